@@ -1,0 +1,45 @@
+package financeiro.gui.cadastros;
+
+import base.gui.GuiUtil;
+
+import java.awt.Color;
+
+import javax.swing.JLabel;
+import javax.swing.table.TableCellRenderer;
+
+import jdaap.gui.components.table.ColumnRenderer;
+
+public class BoletoSituacaoCellRenderer extends ColumnRenderer implements TableCellRenderer {
+
+	@Override
+	protected void setValue(Object value) {
+		this.setHorizontalAlignment(JLabel.CENTER);
+		
+		// Any other value, including null, keeps the white background. ABERTO and CANCELADO share
+		// the same red.
+		Color cor = Color.WHITE;
+
+		if("ABERTO".equals(value)){
+		    cor = GuiUtil.getVermelho();
+		}
+		
+		if("RECEBIDO".equals(value)){
+			cor = GuiUtil.getVerde();
+		}
+						
+		if("NAO_ENCONTRADO".equals(value)){
+			cor = new Color(208, 199, 199);
+		}
+
+        if("CANCELADO".equals(value)){
+            cor = GuiUtil.getVermelho();
+        }
+
+		this.setBackground(cor);		
+		
+		// A null value shows as empty text.
+		this.setText( value == null ? "" : value.toString() );
+	}
+
+	
+}

@@ -1,0 +1,26 @@
+package financeiro.gui.cadastros.contabil;
+
+import financeiro.persistencia.tables.Transacao;
+
+import java.awt.Window;
+
+/**
+ * Expense version of the revenue write-offs panel; only the operation returned differs.
+ */
+public class PanelContabilDespesasBaixas extends PanelContabilReceitasBaixas {
+	private static final long serialVersionUID = 1L;
+
+	public PanelContabilDespesasBaixas(Window owner) {
+		super(owner);
+	}
+
+	@Override
+	public void initComponents() {
+		super.initComponents();
+	}
+	
+	@Override
+	protected String getOperacao() {
+		return Transacao.DESPESA;
+	}
+}

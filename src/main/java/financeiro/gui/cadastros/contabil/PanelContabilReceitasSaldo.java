@@ -1,0 +1,160 @@
+package financeiro.gui.cadastros.contabil;
+
+import base.manager.local.FacadeFactoryLocal;
+import base.security.Session;
+
+import financeiro.manager.contabil.MovimentoContabilManager;
+import financeiro.persistencia.tables.Transacao;
+import financeiro.persistencia.tables.dre.PesquisaSaldoContabil;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.Window;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+
+import javax.swing.JTable;
+
+import jdaap.gui.components.table.CellConfig;
+import jdaap.gui.components.table.ColumnRenderer;
+import jdaap.gui.components.table.TotalColumnSoma;
+
+import swa.persistency.exceptions.GenericException;
+
+/**
+ * Shows monthly balances from findMovimentacaoSaldo. No movement type is defined for it.
+ */
+public class PanelContabilReceitasSaldo extends PanelContabilMovimentacao
+{
+    private static final long serialVersionUID = 1L;
+
+    public PanelContabilReceitasSaldo(Window owner)
+    {
+        super(owner);
+    }
+
+    /**
+     * Inicia os componentes.
+     */
+    @Override
+    public void initComponents()
+    {
+        super.initComponents();
+    }
+
+    /**
+     * Lista o saldo contabil conforme consolidacao, operacao, organizacao e
+     * grupo contabil.
+     */
+    @Override
+    public void listar()
+    {
+        // Clearing first means a missing consolidation or a failed query leaves the table empty.
+        table.clear();
+        if (getConsolidacao() == null) return;
+        // When no organization is selected, null is passed as its id.
+        Integer idOrg = getOrg() != null ? getOrg().getId_org() : null;
+
+        try
+        {
+            ArrayList<PesquisaSaldoContabil> dados = FacadeFactoryLocal.use(MovimentoContabilManager.class).findMovimentacaoSaldo(getConsolidacao(), getOperacao(), idOrg, getIdGrupoContabil(), null, null, Session.getUsuario());
+            table.setDados(dados);
+        }
+        catch (RemoteException e)
+        {
+            // Both failures are only printed, so no message reaches the user and the table stays
+            // empty.
+            e.printStackTrace();
+        }
+        catch (GenericException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Retorna as configuracoes das colunas.
+     * 
+     * @return configuracoes das colunas.
+     */
+    @Override
+    public ArrayList<CellConfig> getColumnsConfig()
+    {
+        ArrayList<CellConfig> columns = new ArrayList<CellConfig>();
+        columns.add(new CellConfig("Ano", "ano", 140));
+        columns.add(new CellConfig("Mês", "descMes", 70));
+        columns.add(new CellConfig("Saldo Inicial","saldoInadimplenciaInicial",130));
+        columns.add(new CellConfig("Valor bruto", "valorBruto", 110));
+        columns.add(new CellConfig("Convênios", "valorConvenios", 110));
+        columns.add(new CellConfig("Valor pago", "valorPago", 110));
+        columns.add(new CellConfig("Encargos", "valorEncargos", 110));
+        columns.add(new CellConfig("Descontos", "valorDescontos", 110));
+        columns.add(new CellConfig("Valor baixa", "valorBaixa", 110));
+        columns.add(new CellConfig("Bx. Enc", "valorBaixaEncargos", 80));
+        columns.add(new CellConfig("Bx. Dsc", "valorBaixaDescontos", 80));
+        columns.add(new CellConfig("Baixa de Adiantamento", "valorBaixaAdiantamento", 160));
+        columns.add(new CellConfig("Outros Adiantamentos", "valorBaixaAdiantamentoOutros", 160));
+        columns.add(new CellConfig("Saldo Mês", "saldoMes", 110));
+        columns.add(new CellConfig("Saldo Final","saldoInadimplenciaFinal",130));
+        return columns;
+    }
+
+    /**
+     * Adiciona os renderes na tabela.
+     */
+    @Override
+    protected void addColumnsRenderes()
+    {
+        // The renderer is keyed by the column title "OP".
+        table.addCellRenderer("OP", new ColumnRenderer() {
+            @Override
+            public Component getTableCellRendererComponent(JTable tableB, Object value, boolean isSelected, boolean hasFocus, int row, int column)
+            {
+                // The cast requires the cell value to be a String or null. The colour below is
+                // applied only to strings.
+                setText((String) value);
+                Component comp = super.getTableCellRendererComponent(tableB, value, isSelected, hasFocus, row, column);
+                comp.setFont(new Font("SansSerif", Font.BOLD, 16));
+                if (value != null && value instanceof String)
+                {
+                    // RECEITA is drawn in blue and any other string in red. Every cell uses bold
+                    // 16-point SansSerif.
+                    if (Transacao.RECEITA.equals((String) value))
+                        comp.setForeground(Color.BLUE);
+                    else
+                        comp.setForeground(Color.RED);
+                }
+                return comp;
+            }
+        });
+    }
+
+    /**
+     * Adiciona as colunas totalizadoras na tabela.
+     */
+    @Override
+    protected void addColumnTotals()
+    {
+        // Titles must match those in getColumnsConfig. The opening and closing balance columns are
+        // not totalled.
+        table.addTotalColumn("Valor bruto", new TotalColumnSoma("valorBruto"));
+        table.addTotalColumn("Convênios", new TotalColumnSoma("valorConvenios"));
+        table.addTotalColumn("Valor pago", new TotalColumnSoma("valorPago"));
+        table.addTotalColumn("Encargos", new TotalColumnSoma("valorEncargos"));
+        table.addTotalColumn("Descontos", new TotalColumnSoma("valorDescontos"));
+        table.addTotalColumn("Valor baixa", new TotalColumnSoma("valorBaixa"));
+        table.addTotalColumn("Bx. Enc", new TotalColumnSoma("valorBaixaEncargos"));
+        table.addTotalColumn("Bx. Dsc", new TotalColumnSoma("valorBaixaDescontos"));
+        table.addTotalColumn("Baixa de Adiantamento", new TotalColumnSoma("valorBaixaAdiantamento"));
+        table.addTotalColumn("Saldo Mês", new TotalColumnSoma("saldoMes"));
+        table.addTotalColumn("Outros Adiantamentos", new TotalColumnSoma("valorBaixaAdiantamentoOutros"));
+    }
+    
+    @Override
+    public String getTipoMovimentoContabil()
+    {
+        // Returns null because this panel has no movement type.
+        return null;
+    }
+}

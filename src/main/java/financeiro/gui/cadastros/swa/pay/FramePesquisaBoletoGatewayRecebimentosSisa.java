@@ -1,0 +1,36 @@
+package financeiro.gui.cadastros.swa.pay;
+
+import base.gui.annotation.Permissao;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+@Permissao(type = "FORM", value = "boleto.gateway.consulta.registros")
+public class FramePesquisaBoletoGatewayRecebimentosSisa extends FramePesquisaBoletoGatewayRecebimentos {
+
+	public FramePesquisaBoletoGatewayRecebimentosSisa(Window window, boolean modal) {
+		super(window, modal);
+	}
+
+	@Override
+	public void initComponents() {
+		// The parent screen is built first, then its title and information menu are replaced.
+		super.initComponents();
+		this.initTelaInfo(
+				"PAY - Consulta de Recebimentos via Boletos",
+				"Favor informe os dados para consulta dos recebimentos...", "");
+		// The inherited menu entries are cleared so "Financeiro Individual" is the only action
+		// offered.
+		btInformacoes.getPopupMenu().removeAll();
+		btInformacoes.addMenuItem(
+				"Financeiro Individual", "",
+				new AbstractAction() {
+					@Override
+					public void actionPerformed(ActionEvent e) {
+						actionFinanceiroIndividual();
+					}
+				});
+	}
+}

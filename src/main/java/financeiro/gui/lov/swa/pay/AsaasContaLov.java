@@ -1,0 +1,39 @@
+package financeiro.gui.lov.swa.pay;
+
+import financeiro.gui.consultas.FrameConsultaBanco;
+import financeiro.persistencia.tables.Banco;
+import financeiro.persistencia.tables.asaas.AsaasConta;
+
+import java.awt.Window;
+
+import jdaap.gui.components.lov.ObjectLov;
+
+public class AsaasContaLov extends ObjectLov {
+
+    public AsaasContaLov() {
+        super();
+        init();
+    }
+
+    public AsaasContaLov(Window parent) {
+        super(parent);
+        init();
+    }
+
+    /**
+     * Shared by both constructors. The record is keyed by idAsaasConta and shown by its nome
+     * field.
+     */
+    private void init() {
+        setFieldCodigo("idAsaasConta");
+        setFieldDescricao("nome");
+        setTelaConsulta(FrameConsultaBanco.class.getName());
+        setClasse(AsaasConta.class);
+        setText("int");
+    }
+
+    @Override
+    public Banco getObject() {
+        return (Banco) super.getObject();
+    }
+}

@@ -1,0 +1,20 @@
+package financeiro.manager;
+
+import base.persistencia.tables.permissoes.Usuario;
+
+import financeiro.manager.impl.ResponsavelFinanceiroManagerImpl;
+import financeiro.persistencia.tables.ResponsavelFinanceiro;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+
+import swa.persistency.annotation.RMI;
+import swa.persistency.exceptions.GenericException;
+import swa.persistency.manager.ObjectManager;
+
+@RMI(value = { ResponsavelFinanceiroManagerImpl.class })
+public interface ResponsavelFinanceiroManager extends ObjectManager{
+
+	// matricula and tipo are adjacent Integers, so passing them swapped still compiles.
+	ArrayList<ResponsavelFinanceiro> findResponsaveisOrPagadores(Integer matricula, Integer tipo, Usuario usuario) throws GenericException, RemoteException ;
+}
