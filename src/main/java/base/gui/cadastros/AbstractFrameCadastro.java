@@ -1,0 +1,501 @@
+package base.gui.cadastros;
+
+import base.gui.Botao;
+import base.gui.reports.ReportsPrinter;
+import base.manager.local.FacadeFactoryLocal;
+import base.security.Session;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
+
+import jdaap.gui.cadastro.FrameCadastro;
+import jdaap.gui.components.panel.Panel;
+import jdaap.gui.constructor.TelaController;
+import jdaap.gui.consulta.IResultConsulta;
+import jdaap.gui.images.Imagens;
+import jdaap.gui.menu.IMenuPersonalizado;
+import jdaap.gui.messages.MessagesDialog;
+import jdaap.gui.util.ListFocusTraversalPolicy;
+
+import swa.persistency.Entity;
+import swa.persistency.exceptions.GenericException;
+import swa.persistency.manager.ObjectManager;
+
+/**
+ * Base of the record screens: a header (initTelaInfo), the screen's own panel (panelCenter) and
+ * the buttons Novo, Editar, Salvar, Cancelar, Apagar and Voltar (panelSouth). The record shown is
+ * the screen's getObjeto()/setObjeto(); its @Component fields are copied to and from it by
+ * populaObjeto and refreshCampos. estado is NORMAL (viewing), INSERT or EDIT; Salvar inserts or
+ * updates the record through the screen manager.
+ */
+public abstract class AbstractFrameCadastro extends FrameCadastro implements IResultConsulta {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final int NORMAL = 0;
+	public static final int INSERT = 1;
+	public static final int EDIT = 2;
+
+	protected Window window;
+
+	protected int estado = NORMAL;
+
+	protected JMenuBar jMenuBar1;
+
+	protected Panel panelNorth;
+	protected Panel panelCenter;
+	protected Panel panelSouth;
+
+	protected JLabel lbTitulo;
+	protected JLabel lbTexto;
+	protected JLabel lbMensagem;
+
+	protected Botao btInsert;
+	protected Botao btEditar;
+	protected Botao btSalvar;
+	protected Botao btCancel;
+	protected Botao btApagar;
+	protected Botao btVoltar;
+	protected Botao btConsultar;
+
+	public AbstractFrameCadastro(Window window, boolean modal) {
+		super(window, modal);
+		this.window = window;
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		montaTela();
+		onInit();
+		constructMenu(jMenuBar1, this);
+		IMenuPersonalizado menu = getConstrutorMenu();
+		if (menu != null)
+			menu.constructMenu();
+		changeState(false);
+	}
+
+	private void montaTela() {
+		jMenuBar1 = new JMenuBar();
+		setJMenuBar(jMenuBar1);
+
+		lbTitulo = new JLabel();
+		lbTitulo.setFont(lbTitulo.getFont().deriveFont(Font.BOLD, 14f));
+		lbTexto = new JLabel();
+		lbMensagem = new JLabel();
+		panelNorth = new Panel();
+		panelNorth.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
+		panelNorth.setBackground(Color.WHITE);
+		panelNorth.add(lbTitulo, Panel.grid().west().expandHorizontal());
+		panelNorth.add(lbTexto, Panel.grid().line(1).west().expandHorizontal());
+		panelNorth.add(lbMensagem, Panel.grid().line(2).west().expandHorizontal());
+		panelNorth.setVisible(false);
+
+		panelCenter = new Panel();
+
+		panelSouth = new Panel();
+		panelSouth.setLayout(new FlowLayout(FlowLayout.RIGHT));
+		btInsert = new Botao(this, "Novo", null, 'N', null);
+		btEditar = new Botao(this, "Editar", null, 'E', null);
+		btSalvar = new Botao(this, "Salvar", null, 'S', null);
+		btCancel = new Botao(this, "Cancelar", null, 'C', null);
+		btApagar = new Botao(this, "Apagar", null, 'A', null);
+		btVoltar = new Botao(this, "Voltar", null, 'V', null);
+		btConsultar = new Botao(this, "Consultar", null, 'O', null);
+		btInsert.addActionListener(e -> actionInsert(e));
+		btEditar.addActionListener(e -> editarCadastro(e));
+		btSalvar.addActionListener(e -> salvarCadastro(e));
+		btCancel.addActionListener(e -> actionCancel(e));
+		btApagar.addActionListener(e -> actionApagar(e));
+		btVoltar.addActionListener(e -> actionVoltar(e));
+		btConsultar.addActionListener(e -> consultar());
+		for (Botao b : Arrays.asList(btInsert, btEditar, btSalvar, btCancel, btApagar, btVoltar))
+			panelSouth.add(b);
+
+		getContentPane().setLayout(new BorderLayout());
+		getContentPane().add(panelNorth, BorderLayout.NORTH);
+		getContentPane().add(panelCenter, BorderLayout.CENTER);
+		getContentPane().add(panelSouth, BorderLayout.SOUTH);
+
+		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "actionKeyEnter");
+		getRootPane().getActionMap().put("actionKeyEnter", new AbstractAction() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				actionKeyEnter();
+			}
+		});
+	}
+
+	/**
+	 * Builds the screen: initManagers, then initComponents. Runs in the constructor.
+	 */
+	public void onInit() {
+		initManagers();
+		initComponents();
+	}
+
+	/**
+	 * The screen's managers, before its components are built.
+	 */
+	public void initManagers() {
+	}
+
+	/**
+	 * The screen's own components, added to panelCenter.
+	 */
+	protected void initComponents() {
+	}
+
+	/**
+	 * Title of the window and header: title in bold, the text below it and an optional icon.
+	 */
+	public void initTelaInfo(String titulo, String texto, String icone) {
+		setTitle(titulo);
+		lbTitulo.setText(titulo);
+		lbTexto.setText(texto);
+		lbTitulo.setIcon(icone == null || icone.isEmpty() ? null : Imagens.getInstance().createIcon(icone));
+		panelNorth.setVisible(true);
+	}
+
+	/**
+	 * A message in the header's status line, coloured by its kind (INFORMATION, WARNING, ERROR).
+	 */
+	public void setOutputMessage(String mensagem, Exception detalhe, int tipo) {
+		lbMensagem.setText(mensagem == null ? "" : mensagem);
+		lbMensagem.setToolTipText(detalhe == null ? null : detalhe.getMessage());
+		lbMensagem.setForeground(tipo == ERROR ? Color.RED : tipo == WARNING ? new Color(180, 110, 0) : new Color(0, 70, 160));
+		panelNorth.setVisible(true);
+	}
+
+	/**
+	 * The screen's default menus; a screen adds its own in getConstrutorMenu.
+	 */
+	public void constructMenu(JMenuBar menu, FrameCadastro frame) {
+		JMenu registro = new JMenu("Registro");
+		registro.setMnemonic('R');
+		JMenuItem sobre = new JMenuItem("Sobre este registro");
+		sobre.addActionListener(e -> sobreEsteRegistro());
+		registro.add(sobre);
+		menu.add(registro);
+	}
+
+	public IMenuPersonalizado getConstrutorMenu() {
+		return null;
+	}
+
+	/**
+	 * The "Documentos" menu of the menu bar, created when missing.
+	 */
+	public JMenu getMenuDocumento() {
+		for (Component c : jMenuBar1.getComponents())
+			if (c instanceof JMenu && "Documentos".equals(((JMenu) c).getText()))
+				return (JMenu) c;
+		JMenu documentos = new JMenu("Documentos");
+		jMenuBar1.add(documentos);
+		return documentos;
+	}
+
+	protected void sobreEsteRegistro() {
+		TelaController.getInstance().getManager().sobreEsteRegistro(this, getObjeto());
+	}
+
+	// ---- the record
+
+	public Object newInstanceObject() {
+		return null;
+	}
+
+	public Object getObjeto() {
+		return null;
+	}
+
+	public void setObjeto(Object objeto) {
+	}
+
+	/**
+	 * The record with the values of the @Component fields; a new record when obj is null.
+	 */
+	public Object populaObjeto(Object obj) {
+		if (obj == null)
+			obj = newInstanceObject();
+		return copiaCamposParaObjeto(obj);
+	}
+
+	/**
+	 * Shows the record of getObjeto() in the @Component fields.
+	 */
+	public void refreshCampos() {
+		copiaObjetoParaCampos(getObjeto());
+	}
+
+	/**
+	 * False, with the field's message, when a required @Component field is empty.
+	 */
+	protected boolean validaCampos() {
+		return validaComponentes();
+	}
+
+	/**
+	 * state true: the record is being inserted or edited (fields and Salvar/Cancelar enabled);
+	 * false: it is only shown.
+	 */
+	public void changeState(boolean state) {
+		mudaEstadoComponentes(state);
+		btInsert.setEnabled(!state);
+		btEditar.setEnabled(!state);
+		btApagar.setEnabled(!state);
+		btConsultar.setEnabled(!state);
+		btSalvar.setEnabled(state);
+		btCancel.setEnabled(state);
+		Component foco = state ? getComponentFocusInsertState() : getComponentFocusNormalState();
+		if (foco != null)
+			foco.requestFocusInWindow();
+	}
+
+	public Component getComponentFocusInsertState() {
+		return null;
+	}
+
+	public Component getComponentFocusNormalState() {
+		return null;
+	}
+
+	/**
+	 * A record chosen in a search screen becomes the screen's record, shown in normal state.
+	 */
+	public void resultConsulta(Object obj) {
+		if (obj == null)
+			return;
+		setObjeto(obj);
+		estado = NORMAL;
+		changeState(false);
+	}
+
+	/**
+	 * Opens the screen's search; the screens that offer btConsultar override it.
+	 */
+	protected void consultar() {
+	}
+
+	// ---- the life cycle
+
+	public boolean actionInsert(ActionEvent evt) {
+		estado = INSERT;
+		setObjeto(newInstanceObject());
+		refreshCampos();
+		changeState(true);
+		return true;
+	}
+
+	public boolean editarCadastro(ActionEvent evt) {
+		return actionEditar(evt);
+	}
+
+	public boolean actionEditar(ActionEvent evt) {
+		if (getObjeto() == null) {
+			MessagesDialog.informMessage(this, "Selecione um registro para editar.");
+			return false;
+		}
+		estado = EDIT;
+		changeState(true);
+		return true;
+	}
+
+	public boolean salvarCadastro(ActionEvent ae) {
+		return actionSalvar(ae);
+	}
+
+	/**
+	 * Validates the fields, then inserts (INSERT) or updates the record; back to normal state
+	 * when it is saved.
+	 */
+	public boolean actionSalvar(ActionEvent ae) {
+		if (!validaCampos())
+			return false;
+		if (estado == EDIT) {
+			try {
+				updateData();
+			} catch (Exception e) {
+				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				return false;
+			}
+			estado = NORMAL;
+			changeState(false);
+		} else {
+			insertState(ae);
+		}
+		return estado == NORMAL;
+	}
+
+	/**
+	 * Saves the record being inserted; on failure the error is shown and the screen stays in
+	 * insert state.
+	 */
+	public void insertState(ActionEvent ae) {
+		try {
+			insertData();
+		} catch (Exception e) {
+			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			return;
+		}
+		estado = NORMAL;
+		changeState(false);
+	}
+
+	protected void insertData() throws Exception {
+		salvaObjeto();
+	}
+
+	protected void updateData() throws Exception {
+		salvaObjeto();
+	}
+
+	private void salvaObjeto() throws Exception {
+		Object obj = populaObjeto(getObjeto());
+		if (obj == null)
+			return;
+		setObjeto(TelaController.getInstance().getManager().insertOrUpdate(obj));
+	}
+
+	protected void deleteData() throws Exception {
+		with().delete((Entity) getObjeto(), Session.getUsuario());
+	}
+
+	public boolean actionCancel(ActionEvent evt) {
+		estado = NORMAL;
+		refreshCampos();
+		changeState(false);
+		return true;
+	}
+
+	public boolean actionApagar(ActionEvent evt) {
+		if (getObjeto() == null) {
+			MessagesDialog.informMessage(this, "Selecione um registro para apagar.");
+			return false;
+		}
+		if (!MessagesDialog.confirmMessageSimNao(this, "Apagar", "Confirma a exclusão deste registro?"))
+			return false;
+		try {
+			deleteData();
+		} catch (Exception e) {
+			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			return false;
+		}
+		setObjeto(null);
+		refreshCampos();
+		estado = NORMAL;
+		changeState(false);
+		return true;
+	}
+
+	public boolean actionVoltar(ActionEvent evt) {
+		dispose();
+		return true;
+	}
+
+	/**
+	 * Enter pressed in the window where no field used it.
+	 */
+	protected void actionKeyEnter() {
+	}
+
+	// ---- helpers of the screens
+
+	public void setEstado(int estado) {
+		this.estado = estado;
+	}
+
+	public Window getWindow() {
+		return this;
+	}
+
+	public Window getWindowOwner() {
+		return window;
+	}
+
+	public Panel getPanelCenter() {
+		return panelCenter;
+	}
+
+	/**
+	 * Hides the bar of standard buttons.
+	 */
+	public void hideButtonsBar() {
+		panelSouth.setVisible(false);
+	}
+
+	public void unbindActionListenersFromButtom(JButton botao) {
+		for (ActionListener l : botao.getActionListeners())
+			botao.removeActionListener(l);
+	}
+
+	public void setDefaultButton(JButton botao) {
+		getRootPane().setDefaultButton(botao);
+	}
+
+	/**
+	 * Focus moves through the components in this order.
+	 */
+	public void setTabOrder(Component[] componentes) {
+		setFocusTraversalPolicy(new ListFocusTraversalPolicy(Arrays.asList(componentes)));
+	}
+
+	/**
+	 * Packs the window, keeping it inside the screen.
+	 */
+	public void ajustSize() {
+		pack();
+		Dimension tela = Toolkit.getDefaultToolkit().getScreenSize();
+		setSize(Math.min(getWidth(), tela.width), Math.min(getHeight(), tela.height - 40));
+	}
+
+	public static Panel.Grid grid2(int line, int col, int width, int height, int fill, int expand, int anchor) {
+		return grid(line, col, width, height, fill, expand, anchor);
+	}
+
+	/**
+	 * The persistence manager.
+	 */
+	protected static ObjectManager with() throws GenericException {
+		return FacadeFactoryLocal.use(ObjectManager.class);
+	}
+
+	/**
+	 * The manager of the given interface.
+	 */
+	protected static <T extends ObjectManager> T with(Class<T> classe) throws GenericException {
+		return FacadeFactoryLocal.use(classe);
+	}
+
+	/**
+	 * Shows the report of the given layout, with the session's organization.
+	 */
+	public static void visualizaRelatorio(Window owner, Map parametros, String jasper) {
+		try {
+			ReportsPrinter.getInstance().showReport(owner, jasper, parametros, Session.getOrganizacao());
+		} catch (Exception e) {
+			e.printStackTrace();
+			MessagesDialog.showException(owner, e);
+		}
+	}
+}

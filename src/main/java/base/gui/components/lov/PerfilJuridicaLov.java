@@ -1,0 +1,45 @@
+package base.gui.components.lov;
+
+import base.gui.consultas.perfil.FrameConsultaPerfil;
+import base.persistencia.tables.perfil.Perfil;
+
+import java.awt.Window;
+
+import jdaap.gui.components.lov.ObjectLov;
+
+/**
+ * Lookup of a perfil of a company (pessoa jurídica).
+ */
+public class PerfilJuridicaLov extends ObjectLov {
+
+	private static final long serialVersionUID = 1L;
+
+	public PerfilJuridicaLov() {
+		init();
+	}
+
+	public PerfilJuridicaLov(Window window) {
+		super(window);
+		init();
+	}
+
+	private void init() {
+		this.setFieldCodigo("idPerfil");
+		this.setFieldDescricao("nome");
+		this.setClasse(Perfil.class);
+		this.setTelaConsulta(FrameConsultaPerfil.class.getName());
+		this.setText("int");
+	}
+
+	@Override
+	public Perfil getObject() {
+		return (Perfil) super.getObject();
+	}
+
+	@Override
+	public Object populaObjeto() {
+		Perfil perfil = (Perfil) super.populaObjeto();
+		perfil.setTipoPessoa("JURIDICA");
+		return perfil;
+	}
+}

@@ -1,0 +1,5 @@
+package base.persistencia.tables.basicos;
+
+public enum Status {
+	ATIVO, INATIVO
+}

@@ -1,0 +1,5 @@
+package base.persistencia.tables.email;
+
+public enum NotificacaoMensagemTipoDestinatario {
+	PERFIL
+}

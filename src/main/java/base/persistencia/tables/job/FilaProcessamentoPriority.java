@@ -1,0 +1,5 @@
+package base.persistencia.tables.job;
+
+public enum FilaProcessamentoPriority {
+	NORMAL
+}

@@ -1,0 +1,5 @@
+package base.persistencia.tables.nota.fiscal;
+
+public enum GatewayNotaFiscal {
+	PLUGNOTAS, MANAGER_SAAS
+}

@@ -1,0 +1,5 @@
+package base.persistencia.tables.rest;
+
+public enum HttpRestMethod {
+	POST
+}

@@ -1,0 +1,13 @@
+package base.web;
+
+import swa.persistency.manager.ObjectManagerServerCache;
+
+/**
+ * Hands managers to the code the web portal runs, in the same process as everything else.
+ */
+public class FacadeFactoryPortal {
+
+	public static <T> T newInstance(Class<T> manager) {
+		return ObjectManagerServerCache.getInstance().newInstance(manager);
+	}
+}

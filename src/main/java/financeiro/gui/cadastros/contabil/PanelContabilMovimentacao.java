@@ -1,0 +1,6 @@
+package financeiro.gui.cadastros.contabil;
+
+import javax.swing.JPanel;
+
+public class PanelContabilMovimentacao extends JPanel {
+}

@@ -1,0 +1,5 @@
+package financeiro.gui.cadastros.nfse;
+
+
+public class FrameCadastroNotaFiscal  {
+}

@@ -1,0 +1,34 @@
+package financeiro.webservice.itau.pix;
+
+import java.io.Serializable;
+
+public class DevedorPixRequest implements Serializable {
+
+	private String cpf;
+	private String cnpj;
+	private String nome;
+
+	public String getCpf() {
+		return cpf;
+	}
+
+	public void setCpf(String cpf) {
+		this.cpf = cpf;
+	}
+
+	public String getCnpj() {
+		return cnpj;
+	}
+
+	public void setCnpj(String cnpj) {
+		this.cnpj = cnpj;
+	}
+
+	public String getNome() {
+		return nome;
+	}
+
+	public void setNome(String nome) {
+		this.nome = nome;
+	}
+}

@@ -1,0 +1,20 @@
+package jdaap.exceptions;
+
+/**
+ * Error of a screen or of a component, with a message meant for the user.
+ */
+public class GuiException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public GuiException(String message) {
+		super(message);
+	}
+
+	public GuiException(Throwable cause) {
+		super(cause == null ? null : cause.getMessage(), cause);
+	}
+
+	public GuiException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

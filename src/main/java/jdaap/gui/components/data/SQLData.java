@@ -1,0 +1,128 @@
+package jdaap.gui.components.data;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.sql.Timestamp;
+import java.util.Date;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+import jdaap.gui.components.IComponent;
+import jdaap.gui.components.data.lib.JDateChooser;
+import jdaap.gui.components.table.IChangeSelection;
+
+/**
+ * Field holding a day as a java.sql.Date, typed "dd/MM/yyyy" or picked from a calendar.
+ */
+public class SQLData extends JDateChooser implements IComponent {
+	private static final long serialVersionUID = 1L;
+
+	private IChangeSelection event;
+
+	public SQLData() {
+		this("dd/MM/yyyy", "##/##/####");
+	}
+
+	public SQLData(Component owner) {
+		this();
+	}
+
+	SQLData(String pattern, String mask) {
+		super(pattern, mask, '_');
+		setPreferredSize(110);
+		dateEditor.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				changed();
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+			}
+
+			public void changedUpdate(DocumentEvent e) {
+			}
+		});
+	}
+
+	private void changed() {
+		if (event != null && getDate() != null) {
+			event.onChangeSelection();
+		}
+	}
+
+	/** The day typed, or null. */
+	public java.sql.Date getValue() {
+		return DateUtil.getSQLDate(getDate());
+	}
+
+	public java.sql.Date getSQLDate() {
+		return getValue();
+	}
+
+	/** Shows a date, or a day written "dd/MM/yyyy"; null or a blank text clears the field. */
+	public void setValue(Object value) {
+		if (value instanceof Date || value == null) {
+			setDate((Date) value);
+		} else {
+			String text = value.toString().trim();
+			setDate(text.isEmpty() ? null : DateUtil.getDateByFormat("dd/MM/yyyy", text));
+		}
+	}
+
+	/** The day written "dd/MM/yyyy", "" when empty. */
+	public String getDateFormatted() {
+		return DateUtil.getDataDDMMYYYY(getValue());
+	}
+
+	/** The day as a Timestamp at midnight, or null. */
+	public Timestamp getTimestampValue() {
+		Date date = getValue();
+		return date == null ? null : new Timestamp(date.getTime());
+	}
+
+	/** The day written for a query: "yyyy-MM-dd". */
+	public String getValueAsSQLFilter() {
+		return DateUtil.getDateForQuery(getValue());
+	}
+
+	/** Called each time a complete date is typed or picked. */
+	public void setEvent(IChangeSelection event) {
+		this.event = event;
+	}
+
+	public Component getComponentEditor() {
+		return dateEditor;
+	}
+
+	public void clear() {
+		setDate(null);
+	}
+
+	public void setState(boolean state) {
+		setEnabled(state);
+	}
+
+	/** Shows the day but no longer lets it be changed. */
+	public void bloquearEdicao() {
+		dateEditor.setEditable(false);
+		calendarButton.setEnabled(false);
+	}
+
+	public void requestFocusComponent() {
+		dateEditor.requestFocusInWindow();
+	}
+
+	@Override
+	public void requestFocus() {
+		dateEditor.requestFocus();
+	}
+
+	public void setPreferredSize(int width) {
+		setPreferredSize(width, 23);
+	}
+
+	public void setPreferredSize(int width, int height) {
+		setPreferredSize(new Dimension(width, height));
+		setMinimumSize(new Dimension(width, height));
+	}
+}

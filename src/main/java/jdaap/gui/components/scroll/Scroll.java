@@ -1,0 +1,23 @@
+package jdaap.gui.components.scroll;
+
+import java.awt.Component;
+import java.awt.Dimension;
+
+import javax.swing.JScrollPane;
+
+/**
+ * Scroll pane around a table or any other component.
+ */
+public class Scroll extends JScrollPane {
+
+	public Scroll() {
+	}
+
+	public Scroll(Component view) {
+		super(view);
+	}
+
+	public void setPreferredSize(int width, int height) {
+		setPreferredSize(new Dimension(width, height));
+	}
+}

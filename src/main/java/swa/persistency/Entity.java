@@ -1,0 +1,7 @@
+package swa.persistency;
+
+/**
+ * A persistent bean.
+ */
+public interface Entity {
+}
