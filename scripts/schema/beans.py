@@ -24,7 +24,8 @@ def ann_body(src, pos):
     return src[pos+1:], len(src)
 def parse(path):
     src = open(path, encoding='utf-8', errors='replace').read()
-    src = re.sub(r'"[ \t]*//[^\n]*', '"', src)
+    # drop comments outside string literals
+    src = re.sub(r'("(?:[^"\\\n]|\\.)*")|//[^\n]*|/\*.*?\*/', lambda m: m.group(1) or ' ', src, flags=re.S)
     b = {'path': path}
     pkg = re.search(r'^package\s+([\w.]+);', src, re.M)
     cm = re.search(r'\bclass\s+(\w+)(?:<[^{]*?>)?(?:\s+extends\s+([\w.]+))?', src)
@@ -33,17 +34,17 @@ def parse(path):
     b['simple'] = cm.group(1); b['extends'] = cm.group(2)
     head = src[:cm.start()]
     for key in ('Table', 'QueryDefault'):
-        m = re.search(r'@' + key + r'\s*\(', head)
+        m = re.search(r'@(?:[\w.]+\.)?' + key + r'\s*\(', head)
         b[key] = ann_body(head, m.end()-1)[0] if m else None
     b['fields'] = []; b['lookups'] = []
     body = src[cm.end():]
-    for m in re.finditer(r'@(Field|Lookup)\b', body):
+    for m in re.finditer(r'@(?:[\w.]+\.)?(Field|Lookup)\b', body):
         rest = body[m.end():]
         args = ''
         mm = re.match(r'\s*\(', rest)
         if mm:
             args, end = ann_body(rest, mm.end()-1); rest = rest[end:]
-        g = re.match(r'(?:\s*@\w+(?:\([^)]*\))?)*\s*public\s+([\w.\[\]<>, ]+?)\s+(get|is)(\w+)\s*\(', rest)
+        g = re.match(r'(?:\s*@[\w.]+(?:\([^)]*\))?)*\s*public\s+([\w.\[\]<>, ]+?)\s+(get|is)(\w+)\s*\(', rest)
         if not g: continue
         prop = g.group(3); prop = prop[0].lower() + prop[1:]
         typ = g.group(1).split('.')[-1].strip()

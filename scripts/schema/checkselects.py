@@ -8,7 +8,8 @@ def sel(b):
     for l in b['alllookups']:
         cols.append((l['columnAlias'] + '.' if l['columnAlias'] else '') + l['column'] + ' AS `' + l['alias'] + '`')
     w = b['where'] or '1=1'
-    q = 'SELECT ' + ', '.join(cols or ['1']) + ' FROM ' + b['from'] + ' WHERE ' + w + ' LIMIT 0'
+    # <WHERE_SUB_QUERY> is where the managers put their filters (PesquisaTransacaoManagerImpl)
+    q = 'SELECT ' + ', '.join(cols or ['1']) + ' FROM ' + b['from'].replace('<WHERE_SUB_QUERY>', '') + ' WHERE ' + w + ' LIMIT 0'
     return re.sub(r"(?<![:\w]):\w+", 'NULL', q)
 errs = 0
 for b in sorted(beans.all_beans(), key=lambda b: b['path']):

@@ -11,8 +11,9 @@ tables = collections.OrderedDict(); gens=set(); pks=collections.defaultdict(list
 bs = sorted(beans.all_beans(), key=lambda b: b['path'])
 for b in bs:
     t = b['table']
-    if not t or not b['allfields']: continue
-    if b['generator']: gens.add(b['generator'])
+    if b['generator'] and t: gens.add(b['generator'])
+    # beans over a view (v_...) read the views of schema-functions.sql
+    if not t or not b['allfields'] or t.startswith('v_'): continue
     cols = tables.setdefault(t, collections.OrderedDict())
     for f in b['allfields']:
         cols.setdefault(f['col'], TYPES.get(f['type'], 'TEXT'))

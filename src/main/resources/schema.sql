@@ -438,6 +438,7 @@ CREATE TABLE `tb_org` (
 	`cidade` TEXT NULL,
 	`cep` TEXT NULL,
 	`imagem` LONGBLOB NULL,
+	`status` TEXT NULL,
 	PRIMARY KEY (`id_org`)
 );
 CREATE TABLE `tb_permissao` (
@@ -650,19 +651,6 @@ CREATE TABLE `tb_config_gratuidades` (
 	`validar_grupo_conta_plano_conta` INT NULL,
 	PRIMARY KEY (`id_config_gratuidades`)
 );
-CREATE TABLE `v_grafico_projecao_financeira` (
-	`id_projecao` INT NOT NULL,
-	`data` DATE NULL,
-	`categoria` TEXT NULL,
-	PRIMARY KEY (`id_projecao`)
-);
-CREATE TABLE `v_grafico_projecao_comparativo` (
-	`id_projecao` INT NOT NULL,
-	`data` DATE NULL,
-	`saldo` DOUBLE NULL,
-	`categoria` TEXT NULL,
-	PRIMARY KEY (`id_projecao`)
-);
 CREATE TABLE `tb_acordo_financeiro` (
 	`id_org` INT NULL,
 	`id_usuario_criacao` INT NULL,
@@ -794,6 +782,8 @@ CREATE TABLE `tb_agencia_conta` (
 	`id_agencia_conta_conciliacao_cartao` INT NULL,
 	`data_inativacao` DATETIME NULL,
 	`id_empresa` INT NULL,
+	`id_org` INT NULL,
+	`tipo_conta` TEXT NULL,
 	PRIMARY KEY (`id_agencia_conta`)
 );
 CREATE TABLE `tb_transacao_recebimento` (
@@ -823,6 +813,7 @@ CREATE TABLE `tb_transacao_recebimento` (
 	`id_recebimento_cartao` INT NULL,
 	`data_liquidacao` DATETIME NULL,
 	`consolidado` INT NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_transacao_recebimento`)
 );
 CREATE TABLE `tb_banco` (
@@ -870,6 +861,7 @@ CREATE TABLE `tb_boleto` (
 	`valor` DOUBLE NULL,
 	`valor_convenios` DOUBLE NULL,
 	`valor_pago` DOUBLE NULL,
+	`linha_digitavel` TEXT NULL,
 	PRIMARY KEY (`id_boleto`)
 );
 CREATE TABLE `tb_boleto_arquivo` (
@@ -883,6 +875,7 @@ CREATE TABLE `tb_boleto_arquivo` (
 	`id_metodo_recebimento` INT NULL,
 	`nome_arquivo` TEXT NULL,
 	`situacao` TEXT NULL,
+	`id_boleto` INT NULL,
 	PRIMARY KEY (`id_boleto_arquivo`)
 );
 CREATE TABLE `tb_boleto_financeiro` (
@@ -1268,6 +1261,8 @@ CREATE TABLE `tb_contrato` (
 	`id_curso` INT NULL,
 	`id_aluno` INT NULL,
 	`id_periodo_letivo` INT NULL,
+	`id_tabela_preco` INT NULL,
+	`processando` INT NULL,
 	PRIMARY KEY (`id_contrato`)
 );
 CREATE TABLE `tb_contrato_parcela` (
@@ -1428,6 +1423,21 @@ CREATE TABLE `tb_convenio_transacao` (
 	`valor` DOUBLE NULL,
 	PRIMARY KEY (`id_convenio`)
 );
+CREATE TABLE `tb_demonstrativo_resultado` (
+	`descricao` TEXT NULL,
+	`entradas_previstas` DOUBLE NULL,
+	`saidas_previstas` DOUBLE NULL,
+	`saldo_previsto` DOUBLE NULL,
+	`percentual_previsto` DOUBLE NULL,
+	`entradas_faturadas` DOUBLE NULL,
+	`saidas_faturadas` DOUBLE NULL,
+	`saldo_faturado` DOUBLE NULL,
+	`percentual_faturado` DOUBLE NULL,
+	`entradas_pagas` DOUBLE NULL,
+	`saidas_pagas` DOUBLE NULL,
+	`saldo_pago` DOUBLE NULL,
+	`percentual_pago` DOUBLE NULL
+);
 CREATE TABLE `tb_transacao` (
 	`id_plano_conta` INT NULL,
 	`codigo` TEXT NULL,
@@ -1509,6 +1519,10 @@ CREATE TABLE `tb_transacao` (
 	`valor_baixa` DOUBLE NULL,
 	`tipo_baixa` TEXT NULL,
 	`valor_perda_convenio` DOUBLE NULL,
+	`nfe_status` TEXT NULL,
+	`nfe_emissao` DATETIME NULL,
+	`nfe_numero` TEXT NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_transacao`)
 );
 CREATE TABLE `tb_desconto` (
@@ -1652,6 +1666,17 @@ CREATE TABLE `tb_xx` (
 	`serie` TEXT NULL,
 	PRIMARY KEY (`id_movimento_caixa`, `id_transferencia`, `id_nota_fiscal`)
 );
+CREATE TABLE `tb_empresa_cobranca_transacao` (
+	`id_usuario_criacao` INT NULL,
+	`id_usuario_alteracao` INT NULL,
+	`data_criacao` DATETIME NULL,
+	`data_alteracao` DATETIME NULL,
+	`id_empresa_cobranca_transacao` INT NOT NULL AUTO_INCREMENT,
+	`id_empresa_cobranca` INT NULL,
+	`id_transacao` INT NULL,
+	`data_vinculo` DATE NULL,
+	PRIMARY KEY (`id_empresa_cobranca_transacao`)
+);
 CREATE TABLE `tb_encargo` (
 	`id_org` INT NULL,
 	`id_usuario_criacao` INT NULL,
@@ -1670,40 +1695,6 @@ CREATE TABLE `tb_encargo` (
 	`ordem` INT NULL,
 	`unifica_ordem` INT NULL,
 	PRIMARY KEY (`id_encargo`)
-);
-CREATE TABLE `v_fluxo_caixa_projetado` (
-	`id_org` INT NULL,
-	`data` DATE NULL,
-	`saldo_anterior` DOUBLE NULL,
-	`entradas` DOUBLE NULL,
-	`saidas` DOUBLE NULL,
-	`saldo` DOUBLE NULL,
-	`fluxo` TEXT NULL
-);
-CREATE TABLE `v_fluxo_caixa_plano_conta_data` (
-	`id_org` INT NULL,
-	`data` DATE NULL,
-	`saldo_anterior` DOUBLE NULL,
-	`entradas` DOUBLE NULL,
-	`saidas` DOUBLE NULL,
-	`saldo_atual` DOUBLE NULL,
-	`diaSemana` TEXT NULL
-);
-CREATE TABLE `v_fluxo_caixa_mes` (
-	`id_org` INT NULL,
-	`dia` INT NULL,
-	`valor_receitas` DOUBLE NULL,
-	`valor_despesas` DOUBLE NULL,
-	`resultado_dia` DOUBLE NULL
-);
-CREATE TABLE `v_fluxo_caixa_projetado_saldo` (
-	`id_org` INT NULL,
-	`data` DATE NULL,
-	`saldo` DOUBLE NULL,
-	`fluxo` TEXT NULL,
-	`data_fechamento` DATE NULL,
-	`conta` TEXT NULL,
-	`id_agencia_conta` INT NULL
 );
 CREATE TABLE `tb_forma_pagamento` (
 	`id_org` INT NULL,
@@ -2112,6 +2103,7 @@ CREATE TABLE `tb_plano_pagamento` (
 	`data_fiscal_termino_dynamics` DATE NULL,
 	`habilitar_fat_dinamico_dynamics` INT NULL,
 	`dias_fat_dinamico_dynamics` INT NULL,
+	`id_plano_pagamento_categoria` INT NULL,
 	PRIMARY KEY (`id_plano_pagamento`)
 );
 CREATE TABLE `tb_plano_conta` (
@@ -2145,7 +2137,6 @@ CREATE TABLE `tb_plano_conta` (
 	`conta_adiantamento` TEXT NULL,
 	`indice` TEXT NULL,
 	`id_org` INT NULL,
-	`op` TEXT NULL,
 	PRIMARY KEY (`id_plano_conta`)
 );
 CREATE TABLE `tb_plano_conta_imposto_renda` (
@@ -2590,6 +2581,7 @@ CREATE TABLE `tb_transacao_baixa` (
 	`data_operacao` DATE NULL,
 	`valor_encargos` DOUBLE NULL,
 	`valor_descontos` DOUBLE NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_transacao_baixa`)
 );
 CREATE TABLE `tb_transacao_boleto` (
@@ -2666,6 +2658,7 @@ CREATE TABLE `tb_transacao_centro_custo` (
 	`valor` DOUBLE NULL,
 	`percentual` DOUBLE NULL,
 	`status` TEXT NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_transacao_centro_custo`)
 );
 CREATE TABLE `tb_transacao_comprovante` (
@@ -2748,6 +2741,7 @@ CREATE TABLE `tb_transacao_item` (
 	`id_projeto` INT NULL,
 	`idItens` TEXT NULL,
 	`numero_parcelas` INT NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_transacao_item`)
 );
 CREATE TABLE `tb_transacao_recebimento_desconto` (
@@ -2909,6 +2903,73 @@ CREATE TABLE `tb_variavel_financeira` (
 	`faturado` DOUBLE NULL,
 	`pago` DOUBLE NULL,
 	PRIMARY KEY (`id_variavel_financeira`)
+);
+CREATE TABLE `tb_asaas_cliente` (
+	`id_usuario_criacao` INT NULL,
+	`id_usuario_alteracao` INT NULL,
+	`data_criacao` DATETIME NULL,
+	`data_alteracao` DATETIME NULL,
+	`id_asaas_cliente` INT NOT NULL,
+	`id_perfil` INT NULL,
+	`tipo_gateway` TEXT NULL,
+	`id_gateway` INT NULL,
+	`id_asaas` TEXT NULL,
+	`id_object` TEXT NULL,
+	PRIMARY KEY (`id_asaas_cliente`)
+);
+CREATE TABLE `tb_asaas_conta` (
+	`id_org` INT NULL,
+	`id_usuario_criacao` INT NULL,
+	`id_usuario_alteracao` INT NULL,
+	`data_criacao` DATETIME NULL,
+	`data_alteracao` DATETIME NULL,
+	`id_asaas_conta` INT NOT NULL,
+	`nome` TEXT NULL,
+	PRIMARY KEY (`id_asaas_conta`)
+);
+CREATE TABLE `tb_asaas_notificacao` (
+	`id_usuario_criacao` INT NULL,
+	`id_usuario_alteracao` INT NULL,
+	`data_criacao` DATETIME NULL,
+	`data_alteracao` DATETIME NULL,
+	`id_asaas_notificacao` INT NOT NULL,
+	`id_cliente` INT NULL,
+	`evento` TEXT NULL,
+	`schedule_offset` INT NULL,
+	`notificar_pagador_por_email` INT NULL,
+	`notificar_pagador_por_sms` INT NULL,
+	`notificar_pagador_por_ligacao_telefonica` INT NULL,
+	`notificar_pagador_por_whatsapp` INT NULL,
+	`notificar_ies_por_email` INT NULL,
+	`notificar_ies_por_sms` INT NULL,
+	`status` TEXT NULL,
+	`server_name` TEXT NULL,
+	`atualizado` INT NULL,
+	PRIMARY KEY (`id_asaas_notificacao`)
+);
+CREATE TABLE `tb_asaas_request_log` (
+	`data_criacao` DATETIME NULL,
+	`data_alteracao` DATETIME NULL,
+	`id_asaas_request_log` INT NOT NULL,
+	`tipo` TEXT NULL,
+	`token_api` TEXT NULL,
+	`endpoint` TEXT NULL,
+	PRIMARY KEY (`id_asaas_request_log`)
+);
+CREATE TABLE `tb_boleto_gateway_documento` (
+	`id_usuario_criacao` INT NULL,
+	`id_usuario_alteracao` INT NULL,
+	`data_criacao` DATETIME NULL,
+	`data_alteracao` DATETIME NULL,
+	`id_boleto_gateway_documento` INT NOT NULL,
+	`id_boleto_gateway` INT NULL,
+	`asaas_id` TEXT NULL,
+	`asaas_tipo` TEXT NULL,
+	`asaas_status` TEXT NULL,
+	`descricao` TEXT NULL,
+	`observacao_rejeicao` TEXT NULL,
+	`status` TEXT NULL,
+	PRIMARY KEY (`id_boleto_gateway_documento`)
 );
 CREATE TABLE `tb_boleto_gateway_documento_anexo` (
 	`id_usuario_criacao` INT NULL,
@@ -4146,6 +4207,7 @@ CREATE TABLE `tb_grupo_contas` (
 	`is_mensalidade` INT NULL,
 	`apresentar_nos_relatorios` INT NULL,
 	`indice` TEXT NULL,
+	`id_plano_conta` INT NULL,
 	PRIMARY KEY (`id_grupo_contas`)
 );
 CREATE TABLE `tb_grupo_contas_plano` (
@@ -4186,6 +4248,24 @@ CREATE TABLE `tb_movimentacao_centro_custo` (
 	`id_transacao_recebimento` INT NULL,
 	`is_encargo_desconto` INT NULL,
 	`is_item_dedutor` INT NULL,
+	`id_movimentacao_item` INT NULL,
+	`id_transacao_baixa` INT NULL,
+	`id_item_convenio` INT NULL,
+	`id_item_dedutor` INT NULL,
+	`data_recebimento` DATETIME NULL,
+	`data_baixa` DATE NULL,
+	`is_bruto` INT NULL,
+	`is_pagto` INT NULL,
+	`is_baixa` INT NULL,
+	`is_convenio` INT NULL,
+	`is_encargo` INT NULL,
+	`is_desconto` INT NULL,
+	`ano_competencia` INT NULL,
+	`mes_competencia` INT NULL,
+	`ano_pagamento` INT NULL,
+	`mes_pagamento` INT NULL,
+	`ano_vencimento` INT NULL,
+	`mes_vencimento` INT NULL,
 	PRIMARY KEY (`id_movimentacao_centro_custo`)
 );
 CREATE TABLE `tb_movimentacao_transacao` (
@@ -4276,156 +4356,16 @@ CREATE TABLE `tb_movimento_contabil` (
 	`transacao_ano_competencia` INT NULL,
 	`ano_competencia` INT NULL,
 	`mes_competencia` INT NULL,
+	`ano_movimento` INT NULL,
+	`mes_movimento` INT NULL,
+	`hash_code` TEXT NULL,
+	`id_item_convenio` INT NULL,
+	`id_item_dedutor` INT NULL,
+	`id_transacao_centro_custo` INT NULL,
+	`is_encargo_desconto` INT NULL,
+	`valor_encargos` DOUBLE NULL,
+	`valor_descontos` DOUBLE NULL,
 	PRIMARY KEY (`id_movimento_contabil`)
-);
-CREATE TABLE `v_inconsistencia_contabil` (
-	`id_org` INT NULL,
-	`id_transacao` INT NULL,
-	`operacao` TEXT NULL,
-	`status_transacao` TEXT NULL,
-	`data_vencimento` DATE NULL,
-	`data_competencia` DATE NULL,
-	`ano_competencia` INT NULL,
-	`mes_competencia` INT NULL,
-	`id_plano_conta` INT NULL,
-	`plano_conta` TEXT NULL,
-	`codigo_plano_conta` TEXT NULL,
-	`indice` TEXT NULL,
-	`id_grupo_contabil` INT NULL,
-	`grupo_contabil` TEXT NULL,
-	`is_bruto` INT NULL,
-	`operacao_plano_conta` TEXT NULL,
-	`conta` TEXT NULL,
-	`tipo_conta` TEXT NULL,
-	`id_agencia_conta` INT NULL,
-	`data_pagamento` DATE NULL,
-	`ano_pagamento` INT NULL,
-	`mes_pagamento` INT NULL,
-	`referencia_pagamento` TEXT NULL,
-	`id_convenio` INT NULL,
-	`convenio` TEXT NULL,
-	`data_baixa` DATE NULL,
-	`ano_baixa` INT NULL,
-	`mes_baixa` INT NULL,
-	`tipo_baixa` TEXT NULL,
-	`id_plano_conta_baixa` INT NULL,
-	`plano_conta_baixa` TEXT NULL,
-	`referencia_baixa` TEXT NULL,
-	`nota_fiscal` TEXT NULL,
-	`id_perfil` INT NULL,
-	`nome` TEXT NULL
-);
-CREATE TABLE `v_movimento_contabil` (
-	`id_org` INT NULL,
-	`id_transacao` INT NULL,
-	`operacao` TEXT NULL,
-	`status_transacao` TEXT NULL,
-	`data_vencimento` DATE NULL,
-	`data_competencia` DATE NULL,
-	`ano_competencia` INT NULL,
-	`mes_competencia` INT NULL,
-	`id_plano_conta` INT NULL,
-	`plano_conta` TEXT NULL,
-	`codigo_plano_conta` TEXT NULL,
-	`indice` TEXT NULL,
-	`id_grupo_contabil` INT NULL,
-	`grupo_contabil` TEXT NULL,
-	`is_bruto` INT NULL,
-	`operacao_plano_conta` TEXT NULL,
-	`conta` TEXT NULL,
-	`tipo_conta` TEXT NULL,
-	`id_agencia_conta` INT NULL,
-	`data_pagamento` DATE NULL,
-	`ano_pagamento` INT NULL,
-	`mes_pagamento` INT NULL,
-	`referencia_pagamento` TEXT NULL,
-	`id_convenio` INT NULL,
-	`convenio` TEXT NULL,
-	`data_baixa` DATE NULL,
-	`ano_baixa` INT NULL,
-	`mes_baixa` INT NULL,
-	`tipo_baixa` TEXT NULL,
-	`id_plano_conta_baixa` INT NULL,
-	`plano_conta_baixa` TEXT NULL,
-	`referencia_baixa` TEXT NULL,
-	`nota_fiscal` TEXT NULL,
-	`id_perfil` INT NULL,
-	`nome` TEXT NULL,
-	`ano` INT NULL,
-	`mes` INT NULL,
-	`desc_mes` TEXT NULL,
-	`valor_bruto` DOUBLE NULL,
-	`valor_pago` DOUBLE NULL,
-	`valor_encargos` DOUBLE NULL,
-	`valor_descontos` DOUBLE NULL,
-	`valor_convenios` DOUBLE NULL,
-	`valor_baixa` DOUBLE NULL,
-	`saldo_mes` DOUBLE NULL,
-	`saldo_inicial` DOUBLE NULL,
-	`valor_baixa_adiantamento` DOUBLE NULL,
-	`valor_adiantamentos` DOUBLE NULL,
-	`saldo_inicial_adiantamentos` DOUBLE NULL,
-	`valor_baixa_encargos` DOUBLE NULL,
-	`valor_baixa_descontos` DOUBLE NULL,
-	`valor_baixa_adiantamento_outros` DOUBLE NULL,
-	`valor_pago_adiantamentos` DOUBLE NULL
-);
-CREATE TABLE `v_movimento_contabil_3` (
-	`id_org` INT NULL,
-	`id_transacao` INT NULL,
-	`operacao` TEXT NULL,
-	`status_transacao` TEXT NULL,
-	`data_vencimento` DATE NULL,
-	`data_competencia` DATE NULL,
-	`ano_competencia` INT NULL,
-	`mes_competencia` INT NULL,
-	`id_plano_conta` INT NULL,
-	`plano_conta` TEXT NULL,
-	`codigo_plano_conta` TEXT NULL,
-	`indice` TEXT NULL,
-	`id_grupo_contabil` INT NULL,
-	`grupo_contabil` TEXT NULL,
-	`is_bruto` INT NULL,
-	`operacao_plano_conta` TEXT NULL,
-	`conta` TEXT NULL,
-	`tipo_conta` TEXT NULL,
-	`id_agencia_conta` INT NULL,
-	`data_pagamento` DATE NULL,
-	`ano_pagamento` INT NULL,
-	`mes_pagamento` INT NULL,
-	`referencia_pagamento` TEXT NULL,
-	`id_convenio` INT NULL,
-	`convenio` TEXT NULL,
-	`data_baixa` DATE NULL,
-	`ano_baixa` INT NULL,
-	`mes_baixa` INT NULL,
-	`tipo_baixa` TEXT NULL,
-	`id_plano_conta_baixa` INT NULL,
-	`plano_conta_baixa` TEXT NULL,
-	`referencia_baixa` TEXT NULL,
-	`nota_fiscal` TEXT NULL,
-	`id_perfil` INT NULL,
-	`nome` TEXT NULL,
-	`conta_debito` TEXT NULL,
-	`conta_credito` TEXT NULL,
-	`ano` INT NULL,
-	`mes` INT NULL,
-	`desc_mes` TEXT NULL,
-	`valor_bruto` DOUBLE NULL,
-	`valor_pago` DOUBLE NULL,
-	`valor_encargos` DOUBLE NULL,
-	`valor_descontos` DOUBLE NULL,
-	`valor_convenios` DOUBLE NULL,
-	`valor_baixa` DOUBLE NULL,
-	`saldo_mes` DOUBLE NULL,
-	`saldo_inicial` DOUBLE NULL,
-	`valor_baixa_adiantamento` DOUBLE NULL,
-	`valor_adiantamentos` DOUBLE NULL,
-	`saldo_inicial_adiantamentos` DOUBLE NULL,
-	`valor_baixa_encargos` DOUBLE NULL,
-	`valor_baixa_descontos` DOUBLE NULL,
-	`valor_baixa_adiantamento_outros` DOUBLE NULL,
-	`valor_pago_adiantamentos` DOUBLE NULL
 );
 CREATE TABLE `tb_transferencia_x` (
 	`id_usuario_criacao` INT NULL,
@@ -4473,6 +4413,29 @@ CREATE TABLE `tb_configuracao_dynamics` (
 	`data_area_id` TEXT NULL,
 	`server_name` TEXT NULL,
 	PRIMARY KEY (`id_configuracao_dynamics`)
+);
+CREATE TABLE `tb_ordem_venda_dynamics` (
+	`id_org` INT NULL,
+	`id_usuario_criacao` INT NULL,
+	`id_usuario_alteracao` INT NULL,
+	`data_criacao` DATETIME NULL,
+	`data_alteracao` DATETIME NULL,
+	`id_ordem_venda_dynamics` INT NOT NULL,
+	`id_contrato` INT NULL,
+	`id_pagador_dynamics` INT NULL,
+	`data_competencia` DATE NULL,
+	`valor` DOUBLE NULL,
+	`valor_bruto` DOUBLE NULL,
+	`valor_descontos` DOUBLE NULL,
+	`valor_convenios` DOUBLE NULL,
+	`id_usuario_sincronizacao` INT NULL,
+	`data_sincronizacao` DATETIME NULL,
+	`json_request` TEXT NULL,
+	`json_response` TEXT NULL,
+	`msg_erro` TEXT NULL,
+	`situacao` TEXT NULL,
+	`numero_ordem_venda_dynamics` TEXT NULL,
+	PRIMARY KEY (`id_ordem_venda_dynamics`)
 );
 CREATE TABLE `tb_pagador_dynamics` (
 	`id_usuario_criacao` INT NULL,
@@ -4612,6 +4575,7 @@ CREATE TABLE `tb_consolidacao_baixa` (
 	`id_transacao_baixa` INT NULL,
 	`id_consolidacao_financeira` INT NULL,
 	`id_org` INT NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_consolidacao_baixa`)
 );
 CREATE TABLE `tb_consolidacao_caixa` (
@@ -4632,6 +4596,7 @@ CREATE TABLE `tb_consolidacao_cancelamento` (
 	`id_consolidacao_cancelamento` INT NOT NULL,
 	`id_transacao` INT NULL,
 	`id_consolidacao_financeira` INT NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_consolidacao_cancelamento`)
 );
 CREATE TABLE `tb_consolidacao_financeira` (
@@ -4682,6 +4647,7 @@ CREATE TABLE `tb_consolidacao_recebimento` (
 	`id_consolidacao_recebimento` INT NOT NULL,
 	`id_transacao_recebimento` INT NULL,
 	`id_consolidacao_financeira` INT NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_consolidacao_recebimento`)
 );
 CREATE TABLE `tb_consolidacao_transacao` (
@@ -5048,6 +5014,7 @@ CREATE TABLE `tb_nota_fiscal_configuracao` (
 	`id_usuario_padrao` INT NULL,
 	`habilitar_automatizacao` INT NULL,
 	`tomador_automatizacao` TEXT NULL,
+	`id_organizacao` INT NULL,
 	PRIMARY KEY (`id_nota_fiscal_configuracao`)
 );
 CREATE TABLE `tb_nota_fiscal_consumidor` (
@@ -5384,6 +5351,8 @@ CREATE TABLE `tb_nota_fiscal_guia_retencao` (
 	`valor_csll` DOUBLE NULL,
 	`valor_irrf` DOUBLE NULL,
 	`situacao` TEXT NULL,
+	`aliquota_icms` DOUBLE NULL,
+	`valor_icms` DOUBLE NULL,
 	PRIMARY KEY (`id_nota_fiscal_guia_retencao`)
 );
 CREATE TABLE `tb_nota_fiscal_log` (
@@ -5764,6 +5733,40 @@ CREATE TABLE `tb_orcamento po` (
 	`id_centro_custo` INT NULL,
 	`valor_orc` DOUBLE NULL,
 	PRIMARY KEY (`id_dre_gerencial`)
+);
+CREATE TABLE `tb_pagamento_pix_transacao` (
+	`id_org` INT NULL,
+	`id_usuario_criacao` INT NULL,
+	`id_usuario_alteracao` INT NULL,
+	`data_criacao` DATETIME NULL,
+	`data_alteracao` DATETIME NULL,
+	`id_pagamento_pix_transacao` INT NOT NULL,
+	`id_transacao` INT NULL,
+	`status_pedido` TEXT NULL,
+	`order_id` TEXT NULL,
+	`order_ref` TEXT NULL,
+	`valor` DOUBLE NULL,
+	`id_transacao_recebimento` INT NULL,
+	`status` TEXT NULL,
+	`data_recebimento` DATETIME NULL,
+	`id_transacao_taxa` INT NULL,
+	`taxa_processada` INT NULL,
+	`id_pix_gateway` INT NULL,
+	`em_processamento` INT NULL,
+	`inconsistencia_processada_pjbank` INT NULL,
+	`valor_tarifa` DOUBLE NULL,
+	`qr_code` TEXT NULL,
+	`qr_code_text` TEXT NULL,
+	`asaas_cobranca_id` TEXT NULL,
+	`asaas_cobranca_invoice_number` TEXT NULL,
+	`asaas_customer_id` TEXT NULL,
+	`verificado_integradora` INT NULL,
+	`obs_integracao` TEXT NULL,
+	`pjbank_id_unico` INT NULL,
+	`pjbank_token_facilitador` TEXT NULL,
+	`pjbank_credencial` TEXT NULL,
+	`numero_pedido_pjbank` INT NULL,
+	PRIMARY KEY (`id_pagamento_pix_transacao`)
 );
 CREATE TABLE `tb_pix_gateway` (
 	`id_usuario_criacao` INT NULL,
@@ -6660,10 +6663,6 @@ CREATE TABLE `tb_pagador` (
 	`curso` TEXT NULL,
 	`tipo` TEXT NULL
 );
-CREATE TABLE `tb_boleto_gateway_documento` (
-	`id_boleto_gateway_documento` INT NULL,
-	`id_boleto_gateway` INT NULL
-);
 CREATE TABLE `tb_periodo_letivo` (
 	`id_periodo_letivo` INT NULL,
 	`data_inicio` DATE NULL,
@@ -6675,13 +6674,18 @@ CREATE TABLE `tb_curso` (
 	`id_curso` INT NULL,
 	`nome` TEXT NULL,
 	`nome_red` TEXT NULL,
-	`id_curso_base` INT NULL
+	`id_curso_base` INT NULL,
+	`id_forma_pagamento` INT NULL
 );
 CREATE TABLE `tb_matricula` (
 	`id_matricula` INT NULL,
 	`id_curso` INT NULL,
 	`id_contrato` INT NULL,
-	`id_periodo_letivo` INT NULL
+	`id_periodo_letivo` INT NULL,
+	`status` TEXT NULL,
+	`id_turma` INT NULL,
+	`id_aluno` INT NULL,
+	`id_aluno_curso_ingresso` INT NULL
 );
 CREATE TABLE `tb_aluno_curso_ingresso` (
 	`id_aluno_curso_ingresso` INT NULL,
@@ -6691,25 +6695,22 @@ CREATE TABLE `tb_aluno_curso_ingresso` (
 CREATE TABLE `tb_aluno` (
 	`id_aluno` INT NULL,
 	`ra` TEXT NULL,
-	`nome` TEXT NULL
-);
-CREATE TABLE `tb_empresa_cobranca_transacao` (
-	`id_empresa_cobranca_transacao` INT NULL,
-	`id_transacao` INT NULL,
-	`id_empresa_cobranca` INT NULL
+	`nome` TEXT NULL,
+	`id_org` INT NULL,
+	`id_perfil` INT NULL
 );
 CREATE TABLE `tb_turma` (
 	`id_turma` INT NULL,
 	`nome` TEXT NULL,
-	`id_unidade_fisica` INT NULL
+	`id_unidade_fisica` INT NULL,
+	`turno` TEXT NULL,
+	`id_curso` INT NULL,
+	`status` TEXT NULL
 );
 CREATE TABLE `tb_matricula_disciplina` (
 	`id_matricula_disciplina` INT NULL,
 	`id_matricula` INT NULL,
 	`status` TEXT NULL
-);
-CREATE TABLE `hist_tb_transacao_recebimento` (
-	`id_t_tb_transacao_recebimento` INT NULL
 );
 CREATE TABLE `tb_professor` (
 	`id_professor` INT NULL,
@@ -6724,33 +6725,110 @@ CREATE TABLE `tb_departamento` (
 CREATE TABLE `vw_chave_digital_valor_decriptado` (
 	`id_chave_digital_valor_decriptado` INT NULL
 );
-CREATE TABLE `tb_pagamento_pix_transacao` (
-	`id_pagamento_pix_transacao` INT NULL,
-	`id_org` INT NULL,
-	`id_usuario_criacao` INT NULL,
-	`id_usuario_alteracao` INT NULL,
-	`data_criacao` DATE NULL,
+CREATE TABLE `tb_boletos` (
 	`data_alteracao` DATE NULL,
+	`data_criacao` DATE NULL,
+	`data_emissao` DATE NULL,
+	`data_vencimento` DATE NULL,
+	`digito_verificar` TEXT NULL,
+	`id_boleto` INT NULL,
+	`id_lote_boleto` INT NULL,
 	`id_transacao` INT NULL,
-	`status_pedido` TEXT NULL,
-	`order_id` TEXT NULL,
-	`order_ref` TEXT NULL,
-	`valor` DOUBLE NULL
+	`id_usuario_alteracao` INT NULL,
+	`id_usuario_criacao` INT NULL,
+	`impresso` TEXT NULL,
+	`nosso_numero` TEXT NULL,
+	`status` TEXT NULL
+);
+CREATE TABLE `tb_config_concessao_bolsa_convenio` (
+	`id_convenio` INT NULL,
+	`id_org` INT NULL
+);
+CREATE TABLE `tb_lote_boletos` (
+	`id_lote_boleto` INT NULL,
+	`id_metodo_recebimento` INT NULL
+);
+CREATE TABLE `tb_pedido_concessao_bolsa` (
+	`id_convenio_pagador` INT NULL
+);
+CREATE TABLE `tb_perfil_responsavel` (
+	`id_perfil` INT NULL,
+	`id_responsavel` INT NULL,
+	`responsavel_legal` TEXT NULL
+);
+CREATE TABLE `tb_periodo_item` (
+	`id_periodo_item` INT NULL,
+	`nome` TEXT NULL
+);
+CREATE TABLE `tb_pessoa` (
+	`id_perfil` INT NULL,
+	`id_pessoa` INT NULL
+);
+CREATE TABLE `tb_responsavel_financeiro_matricula` (
+	`id_empresa` INT NULL,
+	`id_matricula` INT NULL,
+	`id_pessoa` INT NULL,
+	`id_responsavel_financeiro_matricula` INT NULL,
+	`tipo_responsavel` TEXT NULL,
+	`titular` TEXT NULL
+);
+CREATE TABLE `tb_solicitacao_requerimento` (
+	`data_alteracao` DATE NULL,
+	`id_solicitacao_requerimento` INT NULL,
+	`id_transacao` INT NULL
+);
+CREATE TABLE `tb_transacao_recebimento_senior` (
+	`id_transacao_recebimento` INT NULL
+);
+CREATE TABLE `tb_transacoes` (
+	`id_aluno` INT NULL,
+	`id_transacao` INT NULL,
+	`valor_ajustes` DOUBLE NULL,
+	`valor_original` DOUBLE NULL
+);
+CREATE TABLE `tb_usuario_parceiro` (
+	`id_parceiro` INT NULL,
+	`id_usuario` INT NULL
+);
+CREATE TABLE `tb_usuario_unidade_fisica` (
+	`id_unidade_fisica` INT NULL,
+	`id_usuario` INT NULL
+);
+CREATE TABLE `tb_credies_participante` (
+	`id_convenio_pagador` INT NULL
+);
+CREATE TABLE `tb_aluno_convenio` (
+	`id_convenio` INT NULL
+);
+CREATE TABLE `tb_curso_forma_pagamento` (
+	`id_forma_pagamento` INT NULL
+);
+CREATE TABLE `tb_configuracao_galeria_curso` (
+	`id_pix_gateway` INT NULL
+);
+CREATE TABLE `tb_curso_pacote_prorrogacao` (
+	`id_pacote` INT NULL
 );
 CREATE SEQUENCE `gen`;
 CREATE SEQUENCE `gen_acordo_financeiro`;
 CREATE SEQUENCE `gen_acordo_financeiro_despesa`;
 CREATE SEQUENCE `gen_aux_transacao_resumo_inadimplente_for_encargos`;
+CREATE SEQUENCE `gen_blabla`;
 CREATE SEQUENCE `gen_im_oracle_configuracao`;
 CREATE SEQUENCE `gen_tb_access_token`;
 CREATE SEQUENCE `gen_tb_agencia`;
 CREATE SEQUENCE `gen_tb_agencia_conta`;
 CREATE SEQUENCE `gen_tb_analise_financeira_resumo`;
+CREATE SEQUENCE `gen_tb_asaas_cliente`;
+CREATE SEQUENCE `gen_tb_asaas_conta`;
+CREATE SEQUENCE `gen_tb_asaas_notificacao`;
+CREATE SEQUENCE `gen_tb_asaas_request_log`;
 CREATE SEQUENCE `gen_tb_banco`;
 CREATE SEQUENCE `gen_tb_banco_itau_token`;
 CREATE SEQUENCE `gen_tb_boleto`;
 CREATE SEQUENCE `gen_tb_boleto_arquivo`;
 CREATE SEQUENCE `gen_tb_boleto_gateway`;
+CREATE SEQUENCE `gen_tb_boleto_gateway_documento`;
 CREATE SEQUENCE `gen_tb_boleto_gateway_documento_anexo`;
 CREATE SEQUENCE `gen_tb_boleto_instrucao_bancaria`;
 CREATE SEQUENCE `gen_tb_boleto_rateio`;
@@ -6845,6 +6923,7 @@ CREATE SEQUENCE `gen_tb_cupom_desconto_curso_quantidade`;
 CREATE SEQUENCE `gen_tb_cupom_desconto_curso_restrito`;
 CREATE SEQUENCE `gen_tb_cupom_desconto_unidade_fisica_quantidade`;
 CREATE SEQUENCE `gen_tb_cupom_desconto_unidade_fisica_restrita`;
+CREATE SEQUENCE `gen_tb_demonstrativo_resultado`;
 CREATE SEQUENCE `gen_tb_desconto`;
 CREATE SEQUENCE `gen_tb_dia_preferencial_vencimento`;
 CREATE SEQUENCE `gen_tb_director_configuracao`;
@@ -6857,6 +6936,7 @@ CREATE SEQUENCE `gen_tb_dre_realizado`;
 CREATE SEQUENCE `gen_tb_empresa`;
 CREATE SEQUENCE `gen_tb_empresa_cobranca`;
 CREATE SEQUENCE `gen_tb_empresa_cobranca_devedor`;
+CREATE SEQUENCE `gen_tb_empresa_cobranca_transacao`;
 CREATE SEQUENCE `gen_tb_encargo`;
 CREATE SEQUENCE `gen_tb_erro_registro_pagamento_cartao`;
 CREATE SEQUENCE `gen_tb_estado`;
@@ -6947,12 +7027,14 @@ CREATE SEQUENCE `gen_tb_orcamento_conta`;
 CREATE SEQUENCE `gen_tb_orcamento_conta_calculada`;
 CREATE SEQUENCE `gen_tb_orcamento_item`;
 CREATE SEQUENCE `gen_tb_orcamento_parcela`;
+CREATE SEQUENCE `gen_tb_ordem_venda_dynamics`;
 CREATE SEQUENCE `gen_tb_org`;
 CREATE SEQUENCE `gen_tb_pagador_dynamics`;
 CREATE SEQUENCE `gen_tb_pagador_inadimplente`;
 CREATE SEQUENCE `gen_tb_pagamento_cartao`;
 CREATE SEQUENCE `gen_tb_pagamento_cartao_recebimento`;
 CREATE SEQUENCE `gen_tb_pagamento_cartao_transacao`;
+CREATE SEQUENCE `gen_tb_pagamento_pix_transacao`;
 CREATE SEQUENCE `gen_tb_pais`;
 CREATE SEQUENCE `gen_tb_parametro_dynamics`;
 CREATE SEQUENCE `gen_tb_parceiro`;

@@ -253,17 +253,19 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	}
 
 	/**
-	 * state true: the record is being inserted or edited (fields and Salvar/Cancelar enabled);
-	 * false: it is only shown.
+	 * state true: the @Component fields can be edited; false: they only show the record. The
+	 * buttons follow estado: while a record is inserted or edited (estado INSERT or EDIT) Salvar and
+	 * Cancelar are enabled, otherwise Novo, Editar, Apagar and Consultar.
 	 */
 	public void changeState(boolean state) {
 		mudaEstadoComponentes(state);
-		btInsert.setEnabled(!state);
-		btEditar.setEnabled(!state);
-		btApagar.setEnabled(!state);
-		btConsultar.setEnabled(!state);
-		btSalvar.setEnabled(state);
-		btCancel.setEnabled(state);
+		boolean editando = estado != NORMAL;
+		btInsert.setEnabled(!editando);
+		btEditar.setEnabled(!editando);
+		btApagar.setEnabled(!editando);
+		btConsultar.setEnabled(!editando);
+		btSalvar.setEnabled(editando);
+		btCancel.setEnabled(editando);
 		Component foco = state ? getComponentFocusInsertState() : getComponentFocusNormalState();
 		if (foco != null)
 			foco.requestFocusInWindow();
@@ -278,14 +280,15 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	}
 
 	/**
-	 * A record chosen in a search screen becomes the screen's record, shown in normal state.
+	 * A record of the screen's kind (that of newInstanceObject) chosen in a search screen becomes
+	 * the screen's record; other results are left to the screens that asked for them.
 	 */
 	public void resultConsulta(Object obj) {
-		if (obj == null)
+		Object novo = newInstanceObject();
+		if (obj == null || novo == null || !novo.getClass().isInstance(obj))
 			return;
 		setObjeto(obj);
-		estado = NORMAL;
-		changeState(false);
+		changeState(estado != NORMAL);
 	}
 
 	/**

@@ -270,13 +270,21 @@ public abstract class FramePesquisa extends AbstractFrameCadastro {
 		String query = getQuery();
 		if (query == null)
 			return null;
+		// a query that already ends in its order keeps it after the conditions added here
+		String ordem = null;
+		int i = query.toLowerCase().lastIndexOf("order by");
+		String antes = i < 0 ? "" : query.substring(0, i);
+		if (i > query.toLowerCase().lastIndexOf("where") && antes.chars().filter(c -> c == '(').count() == antes.chars().filter(c -> c == ')').count()) {
+			ordem = query.substring(i);
+			query = query.substring(0, i);
+		}
 		StringBuilder sql = new StringBuilder(query);
 		for (String parte : new String[] { getWhere(), getWhereSearch(), getWhereTableFilter() })
 			if (parte != null)
 				sql.append(' ').append(parte);
 		sql.append(clausula("group by", getGroupBy()));
 		sql.append(clausula("having", getHaving()));
-		sql.append(clausula("order by", getOrderBy()));
+		sql.append(ordem != null ? " " + ordem : clausula("order by", getOrderBy()));
 		if (getLimit() != null)
 			sql.append(" limit ").append(getLimit());
 		return sql.toString();

@@ -48,8 +48,13 @@ public abstract class FramePesquisaDialog extends FramePesquisa {
 		setMultipleSelection(multipleSelection);
 	}
 
+	/**
+	 * Builds the search line, the table and the Selecionar button, then initLayout(); the
+	 * dialog's initComponents is left to its own constructors.
+	 */
 	@Override
-	public void initComponents() {
+	public void onInit() {
+		initManagers();
 		super.initComponents();
 		framePesquisa = this;
 		initTelaInfo(getTitulo(), "Informe o texto da pesquisa e selecione o registro...", null);

@@ -1,0 +1,67 @@
+package jdaap.gui.messages;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * For tests: closes, from another thread, the next message dialog that opens, and keeps its
+ * message.
+ */
+public class DialogCloser extends Thread {
+
+	private volatile String message;
+
+	public static DialogCloser start(String name) {
+		DialogCloser closer = new DialogCloser();
+		closer.setName(name);
+		closer.setDaemon(true);
+		closer.start();
+		return closer;
+	}
+
+	@Override
+	public void run() {
+		long fim = System.currentTimeMillis() + 10000;
+		while (message == null && System.currentTimeMillis() < fim) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w instanceof JDialog && w.isShowing() ? optionPane(w) : null;
+				if (pane != null) {
+					message = String.valueOf(pane.getMessage());
+					SwingUtilities.invokeLater(w::dispose);
+					return;
+				}
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static JOptionPane optionPane(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JOptionPane) {
+				return (JOptionPane) child;
+			}
+			if (child instanceof Container) {
+				JOptionPane found = optionPane((Container) child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The message of the dialog closed, waiting for it; null when none opened. */
+	public String message() throws InterruptedException {
+		join(12000);
+		return message;
+	}
+}
