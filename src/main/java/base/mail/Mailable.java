@@ -18,6 +18,11 @@ public interface Mailable {
 
 	public Integer getEmailIdPerfil();
 
+	/** The state of the recipient's e-mail address, when the record keeps one. */
+	public default String getEmailStatus() {
+		return null;
+	}
+
 	/** The text with the tags of object put in. */
 	public String processTagsReplacing(Mailable object, String mensagem);
 

@@ -41,11 +41,15 @@ public class StorableEvent implements DAOEvent {
 		} catch (java.sql.SQLException e) {
 			throw new GenericException(e);
 		}
-		for (StorageFile f : files) {
-			trx.delete(f, usuario);
-			if (f.getCaminho() != null) {
-				new File(f.getCaminho()).delete();
+		try {
+			for (StorageFile f : files) {
+				trx.delete(f, usuario);
+				if (f.getCaminho() != null) {
+					new File(f.getCaminho()).delete();
+				}
 			}
+		} catch (java.sql.SQLException e) {
+			throw new GenericException(e);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import swa.persistency.manager.ObjectManagerServerCache;
  */
 public class FacadeFactoryPortal {
 
-	public static <T> T newInstance(Class<T> manager) {
+	public static <T> T newInstance(Class<T> manager) throws java.rmi.RemoteException {
 		return ObjectManagerServerCache.getInstance().newInstance(manager);
 	}
 }

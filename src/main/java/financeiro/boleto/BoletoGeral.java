@@ -20,15 +20,20 @@ import java.io.Serializable;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
+
+import jdaap.gui.components.data.DateUtil;
 
 import org.jboleto.Banco;
 import org.jboleto.JBoleto;
 import org.jboleto.JBoletoBean;
 
+import swa.persistency.Transaction;
 import swa.persistency.exceptions.GenericException;
 import swa.persistency.log.LogController;
 import swa.persistency.log.formatter.query.Formatter;
@@ -274,6 +279,83 @@ public class BoletoGeral extends AbstractReportInterface implements Serializable
 		}
 	}	
 	
+	/**
+	 * The fields of a row of getQuery that the bank layout reads for the bar code and the digitable
+	 * line: account, wallet, nosso número, cedente code, value and dates.
+	 */
+	public void setDadosBasico(JBoletoBean bean, ResultSet rs, Usuario usuario) throws SQLException {
+		bean.setAgencia(rs.getString("agencia"));
+		bean.setContaCorrente(rs.getString("conta"));
+		bean.setCarteira(rs.getString("carteira"));
+		bean.setNossoNumero(rs.getString("nosso_numero"));
+		bean.setCodCliente(rs.getString("codigo_cedente"));
+		bean.setValorBoleto(String.valueOf(rs.getDouble("valor_boleto")));
+		bean.setDataVencimento(DateUtil.getDataDDMMYYYY(rs.getDate("data_vencimento")));
+		bean.setDataDocumento(DateUtil.getDataDDMMYYYY(rs.getDate("data_documento")));
+		bean.setDataProcessamento(DateUtil.getDataDDMMYYYY());
+		bean.setNoDocumento(rs.getString("id_boleto"));
+	}
+
+	/**
+	 * setDadosBasico plus what the printed boleto shows: payer, cedente, places of payment and the
+	 * row's instructions, which strInstrucoes holds joined with '#'.
+	 */
+	public void setDadosBean(JBoletoBean bean, ResultSet rs, Usuario usuario) throws SQLException {
+		setDadosBasico(bean, rs, usuario);
+		bean.setEspecieDocumento(rs.getString("especie_documento"));
+		bean.setLocalPagamento(rs.getString("local_pagamento_1"));
+		bean.setLocalPagamento2(rs.getString("local_pagamento_2"));
+		bean.setCedente(rs.getString("cedente"));
+		bean.setUnidadeCedente(rs.getString("unidade_cedente"));
+		bean.setEnderecoCedente(rs.getString("endereco_cedente"));
+		bean.setUfEnderecoCedente(rs.getString("uf_endereco_cedente"));
+		bean.setCepEnderecoCedente(rs.getString("cep_endereco_cedente"));
+		bean.setCnpjCedente(rs.getString("cnpjCedente"));
+		bean.setNomeSacado(rs.getString("nome_sacado"));
+		bean.setCpfSacado(rs.getString("cpf"));
+		bean.setCnpjSacado(rs.getString("cnpj"));
+		String endereco = rs.getString("sacado_logradouro") == null ? "" : rs.getString("sacado_logradouro");
+		if (!Validate.isNullOrEmpty(rs.getString("sacado_numero"))) endereco += ", " + rs.getString("sacado_numero");
+		if (!Validate.isNullOrEmpty(rs.getString("sacado_complemento"))) endereco += " - " + rs.getString("sacado_complemento");
+		bean.setEnderecoSacado(endereco);
+		bean.setCepSacado(rs.getString("sacado_cep"));
+		bean.setBairroSacado(rs.getString("sacado_bairro"));
+		bean.setCidadeSacado(rs.getString("sacado_cidade"));
+		bean.setUfSacado(rs.getString("sacado_uf"));
+		bean.setCurso(rs.getString("sacado_curso"));
+		bean.setInfoComplementar2(rs.getString("info_complementar2"));
+		String[] instrucoes = strInstrucoes == null ? new String[0] : strInstrucoes.split("#");
+		bean.setInstrucao1(instrucoes.length > 0 ? instrucoes[0] : "");
+		bean.setInstrucao2(instrucoes.length > 1 ? instrucoes[1] : "");
+		bean.setInstrucao3(instrucoes.length > 2 ? instrucoes[2] : "");
+		bean.setInstrucao4(instrucoes.length > 3 ? instrucoes[3] : "");
+		bean.setInstrucao5(instrucoes.length > 4 ? instrucoes[4] : "");
+	}
+
+	/**
+	 * The bar code of a boleto, read through trx so that a boleto inserted by it and not yet
+	 * committed is found.
+	 */
+	public String calcCodigoBarras(Integer idBoleto, Transaction trx, Usuario usuario) throws GenericException {
+		Map<String, Object> parametros = new HashMap<String, Object>();
+		parametros.put("P_BOLETOS", "(" + idBoleto + ")");
+		getParameters(parametros);
+		try (ResultSet rs = trx.executeQuery(getQuery())) {
+			if (!rs.next()) {
+				throw new GenericException("O boleto " + idBoleto + " não foi encontrado para o cálculo do código de barras");
+			}
+			JBoletoBean bean = new JBoletoBean("");
+			setDadosBasico(bean, rs, usuario);
+			Banco banco = JBoleto.getInstanceBanco(bean, rs.getInt("banco_numero"), rs.getString("classe_banco"));
+			if (banco == null) {
+				throw new GenericException("Nenhum layout de boleto para o banco " + rs.getInt("banco_numero"));
+			}
+			return banco.getCodigoBarras();
+		} catch (SQLException e) {
+			throw new GenericException(e);
+		}
+	}
+
 	/**
 	 * On RemoteException the error is printed and the list is returned empty.
 	 */

@@ -1,9 +1,11 @@
 package jdaap.exceptions;
 
+import swa.persistency.exceptions.GenericException;
+
 /**
  * Error of a screen or of a component, with a message meant for the user.
  */
-public class GuiException extends Exception {
+public class GuiException extends GenericException {
 	private static final long serialVersionUID = 1L;
 
 	public GuiException(String message) {
@@ -11,7 +13,7 @@ public class GuiException extends Exception {
 	}
 
 	public GuiException(Throwable cause) {
-		super(cause == null ? null : cause.getMessage(), cause);
+		super(cause);
 	}
 
 	public GuiException(String message, Throwable cause) {

@@ -138,7 +138,11 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		getRootPane().getActionMap().put("actionKeyEnter", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				actionKeyEnter();
+				JButton padrao = getRootPane().getDefaultButton();
+				if (padrao != null && padrao.isEnabled())
+					padrao.doClick();
+				else
+					actionKeyEnter();
 			}
 		});
 	}
@@ -417,7 +421,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	}
 
 	/**
-	 * Enter pressed in the window where no field used it.
+	 * Enter pressed in the window where no field used it and no default button is set.
 	 */
 	protected void actionKeyEnter() {
 	}

@@ -63,6 +63,9 @@ public class ImpressoraController {
 		imprime(texto + "\f");
 	}
 
+	/**
+	 * Prints the PDF through the desktop's print command, on the default printer.
+	 */
 	public void imprimePDFComImpressoraPadraoDoUsuario(File arquivo) throws GenericException {
 		try {
 			Desktop.getDesktop().print(arquivo);
@@ -71,6 +74,10 @@ public class ImpressoraController {
 		}
 	}
 
+	/**
+	 * The user's configuration (ConfiguracaoUsuario) names no printer of its own, so the PDF goes
+	 * to the default printer.
+	 */
 	public void imprimePDFComImpressoraDaConfiguracaoDoUsuario(File arquivo) throws GenericException {
 		imprimePDFComImpressoraPadraoDoUsuario(arquivo);
 	}

@@ -237,6 +237,33 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			return super.findByOthersFields(boleto, usuario, whereBoleto, "", null);
 		}
 	}
+
+	@Override
+	public ArrayList<Transacao> getTransacoes(Boleto boleto, Usuario usuario) throws GenericException, RemoteException {
+		TransacaoBoleto filtro = new TransacaoBoleto();
+		filtro.setIdBoleto(boleto.getIdBoleto());
+		return super.findByOthersFields(filtro, usuario);
+	}
+
+	@Override
+	public ArrayList<TransacaoRecebimento> getRecebimentos(Boleto boleto, Usuario usuario) throws GenericException, RemoteException {
+		TransacaoRecebimento filtro = new TransacaoRecebimento();
+		filtro.setIdBoletoRecebimento(boleto.getIdBoleto());
+		return super.findByOthersFields(filtro, usuario);
+	}
+
+	@Override
+	public ArrayList<Boleto> findBoletosByContrato(Integer contratoId, Integer matricula, Usuario usuario) throws GenericException, RemoteException {
+		Transacao filtro = new Transacao();
+		filtro.setIdContrato(contratoId);
+		if(matricula != null){
+			filtro.setTipoReferencia("MATRICULA");
+			filtro.setIdReferencia(matricula);
+		}
+		ArrayList<Transacao> transacoes = super.findByOthersFields(filtro, usuario);
+		ArrayList<Boleto> boletos = findBoletosByTransacao(transacoes, null, null, usuario);
+		return boletos != null ? boletos : new ArrayList<Boleto>();
+	}
 	
 	@Override
 	public ArrayList<Boleto> findBoletosPorTransacao(Transacao transacao, Boleto boleto, Transaction trx,Usuario usuario) throws RemoteException, GenericException {

@@ -12,5 +12,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface RMI {
 
-	Class<?> value();
+	Class<?>[] value();
 }

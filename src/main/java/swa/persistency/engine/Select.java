@@ -117,6 +117,15 @@ public class Select {
 	}
 
 	/**
+	 * The same select limited to one page: tamanho rows from the row inicio on.
+	 */
+	public Select pagina(int tamanho, int inicio) {
+		Select select = new Select(sql + " limit " + inicio + ", " + tamanho, parameters);
+		select.filtered = filtered;
+		return select;
+	}
+
+	/**
 	 * The statement with its parameters written as literals.
 	 */
 	public String literal() {

@@ -74,6 +74,9 @@ public interface ObjectManager {
 	ArrayList findByOthersFields(Object filtro, Transaction trx, Base usuario, String where, String groupBy, String orderBy, Integer limit) throws RemoteException, GenericException;
 
 	@SuppressWarnings("rawtypes")
+	ArrayList findByOthersFieldsWithPagination(Object filtro, Base usuario, String where, String orderBy, int tamanhoPagina, int inicio) throws RemoteException, GenericException;
+
+	@SuppressWarnings("rawtypes")
 	ArrayList findByOthersFieldsDatas(Object filtro, Date inicio, Date fim, String coluna, Base usuario) throws RemoteException, GenericException;
 
 	@SuppressWarnings("rawtypes")

@@ -38,7 +38,7 @@ public class ObjectManagerServerCache {
 	@SuppressWarnings("unchecked")
 	public <T> T newInstance(Class<T> manager) throws RemoteException {
 		RMI rmi = manager.getAnnotation(RMI.class);
-		Class<?> impl = rmi != null ? rmi.value() : manager;
+		Class<?> impl = rmi != null && rmi.value().length > 0 ? rmi.value()[0] : manager;
 		if (impl.isInterface()) {
 			throw new RemoteException("O gerenciador " + manager.getName() + " não indica sua implementação com @RMI");
 		}

@@ -136,7 +136,7 @@ class ArquivoRemessaTest {
 		assertEquals("0 1 3P 3Q 3R 3P 3Q 5 9", registros240(linhas));
 		assertTrue(linhas.get(0).startsWith("10400000"));
 		assertEquals("000007", linhas.get(0).substring(157, 163));
-		assertEquals("00000001", linhas.get(1).substring(183, 191));
+		assertEquals("00000007", linhas.get(1).substring(183, 191));
 		assertEquals("14000000000000011", linhas.get(2).substring(40, 57));
 		assertEquals("10032025", linhas.get(2).substring(77, 85));
 		assertEquals("000000000015000", linhas.get(2).substring(85, 100));

@@ -3,7 +3,7 @@ package financeiro.webservice.asaas.conta;
 import base.util.StringUtil;
 import base.util.validate.Validate;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
-import financeiro.webservice.AsaasServiceException;
+import financeiro.manager.impl.swa.pay.CredenciamentoContaException;
 
 /**
  * Corpo da alteração dos dados comerciais da conta (POST /v3/myAccount/commercialInfo).
@@ -21,9 +21,9 @@ public class AsaasUpdateAccountBasicDataRequest {
 	private String complement;
 	private String postalCode;
 
-	public static AsaasUpdateAccountBasicDataRequest get(BoletoGateway pGateway) throws AsaasServiceException {
+	public static AsaasUpdateAccountBasicDataRequest get(BoletoGateway pGateway) throws CredenciamentoContaException {
 		if (!Validate.isValidEmail(pGateway.getAsaasEmail()))
-			throw new AsaasServiceException("O e-mail de contato é obrigatório e precisa estar informado corretamente");
+			throw new CredenciamentoContaException("O e-mail de contato é obrigatório e precisa estar informado corretamente");
 
 		AsaasUpdateAccountBasicDataRequest data = new AsaasUpdateAccountBasicDataRequest();
 		String doc = StringUtil.retiraFormatacao(pGateway.getAsaasDoc());

@@ -21,7 +21,7 @@ public class DateUtil {
 	public static final SimpleDateFormat sdfYYYY_MM_DD = new SimpleDateFormat("yyyy-MM-dd");
 	public static final SimpleDateFormat sdfYYYYMMDD = new SimpleDateFormat("yyyyMMdd");
 	public static final SimpleDateFormat sdfMMDDYYYY = new SimpleDateFormat("MM/dd/yyyy");
-	public static final String yyyy_MM_dd_T_HH_mm_ss = "yyyy-MM-dd'T'HH:mm:ss";
+	public static final SimpleDateFormat yyyy_MM_dd_T_HH_mm_ss = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
 	/** Today, without the time of day. */
 	public static java.sql.Date getSQLDate() {
@@ -154,6 +154,17 @@ public class DateUtil {
 	/** The day so many days later (earlier when negative). */
 	public static java.sql.Date adicionaDias(Date date, int dias) {
 		return adiciona(date, Calendar.DATE, dias);
+	}
+
+	/** The moment so many days later (earlier when negative), keeping the time of day. */
+	public static Timestamp adicionaDias(Timestamp date, int dias) {
+		if (date == null) {
+			return null;
+		}
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		c.add(Calendar.DATE, dias);
+		return new Timestamp(c.getTimeInMillis());
 	}
 
 	/** The same day so many months later; a day the month lacks becomes its last. */

@@ -301,6 +301,23 @@ public class ObjectManagerImpl implements ObjectManager {
 		return find(filtro.getClass(), filtro, true, trx, where, groupBy, orderBy, limit);
 	}
 
+	/**
+	 * As findByOthersFields, one page of the rows: tamanhoPagina rows from the row inicio on.
+	 */
+	@Override
+	@SuppressWarnings("rawtypes")
+	public ArrayList findByOthersFieldsWithPagination(Object filtro, Base usuario, String where, String orderBy, int tamanhoPagina, int inicio) throws RemoteException, GenericException {
+		Select select = Select.build(filtro.getClass(), filtro, true, where, null, orderBy, null, false).pagina(tamanhoPagina, inicio);
+		return QueryFactory.getInstance().newInstance(filtro.getClass()).select(select, null);
+	}
+
+	/**
+	 * Writes a line of the manager's progress to the log output.
+	 */
+	protected void logger(String mensagem) {
+		LogController.getInstance().print(getClass().getSimpleName() + ": " + mensagem);
+	}
+
 	@Override
 	@SuppressWarnings("rawtypes")
 	public ArrayList findByOthersFieldsDatas(Object filtro, Date inicio, Date fim, String coluna, Base usuario) throws RemoteException, GenericException {
@@ -370,6 +387,38 @@ public class ObjectManagerImpl implements ObjectManager {
 	@SuppressWarnings("unchecked")
 	public <T> ArrayList<T> searchByQuery(String query, Transaction trx, Class<T> classe, IUsuario usuario) throws RemoteException, GenericException {
 		return QueryFactory.getInstance().newInstance(classe).select(query, trx);
+	}
+
+	/**
+	 * The first row of a query as an object of classe, as searchByQuery; null if none.
+	 */
+	public <T> T findObjectByQuery(String query, Class<T> classe, IUsuario usuario, Transaction trx) throws RemoteException, GenericException {
+		ArrayList<T> list = searchByQuery(query, trx, classe, usuario);
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/**
+	 * The objects reloaded in one select by their primary keys, with where (" and ..." conditions on
+	 * the alias of the default select) appended; those that where leaves out are not returned.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> ArrayList<T> bulkSelect(ArrayList<T> objetos, String where, Transaction trx, IUsuario usuario) throws RemoteException, GenericException {
+		if (objetos == null || objetos.isEmpty()) {
+			return new ArrayList<T>();
+		}
+		Class<?> classe = objetos.get(0).getClass();
+		Util.Property pk = Util.getPrimaryKey(classe);
+		QueryDefault qd = Util.getQueryDefault(classe);
+		String alias = qd == null ? "" : qd.alias().trim();
+		StringBuilder ids = new StringBuilder();
+		for (T objeto : objetos) {
+			if (ids.length() > 0) {
+				ids.append(", ");
+			}
+			ids.append(Util.toSqlLiteral(pk.get(objeto)));
+		}
+		String whereIds = (alias.isEmpty() ? "" : alias + ".") + Util.quote(pk.column) + " in (" + ids + ") " + (where == null ? "" : where);
+		return find(classe, null, false, trx, whereIds, null, null, null);
 	}
 
 	/**
