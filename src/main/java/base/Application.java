@@ -1,8 +1,37 @@
 package base;
 
+import base.gui.annotation.Permissao;
+import base.gui.security.GuiSecurity;
+import base.manager.local.FacadeFactoryLocal;
+import base.persistencia.tables.config.ConfiguracaoUsuario;
+import base.persistencia.tables.permissoes.GrupoUsuario;
+import base.persistencia.tables.permissoes.ItemPermissao;
+import base.persistencia.tables.permissoes.Org;
+import base.persistencia.tables.permissoes.Usuario;
+import base.security.Session;
+import base.util.scan.ClassScan;
+
+import financeiro.gui.cadastros.FrameLoginUsuarioMaster;
+import financeiro.gui.security.SecurityRepositoryFinanceiro;
+
 import java.awt.Color;
+import java.awt.Window;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import jdaap.gui.messages.MessagesDialog;
+
+import swa.persistency.manager.ObjectManager;
 
 /**
  * The client program: holds its main window, owner of the screens it opens.
@@ -39,5 +68,125 @@ public class Application {
 
 	public String getFrameCadastroPerfil() {
 		return frameCadastroPerfil;
+	}
+
+	/**
+	 * Starts the client: the login (FrameLoginUsuarioMaster, which checks the user and password through
+	 * UsuarioManager.findByLoginSenha and stays open on a wrong one), the session, then the main window.
+	 */
+	public static void main(String[] args) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			FrameLoginUsuarioMaster login = new FrameLoginUsuarioMaster((JFrame) null, true);
+			login.setLocationRelativeTo(null);
+			login.setVisible(true);
+			if (login.getUsuario() == null) {
+				System.exit(0);
+			}
+			try {
+				iniciarSessao(login.getUsuario());
+				abrirFramePrincipal().setVisible(true);
+			} catch (Exception e) {
+				e.printStackTrace();
+				MessagesDialog.showException(null, e);
+				System.exit(1);
+			}
+		});
+	}
+
+	/**
+	 * Fills the session with the user who logged in, its organisation, group and configuration.
+	 */
+	public static void iniciarSessao(Usuario usuario) throws Exception {
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		Session.setUsuario(usuario);
+		Session.setOrganizacao((Org) om.findByOnlyPrimaryKey(new Org(usuario.getId_org()), usuario));
+		GrupoUsuario grupo = new GrupoUsuario();
+		grupo.setIdGrupoUsuario(usuario.getIdGrupoUsuario());
+		Session.setGrupoUsuario((GrupoUsuario) om.findByOnlyPrimaryKey(grupo, usuario));
+		ConfiguracaoUsuario config = new ConfiguracaoUsuario();
+		config.setIdUsuario(usuario.getIdUsuario());
+		ArrayList<?> configs = om.findByOthersFields(config, usuario);
+		Session.setConfigUsuario(configs.isEmpty() ? config : (ConfiguracaoUsuario) configs.get(0));
+	}
+
+	/**
+	 * The main window: a menu of every screen of the module (@Permissao of type FORM), grouped and
+	 * named by the groups and descriptions SecurityRepositoryFinanceiro registers for their keys.
+	 */
+	public static JFrame abrirFramePrincipal() throws Exception {
+		JFrame frame = new JFrame("Financeiro - " + Session.getOrganizacao().getDescricao() + " - " + Session.getUsuario().getNome());
+		setFramePrincipal(frame);
+		Map<String, ItemPermissao> repositorio = new SecurityRepositoryFinanceiro().getRepository();
+		Map<String, JMenu> menus = new TreeMap<String, JMenu>();
+		for (Class<?> tela : getTelas()) {
+			ItemPermissao item = repositorio.get(tela.getAnnotation(Permissao.class).value());
+			String grupo = item != null ? item.getGrupo() : "Outros";
+			JMenu menu = menus.computeIfAbsent(grupo, JMenu::new);
+			String nome = item != null ? item.getDescricao() : tela.getSimpleName();
+			for (int i = 0; i < menu.getItemCount(); i++) {
+				if (menu.getItem(i).getText().equals(nome)) {
+					nome += " (" + tela.getSimpleName() + ")";
+					break;
+				}
+			}
+			JMenuItem menuItem = new JMenuItem(nome);
+			menuItem.addActionListener(e -> abrirTela(tela));
+			menu.add(menuItem);
+		}
+		JMenuBar menuBar = new JMenuBar();
+		for (JMenu menu : menus.values()) {
+			menuBar.add(menu);
+		}
+		frame.setJMenuBar(menuBar);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setSize(1024, 700);
+		frame.setLocationRelativeTo(null);
+		return frame;
+	}
+
+	/**
+	 * The screens of the module in the build: classes carrying @Permissao(type = "FORM") that are windows.
+	 */
+	public static ArrayList<Class<?>> getTelas() throws Exception {
+		ArrayList<Class<?>> telas = ClassScan.getPackageClasses("financeiro", true, c -> {
+			Permissao p = c.getDeclaredAnnotation(Permissao.class);
+			return p != null && "FORM".equals(p.type()) && Window.class.isAssignableFrom(c) && !Modifier.isAbstract(c.getModifiers());
+		});
+		telas.sort((a, b) -> a.getName().compareTo(b.getName()));
+		return telas;
+	}
+
+	/**
+	 * Opens a screen through its own constructor, owned by the main window (owner and modal false;
+	 * null for any further argument), once the session user is seen to hold its key.
+	 */
+	public static Window abrirTela(Class<?> tela) {
+		try {
+			Constructor<?> construtor = null;
+			for (Constructor<?> c : tela.getConstructors()) {
+				Class<?>[] p = c.getParameterTypes();
+				if (p.length >= 2 && p[0].isAssignableFrom(JFrame.class) && p[1] == boolean.class
+						&& (construtor == null || p.length < construtor.getParameterCount())) {
+					construtor = c;
+				}
+			}
+			Object[] args;
+			if (construtor != null) {
+				args = new Object[construtor.getParameterCount()];
+				args[0] = framePrincipal;
+				args[1] = false;
+			} else {
+				construtor = tela.getConstructor();
+				args = new Object[0];
+			}
+			Window janela = (Window) construtor.newInstance(args);
+			GuiSecurity.show(framePrincipal, janela);
+			return janela;
+		} catch (Exception e) {
+			Throwable causa = e instanceof InvocationTargetException ? e.getCause() : e;
+			causa.printStackTrace();
+			MessagesDialog.showException(framePrincipal, causa);
+			return null;
+		}
 	}
 }

@@ -1,9 +1,22 @@
 package base.server;
 
+import base.manager.job.FilaProcessamentoManager;
+import base.persistencia.tables.job.FilaProcessamento;
+import base.persistencia.tables.job.StatusFilaProcessamento;
+import base.server.tarefa.agendada.TarefaAgendada;
+import base.server.tarefa.agendada.TarefaAgendadaController;
+import base.server.tarefa.agendada.TarefaAgendadaCron;
+import base.server.tarefa.agendada.engine.IJobDelegator;
+import base.util.scan.ClassScan;
+
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Properties;
+
+import swa.persistency.manager.ObjectManagerServerCache;
 
 /**
  * The server of queued jobs and scheduled tasks. Its settings come from the classpath file
@@ -13,8 +26,26 @@ import java.util.Properties;
  * server.certificado.dir (folder of the banks' digital certificates) and the Nexxera exchange
  * folders server.nexxera.inbox, .outbox, .sentbox, .readbox and .readbox.extratos. The folders
  * that callers join with a file name come back ending in a separator.
+ * <p>
+ * {@link #main} starts the scheduled tasks (the TarefaAgendada and TarefaAgendadaCron classes of
+ * the task packages) in Quartz, then runs the queue until stopped: every few seconds it hands each
+ * waiting FilaProcessamento row to the IJobDelegator of the job packages that accepts it.
  */
 public class Application {
+
+	/** The package of the queue's jobs, with its subpackages. */
+	private static final String PACOTE_JOBS = "financeiro.jobs";
+
+	/** The packages of the scheduled tasks, with their subpackages when true. */
+	private static final Object[][] PACOTES_TAREFAS = { { "financeiro.tarefa.agendada", true }, { "financeiro.boleto", false }, { "financeiro.pix", false } };
+
+	/** Rows taken from the queue in one pass. */
+	private static final int LIMITE_FILA = 100;
+
+	/** Pause between two passes of the queue, in milliseconds. */
+	private static final long INTERVALO_FILA = 5000;
+
+	private static ArrayList<IJobDelegator> jobs;
 
 	private static Application instance;
 
@@ -28,6 +59,80 @@ public class Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		getInstance();
+		for (Object[] pacote : PACOTES_TAREFAS) {
+			for (Class<?> c : ClassScan.getPackageClasses((String) pacote[0], (Boolean) pacote[1],
+					classe -> !Modifier.isAbstract(classe.getModifiers()) && (TarefaAgendada.class.isAssignableFrom(classe) || TarefaAgendadaCron.class.isAssignableFrom(classe)))) {
+				try {
+					Object tarefa = c.getConstructor().newInstance();
+					if (tarefa instanceof TarefaAgendadaCron) {
+						TarefaAgendadaController.getInstance().addTarefaAgendadaCron((TarefaAgendadaCron) tarefa);
+					} else {
+						TarefaAgendadaController.getInstance().addTarefaAgendada((TarefaAgendada) tarefa);
+					}
+					System.out.println("Tarefa agendada: " + c.getName());
+				} catch (Exception e) {
+					System.out.println("Tarefa não agendada: " + c.getName());
+					e.printStackTrace();
+				}
+			}
+		}
+		System.out.println("Servidor iniciado: " + getJobs().size() + " jobs na fila de processamento");
+		while (true) {
+			try {
+				processarFila();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Thread.sleep(INTERVALO_FILA);
+		}
+	}
+
+	/**
+	 * One pass of the queue: each waiting row goes to the first job whose validaObjeto accepts it
+	 * and is marked PROCESSANDO, then PROCESSADO, or ERRO with the job's message; a row no job
+	 * accepts is marked ERRO. Returns the number of rows taken.
+	 */
+	public static int processarFila() throws Exception {
+		FilaProcessamentoManager fpm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+		ArrayList<FilaProcessamento> fila = fpm.findAguardando(LIMITE_FILA);
+		for (FilaProcessamento processo : fila) {
+			IJobDelegator job = null;
+			for (IJobDelegator j : getJobs()) {
+				if (j.validaObjeto(processo)) {
+					job = j;
+					break;
+				}
+			}
+			if (job == null) {
+				fpm.atualizarStatus(processo, StatusFilaProcessamento.ERRO.name(), "Nenhum job aceita a rotina " + processo.getRotina());
+				continue;
+			}
+			fpm.atualizarStatus(processo, StatusFilaProcessamento.PROCESSANDO.name(), null);
+			try {
+				job.execute(processo);
+				fpm.atualizarStatus(processo, StatusFilaProcessamento.PROCESSADO.name(), null);
+			} catch (Exception e) {
+				fpm.atualizarStatus(processo, StatusFilaProcessamento.ERRO.name(), e.getMessage());
+			}
+		}
+		return fila.size();
+	}
+
+	/** The jobs of {@link #PACOTE_JOBS}, one instance each. */
+	private static synchronized ArrayList<IJobDelegator> getJobs() throws Exception {
+		if (jobs == null) {
+			ArrayList<IJobDelegator> lista = new ArrayList<>();
+			for (Class<?> c : ClassScan.getPackageClasses(PACOTE_JOBS, true,
+					classe -> !classe.isInterface() && !Modifier.isAbstract(classe.getModifiers()) && IJobDelegator.class.isAssignableFrom(classe))) {
+				lista.add((IJobDelegator) c.getConstructor().newInstance());
+			}
+			jobs = lista;
+		}
+		return jobs;
 	}
 
 	public static synchronized Application getInstance() {

@@ -15,6 +15,9 @@ public interface ITelaManager extends ObjectManager {
 	/** Inserts the record when it is new (no primary key, or none stored yet), else updates it. */
 	<T> T insertOrUpdate(T objeto) throws GuiException;
 
+	/** Updates the stored record. */
+	<T> T update(T objeto) throws GuiException;
+
 	/** The records matching the filled properties of filtro and the where, in that order, at most limit. */
 	@SuppressWarnings("rawtypes")
 	ArrayList findByOtherFields(Object filtro, String orderBy, String where, int limit) throws GuiException;

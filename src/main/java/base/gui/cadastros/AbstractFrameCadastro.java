@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.GridBagLayout;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -108,7 +109,18 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		panelNorth.add(lbMensagem, Panel.grid().line(2).west().expandHorizontal());
 		panelNorth.setVisible(false);
 
-		panelCenter = new Panel();
+		// The screens add to panelCenter with grid() constraints, or with a BorderLayout position,
+		// which on this grid takes the whole panel.
+		panelCenter = new Panel() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected void addImpl(Component comp, Object constraints, int index) {
+				if (constraints instanceof String && getLayout() instanceof GridBagLayout)
+					constraints = Panel.grid().both().expandAll();
+				super.addImpl(comp, constraints, index);
+			}
+		};
 
 		panelSouth = new Panel();
 		panelSouth.setLayout(new FlowLayout(FlowLayout.RIGHT));

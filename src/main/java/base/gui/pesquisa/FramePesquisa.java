@@ -5,7 +5,6 @@ import base.gui.cadastros.AbstractFrameCadastro;
 import base.gui.components.combo.ComboBoxOrg;
 import base.security.Session;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionListener;
@@ -91,9 +90,8 @@ public abstract class FramePesquisa extends AbstractFrameCadastro {
 		if (tamanho != null)
 			scroll.setPreferredSize(tamanho);
 
-		panelCenter.setLayout(new BorderLayout());
-		panelCenter.add(panelSearch, BorderLayout.NORTH);
-		panelCenter.add(scroll, BorderLayout.CENTER);
+		panelCenter.add(panelSearch, grid().line(0).fill().west());
+		panelCenter.add(scroll, grid().line(1).both().expandAll());
 
 		panelSouth.remove(btInsert);
 		panelSouth.remove(btEditar);

@@ -637,7 +637,7 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 			// The order matters: each service's due dates are expanded first, installments on the
 			// same date are merged, the items are split across them, and only then is each
 			// installment's value taken as the sum of its items.
-			ArrayList<ITransacaoItem> servicos = tm.getVencimentosItens4( (ArrayList<Servico>) tableServicos.getDados(), Session.getUsuario());
+			ArrayList<ITransacaoItem> servicos = tm.getVencimentosItens4( (ArrayList<ITransacaoItem>) tableServicos.getDados(), Session.getUsuario());
 			ArrayList<Transacao> transacoes = tm.unificarTransacoesMesmaData4(servicos, false, Session.getUsuario());
 			transacoes = tm.gerarTransacaoItensRateioItens4(transacoes, servicos, false, Session.getUsuario());
 			transacoes = tm.calcularValorTransacaoSomaItens(transacoes, Session.getUsuario());

@@ -1059,7 +1059,7 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
                         }
 
                         transacoesBoletos.addAll(transacoes);
-                    } catch (java.rmi.RemoteException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                         throw new GuiException(e);
                     }

@@ -69,6 +69,15 @@ public class TelaController {
 			}
 		}
 
+		public <T> T update(T objeto) throws GuiException {
+			try {
+				update((Entity) objeto, Session.getUsuario());
+				return objeto;
+			} catch (RemoteException | GenericException e) {
+				throw new GuiException(e);
+			}
+		}
+
 		@SuppressWarnings("rawtypes")
 		public ArrayList findByOtherFields(Object filtro, String orderBy, String where, int limit) throws GuiException {
 			try {

@@ -31,8 +31,8 @@ public class FrameConsultaFuncionario extends FramePesquisaDialog {
 	@Override
 	public void initLayout() {
 		tfStatus = new Combo(",-- Todos --;ATIVO,Ativo;INATIVO,Inativo");
-		panelSearch.add(new Label("Status:"), label().col(3));
-		panelSearch.add(tfStatus, grid().col(4));
+		framePesquisa.getPanelSearch().add(new Label("Status:"), label().col(3));
+		framePesquisa.getPanelSearch().add(tfStatus, grid().col(4));
 	}
 
 	public Combo getTfStatus() {

@@ -51,8 +51,8 @@ public class FrameConsultaUnidadeFisica extends FramePesquisaDialog {
 	public void initLayout() {
 		tfStatus = new Combo(",-- Todos --;ATIVO,Ativo;INATIVO,Inativo");
 		tfStatus.setValue("ATIVO");
-		panelSearch.add(new Label("Status:"), label().col(3));
-		panelSearch.add(tfStatus, grid().col(4));
+		framePesquisa.getPanelSearch().add(new Label("Status:"), label().col(3));
+		framePesquisa.getPanelSearch().add(tfStatus, grid().col(4));
 	}
 
 	public Combo getTfStatus() {

@@ -1,6 +1,7 @@
 package base.server.tarefa.agendada;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -10,7 +11,9 @@ import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
+import org.quartz.ScheduleBuilder;
 import org.quartz.SchedulerException;
+import org.quartz.SimpleScheduleBuilder;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
 import org.quartz.impl.StdSchedulerFactory;
@@ -46,17 +49,26 @@ public class TarefaAgendadaController {
 	}
 
 	public void addTarefaAgendadaCron(TarefaAgendadaCron tarefa) throws GenericException {
-		agendar(tarefa.getName(), tarefa, CronScheduleBuilder.cronSchedule(tarefa.cronExpression()));
+		agendar(tarefa.getName(), tarefa, CronScheduleBuilder.cronSchedule(tarefa.cronExpression()), new Date());
 	}
 
-	/** Runs the task every day at the time of its {@link TarefaAgendada#getHorario()}. */
+	/**
+	 * Runs the task every day at the time of its {@link TarefaAgendada#getHorario()}; an
+	 * EVERY_CUSTOM one every {@link TarefaAgendada#getPeriodo()} from that time (or from now).
+	 */
 	public void addTarefaAgendada(TarefaAgendada tarefa) throws GenericException {
+		if ("EVERY_CUSTOM".equals(tarefa.getPeriodicidade())) {
+			SimpleScheduleBuilder periodo = SimpleScheduleBuilder.simpleSchedule().withIntervalInMilliseconds(tarefa.getPeriodo())
+					.repeatForever().withMisfireHandlingInstructionNextWithRemainingCount();
+			agendar(tarefa.getName(), tarefa, periodo, tarefa.isStartsImmediately() ? new Date() : tarefa.getHorario());
+			return;
+		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(tarefa.getHorario());
-		agendar(tarefa.getName(), tarefa, CronScheduleBuilder.dailyAtHourAndMinute(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
+		agendar(tarefa.getName(), tarefa, CronScheduleBuilder.dailyAtHourAndMinute(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)), new Date());
 	}
 
-	private synchronized void agendar(String nome, Job tarefa, CronScheduleBuilder horario) throws GenericException {
+	private synchronized void agendar(String nome, Job tarefa, ScheduleBuilder<?> horario, Date inicio) throws GenericException {
 		try {
 			JobKey key = new JobKey(nome);
 			if (scheduler.checkExists(key)) {
@@ -64,7 +76,7 @@ public class TarefaAgendadaController {
 			}
 			tarefas.put(nome, tarefa);
 			JobDetail job = JobBuilder.newJob(tarefa.getClass()).withIdentity(key).build();
-			Trigger trigger = TriggerBuilder.newTrigger().withIdentity(nome).withSchedule(horario).build();
+			Trigger trigger = TriggerBuilder.newTrigger().withIdentity(nome).startAt(inicio).withSchedule(horario).build();
 			scheduler.scheduleJob(job, trigger);
 		} catch (SchedulerException | RuntimeException e) {
 			throw new GenericException(e);

@@ -1218,7 +1218,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 						.monthOf(tfDataCompetencia.getDataFim()) + 1))) {
 			MessagesDialog.errorMessage(this,
                     "O mês da consolidação não condiz com o mês do campo da consolidação");
-			tfConsolidacao.clear();
+			tfConsolidacao.setConsolidacao(null);
 			validaCampos = false;
 		}
 		return validaCampos;

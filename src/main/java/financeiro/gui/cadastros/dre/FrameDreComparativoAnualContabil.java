@@ -263,7 +263,7 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 		
 		// Both branches build the same eight columns. Whether the years match only changes the
 		// group header labels further down.
-		if(tfAno.getValor().equals(tfAnoComparativo.getValor())){
+		if(tfAno.getValue().equals(tfAnoComparativo.getValue())){
 			columns.add(new FrameDreGerencial.CellConfigDRE("Val.1", "valorAnoAnterior", 110, ano, 1));
 			columns.add(new FrameDreGerencial.CellConfigDRE("AV.1", "avAnoAnterior", 80, ano, 1));
 			columns.add(new FrameDreGerencial.CellConfigDRE("Val.2", "valorAnoAtual", 110, ano, 1));
@@ -322,7 +322,7 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 		// year and the selected year, and AH stays outside any group. When the two combo years
 		// match, the labels get "Comparativo" and "Consolidado" suffixes.
 		if(tableDreGrupo.getColumnCount() > 6){
-			if(tfAno.getValor().equals(tfAnoComparativo.getValor())){
+			if(tfAno.getValue().equals(tfAnoComparativo.getValue())){
 				ColumnGroup groupAnoAnterior = new ColumnGroup(anoComparativo + " Comparativo");
 				groupAnoAnterior.add(tableDreGrupo.getColumn("Val.1"));
 				groupAnoAnterior.add(tableDreGrupo.getColumn("AV.1"));

@@ -984,7 +984,6 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
      * Nothing is loaded here; all state comes from the consolidation given to the constructor or
      * setConsolidacao.
      */
-    @Override
     protected void carregar() {
     }
 

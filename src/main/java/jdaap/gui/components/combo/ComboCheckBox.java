@@ -118,9 +118,10 @@ public class ComboCheckBox<T> extends JComboBox<Object> implements IComponent {
 		return "'" + value.replace("\\", "\\\\").replace("'", "''") + "'";
 	}
 
-	public Object getValue() {
+	/** The values checked, separated by commas, or null when none is. */
+	public String getValue() {
 		ArrayList<String> values = getWheres();
-		return values.isEmpty() ? null : values;
+		return values.isEmpty() ? null : String.join(",", values);
 	}
 
 	public void clear() {

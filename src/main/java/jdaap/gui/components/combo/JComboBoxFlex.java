@@ -73,6 +73,15 @@ public class JComboBoxFlex extends JComboBox<Object> implements IComponent {
 		}
 	}
 
+	/** The objects listed, in order. */
+	public ArrayList getDados() {
+		ArrayList<Object> dados = new ArrayList<Object>();
+		for (int i = 0; i < getItemCount(); i++) {
+			dados.add(getItemAt(i));
+		}
+		return dados;
+	}
+
 	public Object getObject() {
 		return getSelectedItem();
 	}
@@ -110,6 +119,14 @@ public class JComboBoxFlex extends JComboBox<Object> implements IComponent {
 
 	public void setState(boolean state) {
 		setEnabled(state);
+	}
+
+	public void requestFocusComponent() {
+		requestFocusInWindow();
+	}
+
+	public void setWidth(int width) {
+		setPreferredSize(width);
 	}
 
 	/** Preferred width in pixels, with the usual height of a field. */

@@ -66,6 +66,42 @@ public class Loader<T> {
 	public void populaCampos(Object obj) {
 	}
 
+	/** The items given to the Loader (null when it has none). */
+	public ArrayList getDados() {
+		if (itens == null || itens instanceof ArrayList) {
+			return (ArrayList) itens;
+		}
+		return new ArrayList<T>(itens);
+	}
+
+	/** "n de total": the position of the item of this index among the items. */
+	public String descContador(int index) {
+		return (index + 1) + " de " + (itens == null ? 1 : itens.size());
+	}
+
+	public Window getWindow() {
+		return owner;
+	}
+
+	public Loader<T> getLoader() {
+		return this;
+	}
+
+	/**
+	 * The bar of the progress window, for work that reports its own steps; it then shows the
+	 * text and values set on it.
+	 */
+	public JProgressBar getProgressBar() {
+		progress.setIndeterminate(false);
+		progress.setStringPainted(true);
+		return progress;
+	}
+
+	/** Stops the work before the next item. */
+	public void actionCancelar() {
+		cancelado = true;
+	}
+
 	/** Whether the progress window offers a button that stops before the next item. */
 	public void permiteCancelar(boolean permiteCancelar) {
 		this.permiteCancelar = permiteCancelar;

@@ -36,7 +36,7 @@ public class CellConfig {
 		return nome;
 	}
 
-	public String getField() {
+	public String getAtributo() {
 		return field;
 	}
 

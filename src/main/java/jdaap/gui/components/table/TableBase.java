@@ -102,7 +102,7 @@ public class TableBase extends JTable {
 		for (int i = 0; i < columns.size(); i++) {
 			CellConfig c = columns.get(i);
 			titulos[i] = c.getNome();
-			atributos[i] = c.getField();
+			atributos[i] = c.getAtributo();
 			editaveis[i] = c.isEditable();
 			sizes[i] = c.getWidth();
 		}
@@ -164,7 +164,7 @@ public class TableBase extends JTable {
 		}
 	}
 
-	public <T> ArrayList<T> getDados() {
+	public ArrayList getDados() {
 		return modelBase.getDados();
 	}
 
@@ -194,10 +194,10 @@ public class TableBase extends JTable {
 		return (T) modelBase.getRow(convertRowIndexToModel(row));
 	}
 
-	public <T> ArrayList<T> getSelectedItens() {
-		ArrayList<T> itens = new ArrayList<T>();
+	public ArrayList getSelectedItens() {
+		ArrayList<Object> itens = new ArrayList<Object>();
 		for (int row : getSelectedRows()) {
-			itens.add(this.<T>getRowValue(row));
+			itens.add(getRowValue(row));
 		}
 		return itens;
 	}

@@ -45,6 +45,13 @@ public class TotalColumnSoma {
 		return total;
 	}
 
+	/** a + b, rounded to casasDecimais; a null counts as zero. */
+	public static Double soma(Double a, Double b, int casasDecimais) {
+		BigDecimal x = BigDecimal.valueOf(a == null ? 0d : a);
+		BigDecimal y = BigDecimal.valueOf(b == null ? 0d : b);
+		return x.add(y).setScale(casasDecimais, RoundingMode.HALF_UP).doubleValue();
+	}
+
 	public void setCacheValue(boolean cacheValue) {
 		this.cacheValue = cacheValue;
 	}

@@ -66,8 +66,9 @@ abstract class AbstractTextField extends JTextField implements IComponent {
 		setFont(getFont().deriveFont(Font.BOLD, size));
 	}
 
-	public void boldify() {
+	public AbstractTextField boldify() {
 		setFont(getFont().deriveFont(Font.BOLD));
+		return this;
 	}
 
 	public void setFontStyle(boolean bold, int size) {

@@ -33,6 +33,12 @@ public class TextField extends AbstractTextField {
 		super();
 	}
 
+	@Override
+	public TextField boldify() {
+		super.boldify();
+		return this;
+	}
+
 	private int getPreferredSizeOfColumns(int columns) {
 		return Math.max(30, columns * getFontMetrics(getFont()).charWidth('m') + 10);
 	}
