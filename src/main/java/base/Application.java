@@ -111,20 +111,31 @@ public class Application {
 
 	/**
 	 * The main window: a menu of every screen of the module (@Permissao of type FORM), grouped and
-	 * named by the groups and descriptions SecurityRepositoryFinanceiro registers for their keys.
+	 * named by the groups and descriptions SecurityRepositoryFinanceiro registers for their keys; a
+	 * group "A - B" is the submenu B of the menu A.
 	 */
 	public static JFrame abrirFramePrincipal() throws Exception {
 		JFrame frame = new JFrame("Financeiro - " + Session.getOrganizacao().getDescricao() + " - " + Session.getUsuario().getNome());
 		setFramePrincipal(frame);
 		Map<String, ItemPermissao> repositorio = new SecurityRepositoryFinanceiro().getRepository();
 		Map<String, JMenu> menus = new TreeMap<String, JMenu>();
+		Map<String, JMenu> grupos = new TreeMap<String, JMenu>();
 		for (Class<?> tela : getTelas()) {
 			ItemPermissao item = repositorio.get(tela.getAnnotation(Permissao.class).value());
 			String grupo = item != null ? item.getGrupo() : "Outros";
-			JMenu menu = menus.computeIfAbsent(grupo, JMenu::new);
+			// "Financeiro - Contas a Pagar" goes under the menu "Financeiro" as "Contas a Pagar".
+			JMenu menu = grupos.computeIfAbsent(grupo, g -> {
+				int i = g.indexOf(" - ");
+				if (i < 0) {
+					return menus.computeIfAbsent(g, JMenu::new);
+				}
+				JMenu subMenu = new JMenu(g.substring(i + 3));
+				menus.computeIfAbsent(g.substring(0, i), JMenu::new).add(subMenu);
+				return subMenu;
+			});
 			String nome = item != null ? item.getDescricao() : tela.getSimpleName();
 			for (int i = 0; i < menu.getItemCount(); i++) {
-				if (menu.getItem(i).getText().equals(nome)) {
+				if (nome.equals(menu.getItem(i).getText())) {
 					nome += " (" + tela.getSimpleName() + ")";
 					break;
 				}

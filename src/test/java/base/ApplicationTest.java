@@ -64,10 +64,14 @@ class ApplicationTest {
 		JMenuBar menu = frame[0].getJMenuBar();
 		boolean achou = false;
 		for (int i = 0; i < menu.getMenuCount(); i++) {
-			JMenu grupo = menu.getMenu(i);
-			for (int j = 0; j < grupo.getItemCount(); j++) {
-				achou |= grupo.getText().equals("Financeiro - Gestão Geral")
-						&& grupo.getItem(j).getText().startsWith("Plano de Conta - Cadastro de Planos de Conta");
+			JMenu topo = menu.getMenu(i);
+			for (int j = 0; j < topo.getItemCount(); j++) {
+				if (topo.getText().equals("Financeiro") && topo.getItem(j).getText().equals("Gestão Geral")) {
+					JMenu grupo = (JMenu) topo.getItem(j);
+					for (int k = 0; k < grupo.getItemCount(); k++) {
+						achou |= grupo.getItem(k).getText().startsWith("Plano de Conta - Cadastro de Planos de Conta");
+					}
+				}
 			}
 		}
 		assertTrue(achou);

@@ -85,7 +85,7 @@ public abstract class Banco {
 
 	/** The digits of the value, left-padded with zeros or cut to the given size from the right. */
 	protected static String zeros(String valor, int tamanho) {
-		String digitos = valor == null ? "" : valor.replaceAll("\\D", "");
+		String digitos = digitos(valor);
 		if (digitos.length() > tamanho) {
 			return digitos.substring(digitos.length() - tamanho);
 		}
@@ -94,5 +94,10 @@ public abstract class Banco {
 			sb.append('0');
 		}
 		return sb.append(digitos).toString();
+	}
+
+	/** The digits of the value, "" when it is null. */
+	protected static String digitos(String valor) {
+		return valor == null ? "" : valor.replaceAll("\\D", "");
 	}
 }

@@ -1,6 +1,7 @@
 package org.jboleto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -8,6 +9,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayOutputStream;
 
+import org.jboleto.bancos.Itau;
 import org.jboleto.control.Generator;
 import org.junit.jupiter.api.Test;
 
@@ -40,5 +42,34 @@ class JBoletoTest {
 		String texto = new PdfTextExtractor(reader).getTextFromPage(1);
 		assertTrue(texto.contains(banco.getLinhaDigitavel()));
 		assertTrue(texto.contains("FULANO DE TAL"));
+	}
+
+	@Test
+	void codigoBarrasBancoDoBrasilEItau() {
+		// Banco do Brasil, 7-digit convênio: six zeros, the 17-digit nosso número and the carteira
+		Banco bb = JBoleto.getInstanceBanco(bean("1234", "123456", "18", "12345670000000042"), 1, null);
+		assertEquals("00194100700000123450000001234567000000004218", bb.getCodigoBarras());
+		assertEquals("00190.00009 01234.567004 00000.042184 4 10070000012345", bb.getLinhaDigitavel());
+
+		// Itaú: carteira, nosso número and its DAC 8, agency, account and its DAC 7, 000
+		Banco itau = JBoleto.getInstanceBanco(bean("0057", "12345", "110", "12345678"), 341, "");
+		assertEquals("34197100700000123451101234567880057123457000", itau.getCodigoBarras());
+		assertEquals("34191.10121 34567.880058 71234.570001 7 10070000012345", itau.getLinhaDigitavel());
+		assertEquals("110/12345678-8", itau.getNossoNumeroFormatted());
+		assertEquals("0057/12345-7", itau.getAgenciaCodCedenteFormatted());
+
+		// a layout class named in classe_banco wins over the bank number
+		assertInstanceOf(Itau.class, JBoleto.getInstanceBanco(bean("0057", "12345", "110", "12345678"), 1, "org.jboleto.bancos.Itau"));
+	}
+
+	private static JBoletoBean bean(String agencia, String conta, String carteira, String nossoNumero) {
+		JBoletoBean bean = new JBoletoBean("");
+		bean.setAgencia(agencia);
+		bean.setContaCorrente(conta);
+		bean.setCarteira(carteira);
+		bean.setNossoNumero(nossoNumero);
+		bean.setDataVencimento("01/03/2025");
+		bean.setValorBoleto("123.45");
+		return bean;
 	}
 }

@@ -36,8 +36,11 @@ public class Banrisul extends Banco {
 		return nossoNumero + "-" + getDuploDigito(nossoNumero);
 	}
 
-	/** The modulo 10 digit, advanced while the modulo 11 digit over the data plus it is invalid. */
-	private static String getDuploDigito(String dados) {
+	/**
+	 * The modulo 10 digit, advanced while the modulo 11 digit over the data plus it is invalid
+	 * (BRB's free field ends with the same two digits).
+	 */
+	static String getDuploDigito(String dados) {
 		int dv10 = Integer.parseInt(getModulo10(dados));
 		String dv11 = getModulo11(dados + dv10, 7);
 		while (dv11 == null) {

@@ -51,6 +51,7 @@ public class FrameCadastroCupomDesconto extends FrameCadastroModelo2 {
     @Component(value = "status", alwaysEnable = true, messageValidate = "Informe o status")
     protected Combo tfStatus;
 
+    @Component("qtdMaxima")
     protected IntTextField tfQtdMaxima;
 
     @Component("isConvenioPagador")

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -115,14 +117,20 @@ public class Loader<T> {
 			lista.addAll(itens);
 		}
 		criaDialog(lista.size());
-		Thread worker = new Thread(() -> trabalha(lista), "Loader");
+		final Thread worker = new Thread(() -> trabalha(lista), "Loader");
 		worker.setDaemon(true);
+		// The work starts once the window is open, so that it does not change the owner's
+		// components while the window is being built over them.
+		dialog.addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowOpened(WindowEvent e) {
+				worker.start();
+			}
+		});
 		if (SwingUtilities.isEventDispatchThread()) {
-			worker.start();
 			dialog.setVisible(true);
 		} else {
 			SwingUtilities.invokeLater(() -> dialog.setVisible(true));
-			worker.start();
 		}
 	}
 

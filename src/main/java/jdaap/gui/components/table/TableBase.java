@@ -256,8 +256,12 @@ public class TableBase extends JTable {
 		}
 	}
 
+	/** The renderer of the column with this title; a title of no column is left alone. */
 	public void addCellRenderer(String columnName, TableCellRenderer renderer) {
-		getColumn(columnName).setCellRenderer(renderer);
+		int column = convertColumnIndexToView(modelBase.getColumnIndex(columnName));
+		if (column >= 0) {
+			getColumnModel().getColumn(column).setCellRenderer(renderer);
+		}
 	}
 
 	/**
