@@ -47,6 +47,9 @@ public abstract class FramePesquisa extends AbstractFrameCadastro {
 	protected Botao btLimpar;
 	protected Botao btFiltros;
 	protected TableBase table;
+	/** The rows of the last search, as the table shows them. */
+	@SuppressWarnings("rawtypes")
+	protected ArrayList dados;
 	protected Scroll scroll;
 	protected FrameFilterPesquisaSwing frameFilter;
 	/** Organization filter of the screens that offer one; they create it. */
@@ -305,7 +308,8 @@ public abstract class FramePesquisa extends AbstractFrameCadastro {
 			return;
 		try {
 			Class classe = getClasse() != null ? getClasse() : newInstanceClass().getClass();
-			table.setDados(with().searchByQuery(sql, classe, Session.getUsuario()));
+			dados = with().searchByQuery(sql, classe, Session.getUsuario());
+			table.setDados(dados);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

@@ -21,6 +21,8 @@ public abstract class AbstractComboBoxFlex<T> extends JComboBoxFlex {
 
 	protected String legendaTodos = "-- Todos --";
 
+	private final ArrayList<AbstractComboBoxFlex<?>> combosNotificados = new ArrayList<AbstractComboBoxFlex<?>>();
+
 	public AbstractComboBoxFlex(ArrayList dados, String campos, String campoValor) {
 		super(dados, campos, campoValor);
 		addActionListener(e -> changeSelectionEvent());
@@ -31,9 +33,20 @@ public abstract class AbstractComboBoxFlex<T> extends JComboBoxFlex {
 	public abstract Object populaObjeto();
 
 	/**
-	 * Called whenever the selection changes.
+	 * Called whenever the selection changes: refreshes the combos registered with notifyCombo.
 	 */
 	public void changeSelectionEvent() {
+		for (AbstractComboBoxFlex<?> combo : combosNotificados) {
+			combo.refresh();
+		}
+	}
+
+	/**
+	 * Registers a combo whose list follows this combo's selection: it is refreshed whenever the
+	 * selection changes.
+	 */
+	public void notifyCombo(AbstractComboBoxFlex<?> combo) {
+		combosNotificados.add(combo);
 	}
 
 	public boolean isItemTodos() {

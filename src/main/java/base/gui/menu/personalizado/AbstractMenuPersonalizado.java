@@ -3,6 +3,7 @@ package base.gui.menu.personalizado;
 import base.gui.actions.IAction;
 import base.gui.annotation.Permissao;
 import base.gui.security.PermissoesController;
+import base.manager.local.FacadeFactoryLocal;
 
 import java.awt.Window;
 
@@ -13,6 +14,9 @@ import javax.swing.JMenuItem;
 import jdaap.gui.images.Imagens;
 import jdaap.gui.menu.IMenuPersonalizado;
 import jdaap.gui.messages.MessagesDialog;
+
+import swa.persistency.exceptions.GenericException;
+import swa.persistency.manager.ObjectManager;
 
 /**
  * Menus a screen adds to its menu bar: constructMenu calls addMenu and addMenuItem. An item runs
@@ -80,5 +84,12 @@ public abstract class AbstractMenuPersonalizado implements IMenuPersonalizado {
 
 	public void addSeparator() {
 		menu.addSeparator();
+	}
+
+	/**
+	 * The manager of the given interface.
+	 */
+	protected static <T extends ObjectManager> T with(Class<T> classe) throws GenericException {
+		return FacadeFactoryLocal.use(classe);
 	}
 }
