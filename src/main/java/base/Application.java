@@ -156,41 +156,26 @@ public class Application {
 	}
 
 	/**
-	 * The screens of the module in the build: classes carrying @Permissao(type = "FORM") that are windows.
+	 * The screens of the module in the build: classes carrying @Permissao(type = "FORM") that are windows
+	 * and open without a record (not detail screens).
 	 */
 	public static ArrayList<Class<?>> getTelas() throws Exception {
 		ArrayList<Class<?>> telas = ClassScan.getPackageClasses("financeiro", true, c -> {
 			Permissao p = c.getDeclaredAnnotation(Permissao.class);
-			return p != null && "FORM".equals(p.type()) && Window.class.isAssignableFrom(c) && !Modifier.isAbstract(c.getModifiers());
+			return p != null && "FORM".equals(p.type()) && Window.class.isAssignableFrom(c) && !Modifier.isAbstract(c.getModifiers())
+					&& construtor(c) != null;
 		});
 		telas.sort((a, b) -> a.getName().compareTo(b.getName()));
 		return telas;
 	}
 
 	/**
-	 * Opens a screen through its own constructor, owned by the main window (owner and modal false;
-	 * null for any further argument), once the session user is seen to hold its key.
+	 * Opens a screen through its own constructor, owned by the main window, once the session user is
+	 * seen to hold its key; a failure is shown in a message.
 	 */
 	public static Window abrirTela(Class<?> tela) {
 		try {
-			Constructor<?> construtor = null;
-			for (Constructor<?> c : tela.getConstructors()) {
-				Class<?>[] p = c.getParameterTypes();
-				if (p.length >= 2 && p[0].isAssignableFrom(JFrame.class) && p[1] == boolean.class
-						&& (construtor == null || p.length < construtor.getParameterCount())) {
-					construtor = c;
-				}
-			}
-			Object[] args;
-			if (construtor != null) {
-				args = new Object[construtor.getParameterCount()];
-				args[0] = framePrincipal;
-				args[1] = false;
-			} else {
-				construtor = tela.getConstructor();
-				args = new Object[0];
-			}
-			Window janela = (Window) construtor.newInstance(args);
+			Window janela = novaTela(tela);
 			GuiSecurity.show(framePrincipal, janela);
 			return janela;
 		} catch (Exception e) {
@@ -199,5 +184,42 @@ public class Application {
 			MessagesDialog.showException(framePrincipal, causa);
 			return null;
 		}
+	}
+
+	/**
+	 * The constructor a screen opens from the menu with: (owner, modal) and the fewest further
+	 * arguments, else the one without arguments; null for a detail screen, which opens only from
+	 * another screen with the record it shows.
+	 */
+	static Constructor<?> construtor(Class<?> tela) {
+		Constructor<?> construtor = null;
+		for (Constructor<?> c : tela.getConstructors()) {
+			Class<?>[] p = c.getParameterTypes();
+			if (p.length >= 2 && p[0].isAssignableFrom(JFrame.class) && p[1] == boolean.class
+					&& (construtor == null || p.length < construtor.getParameterCount())) {
+				construtor = c;
+			}
+		}
+		if (construtor != null)
+			return construtor;
+		try {
+			return tela.getConstructor();
+		} catch (NoSuchMethodException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Builds a screen through its constructor: owner the main window and modal false, null for any
+	 * further argument.
+	 */
+	public static Window novaTela(Class<?> tela) throws Exception {
+		Constructor<?> construtor = construtor(tela);
+		Object[] args = new Object[construtor.getParameterCount()];
+		if (args.length > 0) {
+			args[0] = framePrincipal;
+			args[1] = false;
+		}
+		return (Window) construtor.newInstance(args);
 	}
 }

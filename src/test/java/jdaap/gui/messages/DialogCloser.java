@@ -44,7 +44,7 @@ public class DialogCloser extends Thread {
 		}
 	}
 
-	private static JOptionPane optionPane(Container c) {
+	public static JOptionPane optionPane(Container c) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof JOptionPane) {
 				return (JOptionPane) child;
