@@ -151,7 +151,7 @@ public class ItauBoletoServiceImpl implements ItauBoletoService {
 						for (ItauBoletoErroDetalhes campo : campos)
 							if (campo.getMensagem() != null)
 								erro += "\n-\nCampo: " + campo.getMensagem().getCampo() + "\nMensagem: " + campo.getMensagem().getMensagem()
-										+ "\nValor: " + campo.getMensagem().getCampo();
+										+ "\nValor: " + campo.getMensagem().getValor();
 					
 				}
 				

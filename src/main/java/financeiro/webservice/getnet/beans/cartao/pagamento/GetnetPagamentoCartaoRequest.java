@@ -45,11 +45,8 @@ public class GetnetPagamentoCartaoRequest {
 
 	private GetnetShipping					shippings;
 
-	/**
-	 * The JSON name includes a trailing space exactly as written.
-	 */
-	@JsonAlias({ "sub_merchant " })
-	@SerializedName("sub_merchant ")
+	@JsonAlias({ "sub_merchant" })
+	@SerializedName("sub_merchant")
 	private GetnetSubMerchant				subMerchant;
 
 	private GetnetCredit					credit;
