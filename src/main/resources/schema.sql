@@ -5592,6 +5592,7 @@ CREATE TABLE `tb_nota_fiscal_servico_gateway` (
 	`tamanho_endereco` INT NULL,
 	`tamanho_complemento_endereco` INT NULL,
 	`envio_lote` INT NULL,
+	`credenciado` INT NULL,
 	PRIMARY KEY (`id_nota_fiscal_servico_gateway`)
 );
 CREATE TABLE `tb_nota_fiscal_servico_plano_conta` (

@@ -635,3 +635,12 @@ INSERT INTO tb_permissao (id_grupo_usuario, item_permissao) VALUES
 	(1, 'visualizar.acordo.financeiro'),
 	(1, 'visualizar.acordo.financeiro.despesa'),
 	(1, 'wizard.boleto.cadastro.novo.cedente');
+-- The seeded user's employee record and person (screens show who closed a cash) and one active bank
+-- account, which the user (access to every account) sees in the cash screens.
+INSERT INTO tb_perfil (id_perfil, nome, tipo_pessoa, id_cliente, status) VALUES (1, 'Administrador', 'F', 1, 'ATIVO');
+INSERT INTO tb_funcionario (id_funcionario, id_perfil, id_usuario, id_org, status) VALUES (1, 1, 1, 1, 'ATIVO');
+UPDATE tb_usuario SET flag_acesso_todas_contas = 1, id_funcionario = 1 WHERE id_usuario = 1;
+INSERT INTO tb_banco (id_banco, nome, numero, id_cliente) VALUES (1, 'Banco Padrão', '001', 1);
+INSERT INTO tb_agencia (id_agencia, nome, numero, id_banco) VALUES (1, 'Agência Padrão', '0001', 1);
+INSERT INTO tb_agencia_conta (id_agencia_conta, nome, numero, status, id_agencia, id_org) VALUES (1, 'Conta Padrão', '1', 'ATIVO', 1, 1);
+DO SETVAL(gen_tb_perfil, 1), SETVAL(gen_tb_funcionario, 1), SETVAL(gen_tb_banco, 1), SETVAL(gen_tb_agencia, 1), SETVAL(gen_tb_agencia_conta, 1);

@@ -19,7 +19,10 @@ import java.awt.Window;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -31,6 +34,7 @@ import javax.swing.SwingUtilities;
 
 import jdaap.gui.messages.MessagesDialog;
 
+import swa.persistency.annotation.Table;
 import swa.persistency.manager.ObjectManager;
 
 /**
@@ -188,14 +192,15 @@ public class Application {
 
 	/**
 	 * The constructor a screen opens from the menu with: (owner, modal) and the fewest further
-	 * arguments, else the one without arguments; null for a detail screen, which opens only from
-	 * another screen with the record it shows.
+	 * arguments, none of them a record, else the one without arguments; null for a detail screen,
+	 * which opens only from another screen with the record it shows.
 	 */
 	static Constructor<?> construtor(Class<?> tela) {
 		Constructor<?> construtor = null;
 		for (Constructor<?> c : tela.getConstructors()) {
 			Class<?>[] p = c.getParameterTypes();
 			if (p.length >= 2 && p[0].isAssignableFrom(JFrame.class) && p[1] == boolean.class
+					&& Arrays.stream(c.getGenericParameterTypes()).skip(2).noneMatch(Application::registro)
 					&& (construtor == null || p.length < construtor.getParameterCount())) {
 				construtor = c;
 			}
@@ -207,6 +212,17 @@ public class Application {
 		} catch (NoSuchMethodException e) {
 			return null;
 		}
+	}
+
+	/**
+	 * Whether a constructor's argument is a record another screen hands on: a @Table class, a list of
+	 * them, the screen it is opened from, or a primitive (for which null cannot stand).
+	 */
+	private static boolean registro(Type tipo) {
+		if (tipo instanceof ParameterizedType)
+			return Arrays.stream(((ParameterizedType) tipo).getActualTypeArguments()).anyMatch(Application::registro);
+		return tipo instanceof Class && (((Class<?>) tipo).isAnnotationPresent(Table.class)
+				|| Window.class.isAssignableFrom((Class<?>) tipo) || ((Class<?>) tipo).isPrimitive());
 	}
 
 	/**

@@ -41,14 +41,18 @@ class TelasTest {
 		return e + " at " + (e.getStackTrace().length > 0 ? e.getStackTrace()[0] : "?");
 	}
 
-	/** Closes every message dialog that opens and keeps its text as a failure of the screen. */
+	/**
+	 * Closes every message dialog that opens and keeps the text of an error or warning as a failure
+	 * of the screen (a notice, such as a screen's note that nothing is configured yet, is none).
+	 */
 	private void fecharMensagens() {
 		while (true) {
 			for (Window w : Window.getWindows()) {
 				JOptionPane pane = w instanceof JDialog && w.isShowing() ? DialogCloser.optionPane(w) : null;
 				if (pane != null) {
 					Object m = pane.getMessage();
-					falha("message: " + (m instanceof Object[] ? Arrays.asList((Object[]) m).get(0) : m));
+					if (pane.getMessageType() == JOptionPane.ERROR_MESSAGE || pane.getMessageType() == JOptionPane.WARNING_MESSAGE)
+						falha("message: " + (m instanceof Object[] ? Arrays.asList((Object[]) m).get(0) : m));
 					SwingUtilities.invokeLater(w::dispose);
 				}
 			}
@@ -82,17 +86,21 @@ class TelasTest {
 				SwingUtilities.invokeAndWait(() -> {
 					try {
 						janela[0] = Application.novaTela(classe);
-						GuiSecurity.show(frame[0], janela[0]);
 					} catch (Exception e) {
 						falha(causa(e));
 					}
 				});
-				SwingUtilities.invokeAndWait(() -> {});
 			} catch (InvocationTargetException e) {
 				falha(causa(e));
 			}
-			if (janela[0] != null)
-				SwingUtilities.invokeAndWait(janela[0]::dispose);
+			if (janela[0] == null)
+				continue;
+			// A modal screen blocks its show: it is shown later and closed from here.
+			SwingUtilities.invokeLater(() -> GuiSecurity.show(frame[0], janela[0]));
+			for (int i = 0; i < 50 && !janela[0].isShowing(); i++)
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {});
+			SwingUtilities.invokeAndWait(janela[0]::dispose);
 		}
 		closer.interrupt();
 		SwingUtilities.invokeAndWait(frame[0]::dispose);

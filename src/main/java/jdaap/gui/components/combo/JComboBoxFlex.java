@@ -86,8 +86,9 @@ public class JComboBoxFlex extends JComboBox<Object> implements IComponent {
 		return getSelectedItem();
 	}
 
+	/** The fieldValue property of the object chosen, or the object itself, as getValue. */
 	public Object getSelectedValue() {
-		return getSelectedItem();
+		return getValue();
 	}
 
 	public Object getValue() {

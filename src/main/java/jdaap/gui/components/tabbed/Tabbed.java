@@ -14,6 +14,15 @@ public class Tabbed extends JTabbedPane {
 		setPreferredSize(new java.awt.Dimension(width, height));
 	}
 
+	/**
+	 * Title of the tab at index; null for -1, the index of no tab, which change listeners read
+	 * while the tabs are removed.
+	 */
+	@Override
+	public String getTitleAt(int index) {
+		return index < 0 ? null : super.getTitleAt(index);
+	}
+
 	/** Title of the tab shown, or null when there is none. */
 	public String getSelectedTabName() {
 		int index = getSelectedIndex();
