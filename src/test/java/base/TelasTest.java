@@ -6,6 +6,8 @@ import base.gui.security.GuiSecurity;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 
+import financeiro.gui.cadastros.nfse.FrameCadastroNotaFiscalProdutoAvulsa;
+
 import java.awt.Window;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
@@ -80,6 +82,10 @@ class TelasTest {
 		closer.setDaemon(true);
 		closer.start();
 		for (Class<?> classe : Application.getTelas()) {
+			// Opened only from FrameCadastroNotaFiscalConsumidorAvulsa, to which its constructor casts
+			// its owner, as its own comment says; its constructors do not show it.
+			if (classe == FrameCadastroNotaFiscalProdutoAvulsa.class)
+				continue;
 			tela = classe.getName();
 			Window[] janela = new Window[1];
 			try {
