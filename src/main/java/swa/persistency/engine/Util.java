@@ -27,7 +27,26 @@ import swa.persistency.exceptions.GenericException;
  */
 public class Util {
 
-	public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+	public static final SimpleDateFormat dateFormat = formatoCompartilhado("yyyy-MM-dd");
+
+	/**
+	 * A date format shared by the screens' loader threads and the event thread: one format or
+	 * parse at a time, since SimpleDateFormat keeps its work state in itself.
+	 */
+	@SuppressWarnings("serial")
+	public static SimpleDateFormat formatoCompartilhado(String padrao) {
+		return new SimpleDateFormat(padrao) {
+			@Override
+			public synchronized StringBuffer format(java.util.Date data, StringBuffer texto, java.text.FieldPosition posicao) {
+				return super.format(data, texto, posicao);
+			}
+
+			@Override
+			public synchronized java.util.Date parse(String texto, java.text.ParsePosition posicao) {
+				return super.parse(texto, posicao);
+			}
+		};
+	}
 
 	private static final Map<Class<?>, List<Property>> PROPERTIES = new ConcurrentHashMap<>();
 	private static final Map<Class<?>, Map<String, Method>> SETTERS = new ConcurrentHashMap<>();

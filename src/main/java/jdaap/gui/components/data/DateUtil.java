@@ -6,6 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import swa.persistency.engine.Util;
+
 /**
  * Date arithmetic and formatting. Months given as numbers are 1 to 12 (getMesCalendario,
  * getMesSigla, getSqlDate), except monthOf and descMes, which count from 0 as Calendar does.
@@ -17,11 +19,11 @@ public class DateUtil {
 	private static final String[] SIGLAS = { "JAN", "FEV", "MAR", "ABR", "MAI", "JUN", "JUL", "AGO", "SET", "OUT",
 			"NOV", "DEZ" };
 
-	public static final SimpleDateFormat ddmmaaaa = new SimpleDateFormat("dd/MM/yyyy");
-	public static final SimpleDateFormat sdfYYYY_MM_DD = new SimpleDateFormat("yyyy-MM-dd");
-	public static final SimpleDateFormat sdfYYYYMMDD = new SimpleDateFormat("yyyyMMdd");
-	public static final SimpleDateFormat sdfMMDDYYYY = new SimpleDateFormat("MM/dd/yyyy");
-	public static final SimpleDateFormat yyyy_MM_dd_T_HH_mm_ss = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+	public static final SimpleDateFormat ddmmaaaa = Util.formatoCompartilhado("dd/MM/yyyy");
+	public static final SimpleDateFormat sdfYYYY_MM_DD = Util.formatoCompartilhado("yyyy-MM-dd");
+	public static final SimpleDateFormat sdfYYYYMMDD = Util.formatoCompartilhado("yyyyMMdd");
+	public static final SimpleDateFormat sdfMMDDYYYY = Util.formatoCompartilhado("MM/dd/yyyy");
+	public static final SimpleDateFormat yyyy_MM_dd_T_HH_mm_ss = Util.formatoCompartilhado("yyyy-MM-dd'T'HH:mm:ss");
 
 	/** Today, without the time of day. */
 	public static java.sql.Date getSQLDate() {
