@@ -19,6 +19,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.MaskFormatter;
 
@@ -61,12 +63,16 @@ public class JDateChooser extends JPanel implements ActionListener {
 
 	/** The date typed, or null when it is incomplete or no valid date. */
 	public Date getDate() {
-		String text = dateEditor.getText();
+		String text = texto();
 		if (text == null || !text.matches(".*\\d.*")) {
 			return null;
 		}
 		try {
-			Date date = format.parse(text);
+			Date date;
+			// the loader threads and the event thread read the same field
+			synchronized (format) {
+				date = format.parse(text);
+			}
 			if (!format.toPattern().contains("y")) {
 				// a pattern without the year, such as "dd/MMMM", reads a day of the current year
 				Calendar c = Calendar.getInstance();
@@ -81,8 +87,31 @@ public class JDateChooser extends JPanel implements ActionListener {
 		}
 	}
 
+	/**
+	 * The editor's text, read under the document's lock: a date set from a loader thread replaces
+	 * the text in two steps (removed, then inserted), and another thread reads the whole text only.
+	 */
+	private String texto() {
+		if (!(dateEditor.getDocument() instanceof AbstractDocument)) {
+			return dateEditor.getText();
+		}
+		AbstractDocument documento = (AbstractDocument) dateEditor.getDocument();
+		documento.readLock();
+		try {
+			return documento.getText(0, documento.getLength());
+		} catch (BadLocationException e) {
+			return null;
+		} finally {
+			documento.readUnlock();
+		}
+	}
+
 	public void setDate(Date date) {
-		dateEditor.setValue(date == null ? null : format.format(date));
+		String text;
+		synchronized (format) {
+			text = date == null ? null : format.format(date);
+		}
+		dateEditor.setValue(text);
 		if (date == null) {
 			dateEditor.setText("");
 		}
