@@ -15,9 +15,11 @@ for b in bs:
     # beans over a view (v_...) read the views of schema-functions.sql
     if not t or not b['allfields'] or t.startswith('v_'): continue
     cols = tables.setdefault(t, collections.OrderedDict())
+    # a bean that names its own key keys its table on it, not on the key it inherits from its parent's table
+    own = {f['col'] for f in b['fields'] if f['pk']}
     for f in b['allfields']:
         cols.setdefault(f['col'], TYPES.get(f['type'], 'TEXT'))
-        if f['pk'] and f['col'] not in pks[t]: pks[t].append(f['col'])
+        if f['pk'] and (not own or f['col'] in own) and f['col'] not in pks[t]: pks[t].append(f['col'])
         if f['ai']: autoinc.add((t, f['col']))
 if os.path.exists(HERE + '/extra_columns.txt'):
     for line in open(HERE + '/extra_columns.txt'):

@@ -427,6 +427,11 @@ CREATE TRIGGER tb_plano_conta_indice_ins BEFORE INSERT ON tb_plano_conta FOR EAC
 CREATE TRIGGER tb_plano_conta_indice_upd BEFORE UPDATE ON tb_plano_conta FOR EACH ROW SET NEW.indice = indice(NEW.codigo)//
 CREATE TRIGGER tb_centro_custo_indice_ins BEFORE INSERT ON tb_centro_custo FOR EACH ROW SET NEW.indice = indice(NEW.codigo)//
 CREATE TRIGGER tb_centro_custo_indice_upd BEFORE UPDATE ON tb_centro_custo FOR EACH ROW SET NEW.indice = indice(NEW.codigo)//
+-- Year and month of a transaction's due and competence dates, which the cash-flow queries filter on
+CREATE TRIGGER tb_transacao_periodos_ins BEFORE INSERT ON tb_transacao FOR EACH ROW SET NEW.ano_vencimento = YEAR(NEW.data_vencimento),
+	NEW.mes_vencimento = MONTH(NEW.data_vencimento), NEW.ano_competencia = YEAR(NEW.data_competencia), NEW.mes_competencia = MONTH(NEW.data_competencia)//
+CREATE TRIGGER tb_transacao_periodos_upd BEFORE UPDATE ON tb_transacao FOR EACH ROW SET NEW.ano_vencimento = YEAR(NEW.data_vencimento),
+	NEW.mes_vencimento = MONTH(NEW.data_vencimento), NEW.ano_competencia = YEAR(NEW.data_competencia), NEW.mes_competencia = MONTH(NEW.data_competencia)//
 DELIMITER ;
 
 -- Months
@@ -466,7 +471,7 @@ CREATE VIEW v_movimento_contabil AS
 		mc.id_transacao_item, pc.id_plano_conta, pc.descricao plano_conta, pc.codigo codigo_plano_conta, pc.indice, pc.op, pc.op op_plano_conta,
 		pc.operacao operacao_plano_conta, pc.tipo_conta, pc.id_plano_conta id_plano_conta_item, pc.descricao plano_conta_item,
 		pc.id_grupo_contabil, gct.descricao grupo_contabil, COALESCE(t.nao_compoe_faturamento, 0) nao_compoe_faturamento,
-		pc.id_grupo_contas, gc.operacao operacao_grupo, gc.ordem,
+		pc.id_grupo_contas, gc.operacao operacao_grupo, gc.ordem, gc.dre,
 		mc.id_conta_debito, mc.id_conta_credito, mc.conta_debito, mc.conta_credito,
 		mc.id_transacao_centro_custo, tcc.id_centro_custo,
 		mc.id_transacao_recebimento, tr.id_agencia_conta, ac.nome conta,

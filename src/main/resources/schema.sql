@@ -3929,7 +3929,7 @@ CREATE TABLE `tb_dre_gerencial_cc` (
 	`mes` INT NULL,
 	`regime` TEXT NULL,
 	`id_grupo_contas` INT NULL,
-	`id_dre_grupo_contas` INT NOT NULL,
+	`id_dre_grupo_contas` INT NULL,
 	`valor` DOUBLE NULL,
 	`id_dre_gerencial` INT NOT NULL,
 	`id_centro_custo` INT NULL,
@@ -3940,7 +3940,7 @@ CREATE TABLE `tb_dre_gerencial_cc` (
 	`ah_ano_atual` DOUBLE NULL,
 	`id_plano_conta` INT NULL,
 	`tipo_movimento_transacao` TEXT NULL,
-	PRIMARY KEY (`id_dre_grupo_contas`, `id_dre_gerencial`)
+	PRIMARY KEY (`id_dre_gerencial`)
 );
 CREATE TABLE `xxxx` (
 	`id_org` INT NULL,
@@ -5668,6 +5668,7 @@ CREATE TABLE `tb_orcamento` (
 	`id_dre_gerencial` INT NULL,
 	`id_centro_custo` INT NULL,
 	`valor_orc` DOUBLE NULL,
+	`id_org` INT NULL,
 	PRIMARY KEY (`id_orcamento`)
 );
 CREATE TABLE `tb_orcamento_conta` (

@@ -44,7 +44,7 @@ public class JobEnvioNfsePlugNotas implements IJobDelegator {
 				return;
 			}
 			
-			NotaFiscalServicoGateway config = (NotaFiscalServicoGateway)nfm.findById(NotaFiscalServicoGateway.class, processo.getIdReferencia(), usuario);
+			NotaFiscalServicoGateway config = (NotaFiscalServicoGateway)nfm.findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), usuario);
 			
 			if(config == null){
 				System.out.println("JobEnvioNfsePlugNotas.execute() -> gateway não encontrado!");

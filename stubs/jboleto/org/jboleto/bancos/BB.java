@@ -25,7 +25,9 @@ public class BB extends Banco {
 
 	@Override
 	protected String getCampoLivre() {
-		String carteira = zeros(boleto.getCarteira(), 2);
+		// "17/019" is carteira 17, variação 019
+		String carteira = boleto.getCarteira() == null ? null : boleto.getCarteira().split("/")[0];
+		carteira = zeros(carteira, 2);
 		if (isConvenio7()) {
 			return "000000" + zeros(boleto.getNossoNumero(), 17) + carteira;
 		}

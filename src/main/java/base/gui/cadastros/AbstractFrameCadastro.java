@@ -160,11 +160,12 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	}
 
 	/**
-	 * Builds the screen: initManagers, then initComponents. Runs in the constructor.
+	 * Builds the screen: initManagers, initComponents, then refreshCampos. Runs in the constructor.
 	 */
 	public void onInit() {
 		initManagers();
 		initComponents();
+		refreshCampos();
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class FrameCadastroChequeNovoTalao extends AbstractFrameCadastro{
 				// start. Start 100 with no end inserts only cheque 100.
 				int fim				= tfNumeroFim.getValue()==null?tfNumeroInicio.getValue():tfNumeroFim.getValue();
 				// All fields except the number are filled once from the form. The same instance
-				// goes to every insert, and only the cheque number changes between passes.
+				// goes to every insert, with the number and a new id for each pass.
 				Cheque chequeDefault = populaObjeto(new Cheque());
 				// One row is inserted per number, with both ends included. Start 100 and end 104
 				// insert five cheques. An end below the start inserts nothing.
@@ -124,6 +124,7 @@ public class FrameCadastroChequeNovoTalao extends AbstractFrameCadastro{
 					
 					// The number is stored as text with no zero padding.
 					chequeDefault.setChequeNumero(String.valueOf(inicio));
+					chequeDefault.setIdCheque(null);
 					om.insert(chequeDefault,Session.getUsuario());
 				}
 			} catch (RemoteException e) {

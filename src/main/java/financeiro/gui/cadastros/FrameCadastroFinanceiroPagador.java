@@ -5213,7 +5213,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 					if(tbParcelas.getSelectedItens().size() > 1)
 						listarBoletos(tbParcelas.getSelectedItens());
 					else{
-						listarBoletos(new ArrayList<Transacao>(Arrays.asList(tbParcelas.getOnlySelectedItem())));
+						listarBoletos(new ArrayList<Transacao>(Arrays.asList((Transacao) tbParcelas.getOnlySelectedItem())));
 					}
 				}
 			}

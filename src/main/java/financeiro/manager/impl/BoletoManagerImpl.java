@@ -226,6 +226,9 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			trans = super.findByOthersFields(new TransacaoBoleto(), usuario, whereTransacao, "", null);
 		}
 		
+		if(trans.isEmpty()){
+			return new ArrayList<Boleto>();
+		}
 		String idsBoleto = StringUtil.commafyIds(trans, "idBoleto");
 		String whereBoleto = " b.id_boleto IN ("+idsBoleto+") ";
 		if(boleto == null){

@@ -781,7 +781,9 @@ public class TransacaoResumoInadimplenteManagerImpl extends ObjectManagerImpl im
 
             // Clears aux_transacao_resumo_inadimplente_for_encargos for the transactions that had
             // convenio rows in this page.
-            trx.execute("DELETE FROM aux_transacao_resumo_inadimplente_for_encargos WHERE id_transacao IN (" + StringUtil.commafyIds(convPerdidos, "idTransacao") + ")");
+            if (!convPerdidos.isEmpty()) {
+                trx.execute("DELETE FROM aux_transacao_resumo_inadimplente_for_encargos WHERE id_transacao IN (" + StringUtil.commafyIds(convPerdidos, "idTransacao") + ")");
+            }
             
             // Committed only when this method opened the transaction. Otherwise the caller's page
             // loop decides.

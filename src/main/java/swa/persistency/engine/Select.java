@@ -95,7 +95,8 @@ public class Select {
 			}
 		}
 		if (where != null && !where.trim().isEmpty()) {
-			sb.append(" and (").append(where).append(")");
+			// callers write the clause with or without a leading "and"
+			sb.append(" and (").append(where.trim().replaceFirst("(?i)^and\\b", "")).append(")");
 			conditions = true;
 		}
 		String gb = groupBy != null && !groupBy.trim().isEmpty() ? groupBy : qd == null ? "" : qd.groupBy();

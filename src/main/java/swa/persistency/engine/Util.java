@@ -191,10 +191,12 @@ public class Util {
 		return null;
 	}
 
+	/** The @Field properties; a column that two getters map is written once, from the getter named after it. */
 	public static List<Property> getFields(Class<?> c) {
 		List<Property> list = new ArrayList<>();
 		for (Property p : getProperties(c)) {
-			if (!p.isLookup()) {
+			if (!p.isLookup() && getProperties(c).stream().noneMatch(o -> o != p && !o.isLookup() && o.column.equalsIgnoreCase(p.column)
+					&& o.column.equalsIgnoreCase(snakeCase(o.name)))) {
 				list.add(p);
 			}
 		}

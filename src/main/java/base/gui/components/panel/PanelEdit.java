@@ -71,7 +71,7 @@ public abstract class PanelEdit extends Panel {
 	public abstract FrameCadastro newFrameCadastro();
 
 	/**
-	 * The example record of the list's query.
+	 * The example record of the list's query; null when there is nothing to list yet.
 	 */
 	public abstract Base getObjectToList();
 
@@ -94,8 +94,14 @@ public abstract class PanelEdit extends Panel {
 
 	public void listar() {
 		try {
+			// no example record (a parent not saved yet): nothing to list
+			Base exemplo = getObjectToList();
+			if (exemplo == null) {
+				table.setDados(new ArrayList<Base>(0));
+				return;
+			}
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-			table.setDados(om.findByOthersFields(getObjectToList(), Session.getUsuario(), getWhereToList(), getOrderToList(), null));
+			table.setDados(om.findByOthersFields(exemplo, Session.getUsuario(), getWhereToList(), getOrderToList(), null));
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessagesDialog.showException(owner, e);

@@ -4,16 +4,26 @@ import base.gui.reports.pdf.AbstractReportInterface;
 import base.manager.reports.ReportsManager;
 import base.persistencia.tables.permissoes.Usuario;
 
+import com.lowagie.text.DocumentException;
+
+import financeiro.boleto.BoletoGeral;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.jboleto.JBoleto;
+import org.jboleto.JBoletoBean;
+import org.jboleto.control.Generator;
 
 import swa.persistency.DataModulo;
 import swa.persistency.Transaction;
@@ -35,8 +45,13 @@ public class ReportsManagerImpl extends ObjectManagerImpl implements ReportsMana
 			trx.startTransaction();
 			diretorio = Files.createTempDirectory("report").toFile();
 			String arquivo = relatorio.iniciar(diretorio.getAbsolutePath(), null, parametros, trx.getConnection(), usuario);
-			return FileUtils.readFileToByteArray(new File(diretorio, arquivo));
-		} catch (IOException | SQLException e) {
+			File pdf = new File(diretorio, arquivo);
+			// A boleto report only names its file: its boletos are drawn by the boleto library.
+			if (!pdf.isFile() && relatorio instanceof BoletoGeral) {
+				desenhaBoletos((BoletoGeral) relatorio, parametros, trx, usuario, pdf);
+			}
+			return FileUtils.readFileToByteArray(pdf);
+		} catch (IOException | SQLException | DocumentException e) {
 			throw new GenericException(e);
 		} finally {
 			close(trx);
@@ -60,6 +75,20 @@ public class ReportsManagerImpl extends ObjectManagerImpl implements ReportsMana
 			throw new GenericException(e);
 		} finally {
 			close(trx);
+		}
+	}
+
+	private static void desenhaBoletos(BoletoGeral relatorio, Map<String, Object> parametros, Transaction trx, Usuario usuario, File pdf)
+			throws GenericException, IOException, SQLException, DocumentException {
+		relatorio.getParameters(parametros);
+		try (OutputStream saida = new FileOutputStream(pdf); ResultSet rs = trx.executeQuery(relatorio.getQuery())) {
+			Generator generator = new Generator(saida);
+			while (rs.next()) {
+				JBoletoBean bean = new JBoletoBean("");
+				relatorio.setDadosBean(bean, rs, usuario);
+				new JBoleto(generator, bean, rs.getInt("banco_numero"), rs.getString("classe_banco"));
+			}
+			generator.close();
 		}
 	}
 

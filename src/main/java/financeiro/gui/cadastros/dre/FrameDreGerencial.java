@@ -488,8 +488,9 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 	
 	public void carregarDreGrupoContas(){
 		
-		// Same rule as the gerencial tab: the work happens only when the second tab is selected.
-		if(tab.getSelectedIndex() != 1) return;
+		// Same rule as the gerencial tab: the work happens only when the grupo de contas tab is
+		// selected (the second here, the only one in FrameDreDemonstrativoResultados).
+		if(tab.getSelectedComponent() != panelDreGrupo) return;
 		
 		ConsolidacaoAno cAno = tfAno.getObject();
 		if(cAno == null || cAno.getAno() == null){return;}

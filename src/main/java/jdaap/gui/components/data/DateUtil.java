@@ -16,8 +16,8 @@ public class DateUtil {
 
 	private static final String[] MESES = { "Janeiro", "Fevereiro", "Março", "Abril", "Maio", "Junho", "Julho",
 			"Agosto", "Setembro", "Outubro", "Novembro", "Dezembro" };
-	private static final String[] SIGLAS = { "JAN", "FEV", "MAR", "ABR", "MAI", "JUN", "JUL", "AGO", "SET", "OUT",
-			"NOV", "DEZ" };
+	private static final String[] SIGLAS = { "Jan", "Fev", "Mar", "Abr", "Mai", "Jun", "Jul", "Ago", "Set", "Out",
+			"Nov", "Dez" };
 
 	public static final SimpleDateFormat ddmmaaaa = Util.formatoCompartilhado("dd/MM/yyyy");
 	public static final SimpleDateFormat sdfYYYY_MM_DD = Util.formatoCompartilhado("yyyy-MM-dd");
@@ -285,8 +285,8 @@ public class DateUtil {
 		return MESES[mes];
 	}
 
-	/** The three letters of the month, 1 for January: "JAN". */
+	/** The three letters of the month, 1 for January: "Jan" (the beans' valorJan...); null past December (a total column). */
 	public static String getMesSigla(int mes) {
-		return SIGLAS[mes - 1];
+		return mes >= 1 && mes <= 12 ? SIGLAS[mes - 1] : null;
 	}
 }

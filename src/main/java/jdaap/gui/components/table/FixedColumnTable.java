@@ -13,11 +13,12 @@ import javax.swing.table.TableColumnModel;
 public class FixedColumnTable {
 
 	private final TableBase main;
-	private final JTable fixed;
+	private final TableBase fixed;
 
 	public FixedColumnTable(int fixedColumns, JScrollPane scroll) {
 		main = (TableBase) scroll.getViewport().getView();
-		fixed = new JTable(main.getModel()) {
+		// A TableBase too, over the same rows: the screens' renderers read both tables as TableBase.
+		fixed = new TableBase(main.getModelBase(), new Integer[0], new Integer[0], true) {
 			@Override
 			public boolean isCellEditable(int row, int column) {
 				return main.isCellEditable(row, column);

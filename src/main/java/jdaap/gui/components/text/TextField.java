@@ -43,10 +43,9 @@ public class TextField extends AbstractTextField {
 		return Math.max(30, columns * getFontMetrics(getFont()).charWidth('m') + 10);
 	}
 
-	/** The text typed, or null when the field is blank. */
+	/** The text typed, empty (never null) when the field is blank: the screens trim and test it as it is. */
 	public String getValue() {
-		String text = getText();
-		return text == null || text.isEmpty() ? null : text;
+		return getText();
 	}
 
 	public void setValue(String value) {
