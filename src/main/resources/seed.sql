@@ -6,6 +6,9 @@ INSERT INTO tb_grupo_usuario (id_grupo_usuario, descricao, tipo) VALUES (1, 'Adm
 INSERT INTO tb_usuario (id_usuario, nome, login, senha, status, id_grupo_usuario, id_org)
 	VALUES (1, 'Administrador', 'admin', SHA2('admin', 256), 'ATIVO', 1, 1);
 DO SETVAL(gen_tb_cliente, 1), SETVAL(gen_tb_org, 1), SETVAL(gen_tb_grupo_usuario, 1), SETVAL(gen_tb_usuario, 1);
+-- The organização the group's users may log into (the transaction search lists only those).
+INSERT INTO tb_grupo_usuario_lista_org (id_grupo_usuario_lista_org, id_grupo_usuario, id_org) VALUES (1, 1, 1);
+DO SETVAL(gen_tb_grupo_usuario_lista_org, 1);
 -- The group of the seeded user holds every permission key the module registers or its screens and actions carry.
 INSERT INTO tb_permissao (id_grupo_usuario, item_permissao) VALUES
 	(1, 'abater.credito.proximas.parcelas'),

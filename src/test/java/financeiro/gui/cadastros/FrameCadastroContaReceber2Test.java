@@ -66,10 +66,12 @@ class FrameCadastroContaReceber2Test {
 		pagador.setIdCliente(1);
 		PlanoConta plano = new PlanoConta();
 		plano.setDescricao("Receita " + numero);
+		plano.setCodigo(numero + ".");
 		plano.setOperacao("SOMA");
 		plano.setIdCliente(1);
 		CentroCusto centro = new CentroCusto();
 		centro.setDescricao("Centro " + numero);
+		centro.setCodigo(numero + ".");
 		centro.setStatus("ATIVO");
 		centro.setIdCliente(1);
 		FormaPagamento forma = new FormaPagamento();

@@ -75,7 +75,9 @@ class FrameCadastroFinanceiroPagadorBoletoTest {
 	private void geraEListaOBoleto(Usuario usuario, ObjectManager om) throws Exception {
 
 		PlanoConta pc = new PlanoConta();
+		String codigo = (System.nanoTime() % 100_000_000) + ".";
 		pc.setDescricao("Mensalidades do teste de boleto");
+		pc.setCodigo(codigo);
 		pc.setOperacao("SOMA");
 		pc.setTipoConta("A");
 		pc.setStatus("ATIVO");
@@ -83,6 +85,7 @@ class FrameCadastroFinanceiroPagadorBoletoTest {
 		pc = (PlanoConta) om.insert(pc, usuario);
 		CentroCusto cc = new CentroCusto();
 		cc.setDescricao("Centro do teste de boleto");
+		cc.setCodigo(codigo);
 		cc.setStatus("ATIVO");
 		cc.setIdCliente(1);
 		cc = (CentroCusto) om.insert(cc, usuario);

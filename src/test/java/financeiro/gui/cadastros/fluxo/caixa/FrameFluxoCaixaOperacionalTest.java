@@ -59,12 +59,15 @@ class FrameFluxoCaixaOperacionalTest {
 		FacadeFactoryLocal.newInstance(ConsolidacaoFinanceiraManager.class).criarPeriodosConsolidacao(Date.valueOf(ano + "-01-01"), Date.valueOf(ano + "-12-31"), 1, Session.getUsuario());
 		PlanoConta plano = new PlanoConta();
 		plano.setCodigo(String.valueOf(ano));
+		plano.setDescricao("Receita " + ano);
 		plano.setOperacao("SOMA");
 		plano.setTipoConta("A");
 		plano.setStatus("ATIVO");
 		plano.setIdCliente(1);
 		om.insert(plano, Session.getUsuario());
 		CentroCusto centro = new CentroCusto();
+		centro.setCodigo(String.valueOf(ano));
+		centro.setDescricao("Centro " + ano);
 		centro.setStatus("ATIVO");
 		centro.setIdCliente(1);
 		om.insert(centro, Session.getUsuario());
