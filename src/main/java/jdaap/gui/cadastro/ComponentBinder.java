@@ -272,7 +272,8 @@ class ComponentBinder {
 		String texto = valor.toString().trim();
 		try {
 			if (alvo == String.class) {
-				return valor instanceof Enum ? ((Enum<?>) valor).name() : valor.toString();
+				// a blank field leaves the property null
+				return valor instanceof Enum ? ((Enum<?>) valor).name() : valor.toString().isEmpty() ? null : valor.toString();
 			}
 			if (alvo.isEnum()) {
 				return texto.isEmpty() ? null : Enum.valueOf((Class<Enum>) alvo, texto);
