@@ -134,6 +134,16 @@ CREATE TABLE `tb_unidade_fisica` (
 	`preferencia_dia_repasse` INT NULL,
 	PRIMARY KEY (`id_unidade_fisica`)
 );
+CREATE TABLE `tb_unidade_medida` (
+	`id_usuario_criacao` INT NULL,
+	`id_usuario_alteracao` INT NULL,
+	`data_criacao` DATETIME NULL,
+	`data_alteracao` DATETIME NULL,
+	`id_unidade_medida` INT NOT NULL,
+	`descricao` TEXT NULL,
+	`sigla` TEXT NULL,
+	PRIMARY KEY (`id_unidade_medida`)
+);
 CREATE TABLE `tb_vinculo_empregaticio` (
 	`id_org` INT NULL,
 	`id_usuario_criacao` INT NULL,
@@ -6647,11 +6657,6 @@ CREATE TABLE `tb_curso_base` (
 	`nome_para_impressao` TEXT NULL,
 	`data_criacao` DATE NULL
 );
-CREATE TABLE `tb_unidade_medida` (
-	`id_unidade_medida` INT NULL,
-	`descricao` TEXT NULL,
-	`sigla` TEXT NULL
-);
 CREATE TABLE `tb_pagador` (
 	`id_pagador` INT NULL,
 	`ra` TEXT NULL,
@@ -7139,6 +7144,7 @@ CREATE SEQUENCE `gen_tb_transacao_resumo_inadimplente`;
 CREATE SEQUENCE `gen_tb_transferencia`;
 CREATE SEQUENCE `gen_tb_unidade_fisica`;
 CREATE SEQUENCE `gen_tb_unidade_fisica_plano_pagamento`;
+CREATE SEQUENCE `gen_tb_unidade_medida`;
 CREATE SEQUENCE `gen_tb_unificacao_transacao`;
 CREATE SEQUENCE `gen_tb_unificacao_transacao_parcela`;
 CREATE SEQUENCE `gen_tb_usuario`;

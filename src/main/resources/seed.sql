@@ -666,3 +666,6 @@ INSERT INTO tb_banco (id_banco, nome, numero, id_cliente) VALUES (1, 'Banco Padr
 INSERT INTO tb_agencia (id_agencia, nome, numero, id_banco) VALUES (1, 'Agência Padrão', '0001', 1);
 INSERT INTO tb_agencia_conta (id_agencia_conta, nome, numero, status, id_agencia, id_org) VALUES (1, 'Conta Padrão', '1', 'ATIVO', 1, 1);
 DO SETVAL(gen_tb_perfil, 1), SETVAL(gen_tb_funcionario, 1), SETVAL(gen_tb_banco, 1), SETVAL(gen_tb_agencia, 1), SETVAL(gen_tb_agencia_conta, 1);
+-- A unit of measure for the products (the module has no screen of its own to register units).
+INSERT INTO tb_unidade_medida (id_unidade_medida, descricao, sigla) VALUES (1, 'Unidade', 'UN');
+DO SETVAL(gen_tb_unidade_medida, 1);

@@ -85,12 +85,14 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		this.window = window;
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		montaTela();
+		// The normal state comes before the screen's own components, so that the state a screen
+		// sets in its initComponents stands.
+		changeState(false);
 		onInit();
 		constructMenu(jMenuBar1, this);
 		IMenuPersonalizado menu = getConstrutorMenu();
 		if (menu != null)
 			menu.constructMenu();
-		changeState(false);
 	}
 
 	private void montaTela() {
@@ -256,10 +258,12 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	}
 
 	/**
-	 * Shows the record of getObjeto() in the @Component fields.
+	 * Shows the record of getObjeto() in the @Component fields; with no record the fields keep the
+	 * values they hold, such as the defaults initComponents gave them.
 	 */
 	public void refreshCampos() {
-		copiaObjetoParaCampos(getObjeto());
+		if (getObjeto() != null)
+			copiaObjetoParaCampos(getObjeto());
 	}
 
 	/**
@@ -422,6 +426,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 			return false;
 		}
 		setObjeto(null);
+		copiaObjetoParaCampos(null);
 		refreshCampos();
 		estado = NORMAL;
 		changeState(false);

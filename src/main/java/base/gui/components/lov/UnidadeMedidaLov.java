@@ -1,5 +1,7 @@
 package base.gui.components.lov;
 
+import base.persistencia.tables.basicos.UnidadeMedida;
+
 import jdaap.gui.components.lov.ObjectLov;
 
 /**
@@ -12,6 +14,7 @@ public class UnidadeMedidaLov extends ObjectLov {
 	public UnidadeMedidaLov() {
 		this.setFieldCodigo("idUnidadeMedida");
 		this.setFieldDescricao("descricao");
+		this.setClasse(UnidadeMedida.class);
 		this.setText("int");
 	}
 }
