@@ -223,7 +223,8 @@ CREATE TABLE tb_gratuidades_transacao (
 	soma_itens_nao_convenios DOUBLE,
 	valor_incosistencia DOUBLE,
 	tipo_inconsistencia VARCHAR(255),
-	motivo_inconsistencia VARCHAR(255)
+	motivo_inconsistencia VARCHAR(255),
+	tipo_receita VARCHAR(255)
 );
 CREATE TABLE tb_gratuidades_analitico (
 	id_transacao INT,
