@@ -24,6 +24,14 @@ public abstract class FrameCadastroModelo2 extends AbstractFrameCadastro {
 		changeState(true);
 	}
 
+	/**
+	 * The fields stay editable whatever state is asked for: the screen is always editing its record.
+	 */
+	@Override
+	public void changeState(boolean state) {
+		super.changeState(true);
+	}
+
 	@Override
 	public boolean actionSalvar(ActionEvent ae) {
 		if (!validaCampos())
