@@ -419,7 +419,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					cheque.setIdMotivoDevolucaoCheque2(motivo.getIdMotivoDevolucaoCheque());
 				}
 				cheque.setSituacao(Cheque.DEVOLVIDO);
-				if (conta.getIdAgenciaConta().equals(cheque.getIdAgenciaConta())) {
+				if (!conta.getIdAgenciaConta().equals(cheque.getIdAgenciaConta())) {
 					Transferencia transf = new Transferencia();
 					transf.setIdTransferencia(getGen(transf));
 					transf.setIdContaOrigem(cheque.getIdAgenciaConta());
