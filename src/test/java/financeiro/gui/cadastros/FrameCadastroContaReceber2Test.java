@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import jdaap.gui.messages.DialogCloser;
@@ -43,17 +42,8 @@ class FrameCadastroContaReceber2Test {
 
 	private final List<String> mensagens = new ArrayList<String>();
 
-	/** Waits until the condition holds, closing (and keeping the text of) every message shown meanwhile. */
 	private void aguarda(BooleanSupplier condicao) throws Exception {
-		for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++, Thread.sleep(100)) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane pane = w.isShowing() ? DialogCloser.optionPane(w) : null;
-				if (pane != null) {
-					mensagens.add(String.valueOf(pane.getMessage()));
-					SwingUtilities.invokeAndWait(w::dispose);
-				}
-			}
-		}
+		DialogCloser.aguarda(mensagens, condicao);
 	}
 
 	@Test

@@ -12,13 +12,11 @@ import financeiro.gui.components.combo.boleto.ComboBoxAgencia;
 import financeiro.gui.lov.BancoLov;
 import financeiro.persistencia.tables.AgenciaConta;
 
-import java.awt.Window;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import jdaap.gui.components.combo.Combo;
@@ -41,17 +39,8 @@ class FrameCadastroTransferenciaTest {
 
 	private final List<String> mensagens = new ArrayList<String>();
 
-	/** Waits until the condition holds, closing (and keeping the text of) every message shown meanwhile. */
 	private void aguarda(BooleanSupplier condicao) throws Exception {
-		for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++, Thread.sleep(100)) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane pane = w.isShowing() ? DialogCloser.optionPane(w) : null;
-				if (pane != null) {
-					mensagens.add(String.valueOf(pane.getMessage()));
-					SwingUtilities.invokeAndWait(w::dispose);
-				}
-			}
-		}
+		DialogCloser.aguarda(mensagens, condicao);
 	}
 
 	@Test

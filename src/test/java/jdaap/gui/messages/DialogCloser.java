@@ -3,6 +3,8 @@ package jdaap.gui.messages;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -57,6 +59,22 @@ public class DialogCloser extends Thread {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Waits (up to 20 s) until the condition holds, closing every message dialog shown meanwhile and
+	 * adding its text to mensagens.
+	 */
+	public static void aguarda(List<String> mensagens, BooleanSupplier condicao) throws Exception {
+		for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++, Thread.sleep(100)) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane pane = w.isShowing() ? optionPane(w) : null;
+				if (pane != null) {
+					mensagens.add(String.valueOf(pane.getMessage()));
+					SwingUtilities.invokeAndWait(w::dispose);
+				}
+			}
+		}
 	}
 
 	/** The message of the dialog closed, waiting for it; null when none opened. */
