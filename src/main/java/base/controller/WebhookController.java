@@ -1,11 +1,9 @@
 package base.controller;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 
 import base.persistencia.tables.permissoes.Usuario;
 import base.server.ServerUtilities;
@@ -24,16 +22,7 @@ public class WebhookController {
 	private final String url;
 
 	private WebhookController() {
-		Properties config = new Properties();
-		try (InputStream in = WebhookController.class.getClassLoader().getResourceAsStream("config.properties")) {
-			if (in != null) {
-				config.load(in);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		String u = System.getProperty("webhook.url", config.getProperty("webhook.url"));
-		url = u == null || u.trim().isEmpty() ? null : u.trim();
+		url = base.server.Application.getInstance().setting("webhook.url", null);
 	}
 
 	public static WebhookController getInstance() {

@@ -25,7 +25,9 @@ import swa.persistency.manager.ObjectManagerServerCache;
  * when unset), server.url.rest.api (base address of the REST API, ending in "/") and
  * server.certificado.dir (folder of the banks' digital certificates) and the Nexxera exchange
  * folders server.nexxera.inbox, .outbox, .sentbox, .readbox and .readbox.extratos. The folders
- * that callers join with a file name come back ending in a separator.
+ * that callers join with a file name come back ending in a separator. {@link #setting} reads any
+ * setting, a system property of the same key first; {@link #url} points an outside service's
+ * address at its setting (asaas.url, bb.url, …).
  * <p>
  * {@link #main} starts the scheduled tasks (the TarefaAgendada and TarefaAgendadaCron classes of
  * the task packages) in Quartz, then runs the queue until stopped: every few seconds it hands each
@@ -194,8 +196,24 @@ public class Application {
 		return dir == null || dir.endsWith(File.separator) ? dir : dir + File.separator;
 	}
 
-	private String setting(String key, String def) {
+	/** The setting of the key: the system property of that name first, then config.properties; def when unset or blank. */
+	public String setting(String key, String def) {
 		String v = System.getProperty(key, config.getProperty(key));
 		return v == null || v.trim().isEmpty() ? def : v.trim();
+	}
+
+	/**
+	 * The address of an outside service: when the setting key (such as asaas.url) is set, its
+	 * scheme, host and port take the place of those of endereco, the path and query staying;
+	 * unset, endereco as it is.
+	 */
+	public String url(String key, String endereco) {
+		String base = setting(key, null);
+		if (base == null || endereco == null) {
+			return endereco;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^[a-zA-Z]+://[^/?#]*").matcher(endereco);
+		String resto = m.find() ? endereco.substring(m.end()) : endereco;
+		return base.replaceAll("/+$", "") + resto;
 	}
 }

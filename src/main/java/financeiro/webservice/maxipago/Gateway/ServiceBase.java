@@ -1,15 +1,15 @@
 package financeiro.webservice.maxipago.Gateway;
 
-import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import base.server.Application;
 
 import kong.unirest.HttpResponse;
 import kong.unirest.Unirest;
@@ -28,8 +28,8 @@ import swa.persistency.exceptions.GenericException;
  * message sent by POST, and the reading of the XML answer into the DataContract classes, each
  * element into the field of the same name.
  *
- * The address is the setting maxipago.url of config.properties when present, otherwise the
- * maxiPago host of the environment.
+ * The address is the maxiPago host of the environment, or the one of the setting maxipago.url
+ * (base.server.Application.url) when set.
  */
 public abstract class ServiceBase {
 
@@ -47,21 +47,7 @@ public abstract class ServiceBase {
 	}
 
 	protected String getUrl(String path) {
-		String base = null;
-		try (InputStream in = ServiceBase.class.getClassLoader().getResourceAsStream("config.properties")) {
-			if (in != null) {
-				Properties p = new Properties();
-				p.load(in);
-				base = p.getProperty("maxipago.url");
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (base == null || base.trim().isEmpty()) {
-			base = "LIVE".equals(environment) ? URL_LIVE : URL_TEST;
-		}
-		base = base.trim();
-		return base.endsWith("/") ? base.substring(0, base.length() - 1) + path : base + path;
+		return Application.getInstance().url("maxipago.url", ("LIVE".equals(environment) ? URL_LIVE : URL_TEST) + path);
 	}
 
 	protected Element post(String path, String xml) throws GenericException {

@@ -31,7 +31,6 @@ import financeiro.persistencia.tables.pix.PagamentoPixTransacao;
 import financeiro.persistencia.tables.pix.PixGateway;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +41,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Properties;
 import java.util.UUID;
 
 import javax.swing.ImageIcon;
@@ -68,26 +66,14 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 
 	/**
 	 * Base address of the web application that receives the gateways' notifications: setting
-	 * pix.webhook.base.url of config.properties.
+	 * pix.webhook.base.url (base.server.Application.setting).
 	 */
-	private static final String WEBHOOK_BASE_URL = lerConfiguracao("pix.webhook.base.url");
+	private static final String WEBHOOK_BASE_URL = base.server.Application.getInstance().setting("pix.webhook.base.url", null);
 
 	private final SwaPayManager swaPayManager = (SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
 
 	public PixGatewayManagerImpl() throws RemoteException {
 		super();
-	}
-
-	private static String lerConfiguracao(String chave) {
-		Properties config = new Properties();
-		try (InputStream in = PixGatewayManagerImpl.class.getClassLoader().getResourceAsStream("config.properties")) {
-			if (in != null) {
-				config.load(in);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return System.getProperty(chave, config.getProperty(chave));
 	}
 
 	private ISwaPayPixGateway getGateway(String gateway) throws GenericException {
