@@ -3,6 +3,7 @@ package base;
 import base.gui.annotation.Permissao;
 import base.gui.security.GuiSecurity;
 import base.manager.local.FacadeFactoryLocal;
+import base.manager.mail.IFacadeContaEmail;
 import base.persistencia.tables.config.ConfiguracaoUsuario;
 import base.persistencia.tables.permissoes.GrupoUsuario;
 import base.persistencia.tables.permissoes.ItemPermissao;
@@ -111,6 +112,7 @@ public class Application {
 		config.setIdUsuario(usuario.getIdUsuario());
 		ArrayList<?> configs = om.findByOthersFields(config, usuario);
 		Session.setConfigUsuario(configs.isEmpty() ? config : (ConfiguracaoUsuario) configs.get(0));
+		Session.setConfigContaEmail(FacadeFactoryLocal.newInstance(IFacadeContaEmail.class).getEmailContaPadrao(usuario.getId_org()));
 	}
 
 	/**

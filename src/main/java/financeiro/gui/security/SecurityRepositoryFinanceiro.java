@@ -624,6 +624,7 @@ public class SecurityRepositoryFinanceiro extends SecurityRepositoryBase {
     private void addPermissoesGrupoGestaoGeral() {
         String grupo = "Financeiro - Gestão Geral";
         addItem("centro.custo.consulta", "Centro de Custo - Consultar", 1, grupo);
+        addItem("cadastro.conta.email", "Contas de E-mail", 1, grupo);
         addItem("cadastro.usuario.agencia.conta", "Cadastro de Usuário - Liberação de Contas", 1, grupo);
         addItem("pesquisa.saldos.caixa", "Caixa - Consulta Saldos Caixa", 1, grupo);
         addItem("centro.custo.adicionar", "Centro de Custo - Adicionar", 1, grupo);
