@@ -433,6 +433,9 @@ CREATE TRIGGER tb_transacao_periodos_ins BEFORE INSERT ON tb_transacao FOR EACH 
 	NEW.mes_vencimento = MONTH(NEW.data_vencimento), NEW.ano_competencia = YEAR(NEW.data_competencia), NEW.mes_competencia = MONTH(NEW.data_competencia)//
 CREATE TRIGGER tb_transacao_periodos_upd BEFORE UPDATE ON tb_transacao FOR EACH ROW SET NEW.ano_vencimento = YEAR(NEW.data_vencimento),
 	NEW.mes_vencimento = MONTH(NEW.data_vencimento), NEW.ano_competencia = YEAR(NEW.data_competencia), NEW.mes_competencia = MONTH(NEW.data_competencia)//
+-- The boleto a transaction is charged by (t.id_boleto_ativo, which the searches join): the last one linked to it
+CREATE TRIGGER tb_boleto_transacao_ativo_ins AFTER INSERT ON tb_boleto_transacao FOR EACH ROW
+	UPDATE tb_transacao SET id_boleto_ativo = NEW.id_boleto WHERE id_transacao = NEW.id_transacao//
 DELIMITER ;
 
 -- Months

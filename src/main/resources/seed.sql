@@ -669,5 +669,6 @@ DO SETVAL(gen_tb_perfil, 1), SETVAL(gen_tb_funcionario, 1), SETVAL(gen_tb_banco,
 -- A unit of measure for the products (the module has no screen of its own to register units).
 INSERT INTO tb_unidade_medida (id_unidade_medida, descricao, sigla) VALUES (1, 'Unidade', 'UN');
 DO SETVAL(gen_tb_unidade_medida, 1);
--- The screen of the organization's e-mail accounts (FrameCadastroContaEmail).
-INSERT INTO tb_permissao (id_grupo_usuario, item_permissao) VALUES (1, 'cadastro.conta.email');
+-- The screen of the organization's e-mail accounts (FrameCadastroContaEmail) and the transaction search's
+-- Boleto / Enviar por E-mail.
+INSERT INTO tb_permissao (id_grupo_usuario, item_permissao) VALUES (1, 'cadastro.conta.email'), (1, 'envio.boleto.email');

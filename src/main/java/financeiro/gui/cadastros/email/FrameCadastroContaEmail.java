@@ -91,6 +91,7 @@ public class FrameCadastroContaEmail extends FrameCadastroModelo2 {
 			ArrayList<?> contas = with().findByOthersFields(filtro, Session.getUsuario());
 			conta = contas.isEmpty() ? null : (ContaEmail) contas.get(0);
 			copiaObjetoParaCampos(conta);
+			setOutputMessage(null, null, INFORMATION);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

@@ -40,6 +40,7 @@ import jakarta.mail.internet.MimeMessage;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.sql.Date;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,14 +54,17 @@ import jdaap.gui.messages.DialogCloser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
+import swa.persistency.DataModulo;
+import swa.persistency.Transaction;
 import swa.persistency.manager.ObjectManager;
 
 /**
  * The organization's default e-mail account set up on its screen, pointing at a GreenMail SMTP
- * server; the boletos of three payers grouped as the payer's screen groups them, the message typed
- * in FrameCadastroMensagemEmailFinanceiro and sent from FrameEnvioEmailsBoletoFinanceiro: the two
- * payers with an address get the message filled with their own data and the boleto PDF, the one
- * without an address is left in ERRO. Needs the MariaDB of .ci/run and a display (Xvfb).
+ * server; the boletos of three payers, each found by the transaction search, grouped as the payer's
+ * screen groups them, the message typed in FrameCadastroMensagemEmailFinanceiro and sent from
+ * FrameEnvioEmailsBoletoFinanceiro: the two payers with an address get the message filled with
+ * their own data and the boleto PDF, the one without an address is left in ERRO. Needs the MariaDB
+ * of .ci/run and a display (Xvfb).
  */
 class FrameEnvioEmailsBoletoFinanceiroTest {
 
@@ -194,6 +198,17 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 		Perfil bruno = pagador("BRUNO LIMA", "MASCULINO", "bruno@example.com", usuario, om);
 		Perfil carla = pagador("CARLA SEM EMAIL", "FEMININO", null, usuario, om);
 		List<Boleto> boletos = List.of(boletoDe(ana, pc, cc, mr, usuario, om), boletoDe(bruno, pc, cc, mr, usuario, om), boletoDe(carla, pc, cc, mr, usuario, om));
+		// the transaction search (FramePesquisaTransacao) sends the boleto it finds in t.id_boleto_ativo
+		Transaction banco = DataModulo.newTransaction();
+		try {
+			for (Boleto b : boletos)
+				try (ResultSet rs = banco.executeQuery("select t.id_boleto_ativo from tb_transacao t join tb_boleto_transacao bt on bt.id_transacao = t.id_transacao where bt.id_boleto = " + b.getIdBoleto())) {
+					assertTrue(rs.next());
+					assertEquals(b.getIdBoleto(), rs.getInt(1));
+				}
+		} finally {
+			banco.closeConnection();
+		}
 
 		// as the payer's screen (FrameCadastroFinanceiroPagador) groups them: one e-mail a payer
 		ArrayList<EmailObject> emails = FacadeFactoryLocal.newInstance(EmailFinanceiroManager.class).agrupaEmailDeBoletosPorPagador(
@@ -220,7 +235,7 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 			Thread.sleep(100);
 		SwingUtilities.invokeAndWait(envio[0]::dispose);
 
-		assertEquals("ENVIO_REALIZADO", emails.get(0).getStatus(), emails.get(0).getResposta() + mensagens);
+		assertEquals("ENVIO_REALIZADO", emails.get(0).getStatus(), emails.get(0).getResposta());
 		assertEquals("ENVIO_REALIZADO", emails.get(1).getStatus(), emails.get(1).getResposta());
 		// the payer with no address: its row shows the error, and nothing goes out for it
 		assertEquals("ERRO", emails.get(2).getStatus());
