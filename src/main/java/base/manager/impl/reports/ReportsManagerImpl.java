@@ -1,5 +1,6 @@
 package base.manager.impl.reports;
 
+import base.gui.reports.ReportsPrinter;
 import base.gui.reports.pdf.AbstractReportInterface;
 import base.manager.reports.ReportsManager;
 import base.persistencia.tables.permissoes.Usuario;
@@ -20,6 +21,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
 
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperExportManager;
+
 import org.apache.commons.io.FileUtils;
 import org.jboleto.JBoleto;
 import org.jboleto.JBoletoBean;
@@ -38,6 +42,8 @@ public class ReportsManagerImpl extends ObjectManagerImpl implements ReportsMana
 
 	@Override
 	public byte[] geraRelatorioPDFtoByte(String report, Map<String, Object> parametros, Usuario usuario) throws RemoteException, GenericException {
+		if (report.endsWith(".jasper"))
+			return geraRelatorioJasper(report, parametros);
 		AbstractReportInterface relatorio = newReport(report);
 		Transaction trx = DataModulo.newTransaction();
 		File diretorio = null;
@@ -72,6 +78,21 @@ public class ReportsManagerImpl extends ObjectManagerImpl implements ReportsMana
 		} catch (ReflectiveOperationException e) {
 			throw new GenericException("O relatório " + report + " não gera objetos.", e);
 		} catch (SQLException e) {
+			throw new GenericException(e);
+		} finally {
+			close(trx);
+		}
+	}
+
+	/**
+	 * A JasperReports layout (src/main/resources/reports) filled over the server's database, as PDF.
+	 */
+	private static byte[] geraRelatorioJasper(String report, Map<String, Object> parametros) throws GenericException {
+		Transaction trx = DataModulo.newTransaction();
+		try {
+			trx.startTransaction();
+			return JasperExportManager.exportReportToPdf(ReportsPrinter.getInstance().preenche(report, parametros, trx.getConnection(), null));
+		} catch (SQLException | JRException e) {
 			throw new GenericException(e);
 		} finally {
 			close(trx);
