@@ -7,6 +7,7 @@ import financeiro.beansutils.Movimentacao;
 import financeiro.persistencia.tables.Boleto;
 import financeiro.persistencia.tables.CaixaConta;
 import financeiro.persistencia.tables.dre.FluxoCaixaPlanoConta;
+import financeiro.persistencia.tables.dre.FluxoCaixaPlanoContaDetalhado;
 import financeiro.reports.FechamentoCaixaUsuarioBean;
 
 import java.io.File;
@@ -100,6 +101,8 @@ class ReportsPrinterLayoutsTest {
 		}
 		if (jasper.startsWith("relRecebimentosRetornoBancario"))
 			return new Boleto();
+		if (jasper.startsWith("relFluxoDetalhado"))
+			return new FluxoCaixaPlanoContaDetalhado();
 		return new FluxoCaixaPlanoConta();
 	}
 }
