@@ -4,10 +4,14 @@ import base.gui.cadastros.AbstractFrameCadastro;
 import base.security.Session;
 
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+
+import jdaap.annotations.Component;
+import jdaap.gui.components.data.SQLData;
 
 /**
  * Window of the parameters of a report: Gerar validates them and shows the report
@@ -50,8 +54,31 @@ public abstract class AbstractFrameReports extends AbstractFrameCadastro {
 		parametros.put("P_TITULO", getTituloRelatorio());
 		parametros.put("P_ID_ORG", Session.getOrganizacao().getId_org().toString());
 		parametros.put("P_ID_USUARIO", Session.getUsuario().getIdUsuario().toString());
+		putDatasComponent(parametros);
 		visualizaRelatorio(this, parametros, getJasperReportName());
 		return true;
+	}
+
+	/**
+	 * The date fields marked @Component(value, dateFormatForJasperParam): their dates as text in
+	 * that pattern, under the name value.
+	 */
+	private void putDatasComponent(Map<String, Object> parametros) {
+		for (Class<?> c = getClass(); c != AbstractFrameReports.class; c = c.getSuperclass()) {
+			for (Field campo : c.getDeclaredFields()) {
+				Component component = campo.getAnnotation(Component.class);
+				if (component == null || component.dateFormatForJasperParam().isEmpty())
+					continue;
+				try {
+					campo.setAccessible(true);
+					Object data = campo.get(this) instanceof SQLData ? ((SQLData) campo.get(this)).getValue() : null;
+					if (data != null)
+						parametros.put(component.value(), new SimpleDateFormat(component.dateFormatForJasperParam()).format(data));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 	}
 
 	/**

@@ -63,11 +63,12 @@ public class FrameReportsDisponibilidadeSaldoCaixaAnual extends FrameReportsFina
 	}
 	
 	/**
-	 * Adds nothing of its own and returns the parent's parameters unchanged.
+	 * The parent's parameters and the year asked for.
 	 */
 	@Override
 	public Map<String, Object> getParametrosExtras() {
 		Map<String, Object> extras = super.getParametrosExtras();
+		extras.put("P_ANO", tfAno.getValue().toString());
 		
 		return extras;
 	}
