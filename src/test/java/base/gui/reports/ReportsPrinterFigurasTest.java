@@ -37,7 +37,6 @@ class ReportsPrinterFigurasTest {
 			banco.execute("insert into tb_transacao_recebimento (id_transacao_recebimento, id_transacao, data_recebimento, valor_recebido, valor_descontos, valor_encargos, status) values ("
 					+ id + ", " + id + ", '2091-03-09', 120.5, 0, 0, 'ATIVO'), (" + (id + 1) + ", " + id + ", '2091-03-10', 179.5, 0, 0, 'ATIVO'), ("
 					+ (id + 2) + ", " + id + ", '2091-03-10', 50, 0, 0, 'CANCELADO')");
-			banco.startTransaction();
 
 			Map<String, Object> par = new HashMap<>();
 			par.put("ID_TRANSACAO_RECEBIMENTO", String.valueOf(id));
@@ -69,7 +68,6 @@ class ReportsPrinterFigurasTest {
 			banco.execute("insert into tb_dre_gerencial (id_dre_gerencial, id_plano_conta, ano, mes, regime, valor, id_org) values ("
 					+ id + ", " + (id + 1) + ", 2091, 1, 'CAIXA', 1000, 1), (" + (id + 1) + ", " + (id + 1) + ", 2091, 2, 'CAIXA', 500, 1), ("
 					+ (id + 2) + ", " + (id + 2) + ", 2091, 1, 'CAIXA', 400, 1), (" + (id + 3) + ", " + (id + 2) + ", 2091, 1, 'COMPETENCIA', 999, 1)");
-			banco.startTransaction();
 
 			Map<String, Object> par = new HashMap<>();
 			par.put("P_ID_ORG", "1");
