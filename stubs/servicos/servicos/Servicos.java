@@ -39,6 +39,8 @@ public class Servicos {
 
 	/** Starts every replacement on the port of its setting; they answer until the process ends. */
 	public static void main(String[] args) throws Exception {
+		Asaas.iniciar(porta("asaas.url"));
+		PJBank.iniciar(porta("pjbank.url"));
 		System.out.println("Serviços locais iniciados");
 	}
 

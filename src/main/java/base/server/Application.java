@@ -82,6 +82,7 @@ public class Application {
 				}
 			}
 		}
+		financeiro.boleto.BoletoGatewayServiceFactory.getInstance().startThread();
 		System.out.println("Servidor iniciado: " + getJobs().size() + " jobs na fila de processamento");
 		while (true) {
 			try {

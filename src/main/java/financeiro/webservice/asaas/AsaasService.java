@@ -73,8 +73,8 @@ public class AsaasService {
      * value, including null, returns null.
      */
     public String getUrlApi(String ambiente) {
-        if ("PRODUCAO".equals(ambiente)) return URL_PRODUCAO;
-        if ("SANDBOX".equals(ambiente) || "HOMOLOGACAO".equals(ambiente)) return URL_SANDBOX;
+        if ("PRODUCAO".equals(ambiente)) return Application.getInstance().url("asaas.url", URL_PRODUCAO);
+        if ("SANDBOX".equals(ambiente) || "HOMOLOGACAO".equals(ambiente)) return Application.getInstance().url("asaas.url", URL_SANDBOX);
         return null;
     }
 

@@ -3,6 +3,7 @@ package financeiro.webservice.asaas;
 import base.manager.local.http.GsonClassConverter;
 import base.manager.local.http.GsonSqlOnlyDateConverter;
 import base.manager.local.http.GsonSqlTimestampNoTZDataConverter;
+import base.server.Application;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -76,9 +77,9 @@ public class AsaasServiceCredenciamento {
 	 */
 	public String getUrlApi(String ambiente) {
 		if ("PRODUCAO".equals(ambiente)) {
-			return "https://api.asaas.com";
+			return Application.getInstance().url("asaas.url", "https://api.asaas.com");
 		} else if ("SANDBOX".equals(ambiente) || "HOMOLOGACAO".equals(ambiente)) {
-			return "https://sandbox.asaas.com/api";
+			return Application.getInstance().url("asaas.url", "https://sandbox.asaas.com/api");
 		}
 		return null;
 	}

@@ -4,6 +4,7 @@ import static javax.ws.rs.core.MediaType.APPLICATION_FORM_URLENCODED;
 import static javax.ws.rs.core.MediaType.APPLICATION_FORM_URLENCODED_TYPE;
 
 import base.persistencia.tables.perfil.Perfil;
+import base.server.Application;
 import base.util.StringUtil;
 import base.util.validate.Validate;
 
@@ -595,7 +596,7 @@ public class PJBankServiceImpl implements PJBankService{
 		if (!Validate.isNullOrEmpty(ambiente) && "PRODUCAO".equals(ambiente) ) {
 			URL = API_BASE_URL_PRODUCTION;
 		}
-		return URL;
+		return Application.getInstance().url("pjbank.url", URL);
 	}
 
 	@Override
