@@ -669,3 +669,7 @@ DO SETVAL(gen_tb_perfil, 1), SETVAL(gen_tb_funcionario, 1), SETVAL(gen_tb_banco,
 -- A unit of measure for the products (the module has no screen of its own to register units).
 INSERT INTO tb_unidade_medida (id_unidade_medida, descricao, sigla) VALUES (1, 'Unidade', 'UN');
 DO SETVAL(gen_tb_unidade_medida, 1);
+-- How the installation identifies itself to the support API (server.url.rest.api): its REST token, which the
+-- fee table of the Asaas accounts asks for (the boleto gateway screen; no screen of the module registers it).
+INSERT INTO tb_director_configuracao (id_director_configuracao, id_cliente_empresa, id_cliente_servidor, token_rest) VALUES (1, 1, 1, 'instalacao-local');
+DO SETVAL(gen_tb_director_configuracao, 1);

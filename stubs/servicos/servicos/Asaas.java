@@ -175,7 +175,7 @@ public class Asaas {
 			minhaConta(t, conta, metodo, id, acao);
 		} else if (recurso.equals("bankAccounts") && "mainAccount".equals(id) && metodo.equals("POST")) {
 			JsonObject b = json(t);
-			for (String campo : new String[] { "bank", "agency", "account", "accountDigit", "cpfCnpj", "name" }) {
+			for (String campo : new String[] { "bank", "agency", "account", "cpfCnpj", "name" }) {
 				if (texto(b, campo) == null) {
 					erro(t, 400, "invalid_" + campo, "O campo " + campo + " deve ser informado.");
 					return;

@@ -1163,7 +1163,7 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 		// Only one tariff can be picked. The search runs before the lookup window is shown, so it
 		// opens already filled.
 		frame.setMultipleSelection(false);
-		frame.getFramePesquisa().pesquisar();
+		frame.pesquisar();
 		new FrameConfig(this, frame);
 	}
 
