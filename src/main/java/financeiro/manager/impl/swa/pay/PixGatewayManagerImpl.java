@@ -178,6 +178,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 
 			pagamento.setDadosBasicos(usuarioLogado, true);
 			transaction.insert(pagamento, usuarioLogado);
+			pagamento.set_gateway(conta.gateway());
 			if (closeConnection) {
 				transaction.commitTransaction();
 			}
