@@ -673,3 +673,6 @@ DO SETVAL(gen_tb_unidade_medida, 1);
 -- fee table of the Asaas accounts asks for (the boleto gateway screen; no screen of the module registers it).
 INSERT INTO tb_director_configuracao (id_director_configuracao, id_cliente_empresa, id_cliente_servidor, token_rest) VALUES (1, 1, 1, 'instalacao-local');
 DO SETVAL(gen_tb_director_configuracao, 1);
+-- The installation's public address, where the payment gateways send their notifications (no screen of the module
+-- edits it).
+UPDATE tb_cliente SET url_dns = 'http://localhost/' WHERE id_cliente = 1;
