@@ -52,6 +52,7 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 
 import swa.persistency.exceptions.GenericException;
+import swa.persistency.manager.ObjectManager;
 
 /**
  * Boleto gateway backed by the PJBank web service. The account statement, movement identification
@@ -506,6 +507,13 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 		return gateway;
 	}
 
+
+	/**
+	 * PJBank asks no documents for the accreditation, so there is nothing to synchronise after it.
+	 */
+	@Override
+	public void sincronizarDocumentacao(BoletoGateway gateway, ObjectManager manager, Usuario usuario) {
+	}
 
 	@Override
 	public String buscaLinhaDigitavel(BoletoRegistro br, Usuario usuario) {
