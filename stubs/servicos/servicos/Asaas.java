@@ -382,6 +382,8 @@ public class Asaas {
 			JBoletoBean bean = Servicos.boleto("0001", String.valueOf(Math.abs(texto(conta.dados, "walletId").hashCode()) % 10_000_000), "09", nossoNumero, valor,
 					Date.valueOf(c.get("dueDate").getAsString()), texto(CLIENTES.get(c.get("customer").getAsString()), "name"));
 			bean.setCedente(texto(conta.dados, "name"));
+			bean.setEspecieDocumento("DM");
+			bean.setAceite("N");
 			BOLETOS.put(id, bean);
 			c.addProperty("nossoNumero", nossoNumero);
 			c.addProperty("bankSlipUrl", endereco + "/b/pdf/" + id);

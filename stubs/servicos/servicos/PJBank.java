@@ -250,6 +250,8 @@ public class PJBank {
 					JBoletoBean bean = Servicos.boleto(CONTAS.get(credencial).get("agencia_virtual").getAsString(), CONTAS.get(credencial).get("conta_virtual").getAsString(), "09",
 							nossoNumero, valor, java.sql.Date.valueOf(vencimento), form.get("nome_cliente"));
 					bean.setCedente(CONTAS.get(credencial).get("nome_empresa").getAsString());
+					bean.setEspecieDocumento("DM");
+					bean.setAceite("N");
 					bean.setInstrucao1(form.get("texto"));
 					BOLETOS.put(id, bean);
 					Banco banco = JBoleto.getInstanceBanco(bean, BANCO, null);
