@@ -672,3 +672,10 @@ DO SETVAL(gen_tb_unidade_medida, 1);
 -- The screen of the organization's e-mail accounts (FrameCadastroContaEmail) and the transaction search's
 -- Boleto / Enviar por E-mail.
 INSERT INTO tb_permissao (id_grupo_usuario, item_permissao) VALUES (1, 'cadastro.conta.email'), (1, 'envio.boleto.email');
+-- How the installation identifies itself to the support API (server.url.rest.api): its REST token, which the
+-- fee table of the Asaas accounts asks for (the boleto gateway screen; no screen of the module registers it).
+INSERT INTO tb_director_configuracao (id_director_configuracao, id_cliente_empresa, id_cliente_servidor, token_rest) VALUES (1, 1, 1, 'instalacao-local');
+DO SETVAL(gen_tb_director_configuracao, 1);
+-- The installation's public address, where the payment gateways send their notifications (no screen of the module
+-- edits it).
+UPDATE tb_cliente SET url_dns = 'http://localhost/' WHERE id_cliente = 1;
