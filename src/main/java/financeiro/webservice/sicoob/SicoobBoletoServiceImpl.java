@@ -68,7 +68,7 @@ public class SicoobBoletoServiceImpl implements SicoobBoletoService {
 			Client client = Client.create(clientConfig);
 			client.addFilter(new LoggingFilter());
 
-			WebResource resource = client.resource(API_BASE_URL_PRODUCTION);
+			WebResource resource = client.resource(base.server.Application.getInstance().url("sicoob.url", API_BASE_URL_PRODUCTION));
 			ClientResponse response = resource.header("Content-Type", "application/x-www-form-urlencoded").type(MediaType.APPLICATION_FORM_URLENCODED_TYPE).post(ClientResponse.class, pars);
 			System.out.println(response.toString());
 

@@ -1943,7 +1943,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 					File teste = null;
 
 					try {
-						HttpResponse<File> response = unirest.post("https://mpag.bb.com.br/site/mpag/")
+						HttpResponse<File> response = unirest.post(Application.getInstance().url("bb.url", "https://mpag.bb.com.br/site/mpag/"))
 								.field("idConv", bb.getIdConv())
 								.field("refTran", bb.getRefTran())
 								.field("valor", bb.getValor())

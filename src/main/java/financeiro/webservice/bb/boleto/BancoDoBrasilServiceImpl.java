@@ -73,9 +73,9 @@ public class BancoDoBrasilServiceImpl implements BancoDoBrasilService {
      */
     private String getUrl(String ambiente, String version) {
         if (Validate.eq(version, BoletoGateway.BB_V1)) {
-            return "HOMOLOGACAO".equals(ambiente) ? URL_HOMOLOGACAO : URL_PRODUCAO;
+            return base.server.Application.getInstance().url("bb.url", "HOMOLOGACAO".equals(ambiente) ? URL_HOMOLOGACAO : URL_PRODUCAO);
         }
-        return "HOMOLOGACAO".equals(ambiente) ? URL_HOMOLOGACAO_V2 : URL_PRODUCAO_V2;
+        return base.server.Application.getInstance().url("bb.url", "HOMOLOGACAO".equals(ambiente) ? URL_HOMOLOGACAO_V2 : URL_PRODUCAO_V2);
     }
 
     @Override

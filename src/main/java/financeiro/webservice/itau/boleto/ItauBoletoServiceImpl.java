@@ -104,7 +104,7 @@ public class ItauBoletoServiceImpl implements ItauBoletoService {
 
 			HttpResponse<ItauBoletoResponse> resposta = null;
 			
-			String apiPedido = API_BASE_URL_PRODUCAO;
+			String apiPedido = base.server.Application.getInstance().url("itau.url", API_BASE_URL_PRODUCAO);
 
 			try {
 				resposta = unirest

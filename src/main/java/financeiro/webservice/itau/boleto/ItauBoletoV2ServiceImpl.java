@@ -212,9 +212,9 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 	 */
 	public String getUrlApi(String ambiente, boolean isBolecode) {
 		if ("PRODUCAO".equals(ambiente)) {
-			return isBolecode ? URL_PRODUCAO_BOLECODE : URL_PRODUCAO_BOLETO;
+			return base.server.Application.getInstance().url("itau.url", isBolecode ? URL_PRODUCAO_BOLECODE : URL_PRODUCAO_BOLETO);
 		} else if ("HOMOLOGACAO".equals(ambiente)) {
-			return isBolecode ? URL_SANDBOX_BOLECODE : URL_SANDBOX_BOLETO;
+			return base.server.Application.getInstance().url("itau.url", isBolecode ? URL_SANDBOX_BOLECODE : URL_SANDBOX_BOLETO);
 		}
 		return null;
 	}
@@ -265,7 +265,7 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 				// mutual TLS with the current certificate and key files.
 				if (cddr == null) {
 					headers.put("Authorization", "Bearer " + request.getToken());
-					url = "https://sts.itau.com.br/seguranca/v1/certificado/solicitacao";
+					url = base.server.Application.getInstance().url("itau.url", "https://sts.itau.com.br/seguranca/v1/certificado/solicitacao");
 				} else {
 					String clientSecret = cddr.getInformacoesExtras().replaceAll("SecretId: ", "").replaceAll("\\r", "");
 					// The current certificate's extras hold "SecretId: <secret>". When the
@@ -284,7 +284,7 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 					SwaPayOAuthToken token = swaPayManager.getValidTokenItauV2(oAuthConfig, boletoGateway.getAmbiente(), usuario);
 					
 					headers.put("Authorization", "Bearer " + token.getAccess_token());
-					url = "https://sts.itau.com.br/seguranca/v1/certificado/renovacao";
+					url = base.server.Application.getInstance().url("itau.url", "https://sts.itau.com.br/seguranca/v1/certificado/renovacao");
 					
 					unirest.config().verifySsl(true);
 					unirest.config().sslContext(HttpUtil.createSSLContextWithCertificadoDigital(cddr.getPathCrt(), cddr.getPathKey()));

@@ -84,9 +84,9 @@ public class ItauPixService {
 
 	public String getUrlApi(String ambiente) {
 		if ("PRODUCAO".equals(ambiente)) {
-			return URL_PRODUCAO;
+			return Application.getInstance().url("itau.url", URL_PRODUCAO);
 		} else if ("SANDBOX".equals(ambiente) || "HOMOLOGACAO".equals(ambiente)) {
-			return URL_SANDBOX;
+			return Application.getInstance().url("itau.url", URL_SANDBOX);
 		}
 		return null;
 	}
@@ -526,7 +526,7 @@ public class ItauPixService {
 				// se nao existe certificado ainda, criar a primeira vez
 				if (cddr == null) {
 					headers.put("Authorization", "Bearer "+request.getToken());
-					url = "https://sts.itau.com.br/seguranca/v1/certificado/solicitacao";
+					url = Application.getInstance().url("itau.url", "https://sts.itau.com.br/seguranca/v1/certificado/solicitacao");
 				}
 				// se ja existe, entao atualizar o certificado
 				else {
@@ -546,7 +546,7 @@ public class ItauPixService {
 					
 					// montar os objetos para renovacao do certificado
 					headers.put("Authorization", "Bearer "+token.getAccess_token());
-					url = "https://sts.itau.com.br/seguranca/v1/certificado/renovacao";
+					url = Application.getInstance().url("itau.url", "https://sts.itau.com.br/seguranca/v1/certificado/renovacao");
 					
 					// usar o certificado atual na conexao para que possamos renova-lo
 					unirest.config().verifySsl(true);

@@ -137,7 +137,7 @@ public class ShipaySecurityService extends ObjectManagerImpl
 	    			if( Validate.eq(gateway.getUtilizarApiLegada(), 1))
 	    				url = "https://apilegacy.shipay.com.br/";
 	    		}
-	            url += "refresh-token";
+	            url = base.server.Application.getInstance().url("shipay.url", url + "refresh-token");
 				HttpResponse<ShipayToken> resposta = null;
 				
 				headers.put("Authorization", "Bearer " + token.getRefresh_token());		
@@ -198,7 +198,7 @@ public class ShipaySecurityService extends ObjectManagerImpl
 				url = "https://apilegacy.shipay.com.br/";
 		}
 			
-        url += "pdvauth";
+        url = base.server.Application.getInstance().url("shipay.url", url + "pdvauth");
 		HttpResponse<ShipayToken> resposta = null;
 		
 		ShipayAuth auth = new ShipayAuth();

@@ -258,7 +258,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			}
 		}
 		
-		url += "order";
+		url = base.server.Application.getInstance().url("shipay.url", url + "order");
 		
 		HttpResponse<OrderResponse> resposta = null;
 		try {
@@ -354,7 +354,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 					url = API_BASE_URL_PRODUCAO_LEGACY; 
 				}
 			}
-			url += "order/"+pagamentoTrans.getOrder_id();
+			url = base.server.Application.getInstance().url("shipay.url", url + "order/"+pagamentoTrans.getOrder_id());
 			
 			HttpResponse<OrderStatusResponse> resposta = null;
 			

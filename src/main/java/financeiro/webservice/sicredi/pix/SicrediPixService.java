@@ -93,9 +93,9 @@ public class SicrediPixService {
 	 */
 	public String getUrlApi(String ambiente) {
 		if ("PRODUCAO".equals(ambiente)) {
-			return URL_PRODUCAO;
+			return base.server.Application.getInstance().url("sicredi.url", URL_PRODUCAO);
 		} else if ("SANDBOX".equals(ambiente) || "HOMOLOGACAO".equals(ambiente)) {
-			return URL_SANDBOX;
+			return base.server.Application.getInstance().url("sicredi.url", URL_SANDBOX);
 		} else {
 			return null;
 		}

@@ -3,6 +3,7 @@ package financeiro.manager.impl.swa.pay;
 import base.persistencia.tables.basicos.Status;
 import base.persistencia.tables.certificado.digital.CertificadoDigitalDinamicoRegistro;
 import base.persistencia.tables.permissoes.Usuario;
+import base.server.Application;
 import base.util.http.HttpUtil;
 import base.util.validate.Validate;
 
@@ -215,10 +216,10 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			// token and key, and add an alternative token URL.
 			if(Validate.in(registro.get_bolItauVersion(), BoletoGateway.V2_BOLECODE, BoletoGateway.V2)) {
 				config.setGateway("BOLETO_ITAU_V2");
-				config.setUrlAutenticacao("HOMOLOGACAO".equals(registro.get_ambiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token");
-				config.setUrlAutenticacaoAlternativa("https://sts.itau.com.br/as/token.oauth2");
+				config.setUrlAutenticacao(Application.getInstance().url("itau.url", "HOMOLOGACAO".equals(registro.get_ambiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));
+				config.setUrlAutenticacaoAlternativa(Application.getInstance().url("itau.url", "https://sts.itau.com.br/as/token.oauth2"));
 			}else {
-				config.setUrlAutenticacao("HOMOLOGACAO".equals(registro.get_ambiente()) ? "https://oauth.itau.com.br/identity/connect/token" : "https://oauth.itau.com.br/identity/connect/token");
+				config.setUrlAutenticacao(Application.getInstance().url("itau.url", "HOMOLOGACAO".equals(registro.get_ambiente()) ? "https://oauth.itau.com.br/identity/connect/token" : "https://oauth.itau.com.br/identity/connect/token"));
 			}
 			
 			return config;
@@ -230,7 +231,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setClientId(registro.get_bolBBClientId());
 			config.setClientSecret(registro.get_bolBBClientSecret());
 			config.setScope("cobrancas.boletos-requisicao cobrancas.boletos-info");
-			String url = "HOMOLOGACAO".equals(registro.get_ambiente()) ? "https://oauth.sandbox.bb.com.br/oauth/token" : "https://oauth.bb.com.br/oauth/token";
+			String url = Application.getInstance().url("bb.url", "HOMOLOGACAO".equals(registro.get_ambiente()) ? "https://oauth.sandbox.bb.com.br/oauth/token" : "https://oauth.bb.com.br/oauth/token");
 			config.setUrlAutenticacao(url);
 			return config;
 		}
@@ -250,10 +251,10 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setScope("readonly");
 			if(Validate.in(gateway.getBolItauVersion(),BoletoGateway.V2_BOLECODE, BoletoGateway.V2)) {
 				config.setGateway("BOLETO_ITAU_V2");
-				config.setUrlAutenticacao("HOMOLOGACAO".equals(gateway.getAmbiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token");
-				config.setUrlAutenticacaoAlternativa("https://sts.itau.com.br/as/token.oauth2");
+				config.setUrlAutenticacao(Application.getInstance().url("itau.url", "HOMOLOGACAO".equals(gateway.getAmbiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));
+				config.setUrlAutenticacaoAlternativa(Application.getInstance().url("itau.url", "https://sts.itau.com.br/as/token.oauth2"));
 			}else {
-				config.setUrlAutenticacao("https://autorizador-boletos.itau.com.br/");
+				config.setUrlAutenticacao(Application.getInstance().url("itau.url", "https://autorizador-boletos.itau.com.br/"));
 			}
 			
 			return config;
@@ -268,7 +269,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			// Referencia "BOLETO" keeps the PIX-only Banco do Brasil error mapping out of this
 			// flow.
 			config.setReferencia("BOLETO");
-			String url = "HOMOLOGACAO".equals(gateway.getAmbiente()) ? "https://oauth.hm.bb.com.br/oauth/token" : "https://oauth.bb.com.br/oauth/token";
+			String url = Application.getInstance().url("bb.url", "HOMOLOGACAO".equals(gateway.getAmbiente()) ? "https://oauth.hm.bb.com.br/oauth/token" : "https://oauth.bb.com.br/oauth/token");
 			config.setUrlAutenticacao(url);
 			return config;
 		}else if("GETNET".equals(gateway.getGateway())) {			
@@ -301,7 +302,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			// refresh-token endpoint of the chosen environment.
 			config.setAuthType("Bearer");
 			config.setReferencia("PIX");
-			config.setUrlAutenticacao(("HOMOLOGACAO".equals(gt.getAmbiente()) ? "https://api-staging.shipay.com.br/": "https://api.shipay.com.br/")+"refresh-token");
+			config.setUrlAutenticacao(Application.getInstance().url("shipay.url", ("HOMOLOGACAO".equals(gt.getAmbiente()) ? "https://api-staging.shipay.com.br/": "https://api.shipay.com.br/")+"refresh-token"));
 			config.setIdPixGateway(gateway.getIdPixGateway());
 			return config;
 		
@@ -314,7 +315,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setClientSecret(gt.getBolBBClientSecret());	
 			config.setScope("cob.read cob.write pix.read pix.write");
 			config.setReferencia("PIX");			
-			config.setUrlAutenticacao(PixGatewayBancoBrasil.getUrlAuth(gt.getAmbiente()));
+			config.setUrlAutenticacao(Application.getInstance().url("bb.url", PixGatewayBancoBrasil.getUrlAuth(gt.getAmbiente())));
 			config.setIdPixGateway(gateway.getIdPixGateway());
 			return config;
 			
@@ -328,7 +329,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setClientId(gt.getItauClientId());
 			config.setClientSecret(gt.getItauClientSecret());	
 			config.setScope("readonly");
-			config.setUrlAutenticacao("HOMOLOGACAO".equals(gt.getAmbiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token");			
+			config.setUrlAutenticacao(Application.getInstance().url("itau.url", "HOMOLOGACAO".equals(gt.getAmbiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));			
 			return config;
 		}else if("SICREDI".equals(gateway.gateway())) {	
 			PixGateway gt = (PixGateway) gateway;
@@ -338,7 +339,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setClientSecret(gt.getSicrediClientSecret());
 			config.setScope("cob.write+cob.read+webhook.read+webhook.write");			
 			config.setIdPixGateway(gateway.getIdPixGateway());
-			config.setUrlAutenticacao("HOMOLOGACAO".equals(gt.getAmbiente())? "https://api-pix-h.sicredi.com.br/oauth/token":"https://api-pix.sicredi.com.br/oauth/token");
+			config.setUrlAutenticacao(Application.getInstance().url("sicredi.url", "HOMOLOGACAO".equals(gt.getAmbiente())? "https://api-pix-h.sicredi.com.br/oauth/token":"https://api-pix.sicredi.com.br/oauth/token"));
 			return config;
 		}else {
 			throw new GenericException("Nenhuma implementação para OAuth para o gateway: " + gateway.gateway());
@@ -364,7 +365,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 		}else {
 			url = "https://api.shipay.com.br/";
 		}
-		url += "pdvauth";
+		url = Application.getInstance().url("shipay.url", url + "pdvauth");
 		PixGateway pg = (PixGateway) gateway;
 		ShipayAuth auth = new ShipayAuth();
 		auth.setAccess_key(pg.getShipayAccessKey());
@@ -457,7 +458,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			}else {
 				url = "https://api.shipay.com.br/";
 			}
-			url += "refresh-token";
+			url = Application.getInstance().url("shipay.url", url + "refresh-token");
 			// The refresh call authenticates with the stored refresh token as a Bearer token and
 			// sends no body.
 			headers.put("Authorization", "Bearer " + token.getRefresh_token());

@@ -364,7 +364,7 @@ public class BoletoGatewayCielo implements ISwaPayBoletoGateway {
 							
 							// Posts the form fields prepared by validateBoletoBrasilToView and
 							// writes the response body straight to tempFileName.
-							teste = unirest.post("https://mpag.bb.com.br/site/mpag/")
+							teste = unirest.post(Application.getInstance().url("bb.url", "https://mpag.bb.com.br/site/mpag/"))
 								.field("idConv", bb.getIdConv())
 								.field("refTran", bb.getRefTran())
 								.field("valor", bb.getValor())

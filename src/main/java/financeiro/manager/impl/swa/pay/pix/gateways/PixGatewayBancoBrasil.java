@@ -93,7 +93,8 @@ public class PixGatewayBancoBrasil implements ISwaPayPixGateway {
 		request.setValor(new BancoBrasilPixValor());
 		request.getValor().setOriginal(transacao.getValorAPagar());
 
-		BancoBrasilPixCreateResponse ret = enviarPedido(request, conta.getBbChavePixBeneficiario(), usuario, gateway);
+		// The txid of the charge: its order reference less the hyphens (32 letters and digits)
+		BancoBrasilPixCreateResponse ret = enviarPedido(request, pagamento.getOrderRef().replace("-", ""), usuario, gateway);
 
 		// The returned txid serves as both the order id and the order reference.
 		pagamento.setOrder_id(ret.getTxid());
@@ -120,7 +121,7 @@ public class PixGatewayBancoBrasil implements ISwaPayPixGateway {
 		UnirestInstance unirest = Unirest.spawnInstance();
 		try {
 			PixGateway conta = (PixGateway) gateway;
-			final String url = getUrlApi(gateway.ambiente(), conta.getBolBBVersion()) + "/cob/" + txid;
+			final String url = base.server.Application.getInstance().url("bb.url", getUrlApi(gateway.ambiente(), conta.getBolBBVersion())) + "/cob/" + txid;
 			System.out.println(url);
 			// Only the parameter name is logged; the key value is masked.
 			System.out.println(getGwQueryStringParameterName(gateway.ambiente()) + "=***");

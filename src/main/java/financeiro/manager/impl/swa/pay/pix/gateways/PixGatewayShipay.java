@@ -157,7 +157,7 @@ public class PixGatewayShipay implements ISwaPayPixGateway {
 
     UnirestInstance unirest = Unirest.spawnInstance();
     try {
-      String override = PixGateway.HOMOLOGACAO.equals(gateway.ambiente()) ? API_BASE_URL_HOMOLOGACAO : API_BASE_URL_PRODUCAO ;
+      String override = base.server.Application.getInstance().url("shipay.url", PixGateway.HOMOLOGACAO.equals(gateway.ambiente()) ? API_BASE_URL_HOMOLOGACAO : API_BASE_URL_PRODUCAO);
       String url = override+"order";
       resposta = unirest
           .post(url)
@@ -260,7 +260,7 @@ public class PixGatewayShipay implements ISwaPayPixGateway {
     Map<String, String> headers = new HashMap<>();
     headers.put("Authorization", "Bearer " + token.getAccess_token());
 
-    String override = PixGateway.HOMOLOGACAO.equals(gateway.ambiente()) ? API_BASE_URL_HOMOLOGACAO : API_BASE_URL_PRODUCAO;
+    String override = base.server.Application.getInstance().url("shipay.url", PixGateway.HOMOLOGACAO.equals(gateway.ambiente()) ? API_BASE_URL_HOMOLOGACAO : API_BASE_URL_PRODUCAO);
     String url = override+"order/" + pagamentoPix.getOrder_id();
 
     UnirestInstance unirest = Unirest.spawnInstance();
