@@ -86,6 +86,11 @@ public class BoletoGatewayItau implements ISwaPayBoletoGateway {
 					bol.setBolQRCodePix(result.getData().getDados_qrcode().getBase64());
 
 				}
+				// The bar code and digitable line the bank answered for the boleto.
+				if (result != null && result.getData() != null && result.getData().getDado_boleto() != null && Validate.isNotEmpty(result.getData().getDado_boleto().getDados_individuais_boleto())) {
+					bol.setCodigoBarras(result.getData().getDado_boleto().getDados_individuais_boleto().get(0).getCodigo_barras());
+					bol.setLinhaDigitavel(result.getData().getDado_boleto().getDados_individuais_boleto().get(0).getNumero_linha_digitavel());
+				}
 			} else {
 				result = ItauBoletoServiceImpl.getInstance().registrarBoleto(
 						bol, config, perfil, token);

@@ -1,0 +1,126 @@
+package financeiro.jobs.pay;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import base.persistencia.tables.job.FilaProcessamento;
+import base.persistencia.tables.permissoes.Usuario;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import financeiro.manager.swa.pay.PixGatewayManager;
+import financeiro.persistencia.tables.Transacao;
+import financeiro.persistencia.tables.pix.PagamentoPixTransacao;
+import financeiro.persistencia.tables.pix.PixGateway;
+
+import java.sql.ResultSet;
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import servicos.Itau;
+import swa.persistency.DataModulo;
+import swa.persistency.Transaction;
+import swa.persistency.manager.ObjectManagerServerCache;
+
+/**
+ * Needs the MariaDB of .ci/run with the schema and seed loaded (usuário 1, agência conta 1). A Pix
+ * charge of an open receivable is created at Itaú's sandbox (the replacement of stubs/servicos,
+ * itau.url pointing at it); once the test sets it CONCLUIDA in the replacement, the queue's job
+ * books the payment as a receipt of the transaction.
+ */
+class JobPayPixGatewayConsultaPagamentosTest {
+
+	@Test
+	void cobrancaPixPagaNoItauViraRecebimento() throws Exception {
+		int id = 960_000 + (int) (System.nanoTime() % 30_000);
+		HttpServer itau = Itau.iniciar(0);
+		Transaction banco = DataModulo.newTransaction();
+		System.setProperty("itau.url", "http://localhost:" + itau.getAddress().getPort());
+		System.setProperty("server.name", "pix-" + id);
+		try {
+			banco.execute("insert into tb_org (id_org, descricao, id_cliente, status) values (" + id + ", 'Org pix', 1, 'ATIVO')");
+			banco.execute("insert into tb_config_financeiro (id_config_financeiro, id_org, id_usuario_padrao_processamento) values (" + id + ", " + id + ", 1)");
+			banco.execute("insert into tb_perfil (id_perfil, nome, tipo_pessoa, cpf, id_cliente, status) values (" + id + ", 'João Pagador', 'FISICA', '529.982.247-25', 1, 'ATIVO')");
+			banco.execute("insert into tb_plano_conta (id_plano_conta, descricao, codigo, operacao, id_cliente, status) values (" + id + ", 'Mensalidade', '9.3', 'SOMA', 1, 'ATIVO')");
+			banco.execute("insert into tb_centro_custo (id_centro_custo, descricao, codigo, id_cliente, status, tipo) values (" + id + ", 'Centro pix', '9.3', 1, 'ATIVO', 'A')");
+			banco.execute("insert into tb_tipo_recebimento (id_tipo_recebimento, descricao, status, id_agencia_conta, id_cliente) values (" + id + ", 'Pix', 'ATIVO', 1, 1)");
+			banco.execute("insert into tb_transacao (id_transacao, id_org, id_pagador, tipo_pagador, status, situacao, operacao, valor_original, valor, numero_parcela, "
+					+ "data_vencimento, data_emissao, data_competencia) values (" + id + ", " + id + ", " + id + ", 'PERFIL', 'ATIVO', 'ABERTO', '+', 80.00, 80.00, 1, "
+					+ "date_add(curdate(), interval 5 day), curdate(), curdate())");
+			banco.execute("insert into tb_transacao_item (id_transacao_item, id_org, id_transacao, valor, descricao, tipo, id_plano_conta, aplica_convenio) values ("
+					+ id + ", " + id + ", " + id + ", 80.00, 'Mensalidade', 'NORMAL', " + id + ", 0)");
+			banco.execute("insert into tb_transacao_centro_custo (id_transacao_centro_custo, id_org, id_centro_custo, id_transacao_item, valor, percentual, status) values ("
+					+ id + ", " + id + ", " + id + ", " + id + ", 80.00, 100, 'ATIVO')");
+			banco.execute("insert into tb_pix_gateway (id_pix_gateway, id_agencia_conta, id_tipo_recebimento, gateway, status, descricao, chave_pix, ambiente, server_name, "
+					+ "id_usuario_processamento, itau_client_id, itau_client_secret) values (" + id + ", 1, " + id + ", 'BOLETO_ITAU', 'ATIVO', 'Itaú Pix', 'pix@escola.example', "
+					+ "'HOMOLOGACAO', 'pix-" + id + "', 1, 'cliente-" + id + "', 'segredo')");
+
+			PixGatewayManager pgm = (PixGatewayManager) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
+			Usuario usuario = (Usuario) pgm.findByOnlyPrimaryKey(new Usuario(1), null);
+			usuario.setId_org(id);
+			PixGateway gateway = new PixGateway();
+			gateway.setIdPixGateway(id);
+			Transacao transacao = new Transacao();
+			transacao.setIdTransacao(id);
+			PagamentoPixTransacao cobranca = pgm.criarCobranca(gateway, transacao, usuario);
+			assertEquals("ATIVA", cobranca.getStatus());
+			assertTrue(cobranca.getQrCodeText().contains("pix@escola.example"), cobranca.getQrCodeText());
+
+			JsonObject cob = Itau.banco.cobrancas.get(cobranca.getOrder_id());
+			assertEquals("80.00", cob.getAsJsonObject("valor").get("original").getAsString());
+			JsonObject pix = new JsonObject();
+			pix.addProperty("endToEndId", "E60701190" + id);
+			pix.addProperty("txid", cobranca.getOrder_id());
+			pix.addProperty("valor", "80.00");
+			pix.addProperty("horario", OffsetDateTime.now().withNano(0).toString());
+			JsonArray pagos = new JsonArray();
+			pagos.add(pix);
+			cob.add("pix", pagos);
+			cob.addProperty("status", "CONCLUIDA");
+
+			FilaProcessamento fila = new FilaProcessamento();
+			fila.setRotina("PAY_PIX_GATEWAY_VERIFICA_PAGAMENTO");
+			fila.setIdReferencia(cobranca.getIdPagamentoPixTransacao());
+			new JobPayPixGatewayConsultaPagamentos().execute(fila);
+
+			try (ResultSet rs = banco.executeQuery("select status_pedido, id_transacao_recebimento from tb_pagamento_pix_transacao where id_transacao = " + id)) {
+				assertTrue(rs.next());
+				assertEquals("PAGO", rs.getString("status_pedido"));
+				assertNotNull(rs.getObject("id_transacao_recebimento"));
+			}
+			try (ResultSet rs = banco.executeQuery("select t.situacao, r.valor_recebido from tb_transacao t join tb_transacao_recebimento r on r.id_transacao = t.id_transacao "
+					+ "where r.status = 'ATIVO' and t.id_transacao = " + id)) {
+				assertTrue(rs.next());
+				assertEquals("PAGO", rs.getString("situacao"));
+				assertEquals(80.0, rs.getDouble("valor_recebido"));
+			}
+		} finally {
+			itau.stop(0);
+			System.clearProperty("itau.url");
+			System.clearProperty("server.name");
+			banco.execute("delete from tb_swa_pay_oauth_token where client_id = 'cliente-" + id + "'");
+			List<String> tabelas = new ArrayList<String>();
+			try (ResultSet rs = banco.executeQuery("select table_name from information_schema.columns where table_schema = database() and column_name = 'id_org' "
+					+ "and table_name in (select table_name from information_schema.tables where table_schema = database() and table_type = 'BASE TABLE')")) {
+				while (rs.next()) {
+					tabelas.add(rs.getString(1));
+				}
+			}
+			for (String tabela : tabelas) {
+				banco.execute("delete from " + tabela + " where id_org = " + id);
+			}
+			banco.execute("delete from tb_pix_gateway where id_pix_gateway = " + id);
+			banco.execute("delete from tb_tipo_recebimento where id_tipo_recebimento = " + id);
+			banco.execute("delete from tb_centro_custo where id_centro_custo = " + id);
+			banco.execute("delete from tb_plano_conta where id_plano_conta = " + id);
+			banco.execute("delete from tb_perfil where id_perfil = " + id);
+			banco.closeConnection();
+		}
+	}
+}
