@@ -176,7 +176,7 @@ public class Bancos {
 			} else if (valor == null) {
 				erroPix(t, 400, "Cobranca Invalida", "A requisição que busca criar a cobrança não respeita o schema.", "cob.valor.original", "O valor deve ser maior que zero.");
 			} else {
-				String txid = String.format("%032d", contador.incrementAndGet());
+				String txid = (contador.incrementAndGet() + "00000000000000000000").substring(0, 32);
 				JsonObject calendario = pedido.has("calendario") ? pedido.getAsJsonObject("calendario") : new JsonObject();
 				calendario.addProperty("criacao", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString());
 				pedido.add("calendario", calendario);

@@ -169,7 +169,7 @@ public class Itau {
 		individual.addProperty("numero_linha_digitavel", boleto.getLinhaDigitavel().replaceAll("\\D", ""));
 		if (bolecode) {
 			JsonObject qr = d.getAsJsonObject("dados_qrcode");
-			String txid = String.format("%032d", banco.contador.incrementAndGet());
+			String txid = (banco.contador.incrementAndGet() + "00000000000000000000").substring(0, 32);
 			String emv = Servicos.pix(Bancos.texto(qr, "chave"), new BigDecimal(valor), txid, "ITAU UNIBANCO", "SAO PAULO");
 			qr.addProperty("txid", txid);
 			qr.addProperty("location", t.getRequestHeaders().getFirst("Host") + "/qr/v2/cobv/" + txid);

@@ -41,6 +41,9 @@ public class Servicos {
 	public static void main(String[] args) throws Exception {
 		BancoDoBrasil.iniciar(porta("bb.url"));
 		Itau.iniciar(porta("itau.url"));
+		Sicredi.iniciar(porta("sicredi.url"));
+		Sicoob.iniciar(porta("sicoob.url"));
+		Shipay.iniciar(porta("shipay.url"));
 		System.out.println("Serviços locais iniciados");
 	}
 
