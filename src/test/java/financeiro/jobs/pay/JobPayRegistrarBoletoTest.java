@@ -43,8 +43,9 @@ class JobPayRegistrarBoletoTest {
 						+ (i == 0 ? "segredo" : "outro") + "', 'V2')");
 				banco.execute("insert into tb_boleto (id_boleto, id_org, id_metodo_recebimento, id_pagador, status, valor_boleto, nosso_numero, data_vencimento, data_emissao) values ("
 						+ (id + i) + ", 1, " + id + ", " + id + ", 'ABERTO', 150.25, '" + (id + i) + "', date_add(curdate(), interval 10 day), curdate())");
+				// the nosso número as SwaPayBancoBrasilNossoNumero gives it: 000, the convênio and a sequence of 10 digits
 				banco.execute("insert into tb_boleto_registro (id_boleto_registro, id_boleto, id_boleto_gateway, status, status_api, valor, nosso_numero, quantidade_tentativas) values ("
-						+ (id + i) + ", " + (id + i) + ", " + (id + i) + ", 'AGUARDANDO_AUTORIZACAO', 'AGUARDANDO_AUTORIZACAO', 150.25, '" + (id + i) + "', 0)");
+						+ (id + i) + ", " + (id + i) + ", " + (id + i) + ", 'AGUARDANDO_AUTORIZACAO', 'AGUARDANDO_AUTORIZACAO', 150.25, '0003128557" + String.format("%010d", id + i) + "', 0)");
 			}
 
 			new JobPayRegistrarBoleto().execute(fila("PAY_REGISTRAR_BOLETO", id));

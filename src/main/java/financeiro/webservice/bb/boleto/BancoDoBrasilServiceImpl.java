@@ -380,9 +380,11 @@ public class BancoDoBrasilServiceImpl implements BancoDoBrasilService {
         BancoDoBrasilBoletoPagador pagador = new BancoDoBrasilBoletoPagador();
         bb.setPagador(pagador);
 
-        // The client title number is "000" + convenio + nossoNumero left-padded to 10 digits. For
-        // example, convenio 1234567 and nossoNumero "42" give "00012345670000000042".
-        bb.setNumeroTituloCliente("000" + bb.getNumeroConvenio() + StringUtil.lpad(boleto.getNossoNumero(), 10, '0'));
+        // The client title number is "000" + convenio + the nosso número's last 10 digits,
+        // left-padded. For example, convenio 1234567 and nossoNumero "42" (or the
+        // "00012345670000000042" of SwaPayBancoBrasilNossoNumero) give "00012345670000000042".
+        String sequencia = boleto.getNossoNumero();
+        bb.setNumeroTituloCliente("000" + bb.getNumeroConvenio() + StringUtil.lpad(sequencia.length() > 10 ? sequencia.substring(sequencia.length() - 10) : sequencia, 10, '0'));
         bb.setIndicadorPix("S");
 
         // A payer with tipoPessoa "JURIDICA" uses type 2 and the CNPJ; any other value uses type 1
