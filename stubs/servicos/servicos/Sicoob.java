@@ -2,9 +2,10 @@
  * Stands in for Sicoob's boleto generator (setting sicoob.url, GerarBoleto.do): the form of the
  * boleto's fields is answered with the boleto's page, whose nosso número, bar code and digitable
  * line come from stubs/jboleto (bank 756) out of the cooperative, client number, nosso número (the
- * numTitulo sent less its check digit), amount and due date. A client number is taken with the
- * chaveAcessoWeb it first sends; another key, a missing field or a nosso número already used answers
- * the generator's error page (title "Erro"). What it is sent is kept in boletos.
+ * numTitulo sent less its check digit, its last 7 digits), amount and due date. A client number is
+ * taken with the chaveAcessoWeb it first sends; another key, a missing field or a nosso número
+ * already used answers the generator's error page (title "Erro"). What it is sent is kept in
+ * boletos.
  */
 package servicos;
 
@@ -51,12 +52,12 @@ public class Sicoob {
 		String valor = Bancos.valor(f.getOrDefault("valorTitulo", ""));
 		if (Bancos.vazio(f.get("coopCartao")) || Bancos.vazio(f.get("numCliente")) || !banco.confere(cliente, f.get("chaveAcessoWeb"))) {
 			pagina(t, 200, "Erro", "Cooperativa, número do cliente ou chave de acesso inválidos.");
-		} else if (!titulo.matches("\\d{2,8}") || valor == null || vencimento == null || Bancos.vazio(f.get("nomeSacado")) || Bancos.vazio(f.get("cpfCGC"))) {
+		} else if (!titulo.matches("\\d{2,12}") || valor == null || vencimento == null || Bancos.vazio(f.get("nomeSacado")) || Bancos.vazio(f.get("cpfCGC"))) {
 			pagina(t, 200, "Erro", "Dados do título inválidos (número do título, valor, vencimento, sacado).");
 		} else if (boletos.putIfAbsent(cliente + "/" + titulo, f) != null) {
 			pagina(t, 200, "Erro", "Título " + titulo + " já cadastrado.");
 		} else {
-			JBoletoBean bean = Servicos.boleto(f.get("coopCartao"), f.get("numContaCorrente"), "1", titulo.substring(0, titulo.length() - 1), new BigDecimal(valor), vencimento, f.get("nomeSacado"));
+			JBoletoBean bean = Servicos.boleto(f.get("coopCartao"), f.get("numContaCorrente"), "1", titulo.substring(Math.max(0, titulo.length() - 8), titulo.length() - 1), new BigDecimal(valor), vencimento, f.get("nomeSacado"));
 			bean.setCodCliente(f.get("numCliente"));
 			Banco b = JBoleto.getInstanceBanco(bean, 756, null);
 			pagina(t, 200, "Boleto Sicoob", "Beneficiário: " + b.getAgenciaCodCedenteFormatted() + "<br>Sacado: " + f.get("nomeSacado") + " (" + f.get("cpfCGC") + ")"

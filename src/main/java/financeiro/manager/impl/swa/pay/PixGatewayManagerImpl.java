@@ -173,6 +173,8 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 			pagamento.setStatusPedido(PagamentoPixTransacao.PENDENTE);
 			pagamento.setStatus(PagamentoPixTransacao.pending);
 			pagamento.setId_org(t.getId_org());
+			// the gateway's code, which the QR code viewer hands back to draw the charge
+			pagamento.set_gateway(conta.gateway());
 
 			pagamento = getGateway(conta.gateway()).criarCobranca(conta, t, pagamento, perfil, WEBHOOK_BASE_URL, transaction, usuarioLogado);
 
