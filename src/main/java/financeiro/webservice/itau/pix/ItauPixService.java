@@ -582,9 +582,12 @@ public class ItauPixService {
 			// obter datos de retorno em texto
 			String crtString = resposta.getBody();
 			
-			// pegar a primeira linha que contem o secret
-			String clientSecret = crtString.substring(0, crtString.indexOf("\n")).replaceAll("Secret: ", "").replaceAll("\\r", "");
-			crtString = crtString.substring(crtString.indexOf("\n") + 1);
+			// na solicitação, a primeira linha traz o secret; a renovação traz só o certificado
+			String clientSecret = pixGateway.getItauClientSecret();
+			if (cddr == null) {
+				clientSecret = crtString.substring(0, crtString.indexOf("\n")).replaceAll("Secret: ", "").replaceAll("\\r", "");
+				crtString = crtString.substring(crtString.indexOf("\n") + 1);
+			}
 			
 			// salvar o certificado em arquivo
 			File crt = new File(systemTemp + File.separator + "CRT" + basefilename + ".crt");
