@@ -2652,7 +2652,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 				// The card instalment option is loaded only for NORMAL plans. In DINAMICO mode the
 				// checkbox is hidden and left empty.
 				tfCheckoutPorCartaoParcelado.setValue(
-						planoPagamento.getParcelamento().equals("NORMAL") ? 
+						"NORMAL".equals(planoPagamento.getParcelamento()) ? 
 								planoPagamento.getCheckoutPorCartaoCreditoParcelado() : null);
 				tfRematriculaIregulares.setValue(planoPagamento.getRematriculaIregulares());
 				tfRematriculaRegulares.setValue(planoPagamento.getRematriculaRegulares());

@@ -56,9 +56,14 @@ public class Combo extends JComboBox<Object> implements IComponent {
 	}
 
 	/**
-	 * Selects the option with this value; a value of no option leaves nothing selected.
+	 * Selects the option with this value; null (a record without one) goes back to the first
+	 * option, as clear() does, and a value of no option leaves nothing selected.
 	 */
 	public void setValue(String value) {
+		if (value == null) {
+			clear();
+			return;
+		}
 		setSelectedIndex(indexOf(value));
 	}
 
