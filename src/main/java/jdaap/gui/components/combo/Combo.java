@@ -20,10 +20,11 @@ public class Combo extends JComboBox<Object> implements IComponent {
 	}
 
 	/**
-	 * Adds the options of "VALUE,Label;…" after the ones already there; values and labels are
-	 * trimmed, and an option without a comma uses its text as both.
+	 * Replaces the options by those of "VALUE,Label;…"; values and labels are trimmed, and an
+	 * option without a comma uses its text as both.
 	 */
 	public void setItens(String itens) {
+		removeAllItems();
 		for (Item item : parse(itens, false)) {
 			addItem(item);
 		}
