@@ -33,10 +33,9 @@ public class TextArea extends JScrollPane implements IComponent {
 		return textArea;
 	}
 
-	/** The text typed, or null when the area is blank. */
+	/** The text typed, empty (never null) when the area is blank, as TextField gives it. */
 	public String getValue() {
-		String text = textArea.getText();
-		return text == null || text.isEmpty() ? null : text;
+		return textArea.getText();
 	}
 
 	public void setValue(String value) {

@@ -22,7 +22,7 @@ public class JsonTextField extends TextArea {
 	/** Rewrites the content indented; content that is no JSON stays as it is. */
 	public void formatarConteudo() {
 		String text = getValue();
-		if (text == null) {
+		if (text.trim().isEmpty()) {
 			return;
 		}
 		try {
