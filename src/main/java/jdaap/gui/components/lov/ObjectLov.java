@@ -83,7 +83,8 @@ public class ObjectLov extends JPanel implements IComponent, IResultConsulta {
 		tfCodigo.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				if (!e.isTemporary() && !tfCodigo.getText().trim().equals(codigoBuscado)) {
+				// a code box that cannot be edited only shows the record held
+				if (!e.isTemporary() && tfCodigo.isEditable() && !tfCodigo.getText().trim().equals(codigoBuscado)) {
 					buscaCodigo();
 				}
 			}
