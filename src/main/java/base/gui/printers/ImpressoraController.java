@@ -29,11 +29,12 @@ public class ImpressoraController {
 	}
 
 	/**
-	 * The matrix printer layout named in the configuration.
+	 * The matrix printer layout named in the configuration; null when none is named (the default),
+	 * so that the screens go on to their own receipt paths.
 	 */
 	public static PrinterMatricialDefault getModelPrinterSystem(String classe) throws GenericException {
 		if (classe == null || classe.trim().isEmpty())
-			throw new GenericException("Nenhuma impressora matricial configurada.");
+			return null;
 		try {
 			return (PrinterMatricialDefault) Class.forName(classe.trim()).getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException e) {
