@@ -48,7 +48,10 @@ public class Panel extends JPanel {
 		setPreferredSize(new Dimension(width, height));
 	}
 
-	/** Constraints for a component in line 0, column 0, keeping its own size. */
+	/**
+	 * Constraints for a component in line 0, after the ones already in its line (column 0 in an
+	 * empty line), keeping its own size.
+	 */
 	public static Grid grid() {
 		return new Grid();
 	}
@@ -82,7 +85,8 @@ public class Panel extends JPanel {
 		private static final long serialVersionUID = 1L;
 
 		public Grid() {
-			gridx = 0;
+			// without col(), a component follows the ones already in its line
+			gridx = RELATIVE;
 			gridy = 0;
 			insets = new Insets(2, 2, 2, 2);
 		}
