@@ -763,9 +763,8 @@ public class FrameCadastroCheque extends AbstractFrameCadastro {
 	// Auxiliar
 	@Override
 	public boolean validaCampos() {
-		// Bank is checked only for null, while the other text fields must also be non-empty. Série
-		// is optional.
-		if (tfBanco.getValue() == null) {
+		// Bank, agência, conta, número and titular must be filled. Série is optional.
+		if (tfBanco.getValue().trim().isEmpty()) {
 			MessagesDialog.informMessage(this, "Informe o banco.");
 			return false;
 		}

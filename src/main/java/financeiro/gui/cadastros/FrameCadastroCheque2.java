@@ -596,7 +596,7 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
     	
     	// Série, observação, the lookups and the remaining dates are optional. Every check below
     	// stops at the first missing field.
-    	if (tfBanco.getValue() == null) {
+    	if (tfBanco.getValue().trim().isEmpty()) {
 			MessagesDialog.informMessage(this, "Informe o banco.");
 			return false;
 		}

@@ -208,7 +208,7 @@ public class FrameCadastroChequeNovoTalao extends AbstractFrameCadastro{
 			return false;
 		}
 		
-		if(tfSerie.getValue() == null)
+		if(tfSerie.getValue().trim().isEmpty())
 		{
 			MessagesDialog.informMessage(this, "Informe a série");
 			return false;

@@ -1054,7 +1054,7 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 		// The search needs at least one of these: pagador, a deposit-forecast date, or one of the
 		// six listed checkboxes. Titular, number, bank, agency, account, receipt dates, the status
 		// date range and the two payment checkboxes do not satisfy this check on their own.
-		if (tfPagador.getValue() == null
+		if (tfPagador.getValue().trim().isEmpty()
 				&& tfDataInicialPrevisao.getValue() == null
 				&& tfDataFinalPrevisao.getValue() == null
 				&& (!cbBaixados.isSelected()

@@ -118,7 +118,7 @@ public class FrameCadastroOrcamento extends AbstractFrameCadastro {
 			MessagesDialog.informMessage(this, "Informe o Ano");
 			return false;
 		}
-		if (tfDescricao.getValue() == null) {
+		if (tfDescricao.getValue().trim().isEmpty()) {
 			MessagesDialog.informMessage(this, "Informe a descrição");
 			return false;
 		}

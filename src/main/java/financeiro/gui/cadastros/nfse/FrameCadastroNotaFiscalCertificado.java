@@ -135,7 +135,7 @@ public class FrameCadastroNotaFiscalCertificado extends FrameCadastroModelo2 {
         if (tfDataValidade.getValue() == null) {
             MessagesDialog.errorMessage("Informe a data de validade do certificado !");
             return false;
-        } else if (tfDescricao.getValue() == null) {
+        } else if (tfDescricao.getValue().trim().isEmpty()) {
             MessagesDialog.errorMessage("Informe a descrição do certificado !");
             return false;
         } else if (tfSenha.getValue() == null) {

@@ -50,7 +50,7 @@ public class FrameCadastroNotaFiscalServicoGatewayToken extends FrameCadastroMod
 		if (!super.validaCampos()) {
 			return false;
 		}
-		if (tfToken == null || tfToken.getValue() == null) {
+		if (tfToken == null || tfToken.getValue().trim().isEmpty()) {
 			MessagesDialog.informMessage(this, "Informe o token");
 			return false;
 		}

@@ -138,14 +138,14 @@ public class FrameCadastroPrioriRumoConfiguracao extends FrameCadastroModelo2
 		{
 			return false;
 		}
-		// Only null is rejected here. Matrix is checked before filial, so just one message shows
+		// A blank code is rejected. Matrix is checked before filial, so just one message shows
 		// at a time.
-		if (tfCodigoEstabelecimentoMatrizPrioriRumo.getValue() == null)
+		if (tfCodigoEstabelecimentoMatrizPrioriRumo.getValue().trim().isEmpty())
 		{
 			MessagesDialog.informMessage(this, "Informe o c\u00F3digo do estabelecimento matriz no rumo.");
 			return false;
 		}
-		else if (tfCodigoEstabelecimentoPrioriRumo.getValue() == null)
+		else if (tfCodigoEstabelecimentoPrioriRumo.getValue().trim().isEmpty())
 		{
 			MessagesDialog.informMessage(this, "Informe o c\u00F3digo do estabelecimento filial no rumo.");
 			return false;
