@@ -1,11 +1,15 @@
 package swa.persistency.beans;
 
 import java.sql.Timestamp;
+import java.util.List;
 
 import swa.persistency.Entity;
 import swa.persistency.annotation.Field;
+import swa.persistency.annotation.Table;
 import swa.persistency.engine.Select;
 import swa.persistency.engine.Update;
+import swa.persistency.engine.Util;
+import swa.persistency.engine.Util.Property;
 import swa.persistency.exceptions.GenericException;
 
 /**
@@ -123,11 +127,22 @@ public class Base implements Entity, Cloneable {
 		}
 	}
 
+	/**
+	 * A copy of this bean as a new record: the key that insert fills (an auto-increment column, or
+	 * the one of the table's sequence) is left empty, so that inserting the copy gives it its own;
+	 * a caller that edits the same row sets the key back.
+	 */
 	@Override
 	public Object clone() {
 		try {
-			return super.clone();
-		} catch (CloneNotSupportedException e) {
+			Object copia = super.clone();
+			List<Property> chaves = Util.getPrimaryKeys(getClass());
+			Table table = Util.findAnnotation(getClass(), Table.class);
+			if (chaves.size() == 1 && (chaves.get(0).autoIncrement || table != null && !table.generator().isEmpty())) {
+				chaves.get(0).set(copia, null);
+			}
+			return copia;
+		} catch (CloneNotSupportedException | GenericException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -183,14 +183,15 @@ public class FrameConsultaReajusteMensalidade extends FrameCadastroModelo2 {
 			return;
 		}
 		try {
-			// The clone is inserted as a new record, and the selected row is left unchanged. Any
-			// failure is only printed, and the list is reloaded either way.
+			// The clone is inserted as a new record, and the selected row is left unchanged. A
+			// failure is shown, and the list is reloaded either way.
 			reajuste = (ReajusteMensalidade)reajuste.clone();
 			reajuste.setDescricao("Cópia de " + reajuste.getDescricao());
 			reajuste.setDadosBasicos(Session.getUsuario(), true);
 			with().insert(reajuste,Session.getUsuario());
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		
 		refreshCampos();
