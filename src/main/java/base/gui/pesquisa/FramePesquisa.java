@@ -181,16 +181,28 @@ public abstract class FramePesquisa extends AbstractFrameCadastro {
 		return new String[0];
 	}
 
-	protected String getOrderByDefault() {
+	/** The columns of the order by, for the screens that list them; null for none. */
+	protected String[] getOrder() {
 		return null;
+	}
+
+	/** The columns of the group by, for the screens that list them; null for none. */
+	public String[] getGroup() {
+		return null;
+	}
+
+	/** The order by of the search: the columns of getOrder(), "" for none. */
+	protected String getOrderByDefault() {
+		return getOrder() == null ? "" : String.join(", ", getOrder());
 	}
 
 	public String getOrderBy() {
 		return getOrderByDefault();
 	}
 
+	/** The group by of the search: the columns of getGroup(), "" for none. */
 	protected String getGroupByDefault() {
-		return null;
+		return getGroup() == null ? "" : String.join(", ", getGroup());
 	}
 
 	public String getGroupBy() {

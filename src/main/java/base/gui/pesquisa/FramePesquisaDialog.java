@@ -192,12 +192,13 @@ public abstract class FramePesquisaDialog extends AbstractFrameCadastro {
 		return new String[0];
 	}
 
+	/** The order by of the search, "" for none: the screens append it to their own SQL. */
 	protected String getOrderByDefault() {
-		return null;
+		return "";
 	}
 
 	protected String getGroupByDefault() {
-		return null;
+		return "";
 	}
 
 	protected Dimension getTablePreferedSize() {

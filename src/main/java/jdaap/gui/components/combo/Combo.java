@@ -112,7 +112,15 @@ public class Combo extends JComboBox<Object> implements IComponent {
 			int virgula = opcao.indexOf(',');
 			String a = virgula < 0 ? opcao : opcao.substring(0, virgula);
 			String b = virgula < 0 ? opcao : opcao.substring(virgula + 1);
-			lista.add(labelPrimeiro ? new Item(b.trim(), a.trim()) : new Item(a.trim(), b.trim()));
+			// a third part, ",1" or ",0", tells whether a ComboCheckBox starts with the option checked
+			int terceira = b.lastIndexOf(',');
+			String marca = b.substring(terceira + 1).trim();
+			if (virgula >= 0 && terceira >= 0 && marca.matches("[01]")) {
+				b = b.substring(0, terceira);
+			}
+			Item item = labelPrimeiro ? new Item(b.trim(), a.trim()) : new Item(a.trim(), b.trim());
+			item.marcado = virgula >= 0 && terceira >= 0 && marca.equals("1");
+			lista.add(item);
 		}
 		return lista;
 	}
@@ -121,6 +129,8 @@ public class Combo extends JComboBox<Object> implements IComponent {
 	public static class Item {
 		final String value;
 		final String label;
+		/** checked at start, in a ComboCheckBox */
+		boolean marcado;
 
 		Item(String value, String label) {
 			this.value = value;

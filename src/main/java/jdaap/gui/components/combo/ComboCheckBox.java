@@ -12,9 +12,10 @@ import javax.swing.ListCellRenderer;
 import jdaap.gui.components.IComponent;
 
 /**
- * Combo of options "VALUE,Label;…" each with a check box: choosing an option in the list checks
- * or unchecks it. The box shows the labels checked. getWheres gives the values checked and
- * toFilterSQL the condition "field in (…)" over them.
+ * Combo of options "VALUE,Label;…" each with a check box, checked at start when the option ends
+ * in ",1" ("VALUE,Label,1"): choosing an option in the list checks or unchecks it. The box shows
+ * the labels checked. getWheres gives the values checked and toFilterSQL the condition
+ * "field in (…)" over them.
  */
 public class ComboCheckBox<T> extends JComboBox<Object> implements IComponent {
 
@@ -52,6 +53,9 @@ public class ComboCheckBox<T> extends JComboBox<Object> implements IComponent {
 		for (Combo.Item item : Combo.parse(lista, false)) {
 			itens.add(item);
 			addItem(item);
+			if (item.marcado) {
+				marcados.add(item);
+			}
 		}
 		setSelectedIndex(-1);
 		ajustando = false;
@@ -82,8 +86,16 @@ public class ComboCheckBox<T> extends JComboBox<Object> implements IComponent {
 		return labels;
 	}
 
+	/**
+	 * The values checked as SQL literals for the "in (…)" of the screens, separated by commas: text
+	 * quoted, whole numbers (ids) as they are.
+	 */
 	public String getCommafiedSeletectedValues() {
-		return String.join(",", getWheres());
+		ArrayList<String> values = new ArrayList<String>();
+		for (String value : getWheres()) {
+			values.add(value.matches("-?\\d+") ? value : quote(value));
+		}
+		return String.join(",", values);
 	}
 
 	/** Every value of the list, quoted and separated by commas. */

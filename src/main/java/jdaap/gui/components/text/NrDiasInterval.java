@@ -10,13 +10,14 @@ import javax.swing.JPanel;
 import jdaap.gui.components.IComponent;
 
 /**
- * A condition on a number: the operator chosen in the combo (blank, MAIOR, MENOR, IGUAL or
+ * A condition on a number: the operator chosen in the combo (blank, MENOR, IGUAL, MAIOR or
  * ENTRE) and one number, or two for ENTRE.
  */
 public class NrDiasInterval extends JPanel implements IComponent {
 	private static final long serialVersionUID = 1L;
 
-	private final JComboBox<String> comboBox = new JComboBox<String>(new String[] { "", "MAIOR", "MENOR", "IGUAL", "ENTRE" });
+	// the screens choose index 1 with a number n for the parcels under n
+	private final JComboBox<String> comboBox = new JComboBox<String>(new String[] { "", "MENOR", "IGUAL", "MAIOR", "ENTRE" });
 	private final IntTextField intTextField1 = new IntTextField();
 	private final IntTextField intTextField2 = new IntTextField();
 
