@@ -20,10 +20,11 @@ public class Combo extends JComboBox<Object> implements IComponent {
 	}
 
 	/**
-	 * Adds the options of "VALUE,Label;…" after the ones already there; values and labels are
-	 * trimmed, and an option without a comma uses its text as both.
+	 * Replaces the options by those of "VALUE,Label;…"; values and labels are trimmed, and an
+	 * option without a comma uses its text as both.
 	 */
 	public void setItens(String itens) {
+		removeAllItems();
 		for (Item item : parse(itens, false)) {
 			addItem(item);
 		}
@@ -56,9 +57,14 @@ public class Combo extends JComboBox<Object> implements IComponent {
 	}
 
 	/**
-	 * Selects the option with this value; a value of no option leaves nothing selected.
+	 * Selects the option with this value; null (a record without one) goes back to the first
+	 * option, as clear() does, and a value of no option leaves nothing selected.
 	 */
 	public void setValue(String value) {
+		if (value == null) {
+			clear();
+			return;
+		}
 		setSelectedIndex(indexOf(value));
 	}
 
@@ -106,7 +112,15 @@ public class Combo extends JComboBox<Object> implements IComponent {
 			int virgula = opcao.indexOf(',');
 			String a = virgula < 0 ? opcao : opcao.substring(0, virgula);
 			String b = virgula < 0 ? opcao : opcao.substring(virgula + 1);
-			lista.add(labelPrimeiro ? new Item(b.trim(), a.trim()) : new Item(a.trim(), b.trim()));
+			// a third part, ",1" or ",0", tells whether a ComboCheckBox starts with the option checked
+			int terceira = b.lastIndexOf(',');
+			String marca = b.substring(terceira + 1).trim();
+			if (virgula >= 0 && terceira >= 0 && marca.matches("[01]")) {
+				b = b.substring(0, terceira);
+			}
+			Item item = labelPrimeiro ? new Item(b.trim(), a.trim()) : new Item(a.trim(), b.trim());
+			item.marcado = virgula >= 0 && terceira >= 0 && marca.equals("1");
+			lista.add(item);
 		}
 		return lista;
 	}
@@ -115,6 +129,8 @@ public class Combo extends JComboBox<Object> implements IComponent {
 	public static class Item {
 		final String value;
 		final String label;
+		/** checked at start, in a ComboCheckBox */
+		boolean marcado;
 
 		Item(String value, String label) {
 			this.value = value;
