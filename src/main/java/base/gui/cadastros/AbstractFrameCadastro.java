@@ -342,13 +342,22 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		return true;
 	}
 
+	/**
+	 * Salvar: once actionSalvar has saved the record (true), the screen shows it as saved, in the
+	 * normal state.
+	 */
 	public boolean salvarCadastro(ActionEvent ae) {
-		return actionSalvar(ae);
+		if (!actionSalvar(ae))
+			return false;
+		estado = NORMAL;
+		refreshCampos();
+		changeState(false);
+		return true;
 	}
 
 	/**
-	 * Validates the fields, then inserts (INSERT) or updates the record; back to normal state
-	 * when it is saved.
+	 * Validates the fields, then updates (EDIT) or inserts (insertState) the record; true when it
+	 * is saved.
 	 */
 	public boolean actionSalvar(ActionEvent ae) {
 		if (!validaCampos())
@@ -362,7 +371,6 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 				return false;
 			}
 			estado = NORMAL;
-			changeState(false);
 		} else {
 			insertState(ae);
 		}
@@ -382,7 +390,6 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 			return;
 		}
 		estado = NORMAL;
-		changeState(false);
 	}
 
 	protected void insertData() throws Exception {

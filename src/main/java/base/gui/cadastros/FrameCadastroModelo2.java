@@ -8,7 +8,7 @@ import jdaap.gui.constructor.TelaController;
 
 /**
  * Record screen that opens ready to edit, with only Salvar and Voltar: Salvar validates the
- * fields and calls insertOrUpdate.
+ * fields and calls insertOrUpdate, and the screen goes on editing its record.
  */
 public abstract class FrameCadastroModelo2 extends AbstractFrameCadastro {
 
@@ -30,6 +30,11 @@ public abstract class FrameCadastroModelo2 extends AbstractFrameCadastro {
 	@Override
 	public void changeState(boolean state) {
 		super.changeState(true);
+	}
+
+	@Override
+	public boolean salvarCadastro(ActionEvent ae) {
+		return actionSalvar(ae);
 	}
 
 	@Override
