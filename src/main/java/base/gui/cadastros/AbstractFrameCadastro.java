@@ -87,7 +87,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		montaTela();
 		// The normal state comes before the screen's own components, so that the state a screen
 		// sets in its initComponents stands.
-		changeState(false);
+		changeState(true);
 		onInit();
 		constructMenu(jMenuBar1, this);
 		IMenuPersonalizado menu = getConstrutorMenu();
@@ -274,20 +274,20 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	}
 
 	/**
-	 * state true: the @Component fields can be edited; false: they only show the record. The
-	 * buttons follow estado: while a record is inserted or edited (estado INSERT or EDIT) Salvar and
-	 * Cancelar are enabled, otherwise Novo, Editar, Apagar and Consultar.
+	 * state true: the normal state, the @Component fields only show the record and Novo, Editar,
+	 * Apagar and Consultar are enabled; false: the record is inserted or edited, the fields can be
+	 * edited and Salvar and Cancelar are enabled.
 	 */
 	public void changeState(boolean state) {
-		mudaEstadoComponentes(state);
-		boolean editando = estado != NORMAL;
+		boolean editando = !state;
+		mudaEstadoComponentes(editando);
 		btInsert.setEnabled(!editando);
 		btEditar.setEnabled(!editando);
 		btApagar.setEnabled(!editando);
 		btConsultar.setEnabled(!editando);
 		btSalvar.setEnabled(editando);
 		btCancel.setEnabled(editando);
-		Component foco = state ? getComponentFocusInsertState() : getComponentFocusNormalState();
+		Component foco = editando ? getComponentFocusInsertState() : getComponentFocusNormalState();
 		if (foco != null)
 			foco.requestFocusInWindow();
 	}
@@ -309,7 +309,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		if (obj == null || novo == null || !novo.getClass().isInstance(obj))
 			return;
 		setObjeto(obj);
-		changeState(estado != NORMAL);
+		changeState(estado == NORMAL);
 	}
 
 	/**
@@ -324,7 +324,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		estado = INSERT;
 		setObjeto(newInstanceObject());
 		refreshCampos();
-		changeState(true);
+		changeState(false);
 		return true;
 	}
 
@@ -338,7 +338,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 			return false;
 		}
 		estado = EDIT;
-		changeState(true);
+		changeState(false);
 		return true;
 	}
 
@@ -351,7 +351,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 			return false;
 		estado = NORMAL;
 		refreshCampos();
-		changeState(false);
+		changeState(true);
 		return true;
 	}
 
@@ -414,7 +414,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	public boolean actionCancel(ActionEvent evt) {
 		estado = NORMAL;
 		refreshCampos();
-		changeState(false);
+		changeState(true);
 		return true;
 	}
 
@@ -436,7 +436,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		copiaObjetoParaCampos(null);
 		refreshCampos();
 		estado = NORMAL;
-		changeState(false);
+		changeState(true);
 		return true;
 	}
 

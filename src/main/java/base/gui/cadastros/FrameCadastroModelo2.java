@@ -21,6 +21,7 @@ public abstract class FrameCadastroModelo2 extends AbstractFrameCadastro {
 		panelSouth.remove(btCancel);
 		panelSouth.remove(btApagar);
 		estado = EDIT;
+		// its normal state, in which these screens edit their record (see changeState)
 		changeState(true);
 	}
 
@@ -29,7 +30,7 @@ public abstract class FrameCadastroModelo2 extends AbstractFrameCadastro {
 	 */
 	@Override
 	public void changeState(boolean state) {
-		super.changeState(true);
+		super.changeState(false);
 	}
 
 	@Override
