@@ -372,16 +372,23 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 			}
 			estado = NORMAL;
 		} else {
+			estado = INSERT;
 			insertState(ae);
 		}
 		return estado == NORMAL;
 	}
 
 	/**
-	 * Saves the record being inserted; on failure the error is shown and the screen stays in
-	 * insert state.
+	 * On a screen not inserting yet, opens it ready for a new record (the one its caller sets, or a
+	 * new one at Salvar). In insert state, saves the record being inserted; on failure the error is
+	 * shown and the screen stays in insert state.
 	 */
 	public void insertState(ActionEvent ae) {
+		if (estado != INSERT) {
+			estado = INSERT;
+			changeState(false);
+			return;
+		}
 		try {
 			insertData();
 		} catch (Exception e) {
