@@ -8,7 +8,9 @@ import jdaap.gui.constructor.TelaController;
 
 /**
  * Record screen that opens ready to edit, with only Salvar and Voltar: Salvar validates the
- * fields and calls insertOrUpdate, and the screen goes on editing its record.
+ * fields and calls insertOrUpdate, and the screen goes on editing its record. A false return
+ * (nothing saved: a failure the screen has shown, or a screen that saves nothing) leaves it as it
+ * is.
  */
 public abstract class FrameCadastroModelo2 extends AbstractFrameCadastro {
 

@@ -107,7 +107,7 @@ public class FrameCadastroCupomDesconto extends FrameCadastroModelo2 {
     }
 
     public boolean insertOrUpdate() {
-        return false;
+        return super.insertOrUpdate();
     }
 
     public Object newInstanceObject() {
