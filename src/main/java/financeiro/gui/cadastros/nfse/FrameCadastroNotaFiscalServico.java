@@ -207,7 +207,7 @@ public class FrameCadastroNotaFiscalServico
      */
     @Override
     protected boolean validaCampos() {
-        super.validaCampos();
+        if (!super.validaCampos()) return false;
         // Example: 100.01 or -0.5 is rejected, while an empty field passes.
         if( this.tfValorTributoFederalAproximado.getValue() != null
             && (this.tfValorTributoFederalAproximado.getValue() > 100D
