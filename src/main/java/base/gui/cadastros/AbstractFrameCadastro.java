@@ -48,7 +48,8 @@ import swa.persistency.manager.ObjectManager;
  * the buttons Novo, Editar, Salvar, Cancelar, Apagar and Voltar (panelSouth). The record shown is
  * the screen's getObjeto()/setObjeto(); its @Component fields are copied to and from it by
  * populaObjeto and refreshCampos. estado is NORMAL (viewing), INSERT or EDIT; Salvar inserts or
- * updates the record through the screen manager.
+ * updates the record through the screen manager. The screen's components are built inside this
+ * constructor (onInit), so a screen's own constructor can use them after super().
  */
 public abstract class AbstractFrameCadastro extends FrameCadastro implements IResultConsulta {
 

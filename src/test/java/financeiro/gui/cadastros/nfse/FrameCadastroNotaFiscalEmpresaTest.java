@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import base.Application;
+import base.gui.components.panel.PanelEdit;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 import base.persistencia.tables.basicos.Cidade;
@@ -13,7 +14,9 @@ import base.persistencia.tables.basicos.Status;
 import base.persistencia.tables.nota.fiscal.GatewayNotaFiscal;
 import base.security.Session;
 
+import financeiro.gui.consultas.nfse.FrameConsultaNotaFiscalEmpresaSerie;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresa;
+import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresaSerie;
 import financeiro.persistencia.tables.nsfe.NotaFiscalServicoGateway;
 
 import java.awt.Window;
@@ -42,10 +45,10 @@ import swa.persistency.Transaction;
 import swa.persistency.manager.ObjectManager;
 
 /**
- * NFS-e companies and their services, through their screens: the framework validates the fields
- * before it copies them into the record, and a required field left empty stops the saving; a
- * saved service is shown as saved, so that Editar and Salvar update it. Needs the MariaDB of
- * .ci/run and a display.
+ * NFS-e companies, their services and RPS series, through their screens: the framework validates
+ * the fields before it copies them into the record, and a required field left empty stops the
+ * saving; a saved service is shown as saved, so that Editar and Salvar update it; a screen's
+ * components are built in its super() constructor. Needs the MariaDB of .ci/run and a display.
  */
 class FrameCadastroNotaFiscalEmpresaTest {
 
@@ -141,6 +144,26 @@ class FrameCadastroNotaFiscalEmpresaTest {
 		empresa.setIdNotaFiscalServicoGateway(gateway.getIdNotaFiscalServicoGateway());
 		FacadeFactoryLocal.newInstance(ObjectManager.class).insert(empresa, Session.getUsuario());
 		return empresa;
+	}
+
+	@Test
+	void abreAsSeriesRpsDaEmpresaComSuaSerie() throws Exception {
+		NotaFiscalEmpresa empresa = empresa("Faculdade");
+		NotaFiscalEmpresaSerie serie = new NotaFiscalEmpresaSerie();
+		serie.setIdNotaFiscalEmpresa(empresa.getIdNotaFiscalEmpresa());
+		serie.setSerie("A1");
+		serie.setNumero(1);
+		serie.setPadrao(1);
+		serie.setStatus(Status.ATIVO);
+		FacadeFactoryLocal.newInstance(ObjectManager.class).insert(serie, Session.getUsuario());
+		FrameConsultaNotaFiscalEmpresaSerie[] tela = new FrameConsultaNotaFiscalEmpresaSerie[1];
+		SwingUtilities.invokeLater(() -> tela[0] = new FrameConsultaNotaFiscalEmpresaSerie(null, false, empresa));
+		DialogCloser.aguarda(mensagens, () -> tela[0] != null);
+		assertEquals(List.of(), mensagens);
+		ArrayList<?> series = ((PanelEdit) campo(tela[0], "panelSeriesEmpresa")).getTable().getDados();
+		assertEquals(1, series.size());
+		assertEquals("A1", ((NotaFiscalEmpresaSerie) series.get(0)).getSerie());
+		SwingUtilities.invokeAndWait(tela[0]::dispose);
 	}
 
 	@Test
