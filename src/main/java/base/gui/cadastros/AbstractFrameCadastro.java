@@ -17,6 +17,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -84,7 +86,14 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	public AbstractFrameCadastro(Window window, boolean modal) {
 		super(window, modal);
 		this.window = window;
-		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		// Closing the window by its title bar is Voltar.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				actionVoltar(null);
+			}
+		});
 		montaTela();
 		// The normal state comes before the screen's own components, so that the state a screen
 		// sets in its initComponents stands.
