@@ -17,6 +17,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -48,7 +50,8 @@ import swa.persistency.manager.ObjectManager;
  * the buttons Novo, Editar, Salvar, Cancelar, Apagar and Voltar (panelSouth). The record shown is
  * the screen's getObjeto()/setObjeto(); its @Component fields are copied to and from it by
  * populaObjeto and refreshCampos. estado is NORMAL (viewing), INSERT or EDIT; Salvar inserts or
- * updates the record through the screen manager.
+ * updates the record through the screen manager. The screen's components are built inside this
+ * constructor (onInit), so a screen's own constructor can use them after super().
  */
 public abstract class AbstractFrameCadastro extends FrameCadastro implements IResultConsulta {
 
@@ -83,11 +86,18 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	public AbstractFrameCadastro(Window window, boolean modal) {
 		super(window, modal);
 		this.window = window;
-		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		// Closing the window by its title bar is Voltar.
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				actionVoltar(null);
+			}
+		});
 		montaTela();
 		// The normal state comes before the screen's own components, so that the state a screen
 		// sets in its initComponents stands.
-		changeState(false);
+		changeState(true);
 		onInit();
 		constructMenu(jMenuBar1, this);
 		IMenuPersonalizado menu = getConstrutorMenu();
@@ -274,20 +284,20 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	}
 
 	/**
-	 * state true: the @Component fields can be edited; false: they only show the record. The
-	 * buttons follow estado: while a record is inserted or edited (estado INSERT or EDIT) Salvar and
-	 * Cancelar are enabled, otherwise Novo, Editar, Apagar and Consultar.
+	 * state true: the normal state, the @Component fields only show the record and Novo, Editar,
+	 * Apagar and Consultar are enabled; false: the record is inserted or edited, the fields can be
+	 * edited and Salvar and Cancelar are enabled.
 	 */
 	public void changeState(boolean state) {
-		mudaEstadoComponentes(state);
-		boolean editando = estado != NORMAL;
+		boolean editando = !state;
+		mudaEstadoComponentes(editando);
 		btInsert.setEnabled(!editando);
 		btEditar.setEnabled(!editando);
 		btApagar.setEnabled(!editando);
 		btConsultar.setEnabled(!editando);
 		btSalvar.setEnabled(editando);
 		btCancel.setEnabled(editando);
-		Component foco = state ? getComponentFocusInsertState() : getComponentFocusNormalState();
+		Component foco = editando ? getComponentFocusInsertState() : getComponentFocusNormalState();
 		if (foco != null)
 			foco.requestFocusInWindow();
 	}
@@ -309,7 +319,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		if (obj == null || novo == null || !novo.getClass().isInstance(obj))
 			return;
 		setObjeto(obj);
-		changeState(estado != NORMAL);
+		changeState(estado == NORMAL);
 	}
 
 	/**
@@ -324,7 +334,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		estado = INSERT;
 		setObjeto(newInstanceObject());
 		refreshCampos();
-		changeState(true);
+		changeState(false);
 		return true;
 	}
 
@@ -338,17 +348,26 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 			return false;
 		}
 		estado = EDIT;
+		changeState(false);
+		return true;
+	}
+
+	/**
+	 * Salvar: once actionSalvar has saved the record (true), the screen shows it as saved, in the
+	 * normal state.
+	 */
+	public boolean salvarCadastro(ActionEvent ae) {
+		if (!actionSalvar(ae))
+			return false;
+		estado = NORMAL;
+		refreshCampos();
 		changeState(true);
 		return true;
 	}
 
-	public boolean salvarCadastro(ActionEvent ae) {
-		return actionSalvar(ae);
-	}
-
 	/**
-	 * Validates the fields, then inserts (INSERT) or updates the record; back to normal state
-	 * when it is saved.
+	 * Validates the fields, then updates (EDIT) or inserts (insertState) the record; true when it
+	 * is saved.
 	 */
 	public boolean actionSalvar(ActionEvent ae) {
 		if (!validaCampos())
@@ -362,18 +381,24 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 				return false;
 			}
 			estado = NORMAL;
-			changeState(false);
 		} else {
+			estado = INSERT;
 			insertState(ae);
 		}
 		return estado == NORMAL;
 	}
 
 	/**
-	 * Saves the record being inserted; on failure the error is shown and the screen stays in
-	 * insert state.
+	 * On a screen not inserting yet, opens it ready for a new record (the one its caller sets, or a
+	 * new one at Salvar). In insert state, saves the record being inserted; on failure the error is
+	 * shown and the screen stays in insert state.
 	 */
 	public void insertState(ActionEvent ae) {
+		if (estado != INSERT) {
+			estado = INSERT;
+			changeState(false);
+			return;
+		}
 		try {
 			insertData();
 		} catch (Exception e) {
@@ -382,7 +407,6 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 			return;
 		}
 		estado = NORMAL;
-		changeState(false);
 	}
 
 	protected void insertData() throws Exception {
@@ -407,7 +431,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	public boolean actionCancel(ActionEvent evt) {
 		estado = NORMAL;
 		refreshCampos();
-		changeState(false);
+		changeState(true);
 		return true;
 	}
 
@@ -429,7 +453,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		copiaObjetoParaCampos(null);
 		refreshCampos();
 		estado = NORMAL;
-		changeState(false);
+		changeState(true);
 		return true;
 	}
 

@@ -8,7 +8,9 @@ import jdaap.gui.constructor.TelaController;
 
 /**
  * Record screen that opens ready to edit, with only Salvar and Voltar: Salvar validates the
- * fields and calls insertOrUpdate.
+ * fields and calls insertOrUpdate, and the screen goes on editing its record. A false return
+ * (nothing saved: a failure the screen has shown, or a screen that saves nothing) leaves it as it
+ * is.
  */
 public abstract class FrameCadastroModelo2 extends AbstractFrameCadastro {
 
@@ -21,6 +23,7 @@ public abstract class FrameCadastroModelo2 extends AbstractFrameCadastro {
 		panelSouth.remove(btCancel);
 		panelSouth.remove(btApagar);
 		estado = EDIT;
+		// its normal state, in which these screens edit their record (see changeState)
 		changeState(true);
 	}
 
@@ -29,7 +32,12 @@ public abstract class FrameCadastroModelo2 extends AbstractFrameCadastro {
 	 */
 	@Override
 	public void changeState(boolean state) {
-		super.changeState(true);
+		super.changeState(false);
+	}
+
+	@Override
+	public boolean salvarCadastro(ActionEvent ae) {
+		return actionSalvar(ae);
 	}
 
 	@Override
