@@ -63,7 +63,7 @@ public class DialogCloser extends Thread {
 
 	/**
 	 * Waits (up to 20 s) until the condition holds, closing every message dialog shown meanwhile and
-	 * adding its text to mensagens.
+	 * adding its text to mensagens; then lets the event being handled (the one that made it hold) end.
 	 */
 	public static void aguarda(List<String> mensagens, BooleanSupplier condicao) throws Exception {
 		for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++, Thread.sleep(100)) {
@@ -75,6 +75,8 @@ public class DialogCloser extends Thread {
 				}
 			}
 		}
+		SwingUtilities.invokeAndWait(() -> {
+		});
 	}
 
 	/** The message of the dialog closed, waiting for it; null when none opened. */
