@@ -669,3 +669,6 @@ DO SETVAL(gen_tb_perfil, 1), SETVAL(gen_tb_funcionario, 1), SETVAL(gen_tb_banco,
 -- A unit of measure for the products (the module has no screen of its own to register units).
 INSERT INTO tb_unidade_medida (id_unidade_medida, descricao, sigla) VALUES (1, 'Unidade', 'UN');
 DO SETVAL(gen_tb_unidade_medida, 1);
+-- The cliente's web address (tb_cliente.url_dns), under which the gateways are given their webhook addresses (the
+-- NFS-e empresa's PlugNotas webhook is registered as <url_dns>/financeiro/nfse/plugnotas/webhook).
+UPDATE tb_cliente SET url_dns = 'http://localhost/' WHERE id_cliente = 1;

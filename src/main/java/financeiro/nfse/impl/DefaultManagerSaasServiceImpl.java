@@ -1,5 +1,6 @@
 package financeiro.nfse.impl;
 
+import base.server.Application;
 import base.util.StringUtil;
 import base.util.validate.Validate;
 import base.web.FacadeFactoryPortal;
@@ -35,7 +36,7 @@ public class DefaultManagerSaasServiceImpl implements ManagerSaas {
 
     private static ManagerSaas instance;
 
-    private static final String URI = "https://managersaas.tecnospeed.com.br:8081/ManagerAPIWeb/nfse/";
+    private static final String URI = Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/ManagerAPIWeb/nfse/");
 
     private DefaultManagerSaasServiceImpl() {
     }

@@ -1,6 +1,7 @@
 package financeiro.nfse.impl;
 
 import base.persistencia.tables.permissoes.Usuario;
+import base.server.Application;
 import base.util.StringUtil;
 import base.util.http.HttpUtil;
 import base.util.validate.Validate;
@@ -211,7 +212,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
         // The URL is the fixed host, plus BASE_PATH, plus the string form of wsfunction. config is
         // validated but contributes nothing to the URL, so every configuration calls the same
         // host.
-        String uri = StringUtil.urify("https://managersaas.tecnospeed.com.br:8081/") + TecnoSpeedNFSEWS.BASE_PATH + wsfunction;
+        String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH + wsfunction;
 
         System.out.println("URI: " + uri);
         return uri;
@@ -223,7 +224,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
 
         // Consumer notes use BASE_PATH_NFE instead of BASE_PATH, but still take the last path
         // segment from the NFSE_* operation constants.
-        String uri = StringUtil.urify("https://managersaas.tecnospeed.com.br:8081/") + TecnoSpeedNFSEWS.BASE_PATH_NFE + wsfunction;
+        String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH_NFE + wsfunction;
 
         System.out.println("URI: " + uri);
         return uri;

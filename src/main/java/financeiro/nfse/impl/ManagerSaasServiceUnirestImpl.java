@@ -1,6 +1,7 @@
 package financeiro.nfse.impl;
 
 import base.persistencia.tables.permissoes.Usuario;
+import base.server.Application;
 import base.util.StringUtil;
 import base.util.validate.Validate;
 
@@ -246,7 +247,7 @@ public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 			String encoding = StringUtil.base64Encode(x);
 
 			HttpRequestWithBody httpRequest = unirest.request(method,
-					StringUtil.urify("https://managersaas.tecnospeed.com.br:8081/") + TecnoSpeedNFSEWS.BASE_PATH
+					StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH
 							+ wsfunction)
 					.header("Authorization", "Basic " + encoding).cookie(createBasicCookieV2(cnpj, config))
 					.connectTimeout(connectTimeout).socketTimeout(socketTimeout);

@@ -1,6 +1,7 @@
 package financeiro.nfse.impl;
 
 import base.persistencia.tables.permissoes.Usuario;
+import base.server.Application;
 import base.util.StringUtil;
 import base.util.validate.Validate;
 
@@ -80,7 +81,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 
 			HttpRequestWithBody httpRequest = unirest
 					.request(method,
-							StringUtil.urify("https://managersaas.tecnospeed.com.br:8081/")
+							StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/"))
 									+ TecnoSpeedNFSEWS.BASE_PATH + wsfunction)
 					.header("Authorization", "Basic " + encoding).cookie(createBasicCookieV2(empresa, config))
 					.connectTimeout(connectTimeout).socketTimeout(socketTimeout);
@@ -113,7 +114,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 
 		validarConfiguracao(config);
 
-		String uri = StringUtil.urify("https://managersaas.tecnospeed.com.br:8081/") + TecnoSpeedNFSEWS.BASE_PATH
+		String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH
 				+ wsfunction;
 
 		System.out.println("URI: " + uri);
@@ -141,7 +142,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 			throws GenericException {
 		validarConfiguracao(config);
 
-		String uri = StringUtil.urify("https://managersaas.tecnospeed.com.br:8081/") + TecnoSpeedNFSEWS.BASE_PATH
+		String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH
 				+ wsfunction;
 
 		System.out.println("URI: " + uri);

@@ -2,6 +2,7 @@ package financeiro.webservice.nfse.plugnotas;
 
 import base.manager.config.ApplicationBaseManager;
 import base.persistencia.tables.basicos.Ambiente;
+import base.server.Application;
 import base.util.EncryptorUtil;
 import base.util.StringUtil;
 import base.util.validate.Validate;
@@ -69,9 +70,9 @@ public class PlugNotasService {
 	private String getUrlApi(Ambiente ambiente) {
 				
 		if(Ambiente.PRODUCAO.equals(ambiente))
-			return PlugNotasService.URL;
+			return Application.getInstance().url("plugnotas.url", PlugNotasService.URL);
 		else
-			return PlugNotasService.SANDBOX_URL;
+			return Application.getInstance().url("plugnotas.url", PlugNotasService.SANDBOX_URL);
 		
 	}
 	
