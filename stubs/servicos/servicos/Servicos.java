@@ -40,6 +40,7 @@ public class Servicos {
 	/** Starts every replacement on the port of its setting; they answer until the process ends. */
 	public static void main(String[] args) throws Exception {
 		PlugNotas.iniciar(porta("plugnotas.url"));
+		ManagerSaas.iniciar(porta("managersaas.url"));
 		System.out.println("Serviços locais iniciados");
 	}
 

@@ -9,6 +9,9 @@ import base.server.tarefa.agendada.TarefaAgendadaCron;
 import base.server.tarefa.agendada.engine.IJobDelegator;
 import base.util.scan.ClassScan;
 
+import financeiro.nfse.NotaFiscalServiceFactory;
+import financeiro.tarefa.agendada.nfse.TarefaAgendadaEnvioNotasPlugNotas;
+
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Modifier;
@@ -30,8 +33,10 @@ import swa.persistency.manager.ObjectManagerServerCache;
  * address at its setting (asaas.url, bb.url, …).
  * <p>
  * {@link #main} starts the scheduled tasks (the TarefaAgendada and TarefaAgendadaCron classes of
- * the task packages) in Quartz, then runs the queue until stopped: every few seconds it hands each
- * waiting FilaProcessamento row to the IJobDelegator of the job packages that accepts it.
+ * the task packages, but TarefaAgendadaEnvioNotasPlugNotas, which NotaFiscalServiceFactory registers
+ * with the NFS-e threads of each active ManagerSaaS gateway) in Quartz, starts those, then runs the
+ * queue until stopped: every few seconds it hands each waiting FilaProcessamento row to the
+ * IJobDelegator of the job packages that accepts it.
  */
 public class Application {
 
@@ -67,7 +72,8 @@ public class Application {
 		getInstance();
 		for (Object[] pacote : PACOTES_TAREFAS) {
 			for (Class<?> c : ClassScan.getPackageClasses((String) pacote[0], (Boolean) pacote[1],
-					classe -> !Modifier.isAbstract(classe.getModifiers()) && (TarefaAgendada.class.isAssignableFrom(classe) || TarefaAgendadaCron.class.isAssignableFrom(classe)))) {
+					classe -> !Modifier.isAbstract(classe.getModifiers()) && (TarefaAgendada.class.isAssignableFrom(classe) || TarefaAgendadaCron.class.isAssignableFrom(classe))
+							&& classe != TarefaAgendadaEnvioNotasPlugNotas.class)) {
 				try {
 					Object tarefa = c.getConstructor().newInstance();
 					if (tarefa instanceof TarefaAgendadaCron) {
@@ -82,6 +88,7 @@ public class Application {
 				}
 			}
 		}
+		NotaFiscalServiceFactory.getInstance().startMultithreadByEmpresa();
 		System.out.println("Servidor iniciado: " + getJobs().size() + " jobs na fila de processamento");
 		while (true) {
 			try {
