@@ -672,3 +672,9 @@ DO SETVAL(gen_tb_unidade_medida, 1);
 -- The cliente's web address (tb_cliente.url_dns), under which the gateways are given their webhook addresses (the
 -- NFS-e empresa's PlugNotas webhook is registered as <url_dns>/financeiro/nfse/plugnotas/webhook).
 UPDATE tb_cliente SET url_dns = 'http://localhost/' WHERE id_cliente = 1;
+-- A country, state and city (the module has no screen to register them), for the NFS-e empresa's city of service and
+-- the tomadores' addresses.
+INSERT INTO tb_pais (id_pais, descricao, sigla, pais_estrangeiro, codigo_pais_ibge_bacen) VALUES (1, 'Brasil', 'BR', 0, '1058');
+INSERT INTO tb_estado (id_estado, descricao, sigla, id_pais, codigo_inep) VALUES (1, 'Paraná', 'PR', 1, '41');
+INSERT INTO tb_cidade (id_cidade, descricao, codigo_ibge, id_estado) VALUES (1, 'Curitiba', '4106902', 1);
+DO SETVAL(gen_tb_pais, 1), SETVAL(gen_tb_estado, 1), SETVAL(gen_tb_cidade, 1);

@@ -781,7 +781,7 @@ public class FrameCadastroNotaFiscalEmpresa
       MessagesDialog.informMessage(this, "O gateway informado não está ATIVO.");
       return false;
     }
-    if ((GatewayNotaFiscal.MANAGER_SAAS.equals(this.tfNotaFiscalServicoGateway.getObject().getGateway())) && (this.nfEmpresa.getDataVencimentoCertificado() == null))
+    if ((GatewayNotaFiscal.MANAGER_SAAS.equals(this.tfNotaFiscalServicoGateway.getObject().getGateway())) && (this.tfDataVencimentoCertificado.getValue() == null))
     {
       MessagesDialog.informMessage(this, "Informe a data de vencimento do certificado para o Manager SaaS.");
       return false;

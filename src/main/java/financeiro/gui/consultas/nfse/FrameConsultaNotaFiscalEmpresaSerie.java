@@ -43,6 +43,8 @@ public class FrameConsultaNotaFiscalEmpresaSerie extends FrameCadastroModelo2 {
 	public FrameConsultaNotaFiscalEmpresaSerie(Window owner, boolean modal, NotaFiscalEmpresa empresa) {
 		super(owner, modal);
 		this.empresa = empresa;
+		// lista primeiros resultados da tabela, once the empresa its filter reads is known
+		this.panelSeriesEmpresa.listar();
 		loadManagerSaaS();
 	}
 
@@ -311,9 +313,6 @@ public class FrameConsultaNotaFiscalEmpresaSerie extends FrameCadastroModelo2 {
 		// adiciona renderes personalizados às colunas de status da tabela
 		this.panelSeriesEmpresa.getTable().getColumn("Status").setCellRenderer(new StatusCellRenderer());
 		this.panelSeriesEmpresa.getTable().getColumn("Padrão").setCellRenderer(new BooleanCellRenderer());
-
-		// lista primeiros resultados da tabela
-		this.panelSeriesEmpresa.listar();
 
 		panelCenter.add(this.panelSeriesEmpresa, grid().pos(0,0).expandAll().fill());
 		panelCenter.add(this.panelSeriesOrg, grid().pos(0,1).expandAll().fill());

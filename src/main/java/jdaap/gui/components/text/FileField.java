@@ -82,10 +82,11 @@ public class FileField extends JPanel implements IComponent {
 		return chooser;
 	}
 
-	/** Lists only files of these extensions, such as "pdf". */
+	/** Lists only files of these extensions, such as "pdf" (or ".pdf"). */
 	public void setAllowedExtensions(String[] extensoes) {
+		String[] semPonto = java.util.Arrays.stream(extensoes).map(e -> e.replaceFirst("^\\.", "")).toArray(String[]::new);
 		chooser.setAcceptAllFileFilterUsed(false);
-		chooser.setFileFilter(new FileNameExtensionFilter(String.join(", ", extensoes), extensoes));
+		chooser.setFileFilter(new FileNameExtensionFilter(String.join(", ", extensoes), semPonto));
 	}
 
 	public void setDefaultDirectory(File directory) {
