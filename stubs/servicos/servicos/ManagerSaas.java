@@ -6,9 +6,9 @@
  * SENHA) and a Grupo; a wrong one is refused with EspdAPIWebAuthenticationException. Answers are the
  * plain-text lines the clients parse. The Tx2 file sent is read: each RPS (or the NF-e) is kept with a
  * handle from a counter, its lote and RPS number (the ones sent, else the next of its CNPJ) and, for an
- * NF-e, its access key (chave) with its check digit; a lote with an RPS missing the tomador's CPF/CNPJ, name
- * or value is refused (EspdManNFSeCheckParamsException naming the RPS and the field), and so is an
- * idintegracao already kept. A nota kept is ENVIADA until a consulta of
+ * NF-e, its access key (chave) with its check digit. An RPS missing the tomador's CPF/CNPJ, name or value
+ * is refused (EspdManNFSeCheckParamsException naming the RPS and the field), and so is an idintegracao
+ * already kept. A nota kept is ENVIADA until a consulta of
  * its CNPJ comes: it is then AUTORIZADA with the next number of its CNPJ. consulta answers the Campos asked
  * for of the notas its Filtro (campo=valor joined by and/or, in parentheses) selects, in the Ordem and
  * Limite asked; cancela cancels an authorised nota, descarta discards one not authorised; a correction

@@ -332,6 +332,9 @@ public class PlugNotas {
 		}
 		JsonObject r = n.getAsJsonObject("_resumo");
 		if ("cancelar".equals(p[1]) || "resolve".equals(p[1])) {
+			if ("resolve".equals(p[1])) {
+				processar(n);
+			}
 			String identificacao = texto(JsonParser.parseString(Servicos.corpo(t)).getAsJsonObject(), "identificacaoNota");
 			if (identificacao == null || !identificacao.equals(texto(r, "numeroNfse"))) {
 				erro(t, 400, "A identificação " + identificacao + " não corresponde à nota " + id + ".", null);

@@ -13,6 +13,8 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.quartz.JobKey;
+import org.quartz.impl.StdSchedulerFactory;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +24,7 @@ import financeiro.manager.nfse.NotaFiscalGatewayManager;
 import financeiro.manager.nfse.NotaFiscalManager;
 import financeiro.persistencia.tables.nsfe.NotaFiscal;
 import financeiro.persistencia.tables.nsfe.NotaFiscalServicoGateway;
+import financeiro.tarefa.agendada.nfse.TarefaAgendadaEnvioNotasPlugNotas;
 import servicos.ManagerSaas;
 import swa.persistency.DataModulo;
 import swa.persistency.Transaction;
@@ -140,6 +143,8 @@ class NotaFiscalServiceFactoryTest {
 		System.clearProperty("managersaas.url");
 		System.clearProperty("server.name");
 		managerSaas.stop(0);
+		// the factory's PlugNotas cron task would otherwise run among the other tests of this JVM
+		StdSchedulerFactory.getDefaultScheduler().deleteJob(new JobKey(new TarefaAgendadaEnvioNotasPlugNotas().getName()));
 		banco.execute("delete from tb_nota_fiscal_log where id_nota_fiscal between " + id + " and " + (id + 2));
 		banco.execute("delete from tb_fila_processamento where id_referencia between " + id + " and " + (id + 2));
 		banco.execute("delete from tb_nota_fiscal where id_nota_fiscal_empresa = " + id);
