@@ -676,6 +676,12 @@ INSERT INTO tb_permissao (id_grupo_usuario, item_permissao) VALUES (1, 'cadastro
 -- fee table of the Asaas accounts asks for (the boleto gateway screen; no screen of the module registers it).
 INSERT INTO tb_director_configuracao (id_director_configuracao, id_cliente_empresa, id_cliente_servidor, token_rest) VALUES (1, 1, 1, 'instalacao-local');
 DO SETVAL(gen_tb_director_configuracao, 1);
--- The installation's public address, where the payment gateways send their notifications (no screen of the module
--- edits it).
+-- The installation's public address, where the payment gateways send their notifications and under which the NFS-e
+-- empresa's PlugNotas webhook is registered (<url_dns>/financeiro/nfse/plugnotas/webhook); no screen of the module edits it.
 UPDATE tb_cliente SET url_dns = 'http://localhost/' WHERE id_cliente = 1;
+-- A country, state and city (the module has no screen to register them), for the NFS-e empresa's city of service and
+-- the tomadores' addresses.
+INSERT INTO tb_pais (id_pais, descricao, sigla, pais_estrangeiro, codigo_pais_ibge_bacen) VALUES (1, 'Brasil', 'BR', 0, '1058');
+INSERT INTO tb_estado (id_estado, descricao, sigla, id_pais, codigo_inep) VALUES (1, 'Paraná', 'PR', 1, '41');
+INSERT INTO tb_cidade (id_cidade, descricao, codigo_ibge, id_estado) VALUES (1, 'Curitiba', '4106902', 1);
+DO SETVAL(gen_tb_pais, 1), SETVAL(gen_tb_estado, 1), SETVAL(gen_tb_cidade, 1);

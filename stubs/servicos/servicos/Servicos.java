@@ -46,6 +46,8 @@ public class Servicos {
 		Sicredi.iniciar(porta("sicredi.url"));
 		Sicoob.iniciar(porta("sicoob.url"));
 		Shipay.iniciar(porta("shipay.url"));
+		PlugNotas.iniciar(porta("plugnotas.url"));
+		ManagerSaas.iniciar(porta("managersaas.url"));
 		System.out.println("Serviços locais iniciados");
 	}
 
