@@ -4679,6 +4679,7 @@ CREATE TABLE `tb_consolidacao_transferencia` (
 	`id_consolidacao_financeira` INT NULL,
 	`id_consolidacao_transferencia` INT NOT NULL,
 	`id_transferencia` INT NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_consolidacao_transferencia`)
 );
 CREATE TABLE `tb_transacao_auditoria` (
@@ -5440,6 +5441,7 @@ CREATE TABLE `tb_nota_fiscal_produto` (
 	`indicador_escala_relevante` TEXT NULL,
 	`codigo_enquadramento_ipi` TEXT NULL,
 	`aliquota_ipi` DOUBLE NULL,
+	`status` TEXT NULL,
 	PRIMARY KEY (`id_nota_fiscal_produto`)
 );
 CREATE TABLE `tb_nota_fiscal_produto_avulsa` (

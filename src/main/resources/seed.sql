@@ -669,3 +669,10 @@ DO SETVAL(gen_tb_perfil, 1), SETVAL(gen_tb_funcionario, 1), SETVAL(gen_tb_banco,
 -- A unit of measure for the products (the module has no screen of its own to register units).
 INSERT INTO tb_unidade_medida (id_unidade_medida, descricao, sigla) VALUES (1, 'Unidade', 'UN');
 DO SETVAL(gen_tb_unidade_medida, 1);
+-- The organização's file storage (remessa files, notas' PDFs): a folder on this machine (README).
+INSERT INTO tb_configuracao_storage (id_configuracao_storage, id_org, diretorio) VALUES (1, 1, '/tmp/financeiro/storage');
+DO SETVAL(gen_tb_configuracao_storage, 1);
+-- The user's configuration: no dot-matrix printer for receipts, the plain print method, one copy.
+INSERT INTO tb_configuracao_usuario (id_configuracao_usuario, id_usuario, metodo_impressao, usar_impressora_matricial_para_recibo, numero_copias_recibo, linhas_antes_cabecalho, linhas_depois_rodape)
+	VALUES (1, 1, 'GENERICO', 'NAO', 1, 0, 0);
+DO SETVAL(gen_tb_configuracao_usuario, 1);

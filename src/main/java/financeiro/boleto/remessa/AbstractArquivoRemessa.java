@@ -55,7 +55,7 @@ public abstract class AbstractArquivoRemessa {
 		// An IOException is only printed, and the caller gets no exception.
 		FileWriter out;
 		try {
-			out = new FileWriter(file.getPath());
+			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(arquivo);
 			out.close();
 		} catch (IOException e) {
@@ -86,7 +86,7 @@ public abstract class AbstractArquivoRemessa {
 		
 		FileWriter out;
 		try {
-			out = new FileWriter(file.getPath());
+			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(arquivo);
 			out.close();
 		} catch (IOException e) {

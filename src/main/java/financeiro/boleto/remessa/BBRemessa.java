@@ -299,7 +299,7 @@ public class BBRemessa extends AbstractArquivoRemessa{
 		
 		FileWriter out;
 		try {
-			out = new FileWriter(file.getPath());
+			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(arquivo);
 			out.close();
 		} catch (IOException e) {

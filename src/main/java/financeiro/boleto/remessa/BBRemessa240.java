@@ -680,7 +680,7 @@ public class BBRemessa240 extends AbstractArquivoRemessa {
 		arquivo += footer(remessa);
 
 		try {
-			FileWriter out = new FileWriter(file.getPath());
+			FileWriter out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(arquivo);
 			out.close();
 		} catch (IOException e) {

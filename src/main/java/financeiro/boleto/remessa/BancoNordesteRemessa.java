@@ -329,7 +329,7 @@ public class BancoNordesteRemessa extends AbstractArquivoRemessa{
 		FileWriter out;
 		try
 		{
-			out = new FileWriter(file.getPath());
+			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 		    out.write(arquivo);
 		    out.close();
 		}

@@ -532,7 +532,7 @@ public class EvoluaRemessa240 extends AbstractArquivoRemessa  {
 	
 	
 	/**
-	 * The whole file is built in memory and written in one go with the platform default charset.
+	 * The whole file is built in memory and written in one go, one byte a character (ISO-8859-1).
 	 */
 	public void gerarArquivoRemessa (File file, ArrayList boletos, Remessa remessa, boolean isRemessaAlteracao) throws GenericException {
 		
@@ -559,7 +559,7 @@ public class EvoluaRemessa240 extends AbstractArquivoRemessa  {
 		
 		FileWriter out;
 		try {
-			out = new FileWriter(file.getPath());
+			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(arquivo);
 			out.close();
 			

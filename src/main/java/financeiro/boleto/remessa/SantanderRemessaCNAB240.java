@@ -692,7 +692,7 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 				
 				FileWriter out;
 				try {
-					out = new FileWriter(file.getPath());
+					out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 					out.write(this.arquivo);
 					out.close();
 				} catch (IOException e) {

@@ -763,9 +763,9 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 		}
 		try
 		{
-			// FileWriter uses the platform default charset, and the whole file is built in memory
+			// Written one byte a character (ISO-8859-1); the whole file is built in memory
 			// before this point.
-			java.io.FileWriter out = new java.io.FileWriter(file.getPath());
+			java.io.FileWriter out = new java.io.FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(this.arquivo);
 			out.close();
 		}

@@ -265,9 +265,9 @@ public class SicoobRemessaBR400 extends AbstractArquivoRemessa {
 		arquivo += footer(remessa);
 
 		try {
-			// The file is written with the platform default charset. On failure the stack trace is
+			// The file is written one byte a character (ISO-8859-1). On failure the stack trace is
 			// printed and no exception reaches the caller.
-			FileWriter out = new FileWriter(file.getPath());
+			FileWriter out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(arquivo);
 			out.close();
 		} catch (IOException e) {

@@ -595,8 +595,8 @@ public class SicrediRemessa400 extends AbstractArquivoRemessa {
 		FileWriter out;
 		try {
 			
-			// FileWriter uses the platform default charset. Records already end in CRLF.
-			out = new FileWriter(file.getPath());
+			// Written one byte a character (ISO-8859-1). Records already end in CRLF.
+			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(arquivo);
 			out.close();
 			

@@ -95,7 +95,7 @@ public class FrameConsultaDiaPreferencialVencimento extends FramePesquisaDialog 
 
 	@Override
 	protected String[] getFieldsSearch() {
-		return new String[] { "c.id_dia_preferencial_vencimento", "c.dia" };
+		return new String[] { "dia_pref.id_dia_preferencial_vencimento", "dia_pref.dia" };
 	}
 
 	@Override

@@ -65,9 +65,8 @@ public class FrameConsultaMotivoCancelamentoTransacao extends FramePesquisaDialo
 
     @Override
     protected String[] getFieldsSearch() {
-        // The fields are qualified by the full table name, not an alias. Any added search field
-        // must use the same qualifier as the select built by toSelect.
-        return new String[] {"tb_motivo_cancelamento_transacao.id_motivo_cancelamento_transacao", "tb_motivo_cancelamento_transacao.descricao"};
+        // The fields are qualified by the alias of the select built by toSelect.
+        return new String[] {"mct.id_motivo_cancelamento_transacao", "mct.descricao"};
     }
 
     @Override

@@ -142,6 +142,7 @@ import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManager;
+import swa.persistency.query.QueryUtil;
 
 /**
  * FramePesquisaTransacao desc: Classe de pesquisa de transacoes do tipo
@@ -1393,6 +1394,18 @@ public class FramePesquisaTransacao extends FramePesquisa {
         }
         if (tfSomenteOriginadaAcordoFinanceiro.isSelected()) {
             where += " and t.id_acordo_financeiro is not null ";
+        }
+        // Open parcelas past their due date: the pagadores with at least that many of them, and the
+        // parcelas overdue by as many days as the operator and numbers say.
+        String atraso = "select t2.%s from tb_transacao t2 where t2.status = 'ATIVO' and t2.situacao in ('ABERTO', 'PARCIAL') and t2.data_vencimento < curdate() ";
+        if (tfNrParcAtraso != null && tfNrParcAtraso.getValue() != null) {
+            where += QueryUtil.getWhereIn("p.id_perfil", String.format(atraso, "id_pagador") + "group by t2.id_pagador having count(*) >= ?", tfNrParcAtraso.getValue());
+        }
+        String operador = tfDiasAtraso == null ? null : tfDiasAtraso.getValue();
+        if (operador != null && tfDiasAtraso.getNrDias1() != null && (!"ENTRE".equals(operador) || tfDiasAtraso.getNrDias2() != null)) {
+            String dias = String.format(atraso, "id_transacao") + "and datediff(curdate(), t2.data_vencimento) ";
+            where += "ENTRE".equals(operador) ? QueryUtil.getWhereIn("t.id_transacao", dias + "between ? and ?", tfDiasAtraso.getNrDias1(), tfDiasAtraso.getNrDias2())
+                    : QueryUtil.getWhereIn("t.id_transacao", dias + (operador.contains("MAIOR") ? "> ?" : operador.contains("MENOR") ? "< ?" : "= ?"), tfDiasAtraso.getNrDias1());
         }
         // Keeps transactions that have at least one item with a nonzero value and no row in
         // tb_transacao_centro_custo. Items valued 0 are ignored, so a transaction whose only

@@ -394,6 +394,13 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				}
 			}
 			
+			if(config.getIdPlanoContaDescontoAcordoFinanceiro() == null || config.getIdPlanoContaEncargoAcordoFinanceiro() == null || config.getIdPlanoContaEncargoJurosSobreJuros() == null){
+				throw new GenericException("Para realizar acordo financeiro devem ser " +
+						"informados os planos de conta\n " +
+						"nas configurações do financeiro. " +
+						"\n\nObs: Preferências -> Configurações -> Financeiro Gerais");
+			}
+			
 			TransacaoItem itemAcrescimoEncargos = new TransacaoItem();
 			System.out.println("acordo.getAcrescimoEncargos() "+intTmp.getAcrescimoEncargos());
 			System.out.println("acordo.getEncargosCalculados() "+intTmp.getEncargosCalculados());
@@ -417,13 +424,6 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			TransacaoItem itemAcrescimoDesconto = new TransacaoItem();
 			itemAcrescimoDesconto.setValor(valorAcrescimos);
 			itemAcrescimoDesconto.setDescricao("Descontos referentes ao Acordo Financeiro: "+valorAcrescimos);
-			
-			if(config.getIdPlanoContaDescontoAcordoFinanceiro() == null || config.getIdPlanoContaEncargoAcordoFinanceiro() == null || config.getIdPlanoContaEncargoJurosSobreJuros() == null){
-				throw new GenericException("Para realizar acordo financeiro devem ser " +
-						"informados os planos de conta\n " +
-						"nas configurações do financeiro. " +
-						"\n\nObs: Preferências -> Configurações -> Financeiro Gerais");
-			}
 			
 			PlanoContaDespesa desconto = new PlanoContaDespesa();
 			desconto.setIdPlanoConta(config.getIdPlanoContaDescontoAcordoFinanceiro());

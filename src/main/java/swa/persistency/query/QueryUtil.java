@@ -1,5 +1,10 @@
 package swa.persistency.query;
 
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import swa.persistency.DataModulo;
+import swa.persistency.Transaction;
 import swa.persistency.engine.Util;
 
 /**
@@ -39,6 +44,29 @@ public class QueryUtil {
 			sb.append(" and ").append(anyField(fields, word, castType));
 		}
 		return sb.append(" ").toString();
+	}
+
+	/**
+	 * " and field in (ids)": the ids (first column) that the query gives with its ? parameters, so
+	 * that a screen's filter values reach the text of a search as parameters only.
+	 */
+	public static String getWhereIn(String field, String query, Object... parameters) {
+		Transaction trx = DataModulo.newTransaction();
+		StringBuilder ids = new StringBuilder("null");
+		try (ResultSet rs = trx.executeQuery(query, Arrays.asList(parameters))) {
+			while (rs.next()) {
+				ids.append(',').append(rs.getLong(1));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		} finally {
+			try {
+				trx.closeConnection();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return " and " + field + " in (" + ids + ") ";
 	}
 
 	private static String anyField(String[] fields, String value, String castType) {

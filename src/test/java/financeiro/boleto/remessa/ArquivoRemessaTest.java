@@ -148,4 +148,22 @@ class ArquivoRemessaTest {
 		assertEquals("000007", linhas.get(7).substring(17, 23));
 		assertEquals("000001000009", linhas.get(8).substring(17, 29));
 	}
+
+	/** A payer's accented city takes one byte, as the return reader (RMIFile.getReader) reads it. */
+	@Test
+	void santanderCnab400CidadeAcentuada() throws Exception {
+		BoletoRemessa br = boleto(11, "1234567", "MARIA SILVA", 150.0, null);
+		br.setCidade("Florianópolis");
+		br.setUf("SC");
+		File file = dir.resolve("remessa.rem").toFile();
+		new SantanderRemessaCNAB400().gerarArquivoRemessa(file, new ArrayList<>(Arrays.asList(br)), remessa("5"), false);
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		String texto = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
+		for (String linha : texto.split("\r\n")) {
+			assertEquals(400, linha.length(), linha);
+		}
+		java.io.BufferedReader leitor = new java.io.BufferedReader(new base.persistencia.tables.file.RMIFile(file).getReader());
+		leitor.readLine();
+		assertTrue(leitor.readLine().toUpperCase().contains("FLORIANÓPOLIS"));
+	}
 }

@@ -27,6 +27,8 @@ import jdaap.gui.components.loader.Loader;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.messages.MessagesDialog;
 
+import swa.persistency.query.QueryUtil;
+
 /**
  * Search screen listing debtors linked to collection companies. Selected rows can be unlinked or
  * opened in the individual financial record.
@@ -185,9 +187,23 @@ public class FrameControleDevedoresEmpresa extends FramePesquisa {
 
 	@Override
 	protected String getWhere() {
-		// The leading "and" joins this onto an existing condition, and 1=1 is always true, so the
-		// search adds no restriction here.
-		return " and 1=1 ";
+		// The leading "and" joins this onto an existing condition: the links of the chosen empresa
+		// made between the chosen dates, each filter only when given.
+		String links = "select ecd2.id_empresa_cobranca_devedor from tb_empresa_cobranca_devedor ecd2 where 1=1";
+		ArrayList<Object> valores = new ArrayList<Object>();
+		if (tfEmpresaCobranca.getObject() != null) {
+			links += " and ecd2.id_empresa_cobranca = ?";
+			valores.add(tfEmpresaCobranca.getObject().getIdEmpresaCobranca());
+		}
+		if (tfDataVinculoInicio.getValue() != null) {
+			links += " and ecd2.data_vinculo >= ?";
+			valores.add(tfDataVinculoInicio.getValue());
+		}
+		if (tfDataVinculoFim.getValue() != null) {
+			links += " and ecd2.data_vinculo <= ?";
+			valores.add(tfDataVinculoFim.getValue());
+		}
+		return valores.isEmpty() ? " and 1=1 " : QueryUtil.getWhereIn("ecd.id_empresa_cobranca_devedor", links, valores.toArray());
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import financeiro.persistencia.tables.boleto.remessa.RemessaHistorico;
 import financeiro.persistencia.tables.boleto.remessa.RemessaHistoricoItem;
 
 import java.io.File;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.sql.Date;
@@ -115,9 +115,8 @@ public class BoletoRemessaManagerImpl extends ObjectManagerImpl implements Bolet
 			generator.gerarArquivoRemessa(file, boletos, remessa, isRemessaAlteracao);
 
 			if (Validate.eq(mr.getIntegradoNexxera(), 1)) {
-				// The file is read back with the platform default charset, which must match the
-				// charset the generator wrote with.
-				List<String> list = Files.readAllLines(file.toPath(), Charset.defaultCharset());
+				// The file is read back in the single-byte charset the generator wrote it with.
+				List<String> list = Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1);
 				bm.registrarBoletosNexxera(boletos, list, mr, dataRemessa, usuario);
 			} else {
 				bm.registrarBoletosRemessaBancaria(boletos, dataRemessa, file.getName(), usuario);

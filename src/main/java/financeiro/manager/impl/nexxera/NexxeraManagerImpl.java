@@ -19,7 +19,7 @@ import financeiro.persistencia.tables.MetodoRecebimento;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.sql.Date;
@@ -158,9 +158,8 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 		
 		generator.gerarArquivoRemessa(file,	boletos, remessa, false);
 		
-		// Lines are read back in the platform default charset. The generator has to write in that
-		// charset for the registered lines to match the file.
-		List<String> list = Files.readAllLines(file.toPath(), Charset.defaultCharset());
+		// Lines are read back in the single-byte charset the generator wrote them with.
+		List<String> list = Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1);
 		BoletoArquivo boletoArquivo = bm.registrarBoletosNexxera(boletos, list, mrRefresh, dataRemessa, usuario);
 		
 		doEnviarNotificacaoNexxera(mr, "NOVA_REMESSA", usuario, "Remessa '"+file.getName()+"' aguardando envio pelo Nexxera", boletoArquivo);
@@ -255,7 +254,7 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 				}
 			}
 						
-			List<String> registroDetalhes = Files.readAllLines(arquivoRetorno.toPath(), Charset.defaultCharset());
+			List<String> registroDetalhes = Files.readAllLines(arquivoRetorno.toPath(), StandardCharsets.ISO_8859_1);
 			// readAllLines drops line terminators, so stored content always uses CRLF and ends
 			// with one. An empty file stores "".
 			String conteudo = "";

@@ -72,7 +72,7 @@ public class FramePesquisaLogsImportacaoRepassePolosV2 extends FramePesquisaDial
 	}
 	
 	protected String[] getFieldsSearch() {
-		return new String[] { "rpli.status", "o.descricao", "rpli.mensagem" };
+		return new String[] { "rpli.status", "cast(concat(rp.ano, '/', m.sigla) as char)", "rpli.mensagem" };
 	}
 	
 }
