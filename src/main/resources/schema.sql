@@ -2846,6 +2846,7 @@ CREATE TABLE `tb_transferencia` (
 	`tipo_movimentacao` TEXT NULL,
 	`id_cheque` INT NULL,
 	`consolidado` INT NULL,
+	`hash_code` TEXT NULL,
 	PRIMARY KEY (`id_transferencia`)
 );
 CREATE TABLE `tb_unidade_fisica_plano_pagamento` (

@@ -155,8 +155,10 @@ class ArquivoRemessaTest {
 		BoletoRemessa br = boleto(11, "1234567", "MARIA SILVA", 150.0, null);
 		br.setCidade("Florianópolis");
 		br.setUf("SC");
+		Remessa remessa = remessa("5");
+		((MetodoRecebimento) remessa.getMetodoRecebimento()).setSequencia3("5");
 		File file = dir.resolve("remessa.rem").toFile();
-		new SantanderRemessaCNAB400().gerarArquivoRemessa(file, new ArrayList<>(Arrays.asList(br)), remessa("5"), false);
+		new SantanderRemessaCNAB400().gerarArquivoRemessa(file, new ArrayList<>(Arrays.asList(br)), remessa, false);
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		String texto = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1);
 		for (String linha : texto.split("\r\n")) {
