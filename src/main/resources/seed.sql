@@ -685,3 +685,10 @@ INSERT INTO tb_pais (id_pais, descricao, sigla, pais_estrangeiro, codigo_pais_ib
 INSERT INTO tb_estado (id_estado, descricao, sigla, id_pais, codigo_inep) VALUES (1, 'Paraná', 'PR', 1, '41');
 INSERT INTO tb_cidade (id_cidade, descricao, codigo_ibge, id_estado) VALUES (1, 'Curitiba', '4106902', 1);
 DO SETVAL(gen_tb_pais, 1), SETVAL(gen_tb_estado, 1), SETVAL(gen_tb_cidade, 1);
+-- The organização's file storage (remessa files, notas' PDFs): a folder on this machine (README).
+INSERT INTO tb_configuracao_storage (id_configuracao_storage, id_org, diretorio) VALUES (1, 1, '/tmp/financeiro/storage');
+DO SETVAL(gen_tb_configuracao_storage, 1);
+-- The user's configuration: no dot-matrix printer for receipts, the plain print method, one copy.
+INSERT INTO tb_configuracao_usuario (id_configuracao_usuario, id_usuario, metodo_impressao, usar_impressora_matricial_para_recibo, numero_copias_recibo, linhas_antes_cabecalho, linhas_depois_rodape)
+	VALUES (1, 1, 'GENERICO', 'NAO', 1, 0, 0);
+DO SETVAL(gen_tb_configuracao_usuario, 1);
