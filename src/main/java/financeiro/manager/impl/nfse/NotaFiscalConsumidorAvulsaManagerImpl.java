@@ -1287,7 +1287,6 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 				}
 				return nota;
 			}
-			config = new NotaFiscalServicoGateway();
 			config = (NotaFiscalServicoGateway) super.findByPrimaryKey(config, usuario);
 			String statusAtual = null;
 			try {
@@ -1478,7 +1477,6 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		}
 		if (isRefreshObjects) {
 			nota = (NotaFiscalConsumidorAvulsa) super.findByOnlyPrimaryKey(nota, usuario);
-			config = new NotaFiscalServicoGateway();
 			config = (NotaFiscalServicoGateway) super.findByOnlyPrimaryKey(config, usuario);
 		}
 		if (!NotaFiscalConsumidorAvulsa.NFE_AUTORIZADA.equals(nota.getNfeStatus())) {

@@ -1625,7 +1625,6 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 						(NotaFiscalConsumidor.PROCESSAMENTO_EM_EXECUCAO.equals(nota.getStatusProcessamento())))
 				{
 
-					config = new NotaFiscalServicoGateway();
 					config = (NotaFiscalServicoGateway) super.findByPrimaryKey(config, usuario);
 
 					String statusAtual = null;
@@ -1936,7 +1935,6 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 		if (isRefreshObjects){
 
 			nota = (NotaFiscalConsumidor) super.findByOnlyPrimaryKey(nota, usuario);
-			config = new NotaFiscalServicoGateway();
 			config = (NotaFiscalServicoGateway)super.findByOnlyPrimaryKey(config, usuario);
 
 		}

@@ -21,8 +21,7 @@ import swa.persistency.Transaction;
 import swa.persistency.manager.ObjectManagerServerCache;
 
 /**
- * Needs the MariaDB of .ci/run with the schema and seed loaded (usuário 1, organização 1) and no
- * other NFS-e gateway (the consumer processing takes the gateway, only one being allowed). A
+ * Needs the MariaDB of .ci/run with the schema and seed loaded (usuário 1, organização 1). A
  * consumer NF-e of a ManagerSaaS gateway against the replacement of stubs/servicos, as the
  * consumer-nota screens drive it: processing sends it, processing again brings it back authorised
  * with its access key, its PDF comes through the link the service gives, and a correction letter
