@@ -77,7 +77,6 @@ class JobsNfsePlugNotasTest {
 		banco.execute("insert into tb_nota_fiscal_empresa_serie_org (id_nota_fiscal_empresa_serie_org, id_nota_fiscal_empresa_serie, id_org) values (" + id + ", " + id + ", 1)");
 		banco.execute("insert into tb_nota_fiscal_servico (id_nota_fiscal_servico, descricao, codigo_item_lista_servico, status, tipo_tributacao, aliquota_iss, iss_retido, id_nota_fiscal_empresa) values ("
 				+ id + ", 'Mensalidade escolar', '0801', 'ATIVO', 6, 2, 0, " + id + ")");
-		banco.execute("insert into tb_configuracao_storage (id_configuracao_storage, id_org, diretorio) values (" + id + ", 1, '" + pasta.getAbsolutePath() + "')");
 		String[][] tomadores = { { "52998224725", "Ana Souza" }, { "11144477735", "Bruno Lima" }, { null, "Carla Sem Cpf" }, { "39053344705", "Davi Rocha" }, { "86288366757", "Eva Prado" } };
 		double[] valores = { 100, 150, 120, 0, 90 };
 		for (int i = 0; i < tomadores.length; i++) {
@@ -164,11 +163,12 @@ class JobsNfsePlugNotasTest {
 	void storageGuardaPdfEXmlDaNota() throws Exception {
 		Application.processarFila();
 		assertEquals("2", valor("select count(*) from tb_nota_fiscal_arquivo where id_nota_fiscal = " + id));
-		File[] arquivos = Files.walk(pasta.toPath()).map(p -> p.toFile()).filter(f -> f.getName().startsWith("NFSE_" + id + ".")).toArray(File[]::new);
+		File[] arquivos = Files.walk(new File(valor("select diretorio from tb_configuracao_storage where id_org = 1")).toPath()).map(p -> p.toFile()).filter(f -> f.getName().startsWith("NFSE_" + id + ".")).toArray(File[]::new);
 		assertEquals(2, arquivos.length);
 		for (File f : arquivos) {
 			String conteudo = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
 			assertTrue(f.getName().endsWith(".pdf") ? conteudo.startsWith("%PDF") : conteudo.contains("<idIntegracao>int-" + id + "</idIntegracao>"), f.getName());
+			f.delete();
 		}
 	}
 
@@ -211,7 +211,6 @@ class JobsNfsePlugNotasTest {
 		banco.execute("delete from tb_nota_fiscal_webhook_log where id_nota_fiscal in (" + notas + ")");
 		banco.execute("delete from tb_nota_fiscal where id_nota_fiscal_empresa = " + id);
 		banco.execute("delete from tb_perfil where id_perfil between " + id + " and " + (id + 4));
-		banco.execute("delete from tb_configuracao_storage where id_configuracao_storage = " + id);
 		banco.execute("delete from tb_nota_fiscal_servico where id_nota_fiscal_servico = " + id);
 		banco.execute("delete from tb_nota_fiscal_empresa_serie_org where id_nota_fiscal_empresa_serie_org = " + id);
 		banco.execute("delete from tb_nota_fiscal_empresa_serie where id_nota_fiscal_empresa = " + id);

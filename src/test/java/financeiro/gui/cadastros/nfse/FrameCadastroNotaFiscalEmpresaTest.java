@@ -37,6 +37,7 @@ import jdaap.gui.components.text.IntTextField;
 import jdaap.gui.components.text.TextField;
 import jdaap.gui.messages.DialogCloser;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +104,17 @@ class FrameCadastroNotaFiscalEmpresaTest {
 		gateway.setStatus(Status.ATIVO);
 		gateway.setEnvioSequencial(0);
 		om.insert(Arrays.asList(cidade, gateway), Session.getUsuario());
+	}
+
+	/** The gateway goes, so that the next tests find only theirs (the NF-e code takes the first). */
+	@AfterEach
+	void removeGateway() throws Exception {
+		Transaction trx = DataModulo.newTransaction();
+		try {
+			trx.execute("delete from tb_nota_fiscal_servico_gateway where id_nota_fiscal_servico_gateway = " + gateway.getIdNotaFiscalServicoGateway());
+		} finally {
+			trx.closeConnection();
+		}
 	}
 
 	@Test
