@@ -39,6 +39,7 @@ public class Servicos {
 
 	/** Starts every replacement on the port of its setting; they answer until the process ends. */
 	public static void main(String[] args) throws Exception {
+		MaxiPago.iniciar(porta("maxipago.url"));
 		System.out.println("Serviços locais iniciados");
 	}
 

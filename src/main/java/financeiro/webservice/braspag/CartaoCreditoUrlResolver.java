@@ -1,5 +1,7 @@
 package financeiro.webservice.braspag;
 
+import base.server.Application;
+
 import financeiro.persistencia.tables.cartao.CartaoCreditoGateway;
 
 public class CartaoCreditoUrlResolver {
@@ -22,11 +24,12 @@ public class CartaoCreditoUrlResolver {
 	
 	/**
 	 * Returns null for any gateway except an exact, case-sensitive "BRASPAG". A null gateway
-	 * argument throws NullPointerException.
+	 * argument throws NullPointerException. The setting braspag.url, when set, takes the place of
+	 * the host (base.server.Application.url).
 	 */
 	public String getUrlTransacional(CartaoCreditoGateway gateway) {
 		if ("BRASPAG".equals(gateway.getGateway())) {
-			return URL_BRASPAG_PRODUCAO_TRANSACIONAL;
+			return Application.getInstance().url("braspag.url", URL_BRASPAG_PRODUCAO_TRANSACIONAL);
 		}
 		return null;
 	}
@@ -36,7 +39,7 @@ public class CartaoCreditoUrlResolver {
 	 */
 	public String getUrlConsultas(CartaoCreditoGateway gateway) {
 		if ("BRASPAG".equals(gateway.getGateway())) {
-			return URL_BRASPAG_PRODUCAO_CONSULTAS;
+			return Application.getInstance().url("braspag.url", URL_BRASPAG_PRODUCAO_CONSULTAS);
 		}
 		return null;
 	}

@@ -92,13 +92,14 @@ public class GetnetService {
 	
 	/**
 	 * Only the exact string "PRODUCAO" selects production. Null, lowercase or any other value
-	 * falls back to the sandbox URL.
+	 * falls back to the sandbox URL. The setting getnet.url, when set, takes the place of the host
+	 * (base.server.Application.url).
 	 */
 	private String getUrlApi(String ambiente){
 		if("PRODUCAO".equals(ambiente)){
-			return URL_PRODUCAO;
+			return Application.getInstance().url("getnet.url", URL_PRODUCAO);
 		}else{
-			return URL_SANDBOX;
+			return Application.getInstance().url("getnet.url", URL_SANDBOX);
 		}
 	}
 	

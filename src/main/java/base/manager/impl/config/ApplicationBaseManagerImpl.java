@@ -3,17 +3,12 @@ package base.manager.impl.config;
 import base.manager.config.ApplicationBaseManager;
 import base.server.Application;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.time.LocalTime;
-import java.util.Properties;
 
 import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.impl.ObjectManagerImpl;
@@ -31,15 +26,7 @@ public class ApplicationBaseManagerImpl extends ObjectManagerImpl implements App
 
 	@Override
 	public String getHash() throws RemoteException, GenericException {
-		Properties p = new Properties();
-		try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.properties")) {
-			if (in != null) {
-				p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-			}
-		} catch (IOException e) {
-			throw new GenericException(e);
-		}
-		return p.getProperty("server.hash");
+		return Application.getInstance().setting("server.hash", null);
 	}
 
 	@Override

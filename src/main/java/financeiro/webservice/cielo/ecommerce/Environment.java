@@ -1,7 +1,10 @@
 package financeiro.webservice.cielo.ecommerce;
 
+import base.server.Application;
+
 /**
- * Ambientes da API e-commerce da Cielo: um endereço para transações e outro para consultas.
+ * Ambientes da API e-commerce da Cielo: um endereço para transações e outro para consultas. The
+ * setting cielo.url, when set, takes the place of both hosts (base.server.Application.url).
  */
 public enum Environment implements financeiro.webservice.cielo.Environment {
 
@@ -18,11 +21,11 @@ public enum Environment implements financeiro.webservice.cielo.Environment {
 
 	@Override
 	public String getApiUrl() {
-		return apiUrl;
+		return Application.getInstance().url("cielo.url", apiUrl);
 	}
 
 	@Override
 	public String getApiQueryURL() {
-		return apiQueryUrl;
+		return Application.getInstance().url("cielo.url", apiQueryUrl);
 	}
 }
