@@ -40,7 +40,7 @@ public class MaxiPago {
 	private static final int BANCO = 237;
 
 	/** The key of each merchant id: the one of its first call. */
-	static final Map<String, String> lojas = new ConcurrentHashMap<String, String>();
+	public static final Map<String, String> lojas = new ConcurrentHashMap<String, String>();
 	/** Customers by customerId: merchant id and customerIdExt. */
 	static final Map<String, String[]> clientes = new ConcurrentHashMap<String, String[]>();
 	/** Cards on file by token: merchant id, customerId, card number. */
@@ -241,7 +241,8 @@ public class MaxiPago {
 		xml(t, corpo.append("</records></result></rapi-response>").toString());
 	}
 
-	private static boolean luhn(String numero) {
+	/** Whether the card number passes the Luhn check. */
+	static boolean luhn(String numero) {
 		if (numero == null || !numero.matches("\\d{12,19}")) {
 			return false;
 		}

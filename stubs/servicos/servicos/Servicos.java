@@ -40,6 +40,9 @@ public class Servicos {
 	/** Starts every replacement on the port of its setting; they answer until the process ends. */
 	public static void main(String[] args) throws Exception {
 		MaxiPago.iniciar(porta("maxipago.url"));
+		Getnet.iniciar(porta("getnet.url"));
+		Cielo.iniciar(porta("cielo.url"));
+		Braspag.iniciar(porta("braspag.url"));
 		System.out.println("Serviços locais iniciados");
 	}
 

@@ -2575,6 +2575,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			pagamento.setRetornoAutorizacao(retorno);
 			pagamento.setCodigoPagamento(saleRetorno.getPayment().getPaymentId());
 			pagamento.setStatus("AUTORIZADO");
+			pagamento.setDataConfirmacao(DateUtil.getTimestamp());
 			
 			if (!unsave) {
 				trx.update(pagamento, usuario);

@@ -1,10 +1,12 @@
 package financeiro.manager.impl.cartao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import base.persistencia.tables.permissoes.Usuario;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import financeiro.boleto.TarefaPayConsultaPgtoCartao;
@@ -24,9 +26,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import servicos.Braspag;
+import servicos.Cielo;
+import servicos.Getnet;
 import servicos.MaxiPago;
 import swa.persistency.DataModulo;
 import swa.persistency.Transaction;
+import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManagerServerCache;
 
 /**
@@ -46,6 +52,7 @@ class CartaoCreditoGatewaysTest {
 		System.setProperty("server.name", "cartao-" + id);
 		System.setProperty("server.hash", "hash-" + id);
 		banco = DataModulo.newTransaction();
+		banco.execute("delete from tb_swa_pay_oauth_token where gateway = 'GETNET'");
 		banco.execute("insert into tb_org (id_org, descricao, id_cliente, status) values (" + id + ", 'Org cartão', 1, 'ATIVO')");
 		banco.execute("insert into tb_config_financeiro (id_config_financeiro, id_org, id_usuario_padrao_processamento) values (" + id + ", " + id + ", 1)");
 		banco.execute("insert into tb_perfil (id_perfil, nome, cpf, tipo_pessoa, logradouro, numero, bairro, cep, email, celular, id_cliente, status) values (" + id
@@ -98,7 +105,7 @@ class CartaoCreditoGatewaysTest {
 	@Test
 	void maxipago() throws Exception {
 		HttpServer maxipago = inicia(MaxiPago.iniciar(0), "maxipago.url");
-		PagamentoCartao pagamento = pagaEConfirma("MAXIPAGO", "maxipago_merchant_id, maxipago_merchant_key, maxipago_cartao_processor_id", "'loja" + id + "', 'chave" + id + "', '1'");
+		PagamentoCartao pagamento = pagaEConfirma("MAXIPAGO", ", maxipago_merchant_id, maxipago_merchant_key, maxipago_cartao_processor_id", ", 'loja" + id + "', 'chave" + id + "', '1'");
 		Map<String, String> venda = MaxiPago.transacoes.get(pagamento.getMaxipagoTransactionId());
 		assertEquals("3", venda.get("transactionState"));
 		assertEquals("2", venda.get("numberOfInstallments"));
@@ -107,6 +114,50 @@ class CartaoCreditoGatewaysTest {
 		cancela(pagamento);
 		assertEquals("9", venda.get("transactionState"));
 		maxipago.stop(0);
+	}
+
+	@Test
+	void cielo() throws Exception {
+		inicia(Cielo.iniciar(0), "cielo.url");
+		PagamentoCartao pagamento = pagaEConfirma("CIELO", ", cielo_merchant_id, cielo_merchant_key", ", 'loja" + id + "', 'chave" + id + "'");
+		JsonObject venda = Cielo.vendas.get(pagamento.getCieloPaymentId()).getAsJsonObject("Payment");
+		assertEquals(2, venda.get("Status").getAsInt());
+		assertEquals(2, venda.get("Installments").getAsInt());
+		assertEquals(20000, venda.get("Amount").getAsInt());
+	}
+
+	@Test
+	void getnet() throws Exception {
+		inicia(Getnet.iniciar(0), "getnet.url");
+		PagamentoCartao pagamento = pagaEConfirma("GETNET", ", getnet_saller_id, getnet_client_id, getnet_client_secret", ", 'vendedor" + id + "', 'cliente" + id + "', 'segredo" + id + "'");
+		JsonObject venda = Getnet.pagamentos.get(pagamento.getGetnetPaymentId());
+		assertEquals("CONFIRMED", venda.get("status").getAsString());
+		assertEquals(2, venda.getAsJsonObject("credit").get("number_installments").getAsInt());
+		assertEquals(20000, venda.get("amount").getAsInt());
+
+		cancela(pagamento);
+		assertEquals("CANCELED", venda.get("status").getAsString());
+	}
+
+	@Test
+	void braspag() throws Exception {
+		inicia(Braspag.iniciar(0), "braspag.url");
+		PagamentoCartao pagamento = pagaEConfirma("BRASPAG", "", "");
+		JsonObject venda = Braspag.vendas.get(pagamento.getCodigoPagamento());
+		assertEquals("Simulado", venda.getAsJsonObject("Payment").get("Provider").getAsString());
+		assertEquals(2, venda.getAsJsonObject("Payment").get("Installments").getAsInt());
+		assertEquals(2, venda.getAsJsonObject("Payment").get("Status").getAsInt());
+
+		cancela(pagamento);
+		assertEquals(10, venda.getAsJsonObject("Payment").get("Status").getAsInt());
+	}
+
+	@Test
+	void braspagComChaveErradaMostraAMensagemDoGateway() throws Exception {
+		inicia(Braspag.iniciar(0), "braspag.url");
+		Braspag.lojas.put("loja" + id, "outra");
+		GenericException e = assertThrows(GenericException.class, () -> paga("BRASPAG", "", ""));
+		assertTrue(e.getMessage().contains("Não autorizado (unauthorized)\nNão foi possível localizar a conta para o MerchantID informado!"), e.getMessage());
 	}
 
 	private HttpServer inicia(HttpServer servidor, String chave) {
@@ -120,8 +171,23 @@ class CartaoCreditoGatewaysTest {
 	 * card and pays the open transaction with it in two parcelas; the scheduled task confirms it.
 	 */
 	private PagamentoCartao pagaEConfirma(String tipo, String colunas, String valores) throws Exception {
-		banco.execute("insert into tb_boleto_gateway (id_boleto_gateway, id_agencia_conta, gateway, status, ambiente, server_name, id_usuario_processamento, " + colunas
-				+ ") values (" + id + ", 1, '" + tipo + "', 'ATIVO', 'HOMOLOGACAO', 'cartao-" + id + "', 1, " + valores + ")");
+		PagamentoCartao pagamento = paga(tipo, colunas, valores);
+		assertEquals("AUTORIZADO", pagamento.getStatus(), pagamento.getRetornoFalha());
+
+		banco.execute("update tb_pagamento_cartao set data_pagamento = date_sub(now(), interval 1 day) where id_pagamento_cartao = " + pagamento.getIdPagamentoCartao());
+		new TarefaPayConsultaPgtoCartao().executaTarefa(null);
+		pagamento = (PagamentoCartao) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class).findByOnlyPrimaryKey(pagamento, usuario());
+		assertEquals("CONFIRMADO", pagamento.getStatus(), pagamento.getRetornoFalha());
+		try (ResultSet rs = banco.executeQuery("select situacao from tb_transacao where id_transacao = " + id)) {
+			rs.next();
+			assertEquals("PAGO", rs.getString(1));
+		}
+		return pagamento;
+	}
+
+	private PagamentoCartao paga(String tipo, String colunas, String valores) throws Exception {
+		banco.execute("insert into tb_boleto_gateway (id_boleto_gateway, id_agencia_conta, gateway, status, ambiente, server_name, id_usuario_processamento" + colunas
+				+ ") values (" + id + ", 1, '" + tipo + "', 'ATIVO', 'HOMOLOGACAO', 'cartao-" + id + "', 1" + valores + ")");
 		banco.execute("insert into tb_cartao_credito_gateway (id_cartao_credito_gateway, descricao, gateway, merchantid, merchantkey, adquirente, id_agencia_conta, id_tipo_recebimento, status, id_boleto_gateway) values ("
 				+ id + ", 'Cartão " + tipo + "', '" + tipo + "', 'loja" + id + "', 'chave" + id + "', 'TESTE', 1, " + id + ", 'ATIVO', " + id + ")");
 		CartaoCreditoManager manager = (CartaoCreditoManager) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
@@ -134,19 +200,8 @@ class CartaoCreditoGatewaysTest {
 		transacao.setIdTransacao(id);
 		ArrayList<Transacao> transacoes = new ArrayList<Transacao>();
 		transacoes.add((Transacao) manager.findByPrimaryKey(transacao, usuario()));
-		PagamentoCartao pagamento = manager.criarPagamentoCartao(transacoes, cartao, gateway, new Timestamp(System.currentTimeMillis()), "PENDENTE", "DESKTOP", 200.0, 2,
-				false, null, null, usuario(), null);
-		assertEquals("AUTORIZADO", pagamento.getStatus(), pagamento.getRetornoFalha());
-
-		banco.execute("update tb_pagamento_cartao set data_pagamento = date_sub(now(), interval 1 day) where id_pagamento_cartao = " + pagamento.getIdPagamentoCartao());
-		new TarefaPayConsultaPgtoCartao().executaTarefa(null);
-		pagamento = (PagamentoCartao) manager.findByOnlyPrimaryKey(pagamento, usuario());
-		assertEquals("CONFIRMADO", pagamento.getStatus(), pagamento.getRetornoFalha());
-		try (ResultSet rs = banco.executeQuery("select situacao from tb_transacao where id_transacao = " + id)) {
-			rs.next();
-			assertEquals("PAGO", rs.getString(1));
-		}
-		return pagamento;
+		return manager.criarPagamentoCartao(transacoes, cartao, gateway, new Timestamp(System.currentTimeMillis()), "PENDENTE", "DESKTOP", 200.0, 2, false, null, null,
+				usuario(), null);
 	}
 
 	/** As the payments screen does: the payment is put in CANCELAMENTO, then cancelled at the gateway. */

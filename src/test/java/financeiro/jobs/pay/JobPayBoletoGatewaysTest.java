@@ -8,11 +8,14 @@ import base.persistencia.tables.job.FilaProcessamentoPriority;
 import base.persistencia.tables.permissoes.Usuario;
 import base.server.Application;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import financeiro.manager.boleto.BoletoGatewayManager;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.sql.ResultSet;
 import java.util.Map;
 
@@ -20,34 +23,35 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import servicos.Cielo;
+import servicos.Getnet;
 import servicos.MaxiPago;
 import swa.persistency.DataModulo;
 import swa.persistency.Transaction;
 import swa.persistency.manager.ObjectManagerServerCache;
 
 /**
- * A maxiPago boleto through the queue: PAY_REGISTRAR_BOLETO registers it at the replacement of
- * stubs/servicos (bar code, digitable line, link to its PDF) and PAY_CANCELAR_BOLETO checks its
- * payment at the reports API before cancelling it. Needs the MariaDB of .ci/run.
+ * Boletos of the maxiPago, Cielo and Getnet gateways through the queue: PAY_REGISTRAR_BOLETO
+ * registers them at the replacements of stubs/servicos (started on free ports), which give the bar
+ * code, the digitable line and the PDF; PAY_CANCELAR_BOLETO checks a maxiPago boleto's payment at
+ * its reports API before cancelling it. Needs the MariaDB of .ci/run.
  */
-class JobPayBoletoMaxipagoTest {
+class JobPayBoletoGatewaysTest {
 
 	private final int id = 960_000 + (int) (System.nanoTime() % 30_000);
-	private HttpServer maxipago;
+	private HttpServer servidor;
+	private String configuracao;
 	private Transaction banco;
 
 	@BeforeEach
 	void prepara() throws Exception {
-		maxipago = MaxiPago.iniciar(0);
-		System.setProperty("maxipago.url", "http://localhost:" + maxipago.getAddress().getPort());
-		System.setProperty("server.name", "maxipago-" + id);
+		System.setProperty("server.name", "boleto-" + id);
 		banco = DataModulo.newTransaction();
 		banco.execute("insert into tb_perfil (id_perfil, nome, cpf, tipo_pessoa, logradouro, cep, email, id_cliente, status) values (" + id
 				+ ", 'Pagador Maxipago', '52998224725', 'FISICA', 'Rua A', '01001-000', 'pagador@example.com', 1, 'ATIVO')");
-		banco.execute("insert into tb_metodo_recebimento (id_metodo_recebimento, nome, status, id_agencia_conta) values (" + id + ", 'Boleto maxiPago', 'ATIVO', 1)");
-		banco.execute("insert into tb_boleto_gateway (id_boleto_gateway, id_agencia_conta, gateway, status, ambiente, server_name, id_usuario_processamento, "
-				+ "maxipago_merchant_id, maxipago_merchant_key, maxipago_boleto_processor_id) values (" + id + ", 1, 'MAXIPAGO', 'ATIVO', 'HOMOLOGACAO', 'maxipago-" + id
-				+ "', 1, 'loja" + id + "', 'chave" + id + "', '12')");
+		banco.execute("insert into tb_metodo_recebimento (id_metodo_recebimento, nome, status, id_agencia_conta) values (" + id + ", 'Boleto gateway', 'ATIVO', 1)");
+		banco.execute("insert into tb_tipo_recebimento (id_tipo_recebimento, descricao, status, id_agencia_conta, id_cliente) values (" + id + ", 'Boleto', 'ATIVO', 1, 1)");
+		banco.execute("insert into tb_plano_conta (id_plano_conta, descricao, codigo, operacao, id_cliente, status) values (" + id + ", 'Tarifas', '9.7', 'SUBTRAI', 1, 'ATIVO')");
 		banco.execute("insert into tb_boleto (id_boleto, id_org, id_metodo_recebimento, id_pagador, status, valor_boleto, data_vencimento, data_emissao) values ("
 				+ id + ", 1, " + id + ", " + id + ", 'ABERTO', 150, date_add(curdate(), interval 10 day), curdate())");
 		banco.execute("insert into tb_boleto_registro (id_boleto_registro, id_boleto, id_boleto_gateway, status, valor, quantidade_tentativas) values ("
@@ -56,9 +60,9 @@ class JobPayBoletoMaxipagoTest {
 
 	@AfterEach
 	void limpa() throws Exception {
-		System.clearProperty("maxipago.url");
+		System.clearProperty(configuracao);
 		System.clearProperty("server.name");
-		maxipago.stop(0);
+		servidor.stop(0);
 		banco.execute("delete from tb_fila_processamento where id_referencia = " + id);
 		banco.execute("delete from tb_boleto_registro_pagamento_pjbank where id_boleto_gateway = " + id);
 		banco.execute("delete from tb_boleto_registro_log where id_boleto_registro = " + id);
@@ -66,12 +70,15 @@ class JobPayBoletoMaxipagoTest {
 		banco.execute("delete from tb_boleto where id_boleto = " + id);
 		banco.execute("delete from tb_boleto_gateway where id_boleto_gateway = " + id);
 		banco.execute("delete from tb_metodo_recebimento where id_metodo_recebimento = " + id);
+		banco.execute("delete from tb_tipo_recebimento where id_tipo_recebimento = " + id);
+		banco.execute("delete from tb_plano_conta where id_plano_conta = " + id);
 		banco.execute("delete from tb_perfil where id_perfil = " + id);
 		banco.closeConnection();
 	}
 
 	@Test
-	void registraAbreOPdfECancela() throws Exception {
+	void maxipagoRegistraAbreOPdfECancela() throws Exception {
+		maxipago();
 		assertEquals("PROCESSADO", processa("PAY_REGISTRAR_BOLETO"));
 		String transacao;
 		try (ResultSet rs = banco.executeQuery("select br.status, br.maxipago_transaction_id, br.linha_digitavel, br.link_boleto, b.nosso_numero "
@@ -92,7 +99,8 @@ class JobPayBoletoMaxipagoTest {
 	}
 
 	@Test
-	void boletoPagoNaoECanceladoEFicaRecebido() throws Exception {
+	void maxipagoPagoNaoECanceladoEFicaRecebido() throws Exception {
+		maxipago();
 		assertEquals("PROCESSADO", processa("PAY_REGISTRAR_BOLETO"));
 		Map<String, String> registro = MaxiPago.transacoes.get(registro().getMaxipagoTransactionID());
 		registro.put("transactionState", "10");
@@ -112,25 +120,62 @@ class JobPayBoletoMaxipagoTest {
 	}
 
 	@Test
-	void chaveErradaMostraAMensagemDoGateway() throws Exception {
+	void maxipagoComChaveErradaMostraAMensagemDoGateway() throws Exception {
+		maxipago();
+		MaxiPago.lojas.put("loja" + id, "outra");
 		assertEquals("PROCESSADO", processa("PAY_REGISTRAR_BOLETO"));
-		banco.execute("update tb_boleto_gateway set maxipago_merchant_key = 'outra' where id_boleto_gateway = " + id);
-		banco.execute("insert into tb_boleto_registro (id_boleto_registro, id_boleto, id_boleto_gateway, status, valor, quantidade_tentativas) values ("
-				+ (id + 1) + ", " + id + ", " + id + ", 'AGUARDANDO_AUTORIZACAO', 150, 0)");
-		FilaProcessamentoManager fpm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
-		BoletoRegistro outro = new BoletoRegistro();
-		outro.setIdBoletoRegistro(id + 1);
-		fpm.agendarProcessamento(outro, "PAY_REGISTRAR_BOLETO", FilaProcessamentoPriority.NORMAL, null, usuario());
-		try {
-			Application.processarFila();
-			try (ResultSet rs = banco.executeQuery("select status, mensagem_retorno from tb_boleto_registro where id_boleto_registro = " + (id + 1))) {
-				rs.next();
-				assertEquals("REJEITADO", rs.getString("status"));
-				assertTrue(rs.getString("mensagem_retorno").contains("Erro Interno: Authentication failed: invalid merchantId or merchantKey"), rs.getString("mensagem_retorno"));
-			}
-		} finally {
-			banco.execute("delete from tb_fila_processamento where id_referencia = " + (id + 1));
+		try (ResultSet rs = banco.executeQuery("select status, mensagem_retorno from tb_boleto_registro where id_boleto_registro = " + id)) {
+			rs.next();
+			assertEquals("REJEITADO", rs.getString("status"));
+			assertTrue(rs.getString("mensagem_retorno").contains("Erro Interno: Authentication failed: invalid merchantId or merchantKey"), rs.getString("mensagem_retorno"));
 		}
+	}
+
+	@Test
+	void cieloRegistraEAbreOBoleto() throws Exception {
+		gateway(Cielo.iniciar(0), "cielo.url", "CIELO", "cielo_merchant_id, cielo_merchant_key, cielo_boleto_provider", "'loja" + id + "', 'chave" + id + "', 'SIMULADO'");
+		assertEquals("PROCESSADO", processa("PAY_REGISTRAR_BOLETO"));
+		BoletoRegistro br = registro();
+		assertEquals("AUTORIZADO", br.getStatus().toString());
+		JsonObject pagamento = Cielo.vendas.get(br.getCieloPaymentId()).getAsJsonObject("Payment");
+		assertEquals(15000, pagamento.get("Amount").getAsInt());
+		assertEquals(pagamento.get("DigitableLine").getAsString(), br.getLinhaDigitavel());
+		assertEquals(pagamento.get("BoletoNumber").getAsString(), br.getNossoNumero());
+		try (ResultSet rs = banco.executeQuery("select codigo_barras from tb_boleto where id_boleto = " + id)) {
+			rs.next();
+			assertEquals(pagamento.get("BarCodeNumber").getAsString(), rs.getString(1));
+		}
+		try (InputStream pdf = new URL(br.getLinkBoleto()).openStream()) {
+			assertEquals("%PDF", new String(pdf.readNBytes(4)));
+		}
+	}
+
+	@Test
+	void getnetRegistraEAbreOPdf() throws Exception {
+		banco.execute("delete from tb_swa_pay_oauth_token where gateway = 'GETNET'");
+		gateway(Getnet.iniciar(0), "getnet.url", "GETNET", "getnet_saller_id, getnet_client_id, getnet_client_secret", "'vendedor" + id + "', 'cliente" + id + "', 'segredo" + id + "'");
+		banco.execute("update tb_boleto_registro set nosso_numero = '" + id + "' where id_boleto_registro = " + id);
+		assertEquals("PROCESSADO", processa("PAY_REGISTRAR_BOLETO"));
+		BoletoRegistro br = registro();
+		assertEquals("AUTORIZADO", br.getStatus().toString());
+		JsonObject boleto = Getnet.pagamentos.get(br.getGetNetPaymentId()).getAsJsonObject("boleto");
+		assertEquals(boleto.get("typeful_line").getAsString(), br.getLinhaDigitavel());
+		assertEquals(String.format("%015d", id), boleto.get("document_number").getAsString());
+		assertEquals("%PDF", new String(manager().downloadPDF(br, usuario()).getContent(), 0, 4));
+	}
+
+	private void maxipago() throws Exception {
+		gateway(MaxiPago.iniciar(0), "maxipago.url", "MAXIPAGO", "maxipago_merchant_id, maxipago_merchant_key, maxipago_boleto_processor_id", "'loja" + id + "', 'chave" + id + "', '12'");
+	}
+
+	/** The boleto's gateway, of the kind, at the replacement started for it. */
+	private void gateway(HttpServer substituto, String configuracao, String tipo, String colunas, String valores) throws Exception {
+		servidor = substituto;
+		this.configuracao = configuracao;
+		System.setProperty(configuracao, "http://localhost:" + servidor.getAddress().getPort());
+		banco.execute("insert into tb_boleto_gateway (id_boleto_gateway, id_agencia_conta, gateway, status, ambiente, server_name, id_usuario_processamento, id_tipo_recebimento, "
+				+ "id_plano_conta_operacional, id_pagador_operacional, " + colunas + ") values (" + id + ", 1, '" + tipo + "', 'ATIVO', 'HOMOLOGACAO', 'boleto-" + id + "', 1, " + id
+				+ ", " + id + ", 1, " + valores + ")");
 	}
 
 	/** Queues the routine for the boleto's registration and runs the queue as the server does. */
