@@ -4,7 +4,8 @@
  * card vault (POST /v1/cards, GET /v1/cards/{card_id}), card payments (POST /v1/payments/credit,
  * then .../{payment_id}/confirm and .../{payment_id}/cancel), boletos (POST /v1/payments/boleto)
  * and the boleto's PDF (GET /v1/payments/boleto/{payment_id}/pdf). A client id's secret is the one
- * it first came with; every other call needs a token this replacement issued. A delayed card
+ * it first came with; every other call needs an unexpired token this replacement issued (signed,
+ * so that one issued before a restart still holds, as the code keeps it until it expires). A delayed card
  * payment is authorised and waits for its confirmation, any other is approved at once; a boleto
  * gets its bar code and digitable line through stubs/jboleto (Santander layout) and stays
  * unpaid.
@@ -28,6 +29,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.jboleto.Banco;
 import org.jboleto.JBoleto;
 import org.jboleto.JBoletoBean;
@@ -38,8 +42,7 @@ public class Getnet {
 
 	/** The secret of each client id: the one of its first call. */
 	public static final Map<String, String> clientes = new ConcurrentHashMap<String, String>();
-	/** The tokens issued: the moment each expires. */
-	static final Map<String, Long> tokens = new ConcurrentHashMap<String, Long>();
+	private static final String ASSINATURA = "servicos.Getnet";
 	/** Card numbers by number_token. */
 	static final Map<String, String> numeros = new ConcurrentHashMap<String, String>();
 	/** The vault's cards by card_id, as answered. */
@@ -78,8 +81,8 @@ public class Getnet {
 			return;
 		}
 		String autorizacao = t.getRequestHeaders().getFirst("Authorization");
-		Long expira = autorizacao == null || !autorizacao.startsWith("Bearer ") ? null : tokens.get(autorizacao.substring(7));
-		if (expira == null || expira < System.currentTimeMillis()) {
+		String[] acesso = autorizacao == null || !autorizacao.startsWith("Bearer ") ? new String[0] : autorizacao.substring(7).split("\\.");
+		if (acesso.length != 3 || !acesso[1].matches("\\d+") || !acesso[2].equals(assina(acesso[0] + "." + acesso[1])) || Long.parseLong(acesso[1]) < System.currentTimeMillis()) {
 			erro(t, 401, "Invalid or expired access token");
 			return;
 		}
@@ -160,10 +163,9 @@ public class Getnet {
 		} else if (!"client_credentials".equals(campos.get("grant_type"))) {
 			erro(t, 400, "Unsupported grant_type");
 		} else {
-			String token = UUID.randomUUID().toString();
-			tokens.put(token, System.currentTimeMillis() + 3600_000L);
+			String token = UUID.randomUUID().toString() + "." + (System.currentTimeMillis() + 3600_000L);
 			JsonObject resposta = new JsonObject();
-			resposta.addProperty("access_token", token);
+			resposta.addProperty("access_token", token + "." + assina(token));
 			resposta.addProperty("token_type", "Bearer");
 			resposta.addProperty("expires_in", 3600);
 			resposta.addProperty("scope", campos.getOrDefault("scope", "oob"));
@@ -250,6 +252,16 @@ public class Getnet {
 		pagamento.add("boleto", resultado);
 		pagamentos.put(id, pagamento);
 		json(t, 201, pagamento);
+	}
+
+	private static String assina(String texto) throws IOException {
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(ASSINATURA.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+			return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(texto.getBytes(StandardCharsets.UTF_8)));
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static String texto(JsonObject objeto, String campo) {

@@ -5,8 +5,8 @@
  * (POST /ReportsAPI/servlet/ReportsAPI: transactionDetailReport) and the boleto's PDF at the
  * boletoUrl it answers (GET /boleto/{transactionID}). A merchant's key is the one its id first
  * came with; another key is refused with an api-error. A boleto gets its bar code and digitable
- * line through stubs/jboleto (Bradesco layout, the bank of the merchant's account here) and
- * stays unpaid: only a test changes its kept record to paid.
+ * line through stubs/jboleto, in the layout of the bank of its processorID (the codes the boleto
+ * gateway screen offers) and stays unpaid: only a test changes its kept record to paid.
  */
 package servicos;
 
@@ -36,8 +36,6 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class MaxiPago {
-
-	private static final int BANCO = 237;
 
 	/** The key of each merchant id: the one of its first call. */
 	public static final Map<String, String> lojas = new ConcurrentHashMap<String, String>();
@@ -70,7 +68,7 @@ public class MaxiPago {
 			if (boleto == null) {
 				Servicos.responder(t, 404, "text/plain", "Boleto não encontrado");
 			} else {
-				Servicos.responder(t, 200, "application/pdf", Servicos.pdf(boleto, BANCO));
+				Servicos.responder(t, 200, "application/pdf", Servicos.pdf(boleto, banco(transacoes.get(caminho.substring("/boleto/".length())).get("processorID"))));
 			}
 			return;
 		}
@@ -107,14 +105,15 @@ public class MaxiPago {
 				SimpleDateFormat data = new SimpleDateFormat("yyyy-MM-dd");
 				JBoletoBean bean = Servicos.boleto("1234", "1234567", "09", texto(boleto, "number"), new BigDecimal(texto(venda, "chargeTotal")),
 						data.parse(texto(boleto, "expirationDate")), texto(venda, "name"));
-				Banco banco = JBoleto.getInstanceBanco(bean, BANCO, null);
+				bean.setCodCliente("1234567");
+				Banco banco = JBoleto.getInstanceBanco(bean, banco(texto(venda, "processorID")), null);
 				boletos.put(id, bean);
 				registro.put("transactionType", "Boleto Payment");
 				registro.put("transactionState", "22");
 				registro.put("billingName", texto(venda, "name"));
 				registro.put("boletoNumber", texto(boleto, "number"));
 				registro.put("expirationDate", texto(boleto, "expirationDate"));
-				registro.put("bankOfPayment", String.valueOf(BANCO));
+				registro.put("processorID", texto(venda, "processorID"));
 				resposta.put("responseMessage", "ISSUED");
 				resposta.put("processorCode", banco.getLinhaDigitavel());
 				resposta.put("processorMessage", "ISSUED");
@@ -239,6 +238,24 @@ public class MaxiPago {
 			corpo.append(resposta("record", campos));
 		}
 		xml(t, corpo.append("</records></result></rapi-response>").toString());
+	}
+
+	/** The bank of a boleto processorID: Itaú, Bradesco, Banco do Brasil, HSBC, Santander, Caixa. */
+	private static int banco(String processador) {
+		switch (String.valueOf(processador)) {
+		case "11":
+			return 341;
+		case "13":
+			return 1;
+		case "14":
+			return 399;
+		case "15":
+			return 33;
+		case "16":
+			return 104;
+		default:
+			return 237;
+		}
 	}
 
 	/** Whether the card number passes the Luhn check. */

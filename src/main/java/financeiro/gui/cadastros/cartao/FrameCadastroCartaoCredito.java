@@ -199,8 +199,7 @@ public class FrameCadastroCartaoCredito extends FrameCadastroModelo2 {
 			}
 			
 			
-			// The save is refused when validarCPF returns true.
-			if (ValidarCPF.validarCPF(proprietarioCpf.getValue(), true)) {
+			if (!ValidarCPF.validarCPF(proprietarioCpf.getValue(), true)) {
 				MessagesDialog.informMessage(this, "Informe o CPF válido do proprietário do cartão");
 				return false;
 			}
@@ -220,7 +219,7 @@ public class FrameCadastroCartaoCredito extends FrameCadastroModelo2 {
 			
 			// A number whose brand cannot be recognised is rejected before any background work
 			// starts. The brand is worked out again inside the Loader for the manager call.
-			if (CartaoCredito.getBrandFromNumber(numeroCartao.getValue())==null) {
+			if (CartaoCredito.getBrandFromNumber(numeroCartao.getTextSemFormatacao())==null) {
 				MessagesDialog.informMessage(this, "Não foi possível reconhecer a bandeira do cartão");
 				return false;
 			}
@@ -241,11 +240,11 @@ public class FrameCadastroCartaoCredito extends FrameCadastroModelo2 {
 					CartaoCreditoManager manager = (CartaoCreditoManager)with(CartaoCreditoManager.class);
 					
 					manager.gravarDadosCartaoCredito(idPerfil.getObject().getIdPerfil(), 
-							numeroCartao.getValue(), 
+							numeroCartao.getTextSemFormatacao(), 
 							titularCartao.getValue(), 
 							dataValidade.getValue(), 
 							codigoSeguranca.getValue(), 
-							CartaoCredito.getBrandFromNumber(numeroCartao.getValue()), 
+							CartaoCredito.getBrandFromNumber(numeroCartao.getTextSemFormatacao()), 
 							null, 
 							proprietarioNome.getValue(), 
 							proprietarioCpf.getValue(), 
