@@ -77,9 +77,9 @@ class FrameCadastroCartaoCreditoTest {
 					throw new IllegalStateException(e);
 				}
 			});
-			SwingUtilities.invokeAndWait(() -> tela[0].actionSalvar(null));
+			SwingUtilities.invokeLater(() -> tela[0].actionSalvar(null));
 			ArrayList<String> mensagens = new ArrayList<String>();
-			DialogCloser.aguarda(mensagens, () -> !tela[0].isDisplayable());
+			DialogCloser.aguarda(mensagens, () -> mensagens.contains("Processo concluído."));
 			assertEquals("[Processo concluído.]", mensagens.toString());
 
 			try (ResultSet rs = banco.executeQuery("select id_cartao_credito from tb_cartao_credito where id_perfil = " + id)) {
