@@ -48,6 +48,10 @@ public class Servicos {
 		Shipay.iniciar(porta("shipay.url"));
 		PlugNotas.iniciar(porta("plugnotas.url"));
 		ManagerSaas.iniciar(porta("managersaas.url"));
+		MaxiPago.iniciar(porta("maxipago.url"));
+		Getnet.iniciar(porta("getnet.url"));
+		Cielo.iniciar(porta("cielo.url"));
+		Braspag.iniciar(porta("braspag.url"));
 		System.out.println("Serviços locais iniciados");
 	}
 
