@@ -53,15 +53,7 @@ public class Getnet {
 	private static final AtomicInteger contador = new AtomicInteger(1000);
 
 	public static HttpServer iniciar(int porta) throws IOException {
-		return Servicos.iniciar(porta, t -> {
-			try {
-				atender(t);
-			} catch (IOException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new IOException(e);
-			}
-		});
+		return Servicos.iniciar(porta, Getnet::atender);
 	}
 
 	private static void atender(HttpExchange t) throws Exception {

@@ -55,15 +55,7 @@ public class PlugNotas {
 	private static final AtomicInteger ids = new AtomicInteger();
 
 	public static HttpServer iniciar(int porta) throws Exception {
-		HttpServer servidor = Servicos.iniciar(porta, t -> {
-			try {
-				atender(t);
-			} catch (java.io.IOException e) {
-				throw e;
-			} catch (Exception e) {
-				throw new java.io.IOException(e.getMessage(), e);
-			}
-		});
+		HttpServer servidor = Servicos.iniciar(porta, PlugNotas::atender);
 		System.out.println("PlugNotas em http://localhost:" + servidor.getAddress().getPort() + "/ (x-api-key " + CHAVE + ")");
 		return servidor;
 	}

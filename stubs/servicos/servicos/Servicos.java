@@ -11,7 +11,6 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -64,12 +63,17 @@ public class Servicos {
 		return URI.create(url).getPort();
 	}
 
-	/** A server on this machine's port (0: a free one) handing every request to the handler. */
-	public static HttpServer iniciar(int porta, HttpHandler handler) throws IOException {
+	/** What a replacement does with a request; an exception answers 500 with its message. */
+	public interface Atendimento {
+		void atender(HttpExchange t) throws Exception;
+	}
+
+	/** A server on this machine's port (0: a free one) handing every request to the atendimento. */
+	public static HttpServer iniciar(int porta, Atendimento atendimento) throws IOException {
 		HttpServer servidor = HttpServer.create(new InetSocketAddress("localhost", porta), 0);
 		servidor.createContext("/", t -> {
 			try {
-				handler.handle(t);
+				atendimento.atender(t);
 			} catch (Exception e) {
 				e.printStackTrace();
 				responder(t, 500, "text/plain", String.valueOf(e.getMessage()));
