@@ -9,6 +9,7 @@ import base.server.tarefa.agendada.TarefaAgendadaCron;
 import base.server.tarefa.agendada.engine.IJobDelegator;
 import base.util.scan.ClassScan;
 
+import financeiro.boleto.BoletoGatewayServiceFactory;
 import financeiro.nfse.NotaFiscalServiceFactory;
 import financeiro.tarefa.agendada.nfse.TarefaAgendadaEnvioNotasPlugNotas;
 
@@ -88,7 +89,7 @@ public class Application {
 				}
 			}
 		}
-		financeiro.boleto.BoletoGatewayServiceFactory.getInstance().startThread();
+		BoletoGatewayServiceFactory.getInstance().startThread();
 		NotaFiscalServiceFactory.getInstance().startMultithreadByEmpresa();
 		System.out.println("Servidor iniciado: " + getJobs().size() + " jobs na fila de processamento");
 		while (true) {
@@ -220,8 +221,6 @@ public class Application {
 		if (base == null || endereco == null) {
 			return endereco;
 		}
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("^[a-zA-Z]+://[^/?#]*").matcher(endereco);
-		String resto = m.find() ? endereco.substring(m.end()) : endereco;
-		return base.replaceAll("/+$", "") + resto;
+		return base.replaceAll("/+$", "") + endereco.replaceFirst("^[a-zA-Z]+://[^/?#]*", "");
 	}
 }

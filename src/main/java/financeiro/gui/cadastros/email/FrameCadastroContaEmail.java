@@ -106,6 +106,7 @@ public class FrameCadastroContaEmail extends FrameCadastroModelo2 {
 			Session.setConfigContaEmail(with(IFacadeContaEmail.class).getEmailContaPadrao(Session.getOrganizacao().getIdOrg()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		setOutputMessage("Conta de e-mail salva.", null, INFORMATION);
 		return true;
