@@ -7,9 +7,7 @@
  */
 package servicos;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,11 +31,10 @@ public class Braspag {
 		return Servicos.iniciar(porta, t -> {
 			String caminho = t.getRequestURI().getPath();
 			String loja = t.getRequestHeaders().getFirst("MerchantId");
-			String chave = t.getRequestHeaders().getFirst("MerchantKey");
-			if (loja == null || chave == null || !chave.equals(lojas.computeIfAbsent(loja, k -> chave))) {
+			if (!MaxiPago.confere(lojas, loja, t.getRequestHeaders().getFirst("MerchantKey"))) {
 				Servicos.responder(t, 401, "application/json", "");
 			} else if ("POST".equals(t.getRequestMethod()) && "/v2/sales/".equals(caminho)) {
-				venda(t, JsonParser.parseString(Servicos.corpo(t)).getAsJsonObject(), loja);
+				venda(t, Bancos.json(Servicos.corpo(t)), loja);
 			} else if ("PUT".equals(t.getRequestMethod()) && caminho.matches("/v2/sales/[^/]+/(capture|void)")) {
 				String[] partes = caminho.split("/");
 				JsonObject venda = vendas.get(partes[3]);
@@ -46,7 +43,7 @@ public class Braspag {
 				if (venda == null || !loja.equals(venda.get("MerchantId").getAsString())) {
 					Servicos.responder(t, 404, "application/json", "");
 				} else if (captura ? status != 1 : status != 1 && status != 2) {
-					erro(t, 308, "Transaction not available to " + partes[4]);
+					Cielo.erro(t, 400, 308, "Transaction not available to " + partes[4]);
 				} else {
 					venda.getAsJsonObject("Payment").addProperty("Status", captura ? 2 : 10);
 					JsonObject resposta = new JsonObject();
@@ -67,13 +64,13 @@ public class Braspag {
 		JsonObject pagamento = venda.getAsJsonObject("Payment");
 		JsonObject cartao = pagamento == null ? null : pagamento.getAsJsonObject("CreditCard");
 		if (pagamento == null || !pagamento.has("Amount") || pagamento.get("Amount").getAsInt() <= 0) {
-			erro(t, 114, "Amount is invalid");
+			Cielo.erro(t, 400, 114, "Amount is invalid");
 		} else if (cartao == null || !cartao.has("Holder")) {
-			erro(t, 117, "Credit Card Holder is required");
+			Cielo.erro(t, 400, 117, "Credit Card Holder is required");
 		} else if (!cartao.has("CardNumber") || !MaxiPago.luhn(cartao.get("CardNumber").getAsString())) {
-			erro(t, 177, "Credit Card Number is invalid");
+			Cielo.erro(t, 400, 177, "Credit Card Number is invalid");
 		} else if (!cartao.has("ExpirationDate") || !cartao.get("ExpirationDate").getAsString().matches("(0[1-9]|1[0-2])/\\d{4}")) {
-			erro(t, 126, "Credit Card Expiration Date is invalid");
+			Cielo.erro(t, 400, 126, "Credit Card Expiration Date is invalid");
 		} else {
 			int numero = contador.incrementAndGet();
 			boolean captura = pagamento.has("Capture") && pagamento.get("Capture").getAsBoolean();
@@ -98,14 +95,5 @@ public class Braspag {
 			vendas.put(pagamento.get("PaymentId").getAsString(), venda);
 			Servicos.responder(t, 201, "application/json", venda.toString());
 		}
-	}
-
-	private static void erro(HttpExchange t, int codigo, String mensagem) throws IOException {
-		JsonObject erro = new JsonObject();
-		erro.addProperty("Code", codigo);
-		erro.addProperty("Message", mensagem);
-		JsonArray lista = new JsonArray();
-		lista.add(erro);
-		Servicos.responder(t, 400, "application/json", lista.toString());
 	}
 }

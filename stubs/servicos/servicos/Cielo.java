@@ -12,7 +12,6 @@ package servicos;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,20 +46,14 @@ public class Cielo {
 	private static void atender(HttpExchange t) throws Exception {
 		String caminho = t.getRequestURI().getPath();
 		if ("GET".equals(t.getRequestMethod()) && caminho.startsWith("/boleto/")) {
-			JBoletoBean boleto = boletos.get(caminho.substring("/boleto/".length()));
-			if (boleto == null) {
-				Servicos.responder(t, 404, "text/plain", "Boleto não encontrado");
-			} else {
-				Servicos.responder(t, 200, "application/pdf", Servicos.pdf(boleto, banco(vendas.get(caminho.substring("/boleto/".length())))));
-			}
+			MaxiPago.pdf(t, boletos, id -> banco(vendas.get(id)));
 			return;
 		}
 		String loja = t.getRequestHeaders().getFirst("MerchantId");
-		String chave = t.getRequestHeaders().getFirst("MerchantKey");
-		if (loja == null || chave == null || !chave.equals(lojas.computeIfAbsent(loja, k -> chave))) {
+		if (!MaxiPago.confere(lojas, loja, t.getRequestHeaders().getFirst("MerchantKey"))) {
 			erro(t, 401, 129, "MerchantId or MerchantKey is invalid");
 		} else if ("POST".equals(t.getRequestMethod()) && "/1/card/".equals(caminho)) {
-			JsonObject cartao = JsonParser.parseString(Servicos.corpo(t)).getAsJsonObject();
+			JsonObject cartao = Bancos.json(Servicos.corpo(t));
 			if (!valido(cartao)) {
 				erro(t, 400, 126, "Credit Card Number or Expiration Date is invalid");
 				return;
@@ -72,7 +65,7 @@ public class Cielo {
 			resposta.addProperty("CardToken", token);
 			json(t, 201, resposta);
 		} else if ("POST".equals(t.getRequestMethod()) && "/1/sales/".equals(caminho)) {
-			venda(t, JsonParser.parseString(Servicos.corpo(t)).getAsJsonObject(), loja);
+			venda(t, Bancos.json(Servicos.corpo(t)), loja);
 		} else if ("GET".equals(t.getRequestMethod()) && caminho.startsWith("/1/sales/")) {
 			JsonObject venda = vendas.get(caminho.substring("/1/sales/".length()));
 			if (venda == null || !loja.equals(venda.get("MerchantId").getAsString())) {
@@ -169,7 +162,8 @@ public class Cielo {
 		return copia;
 	}
 
-	private static void erro(HttpExchange t, int status, int codigo, String mensagem) throws IOException {
+	/** An error of Cielo's and Braspag's API: a list of one Code and Message. */
+	static void erro(HttpExchange t, int status, int codigo, String mensagem) throws IOException {
 		JsonObject erro = new JsonObject();
 		erro.addProperty("Code", codigo);
 		erro.addProperty("Message", mensagem);

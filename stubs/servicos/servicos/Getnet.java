@@ -14,7 +14,6 @@ package servicos;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -72,16 +71,15 @@ public class Getnet {
 			}
 			return;
 		}
-		String autorizacao = t.getRequestHeaders().getFirst("Authorization");
-		String[] acesso = autorizacao == null || !autorizacao.startsWith("Bearer ") ? new String[0] : autorizacao.substring(7).split("\\.");
+		String autorizacao = Bancos.bearer(t, null);
+		String[] acesso = autorizacao == null ? new String[0] : autorizacao.split("\\.");
 		if (acesso.length != 3 || !acesso[1].matches("\\d+") || !acesso[2].equals(assina(acesso[0] + "." + acesso[1])) || Long.parseLong(acesso[1]) < System.currentTimeMillis()) {
 			erro(t, 401, "Invalid or expired access token");
 			return;
 		}
-		String corpo = Servicos.corpo(t);
-		JsonObject pedido = corpo.trim().startsWith("{") ? JsonParser.parseString(corpo).getAsJsonObject() : new JsonObject();
+		JsonObject pedido = Bancos.json(Servicos.corpo(t));
 		if (post && "/v1/tokens/card".equals(caminho)) {
-			String numero = texto(pedido, "card_number");
+			String numero = Bancos.texto(pedido, "card_number");
 			if (!MaxiPago.luhn(numero)) {
 				erro(t, 400, "card_number is invalid");
 				return;
@@ -92,7 +90,7 @@ public class Getnet {
 			resposta.addProperty("number_token", token);
 			json(t, 201, resposta);
 		} else if (post && "/v1/cards".equals(caminho)) {
-			if (numeros.get(texto(pedido, "number_token")) == null) {
+			if (numeros.get(Bancos.texto(pedido, "number_token")) == null) {
 				erro(t, 400, "number_token is invalid");
 				return;
 			}
@@ -103,7 +101,7 @@ public class Getnet {
 			cartoes.put(id, pedido);
 			JsonObject resposta = new JsonObject();
 			resposta.addProperty("card_id", id);
-			resposta.addProperty("number_token", texto(pedido, "number_token"));
+			resposta.addProperty("number_token", Bancos.texto(pedido, "number_token"));
 			json(t, 201, resposta);
 		} else if (!post && caminho.startsWith("/v1/cards/")) {
 			JsonObject cartao = cartoes.get(caminho.substring("/v1/cards/".length()));
@@ -121,8 +119,8 @@ public class Getnet {
 			String permitido = confirmar ? "AUTHORIZED" : "AUTHORIZED APPROVED CONFIRMED";
 			if (pagamento == null || !pagamento.has("credit")) {
 				erro(t, 404, "Payment not found");
-			} else if (!permitido.contains(texto(pagamento, "status"))) {
-				erro(t, 400, "Payment can not be " + (confirmar ? "confirmed" : "canceled") + " in status " + texto(pagamento, "status"));
+			} else if (!permitido.contains(Bancos.texto(pagamento, "status"))) {
+				erro(t, 400, "Payment can not be " + (confirmar ? "confirmed" : "canceled") + " in status " + Bancos.texto(pagamento, "status"));
 			} else if (confirmar && pedido.has("amount") && pedido.get("amount").getAsInt() > pagamento.get("amount").getAsInt()) {
 				erro(t, 400, "amount is greater than the authorized amount");
 			} else {
@@ -146,11 +144,9 @@ public class Getnet {
 	}
 
 	private static void token(HttpExchange t) throws IOException {
-		String autorizacao = t.getRequestHeaders().getFirst("Authorization");
-		String[] credenciais = autorizacao == null || !autorizacao.startsWith("Basic ") ? null
-				: new String(Base64.getDecoder().decode(autorizacao.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+		String[] credenciais = Bancos.basic(t);
 		Map<String, String> campos = Servicos.parametros(Servicos.corpo(t));
-		if (credenciais == null || credenciais.length < 2 || !credenciais[1].equals(clientes.computeIfAbsent(credenciais[0], k -> credenciais[1]))) {
+		if (credenciais == null || !MaxiPago.confere(clientes, credenciais[0], credenciais[1])) {
 			erro(t, 401, "Invalid client credentials");
 		} else if (!"client_credentials".equals(campos.get("grant_type"))) {
 			erro(t, 400, "Unsupported grant_type");
@@ -168,11 +164,11 @@ public class Getnet {
 	private static void credito(HttpExchange t, JsonObject pedido) throws IOException {
 		JsonObject credito = pedido.getAsJsonObject("credit");
 		JsonObject cartao = credito == null ? null : credito.getAsJsonObject("card");
-		if (cartao == null || numeros.get(texto(cartao, "number_token")) == null) {
+		if (cartao == null || numeros.get(Bancos.texto(cartao, "number_token")) == null) {
 			erro(t, 400, "credit.card.number_token is invalid");
 			return;
 		}
-		if (texto(pedido, "seller_id") == null || !pedido.has("amount") || pedido.get("amount").getAsInt() <= 0) {
+		if (Bancos.texto(pedido, "seller_id") == null || !pedido.has("amount") || pedido.get("amount").getAsInt() <= 0) {
 			erro(t, 400, "seller_id and amount are required");
 			return;
 		}
@@ -184,7 +180,7 @@ public class Getnet {
 		resultado.addProperty("authorized_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 		resultado.addProperty("reason_code", "0");
 		resultado.addProperty("reason_message", "transaction approved");
-		resultado.addProperty("brand", texto(cartao, "brand"));
+		resultado.addProperty("brand", Bancos.texto(cartao, "brand"));
 		resultado.addProperty("acquirer_transaction_id", String.valueOf(numero));
 		resultado.addProperty("transaction_id", "T" + numero);
 		resultado.add("number_installments", credito.get("number_installments"));
@@ -194,24 +190,24 @@ public class Getnet {
 		pagamento.add("seller_id", pedido.get("seller_id"));
 		pagamento.add("amount", pedido.get("amount"));
 		pagamento.addProperty("currency", "BRL");
-		pagamento.addProperty("order_id", pedido.has("order") ? texto(pedido.getAsJsonObject("order"), "order_id") : null);
+		pagamento.addProperty("order_id", pedido.has("order") ? Bancos.texto(pedido.getAsJsonObject("order"), "order_id") : null);
 		pagamento.addProperty("status", adiado ? "AUTHORIZED" : "APPROVED");
 		pagamento.add("credit", resultado);
-		pagamentos.put(texto(pagamento, "payment_id"), pagamento);
+		pagamentos.put(Bancos.texto(pagamento, "payment_id"), pagamento);
 		json(t, 200, pagamento);
 	}
 
 	private static void boleto(HttpExchange t, JsonObject pedido) throws Exception {
 		JsonObject dados = pedido.getAsJsonObject("boleto");
 		JsonObject cliente = pedido.getAsJsonObject("customer");
-		if (dados == null || cliente == null || texto(pedido, "seller_id") == null || !pedido.has("amount") || texto(dados, "expiration_date") == null) {
+		if (dados == null || cliente == null || Bancos.texto(pedido, "seller_id") == null || !pedido.has("amount") || Bancos.texto(dados, "expiration_date") == null) {
 			erro(t, 400, "seller_id, amount, boleto.expiration_date and customer are required");
 			return;
 		}
 		int numero = contador.incrementAndGet();
-		Date vencimento = new SimpleDateFormat("dd/MM/yyyy").parse(texto(dados, "expiration_date"));
+		Date vencimento = new SimpleDateFormat("dd/MM/yyyy").parse(Bancos.texto(dados, "expiration_date"));
 		JBoletoBean bean = Servicos.boleto("1234", "1234567", "101", String.valueOf(numero), new BigDecimal(pedido.get("amount").getAsInt()).movePointLeft(2), vencimento,
-				texto(cliente, "name"));
+				Bancos.texto(cliente, "name"));
 		bean.setCodCliente("1234567");
 		Banco banco = JBoleto.getInstanceBanco(bean, BANCO, null);
 		String id = UUID.randomUUID().toString();
@@ -239,7 +235,7 @@ public class Getnet {
 		pagamento.add("seller_id", pedido.get("seller_id"));
 		pagamento.add("amount", pedido.get("amount"));
 		pagamento.addProperty("currency", "BRL");
-		pagamento.addProperty("order_id", pedido.has("order") ? texto(pedido.getAsJsonObject("order"), "order_id") : null);
+		pagamento.addProperty("order_id", pedido.has("order") ? Bancos.texto(pedido.getAsJsonObject("order"), "order_id") : null);
 		pagamento.addProperty("status", "PENDING");
 		pagamento.add("boleto", resultado);
 		pagamentos.put(id, pagamento);
@@ -254,10 +250,6 @@ public class Getnet {
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
-	}
-
-	private static String texto(JsonObject objeto, String campo) {
-		return objeto.has(campo) && !objeto.get(campo).isJsonNull() ? objeto.get(campo).getAsString() : null;
 	}
 
 	private static void erro(HttpExchange t, int status, String mensagem) throws IOException {

@@ -161,8 +161,8 @@ public class Itau {
 			return;
 		}
 		String formatado = boleto.getNossoNumeroFormatted();
-		d.addProperty("id_boleto", UUID.nameUUIDFromBytes(String.valueOf(banco.contador.incrementAndGet()).getBytes()).toString());
-		individual.addProperty("id_boleto_individual", UUID.nameUUIDFromBytes(String.valueOf(banco.contador.incrementAndGet()).getBytes()).toString());
+		d.addProperty("id_boleto", UUID.randomUUID().toString());
+		individual.addProperty("id_boleto_individual", UUID.randomUUID().toString());
 		individual.addProperty("status_vencimento", "a vencer");
 		individual.addProperty("dac_titulo", formatado.substring(formatado.length() - 1));
 		individual.addProperty("codigo_barras", boleto.getCodigoBarras());

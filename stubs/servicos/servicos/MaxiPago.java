@@ -6,7 +6,8 @@
  * boletoUrl it answers (GET /boleto/{transactionID}). A merchant's key is the one its id first
  * came with; another key is refused with an api-error. A boleto gets its bar code and digitable
  * line through stubs/jboleto, in the layout of the bank of its processorID (the codes the boleto
- * gateway screen offers) and stays unpaid: only a test changes its kept record to paid.
+ * gateway screen offers) and stays unpaid: only a test changes its kept record to paid. The
+ * merchant key check, the Luhn check and the /boleto/{id} PDF are shared with the other gateways.
  */
 package servicos;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.ToIntFunction;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -56,18 +58,12 @@ public class MaxiPago {
 	private static void atender(HttpExchange t) throws Exception {
 		String caminho = t.getRequestURI().getPath();
 		if ("GET".equals(t.getRequestMethod()) && caminho.startsWith("/boleto/")) {
-			JBoletoBean boleto = boletos.get(caminho.substring("/boleto/".length()));
-			if (boleto == null) {
-				Servicos.responder(t, 404, "text/plain", "Boleto não encontrado");
-			} else {
-				Servicos.responder(t, 200, "application/pdf", Servicos.pdf(boleto, banco(transacoes.get(caminho.substring("/boleto/".length())).get("processorID"))));
-			}
+			pdf(t, boletos, id -> banco(transacoes.get(id).get("processorID")));
 			return;
 		}
 		Element pedido = ler(Servicos.corpo(t));
 		String loja = texto(pedido, "merchantId");
-		String chave = texto(pedido, "merchantKey");
-		if (loja == null || chave == null || !chave.equals(lojas.computeIfAbsent(loja, k -> chave))) {
+		if (!confere(lojas, loja, texto(pedido, "merchantKey"))) {
 			xml(t, "<api-error><errorCode>1</errorCode><errorMsg>Authentication failed: invalid merchantId or merchantKey</errorMsg></api-error>");
 		} else if ("/UniversalAPI/postXML".equals(caminho)) {
 			transacao(t, pedido, loja);
@@ -247,6 +243,21 @@ public class MaxiPago {
 			return 104;
 		default:
 			return 237;
+		}
+	}
+
+	/** Whether the key is the merchant's (of maxiPago, Cielo, Braspag, a Getnet client): the first key its id comes with becomes its own. */
+	static boolean confere(Map<String, String> lojas, String loja, String chave) {
+		return loja != null && chave != null && chave.equals(lojas.computeIfAbsent(loja, k -> chave));
+	}
+
+	/** GET /boleto/{id} of maxiPago and Cielo: the PDF of the boleto kept under the id, in the layout of its bank. */
+	static void pdf(HttpExchange t, Map<String, JBoletoBean> boletos, ToIntFunction<String> banco) throws IOException {
+		String id = t.getRequestURI().getPath().substring("/boleto/".length());
+		if (boletos.get(id) == null) {
+			Servicos.responder(t, 404, "text/plain", "Boleto não encontrado");
+		} else {
+			Servicos.responder(t, 200, "application/pdf", Servicos.pdf(boletos.get(id), banco.applyAsInt(id)));
 		}
 	}
 
