@@ -11,19 +11,16 @@
  */
 package servicos;
 
+import static servicos.Servicos.texto;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.client.j2se.MatrixToImageWriter;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -33,7 +30,6 @@ import java.nio.file.Paths;
 import java.sql.Date;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -292,14 +288,8 @@ public class Asaas {
 				return;
 			}
 			String payload = Servicos.pix(conta.chavePix, c.get("value").getAsBigDecimal(), c.get("id").getAsString().replaceAll("\\W", ""), texto(conta.dados, "name"), "SAO PAULO");
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			try {
-				MatrixToImageWriter.writeToStream(new QRCodeWriter().encode(payload, BarcodeFormat.QR_CODE, 400, 400), "PNG", png);
-			} catch (WriterException e) {
-				throw new IOException(e);
-			}
 			JsonObject r = new JsonObject();
-			r.addProperty("encodedImage", Base64.getEncoder().encodeToString(png.toByteArray()));
+			r.addProperty("encodedImage", Bancos.qrCode(payload));
 			r.addProperty("payload", payload);
 			r.addProperty("expirationDate", LocalDate.parse(texto(c, "dueDate")).plusDays(1) + " 23:59:59");
 			responder(t, r);
@@ -707,11 +697,6 @@ public class Asaas {
 	private static JsonObject json(HttpExchange t) throws IOException {
 		String corpo = Servicos.corpo(t);
 		return corpo.isBlank() ? new JsonObject() : JsonParser.parseString(corpo).getAsJsonObject();
-	}
-
-	private static String texto(JsonObject o, String campo) {
-		JsonElement e = o == null ? null : o.get(campo);
-		return e == null || e.isJsonNull() || e.getAsString().isBlank() ? null : e.getAsString();
 	}
 
 	private static Boolean booleano(JsonObject o, String campo) {

@@ -19,8 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.time.OffsetDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -255,19 +253,7 @@ public class BancoDoBrasil {
 		} else if (valor == null) {
 			erro(t, 400, "4769518", "O campo valor.original deve ser maior que zero.");
 		} else {
-			JsonObject calendario = new JsonObject();
-			calendario.addProperty("criacao", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString());
-			calendario.addProperty("expiracao", 86400);
-			pedido.add("calendario", calendario);
-			pedido.addProperty("txid", txid);
-			pedido.addProperty("revisao", 0);
-			pedido.addProperty("location", t.getRequestHeaders().getFirst("Host") + "/pix/qr/v2/" + txid);
-			pedido.addProperty("status", "ATIVA");
-			pedido.getAsJsonObject("valor").addProperty("original", valor);
-			pedido.addProperty("pixCopiaECola", Servicos.pix(chave, new BigDecimal(valor), txid, "BANCO DO BRASIL", "BRASILIA"));
-			pedido.addProperty("_cliente", cliente);
-			banco.cobrancas.put(txid, pedido);
-			Servicos.responder(t, 201, "application/json", semPrivados(pedido).toString());
+			banco.criar(t, pedido, txid, valor, cliente, "BANCO DO BRASIL", "BRASILIA");
 		}
 	}
 

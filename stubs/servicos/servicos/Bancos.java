@@ -176,19 +176,7 @@ public class Bancos {
 			} else if (valor == null) {
 				erroPix(t, 400, "Cobranca Invalida", "A requisição que busca criar a cobrança não respeita o schema.", "cob.valor.original", "O valor deve ser maior que zero.");
 			} else {
-				String txid = (contador.incrementAndGet() + "00000000000000000000").substring(0, 32);
-				JsonObject calendario = pedido.has("calendario") ? pedido.getAsJsonObject("calendario") : new JsonObject();
-				calendario.addProperty("criacao", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString());
-				pedido.add("calendario", calendario);
-				pedido.addProperty("txid", txid);
-				pedido.addProperty("revisao", 0);
-				pedido.addProperty("location", t.getRequestHeaders().getFirst("Host") + "/qr/v2/" + txid);
-				pedido.addProperty("status", "ATIVA");
-				pedido.getAsJsonObject("valor").addProperty("original", valor);
-				pedido.addProperty("pixCopiaECola", Servicos.pix(chave, new BigDecimal(valor), txid, nome, cidade));
-				pedido.addProperty("_cliente", cliente);
-				cobrancas.put(txid, pedido);
-				responderCob(t, 201, pedido);
+				criar(t, pedido, (contador.incrementAndGet() + "00000000000000000000").substring(0, 32), valor, cliente, nome, cidade);
 			}
 			return true;
 		}
@@ -249,6 +237,22 @@ public class Bancos {
 			return true;
 		}
 		return false;
+	}
+
+	/** Keeps a charge sent with its key and amount (valor) under the txid, ATIVA with its copia-e-cola, and answers it. */
+	public void criar(HttpExchange t, JsonObject pedido, String txid, String valor, String cliente, String nome, String cidade) throws IOException {
+		JsonObject calendario = pedido.has("calendario") ? pedido.getAsJsonObject("calendario") : new JsonObject();
+		calendario.addProperty("criacao", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString());
+		pedido.add("calendario", calendario);
+		pedido.addProperty("txid", txid);
+		pedido.addProperty("revisao", 0);
+		pedido.addProperty("location", t.getRequestHeaders().getFirst("Host") + "/qr/v2/" + txid);
+		pedido.addProperty("status", "ATIVA");
+		pedido.getAsJsonObject("valor").addProperty("original", valor);
+		pedido.addProperty("pixCopiaECola", Servicos.pix(texto(pedido, "chave"), new BigDecimal(valor), txid, nome, cidade));
+		pedido.addProperty("_cliente", cliente);
+		cobrancas.put(txid, pedido);
+		responderCob(t, 201, pedido);
 	}
 
 	private static void responderCob(HttpExchange t, int status, JsonObject c) throws IOException {

@@ -9,8 +9,9 @@
  */
 package servicos;
 
+import static servicos.Servicos.texto;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -389,11 +390,6 @@ public class PJBank {
 			}
 		}
 		return r;
-	}
-
-	private static String texto(JsonObject o, String campo) {
-		JsonElement e = o.get(campo);
-		return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? null : e.getAsString();
 	}
 
 	private static void responder(HttpExchange t, int status, String msg) throws IOException {

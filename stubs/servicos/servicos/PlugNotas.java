@@ -12,7 +12,8 @@
  */
 package servicos;
 
-import com.google.gson.Gson;
+import static servicos.Servicos.texto;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -443,15 +444,6 @@ public class PlugNotas {
 		}
 	}
 
-	/** A text field of the object, null when absent, null or blank. */
-	static String texto(JsonObject o, String campo) {
-		if (o == null || !o.has(campo) || o.get(campo).isJsonNull()) {
-			return null;
-		}
-		String v = o.get(campo).getAsString();
-		return v.trim().isEmpty() ? null : v;
-	}
-
 	private static String novoId() {
 		return String.format("%024x", ids.incrementAndGet() + 0x5f0000000000L);
 	}
@@ -485,6 +477,6 @@ public class PlugNotas {
 	}
 
 	private static void json(HttpExchange t, int status, JsonElement corpo) throws Exception {
-		Servicos.responder(t, status, "application/json", new Gson().toJson(corpo));
+		Servicos.responder(t, status, "application/json", corpo.toString());
 	}
 }

@@ -7,6 +7,8 @@
  */
 package servicos;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
@@ -103,6 +105,12 @@ public class Servicos {
 			}
 		}
 		return m;
+	}
+
+	/** A text field of a JSON object; null when the object or the field is absent, null or blank. */
+	public static String texto(JsonObject o, String campo) {
+		JsonElement e = o == null ? null : o.get(campo);
+		return e == null || e.isJsonNull() || e.getAsString().isBlank() ? null : e.getAsString();
 	}
 
 	public static void responder(HttpExchange t, int status, String tipo, String corpo) throws IOException {
