@@ -579,7 +579,7 @@ CREATE VIEW v_fluxo_caixa_mes AS
 	FROM (SELECT id_org, data, entradas, saidas FROM v_fluxo_caixa_efetivo WHERE data <= CURRENT_DATE
 		UNION ALL SELECT id_org, data, entradas, saidas FROM v_fluxo_caixa_previsto WHERE data > CURRENT_DATE) x
 	GROUP BY x.id_org, x.data;
--- Movements of each bank account per day: receipts (entradas), payments (saidas), transfers in (depositos) and out (saques),
+-- Movements of each bank account per day: receipts (entradas), payments (saidas), confirmed transfers in (depositos) and out (saques),
 -- with the account's balance at its latest cash closing
 CREATE VIEW v_fluxo_caixa_conta_saldo AS
 	SELECT x.data, x.id_org, x.id_agencia_conta, ac.nome,
@@ -591,9 +591,9 @@ CREATE VIEW v_fluxo_caixa_conta_saldo AS
 			FROM tb_transacao_recebimento tr INNER JOIN tb_transacao t ON t.id_transacao = tr.id_transacao
 			WHERE tr.status = 'ATIVO' AND t.status = 'ATIVO' AND tr.id_agencia_conta IS NOT NULL
 		UNION ALL
-		SELECT DATE(tf.data), tf.id_org, tf.id_conta_destino, 0, 0, tf.valor, 0 FROM tb_transferencia tf WHERE tf.status = 'ATIVO'
+		SELECT DATE(tf.data), tf.id_org, tf.id_conta_destino, 0, 0, tf.valor, 0 FROM tb_transferencia tf WHERE tf.status = 'CONFIRMADA'
 		UNION ALL
-		SELECT DATE(tf.data), tf.id_org, tf.id_conta_origem, 0, 0, 0, tf.valor FROM tb_transferencia tf WHERE tf.status = 'ATIVO') x
+		SELECT DATE(tf.data), tf.id_org, tf.id_conta_origem, 0, 0, 0, tf.valor FROM tb_transferencia tf WHERE tf.status = 'CONFIRMADA') x
 		INNER JOIN tb_agencia_conta ac ON ac.id_agencia_conta = x.id_agencia_conta
 	GROUP BY x.data, x.id_org, x.id_agencia_conta;
 
