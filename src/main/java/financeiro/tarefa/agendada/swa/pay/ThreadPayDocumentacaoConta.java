@@ -76,7 +76,7 @@ public class ThreadPayDocumentacaoConta extends Thread{
 						}
 						Usuario usuario = (Usuario)manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
 						PayManager bgm = (PayManager)ObjectManagerServerCache.getInstance().newInstance(PayManager.class);
-						bgm.sincronizarDocumentacao(bg, usuario);
+						bgm.sincronizarDocumentacao(gateway, usuario);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
