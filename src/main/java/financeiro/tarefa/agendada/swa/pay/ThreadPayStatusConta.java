@@ -68,7 +68,7 @@ public class ThreadPayStatusConta extends Thread{
 						Usuario usuario = (Usuario)manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
 						// A new manager for each gateway.
 						PayManagerImpl bgm = new PayManagerImpl();
-						bgm.verificarStatusConta(bg, usuario);
+						bgm.verificarStatusConta(gateway, usuario);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
