@@ -242,6 +242,7 @@ public class PJBank {
 				x.addProperty("valor", valor);
 				x.addProperty("data_vencimento", vencimento.format(DATA));
 				x.addProperty("pagador", form.get("nome_cliente"));
+				x.addProperty("texto", form.get("texto"));
 				x.addProperty("token_facilitador", UUID.randomUUID().toString().replace("-", ""));
 				x.addProperty("registro_sistema_bancario", "confirmado");
 				x.addProperty("data_registro_sistema_bancario", LocalDate.now().format(DATA));

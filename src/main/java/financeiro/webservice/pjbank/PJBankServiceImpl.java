@@ -370,11 +370,11 @@ public class PJBankServiceImpl implements PJBankService{
 			requestData.setWebhook(urlWebhook);
 			requestData.setPix("pix");
 
-			// The description reads "parcela <numero> - <nome social> - <descricao org>", for
+			// The description reads "parcela <numero> - <nome> - <descricao org>", for
 			// example "parcela 3 - Ana - Curso X".
 			String descricaoCobranca = "";
 			descricaoCobranca += "parcela " + transacao.getNumeroParcela() + " - ";
-			descricaoCobranca += pagador.getNomeSocialImpressao();
+			descricaoCobranca += Validate.eq(pagador.getUtilizarNomeSocial(),1)?pagador.getNomeSocialImpressao():pagador.getNome();
 			descricaoCobranca += " - " + transacao.get_descricaoOrg();
 			requestData.setTexto(descricaoCobranca);
 

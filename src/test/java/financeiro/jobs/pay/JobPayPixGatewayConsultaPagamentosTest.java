@@ -39,7 +39,8 @@ import swa.persistency.manager.ObjectManagerServerCache;
  * Needs the MariaDB of .ci/run with the schema and seed loaded (agência conta 1, usuário 1). Two receivables of an
  * organização of the test: one charged by Pix at the Asaas replacement, one by a boleto registered at the PJBank
  * replacement. The test sets each charge paid in its replacement; the Pix check job and the payment poller (the
- * query by dates that fills the pool, then the pool's processing) receive each transaction with its amount.
+ * query by dates that fills the pool, then the pool's processing) receive each transaction with its amount. A Pix
+ * charge at PJBank for the payer, who has no social name, is described with the payer's name.
  */
 class JobPayPixGatewayConsultaPagamentosTest {
 
@@ -117,6 +118,14 @@ class JobPayPixGatewayConsultaPagamentosTest {
 			BoletoGateway gateway = (BoletoGateway) manager.findById(BoletoGateway.class, id, usuario);
 			gateway = BoletoGatewayFactory.getInstance().create((SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class), "PJBANK").credenciarConta(gateway, usuario);
 			manager.update(gateway, usuario);
+
+			// a Pix charge at PJBank, through the boleto's account, for a payer with no social name: described with the name
+			banco.execute("insert into tb_pix_gateway (id_pix_gateway, descricao, id_agencia_conta, id_tipo_recebimento, gateway, status, ambiente, server_name, id_usuario_processamento, "
+					+ "id_boleto_gateway_referencia) values (" + (id + 1) + ", 'Pix PJBank', 1, " + id + ", 'PJBANK', 'ATIVO', 'PRODUCAO', 'pagos-" + id + "', 1, " + id + ")");
+			pixGateway.setIdPixGateway(id + 1);
+			PagamentoPixTransacao pixPjbank = pgm.criarCobranca(pixGateway, new Transacao(id + 1), usuario);
+			assertEquals("parcela 1 - Pagador Pix - Org pagamentos", PJBank.TRANSACOES.get(String.valueOf(pixPjbank.getPjbankIdUnico())).get("texto").getAsString());
+
 			fila.setRotina("PAY_REGISTRAR_BOLETO");
 			fila.setIdReferencia(id);
 			new JobPayRegistrarBoleto().execute(fila);
@@ -155,10 +164,10 @@ class JobPayPixGatewayConsultaPagamentosTest {
 			banco.execute("delete from tb_metodo_recebimento where id_metodo_recebimento = " + id);
 			banco.execute("delete from tb_pjbank_sequencia_numero_pedido where id_boleto_gateway = " + id);
 			banco.execute("delete from tb_boleto_gateway where id_boleto_gateway = " + id);
-			banco.execute("delete from tb_pagamento_pix_transacao where id_pix_gateway = " + id);
+			banco.execute("delete from tb_pagamento_pix_transacao where id_pix_gateway in (" + id + ", " + (id + 1) + ")");
 			banco.execute("delete from tb_asaas_cliente where id_gateway = " + id);
 			banco.execute("delete from tb_asaas_request_log where token_api = '" + CHAVE + "'");
-			banco.execute("delete from tb_pix_gateway where id_pix_gateway = " + id);
+			banco.execute("delete from tb_pix_gateway where id_pix_gateway in (" + id + ", " + (id + 1) + ")");
 			banco.execute("delete from tb_transacao_centro_custo where id_org = " + id);
 			banco.execute("delete from tb_transacao_item where id_org = " + id);
 			banco.execute("delete from tb_transacao_recebimento where id_org = " + id);
