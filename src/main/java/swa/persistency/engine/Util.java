@@ -313,7 +313,7 @@ public class Util {
 
 	/**
 	 * Fills list with one bean of class c a row of rs, each column set on the setter of its label
-	 * (property name, column name or the snake-case form of the property). Closes rs.
+	 * (column name, property name or the snake-case form of the property). Closes rs.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static void criarDyna(ArrayList list, ResultSet rs, Class c) throws GenericException {
@@ -330,9 +330,10 @@ public class Util {
 			}
 			for (int i = 1; i <= n; i++) {
 				String label = md.getColumnLabel(i).toLowerCase(Locale.ROOT);
-				Method m = byName.get(label);
+				// a column that the bean maps under a name of its own goes to the bean's setter, not Base's
+				Method m = byColumn.get(label);
 				if (m == null) {
-					m = byColumn.get(label);
+					m = byName.get(label);
 				}
 				if (m == null) {
 					m = byName.get(label.replace("_", ""));

@@ -15,8 +15,11 @@ import base.persistencia.tables.nota.fiscal.GatewayNotaFiscal;
 import base.security.Session;
 
 import financeiro.gui.consultas.nfse.FrameConsultaNotaFiscalEmpresaSerie;
+import financeiro.gui.consultas.nfse.FrameConsultaNotaFiscalEmpresaSerieOrganizacao;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresa;
+import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresaOrg;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresaSerie;
+import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresaSerieOrg;
 import financeiro.persistencia.tables.nsfe.NotaFiscalServicoGateway;
 
 import java.awt.Window;
@@ -49,7 +52,7 @@ import swa.persistency.manager.ObjectManager;
  * NFS-e companies, their services and RPS series, through their screens: the framework validates
  * the fields before it copies them into the record, and a required field left empty stops the
  * saving; a saved service is shown as saved, so that Editar and Salvar update it; a screen's
- * components are built in its super() constructor. Needs the MariaDB of .ci/run and a display.
+ * components are built in its super() constructor; a série is linked to an organização of its empresa. Needs the MariaDB of .ci/run and a display.
  */
 class FrameCadastroNotaFiscalEmpresaTest {
 
@@ -168,13 +171,32 @@ class FrameCadastroNotaFiscalEmpresaTest {
 		serie.setPadrao(1);
 		serie.setStatus(Status.ATIVO);
 		FacadeFactoryLocal.newInstance(ObjectManager.class).insert(serie, Session.getUsuario());
+		NotaFiscalEmpresaOrg org = new NotaFiscalEmpresaOrg();
+		org.setIdNotaFiscalEmpresa(empresa.getIdNotaFiscalEmpresa());
+		org.setIdOrg(1);
+		FacadeFactoryLocal.newInstance(ObjectManager.class).insert(org, Session.getUsuario());
 		FrameConsultaNotaFiscalEmpresaSerie[] tela = new FrameConsultaNotaFiscalEmpresaSerie[1];
 		SwingUtilities.invokeLater(() -> tela[0] = new FrameConsultaNotaFiscalEmpresaSerie(null, false, empresa));
 		DialogCloser.aguarda(mensagens, () -> tela[0] != null);
 		assertEquals(List.of(), mensagens);
-		ArrayList<?> series = ((PanelEdit) campo(tela[0], "panelSeriesEmpresa")).getTable().getDados();
+		PanelEdit seriesEmpresa = (PanelEdit) campo(tela[0], "panelSeriesEmpresa");
+		ArrayList<?> series = seriesEmpresa.getTable().getDados();
 		assertEquals(1, series.size());
 		assertEquals("A1", ((NotaFiscalEmpresaSerie) series.get(0)).getSerie());
+
+		// NFSe - Organizações da Série RPS > Adicionar, choosing the empresa's organização
+		PanelEdit seriesOrg = (PanelEdit) campo(tela[0], "panelSeriesOrg");
+		SwingUtilities.invokeAndWait(() -> seriesEmpresa.getTable().setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(seriesOrg::adicionar);
+		Window[] orgs = new Window[1];
+		DialogCloser.aguarda(mensagens, () -> (orgs[0] = Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof FrameConsultaNotaFiscalEmpresaSerieOrganizacao && w.isShowing()).findFirst().orElse(null)) != null);
+		SwingUtilities.invokeAndWait(() -> ((FrameConsultaNotaFiscalEmpresaSerieOrganizacao) orgs[0]).getFramePesquisa().getTable().setRowSelectionInterval(0, 0));
+		clica(orgs[0], "btSelecionar");
+		DialogCloser.aguarda(mensagens, () -> !seriesOrg.getTable().getDados().isEmpty());
+		assertEquals(List.of(), mensagens);
+		assertEquals("1", consulta("select group_concat(id_org) from tb_nota_fiscal_empresa_serie_org where id_nota_fiscal_empresa_serie = ?", serie.getIdNotaFiscalEmpresaSerie()));
+		assertEquals(1, ((NotaFiscalEmpresaSerieOrg) seriesOrg.getTable().getDados().get(0)).getIdOrg());
 		SwingUtilities.invokeAndWait(tela[0]::dispose);
 	}
 
