@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.sql.ResultSet;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,7 +36,8 @@ import swa.persistency.manager.ObjectManagerServerCache;
  * NFS-e of a ManagerSaaS gateway against the replacement of stubs/servicos: the sending thread
  * that NotaFiscalServiceFactory starts for the gateway's empresa sends a nota and brings back its
  * number; the lote screen's forced processing sends another and the search screen's processing
- * brings it back authorised; its PDF comes through the link the service gives; the forced resolve
+ * brings it back authorised; its PDF comes through the link the service gives and is stored under
+ * its file's name; the forced resolve
  * reads it again; a tomador with no CNPJ comes back with the service's error.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -125,6 +127,11 @@ class NotaFiscalServiceFactoryTest {
 		NotaFiscal nota = (NotaFiscal) manager.findById(NotaFiscal.class, id, usuario);
 		RMIFile pdf = gatewayManager.downloadPDFNotaFiscal(nota, gateway, usuario);
 		assertTrue(new String(pdf.getContent(), "ISO-8859-1").startsWith("%PDF"));
+		gatewayManager.enviarArquivoStorage(nota, gateway, usuario);
+		String nome = valor("select nome_arquivo from tb_nota_fiscal_arquivo where id_nota_fiscal = " + id);
+		assertTrue(nome.matches("NFSE_nfse_" + id + "\\d*\\.pdf"), nome);
+		File guardado = new File(valor("select diretorio from tb_configuracao_storage where id_org = 1"), "1/financeiro/nota-fiscal/" + nome);
+		assertTrue(guardado.delete(), guardado.getPath());
 
 		gatewayManager.agendarResolverNota(nota, true, gateway, usuario);
 		assertEquals("AUTORIZADA", valor("select nfse_status from tb_nota_fiscal where id_nota_fiscal = " + id));
@@ -145,6 +152,7 @@ class NotaFiscalServiceFactoryTest {
 		managerSaas.stop(0);
 		// the factory's PlugNotas cron task would otherwise run among the other tests of this JVM
 		StdSchedulerFactory.getDefaultScheduler().deleteJob(new JobKey(new TarefaAgendadaEnvioNotasPlugNotas().getName()));
+		banco.execute("delete from tb_nota_fiscal_arquivo where id_nota_fiscal = " + id);
 		banco.execute("delete from tb_nota_fiscal_log where id_nota_fiscal between " + id + " and " + (id + 2));
 		banco.execute("delete from tb_fila_processamento where id_referencia between " + id + " and " + (id + 2));
 		banco.execute("delete from tb_nota_fiscal where id_nota_fiscal_empresa = " + id);

@@ -14,7 +14,8 @@ import org.apache.commons.io.FilenameUtils;
 
 /**
  * A file passed between client and managers by value: its content with the name it had.
- * fileName is the name as given (it may hold a path), onlyFileName the name without folders.
+ * fileName is the name as given (a file read from disk gives its name, without folders, as the
+ * callers store and attach it), onlyFileName the name without folders.
  */
 public class RMIFile implements Serializable {
 
@@ -38,7 +39,7 @@ public class RMIFile implements Serializable {
 	 * Reads the whole file.
 	 */
 	public RMIFile(File file) throws IOException {
-		this(FileUtils.readFileToByteArray(file), file.getAbsolutePath(), file.getName(), Files.probeContentType(file.toPath()), file.length());
+		this(FileUtils.readFileToByteArray(file), file.getName(), file.getName(), Files.probeContentType(file.toPath()), file.length());
 	}
 
 	public byte[] getContent() {
