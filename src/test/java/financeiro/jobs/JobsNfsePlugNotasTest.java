@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,12 +18,17 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import com.sun.net.httpserver.HttpServer;
 
 import base.manager.job.FilaProcessamentoManager;
 import base.persistencia.tables.file.RMIFile;
 import base.persistencia.tables.job.FilaProcessamentoPriority;
+import base.persistencia.tables.config.ContaEmail;
 import base.persistencia.tables.permissoes.Usuario;
 import base.server.Application;
 import base.util.EncryptorUtil;
@@ -36,13 +42,15 @@ import servicos.PlugNotas;
 import swa.persistency.DataModulo;
 import swa.persistency.Transaction;
 import swa.persistency.manager.ObjectManagerServerCache;
+import swa.persistency.manager.impl.ObjectManagerImpl;
 
 /**
  * Needs the MariaDB of .ci/run with the schema and seed loaded (usuário 1, organização 1). The
  * NFS-e jobs of a PlugNotas gateway against the replacement of stubs/servicos: the certificate and
  * the empresa are registered through the gateway manager as the screens do; notas released are sent
  * by the lote job and one by the single job, the verification task brings back each one's number
- * and situation through JobNfseProcessamentoRetornoPlugNotas, the storage job keeps their PDF and
+ * and situation through JobNfseProcessamentoRetornoPlugNotas, which queues each one's e-mail (sent
+ * through a GreenMail SMTP server), the storage job keeps their PDF and
  * XML, the cancel job cancels one and the resolve job asks for another.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -59,6 +67,9 @@ class JobsNfsePlugNotasTest {
 	private Usuario usuario;
 	private NotaFiscalServicoGateway gateway;
 
+	@RegisterExtension
+	static GreenMailExtension servidorEmail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort()).withPerMethodLifecycle(false);
+
 	@BeforeAll
 	void prepara() throws Exception {
 		plugNotas = PlugNotas.iniciar(0);
@@ -71,8 +82,11 @@ class JobsNfsePlugNotasTest {
 		banco.execute("insert into tb_nota_fiscal_servico_gateway (id_nota_fiscal_servico_gateway, gateway, ambiente, status, descricao, token, ip_servidor_processamento, id_usuario_padrao) values ("
 				+ id + ", 'PLUGNOTAS', 'HOMOLOGACAO', 'ATIVO', 'PlugNotas', '" + EncryptorUtil.encryptAES(PlugNotas.CHAVE, "hash-" + id) + "', '" + servidor + "', 1)");
 		banco.execute("insert into tb_nota_fiscal_empresa (id_nota_fiscal_empresa, descricao, nome_comercial, cnpj, email, id_cidade_prestacao, id_nota_fiscal_servico_gateway, status, "
-				+ "logradouro, numero, bairro, cep, codigo_regime_tributario, lote_inicial) values (" + id + ", 'Escola', 'Escola Teste Ltda', '11.222.333/0001-81', 'nfse@escola.com.br', " + id + ", " + id
-				+ ", 'ATIVO', 'Rua XV', '100', 'Centro', '80020000', '1', 10)");
+				+ "logradouro, numero, bairro, cep, codigo_regime_tributario, lote_inicial, enviar_nota_fiscal_por_email) values (" + id + ", 'Escola', 'Escola Teste Ltda', '11.222.333/0001-81', 'nfse@escola.com.br', " + id + ", " + id
+				+ ", 'ATIVO', 'Rua XV', '100', 'Centro', '80020000', '1', 10, 1)");
+		banco.execute("insert into tb_conta_email (id_conta_email, id_org, tipo, email, nome_remetente, servidor_smtp, porta, usar_ssl) values (" + id + ", 1, 'NFSE', 'nfse@example.com', 'Notas', 'localhost', "
+				+ servidorEmail.getSmtp().getPort() + ", 0)");
+		ObjectManagerImpl.forget(ContaEmail.class);
 		banco.execute("insert into tb_nota_fiscal_empresa_serie (id_nota_fiscal_empresa_serie, id_nota_fiscal_empresa, numero, serie, status, padrao) values (" + id + ", " + id + ", 50, 'A1', 'ATIVO', 1)");
 		banco.execute("insert into tb_nota_fiscal_empresa_serie_org (id_nota_fiscal_empresa_serie_org, id_nota_fiscal_empresa_serie, id_org) values (" + id + ", " + id + ", 1)");
 		banco.execute("insert into tb_nota_fiscal_servico (id_nota_fiscal_servico, descricao, codigo_item_lista_servico, status, tipo_tributacao, aliquota_iss, iss_retido, id_nota_fiscal_empresa) values ("
@@ -83,9 +97,9 @@ class JobsNfsePlugNotasTest {
 			banco.execute("insert into tb_perfil (id_perfil, nome, tipo_pessoa, cpf, email, cep, logradouro, numero, bairro, id_cidade, id_cliente, status) values (" + (id + i) + ", '" + tomadores[i][1]
 					+ "', 'FISICA', " + (tomadores[i][0] == null ? "null" : "'" + tomadores[i][0] + "'") + ", 'tomador" + i + "@mail.com', '80010000', 'Rua das Flores', '" + (10 + i) + "', 'Centro', " + id + ", 1, 'ATIVO')");
 			banco.execute("insert into tb_nota_fiscal (id_nota_fiscal, id_org, id_usuario_emissao, id_nota_fiscal_servico, id_nota_fiscal_empresa, id_perfil_tomador, nfse_status, status_processamento, processando, "
-					+ "situacao, enviada, data_emissao, data_competencia, valor_servicos, valor_base_calculo, aliquota_iss, valor_iss, iss_retido, discriminacao_servico, nfse_idintegracao, email_enviado) values ("
+					+ "situacao, enviada, data_emissao, data_competencia, valor_servicos, valor_base_calculo, aliquota_iss, valor_iss, iss_retido, discriminacao_servico, nfse_idintegracao) values ("
 					+ (id + i) + ", 1, 1, " + id + ", " + id + ", " + (id + i) + ", 'AGUARDANDO_LIBERACAO_ENVIO', 'AGUARDANDO', 0, 'ATIVA', 0, now(), curdate(), " + valores[i] + ", " + valores[i] + ", 2, "
-					+ valores[i] * 0.02 + ", 0, 'Mensalidade de março', 'int-" + (id + i) + "', 0)");
+					+ valores[i] * 0.02 + ", 0, 'Mensalidade de março', 'int-" + (id + i) + "')");
 		}
 		nfm = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
 		usuario = (Usuario) nfm.findById(Usuario.class, 1, null);
@@ -156,6 +170,11 @@ class JobsNfsePlugNotasTest {
 		numeros.sort(null);
 		assertEquals(Arrays.asList("1", "2", "3"), numeros);
 		assertEquals("50", valor("select min(numero_rps) from tb_nota_fiscal where id_nota_fiscal in (" + id + ", " + (id + 1) + ", " + (id + 4) + ")"));
+		// each authorised nota's e-mail is queued and sent to its tomador
+		assertEquals("3", valor("select count(*) from tb_fila_processamento where rotina = 'NFSE_ENVIO_EMAIL' and id_referencia in (" + id + ", " + (id + 1) + ", " + (id + 4) + ")"));
+		Application.processarFila();
+		assertEquals(Arrays.asList("Ana Souza <tomador0@mail.com>", "Bruno Lima <tomador1@mail.com>", "Eva Prado <tomador4@mail.com>"), Arrays.stream(servidorEmail.getReceivedMessages())
+				.map(m -> { try { return m.getAllRecipients()[0].toString(); } catch (Exception e) { return e.toString(); } }).sorted().collect(Collectors.toList()));
 	}
 
 	@Test
@@ -206,6 +225,8 @@ class JobsNfsePlugNotasTest {
 		banco.execute("delete from tb_fila_processamento where id_referencia in (" + notas + ") or id_referencia = " + id
 				+ " or id_referencia in (select id_fila_processamento_data from tb_fila_processamento_data where data_object like '%" + cnpj + "%')");
 		banco.execute("delete from tb_fila_processamento_data where data_object like '%" + cnpj + "%'");
+		banco.execute("delete from tb_conta_email where id_conta_email = " + id);
+		ObjectManagerImpl.forget(ContaEmail.class);
 		banco.execute("delete from tb_nota_fiscal_arquivo where id_nota_fiscal in (" + notas + ")");
 		banco.execute("delete from tb_nota_fiscal_log where id_nota_fiscal in (" + notas + ")");
 		banco.execute("delete from tb_nota_fiscal_webhook_log where id_nota_fiscal in (" + notas + ")");

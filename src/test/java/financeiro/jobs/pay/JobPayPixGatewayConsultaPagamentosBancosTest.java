@@ -89,9 +89,11 @@ class JobPayPixGatewayConsultaPagamentosBancosTest {
 			fila.setIdReferencia(cobranca.getIdPagamentoPixTransacao());
 			new JobPayPixGatewayConsultaPagamentos().execute(fila);
 
-			try (ResultSet rs = banco.executeQuery("select status_pedido, id_transacao_recebimento from tb_pagamento_pix_transacao where id_transacao = " + id)) {
+			try (ResultSet rs = banco.executeQuery("select status_pedido, id_transacao_recebimento, taxa_processada from tb_pagamento_pix_transacao where id_transacao = " + id)) {
 				assertTrue(rs.next());
 				assertEquals("PAGO", rs.getString("status_pedido"));
+				// its fee not yet generated, as the fee task looks for it
+				assertEquals("0", rs.getString("taxa_processada"));
 				assertNotNull(rs.getObject("id_transacao_recebimento"));
 			}
 			try (ResultSet rs = banco.executeQuery("select t.situacao, r.valor_recebido from tb_transacao t join tb_transacao_recebimento r on r.id_transacao = t.id_transacao "
