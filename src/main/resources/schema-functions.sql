@@ -14,6 +14,11 @@ ALTER TABLE tb_nota_fiscal ADD data_emissao_index DATE AS (DATE(data_emissao)) P
 	ADD data_autorizacao_index DATE AS (DATE(data_autorizacao)) PERSISTENT, ADD data_cancelamento_index DATE AS (DATE(data_cancelamento)) PERSISTENT,
 	ADD INDEX (data_emissao_index), ADD INDEX (data_autorizacao_index), ADD INDEX (data_cancelamento_index);
 ALTER TABLE tb_movimento_caixa ADD data_idx DATE AS (DATE(data_hora)) PERSISTENT, ADD INDEX (data_idx);
+-- Flags the module reads as Validate.eq(flag, 0) and its inserts leave out: they start from 0 (a nota's e-mail not
+-- sent, a Pix charge's fee not processed, a city's RPS rule off)
+ALTER TABLE tb_nota_fiscal ALTER email_enviado SET DEFAULT 0;
+ALTER TABLE tb_nota_fiscal_empresa ALTER config_cidade_irece SET DEFAULT 0;
+ALTER TABLE tb_pagamento_pix_transacao ALTER taxa_processada SET DEFAULT 0;
 
 -- Sequences that the code reads by name
 CREATE SEQUENCE gen_sequencia_lote_contabil;

@@ -4956,7 +4956,7 @@ CREATE TABLE `tb_nota_fiscal` (
 	`id_nota_fiscal_empresa` INT NULL,
 	`id_nota_fiscal_guia_retencao` INT NULL,
 	`id_nota_fiscal_lote` INT NULL,
-	`email_enviado` INT NULL DEFAULT 0,
+	`email_enviado` INT NULL,
 	`serie` TEXT NULL,
 	PRIMARY KEY (`id_nota_fiscal`)
 );
@@ -5257,7 +5257,7 @@ CREATE TABLE `tb_nota_fiscal_empresa` (
 	`data_vencimento_certificado` DATE NULL,
 	`nao_incluir_versao` INT NULL,
 	`incluir_codigo_cidade_prestador` INT NULL,
-	`config_cidade_irece` INT NULL DEFAULT 0,
+	`config_cidade_irece` INT NULL,
 	`metodo_arredondamento_tributos` TEXT NULL,
 	`config_cidade_pontagrossa` INT NULL,
 	`config_cidade_cascavel_valor_deducao` INT NULL,
@@ -5765,7 +5765,7 @@ CREATE TABLE `tb_pagamento_pix_transacao` (
 	`status` TEXT NULL,
 	`data_recebimento` DATETIME NULL,
 	`id_transacao_taxa` INT NULL,
-	`taxa_processada` INT NULL DEFAULT 0,
+	`taxa_processada` INT NULL,
 	`id_pix_gateway` INT NULL,
 	`em_processamento` INT NULL,
 	`inconsistencia_processada_pjbank` INT NULL,
