@@ -1,11 +1,13 @@
 package financeiro.gui.graficos;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import base.Application;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 
+import java.awt.Dimension;
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.List;
@@ -27,8 +29,8 @@ import swa.persistency.Transaction;
 /**
  * A receita of 300 and a despesa of 100 received in a month to come: the monthly receitas x
  * despesas chart shows them, and their saldo, under the month's name, and the profitability chart
- * of that year the saldo under the month's abbreviation. Needs the MariaDB of .ci/run and a display
- * (Xvfb).
+ * of that year the saldo under the month's abbreviation; each screen, packed as FrameConfig opens
+ * it, gives its chart room. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameGraficoReceitasDespesasMensalTest {
 
@@ -54,17 +56,22 @@ class FrameGraficoReceitasDespesasMensalTest {
 						+ (id + i) + ", 1, " + (id + i) + ", '" + dia + "', " + (i == 0 ? 300 : 100) + ", 'ATIVO')");
 			}
 			CategoryDataset[] graficos = new CategoryDataset[2];
+			Dimension[] tamanhos = new Dimension[2];
 			List<String> mensagens = new CopyOnWriteArrayList<String>();
 			AtomicBoolean feito = new AtomicBoolean();
 			SwingUtilities.invokeLater(() -> {
 				try {
 					FrameGraficoReceitasDespesasMensal mensal = new FrameGraficoReceitasDespesasMensal(null, false);
+					mensal.pack();
 					mensal.carregar();
+					tamanhos[0] = mensal.chart.getSize();
 					mensal.dispose();
 					graficos[0] = dados(mensal);
 					FrameGraficoLucratividade lucratividade = new FrameGraficoLucratividade(null, false);
 					lucratividade.tfAno.setValue(dia.getYear());
+					lucratividade.pack();
 					lucratividade.carregar();
+					tamanhos[1] = lucratividade.chart.getSize();
 					lucratividade.dispose();
 					graficos[1] = dados(lucratividade);
 				} catch (Exception e) {
@@ -79,6 +86,8 @@ class FrameGraficoReceitasDespesasMensalTest {
 			assertEquals(100.0, graficos[0].getValue("Despesas", mes));
 			assertEquals(200.0, graficos[0].getValue("Saldo", mes));
 			assertEquals(200.0, graficos[1].getValue("Saldo", sigla));
+			for (Dimension tamanho : tamanhos)
+				assertTrue(tamanho.width > 0 && tamanho.height > 0, tamanho.toString());
 		} finally {
 			banco.execute("delete from tb_transacao_recebimento where id_transacao_recebimento between " + id + " and " + (id + 1));
 			banco.execute("delete from tb_transacao where id_transacao between " + id + " and " + (id + 1));

@@ -1,6 +1,7 @@
 package jdaap.gui.components.chart;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 
 import javax.swing.JPanel;
 
@@ -25,6 +26,7 @@ public class SimpleBarChart extends JPanel {
 
 	public SimpleBarChart() {
 		super(new BorderLayout());
+		setPreferredSize(new Dimension(ChartPanel.DEFAULT_WIDTH, ChartPanel.DEFAULT_HEIGHT));
 	}
 
 	public ChartBase getBase() {
