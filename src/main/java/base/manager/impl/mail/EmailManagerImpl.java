@@ -86,7 +86,7 @@ public class EmailManagerImpl extends ObjectManagerImpl implements EmailManager 
 		MimeMessage message = new MimeMessage(session);
 		message.setFrom(new InternetAddress(conta.getEmail(), conta.getNomeRemetente(), "UTF-8"));
 		message.setRecipient(Message.RecipientType.TO, new InternetAddress(email.getToEmail(), email.getToNome(), "UTF-8"));
-		message.setSubject(email.getTitulo(), "UTF-8");
+		message.setSubject(email.getMailable() == null || email.getTitulo() == null ? email.getTitulo() : email.getMailable().processTagsReplacing(email.getMailable(), email.getTitulo()), "UTF-8");
 		MimeMultipart corpo = new MimeMultipart();
 		MimeBodyPart texto = new MimeBodyPart();
 		String html = processaTagsMensagemEmail(email);

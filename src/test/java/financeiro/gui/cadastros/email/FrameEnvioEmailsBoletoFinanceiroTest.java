@@ -62,9 +62,9 @@ import swa.persistency.manager.ObjectManager;
  * The organization's default e-mail account set up on its screen, pointing at a GreenMail SMTP
  * server; the boletos of three payers, each found by the transaction search, grouped as the payer's
  * screen groups them, the message typed in FrameCadastroMensagemEmailFinanceiro and sent from
- * FrameEnvioEmailsBoletoFinanceiro: the two payers with an address get the message filled with
- * their own data and the boleto PDF, the one without an address is left in ERRO. Needs the MariaDB
- * of .ci/run and a display (Xvfb).
+ * FrameEnvioEmailsBoletoFinanceiro: the two payers with an address get the subject and the message
+ * filled with their own data and the boleto PDF, the one without an address is left in ERRO.
+ * Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameEnvioEmailsBoletoFinanceiroTest {
 
@@ -218,7 +218,7 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 		SwingUtilities.invokeAndWait(() -> {
 			FrameCadastroMensagemEmailFinanceiro mensagem = new FrameCadastroMensagemEmailFinanceiro(null, emails, true);
 			try {
-				((jdaap.gui.components.text.TextField) campo(mensagem, "tfAssunto")).setValue("Boleto de janeiro");
+				((jdaap.gui.components.text.TextField) campo(mensagem, "tfAssunto")).setValue("Boleto de janeiro - <NOME>");
 				((jdaap.gui.components.text.TextArea) campo(mensagem, "tfMensagem")).setValue("Prezad<GENERO> <NOME>, segue o boleto que vence em <TRANSACAO_DATA_VENCIMENTO>.");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -242,13 +242,13 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 		assertNull(emails.get(2).getToEmail());
 		MimeMessage[] recebidas = servidor.getReceivedMessages();
 		assertEquals(2, recebidas.length);
-		String[][] esperado = { { "ana@example.com", "Prezada ANA SOUZA, segue o boleto que vence em 15/01/2027." },
-				{ "bruno@example.com", "Prezado BRUNO LIMA, segue o boleto que vence em 15/01/2027." } };
+		String[][] esperado = { { "ana@example.com", "Prezada ANA SOUZA, segue o boleto que vence em 15/01/2027.", "ANA SOUZA" },
+				{ "bruno@example.com", "Prezado BRUNO LIMA, segue o boleto que vence em 15/01/2027.", "BRUNO LIMA" } };
 		for (int i = 0; i < 2; i++) {
 			MimeMessage m = recebidas[i];
 			assertEquals(esperado[i][0], ((InternetAddress) m.getAllRecipients()[0]).getAddress());
 			assertEquals("Financeiro da Escola <financeiro@example.com>", m.getFrom()[0].toString());
-			assertEquals("Boleto de janeiro", m.getSubject());
+			assertEquals("Boleto de janeiro - " + esperado[i][2], m.getSubject());
 			Multipart partes = (Multipart) m.getContent();
 			assertEquals(esperado[i][1], partes.getBodyPart(0).getContent().toString().trim());
 			Part anexo = partes.getBodyPart(1);
