@@ -35,6 +35,7 @@ public class ComboBoxOrg extends AbstractComboBoxFlex {
 
 	@Override
 	public void refresh() {
+		Object selecionada = getValue();
 		clear();
 		ArrayList orgs = new ArrayList(0);
 		if (itemTodos) {
@@ -50,6 +51,8 @@ public class ComboBoxOrg extends AbstractComboBoxFlex {
 			e.printStackTrace();
 		}
 		setDados(orgs);
+		if (selecionada != null)
+			setValue(selecionada);
 	}
 
 	@Override

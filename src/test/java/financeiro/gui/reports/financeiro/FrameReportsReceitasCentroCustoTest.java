@@ -3,6 +3,7 @@ package financeiro.gui.reports.financeiro;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import base.Application;
+import base.gui.reports.AbstractFrameReports;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 
@@ -22,15 +23,16 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Each screen that replaces the report list of Receitas por Centro de Custo asks for its own
- * report with Gerar Relatório (the viewer is titled with the layout's name). Needs the MariaDB
- * of .ci/run and a display (Xvfb).
+ * report with Gerar Relatório (the viewer is titled with the layout's name), and Recebimentos por
+ * Tipo asks for its own with the organização the screen starts on. Needs the MariaDB of .ci/run
+ * and a display (Xvfb).
  */
 class FrameReportsReceitasCentroCustoTest {
 
-	/** The title of the report viewer that Gerar Relatório opens (the layout's name), or the messages shown instead. */
+	private static final Date hoje = new Date(System.currentTimeMillis());
+
 	private static String gera(FrameReportsReceitasCentroCusto tela) throws Exception {
-		Date hoje = new Date(System.currentTimeMillis());
-		SwingUtilities.invokeAndWait(() -> {
+		return gera(tela, () -> {
 			tela.tfVencimentoInicio.setValue(hoje);
 			tela.tfVencimentoFim.setValue(hoje);
 			tela.tfPagamentoInicio.setValue(hoje);
@@ -39,6 +41,14 @@ class FrameReportsReceitasCentroCustoTest {
 				((FrameReportsReceitasCentroCustoCompetencia) tela).tfCompetenciaInicio.setValue(hoje);
 				((FrameReportsReceitasCentroCustoCompetencia) tela).tfCompetenciaFim.setValue(hoje);
 			}
+		});
+	}
+
+	/** The title of the report viewer that Gerar Relatório opens (the layout's name), or the messages shown instead. */
+	private static String gera(AbstractFrameReports tela, Runnable preenche) throws Exception {
+		// later, so that a message it shows is closed (and kept) by aguarda
+		SwingUtilities.invokeLater(() -> {
+			preenche.run();
 			tela.actionSalvar(null);
 			tela.dispose();
 		});
@@ -71,5 +81,17 @@ class FrameReportsReceitasCentroCustoTest {
 		assertEquals("relReceitasCentroCustoCompetencia", competencia);
 		String previsao = gera(telas[2]);
 		assertEquals("relReceitasCentroCustoPrevisaoPeriodo", previsao);
+	}
+
+	@Test
+	void recebimentosPorTipoGeraComAOrganizacaoDaSessao() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		FrameReportsRecebimentoPorTipoRecebimento[] tela = new FrameReportsRecebimentoPorTipoRecebimento[1];
+		// the screen refreshes its organizações on a later event, which runs before gera's
+		SwingUtilities.invokeAndWait(() -> tela[0] = new FrameReportsRecebimentoPorTipoRecebimento(null, false));
+		assertEquals("relRecebimentoPorTipoRecebimento", gera(tela[0], () -> {
+			tela[0].tfDataRecebimentoInicio.setValue(hoje);
+			tela[0].tfDataRecebimentoFim.setValue(hoje);
+		}));
 	}
 }
