@@ -18,6 +18,10 @@ import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.jboleto.Banco;
 import org.jboleto.JBoletoBean;
@@ -58,7 +62,7 @@ public class Generator {
 		campo(tabela, "Data do documento / Nº documento", bean.getDataDocumento() + "   " + bean.getNoDocumento());
 		campo(tabela, "Nosso número", banco.getNossoNumeroFormatted());
 		campo(tabela, "Carteira / Espécie / Aceite", banco.getCarteiraFormatted() + "   " + bean.getEspecieDocumento() + "   " + bean.getAceite());
-		campo(tabela, "Valor do documento", bean.getValorBoleto());
+		campo(tabela, "Valor do documento", new DecimalFormat("#,##0.00", new DecimalFormatSymbols(new Locale("pt", "BR"))).format(new BigDecimal(bean.getValorBoleto().trim())));
 		campo(tabela, "Instruções", instrucoes(bean));
 		campo(tabela, "Data de processamento", bean.getDataProcessamento());
 		PdfPCell sacado = celula("Sacado", bean.getNomeSacado() + "  " + texto(bean.getCpfSacado()) + texto(bean.getCnpjSacado()) + "\n"

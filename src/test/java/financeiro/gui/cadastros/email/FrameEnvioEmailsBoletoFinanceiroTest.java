@@ -17,6 +17,8 @@ import base.security.Session;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import financeiro.boleto.BoletoGeral;
 import financeiro.config.ConfiguracaoFinanceiro;
@@ -63,8 +65,8 @@ import swa.persistency.manager.ObjectManager;
  * server; the boletos of three payers, each found by the transaction search, grouped as the payer's
  * screen groups them, the message typed in FrameCadastroMensagemEmailFinanceiro and sent from
  * FrameEnvioEmailsBoletoFinanceiro: the two payers with an address get the subject and the message
- * filled with their own data and the boleto PDF, the one without an address is left in ERRO.
- * Needs the MariaDB of .ci/run and a display (Xvfb).
+ * filled with their own data and the boleto PDF with its value, the one without an address is left
+ * in ERRO. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameEnvioEmailsBoletoFinanceiroTest {
 
@@ -254,7 +256,9 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 			Part anexo = partes.getBodyPart(1);
 			assertEquals(Part.ATTACHMENT, anexo.getDisposition());
 			assertTrue(anexo.getFileName().endsWith(".pdf"));
-			assertEquals("%PDF", new String(anexo.getInputStream().readNBytes(4), "ISO-8859-1"));
+			// the boleto of 150.0, its value as BoletoGeral formats it
+			String boleto = new PdfTextExtractor(new PdfReader(anexo.getInputStream())).getTextFromPage(1);
+			assertTrue(boleto.contains("150,00"), boleto);
 		}
 		// the boletos sent keep the date they went out
 		for (int i = 0; i < 3; i++) {
