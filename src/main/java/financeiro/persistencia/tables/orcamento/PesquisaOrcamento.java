@@ -210,7 +210,7 @@ public class PesquisaOrcamento extends DreGerencialCC implements Serializable {
 			// mes 1 gives 28, getValorDifJan; mes 13 gives 40, getValorDifTotal.
 			return this.getValorMes(mes + 27);
 		} else if (field.contains("Per")) {
-			return this.getValorMes(mes + 41);
+			return this.getValorMes(mes + 40);
 		}
 		
 		return this.getValorMes(mes);
