@@ -265,9 +265,9 @@ public class ItauNossoNumero implements BancoNossoNumero {
     public Date getDataProcessamentoBanco(String linha) {
         if (validaLinha(linha) && linha.length() > 336) {
             String data = linha.substring(94, 100);
-            String ano = data.substring(0, 4);
-            String mes = data.substring(4, 6);
-            String dia = data.substring(6, data.length());
+            String ano = "20" + data.substring(4, 6);
+            String mes = data.substring(2, 4);
+            String dia = data.substring(0, 2);
             Calendar calendar = Calendar.getInstance();
             try {
                 calendar.set(Calendar.YEAR, new Integer(ano).intValue());
