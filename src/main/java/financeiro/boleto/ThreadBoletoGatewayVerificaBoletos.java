@@ -107,7 +107,7 @@ public class ThreadBoletoGatewayVerificaBoletos extends Thread {
 		// Boletos already in the pool are excluded from the query, so a payment is not queued
 		// twice while it waits.
 		String ids3 = StringUtil.commafyIds(new ArrayList<>(BoletoGatewayPool.getInstance().getToProcessarPagamento().values()), "idBoleto");
-		String where3 = " brpp.id_boleto NOT IN ("+ids3+") and brpp.situacao_processamento in ('AGUARDANDO') "; //not in considera a lista do pool de pagamentos
+		String where3 = (ids3.isEmpty() ? "" : " brpp.id_boleto NOT IN ("+ids3+") and ") + " brpp.situacao_processamento in ('AGUARDANDO') "; //not in considera a lista do pool de pagamentos
 		where3 += " and b.status = 'ABERTO' ";
 		where3 += "	and (";
 		where3 += "	br.id_boleto_registro is not null ";
