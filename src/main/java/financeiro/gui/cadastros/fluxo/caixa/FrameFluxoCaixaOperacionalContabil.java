@@ -733,48 +733,48 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 		List<String> meses = new ArrayList<>();
 		
 		
-		// The detailed query takes months as "[n]" strings. A quarter expands to its three months,
-		// and no quarter and no month means all twelve.
+		// The detailed query takes months as plain numbers ("1"). A quarter expands to its three
+		// months, and no quarter and no month means all twelve.
 		if (trimestre > 0) {
 			if (trimestre == 1) {
-				meses.add("[" + 1 + "]");
-				meses.add("[" + 2 + "]");
-				meses.add("[" + 3 + "]");
+				meses.add("1");
+				meses.add("2");
+				meses.add("3");
 				
 			}
 			if (trimestre == 2) {
-				meses.add("[" + 4 + "]");
-				meses.add("[" + 5 + "]");
-				meses.add("[" + 6 + "]");
+				meses.add("4");
+				meses.add("5");
+				meses.add("6");
 			}
 			if (trimestre == 3) {
-				meses.add("[" + 7 + "]");
-				meses.add("[" + 8 + "]");
-				meses.add("[" + 9 + "]");
+				meses.add("7");
+				meses.add("8");
+				meses.add("9");
 			}
 			if (trimestre == 4) {
-				meses.add("[" + 10 + "]");
-				meses.add("[" + 11 + "]");
-				meses.add("[" + 12 + "]");
+				meses.add("10");
+				meses.add("11");
+				meses.add("12");
 			}
 				
 		} else if (trimestre == 0
 				&& Validate.isEmpty(tfMesDetalhe.getWheres())){
-			meses.add("[" + 1 + "]");
-			meses.add("[" + 2 + "]");
-			meses.add("[" + 3 + "]");
-			meses.add("[" + 4 + "]");
-			meses.add("[" + 5 + "]");
-			meses.add("[" + 6 + "]");
-			meses.add("[" + 7 + "]");
-			meses.add("[" + 8 + "]");
-			meses.add("[" + 9 + "]");
-			meses.add("[" + 10 + "]");
-			meses.add("[" + 11 + "]");
-			meses.add("[" + 12 + "]");
+			meses.add("1");
+			meses.add("2");
+			meses.add("3");
+			meses.add("4");
+			meses.add("5");
+			meses.add("6");
+			meses.add("7");
+			meses.add("8");
+			meses.add("9");
+			meses.add("10");
+			meses.add("11");
+			meses.add("12");
 		} else {
-			// With no quarter but months selected, the combo's own where-strings are passed
-			// unchanged, so they must match the "[n]" form above.
+			// With no quarter but months selected, the combo's keys, the months' numbers, are passed
+			// unchanged.
 			meses = tfMesDetalhe.getWheres();
 		}
 		
@@ -830,8 +830,8 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 			tc.setCellRenderer(getCellRendererMes());
 			if (col.mes != null) {
 				if (col.mes != mes) {
-					// Example: ["[1]", "[2]", "[3]"] prints as "[[1], [2], [3]]" and becomes "1,
-					// 2, 3" once the brackets are removed.
+					// Example: ["1", "2", "3"] prints as "[1, 2, 3]" and becomes "1, 2, 3" once the
+					// brackets are removed.
 					String groupName = meses.toString().replace("[", "").replace("]", "");
 					if (col.mes == 13)
 						groupName = "Total";
@@ -2627,7 +2627,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 		
 		par.put("P_ANO", tfAno.getValue().toString());
 		
-		// Months go to the query as plain numbers ("1"), not the "[n]" form the detailed tab uses.
+		// Months go to the query as plain numbers ("1"), as the detailed tab sends them.
 		List<String> meses = new ArrayList<>();
 		
 		String p_meses = "";

@@ -1,0 +1,47 @@
+package financeiro.gui.cadastros.fluxo.caixa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import base.Application;
+import base.manager.local.FacadeFactoryLocal;
+import base.manager.permissoes.UsuarioManager;
+import base.security.Session;
+
+import financeiro.manager.gestao.ConsolidacaoFinanceiraManager;
+import financeiro.persistencia.tables.gestao.ConsolidacaoFinanceira;
+
+import java.sql.Date;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import swa.persistency.manager.ObjectManager;
+
+/**
+ * The tab "Fluxo Detalhado" chosen for the 4th quarter of a consolidated year lists its receitas,
+ * despesas and result over those months. Needs the MariaDB of .ci/run and a display (Xvfb).
+ */
+class FrameFluxoCaixaOperacionalContabilTest {
+
+	@Test
+	void fluxoDetalhadoDoTrimestre() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ConsolidacaoFinanceira periodo = new ConsolidacaoFinanceira();
+		periodo.setAno(1980);
+		if (FacadeFactoryLocal.newInstance(ObjectManager.class).findByOthersFields(periodo, Session.getUsuario()).isEmpty())
+			FacadeFactoryLocal.newInstance(ConsolidacaoFinanceiraManager.class).criarPeriodosConsolidacao(Date.valueOf("1980-01-01"), Date.valueOf("1980-12-31"), 1, Session.getUsuario());
+		StringBuilder linhas = new StringBuilder();
+		SwingUtilities.invokeAndWait(() -> {
+			FrameFluxoCaixaOperacionalContabil tela = new FrameFluxoCaixaOperacionalContabil(null, false);
+			tela.tfAno.setAno(1980);
+			tela.tfTrimestre.setValue("4");
+			// choosing the tab loads it
+			tela.tab.setSelectedIndex(tela.tab.indexOfTab("Fluxo Detalhado"));
+			for (int i = 0; tela.tableDetalhe != null && i < tela.tableDetalhe.getRowCount(); i++)
+				linhas.append(tela.tableDetalhe.getValueAt(i, 1)).append("; ");
+			tela.dispose();
+		});
+		assertEquals("RECEITAS; DESPESAS; GERAÇÃO DE CAIXA (RESULTADO); ", linhas.toString());
+	}
+}
