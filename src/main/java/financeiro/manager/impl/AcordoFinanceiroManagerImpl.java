@@ -1339,10 +1339,10 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			return;
 		}
 		
-		// The rate is rounded to 2 decimals before multiplying. Example: 10 % gives 0.10, so a
-		// 250.00 installment yields 25.00. No row is created when the agreement has no monthly fee
-		// percentage.
-		Double valorHonorario = FinanceiroUtil.divide(intTmp.getPercentualHonorariosMensal(), 100, 2);
+		// The rate keeps 6 decimals, as FrameCadastroDadosAcordo computes it. Example: 12.5 % gives
+		// 0.125, so a 50.00 installment yields 6.25. No row is created when the agreement has no
+		// monthly fee percentage.
+		Double valorHonorario = FinanceiroUtil.divide(intTmp.getPercentualHonorariosMensal(), 100, 6);
 		valorHonorario = FinanceiroUtil.multiplica(transacao.getValor(), valorHonorario, 2);
 		
 		TransacaoAcordoFinanceiroHonorario th = new TransacaoAcordoFinanceiroHonorario();
