@@ -14,8 +14,8 @@ import jdaap.gui.components.IComponent;
 /**
  * Combo of options "VALUE,Label;…" each with a check box, checked at start when the option ends
  * in ",1" ("VALUE,Label,1"): choosing an option in the list checks or unchecks it. The box shows
- * the labels checked. getWheres gives the values checked and toFilterSQL the condition
- * "field in (…)" over them.
+ * the labels checked. getWheres gives the values checked, getSelectedKeys their labels, and toFilterSQL
+ * the condition "field in (…)" over the values.
  */
 public class ComboCheckBox<T> extends JComboBox<Object> implements IComponent {
 
@@ -72,8 +72,9 @@ public class ComboCheckBox<T> extends JComboBox<Object> implements IComponent {
 		return values;
 	}
 
+	/** The labels checked, as the screens' month filters read them ("Jan", "Fev", …). */
 	public List<String> getSelectedKeys() {
-		return getWheres();
+		return getSelectedItensLabels();
 	}
 
 	public List<String> getSelectedItensLabels() {
