@@ -61,7 +61,7 @@ public class Generator {
 		campo(tabela, "Agência/Código cedente", banco.getAgenciaCodCedenteFormatted());
 		campo(tabela, "Data do documento / Nº documento", bean.getDataDocumento() + "   " + bean.getNoDocumento());
 		campo(tabela, "Nosso número", banco.getNossoNumeroFormatted());
-		campo(tabela, "Carteira / Espécie / Aceite", banco.getCarteiraFormatted() + "   " + bean.getEspecieDocumento() + "   " + bean.getAceite());
+		campo(tabela, "Carteira / Espécie / Aceite", banco.getCarteiraFormatted() + "   " + texto(bean.getEspecieDocumento()) + "   " + texto(bean.getAceite()));
 		campo(tabela, "Valor do documento", new DecimalFormat("#,##0.00", new DecimalFormatSymbols(new Locale("pt", "BR"))).format(new BigDecimal(bean.getValorBoleto().trim())));
 		campo(tabela, "Instruções", instrucoes(bean));
 		campo(tabela, "Data de processamento", bean.getDataProcessamento());
