@@ -61,7 +61,7 @@ public abstract class PanelEdit extends Panel {
 		};
 		Scroll scroll = new Scroll(table);
 		scroll.setPreferredSize(400, 150);
-		add(scroll, grid().pos(0, 0).fill().expandAll());
+		add(scroll, grid().pos(0, 0).expand());
 		add(panelButtons, grid().pos(1, 0).west());
 	}
 

@@ -176,13 +176,15 @@ class FrameCadastroNotaFiscalEmpresaTest {
 		org.setIdOrg(1);
 		FacadeFactoryLocal.newInstance(ObjectManager.class).insert(org, Session.getUsuario());
 		FrameConsultaNotaFiscalEmpresaSerie[] tela = new FrameConsultaNotaFiscalEmpresaSerie[1];
-		SwingUtilities.invokeLater(() -> tela[0] = new FrameConsultaNotaFiscalEmpresaSerie(null, false, empresa));
+		SwingUtilities.invokeLater(() -> new jdaap.gui.FrameConfig(tela[0] = new FrameConsultaNotaFiscalEmpresaSerie(null, false, empresa)));
 		DialogCloser.aguarda(mensagens, () -> tela[0] != null);
 		assertEquals(List.of(), mensagens);
 		PanelEdit seriesEmpresa = (PanelEdit) campo(tela[0], "panelSeriesEmpresa");
 		ArrayList<?> series = seriesEmpresa.getTable().getDados();
 		assertEquals(1, series.size());
 		assertEquals("A1", ((NotaFiscalEmpresaSerie) series.get(0)).getSerie());
+		// the list shows its rows, not a strip of a few pixels
+		assertTrue(seriesEmpresa.getTable().getParent().getHeight() >= 3 * seriesEmpresa.getTable().getRowHeight(), seriesEmpresa.getTable().getParent().getSize().toString());
 
 		// NFSe - Organizações da Série RPS > Adicionar, choosing the empresa's organização
 		PanelEdit seriesOrg = (PanelEdit) campo(tela[0], "panelSeriesOrg");
