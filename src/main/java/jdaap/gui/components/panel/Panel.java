@@ -163,10 +163,11 @@ public class Panel extends JPanel {
 			return this;
 		}
 
-		/** The cell takes the spare width and height. */
+		/** The cell takes the spare width and height, and the component fills it. */
 		public Grid expandAll() {
 			weightx = 1;
 			weighty = 1;
+			fill = BOTH;
 			return this;
 		}
 

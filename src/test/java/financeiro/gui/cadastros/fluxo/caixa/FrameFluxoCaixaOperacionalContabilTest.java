@@ -40,6 +40,10 @@ class FrameFluxoCaixaOperacionalContabilTest {
 			tela.tab.setSelectedIndex(tela.tab.indexOfTab("Fluxo Detalhado"));
 			for (int i = 0; tela.tableDetalhe != null && i < tela.tableDetalhe.getRowCount(); i++)
 				linhas.append(tela.tableDetalhe.getValueAt(i, 1)).append("; ");
+			// the tab fills the screen, so every row of the table is in sight
+			tela.setSize(1000, 700);
+			tela.validate();
+			linhas.append(tela.tableDetalhe.getVisibleRect().height == tela.tableDetalhe.getHeight() ? "visíveis" : "ocultas");
 			// with no quarter, the months checked (Out, Nov) give the monthly tab its columns
 			tela.tfTrimestre.setValue("0");
 			tela.tfMesDetalhe.setSelectedIndex(9);
@@ -50,7 +54,7 @@ class FrameFluxoCaixaOperacionalContabilTest {
 				colunas.append(tela.tableFluxoCaixaMensal.getColumnName(i)).append("; ");
 			tela.dispose();
 		});
-		assertEquals("RECEITAS; DESPESAS; GERAÇÃO DE CAIXA (RESULTADO); ", linhas.toString());
+		assertEquals("RECEITAS; DESPESAS; GERAÇÃO DE CAIXA (RESULTADO); visíveis", linhas.toString());
 		assertEquals("Prev.10; Real. 10; Aber.10; Prev.11; Real. 11; Aber.11; Prev.T; Real.T; Aber.T; ", colunas.toString());
 	}
 }
