@@ -692,3 +692,8 @@ DO SETVAL(gen_tb_configuracao_storage, 1);
 INSERT INTO tb_configuracao_usuario (id_configuracao_usuario, id_usuario, metodo_impressao, usar_impressora_matricial_para_recibo, numero_copias_recibo, linhas_antes_cabecalho, linhas_depois_rodape)
 	VALUES (1, 1, 'GENERICO', 'NAO', 1, 0, 0);
 DO SETVAL(gen_tb_configuracao_usuario, 1);
+-- The financial module's configuration (Configurações de Gratuidades), every option off, as saving that screen once
+-- leaves it; the screens that read it (Controle de Orçamentos among them) expect the row.
+INSERT INTO tb_config_gratuidades (id_config_gratuidades, gratuidades_data_liquidacao, processamento_por_plano_conta, gera_baixa_divida_residual, utilizar_fechamento_caixa_20, nao_bloquear_hashcode, processar_dados_transacao_automatico, permite_alterar_vencimento, considerar_apenas_instrucoes_bancarias_dos_descontos_boleto, permitir_realizar_antecipacao_baixa, habilitar_movimento_contabil, ignorar_validacoes_consolidacao, incluir_encargos_descontos, incluir_baixas, ocultar_baixas_acordos_fluxo_caixa, utilizar_conciliacao_cartao_antiga, proc_thread_mov_contabil_finalizado, notificar_inconsistencia_slack, utilizar_fila_processamento, remover_cache_transacao_antes_consolidar_dados, habilitar_sql_calcula_inadimplentes, validar_grupo_conta_plano_conta)
+	VALUES (1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+DO SETVAL(gen_tb_config_gratuidades, 1);
