@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.sql.Timestamp;
 import java.util.Date;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -45,8 +46,10 @@ public class SQLData extends JDateChooser implements IComponent {
 	}
 
 	private void changed() {
+		// Once the edit has left the document: a reload reading this date from a loader thread
+		// would wait for ever on the document the typing event still holds.
 		if (event != null && getDate() != null) {
-			event.onChangeSelection();
+			SwingUtilities.invokeLater(event::onChangeSelection);
 		}
 	}
 
