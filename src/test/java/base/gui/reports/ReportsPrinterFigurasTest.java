@@ -101,6 +101,45 @@ class ReportsPrinterFigurasTest {
 	}
 
 	@Test
+	void dreMesesSelecionadosMostraOsMesesMarcados() throws Exception {
+		int id = 950_000 + (int) (System.nanoTime() % 9_000);
+		Transaction banco = DataModulo.newTransaction();
+		try {
+			banco.execute("insert into tb_grupo_contas (id_grupo_contas, descricao, id_cliente, ordem) values (" + id + ", 'Grupo DRE " + id + "', 1, 1)");
+			banco.execute("insert into tb_plano_conta (id_plano_conta, descricao, codigo, operacao, id_cliente, status, id_grupo_contas) values (" + id + ", 'Plano DRE " + id + "', 'P" + id
+					+ "', 'SOMA', 1, 'ATIVO', " + id + ")");
+			String[][] movimentos = { { "2091-01-10", "999" }, { "2091-11-10", "300" }, { "2091-12-05", "200" } };
+			for (int i = 0; i < movimentos.length; i++) {
+				banco.execute("insert into tb_transacao (id_transacao, operacao, valor, data_vencimento, data_competencia, id_plano_conta, id_org, status) values (" + (id + i) + ", '+', "
+						+ movimentos[i][1] + ", '" + movimentos[i][0] + "', '" + movimentos[i][0] + "', " + id + ", 1, 'ATIVO')");
+				banco.execute("insert into tb_movimento_contabil (id_movimento_contabil, id_transacao, id_org, is_bruto, valor_movimento) values (" + (id + i) + ", " + (id + i) + ", 1, 1, "
+						+ movimentos[i][1] + ")");
+			}
+			// Nov and Dez checked, as FrameDreContabil sends them: their labels and their numbers
+			Map<String, Object> par = new HashMap<>();
+			par.put("P_ID_ORG", "1");
+			par.put("P_ANO", "2091");
+			par.put("P_MES_1", "Nov");
+			par.put("P_MES_2", "Dez");
+			par.put("P_MESES", "11,12");
+			for (String[] rel : new String[][] { { "relDREGerencialMesesSelecionadosContabil.jasper", "Plano de contas", "Plano DRE " + id },
+					{ "relDREResultadosMesesSelecionadosContabil.jasper", "Grupo de contas", "Grupo DRE " + id } }) {
+				List<String> textos = textos(ReportsPrinter.getInstance().preenche(rel[0], par, banco.getConnection(), null));
+				int cabecalho = textos.indexOf(rel[1]), linha = textos.indexOf(rel[2]);
+				assertEquals(List.of("Nov", "Dez"), textos.subList(cabecalho + 1, cabecalho + 3), rel[0] + " " + textos);
+				assertEquals(List.of(VALOR.format(300), VALOR.format(200)), textos.subList(linha + 1, linha + 3), rel[0] + " " + textos);
+				assertTrue(textos.contains(VALOR.format(500)) && !textos.contains(VALOR.format(999)), rel[0] + " " + textos);
+			}
+		} finally {
+			banco.execute("delete from tb_movimento_contabil where id_movimento_contabil between " + id + " and " + (id + 2));
+			banco.execute("delete from tb_transacao where id_transacao between " + id + " and " + (id + 2));
+			banco.execute("delete from tb_plano_conta where id_plano_conta = " + id);
+			banco.execute("delete from tb_grupo_contas where id_grupo_contas = " + id);
+			banco.closeConnection();
+		}
+	}
+
+	@Test
 	void fechamentoDeCaixaPoeCadaListaAbaixoDaAnteriorComSuaOperacao() throws Exception {
 		// The rows as FrameCadastroFechamentoCaixaConta3 hands them in: MovimentoCaixa carries operacao, no sigla.
 		ArrayList<Movimentacao> dinheiro = new ArrayList<>();

@@ -71,7 +71,8 @@ class ReportsPrinterLayoutsTest {
 	}
 
 	/**
-	 * A sample value as the screens send it: ids and numbers as text, dates as yyyy-MM-dd, id lists.
+	 * A sample value as the screens send it: ids and numbers as text, dates as yyyy-MM-dd, id lists,
+	 * the months checked (P_MES_1, …) by their labels.
 	 */
 	private static Object exemplo(String nome) {
 		if (nome.equals("P_TIPO_PARCELA") || nome.equals("P_SITUACAO_CHECK") || nome.startsWith("P_ORG_IMAGEM") || nome.equals("P_IMAGEM"))
@@ -84,6 +85,8 @@ class ReportsPrinterLayoutsTest {
 			return "(-1, 1, 2)";
 		if (nome.equals("P_ANO"))
 			return "2024";
+		if (nome.startsWith("P_MES_"))
+			return "Nov";
 		if (nome.startsWith("P_MES") || nome.equals("P_TRIMESTRE"))
 			return "1";
 		if (nome.startsWith("P_ID") || nome.startsWith("ID_"))
