@@ -678,7 +678,8 @@ INSERT INTO tb_director_configuracao (id_director_configuracao, id_cliente_empre
 DO SETVAL(gen_tb_director_configuracao, 1);
 -- The installation's public address, where the payment gateways send their notifications and under which the NFS-e
 -- empresa's PlugNotas webhook is registered (<url_dns>/financeiro/nfse/plugnotas/webhook); no screen of the module edits it.
-UPDATE tb_cliente SET url_dns = 'http://localhost/' WHERE id_cliente = 1;
+-- No final "/": the Pix webhooks of Itaú and Sicredi append "/academico/…" to it, the other callers add the "/" they need.
+UPDATE tb_cliente SET url_dns = 'http://localhost' WHERE id_cliente = 1;
 -- A country, state and city (the module has no screen to register them), for the NFS-e empresa's city of service and
 -- the tomadores' addresses.
 INSERT INTO tb_pais (id_pais, descricao, sigla, pais_estrangeiro, codigo_pais_ibge_bacen) VALUES (1, 'Brasil', 'BR', 0, '1058');

@@ -36,7 +36,7 @@ import swa.persistency.manager.ObjectManagerServerCache;
  * Needs the MariaDB of .ci/run with the schema and seed loaded (usuário 1, agência conta 1). With
  * the shipped settings (the certificates' folder, the Pix webhook address), a Pix charge of an open
  * receivable is created at Itaú (the replacement of stubs/servicos, itau.url pointing at it) after
- * the client certificate is asked for, and another at Banco do Brasil; once the test sets the
+ * the client certificate is asked for, with its webhook, and another at Banco do Brasil; once the test sets the
  * Itaú one CONCLUIDA in the replacement, the queue's job books the payment as a receipt of the
  * transaction.
  */
@@ -93,6 +93,10 @@ class JobPayPixGatewayConsultaPagamentosBancosTest {
 			PagamentoPixTransacao cobranca = pgm.criarCobranca(gateway, transacao, usuario);
 			assertEquals("ATIVA", cobranca.getStatus());
 			assertTrue(cobranca.getQrCodeText().contains("pix@escola.example"), cobranca.getQrCodeText());
+			// the webhook, registered as the Pix configuration screen does, under the installation's address (tb_cliente.url_dns)
+			pgm.cadastrarWebhook(gateway, usuario);
+			String webhook = Itau.banco.webhooks.get("pix@escola.example");
+			assertTrue(webhook.endsWith("/academico/api/pix/banco-itau/webhook-recebimento/") && !webhook.replace("://", "").contains("//"), webhook);
 			transacao.setIdTransacao(id + 1);
 			gateway.setIdPixGateway(id + 1);
 			PagamentoPixTransacao cobrancaBB = pgm.criarCobranca(gateway, transacao, usuario);
