@@ -21,6 +21,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import base.util.StringUtil;
+
 import jakarta.mail.BodyPart;
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.util.ByteArrayDataSource;
@@ -354,7 +356,7 @@ public class PlugNotas {
 					"Emissão: " + texto(r, "emissao") + "   Autorização: " + texto(r, "autorizacao"),
 					"RPS: " + texto(r, "numero") + " série " + texto(r, "serie") + "   Lote: " + texto(r, "lote"),
 					"Serviço " + texto(servico, "codigo") + ": " + texto(servico, "discriminacao"),
-					"Valor do serviço: R$ " + texto(servico.getAsJsonObject("valor"), "servico")));
+					"Valor do serviço: R$ " + StringUtil.formataValorMonetario(Double.parseDouble(texto(servico.getAsJsonObject("valor"), "servico")))));
 		} else if ("xml".equals(p[1])) {
 			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<nfse>\n");
 			for (Map.Entry<String, JsonElement> c : resumo(n).entrySet()) {

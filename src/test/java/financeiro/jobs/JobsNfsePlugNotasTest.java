@@ -23,6 +23,8 @@ import org.junit.jupiter.api.extension.RegisterExtension;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.sun.net.httpserver.HttpServer;
 
 import base.manager.job.FilaProcessamentoManager;
@@ -50,7 +52,7 @@ import swa.persistency.manager.impl.ObjectManagerImpl;
  * the empresa are registered through the gateway manager as the screens do; notas released are sent
  * by the lote job and one by the single job, the verification task brings back each one's number
  * and situation through JobNfseProcessamentoRetornoPlugNotas, which queues each one's e-mail (sent
- * through a GreenMail SMTP server), the storage job keeps their PDF and
+ * through a GreenMail SMTP server), the storage job keeps their PDF (its value as the module prints it) and
  * XML, the cancel job cancels one and the resolve job asks for another.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -187,6 +189,10 @@ class JobsNfsePlugNotasTest {
 		for (File f : arquivos) {
 			String conteudo = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
 			assertTrue(f.getName().endsWith(".pdf") ? conteudo.startsWith("%PDF") : conteudo.contains("<idIntegracao>int-" + id + "</idIntegracao>"), f.getName());
+			if (f.getName().endsWith(".pdf")) {
+				String texto = new PdfTextExtractor(new PdfReader(f.getPath())).getTextFromPage(1);
+				assertTrue(texto.contains("Valor do serviço: R$ 100,00"), texto);
+			}
 			f.delete();
 		}
 	}
