@@ -98,8 +98,10 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		// The normal state comes before the screen's own components, so that the state a screen
 		// sets in its initComponents stands.
 		changeState(true);
-		onInit();
+		// The menu bar is built before them too, so that a screen that packs itself in its
+		// initComponents is sized with the bar.
 		constructMenu(jMenuBar1, this);
+		onInit();
 		IMenuPersonalizado menu = getConstrutorMenu();
 		if (menu != null)
 			menu.constructMenu();

@@ -49,8 +49,9 @@ public class Panel extends JPanel {
 	}
 
 	/**
-	 * Constraints for a component in line 0, after the ones already in its line (column 0 in an
-	 * empty line), keeping its own size.
+	 * Constraints for a component keeping its own size: without line() or col(), in line 0 after
+	 * the ones already in it; with col() alone, below the ones already in its columns; with line()
+	 * alone, after the ones already in its line.
 	 */
 	public static Grid grid() {
 		return new Grid();
@@ -85,9 +86,10 @@ public class Panel extends JPanel {
 		private static final long serialVersionUID = 1L;
 
 		public Grid() {
-			// without col(), a component follows the ones already in its line
+			// without col(), a component follows the ones already in its line; without line(), it
+			// goes below the ones already in its columns, as in GridBagConstraints
 			gridx = RELATIVE;
-			gridy = 0;
+			gridy = RELATIVE;
 			insets = new Insets(2, 2, 2, 2);
 		}
 

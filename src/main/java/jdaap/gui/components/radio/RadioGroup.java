@@ -1,34 +1,26 @@
 package jdaap.gui.components.radio;
 
-import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
-import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 import jdaap.gui.components.IComponent;
 import jdaap.gui.components.panel.Panel;
 
 /**
- * Group of radio buttons given as "Label,VALUE;Label,VALUE;…", laid in a row on the first line
- * of the panel; getValue gives the value of the button chosen (an Integer with tipo de retorno
- * "int", else a String).
+ * Group of radio buttons given as "Label,VALUE;Label,VALUE;…", one a line of the panel, so that a
+ * screen can add a component after one of them (grid().line(n)); getValue gives the value of the
+ * button chosen (an Integer with tipo de retorno "int", else a String).
  */
 public class RadioGroup extends Panel implements IComponent {
 
 	private ButtonGroup group = new ButtonGroup();
 	private ArrayList<AbstractButton> buttons = new ArrayList<AbstractButton>();
 	private ArrayList<String> values = new ArrayList<String>();
-	private JPanel panelButtons = new JPanel(new FlowLayout(FlowLayout.LEFT, 4, 0));
 	private String tipoRetorno;
-
-	public RadioGroup() {
-		panelButtons.setOpaque(false);
-		add(panelButtons, grid().line(0).west());
-	}
 
 	/**
 	 * Adds one radio button for each "Label,VALUE" of the list; the first one starts selected.
@@ -43,10 +35,10 @@ public class RadioGroup extends Panel implements IComponent {
 			String value = virgula < 0 ? label : opcao.substring(virgula + 1).trim();
 			JRadioButton button = new JRadioButton(label);
 			button.setSelected(buttons.isEmpty());
+			add(button, grid().line(buttons.size()).west());
 			group.add(button);
 			buttons.add(button);
 			values.add(value);
-			panelButtons.add(button);
 		}
 		revalidate();
 	}
