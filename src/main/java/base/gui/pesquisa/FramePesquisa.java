@@ -8,6 +8,8 @@ import base.security.Session;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionListener;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Method;
@@ -83,9 +85,18 @@ public abstract class FramePesquisa extends AbstractFrameCadastro {
 		btFiltros.addActionListener(e -> showFilterWindow());
 
 		panelSearch = new Panel();
-		panelSearch.add(new Label("Busca:"), label().col(0));
+		Label lbSearch = new Label("Busca:");
+		panelSearch.add(lbSearch, label().col(0));
 		panelSearch.add(tfSearch, grid().col(1).fill().expandHorizontal());
 		panelSearch.add(btBuscar, grid().col(2));
+		// a screen that takes the search field from here, or puts it elsewhere, gives it its own caption
+		panelSearch.addContainerListener(new ContainerAdapter() {
+			@Override
+			public void componentRemoved(ContainerEvent e) {
+				if (e.getChild() == tfSearch)
+					panelSearch.remove(lbSearch);
+			}
+		});
 
 		table = new TableBase(getColumnsConfig(), true);
 		scroll = new Scroll(table);

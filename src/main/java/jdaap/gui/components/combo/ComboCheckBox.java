@@ -162,8 +162,9 @@ public class ComboCheckBox<T> extends JComboBox<Object> implements IComponent {
 		private final javax.swing.DefaultListCellRenderer texto = new javax.swing.DefaultListCellRenderer();
 
 		public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+			// the box (no item selected) shows the labels checked; an option given here sizes the box as in any combo
 			if (index < 0) {
-				return texto.getListCellRendererComponent(list, String.join(", ", getSelectedItensLabels()), index, false, false);
+				return texto.getListCellRendererComponent(list, value != null ? value : String.join(", ", getSelectedItensLabels()), index, false, false);
 			}
 			check.setText(String.valueOf(value));
 			check.setSelected(marcados.contains(value));
