@@ -3067,15 +3067,15 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 		geracaoCaixa.setPlanoContaDescricao("GERAÇÃO DE CAIXA (RESULTADO)");		
 		geracaoCaixa.setTipoConta("GC");
 		
-		geracaoCaixa.setValorPrevTotal(FinanceiroUtil.soma(FinanceiroUtil.coalesce(receita.getValorPrevTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorPrevTotal(), 0.0), 2));
-		geracaoCaixa.setValorPrevBrutoTotal(FinanceiroUtil.soma(FinanceiroUtil.coalesce(receita.getValorPrevBrutoTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorPrevBrutoTotal(), 0.0), 2));
-		geracaoCaixa.setValorConvTotal(FinanceiroUtil.soma(FinanceiroUtil.coalesce(receita.getValorConvTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorConvTotal(), 0.0), 2));
-		geracaoCaixa.setValorDedTotal(FinanceiroUtil.soma(FinanceiroUtil.coalesce(receita.getValorDedTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorDedTotal(), 0.0), 2));
-		geracaoCaixa.setValorAberTotal(FinanceiroUtil.soma(FinanceiroUtil.coalesce(receita.getValorAberTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorAberTotal(), 0.0), 2));
-		geracaoCaixa.setValorPagoTotal(FinanceiroUtil.soma(FinanceiroUtil.coalesce(receita.getValorPagoTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorPagoTotal(), 0.0), 2));
-		geracaoCaixa.setValorEncargoTotal(FinanceiroUtil.soma(FinanceiroUtil.coalesce(receita.getValorEncargoTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorEncargoTotal(), 0.0), 2));
-		geracaoCaixa.setValorDescontoTotal(FinanceiroUtil.soma(FinanceiroUtil.coalesce(receita.getValorDescontoTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorDescontoTotal(), 0.0), 2));
-		geracaoCaixa.setValorBaixaTotal(FinanceiroUtil.soma(FinanceiroUtil.coalesce(receita.getValorBaixaTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorBaixaTotal(), 0.0), 2));
+		geracaoCaixa.setValorPrevTotal(FinanceiroUtil.subtrai(FinanceiroUtil.coalesce(receita.getValorPrevTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorPrevTotal(), 0.0), 2));
+		geracaoCaixa.setValorPrevBrutoTotal(FinanceiroUtil.subtrai(FinanceiroUtil.coalesce(receita.getValorPrevBrutoTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorPrevBrutoTotal(), 0.0), 2));
+		geracaoCaixa.setValorConvTotal(FinanceiroUtil.subtrai(FinanceiroUtil.coalesce(receita.getValorConvTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorConvTotal(), 0.0), 2));
+		geracaoCaixa.setValorDedTotal(FinanceiroUtil.subtrai(FinanceiroUtil.coalesce(receita.getValorDedTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorDedTotal(), 0.0), 2));
+		geracaoCaixa.setValorAberTotal(FinanceiroUtil.subtrai(FinanceiroUtil.coalesce(receita.getValorAberTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorAberTotal(), 0.0), 2));
+		geracaoCaixa.setValorPagoTotal(FinanceiroUtil.subtrai(FinanceiroUtil.coalesce(receita.getValorPagoTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorPagoTotal(), 0.0), 2));
+		geracaoCaixa.setValorEncargoTotal(FinanceiroUtil.subtrai(FinanceiroUtil.coalesce(receita.getValorEncargoTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorEncargoTotal(), 0.0), 2));
+		geracaoCaixa.setValorDescontoTotal(FinanceiroUtil.subtrai(FinanceiroUtil.coalesce(receita.getValorDescontoTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorDescontoTotal(), 0.0), 2));
+		geracaoCaixa.setValorBaixaTotal(FinanceiroUtil.subtrai(FinanceiroUtil.coalesce(receita.getValorBaixaTotal(), 0.0), FinanceiroUtil.coalesce(despesa.getValorBaixaTotal(), 0.0), 2));
 
 		ArrayList<FluxoCaixaPlanoContaDetalhado> dadosFinal = new ArrayList<FluxoCaixaPlanoContaDetalhado>();
 		dadosFinal.add(receita);
