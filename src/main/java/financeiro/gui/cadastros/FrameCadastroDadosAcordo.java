@@ -1108,7 +1108,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 
 					// The fee on the entry is the percentage / 100 times the entry, not a share of
 					// valorHonorarios; for example, 10 % of 400.00 is 40.00.
-					valorHonorarioFinal = FinanceiroUtil.divide(percentualHonorario, 100.0, 2);
+					valorHonorarioFinal = FinanceiroUtil.divide(percentualHonorario, 100.0, 6);
 					valorHonorarioFinal = FinanceiroUtil.multiplica(valorEntrada, valorHonorarioFinal, 2);
 					vencimento.setTime(dataVencimentoEntrada);
 
