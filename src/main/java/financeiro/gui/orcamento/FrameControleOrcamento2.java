@@ -1144,18 +1144,20 @@ public class FrameControleOrcamento2 extends JAbstractFrameCadastro {
 			return;
 		}
 
+		if (tfOrcamento.getObject() == null) {
+			if (tableMensal != null) {
+				tableMensal.clear();
+				tableMensal.updateUI();
+			}
+			return;
+		}
+
 		ArrayList<PesquisaOrcamento> dados = null;
 
 		if (isCarregar) {
 			dados = findPesquisaOrcamento();
 		} else {
 			dados = tableMensal.getDados();
-		}
-
-		if (tfOrcamento.getObject() == null) {
-			tableMensal.clear();
-			tableMensal.updateUI();
-			return;
 		}
 
 		Integer trimestre = Integer.valueOf(tfTrimestre.getValue());

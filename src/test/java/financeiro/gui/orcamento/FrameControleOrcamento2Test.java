@@ -43,4 +43,25 @@ class FrameControleOrcamento2Test {
 		});
 		assertEquals("50.0 30.0 ", totais.toString());
 	}
+
+	@Test
+	void carregarSemOrcamentoNaoMostraErro() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		FrameControleOrcamento2[] tela = new FrameControleOrcamento2[1];
+		DialogCloser.start("carregado");
+		SwingUtilities.invokeAndWait(() -> tela[0] = new FrameControleOrcamento2(null, false));
+		// a year with no orçamento, the tab Orçamento Mensal, then Carregar: each loads the screen
+		List<String> mensagens = new ArrayList<>();
+		SwingUtilities.invokeLater(() -> {
+			tela[0].tfOrcamento.setAno(1900);
+			tela[0].tfOrcamento.refresh();
+		});
+		DialogCloser.aguarda(mensagens, () -> mensagens.size() == 1);
+		SwingUtilities.invokeLater(() -> tela[0].tab.setSelectedIndex(1));
+		DialogCloser.aguarda(mensagens, () -> mensagens.size() == 2);
+		SwingUtilities.invokeLater(() -> tela[0].btCarregar.doClick());
+		DialogCloser.aguarda(mensagens, () -> mensagens.size() == 3);
+		SwingUtilities.invokeAndWait(tela[0]::dispose);
+		assertEquals("[Processo concluído., Processo concluído., Processo concluído.]", mensagens.toString());
+	}
 }
