@@ -1330,7 +1330,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 					// Only authorized notes can be e-mailed. The check uses the reloaded note, not
 					// the search row.
 					if(!NotaFiscal.NFSE_AUTORIZADA.equals(nota.getNfseStatus())) {
-						throw new GenericException("Esta NFS-e ainda foi autorizada pela prefeitura.");
+						throw new GenericException("Esta NFS-e ainda não foi autorizada pela prefeitura.");
 					}
 
 					((NotaFiscalManager)with(NotaFiscalManager.class)).enviarEmail(nota, null, Session.getUsuario(), Session.getOrganizacao(), true, true);
