@@ -1,5 +1,6 @@
 package financeiro.gui.cadastros;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,15 +8,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import base.Application;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
+import base.security.Session;
+
+import financeiro.manager.AgenciaContaManager;
+import financeiro.persistencia.tables.AgenciaConta;
+import financeiro.persistencia.tables.CaixaConta;
 
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -24,9 +32,12 @@ import jdaap.gui.messages.DialogCloser;
 
 import org.junit.jupiter.api.Test;
 
+import swa.persistency.manager.ObjectManager;
+
 /**
  * The caixa closing screen lays its five buttons side by side, none over another; on closing
- * screen 3 a closing day typed reloads the closing and the screen answers again. Needs the
+ * screen 3 a closing day typed reloads the closing and the screen answers again; opened on an
+ * account closed on a later day, it says once that the closing day must come after. Needs the
  * MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameCadastroFechamentoCaixaContaTest {
@@ -71,6 +82,33 @@ class FrameCadastroFechamentoCaixaContaTest {
 		DialogCloser.aguarda(new ArrayList<String>(), () -> !carregando());
 		assertFalse(carregando());
 		SwingUtilities.invokeAndWait(tela::dispose);
+	}
+
+	@Test
+	void aTela3NumaContaFechadaDepoisDeHojeAvisaUmaVez() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		// on the account the screen shows first
+		AgenciaConta conta = new AgenciaConta();
+		conta.set_idCliente(Session.getOrganizacao().getIdCliente());
+		conta.setStatus("ATIVO");
+		CaixaConta fechamento = new CaixaConta();
+		fechamento.setIdAgenciaConta(FacadeFactoryLocal.newInstance(AgenciaContaManager.class)
+				.findContasByUsuario(conta, Session.getUsuario(), -1, "VISUALIZACAO_CAIXA").get(0).getIdAgenciaConta());
+		fechamento.setIdUsuarioFechamento(Session.getUsuario().getIdUsuario());
+		fechamento.setDataFechamento(new Timestamp(System.currentTimeMillis() + 3 * 86400000L));
+		fechamento = (CaixaConta) om.insert(fechamento, Session.getUsuario());
+		try {
+			// opened from the menu, on the event thread
+			Window[] tela = new Window[1];
+			SwingUtilities.invokeLater(() -> tela[0] = Application.abrirTela(FrameCadastroFechamentoCaixaConta3.class));
+			List<String> mensagens = new ArrayList<String>();
+			DialogCloser.aguarda(mensagens, () -> tela[0] != null && !carregando());
+			assertEquals(List.of("A data de fechamento deve ser posterior a data de fechamento anterior"), mensagens);
+			SwingUtilities.invokeAndWait(tela[0]::dispose);
+		} finally {
+			om.delete(fechamento, Session.getUsuario());
+		}
 	}
 
 	private static boolean carregando() {

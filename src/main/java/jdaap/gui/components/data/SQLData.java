@@ -2,6 +2,7 @@ package jdaap.gui.components.data;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -20,6 +21,7 @@ public class SQLData extends JDateChooser implements IComponent {
 	private static final long serialVersionUID = 1L;
 
 	private IChangeSelection event;
+	private boolean definindo;
 
 	public SQLData() {
 		this("dd/MM/yyyy", "##/##/####");
@@ -46,10 +48,36 @@ public class SQLData extends JDateChooser implements IComponent {
 	}
 
 	private void changed() {
-		// Once the edit has left the document: a reload reading this date from a loader thread
-		// would wait for ever on the document the typing event still holds.
-		if (event != null && getDate() != null) {
+		// A typed date: once the edit has left the document, as a reload reading this date from a
+		// loader thread would wait for ever on the document the typing event still holds.
+		if (event != null && getDate() != null && !definindo) {
 			SwingUtilities.invokeLater(event::onChangeSelection);
+		}
+	}
+
+	/**
+	 * A date set by the program: its event runs once the edit is done and before the caller goes on,
+	 * on the event thread, so that a loader setting the date waits for the reload the event starts.
+	 */
+	@Override
+	public void setDate(Date date) {
+		definindo = true;
+		try {
+			super.setDate(date);
+		} finally {
+			definindo = false;
+		}
+		if (event == null || getDate() == null) {
+			return;
+		}
+		if (SwingUtilities.isEventDispatchThread()) {
+			event.onChangeSelection();
+		} else {
+			try {
+				SwingUtilities.invokeAndWait(event::onChangeSelection);
+			} catch (InterruptedException | InvocationTargetException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
