@@ -321,6 +321,7 @@ public class Util {
 			ResultSetMetaData md = rs.getMetaData();
 			int n = md.getColumnCount();
 			Method[] setters = new Method[n + 1];
+			Method[] outros = new Method[n + 1];
 			Map<String, Method> byName = getSetters(c);
 			Map<String, Method> byColumn = new HashMap<>();
 			for (Property p : getProperties(c)) {
@@ -330,8 +331,12 @@ public class Util {
 			}
 			for (int i = 1; i <= n; i++) {
 				String label = md.getColumnLabel(i).toLowerCase(Locale.ROOT);
-				// a column that the bean maps under a name of its own goes to the bean's setter, not Base's
+				// a column that the bean maps under a name of its own goes to the bean's setter, and to
+				// Base's of that name as well
 				Method m = byColumn.get(label);
+				if (m != null && byName.get(label) != m) {
+					outros[i] = byName.get(label);
+				}
 				if (m == null) {
 					m = byName.get(label);
 				}
@@ -346,6 +351,9 @@ public class Util {
 					if (setters[i] != null) {
 						Object v = rs.getObject(i);
 						setters[i].invoke(bean, convert(v, setters[i].getParameterTypes()[0]));
+						if (outros[i] != null) {
+							outros[i].invoke(bean, convert(v, outros[i].getParameterTypes()[0]));
+						}
 					}
 				}
 				list.add(bean);

@@ -36,6 +36,7 @@ import javax.swing.SwingUtilities;
 import jdaap.gui.components.combo.Combo;
 import jdaap.gui.components.combo.ComboInt;
 import jdaap.gui.components.lov.ObjectLov;
+import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.text.IntTextField;
 import jdaap.gui.components.text.TextField;
 import jdaap.gui.messages.DialogCloser;
@@ -52,7 +53,7 @@ import swa.persistency.manager.ObjectManager;
  * NFS-e companies, their services and RPS series, through their screens: the framework validates
  * the fields before it copies them into the record, and a required field left empty stops the
  * saving; a saved service is shown as saved, so that Editar and Salvar update it; a screen's
- * components are built in its super() constructor; a série is linked to an organização of its empresa. Needs the MariaDB of .ci/run and a display.
+ * components are built in its super() constructor; a série is linked to an organização of its empresa, listed with its code. Needs the MariaDB of .ci/run and a display.
  */
 class FrameCadastroNotaFiscalEmpresaTest {
 
@@ -193,7 +194,9 @@ class FrameCadastroNotaFiscalEmpresaTest {
 		Window[] orgs = new Window[1];
 		DialogCloser.aguarda(mensagens, () -> (orgs[0] = Arrays.stream(Window.getWindows())
 				.filter(w -> w instanceof FrameConsultaNotaFiscalEmpresaSerieOrganizacao && w.isShowing()).findFirst().orElse(null)) != null);
-		SwingUtilities.invokeAndWait(() -> ((FrameConsultaNotaFiscalEmpresaSerieOrganizacao) orgs[0]).getFramePesquisa().getTable().setRowSelectionInterval(0, 0));
+		TableBase achadas = ((FrameConsultaNotaFiscalEmpresaSerieOrganizacao) orgs[0]).getFramePesquisa().getTable();
+		assertEquals(1, achadas.getValueAt(0, achadas.getColumnModel().getColumnIndex("Código Org.")));
+		SwingUtilities.invokeAndWait(() -> achadas.setRowSelectionInterval(0, 0));
 		clica(orgs[0], "btSelecionar");
 		DialogCloser.aguarda(mensagens, () -> !seriesOrg.getTable().getDados().isEmpty());
 		assertEquals(List.of(), mensagens);
