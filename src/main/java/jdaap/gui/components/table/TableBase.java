@@ -191,6 +191,9 @@ public class TableBase extends JTable {
 	}
 
 	public <T> T getRowValue(int row) {
+		if (row >= getRowCount()) {
+			return null;
+		}
 		return (T) modelBase.getRow(convertRowIndexToModel(row));
 	}
 

@@ -73,6 +73,8 @@ class TableBaseTest {
 		SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(0, 1));
 		assertEquals(dados, t.getSelectedItens());
 		assertNull(t.getOnlySelectedItem());
+		// a renderer still painting a row of the table's former rows reads none
+		assertNull(t.getRowValue(2));
 	}
 
 	private static JTable footer(Scroll scroll) {
