@@ -68,6 +68,15 @@ public class Botao extends JButton {
 		setPreferredSize(new java.awt.Dimension(largura, altura));
 	}
 
+	/**
+	 * A button of an asked size keeps a narrow margin, so that its text fits the size.
+	 */
+	@Override
+	public void setPreferredSize(java.awt.Dimension tamanho) {
+		setMargin(new java.awt.Insets(2, 4, 2, 4));
+		super.setPreferredSize(tamanho);
+	}
+
 	public void setState(boolean state) {
 		setEnabled(state);
 	}

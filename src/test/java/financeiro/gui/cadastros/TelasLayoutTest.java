@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import base.Application;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
+import financeiro.gui.cadastros.config.FrameConfiguracaoIndicadoresFinanceiros;
 
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.RootPaneContainer;
@@ -86,6 +88,14 @@ class TelasLayoutTest {
 			Rectangle area = SwingUtilities.convertRectangle(opcao.getParent(), opcao.getBounds(), conteudo);
 			assertTrue(new Rectangle(conteudo.getSize()).contains(area), opcao.getText());
 		}
+		SwingUtilities.invokeAndWait(tela::dispose);
+	}
+
+	@Test
+	void indicadoresMostramOTextoDosBotoesNoTamanhoPedido() throws Exception {
+		Window tela = abrir(FrameConfiguracaoIndicadoresFinanceiros.class);
+		JButton botao = (JButton) campo(tela, "btSelecionar");
+		assertTrue(botao.getWidth() >= botao.getUI().getPreferredSize(botao).width, botao.getWidth() + " px");
 		SwingUtilities.invokeAndWait(tela::dispose);
 	}
 }
