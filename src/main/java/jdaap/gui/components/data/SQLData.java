@@ -75,7 +75,12 @@ public class SQLData extends JDateChooser implements IComponent {
 		} else {
 			try {
 				SwingUtilities.invokeAndWait(event::onChangeSelection);
-			} catch (InterruptedException | InvocationTargetException e) {
+			} catch (InvocationTargetException e) {
+				// the event's own failure reaches the caller, as when the event ran on its thread
+				if (e.getCause() instanceof RuntimeException)
+					throw (RuntimeException) e.getCause();
+				throw new IllegalStateException(e.getCause());
+			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		}
