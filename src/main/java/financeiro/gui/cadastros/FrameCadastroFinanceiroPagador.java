@@ -1447,7 +1447,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		// Pagamentos
 		Panel panelPagamentos = new Panel();
 		panelPagamentos.setLayout(new BorderLayout());
-		// The payments grid is the only one built as non-editable, which the last constructor
+		// The payments grid is the only one built unsortable, which the last constructor
 		// argument controls.
 		TableModelBase modelPag = new TableModelBase(new ArrayList(), new String[] { "Data Pagamento", "Valor Recebido", "Encargos", "Descontos", "Tipo Rec.", "Conta", "Numero", "Responsavel", "Observação", "Usuário" }, new String[] { "dataRecebimento", "valorRecebido",  "valorEncargos",  "valorDescontos", "_tipoRecebimento", "_conta", "_numeroConta", "_responsavel", "observacao", "_usuarioRecebimento" });
 		tbPagamentos = new TableBase(modelPag, new Integer[] { 100, 70, 70, 70, 100, 70, 70, 100, 100, 100 }, new Integer[] {}, false);

@@ -11,6 +11,7 @@ import financeiro.config.ConfiguracaoFinanceiro;
 import financeiro.gui.consultas.FrameConsultaCentroCustoDisponivel;
 import financeiro.persistencia.tables.CentroCusto;
 import financeiro.persistencia.tables.PlanoConta;
+import financeiro.persistencia.tables.RateioCentroCusto;
 import financeiro.persistencia.tables.TipoRecebimento;
 
 import java.awt.Window;
@@ -38,9 +39,10 @@ import swa.persistency.Transaction;
 import swa.persistency.manager.ObjectManager;
 
 /**
- * A talão of two cheques is registered, then a payable to the seeded perfil, saved on the conta a
- * pagar screen (no nota fiscal, no number of installments), is paid at once ("Salvar Pagar") with the
- * second cheque from the seeded account. Needs the MariaDB of .ci/run and a display (Xvfb).
+ * A talão of two cheques is registered, then a payable to the seeded perfil, split between two
+ * centros de custo (a percentage typed into the split), saved on the conta a pagar screen (no nota
+ * fiscal, no number of installments), is paid at once ("Salvar Pagar") with the second cheque from
+ * the seeded account. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameCadastroContaPagarTest {
 
@@ -89,13 +91,15 @@ class FrameCadastroContaPagarTest {
 			plano.setStatus("ATIVO");
 			plano.setIdCliente(1);
 			om.insert(plano, Session.getUsuario());
-			CentroCusto centro = new CentroCusto();
-			centro.setDescricao("Centro " + numero);
-			centro.setCodigo(numero + ".");
-			centro.setIndice(numero + ".");
-			centro.setStatus("ATIVO");
-			centro.setIdCliente(1);
-			om.insert(centro, Session.getUsuario());
+			for (int i = 1; i <= 2; i++) {
+				CentroCusto centro = new CentroCusto();
+				centro.setDescricao("Centro " + numero + " " + i);
+				centro.setCodigo(numero + "." + i);
+				centro.setIndice(numero + "." + i);
+				centro.setStatus("ATIVO");
+				centro.setIdCliente(1);
+				om.insert(centro, Session.getUsuario());
+			}
 			TipoRecebimento cheque = new TipoRecebimento();
 			cheque.setDescricao("Cheque " + numero);
 			cheque.setStatus("ATIVO");
@@ -129,11 +133,15 @@ class FrameCadastroContaPagarTest {
 			SwingUtilities.invokeLater(tela::adicionarCentroCusto);
 			FrameConsultaCentroCustoDisponivel centros = janela(FrameConsultaCentroCustoDisponivel.class);
 			SwingUtilities.invokeAndWait(() -> {
-				centros.getFramePesquisa().getTfSearch().setValue(centro.getDescricao());
+				centros.getFramePesquisa().getTfSearch().setValue("Centro " + numero);
 				centros.pesquisar();
-				centros.getFramePesquisa().getTable().getSelectionModel().setSelectionInterval(0, 0);
+				centros.getFramePesquisa().getTable().getSelectionModel().setSelectionInterval(0, 1);
 				((JButton) campo(centros, "btSelecionar")).doClick();
 			});
+			// the split of two centros, 50 % each, takes 30 % typed into the first; the second follows
+			FrameCadastroRateioConfiguracaoTest.digita(tela.tableCentroCusto, 0, "%", "30");
+			List<RateioCentroCusto> split = tela.tableCentroCusto.getDados();
+			assertEquals(List.of(30d, 450d, 70d, 1050d), List.of(split.get(0).getPercentual(), split.get(0).getValor(), split.get(1).getPercentual(), split.get(1).getValor()));
 			SwingUtilities.invokeLater(tela.btSalvarPagar::doClick);
 			FrameCadastroTransacaoRecebimento pagamento = janela(FrameCadastroTransacaoRecebimento.class);
 			SwingUtilities.invokeLater(() -> {

@@ -18,7 +18,7 @@ public class FixedColumnTable {
 	public FixedColumnTable(int fixedColumns, JScrollPane scroll) {
 		main = (TableBase) scroll.getViewport().getView();
 		// A TableBase too, over the same rows: the screens' renderers read both tables as TableBase.
-		fixed = new TableBase(main.getModelBase(), new Integer[0], new Integer[0], true) {
+		fixed = new TableBase(main.getModelBase(), new Integer[0], new Integer[0], false) {
 			@Override
 			public boolean isCellEditable(int row, int column) {
 				return main.isCellEditable(row, column);

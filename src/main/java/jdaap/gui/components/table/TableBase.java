@@ -45,7 +45,6 @@ import jdaap.gui.components.table.filter.WindowFilter;
 public class TableBase extends JTable {
 
 	private TableModelBase modelBase;
-	private boolean editavel = true;
 	private boolean ordenavel;
 	private int colunaOrdenada = -1;
 	private boolean ordemAscendente;
@@ -72,11 +71,11 @@ public class TableBase extends JTable {
 	}
 
 	/**
-	 * @param editavel false makes every cell read-only, whatever the model allows
+	 * @param ordenavel a click on a column header sorts the rows by that column
 	 */
-	public TableBase(TableModelBase model, Integer[] sizes, Integer[] aligns, boolean editavel) {
+	public TableBase(TableModelBase model, Integer[] sizes, Integer[] aligns, boolean ordenavel) {
 		super(model);
-		this.editavel = editavel;
+		this.ordenavel = ordenavel;
 		instalaHeaderListener();
 		setColumnSize(sizes);
 		setColumnAlign(aligns);
@@ -134,11 +133,6 @@ public class TableBase extends JTable {
 
 	public TableModelBase getModelBase() {
 		return modelBase;
-	}
-
-	@Override
-	public boolean isCellEditable(int row, int column) {
-		return editavel && super.isCellEditable(row, column);
 	}
 
 	/**

@@ -61,16 +61,12 @@ public class TableModelBase extends AbstractTableModel {
 	}
 
 	/**
-	 * Without an editable array every column can be edited; the table decides whether it lets
-	 * the user do so.
+	 * Only the columns that the editable array marks true can be edited; without one, none.
 	 */
 	@Override
 	public boolean isCellEditable(int row, int column) {
-		if (NUMERO_LINHA.equals(atributos[column])) {
+		if (NUMERO_LINHA.equals(atributos[column]) || editable == null) {
 			return false;
-		}
-		if (editable == null) {
-			return true;
 		}
 		return column < editable.length && Boolean.TRUE.equals(editable[column]);
 	}
