@@ -1,5 +1,6 @@
 package financeiro.gui.cadastros;
 
+import static financeiro.gui.cadastros.FrameCadastroTransacaoRecebimentoTest.digita;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -36,9 +37,9 @@ import swa.persistency.manager.ObjectManager;
 
 /**
  * The caixa closing screen lays its five buttons side by side, none over another; on closing
- * screen 3 a closing day typed reloads the closing and the screen answers again; opened on an
- * account closed on a later day, it says once that the closing day must come after. Needs the
- * MariaDB of .ci/run and a display (Xvfb).
+ * screen 3 a closing day typed key by key over the selected text is kept once committed (Enter),
+ * and the screen answers again; opened on an account closed on a later day, it says once that the
+ * closing day must come after. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameCadastroFechamentoCaixaContaTest {
 
@@ -73,14 +74,14 @@ class FrameCadastroFechamentoCaixaContaTest {
 		Field f = FrameCadastroFechamentoCaixaConta3.class.getDeclaredField("dtFechamento");
 		f.setAccessible(true);
 		SQLData dia = (SQLData) f.get(tela);
-		// typed on the event thread: before, the reload's loader waited for the field the event thread held
-		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
-			SwingUtilities.invokeAndWait(() -> dia.getDateEditor().setText("17/12/2099"));
-			SwingUtilities.invokeAndWait(() -> {
-			});
-		});
-		DialogCloser.aguarda(new ArrayList<String>(), () -> !carregando());
+		List<String> mensagens = new ArrayList<String>();
+		// typed over the selected text, on the event thread: before, the reload's loader waited for
+		// the field the event thread held
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> digita(dia.getDateEditor(), true, "18/12/2099\n"));
+		DialogCloser.aguarda(mensagens, () -> !carregando());
 		assertFalse(carregando());
+		assertEquals(List.of(), mensagens);
+		assertEquals("18/12/2099", dia.getDateFormatted());
 		SwingUtilities.invokeAndWait(tela::dispose);
 	}
 

@@ -2,13 +2,13 @@ package jdaap.gui.components.data;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.Timestamp;
 import java.util.Date;
 
 import javax.swing.SwingUtilities;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import jdaap.gui.components.IComponent;
 import jdaap.gui.components.data.lib.JDateChooser;
@@ -21,7 +21,8 @@ public class SQLData extends JDateChooser implements IComponent {
 	private static final long serialVersionUID = 1L;
 
 	private IChangeSelection event;
-	private boolean definindo;
+	/** The date last set, picked or committed: a commit of the same date runs no event. */
+	private Date confirmada;
 
 	public SQLData() {
 		this("dd/MM/yyyy", "##/##/####");
@@ -34,24 +35,25 @@ public class SQLData extends JDateChooser implements IComponent {
 	SQLData(String pattern, String mask) {
 		super(pattern, mask, '_');
 		setPreferredSize(110);
-		dateEditor.getDocument().addDocumentListener(new DocumentListener() {
-			public void insertUpdate(DocumentEvent e) {
-				changed();
-			}
-
-			public void removeUpdate(DocumentEvent e) {
-			}
-
-			public void changedUpdate(DocumentEvent e) {
+		dateEditor.addActionListener(e -> confirma());
+		dateEditor.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent e) {
+				if (!e.isTemporary())
+					confirma();
 			}
 		});
 	}
 
-	private void changed() {
-		// A typed date: once the edit has left the document, as a reload reading this date from a
-		// loader thread would wait for ever on the document the typing event still holds.
-		if (event != null && getDate() != null && !definindo) {
-			SwingUtilities.invokeLater(event::onChangeSelection);
+	/**
+	 * A typed date runs its event when it is committed, by Enter or by leaving the field: not at
+	 * each key, where the text is not whole yet, nor inside the document's edit, where a reload
+	 * reading this date from a loader thread would wait for ever on the document the typing holds.
+	 */
+	private void confirma() {
+		Date date = getDate();
+		if (event != null && date != null && !date.equals(confirmada)) {
+			confirmada = date;
+			event.onChangeSelection();
 		}
 	}
 
@@ -61,13 +63,9 @@ public class SQLData extends JDateChooser implements IComponent {
 	 */
 	@Override
 	public void setDate(Date date) {
-		definindo = true;
-		try {
-			super.setDate(date);
-		} finally {
-			definindo = false;
-		}
-		if (event == null || getDate() == null) {
+		super.setDate(date);
+		confirmada = getDate();
+		if (event == null || confirmada == null) {
 			return;
 		}
 		if (SwingUtilities.isEventDispatchThread()) {
@@ -121,7 +119,7 @@ public class SQLData extends JDateChooser implements IComponent {
 		return DateUtil.getDateForQuery(getValue());
 	}
 
-	/** Called each time a complete date is typed or picked. */
+	/** Called each time a complete date is typed (and committed) or picked. */
 	public void setEvent(IChangeSelection event) {
 		this.event = event;
 	}

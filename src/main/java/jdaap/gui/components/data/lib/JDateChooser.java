@@ -8,6 +8,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -69,9 +70,14 @@ public class JDateChooser extends JPanel implements ActionListener {
 		}
 		try {
 			Date date;
+			ParsePosition lido = new ParsePosition(0);
 			// the loader threads and the event thread read the same field
 			synchronized (format) {
-				date = format.parse(text);
+				date = format.parse(text, lido);
+			}
+			// the whole text or no date: "10/11/2___" stops at the first '_', and read 10/11/0002
+			if (lido.getIndex() < text.length()) {
+				throw new ParseException(text, lido.getIndex());
 			}
 			if (!format.toPattern().contains("y")) {
 				// a pattern without the year, such as "dd/MMMM", reads a day of the current year
