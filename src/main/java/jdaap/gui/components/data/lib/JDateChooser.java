@@ -68,29 +68,25 @@ public class JDateChooser extends JPanel implements ActionListener {
 		if (text == null || !text.matches(".*\\d.*")) {
 			return null;
 		}
-		try {
-			Date date;
-			ParsePosition lido = new ParsePosition(0);
-			// the loader threads and the event thread read the same field
-			synchronized (format) {
-				date = format.parse(text, lido);
-			}
-			// the whole text or no date: "10/11/2___" stops at the first '_', and read 10/11/0002
-			if (lido.getIndex() < text.length()) {
-				throw new ParseException(text, lido.getIndex());
-			}
-			if (!format.toPattern().contains("y")) {
-				// a pattern without the year, such as "dd/MMMM", reads a day of the current year
-				Calendar c = Calendar.getInstance();
-				int ano = c.get(Calendar.YEAR);
-				c.setTime(date);
-				c.set(Calendar.YEAR, ano);
-				date = c.getTime();
-			}
-			return date;
-		} catch (ParseException e) {
+		Date date;
+		ParsePosition lido = new ParsePosition(0);
+		// the loader threads and the event thread read the same field
+		synchronized (format) {
+			date = format.parse(text, lido);
+		}
+		// the whole text or no date: "10/11/2___" stops at the first '_', and read 10/11/0002
+		if (lido.getIndex() < text.length()) {
 			return null;
 		}
+		if (!format.toPattern().contains("y")) {
+			// a pattern without the year, such as "dd/MMMM", reads a day of the current year
+			Calendar c = Calendar.getInstance();
+			int ano = c.get(Calendar.YEAR);
+			c.setTime(date);
+			c.set(Calendar.YEAR, ano);
+			date = c.getTime();
+		}
+		return date;
 	}
 
 	/**
