@@ -40,7 +40,7 @@ public class Botao extends JButton {
 		this.owner = owner;
 		this.permissao = permissao;
 		setIcone(icone);
-		if (mnemonic != '\0')
+		if (mnemonic != '\0' && mnemonic != ' ')
 			setMnemonic(mnemonic);
 	}
 

@@ -15,7 +15,6 @@ import financeiro.manager.AgenciaContaManager;
 import financeiro.persistencia.tables.AgenciaConta;
 import financeiro.persistencia.tables.CaixaConta;
 
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import jdaap.gui.components.data.SQLData;
@@ -36,7 +36,8 @@ import org.junit.jupiter.api.Test;
 import swa.persistency.manager.ObjectManager;
 
 /**
- * The caixa closing screen lays its five buttons side by side, none over another; on closing
+ * The caixa closing screen lays its five buttons side by side, none over another, and underlines
+ * Abrir Caixa's mnemonic alone (the others are built with none or the blank ' '); on closing
  * screen 3 a closing day typed key by key over the selected text is kept once committed (Enter),
  * and the screen answers again; opened on an account closed on a later day, it says once that the
  * closing day must come after. Needs the MariaDB of .ci/run and a display (Xvfb).
@@ -56,8 +57,9 @@ class FrameCadastroFechamentoCaixaContaTest {
 		for (int i = 0; i < nomes.length; i++) {
 			Field f = FrameCadastroFechamentoCaixaConta.class.getDeclaredField(nomes[i]);
 			f.setAccessible(true);
-			Component botao = (Component) f.get(tela[0]);
+			AbstractButton botao = (AbstractButton) f.get(tela[0]);
 			assertTrue(botao.isVisible(), nomes[i]);
+			assertEquals(nomes[i].equals("btAbrirCaixa") ? 0 : -1, botao.getDisplayedMnemonicIndex(), nomes[i]);
 			areas[i] = botao.getBounds();
 			for (int j = 0; j < i; j++)
 				assertFalse(areas[i].intersects(areas[j]), nomes[i] + " over " + nomes[j]);
