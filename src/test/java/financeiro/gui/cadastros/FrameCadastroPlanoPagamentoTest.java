@@ -10,15 +10,20 @@ import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 import base.security.Session;
 
+import financeiro.persistencia.tables.Desconto;
 import financeiro.persistencia.tables.PlanoPagamento;
+import financeiro.persistencia.tables.PlanoPagamentoDesconto;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import jdaap.gui.components.combo.Combo;
+import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.text.TextField;
 import jdaap.gui.messages.DialogCloser;
 
@@ -30,8 +35,9 @@ import swa.persistency.manager.ObjectManager;
  * A saved payment plan chosen in its search: its services and parcelas can be managed; under
  * Editar its own fields can be changed and those buttons wait; saved again, they come back
  * (changeState(true) is the normal state, false the editing one). Novo shows the new plan with the
- * first parcelamento ("Normal") instead of stopping on an empty combo. Needs the MariaDB of .ci/run
- * and a display.
+ * first parcelamento ("Normal") instead of stopping on an empty combo. A desconto of the plan applied
+ * to 3 parcelas shows 3 under "N Parc. Aplica Desc." (getnParcelasAplicaDesconto, as JavaBeans names
+ * it), and 4 typed over it is stored. Needs the MariaDB of .ci/run and a display.
  */
 class FrameCadastroPlanoPagamentoTest {
 
@@ -78,6 +84,40 @@ class FrameCadastroPlanoPagamentoTest {
 		assertFalse(descricao.isEnabled());
 		PlanoPagamento salvo = (PlanoPagamento) FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(plano, Session.getUsuario());
 		assertEquals(nome + " editado", salvo.getDescricao());
+		SwingUtilities.invokeAndWait(tela::dispose);
+	}
+
+	@Test
+	void descontoMostraEGuardaAsParcelasQueAplicam() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		PlanoPagamento plano = new PlanoPagamento();
+		plano.setDescricao("Plano " + System.nanoTime());
+		plano.setStatus("ATIVO");
+		plano.setParcelamento("NORMAL");
+		om.insert(plano, Session.getUsuario());
+		Desconto desconto = new Desconto();
+		desconto.setDescricao("Desconto " + plano.getIdPlanoPagamento());
+		om.insert(desconto, Session.getUsuario());
+		PlanoPagamentoDesconto ligado = new PlanoPagamentoDesconto();
+		ligado.setIdPlanoPagamento(plano.getIdPlanoPagamento());
+		ligado.setIdDesconto(desconto.getIdDesconto());
+		ligado.setnParcelasAplicaDesconto(3);
+		om.insert(ligado, Session.getUsuario());
+		FrameCadastroPlanoPagamento tela = new FrameCadastroPlanoPagamento(null, false);
+		TableBase descontos = (TableBase) campo(tela, "tableDescontos");
+		JTabbedPane abas = (JTabbedPane) campo(tela, "tab");
+		SwingUtilities.invokeAndWait(() -> tela.resultConsulta(plano));
+		SwingUtilities.invokeAndWait(() -> abas.setSelectedIndex(abas.indexOfTab("Descontos")));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(3, descontos.getValueAt(0, 5));
+		SwingUtilities.invokeAndWait(() -> {
+			descontos.editCellAt(0, 5);
+			((JTextField) descontos.getEditorComponent()).setText("4");
+			descontos.getCellEditor().stopCellEditing();
+		});
+		assertEquals(4, descontos.getValueAt(0, 5));
+		assertEquals(4, ((PlanoPagamentoDesconto) om.findByOnlyPrimaryKey(ligado, Session.getUsuario())).getnParcelasAplicaDesconto());
 		SwingUtilities.invokeAndWait(tela::dispose);
 	}
 }

@@ -168,6 +168,8 @@ public class TableModelBase extends AbstractTableModel {
 				return null;
 			}
 			try {
+				// a row of a class private to its screen answers only once its getter is made accessible
+				getter.trySetAccessible();
 				value = getter.invoke(value);
 			} catch (Exception e) {
 				return null;
@@ -194,8 +196,9 @@ public class TableModelBase extends AbstractTableModel {
 		}
 		String setterName = "set" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
 		for (Method m : obj.getClass().getMethods()) {
-			if (m.getName().equals(setterName) && m.getParameterCount() == 1) {
+			if ((m.getName().equals(setterName) || m.getName().equals("set" + property)) && m.getParameterCount() == 1) {
 				try {
+					m.trySetAccessible();
 					m.invoke(obj, converte(value, m.getParameterTypes()[0]));
 					return;
 				} catch (Exception e) {
@@ -210,11 +213,12 @@ public class TableModelBase extends AbstractTableModel {
 			return null;
 		}
 		String cap = Character.toUpperCase(name.charAt(0)) + name.substring(1);
-		for (String prefix : new String[] { "get", "is" }) {
+		// JavaBeans names the getter of a property such as nParcelas getnParcelas, its name as it is
+		for (String getterName : new String[] { "get" + cap, "get" + name, "is" + cap, "is" + name }) {
 			try {
-				return c.getMethod(prefix + cap);
+				return c.getMethod(getterName);
 			} catch (NoSuchMethodException e) {
-				// tries the next prefix
+				// tries the next name
 			}
 		}
 		return null;
