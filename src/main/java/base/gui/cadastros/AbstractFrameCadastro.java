@@ -174,12 +174,16 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	}
 
 	/**
-	 * Builds the screen: initManagers, initComponents, then refreshCampos. Runs in the constructor.
+	 * Builds the screen: initManagers, initComponents, then refreshCampos when the screen opens in
+	 * the normal state (Financeiro Individual builds itself there, the control screens list). A
+	 * screen that opens editing (initComponents sets estado, as the cheque form does) keeps the
+	 * values it gave its fields. Runs in the constructor.
 	 */
 	public void onInit() {
 		initManagers();
 		initComponents();
-		refreshCampos();
+		if (estado == NORMAL)
+			refreshCampos();
 	}
 
 	/**

@@ -18,16 +18,22 @@ import financeiro.persistencia.tables.Transacao;
 
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JFormattedTextField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import jdaap.gui.components.data.SQLData;
 import jdaap.gui.messages.DialogCloser;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import swa.persistency.DataModulo;
@@ -35,9 +41,9 @@ import swa.persistency.Transaction;
 import swa.persistency.manager.ObjectManager;
 
 /**
- * A parcel is received with a cheque from the payer's financial screen, and the cheque dialog is
- * closed by its title bar, which is its Voltar: nothing is received. Needs the MariaDB of .ci/run
- * and a display.
+ * A parcel is received with a cheque from the payer's financial screen: the cheque dialog opens
+ * with today as Data de Recebimento and the cheque is stored with it; closed by its title bar,
+ * which is its Voltar, nothing is received. Needs the MariaDB of .ci/run and a display.
  */
 class FrameCadastroTransacaoRecebimentoChequeTest {
 
@@ -50,8 +56,19 @@ class FrameCadastroTransacaoRecebimentoChequeTest {
 		return classe.cast(achada[0]);
 	}
 
-	@Test
-	void fecharOChequePelaBarraDeTituloNaoRecebe() throws Exception {
+	private Perfil pagador;
+
+	private Transacao parcela;
+
+	private FrameCadastroTransacaoRecebimento recebimento;
+
+	private final Boolean[] recebeu = new Boolean[1];
+
+	/**
+	 * An open parcel of a new payer received from the payer's financial screen with a cheque type:
+	 * the cheque dialog that Salvar opens.
+	 */
+	private FrameCadastroTransacaoRecebimentoCheque abrirCheque() throws Exception {
 		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
 		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 		long numero = System.nanoTime() % 100_000_000;
@@ -67,7 +84,7 @@ class FrameCadastroTransacaoRecebimentoChequeTest {
 		centro.setCodigo(numero + ".");
 		centro.setStatus("ATIVO");
 		centro.setIdCliente(1);
-		Perfil pagador = new Perfil();
+		pagador = new Perfil();
 		pagador.setNome("Pagador " + numero);
 		pagador.setIdCliente(1);
 		TipoRecebimento cheque = new TipoRecebimento();
@@ -80,7 +97,7 @@ class FrameCadastroTransacaoRecebimentoChequeTest {
 		config.setId_org(1);
 		if (om.findByPrimaryKey(config, Session.getUsuario()) == null)
 			om.insert(config, Session.getUsuario());
-		Transacao parcela = FacadeFactoryLocal.newInstance(TransacaoHelperManager.class).cadastrarContaReceber(plano, pagador, centro, null,
+		parcela = FacadeFactoryLocal.newInstance(TransacaoHelperManager.class).cadastrarContaReceber(plano, pagador, centro, null,
 				"Mensalidade", 1, 150.0, Date.valueOf("2031-01-15"), Date.valueOf("2031-01-01"), Session.getUsuario()).get(0);
 
 		SwingUtilities.invokeAndWait(() -> {
@@ -88,14 +105,23 @@ class FrameCadastroTransacaoRecebimentoChequeTest {
 			financeiro.tbParcelas.getSelectionModel().setSelectionInterval(0, 0);
 			SwingUtilities.invokeLater(financeiro.btReceber::doClick);
 		});
-		FrameCadastroTransacaoRecebimento recebimento = janela(FrameCadastroTransacaoRecebimento.class);
+		recebimento = janela(FrameCadastroTransacaoRecebimento.class);
 		SwingUtilities.invokeAndWait(() -> {
 			recebimento.getLovTipoRecebimento().setValue(cheque.getIdTipoRecebimento());
 			recebimento.getLovConta().setValue(1);
 		});
-		Boolean[] recebeu = new Boolean[1];
 		SwingUtilities.invokeLater(() -> recebeu[0] = recebimento.salvarCadastro(null));
-		FrameCadastroTransacaoRecebimentoCheque dialogo = janela(FrameCadastroTransacaoRecebimentoCheque.class);
+		return janela(FrameCadastroTransacaoRecebimentoCheque.class);
+	}
+
+	@AfterEach
+	void fecharJanelas() throws Exception {
+		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+	}
+
+	@Test
+	void fecharOChequePelaBarraDeTituloNaoRecebe() throws Exception {
+		FrameCadastroTransacaoRecebimentoCheque dialogo = abrirCheque();
 		SwingUtilities.invokeLater(() -> dialogo.dispatchEvent(new WindowEvent(dialogo, WindowEvent.WINDOW_CLOSING)));
 		DialogCloser.aguarda(mensagens, () -> recebeu[0] != null);
 		assertEquals(List.of(), mensagens);
@@ -109,6 +135,39 @@ class FrameCadastroTransacaoRecebimentoChequeTest {
 		} finally {
 			trx.closeConnection();
 		}
-		SwingUtilities.invokeAndWait(recebimento::dispose);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T campo(Object tela, String nome) throws Exception {
+		Field campo = tela.getClass().getDeclaredField(nome);
+		campo.setAccessible(true);
+		return (T) campo.get(tela);
+	}
+
+	@Test
+	void chequeAbreComADataDeHojeEGuardaComEla() throws Exception {
+		FrameCadastroTransacaoRecebimentoCheque dialogo = abrirCheque();
+		SQLData dataRecebimento = campo(dialogo, "dtRecebimento");
+		SQLData dataDeposito = campo(dialogo, "dtDataDeposito");
+		JFormattedTextField cnpj = campo(dialogo, "tfCNPJ");
+		List<JTextField> campos = new ArrayList<JTextField>();
+		for (String nome : new String[] { "tfBanco", "tfAgencia", "tfConta", "tfSerie", "tfChequeNumero", "tfTitular" })
+			campos.add(campo(dialogo, nome));
+		assertEquals(LocalDate.now().toString(), String.valueOf(dataRecebimento.getSQLDate()));
+		SwingUtilities.invokeAndWait(() -> {
+			campos.forEach(c -> c.setText("1"));
+			cnpj.setValue("11444777000161");
+			dataDeposito.setDate(Date.valueOf("2031-01-20"));
+		});
+		SwingUtilities.invokeLater(() -> dialogo.salvarCadastro(null));
+		DialogCloser.aguarda(mensagens, () -> recebeu[0] != null);
+		assertEquals(true, recebeu[0]);
+		Transaction trx = DataModulo.newTransaction();
+		try (ResultSet rs = trx.executeQuery("select date(data_recebimento) from tb_cheque where id_pagador = ?", List.<Object>of(pagador.getIdPerfil()))) {
+			assertTrue(rs.next());
+			assertEquals(Date.valueOf(LocalDate.now()), rs.getDate(1));
+		} finally {
+			trx.closeConnection();
+		}
 	}
 }
