@@ -58,7 +58,7 @@ public class TableBase extends JTable {
 	private ArrayList<IChangeSelection> changeSelections = new ArrayList<IChangeSelection>();
 
 	public TableBase() {
-		this(new TableModelBase(new String[0], new String[0]), new Integer[0], new Integer[0], true);
+		this(new TableModelBase(new String[0], new String[0]), new Integer[0], new Integer[0], false);
 	}
 
 	/**

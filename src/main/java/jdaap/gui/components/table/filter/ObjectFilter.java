@@ -33,7 +33,7 @@ public abstract class ObjectFilter extends WindowFilter {
 
 	public ObjectFilter(Window owner, String field) {
 		super(owner, field);
-		table = new TableBase(new TableModelBase(new String[] { "", "Descrição" }, new String[] { "", "" }), new Integer[] { 30, 300 }, new Integer[0], true) {
+		table = new TableBase(new TableModelBase(new String[] { "", "Descrição" }, new String[] { "", "" }), new Integer[] { 30, 300 }, new Integer[0], false) {
 			@Override
 			public Object getValueAt(int row, int column) {
 				Object obj = getRowValue(row);
