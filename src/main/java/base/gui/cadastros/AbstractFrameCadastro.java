@@ -65,6 +65,11 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 
 	protected int estado = NORMAL;
 
+	// Novo: the record the screen held before it (null when none), which Cancelar brings back
+	// while the new record is unsaved (novoPendente).
+	private Object objetoAntesDoNovo;
+	private boolean novoPendente;
+
 	protected JMenuBar jMenuBar1;
 
 	protected Panel panelNorth;
@@ -337,6 +342,8 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	// ---- the life cycle
 
 	public boolean actionInsert(ActionEvent evt) {
+		objetoAntesDoNovo = getObjeto();
+		novoPendente = true;
 		estado = INSERT;
 		setObjeto(newInstanceObject());
 		refreshCampos();
@@ -365,6 +372,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 	public boolean salvarCadastro(ActionEvent ae) {
 		if (!actionSalvar(ae))
 			return false;
+		novoPendente = false;
 		estado = NORMAL;
 		refreshCampos();
 		changeState(true);
@@ -434,7 +442,17 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		with().delete((Entity) getObjeto(), Session.getUsuario());
 	}
 
+	/**
+	 * Cancelar after Novo shows again the record held before it, or none (the fields cleared);
+	 * after Editar the record stays.
+	 */
 	public boolean actionCancel(ActionEvent evt) {
+		if (novoPendente && estado == INSERT) {
+			setObjeto(objetoAntesDoNovo);
+			if (objetoAntesDoNovo == null)
+				copiaObjetoParaCampos(null);
+		}
+		novoPendente = false;
 		estado = NORMAL;
 		refreshCampos();
 		changeState(true);
