@@ -3,6 +3,8 @@ package financeiro.gui.cadastros;
 import static financeiro.gui.cadastros.FrameCadastroEncargoTest.campo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import base.Application;
@@ -37,7 +39,9 @@ import swa.persistency.manager.ObjectManager;
  * (changeState(true) is the normal state, false the editing one). Novo shows the new plan with the
  * first parcelamento ("Normal") instead of stopping on an empty combo. A desconto of the plan applied
  * to 3 parcelas shows 3 under "N Parc. Aplica Desc." (getnParcelasAplicaDesconto, as JavaBeans names
- * it), and 4 typed over it is stored. Needs the MariaDB of .ci/run and a display.
+ * it), and 4 typed over it is stored. Cancelar after Novo brings back the plan held before it, or
+ * none: then Descontos lists nothing and Adicionar and Editar ask for a plan. Needs the MariaDB of
+ * .ci/run and a display.
  */
 class FrameCadastroPlanoPagamentoTest {
 
@@ -118,6 +122,55 @@ class FrameCadastroPlanoPagamentoTest {
 		});
 		assertEquals(4, descontos.getValueAt(0, 5));
 		assertEquals(4, ((PlanoPagamentoDesconto) om.findByOnlyPrimaryKey(ligado, Session.getUsuario())).getnParcelasAplicaDesconto());
+		SwingUtilities.invokeAndWait(tela::dispose);
+	}
+
+	@Test
+	void cancelarAposNovoVoltaAoPlanoDeAntesOuANenhum() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		PlanoPagamento plano = new PlanoPagamento();
+		plano.setDescricao("Plano " + System.nanoTime());
+		plano.setStatus("ATIVO");
+		plano.setParcelamento("NORMAL");
+		om.insert(plano, Session.getUsuario());
+		Desconto desconto = new Desconto();
+		desconto.setDescricao("Desconto " + plano.getIdPlanoPagamento());
+		om.insert(desconto, Session.getUsuario());
+		PlanoPagamentoDesconto ligado = new PlanoPagamentoDesconto();
+		ligado.setIdPlanoPagamento(plano.getIdPlanoPagamento());
+		ligado.setIdDesconto(desconto.getIdDesconto());
+		om.insert(ligado, Session.getUsuario());
+		FrameCadastroPlanoPagamento tela = new FrameCadastroPlanoPagamento(null, false);
+		JButton novo = (JButton) campo(tela, "btInsert");
+		JButton cancelar = (JButton) campo(tela, "btCancel");
+		TableBase descontos = (TableBase) campo(tela, "tableDescontos");
+		JTabbedPane abas = (JTabbedPane) campo(tela, "tab");
+		List<String> mensagens = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			novo.doClick();
+			cancelar.doClick();
+			abas.setSelectedIndex(abas.indexOfTab("Descontos"));
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+		assertNull(tela.getObjeto());
+		assertEquals(0, descontos.getRowCount());
+		SwingUtilities.invokeLater(((JButton) campo(tela, "btAdicionarDesconto"))::doClick);
+		DialogCloser.aguarda(mensagens, () -> mensagens.size() == 1);
+		SwingUtilities.invokeLater(((JButton) campo(tela, "btEditar"))::doClick);
+		DialogCloser.aguarda(mensagens, () -> mensagens.size() == 2);
+		assertEquals(List.of("Selecione um plano de pagamento", "Selecione um registro para editar."), mensagens);
+		SwingUtilities.invokeAndWait(() -> {
+			abas.setSelectedIndex(0);
+			tela.resultConsulta(plano);
+			novo.doClick();
+			cancelar.doClick();
+			abas.setSelectedIndex(abas.indexOfTab("Descontos"));
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+		assertSame(plano, tela.getObjeto());
+		assertEquals(1, descontos.getRowCount());
+		assertEquals(desconto.getIdDesconto(), ((PlanoPagamentoDesconto) descontos.getRowValue(0)).getIdDesconto());
 		SwingUtilities.invokeAndWait(tela::dispose);
 	}
 }
