@@ -323,13 +323,15 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 
 	/**
 	 * A record of the screen's kind (that of newInstanceObject) chosen in a search screen becomes
-	 * the screen's record; other results are left to the screens that asked for them.
+	 * the screen's record (Cancelar then keeps it, even during a Novo); other results are left to
+	 * the screens that asked for them.
 	 */
 	public void resultConsulta(Object obj) {
 		Object novo = newInstanceObject();
 		if (obj == null || novo == null || !novo.getClass().isInstance(obj))
 			return;
 		setObjeto(obj);
+		novoPendente = false;
 		changeState(estado == NORMAL);
 	}
 
