@@ -95,19 +95,8 @@ class FrameCadastroPlanoPagamentoTest {
 	void descontoMostraEGuardaAsParcelasQueAplicam() throws Exception {
 		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
 		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-		PlanoPagamento plano = new PlanoPagamento();
-		plano.setDescricao("Plano " + System.nanoTime());
-		plano.setStatus("ATIVO");
-		plano.setParcelamento("NORMAL");
-		om.insert(plano, Session.getUsuario());
-		Desconto desconto = new Desconto();
-		desconto.setDescricao("Desconto " + plano.getIdPlanoPagamento());
-		om.insert(desconto, Session.getUsuario());
-		PlanoPagamentoDesconto ligado = new PlanoPagamentoDesconto();
-		ligado.setIdPlanoPagamento(plano.getIdPlanoPagamento());
-		ligado.setIdDesconto(desconto.getIdDesconto());
-		ligado.setnParcelasAplicaDesconto(3);
-		om.insert(ligado, Session.getUsuario());
+		PlanoPagamento plano = novoPlano(om);
+		PlanoPagamentoDesconto ligado = ligaNovoDesconto(om, plano, 3);
 		FrameCadastroPlanoPagamento tela = new FrameCadastroPlanoPagamento(null, false);
 		TableBase descontos = (TableBase) campo(tela, "tableDescontos");
 		JTabbedPane abas = (JTabbedPane) campo(tela, "tab");
@@ -129,18 +118,8 @@ class FrameCadastroPlanoPagamentoTest {
 	void cancelarAposNovoVoltaAoPlanoDeAntesOuANenhum() throws Exception {
 		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
 		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-		PlanoPagamento plano = new PlanoPagamento();
-		plano.setDescricao("Plano " + System.nanoTime());
-		plano.setStatus("ATIVO");
-		plano.setParcelamento("NORMAL");
-		om.insert(plano, Session.getUsuario());
-		Desconto desconto = new Desconto();
-		desconto.setDescricao("Desconto " + plano.getIdPlanoPagamento());
-		om.insert(desconto, Session.getUsuario());
-		PlanoPagamentoDesconto ligado = new PlanoPagamentoDesconto();
-		ligado.setIdPlanoPagamento(plano.getIdPlanoPagamento());
-		ligado.setIdDesconto(desconto.getIdDesconto());
-		om.insert(ligado, Session.getUsuario());
+		PlanoPagamento plano = novoPlano(om);
+		PlanoPagamentoDesconto ligado = ligaNovoDesconto(om, plano, null);
 		FrameCadastroPlanoPagamento tela = new FrameCadastroPlanoPagamento(null, false);
 		JButton novo = (JButton) campo(tela, "btInsert");
 		JButton cancelar = (JButton) campo(tela, "btCancel");
@@ -170,7 +149,28 @@ class FrameCadastroPlanoPagamentoTest {
 		SwingUtilities.invokeAndWait(() -> {});
 		assertSame(plano, tela.getObjeto());
 		assertEquals(1, descontos.getRowCount());
-		assertEquals(desconto.getIdDesconto(), ((PlanoPagamentoDesconto) descontos.getRowValue(0)).getIdDesconto());
+		assertEquals(ligado.getIdDesconto(), ((PlanoPagamentoDesconto) descontos.getRowValue(0)).getIdDesconto());
 		SwingUtilities.invokeAndWait(tela::dispose);
+	}
+
+	private static PlanoPagamento novoPlano(ObjectManager om) throws Exception {
+		PlanoPagamento plano = new PlanoPagamento();
+		plano.setDescricao("Plano " + System.nanoTime());
+		plano.setStatus("ATIVO");
+		plano.setParcelamento("NORMAL");
+		om.insert(plano, Session.getUsuario());
+		return plano;
+	}
+
+	private static PlanoPagamentoDesconto ligaNovoDesconto(ObjectManager om, PlanoPagamento plano, Integer nParcelas) throws Exception {
+		Desconto desconto = new Desconto();
+		desconto.setDescricao("Desconto " + plano.getIdPlanoPagamento());
+		om.insert(desconto, Session.getUsuario());
+		PlanoPagamentoDesconto ligado = new PlanoPagamentoDesconto();
+		ligado.setIdPlanoPagamento(plano.getIdPlanoPagamento());
+		ligado.setIdDesconto(desconto.getIdDesconto());
+		ligado.setnParcelasAplicaDesconto(nParcelas);
+		om.insert(ligado, Session.getUsuario());
+		return ligado;
 	}
 }
