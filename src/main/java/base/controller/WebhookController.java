@@ -40,6 +40,8 @@ public class WebhookController {
 	private void enviar(String corpo) {
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setConnectTimeout(10000);
+			con.setReadTimeout(30000);
 			con.setRequestMethod("POST");
 			con.setDoOutput(true);
 			con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
