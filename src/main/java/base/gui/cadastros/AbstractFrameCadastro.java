@@ -331,6 +331,7 @@ public abstract class AbstractFrameCadastro extends FrameCadastro implements IRe
 		if (obj == null || novo == null || !novo.getClass().isInstance(obj))
 			return;
 		setObjeto(obj);
+		refreshCampos();
 		novoPendente = false;
 		changeState(estado == NORMAL);
 	}
