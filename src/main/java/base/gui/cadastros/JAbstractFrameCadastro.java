@@ -21,6 +21,8 @@ public abstract class JAbstractFrameCadastro extends FrameCadastroModelo2 {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean salvo = true;
+
 	public JAbstractFrameCadastro(Window window, boolean modal) {
 		super(window, modal);
 	}
@@ -40,12 +42,13 @@ public abstract class JAbstractFrameCadastro extends FrameCadastroModelo2 {
 	public boolean actionSalvar(java.awt.event.ActionEvent ae) {
 		if (!validaCampos())
 			return false;
+		salvo = true;
 		salvar();
-		return true;
+		return salvo;
 	}
 
 	public void salvar() {
-		insertOrUpdate();
+		salvo = insertOrUpdate();
 	}
 
 	/**
