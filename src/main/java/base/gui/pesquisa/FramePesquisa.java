@@ -342,8 +342,10 @@ public abstract class FramePesquisa extends AbstractFrameCadastro {
 	protected void limparCampos() {
 		if (tfSearch != null)
 			tfSearch.clear();
-		if (frameFilter != null)
+		if (frameFilter != null) {
 			frameFilter.limpar();
+			btFiltros.setText(frameFilter.getSQLFilter().isEmpty() ? "Filtros" : "Filtros*");
+		}
 		if (table != null)
 			table.clear();
 	}
