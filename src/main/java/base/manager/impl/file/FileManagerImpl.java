@@ -42,6 +42,15 @@ public class FileManagerImpl extends ObjectManagerImpl implements FileManager {
 		if (diretorio == null) {
 			throw new GenericException("A pasta dos certificados digitais não foi configurada.");
 		}
-		return new File(diretorio, nome);
+		File arquivo = new File(diretorio, nome);
+		try {
+			String base = new File(diretorio).getCanonicalPath() + File.separator;
+			if (!arquivo.getCanonicalPath().startsWith(base)) {
+				throw new GenericException("Arquivo inválido: " + nome);
+			}
+		} catch (IOException e) {
+			throw new GenericException(e);
+		}
+		return arquivo;
 	}
 }
