@@ -73,6 +73,7 @@ public class EmailManagerImpl extends ObjectManagerImpl implements EmailManager 
 		Properties props = new Properties();
 		String protocolo = ssl ? "smtps" : "smtp";
 		props.put("mail.transport.protocol", protocolo);
+		props.put("mail.transport.protocol.rfc822", protocolo);
 		props.put("mail." + protocolo + ".host", conta.getServidorSmtp());
 		props.put("mail." + protocolo + ".port", String.valueOf(conta.getPorta() != null ? conta.getPorta() : (ssl ? 465 : 25)));
 		props.put("mail." + protocolo + ".auth", String.valueOf(conta.getUsuario() != null));
