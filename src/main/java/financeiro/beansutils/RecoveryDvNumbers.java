@@ -44,6 +44,9 @@ public class RecoveryDvNumbers {
 		
 		// The split gives "(a,b" and "'1','2')". Commas inside a value shift every later position.
 		String[] split = line.split("\\)\\(");
+		if (split.length < 2) {
+			return;
+		}
 		
 		String[] fields = split[0].replace("(", "").replace(")", "").split(",");
 		String[] values = split[1].replace("(", "").replace(")", "").split(",");
