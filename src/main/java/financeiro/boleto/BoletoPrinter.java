@@ -158,12 +158,10 @@ public class BoletoPrinter {
 
 	public static void salvarByteToPDF(byte[] bytes, String arquivo) throws GuiException {
 
-		try {
-			// Replaces any existing file with the same name.
-			FileOutputStream fos = new FileOutputStream(arquivo);
+		// Replaces any existing file with the same name.
+		try (FileOutputStream fos = new FileOutputStream(arquivo)) {
 			fos.write(bytes);
 			fos.flush();
-			fos.close();
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
