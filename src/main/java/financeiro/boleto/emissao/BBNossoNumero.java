@@ -205,7 +205,7 @@ public class BBNossoNumero implements BancoNossoNumero {
 				if (numeroBanco.equals("001"))
 					return true;
 			}
-			else 
+			else if (headerArquivo.length() >= 79)
 			{
 				// Verifica identificacao
 				String identificacao = headerArquivo.substring(0,9);
@@ -263,9 +263,9 @@ public class BBNossoNumero implements BancoNossoNumero {
 			}
 			catch (Exception e)
 			{
-				// If a field fails to parse, the fields not yet set keep today's values, and a
-				// date is still returned.
+				// If a field fails to parse, no date is returned.
 				e.printStackTrace();
+				return null;
 			}
 
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -288,8 +288,8 @@ public class BBNossoNumero implements BancoNossoNumero {
 			Calendar calendar = Calendar.getInstance();
 			try
 			{
-				// 20 + ano is string concatenation, so "24" becomes "2024". Unlike the other date
-				// readers, a parse failure here returns null.
+				// 20 + ano is string concatenation, so "24" becomes "2024". A parse failure here
+				// returns null.
 				calendar.set(Calendar.YEAR, (new Integer(20+ ano)).intValue());
 				calendar.set(Calendar.MONTH, (new Integer(mes)).intValue() - 1);
 				calendar.set(Calendar.DAY_OF_MONTH, (new Integer(dia)).intValue());
@@ -329,6 +329,7 @@ public class BBNossoNumero implements BancoNossoNumero {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 
 			return DateUtil.getSQLDate(calendar.getTime());
