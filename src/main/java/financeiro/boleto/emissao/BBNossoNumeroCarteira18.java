@@ -60,10 +60,12 @@ public class BBNossoNumeroCarteira18 extends BBNossoNumero {
 			Calendar calendar = Calendar.getInstance();
 
 			try {
+				calendar.setLenient(false);
 				calendar.set(Calendar.YEAR, new Integer(ano).intValue());
 				// Calendar months start at zero.
 				calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
+				calendar.getTime();
 			} catch (Exception e) {
 				return null;
 			}
