@@ -173,8 +173,7 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 			String mes = data.substring(2, 4);
 			ano = ano + data.substring(4, data.length());
 			// The Calendar starts at the current moment, so the time of day is kept. If a field
-			// fails to parse, the fields not yet set keep today's values, and a date is still
-			// returned.
+			// fails to parse, null is returned.
 			Calendar calendar = Calendar.getInstance();
 			try {
 				calendar.set(Calendar.YEAR, new Integer(ano).intValue());
@@ -183,6 +182,7 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 				calendar.set(Calendar.DAY_OF_MONTH,new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		}
@@ -360,7 +360,7 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 			String dia = data.substring(0, 2);
 			String mes = data.substring(2, 4);
 			String ano = data.substring(4, data.length());
-			// As above, the Calendar keeps the current time of day, and fields that fail to parse
+			// The Calendar keeps the current time of day, and fields that fail to parse
 			// keep today's values.
 			Calendar calendar = Calendar.getInstance();
 			try {
