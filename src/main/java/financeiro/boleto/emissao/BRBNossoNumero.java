@@ -344,7 +344,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 	
 	@Override
 	public Date getDataProcessamentoBanco(String linha) {
-		if(linha.length()>100){
+		if(linha!=null && linha.length()>386){
 			String data = linha.substring(379,387).trim();
 			
 			String ano = data.substring(4, data.length());
@@ -378,7 +378,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 		
 		// Only detail records, with '1' in the first column, are mapped. Any other line returns
 		// the empty string.
-		if(linha!=null && linha.charAt(0)=='1' && linha.length()>126){
+		if(linha!=null && linha.length()>126 && linha.charAt(0)=='1'){
 			motivoOcorrencia = linha.substring(108,110);
 			if(motivoOcorrencia.equals("06") || motivoOcorrencia.equals("05") || motivoOcorrencia.equals("15") || motivoOcorrencia.equals("16")){ 
 				return "RECEBIMENTO";
