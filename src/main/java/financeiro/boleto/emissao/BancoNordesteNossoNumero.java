@@ -105,8 +105,8 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 			String mes = data.substring(2, 4);
 			ano = ano + data.substring(4, data.length());
 
-			// The Calendar starts at the current moment. If a field fails to parse, the fields not
-			// yet set keep today's values and a date is still returned.
+			// The Calendar starts at the current moment. If a field fails to parse, null is
+			// returned.
 			Calendar calendar = Calendar.getInstance();
 			try {
 				calendar.set(Calendar.YEAR, new Integer(ano).intValue());
@@ -114,6 +114,7 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		} else
@@ -124,7 +125,7 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 	public Date getDataLiquidacao(String linha) {
 		if (linha.length() > 152) {
 			System.out.println("data: " + linha);
-			// The date is read from 175-180 as ddmmyy and prefixed with "20". Unlike the other
+			// The date is read from 175-180 as ddmmyy and prefixed with "20". As in the other
 			// date readers, a parse failure here gives null.
 			String data = linha.substring(175, 181);
 			System.out.println("DATA CREDITO: " + data);
@@ -167,6 +168,7 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		} else
@@ -311,7 +313,7 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 
 			String dia = data.substring(0, 2);
 			String mes = data.substring(2, 4);
-			String ano = data.substring(4, data.length());
+			String ano = (data.length() == 6 ? "20" : "") + data.substring(4, data.length());
 
 			if (!Validate.isNullOrEmpty(dia) && !Validate.isNullOrEmpty(mes) && !Validate.isNullOrEmpty(ano)) {
 
@@ -322,6 +324,7 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 					calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				return DateUtil.getSQLDate(calendar.getTime());
 			} else
