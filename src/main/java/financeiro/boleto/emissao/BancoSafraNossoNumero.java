@@ -105,6 +105,7 @@ public class BancoSafraNossoNumero implements BancoNossoNumero{
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -115,7 +116,7 @@ public class BancoSafraNossoNumero implements BancoNossoNumero{
 
 	@Override
 	public Date getDataLiquidacao(String linha) {
-		if(linha.length()>250){
+		if(linha.length()>300){
 			// Same DDMMYY layout at 295..300. Here the century is prefixed as text ("24" becomes
 			// "2024"), and a non-numeric field returns null.
 			String data = linha.substring(295,301);
@@ -159,6 +160,7 @@ public class BancoSafraNossoNumero implements BancoNossoNumero{
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -288,6 +290,7 @@ public class BancoSafraNossoNumero implements BancoNossoNumero{
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			return DateUtil.getSQLDate(calendar.getTime());
