@@ -129,7 +129,7 @@ public class BanrisulNossoNumero implements BancoNossoNumero {
 	@Override
 	public Date getDataLiquidacao(String linha) {
 		
-		if(linha.length() > 250){
+		if(linha.length() > 300){
 
 			String data = linha.substring(295, 301);
 			String ano = data.substring(4,data.length());   
@@ -177,6 +177,7 @@ public class BanrisulNossoNumero implements BancoNossoNumero {
 								
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -303,6 +304,7 @@ public class BanrisulNossoNumero implements BancoNossoNumero {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			return DateUtil.getSQLDate(calendar.getTime());
