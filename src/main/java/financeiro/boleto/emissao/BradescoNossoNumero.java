@@ -132,13 +132,13 @@ public class BradescoNossoNumero implements BancoNossoNumero {
 				Calendar calendar = Calendar.getInstance();
 				try {
 					// The date is DDMMAA with "20" put in front of the year: "251224" gives 25 Dec
-					// 2024. A parse failure is swallowed, so the fields not yet set keep today's
-					// values.
+					// 2024. A parse failure returns null.
 					calendar.set(Calendar.YEAR, new Integer(20 + ano).intValue());
 					calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 					calendar.set(Calendar.DATE, new Integer(dia).intValue());
 				}
 				catch (Exception e) {
+					return null;
 				}
 				System.out.println("DATA TODA: " + DateUtil.getSQLDate(calendar.getTime()));
 
@@ -425,6 +425,7 @@ public class BradescoNossoNumero implements BancoNossoNumero {
 
 	public String getMotivoEntradaRejeitada(String linha) {
 		String motivo = linha.substring(318, 328);
+		motivo = motivo.replaceAll("(..)", "$1|");
 		String motivoRej = "";
 		// The field holds several codes and is searched with contains, so the first match in this
 		// chain wins, not the first code in the field.
