@@ -136,6 +136,8 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
 					calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1 );
 					calendar.set(Calendar.DATE, new Integer(dia).intValue());
 				}catch (Exception e) {
+					e.printStackTrace();
+					return null;
 				}
 				return DateUtil.getSQLDate(calendar.getTime());
 			}
@@ -333,11 +335,11 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
 
 		// The code is always two characters, so this only matches "99".
 		if("99".contains(motivoOcorrencia)){
-			String codigoRejeicao = linha.substring(79, 82);
+			String codigoRejeicao = linha.substring(79, 82).trim();
 			Set<String> key = rejeicao.keySet();
 
 			for (String pk : key) {
-				if(pk.equals(codigoRejeicao)){
+				if(pk.equals(codigoRejeicao) || ("0"+pk).equals(codigoRejeicao)){
 					return rejeicao.get(pk);
 				}
 			}
@@ -373,6 +375,7 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
 					calendar.set(Calendar.DATE, new Integer(dia).intValue());
 				}catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				return DateUtil.getSQLDate(calendar.getTime());
 			}else{
