@@ -96,9 +96,9 @@ public class CaixaEconomicaNossoNumero240 extends CaixaEconomicaNossoNumero impl
 
 			} catch (Exception e) {
 
-				// If parsing fails, the calendar still holds the current moment, so today's date
-				// is returned.
+				// If parsing fails, there is no payment date to report, so null is returned.
 				e.printStackTrace();
+				return null;
 			}
 
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -583,8 +583,9 @@ public class CaixaEconomicaNossoNumero240 extends CaixaEconomicaNossoNumero impl
 
 			} catch (Exception e) {
 
-				// A non-numeric part leaves that calendar field at today's value.
+				// A non-numeric part means there is no settlement date, so null is returned.
 				e.printStackTrace();
+				return null;
 			}
 
 			return DateUtil.getSQLDate(calendar.getTime());
