@@ -81,8 +81,8 @@ public class CaixaEconomicaNossoNumeroSigcb400 extends CaixaEconomicaNossoNumero
 			String ano = aux.substring(4, aux.length());
 			String mes = aux.substring(2, 4);
 			String dia = aux.substring(0, 2);
-			// Calendar starts at the current instant. If a field fails to parse, the fields not
-			// yet set keep today's values and the time of day is never cleared. Calendar is
+			// Calendar starts at the current instant. If a field fails to parse, null is returned;
+			// otherwise the time of day is never cleared. Calendar is
 			// lenient, so day 31 in a 30-day month rolls into the next month.
 			try {
 				cal.set(Calendar.YEAR, new Integer("20" + ano).intValue());
@@ -90,6 +90,7 @@ public class CaixaEconomicaNossoNumeroSigcb400 extends CaixaEconomicaNossoNumero
 				cal.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception err) {
 				err.printStackTrace();
+				return null;
 			}
 			data = DateUtil.getSQLDate(cal.getTime());
 			return data;
@@ -258,6 +259,7 @@ public class CaixaEconomicaNossoNumeroSigcb400 extends CaixaEconomicaNossoNumero
 				cal.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception err) {
 				err.printStackTrace();
+				return null;
 			}
 			return DateUtil.getSQLDate(cal.getTime());
 		}
@@ -346,10 +348,13 @@ public class CaixaEconomicaNossoNumeroSigcb400 extends CaixaEconomicaNossoNumero
 	 * is longer than 126.
 	 */
 	public String getMotivoEntradaRejeitada(String linha) {
-		String motivo = linha.substring(79, 82);
+		String motivo = linha.substring(79, 82).trim();
+		if (motivo.length() == 3 && motivo.startsWith("0")) {
+			motivo = motivo.substring(1);
+		}
 		String motivoRej = "";
-		// The reason field has three characters and is matched with contains, so the first listed
-		// code found anywhere in it wins. For example, "120" matches "12" before "20".
+		// The reason field has three characters; a zero-padded code such as "010" is read as "10"
+		// before it is matched with contains.
 		if (motivo.contains("01")) {
 			motivoRej = " | Código da registro Movimento sem Beneficiário Correspondente";
 		} else if (motivo.contains("02")) {
