@@ -136,7 +136,7 @@ public class CresolNossoNumero implements BancoNossoNumero
 			
 			
 			// The calendar starts at the current moment. The time of day is kept, and if a field
-			// fails to parse, that field and the ones after it keep today's values.
+			// fails to parse, no date is returned.
 			Calendar calendar=Calendar.getInstance();
 			try
 			{
@@ -148,6 +148,7 @@ public class CresolNossoNumero implements BancoNossoNumero
 			}
 			catch (Exception e) 
 			{
+				return null;
 			}
 			System.out.println("DATA TODA: "+DateUtil.getSQLDate(calendar.getTime()));
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -178,6 +179,7 @@ public class CresolNossoNumero implements BancoNossoNumero
 			}
 			catch (Exception e) 
 			{
+				return null;
 			}
 			
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -252,6 +254,7 @@ public class CresolNossoNumero implements BancoNossoNumero
 			}
 			catch (Exception e) 
 			{
+				return null;
 			}
 			
 			return DateUtil.getSQLDate(calendar.getTime());			
@@ -463,7 +466,7 @@ public class CresolNossoNumero implements BancoNossoNumero
 		// validaLinha.
 		if(linha.length()>100)
 		{			
-			String data=linha.substring(94,100).trim();
+			String data=linha.substring(94,100);
 			
 			String ano=data.substring(4,data.length());
 			String mes=data.substring(2,4);
@@ -479,6 +482,7 @@ public class CresolNossoNumero implements BancoNossoNumero
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				return null;
 			}
 			
 			return DateUtil.getSQLDate(calendar.getTime());	
@@ -569,9 +573,9 @@ public class CresolNossoNumero implements BancoNossoNumero
 	
 	public String getMotivoEntradaRejeitada(String linha)
 	{
-		// Needs at least 328 characters. The first code in the order below that is found anywhere
-		// in these ten characters wins, so only one reason is reported.
-		String motivo=linha.substring(318,328);
+		// Needs at least 328 characters. The first code in the order below that is one of the five
+		// two-character codes in these ten characters wins, so only one reason is reported.
+		String motivo=linha.substring(318,328).replaceAll("(..)","$1|");
 		String motivoRej="";
 		if(motivo.contains("02"))
 		{
