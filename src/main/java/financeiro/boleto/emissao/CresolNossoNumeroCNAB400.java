@@ -180,13 +180,13 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 		if (validaLinha(linha))
 			if (linha.length() > 152)
 			{
-				String data = linha.substring(147, 152);
+				String data = linha.substring(146, 152);
 				System.out.println("DATA TODA: " + data);
 				String ano = data.substring(4, data.length());
 				System.out.println("ano: " + ano);
-				String mes = data.substring(2, 3);
+				String mes = data.substring(2, 4);
 				System.out.println("mes: " + mes);
-				String dia = data.substring(0, 1);
+				String dia = data.substring(0, 2);
 				System.out.println("dia: " + data);
 				java.util.Calendar calendar = Calendar.getInstance();
 				try
@@ -197,6 +197,7 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 				}
 				catch (Exception e)
 				{
+					return null;
 				}
 				System.out.println("DATA TODA: " + jdaap.gui.components.data.DateUtil.getSQLDate(calendar.getTime()));
 				return jdaap.gui.components.data.DateUtil.getSQLDate(calendar.getTime());
@@ -216,8 +217,7 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 				String mes = data.substring(2, 4);
 				String dia = data.substring(0, 2);
 				java.util.Calendar calendar = Calendar.getInstance();
-				// If one part is not numeric, the fields set before it stay set and the rest keep
-				// the current date from Calendar.getInstance().
+				// If one part is not numeric, null is returned.
 				try
 				{
 					calendar.set(Calendar.YEAR, new Integer(20 + ano).intValue());
@@ -226,6 +226,7 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 				}
 				catch (Exception e)
 				{
+					return null;
 				}
 				return jdaap.gui.components.data.DateUtil.getSQLDate(calendar.getTime());
 			}
@@ -318,9 +319,9 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 	public String getMotivoEntradaRejeitada(String linha)
 	{
 		// This method has no null or length check, so the line needs at least 328 characters.
-		// contains() finds the two digits anywhere in the 10-column field and the first matching
+		// contains() finds the two digits in any of the five two-column codes of the field and the first matching
 		// test wins, so when several codes appear the branch order decides the reason shown.
-		String motivo = linha.substring(318, 328);
+		String motivo = linha.substring(318, 328).replaceAll("(..)", "$1 ");
 		String motivoRej = "";
 		if(motivo.contains("02"))
 		{
@@ -442,6 +443,7 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 				}
 				catch (Exception e)
 				{
+					return null;
 				}
 
 				return jdaap.gui.components.data.DateUtil.getSQLDate(calendar.getTime());
@@ -643,11 +645,11 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 	@Override
 	public java.sql.Date getDataProcessamentoBanco(String linha)
 	{
-		// A null line throws NullPointerException here. Columns 95–100 are read as DDMMYY after
-		// trimming, and a trimmed value shorter than four characters throws in substring.
+		// A null line throws NullPointerException here. Columns 95–100 are read as DDMMYY; a
+		// non-numeric part gives null.
 		if (linha.length() > 100)
 		{
-			String data = linha.substring(94, 100).trim();
+			String data = linha.substring(94, 100);
 			String ano = data.substring(4, data.length());
 			String mes = data.substring(2, 4);
 			String dia = data.substring(0, 2);
@@ -661,6 +663,7 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			return jdaap.gui.components.data.DateUtil.getSQLDate(calendar.getTime());
 		}
