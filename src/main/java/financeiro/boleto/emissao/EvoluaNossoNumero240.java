@@ -231,14 +231,15 @@ public class EvoluaNossoNumero240 implements BancoNossoNumero {
 			String data = "";
 			// The format is ddMMyyyy, so "05032021" reads as day 5, month 3, year 2021.
 			SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+			sdf.setLenient(false);
 			Calendar calendar = Calendar.getInstance();
 			data = linha.substring(137, 145);
 			try {
-				// If parsing fails, the calendar keeps the current time it was created with, so
-				// the method returns today's date instead of null.
+				// If parsing fails, the method returns null.
 				calendar.setTime(sdf.parse(data));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			retorno = DateUtil.getSQLDate(calendar.getTime());
 		}
@@ -466,14 +467,14 @@ public class EvoluaNossoNumero240 implements BancoNossoNumero {
 	@Override
 	public Date getDataProcessamentoBanco(String linha) {
 		// The processing date is the payment date, read from columns 138 to 145, including its
-		// fallback to today when parsing fails.
+		// null result when parsing fails.
 		return getDataPagamento(linha);
 	}
 
 	@Override
 	public Date getDataLiquidacao(String linha) {
 		Date retorno = null;
-		if (validaLinha(linha) && linha.length() > 250) {
+		if (validaLinha(linha) && linha.length() > 152) {
 			// The settlement date is read from columns 146 to 153 as ddMMyyyy.
 			String data = linha.substring(145, 153);
 			retorno = DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy", data));
