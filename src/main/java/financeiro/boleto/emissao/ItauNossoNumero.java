@@ -126,8 +126,8 @@ public class ItauNossoNumero implements BancoNossoNumero {
     public Date getDataPagamento(String linha) {
         // validaLinha accepts everything in this class, so only the length check guards the
         // substring. Positions 110 to 115 hold ddMMyy: "150324" becomes 15 March 2024, with the
-        // month lowered by one because Calendar months start at 0. If a part fails to parse, the
-        // fields not yet set keep the current date's values.
+        // month lowered by one because Calendar months start at 0. If a part fails to parse, null is
+        // returned.
         if (validaLinha(linha) && linha.length() > 116) {
             String data = linha.substring(110, 116);
             String dia = data.substring(0, 2);
@@ -139,6 +139,7 @@ public class ItauNossoNumero implements BancoNossoNumero {
                 calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
             } catch (Exception e) {
+                return null;
             }
             return DateUtil.getSQLDate(calendar.getTime());
         }
@@ -148,7 +149,7 @@ public class ItauNossoNumero implements BancoNossoNumero {
 
     @Override
     public Date getDataLiquidacao(String linha) {
-        if (validaLinha(linha) && linha.length() > 152) {
+        if (validaLinha(linha) && linha.length() > 300) {
             // Same ddMMyy layout, read from positions 295 to 300. Here 20 + ano is string
             // concatenation, so "24" becomes 2024.
             String data = linha.substring(295, 301);
@@ -161,6 +162,7 @@ public class ItauNossoNumero implements BancoNossoNumero {
                 calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
             } catch (Exception e) {
+                return null;
             }
             return DateUtil.getSQLDate(calendar.getTime());
         }
@@ -274,6 +276,7 @@ public class ItauNossoNumero implements BancoNossoNumero {
                 calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
             } catch (Exception e) {
+                return null;
             }
             return DateUtil.getSQLDate(calendar.getTime());
         }
