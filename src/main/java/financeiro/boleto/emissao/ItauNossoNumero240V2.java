@@ -76,7 +76,7 @@ public class ItauNossoNumero240V2 extends ItauNossoNumero {
 
     @Override
     public Date getDataLiquidacao(String linha) {
-        if (validaLinha(linha) && linha.length() > 250) {
+        if (validaLinha(linha) && linha.length() > 152) {
       	   String data = linha.substring(145, 153);
            return DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy", data));
         }
