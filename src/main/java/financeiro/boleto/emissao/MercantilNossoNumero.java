@@ -109,23 +109,24 @@ public class MercantilNossoNumero implements BancoNossoNumero {
 
     public Date getDataVencimento(String linha) {
         if (validaLinha(linha) && linha.length() > 152) {
-            String data = linha.substring(147, 152);
+            String data = linha.substring(146, 152);
             System.out.println("DATA TODA: " + data);
             String ano = data.substring(4, data.length());
             System.out.println("ano: " + ano);
-            String mes = data.substring(2, 3);
+            String mes = data.substring(2, 4);
             System.out.println("mes: " + mes);
-            String dia = data.substring(0, 1);
+            String dia = data.substring(0, 2);
             System.out.println("dia: " + data);
 
             Calendar calendar = Calendar.getInstance();
 
-            // A parse failure is swallowed, so any field not set keeps the current date's value.
+            // A parse failure returns null.
             try {
                 calendar.set(Calendar.YEAR, new Integer(20 + ano));
                 calendar.set(Calendar.MONTH, new Integer(mes) - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia));
             } catch (Exception erro) {
+                return null;
             }
             System.out.println("DATA TODA: " + DateUtil.getSQLDate(calendar.getTime()));
             return DateUtil.getSQLDate(calendar.getTime());
@@ -187,6 +188,7 @@ public class MercantilNossoNumero implements BancoNossoNumero {
                 calendar.set(Calendar.MONTH, new Integer(mes) - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia));
             } catch (Exception e) {
+                return null;
             }
 
             return DateUtil.getSQLDate(calendar.getTime());
@@ -353,10 +355,9 @@ public class MercantilNossoNumero implements BancoNossoNumero {
     }
 
     public Date getDataProcessamentoBanco(String linha) {
-        // Processing date ddmmyy at positions 95-100. Failures print a stack trace and keep the
-        // current date's fields.
+        // Processing date ddmmyy at positions 95-100. Failures print a stack trace and return null.
         if (linha.length() > 100) {
-            String data = linha.substring(94, 100).trim();
+            String data = linha.substring(94, 100);
             String ano = data.substring(4, data.length());
             String mes = data.substring(2, 4);
             String dia = data.substring(0, 2);
@@ -368,6 +369,7 @@ public class MercantilNossoNumero implements BancoNossoNumero {
                 calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia));
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             return DateUtil.getSQLDate(calendar.getTime());
