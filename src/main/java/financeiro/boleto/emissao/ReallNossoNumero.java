@@ -98,6 +98,7 @@ public class ReallNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 				calendar.set(Calendar.DATE, new Integer(dia).intValue());
 			} catch (Exception ex) {
+				return null;
 			}
 			System.out.println("DATA TODA: " + DateUtil.getSQLDate(calendar.getTime()));
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -148,6 +149,7 @@ public class ReallNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 				calendar.set(Calendar.DATE, new Integer(dia).intValue());
 			} catch (Exception ex) {
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		}
@@ -155,7 +157,7 @@ public class ReallNossoNumero implements BancoNossoNumero {
 	}
 
 	public Date getDataLiquidacao(String linha) {
-		if (validaLinha(linha) && linha.length() > 152) {
+		if (validaLinha(linha) && linha.length() > 300) {
 			// The liquidation date is DDMMYY at positions 295–300.
 			String data = linha.substring(295, 301);
 			String ano = data.substring(4, data.length());
@@ -167,6 +169,7 @@ public class ReallNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 				calendar.set(Calendar.DATE, new Integer(dia).intValue());
 			} catch (Exception ex) {
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		}
