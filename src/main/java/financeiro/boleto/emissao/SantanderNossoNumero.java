@@ -91,22 +91,23 @@ public class SantanderNossoNumero implements BancoNossoNumero {
 	@Override
 	public Date getDataVencimento (String linha) {
 		if (this.validaLinha(linha) && linha.length() > 152) {
-			String data = linha.substring(147, 152);
+			String data = linha.substring(146, 152);
 			System.out.println("DATA TODA: " + data);
 			final String ano = data.substring(4, data.length());
 			System.out.println("ano: " + ano);
-			final String mes = data.substring(2, 3);
+			final String mes = data.substring(2, 4);
 			System.out.println("mes: " + mes);
-			final String dia = data.substring(0, 1);
+			final String dia = data.substring(0, 2);
 			System.out.println("dia: " + data);
 			final Calendar calendar = Calendar.getInstance();
 			try {
-				// 20+ano is string concatenation: 20 + "24" gives "2024". On a parse error the
-				// rest is skipped and unset fields keep today's values.
+				// 20+ano is string concatenation: 20 + "24" gives "2024". On a parse error null is
+				// returned.
 				calendar.set(Calendar.YEAR, new Integer(20+ano).intValue());
 				calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (final Exception e) {
+				return null;
 			}
 			System.out.println("DATA TODA: " + DateUtil.getSQLDate(calendar.getTime()));
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -146,8 +147,7 @@ public class SantanderNossoNumero implements BancoNossoNumero {
 	@Override
 	public Date getDataPagamento (final String linha) {
 		if (this.validaLinha(linha) && linha.length() > 116) {
-			// ddMMyy, e.g. "150324" gives 15/03/2024. On a parse error, fields not yet set stay at
-			// the current date.
+			// ddMMyy, e.g. "150324" gives 15/03/2024. On a parse error, null is returned.
 			final String data = linha.substring(110, 116);
 			final String dia = data.substring(0, 2);
 			final String mes = data.substring(2, 4);
@@ -158,6 +158,7 @@ public class SantanderNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (final Exception e) {
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		}
@@ -167,8 +168,7 @@ public class SantanderNossoNumero implements BancoNossoNumero {
 	@Override
 	public Date getDataLiquidacao (String linha) {
 		if (this.validaLinha(linha) && linha.length() > 250) {
-			// Same ddMMyy layout as getDataPagamento, but here a parse error returns null instead
-			// of a partial date.
+			// Same ddMMyy layout as getDataPagamento; a parse error returns null.
 			String data = linha.substring(295, 301);
 			final String ano = data.substring(4, data.length());
 			final String mes = data.substring(2, 4);
@@ -314,9 +314,9 @@ public class SantanderNossoNumero implements BancoNossoNumero {
 	 @Override
 	 public Date getDataProcessamentoBanco (String linha) {
 		 // No null check and no validaLinha here: null throws. ddMMyy at 94..100; a parse error is
-		 // printed and unset fields stay at today.
+		 // printed and null is returned.
 		 if(linha.length() > 100){
-			 final String data = linha.substring(94, 100).trim();
+			 final String data = linha.substring(94, 100);
 			 final String ano = data.substring(4, data.length());
 			 final String mes = data.substring(2, 4);
 			 final String dia = data.substring(0, 2);
@@ -327,6 +327,7 @@ public class SantanderNossoNumero implements BancoNossoNumero {
 				 calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			 } catch (final Exception e) {
 				 e.printStackTrace();
+				 return null;
 			 }
 			 return DateUtil.getSQLDate(calendar.getTime());
 		 }
