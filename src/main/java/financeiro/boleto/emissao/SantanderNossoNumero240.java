@@ -62,7 +62,7 @@ public class SantanderNossoNumero240 extends SantanderNossoNumero {
 
 	@Override
 	public Date getDataLiquidacao (String linha) {
-		if (this.validaLinha(linha) && linha.length() > 250) {
+		if (this.validaLinha(linha) && linha.length() > 152) {
 			final String data = linha.substring(145, 153);
 			return DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy",data));
 		} else return null;
