@@ -76,9 +76,9 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
 
     @Override
 	public boolean validaArquivoRetorno(String headerArquivo) {
-		// A null header gives false; a header shorter than 233 chars throws.
+		// A null header gives false; a header shorter than 3 chars throws.
 		if (headerArquivo != null) {
-			String numeroBanco = headerArquivo.substring(214, 233);
+			String numeroBanco = headerArquivo.substring(0, 3);
 			if (numeroBanco.equals("001")) {
 				return true;
 			}
@@ -91,7 +91,7 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
 	 */
 	public boolean validaLinha(String linha) {
 		if (linha != null) {
-			String segmento = linha.substring(14, 14);
+			String segmento = linha.substring(13, 14);
 			if (segmento.equals("U")) {
 				return true;
 			}
@@ -107,19 +107,19 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
 		}
 		String data = null;
 		String ano = "";
-		data = linha.substring(123, 137);
+		data = linha.substring(137, 145);
 		String dia = data.substring(0, 2);
 		String mes = data.substring(2, 4);
 		ano = ano + data.substring(4, data.length());
 		Calendar calendar = Calendar.getInstance();
-		// If parsing fails, the stack trace is printed and the Calendar keeps the current date for
-		// unset fields, so a date is still returned, not null.
+		// If parsing fails, the stack trace is printed and null is returned.
 		try {
 			calendar.set(Calendar.YEAR, new Integer(ano).intValue());
 			calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 			calendar.set(Calendar.DATE, new Integer(dia).intValue());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return DateUtil.getSQLDate(calendar.getTime());
 	}
@@ -132,8 +132,8 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
 		}
 		String data = null;
 		String ano = "";
-		// Same day, month, year layout and fallback as getDataPagamento.
-		data = linha.substring(146, 153);
+		// Same day, month, year layout and null on a parse error as getDataPagamento.
+		data = linha.substring(145, 153);
 		String dia = data.substring(0, 2);
 		String mes = data.substring(2, 4);
 		ano = ano + data.substring(4, data.length());
@@ -144,6 +144,7 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
 			calendar.set(Calendar.DATE, new Integer(dia).intValue());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return DateUtil.getSQLDate(calendar.getTime());
 	}
@@ -216,7 +217,7 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
 			return null;
 		}
 		// Same cents conversion and 0.0 fallback as getValorDescontos.
-		String valor = linha.substring(63, 77);
+		String valor = linha.substring(78, 92);
 		valor = valor.substring(0, valor.length() - 2)
 				+ "."
 				+ valor.substring(valor.length() - 2, valor.length());
@@ -273,7 +274,7 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
 		{
 			return null;
 		}
-		String data = linha.substring(189, 196);
+		String data = linha.substring(188, 196);
 		String dia = data.substring(0, 2);
 		String mes = data.substring(2, 4);
 		String ano = data.substring(4, data.length());
@@ -284,6 +285,7 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
 			calendar.set(Calendar.DATE, new Integer(dia).intValue());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return DateUtil.getSQLDate(calendar.getTime());
 	}
@@ -295,7 +297,7 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
 			return null;
 		}
 		String motivoOcorrencia = null;
-		motivoOcorrencia = linha.substring(16, 17);
+		motivoOcorrencia = linha.substring(15, 17);
 
 		switch (motivoOcorrencia) {
 		case "02": {
