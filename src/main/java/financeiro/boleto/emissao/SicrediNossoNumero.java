@@ -200,8 +200,8 @@ public class SicrediNossoNumero implements BancoNossoNumero{
 	}
 
 	/**
-	 * DDMMYY at 110-115 with "20" prefixed, e.g. "150324" gives 2024-03-15. Parse errors are
-	 * ignored, leaving today's fields in place.
+	 * DDMMYY at 110-115 with "20" prefixed, e.g. "150324" gives 2024-03-15. A parse error gives
+	 * null.
 	 */
 	public Date getDataPagamento(String linha) {
 		if (validaLinha(linha)){
@@ -216,7 +216,9 @@ public class SicrediNossoNumero implements BancoNossoNumero{
 					calendar.set(Calendar.YEAR, new Integer(ano));
 					calendar.set(Calendar.MONTH, new Integer(mes) - 1);
 					calendar.set(Calendar.DATE, new Integer(dia));
-				}catch(Exception e){}
+				}catch(Exception e){
+					return null;
+				}
 				
 				return DateUtil.getSQLDate(calendar.getTime());
 			} return null;
@@ -228,7 +230,7 @@ public class SicrediNossoNumero implements BancoNossoNumero{
 	 */
 	public Date getDataLiquidacao(String linha) {
 		if (validaLinha(linha)){
-			if (linha.length() > 152){
+			if (linha.length() >= 336){
 				String data = linha.substring(328, 336);
 				try{
 					Date dataLiq = DateUtil.getSQLDate(new SimpleDateFormat("yyyyMMdd").parse(data));
@@ -398,6 +400,7 @@ public class SicrediNossoNumero implements BancoNossoNumero{
 				calendar.set(Calendar.DATE, new Integer(dia));
 			}catch(Exception e){
 				e.printStackTrace();
+				return null;
 			}
 			
 			return DateUtil.getSQLDate(calendar.getTime());
