@@ -86,7 +86,7 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 	public String getNossoNumeroLinhaRetorno( String linha )
 	{
 		// Caso a linha não seja boa, nem olharemos para ela =)
-		if( linha != null && linha.length() > 126 )
+		if( linha != null && linha.length() >= 145 )
 		{
 			String motivoOcorrencia = linha.substring( 108, 110 );
 			
@@ -142,8 +142,8 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 			String dia = data.substring( 0,2);
 			System.out.println("dia: "+dia);
 			Calendar calendar = Calendar.getInstance();
-			// Calendar starts at now and is lenient. A non-numeric part stops the remaining sets,
-			// so those fields keep today's values. Out-of-range days or months roll over.
+			// Calendar starts at now and is lenient. A non-numeric part gives null. Out-of-range
+			// days or months roll over.
 			try
 			{
 				calendar.set( Calendar.YEAR,new Integer( "20"+ano ) );
@@ -151,7 +151,9 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 				calendar.set( Calendar.DAY_OF_MONTH,new Integer( dia ) );
 			}
 			catch( Exception e )
-			{}
+			{
+				return null;
+			}
 			System.out.println("DATA TODA: "+DateUtil.getSQLDate( calendar.getTime() ));
 			
 			
@@ -181,7 +183,9 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 				calendar.set( Calendar.DAY_OF_MONTH,new Integer( dia ) );
 			}
 			catch( Exception e )
-			{}
+			{
+				return null;
+			}
 			
 			return DateUtil.getSQLDate( calendar.getTime() );
 		}
@@ -254,7 +258,9 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 				calendar.set( Calendar.DAY_OF_MONTH,new Integer( dia ) );
 			}
 			catch( Exception e )
-			{}
+			{
+				return null;
+			}
 			
 			return DateUtil.getSQLDate( calendar.getTime() );
 		}
@@ -446,11 +452,10 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 	@Override
 	public Date getDataProcessamentoBanco( String linha )
 	{
-		// Processing date is DDMMAA at columns 95-100. Unlike the other dates, a parse failure is
-		// printed instead of silently ignored.
+		// Processing date is DDMMAA at columns 95-100. A parse failure is printed and gives null.
 		if( linha.length() > 100 )
 		{
-			String data = linha.substring( 94, 100 ).trim();
+			String data = linha.substring( 94, 100 );
 			String ano = data.substring( 4, data.length() );
 			String mes = data.substring( 2,4 );
 			String dia = data.substring( 0,2 );
@@ -465,6 +470,7 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 			catch( Exception e )
 			{
 				e.printStackTrace();
+				return null;
 			}
 			
 			return DateUtil.getSQLDate( calendar.getTime() );
@@ -491,7 +497,8 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 			else if( "03".equals( motivoOcorrencia ) )
 			{
 				String rejeitado = "Entrada Rejeitada ";
-				rejeitado += getMotivoEntradaRejeitada( linha );
+				if( linha.length() >= 328 )
+					rejeitado += getMotivoEntradaRejeitada( linha );
 				return rejeitado;
 			}
 			else if( "09".equals( motivoOcorrencia ) )
@@ -514,7 +521,12 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 	{
 		// Columns 319-328 may hold several reason codes. The first code in this list found
 		// anywhere in the field wins.
-		String motivo = linha.substring( 318, 328 );
+		String campo = linha.substring( 318, 328 );
+		String motivo = "";
+		for( int i = 0; i + 2 <= campo.length(); i += 2 )
+		{
+			motivo += " " + campo.substring( i, i + 2 );
+		}
 		String motivoRej = "";
 		
 		if( motivo.contains( "02" ) )
