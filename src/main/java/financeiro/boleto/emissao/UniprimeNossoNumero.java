@@ -109,13 +109,13 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
   public Date getDataVencimento(String linha) {
     if (validaLinha(linha)) {
         if (linha.length() > 152) {
-          String data =  linha.substring(147, 152);
+          String data =  linha.substring(146, 152);
           System.out.println("DATA TODA: "+data);
           String ano = data.substring(4, data.length());
           System.out.println("ano: "+ano);
-          String mes = data.substring(2, 3);
+          String mes = data.substring(2, 4);
           System.out.println("mes: "+mes);
-          String dia = data.substring(0, 1);
+          String dia = data.substring(0, 2);
           System.out.println("dia: "+dia);
           Calendar calendar = Calendar.getInstance();
           try {
@@ -123,6 +123,7 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
             calendar.set(Calendar.MONTH, new Integer(mes).intValue()-1);
             calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
           } catch (Exception e) {
+            return null;
           }
           System.out.println("DATA TODA: "+DateUtil.getSQLDate(calendar.getTime()));
           return DateUtil.getSQLDate(calendar.getTime());          
@@ -136,7 +137,7 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
     if (validaLinha(linha)) {
       if (linha.length() > 152) {
         // The settlement date is ddMMyy at 295-300, and "20" is prefixed to the year. If any part
-        // is not numeric, the fields not yet set keep the current date's values.
+        // is not numeric, null is returned.
         String data = linha.substring(295, 301);
         String ano = data.substring(4, data.length());
         String mes = data.substring(2, 4);
@@ -146,7 +147,9 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
           calendar.set(Calendar.YEAR, new Integer(20+ano).intValue());
           calendar.set(Calendar.MONTH, new Integer(mes).intValue()-1);
           calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
-        } catch (Exception e) {}
+        } catch (Exception e) {
+          return null;
+        }
         return DateUtil.getSQLDate(calendar.getTime());
       }
     }
@@ -199,7 +202,9 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
           calendar.set(Calendar.YEAR, new Integer(ano).intValue());
           calendar.set(Calendar.MONTH, new Integer(mes).intValue()-1);
           calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
-        } catch (Exception e) {}
+        } catch (Exception e) {
+          return null;
+        }
         return DateUtil.getSQLDate(calendar.getTime());
       }
     }
@@ -326,7 +331,7 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
     // There is no null check here, so linha must not be null. The processing date is ddMMyy at
     // 94-99.
     if(linha.length() > 100) {
-      String data = linha.substring(94, 100).trim();
+      String data = linha.substring(94, 100);
       String ano = data.substring(4, data.length());
       String mes = data.substring(2, 4);
       String dia = data.substring(0, 2);
@@ -335,7 +340,10 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
         calendar.set(Calendar.YEAR, new Integer(20+ano).intValue());
         calendar.set(Calendar.MONTH, new Integer(mes).intValue()-1);
         calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
-      } catch (Exception e) {e.printStackTrace();}
+      } catch (Exception e) {
+        e.printStackTrace();
+        return null;
+      }
       return DateUtil.getSQLDate(calendar.getTime());
     }
     return null;
