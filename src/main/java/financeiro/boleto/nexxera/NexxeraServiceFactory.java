@@ -182,7 +182,12 @@ public class NexxeraServiceFactory {
 
         Path dir = Paths.get(inbox);
         WatchService watchService = FileSystems.getDefault().newWatchService();
-        dir.register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
+        try {
+            dir.register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
+        } catch (IOException | RuntimeException e) {
+            watchService.close();
+            throw e;
+        }
 
         // Lança uma thread específica para ficar monitorando o diretorio
         // SENTBOX e notificando as remessas enviadas
@@ -245,7 +250,9 @@ public class NexxeraServiceFactory {
 								            }
 
 							            }
-							            catch (Exception e) {}
+							            catch (Exception e) {
+							            	e.printStackTrace();
+							            }
 
 							        }
 
@@ -291,7 +298,12 @@ public class NexxeraServiceFactory {
 
         Path dir = Paths.get(inbox);
         WatchService watchService = FileSystems.getDefault().newWatchService();
-        dir.register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
+        try {
+            dir.register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
+        } catch (IOException | RuntimeException e) {
+            watchService.close();
+            throw e;
+        }
 
         // Lança uma thread específica para ficar monitorando o diretorio
         // INBOX e vendo se cairam novos arquivos de retorno de titulos
@@ -323,7 +335,11 @@ public class NexxeraServiceFactory {
 
 
                                 //2. Gravar o retorno
-                                gravarArquivoRetorno(arquivoRetorno, manager);
+                                try {
+                                    gravarArquivoRetorno(arquivoRetorno, manager);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
                             }
                         }
