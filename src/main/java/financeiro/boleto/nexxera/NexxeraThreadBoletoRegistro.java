@@ -144,9 +144,8 @@ public class NexxeraThreadBoletoRegistro extends Thread {
 				
 				//Buscar o usuario de processamento
 				Usuario usuario = new Usuario();
-				// The id comes from the copy given at construction, while the null check below
-				// reads the reloaded row.
-				usuario.setIdUsuario( mr.getNexxeraIdUsuarioProcessamento() );
+				// The id comes from the reloaded row, the same one the null check below reads.
+				usuario.setIdUsuario( metodo.getNexxeraIdUsuarioProcessamento() );
 				usuario = (Usuario) manager.findByOnlyPrimaryKey(usuario, null);
 
 				//Se o usuario nao foi configurado no metodo de recebimento, entao envia notificação de erro
