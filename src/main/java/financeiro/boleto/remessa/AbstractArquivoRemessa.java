@@ -52,14 +52,18 @@ public abstract class AbstractArquivoRemessa {
 		// footer itself.
 		arquivo += footer(remessa);
 		
-		// An IOException is only printed, and the caller gets no exception.
-		FileWriter out;
+		// An IOException is printed and reported to the caller as a GenericException.
+		FileWriter out = null;
 		try {
 			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(arquivo);
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao gravar o arquivo de remessa: " + e.getMessage());
+		} finally {
+			if (out != null)
+				try { out.close(); } catch (IOException e) { }
 		}
 		
 		
@@ -84,13 +88,17 @@ public abstract class AbstractArquivoRemessa {
 		}
 		arquivo += footer(remessa);
 		
-		FileWriter out;
+		FileWriter out = null;
 		try {
 			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(arquivo);
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao gravar o arquivo de remessa: " + e.getMessage());
+		} finally {
+			if (out != null)
+				try { out.close(); } catch (IOException e) { }
 		}
 		
 		
@@ -162,7 +170,7 @@ public abstract class AbstractArquivoRemessa {
 			SequencialRemessaBanco srb = new SequencialRemessaBanco();
 			srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
 			srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
-			seq = Integer.parseInt(mr.get_sequencialRemessa()); 
+			seq = Integer.parseInt(srb.getSequencialRemessa()); 
 			// The incremented value is saved before it is returned, so "41" becomes 42 both here
 			// and in storage.
 			seq++;
