@@ -135,7 +135,7 @@ public class BBRemessa extends AbstractArquivoRemessa{
 		
 		line += "   "; 
 		// The width of 37 matches tamanhoEndereco.
-		line += StringUtil.rpad(StringUtil.removeAcentos(br.getLogradouro()+" "+br.getNumero()+" "+br.getComplemento()).toUpperCase(), 37, ' ');
+		line += StringUtil.rpad(StringUtil.removeAcentos(br.getLogradouro()+" "+(br.getNumero() != null ? br.getNumero() : "")+" "+(br.getComplemento() != null ? br.getComplemento() : "")).toUpperCase(), 37, ' ');
 		line += StringUtil.rpad("", 15, ' '); 
 		
 		line += StringUtil.rpad(br.getCep(), 8, '0');
@@ -300,10 +300,14 @@ public class BBRemessa extends AbstractArquivoRemessa{
 		FileWriter out;
 		try {
 			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
-			out.write(arquivo);
-			out.close();
+			try {
+				out.write(arquivo);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao gravar o arquivo de remessa: " + e.getMessage());
 		}
 	}
 
