@@ -406,7 +406,7 @@ public class BBRemessa240 extends AbstractArquivoRemessa {
 		if ( br.getBairro() != null ){
 			line += StringUtil.rpad(StringUtil.trocaAcentuacao( br.getBairro() ).replace("_", " "), 15, ' ');
 		}else{
-			line += StringUtil.rpad("", 15, '0');
+			line += StringUtil.rpad("", 15, ' ');
 		}
 		//posicao cep = 129 a 136
 		if ( br.getCep() != null ){
@@ -441,8 +441,8 @@ public class BBRemessa240 extends AbstractArquivoRemessa {
 		
 		
 		// Segment Q ends without a line break, so the CRLF is added only when a segment R follows.
-		// The fine is written only in segment R, so it is sent only on this path.
-		if ( linhaR || br.getValorDescontos2() != null ){
+		// The fine is written only in segment R, so a fine alone also brings it.
+		if ( linhaR || br.getValorDescontos2() != null || br.getValorMulta() != null ){
 			line += "\r\n";
 
 			// REGISTRO DETALHE - SEGMENTO R
@@ -606,7 +606,7 @@ public class BBRemessa240 extends AbstractArquivoRemessa {
 					srb.setIdSequencialRemessaBanco( mr.getIdSequencialRemessaBanco() );
 					srb = ( SequencialRemessaBanco ) om.findByOnlyPrimaryKey(srb, usuario);
 					// The stored sequence is incremented and persisted before the file is written.
-					seq = Integer.parseInt(mr.get_sequencialRemessa());
+					seq = Integer.parseInt(srb.getSequencialRemessa());
 					seq++;
 					srb.setSequencialRemessa(String.valueOf(seq));
 					om.update(srb, usuario);					
@@ -632,13 +632,13 @@ public class BBRemessa240 extends AbstractArquivoRemessa {
 				remessa.setFileName("CB"+diaMes+StringUtil.lpad(""+seq, 2,'0')+".REM");
 				return remessa;
 			} catch (RemoteException e) {
-				// On a lookup or update failure, the remittance is returned without a number, a
-				// payment method or a file name.
+				// A lookup or update failure stops the generation, because the remittance would
+				// have no number, payment method or file name.
 				e.printStackTrace();
-				return remessa;
+				throw new GenericException("Falha ao obter o sequencial da remessa: " + e.getMessage());
 			} catch (GenericException e) {
 				e.printStackTrace();
-				return remessa;
+				throw e;
 			}
 		}else{
 			return remessa;
@@ -679,12 +679,11 @@ public class BBRemessa240 extends AbstractArquivoRemessa {
 		
 		arquivo += footer(remessa);
 
-		try {
-			FileWriter out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		try (FileWriter out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1)) {
 			out.write(arquivo);
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new GenericException("Falha ao gravar o arquivo de remessa: " + e.getMessage());
 		}
 	}
 	
