@@ -52,7 +52,7 @@ public class BBRemessaC6 extends AbstractArquivoRemessa {
         line += "1";
 
         String tipoInscricao = "01";
-        if (br.getCnpj() != null && !StringUtil.retiraFormatacao(br.getCnpjCedente()).equals("")) {
+        if (br.getCnpjCedente() != null && !StringUtil.retiraFormatacao(br.getCnpjCedente()).equals("")) {
             tipoInscricao = "02";
         }
         line += tipoInscricao;
@@ -307,12 +307,11 @@ public class BBRemessaC6 extends AbstractArquivoRemessa {
 
         arquivo += footer(remessa);
 
-        try {
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+        try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
             bw.write(arquivo);
-            bw.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw new GenericException("Erro ao gravar o arquivo de remessa.");
         }
     }
 
