@@ -100,7 +100,7 @@ public class BBRemessaCarteira17FAA extends BBRemessa {
          * 01 - CPF
          * 02 - CNPJ
          */
-        String tipoInscricao = "01";
+        String tipoInscricao = Validate.isNullOrEmpty(br.getCpf()) && !Validate.isNullOrEmpty(br.getCnpj()) ? "02" : "01";
         line += tipoInscricao;
 
         // CPF do sacado, ou o CNPJ quando nao houver CPF
