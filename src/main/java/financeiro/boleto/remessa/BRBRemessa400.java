@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.Objects;
 
 import jdaap.gui.components.data.DateUtil;
 
@@ -173,7 +174,7 @@ public class BRBRemessa400 extends AbstractArquivoRemessa{
 		line += StringUtil.lpad(mr.get_numeroAgencia()+mr.get_numeroConta()+mr.get_dvConta(), 10, '0'); // conta do cedente
 		line += StringUtil.rpad(cpf, 14, ' '); // cpf/cnpj do sacado
 		line += StringUtil.rpad(StringUtil.removeAcentos(br.getNome()).toUpperCase()+"", 35, ' '); // nome do sacado
-		line += StringUtil.rpad(StringUtil.removeAcentos(br.getLogradouro()+" "+br.getNumero()+" "+br.getComplemento()).toUpperCase(), 35, ' '); // Endereço do sacado
+		line += StringUtil.rpad(StringUtil.removeAcentos(br.getLogradouro()+" "+Objects.toString(br.getNumero(), "")+" "+Objects.toString(br.getComplemento(), "")).toUpperCase(), 35, ' '); // Endereço do sacado
 		line += StringUtil.rpad(StringUtil.removeAcentos(br.getCidade()).toUpperCase(), 15, ' '); // cidade do sacado
 		line += StringUtil.rpad(br.getUf(), 2, ' '); // estado do sacado
 		line += StringUtil.rpad(br.getCep(), 8, '0'); // cep do sacado
@@ -343,16 +344,14 @@ public class BRBRemessa400 extends AbstractArquivoRemessa{
 			arquivo += this.linhaDetalhe(object, remessa, isRemessaAlteracao)+"\r\n";
 		}
 		
-		FileWriter out;
-		try
+		try (FileWriter out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1))
 		{
-			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 		    out.write(arquivo);
-		    out.close();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new GenericException("Erro ao gravar o arquivo de remessa.");
 		}		
 	}
 	
