@@ -160,10 +160,10 @@ public class BancoNordesteRemessa extends AbstractArquivoRemessa{
 		line += (Validate.isNullOrEmpty( StringUtil.retiraFormatacao( br.getCnpj() )) ? "01" : "02" ); // cpf ou cnpj
 		line += StringUtil.lpad( (Validate.isNullOrEmpty( StringUtil.retiraFormatacao( br.getCnpj() ) ) ? StringUtil.retiraFormatacao( br.getCpf() ) : StringUtil.retiraFormatacao( br.getCnpj() )) , 14, '0');
 		line += StringUtil.rpad(StringUtil.removeAcentos(br.getNome()).toUpperCase()+"", 40, ' '); // nome do sacado
-		line += StringUtil.rpad(StringUtil.removeAcentos( br.getLogradouro() + " " + br.getNumero() + " " + br.getComplemento() ).toUpperCase(), 40, ' ');
+		line += StringUtil.rpad(StringUtil.removeAcentos( br.getLogradouro() + " " + ( br.getNumero() != null ? br.getNumero() : "" ) + " " + ( br.getComplemento() != null ? br.getComplemento() : "" ) ).toUpperCase(), 40, ' ');
 		// The complemento also appears at the end of the address field above. Here it gets its own
 		// 12-character field.
-		line += StringUtil.rpad( StringUtil.removeAcentos( br.getComplemento() ).toUpperCase(), 12, ' ');
+		line += StringUtil.rpad( StringUtil.removeAcentos( br.getComplemento() != null ? br.getComplemento() : "" ).toUpperCase(), 12, ' ');
 		line += StringUtil.rpad( br.getCep(), 8, '0'); // cep do sacado
 		line += StringUtil.rpad( StringUtil.removeAcentos(br.getCidade()).toUpperCase(), 15, ' '); // cidade do sacado
 		line += StringUtil.rpad( br.getUf(), 2, '0'); // estado do sacado
@@ -326,7 +326,7 @@ public class BancoNordesteRemessa extends AbstractArquivoRemessa{
 		// from 1 to n+2, and the footer carries the total record count.
 		arquivo += this.footer(remessa);
 		
-		FileWriter out;
+		FileWriter out = null;
 		try
 		{
 			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
@@ -336,7 +336,22 @@ public class BancoNordesteRemessa extends AbstractArquivoRemessa{
 		catch (IOException e)
 		{
 			e.printStackTrace();
-		}		
+			throw new GenericException("Erro ao gravar o arquivo de remessa: " + e.getMessage());
+		}
+		finally
+		{
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	@Override
