@@ -189,7 +189,7 @@ public class BancoSafraRemessa extends AbstractArquivoRemessa
         StringUtil.lpad(StringUtil.retiraFormatacao(br.getCnpj())+"", 14, '0');
     		
     line += StringUtil.rpad(StringUtil.removeAcentos(br.getNome()).toUpperCase()+"", 40, ' ');
-	  line += StringUtil.rpad(StringUtil.removeAcentos(br.getLogradouro() + " " + br.getNumero() + " " + br.getComplemento()).toUpperCase(), 40, ' ');
+	  line += StringUtil.rpad(StringUtil.removeAcentos(br.getLogradouro() + " " + (br.getNumero() != null ? br.getNumero() : "") + " " + (br.getComplemento() != null ? br.getComplemento() : "")).toUpperCase(), 40, ' ');
 	  line += StringUtil.rpad(br.getBairro(), 10, ' ');
 	  line += "  ";
 	  line += StringUtil.rpad(br.getCep(), 8, '0');
