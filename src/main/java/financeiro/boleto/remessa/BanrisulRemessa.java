@@ -69,8 +69,8 @@ public class BanrisulRemessa
     line += "0";//tipo de juros (segue vencimento) aceito somente “0”
     if(br.getValorJuros() != null && br.getValorJuros() >= 0)
     {
-      // Only DIA and MES periods write the 12-digit interest field; any other period appends
-      // nothing here.
+      // Only DIA and MES periods write the interest value in the 12-digit field; any other period
+      // writes zeros.
       if(br.getValorJurosPeriodo().equals(TransacaoEncargo.DIA))
         line += StringUtil.lpad(String.format("%.2f", br.getValorJuros()).replace(".","").replace(",",""), 12, '0');
       else if(br.getValorJurosPeriodo().equals(TransacaoEncargo.MES))
@@ -79,6 +79,8 @@ public class BanrisulRemessa
         // as "000000000010".
         line += StringUtil.lpad(String.format("%.2f", FinanceiroUtil.divide(br.getValorJuros(),30,2)).replace(".","").replace("," , ""), 12,'0');
       }
+      else
+        line += StringUtil.lpad("", 12,'0');
     }
     else
       line += StringUtil.lpad("", 12,'0');
