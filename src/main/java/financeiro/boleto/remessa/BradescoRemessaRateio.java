@@ -60,7 +60,7 @@ public class BradescoRemessaRateio extends BradescoRemessa {
 
 
 
-	public String linhaRateio(Object boleto, Remessa remessa) {
+	public String linhaRateio(Object boleto, Remessa remessa) throws GenericException {
 		BoletoRemessa br=(BoletoRemessa) boleto;
 		ArrayList<BoletoRateioConta> rateioContas=findRateiosByBoleto(br);
 		String line="";
@@ -136,10 +136,11 @@ public class BradescoRemessaRateio extends BradescoRemessa {
 		return true;
 	}
 	/**
-	 * Returns null if any step throws, including when no physical unit matches. linhaRateio treats
-	 * null as no beneficiaries.
+	 * Returns null if a step other than a manager call throws, including when no physical unit
+	 * matches; a manager call failure is thrown as a GenericException. linhaRateio treats null as
+	 * no beneficiaries.
 	 */
-	public ArrayList<BoletoRateioConta> findRateiosByBoleto(BoletoRemessa boleto) {
+	public ArrayList<BoletoRateioConta> findRateiosByBoleto(BoletoRemessa boleto) throws GenericException {
 		try {
 			BoletoManager om=(BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 			Transacao t=new Transacao();
@@ -159,6 +160,10 @@ public class BradescoRemessaRateio extends BradescoRemessa {
 "WHERE rpc.id_unidade_fisica = '"+ufs.get(0).getIdUnidadeFisica()+"' ";
 		ArrayList<BoletoRateioConta> brcs=	(ArrayList<BoletoRateioConta>) om.searchByQuery(query, BoletoRateioConta.class, null);
 			return brcs;
+		} catch (RemoteException e) {
+			throw new GenericException(e);
+		} catch (GenericException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
