@@ -50,6 +50,8 @@ public class CaixaRemessaSICOB extends AbstractArquivoRemessa{
 			line+=StringUtil.lpad(br.getNossoNumero()+br.getDigitoVerificador(),11,'0');//11
 		}else if(br.getCarteira()!=null && br.getCarteira().equals("11")){
 			line+=StringUtil.lpad(br.getNossoNumero()+br.getDigitoVerificador(),11,'0');//11
+		}else{
+			line+=StringUtil.lpad("",11,'0');//11
 		}
 		line+="   ";//3
 		line+=StringUtil.lpad("",30,' ');
@@ -207,10 +209,14 @@ public class CaixaRemessaSICOB extends AbstractArquivoRemessa{
 		FileWriter out;
 		try {
 			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
-			out.write(arquivo);
-			out.close();
+			try {
+				out.write(arquivo);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			 e.printStackTrace();
+			 throw new GenericException("Erro ao gravar o arquivo de remessa: "+e.getMessage());
 		}
 	}
 
