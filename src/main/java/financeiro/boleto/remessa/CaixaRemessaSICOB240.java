@@ -55,7 +55,7 @@ public class CaixaRemessaSICOB240 extends AbstractArquivoRemessa{
 	boolean createHeaderLote = false;
 	
 	/**
-	 * Returns the P and Q segments, plus R when juros are given, joined by CRLF. There is no
+	 * Returns the P and Q segments, plus R when juros or a multa are given, joined by CRLF. There is no
 	 * trailing break because gerarArquivoRemessa adds one after each call. The getCodigoCedente
 	 * value must be at least 15 characters long, or the substring(7, 15) calls throw. getCarteira
 	 * and getDataVencimento must not be null.
@@ -216,7 +216,7 @@ public class CaixaRemessaSICOB240 extends AbstractArquivoRemessa{
 		boolean linhaR = false;
 		
 		// Zero also counts as informed juros. That sets code 1 and also produces segment R. Null
-		// or negative juros give code 3 with a zeroed date and value, and no segment R.
+		// or negative juros give code 3 with a zeroed date and value, and segment R only for a multa.
 		if(br.getValorJuros() != null && br.getValorJuros() >= 0){
 			linhaR = true;
 			line += '1';//unica opção descrita como cobrado por dia, Código do juros de mora fixo 1
@@ -229,6 +229,8 @@ public class CaixaRemessaSICOB240 extends AbstractArquivoRemessa{
 			} else if (br.getValorJurosPeriodo().equals(TransacaoEncargo.MES)){
 				//Juros mensais são convertidos em valor diário (divisão por 30)
 				line += StringUtil.lpad(String.format("%.2f", FinanceiroUtil.divide(br.getValorJuros(), 30.0, 2)).replace(".", "").replace(",", ""), 15, '0');//Valor do juros por dia
+			} else {
+				line += StringUtil.lpad("", 15, '0');
 			}
 			
 		}else{
@@ -240,8 +242,8 @@ public class CaixaRemessaSICOB240 extends AbstractArquivoRemessa{
 			line += StringUtil.lpad("", 15, '0');
 		}
 		
-		if(br.getValorDescontos() != null && br.getValorDescontos() >= 0){
-			line += "0"; //Desconto 1 - fixo
+		if(br.getValorDescontos() != null && br.getValorDescontos() > 0){
+			line += "1"; //Desconto 1 - valor fixo até a data informada
 			// The discount date is the due date itself.
 			line += new SimpleDateFormat("ddMMyyyy").format(br.getDataVencimento());//Data do desconto
 			line += StringUtil.lpad(String.format("%.2f", br.getValorDescontos()).replace(".", "").replace(",", ""), 15, '0');
@@ -332,9 +334,8 @@ public class CaixaRemessaSICOB240 extends AbstractArquivoRemessa{
 		line += StringUtil.rpad("", 20, ' ');//Brancos reservados banco
 		line += StringUtil.rpad("", 8, ' ');//Brancos reservados banco
 		
-		// Segment R is the only place the multa is written. When there are no juros, the multa is
-		// not sent at all.
-		if(linhaR) {
+		// Segment R is the only place the multa is written, so it is written for juros or a multa.
+		if(linhaR || br.getValorMulta() != null) {
 			line += "\r\n";//Nova linha
 
 			registroNoArquivos++;
@@ -486,7 +487,7 @@ public class CaixaRemessaSICOB240 extends AbstractArquivoRemessa{
 
 	/**
 	 * A null file or a null list throws. An empty list writes no headers, only the two trailers,
-	 * with lote 0. An IOException while writing is only printed and is not passed to the caller.
+	 * with lote 0. An IOException while writing is printed and raised as a GenericException.
 	 */
 	@Override
 	public void gerarArquivoRemessa(File file, ArrayList boletos, Remessa remessa, boolean isRemessaAlteracao) throws GenericException {
@@ -518,13 +519,11 @@ public class CaixaRemessaSICOB240 extends AbstractArquivoRemessa{
 		arquivo += footer(remessa);
 		
 		
-		FileWriter out;
-		try {
-			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		try (FileWriter out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1)) {
 			out.write(arquivo);
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao gravar o arquivo de remessa: " + e.getMessage());
 		}
 	}
 
