@@ -22,7 +22,7 @@ import swa.persistency.manager.ObjectManagerServerCache;
 /**
  * Remessa de COBRANÇA SIGCB da Caixa, layout CNAB 240 (registros de 240 posições).
  * The file header and the batch header are written inside the first linhaDetalhe call (header()
- * is not used); each boleto gives segments P and Q, and R when juros are given; footer writes the
+ * is not used); each boleto gives segments P and Q, and R when juros or a multa are given; footer writes the
  * batch trailer and the file trailer. The counters live in the instance, so each instance
  * produces one file.
  */
@@ -192,7 +192,7 @@ public class CaixaRemessaSIGCB240 extends AbstractArquivoRemessa {
 		line += StringUtil.rpad("", 40, ' ');												// 170-209
 		line += StringUtil.rpad("", 31, ' ');												// 210-240
 
-		if (linhaR) {
+		if (linhaR || br.getValorMulta() != null) {
 			// SEGMENTO R: the fine (multa) from the due date
 			line += QUEBRA_LINHA;
 			line += inicioSegmento("R");
