@@ -22,7 +22,7 @@ public class CaixaRemessaSIGCB240Carteira02 extends CaixaRemessaSIGCB240 {
 	/**
 	 * Builds one remittance record group per boleto. The file header is written only on the first
 	 * call and the batch header on the first call of each batch. After them come segment P, then
-	 * segment Q, and segment R only when juros qualify.
+	 * segment Q, and segment R when juros qualify or a multa is present.
 	 */
 	@Override
 	public String linhaDetalhe(Object boleto, Remessa remessa, boolean isRemessaAlteracao) {
@@ -252,6 +252,9 @@ public class CaixaRemessaSIGCB240Carteira02 extends CaixaRemessaSIGCB240 {
 				// 3.00 per month gives 0.10, written as "000000000000010".
 				line += StringUtil.lpad(String.format("%.2f", FinanceiroUtil.divide(br.getValorJuros(), 30d,2)).replace(".", "").replace(",", ""), 15, '0');
 			}
+			else {
+				line += StringUtil.lpad("", 15, '0');
+			}
 		}
 		else { 
 			// Code 3 means no juros. The date and value fields are then filled with zeros to keep
@@ -419,7 +422,7 @@ public class CaixaRemessaSIGCB240Carteira02 extends CaixaRemessaSIGCB240 {
 
         // Segment Q carries no trailing line break. The break before R is added here, so the
         // returned text never ends with a line break after Q or R.
-        if (linhaR) {
+        if (linhaR || br.getValorMulta() != null) {
 
 			//quebra de linha
 			line += "\r\n";
@@ -448,8 +451,8 @@ public class CaixaRemessaSIGCB240Carteira02 extends CaixaRemessaSIGCB240 {
 			// posição 075 - 089 Valor MULTA
 			if (br.getValorMulta() != null) {
 				// The fine (multa) date is the due date itself, not the day after as for juros.
-				// The fine reaches the file only through segment R, which is written only when
-				// juros qualified above.
+				// The fine reaches the file only through segment R, which is written when juros
+				// qualified above or a fine is present.
 				line += '1';	// QUANDO CÓDIGO = 1. 30 DIAS = 2
 				line += new SimpleDateFormat("ddMMyyyy").format(br.getDataVencimento());
 				line += StringUtil.lpad(String.format("%.2f", br.getValorMulta()).replace(".", "").replace(",", ""), 15, '0');
