@@ -60,10 +60,9 @@ public class CaixaRemessaSIGCB240E extends CaixaRemessaSIGCB240 {
 					srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
 					srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
 					
-					// The current value is read from the receiving method, not from the loaded
-					// record. A non-numeric value throws NumberFormatException, which is not
-					// caught here.
-					seq = Integer.parseInt(mr.get_sequencialRemessa());
+					// The current value is read from the loaded record. A non-numeric value throws
+					// NumberFormatException, which is not caught here.
+					seq = Integer.parseInt(srb.getSequencialRemessa());
 					seq++;
 					srb.setSequencialRemessa(String.valueOf(seq));
 					
@@ -89,9 +88,9 @@ public class CaixaRemessaSIGCB240E extends CaixaRemessaSIGCB240 {
 				// For example, 15 March with sequence 7 gives "E150307.REM".
 				remessa.setFileName("E"+diaMes+StringUtil.lpad(String.valueOf(seq), 2, '0')+".REM");
 			} catch (RemoteException e) {
-				// On RemoteException, the Remessa may be returned without a sequence number or a
-				// file name.
+				// On RemoteException, the remittance cannot be built and an error is raised.
 				e.printStackTrace();
+				throw new GenericException("Não foi possível obter o sequencial da remessa: " + e.getMessage());
 			}
 		}
 		
