@@ -222,11 +222,19 @@ public class CresolRemessa extends AbstractArquivoRemessa {
 		
 	}
 	
-	public static String getInstrucoesValidaTagValor(Integer idBoleto, String instrucoes){
+	public static String getInstrucoesValidaTagValor(Integer idBoleto, String instrucoes) throws GenericException {
 		if(instrucoes != null && (instrucoes.contains("<VALOR>"))){
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			
-			bInst.addAll(getInstrucoesBoletoWithTag(idBoleto));
+			try {
+				bInst.addAll(findInstrucoesBoleto(idBoleto));
+			} catch (RemoteException e) {
+				e.printStackTrace();
+				throw new GenericException("Erro ao carregar as instruções do boleto!");
+			} catch (GenericException e) {
+				e.printStackTrace();
+				throw new GenericException("Erro ao carregar as instruções do boleto!");
+			}
 				
 			String newInstrucoes = "";
 			for(BoletoInstrucaoBancaria boletoInstrucaoBancaria : bInst){
@@ -241,11 +249,7 @@ public class CresolRemessa extends AbstractArquivoRemessa {
 
 	public static ArrayList<BoletoInstrucaoBancaria> getInstrucoesBoletoWithTag(Integer idBoleto) {
 		try {
-			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
-			
-			bInst.addAll(((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(idBoleto, Session.getUsuario()));
-			
-			return bInst;
+			return findInstrucoesBoleto(idBoleto);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (GenericException e) {
@@ -253,6 +257,14 @@ public class CresolRemessa extends AbstractArquivoRemessa {
 		}
 	
 		return new ArrayList<BoletoInstrucaoBancaria>();
+	}
+
+	private static ArrayList<BoletoInstrucaoBancaria> findInstrucoesBoleto(Integer idBoleto) throws RemoteException, GenericException {
+		ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
+		
+		bInst.addAll(((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(idBoleto, Session.getUsuario()));
+		
+		return bInst;
 	}
 
 	@Override
