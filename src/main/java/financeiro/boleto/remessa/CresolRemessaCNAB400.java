@@ -227,7 +227,7 @@ public class CresolRemessaCNAB400 extends AbstractArquivoRemessa {
 		linha = linha + StringUtil.lpad("", 1, ' ');
 		linha = linha + StringUtil.lpad("", 1, ' ');
 		linha = linha + StringUtil.lpad("", 2, ' ');
-		linha = linha + "01";
+		linha = linha + "02";
 		linha = linha + StringUtil.rpad(br.getIdBoleto().toString(), 10, ' ');
 		linha = linha + fmt.format(br.getDataVencimento());
 		linha = linha + StringUtil.lpad(String.valueOf((int)FinanceiroUtil.multiplica(valorBoleto.doubleValue(), 100, 2)), 13, '0');
@@ -284,7 +284,7 @@ public class CresolRemessaCNAB400 extends AbstractArquivoRemessa {
 				((br.getComplemento() != null) ? StringUtil.removeAcentos(br.getComplemento()).toUpperCase() : "")
 				, 40, ' ');
 		linha = linha + StringUtil.lpad("", 12, ' ');
-		linha = linha + StringUtil.rpad(StringUtil.retiraFormatacao(br.getCep()), 5, '0');
+		linha = linha + StringUtil.rpad(StringUtil.retiraFormatacao(br.getCep()), 8, '0');
 		linha = linha + StringUtil.lpad("", 60, ' ');
 		CONTADOR_LINHAS = CONTADOR_LINHAS + 1;
 		linha = linha + StringUtil.lpad(CONTADOR_LINHAS + "", 6, '0');
