@@ -307,7 +307,7 @@ public class EvoluaRemessa240 extends AbstractArquivoRemessa  {
 		if(br.getBairro() != null)
 			line += StringUtil.rpad(StringUtil.trocaAcentuacao(br.getBairro()).replace("_", " "), 15, ' ');
 		else
-			line += StringUtil.rpad("", 15, '0');
+			line += StringUtil.rpad("", 15, ' ');
 		
 		
 		if(br.getCep() != null)
@@ -337,7 +337,7 @@ public class EvoluaRemessa240 extends AbstractArquivoRemessa  {
 		line += StringUtil.rpad("", 8, ' ');
 		
 		//------------// SEGMENTO R
-		if(linhaR || br.getValorDescontos2() != null){ 
+		if(linhaR || br.getValorDescontos2() != null || br.getValorMulta() != null){ 
 
 
 		// The Q line is left open until here. This break closes it, and the caller's break closes
@@ -486,10 +486,9 @@ public class EvoluaRemessa240 extends AbstractArquivoRemessa  {
 					srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
 					srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
 					
-					// The next number is parsed from the method's own value, not from the loaded
-					// SequencialRemessaBanco. A non-numeric value throws NumberFormatException out
-					// of this method.
-					seq = Integer.parseInt(mr.get_sequencialRemessa());
+					// The next number is parsed from the loaded SequencialRemessaBanco. A
+					// non-numeric value throws NumberFormatException out of this method.
+					seq = Integer.parseInt(srb.getSequencialRemessa());
 					seq++;
 					srb.setSequencialRemessa(String.valueOf(seq));
 					
@@ -522,8 +521,10 @@ public class EvoluaRemessa240 extends AbstractArquivoRemessa  {
 				return remessa;	
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				throw new GenericException(e.getMessage());
 			} catch (GenericException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return remessa;
@@ -557,15 +558,13 @@ public class EvoluaRemessa240 extends AbstractArquivoRemessa  {
 		
 		arquivo+=footer(remessa);
 		
-		FileWriter out;
-		try {
-			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+		try (FileWriter out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1)) {
 			out.write(arquivo);
-			out.close();
 			
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			throw new GenericException("Erro ao gravar o arquivo de remessa: " + e.getMessage());
 		}
 	}
 	
