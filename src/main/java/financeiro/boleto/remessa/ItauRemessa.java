@@ -176,9 +176,8 @@ public class ItauRemessa extends AbstractArquivoRemessa{
 		// Protest days are written only for carteira 109; every other case keeps the two positions
 		// blank.
 		if(br.getCarteira().equals("109")){
-			// Written as stored, with no padding, so it must already take 2 positions to keep the
-			// columns after it aligned.
-			line.append(mr.getDiasProtesto() !=null ?  mr.getDiasProtesto() : StringUtil.rpad(" ", 2, ' '));											// Dias para protesto
+			// Padded on the left with '0' to 2 positions to keep the columns after it aligned.
+			line.append(mr.getDiasProtesto() !=null ?  StringUtil.lpad(String.valueOf(mr.getDiasProtesto()), 2, '0') : StringUtil.rpad(" ", 2, ' '));											// Dias para protesto
 		}else {
 			line.append(StringUtil.rpad(" ", 2, ' '));
 		}
@@ -340,7 +339,7 @@ public class ItauRemessa extends AbstractArquivoRemessa{
 		}
 		
 		if(br.getCarteira().equals("109")){
-			line.append(mr.getDiasProtesto() !=null ?  mr.getDiasProtesto() : StringUtil.rpad(" ", 2, ' '));											// Dias para protesto
+			line.append(mr.getDiasProtesto() !=null ?  StringUtil.lpad(String.valueOf(mr.getDiasProtesto()), 2, '0') : StringUtil.rpad(" ", 2, ' '));											// Dias para protesto
 		}else {
 			line.append(StringUtil.rpad(" ", 2, ' '));
 		}
