@@ -351,8 +351,8 @@ public class ItauRemessa2Descontos extends AbstractArquivoRemessa {
 			line.append(DateUtil.getDataFormat(br.getDataVencimento(), "ddMMyy"));
 		}
 		if( br.getCarteira().equals("109")){
-			// The casts give both operands a common type, so either one is appended as text.
-			line.append( mr.getDiasProtesto() != null ? (Object) mr.getDiasProtesto() : (Object) StringUtil.rpad(" ",2,' '));
+			// Protest days are zero-padded to two digits, or sent as blanks when absent.
+			line.append( mr.getDiasProtesto() != null ? StringUtil.lpad(String.valueOf(mr.getDiasProtesto()),2,'0') : StringUtil.rpad(" ",2,' '));
 		}else{
 			line.append(StringUtil.rpad(" ",2,' '));
 		}
