@@ -112,7 +112,7 @@ public class RealRemessa extends AbstractArquivoRemessa{
         line+= "0";
         if(br.getValorMulta() != null)
         {
-            line+= StringUtil.lpad(String.valueOf(FinanceiroUtil.arredondar(br.getValorMulta(), 2)).replace(".", "").replace(",", "") ,13,'0');
+            line+= StringUtil.lpad(String.format("%.2f", FinanceiroUtil.arredondar(br.getValorMulta(), 2)).replace(".", "").replace(",", "") ,13,'0');
         }
         else
             line+= StringUtil.lpad("0" ,13,'0');
@@ -140,7 +140,7 @@ public class RealRemessa extends AbstractArquivoRemessa{
         line+= "0";
         if(br.getValorJuros() != null)
         {
-            line+= StringUtil.lpad(String.valueOf(FinanceiroUtil.arredondar(br.getValorJuros(), 2)).replace(".", "").replace(",", "") ,12,'0');
+            line+= StringUtil.lpad(String.format("%.2f", FinanceiroUtil.arredondar(br.getValorJuros(), 2)).replace(".", "").replace(",", "") ,12,'0');
         }
         else
             line+= "000000000000";
@@ -153,7 +153,7 @@ public class RealRemessa extends AbstractArquivoRemessa{
             line+= "000000";
 
         if((br.getValorDescontos() != null) && (br.getValorDescontos() > 0))
-            line+= StringUtil.lpad(String.valueOf(FinanceiroUtil.arredondar(br.getValorDescontos(), 2)).replace(".", "").replace(",", "") ,13,'0');
+            line+= StringUtil.lpad(String.format("%.2f", FinanceiroUtil.arredondar(br.getValorDescontos(), 2)).replace(".", "").replace(",", "") ,13,'0');
         else
             line+= "0000000000000";
 
@@ -187,10 +187,10 @@ public class RealRemessa extends AbstractArquivoRemessa{
         // The bairro must not be null, because unlike the street parts it has no null guard.
         line+= StringUtil.rpad((StringUtil.removeAcentos(br.getBairro()).toUpperCase()),12,' ');
         line+= StringUtil.rpad(StringUtil.retiraFormatacao(br.getCep()),8,'0');
-        line+= StringUtil.rpad(StringUtil.retiraFormatacao(br.getCidade()),15,'0');
-        line+= StringUtil.rpad(StringUtil.retiraFormatacao(br.getUf()),2,'0');
+        line+= StringUtil.rpad(StringUtil.retiraFormatacao(br.getCidade()),15,' ');
+        line+= StringUtil.rpad(StringUtil.retiraFormatacao(br.getUf()),2,' ');
 
-        line+= StringUtil.rpad(StringUtil.removeAcentos(br.getCedente()),40,'0');
+        line+= StringUtil.rpad(StringUtil.removeAcentos(br.getCedente()),40,' ');
         line+= "0";
         line+= "07";
         line += StringUtil.lpad(String.valueOf(registro), 6, '0');
@@ -206,7 +206,7 @@ public class RealRemessa extends AbstractArquivoRemessa{
         // Footer layout is 1+6+13+374+6 = 400 columns, carrying the title count and total gathered
         // by the detail calls.
         line += StringUtil.lpad(String.valueOf(quantidadeTitulos), 6, '0');
-        line += StringUtil.lpad(StringUtil.retiraFormatacao(String.valueOf(valorTotal)), 13, '0');
+        line += StringUtil.lpad(String.format("%.2f", valorTotal).replace(".", "").replace(",", ""), 13, '0');
         line+= StringUtil.rpad(" ",374,' ');
         line += StringUtil.lpad(String.valueOf(registro), 6, '0');
 
