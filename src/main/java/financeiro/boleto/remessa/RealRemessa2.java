@@ -286,10 +286,8 @@ public class RealRemessa2 extends AbstractArquivoRemessa{
 		registro ++;
 		line += StringUtil.lpad(String.valueOf(registro),6,'0');
 		
-		// CRLF ends the detail record here, so the first message record needs no leading break,
-		// and quebra adds one only between message records. The returned text ends with CRLF only
-		// when no message record follows.
-		line += "\r\n";
+		// No CRLF ends the detail record here. quebra adds one before each message record, so the
+		// returned text never ends with CRLF, like the header and the footer.
 		
 		//registro para mensagens
 		
@@ -306,7 +304,7 @@ public class RealRemessa2 extends AbstractArquivoRemessa{
 			instrucoes = new ArrayList<IInstrucao>();
 		}
 		
-		boolean quebra = false;
+		boolean quebra = true;
 		for (IInstrucao i : instrucoes) {
 
 			// nr starts at 3, so at most five message records follow one detail and any further
@@ -372,10 +370,12 @@ public class RealRemessa2 extends AbstractArquivoRemessa{
 		
 		remessa.setNomeEmpresa(mr.getCedente());
 		
+		String sequenciaAnterior = mr.getSequencia3();
+		
 		try{
 			// The remessa number is incremented and persisted before the file is written, so a
 			// later failure still uses up that number. A non-numeric sequencia3 or a failed update
-			// returns null, and mr keeps the new value in memory even when the update fails.
+			// returns null, and mr gets its previous value back in memory.
 			int seq = Integer.parseInt(mr.getSequencia3());
 			seq ++;
 			mr.setSequencia3(String.valueOf(seq));
@@ -396,7 +396,7 @@ public class RealRemessa2 extends AbstractArquivoRemessa{
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			
+			mr.setSequencia3(sequenciaAnterior);
 		}
 		
 		return null;
