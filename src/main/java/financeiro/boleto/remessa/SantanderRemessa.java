@@ -241,7 +241,7 @@ public class SantanderRemessa extends AbstractArquivoRemessa{
 		line += "033";
 		
 		//POSICAO 143 144 145 146 147
-		line += StringUtil.rpad(mr.get_numeroAgencia(),5,'0');
+		line += StringUtil.lpad(mr.get_numeroAgencia(),5,'0');
 		
 		//POSICAO 148 149 - Espécie
 		line += StringUtil.lpad("01",2,'0');
