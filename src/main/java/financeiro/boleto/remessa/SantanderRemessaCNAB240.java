@@ -68,9 +68,12 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 		
 		// The juros start date is the day after the due date. Calendar rolls the month, so a due
 		// date of 31/01 gives 01/02.
-		Calendar dataMultaJuros = Calendar.getInstance();
-		dataMultaJuros.setTime(br.getDataVencimento());
-		dataMultaJuros.add(Calendar.DAY_OF_MONTH, 1);
+		Calendar dataMultaJuros = null;
+		if (br.getDataVencimento() != null) {
+			dataMultaJuros = Calendar.getInstance();
+			dataMultaJuros.setTime(br.getDataVencimento());
+			dataMultaJuros.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		
 		//Inicio Header do arquivo
 		if (!createHeader){			
@@ -309,7 +312,7 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 			linhaR = true;
 			
 			line += '1';//R
-			if (dataMultaJuros.getTime() != null) {
+			if (dataMultaJuros != null) {
 				line += new SimpleDateFormat("ddMMyyyy").format(dataMultaJuros.getTime());
 			} else {
 				line += StringUtil.lpad("", 8, '0');
@@ -423,7 +426,7 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 		if (br.getBairro() != null) {
 			line += StringUtil.rpad(StringUtil.trocaAcentuacao(br.getBairro()).replace("_", " "), 15, ' ');
 		} else {
-			line += StringUtil.rpad("", 15, '0');
+			line += StringUtil.rpad("", 15, ' ');
 		}
 		
 		if (br.getCep() != null) {
@@ -451,9 +454,9 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 		line += StringUtil.rpad("", 31, ' ');
 		
 		
-		// Segment R is written when juros set linhaR or when valorDescontos2 is non-null. Its line
-		// break goes before it because the Q line has none yet.
-		if (linhaR || br.getValorDescontos2() != null) {
+		// Segment R is written when juros set linhaR or when valorDescontos2 or valorMulta is
+		// non-null. Its line break goes before it because the Q line has none yet.
+		if (linhaR || br.getValorDescontos2() != null || br.getValorMulta() != null) {
 			line += "\r\n";
 			
 			registroNoArquivos++;
@@ -614,9 +617,9 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 					srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
 					
 					srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
-					// The next number comes from the method's current value plus one and is stored
-					// back into the sequence row.
-					seq = Integer.parseInt(mr.get_sequencialRemessa());
+					// The next number comes from the loaded sequence row's value plus one and is
+					// stored back into that row.
+					seq = Integer.parseInt(srb.getSequencialRemessa());
 					seq++;
 					srb.setSequencialRemessa(String.valueOf(seq));
 					om.update(srb, usuario);
@@ -645,8 +648,10 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 				
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				throw new GenericException(e.getMessage());
 			} catch (GenericException e) {
 				e.printStackTrace();
+				throw e;
 			}	
 		}
 		return remessa;
@@ -693,10 +698,14 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 				FileWriter out;
 				try {
 					out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
-					out.write(this.arquivo);
-					out.close();
+					try {
+						out.write(this.arquivo);
+					} finally {
+						out.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new GenericException(e.getMessage());
 				}
 				
 			} else {
