@@ -100,7 +100,7 @@ public class SantanderRemessaCNAB400 extends AbstractArquivoRemessa {
 		
 		line += StringUtil.rpad("",275,' '); //117-391 Branco
 		
-		line += StringUtil.rpad(seq + "",3,'0'); // 392-394 Identificação do Cliente no Sistema 
+		line += StringUtil.lpad(seq + "",3,'0'); // 392-394 Identificação do Cliente no Sistema 
 		
 		registro++;
 		
