@@ -170,10 +170,14 @@ public class SantanderRemessaRateio extends SantanderRemessa {
 		line += StringUtil.lpad(String.valueOf(registro), 6, '0');
 
 		// This reserves the number that linhaRateio prints; that method reads registro without
-		// advancing it.
+		// advancing it. The number is given back when no split record is written.
 		registro++;
 		// registro de rateio de credito
-		line += this.linhaRateio(boleto, remessa);
+		String rateio = this.linhaRateio(boleto, remessa);
+		if (rateio.isEmpty()) {
+			registro--;
+		}
+		line += rateio;
 		// nr runs from 3 and the loop stops once it passes 7, so at most five instruction records
 		// are written.
 		int nr = 3; 
@@ -272,8 +276,9 @@ public class SantanderRemessaRateio extends SantanderRemessa {
 		brc3.set_valorRateio(0d);
 		brc4.set_valorRateio(0d);
 
-		// The record has only four slots, so with more accounts no split record is written.
-		if (rateioContas.size() > 4){
+		// The record has only four slots, so with more accounts, or when none can be loaded, no
+		// split record is written.
+		if (rateioContas == null || rateioContas.size() > 4){
 			return line;
 		}
 		
@@ -304,6 +309,7 @@ public class SantanderRemessaRateio extends SantanderRemessa {
 				if(rateioContas.size() > 3)
 					brc4 = rateioContas.get(3);
 			}
+			line += "\r\n";
 			/* [1 - 1] */
 			line += "2";
 			// identificação do titulo na empresa - 2 a 11
@@ -350,7 +356,6 @@ public class SantanderRemessaRateio extends SantanderRemessa {
 			line += StringUtil.rpad("", 9, ' ');
 			/* [395 - 400] */
 			line += StringUtil.lpad(String.valueOf(registro), 6, '0');
-			line += "\r\n";
 			return line;
 		}
 		return line;
