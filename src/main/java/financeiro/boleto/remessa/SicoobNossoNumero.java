@@ -128,7 +128,7 @@ public class SicoobNossoNumero implements BancoNossoNumero {
 	/**
 	 * Short lines carry ddMMyyyy at 137-144. Long lines carry ddMMyy at 110-115, with 20 put
 	 * before the year. The time of day is the current one. If a part is not numeric the error is
-	 * only printed, and the parts not yet set keep today's values.
+	 * printed and null is returned.
 	 */
 	@Override
 	public java.sql.Date getDataPagamento(String linha) {
@@ -153,6 +153,7 @@ public class SicoobNossoNumero implements BancoNossoNumero {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		}
@@ -190,8 +191,7 @@ public class SicoobNossoNumero implements BancoNossoNumero {
 	}	
 	
 	/**
-	 * Reads ddMMyy at 146-151. A non-numeric part is ignored, so the fields not yet set keep
-	 * today's values.
+	 * Reads ddMMyy at 146-151. A non-numeric part gives null.
 	 */
 	@Override
 	public java.sql.Date getDataVencimento(String linha) {
@@ -205,7 +205,9 @@ public class SicoobNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.YEAR, new Integer(20+(ano)));
 				calendar.set(Calendar.MONTH, new Integer(mes)-1);
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia));
-			} catch (Exception e) {		}
+			} catch (Exception e) {
+				return null;
+			}
 			return DateUtil.getSQLDate(calendar.getTime());						
 		}
 		else return null;
