@@ -31,6 +31,9 @@ public class SicoobNossoNumero2 extends SicoobNossoNumero {
 				// Returns the current value and stores the next one.
 				retorno = mr.sequencia4+ mr.sequencia5;
 				int seq = Integer.parseInt(mr.sequencia5);
+				if (seq > 99999) {
+					throw new Exception("A sequência de 5 dígitos do nosso número deste método de recebimento se esgotou.");
+				}
 				seq++;				
 				mr.sequencia5 = StringUtil.lpad(seq+"", 5, '0');
 			mrm.updateMetodoRecebimento(mr, trx, null);
