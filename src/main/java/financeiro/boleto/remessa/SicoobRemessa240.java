@@ -428,7 +428,7 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 		}
 		else
 		{
-			line = line + StringUtil.rpad("", 15, '0'); // Bairro (15) X
+			line = line + StringUtil.rpad("", 15, ' '); // Bairro (15) X
 		}
 		if ((br.getCep() != null))
 		{
@@ -471,10 +471,10 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 		// O lote e o mesmo para todo o arquivo, entao
 		// nao da para gerar dois lotes diferentes no mesmo header
 
-		if (linhaR || (br.getValorDescontos2() != null))
+		if (linhaR || (br.getValorDescontos2() != null) || (br.getValorMulta() != null))
 		{
-			// Segment R is written only when juros is present or getValorDescontos2 is non-null.
-			// Multa is encoded only here, so a multa reaches the file only under that condition.
+			// Segment R is written when juros is present, getValorDescontos2 is non-null or a
+			// multa is set. Multa is encoded only here.
 			line = line + "\r\n";
 
 			// Segmento R
@@ -675,10 +675,9 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 					srb = new SequencialRemessaBanco();
 					srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
 					srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
-					// The next number comes from the method's own sequencial, not from the loaded
-					// srb. A non-numeric value throws NumberFormatException, which is not caught
-					// here.
-					seq = Integer.parseInt(mr.get_sequencialRemessa());
+					// The next number comes from the loaded srb. A non-numeric value throws
+					// NumberFormatException, which is not caught here.
+					seq = Integer.parseInt(srb.getSequencialRemessa());
 					seq++;
 					srb.setSequencialRemessa(String.valueOf(seq));
 					// The counter is stored before any file is written, so a number is used up
@@ -712,13 +711,14 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 			}
 			catch (RemoteException e)
 			{
-				// Errors are only printed. The Remessa is returned without a sequence number,
-				// metodo or file name.
+				// Errors are printed and passed on to the caller.
 				e.printStackTrace();
+				throw new GenericException(e.getMessage());
 			}
 			catch (GenericException e)
 			{
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return remessa;
@@ -761,19 +761,17 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 				this.arquivo = this.arquivo + footer(remessa);
 			}
 		}
-		try
+		try (java.io.FileWriter out = new java.io.FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1))
 		{
 			// Written one byte a character (ISO-8859-1); the whole file is built in memory
 			// before this point.
-			java.io.FileWriter out = new java.io.FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
 			out.write(this.arquivo);
-			out.close();
 		}
 		catch (IOException e)
 		{
-			// A write error is printed and not rethrown, so the caller is not told the file is
-			// missing or incomplete.
+			// A write error is printed and passed on to the caller.
 			e.printStackTrace();
+			throw new GenericException("Erro ao gravar o arquivo de remessa: " + e.getMessage());
 		}
 	}
 
