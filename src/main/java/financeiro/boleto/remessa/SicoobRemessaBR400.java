@@ -266,12 +266,13 @@ public class SicoobRemessaBR400 extends AbstractArquivoRemessa {
 
 		try {
 			// The file is written one byte a character (ISO-8859-1). On failure the stack trace is
-			// printed and no exception reaches the caller.
-			FileWriter out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
-			out.write(arquivo);
-			out.close();
+			// printed and a GenericException reaches the caller.
+			try (FileWriter out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1)) {
+				out.write(arquivo);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao gravar o arquivo de remessa."); //$NON-NLS-1$
 		}
 	}
 }
