@@ -128,14 +128,14 @@ public class SicoobSPNossoNumero extends SicoobNossoNumero {
 			// The calendar starts at the current instant, so any field not set below keeps today's
 			// value.
 			Calendar calendar = Calendar.getInstance();
-			// A non-numeric part stops the setting at that point and the exception is discarded.
-			// The result then mixes parsed fields with today's.
+			// A non-numeric part stops the setting at that point and no date is returned.
 			try {
 				calendar.set(Calendar.YEAR, new Integer(ano));
 				// Calendar.MONTH is zero-based, hence the minus one.
 				calendar.set(Calendar.MONTH, new Integer(mes) - 1);
 				calendar.set(Calendar.DATE, new Integer(dia));
 			} catch (Exception e) {				
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		}
