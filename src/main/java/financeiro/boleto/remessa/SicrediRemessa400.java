@@ -398,8 +398,8 @@ public class SicrediRemessa400 extends AbstractArquivoRemessa {
 
 		linha += "\r\n";
 
-		// Failures while loading instructions are printed and not rethrown; the detail record
-		// built so far is still returned.
+		// Failures while loading instructions are printed and reported to the caller as a
+		// GenericException.
 		try {		
 			ArrayList<BoletoInstrucaoBancaria> instrucoes = ((BoletoManager) ObjectManagerServerCache.getInstance().getInstance(
 					BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(br.getIdBoleto() , Session.getUsuario());
@@ -463,18 +463,10 @@ public class SicrediRemessa400 extends AbstractArquivoRemessa {
 			}	
 		} catch (RemoteException e) {
 			e.printStackTrace();	
-			try {
-				throw new GenericException("Erro ao carregar as instruções do boleto!");
-			} catch (GenericException e1) {
-				e1.printStackTrace();
-			}
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		} catch (GenericException e) {
 			e.printStackTrace();	
-			try {
-				throw new GenericException("Erro ao carregar as instruções do boleto!");
-			} catch (GenericException e1) {
-				e1.printStackTrace();
-			}
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		}
 		
 		return linha;
@@ -493,7 +485,7 @@ public class SicrediRemessa400 extends AbstractArquivoRemessa {
 			SequencialRemessaBanco srb = new SequencialRemessaBanco();
 			srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
 			srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
-			seq = Integer.parseInt(mr.get_sequencialRemessa());
+			seq = Integer.parseInt(srb.getSequencialRemessa());
 			seq++;
 			// The bank sequence goes back to 1 when today is later than the stored change date, so
 			// it counts per day.
@@ -597,12 +589,16 @@ public class SicrediRemessa400 extends AbstractArquivoRemessa {
 			
 			// Written one byte a character (ISO-8859-1). Records already end in CRLF.
 			out = new FileWriter(file.getPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
-			out.write(arquivo);
-			out.close();
+			try {
+				out.write(arquivo);
+			} finally {
+				out.close();
+			}
 			
 		} catch (IOException e) {
-			// Write failures are printed and not propagated to the caller.
+			// Write failures are printed and reported to the caller.
 			e.printStackTrace();
+			throw new GenericException("Erro ao gravar o arquivo de remessa!");
 		}
 	}
 }
