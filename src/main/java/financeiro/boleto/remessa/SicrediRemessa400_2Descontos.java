@@ -222,7 +222,9 @@ public class SicrediRemessa400_2Descontos extends SicrediRemessa400 {
 			linha = linha + "7";
 			linha = linha + StringUtil.rpad(br.getNossoNumero() + br.getDigitoVerificador(), 15, ' ');
 			linha = linha + StringUtil.lpad(br.getIdBoleto() + "", 10, '0');
-			linha = linha + StringUtil.lpad(StringUtil.retiraFormatacao(br.getCpf()), 14, '0');
+			linha = linha + StringUtil.lpad(StringUtil.retiraFormatacao(
+					(br.getCpf() != null && !"".equals(StringUtil.retiraFormatacao(br.getCpf()))) ? br.getCpf()
+							: br.getCnpj()), 14, '0');
 			linha = linha + StringUtil.lpad("", 14, '0');
 			// With no second-discount date, the due date is used, as for the first discount.
 			linha = linha + new SimpleDateFormat("ddMMyy")
