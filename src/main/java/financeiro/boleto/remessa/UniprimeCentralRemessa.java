@@ -223,7 +223,7 @@ public class UniprimeCentralRemessa extends AbstractArquivoRemessa {
 			instrucoes = getInstrucoes(instrucoesBoleto);
 		} catch (GenericException e) {
 			e.printStackTrace();
-			instrucoes = new ArrayList<IInstrucao>();
+			throw e;
 		}
 		String instrucao1 = "";
 		String instrucao2 = "";
@@ -286,9 +286,9 @@ public class UniprimeCentralRemessa extends AbstractArquivoRemessa {
 	/**
 	 * When the text contains "<VALOR>", it is replaced entirely by the stored descriptions, each
 	 * followed by "#", giving "A#B#". Null or untagged text is returned unchanged, and an empty
-	 * lookup gives "".
+	 * lookup gives "". A failed lookup throws.
 	 */
-	public static String getInstrucoesValidaTagValor(Integer idBoleto, String instrucoes) {
+	public static String getInstrucoesValidaTagValor(Integer idBoleto, String instrucoes) throws GenericException {
 		if (instrucoes != null && instrucoes.contains("<VALOR>")) {
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			bInst.addAll(getInstrucoesBoletoWithTag(idBoleto));
@@ -303,9 +303,9 @@ public class UniprimeCentralRemessa extends AbstractArquivoRemessa {
 	}
 
 	/**
-	 * Lookup errors are printed and swallowed. Callers always get a list, empty on failure.
+	 * Lookup errors are printed and reported to the caller as a GenericException.
 	 */
-	public static ArrayList<BoletoInstrucaoBancaria> getInstrucoesBoletoWithTag(Integer idBoleto) {
+	public static ArrayList<BoletoInstrucaoBancaria> getInstrucoesBoletoWithTag(Integer idBoleto) throws GenericException {
 		try {
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			bInst.addAll(ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class)
@@ -313,10 +313,11 @@ public class UniprimeCentralRemessa extends AbstractArquivoRemessa {
 			return bInst;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		} catch (GenericException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		}
-		return new ArrayList<BoletoInstrucaoBancaria>();
 	}
 
 	/**
