@@ -42,8 +42,8 @@ public class FinanceiroPerfil {
 				return configFiscalSequencia;
 
 			} catch (Exception e) {
-				// If the lookup throws, the object built above holding only the organization id is
-				// what gets returned.
+				// If the lookup throws, nothing is cached, so the next call loads again.
+				configFiscalSequencia = null;
 				e.printStackTrace();
 			}
 		}
@@ -69,8 +69,8 @@ public class FinanceiroPerfil {
 				config = (ConfiguracaoFinanceiro) om.findByPrimaryKey(c,
 						Session.getUsuario());
 			} catch (Exception e) {
-				// If loading fails, config keeps its previous value, which may be null or belong
-				// to another organization.
+				// If loading fails, config is cleared so no other organization's value is returned.
+				config = null;
 				e.printStackTrace();
 			}
 		}
