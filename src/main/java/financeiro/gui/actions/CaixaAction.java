@@ -57,6 +57,7 @@ public class CaixaAction extends AbstractDaapAction {
 	private DoubleTextField tfSaldo;
 	@Component
 	private ComponentTable table;
+	private boolean criacaoRecusada;
 
 	public CaixaAction(Window owner, PanelComponents panel) {
 		super(owner, panel);
@@ -86,7 +87,7 @@ public class CaixaAction extends AbstractDaapAction {
 	/**
 	 * When no closing exists, asks the user and, on yes, creates the first one and reruns itself.
 	 * The question repeats if the lookup still finds nothing. If the user declines, the uf fields
-	 * keep their previous values.
+	 * keep their previous values and the question is not asked again.
 	 */
 	public Object carregarUltimoFechamento(Object objeto) throws GuiException {
 		try {
@@ -98,9 +99,11 @@ public class CaixaAction extends AbstractDaapAction {
 				tfSaldouf.setValue(caixa.getSaldo());
 				tfEntradasuf.setValue(caixa.getEntradas());
 				tfSaidasuf.setValue(caixa.getSaidas());
-			}else {
+			}else if(!criacaoRecusada) {
 				if(MessagesDialog.confirmMessageSimNao(owner, "Atenção", "Nenhum fechamento de caixa foi encontrado para esta organização.\nDeseja criar o primeiro fechamento automaticamente?")) {
 					this.carregarUltimoFechamento(cm.criarPrimeiroFechamento(Session.getOrganizacao(),Session.getUsuario()));
+				} else {
+					criacaoRecusada = true;
 				}
 			}
 		} catch (RemoteException e) {
