@@ -50,6 +50,7 @@ public class ConsultaCaixaAction extends AbstractDaapAction {
 					listarContas(null);
 				} catch (GuiException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(owner, e);
 				}
 			}
 		});
@@ -73,8 +74,10 @@ public class ConsultaCaixaAction extends AbstractDaapAction {
 		    table.setDados(al);
 		}catch(RemoteException e){
 			e.printStackTrace();
+			throw new GuiException(e);
 		}catch(GenericException e){
 			e.printStackTrace();
+			throw new GuiException(e);
 		}
 		return null;
 	}
@@ -86,13 +89,14 @@ public class ConsultaCaixaAction extends AbstractDaapAction {
 		Caixa caixa = (Caixa)table.getOnlySelectedItem();
 		if (caixa != null){
 			if(MessagesDialog.confirmMessageSimNao(owner, "Abrir Caixa", "Deseja realmente realizar a abertura do caixa a partir desta data?\nObs: Serão reabertos todos os caixas fechados posteriores a este.")) {
-				// A RemoteException is only printed; a GenericException is also rethrown.
+				// Failures are printed and rethrown.
 				try{
 					ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
 					om.delete(caixa, Session.getUsuario());
 					consultaFechamentos(objeto);
 				}catch(RemoteException e){
 					e.printStackTrace();
+					throw new GuiException(e);
 				}catch(GenericException e){
 					e.printStackTrace();
 					throw new GuiException(e);
@@ -108,6 +112,7 @@ public class ConsultaCaixaAction extends AbstractDaapAction {
 	public Object listarContas(Object objeto) throws GuiException {
 		Caixa caixa = (Caixa)table.getOnlySelectedItem();
 		if (caixa != null){
+			tbContas.clear();
 			try{
 				ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
 				// Only idCaixa is set, so it acts as the sole filter for findByOthersFields.
@@ -116,8 +121,10 @@ public class ConsultaCaixaAction extends AbstractDaapAction {
 				tbContas.setDados(om.findByOthersFields(cc, Session.getUsuario()));
 			}catch(RemoteException e){
 				e.printStackTrace();
+				throw new GuiException(e);
 			}catch(GenericException e){
 				e.printStackTrace();
+				throw new GuiException(e);
 			}
 		}
 		return null;
