@@ -123,6 +123,7 @@ public class DemonstrativoResultadoAction extends AbstractDaapAction {
 					});
 				}catch(RemoteException e){
 					e.printStackTrace();
+					throw new GuiException(e);
 				}catch(GenericException e){
 					throw new GuiException(e);
 				}
