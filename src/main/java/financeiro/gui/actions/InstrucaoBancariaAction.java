@@ -137,10 +137,14 @@ public class InstrucaoBancariaAction extends AbstractDaapAction {
 			else
 				om.update(inst,Session.getUsuario());
 		} catch (RemoteException e) {
-			// Save errors are only printed, and the form is cleared regardless.
+			// Save errors are shown and the form keeps the user's input.
 			e.printStackTrace();
+			MessagesDialog.showException(owner, e);
+			return null;
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(owner, e);
+			return null;
 		}
 		this.idInstrucao.clear();
 		this.descricao.clear();
