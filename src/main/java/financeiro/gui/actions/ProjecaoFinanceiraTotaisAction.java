@@ -35,6 +35,7 @@ import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.GroupableTableHeader;
 import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.table.TableModelBase;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManager;
@@ -59,8 +60,8 @@ public class ProjecaoFinanceiraTotaisAction extends AbstractDaapAction {
 	}
 	
 	/**
-	 * Does nothing when no projection is selected. A failed query is only printed, which leaves
-	 * totais empty and shows just the period column.
+	 * Does nothing when no projection is selected. A failed query is printed and reported in an
+	 * error dialog, which leaves totais empty and shows just the period column.
 	 */
 	public Object carregar(Object objeto) throws GuiException {
 		
@@ -80,8 +81,10 @@ public class ProjecaoFinanceiraTotaisAction extends AbstractDaapAction {
 				
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(owner, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(owner, e);
 			}
 			
 			// These one-slot arrays are used only when there are no totals, so only the period
