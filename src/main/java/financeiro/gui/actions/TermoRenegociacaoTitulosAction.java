@@ -19,7 +19,7 @@ public class TermoRenegociacaoTitulosAction extends IAction{
 	 */
 	public void execute(Window window, Object objeto) {
 		if ((this.window != null) && (this.window instanceof FrameCadastroVisualizarAcordoFinanceiro)) {
-			FrameCadastroVisualizarAcordoFinanceiro ifp = (FrameCadastroVisualizarAcordoFinanceiro) window;
+			FrameCadastroVisualizarAcordoFinanceiro ifp = (FrameCadastroVisualizarAcordoFinanceiro) this.window;
 			ifp.actionEmitirTermoRenegociacaoTitulos();
 		}
 	}
