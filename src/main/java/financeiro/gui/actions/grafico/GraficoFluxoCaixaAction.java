@@ -100,6 +100,9 @@ public class GraficoFluxoCaixaAction extends AbstractDaapAction {
 						// Takes the first remaining record of each type. This picks the earliest
 						// pending one only if al is ordered by date.
 						for (FluxoCaixaProjetado f : al) {
+							if (DateUtil.compareOnlyDates(f.getData(), dataInicio) == -1) {
+								continue;
+							}
 							if (FluxoCaixaProjetado.PREVISTO.equals(f.getFluxo()) && fPrev == null) {
 								fPrev = f;
 							}
@@ -162,6 +165,7 @@ public class GraficoFluxoCaixaAction extends AbstractDaapAction {
 				
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(owner, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
 				MessagesDialog.showException(owner, e);
