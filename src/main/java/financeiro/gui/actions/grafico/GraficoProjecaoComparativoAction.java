@@ -16,6 +16,7 @@ import jdaap.gui.PanelComponents;
 import jdaap.gui.actions.AbstractDaapAction;
 import jdaap.gui.components.chart.SimpleBarChart;
 import jdaap.gui.components.lov.ObjectLov;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManager;
@@ -53,8 +54,10 @@ public class GraficoProjecaoComparativoAction extends AbstractDaapAction {
 				chart.getBase().setValues(values);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(owner, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(owner, e);
 			}
 		}
 		// Runs on every path, so the cleared state is drawn too.
