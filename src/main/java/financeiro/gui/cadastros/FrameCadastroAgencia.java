@@ -129,8 +129,12 @@ public class FrameCadastroAgencia extends AbstractFrameCadastro {
             
         } catch (RemoteException e) {
             e.printStackTrace();
+            MessagesDialog.errorMessage(this, "Não foi possível carregar o Banco selecionado!");
+            dispose();
         } catch (GenericException e) {
             e.printStackTrace();
+            MessagesDialog.errorMessage(this, "Não foi possível carregar o Banco selecionado!");
+            dispose();
         }
     }
     
