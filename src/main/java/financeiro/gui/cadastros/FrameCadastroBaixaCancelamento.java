@@ -252,7 +252,7 @@ public class FrameCadastroBaixaCancelamento extends FrameCadastroModelo2 {
 	 * empty list gives null.
 	 */
 	public String getNaturezaConta() {
-		if(transacoes.isEmpty()) {
+		if(transacoes == null || transacoes.isEmpty()) {
 			return null;
 		}
 		
