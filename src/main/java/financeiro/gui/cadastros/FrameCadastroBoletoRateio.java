@@ -253,8 +253,10 @@ public class FrameCadastroBoletoRateio extends
 				
 			} catch (RemoteException exce) {
 				exce.printStackTrace();
+				MessagesDialog.showException(this, exce);
 			} catch (GenericException exce) {
 				exce.printStackTrace();
+				MessagesDialog.showException(this, exce);
 			}
 		}
 	}
