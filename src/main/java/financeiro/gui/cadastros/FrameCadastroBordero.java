@@ -214,15 +214,23 @@ public class FrameCadastroBordero extends AbstractFrameCadastro {
                 return;
             }
 
+            for (BorderoBoleto bb : boletos) {
+                if (!BorderoBoleto.DESCONTADO_BANCO.equals(bb.getStatus())
+                        && bb.get_valorExtorno() != null && bb.get_valorExtorno() > 0d) {
+                    MessagesDialog.informMessage(this, "Não é possivel descontar um boleto que contém valor estorno");
+                    return;
+                }
+            }
+
             // Each boleto is saved on its own, so a later failure does not undo the earlier ones.
+            ArrayList<Integer> falhas = new ArrayList<Integer>();
             for (BorderoBoleto bb : boletos) {
                 if (BorderoBoleto.DESCONTADO_BANCO.equals(bb.getStatus())) {
                     // Going back to ATIVO is allowed even when there is a refund value.
                     bb.setStatus(BorderoBoleto.ATIVO);
                 } else {
-                    // A boleto with a refund value above zero stops the whole loop. Boletos
-                    // earlier in the selection are already saved, and the table is not reloaded on
-                    // this path.
+                    // A boleto with a refund value above zero is refused; the selection was
+                    // already checked for this before any save.
                     if (bb.get_valorExtorno() != null && bb.get_valorExtorno() > 0d) {
                         MessagesDialog.informMessage(this, "Não é possivel descontar um boleto que contém valor estorno");
                         return;
@@ -235,9 +243,14 @@ public class FrameCadastroBordero extends AbstractFrameCadastro {
                     with().update(bb, Session.getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    falhas.add(bb.getIdBoleto());
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    falhas.add(bb.getIdBoleto());
                 }
+            }
+            if (!falhas.isEmpty()) {
+                MessagesDialog.informMessage(this, "Não foi possível alterar o status dos boletos " + falhas);
             }
 
             listarBoletos();
@@ -251,7 +264,8 @@ public class FrameCadastroBordero extends AbstractFrameCadastro {
 
                 public void resultConsulta(ArrayList<Boleto> boletos) {
                     // One BorderoBoleto is inserted per chosen boleto, always starting as ATIVO.
-                    // An insert error is only printed, and the loop goes on with the next boleto.
+                    // Insert errors are reported together after the loop, which goes on with the next boleto.
+                    ArrayList<Integer> falhas = new ArrayList<Integer>();
                     for (Boleto boleto : boletos) {
                         BorderoBoleto bb = new BorderoBoleto();
                         bb.setIdBoleto(boleto.getIdBoleto());
@@ -263,9 +277,14 @@ public class FrameCadastroBordero extends AbstractFrameCadastro {
                             with().insert(bb, Session.getUsuario());
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            falhas.add(boleto.getIdBoleto());
                         } catch (GenericException e) {
                             e.printStackTrace();
+                            falhas.add(boleto.getIdBoleto());
                         }
+                    }
+                    if (!falhas.isEmpty()) {
+                        MessagesDialog.informMessage(FrameCadastroBordero.this, "Não foi possível adicionar os boletos " + falhas);
                     }
                 }
 
@@ -333,8 +352,10 @@ public class FrameCadastroBordero extends AbstractFrameCadastro {
                     tableBoletos.setDados(boletos);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    MessagesDialog.showException(this, e);
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    MessagesDialog.showException(this, e);
                 }
             }
         }
