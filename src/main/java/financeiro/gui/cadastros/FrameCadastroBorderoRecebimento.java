@@ -238,10 +238,12 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 			catch (RemoteException e)
 			{
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 			catch (GenericException e)
 			{
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 			refreshCampos();
 			
@@ -424,10 +426,12 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 			catch (RemoteException e)
 			{
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 			catch (GenericException e)
 			{
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 			
 			if(br.getIdBoletoRecebimento() != null)
