@@ -295,6 +295,7 @@ public class FrameCadastroCentroCustoControle extends JAbstractFrameCadastro {
 					om.update(cc, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(this, e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(this, e);
@@ -328,6 +329,7 @@ public class FrameCadastroCentroCustoControle extends JAbstractFrameCadastro {
 					om.update(cc, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(this, e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(this, e);
@@ -362,8 +364,10 @@ public class FrameCadastroCentroCustoControle extends JAbstractFrameCadastro {
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		
 	}
