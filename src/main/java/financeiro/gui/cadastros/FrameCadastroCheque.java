@@ -601,14 +601,16 @@ public class FrameCadastroCheque extends AbstractFrameCadastro {
 		transf.setIdCheque(cheque.getIdCheque());
 		
 		try {
-			// Transfers are looked up by cheque id only. On failure the error is printed and the
-			// table keeps its previous rows.
+			// Transfers are looked up by cheque id only. On failure the error is printed and shown
+			// to the user, and the table keeps its previous rows.
 			ArrayList dados = with().findByOthersFields(transf, Session.getUsuario(), "", " trans.data ", null);
 			tableTransf.setDados(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	
 	}
