@@ -427,12 +427,15 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
     }
     
     public void removerMovimento(){
+    	if(cheque == null){
+    		return;
+    	}
     	try {
-			// Fetches at most one movement of this cheque, sorted by data_movimento. Only that one
+			// Fetches at most one movement of this cheque, the newest by data_movimento. Only that one
 			// movement can be removed.
 			ArrayList<MovimentoCheque> mcs = (ArrayList<MovimentoCheque>) with().findByOthersFields(
 					new MovimentoCheque(), Session.getUsuario(), 
-					" movc.id_cheque = '"+cheque.getIdCheque()+"' ", " movc.data_movimento ", Integer.valueOf(1));
+					" movc.id_cheque = '"+cheque.getIdCheque()+"' ", " movc.data_movimento desc ", Integer.valueOf(1));
 
 			if(!mcs.isEmpty()){
 				
