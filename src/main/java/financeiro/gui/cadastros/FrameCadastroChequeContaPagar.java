@@ -176,8 +176,10 @@ public class FrameCadastroChequeContaPagar extends FrameCadastroTransacaoRecebim
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.errorMessage(this, e.getMessage());
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.errorMessage(this, e.getMessage());
 		}
 	}
 	
