@@ -129,8 +129,12 @@ public class FrameCadastroChequeNovoTalao extends AbstractFrameCadastro{
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.informMessage(this, "Erro ao salvar os cheques");
+				return false;
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.informMessage(this, "Erro ao salvar os cheques");
+				return false;
 			}
 		
 		actionVoltar(null);
