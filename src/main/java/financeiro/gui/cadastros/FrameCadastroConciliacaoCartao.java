@@ -199,8 +199,8 @@ public class FrameCadastroConciliacaoCartao extends FrameCadastroModelo2{
 	
 	/**
 	 * Loads a saved conciliation and switches the form to read-only view. Any failure, including
-	 * the two GenericExceptions below, is caught here and only printed, so the form stays in entry
-	 * mode with btSalvar visible.
+	 * the two GenericExceptions below, is caught here and shown to the user, and the form stays in
+	 * entry mode with btSalvar visible.
 	 */
 	public void onInitVisualizacao() {
 		if(this.tfDataConciliacao == null || this.parcela == null) {
@@ -217,6 +217,7 @@ public class FrameCadastroConciliacaoCartao extends FrameCadastroModelo2{
 			this.conciliacao = conciliacao;
 			
 			ArrayList<RecebimentoCartaoParcela> parcs = with().findByOthersFields(new RecebimentoCartaoParcela(), Session.getUsuario(), "rc.id_perfil = "+parcela.get_idPerfil(), null, null);
+			parcs.removeIf(p -> !this.conciliacao.getIdCartaoConciliacao().equals(p.getIdCartaoConciliacao()));
 			if(parcs.isEmpty()) {
 				throw new GenericException("Não foram encontradas parcelas nesta conciliação");
 			}
@@ -236,6 +237,7 @@ public class FrameCadastroConciliacaoCartao extends FrameCadastroModelo2{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 			return;
 		}
 	}
