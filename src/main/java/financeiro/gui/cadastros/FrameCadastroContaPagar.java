@@ -347,7 +347,7 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 
 					Double valor = getValorFinal();
 
-					if (rcc == null || Validate.eq(rcc.getPercentual(), value))
+					if (rcc == null || Validate.eq(rcc.getValor(), value))
 						return;
 
 					rcc.setEditado(true);
@@ -759,8 +759,10 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 				tableCentroCusto.setDados(al);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 		}
 
