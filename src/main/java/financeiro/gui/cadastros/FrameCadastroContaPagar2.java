@@ -180,7 +180,6 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 		});
 
 		lovFornecedor = new PerfilLov();
-		lovFornecedor.addEditButton(FrameCadastroPerfil.class, "Cadastro de Perfil - Fornecedor");
 		if (Application.getInstance().getFrameCadastroPerfil() != null
 				&& Application.getInstance().getFrameCadastroPerfil().equals("MODELO_SISA_FACULDADE")) {
 			lovFornecedor.addEditButton(FrameCadastroPerfilBaseSisa.class, "Cadastro de Perfil - Fornecedor");
@@ -259,7 +258,12 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 		tfNrParcelas.addFocusListener(new FocusListener() {
 			public void focusLost(FocusEvent e) {
 				// A blank or non-positive count becomes 1 when the field loses focus.
-				int numParcela = tfNrParcelas.getValue().equals("") ? 1 : Integer.parseInt(tfNrParcelas.getValue());
+				int numParcela;
+				try {
+					numParcela = tfNrParcelas.getValue().equals("") ? 1 : Integer.parseInt(tfNrParcelas.getValue());
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				numParcela = numParcela <= 0 ? 1 : numParcela;
 				tfNrParcelas.setText(String.valueOf(numParcela));
 			}
@@ -794,6 +798,9 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 		cc = tableCentroCusto.getSelectedItens();
 
 		ContaPagarItem item = (ContaPagarItem) tableItens.getOnlySelectedItem();
+		if (item == null) {
+			return;
+		}
 		// Removes the selected centres from the item's list as well as from the table.
 		item.getCentrosCusto().removeAll(cc);
 		tableCentroCusto.removeSelectedItens();
@@ -1155,7 +1162,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 
 	/**
 	 * Accepts a count such as "5" or a range "start/end": "3/10" gives 10 - 3 + 1 = 8. Unparsable
-	 * text keeps the default of 1, and a negative range result is reset to 1.
+	 * text keeps the default of 1, and a range result below 1 is reset to 1.
 	 */
 	public Integer getNumeroParcelas() {
 		Integer numeroParcelas = 1;
@@ -1173,7 +1180,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 					Integer end = new Integer(partes[1]);
 
 					numeroParcelas = end - start + 1;
-					if (numeroParcelas < 0) {
+					if (numeroParcelas <= 0) {
 						numeroParcelas = 1;
 					}
 				} catch (Exception e) {
@@ -1302,8 +1309,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 						"A soma do valor de rateio dos centros de custo não pode ser diferente do valor total dos itens");
 				return false;
 			} else if (cbAdicionarItem.isSelected()
-					&& FinanceiroUtil.divide(
-							FinanceiroUtil.arredondar(totalPercentualCentros.doubleValue(), 2), (double) itens.size(), 4) != 100.0) {
+					&& percentualItemDiferente(itens)) {
 				MessagesDialog.informMessage(this,
 						"A soma dos percentuais dos centros de custos de algum item está diferente de 100%");
 				return false;
@@ -1351,6 +1357,19 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 
 			return true;
 		}
+	}
+
+	private boolean percentualItemDiferente(ArrayList<ContaPagarItem> itens) {
+		for (ContaPagarItem item : itens) {
+			Double perc = 0.0;
+			for (RateioCentroCusto rat : item.getCentrosCusto()) {
+				perc = FinanceiroUtil.soma(perc, rat.getPercentual(), 4);
+			}
+			if (FinanceiroUtil.arredondar(perc.doubleValue(), 2) != 100.0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected boolean validaContasRedutoras() {
