@@ -86,10 +86,12 @@ public class FrameCadastroContaPagarTarifaBoletoGateway extends FrameCadastroCon
 			// updated one at a time, so a failure midway leaves the earlier ones flagged; the
 			// error is only printed and the frame stays open.
 			super.salvar();
-			for(BoletoRegistro registro : elegiveis) {
-				registro.setGerouContaPagarTarifa(1);
-				registro.setDadosBasicos(Session.getUsuario(), false);
-				with().update(registro, Session.getUsuario());
+			if(elegiveis != null) {
+				for(BoletoRegistro registro : elegiveis) {
+					registro.setGerouContaPagarTarifa(1);
+					registro.setDadosBasicos(Session.getUsuario(), false);
+					with().update(registro, Session.getUsuario());
+				}
 			}
 			this.dispose();
 		} catch (Exception e) {
