@@ -255,8 +255,12 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 							fp = (FormaPagamento) tm.findByPrimaryKey( fp, Session.getUsuario() );
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroContaReceber2.this, e);
+							fp = null;
 						} catch (GenericException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroContaReceber2.this, e);
+							fp = null;
 						}
 						if (fp != null){
 							servico.setFormaPagamento(fp);
@@ -741,6 +745,7 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 								RateioCentroCusto rcc = new RateioCentroCusto();
 								rcc.setPercentual(100.);
 								rcc.setIdCentroCusto( lovCentroCusto.getObject().getIdCentroCusto() );
+								ti.getCentrosCusto().clear();
 								ti.getCentrosCusto().add(rcc);
 							}
 						}
@@ -765,6 +770,7 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 
 						transacoes = tm.gerarTransacoes4( lovPagador.getObject() , transacoes,
 								encargos, descontos, null, null, tfDataCompetencia.getValue(), false, false, tfDescricao.getValue(), Transacao.OUTROS, Session.getUsuario(), null);
+						FrameCadastroContaReceber2.this.transacoes = transacoes;
 
 						// The fields are cleared only when generation succeeds; after an exception
 						// they keep their values so the save can be repeated.
