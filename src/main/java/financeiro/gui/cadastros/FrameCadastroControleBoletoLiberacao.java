@@ -734,6 +734,8 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 		
 		Loader loader = new Loader(this, boletos)
 		{
+			Exception erro = null;
+			
 			@Override
 			public void executaAtividade(Object obj) throws GuiException
 			{
@@ -770,10 +772,12 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 				catch (RemoteException e)
 				{
 					e.printStackTrace();
+					erro = e;
 				}
 				catch (GenericException e)
 				{
 					e.printStackTrace();
+					erro = e;
 				}
 			}
 				
@@ -788,6 +792,9 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 			@Override
 			public void finish()
 			{
+				if(erro != null)
+					MessagesDialog.showException(FrameCadastroControleBoletoLiberacao.this, erro);
+				
 				SwingUtilities.invokeLater(new Runnable()
 				{
 					public void run()
@@ -869,13 +876,12 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 											 (getDados().size() - erros) + " Boleto(s) Cancelado(s)\n" +
 								             erros + " Erro(s)");
 				super.finish();
+				pesquisar();
 			}
 			
 		};
 		
 		loader.execute();
-
-		pesquisar();
 		
 	}
 	
