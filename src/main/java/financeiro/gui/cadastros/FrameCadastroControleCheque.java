@@ -783,8 +783,10 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 						try {
 							with().update(cheque, Session.getUsuario());
 						} catch (RemoteException e) {
+							falhou = true;
 							e.printStackTrace();
 						} catch (GenericException e) {
+							falhou = true;
 							e.printStackTrace();
 						}
 					}
@@ -796,8 +798,10 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 					return (index + 1) + " de " + getDados().size() + " - Cheques ";
 				}
 
+				private volatile boolean falhou;
+
 				public String getMessagesTermino() {
-					return "Devolução realizada com sucesso!";
+					return falhou ? "Falha ao gravar um ou mais cheques. Verifique a listagem." : "Devolução realizada com sucesso!";
 				}
 
 				@Override
@@ -843,8 +847,10 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 				try {
 					with().update(cheque, Session.getUsuario());
 				} catch (RemoteException e) {
+					falhou = true;
 					e.printStackTrace();
 				} catch (GenericException e) {
+					falhou = true;
 					e.printStackTrace();
 				}
 			}
@@ -854,8 +860,10 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 				return (index + 1) + " de " + getDados().size() + " - Cheques ";
 			}
 
+			private volatile boolean falhou;
+
 			public String getMessagesTermino() {
-				return "Depósito realizado com sucesso!";
+				return falhou ? "Falha ao gravar um ou mais cheques. Verifique a listagem." : "Depósito realizado com sucesso!";
 			}
 
 			@Override
@@ -894,8 +902,10 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 							try {
 								with().update(cheque, Session.getUsuario());
 							} catch (RemoteException e) {
+								falhou = true;
 								e.printStackTrace();
 							} catch (GenericException e) {
+								falhou = true;
 								e.printStackTrace();
 							}
 						}
@@ -905,8 +915,10 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 							return (index + 1) + " de " + getDados().size() + " - Cheques ";
 						}
 
+						private volatile boolean falhou;
+
 						public String getMessagesTermino() {
-							return "Cancelamento realizado com sucesso!";
+							return falhou ? "Falha ao gravar um ou mais cheques. Verifique a listagem." : "Cancelamento realizado com sucesso!";
 						}
 
 						@Override
@@ -960,8 +972,10 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 						try {
 							with().update(cheque, Session.getUsuario());
 						} catch (RemoteException e) {
+							falhou = true;
 							e.printStackTrace();
 						} catch (GenericException e) {
+							falhou = true;
 							e.printStackTrace();
 						}
 					}
@@ -971,8 +985,10 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 						return (index + 1) + " de " + getDados().size() + " - Cheques ";
 					}
 
+					private volatile boolean falhou;
+
 					public String getMessagesTermino() {
-						return "Baixa de cheques realizado com sucesso";
+						return falhou ? "Falha ao gravar um ou mais cheques. Verifique a listagem." : "Baixa de cheques realizado com sucesso";
 					}
 
 					@Override
@@ -1030,9 +1046,17 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 			table.clearSelection();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			limpaListagem();
 		} catch (GenericException e) {
 			e.printStackTrace();
+			limpaListagem();
 		}
+	}
+
+	private void limpaListagem() {
+		table.setDados(new ArrayList<Cheque>());
+		calculaTotal();
+		MessagesDialog.informMessage(this, "Erro na comunicação com o servidor!");
 	}
 
 	public void calculaTotal() {
