@@ -482,7 +482,7 @@ public class FrameCadastroConvenio extends AbstractFrameCadastro {
 		}
 		
 		// A day limit is required only for the DIA_MES option.
-		if (tfTipoLimiteValidade != null && tfTipoLimiteValidade.getValue().equals(Convenio.DIA_MES) && tfDiaLimite.getValue() == null) {
+		if (tfTipoLimiteValidade != null && tfTipoLimiteValidade.getValue() != null && tfTipoLimiteValidade.getValue().equals(Convenio.DIA_MES) && tfDiaLimite.getValue() == null) {
 			MessagesDialog.informMessage(this, "Informe o dia limite para desconto");
 			return false;
 		}
