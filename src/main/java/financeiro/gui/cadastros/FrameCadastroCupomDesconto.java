@@ -147,8 +147,8 @@ public class FrameCadastroCupomDesconto extends FrameCadastroModelo2 {
         Convenio convenio = this.tfConvenio.getObject();
 
         // Changing the convenio of an existing coupon is allowed only while no contract uses it: a
-        // lookup by coupon id that returns any row blocks the change. A lookup error is only
-        // printed and validation carries on.
+        // lookup by coupon id that returns any row blocks the change. A lookup error is printed
+        // and also blocks the change.
         if (this.cupom != null && convenio != null && !Validate.eq(cupom.getIdConvenio(), convenio.getIdConvenio())) {
             try {
                 ContratoCupomDesconto ccd = new ContratoCupomDesconto();
@@ -161,8 +161,12 @@ public class FrameCadastroCupomDesconto extends FrameCadastroModelo2 {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                MessagesDialog.informMessage(this, "Não foi possível verificar se o cupom já foi aplicado.");
+                return false;
             } catch (GenericException e) {
                 e.printStackTrace();
+                MessagesDialog.informMessage(this, "Não foi possível verificar se o cupom já foi aplicado.");
+                return false;
             }
         }
 
