@@ -1089,9 +1089,9 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 					if (isDiferencaDias) {
 						vencimento.add(Calendar.DAY_OF_MONTH, diferenca);
 					} else {
-						if (Validate.isNotEmpty(parcelas) && parcelas.size() > i) {
+						if (Validate.isNotEmpty(parcelas) && parcelas.size() > i - 1) {
 
-							FormaPagamento fp = (FormaPagamento) parcelas.get(i);
+							FormaPagamento fp = (FormaPagamento) parcelas.get(i - 1);
 							vencimento.setTime(fp.getDataFixa());
 						} else {
 
@@ -1252,7 +1252,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 		Double percentual = tfPercentualEntrada.getValueNotNullable();
 		if (percentual.intValue() <= 100) {
 			Double ve = FinanceiroUtil.multiplica(acordo.getSubTotal(),
-					FinanceiroUtil.divide(percentual, 100., 2), 2);
+					FinanceiroUtil.divide(percentual, 100., 6), 2);
 			tfValorEntrada.setValue(ve);
 		} else {
 			MessagesDialog.errorMessage(this, "O valor do percentual não pode ser maior que o 100%");
@@ -1289,6 +1289,8 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 	 * splits valorFinalAcordo, while tfValorFinalAcordo shows total.
 	 */
 	private void atualizarAcordo() {
+		if (acordo == null)
+			return;
 		Double valorAcrescimoDesconto = tfAcrescimoDesconto.getValueNotNullable();
 		Double valorAcrescimoEncargo = tfAcrescimoEncargo.getValueNotNullable();
 		Double valorEntrada = tfValorEntrada.getValueNotNullable();
@@ -1441,8 +1443,8 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 		// company is chosen.
 		if (limiteEncargos != null && limiteEncargos > 0.00
 				&& acrescimoEncargos != null && acrescimoEncargos > 0.00) {
-			Double calc = FinanceiroUtil.divide(acrescimoEncargos, valorPagarCalculado ,2);
-			calc = FinanceiroUtil.multiplica(calc,100.0,2);
+			Double calc = FinanceiroUtil.divide(acrescimoEncargos, valorPagarCalculado ,6);
+			calc = FinanceiroUtil.multiplica(calc,100.0,4);
 			if (calc > limiteEncargos) {
 				MessagesDialog.errorMessage(this,
 						"Atenção! Valor do acréscimo de encargos maior que o limite (" + limiteEncargos + "%)");
@@ -1460,8 +1462,8 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 		// VALIDAÇÃO DOS DESCONTOS COM BASE NO VALOR PAGAR CALCULADO
 		if (limiteDescontos != null && limiteDescontos > 0.00
 				&& acrescimoDescontos != null && acrescimoDescontos > 0.00) {
-			Double calc = FinanceiroUtil.divide(acrescimoDescontos, valorPagarCalculado,2);
-			calc = FinanceiroUtil.multiplica(calc,100.0,2);
+			Double calc = FinanceiroUtil.divide(acrescimoDescontos, valorPagarCalculado,6);
+			calc = FinanceiroUtil.multiplica(calc,100.0,4);
 			if (calc > limiteDescontos) {
 				MessagesDialog.errorMessage(this,
 						"Atenção! Valor do acréscimo de descontos maior que o limite (" + limiteDescontos + "%)");
