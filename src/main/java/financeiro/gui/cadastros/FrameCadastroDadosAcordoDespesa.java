@@ -115,6 +115,9 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 		this.transacoes = transacoes;
 
 		initAcordo();
+		if (acordo == null) {
+			return;
+		}
 		atualizarAcordo();
 
 		estado = 1;
@@ -471,9 +474,9 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 			
 			@Override
 			public void focusLost(FocusEvent e) {
-				Double juros = tfEncargo.getValue();
+				Double juros = tfEncargo.getValueNotNullable();
 				if (juros.doubleValue() != acordo.getAcrescimoJurosMensal().doubleValue()) {
-					acordo.setAcrescimoJurosMensal(tfEncargo.getValue());
+					acordo.setAcrescimoJurosMensal(tfEncargo.getValueNotNullable());
 					// Clears the installments before recalculating, so they disappear if
 					// updateParcelas returns early.
 					tbParcelas.setDados(new ArrayList<AcordoFinanceiroItem>(0));
@@ -809,7 +812,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 	}
 	
 	/**
-	 * The ratio percentage / 100 is kept to two places before it multiplies the subtotal. Example:
+	 * The subtotal is multiplied by the percentage and then divided by 100, at two places. Example:
 	 * 25% of 1000 gives 250.00. Values whose integer part exceeds 100 are refused and focus
 	 * returns to the field.
 	 */
@@ -818,7 +821,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 		Double percentual = tfPercentualEntrada.getValueNotNullable();
 		
 		if (percentual.intValue() <= 100) {
-			Double ve = FinanceiroUtil.multiplica(acordo.getSubTotal(), FinanceiroUtil.divide(percentual, 100.0, 2), 2);
+			Double ve = FinanceiroUtil.divide(FinanceiroUtil.multiplica(acordo.getSubTotal(), percentual, 6), 100.0, 2);
 			tfValorEntrada.setValue(ve);
 		} else {
 			MessagesDialog.errorMessage(this, "O valor do percentual não pode ser maior que o 100%");  
