@@ -104,6 +104,10 @@ public class FrameCadastroEmpresaCobranca extends AbstractFrameCadastro {
 		btAdicionarUsuario.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				if (empresa == null || empresa.getIdEmpresaCobranca() == null) {
+					MessagesDialog.informMessage(FrameCadastroEmpresaCobranca.this, "Selecione uma empresa de cobrança");
+					return;
+				}
 				IResultConsulta ic = new IResultConsulta() {
 					@Override
 					public void resultConsulta(Object obj) {
@@ -266,12 +270,11 @@ public class FrameCadastroEmpresaCobranca extends AbstractFrameCadastro {
 	 * Lista os funcionarios da empresa
 	 */
 	private void listarFuncionarios() {
-		// This returns before clearing, so rows already in the table stay when there is no saved
-		// company.
+		// The table is cleared first, so no rows remain when there is no saved company.
+		tbUsuarios.clear();
 		if (empresa == null || empresa.getIdEmpresaCobranca() == null) {
 			return;
 		}
-		tbUsuarios.clear();
 		try {
 			UsuarioEmpresaCobranca fec = new UsuarioEmpresaCobranca();
 			fec.setIdEmpresaCobranca(empresa.getIdEmpresaCobranca());
@@ -281,8 +284,10 @@ public class FrameCadastroEmpresaCobranca extends AbstractFrameCadastro {
 			tbUsuarios.setDados(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 	/**
