@@ -132,6 +132,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 			caixaManager = (CaixaManager)FacadeFactoryLocal.newInstance(CaixaManager.class);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			MessagesDialog.showException(this, e1);
 		}
 		
 		setTitle("Fechamento de Caixa Conta");
@@ -1155,7 +1156,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 	/**
 	 * Returns false when the account already has a closing on or after the chosen closing date.
 	 * Retroactive closings skip this check, because their uniqueness is checked per day when the
-	 * date is entered. If the lookup throws, the error is shown and the method still returns true.
+	 * date is entered. If the lookup throws, the error is shown and the method returns false.
 	 */
 	private boolean validaFechamentoCaixa() {
 		if(dataFechamentoRetroativa!=null){
@@ -1173,6 +1174,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 		} catch (Exception e) {
 			e.printStackTrace();
             MessagesDialog.showException(this, e);
+            return false;
 		}
         return true;
 	}
@@ -1272,8 +1274,14 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 			}
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			ultimoFechamento = null;
+			dtUltimoFechamento.setValue(null);
+			SwingUtilities.invokeLater(() -> MessagesDialog.showException(FrameCadastroFechamentoCaixaConta.this, e1));
 		} catch (GenericException e1) {
 			e1.printStackTrace();
+			ultimoFechamento = null;
+			dtUltimoFechamento.setValue(null);
+			SwingUtilities.invokeLater(() -> MessagesDialog.showException(FrameCadastroFechamentoCaixaConta.this, e1));
 		}
 	}
 	/**
@@ -1942,6 +1950,10 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 	 */
 	protected void alterarStatusCheque(){
 		Cheque cheque = (Cheque)tableCheques2.getOnlySelectedItem();
+		if(cheque==null){
+			MessagesDialog.informMessage(this, "Selecione um cheque!");
+			return;
+		}
 		StatusDialog sd = new StatusDialog(this, "Status", "Informe a Situação do Cheque:", new String[]{"Alterar Situação"}, true,"ABERTO,Aberto;DEPOSITADO,Depositado;DEVOLVIDO,Devolvido;REPASSADO,Repassado;RESGATADO,Resgatado");
 		String status = sd.getValueSelected();
 		if(status==null || status.isEmpty()){
