@@ -129,6 +129,7 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 			caixaManager = (CaixaManager) FacadeFactoryLocal.newInstance(CaixaManager.class);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			MessagesDialog.showException(this, e1);
 		}
 		//Setando título neste formulário
 		setTitle("Fechamento de Caixa Conta 3");
@@ -1288,7 +1289,7 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
 		} 
-		return true;
+		return false;
 	}
 
 	
@@ -1399,8 +1400,14 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 			}
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			ultimoFechamento = null;
+			dtUltimoFechamento.setValue(null);
+			SwingUtilities.invokeLater(() -> MessagesDialog.showException(FrameCadastroFechamentoCaixaConta3.this, e1));
 		} catch (GenericException e1) {
 			e1.printStackTrace();
+			ultimoFechamento = null;
+			dtUltimoFechamento.setValue(null);
+			SwingUtilities.invokeLater(() -> MessagesDialog.showException(FrameCadastroFechamentoCaixaConta3.this, e1));
 		}
 		
 	}
@@ -2038,6 +2045,10 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 	 */
 	protected void alterarStatusCheque() {
 		Cheque cheque = (Cheque) tableCheques2.getOnlySelectedItem();
+		if (cheque == null) {
+			MessagesDialog.informMessage(this, "Selecione um cheque");
+			return;
+		}
 		StatusDialog sd = new StatusDialog(this, "Status", "Informe a Situação do Cheque:", 
 			new String[]{"Alterar Situação"}, true,
 			"ABERTO,Aberto;DEPOSITADO,Depositado;DEVOLVIDO,Devolvido;REPASSADO,Repassado;RESGATADO,Resgatado"
