@@ -589,6 +589,8 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 					// Same AC and ABERTO rules as the due-date branch, but with no charges
 					// question.
 					Transacao transacao = (Transacao) tbParcelas.getOnlySelectedItem();
+					if(transacao == null)
+						return;
 					if(transacao.getIsAssessoriaCobranca() != null && transacao.getIsAssessoriaCobranca() == 1 && FinanceiroPerfil.getConfig().getBloquearParcelasAC() != null && FinanceiroPerfil.getConfig().getBloquearParcelasAC() == 1)
 					{
 						MessagesDialog.informMessage(FrameCadastroFinanceiroPagador.this, "Não é possível realizar esta operação devido a parcela estar em A.C.");
@@ -620,6 +622,8 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 					// Same AC and ABERTO rules as the due-date branch, with no charges question.
 					// Here the selected parcel is read only once.
 					Transacao transacao = (Transacao) tbParcelas.getOnlySelectedItem();
+					if(transacao == null)
+						return;
 					if(transacao.getIsAssessoriaCobranca() != null && transacao.getIsAssessoriaCobranca() == 1 && FinanceiroPerfil.getConfig().getBloquearParcelasAC() != null && FinanceiroPerfil.getConfig().getBloquearParcelasAC() == 1)
 					{
 						MessagesDialog.informMessage(FrameCadastroFinanceiroPagador.this, "Não é possível realizar esta operação devido a parcela estar em A.C.");
@@ -814,8 +818,8 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		cbSomenteAberto.setAction(new AbstractAction("Em Aberto") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The reload runs on a worker thread so the click returns at once. It runs only
-				// once a payer has been chosen in the LOV.
+				// A worker thread hands the reload to the event thread so the click returns at
+				// once. It runs only once a payer has been chosen in the LOV.
 				new SwingWorker<Void, Void>() {
 					@Override
 					protected Void doInBackground() throws Exception {
@@ -823,7 +827,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 						// check passes while it runs.
 						if (!isDone()) {
 							if(lovPagador.getObject() != null)
-								listarParcelas();
+								SwingUtilities.invokeLater(() -> listarParcelas());
 						}
 						return null;
 					}
@@ -840,7 +844,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 					protected Void doInBackground() throws Exception {
 						if (!isDone()) {
 							if(lovPagador.getObject() != null)
-								listarParcelas();
+								SwingUtilities.invokeLater(() -> listarParcelas());
 						}
 						return null;
 					}
@@ -1423,8 +1427,8 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		panelTotais.add(tfTotalAtrasado, grid().pos(0, 14).west());
 
 		panelTotais.add(tfOcultarReembolsoConvenio, grid().west().margin(2, 5, 2, 2));
-		// Agreement refund parcels start hidden. Each toggle reloads the parcels in the
-		// background, as the filters at the top do.
+		// Agreement refund parcels start hidden. Each toggle reloads the parcels, as the filters
+		// at the top do.
 		tfOcultarReembolsoConvenio.setSelected(true);
 		tfOcultarReembolsoConvenio.addActionListener(new AbstractAction() {
 			@Override
@@ -1434,7 +1438,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 					protected Void doInBackground() throws Exception {
 						if (!isDone()) {
 							if(lovPagador.getObject() != null)
-								listarParcelas();
+								SwingUtilities.invokeLater(() -> listarParcelas());
 						}
 						return null;
 					}
@@ -3578,11 +3582,12 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
                             MessagesDialog.showException(this, e);
                         } catch (Exception ex) {
                             // Messages containing "Não é possível" are shown to the user. Other
-                            // errors are only printed.
+                            // errors are printed and shown as exceptions.
                             if (ex.getMessage() != null && ex.getMessage().contains("Não é possível")) {
                                 MessagesDialog.errorMessage(this, ex.getMessage());
                             } else {
                                 ex.printStackTrace();
+                                MessagesDialog.showException(this, ex);
                             }
                         }
                     }
@@ -4180,13 +4185,15 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
             	return;
             }
             
-            // Every row in the boleto table's data is sent for cancelling. Failures are shown to
-            // the user, not thrown.
+            // Every row in the boleto table's data is sent for cancelling. Failures are passed on
+            // to the caller.
             try {
 				((BoletoManager)with(BoletoManager.class)).cancelarBoletos(tbBoletos.getDados(), Session.getUsuario());
 			} catch (Exception e) {
 				e.printStackTrace();
-				MessagesDialog.showException(this, e);
+				if (e instanceof GenericException) throw (GenericException) e;
+				if (e instanceof RemoteException) throw (RemoteException) e;
+				throw new RuntimeException(e);
 			}
 	}
 	
@@ -5134,6 +5141,8 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			if(tm != null){
 				ArrayList<Transacao> transacoes = tm.buscarTransacoes(pagador, getOrigem(), cbSomenteAberto.isSelected(), 
 						cbOcultarResponsavel.isSelected(), false, null, Session.getUsuario());
+				if(tfOcultarReembolsoConvenio.isSelected())
+					transacoes.removeIf(t -> Transacao.REEMBOLSO_CONVENIO.equals(t.getOrigem()));
 
 				// Encargos and descontos are loaded only when the config exists and its flag is
 				// exactly 0. A null flag or null config skips loading.
@@ -5186,8 +5195,8 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 
 				Transacao transacao = tbParcelas.getOnlySelectedItem();
 
-				// With no single selected parcel, all detail tables stay empty and the boletos are
-				// left as they were.
+				// With no single selected parcel, all detail tables stay empty. With no parcel
+				// selected at all, the boletos are left as they were.
 				if(transacao != null){
 					try{
 						TransacaoManager tm = ((TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class));
@@ -5208,13 +5217,14 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 						e.printStackTrace();
 					}
 
-					// With several parcels selected, boletos of all of them are shown. Otherwise
-					// only the single selected parcel's boletos are shown.
-					if(tbParcelas.getSelectedItens().size() > 1)
-						listarBoletos(tbParcelas.getSelectedItens());
-					else{
-						listarBoletos(new ArrayList<Transacao>(Arrays.asList((Transacao) tbParcelas.getOnlySelectedItem())));
-					}
+				}
+
+				// With several parcels selected, boletos of all of them are shown. Otherwise
+				// only the single selected parcel's boletos are shown.
+				if(tbParcelas.getSelectedItens().size() > 1)
+					listarBoletos(tbParcelas.getSelectedItens());
+				else if(transacao != null){
+					listarBoletos(new ArrayList<Transacao>(Arrays.asList((Transacao) tbParcelas.getOnlySelectedItem())));
 				}
 			}
 
@@ -5985,7 +5995,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			MessagesDialog.informMessage(btGerarRecibo, "Selecione um Pagador");
 		} else if ("RECIBO_DETALHADO".equals(FinanceiroPerfil.getConfig().getTipoRecibo())) {
 
-			if (tbParcelas.getOnlySelectedItem() == null) {
+			if (Validate.isEmpty(tbParcelas.getSelectedItens())) {
 				MessagesDialog.informMessage(btGerarRecibo, "Selecione uma Parcela.");
 			} else {
 
@@ -6483,7 +6493,10 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
         }
 
         // Solicita Qtd. dias
-        int diasVencimento = MessagesDialog.inputInteger(this, "Informe o número de dias para o novo vencimento a partir de hoje:", "Renovação de Vencimento", 1);
+        Integer diasVencimento = MessagesDialog.inputInteger(this, "Informe o número de dias para o novo vencimento a partir de hoje:", "Renovação de Vencimento", 1);
+        if (diasVencimento == null) {
+            return;
+        }
 
         // Accepted range is 1 to 30 days counted from today, with a suggested value of 1.
         if (diasVencimento <= 0 || diasVencimento > 30) {
