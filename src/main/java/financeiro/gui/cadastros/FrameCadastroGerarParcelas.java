@@ -206,7 +206,7 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
         this.tbConvenios.setToolTipText("Convênios da Matrícula");
         ComboCellEditor editor = new ComboCellEditor("PERCENTUAL,Percentual;VALOR,Valor");
         editor.setClickCountToStart(2);
-        this.tbConvenios.getColumnModel().getColumn(2).setCellEditor(editor);
+        this.tbConvenios.getColumnModel().getColumn(6).setCellEditor(editor);
         jdaap.gui.components.table.TableBase.controlEnterTable(tbConvenios);
 
         // Changing the selected pagador reloads both the responsáveis and the convênios tabs for
@@ -826,6 +826,8 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
             parcelas = with(TransacaoManager.class).getVencimentosFormaPagamento(fp, Session.getUsuario());
         } catch (Exception e) {
             e.printStackTrace();
+            MessagesDialog.errorMessage(this, "Erro de comunicação com o servidor.");
+            return;
         }
         ArrayList novosDados = new ArrayList();
         ArrayList novosDadosOrdenados = new ArrayList();
@@ -981,6 +983,10 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
 
     private Servico servico = null;
 
+    private Servico servicoDescricaoBase = null;
+
+    private String descricaoBase = null;
+
     /**
      * Transactions grouped by receiving method id, where -1 means no method is known. This map is
      * filled by gerarParcelas and consumed by gerarBoletos.
@@ -1011,7 +1017,11 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
                 // here. The motivo is appended to the description after a space, and the typed
                 // amount replaces the catalogue value.
                 this.servico = (Servico) this.lovServico.getObject();
-                this.servico.setDescricao(this.servico.getDescricao() + " " + this.tfMotivo.getValue());
+                if (this.servico != this.servicoDescricaoBase) {
+                    this.servicoDescricaoBase = this.servico;
+                    this.descricaoBase = this.servico.getDescricao();
+                }
+                this.servico.setDescricao(this.descricaoBase + " " + this.tfMotivo.getValue());
                 this.servico.setValor(this.tfValorManual.getValueNotNullable());
                 this.itens.add(this.servico);
             }
@@ -1073,7 +1083,7 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
                 }
 
                 public String getMessagesTermino() {
-                    if (this.transacoes.size() > 0) {
+                    if (transacoesBoletos.size() > 0) {
                         return "Transações geradas com sucesso!";
                     } else {
                         return "Nenhuma Transação gerada!";
@@ -1150,7 +1160,7 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
             // With "Não Dividir" ticked, the item value is multiplied by the number of
             // installments and rounded to 2 decimals. For example, 100.00 with 3 rows in the table
             // becomes 300.00. The same flag is also passed to gerarTransacoes5.
-            if (this.cbNaoDividirValorItem.isSelected()) {
+            if (this.cbNaoDividirValorItem.isSelected() && transacoes != null) {
                 this.servico.setValor(FinanceiroUtil.multiplica(this.servico.getValor(), transacoes.size(), 2));
             }
             ArrayList<IConvenioTransacao> convenios = new ArrayList<>();
