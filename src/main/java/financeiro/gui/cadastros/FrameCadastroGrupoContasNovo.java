@@ -375,8 +375,8 @@ public class FrameCadastroGrupoContasNovo extends FrameCadastroModelo2 {
 					"_indice, _ordem", null);
 			table.setDados(grupos);
 
-			// Calculado is checked when the group has no children and unchecked when it has any,
-			// whatever value was loaded.
+			// The Calculado box can be changed while the group has no children; once it has any,
+			// it is locked with the value loaded.
 			if (grupos.isEmpty() || grupos.size() == 0) {
 				tfCalculado.setState(true);
 			} else {
@@ -384,8 +384,10 @@ public class FrameCadastroGrupoContasNovo extends FrameCadastroModelo2 {
 			}
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
@@ -394,9 +396,8 @@ public class FrameCadastroGrupoContasNovo extends FrameCadastroModelo2 {
 		if (tfCodigo == null)
 			return false;
 
-		// The check runs on the text as typed, trimmed at both ends, before populaObjeto
-		// uppercases it and strips spaces.
-		if (tfSigla.getValue().trim().length() != 4) {
+		// The check runs on the text with spaces stripped, as populaObjeto stores it.
+		if (tfSigla.getValue().replaceAll(" ", "").length() != 4) {
 			MessagesDialog.informMessage(this, "A sigla informada deve conter obrigatoriamente 4 caracteres");
 			return false;
 		}
