@@ -21,6 +21,7 @@ import jdaap.gui.components.scroll.Scroll;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.IChangeSelection;
 import jdaap.gui.components.table.TableBase;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -164,14 +165,16 @@ public class FrameCadastroHistoricoUnificacaoParcela extends FrameCadastroModelo
 								"\t\tand t.status = 'CANCELADO') ";
 			
 			try {
-				// Results are ordered by unification date; on failure the error is only printed
+				// Results are ordered by unification date; on failure the error is reported
 				// and the table keeps its previous rows.
 				ArrayList dados=with().findByOthersFields(unif, Session.getUsuario(), where, " ut.data_unificacao ",null);
 				tableUnificacoes.setDados(dados);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 		}
 	}
@@ -187,6 +190,8 @@ public class FrameCadastroHistoricoUnificacaoParcela extends FrameCadastroModelo
 		if(uf!=null) {
 			UnificacaoTransacaoParcela parc=new UnificacaoTransacaoParcela();
 			parc.setIdUnificacaoTransacao(uf.getIdUnificacaoTransacao());
+			tableParcCanceladas.setDados(new ArrayList());
+			tableParcNovas.setDados(new ArrayList());
 			try {
 				// The blank where clause adds no filter beyond the unification id; rows come
 				// ordered by due date.
@@ -201,8 +206,10 @@ public class FrameCadastroHistoricoUnificacaoParcela extends FrameCadastroModelo
 				tableParcNovas.setDados(dados);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 		}
 	}
