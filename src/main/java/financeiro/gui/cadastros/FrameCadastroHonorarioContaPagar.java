@@ -82,6 +82,7 @@ public class FrameCadastroHonorarioContaPagar extends FrameCadastroModelo2 {
             tbParcelas.setDados(dados);
         } catch (Exception e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
     }
     
