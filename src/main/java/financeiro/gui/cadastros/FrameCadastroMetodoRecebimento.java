@@ -867,7 +867,7 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 	 * rows, two new picks get ordem 4 and 5. The table is reloaded once the modal search closes.
 	 */
 	public void adicionarInstrucao(){
-		if(mr == null){
+		if(mr == null || mr.getIdMetodoRecebimento() == null){
 			MessagesDialog.informMessage(this, "Metodo Recebimento não está selecionado.");
 			return;
 		}		
@@ -898,8 +898,12 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 							om.insert(mri, Session.getUsuario());
 						} catch(RemoteException e){
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroMetodoRecebimento.this, e);
+							break;
 						} catch(GenericException e){
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroMetodoRecebimento.this, e);
+							break;
 						}
 					}
 				}
@@ -926,8 +930,12 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 				om.update(mri, Session.getUsuario());
 			} catch(RemoteException e){
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				break;
 			} catch(GenericException e){
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				break;
 			}
 		}
 		listaInstrucoes();
@@ -946,8 +954,12 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 					om.update(mri, Session.getUsuario());
 				} catch(RemoteException e){
 					e.printStackTrace();
+					MessagesDialog.showException(this, e);
+					break;
 				} catch(GenericException e){
 					e.printStackTrace();
+					MessagesDialog.showException(this, e);
+					break;
 				}
 			}
 		}
