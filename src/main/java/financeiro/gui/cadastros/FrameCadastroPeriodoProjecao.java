@@ -46,7 +46,7 @@ public class FrameCadastroPeriodoProjecao extends AbstractFrameCadastro {
 		Panel panel = new Panel();
 		panel.add(new Label("Data(Mês/Ano):"), label().line(0).col(0));
 		panel.add(tfData, grid().line(0).col(1));
-		tfData.setFormat("dd/MMMM");
+		tfData.setFormat("MM/yyyy");
 		
 		panel.setPreferredSize(new Dimension(200,50));
 		this.panelCenter.setLayout(new GridBagLayout());
@@ -77,8 +77,8 @@ public class FrameCadastroPeriodoProjecao extends AbstractFrameCadastro {
 	}
 	
 	/**
-	 * On a failed insert the error is shown. The frame is disposed and true is returned whether or
-	 * not the insert succeeded.
+	 * On a failed insert the error is shown, the frame stays open and false is returned. On success
+	 * the frame is disposed and true is returned.
 	 */
 	@Override
 	public boolean salvarCadastro(ActionEvent ae) {
@@ -89,6 +89,7 @@ public class FrameCadastroPeriodoProjecao extends AbstractFrameCadastro {
 			} catch (GuiException e) {
 				MessagesDialog.showException(this, e);
 				e.printStackTrace();
+				return false;
 			}
 			dispose();
 			return true;
