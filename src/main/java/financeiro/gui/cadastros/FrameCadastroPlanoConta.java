@@ -281,6 +281,8 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 		}
 		// An ATIVO natureza loads the advance account into the passive lov, and a PASSIVO natureza
 		// loads it into the active lov. This is the inverse of the natureza.
+		this.lovPlanoContaAdiantamentoAtivo.setObject(null);
+		this.lovPlanoContaAdiantamentoPassivo.setObject(null);
 		if (this.plano != null && this.plano.getIdPlanoContaAdiantamento() != null && this.plano.getNatureza() != null) {
 			if ("ATIVO".equals(this.plano.getNatureza())) {
 				this.lovPlanoContaAdiantamentoPassivo.setObject(this.plano.getIdPlanoContaAdiantamento());
