@@ -642,8 +642,10 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 			table.setDados(al);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 	
