@@ -1097,8 +1097,8 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 						valor = new Double(str);
 					}catch (Exception e) {}
 					
-					// The desconto link is saved at once on each edit. Server errors are only
-					// printed.
+					// The desconto link is saved at once on each edit. Server errors are shown
+					// and the list is reloaded.
 					parc.setValor(valor);
 					
 					if(parc != null){
@@ -1106,8 +1106,12 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 							with().update(parc, Session.getUsuario());
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+							listarDescontos();
 						} catch (GenericException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+							listarDescontos();
 						}
 					}				
 				}else if("Data Inicio".equals(colName)){
@@ -1340,7 +1344,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 		columns.add(new CellConfig("Não apres. Processo Seletivo", "naoApresentarProcessoSeletivo", 175, true));
 		columns.add(new CellConfig("Não apres. E-Course", "naoApresentarECourse", 175, true));
 		// Null edits are ignored. Each flag is converted from the value's string form to Integer,
-		// and the link is saved at once. Server errors are only printed.
+		// and the link is saved at once. Server errors are shown and the list is reloaded.
 		tableUnidades = new TableBase(columns, true){
 			public void setValueAt(Object aValue, int row, int column) {
 				
@@ -1357,8 +1361,12 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 						with().update(unidade, Session.getUsuario());
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+						listarUnidades();
 					} catch (GenericException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+						listarUnidades();
 					}
 				}else 
 				if("Não apres. Gestão de Polos".equals(colName)){
@@ -1368,8 +1376,12 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 						with().update(unidade, Session.getUsuario());
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+						listarUnidades();
 					} catch (GenericException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+						listarUnidades();
 					}
 				}else 
 				if("Não apres. Processo Seletivo".equals(colName)){
@@ -1379,8 +1391,12 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 						with().update(unidade, Session.getUsuario());
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+						listarUnidades();
 					} catch (GenericException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+						listarUnidades();
 					}
 				}else 
 				if("Não apres. E-Course".equals(colName)){
@@ -1390,8 +1406,12 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 						with().update(unidade, Session.getUsuario());
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+						listarUnidades();
 					} catch (GenericException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPlanoPagamento.this, e);
+						listarUnidades();
 					}
 				}
 			}
@@ -2308,11 +2328,12 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 				
 				double soma = parcelas.stream().mapToDouble(p -> p.getValor()).sum();
 				
-				// The two totals are compared exactly after unboxing, so any difference turns the
+				// The two totals are compared as formatted money values, so any difference turns the
 				// label red. Services of 300.00 against three parcels of 100.00 give a plain
 				// label. Parcels totalling 290.00 give a red one. valorTotalServicos must already
 				// have been set by listarServicos.
-				if(valorTotalServicos != null && valorTotalServicos != soma){
+				if(valorTotalServicos != null && !StringUtil.formataValorMonetario(valorTotalServicos)
+						.equals(StringUtil.formataValorMonetario(soma))){
 					lbValorTotalParcelas.setText("<html><font color='red'>Total Parcelas: "+
 							StringUtil.formataValorMonetario(soma)+"</font></html>");
 				}else{
@@ -2755,10 +2776,10 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 			tfQtdeMaximoParcelas.setState(!state);
 			tfConsiderarApenasPrimeiraOrdem.setState(!state);
 			
-			// Must stay after the setState calls above. It disables the months field again unless
-			// the term type is DEFINIDO_PELO_USUARIO, overriding the !state applied to it a few
-			// lines earlier.
-			actionAlterarTipoTerminoVigencia();
+			// Must stay after the setState calls above. While editing it disables the months field
+			// again unless the term type is DEFINIDO_PELO_USUARIO, overriding the !state applied to
+			// it a few lines earlier.
+			if(!state) actionAlterarTipoTerminoVigencia();
 		}
 	}
 
