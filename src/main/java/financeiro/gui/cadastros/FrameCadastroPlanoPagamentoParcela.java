@@ -134,6 +134,7 @@ public class FrameCadastroPlanoPagamentoParcela extends FrameCadastroModelo2 {
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessagesDialog.informMessage(this, "Não foi possível adicionar a parcela!");
 			}
 		}
 		return false;
