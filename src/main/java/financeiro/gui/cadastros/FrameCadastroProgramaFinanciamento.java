@@ -320,12 +320,13 @@ public class FrameCadastroProgramaFinanciamento extends AbstractFrameCadastro {
 		}
 		try{
 			conv.setIdProgramaFinanciamento(prog.getIdProgramaFinanciamento());
-			// An update failure is only printed; the list is refreshed either way, so it shows
+			// An update failure is reported to the user; the list is refreshed either way, so it shows
 			// what was actually stored.
 			this.with().update(conv, Session.getUsuario());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível vincular o convênio ao programa de financiamento");
 		}
 		this.refreshCampos();
 	}
@@ -350,6 +351,7 @@ public class FrameCadastroProgramaFinanciamento extends AbstractFrameCadastro {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível desvincular o convênio do programa de financiamento");
 		}
 		this.refreshCampos();
 	}
