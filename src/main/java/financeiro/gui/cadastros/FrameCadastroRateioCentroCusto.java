@@ -196,8 +196,14 @@ public class FrameCadastroRateioCentroCusto extends
 							listaCentrosCusto();
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							listaCentrosCusto();
+							MessagesDialog.informMessage(FrameCadastroRateioCentroCusto.this,
+									"Não foi possível salvar o percentual");
 						} catch (GenericException e) {
 							e.printStackTrace();
+							listaCentrosCusto();
+							MessagesDialog.informMessage(FrameCadastroRateioCentroCusto.this,
+									"Não foi possível salvar o percentual");
 						}
 				}
 			}
@@ -526,8 +532,10 @@ public class FrameCadastroRateioCentroCusto extends
 			om.insert(r, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível incluir o rateio");
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível incluir o rateio");
 		}
 		listaRateios();
 	}
