@@ -152,8 +152,12 @@ public class FrameCadastroRateioConfiguracao extends AbstractFrameCadastro {
 							listaCentrosCusto();
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							listaCentrosCusto();
+							MessagesDialog.informMessage(FrameCadastroRateioConfiguracao.this, "Não foi possível salvar o percentual.");
 						} catch (GenericException e) {
 							e.printStackTrace();
+							listaCentrosCusto();
+							MessagesDialog.informMessage(FrameCadastroRateioConfiguracao.this, "Não foi possível salvar o percentual.");
 						}
 					}
 				}
@@ -245,6 +249,10 @@ public class FrameCadastroRateioConfiguracao extends AbstractFrameCadastro {
 	}
 
 	public void adicionarPlanos() {
+		if (rateio == null) {
+			MessagesDialog.informMessage(this, "Selecione um rateio");
+			return;
+		}
 		FrameConsultaPlanoConta fc = new FrameConsultaPlanoConta(this, true, new IResultConsulta<ArrayList<PlanoConta>>() {
 
 			@Override
