@@ -242,8 +242,10 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 
 			// Runs whether or not the inserts succeeded.
@@ -316,6 +318,7 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 		// Only rows currently ATIVO are changed, so a mixed selection is allowed. Each row is
 		// updated on its own; an error on one row does not stop the others.
 		ArrayList<Rateio> al = table.getSelectedItens();
+		RemoteException erro = null;
 
 		for (Rateio rateio : al) {
 			if("ATIVO".equals(rateio.getStatus())) // status ativo
@@ -327,6 +330,7 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 					om.update(rateio, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					erro = e;
 				} catch (GenericException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(this, e);
@@ -334,6 +338,9 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 			}
 		}
 
+		if (erro != null) {
+			MessagesDialog.showException(this, erro);
+		}
 		refreshCampos();
 	}
 	
@@ -342,6 +349,7 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 	 */
 	public void ativar() {
 		ArrayList<Rateio> al = table.getSelectedItens();
+		RemoteException erro = null;
 
 		for (Rateio rateio : al) {
 			if("INATIVO".equals(rateio.getStatus())) // status inativo
@@ -353,6 +361,7 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 					om.update(rateio, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					erro = e;
 				} catch (GenericException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(this, e);
@@ -360,6 +369,9 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 			}
 		}
 
+		if (erro != null) {
+			MessagesDialog.showException(this, erro);
+		}
 		refreshCampos();
 	}
 
@@ -383,8 +395,10 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 			table.setDados(al);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
