@@ -433,8 +433,10 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 				// Resets both totals to the boleto's updated value and zeroes the extras each time
 				// this field is entered. A new deduction is then applied to the base, not stacked
 				// on an earlier one. Example: updated value 100, deduction 10 gives 90;
-				// re-entering shows 100 again. The boleto is non-null here because this field
-				// becomes editable only after a lookup finds one.
+				// re-entering shows 100 again. Nothing is reset while no boleto is loaded.
+				if (FrameCadastroRecebimentoBoletoPadrao.this.boleto == null) {
+					return;
+				}
 				FrameCadastroRecebimentoBoletoPadrao.this.tfValorCobrado.setValue(FrameCadastroRecebimentoBoletoPadrao.this.boleto.get_valor_atualizado());
 				FrameCadastroRecebimentoBoletoPadrao.this.tfValorRecebido.setValue(FrameCadastroRecebimentoBoletoPadrao.this.boleto.get_valor_atualizado());
 				FrameCadastroRecebimentoBoletoPadrao.this.tfOutrosAcrescimos.setValue(new Double(0));
@@ -560,17 +562,26 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 				transacoes = ((BoletoManager) with(BoletoManager.class)).getTransacoes(boleto, Session.getUsuario());
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				return;
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				return;
 			}
-			// A null list, either from a failed lookup or an empty result, is reported the same
-			// way as having nothing selected.
+			// A null or empty result is reported the same way as having nothing selected.
 			if (transacoes != null && transacoes.size() > 0) {
 				FrameCadastroTransacaoRecebimento fc = new FrameCadastroTransacaoRecebimento(this, true, transacoes);
 				fc.getTfIdBoleto().setValue(boleto.getIdBoleto());
 				GuiSecurity.show(this, fc);
 				if (MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")) {
 					gerarRecibo();
+				}
+				try {
+					boleto = ((BoletoManager)with(BoletoManager.class)).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(), Session.getUsuario());
+				} catch (Exception e) {
+					e.printStackTrace();
+					MessagesDialog.showException(this, e);
 				}
 				refreshFrame();
 			}else{
@@ -629,8 +640,8 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 					this.tfOutrasDeducoes.setValue(0.0);
 					return;
 				} else {
-					// The authorizing master user replaces the session user for the rest of this
-					// frame's life. baixarBoleto passes this user to receberBoletoPorCodigoBarras,
+					// The authorizing master user replaces the session user until the next boleto
+					// is loaded. baixarBoleto passes this user to receberBoletoPorCodigoBarras,
 					// while lookups keep using Session.getUsuario().
 					this.user = flum.getUsuario();
 				}
@@ -661,8 +672,12 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			this.limparFrame();
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			this.limparFrame();
 		}
 	}
 	
@@ -695,8 +710,12 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			this.limparFrame();
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			this.limparFrame();
 		}
 
 	}
@@ -824,12 +843,19 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 				this.tfValorRecebido.setValue(valorAtualizado);
 				this.tfOutrasDeducoes.setValue(new Double(0));
 				this.tfOutrosAcrescimos.setValue(new Double(0));
+				this.user = Session.getUsuario();
 				this.isBoletoPagoBotoes();
 			}
 		}catch(RemoteException e){
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			btBaixarBoleto.setEnabled(false);
+			btReceberParcela.setEnabled(false);
 		}catch(GenericException e){
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			btBaixarBoleto.setEnabled(false);
+			btReceberParcela.setEnabled(false);
 		}
 
 	}
