@@ -239,9 +239,16 @@ public class FrameCadastroRecebimentoCartao extends AbstractFrameCadastro
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
+			// Nothing is handed to the caller for a receipt that was not saved.
+			recebimentoCartao = null;
+			MessagesDialog.showException(this, e);
+			return false;
 		}
 		catch (GenericException e) {
 			e.printStackTrace();
+			recebimentoCartao = null;
+			MessagesDialog.showException(this, e);
+			return false;
 		}
 		
 		return true;
