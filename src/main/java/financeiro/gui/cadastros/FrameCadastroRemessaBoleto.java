@@ -397,8 +397,8 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 	
 	/**
 	 * The query runs on the calling thread, including Loader.finish(). Only the table update and
-	 * totals are posted to the event thread. Remote and persistence errors are printed only, and
-	 * the table keeps its old data.
+	 * totals are posted to the event thread. Remote and persistence errors are printed and shown
+	 * to the user, and the table keeps its old data.
 	 */
 	public void carregarBoletos() {
 		if (!this.validaCampos()) return;
@@ -418,8 +418,10 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
@@ -491,7 +493,7 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 		final ArrayList<BoletoRemessa> al = this.table.getDados();
 		for (BoletoRemessa br : al) {
 			// Only rows marked in the "..." column with a value above zero go into the remessa.
-			if (br.getRemessa() != null && br.getRemessa() && br.getValorBoleto() > 0) {
+			if (br.getRemessa() != null && br.getRemessa() && br.getValorBoleto() != null && br.getValorBoleto() > 0) {
 				this.boletos.add(br);
 			}
 		}
@@ -646,11 +648,11 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 			
 			// The address is measured after removing accents and upper-casing, trimmed, against
 			// the generator's tamanhoEndereco().
-			String endereco = StringUtil.removeAcentos(br.getLogradouro() + " " + br.getNumero() + " " + br.getComplemento()).toUpperCase();
+			String endereco = enderecoCompleto(br);
 			if (endereco.trim().length() > generator.tamanhoEndereco()) {
 				// The listed address is padded with spaces to 37 characters for the message only.
 				// It is not sent anywhere.
-				hmNomes.put(br.getNome(), StringUtil.rpad(StringUtil.removeAcentos(br.getLogradouro() + " " + br.getNumero() + " " + br.getComplemento()).toUpperCase(), 37, ' '));
+				hmNomes.put(br.getNome(), StringUtil.rpad(enderecoCompleto(br), 37, ' '));
 			}
 
 			if (Validate.isNullOrEmpty(br.getCpf()) && Validate.isNullOrEmpty(br.getCnpj())) {
@@ -748,6 +750,12 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 			}
 		}
 		return retorno;
+	}
+
+	private static String enderecoCompleto(BoletoRemessa br) {
+		return StringUtil.removeAcentos((br.getLogradouro() != null ? br.getLogradouro() : "") + " "
+			+ (br.getNumero() != null ? br.getNumero() : "") + " "
+			+ (br.getComplemento() != null ? br.getComplemento() : "")).toUpperCase();
 	}
 
 	@Override
