@@ -176,8 +176,8 @@ public class FrameCadastroRemoverDescontosTransacao extends
 				ArrayList<Desconto> descontos = table.getSelectedItens();
 				
 				Loader loader = new Loader(this, descontos) {
-					// Starts as true, so if no removal succeeds, no success message is shown.
-					private boolean hasError = true;
+					// Set to true when any removal fails, so the success message is shown only if all succeed.
+					private boolean hasError = false;
 					
 					@Override
 					public void executaAtividade(Object obj) throws GuiException {
@@ -190,13 +190,13 @@ public class FrameCadastroRemoverDescontosTransacao extends
 							// One call removes this desconto from every transacao in the list, not
 							// just from one.
 							manager.removerDescontosTransacoes(transacoes, desconto, Session.getUsuario());
-							
-							hasError = false;
 						} catch (RemoteException e) {
+							hasError = true;
 							e.printStackTrace();
 							MessagesDialog.errorMessage(FrameCadastroRemoverDescontosTransacao.this,
 									"Erro de comunicação com o servidor.");
 						} catch (GenericException e) {
+							hasError = true;
 							e.printStackTrace();
 							MessagesDialog.errorMessage(FrameCadastroRemoverDescontosTransacao.this,
 									"Erro ao remover desconto '" + desconto.getDescricao() + "' ");
