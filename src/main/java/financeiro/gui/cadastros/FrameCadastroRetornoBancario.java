@@ -1009,7 +1009,11 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                 }
             }
             par.put("P_TRANSACOES", transacoes.toString() + ")");
-            par.put("P_ARQUIVO", tfArquivo.getValue().getName());
+            if (tfArquivo.getValue() != null) {
+                par.put("P_ARQUIVO", tfArquivo.getValue().getName());
+            } else {
+                par.put("P_ARQUIVO", boletoArquivoSelecionado != null && boletoArquivoSelecionado.getNomeArquivo() != null ? boletoArquivoSelecionado.getNomeArquivo() : "");
+            }
             par.put("P_DATA_BAIXA_RETORNO", DateUtil.getDataDDMMYYYY());
             if (dataProcessamentoBanco != null) {
                 par.put("P_DATA_BAIXA_BANCO", DateUtil.getDataDDMMYYYY(dataProcessamentoBanco));
@@ -1775,8 +1779,14 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
                 ArrayList<Boleto> boletos = tbBoletos.getDados();
                 try {
-                    boletos = ((BoletoManager) with(BoletoManager.class)).findValorBaixadoBoletos(boletos, Session.getUsuario());
-                    tbBoletos.setDados(boletos);
+                    final ArrayList<Boleto> resultado = ((BoletoManager) with(BoletoManager.class)).findValorBaixadoBoletos(boletos, Session.getUsuario());
+                    SwingUtilities.invokeLater(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            tbBoletos.setDados(resultado);
+                        }
+                    });
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } catch (GenericException e) {
@@ -1890,7 +1900,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                         for (TransacaoRecebimento tr : recebimentos) {
                             tr.setMotivo(motivo);
 
-                            om.cancelarRecebimento(rec, motivo, dataCancelamento, Session.getUsuario(), null, !Validate.eq(config.getNaoValidarNfseCancelamentoTransacao(), 1));
+                            om.cancelarRecebimento(tr, motivo, dataCancelamento, Session.getUsuario(), null, !Validate.eq(config.getNaoValidarNfseCancelamentoTransacao(), 1));
 
                             Transacao t = new Transacao();
                             t.setIdTransacao(tr.getIdTransacao());
@@ -1907,10 +1917,11 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                     }
 
                 } catch (Exception e) {
-                    if (e.getMessage().contains("Não é possível")) {
+                    if (e.getMessage() != null && e.getMessage().contains("Não é possível")) {
                         MessagesDialog.errorMessage(FrameCadastroRetornoBancario.this, e.getMessage());
                     } else {
                         e.printStackTrace();
+                        throw new GuiException(e);
                     }
                 }
             }
