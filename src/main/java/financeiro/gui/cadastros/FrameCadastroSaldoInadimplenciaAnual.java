@@ -41,10 +41,10 @@ public class FrameCadastroSaldoInadimplenciaAnual extends
 	
 	protected ComboBoxOrg tfOrganizacao;
 	
-	@Component(value = "saldoInicial", alwaysDisable = true, messageValidate = "Informe o saldo inicial" )
+	@Component(value = "saldoInicial", messageValidate = "Informe o saldo inicial" )
 	private MoneyTextField tfSaldoInicial;
 	
-	@Component(value = "saldoInicialAdiantamentos", alwaysDisable = true, messageValidate = "Informe o saldo de adiantamentos" )
+	@Component(value = "saldoInicialAdiantamentos", messageValidate = "Informe o saldo de adiantamentos" )
 	private MoneyTextField tfSaldoInicialAdiantamentos;
 	
 	public FrameCadastroSaldoInadimplenciaAnual(Window parent, boolean exibir, SaldoInadimplenciaAnual saldoInadimplenciaAnual) {
