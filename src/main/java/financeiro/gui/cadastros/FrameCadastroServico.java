@@ -269,8 +269,9 @@ public class FrameCadastroServico extends AbstractFrameCadastro {
                 }
             });
         } catch (final Exception e) {
-            // On failure the table stays empty and the error is only printed.
+            // On failure the table stays empty and the error is printed and shown to the user.
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
     }
 
@@ -289,7 +290,8 @@ public class FrameCadastroServico extends AbstractFrameCadastro {
             @Override
             public void resultConsulta(final Object obj) {
                 final ArrayList<FormaPagamento> al = (ArrayList<FormaPagamento>) obj;
-                for (final FormaPagamento fp : al) {
+                Exception erro = null;
+                selecao: for (final FormaPagamento fp : al) {
                     // An inactive method is linked only after the user confirms. Declining skips
                     // just that method.
                     if ("INATIVO".equals(fp.getStatus())) {
@@ -307,9 +309,9 @@ public class FrameCadastroServico extends AbstractFrameCadastro {
                         if (x.getIdFormaPagamento().equals(fp.getIdFormaPagamento())) {
                             MessagesDialog.informMessage(FrameCadastroServico.this, "A Forma de Pagamento '"
                                     + fp.getDescricao() + "' já está associada a este Produto/Serviço.");
-                            // A duplicate ends the whole loop. Methods processed before it stay
-                            // inserted, and the rest of the selection is not added.
-                            return;
+                            // A duplicate skips only this method. The rest of the selection is
+                            // still added.
+                            continue selecao;
                         }
                     }
                     final ServicoFormaPagamento sfp = new ServicoFormaPagamento();
@@ -319,10 +321,14 @@ public class FrameCadastroServico extends AbstractFrameCadastro {
                     try {
                         with().insert(sfp, Session.getUsuario());
                     } catch (final Exception e) {
-                        // A failed insert is only printed, and the loop goes on with the next
-                        // method.
+                        // A failed insert is printed, and the loop goes on with the next method;
+                        // the error is shown once after the loop.
                         e.printStackTrace();
+                        erro = e;
                     }
+                }
+                if (erro != null) {
+                    MessagesDialog.showException(FrameCadastroServico.this, erro);
                 }
 
             }
