@@ -33,6 +33,7 @@ public class FrameCadastroTipoRecebimento extends AbstractFrameCadastro {
 
 	private TipoRecebimento tipo;
 	private ConfiguracaoGratuidades cg;
+	private boolean contaBloqueada;
 	@Component(alwaysDisable=true, value="idTipoRecebimento")
 	private IntTextField tfidTipoRecebimento;
 	@Component(value="descricao", messageValidate="Informe a descrição")
@@ -230,6 +231,7 @@ public class FrameCadastroTipoRecebimento extends AbstractFrameCadastro {
 	@Override
 	public void changeState(boolean state) {
 		// The lock is applied after the base state change so it is the last state set on tfConta.
+		contaBloqueada = false;
 		super.changeState(state);
 		
 		// Only a saved type, one with an id, can have transactions, so new records skip the query.
@@ -244,6 +246,7 @@ public class FrameCadastroTipoRecebimento extends AbstractFrameCadastro {
 				// The query asks for at most one row because only existence matters. If it throws,
 				// the error is printed and the account stays in whatever state the base set.
 				if(with().findByOthersFields(tr,Session.getUsuario(),null,null,1).size() > 0 ){
+					contaBloqueada = true;
 					tfConta.setState(false);
 				}
 				
@@ -279,7 +282,7 @@ public class FrameCadastroTipoRecebimento extends AbstractFrameCadastro {
 					tfTaxa.setState(true);
 					tfMaximoParcelas.setState(true);
 					nrParcelasAdicionaisInadimplencia.setState(true);
-					tfConta.setState(true);
+					tfConta.setState(!contaBloqueada);
 					tfDiasCarencia.setState(true);
 					tfDiaPagamento.setState(true);
 					tfDiaFechamentoFatura.setState(true);
@@ -302,7 +305,7 @@ public class FrameCadastroTipoRecebimento extends AbstractFrameCadastro {
 				tfTaxa.setState(true);
 				tfMaximoParcelas.setState(true);
 				nrParcelasAdicionaisInadimplencia.setState(true);
-				tfConta.setState(true);
+				tfConta.setState(!contaBloqueada);
 				tfDiasCarencia.setState(true);
 				tfDiaPagamento.setState(true);	
 				tfDiaFechamentoFatura.setState(true);
