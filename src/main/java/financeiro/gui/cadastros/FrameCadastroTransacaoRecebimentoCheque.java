@@ -21,6 +21,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.math.BigDecimal;
 import java.rmi.RemoteException;
 import java.sql.Date;
 import java.text.ParseException;
@@ -84,6 +85,7 @@ public class FrameCadastroTransacaoRecebimentoCheque extends AbstractFrameCadast
 	public FrameCadastroTransacaoRecebimentoCheque(JDialog d, boolean modal, Double valorSendoPago, Perfil pagador, AgenciaConta conta) {
 		super(d, modal);
 		this.getTfValorCheque().setValue(valorSendoPago);
+		this.valorSendoPago = valorSendoPago;
 		this.getTfValorCheque().setEditable(false);
 		this.pagador = pagador;
 		this.conta = conta;
@@ -101,6 +103,7 @@ public class FrameCadastroTransacaoRecebimentoCheque extends AbstractFrameCadast
 	public FrameCadastroTransacaoRecebimentoCheque(JDialog d, boolean modal,Double valorSendoPago, Cheque cheque, Perfil pagador, AgenciaConta conta) {
 		super(d, modal);
 		this.getTfValorCheque().setValue(valorSendoPago);
+		this.valorSendoPago = valorSendoPago;
 		this.getTfValorCheque().setEditable(false);
 		this.cheque = cheque;
 		// Runs before pagador and conta are assigned and while contaPagar is still false, so this
@@ -116,7 +119,7 @@ public class FrameCadastroTransacaoRecebimentoCheque extends AbstractFrameCadast
 	public FrameCadastroTransacaoRecebimentoCheque(JDialog d, boolean modal, Double valorSendoPago, Cheque cheque, boolean contaPagar, Date dataPagamento, Perfil pagador, AgenciaConta conta) {
 		super(d, modal);
 		this.getTfValorCheque().setValue(valorSendoPago);
-		// Only this constructor stores valorSendoPago in the field. refreshCampos shows that field
+		// Every constructor taking an amount stores valorSendoPago in the field. refreshCampos shows that field
 		// and unboxes it in a comparison whenever a cheque is set.
 		this.valorSendoPago = valorSendoPago;
 		this.getTfValorCheque().setEditable(false);
@@ -342,8 +345,8 @@ public class FrameCadastroTransacaoRecebimentoCheque extends AbstractFrameCadast
 
 	public void setValor(Double valorSendoPago) {
 		// The decimal point is swapped for a comma. For example, 150.5 becomes "150,5".
-		// Double.toString switches to exponent form from 10 million up, so 1.0E7 becomes "1,0E7".
-		getTfValorCheque().setText(valorSendoPago.toString().replace('.', ','));
+		// The plain decimal form is used, so large amounts such as 1.0E7 become "10000000".
+		getTfValorCheque().setText(BigDecimal.valueOf(valorSendoPago).toPlainString().replace('.', ','));
 		getTfValorCheque().setEditable(false);		
 	}
 	
@@ -660,8 +663,8 @@ public class FrameCadastroTransacaoRecebimentoCheque extends AbstractFrameCadast
 	/**
 	 * If the cheque already has an id, only its dataRepasse is updated and saved, and field
 	 * validation is skipped. Otherwise a new Cheque is built from the fields but not persisted
-	 * here; the caller collects it through getCheque. A false return only comes from failed
-	 * validation.
+	 * here; the caller collects it through getCheque. A false return comes from failed
+	 * validation or a failed update.
 	 */
 	public boolean salvarCadastro(ActionEvent ae) {	
 			
@@ -726,10 +729,12 @@ public class FrameCadastroTransacaoRecebimentoCheque extends AbstractFrameCadast
 			}
 		} catch (RemoteException e) {		
 			e.printStackTrace();
-			return true;
+			setOutputMessage("Não foi possível salvar o cheque!", e, ERROR);
+			return false;
 		} catch (GenericException e) {			
 			e.printStackTrace();
-			return true;
+			setOutputMessage("Não foi possível salvar o cheque!", e, ERROR);
+			return false;
 		}
 		return false;
 	}
