@@ -7,7 +7,6 @@ import base.manager.local.FacadeFactoryLocal;
 import base.security.Session;
 import base.util.validate.Validate;
 
-import financeiro.gui.lov.ContaLov;
 import financeiro.manager.ChequeManager;
 import financeiro.persistencia.tables.AgenciaConta;
 import financeiro.persistencia.tables.Cheque;
@@ -95,7 +94,6 @@ public class FrameCadastroTransferenciaCheque extends FrameCadastroTransferencia
 		tfValor.setState(false);
 		tfValor.setBackground(Color.WHITE);
 
-		lovContaOrigem = new ContaLov();		
 		// Changing the origin account reloads the cheques held in it.
 		lovContaOrigem.setiChangeSelection(new IChangeSelection() {
 			public void onChangeSelection() {			
@@ -120,6 +118,7 @@ public class FrameCadastroTransferenciaCheque extends FrameCadastroTransferencia
 			
 			public void actionPerformed(ActionEvent e) {
 				actionDeselcionarTudo();
+				atualizaValor();
 			}
 		});		
 
@@ -142,6 +141,8 @@ public class FrameCadastroTransferenciaCheque extends FrameCadastroTransferencia
 	 * "jo" keeps holder "João" but not number "10". An origin account must already be selected.
 	 */
 	protected void pesquisar() {
+		if (lovContaOrigem.getObject() == null)
+			return;
 		Cheque cheque = new Cheque();
 		cheque.setIdAgenciaConta(lovContaOrigem.getObject().getIdAgenciaConta());		
 		String termo = tfSearch.getText() == null ? "" : tfSearch.getText();
@@ -159,6 +160,8 @@ public class FrameCadastroTransferenciaCheque extends FrameCadastroTransferencia
 			tableCheques.setDados(lista);
 		} catch (Exception e) {
 			e.printStackTrace();
+			tableCheques.clear();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
