@@ -7,7 +7,6 @@ import base.manager.local.FacadeFactoryLocal;
 import base.security.Session;
 import base.util.validate.Validate;
 
-import financeiro.gui.lov.ContaLov;
 import financeiro.manager.ChequeManager;
 import financeiro.persistencia.tables.AgenciaConta;
 import financeiro.persistencia.tables.Cheque;
@@ -108,7 +107,6 @@ public class FrameCadastroTransferenciaCheque2 extends FrameCadastroTransferenci
 		tfValor.setState(false);
 		tfValor.setBackground(Color.WHITE);
 
-		lovContaOrigem = new ContaLov();		
 		lovContaOrigem.setiChangeSelection(new IChangeSelection() {
 			public void onChangeSelection() {			
 				listarCheques();
@@ -132,6 +130,7 @@ public class FrameCadastroTransferenciaCheque2 extends FrameCadastroTransferenci
 			
 			public void actionPerformed(ActionEvent e) {
 				actionDeselcionarTudo();
+				atualizaValor();
 			}
 		});		
 
@@ -158,6 +157,8 @@ public class FrameCadastroTransferenciaCheque2 extends FrameCadastroTransferenci
 	 * An origin account must be selected.
 	 */
 	protected void pesquisar() {
+		if (lovContaOrigem.getObject() == null)
+			return;
 		Cheque cheque = new Cheque();
 		cheque.setIdAgenciaConta(lovContaOrigem.getObject().getIdAgenciaConta());		
 		String termo = tfSearch.getText() == null ? "" : tfSearch.getText();
@@ -175,6 +176,8 @@ public class FrameCadastroTransferenciaCheque2 extends FrameCadastroTransferenci
 			tableCheques.setDados(lista);
 		} catch (Exception e) {
 			e.printStackTrace();
+			tableCheques.clear();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
