@@ -32,6 +32,7 @@ import jdaap.gui.components.combo.Combo;
 import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.table.TableModelBase;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManager;
@@ -242,8 +243,10 @@ public class FrameCadastroVariavelFinanceira extends JAbstractFrameCadastro {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		this.refreshCampos();
 	}
