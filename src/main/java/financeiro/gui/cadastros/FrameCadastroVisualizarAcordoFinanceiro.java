@@ -257,7 +257,7 @@ public class FrameCadastroVisualizarAcordoFinanceiro extends AbstractFrameCadast
 		panelMotivo.add(tfIdTipoAcordo, grid().pos(1, 1).west().fill());
 		panelMotivo.add(Label.with("Empresa Cobrança:"), label().pos(2, 0));
 		panelMotivo.add(tfEmpresaCobranca, grid().pos(2, 1).west().fill());
-		panel.add(panelMotivo, grid().line(12).col(0).width(4).expandHorizontal().fill().north());
+		panel.add(panelMotivo, grid().line(13).col(0).width(4).expandHorizontal().fill().north());
 
 		/**
 		 * parte de parcelamento
@@ -345,16 +345,23 @@ public class FrameCadastroVisualizarAcordoFinanceiro extends AbstractFrameCadast
 		if (usuario == null)
 			return;
 
-		// The agreement is changed in memory before the update. If the update fails, the error is
-		// only printed and refreshCampos still shows the new user.
+		// The agreement is changed in memory before the update. If the update fails, a message is
+		// shown, the previous user is restored and the fields are not refreshed.
+		Integer idUsuarioAnterior = acordo.getIdUsuarioAcordo();
 		acordo.setIdUsuarioAcordo(usuario.getIdUsuario());
 		acordo.setDadosBasicos(usuario, false);
 		try {
 			with().update(acordo, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			acordo.setIdUsuarioAcordo(idUsuarioAnterior);
+			MessagesDialog.informMessage(window, "Não foi possível alterar o usuário do acordo.");
+			return;
 		} catch (GenericException e) {
 			e.printStackTrace();
+			acordo.setIdUsuarioAcordo(idUsuarioAnterior);
+			MessagesDialog.informMessage(window, "Não foi possível alterar o usuário do acordo.");
+			return;
 		}
 		refreshCampos();
 	}
@@ -484,10 +491,18 @@ public class FrameCadastroVisualizarAcordoFinanceiro extends AbstractFrameCadast
 
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			limparParcelas();
 		} catch (GenericException e) {
 			e.printStackTrace();
+			limparParcelas();
 		}
 
+	}
+
+	private void limparParcelas() {
+		tbParcelasAcordadas.setDados(new ArrayList());
+		tbParcelasNovas.setDados(new ArrayList());
+		MessagesDialog.informMessage(window, "Não foi possível carregar as parcelas do acordo.");
 	}
 
 	protected void sobreEsteRegistro() {
@@ -512,6 +527,7 @@ public class FrameCadastroVisualizarAcordoFinanceiro extends AbstractFrameCadast
 			Integer nr = 0;
 			int cont = 0;
 			// Builds P_PARCELAS by grouping installments of equal original value. The inner loop
+			// skips t when its value already appeared at an earlier index, otherwise it
 			// counts every entry matching t's value; nr is that group's count and cont keeps
 			// adding across groups without being reset. Example: values 100, 200, 200 give ", 1
 			// parcela de R$ 100,00 (...), 2 parcelas de R$ 200,00 (...)". The text starts with ",
@@ -519,14 +535,21 @@ public class FrameCadastroVisualizarAcordoFinanceiro extends AbstractFrameCadast
 			// equals() throws.
 			for (int i = 0; i < trans.size(); i++) {
 				Transacao t = (Transacao) trans.get(i);
+				boolean jaContado = false;
 
 				for (int j = 0; j < trans.size(); j++) {
 					Transacao t1 = (Transacao) trans.get(j);
 					if (t.getValorOriginal().equals(t1.getValorOriginal())) {
+						if (j < i) {
+							jaContado = true;
+							break;
+						}
 						nr++;
 						cont++;
 					}
 				}
+				if (jaContado)
+					continue;
 				// When the first value matches every installment, only " de R$ X (extenso)" is
 				// produced, with no count. The report text is expected to supply the count.
 				if (cont == trans.size() && i == 0) {
@@ -544,12 +567,8 @@ public class FrameCadastroVisualizarAcordoFinanceiro extends AbstractFrameCadast
 							+ " ("
 							+ ValorExtenso.valorExtenso(t.getValorOriginal().doubleValue(),true) + ")";
 
-				// Moves i to the start of the next group, since the loop's i++ lands on index
-				// cont. This assumes installments with equal value sit next to each other in the
-				// table order, which comes from data_vencimento.
-				if (cont > i) {
-					i = cont - 1;
-				}
+				// Groups are listed in the order their value first appears in the table, which
+				// comes from data_vencimento; equal values need not sit next to each other.
 				// Stops once every installment has been counted into some group.
 				if (cont == trans.size())
 					break;
