@@ -48,6 +48,7 @@ import jdaap.gui.components.text.IntTextField;
 import jdaap.gui.components.text.MoneyTextField;
 import jdaap.gui.components.text.TextArea;
 import jdaap.gui.menu.IMenuPersonalizado;
+import jdaap.gui.messages.MessagesDialog;
 import jdaap.gui.reports.IFrameParametros;
 
 import swa.persistency.exceptions.GenericException;
@@ -202,7 +203,7 @@ public class FrameCadastroVisualizarAcordoFinanceiroDespesa extends AbstractFram
 	        panelMotivo.add(tfIdTipoAcordo, grid().pos(2, 1).west().fill());
 			
 			// Placed below every other row of the data grid, spanning all four columns.
-			panel.add(panelMotivo, grid().line(11).col(0).width(4).expandHorizontal().fill().north());
+			panel.add(panelMotivo, grid().line(12).col(0).width(4).expandHorizontal().fill().north());
 			
 			panel.add(new JLabel("Valor Entrada (R$):"), label().line(6).col(0));
 			tfValorEntrada = new MoneyTextField();
@@ -284,15 +285,21 @@ public class FrameCadastroVisualizarAcordoFinanceiroDespesa extends AbstractFram
         if(usuario == null)
             return;
         // Changes the acordo in memory before saving. If the update fails, the stack trace is
-        // printed and the refreshed fields still show the new user.
+        // printed, a message is shown and the previous user is restored before the fields are
+        // refreshed.
+        Integer idUsuarioAnterior = this.acordo.getIdUsuarioAcordo();
         this.acordo.setIdUsuarioAcordo(usuario.getIdUsuario());
         acordo.setDadosBasicos((Usuario)usuario, false);
         try {
             with().update(this.acordo, Session.getUsuario());
         } catch (RemoteException e) {
             e.printStackTrace();
+            this.acordo.setIdUsuarioAcordo(idUsuarioAnterior);
+            MessagesDialog.informMessage(this, "Não foi possível alterar o usuário do acordo.");
         } catch (GenericException e) {
             e.printStackTrace();
+            this.acordo.setIdUsuarioAcordo(idUsuarioAnterior);
+            MessagesDialog.informMessage(this, "Não foi possível alterar o usuário do acordo.");
         }
         refreshCampos();
     }
@@ -434,17 +441,23 @@ public class FrameCadastroVisualizarAcordoFinanceiroDespesa extends AbstractFram
             int cont = 0;
             for(int i = 0; i < trans.size(); i++){
               Transacao t = (Transacao) trans.get(i);
-              // nr counts every row in the whole list with the same original value, not only the
-              // neighbouring ones.
+              boolean jaContado = false;
+              // nr counts every row in the whole list with the same original value; a value
+              // already met at an earlier row was counted there and is skipped.
               for(int j = 0; j < trans.size(); j++){
                 Transacao t1 = (Transacao) trans.get(j);
                 if(t.getValorOriginal().equals(t1.getValorOriginal())){ 
+                  if(j < i){
+                    jaContado = true;
+                    break;
+                  }
                   nr = new Integer(nr.intValue()+1);
-                  // cont is never reset, so it keeps the total of all groups counted so far. It
-                  // also serves as the index where the next group starts.
+                  // cont is never reset, so it keeps the total of all groups counted so far.
                   cont++;
                 }
               }
+              if(jaContado)
+                continue;
               // cont equals the list size at i == 0 only when all rows share one value.
               if(cont == trans.size() && i == 0){
                     parcelas += " de R$ " + StringUtil.formataValorMonetario(t.getValorOriginal().doubleValue())+" (" + ValorExtenso.valorExtenso(t.getValorOriginal().doubleValue(), true) + ")"; 
@@ -453,12 +466,7 @@ public class FrameCadastroVisualizarAcordoFinanceiroDespesa extends AbstractFram
               else{
                 parcelas += ", " + nr + " parcela"+ (nr.intValue() == 1 ? "" : "s") +
                 " de R$ " + StringUtil.formataValorMonetario(t.getValorOriginal().doubleValue())+" (" + ValorExtenso.valorExtenso(t.getValorOriginal().doubleValue(), true) + ")";
-                // Jumps past the current group. The loop's i++ then lands on index cont. Rows are
-                // taken as runs of equal values in table order. Equal values separated by others
-                // are counted together in nr, but are also visited again later.
-                if(cont > i){
-                 i = cont -1;   
-                }
+                // Groups are listed in the order their value first appears in the table.
                 // Once cont reaches the size, every row has been accounted for.
                 if(cont == trans.size()){
                     break;
