@@ -402,8 +402,14 @@ public class FrameControleChequeEmCaixa extends FrameCadastroModelo2 {
 			listarCheques();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			tableContas.clear();
+			listarCheques();
+			MessagesDialog.informMessage(this, "Controle de Cheques em Caixa", "Não foi possível atualizar os saldos das contas.");
 		} catch (GenericException e) {
 			e.printStackTrace();
+			tableContas.clear();
+			listarCheques();
+			MessagesDialog.informMessage(this, "Controle de Cheques em Caixa", "Não foi possível atualizar os saldos das contas.");
 		}
 	}
 	
