@@ -1,11 +1,21 @@
 package financeiro.manager.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 import base.persistencia.tables.file.RMIFile;
 
+import financeiro.boleto.emissao.BancoNordesteDigitoVerificador;
+import financeiro.boleto.emissao.BancoNordesteNossoNumero;
+import financeiro.boleto.emissao.BradescoDigitoVerificador;
+import financeiro.boleto.emissao.BradescoNossoNumero;
+import financeiro.boleto.emissao.CaixaEconomicaDigitoVerificador;
+import financeiro.boleto.emissao.CaixaEconomicaDigitoVerificador240;
+import financeiro.boleto.emissao.CaixaEconomicaNossoNumero;
+import financeiro.boleto.emissao.CaixaEconomicaNossoNumero240;
+import financeiro.boleto.emissao.CaixaEconomicaNossoNumeroSigcb400;
 import financeiro.boleto.emissao.ItauDigitoVerificador;
 import financeiro.boleto.emissao.ItauNossoNumero;
 import financeiro.manager.BoletoManager;
@@ -39,5 +49,60 @@ class BoletoManagerImplTest {
 				FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
 		assertEquals(1, boletos.size());
 		assertEquals("2026-12-17", boletos.get(0).getDataProcessamentoBanco().toString());
+	}
+
+	/** Reads a return file of the given lines with the bank's classes, the digit not checked. */
+	private static ArrayList<Boleto> ler(Class<?> nossoNumero, Class<?> digito, CharSequence... linhas) throws Exception {
+		MetodoRecebimento mr = new MetodoRecebimento();
+		mr.setClassNossoNumero(nossoNumero.getName());
+		mr.setClassDigitoVerificador(digito.getName());
+		mr.setNaoValidarDigitoVerificador(1);
+		byte[] arquivo = (String.join("\n", linhas) + "\n").getBytes(StandardCharsets.ISO_8859_1);
+		return FacadeFactoryLocal.newInstance(BoletoManager.class).findBoletosByArquivoRetorno(
+				new RMIFile(arquivo, "retorno.ret", "retorno.ret", "text/plain", (long) arquivo.length), mr,
+				FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+	}
+
+	/**
+	 * A Caixa CNAB 240 entry confirmed (02) on 17/12/2026: its segment U has no credit date, so
+	 * nothing was settled.
+	 */
+	@Test
+	void retornoCaixa240SemDataDeCreditoNaoTemLiquidacao() throws Exception {
+		StringBuilder header = new StringBuilder(" ".repeat(240)).replace(0, 8, "10400000").replace(143, 151, "17122026");
+		StringBuilder t = new StringBuilder(" ".repeat(240)).replace(0, 17, "1040001300001T 02").replace(46, 56, "9999999999");
+		StringBuilder u = new StringBuilder("0".repeat(240)).replace(0, 17, "1040001300002U 02").replace(137, 145, "17122026").replace(145, 153, " ".repeat(8));
+		ArrayList<Boleto> boletos = ler(CaixaEconomicaNossoNumero240.class, CaixaEconomicaDigitoVerificador240.class, header, t, u);
+		assertEquals(1, boletos.size());
+		assertEquals("2026-12-17", boletos.get(0).getDataRecebimento().toString());
+		assertNull(boletos.get(0).getDataLiquidacao());
+	}
+
+	/**
+	 * Entries rejected: Caixa's reason is three digits at 80-82, Bradesco's five two-digit codes
+	 * at 319-328.
+	 */
+	@Test
+	void retornoMotivoDaEntradaRejeitada() throws Exception {
+		StringBuilder header = new StringBuilder(" ".repeat(400)).replace(0, 9, "02RETORNO").replace(76, 79, "104").replace(94, 100, "171226");
+		StringBuilder detalhe = new StringBuilder("1" + "0".repeat(399)).replace(62, 72, "9999999999").replace(79, 82, "010").replace(108, 110, "99");
+		assertEquals("Inclusão de Título já Existente",
+				ler(CaixaEconomicaNossoNumero.class, CaixaEconomicaDigitoVerificador.class, header, detalhe, "9").get(0).getMotivoOcorrencia());
+		detalhe.replace(56, 73, "99999999999999999");
+		assertEquals("Entrada Rejeitada  | Inclusão de título já existente na base  Boleto = 99999999999999999",
+				ler(CaixaEconomicaNossoNumeroSigcb400.class, CaixaEconomicaDigitoVerificador.class, header, detalhe, "9").get(0).getMotivoOcorrencia());
+		header.replace(76, 79, "237");
+		detalhe = new StringBuilder("1" + "0".repeat(399)).replace(108, 110, "03").replace(318, 328, "1020000000");
+		assertEquals("Entrada Rejeitada  | Carteira inválida Boleto = 00000000000",
+				ler(BradescoNossoNumero.class, BradescoDigitoVerificador.class, header, detalhe, "9").get(0).getMotivoOcorrencia());
+	}
+
+	/** Banco do Nordeste writes its processing date as DDMMAA at 95-100 of the header. */
+	@Test
+	void retornoBancoNordesteDataDeProcessamento() throws Exception {
+		StringBuilder header = new StringBuilder(" ".repeat(400)).replace(0, 9, "02RETORNO").replace(76, 79, "004").replace(94, 100, "171226");
+		StringBuilder detalhe = new StringBuilder("1" + "0".repeat(399)).replace(62, 69, "9999999").replace(108, 110, "02");
+		assertEquals("2026-12-17",
+				ler(BancoNordesteNossoNumero.class, BancoNordesteDigitoVerificador.class, header, detalhe, "9").get(0).getDataProcessamentoBanco().toString());
 	}
 }
