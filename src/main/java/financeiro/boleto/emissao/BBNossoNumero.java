@@ -524,6 +524,7 @@ public class BBNossoNumero implements BancoNossoNumero {
 		{
 		
 			String data = null;
+			String ano = "";
 			
 			if (linha.length() == 240)
 			{
@@ -533,12 +534,13 @@ public class BBNossoNumero implements BancoNossoNumero {
 			else
 			{	
 				// Retorno CNAB-400
-				data = linha.substring(95,100);
+				data = linha.substring(94,100);
+				ano = "20";
 			}
 
 			String dia =  data.substring(0,2);
 			String mes =  data.substring(2,4);
-			String ano =  data.substring(4,data.length()); 
+			ano +=  data.substring(4,data.length()); 
 
 
 
@@ -552,6 +554,7 @@ public class BBNossoNumero implements BancoNossoNumero {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 
 			return DateUtil.getSQLDate(calendar.getTime());
