@@ -250,6 +250,7 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 				calendar.set(Calendar.DAY_OF_MONTH,new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		}
@@ -356,12 +357,12 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 			String data = null;
                         // 240-character lines carry ddMMyyyy, and the year is used as written.
                         if(linha.length() == 240) data = linha.substring(143, 151);
-                        else data = linha.substring(95, 100);
+                        else data = linha.substring(94, 100);
 			String dia = data.substring(0, 2);
 			String mes = data.substring(2, 4);
-			String ano = data.substring(4, data.length());
-			// The Calendar keeps the current time of day, and fields that fail to parse
-			// keep today's values.
+			String ano = (data.length() == 6 ? "20" : "") + data.substring(4, data.length());
+			// The Calendar keeps the current time of day. If a field fails to parse, null is
+			// returned.
 			Calendar calendar = Calendar.getInstance();
 			try {
 				calendar.set(Calendar.YEAR, new Integer(ano).intValue());
@@ -369,6 +370,7 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 				calendar.set(Calendar.DAY_OF_MONTH,new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		}
