@@ -190,8 +190,7 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
 	    ano += data.substring(4, data.length());
 
 	    // The calendar starts at the current moment. If a field fails to parse, the stack trace is
-	    // printed and the date is built from whatever fields were set, falling back to today's
-	    // values.
+	    // printed and null is returned.
 	    Calendar calendar = Calendar.getInstance();
 
 	    try {
@@ -200,6 +199,7 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
 		calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia));
 	    } catch (Exception e) {
 		e.printStackTrace();
+		return null;
 	    }
 
 
@@ -281,6 +281,7 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
 		calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia));
 	    } catch (Exception e) {
 		e.printStackTrace();
+		return null;
 	    }
 
 
@@ -413,17 +414,17 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
     public Date getDataProcessamentoBanco(String linha) {
 
 	// Lines of 116 characters or fewer return null. The date is split as two digits of day, two of
-	// month, and the rest as year, taken literally with no century added.
+	// month, and the rest as year; a 6-digit ddMMyy year gets "20" in front.
 	if (linha.length() > 116) {
 	    String data = null;
 	    if (linha.length() == 240) {
 		data = linha.substring(143, 151);
 	    } else {
-		data = linha.substring(95, 100);
+		data = linha.substring(94, 100);
 	    }
 	    String dia = data.substring(0, 2);
 	    String mes = data.substring(2, 4);
-	    String ano = data.substring(4, data.length());
+	    String ano = (data.length() == 6 ? "20" : "") + data.substring(4, data.length());
 
 	    Calendar calendar = Calendar.getInstance();
 
@@ -433,6 +434,7 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
 		calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia));
 	    } catch (Exception e) {
 		e.printStackTrace();
+		return null;
 	    }
 
 
