@@ -96,8 +96,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 	public Date getDataVencimento(String linha) {
 		if(validaLinha(linha) && linha.length()>152){
 			// The date is read as two digits of day, two of month, then the year. The time of day
-			// comes from Calendar.getInstance. If a field fails to parse, the fields not yet set
-			// keep today's values.
+			// comes from Calendar.getInstance. If a field fails to parse, null is returned.
 			String data = linha.substring(149,157);
 			String ano = data.substring(4, data.length());
 			String mes = data.substring(2, 4);
@@ -111,6 +110,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.DATE, new Integer(dia));
 			}
 			catch (Exception e) {
+				return null;
 			}
 						
 			Date data2 = DateUtil.getSQLDate(calendar.getTime()); 
@@ -178,6 +178,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 						
 			Date data2 = DateUtil.getSQLDate(calendar.getTime()); 
@@ -204,7 +205,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.DATE, new Integer(dia));
 			}
 			catch (Exception e) {
-				// Unlike the other date readers, a parse failure here returns null.
+				// A parse failure here returns null.
 				return null;
 			}
 						
@@ -359,6 +360,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.DATE, new Integer(dia));
 			}
 			catch (Exception e) {
+				return null;
 			}
 						
 			Date data2 = DateUtil.getSQLDate(calendar.getTime()); 
