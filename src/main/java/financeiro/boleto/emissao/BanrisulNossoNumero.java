@@ -103,7 +103,7 @@ public class BanrisulNossoNumero implements BancoNossoNumero {
 		if(linha.length() == 400){
 			
 			// The date is DDMMYY with the century fixed at 2000, so "150324" becomes 15 March
-			// 2024. If a part is not numeric, the fields not yet set keep today's values.
+			// 2024. If a part is not numeric, null is returned.
 			String data = linha.substring(110, 116);
 			String dia = data.substring(0, 2);
 			String mes = data.substring(2, 4);
@@ -117,6 +117,7 @@ public class BanrisulNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.DATE, new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace(); 
+				return null;
 			}			
 			
 			
@@ -142,8 +143,7 @@ public class BanrisulNossoNumero implements BancoNossoNumero {
 				 calendar.set(Calendar.DATE, new Integer(dia).intValue());
 				 
 			} catch (Exception e) {
-				// Unlike the other date readers, a non-numeric date here returns null instead of a
-				// partly current date.
+				// A non-numeric date here returns null instead of a partly current date.
 				return null;
 			}
 			
