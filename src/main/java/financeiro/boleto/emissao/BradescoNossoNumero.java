@@ -384,6 +384,7 @@ public class BradescoNossoNumero implements BancoNossoNumero {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
 			return DateUtil.getSQLDate(calendar.getTime());
