@@ -107,12 +107,12 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
 				Calendar calendar = Calendar.getInstance();
 				data = linha.substring(110,116);
 				try {
-					// If the ddMMyy field does not parse, the error is only printed and the
-					// current date is returned. A two-digit year is resolved by SimpleDateFormat's
-					// rolling century.
+					// If the ddMMyy field does not parse, null is returned. A two-digit year is
+					// resolved by SimpleDateFormat's rolling century.
 					calendar.setTime(sdf.parse(data));
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				return DateUtil.getSQLDate(calendar.getTime());
 			}
@@ -261,6 +261,7 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
 					calendar.set(Calendar.DATE, new Integer(dia).intValue());
 				}catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				return DateUtil.getSQLDate(calendar.getTime());
 
