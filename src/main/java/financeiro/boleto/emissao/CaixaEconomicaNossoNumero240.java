@@ -280,9 +280,9 @@ public class CaixaEconomicaNossoNumero240 extends CaixaEconomicaNossoNumero impl
 
 			} catch (Exception e) {
 
-				// On a bad number, the fields set before the failure keep the parsed values and
-				// the rest stay at today.
+				// On a bad number, no date is returned.
 				e.printStackTrace();
+				return null;
 			}
 
 			return DateUtil.getSQLDate(calendar.getTime());
@@ -517,6 +517,7 @@ public class CaixaEconomicaNossoNumero240 extends CaixaEconomicaNossoNumero impl
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				return null;
 			}
 
 			return DateUtil.getSQLDate(calendar.getTime());
