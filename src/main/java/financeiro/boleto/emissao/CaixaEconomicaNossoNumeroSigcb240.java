@@ -113,8 +113,7 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 		if (validaLinha(linha))
 		{
 			String data = "";
-			// Positions 138-145 hold ddMMyyyy. If parsing fails, the calendar still holds the
-			// current instant, so today's date is returned instead of null.
+			// Positions 138-145 hold ddMMyyyy. If parsing fails, null is returned.
 			SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 			Calendar calendar = Calendar.getInstance();
 			data = linha.substring(137, 145);
@@ -125,6 +124,7 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			return (DateUtil.getSQLDate(calendar.getTime()));
 		}
@@ -265,9 +265,8 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 		}
 		if (linha.length() > 200)
 		{
-			// Positions 200-207 hold ddMMyyyy. If one part isn't numeric, the fields set before it
-			// keep their parsed values and the rest stay at the current date. The time of day is
-			// always the current one.
+			// Positions 200-207 hold ddMMyyyy. If one part isn't numeric, null is returned. The
+			// time of day is always the current one.
 			String data = linha.substring(199, 207).trim();
 			String ano = data.substring(4, data.length());
 			String mes = data.substring(2,4);
@@ -282,6 +281,7 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			return (DateUtil.getSQLDate(calendar.getTime()));
 		}
@@ -695,6 +695,7 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 			return (DateUtil.getSQLDate(calendar.getTime()));
 		}
@@ -755,6 +756,7 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						return null;
 					}
 					return (DateUtil.getSQLDate(calendar.getTime()));
 				}
