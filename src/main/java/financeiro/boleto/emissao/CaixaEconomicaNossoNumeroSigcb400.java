@@ -214,6 +214,7 @@ public class CaixaEconomicaNossoNumeroSigcb400 extends CaixaEconomicaNossoNumero
 				cal.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception err) {
 				err.printStackTrace();
+				return null;
 			}
 			return DateUtil.getSQLDate(cal.getTime());
 		}
