@@ -279,6 +279,9 @@ public class BBNossoNumero implements BancoNossoNumero {
 		{
 			System.out.println("data: " +  linha );
 			String data = linha.substring(175,181);
+			// An all-zero field means there is no settlement date.
+			if (data.equals("000000"))
+				return null;
 			System.out.println("DATA CREDITO: " +  data);
 			String ano =  data.substring(4,data.length()); 
 			String mes =  data.substring(2,4);
