@@ -128,6 +128,9 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 			// The date is read from 175-180 as ddmmyy and prefixed with "20". As in the other
 			// date readers, a parse failure here gives null.
 			String data = linha.substring(175, 181);
+			// An all-zero field means there is no settlement date.
+			if (data.equals("000000"))
+				return null;
 			System.out.println("DATA CREDITO: " + data);
 			String ano = data.substring(4, data.length());
 			String mes = data.substring(2, 4);
