@@ -120,6 +120,9 @@ public class BancoSafraNossoNumero implements BancoNossoNumero{
 			// Same DDMMYY layout at 295..300. Here the century is prefixed as text ("24" becomes
 			// "2024"), and a non-numeric field returns null.
 			String data = linha.substring(295,301);
+			// An all-zero field means there is no settlement date.
+			if(data.equals("000000"))
+				return null;
 			String ano = data.substring(4,data.length());
 			String mes = data.substring(2, 4);
 			String dia = data.substring(0, 2);
