@@ -133,6 +133,9 @@ public class BanrisulNossoNumero implements BancoNossoNumero {
 		if(linha.length() > 300){
 
 			String data = linha.substring(295, 301);
+			// An all-zero field means there is no settlement date.
+			if (data.equals("000000"))
+				return null;
 			String ano = data.substring(4,data.length());   
 			String mes = data.substring(2,4);
 			String dia = data.substring(0,2);
