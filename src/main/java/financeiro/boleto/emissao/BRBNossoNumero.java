@@ -192,6 +192,9 @@ public class BRBNossoNumero implements BancoNossoNumero {
 	public Date getDataLiquidacao(String linha) {
 		if(validaLinha(linha) && linha.length()>152){
 			String data = linha.substring(299,307);
+			// An all-zero field means there is no settlement date.
+			if (data.equals("00000000"))
+				return null;
 			
 			String ano = data.substring(4, data.length());
 			String mes = data.substring(2, 4);
