@@ -127,6 +127,9 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
 				// Field is ddmmyy at positions 293 to 298, and the year is read as 20yy. Time of
 				// day stays at the current time.
 				String data = linha.substring(293,299);
+				// An all-zero field means there is no settlement date.
+				if (data.equals("000000"))
+					return null;
 				String ano = data.substring(4, data.length());
 				String mes = data.substring(2, 4);
 				String dia = data.substring(0, 2);
