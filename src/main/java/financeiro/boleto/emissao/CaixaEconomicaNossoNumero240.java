@@ -569,6 +569,9 @@ public class CaixaEconomicaNossoNumero240 extends CaixaEconomicaNossoNumero impl
 			// ddMMyyyy at 145-152. As with the other dates, the time of day is taken from the
 			// current clock.
 			String data = linha.substring(145, 153);
+			// An all-zero field means there is no settlement date.
+			if (data.equals("00000000"))
+				return null;
 
 			String ano = data.substring(4, data.length());
 			String mes = data.substring(2, 4);
