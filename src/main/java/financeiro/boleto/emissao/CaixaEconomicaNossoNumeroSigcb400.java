@@ -250,6 +250,9 @@ public class CaixaEconomicaNossoNumeroSigcb400 extends CaixaEconomicaNossoNumero
 			String data;
 			// The settlement date is read from columns 195-200 as ddMMyy.
 			data = linha.substring(194, 200);
+			// An all-zero field means there is no settlement date.
+			if (data.equals("000000"))
+				return null;
 			String ano = data.substring(4, data.length());
 			String mes = data.substring(2, 4);
 			String dia = data.substring(0, 2);
