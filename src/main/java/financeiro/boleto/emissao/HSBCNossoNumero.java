@@ -193,9 +193,8 @@ public class HSBCNossoNumero implements BancoNossoNumero {
 
 	public Date getDataPagamento(String linha) {
 		if (linha.length() > 116 && isLinhaDetalhe(linha)) {
-			// DDMMYY, with the year taken as 2000 + YY, so "150324" gives 15 March 2024. Fields
-			// left unset, including any skipped by a parse failure, keep the current time's
-			// values, and a date is still returned.
+			// DDMMYY, with the year taken as 2000 + YY, so "150324" gives 15 March 2024. A parse
+			// failure gives null.
 			String data = linha.substring(110, 116);
 			String dia = data.substring(0, 2);
 			String mes = data.substring(2, 4);
@@ -207,6 +206,7 @@ public class HSBCNossoNumero implements BancoNossoNumero {
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return DateUtil.getSQLDate(calendar.getTime());
 		}
