@@ -7,6 +7,7 @@ import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 import base.persistencia.tables.file.RMIFile;
 
+import financeiro.boleto.emissao.BBDigitoVerificador;
 import financeiro.boleto.emissao.BancoNordesteDigitoVerificador;
 import financeiro.boleto.emissao.BancoNordesteNossoNumero;
 import financeiro.boleto.emissao.BradescoDigitoVerificador;
@@ -16,8 +17,13 @@ import financeiro.boleto.emissao.CaixaEconomicaDigitoVerificador240;
 import financeiro.boleto.emissao.CaixaEconomicaNossoNumero;
 import financeiro.boleto.emissao.CaixaEconomicaNossoNumero240;
 import financeiro.boleto.emissao.CaixaEconomicaNossoNumeroSigcb400;
+import financeiro.boleto.emissao.CresolDigitoVerificador;
+import financeiro.boleto.emissao.CresolNossoNumero;
 import financeiro.boleto.emissao.ItauDigitoVerificador;
 import financeiro.boleto.emissao.ItauNossoNumero;
+import financeiro.boleto.emissao.ItauNossoNumero240;
+import financeiro.boleto.emissao.MercantilNossoNumero;
+import financeiro.boleto.emissao.SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1;
 import financeiro.manager.BoletoManager;
 import financeiro.persistencia.tables.Boleto;
 import financeiro.persistencia.tables.MetodoRecebimento;
@@ -104,5 +110,48 @@ class BoletoManagerImplTest {
 		StringBuilder detalhe = new StringBuilder("1" + "0".repeat(399)).replace(62, 69, "9999999").replace(108, 110, "02");
 		assertEquals("2026-12-17",
 				ler(BancoNordesteNossoNumero.class, BancoNordesteDigitoVerificador.class, header, detalhe, "9").get(0).getDataProcessamentoBanco().toString());
+	}
+
+	/** CNAB 240 segment U: paid on 17/12/2026 (columns 138-145), credited on 18/12/2026 (146-153). */
+	private static String segmentoU(String banco) {
+		return new StringBuilder(banco + "00013" + "0".repeat(232)).replace(8, 17, "00002U 06").replace(77, 92, "000000000012345")
+				.replace(137, 153, "1712202618122026").toString();
+	}
+
+	@Test
+	void retornoItau240DataDeCredito() throws Exception {
+		String header = new StringBuilder("341" + "0".repeat(237)).toString();
+		// a payment (06) of nosso número 99999999, which no boleto has
+		String t = new StringBuilder("341" + "00013" + "0".repeat(232)).replace(8, 17, "00001T 06").replace(60, 68, "99999999").toString();
+		ArrayList<Boleto> boletos = ler(ItauNossoNumero240.class, ItauDigitoVerificador.class, header, t, segmentoU("341"));
+		assertEquals(1, boletos.size());
+		assertEquals("2026-12-18", boletos.get(0).getDataLiquidacao().toString());
+	}
+
+	@Test
+	void retornoSicoobCorrespondenteBB240() throws Exception {
+		String header = "001" + "0".repeat(237);
+		String t = new StringBuilder("001" + "00013" + "0".repeat(232)).replace(8, 17, "00001T 06").replace(37, 57, "99999999999999999999").toString();
+		ArrayList<Boleto> boletos = ler(SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1.class, BBDigitoVerificador.class, header, t, segmentoU("001"));
+		assertEquals(1, boletos.size());
+		assertEquals(123.45, boletos.get(0).getValorRecebido());
+		assertEquals("2026-12-17", boletos.get(0).getDataRecebimento().toString());
+	}
+
+	@Test
+	void retornoCresolSemDataDePagamento() throws Exception {
+		String header = new StringBuilder(" ".repeat(400)).replace(0, 9, "02RETORNO").replace(76, 79, "237").replace(94, 100, "171226").toString();
+		// occurrence 06 of nosso número 99999999999, which no boleto has, with its payment date left blank
+		String detalhe = new StringBuilder("1" + "0".repeat(399)).replace(70, 81, "99999999999").replace(108, 116, "06      ").toString();
+		ArrayList<Boleto> boletos = ler(CresolNossoNumero.class, CresolDigitoVerificador.class, header, detalhe, "9");
+		assertEquals(1, boletos.size());
+		assertNull(boletos.get(0).getDataRecebimento());
+	}
+
+	@Test
+	void vencimentoDDMMAAMercantil() {
+		// occurrence 06 at columns 109-110, due date 17/12/26 at columns 147-152
+		String detalhe = new StringBuilder("1" + "0".repeat(399)).replace(108, 110, "06").replace(146, 152, "171226").toString();
+		assertEquals("2026-12-17", new MercantilNossoNumero().getDataVencimento(detalhe).toString());
 	}
 }
