@@ -1,6 +1,8 @@
 package financeiro.boleto.remessa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import financeiro.persistencia.tables.BoletoRemessa;
@@ -18,6 +20,8 @@ import java.util.List;
 import org.jboleto.remessa.Remessa;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import swa.persistency.exceptions.GenericException;
 
 class ArquivoRemessaTest {
 
@@ -147,6 +151,78 @@ class ArquivoRemessaTest {
 		assertEquals("00005", linhas.get(6).substring(8, 13));
 		assertEquals("000007", linhas.get(7).substring(17, 23));
 		assertEquals("000001000009", linhas.get(8).substring(17, 29));
+	}
+
+	/** A file that cannot be written stops the generation instead of passing for a written one. */
+	@Test
+	void arquivoNaoGravadoLancaErro() {
+		assertThrows(GenericException.class, () -> new BanrisulRemessa().gerarArquivoRemessa(dir.toFile(),
+				new ArrayList<>(Arrays.asList(boleto(11, "00009194", "MARIA SILVA", 150.0, null))), remessa("5"), false));
+	}
+
+	/** Juros by a period other than day or month still fill the 12 columns of the interest field. */
+	@Test
+	void banrisulJurosPeriodoUnico() throws Exception {
+		BoletoRemessa br = boleto(11, "00009194", "MARIA SILVA", 150.0, 2.0);
+		br.setValorJurosPeriodo(TransacaoEncargo.UNICO);
+		gerar(new BanrisulRemessa(), remessa("5"), 400, br);
+	}
+
+	/** A boleto of no carteira 11 or 12 keeps the nosso número field, so the record stays 400 columns. */
+	@Test
+	void caixaSicobSemCarteira() throws Exception {
+		Remessa remessa = remessa("5");
+		remessa.setNomeEmpresa("ESCOLA EXEMPLO");
+		gerar(new CaixaRemessaSICOB(), remessa, 400, boleto(11, "9000001", "MARIA SILVA", 150.0, null));
+	}
+
+	/** A multa without juros is sent in segment R. */
+	@Test
+	void caixaSigcb240MultaSemJuros() throws Exception {
+		BoletoRemessa br = boleto(11, "14000000000000011", "MARIA SILVA", 150.0, null);
+		br.setValorMulta(3.0);
+		List<String> linhas = gerar(new CaixaRemessaSIGCB240(), remessa("7"), 240, br);
+		assertEquals("0 1 3P 3Q 3R 5 9", registros240(linhas));
+		assertEquals("1" + "10032025" + "000000000000300", linhas.get(4).substring(65, 89));
+	}
+
+	/** A positive discount is sent with code 1, not 0 (no discount). */
+	@Test
+	void caixaSicob240Desconto() throws Exception {
+		BoletoRemessa br = boleto(11, "9000001", "MARIA SILVA", 150.0, null);
+		br.setValorDescontos(5.0);
+		br.setCodigoCedente("8701234567890123");
+		br.setCarteira("11");
+		List<String> linhas = gerar(new CaixaRemessaSICOB240(), remessa("7"), 240, br);
+		assertEquals("1" + "10032025" + "000000000000500", linhas.get(2).substring(141, 165));
+	}
+
+	/** The beneficiary's CNPJ goes with inscription type 02 when the payer has only a CPF. */
+	@Test
+	void bbC6TipoInscricaoCedente() throws Exception {
+		Remessa remessa = remessa("5");
+		remessa.setNomeEmpresa("ESCOLA EXEMPLO");
+		MetodoRecebimento mr = (MetodoRecebimento) remessa.getMetodoRecebimento();
+		mr.set_dvAgencia("5");
+		mr.set_numeroConta("67890");
+		mr.set_dvConta("1");
+		mr.setSequencia2("123456");
+		List<String> linhas = gerar(new BBRemessaC6(), remessa, 400, boleto(11, "12345678901", "MARIA SILVA", 150.0, null));
+		assertEquals("02" + "11222333000181", linhas.get(1).substring(1, 17));
+	}
+
+	/** A payer's address without complemento is written without the text NULL. */
+	@Test
+	void enderecoSemComplemento() throws Exception {
+		Remessa remessa = remessa("5");
+		remessa.setNomeEmpresa("ESCOLA EXEMPLO");
+		File file = dir.resolve("remessa.rem").toFile();
+		for (AbstractArquivoRemessa arquivo : Arrays.asList(new BRBRemessa400(), new BancoNordesteRemessa())) {
+			arquivo.gerarArquivoRemessa(file, new ArrayList<>(Arrays.asList(boleto(11, "9000001", "MARIA SILVA", 150.0, null))), remessa, false);
+			String detalhe = Files.readString(file.toPath()).split("\r\n")[1];
+			assertTrue(detalhe.contains("RUA DAS FLORES 10 "), detalhe);
+			assertFalse(detalhe.contains("NULL"), detalhe);
+		}
 	}
 
 	/** A payer's accented city takes one byte, as the return reader (RMIFile.getReader) reads it. */
