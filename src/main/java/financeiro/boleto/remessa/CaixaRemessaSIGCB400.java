@@ -318,10 +318,9 @@ public class CaixaRemessaSIGCB400 extends AbstractArquivoRemessa {
 	
 	/**
 	 * The whole text is replaced, not just the tag, by the descriptions each followed by "#", as
-	 * in "A#B#". A failed lookup yields an empty string. Null or tag-free input comes back as it
-	 * was.
+	 * in "A#B#". A failed lookup throws. Null or tag-free input comes back as it was.
 	 */
-	public static String getInstrucoesValidaTagValor(Integer idBoleto, String instrucoes){
+	public static String getInstrucoesValidaTagValor(Integer idBoleto, String instrucoes) throws GenericException {
 		if(instrucoes != null && (instrucoes.contains("<VALOR>"))){
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			
@@ -339,9 +338,9 @@ public class CaixaRemessaSIGCB400 extends AbstractArquivoRemessa {
 	}
 
 	/**
-	 * Errors are printed and turned into an empty list, so this never returns null.
+	 * Errors are printed and reported to the caller as a GenericException.
 	 */
-	public static ArrayList<BoletoInstrucaoBancaria> getInstrucoesBoletoWithTag(Integer idBoleto) {
+	public static ArrayList<BoletoInstrucaoBancaria> getInstrucoesBoletoWithTag(Integer idBoleto) throws GenericException {
 		try {
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			
@@ -350,11 +349,11 @@ public class CaixaRemessaSIGCB400 extends AbstractArquivoRemessa {
 			return bInst;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		} catch (GenericException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		}
-	
-		return new ArrayList<BoletoInstrucaoBancaria>();
 	}
 	@Override
 	public Remessa gerarConfigRemessa(Object objeto, Usuario usuario) {
