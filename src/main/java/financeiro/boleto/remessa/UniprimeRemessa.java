@@ -331,14 +331,14 @@ public class UniprimeRemessa extends AbstractArquivoRemessa {
 	 * Only text containing "<VALOR>" is replaced. It becomes the stored instruction descriptions
 	 * joined by "#", each followed by "#". A null or tag-free text is returned unchanged.
 	 */
-	public static String getInstrucoesValidaTagValor(final Integer idBoleto, String instrucoes) {
+	public static String getInstrucoesValidaTagValor(final Integer idBoleto, String instrucoes) throws GenericException {
 
 		if(instrucoes != null && instrucoes.contains("<VALOR>")) {
 
 
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 
-			// If the lookup fails, this list is empty and the instructions become "".
+			// If the lookup fails, a GenericException reaches the caller.
 			bInst.addAll(getInstrucoesBoletoWithTag(idBoleto));
 
 
@@ -357,9 +357,9 @@ public class UniprimeRemessa extends AbstractArquivoRemessa {
 	}
 
 	/**
-	 * Never returns null. Remote and persistence errors yield an empty list.
+	 * Never returns null. Remote and persistence errors are reported as a GenericException.
 	 */
-	public static ArrayList<BoletoInstrucaoBancaria> getInstrucoesBoletoWithTag(final Integer idBoleto){
+	public static ArrayList<BoletoInstrucaoBancaria> getInstrucoesBoletoWithTag(final Integer idBoleto) throws GenericException {
 
 		try {
 
@@ -370,10 +370,11 @@ public class UniprimeRemessa extends AbstractArquivoRemessa {
 
 		} catch (RemoteException e) {			
 			e.printStackTrace();
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		} catch (GenericException e) {			
 			e.printStackTrace();
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		}
-		return new ArrayList<>(); 
 	}
 
 	@Override
