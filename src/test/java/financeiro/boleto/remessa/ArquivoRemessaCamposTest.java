@@ -1,0 +1,177 @@
+package financeiro.boleto.remessa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import financeiro.persistencia.tables.BoletoRateioConta;
+import financeiro.persistencia.tables.BoletoRemessa;
+import financeiro.persistencia.tables.MetodoRecebimento;
+import financeiro.persistencia.tables.TransacaoEncargo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.jboleto.remessa.Remessa;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Field widths and record layout of the remessa writers (issue 48), built as ArquivoRemessaTest builds its input. */
+class ArquivoRemessaCamposTest {
+
+	@TempDir
+	Path dir;
+
+	private static BoletoRemessa boleto(int id, String nossoNumero, double valor) {
+		BoletoRemessa br = new BoletoRemessa();
+		br.setIdBoleto(id);
+		br.setNossoNumero(nossoNumero);
+		br.setDigitoVerificador("3");
+		br.setNome("MARIA SILVA");
+		br.setCpf("123.456.789-09");
+		br.setLogradouro("RUA DAS FLORES");
+		br.setNumero("10");
+		br.setBairro("CENTRO");
+		br.setCep("90000-000");
+		br.setCidade("PORTO ALEGRE");
+		br.setUf("RS");
+		br.setValorBoleto(valor);
+		br.setValorJurosPeriodo(TransacaoEncargo.DIA);
+		br.setDataVencimento(Date.valueOf("2025-03-10"));
+		br.setDataDocumento(Date.valueOf("2025-02-20"));
+		br.setCnpjCedente("11.222.333/0001-81");
+		br.setCedente("ESCOLA EXEMPLO");
+		br.setUnidadeCedente("ESCOLA EXEMPLO");
+		br.setAgencia("1234");
+		br.setDvAgencia("5");
+		br.setConta("1234567");
+		br.setDvConta("1");
+		br.setCodigoCedente("123456");
+		return br;
+	}
+
+	private static Remessa remessa(String sequencial) {
+		MetodoRecebimento mr = new MetodoRecebimento();
+		mr.set_numeroAgencia("1234");
+		mr.set_numeroConta("67890");
+		mr.set_dvConta("1");
+		mr.setCodigoCedente("123456");
+		mr.setCedente("ESCOLA EXEMPLO");
+		mr.setCarteira("109");
+		mr.setSequencia3(sequencial);
+		mr.setSequencia4("07");
+		mr.setSequencia5("019");
+		Remessa remessa = new Remessa();
+		remessa.setMetodoRecebimento(mr);
+		remessa.setNomeEmpresa("ESCOLA EXEMPLO");
+		remessa.setNumeroSequencialRemessa(sequencial);
+		return remessa;
+	}
+
+	private List<String> linhas(File file, int tamanho) throws Exception {
+		List<String> linhas = Arrays.asList(Files.readString(file.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1).split("\r\n"));
+		for (String linha : linhas) {
+			assertEquals(tamanho, linha.length(), linha);
+		}
+		return linhas;
+	}
+
+	private List<String> gerar(AbstractArquivoRemessa arquivo, Remessa remessa, int tamanho, BoletoRemessa... boletos) throws Exception {
+		File file = dir.resolve("remessa.rem").toFile();
+		arquivo.gerarArquivoRemessa(file, new ArrayList<>(Arrays.asList(boletos)), remessa, false);
+		return linhas(file, tamanho);
+	}
+
+	/** Cancellation: occurrence 02 (pedido de baixa) at 109-110 and the 8-digit CEP keep the record at 400. */
+	@Test
+	void cresolCnab400Cancelamento() throws Exception {
+		File file = dir.resolve("cancelamento.rem").toFile();
+		new CresolRemessaCNAB400().gerarArquivoRemessaCancelamento(file, new ArrayList<>(Arrays.asList(boleto(11, "9194", 150.0))), remessa("5"), false);
+		List<String> linhas = linhas(file, 400);
+		assertEquals("02", linhas.get(1).substring(108, 110));
+		assertEquals("90000000", linhas.get(1).substring(326, 334));
+	}
+
+	/** Carteira 109 with single-digit protest days: two digits at 392-393, record of 400. */
+	@Test
+	void itauCarteira109DiasProtesto() throws Exception {
+		BoletoRemessa br = boleto(11, "12345678", 150.0);
+		br.setCarteira("109");
+		Remessa remessa = remessa("5");
+		((MetodoRecebimento) remessa.getMetodoRecebimento()).setDiasProtesto(5);
+		List<String> linhas = gerar(new ItauRemessa(), remessa, 400, br);
+		assertEquals("05", linhas.get(1).substring(391, 393));
+	}
+
+	/** Fine and total in cents at two decimals, city padded with blanks. */
+	@Test
+	void realValoresEmCentavos() throws Exception {
+		BoletoRemessa br = boleto(11, "1234567", 150.0);
+		br.setValorMulta(10.5);
+		br.setCarteira("20");
+		BoletoRemessa br2 = boleto(12, "1234568", 80.5);
+		br2.setCarteira("20");
+		List<String> linhas = gerar(new RealRemessa(), remessa("5"), 400, br, br2);
+		assertEquals("0000000001050", linhas.get(1).substring(75, 88));
+		assertEquals(true, linhas.get(1).contains("PORTO ALEGRE   RS"), linhas.get(1));
+		assertEquals("0000000023050", linhas.get(3).substring(7, 20));
+	}
+
+	/** A detail without instructions leaves no blank line before the next record. */
+	@Test
+	void real2SemInstrucoes() throws Exception {
+		List<String> linhas = gerar(new RealRemessa2(), remessa("5"), 400, boleto(11, "1234567", 150.0), boleto(12, "1234568", 80.5));
+		assertEquals(4, linhas.size());
+	}
+
+	/** The remessa number goes into 392-394 padded with zeros on the left. */
+	@Test
+	void santanderCnab400Sequencial() throws Exception {
+		List<String> linhas = gerar(new SantanderRemessaCNAB400(), remessa("7"), 400, boleto(11, "1234567", 150.0));
+		assertEquals("007", linhas.get(0).substring(391, 394));
+	}
+
+	/** A four-digit agency goes into 143-147 padded with zeros on the left. */
+	@Test
+	void santanderAgencia() throws Exception {
+		List<String> linhas = gerar(new SantanderRemessa(), remessa("5"), 400, boleto(11, "1234567", 150.0));
+		assertEquals("03301234", linhas.get(1).substring(139, 147));
+	}
+
+	/** A fine without interest is sent in segment R. */
+	@Test
+	void santanderCnab240MultaSemJuros() throws Exception {
+		BoletoRemessa br = boleto(11, "1234567", 150.0);
+		br.setValorMulta(3.0);
+		List<String> linhas = gerar(new SantanderRemessaCNAB240(), remessa("5"), 240, br);
+		assertEquals("R", linhas.get(4).substring(13, 14));
+		assertEquals("1" + "10032025" + "000000000000300", linhas.get(4).substring(65, 89));
+	}
+
+	/** The split record is a line of its own, numbered after its detail. */
+	@Test
+	void santanderRateio() throws Exception {
+		SantanderRemessaRateio arquivo = new SantanderRemessaRateio() {
+			@Override
+			public ArrayList<BoletoRateioConta> findRateiosByBoleto(BoletoRemessa boleto) {
+				BoletoRateioConta a = new BoletoRateioConta();
+				a.setCodigoReceptor("01");
+				a.setPercentual(60d);
+				BoletoRateioConta b = new BoletoRateioConta();
+				b.setCodigoReceptor("02");
+				b.setPercentual(40d);
+				return new ArrayList<>(Arrays.asList(a, b));
+			}
+		};
+		List<String> linhas = gerar(arquivo, remessa("5"), 400, boleto(11, "1234567", 150.0));
+		assertEquals(4, linhas.size());
+		assertEquals("2", linhas.get(2).substring(0, 1));
+		assertEquals("0000000009000", linhas.get(2).substring(13, 26));
+		for (int i = 0; i < linhas.size(); i++) {
+			assertEquals(String.format("%06d", i + 1), linhas.get(i).substring(394));
+		}
+	}
+}
