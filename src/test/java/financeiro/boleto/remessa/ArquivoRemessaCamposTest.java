@@ -19,6 +19,10 @@ import org.jboleto.remessa.Remessa;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import base.persistencia.tables.permissoes.Usuario;
+import swa.persistency.DataModulo;
+import swa.persistency.Transaction;
+
 /** Field widths and record layout of the remessa writers (issue 48), built as ArquivoRemessaTest builds its input. */
 class ArquivoRemessaCamposTest {
 
@@ -172,6 +176,27 @@ class ArquivoRemessaCamposTest {
 		assertEquals("0000000009000", linhas.get(2).substring(13, 26));
 		for (int i = 0; i < linhas.size(); i++) {
 			assertEquals(String.format("%06d", i + 1), linhas.get(i).substring(394));
+		}
+	}
+
+	/** Needs the MariaDB of .ci/run: the next number comes from the stored sequence row, not from the method's copy read earlier. */
+	@Test
+	void evoluaSequencialDoBanco() throws Exception {
+		int id = 900_000 + (int) (System.nanoTime() % 50_000);
+		Transaction banco = DataModulo.newTransaction();
+		banco.execute("insert into tb_sequencial_remessa_banco (id_sequencial_remessa_banco, id_banco, sequencial_remessa) values (" + id + ", 1, '44')");
+		try {
+			MetodoRecebimento mr = (MetodoRecebimento) remessa("3").getMetodoRecebimento();
+			mr.setIdAgenciaConta(id);
+			mr.setUtilizarSequencialRemessaBanco(1);
+			mr.setIdSequencialRemessaBanco(id);
+			mr.set_sequencialRemessa("41");
+			Usuario usuario = new Usuario(1);
+			usuario.setId_org(1);
+			assertEquals("45", new EvoluaRemessa240().gerarConfigRemessa(mr, usuario).getNumeroSequencialRemessa());
+		} finally {
+			banco.execute("delete from tb_sequencial_remessa_banco where id_sequencial_remessa_banco = " + id);
+			banco.closeConnection();
 		}
 	}
 }
