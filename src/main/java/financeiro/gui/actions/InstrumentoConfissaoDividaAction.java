@@ -19,7 +19,7 @@ public class InstrumentoConfissaoDividaAction extends IAction {
 		// Does nothing unless the action's own window is a
 		// FrameCadastroVisualizarAcordoFinanceiro.
 		if(this.window != null && this.window instanceof FrameCadastroVisualizarAcordoFinanceiro) {
-			FrameCadastroVisualizarAcordoFinanceiro ifp = (FrameCadastroVisualizarAcordoFinanceiro)window;
+			FrameCadastroVisualizarAcordoFinanceiro ifp = (FrameCadastroVisualizarAcordoFinanceiro)this.window;
 			ifp.actionEmitirTermoConfissaoDivida();
 		}
 	}
