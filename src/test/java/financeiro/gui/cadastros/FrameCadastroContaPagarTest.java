@@ -18,6 +18,7 @@ import java.awt.Window;
 import java.lang.reflect.Field;
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,7 +43,8 @@ import swa.persistency.manager.ObjectManager;
  * A talão of two cheques is registered, then a payable to the seeded perfil, split between two
  * centros de custo (a percentage typed into the split), saved on the conta a pagar screen (no nota
  * fiscal, no number of installments), is paid at once ("Salvar Pagar") with the second cheque from
- * the seeded account. Needs the MariaDB of .ci/run and a display (Xvfb).
+ * the seeded account. A value typed into the split that equals its row's percentage is taken too.
+ * Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameCadastroContaPagarTest {
 
@@ -173,5 +175,29 @@ class FrameCadastroContaPagarTest {
 		} finally {
 			trx.closeConnection();
 		}
+	}
+
+	@Test
+	void valorDigitadoIgualAoPercentualDaLinhaEAceito() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		FrameCadastroContaPagar[] tela = new FrameCadastroContaPagar[1];
+		SwingUtilities.invokeAndWait(() -> {
+			tela[0] = (FrameCadastroContaPagar) Application.abrirTela(FrameCadastroContaPagar.class);
+			tela[0].tfValor.setValue(1000.0);
+			tela[0].calcularValorLiquido();
+			ArrayList<RateioCentroCusto> split = new ArrayList<RateioCentroCusto>();
+			for (int i = 0; i < 2; i++) {
+				RateioCentroCusto rateio = new RateioCentroCusto();
+				rateio.setPercentual(50.0);
+				rateio.setValor(500.0);
+				split.add(rateio);
+			}
+			tela[0].tableCentroCusto.setDados(split);
+		});
+		// 50 typed as the value of a row at 50 %: that row becomes 5 %, the other takes the rest
+		FrameCadastroRateioConfiguracaoTest.digita(tela[0].tableCentroCusto, 0, "Valor", "50");
+		List<RateioCentroCusto> split = tela[0].tableCentroCusto.getDados();
+		assertEquals(List.of(5d, 50d, 95d, 950d), List.of(split.get(0).getPercentual(), split.get(0).getValor(), split.get(1).getPercentual(), split.get(1).getValor()));
+		SwingUtilities.invokeAndWait(tela[0]::dispose);
 	}
 }
