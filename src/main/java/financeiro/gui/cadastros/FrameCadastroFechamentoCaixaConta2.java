@@ -126,6 +126,7 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 			caixaManager = (CaixaManager) FacadeFactoryLocal.newInstance(CaixaManager.class);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			MessagesDialog.showException(this, e1);
 		}
 		
 		setTitle("Fechamento de Caixa Conta 2.0");
@@ -731,6 +732,10 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 	 */
 	protected void alterarStatusCheque() {
 		Cheque cheque = (Cheque) tableCheques.getOnlySelectedItem();
+		if (cheque == null) {
+			MessagesDialog.informMessage(this, "Selecione um cheque");
+			return;
+		}
 
 		StatusDialog sd = new StatusDialog(this, "Status", "Informe a Situação do Cheque:" , new String[] {"Alterar Situação"}, true,
 				"ABERTO,Aberto;CANCELADO,Cancelado;DEPOSITADO,Depositado;DEVOLVIDO,Devolvido;ESTORNADO,Estornado;REPASSADO,Repassado;RESGATADO,Resgatado");
@@ -1340,7 +1345,7 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 				MessagesDialog.showException(this, e);
 			}
 
-			return true;
+			return false;
 		}
 
 	}
@@ -1438,8 +1443,14 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 			}
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			ultimoFechamento = null;
+			dtUltimoFechamento.setValue(null);
+			SwingUtilities.invokeLater(() -> MessagesDialog.showException(FrameCadastroFechamentoCaixaConta2.this, e1));
 		} catch (GenericException e1) {
 			e1.printStackTrace();
+			ultimoFechamento = null;
+			dtUltimoFechamento.setValue(null);
+			SwingUtilities.invokeLater(() -> MessagesDialog.showException(FrameCadastroFechamentoCaixaConta2.this, e1));
 		}
 	}
 
