@@ -10,6 +10,7 @@ import base.security.Session;
 
 import financeiro.config.ConfiguracaoFinanceiro;
 import financeiro.manager.ContaReceberManager;
+import financeiro.manager.TransacaoManager;
 import financeiro.persistencia.tables.AcordoFinanceiroItem;
 import financeiro.persistencia.tables.CentroCusto;
 import financeiro.persistencia.tables.FormaPagamento;
@@ -22,6 +23,7 @@ import financeiro.persistencia.tables.TransacaoItem;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.lang.reflect.Field;
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +97,18 @@ class FrameCadastroDadosAcordoTest {
 		});
 		erro.interrupt();
 		assertEquals("5.0", honorario.toString());
+	}
+
+	/** With an entrada, the honorário of parcela n falls on parcela n's date, the entrada's on its own. */
+	@Test
+	void honorariosVencemComSuasParcelas() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ArrayList<AcordoFinanceiroItem> itens = FrameCadastroDadosAcordo.calcularAcordoFinanceiroHonorarios(3, 300.0, 60.0, Date.valueOf("2091-01-10"), null,
+				FacadeFactoryLocal.newInstance(TransacaoManager.class), Session.getUsuario(), 100.0, Date.valueOf("2090-12-20"), 10.0);
+		List<String> datas = new ArrayList<String>();
+		for (AcordoFinanceiroItem item : itens)
+			datas.add(String.valueOf(item.getDataVencimento()));
+		assertEquals(List.of("2090-12-20", "2091-01-10", "2091-02-10", "2091-03-10"), datas);
 	}
 
 	private static void digita(FrameCadastroDadosAcordo tela, Number valor, String campo) {
