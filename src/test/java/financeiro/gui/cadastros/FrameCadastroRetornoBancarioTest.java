@@ -84,7 +84,7 @@ class FrameCadastroRetornoBancarioTest {
 	}
 
 	/** An open parcel of a new payer, of 187.35, with its boleto of a new BB método. */
-	private static Boleto novoBoleto() throws Exception {
+	static Boleto novoBoleto() throws Exception {
 		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
 		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 		long numero = System.nanoTime() % 100_000_000;
