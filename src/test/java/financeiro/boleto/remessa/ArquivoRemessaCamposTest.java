@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import financeiro.persistencia.tables.BoletoRateioConta;
 import financeiro.persistencia.tables.BoletoRemessa;
 import financeiro.persistencia.tables.MetodoRecebimento;
-import financeiro.persistencia.tables.TransacaoEncargo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,48 +28,19 @@ class ArquivoRemessaCamposTest {
 	Path dir;
 
 	private static BoletoRemessa boleto(int id, String nossoNumero, double valor) {
-		BoletoRemessa br = new BoletoRemessa();
-		br.setIdBoleto(id);
-		br.setNossoNumero(nossoNumero);
-		br.setDigitoVerificador("3");
-		br.setNome("MARIA SILVA");
-		br.setCpf("123.456.789-09");
-		br.setLogradouro("RUA DAS FLORES");
-		br.setNumero("10");
-		br.setBairro("CENTRO");
-		br.setCep("90000-000");
-		br.setCidade("PORTO ALEGRE");
-		br.setUf("RS");
-		br.setValorBoleto(valor);
-		br.setValorJurosPeriodo(TransacaoEncargo.DIA);
-		br.setDataVencimento(Date.valueOf("2025-03-10"));
-		br.setDataDocumento(Date.valueOf("2025-02-20"));
-		br.setCnpjCedente("11.222.333/0001-81");
-		br.setCedente("ESCOLA EXEMPLO");
-		br.setUnidadeCedente("ESCOLA EXEMPLO");
-		br.setAgencia("1234");
-		br.setDvAgencia("5");
+		BoletoRemessa br = ArquivoRemessaTest.boleto(id, nossoNumero, "MARIA SILVA", valor, null);
 		br.setConta("1234567");
-		br.setDvConta("1");
-		br.setCodigoCedente("123456");
 		return br;
 	}
 
 	private static Remessa remessa(String sequencial) {
-		MetodoRecebimento mr = new MetodoRecebimento();
-		mr.set_numeroAgencia("1234");
+		Remessa remessa = ArquivoRemessaTest.remessa(sequencial);
+		MetodoRecebimento mr = (MetodoRecebimento) remessa.getMetodoRecebimento();
 		mr.set_numeroConta("67890");
 		mr.set_dvConta("1");
-		mr.setCodigoCedente("123456");
-		mr.setCedente("ESCOLA EXEMPLO");
 		mr.setCarteira("109");
 		mr.setSequencia3(sequencial);
-		mr.setSequencia4("07");
-		mr.setSequencia5("019");
-		Remessa remessa = new Remessa();
-		remessa.setMetodoRecebimento(mr);
 		remessa.setNomeEmpresa("ESCOLA EXEMPLO");
-		remessa.setNumeroSequencialRemessa(sequencial);
 		return remessa;
 	}
 

@@ -28,7 +28,7 @@ class ArquivoRemessaTest {
 	@TempDir
 	Path dir;
 
-	private static BoletoRemessa boleto(int id, String nossoNumero, String nome, double valor, Double juros) {
+	static BoletoRemessa boleto(int id, String nossoNumero, String nome, double valor, Double juros) {
 		BoletoRemessa br = new BoletoRemessa();
 		br.setIdBoleto(id);
 		br.setNossoNumero(nossoNumero);
@@ -58,7 +58,7 @@ class ArquivoRemessaTest {
 		return br;
 	}
 
-	private static Remessa remessa(String sequencial) {
+	static Remessa remessa(String sequencial) {
 		MetodoRecebimento mr = new MetodoRecebimento();
 		mr.set_numeroAgencia("1234");
 		mr.setCodigoCedente("123456");

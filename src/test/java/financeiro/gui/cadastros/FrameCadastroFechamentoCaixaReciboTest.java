@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
  */
 class FrameCadastroFechamentoCaixaReciboTest {
 
-	private static JButton botao(Container c, String texto) {
+	static JButton botao(Container c, String texto) {
 		for (Component filho : c.getComponents()) {
 			if (filho instanceof JButton && texto.equals(((JButton) filho).getText()))
 				return (JButton) filho;

@@ -21,8 +21,6 @@ import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.TipoRecebimento;
 import financeiro.persistencia.tables.Transacao;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.sql.Date;
 import java.sql.ResultSet;
@@ -150,7 +148,7 @@ class FrameCadastroRetornoBancarioTest {
 		FrameMotivoObservacao[] motivo = new FrameMotivoObservacao[1];
 		for (int i = 0; i < 200 && motivo[0] == null; i++, Thread.sleep(100))
 			for (Window w : Window.getWindows()) {
-				JButton sim = w.isShowing() && DialogCloser.optionPane(w) != null ? botao(w, "Sim") : null;
+				JButton sim = w.isShowing() && DialogCloser.optionPane(w) != null ? FrameCadastroFechamentoCaixaReciboTest.botao(w, "Sim") : null;
 				if (sim != null)
 					SwingUtilities.invokeAndWait(sim::doClick);
 				if (w instanceof FrameMotivoObservacao && w.isShowing())
@@ -171,16 +169,5 @@ class FrameCadastroRetornoBancarioTest {
 			trx.closeConnection();
 		}
 		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
-	}
-
-	private static JButton botao(Container c, String texto) {
-		for (Component filho : c.getComponents()) {
-			if (filho instanceof JButton && texto.equals(((JButton) filho).getText()))
-				return (JButton) filho;
-			JButton achado = filho instanceof Container ? botao((Container) filho, texto) : null;
-			if (achado != null)
-				return achado;
-		}
-		return null;
 	}
 }
