@@ -226,15 +226,7 @@ public class CresolRemessa extends AbstractArquivoRemessa {
 		if(instrucoes != null && (instrucoes.contains("<VALOR>"))){
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			
-			try {
-				bInst.addAll(findInstrucoesBoleto(idBoleto));
-			} catch (RemoteException e) {
-				e.printStackTrace();
-				throw new GenericException("Erro ao carregar as instruções do boleto!");
-			} catch (GenericException e) {
-				e.printStackTrace();
-				throw new GenericException("Erro ao carregar as instruções do boleto!");
-			}
+			bInst.addAll(getInstrucoesBoletoWithTag(idBoleto));
 				
 			String newInstrucoes = "";
 			for(BoletoInstrucaoBancaria boletoInstrucaoBancaria : bInst){
@@ -247,24 +239,20 @@ public class CresolRemessa extends AbstractArquivoRemessa {
 		return instrucoes;
 	}
 
-	public static ArrayList<BoletoInstrucaoBancaria> getInstrucoesBoletoWithTag(Integer idBoleto) {
+	public static ArrayList<BoletoInstrucaoBancaria> getInstrucoesBoletoWithTag(Integer idBoleto) throws GenericException {
 		try {
-			return findInstrucoesBoleto(idBoleto);
+			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
+			
+			bInst.addAll(((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(idBoleto, Session.getUsuario()));
+			
+			return bInst;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		} catch (GenericException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao carregar as instruções do boleto!");
 		}
-	
-		return new ArrayList<BoletoInstrucaoBancaria>();
-	}
-
-	private static ArrayList<BoletoInstrucaoBancaria> findInstrucoesBoleto(Integer idBoleto) throws RemoteException, GenericException {
-		ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
-		
-		bInst.addAll(((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(idBoleto, Session.getUsuario()));
-		
-		return bInst;
 	}
 
 	@Override
