@@ -9,15 +9,12 @@ import base.security.Session;
 
 import financeiro.persistencia.tables.BorderoBoleto;
 
-import java.awt.Window;
 import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.LockSupport;
 
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import jdaap.gui.components.table.TableBase;
@@ -39,17 +36,7 @@ class FrameCadastroBorderoTest {
 	@Test
 	void selecaoComBoletoEstornadoNaoDescontaNenhum() throws Exception {
 		List<String> mensagens = new CopyOnWriteArrayList<String>();
-		// Answers "Sim" to the question and keeps the other messages.
-		Thread responder = new Thread(() -> {
-			for (; !Thread.interrupted(); LockSupport.parkNanos(100_000_000))
-				for (Window w : Window.getWindows()) {
-					JOptionPane p = w.isShowing() ? DialogCloser.optionPane(w) : null;
-					if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE && (p.getOptions() != null || mensagens.add(String.valueOf(p.getMessage()))))
-						SwingUtilities.invokeLater(() -> p.setValue(p.getOptions() == null ? JOptionPane.OK_OPTION : p.getOptions()[0]));
-				}
-		});
-		responder.setDaemon(true);
-		responder.start();
+		Thread responder = DialogCloser.respondeSim(mensagens);
 		try {
 			Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);

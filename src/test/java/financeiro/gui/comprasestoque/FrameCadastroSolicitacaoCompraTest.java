@@ -30,10 +30,8 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JButton;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import jdaap.gui.components.table.TableBase;
@@ -76,17 +74,7 @@ class FrameCadastroSolicitacaoCompraTest {
 	void aprovaOOrcamentoEGeraACompraComAContaAPagar() throws Exception {
 		int n = (int) (System.nanoTime() % 100_000_000);
 		List<String> mensagens = new CopyOnWriteArrayList<String>();
-		// Answers the first option ("Sim") to every question and keeps the other messages.
-		Thread responder = new Thread(() -> {
-			for (; !Thread.interrupted(); LockSupport.parkNanos(100_000_000))
-				for (Window w : Window.getWindows()) {
-					JOptionPane p = w.isShowing() ? DialogCloser.optionPane(w) : null;
-					if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE && (p.getOptions() != null || mensagens.add(String.valueOf(p.getMessage()))))
-						SwingUtilities.invokeLater(() -> p.setValue(p.getOptions() == null ? JOptionPane.OK_OPTION : p.getOptions()[0]));
-				}
-		});
-		responder.setDaemon(true);
-		responder.start();
+		Thread responder = DialogCloser.respondeSim(mensagens);
 		try {
 			Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
@@ -83,5 +84,23 @@ public class DialogCloser extends Thread {
 	public String message() throws InterruptedException {
 		join(12000);
 		return message;
+	}
+
+	/**
+	 * Answers the first option ("Sim") of every question that opens and OK to every other message,
+	 * whose text it adds to mensagens, until the returned thread is interrupted.
+	 */
+	public static Thread respondeSim(List<String> mensagens) {
+		Thread responder = new Thread(() -> {
+			for (; !Thread.interrupted(); LockSupport.parkNanos(100_000_000))
+				for (Window w : Window.getWindows()) {
+					JOptionPane p = w.isShowing() ? optionPane(w) : null;
+					if (p != null && p.getValue() == JOptionPane.UNINITIALIZED_VALUE && (p.getOptions() != null || mensagens.add(String.valueOf(p.getMessage()))))
+						SwingUtilities.invokeLater(() -> p.setValue(p.getOptions() == null ? JOptionPane.OK_OPTION : p.getOptions()[0]));
+				}
+		});
+		responder.setDaemon(true);
+		responder.start();
+		return responder;
 	}
 }
