@@ -285,6 +285,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							MessagesDialog.informMessage(FrameControleTransacoes.this, "Não foi possível alterar a descrição da transação");
 						} catch (GenericException e) {
 							MessagesDialog.showException(FrameControleTransacoes.this, e);
 						}
@@ -319,6 +320,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameControleTransacoes.this, e);
 						} catch (GenericException e) {
 							MessagesDialog.showException(FrameControleTransacoes.this, e);
 						}
@@ -348,6 +350,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameControleTransacoes.this, e);
 						} catch (GenericException e) {
 							MessagesDialog.showException(FrameControleTransacoes.this, e);
 						}
@@ -377,6 +380,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameControleTransacoes.this, e);
 						} catch (GenericException e) {
 							MessagesDialog.showException(FrameControleTransacoes.this, e);
 						}
@@ -606,8 +610,8 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 			try {
 				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				t = (Transacao) om.findByPrimaryKey(t, Session.getUsuario());
-				// Rows whose reload returns null or throws are left out of the list without
-				// telling the user.
+				// Rows whose reload returns null are left out of the list. A failed reload stops
+				// the payment with a message.
 				if (t != null) {
 					// The paid check reads the situation from the table row, not from the
 					// transaction just reloaded.
@@ -619,8 +623,11 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.informMessage(this, "Pagamento", "Não foi possível carregar as transações selecionadas");
+				return;
 			} catch (GenericException e) {
-				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				return;
 			}
 		}
 		GuiSecurity.show(this, new FrameCadastroTransacaoRecebimento(this, true, transacoes, null));
@@ -754,8 +761,9 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.informMessage(this, "Não foi possível processar a transação " + tr.getIdTransacao());
 			} catch (GenericException e) {
-				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 		}
 
@@ -784,8 +792,9 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 						om.ativarTransacao(transacao, Session.getUsuario());
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						SwingUtilities.invokeLater(() -> MessagesDialog.informMessage(FrameControleTransacoes.this, "Não foi possível ativar a transação " + transacao.getIdTransacao()));
 					} catch (GenericException e) {
-						e.printStackTrace();
+						SwingUtilities.invokeLater(() -> MessagesDialog.showException(FrameControleTransacoes.this, e));
 					}
 				}
 
@@ -887,7 +896,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 			tresumo.setIdTipoRecebimento(((TipoRecebimento) tfTipoPagamento.getObject()).getIdTipoRecebimento());
 		}
 		// Combobox
-		if (!tfSituacao.getValue().isEmpty()) {
+		if (!tfSituacao.getValue().trim().isEmpty()) {
 			tresumo.setSituacao(tfSituacao.getValue());
 		}
 		// Status is always sent. Its combo has no blank option, so every search is limited to one
@@ -939,8 +948,9 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 					});
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					SwingUtilities.invokeLater(() -> MessagesDialog.informMessage(FrameControleTransacoes.this, "Não foi possível realizar a pesquisa das transações"));
 				} catch (GenericException e) {
-					e.printStackTrace();
+					SwingUtilities.invokeLater(() -> MessagesDialog.showException(FrameControleTransacoes.this, e));
 				}
 			}
 
