@@ -239,9 +239,11 @@ public class FrameControleTransferencia extends FramePesquisa {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
             return;
         } catch (GenericException e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
             return;
         }
     }
