@@ -129,8 +129,10 @@ public class FrameCopiarEnderecoContatoPerfil extends FrameCadastroModelo2 {
             table.setDados(perfis);
 
         } catch (Exception e) {
-            // A load failure is only printed, and the table keeps its previous data.
+            // On a load failure the table is cleared and the user is informed.
             e.printStackTrace();
+            table.setDados(new ArrayList<Perfil>(0));
+            MessagesDialog.informMessage(this.window, "Não foi possível carregar os perfis vinculados.");
         }
 
     }
@@ -150,6 +152,8 @@ public class FrameCopiarEnderecoContatoPerfil extends FrameCadastroModelo2 {
         Loader loader = new Loader(this) {
 
             private boolean hasSelecionado = false;
+
+            private boolean hasErro = false;
 
             @Override
             public void executaAtividade(Object obj) throws GuiException {
@@ -177,14 +181,16 @@ public class FrameCopiarEnderecoContatoPerfil extends FrameCadastroModelo2 {
                     perfilCopiar.setFoneComercial(perfil.getFoneComercial());
                     perfilCopiar.setDadosBasicos(Session.getUsuario(), false);
 
-                    // Each perfil is saved on its own. A failure is printed and the loop
+                    // Each perfil is saved on its own. A failure is recorded and the loop
                     // continues, so some perfis can be updated while others are not.
                     try {
                         with().update(perfilCopiar, Session.getUsuario());
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        hasErro = true;
                     } catch (GenericException e) {
                         e.printStackTrace();
+                        hasErro = true;
                     }
 
                 }
@@ -197,10 +203,12 @@ public class FrameCopiarEnderecoContatoPerfil extends FrameCadastroModelo2 {
 
             @Override
             public void finish() {
-                // With nothing selected the frame stays open with a message; it closes only after
-                // at least one copy was attempted.
+                // With nothing selected or a failed save the frame stays open with a message; it
+                // closes only after all selected copies succeeded.
                 if (!hasSelecionado) {
                     MessagesDialog.informMessage(FrameCopiarEnderecoContatoPerfil.this.window, "Selecione um Perfil");
+                } else if (hasErro) {
+                    MessagesDialog.informMessage(FrameCopiarEnderecoContatoPerfil.this.window, "Não foi possível atualizar alguns perfis.");
                 } else {
                     FrameCopiarEnderecoContatoPerfil.this.dispose();
                 }
