@@ -184,7 +184,8 @@ public class FrameEstornoCheque extends AbstractFrameCadastro {
 		// screen closes.
 		motivo = motivoObs.getValue();
 		estornarCheque();
-		btVoltar.doClick(); // fecha a tela.
+		if (motivo != null)
+			btVoltar.doClick(); // fecha a tela.
 	}
 
 	/**
@@ -220,6 +221,7 @@ public class FrameEstornoCheque extends AbstractFrameCadastro {
 			}
 
 		} catch (Exception e) {
+			motivo = null;
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
 		}
@@ -250,6 +252,7 @@ public class FrameEstornoCheque extends AbstractFrameCadastro {
 				tbRecebimentos.setDados(recebimentos);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 		}
 	}
