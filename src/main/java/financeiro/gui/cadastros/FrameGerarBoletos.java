@@ -388,6 +388,7 @@ public class FrameGerarBoletos extends AbstractFrameCadastro {
 					if (cbAgruparBoletosMesmoPagador.isSelected()){
 						getLoader().getProgressBar().setString("Agrupando boletos...");
 						ArrayList<AuxBoleto> boletosAgrupados = agruparBoletos(transacoes,agruparSomentePagadorPrincipal);
+						getLoader().getProgressBar().setMaximum(boletosAgrupados.size());
 
 						for (AuxBoleto auxBoleto : boletosAgrupados) {
 							Boleto novo = manager.criarBoleto2(null, auxBoleto.getTransacoes(), getTbInstrucoes().getDados(),
@@ -400,7 +401,7 @@ public class FrameGerarBoletos extends AbstractFrameCadastro {
 								contBoletos++;
 							}
 							getLoader().getProgressBar().setValue(contBoletos);
-							getLoader().getProgressBar().setString("Gerando "+contBoletos + " de "+transacoes.size() + " boletos.");
+							getLoader().getProgressBar().setString("Gerando "+contBoletos + " de "+boletosAgrupados.size() + " boletos.");
 						}
 
 					} else {
