@@ -42,6 +42,7 @@ import jdaap.gui.components.table.IChangeSelection;
 import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.table.TableModelBase;
 import jdaap.gui.components.text.DoubleTextField;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -226,11 +227,11 @@ public class FrameGerarBoletosGeral extends AbstractFrameCadastro implements Gen
 	}
 	
 	/**
-	 * The total is reset to zero first, so it reads 0 whenever getOnlySelectedItem returns null.
+	 * The total is reset to zero first, so it reads 0 whenever no row is selected.
 	 */
 	protected void calculaTotalSelecionados() {
 		tfTotal.setValue(0D);
-		if(table.getOnlySelectedItem() != null){
+		if(!table.getSelectedItens().isEmpty()){
 			ArrayList<BoletoFinanceiro> boletos = table.getSelectedItens();
 			double total = 0D;
 			for (BoletoFinanceiro bf : boletos) {
@@ -242,8 +243,8 @@ public class FrameGerarBoletosGeral extends AbstractFrameCadastro implements Gen
 	}
 	
 	/**
-	 * The table is cleared before the query, so a failed query leaves it empty; errors are only
-	 * printed.
+	 * The table is cleared before the query, so a failed query leaves it empty; errors are
+	 * printed and shown to the user.
 	 */
 	public void listar(){
 		table.clear();
@@ -258,8 +259,10 @@ public class FrameGerarBoletosGeral extends AbstractFrameCadastro implements Gen
 			table.setDados(tm.findBoletos(nome, dataInicio, dataFim, Session.getUsuario()));
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 	
@@ -332,8 +335,10 @@ public class FrameGerarBoletosGeral extends AbstractFrameCadastro implements Gen
 						transacoes.addAll(trans);
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						MessagesDialog.errorMessage(FrameGerarBoletosGeral.this, "Erro ao carregar transações de " + bf.getNome() + ": " + e.getMessage());
 					} catch (GenericException e) {
 						e.printStackTrace();
+						MessagesDialog.errorMessage(FrameGerarBoletosGeral.this, "Erro ao carregar transações de " + bf.getNome() + ": " + e.getMessage());
 					}
 				}
 			}
