@@ -101,7 +101,7 @@ public class FrameUsuarioAgenciaConta extends FrameCadastroModelo2 {
 		columns.add(new CellConfig("Cód.", "idUsuarioAgenciaConta", 60));
 
 		// Each edit to a block column is written to the database at once. An update failure is
-		// only printed, and the cell still takes the new value.
+		// shown to the user, and the cell keeps its previous value.
 		table = new TableBase(columns, true) {
 
 			@Override
@@ -115,15 +115,20 @@ public class FrameUsuarioAgenciaConta extends FrameCadastroModelo2 {
 					UsuarioAgenciaConta aux = (UsuarioAgenciaConta) getDados().get(row);
 					// aValue's toString() must be an integer text, otherwise Integer.valueOf
 					// throws before anything is saved.
+					Integer anterior = aux.getBloquearRecebimento();
 					aux.setBloquearRecebimento(Integer.valueOf(aValue
 							.toString()));
 					try {
 						with().update(aux, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
+						aux.setBloquearRecebimento(anterior);
+						MessagesDialog.showException(FrameUsuarioAgenciaConta.this.window, e);
+						return;
 					}
 				} else if ("Bloquear Pagamento".equals(getColumnName(column))) {
 					UsuarioAgenciaConta aux = (UsuarioAgenciaConta) getDados().get(row);
+					Integer anterior = aux.getBloquearPagamento();
 					aux
 							.setBloquearPagamento(Integer.valueOf(aValue
 									.toString()));
@@ -131,24 +136,35 @@ public class FrameUsuarioAgenciaConta extends FrameCadastroModelo2 {
 						with().update(aux, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
+						aux.setBloquearPagamento(anterior);
+						MessagesDialog.showException(FrameUsuarioAgenciaConta.this.window, e);
+						return;
 					}
 				} else if ("Bloquear Transferência".equals(getColumnName(column))) {
 					UsuarioAgenciaConta aux = (UsuarioAgenciaConta) getDados().get(row);
+					Integer anterior = aux.getBloquearTransferencia();
 					aux.setBloquearTransferencia(Integer.valueOf(aValue
 							.toString()));
 					try {
 						with().update(aux, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
+						aux.setBloquearTransferencia(anterior);
+						MessagesDialog.showException(FrameUsuarioAgenciaConta.this.window, e);
+						return;
 					}
 				} else if ("Bloquear Acesso Caixa".equals(getColumnName(column))) {
 					UsuarioAgenciaConta aux = (UsuarioAgenciaConta) getDados().get(row);
+					Integer anterior = aux.getBloquearAcessoCaixa();
 					aux.setBloquearAcessoCaixa(Integer.valueOf(aValue
 							.toString()));
 					try {
 						with().update(aux, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
+						aux.setBloquearAcessoCaixa(anterior);
+						MessagesDialog.showException(FrameUsuarioAgenciaConta.this.window, e);
+						return;
 					}
 				}
 
@@ -257,6 +273,7 @@ public class FrameUsuarioAgenciaConta extends FrameCadastroModelo2 {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		}
 
 	}
@@ -275,6 +292,7 @@ public class FrameUsuarioAgenciaConta extends FrameCadastroModelo2 {
 							"Deseja permitir que o usuário "
 									+ tfIdUsuario.getObject().getNome()
 									+ " tenha acesso a todas as contas bancárias?")) {
+				tfFlagAcessoTodasContas.setValue(0);
 				return;
 			}
 			// The check value mirrors the stored flag, 1 for all accounts and 0 otherwise.
@@ -287,6 +305,9 @@ public class FrameUsuarioAgenciaConta extends FrameCadastroModelo2 {
 				with().update(usuario, Session.getUsuario());
 			} catch (Exception e) {
 				e.printStackTrace();
+				tfIdUsuario.getObject().setFlagAcessoTodasContas(0);
+				tfFlagAcessoTodasContas.setValue(0);
+				MessagesDialog.showException(window, e);
 			}
 		} else {
 			tfFlagAcessoTodasContas.setValue(0);
@@ -297,6 +318,9 @@ public class FrameUsuarioAgenciaConta extends FrameCadastroModelo2 {
 				with().update(usuario, Session.getUsuario());
 			} catch (Exception e) {
 				e.printStackTrace();
+				tfIdUsuario.getObject().setFlagAcessoTodasContas(1);
+				tfFlagAcessoTodasContas.setValue(1);
+				MessagesDialog.showException(window, e);
 			}
 		}
 
