@@ -1191,10 +1191,10 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 		Loader loader = new Loader(this) {
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					// The gateway is saved first so that PayManager works from the persisted
-					// record. It is then reloaded to pick up whatever the request changed. The
-					// gateway object is sent as it is held in memory; the form fields are not read
-					// into it here.
+					// The form fields are copied into the gateway and saved first so that
+					// PayManager works from the persisted record. It is then reloaded to pick up
+					// whatever the request changed.
+					gateway = (BoletoGateway) populaObjeto(gateway);
 					gateway = (BoletoGateway) with().update(gateway, Session.getUsuario());
 					with(PayManager.class).alterarDadosCadastrais(gateway, Session.getUsuario());
 					gateway = (BoletoGateway) with().findByOnlyPrimaryKey(gateway, Session.getUsuario());
@@ -1239,6 +1239,7 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 				try {
 					// This follows the same save, request, reload order as the registration-data
 					// change, but calls alterarContaRepasse instead.
+					gateway = (BoletoGateway) populaObjeto(gateway);
 					gateway = (BoletoGateway) with().update(gateway, Session.getUsuario());
 					with(PayManager.class).alterarContaRepasse(gateway, Session.getUsuario());
 					gateway = (BoletoGateway) with().findByOnlyPrimaryKey(gateway, Session.getUsuario());
