@@ -431,6 +431,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 
 			@Override
 			public void focusGained(FocusEvent e) {
+				if (boleto == null) return;
 				tfValorCobrado.setValue(boleto.get_valor_atualizado());
 				tfValorRecebido.setValue(boleto.get_valor_atualizado());
 				tfOutrosAcrescimos.setValue(new Double(0));
@@ -552,7 +553,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 
 	/**
 	 * Receives the boleto through its transactions in FrameCadastroTransacaoRecebimento. A remote
-	 * failure is only printed. Transacoes then stays null and the user sees "Selecione um boleto".
+	 * failure is shown to the user and nothing is opened.
 	 */
 	public void receberParcela(Object object) {
 		
@@ -568,8 +569,12 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 				transacoes = ((BoletoManager)with(BoletoManager.class)).getTransacoes(boleto,Session.getUsuario());
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				return;
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				return;
 			}
 			if (transacoes != null && transacoes.size() > 0) {
 				abrirTelaRecebimento(transacoes, boleto);
@@ -583,14 +588,23 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 	
 	/**
 	 * The transaction screen is told which boleto the transactions belong to. Afterwards the
-	 * fields are recalculated from the boleto held in memory.
+	 * boleto is reloaded and the fields are recalculated from it.
 	 */
 	protected void abrirTelaRecebimento(ArrayList<Transacao> transacoes,Boleto b) {
 		FrameCadastroTransacaoRecebimento fc = new FrameCadastroTransacaoRecebimento(
 			this,true, transacoes);
 		fc.getTfIdBoleto().setValue(b.getIdBoleto());
 		GuiSecurity.show(this, fc);
-		if(MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")){
+		try {
+			boleto = ((BoletoManager)with(BoletoManager.class)).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(),Session.getUsuario());
+		} catch (Exception e) {
+			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			btBaixarBoleto.setEnabled(false);
+			btReceberParcela.setEnabled(false);
+			return;
+		}
+		if(boleto != null && !"ABERTO".equals(boleto.getStatus()) && MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")){
 			gerarRecibo();
 		}
 		refreshFrame();
@@ -663,7 +677,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 
 	/**
 	 * Boleto is cleared first, so a failed search leaves nothing selected and the buttons report
-	 * "Selecione". Empty text returns without clearing the fields. Remote errors are only printed.
+	 * "Selecione". Empty text returns without clearing the fields. Remote errors are shown to the user.
 	 */
 	public void findBoletoByNossoNumero(Object object) {
 		try {
@@ -686,12 +700,19 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 					tfOutrosAcrescimos.setEditable(true);
 					refreshFrame();
 					isBoletoPago();
-				}				
+				} else {
+					boleto = null;
+					limparFrame();
+				}
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			limparFrame();
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			limparFrame();
 		}
 	}
 
@@ -746,12 +767,19 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 					isBoletoPago();
 					tfOutrasDeducoes.setEditable(true);
 					tfOutrosAcrescimos.setEditable(true);
+				} else {
+					boleto = null;
+					limparFrame();
 				}
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			limparFrame();
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			limparFrame();
 		}
 	}
 
@@ -890,8 +918,14 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			btBaixarBoleto.setEnabled(false);
+			btReceberParcela.setEnabled(false);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			btBaixarBoleto.setEnabled(false);
+			btReceberParcela.setEnabled(false);
 		}
 
 	}
@@ -907,14 +941,14 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 	 * Prints one receipt per TransacaoRecebimento, and only when the user configuration enables
 	 * the matrix printer ("SIM"). BEMATECH uses imprime. DIEBOLD and GENERICO use imprimeRecibo.
 	 * Any other method prints nothing. Without that configuration, the warning dialog appears once
-	 * per receipt. Errors other than the missing-printer message are only printed.
+	 * per receipt. Other printing errors for a receipt are only printed; any other failure is shown.
 	 */
 	protected void gerarRecibo() {
 		try {
 			ArrayList<TransacaoRecebimento> recebimentos = ((BoletoManager)with(BoletoManager.class)).getRecebimentos(boleto,Session.getUsuario());
 		for(TransacaoRecebimento tr: recebimentos){
 			if (Session.getConfigUsuario() != null
-					&& Session.getConfigUsuario().getUsarImpressoraMatricialParaRecibo().equals("SIM")) {
+					&& "SIM".equals(Session.getConfigUsuario().getUsarImpressoraMatricialParaRecibo())) {
 
 				try {
 					PrinterMatricialDefaultFinanceiro ip = (PrinterMatricialDefaultFinanceiro) UtilPrinterFinanceiro.getModelPrinterSystem();
@@ -948,6 +982,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 		}
 	} catch (Exception ex) {
 			ex.printStackTrace();
+			MessagesDialog.showException(this, ex);
 		}
 	}
 	
