@@ -146,9 +146,12 @@ public class FrameCadastroWizardBoletoInstrucoesBancarias extends FrameCadastroM
                 }
 
                 boolean toInsert;
-                // New items continue numbering after the current list. For example, with 3
-                // instructions the next ones get ordem 4, 5 and so on.
-                Integer ordem = (Validate.isEmpty(instrucoes) ? 0 : instrucoes.size()) + 1;
+                // New items continue numbering after the highest current ordem. For example, if
+                // the highest is 3 the next ones get ordem 4, 5 and so on.
+                Integer ordem = 1;
+                for (MetodoRecebimentoInstrucao mri : instrucoes) {
+                    ordem = Math.max(ordem, mri.getOrdem() + 1);
+                }
                 for (InstrucaoBancaria instrucao : dados) {
 
                     toInsert = true;
