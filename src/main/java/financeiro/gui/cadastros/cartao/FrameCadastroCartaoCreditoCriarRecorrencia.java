@@ -260,8 +260,10 @@ public class FrameCadastroCartaoCreditoCriarRecorrencia extends FrameCadastroMod
 			tableTrans.setDados(transacoes);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 }
