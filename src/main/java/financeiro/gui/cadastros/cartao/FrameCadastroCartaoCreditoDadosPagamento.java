@@ -439,6 +439,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 			// An empty or null answer undoes a manual tid. It clears the code and the confirmation
 			// date, marks the payment ABORTADO and resets the flag to 0.
 			if (Validate.isNullOrEmpty(codigoPagamento)) {
+				if (!Validate.eq(pag.getTidInformadoManualmente(), 1)) return;
 				pag.setCodigoPagamento(null);
 				pag.setDataConfirmacao(null);
 				pag.setStatus("ABORTADO");
@@ -615,6 +616,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 			with().update(pc, Session.getUsuario());
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		
 		listarPagamentos();
@@ -631,13 +633,14 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 			return;
 		}
 		
-		// A RemoteException is only printed, while a GenericException is also shown to the user.
+		// Either exception is printed and also shown to the user.
 		// The tables reload in both cases.
 		try {
 			((CartaoCreditoManager) with(CartaoCreditoManager.class))
 				.anularPagamentos(pagamentos, Session.getUsuario(), null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
