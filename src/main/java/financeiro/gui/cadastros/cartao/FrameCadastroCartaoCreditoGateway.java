@@ -514,6 +514,12 @@ public class FrameCadastroCartaoCreditoGateway extends FrameCadastroModelo2 {
 				return false;
 			}
 		}
+		else if ("GETNET".equals(tfGateway.getValue())){
+			if (idBoletoGateway.getObject() == null) {
+				MessagesDialog.informMessage(this, "O Gateway é um campo obrigatório [GETNET]");
+				return false;
+			}
+		}
 		return super.validaCampos();
 	}
 
