@@ -130,7 +130,8 @@ public class FrameCadastroCartaoCreditoGatewayParcelamento extends FrameCadastro
     try {
       // On any exception the message is shown, dispose is not reached and the window stays open.
       parcela = (CartaoCreditoGatewayParcelamento) populaObjeto(getObjeto());
-      parcela.setStatus("ATIVO");
+      if (parcela.getStatus() == null)
+        parcela.setStatus("ATIVO");
       TelaController.getInstance().getManager().insertOrUpdate(parcela);
       dispose();
     } catch (Exception e) {
