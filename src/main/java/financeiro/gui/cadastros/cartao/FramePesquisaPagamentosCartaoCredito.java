@@ -295,8 +295,12 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 			perfil = (Perfil) with().findByPrimaryKey(perfil, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			return;
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			return;
 		}
 
 		// No profile found means the screen is not opened and no message is shown.
@@ -310,7 +314,7 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 
 
 	/**
-	 * A RemoteException is only printed, while a GenericException is also shown to the user. The
+	 * Both a RemoteException and a GenericException are printed and shown to the user. The
 	 * list is searched again in every case, including after a failure.
 	 */
 	protected void anularPagamentos() {
@@ -328,6 +332,7 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 			((CartaoCreditoManager) with(CartaoCreditoManager.class)).anularPagamentos(pagamentos, Session.getUsuario(), null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -341,7 +346,8 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 	 * org set in the constructor.
 	 */
 	private void verificaPermissoes() {
-		if (!PermissoesController.getInstance().validaPermissao(this, "transacao.pesquisa.visualizar.todas.orgs")) {
+		visualizarTodasOrgs = PermissoesController.getInstance().validaPermissao(this, "transacao.pesquisa.visualizar.todas.orgs");
+		if (!visualizarTodasOrgs) {
 			tfOrg.setState(false);
 		}
 	}
@@ -566,9 +572,12 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 
 				if (perfil != null) {
 					tfPerfil.setObject(perfil);
-					// The org is cleared so the payer's payments from any org are listed. Because
-					// a profile is set, validaCampos accepts the search without dates.
-					tfOrg.setValue(null);
+					// With the all-orgs permission, the org is cleared so the payer's payments from
+					// any org are listed. Because a profile is set, validaCampos accepts the search
+					// without dates.
+					if (visualizarTodasOrgs) {
+						tfOrg.setValue(null);
+					}
 
                     // Shows failed, pending and reversed statuses and hides AUTORIZADO and
                     // CONFIRMADO. Programado keeps whatever state it already had.
@@ -588,6 +597,7 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 		}
 	}
