@@ -193,7 +193,7 @@ public class FrameCadastroConfiguracaoIgnorarConvenioCobranca extends FrameCadas
 
 	private void listarConvenios() {
 		// The table is cleared first, so a failed query leaves it empty rather than stale. Errors
-		// are only printed.
+		// are printed and shown to the user.
 		table.clear();
 
 		try {
@@ -204,6 +204,7 @@ public class FrameCadastroConfiguracaoIgnorarConvenioCobranca extends FrameCadas
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		}
 	}
 
