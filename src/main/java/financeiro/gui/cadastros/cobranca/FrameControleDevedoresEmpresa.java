@@ -174,8 +174,9 @@ public class FrameControleDevedoresEmpresa extends FramePesquisa {
 			FrameCadastroFinanceiroPagador frame = new FrameCadastroFinanceiroPagador(this, true, perfil);
 			new FrameConfig(this, frame);
 		} catch (Exception e) {
-			// Lookup errors are only printed; no dialog is shown.
+			// Lookup errors are printed and shown in a dialog.
 			e.printStackTrace();
+			MessagesDialog.showException(this.window, e);
 		}
 	}
 
