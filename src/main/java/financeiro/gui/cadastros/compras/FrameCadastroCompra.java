@@ -1198,6 +1198,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
 
     protected void updateParcelas() {
         tableParcelas.clear();
+        updateTotalParcelas();
         if (tfNrParcelas.getText().equals("")) {
             return;
         }
