@@ -110,13 +110,15 @@ public class FrameCadastroTransacaoComprovante extends FrameCadastroModelo2 {
 			return false;
 		}
 		ArrayList<RMIFile> comprovantes = new ArrayList<>(0);
-		// Files that cannot be read are skipped, printing only a stack trace. The check below
-		// covers the case where every file failed.
+		// A file that cannot be read stops the save and is reported to the user. The check below
+		// covers the case where no file was loaded.
 		for (File f : mfc.getSelectedFiles()) {
 			try {
 				comprovantes.add(new RMIFile(f));
 			} catch (IOException e) {
 				e.printStackTrace();
+				MessagesDialog.errorMessage(this, "Não foi possível ler o arquivo " + f.getName() + ". " + e.getMessage());
+				return false;
 			}
 		}
 		
