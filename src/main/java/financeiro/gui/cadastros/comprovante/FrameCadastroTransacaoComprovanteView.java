@@ -80,8 +80,9 @@ public class FrameCadastroTransacaoComprovanteView extends FrameCadastroModelo2 
 				SwingUtilities.invokeLater(() -> tableAnexos.setDados(comprovantes));
 				
 			} catch (Exception e) {
-				// Errors are only printed, and the table keeps its previous rows.
+				// Errors are printed and shown to the user, and the table keeps its previous rows.
 				e.printStackTrace();
+				SwingUtilities.invokeLater(() -> MessagesDialog.showException(window, e));
 			}
 		}
 	}
