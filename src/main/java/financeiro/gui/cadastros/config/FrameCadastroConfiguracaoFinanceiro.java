@@ -950,6 +950,8 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 		panelCheque.add(new Label("Estorno cheque na data:"), label().line(5).col(0));
 		panelCheque.add(CbEstornoChequeData, grid().line(5).col(1).fill());
 		panelCheque.add(new Panel(), grid().line(6).col(2).expandAll());
+		tab.addTab("Cartão de Crédito", panelCartao);
+		tab.addTab("Boletos", panelBoleto);
 		tab.addTab("Cheque", panelCheque);
 		tab.addTab("Tabela Preços", ptabelaPreco);
 
@@ -1212,6 +1214,17 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 			setObjeto(configuracao);
 			MessagesDialog.successMessage(this, "As Configurações foram salvas com sucesso!");
 
+			// Called by hand because no listener was attached while setObjeto ran. This brings the
+			// enabled state of the four price-table lookups back in line with the saved
+			// tipoDescontoTabelaPreco.
+			actionTipoDescontoTabelaPreco();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			MessagesDialog.showException(this,e);
+			return false;
+		}
+		finally {
 			// The listener removed at the top of this method goes back only after the saved object
 			// has been reloaded. The reload therefore cannot fire actionTipoDescontoTabelaPreco,
 			// which would clear the desconto/convênio lookups while the fields are being refilled.
@@ -1223,14 +1236,6 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 					}
 				}
 			});
-			// Called by hand because no listener was attached while setObjeto ran. This brings the
-			// enabled state of the four price-table lookups back in line with the saved
-			// tipoDescontoTabelaPreco.
-			actionTipoDescontoTabelaPreco();
-		}
-		catch (Exception e) {
-			e.printStackTrace();
-			MessagesDialog.showException(this,e);
 		}
 		return true;
 	}
