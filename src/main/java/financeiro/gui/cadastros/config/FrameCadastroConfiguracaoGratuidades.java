@@ -250,8 +250,8 @@ public class FrameCadastroConfiguracaoGratuidades extends FrameCadastroModelo2
 
 	/**
 	 * Writes the form's fields into the profile's config object, then inserts it when it has no id
-	 * (or is null) and updates it otherwise. Returns true in every case, including after a caught
-	 * exception.
+	 * (or is null) and updates it otherwise. Returns false when the remote call fails, and true
+	 * otherwise, including after a caught GenericException.
 	 */
 	public boolean insertOrUpdate()
 	{
@@ -273,9 +273,10 @@ public class FrameCadastroConfiguracaoGratuidades extends FrameCadastroModelo2
 		} 
 		catch (RemoteException e)
 		{
-			// A RemoteException is only printed, so the user sees neither the success message nor
-			// an error dialog.
+			// A RemoteException is printed and reported to the user, and the save counts as failed.
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			return false;
 		} catch (GenericException e)
 		{
 			e.printStackTrace();
