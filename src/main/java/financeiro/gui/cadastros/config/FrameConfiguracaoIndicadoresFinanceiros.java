@@ -32,6 +32,7 @@ import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.text.TextField;
 import jdaap.gui.menu.IMenuPersonalizado;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -207,10 +208,12 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
             catch (RemoteException e)
             {
                 e.printStackTrace();
+                MessagesDialog.showException(this, e);
             }
             catch (GenericException e)
             {
                 e.printStackTrace();
+                MessagesDialog.showException(this, e);
             }
         }
         // Reloading moves the inserted plans from the available table to the linked table.
@@ -292,10 +295,12 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
         catch (GenericException e)
         {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
         catch (RemoteException e)
         {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
     }
 
