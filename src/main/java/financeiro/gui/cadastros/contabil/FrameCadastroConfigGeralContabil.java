@@ -60,6 +60,7 @@ public class FrameCadastroConfigGeralContabil extends FrameCadastroModelo2 {
             setObjeto(configuracao);
         } catch (Exception e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
     }
 
