@@ -53,6 +53,15 @@ public class FrameCadastroContabilFornecedores extends FrameCadastroModelo2 {
         return false;
     }
 
+    private void mostrarErro(final Exception e) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                MessagesDialog.showException(window, e);
+            }
+        });
+    }
+
     public void initComponents() {
         initTelaInfo("Contábil - Fornecedores", "Informe os dados dos fornecedores...", null);
 
@@ -78,29 +87,37 @@ public class FrameCadastroContabilFornecedores extends FrameCadastroModelo2 {
 
                     ContabilFornecedor aux = (ContabilFornecedor) getDados().get(row);
                     // String.valueOf turns a null value into the text "null".
+                    String anterior = aux.getCodigoContabil();
                     aux.setCodigoContabil(String.valueOf(aValue));
 
                     try {
                         with().update(aux, Session.getUsuario());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        aux.setCodigoContabil(anterior);
+                        mostrarErro(e);
+                        return;
                     }
 
                 }
 
                 if ("Cod. Fornecedor".equals(this.getColumnName(column))) {
                     ContabilFornecedor aux = (ContabilFornecedor) getDados().get(row);
+                    String anterior = aux.getCodigoFornecedor();
                     aux.setCodigoFornecedor(String.valueOf(aValue));
 
                     try {
                         with().update(aux, Session.getUsuario());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        aux.setCodigoFornecedor(anterior);
+                        mostrarErro(e);
+                        return;
                     }
 
                 }
 
-                // Runs for every column, after any update attempt and whatever its result.
+                // Runs for every column, unless an update above failed.
                 super.setValueAt(aValue, row, column);
             }
         };
@@ -173,7 +190,7 @@ public class FrameCadastroContabilFornecedores extends FrameCadastroModelo2 {
                 ArrayList<Perfil> perfis
                      = (ArrayList<Perfil>) obj;
 
-                // Each chosen profile is inserted on its own. A failure is printed and the loop
+                // Each chosen profile is inserted on its own. A failure is shown and the loop
                 // goes on with the next one. No check for an existing row for the same profile is
                 // made here.
                 for (Perfil fornecedor : perfis){
@@ -188,6 +205,7 @@ public class FrameCadastroContabilFornecedores extends FrameCadastroModelo2 {
                         with().insert(cf, Session.getUsuario());
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        mostrarErro(ex);
                     }
                 }
             }
@@ -236,8 +254,10 @@ public class FrameCadastroContabilFornecedores extends FrameCadastroModelo2 {
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mostrarErro(e);
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    mostrarErro(e);
                 }
             }
 
