@@ -333,8 +333,10 @@ public class FrameContabilIntegracaoParametrizacao extends FrameCadastroModelo2 
 			tableContas.setDados(al);
 		} catch(RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch(GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 	
@@ -352,8 +354,10 @@ public class FrameContabilIntegracaoParametrizacao extends FrameCadastroModelo2 
 			tableCaixas.setDados(al);
 		} catch(RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch(GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 }
