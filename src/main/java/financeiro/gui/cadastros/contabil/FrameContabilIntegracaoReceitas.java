@@ -515,8 +515,8 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 				File file = MessagesDialog.openFileChosser(FrameContabilIntegracaoReceitas.this, fileName);
 				
 				if (file != null) {
-					// FileWriter writes with the platform default charset. An IOException is only
-					// printed, and the user gets no message.
+					// FileWriter writes with the platform default charset. An IOException is
+					// printed and shown to the user.
 					FileWriter out;
 					try {
 						out = new FileWriter(file.getPath());
@@ -524,6 +524,7 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
 					}
 					
 				}
@@ -550,6 +551,8 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 		final String cnpjOrg = org.getCnpj();
 		
 		final ArrayList<PesquisaMovimentoContabil> movs = panel.getDadosExportacao();
+		if (movs.isEmpty())
+			return;
 		
 		Loader loader = new Loader(this) {
 			
@@ -599,6 +602,7 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
 					}
 					
 				}
@@ -625,6 +629,8 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 		final String cnpjOrg = org.getCnpj();
 		
 		final ArrayList<PesquisaMovimentoContabil> movs = panel.getDadosExportacao();
+		if (movs.isEmpty())
+			return;
 		
 		Loader loader = new Loader(this) {
 			
@@ -671,6 +677,7 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
 					}
 					
 				}
@@ -697,6 +704,8 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 		final String cnpjOrg = org.getCnpj();
 		
 		final ArrayList<PesquisaMovimentoContabil> movs = panel.getDadosExportacao();
+		if (movs.isEmpty())
+			return;
 		
 		Loader loader = new Loader(this) {
 			
@@ -733,6 +742,8 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 					config = (ProsoftConfiguracao) with().findByOnlyPrimaryKey(config, Session.getUsuario());
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e1);
+					return;
 				}
 				// A null result means no configuration is stored, and the export stops before any
 				// file is chosen.
@@ -759,6 +770,7 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
 					}
 					
 				}
@@ -901,6 +913,7 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
 					}
 					
 				}
@@ -927,6 +940,8 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 		final String cnpjOrg = org.getCnpj();
 				
 		final ArrayList<PesquisaMovimentoContabil> movs = panel.getDadosExportacao();
+		if (movs.isEmpty())
+			return;
 		
 		Loader loader = new Loader(this) {
 			
@@ -977,6 +992,7 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
 					}
 					
 				}
