@@ -571,13 +571,12 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 				fileName += ".txt";
 				File file = MessagesDialog.openFileChosser(FrameContabilIntegracaoReceitas2.this, fileName);
 				if (file != null) {
-					try {
-						// FileWriter writes with the platform default charset.
-						FileWriter out = new FileWriter(file.getPath());
+					// FileWriter writes with the platform default charset.
+					try (FileWriter out = new FileWriter(file.getPath())) {
 						out.write(lote.getConteudoLote());
-						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
 					}
 				}
 			}
@@ -648,12 +647,11 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 				fileName += ".txt";
 				File file = MessagesDialog.openFileChosser(FrameContabilIntegracaoReceitas2.this, fileName);
 				if (file != null) {
-					try {
-						FileWriter out = new FileWriter(file.getPath());
+					try (FileWriter out = new FileWriter(file.getPath())) {
 						out.write(lote.getConteudoLote());
-						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
 					}
 				}
 			}
@@ -724,12 +722,11 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 				fileName += ".txt";
 				File file = MessagesDialog.openFileChosser(FrameContabilIntegracaoReceitas2.this, fileName);
 				if (file != null) {
-					try {
-						FileWriter out = new FileWriter(file.getPath());
+					try (FileWriter out = new FileWriter(file.getPath())) {
 						out.write(lote.getConteudoLote());
-						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
 					}
 				}
 			}
@@ -800,12 +797,11 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 				fileName += ".txt";
 				File file = MessagesDialog.openFileChosser(FrameContabilIntegracaoReceitas2.this, fileName);
 				if (file != null) {
-					try {
-						FileWriter out = new FileWriter(file.getPath());
+					try (FileWriter out = new FileWriter(file.getPath())) {
 						out.write(lote.getConteudoLote());
-						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
 					}
 				}
 			}
@@ -937,12 +933,11 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 				fileName += ".txt";
 				File file = MessagesDialog.openFileChosser(FrameContabilIntegracaoReceitas2.this, fileName);
 				if (file != null) {
-					try {
-						FileWriter out = new FileWriter(file.getPath());
+					try (FileWriter out = new FileWriter(file.getPath())) {
 						out.write(lote.getConteudoLote());
-						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
 					}
 				}
 			}
@@ -1015,7 +1010,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					fileName = "JB_" + tfConsolidacao.getConsolidacao().getAno() + "_"
 							+ tfConsolidacao.getConsolidacao().getMes();	
 				}				
-				if (lbOperacao.getText().equals("RECEITAS")) {
+				if (lbOperacao.getText().startsWith("RECEITAS")) {
 					switch (tab.getSelectedIndex()) {
 						case 0:
 							fileName += "_FATURAMENTO";
@@ -1074,12 +1069,11 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 				fileName += ".txt";
 				File file = MessagesDialog.openFileChosser(FrameContabilIntegracaoReceitas2.this, fileName);
 				if (file != null) {
-					try {
-						FileWriter out = new FileWriter(file.getPath());
+					try (FileWriter out = new FileWriter(file.getPath())) {
 						out.write(lote.getConteudoLote());
-						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
 					}
 				}
 			}
@@ -1152,12 +1146,11 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 
 				File file = MessagesDialog.openFileChosser(FrameContabilIntegracaoReceitas2.this, fileName);
 				if (file != null) {
-					try {
-						FileWriter out = new FileWriter(file.getPath());
+					try (FileWriter out = new FileWriter(file.getPath())) {
 						out.write(lote.getConteudoLote());
-						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
 					}
 				}
 			}
@@ -1168,9 +1161,12 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 	/**
 	 * Asks once, at the first row missing a debit or credit account, and that answer decides for
 	 * all rows: yes continues the export and no cancels it. Returns true when every row has both
-	 * accounts, and also for an empty list.
+	 * accounts, and false for an empty list.
 	 */
 	protected boolean validaMovimentos(ArrayList<PesquisaMovimentoContabil2> movs) {
+		if (movs.isEmpty()) {
+			return false;
+		}
 		for (PesquisaMovimentoContabil2 mov : movs) {
 			if (mov.getContaCredito() == null || mov.getContaDebito() == null) {
 				if (MessagesDialog.confirmMessageSimNao(this, "Parametrização de contas",
