@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.TotalColumnSoma;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -75,10 +76,12 @@ public class PanelContabilReceitasBaixas2 extends PanelContabilMovimentacao2 {
 		catch (final RemoteException e) {
 			// When the query fails, the table stays cleared.
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		}
 		
 		catch (final GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		}
 		
 	}
@@ -119,10 +122,12 @@ public class PanelContabilReceitasBaixas2 extends PanelContabilMovimentacao2 {
 		}
 		catch (final Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
+			return movs;
 		}
 		
-		// If adicionarValorDataMovimento throws, dados is still the list from the superclass and
-		// is expanded without the added value and date.
+		// If adicionarValorDataMovimento throws, the user is told and no rows are returned for
+		// export.
 		for (final PesquisaMovimentoContabil2 mov : dados) {
 			movs.add(mov);
 			
