@@ -19,6 +19,7 @@ import javax.swing.JTable;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.TotalColumnSoma;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -70,11 +71,13 @@ public class PanelContabilReceitasBaixasDeAdiantamentos extends PanelContabilMov
 
                 catch (final RemoteException e) {
                         e.printStackTrace();
+                        MessagesDialog.showException(getOwner(), e);
                 }
 
                 catch (final GenericException e) {
                         // On either exception, the table stays cleared.
                         e.printStackTrace();
+                        MessagesDialog.showException(getOwner(), e);
                 }
                 
         }
@@ -134,7 +137,7 @@ public class PanelContabilReceitasBaixasDeAdiantamentos extends PanelContabilMov
 	@Override
 	protected void addColumnTotals() {
 		// Totals are keyed by column title and must match the titles in getColumnsConfig.
-		table.addTotalColumn("Valor", new TotalColumnSoma("valorPago"));
+		table.addTotalColumn("Valor", new TotalColumnSoma("valorBruto"));
 		table.addTotalColumn("Encargos", new TotalColumnSoma("valorEncargos")); 
 		table.addTotalColumn("Descontos", new TotalColumnSoma("valorDescontos"));
 		table.addTotalColumn("Saldo liq.", new TotalColumnSoma("saldoPago"));
