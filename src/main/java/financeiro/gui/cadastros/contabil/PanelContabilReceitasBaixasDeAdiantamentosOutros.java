@@ -19,6 +19,7 @@ import javax.swing.JTable;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.TotalColumnSoma;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -74,10 +75,12 @@ public class PanelContabilReceitasBaixasDeAdiantamentosOutros extends PanelConta
                 catch (final RemoteException e) {
                         // On either exception, the table stays cleared.
                         e.printStackTrace();
+                        MessagesDialog.showException(getOwner(), e);
                 }
 
                 catch (final GenericException e) {
                         e.printStackTrace();
+                        MessagesDialog.showException(getOwner(), e);
                 }
                 
         }
