@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.TotalColumnSoma;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -63,8 +64,10 @@ public class PanelContabilReceitasConvenios2 extends PanelContabilMovimentacao2 
 			table.setDados(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		}
 	}
 
@@ -98,6 +101,8 @@ public class PanelContabilReceitasConvenios2 extends PanelContabilMovimentacao2 
 					getTipoMovimentoContabil());
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
+			return new ArrayList<PesquisaMovimentoContabil2>();
 		}
 		return dados;
 	}
