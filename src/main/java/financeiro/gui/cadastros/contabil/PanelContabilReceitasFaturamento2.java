@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.TotalColumnSoma;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -64,8 +65,10 @@ public class PanelContabilReceitasFaturamento2 extends PanelContabilMovimentacao
 			table.setDados(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		}
 
 	}
@@ -99,6 +102,8 @@ public class PanelContabilReceitasFaturamento2 extends PanelContabilMovimentacao
 					getTipoMovimentoContabil());
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
+			return new ArrayList<PesquisaMovimentoContabil2>();
 		}
 		return dados;
 	}
