@@ -67,6 +67,7 @@ public class PanelContabilReceitasRecebimentos extends PanelContabilMovimentacao
 			table.setDados(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this.getOwner(), e);
 		} catch (GenericException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this.getOwner(), e);
