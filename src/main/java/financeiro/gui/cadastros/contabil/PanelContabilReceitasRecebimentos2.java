@@ -84,9 +84,10 @@ public class PanelContabilReceitasRecebimentos2 extends PanelContabilMovimentaca
         }
         catch (RemoteException e)
         {
-            // A remote failure is only printed and the table stays empty. A GenericException is
-            // also shown to the user.
+            // A remote failure leaves the table empty and is shown to the user, like a
+            // GenericException.
             e.printStackTrace();
+            MessagesDialog.showException(getOwner(), e);
         }
         catch (GenericException e)
         {
@@ -134,8 +135,6 @@ public class PanelContabilReceitasRecebimentos2 extends PanelContabilMovimentaca
     public ArrayList<PesquisaMovimentoContabil2> getDadosExportacao()
     {
         ArrayList<PesquisaMovimentoContabil2> movs = new ArrayList<PesquisaMovimentoContabil2>();
-        // If adding the movement date values fails, the rows from the superclass are exported
-        // unchanged.
         ArrayList<PesquisaMovimentoContabil2> dados = super.getDadosExportacao();
         
         try
@@ -145,6 +144,8 @@ public class PanelContabilReceitasRecebimentos2 extends PanelContabilMovimentaca
         catch (Exception e)
         {
             e.printStackTrace();
+            MessagesDialog.showException(getOwner(), e);
+            return movs;
         }
         
         // Each movement is followed directly by its complementary movements.
