@@ -19,6 +19,7 @@ import javax.swing.JTable;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.TotalColumnSoma;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -63,13 +64,15 @@ public class PanelContabilReceitasSaldo2 extends PanelContabilMovimentacao2
         }
         catch (RemoteException e)
         {
-            // Both failures are only printed, so no message reaches the user and the table stays
+            // Both failures are printed and shown to the user in a message, and the table stays
             // empty.
             e.printStackTrace();
+            MessagesDialog.showException(getOwner(), e);
         }
         catch (GenericException e)
         {
             e.printStackTrace();
+            MessagesDialog.showException(getOwner(), e);
         }
     }
 
