@@ -19,6 +19,7 @@ import javax.swing.JTable;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.TotalColumnSoma;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -64,13 +65,14 @@ public class PanelContabilReceitasSaldoAdiantamentos extends PanelContabilMovime
         }
         catch (RemoteException e)
         {
-            // Both failures are only printed, so no message reaches the user and the table stays
-            // empty.
+            // Both failures are printed and reported to the user, and the table stays empty.
             e.printStackTrace();
+            MessagesDialog.showException(getOwner(), e);
         }
         catch (GenericException e)
         {
             e.printStackTrace();
+            MessagesDialog.showException(getOwner(), e);
         }
     }
 
