@@ -19,6 +19,7 @@ import javax.swing.JTable;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.TotalColumnSoma;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -57,8 +58,10 @@ public class PanelContabilReceitasSaldoAdiantamentos2 extends PanelContabilMovim
 			table.setDados(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		}
 		
 	}
