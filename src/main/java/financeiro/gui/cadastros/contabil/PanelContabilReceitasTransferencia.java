@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import jdaap.gui.components.data.DateUtil;
 import jdaap.gui.components.table.CellConfig;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -51,8 +52,10 @@ public class PanelContabilReceitasTransferencia extends PanelContabilMovimentaca
 			table.setDados(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		}
 		
 	}
