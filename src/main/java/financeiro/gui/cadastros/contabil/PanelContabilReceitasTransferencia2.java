@@ -12,6 +12,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 
 import jdaap.gui.components.table.CellConfig;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -46,8 +47,10 @@ public class PanelContabilReceitasTransferencia2 extends PanelContabilMovimentac
 			table.setDados(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(getOwner(), e);
 		}
 		
 	}
