@@ -68,6 +68,7 @@ public class AcessarIntegracaoDescomplicaOracleAction extends IAction {
             BrowserSupport.openURL(urlAcesso);
         } catch (Exception ex) {
             ex.printStackTrace();
+            MessagesDialog.informMessage(window, "Não foi possível acessar o serviço. Tente novamente.");
         }
     }
 
