@@ -54,8 +54,10 @@ public class FrameCadastroConsolidacaoFinanceiraDirector
 	         carregar();
 		 } catch (RemoteException e) {
 	         e.printStackTrace();
+	         MessagesDialog.informMessage(this, "Erro ao atualizar o período de consolidação");
 		 } catch (GenericException e) {
 	         e.printStackTrace();
+	         MessagesDialog.informMessage(this, "Erro ao atualizar o período de consolidação");
 		 }
      
 	 }
