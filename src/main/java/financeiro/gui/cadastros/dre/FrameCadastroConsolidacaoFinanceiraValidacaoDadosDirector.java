@@ -37,9 +37,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDadosDirector extends F
         } catch (RemoteException e) {
             e.printStackTrace();
             lbProcessarAuditoria.setSuccess(false);
+            success = false;
         } catch (GenericException e) {
             e.printStackTrace();
             lbProcessarAuditoria.setSuccess(false);
+            success = false;
         }
         return 1;
     }
@@ -53,7 +55,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDadosDirector extends F
         try {
             
         	// A status other than OK marks the label failed and clears success. An exception is
-        	// only printed, leaving both the label and success unchanged.
+        	// printed and also marks the label failed and clears success.
         	String status = ((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class)).verificarInconsistenciasAuditoria(consolidacao, Session.getUsuario());
             
             if (ItemConciliacao.OK.equals(status)) {
@@ -64,8 +66,12 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDadosDirector extends F
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            lbAuditoriaValores.setSuccess(false);
+            success = false;
         } catch (GenericException e) {
             e.printStackTrace();
+            lbAuditoriaValores.setSuccess(false);
+            success = false;
         }
         // This returns 1 on every path, including when an exception was printed.
         return 1;
