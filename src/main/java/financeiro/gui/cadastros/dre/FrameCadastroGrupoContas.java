@@ -250,9 +250,10 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 		FrameCadastroGrupoContasNovo fc = new FrameCadastroGrupoContasNovo(this, true, null);
 		GrupoContas gcSelect = (GrupoContas) tableGrupos.getOnlySelectedItem();
 		GrupoContas gc = new GrupoContas();
-		if (gcSelect != null) {
+		if (gcSelect != null && gcSelect.getOrdem() != null) {
 			// A new group started with a group selected becomes its child: ordem "1.2" is
-			// pre-filled as "1.2.". With no selection, ordem stays unset.
+			// pre-filled as "1.2.". With no selection, or a selected group without ordem, ordem
+			// stays unset.
 			gc.setOrdem(gcSelect.getOrdem() + ".");
 		}
 		fc.setObjeto(gc);
@@ -317,8 +318,10 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(this, e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(this, e);
 				}
 			}
 		}
@@ -354,8 +357,10 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(this, e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(this, e);
 				}
 			}
 		}
