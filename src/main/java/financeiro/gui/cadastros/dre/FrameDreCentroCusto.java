@@ -109,10 +109,12 @@ public class FrameDreCentroCusto extends FrameDreGerencial {
 									, Session.getOrganizacao().getIdCliente()
 									,Session.getUsuario());
 				} catch(RemoteException e) {
-					// Import failures are only printed to the console and never shown to the user.
+					// Import failures are handed to the loader, which shows them to the user.
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch(GenericException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				}
 			}
 			@Override
@@ -161,11 +163,13 @@ public class FrameDreCentroCusto extends FrameDreGerencial {
 			
 		} catch(RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.warningMessage("Não foi possível carregar o demonstrativo.");
 		} catch(GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.warningMessage("Não foi possível carregar o demonstrativo.");
 		}
-		// On a remote or persistence failure the error is only printed and an empty list comes
-		// back, so the screen shows no rows instead of an error.
+		// On a remote or persistence failure the error is printed and shown to the user, and an
+		// empty list comes back.
 		return new java.util.ArrayList<DreGerencial>();
 	}
 	
@@ -300,8 +304,10 @@ public class FrameDreCentroCusto extends FrameDreGerencial {
 			
 		} catch(RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.warningMessage("Não foi possível carregar o demonstrativo.");
 		} catch(GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.warningMessage("Não foi possível carregar o demonstrativo.");
 		}
 		return new java.util.ArrayList<DreGrupoContas>();
 	}
