@@ -106,7 +106,7 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 
 	/**
 	 * Empty id strings mean no group or cost-center filter. A remote or persistence failure is
-	 * only printed and yields an empty list, so the grid shows no rows instead of an error.
+	 * printed and shown to the user, and an empty list is returned.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -133,8 +133,10 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 			return new ArrayList<DreGerencial>(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		}
 		return new ArrayList<DreGerencial>();
 	}
@@ -214,7 +216,7 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 		// Every present part ends with " | ", so the summary always ends with that separator.
 		par.put("P_PARAMETROS", "Ano: " + tfAno.getValue().toString() + " | " + (parMes != null ? parMes + " | " : "")
 				+ (parRegime != null ? parRegime + " | " : "") + (parTrimestre != null ? parTrimestre + " | " : "")
-				+ (parCentroCusto != null ? parCentroCusto + " | " : "")
+				+ (!Validate.isEmpty(parCentroCusto) ? "Centro de Custo: " + String.join(",", tfCentroCusto.getSelectedItensLabels()) + " | " : "")
 				+ (parEmpresa != null ? parEmpresa + " | " : "")
 				+ (parOrganizacao != null ? parOrganizacao + " | " : "")
 				+ (parTipoMovimento != null ? parTipoMovimento + " | " : ""));
@@ -330,8 +332,10 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 			return new ArrayList<DreGrupoContas>(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		}
 		return new ArrayList<DreGrupoContas>();
 	}
@@ -352,8 +356,10 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 			cons = with().findByOthersFields(cf, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		}
 		// If the lookup failed, nothing is processed.
 		if (cons == null)
