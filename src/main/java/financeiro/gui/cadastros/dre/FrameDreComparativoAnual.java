@@ -364,8 +364,10 @@ public class FrameDreComparativoAnual extends FrameDreGerencial {
 				return new ArrayList<DreComparativo>(dados);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this,e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this,e);
 			}
 			return new ArrayList<DreComparativo>();
 		}
@@ -395,8 +397,10 @@ public class FrameDreComparativoAnual extends FrameDreGerencial {
 			cons = (ArrayList<ConsolidacaoFinanceira>) with().findByOthersFields(cf, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this,e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this,e);
 		}
 		
 		if(cons == null)
