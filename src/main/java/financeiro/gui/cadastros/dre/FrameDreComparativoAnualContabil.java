@@ -181,7 +181,7 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 	}
 	
 	/**
-	 * The data reloads only if the filter window reports a search. A load failure is only printed.
+	 * The data reloads only if the filter window reports a search. A load failure is shown to the user.
 	 * The button shows "Filtros*" while the window holds a non-empty SQL filter.
 	 */
 	protected void showFilterWindow() {
@@ -192,6 +192,7 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 				carregar();
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessagesDialog.showException(window, e);
 			}
 		}
 		if (Validate.isNullOrEmpty(frameFilter.getSQLFilter()))
@@ -251,7 +252,7 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 		// The quarter value must be a numeric string, or Integer.valueOf throws.
 		Integer trimestre = Integer.valueOf(tfTrimestre.getValue());
 		Integer ano = cAno.getAno();
-		Integer anoComparativo = cAnoCom.getAno();
+		Integer anoComparativo = tfEscolherAnoComp.isSelected() ? cAnoCom.getAno() : ano - 1;
 		
 		ArrayList<DreComparativo> dados = findDreComparativo(ano, tfRegime.getValue(), trimestre);
 
@@ -420,6 +421,7 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 			return new ArrayList<>(dados);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		}
 		return new ArrayList<>();
 		
@@ -449,8 +451,10 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 			cons = with().findByOthersFields(cf, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		}
 		
 		if (cons == null) {
