@@ -278,6 +278,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 		}
 		if (Validate.isNullOrEmpty(this.frameFilter.getSQLFilter())) {
@@ -357,8 +358,8 @@ public class FrameDreContabil extends FrameDreGerencial {
 			String idsCentros = this.tfCentroCusto.getCommafiedSeletectedValues();
 			// The manager receives the negation of the exclude checkbox, so true there means
 			// non-faturamento movement is kept. An empty idsGc means no group filter, and no
-			// selected org is passed as null. On any failure the error is printed and an empty
-			// list is returned.
+			// selected org is passed as null. On any failure the error is printed and shown, and an
+			// empty list is returned.
 			ArrayList<DreGerencialCC> dados = ((DREContabilManager) with(DREContabilManager.class)).findDreGerencialContabilV2(ano, regime, trimestre, Session.getOrganizacao()
 					.getIdCliente(), org != null ? org.getId_org() : null, idsCentros, this.tfTipoMovimento.getValue(), this.tfOcultarLinhasSemMovimentacao1.isSelected(),
 					this.tfIncluirEncargosDescontos.isSelected(), this.tfIncluirBaixas.isSelected(), this.tfMes.getWheres(), getWhere(), idsGc, this.tfSintetico.isSelected(),
@@ -367,6 +368,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this.window, e);
 		}
 		return new ArrayList<>();
 	}
@@ -656,7 +658,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 		String parGrupoContas = null;
 		List<String> selectedGruposLabels = this.tfIdsGrupoContas.getSelectedItensLabels();
 		if (!selectedGruposLabels.isEmpty()) {
-			parGrupoContas = "Centro de Custo: ";
+			parGrupoContas = "Grupo de Contas: ";
 			for (String s : selectedGruposLabels) {
 				parGrupoContas += s + ",";
 			}
@@ -689,12 +691,13 @@ public class FrameDreContabil extends FrameDreGerencial {
 		par.put("P_INCLUIR_BAIXAS", isIncluirBaixas ? "1" : "0");
 		par.put("P_INCLUIR_ENCARGOS_DESCONTOS", isIncluirEncargosDescontos ? "1" : "0");
 
-		boolean incluirNaoCompoeFaturamento = this.tfExcluirTransacoesNaoCompoeFaturamento.isSelected();
+		boolean incluirNaoCompoeFaturamento = !this.tfExcluirTransacoesNaoCompoeFaturamento.isSelected();
 		par.put("P_INCLUIR_NAO_COMPOE_FATURAMENTO", incluirNaoCompoeFaturamento ? "1" : "0");
 
 		par.put("P_PARAMETROS",
 				"Ano: " + this.tfAno.getValue().toString() + " | " + (parMes != null ? parMes + " | " : "") + (parRegime != null ? parRegime + " | " : "")
-						+ (parTrimestre != null ? parTrimestre + " | " : "") + (parCentroCusto != null ? parCentroCusto + " | " : "") + (parEmpresa != null ? parEmpresa + " | " : "")
+						+ (parTrimestre != null ? parTrimestre + " | " : "") + (parCentroCusto != null ? parCentroCusto + " | " : "")
+						+ (parGrupoContas != null ? parGrupoContas + " | " : "") + (parEmpresa != null ? parEmpresa + " | " : "")
 						+ (parOrganizacao != null ? parOrganizacao + " | " : "") + (parTipoMovimento != null ? parTipoMovimento + " | " : "")
 						+ (incluirNaoCompoeFaturamento ? " Incluir movimentos que não compõe faturamento | " : ""));
 		return par;
@@ -1067,13 +1070,14 @@ public class FrameDreContabil extends FrameDreGerencial {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this.window, e);
 		}
 		return new ArrayList<>();
 	}
 
 	/**
 	 * After confirmation, every consolidation of the selected year is reprocessed. If the lookup
-	 * fails, cons stays null and nothing runs.
+	 * fails, the error is shown, cons stays null and nothing runs.
 	 */
 	protected void processarDadosConsolidacao() {
 		ConsolidacaoAno ano = this.tfAno.getObject();
@@ -1092,9 +1096,11 @@ public class FrameDreContabil extends FrameDreGerencial {
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		if (cons == null) {
 			return;
