@@ -15,6 +15,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 
 import jdaap.gui.menu.IMenuPersonalizado;
+import jdaap.gui.messages.MessagesDialog;
 import jdaap.gui.util.StringUtil;
 
 import swa.persistency.exceptions.GenericException;
@@ -81,8 +82,10 @@ public class FrameDreDemonstrativoResultados extends FrameDreCentroCusto3 {
 			return new ArrayList<>(dados);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
+			MessagesDialog.showException(window, e1);
 		} catch (GenericException e1) {
 			e1.printStackTrace();
+			MessagesDialog.showException(window, e1);
 		}
 		return new ArrayList<>();
 	}
