@@ -288,8 +288,10 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 				         
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				}
 			  }
 			  public String getStringItem(Object obj,int deltaProgressBar) {
@@ -478,8 +480,10 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 			return dados;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window,e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window,e);
 		}
 		// Callers never receive null from here.
 		return new ArrayList<DreGerencial>();
@@ -595,8 +599,10 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 			return dados;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window,e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window,e);
 		}
 		// Same as findDreGerencial: errors give an empty list rather than null.
 		return new ArrayList<DreGrupoContas>();
@@ -860,13 +866,15 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 		cf.setAno(ano.getAno());
 		ArrayList<ConsolidacaoFinanceira> cons = null;
 		try {
-			// On a lookup error cons stays null and the method returns without processing
-			// anything.
+			// On a lookup error cons stays null, the error is shown and the method returns
+			// without processing anything.
 			cons = with().findByOthersFields(cf, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this,e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this,e);
 		}
 		if(cons == null){
 			return;
