@@ -96,6 +96,9 @@ public class FrameEnvioEmailsBoletoFinanceiro extends FrameEnvioEmailsBoletoBase
 				@Override
 				public void executaAtividade(Object obj) throws GuiException {
 					
+					if ("ENVIO_REALIZADO".equals(((EmailObject) obj).getStatus())) {
+						return;
+					}
 					try {
 						sendEmail((EmailObject) obj);
 					} catch (GenericException e1) {
@@ -142,6 +145,7 @@ public class FrameEnvioEmailsBoletoFinanceiro extends FrameEnvioEmailsBoletoBase
 			
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível iniciar o envio dos e-mails.\n" + e1.getMessage());
 		}
 		
 		
