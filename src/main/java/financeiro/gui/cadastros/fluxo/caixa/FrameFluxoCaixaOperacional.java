@@ -591,8 +591,10 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		return new ArrayList<FluxoCaixaPlanoConta>();
 	}
@@ -734,6 +736,7 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 			tableSaldoContas.setDados(saldosConta);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -1027,8 +1030,10 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
             
         } catch (RemoteException e) {
         	e.printStackTrace();
+        	MessagesDialog.showException(this, e);
         } catch (GenericException e) {
         	e.printStackTrace();
+        	MessagesDialog.showException(this, e);
         }
 		return new ArrayList<DreGerencial>();
     }
@@ -1153,6 +1158,8 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 	    	textField.setForeground(Color.RED);
 	    } else if (valor > 0) {
 	    	textField.setForeground(Color.BLUE);
+	    } else {
+	    	textField.setForeground(Color.BLACK);
 	    }
 	    
 	    return new DecimalFormat("#,##0.00").format(valor);
@@ -1211,8 +1218,10 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
             
         } catch (RemoteException e) {
         	e.printStackTrace();
+        	MessagesDialog.showException(this, e);
         } catch (GenericException e) {
         	e.printStackTrace();
+        	MessagesDialog.showException(this, e);
         }
 		return new ArrayList<FluxoCaixaMes>();
     }
@@ -1263,7 +1272,8 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 	protected ArrayList<TableBase> getTablesToExport() {
 		ArrayList<TableBase> tables = new ArrayList<>(0);
 		
-		tables.add(fixedTableFluxoCaixaMensal.getTableExport());
+		if (fixedTableFluxoCaixaMensal != null)
+			tables.add(fixedTableFluxoCaixaMensal.getTableExport());
 		tables.add(tableFluxoGerencial);
 		
 		return tables;
