@@ -1636,7 +1636,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 		GroupableTableHeader header = (GroupableTableHeader) tableResultadosPorCaixa.getTableHeader();
 		for (CellConfigCaixa col : columns) {
 			TableColumn tc = tableResultadosPorCaixa.getColumn(col.getNome());
-			tc.setCellRenderer(getCellRendererDemonstrativoFluxoCaixa());
+			tc.setCellRenderer(getCellRendererGrupoContasResultadosPorCaixa());
 			if (col.mes != null) {
 				if (col.mes != mes) {
 					String groupName = DateUtil.getMesSigla(col.mes);
@@ -2166,8 +2166,8 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 		ConsolidacaoAno ano = tfAno.getObject();
 		if (ano == null) return;
 		
-		// "0" from the month combo means no month chosen.
-		if (tfMes.getMesSelecionado().equals("0")){
+		// 0 from the month combo means no month chosen.
+		if (tfMes.getMesSelecionado().equals(0)){
 			MessagesDialog.warningMessage("Selecione o Mês.");
 			return;
 		}
@@ -2762,9 +2762,9 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 	
 	@Override
 	protected ArrayList<TableBase> getTablesToExport() {
-		// On the monthly tab the export goes through fixedTableFluxoCaixaMensal. That field is set
+		// Once loaded, the monthly tab exports through fixedTableFluxoCaixaMensal. That field is set
 		// only after the monthly tab has been loaded at least once.
-		if(tab.getSelectedIndex() == 0){
+		if(tab.getSelectedIndex() == 0 && fixedTableFluxoCaixaMensal != null){
 			ArrayList<TableBase> tables = new ArrayList<>(0);
 			tables.add(fixedTableFluxoCaixaMensal.getTableExport());
 			return tables;
