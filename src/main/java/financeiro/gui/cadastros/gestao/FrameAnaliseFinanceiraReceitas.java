@@ -402,8 +402,10 @@ public class FrameAnaliseFinanceiraReceitas extends JAbstractFrameCadastro {
 			return dados;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(FrameAnaliseFinanceiraReceitas.this.window, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(FrameAnaliseFinanceiraReceitas.this.window, e);
 		}
 		
 		return new ArrayList<AnaliseFinanceiraReceita>();
