@@ -172,6 +172,7 @@ public class FrameCadastroAuditoriaFinanceiraValores extends FramePesquisa {
 
         } catch (RemoteException e) {
           e.printStackTrace();
+          throw new GuiException(e);
         } catch (GenericException e) {
           e.printStackTrace();
           throw new GuiException(e);
@@ -236,6 +237,7 @@ public class FrameCadastroAuditoriaFinanceiraValores extends FramePesquisa {
 
         } catch (RemoteException e) {
           e.printStackTrace();
+          throw new GuiException(e);
         } catch (GenericException e) {
           e.printStackTrace();
           throw new GuiException(e);
@@ -539,8 +541,10 @@ public class FrameCadastroAuditoriaFinanceiraValores extends FramePesquisa {
       new FrameConfig(this, fc);
     } catch (RemoteException e) {
       e.printStackTrace();
+      MessagesDialog.informMessage(this, "Não foi possível carregar o pagador");
     } catch (GenericException e) {
       e.printStackTrace();
+      MessagesDialog.informMessage(this, "Não foi possível carregar o pagador");
     }
 
   }
@@ -565,8 +569,10 @@ public class FrameCadastroAuditoriaFinanceiraValores extends FramePesquisa {
         }
       } catch (RemoteException e) {
         e.printStackTrace();
+        MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
       } catch (GenericException e) {
         e.printStackTrace();
+        MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
       }
     }
   }
