@@ -62,9 +62,9 @@ public class FrameCadastroAuditoriaFinanceiraValores2 extends FrameCadastroAudit
 					
 				} 
 				catch (RemoteException e) {
-					// A RemoteException is only printed, so execution still reaches the table
-					// refresh; only GenericException reaches the loader.
+					// A RemoteException reaches the loader just like a GenericException.
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					throw new GuiException(e);
@@ -138,6 +138,7 @@ public class FrameCadastroAuditoriaFinanceiraValores2 extends FrameCadastroAudit
 				} 
 				catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					throw new GuiException(e);
@@ -199,6 +200,7 @@ public class FrameCadastroAuditoriaFinanceiraValores2 extends FrameCadastroAudit
 				} 
 				catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					throw new GuiException(e);
