@@ -424,8 +424,10 @@ public class FrameCadastroConsolidacaoFinanceira extends FrameCadastroModelo2 {
 		    
 		} catch (GenericException e) {
 		    e.printStackTrace();
+		    throw new GuiException(e);
 		} catch (RemoteException e) {
 		    e.printStackTrace();
+		    throw new GuiException(e);
 		}
 	    }
 	    
@@ -485,8 +487,10 @@ public class FrameCadastroConsolidacaoFinanceira extends FrameCadastroModelo2 {
 	    carregar();
 	} catch (RemoteException e) {
 	    e.printStackTrace();
+	    MessagesDialog.showException(this, e);
 	} catch (GenericException e) {
 	    e.printStackTrace();
+	    MessagesDialog.showException(this, e);
 	}
     }
     
