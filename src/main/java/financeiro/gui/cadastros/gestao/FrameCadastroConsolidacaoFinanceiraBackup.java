@@ -343,6 +343,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 		panelCenter.add(panel,grid().margin(5).expandAll());
 		
 		panelSouth.add(btConsolidarDados);
+		panelSouth.add(btCancelarConsolidacao);
 		panelSouth.add(btAbrirConsolidacao);
 		
 	}
@@ -503,8 +504,10 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 							.cancelarConsolidacaoAcordo(getConsolidacao(), acordos, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				}
 				
 			}
@@ -546,8 +549,10 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 							.cancelarConsolidacaoTransacao(getConsolidacao(), transacoes, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				}
 				
 			}
