@@ -84,7 +84,7 @@ public class FrameCadastroConsolidacaoFinanceiraFechamento
 	panel.add(btExecutar, grid());
 	
 	Panel panelActions = new Panel();
-	panelActions.add(lbTransacoes, grid().line(1).fill().margin(5).col(1).expandHorizontal());
+	panelActions.add(lbTransacoes, grid().line(0).fill().margin(5).col(1).expandHorizontal());
 	panelActions.add(lbRecebimentos, grid().line(1).fill().margin(5).col(1).expandHorizontal());
 	panelActions.add(lbAcordos,  grid().line(2).margin(5).fill().col(1));
 	panelActions.add(lbCaixas,  grid().line(3).margin(5).fill().col(1));
