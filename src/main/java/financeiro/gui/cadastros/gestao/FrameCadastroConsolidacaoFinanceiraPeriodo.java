@@ -99,11 +99,13 @@ public class FrameCadastroConsolidacaoFinanceiraPeriodo extends FrameCadastroMod
 		{
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
+			return false;
 		} 
 		catch (GenericException e)
 		{
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
+			return false;
 		}
 		
 		return true;
