@@ -550,8 +550,14 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected PanelProgressConsolidacao panelProgress;
     protected Botao btExecutar;
+    // True while a run's worker thread is active.
+    private volatile boolean executando = false;
 
     protected void executar() {
+        if( executando ) {
+            return;
+        }
+
         // This is reset before the null check, so the flag never carries over from an earlier run,
         // even when no consolidation is set.
         isProcessado = false;
@@ -559,6 +565,8 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         if( consolidacao == null ) {
             return;
         }
+
+        executando = true;
 
         // Rows and the bar are cleared on the calling thread before the worker starts. This
         // removes marks from a previous run before any new result arrives.
@@ -593,8 +601,8 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
                     // against the final step count.
                     panelProgress.getProgress().setMaximum( getMaxProgressBar() );
                     panelProgress.setText( "" );
-                    // This is reset for every run. Any check whose status is not OK then sets it
-                    // false. A check that throws leaves it unchanged.
+                    // This is reset for every run. Any check whose status is not OK, or that
+                    // throws, then sets it false.
                     success = true;
 
                     // Each step returns 1 when it ran (passed, failed or threw) and 0 when it was
@@ -629,6 +637,9 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
                     // isErroValidacao keeps its earlier value.
                     btExecutar.setText( "Executar" );
                 }
+                finally {
+                    executando = false;
+                }
             }
         } ).start();
     }
@@ -650,13 +661,15 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
         }
         catch( RemoteException e ) {
-            // A RemoteException or GenericException is only printed. The row keeps its cleared
-            // state, success is not touched, and the step still counts 1 toward progress. Every
+            // A RemoteException or GenericException is printed. The row keeps its cleared
+            // state, success is set false, and the step still counts 1 toward progress. Every
             // check below handles errors the same way.
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -678,9 +691,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -708,9 +723,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -732,9 +749,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -756,9 +775,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -780,9 +801,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -804,9 +827,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -828,9 +853,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -852,9 +879,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -876,9 +905,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -942,9 +973,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
@@ -973,9 +1006,11 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
         catch( RemoteException e ) {
             e.printStackTrace();
+            success = false;
         }
         catch( GenericException e ) {
             e.printStackTrace();
+            success = false;
         }
         return 1;
     }
