@@ -131,8 +131,8 @@ public class FrameCadastroConsolidacaoIncAC extends FrameCadastroModelo2
 			@Override
 			public void executaAtividade(Object obj) throws GuiException
 			{
-				// The list starts out empty and is replaced only when the call succeeds. After a
-				// failure the table is therefore cleared instead of keeping old rows.
+				// The list starts out empty and is replaced only when the call succeeds. A failure
+				// goes to the loader, which shows it, and the table keeps its rows.
 				inconsistencias = new ArrayList();
 				
 				try
@@ -142,10 +142,12 @@ public class FrameCadastroConsolidacaoIncAC extends FrameCadastroModelo2
 				catch (RemoteException e)
 				{
 					e.printStackTrace();
+					throw new GuiException(e);
 				}
 				catch (GenericException e)
 				{
 					e.printStackTrace();
+					throw new GuiException(e);
 				}
 				
 				// The table is filled on the Swing event thread.
