@@ -60,8 +60,9 @@ public class FrameCadastroConsolidacaoIncAUDIT2 extends FrameCadastroInconsisten
 			manager.zerarValorTransacaoCancelada(transacoes, Session.getUsuario());
 			MessagesDialog.informMessage(this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
 		} catch (Exception e) {
-			// Failures are only printed. No dialog is shown and the refresh below still runs.
+			// Failures are printed and shown to the user; the refresh below still runs.
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		listarInconsistencias();
 	}
@@ -85,6 +86,7 @@ public class FrameCadastroConsolidacaoIncAUDIT2 extends FrameCadastroInconsisten
 			MessagesDialog.informMessage(this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		listarInconsistencias();
 	}
@@ -106,6 +108,7 @@ public class FrameCadastroConsolidacaoIncAUDIT2 extends FrameCadastroInconsisten
 			MessagesDialog.informMessage(this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		listarInconsistencias();
 	}
@@ -127,6 +130,7 @@ public class FrameCadastroConsolidacaoIncAUDIT2 extends FrameCadastroInconsisten
 			MessagesDialog.informMessage(this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		listarInconsistencias();
 	}
