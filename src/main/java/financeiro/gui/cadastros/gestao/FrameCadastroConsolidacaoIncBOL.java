@@ -62,13 +62,17 @@ public class FrameCadastroConsolidacaoIncBOL extends FrameCadastroInconsistencia
 		Transacao t = new Transacao();
 		t.setIdTransacao(inc.getIdTransacao());
 		try {
-			// On RemoteException or GenericException t keeps the id-only instance, so the null
-			// check below trips only when the lookup returns null.
+			// On RemoteException or GenericException the user is told and nothing opens; the null
+			// check below trips when the lookup returns null.
 			t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
+			return;
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
+			return;
 		}
 		if(t == null) {
 			MessagesDialog.informMessage(this, "Selecione uma transação primeiro");
@@ -98,16 +102,17 @@ public class FrameCadastroConsolidacaoIncBOL extends FrameCadastroInconsistencia
 		Loader loader = new Loader(this) {
 			@Override
 			public void executaAtividade(Object objects) throws GuiException {
-				// Starts from an empty list, so a failed query fills the table with no rows rather
-				// than the previous ones.
+				// Starts from an empty list; a failed query is reported and leaves the table as it is.
 				inconsistencias = new ArrayList<InconsistenciaValorOriginal>();
 				try {
 					inconsistencias = ((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class))
 							.findInconsistenciasBoletosDuplicados(null, null, Session.getOrganizacao().getIdCliente(), consolidacao, Session.getUsuario(), null);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				}
 				// The table is updated on the Swing event thread.
 				SwingUtilities.invokeLater(new Runnable() {
