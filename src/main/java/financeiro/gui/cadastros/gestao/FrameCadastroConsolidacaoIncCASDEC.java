@@ -60,15 +60,18 @@ public class FrameCadastroConsolidacaoIncCASDEC extends FrameCadastroInconsisten
 		Loader loader = new Loader(this) {
 			@Override
 			public void executaAtividade(Object objects) throws GuiException {
-				// Reset first, so a failed query fills the table with no rows.
+				// Reset first; a failed query goes to the loader, which shows it, and the table keeps
+				// its rows.
 				inconsistencias = new ArrayList<>();
 				try {
 					inconsistencias = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class))
 							.findInconsistenciasCasasDecimais(consolidacao, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				}
 				// The table is updated on the Swing event thread.
 				SwingUtilities.invokeLater(new Runnable() {
@@ -103,7 +106,7 @@ public class FrameCadastroConsolidacaoIncCASDEC extends FrameCadastroInconsisten
 							.ajusteTransacaoCasasDecimais(ids, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					// Unlike listing errors, adjustment errors are shown to the user as well as
+					// As with listing errors, adjustment errors are shown to the user as well as
 					// printed.
 					MessagesDialog.showException(FrameCadastroConsolidacaoIncCASDEC.this, e);
 				} catch (GenericException e) {
