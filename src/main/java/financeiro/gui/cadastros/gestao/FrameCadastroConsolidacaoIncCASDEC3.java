@@ -105,8 +105,8 @@ public class FrameCadastroConsolidacaoIncCASDEC3 extends FrameCadastroInconsiste
             @Override
             public void executaAtividade(Object obj) throws GuiException
             {
-                // Reset first so that a failed query, whose errors are only printed, shows an
-                // empty grid instead of the previous rows.
+                // Reset first; a failed query goes to the loader, which shows it, and the grid
+                // keeps its rows.
                 inconsistencias = new ArrayList();
                 
                 try {                    
@@ -114,9 +114,11 @@ public class FrameCadastroConsolidacaoIncCASDEC3 extends FrameCadastroInconsiste
                 }
                 catch (RemoteException e) {
                     e.printStackTrace();
+                    throw new GuiException(e);
                 }
                 catch (GenericException e) {
                     e.printStackTrace();
+                    throw new GuiException(e);
                 }
                 
                 // The grid update goes to the Swing event thread. The Runnable reads the field
