@@ -37,6 +37,7 @@ import jdaap.gui.components.table.IChangeSelection;
 import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.text.TextField;
 import jdaap.gui.consulta.IResultConsulta;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -246,8 +247,8 @@ public class FrameCadastroConsolidacaoIncCC extends FrameCadastroModelo2
             @Override
             public void executaAtividade(Object obj) throws GuiException
             {
-                // Reset so that a failed query, whose errors are only printed, leaves an empty
-                // grid.
+                // Reset first; a failed query goes to the loader, which shows it, and the grid
+                // keeps its rows.
                 inconsistencias = new ArrayList();
                 
                 try {                    
@@ -257,9 +258,11 @@ public class FrameCadastroConsolidacaoIncCC extends FrameCadastroModelo2
                 }
                 catch (RemoteException e) {
                     e.printStackTrace();
+                    throw new GuiException(e);
                 }
                 catch (GenericException e) {
                     e.printStackTrace();
+                    throw new GuiException(e);
                 }
                 
                 SwingUtilities.invokeLater(new Runnable(){
@@ -322,14 +325,15 @@ public class FrameCadastroConsolidacaoIncCC extends FrameCadastroModelo2
             }
             catch (RemoteException e) {
                 e.printStackTrace();
+                MessagesDialog.showException(this, e);
             }
             catch(GenericException ex) {
                 ex.printStackTrace();
+                MessagesDialog.showException(this, ex);
             }
         }
         
-        // Returns null for a null row or a failed lookup. Failures are only printed, and the user
-        // gets no message.
+        // Returns null for a null row or a failed lookup. Failures are shown to the user.
         return null;
     }
         
@@ -346,8 +350,9 @@ public class FrameCadastroConsolidacaoIncCC extends FrameCadastroModelo2
             if(t != null)
             {
                 FrameCadastroEdicaoRateioCentroCusto fc = new FrameCadastroEdicaoRateioCentroCusto(FrameCadastroConsolidacaoIncCC.this, true, t);
-                // The editor is modal, and the list is not reloaded when it closes.
+                // The editor is modal, so the list is reloaded once it closes.
                 new FrameConfig(FrameCadastroConsolidacaoIncCC.this, fc);
+                listarInconsistencias();
             }
         }
     }
