@@ -181,8 +181,8 @@ public class FrameCadastroConsolidacaoIncCX extends FrameCadastroModelo2
             @Override
             public void executaAtividade(Object obj) throws GuiException
             {
-                // Reset so that a failed query, whose errors are only printed, leaves an empty
-                // grid.
+                // Reset first; a failed query goes to the loader, which shows it, and the grid
+                // keeps its rows.
                 inconsistencias = new ArrayList();
                 
                 try {                    
@@ -190,9 +190,11 @@ public class FrameCadastroConsolidacaoIncCX extends FrameCadastroModelo2
                 }
                 catch (RemoteException e) {
                     e.printStackTrace();
+                    throw new GuiException(e);
                 }
                 catch (GenericException e) {
                     e.printStackTrace();
+                    throw new GuiException(e);
                 }
                 
                 // The grid is filled on the Swing event thread. The Runnable reads the field when
