@@ -168,6 +168,7 @@ public class FrameCadastroConsolidacaoIncConvenioPc extends FrameCadastroModelo2
       // explicitly or the screen loses it.
       panelSouth.removeAll();
 
+      panelSouth.add(btFinanceiroIndividual);
       panelSouth.add(btTransacao);
       panelSouth.add(btAjustes);
 
@@ -306,13 +307,15 @@ public class FrameCadastroConsolidacaoIncConvenioPc extends FrameCadastroModelo2
 
       try
       {
-         // Looked up with a null user, unlike the org lookup. On failure t stays the stub carrying
-         // only idTransacao, and the frame still opens with it.
+         // Looked up with a null user, unlike the org lookup. On failure the error is shown and
+         // the frame is not opened.
          t = (Transacao) with().findByOnlyPrimaryKey(t, null);
       }
       catch (Exception e)
       {
          e.printStackTrace();
+         MessagesDialog.showException(this, e);
+         return;
       }
 
       FrameCadastroEdicaoRateioCentroCusto fce = new FrameCadastroEdicaoRateioCentroCusto(this, false, t);
@@ -343,6 +346,7 @@ public class FrameCadastroConsolidacaoIncConvenioPc extends FrameCadastroModelo2
             catch (Exception e)
             {
                e.printStackTrace();
+               MessagesDialog.showException(FrameCadastroConsolidacaoIncConvenioPc.this, e);
             }
 
             // The table is filled through invokeLater so the Swing component is touched only on
