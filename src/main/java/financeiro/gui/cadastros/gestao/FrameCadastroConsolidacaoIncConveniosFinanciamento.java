@@ -86,6 +86,7 @@ public class FrameCadastroConsolidacaoIncConveniosFinanciamento extends FrameCad
       });
 
       // Appended after the buttons the superclass already placed in the south panel.
+      panelSouth.add(btFinanceiroIndividual);
       panelSouth.add(btAlterarPlanoConta);
    }
 
@@ -98,6 +99,12 @@ public class FrameCadastroConsolidacaoIncConveniosFinanciamento extends FrameCad
 
       InconsistenciaValorOriginal inc = (InconsistenciaValorOriginal) table.getOnlySelectedItem();
 
+      if (inc == null)
+      {
+         MessagesDialog.informMessage(this, "Selecione uma transação primeiro");
+         return;
+      }
+
       Transacao t = new Transacao();
       t.setIdTransacao(inc.getIdTransacao());
 
@@ -108,14 +115,18 @@ public class FrameCadastroConsolidacaoIncConveniosFinanciamento extends FrameCad
       catch (RemoteException e)
       {
          e.printStackTrace();
+         MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
+         return;
       }
       catch (GenericException e)
       {
          e.printStackTrace();
+         MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
+         return;
       }
 
-      // If the lookup throws, t keeps the stub built above. This check only catches a null
-      // returned by the lookup.
+      // If the lookup throws, the user is told and the method returns above. This check only
+      // catches a null returned by the lookup.
       if (t == null)
       {
          MessagesDialog.informMessage(this, "Selecione uma transação primeiro");
@@ -171,10 +182,12 @@ public class FrameCadastroConsolidacaoIncConveniosFinanciamento extends FrameCad
             catch (RemoteException e)
             {
                e.printStackTrace();
+               MessagesDialog.showException(FrameCadastroConsolidacaoIncConveniosFinanciamento.this, e);
             }
             catch (GenericException e)
             {
                e.printStackTrace();
+               MessagesDialog.showException(FrameCadastroConsolidacaoIncConveniosFinanciamento.this, e);
             }
 
             SwingUtilities.invokeLater(new Runnable()
