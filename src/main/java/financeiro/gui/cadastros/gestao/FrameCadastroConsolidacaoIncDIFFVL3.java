@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import jdaap.exceptions.GuiException;
 import jdaap.gui.components.loader.Loader;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -76,10 +77,12 @@ public class FrameCadastroConsolidacaoIncDIFFVL3 extends FrameCadastroInconsiste
             catch (RemoteException e)
             {
                e.printStackTrace();
+               MessagesDialog.showException(FrameCadastroConsolidacaoIncDIFFVL3.this, e);
             }
             catch (GenericException e)
             {
                e.printStackTrace();
+               MessagesDialog.showException(FrameCadastroConsolidacaoIncDIFFVL3.this, e);
             }
             // Swing table updated only on the event dispatch thread.
             SwingUtilities.invokeLater(new Runnable()
