@@ -77,6 +77,7 @@ public class FrameCadastroConsolidacaoIncGrupoContabil extends FrameCadastroInco
 			  }
 		 });
 		 
+		 panelSouth.add(btFinanceiroIndividual);
 		 panelSouth.add(btAlterarPlanoConta);
 	}
 	
@@ -96,8 +97,12 @@ public class FrameCadastroConsolidacaoIncGrupoContabil extends FrameCadastroInco
 			t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
+			return;
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
+			return;
 		}
 		
 		if (t == null) {
@@ -140,8 +145,10 @@ public class FrameCadastroConsolidacaoIncGrupoContabil extends FrameCadastroInco
 					inconsistencias = (ArrayList<InconsistenciaValorOriginal>)((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).findInconsistenciasGrupoContabil(null, null, Session.getOrganizacao().getIdCliente(), consolidacao, Session.getUsuario(), null);
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
+					MessagesDialog.showException(FrameCadastroConsolidacaoIncGrupoContabil.this, e1);
 				} catch (GenericException e1) {
 					e1.printStackTrace();
+					MessagesDialog.showException(FrameCadastroConsolidacaoIncGrupoContabil.this, e1);
 				} 
 				// The table update is posted to the Swing event thread.
 				SwingUtilities.invokeLater(new Runnable() {
