@@ -215,6 +215,8 @@ public class FrameCadastroConsolidacaoIncItemNegativo extends FrameCadastroModel
 	        t = (Transacao) with().findByOnlyPrimaryKey(t, null);
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        MessagesDialog.showException(this, e);
+	        return;
 	    }
 	    
 	    FrameCadastroEdicaoRateioCentroCusto fce = new FrameCadastroEdicaoRateioCentroCusto(this, false, t);
@@ -236,6 +238,7 @@ public class FrameCadastroConsolidacaoIncItemNegativo extends FrameCadastroModel
 					inconsistencias = (ArrayList)((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findInconsistenciasItensNegativos(consolidacao, Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroConsolidacaoIncItemNegativo.this, e);
 				}
 				// The table update is posted to the Swing event thread.
 				SwingUtilities.invokeLater(new Runnable() {
