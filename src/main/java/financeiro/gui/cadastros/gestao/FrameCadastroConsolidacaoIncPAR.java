@@ -80,8 +80,12 @@ public class FrameCadastroConsolidacaoIncPAR extends FrameCadastroInconsistencia
 			t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
+			return;
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
+			return;
 		}
 		
 		// A lookup that yields no transaction gets the same message as an empty selection.
@@ -123,6 +127,7 @@ public class FrameCadastroConsolidacaoIncPAR extends FrameCadastroInconsistencia
 					inconsistencias = (ArrayList<InconsistenciaValorOriginal>)((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).findInconsistenciasTransacoesParciais(null, null, Session.getOrganizacao().getIdCliente(), consolidacao, Session.getUsuario(), null);
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroConsolidacaoIncPAR.this, e);
 				}
 				SwingUtilities.invokeLater(new Runnable() {
 					
