@@ -102,8 +102,10 @@ public class FrameCadastroConsolidacaoIncVO extends FrameCadastroInconsistenciaV
                     inconsistencias = with(ConsolidacaoFinanceiraManager.class).findInconsistenciasValorOriginalSomaItens(consolidacao, Session.getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    MessagesDialog.showException(FrameCadastroConsolidacaoIncVO.this, e);
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    MessagesDialog.showException(FrameCadastroConsolidacaoIncVO.this, e);
                 }
                 // Swing table changes are posted to the event dispatch thread.
                 SwingUtilities.invokeLater(new Runnable() {
@@ -140,17 +142,20 @@ public class FrameCadastroConsolidacaoIncVO extends FrameCadastroInconsistenciaV
     public void ajustarInconsistencias() {
         Loader loader = new Loader(FrameCadastroConsolidacaoIncVO.this) {
 
+            private volatile boolean ajustado;
+
             @Override
             public void executaAtividade(Object valueAt) throws GuiException {
                 try {
                     String ids = StringUtil.commafyIds(table.getSelectedItens(), "idTransacao");
                     with(ConciliacaoFinanceiraManager.class).ajusteTransacaoValorOriginal(ids, Session.getUsuario());
+                    ajustado = true;
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    MessagesDialog.showException(FrameCadastroConsolidacaoIncVO.this, e);
+                    throw new GuiException(e);
                 } catch (GenericException e) {
                     e.printStackTrace();
-                    MessagesDialog.showException(FrameCadastroConsolidacaoIncVO.this, e);
+                    throw new GuiException(e);
                 }
             }
 
@@ -161,7 +166,8 @@ public class FrameCadastroConsolidacaoIncVO extends FrameCadastroInconsistenciaV
 
             @Override
             public void finish() {
-                MessagesDialog.informMessage(FrameCadastroConsolidacaoIncVO.this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
+                if (ajustado)
+                    MessagesDialog.informMessage(FrameCadastroConsolidacaoIncVO.this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
             }
 
         };
