@@ -135,8 +135,10 @@ public class FrameCadastroConsolidacaoPlanosDeContaAjuste extends FrameCadastroM
                             .getIdPlanoConta(), planoContaNovo.getIdPlanoConta(), Session.getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    informarErro("Não foi possível alterar o plano de contas das transações.");
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    informarErro("Não foi possível alterar o plano de contas das transações.");
                 }
             }
 
@@ -149,7 +151,7 @@ public class FrameCadastroConsolidacaoPlanosDeContaAjuste extends FrameCadastroM
             }
         };
         // The frame is closed before the change runs, so the list is not reloaded afterwards.
-        // Failures are only printed.
+        // Failures are printed and reported in a message.
         this.dispose();
         loader.execute();
     }
@@ -166,6 +168,7 @@ public class FrameCadastroConsolidacaoPlanosDeContaAjuste extends FrameCadastroM
                             consolidacaoFinanceira, Session.getUsuario());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    informarErro("Não foi possível listar os planos de contas inconsistentes.");
                 }
 
                 SwingUtilities.invokeLater(new Runnable() {
@@ -184,6 +187,14 @@ public class FrameCadastroConsolidacaoPlanosDeContaAjuste extends FrameCadastroM
             }
         };
         loader.execute();
+    }
+
+    private void informarErro(final String mensagem) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                MessagesDialog.informMessage(FrameCadastroConsolidacaoPlanosDeContaAjuste.this, mensagem);
+            }
+        });
     }
 
     /**
