@@ -135,9 +135,9 @@ public class FrameCadastroConsolidacaoProcessarDados extends FrameControleMovime
                             , tfTipoParcela.getValue(), Session.getOrganizacao().getIdCliente(),
                             idOrg, limite, tfConsolidacao.getConsolidacao(), Session.getUsuario());
                 } catch (RemoteException e) {
-                    // A remote failure is only printed, and the table is still filled with
-                    // whatever dados holds.
+                    // A remote failure aborts the loader before the table update.
                     e.printStackTrace();
+                    throw new GuiException(e);
                 } catch (GenericException e) {
                     e.printStackTrace();
                     // A GenericException aborts the loader before the table update.
