@@ -18,13 +18,14 @@ public class FrameConsultaConsolidacaoFinanceira extends FrameCadastroConsolidac
     public void initComponents() {
         super.initComponents();
         initTelaInfo("Consolidação Financeira - Consulta", "Períodos de Consolidação Financeira...", "consolidacao_financeira_40.png");
-        // This view is read-only: creation, removal and the situação filter are hidden.
-        // getSituacao returns null to match.
+        // This view is read-only: creation, removal and the situação and ano filters are hidden.
+        // getSituacao returns null and getAno the ano set by setAno to match.
         btNova.setVisible(false);
         btRemover.setVisible(false);
         lbSituacao.setVisible(false);
         tfSituacao.setVisible(false);
         lbAno.setVisible(false);
+        tfAno.setVisible(false);
         lbSituacao.setVisible(false);
     }
 
