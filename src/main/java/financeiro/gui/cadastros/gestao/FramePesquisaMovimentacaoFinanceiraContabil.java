@@ -97,7 +97,7 @@ public class FramePesquisaMovimentacaoFinanceiraContabil extends FramePesquisaTr
 	public void initComponents() {
 		super.initComponents();
 		
-		// This frame always searches RECEITA. The movement selector is fixed and disabled.
+		// This frame starts on RECEITA; the movement selector is enabled again below.
 		this.tfMovimento.setValue(Transacao.RECEITA);
 		this.tfMovimento.setEnabled(false);
 		
@@ -548,6 +548,7 @@ public class FramePesquisaMovimentacaoFinanceiraContabil extends FramePesquisaTr
 							false, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					throw new GuiException(e);
@@ -901,14 +902,24 @@ public class FramePesquisaMovimentacaoFinanceiraContabil extends FramePesquisaTr
 						e1.printStackTrace();
 					}
 					
-					FrameConsultaRateioPlanoConta fc = new FrameConsultaRateioPlanoConta(owner, true);
+					// The rateio picker is opened on the Swing event thread, after the item lookup.
+					final String idsPlanos = idsPlanoConta;
+					final Rateio[] selecionado = new Rateio[1];
+					try {
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								FrameConsultaRateioPlanoConta fc = new FrameConsultaRateioPlanoConta(owner, true);
+								fc.setIdsPlanos(idsPlanos);
+								fc.getFramePesquisa().pesquisar();
+								new FrameConfig(owner, fc);
+								selecionado[0] = (Rateio) fc.getSelectedObject();
+							}
+						});
+					} catch (Exception e1) {
+						throw new GuiException(e1);
+					}
 					
-					fc.setIdsPlanos(idsPlanoConta);
-					fc.getFramePesquisa().pesquisar();
-							
-					new FrameConfig(owner, fc);
-					
-					Rateio rateio = (Rateio) fc.getSelectedObject();
+					Rateio rateio = selecionado[0];
 					
 					// Closing the rateio picker without a choice ends the task without applying
 					// anything.
@@ -920,6 +931,7 @@ public class FramePesquisaMovimentacaoFinanceiraContabil extends FramePesquisaTr
 					
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					throw new GuiException(e);
@@ -966,6 +978,7 @@ public class FramePesquisaMovimentacaoFinanceiraContabil extends FramePesquisaTr
 					with(MovimentacaoManager.class).removerCentroCustoTransacoes3(idsTransacao, Session.getOrganizacao(), null, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					throw new GuiException(e);
