@@ -518,14 +518,15 @@ protected void processarDadosConsolidacao()
         catch (RemoteException e)
         {
           e.printStackTrace();
+          throw new GuiException(e);
         }
         catch (GenericException e)
         {
           e.printStackTrace();
           throw new GuiException(e);
         }
-        // The table is filled on the Swing event thread. After a caught RemoteException, dados
-        // keeps its previous contents and those are shown again.
+        // The table is filled on the Swing event thread. A failed remote call is reported and the
+        // table is not refilled.
         SwingUtilities.invokeLater(new Runnable()
         {
           public void run()
@@ -829,6 +830,7 @@ protected void processarDadosConsolidacao()
         catch (RemoteException e)
         {
           e.printStackTrace();
+          throw new GuiException(e);
         }
         catch (GenericException e)
         {
@@ -886,13 +888,29 @@ protected void processarDadosConsolidacao()
           {
             e1.printStackTrace();
           }
-          // The rateio dialog is opened from inside executaAtividade, after the item lookup.
-          FrameConsultaRateioPlanoConta fc = new FrameConsultaRateioPlanoConta(owner, true);
-          fc.setIdsPlanos(idsPlanoConta);
-          fc.getFramePesquisa().pesquisar();
-          new FrameConfig(owner, fc);
+          // The rateio dialog is opened on the Swing event thread, after the item lookup.
+          final String idsPlanos = idsPlanoConta;
+          final Rateio[] selecionado = new Rateio[1];
+          try
+          {
+            SwingUtilities.invokeAndWait(new Runnable()
+            {
+              public void run()
+              {
+                FrameConsultaRateioPlanoConta fc = new FrameConsultaRateioPlanoConta(owner, true);
+                fc.setIdsPlanos(idsPlanos);
+                fc.getFramePesquisa().pesquisar();
+                new FrameConfig(owner, fc);
+                selecionado[0] = (Rateio)fc.getSelectedObject();
+              }
+            });
+          }
+          catch (Exception e1)
+          {
+            throw new GuiException(e1);
+          }
           
-          Rateio rateio = (Rateio)fc.getSelectedObject();
+          Rateio rateio = selecionado[0];
           // If no rateio is chosen, nothing is applied.
           if (rateio == null) {
             return;
@@ -902,6 +920,7 @@ protected void processarDadosConsolidacao()
         catch (RemoteException e)
         {
           e.printStackTrace();
+          throw new GuiException(e);
         }
         catch (GenericException e)
         {
@@ -953,6 +972,7 @@ protected void processarDadosConsolidacao()
         catch (RemoteException e)
         {
           e.printStackTrace();
+          throw new GuiException(e);
         }
         catch (GenericException e)
         {
