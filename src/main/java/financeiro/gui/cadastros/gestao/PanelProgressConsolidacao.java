@@ -51,7 +51,7 @@ public class PanelProgressConsolidacao extends Panel {
 	 */
 	public void setPercentual(final Integer value) {
 		setProgress(value);
-		setText(FinanceiroUtil.divide(value.intValue(), progress.getMaximum(), 1) + "%");
+		setText(FinanceiroUtil.divide(value.intValue() * 100, progress.getMaximum(), 1) + "%");
 	}
 
 
