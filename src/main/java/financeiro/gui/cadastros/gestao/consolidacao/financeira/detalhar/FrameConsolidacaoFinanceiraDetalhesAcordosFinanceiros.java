@@ -127,7 +127,8 @@ public class FrameConsolidacaoFinanceiraDetalhesAcordosFinanceiros extends Frame
 
             @Override
             public void executaAtividade(Object obj) throws GuiException {
-                // Remote and persistence errors are printed to the console and not rethrown.
+                // Remote and persistence errors are printed to the console and shown in a dialog,
+                // not rethrown.
                 try {
                     ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).cancelarConsolidacaoAcordo(consolidacao,
                             acordos,
@@ -135,9 +136,11 @@ public class FrameConsolidacaoFinanceiraDetalhesAcordosFinanceiros extends Frame
                 }
                 catch (RemoteException e) {
                     e.printStackTrace();
+                    MessagesDialog.showException(window, e);
                 }
                 catch (GenericException e) {
                     e.printStackTrace();
+                    MessagesDialog.showException(window, e);
                 }
             }
 
