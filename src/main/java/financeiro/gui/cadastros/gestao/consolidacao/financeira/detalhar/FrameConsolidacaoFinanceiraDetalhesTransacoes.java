@@ -171,8 +171,8 @@ public class FrameConsolidacaoFinanceiraDetalhesTransacoes extends FrameCadastro
       @Override
       public void executaAtividade( Object arg ) throws GuiException
       {
-        // Only RemoteException and GenericException are caught, and only printed. No dialog is
-        // shown, and executaAtividade returns normally.
+        // Only RemoteException and GenericException are caught; they are printed and shown in a
+        // dialog, and executaAtividade returns normally.
         try
         {
           ( ( ConsolidacaoFinanceiraManager )
@@ -182,10 +182,12 @@ public class FrameConsolidacaoFinanceiraDetalhesTransacoes extends FrameCadastro
         catch( RemoteException ex )
         {
           ex.printStackTrace();
+          MessagesDialog.showException( window, ex );
         }
         catch( GenericException ex )
         {
           ex.printStackTrace();
+          MessagesDialog.showException( window, ex );
         }
       }
 
