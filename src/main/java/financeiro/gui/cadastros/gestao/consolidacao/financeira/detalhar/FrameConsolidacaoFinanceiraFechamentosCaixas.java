@@ -179,9 +179,10 @@ public class FrameConsolidacaoFinanceiraFechamentosCaixas extends FrameCadastroM
           }
           catch( Exception e )
           {
-            // A failed refresh is only printed, and the table keeps the rows it showed before the
-            // cancellation.
+            // A failed refresh is printed and shown to the user, and the table keeps the rows it
+            // showed before the cancellation.
             e.printStackTrace();
+            MessagesDialog.showException( FrameConsolidacaoFinanceiraFechamentosCaixas.this, e );
           }
         }
       };
