@@ -111,11 +111,19 @@ public class FrameCadastroGratuidadesTipoReceita extends FrameCadastroModelo2 {
 			return;
 		}
 		// Rows are sorted by ordem, so a larger value moves the row down. For example, 2 becomes
-		// 3. Only the selected row is updated.
+		// 3, and a row that already had 3 takes 2.
+		GratuidadesTipoReceita vizinho = vizinho(g.getOrdem() + 1);
+		if (vizinho != null) {
+			vizinho.setOrdem(g.getOrdem());
+			vizinho.setDadosBasicos(Session.getUsuario(), true);
+		}
 		g.setOrdem(g.getOrdem() + 1);
 		g.setDadosBasicos(Session.getUsuario(), true);
 		try {
 			// Errors are only printed. The reload below then shows whatever is stored.
+			if (vizinho != null) {
+				with().update(vizinho, Session.getUsuario());
+			}
 			with().update(g, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -134,9 +142,17 @@ public class FrameCadastroGratuidadesTipoReceita extends FrameCadastroModelo2 {
 		if (g.getOrdem() == 0) {
 			return;
 		}
+		GratuidadesTipoReceita vizinho = vizinho(g.getOrdem() - 1);
+		if (vizinho != null) {
+			vizinho.setOrdem(g.getOrdem());
+			vizinho.setDadosBasicos(Session.getUsuario(), true);
+		}
 		g.setOrdem(g.getOrdem() - 1);
 		g.setDadosBasicos(Session.getUsuario(), true);
 		try {
+			if (vizinho != null) {
+				with().update(vizinho, Session.getUsuario());
+			}
 			with().update(g, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -144,6 +160,16 @@ public class FrameCadastroGratuidadesTipoReceita extends FrameCadastroModelo2 {
 			e.printStackTrace();
 		}
 		refreshCampos();
+	}
+
+	private GratuidadesTipoReceita vizinho(int ordem) {
+		for (Object o : table.getDados()) {
+			GratuidadesTipoReceita v = (GratuidadesTipoReceita) o;
+			if (v.getOrdem() == ordem) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	protected void removerTipo() {
@@ -158,10 +184,14 @@ public class FrameCadastroGratuidadesTipoReceita extends FrameCadastroModelo2 {
 	}
 
 	protected void adicionarTipo() {
-		// The new row's ordem is the current row count. For example, with 4 rows it gets ordem 4
-		// and is placed last.
+		// The new row's ordem is one above the largest current ordem. For example, with ordens
+		// 0, 2 and 3 it gets ordem 4 and is placed last.
+		int proximaOrdem = 0;
+		for (Object o : table.getDados()) {
+			proximaOrdem = Math.max(proximaOrdem, ((GratuidadesTipoReceita) o).getOrdem() + 1);
+		}
 		FrameCadastroGratuidadesTipoReceitaNovo fc = new FrameCadastroGratuidadesTipoReceitaNovo(this, true,
-				table.getDados().size());
+				proximaOrdem);
 		@SuppressWarnings("unused")
 		FrameConfig frameConfig = new FrameConfig(this, fc);
 		// Reloads so that a row saved in the dialog appears.
