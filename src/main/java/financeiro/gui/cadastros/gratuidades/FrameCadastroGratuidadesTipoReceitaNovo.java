@@ -80,10 +80,12 @@ public class FrameCadastroGratuidadesTipoReceitaNovo extends FrameCadastroModelo
 		t.setDadosBasicos(Session.getUsuario(), true);
 
 		try {
-			// A save error is only printed. The dialog still closes and returns true.
+			// A save error is reported and the dialog stays open, returning false.
 			TelaController.getInstance().getManager().insertOrUpdate(t);
 		} catch (GuiException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Erro ao salvar o tipo de receita: " + e.getMessage());
+			return false;
 		}
 		
 		dispose();
