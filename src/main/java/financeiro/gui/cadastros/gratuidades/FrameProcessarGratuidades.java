@@ -18,6 +18,7 @@ import java.rmi.RemoteException;
 import java.sql.Date;
 
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import jdaap.gui.components.data.SQLData;
 import jdaap.gui.components.label.Label;
@@ -203,25 +204,32 @@ public class FrameProcessarGratuidades extends FrameCadastroModelo2 {
 						// set only when the description reads "Processamento Finalizado".
 						if ("FINALIZADO".equals(status)) {
 							processando = false;
-							if ("Processamento Finalizado".equals(descStatus)) {
-								isProcessado = true;
-							}
+							isProcessado = "Processamento Finalizado".equals(descStatus);
 						} else {
 							isProcessado = true;
 						}
-						tfStatus.setValue(descStatus);
+						final String desc = descStatus;
+						final Integer pct = percentual;
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public void run() {
+								tfStatus.setValue(desc);
 
-						progress.setValue(percentual);
-						progress.setString(percentual + "%");
+								progress.setValue(pct);
+								progress.setString(pct + "%");
+							}
+						});
 
 						Thread.sleep(3000);
 					}
 
-					// Reached only when the loop ends normally, which allows closing the window
-					// and a new run.
-					btSalvar.setEnabled(true);
-
-					updateUltimoProcessamento();
+					// Reached only when the loop ends normally.
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							updateUltimoProcessamento();
+						}
+					});
 
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -232,6 +240,14 @@ public class FrameProcessarGratuidades extends FrameCadastroModelo2 {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameProcessarGratuidades.this, e);
+				} finally {
+					// Re-enabling btSalvar allows closing the window and a new run.
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							btSalvar.setEnabled(true);
+						}
+					});
 				}
 			}
 		};
