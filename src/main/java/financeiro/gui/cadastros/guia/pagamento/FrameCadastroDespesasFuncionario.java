@@ -76,8 +76,7 @@ public class FrameCadastroDespesasFuncionario extends FrameCadastroGuiaPagto {
 	
 	/**
 	 * Stops at the first employee that has an ATIVO individual transaction, tells the user its
-	 * name and returns false. Lookup errors are only printed, so that employee is treated as
-	 * having none.
+	 * name and returns false. Lookup errors are shown to the user and also return false.
 	 */
 	protected boolean validaTransacoesGeradasFuncionarios(ArrayList<GuiaPagtoFuncionario> funcionarios) {
 		for (GuiaPagtoFuncionario fun : funcionarios) {
@@ -93,8 +92,12 @@ public class FrameCadastroDespesasFuncionario extends FrameCadastroGuiaPagto {
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				return false;
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				return false;
 			}
 		}
 		return true;
@@ -313,8 +316,10 @@ public class FrameCadastroDespesasFuncionario extends FrameCadastroGuiaPagto {
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 		}
 
