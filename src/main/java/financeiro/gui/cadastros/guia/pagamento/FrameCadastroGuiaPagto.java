@@ -1603,7 +1603,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 	}
 
 	protected void dadosFuncionario() {
-		GuiaPagtoFuncionario func = (GuiaPagtoFuncionario) table.getOnlySelectedItem();
+		GuiaPagtoFuncionario func = (GuiaPagtoFuncionario) (tableFuncionarios.hasFocus() ? tableFuncionarios : table).getOnlySelectedItem();
 		if (func != null) {
 			FrameCadastroFuncionario fc = new FrameCadastroFuncionario(this, true);
 			Funcionario funcionario = new Funcionario();
@@ -1659,7 +1659,11 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 								with().insert(gf, Session.getUsuario());
 							}
 						} catch (RemoteException e) {
+							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroGuiaPagto.this, e);
 						} catch (GenericException e) {
+							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroGuiaPagto.this, e);
 						}
 					}else {
 						return;
@@ -2083,7 +2087,11 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 									try {
 										with().insert(gf, Session.getUsuario());
 									} catch (RemoteException e) {
+										e.printStackTrace();
+										MessagesDialog.showException(FrameCadastroGuiaPagto.this, e);
 									} catch (GenericException e) {
+										e.printStackTrace();
+										MessagesDialog.showException(FrameCadastroGuiaPagto.this, e);
 									} 
 								}
 								
@@ -2099,6 +2107,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 						@Override
 						public void run() {
 							carregar();
+							importarItens(inputWorkbook);
 						}
 					});
 				} catch (BiffException e) {
@@ -2120,7 +2129,6 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 		};
 		loader.execute();
 		
-		importarItens(inputWorkbook);
 	}
 
 	@Override
@@ -2129,6 +2137,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 	}
 
 	public void limparGuias(){
+		if (table == null) return;
 		int rows = table.getRowCount();
 		int columns = table.getColumnCount();
 		for (int i = 0; i < rows; i++) {
@@ -2977,7 +2986,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			
 			// For each block: read the employee line, find the item rows, then add the FGTS, INSS
 			// PATRONAL and PIS items.
-			for (i = 0; i < totalFuncionarios; i++) {
+			for (i = 1; i < totalFuncionarios; i++) {
 				codFun = "";
 				indexComeca = 0;indexTermina = 0;
 				
@@ -3115,6 +3124,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			carregar();
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}		
 	}
 	
