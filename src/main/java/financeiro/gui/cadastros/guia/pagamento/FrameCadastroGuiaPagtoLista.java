@@ -49,8 +49,8 @@ public class FrameCadastroGuiaPagtoLista extends FrameCadastroModelo2 {
 
 		// Buttons
 		btSelecionar = new Botao(this, "Selecionar");
-		// Hidden when built, so selecionar is reachable only after something shows this button.
-		btSelecionar.setVisible(false);
+		// Shown when built, so selecionar is reachable from the list.
+		btSelecionar.setVisible(true);
 		btNova = new Botao(this, "Nova Guia");
 		btEditar = new Botao(this, "Editar");
 		btRemover = new Botao(this, "Remover");
