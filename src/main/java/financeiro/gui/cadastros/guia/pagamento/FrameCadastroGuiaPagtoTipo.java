@@ -204,13 +204,15 @@ public class FrameCadastroGuiaPagtoTipo extends
         plano.setIdGuiaPagtoTipo(tipo.getIdGuiaPagtoTipo());
         try {
             // Items are filtered by the tipo id set on the example object and sorted by
-            // "gpp.ordem". Errors are only printed, which leaves the table empty.
+            // "gpp.ordem". Errors are printed and shown, and leave the table empty.
             ArrayList planos = with().findByOthersFields(plano, Session.getUsuario(), "", "gpp.ordem", null);
             tablePlanos.setDados(planos);
         } catch (RemoteException e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         } catch (GenericException e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
     }
 
