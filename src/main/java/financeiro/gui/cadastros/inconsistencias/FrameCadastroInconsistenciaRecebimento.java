@@ -83,14 +83,16 @@ public class FrameCadastroInconsistenciaRecebimento extends
             @Override
             public void executaAtividade(Object obj) throws GuiException {
                 // Reset first, so a failed lookup shows an empty list rather than the previous
-                // result. Errors are only printed.
+                // result. Errors are printed and reported to the user.
                 inconsistencias = new ArrayList<>();
                 try {
                     inconsistencias = ((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).findInconsistenciasRecebimento(conciliacao, Session.getOrganizacao().getIdCliente(), Session.getUsuario(), null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    informarFalhaListagem();
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    informarFalhaListagem();
                 }
                 // The table is filled on the Swing event thread through invokeLater.
                 SwingUtilities.invokeLater(new Runnable() {
@@ -136,22 +138,31 @@ public class FrameCadastroInconsistenciaRecebimento extends
 
     public void ajustarInconsistencias() {
         ArrayList<InconsistenciaPagamento> incs = table.getSelectedItens();
+        if (incs.isEmpty()) {
+            return;
+        }
+        boolean falhou = false;
         // Each transaction is adjusted in its own call. A failure shows an error and the loop goes
         // on with the rest.
         for (InconsistenciaPagamento inc : incs) {
             try {
                 ((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).ajusteTransacaoRecebimento(inc.getIdTransacao(), Session.getUsuario());
             } catch (RemoteException e) {
+                falhou = true;
                 e.printStackTrace();
                 MessagesDialog.showException(this, e);
             } catch (GenericException e) {
+                falhou = true;
                 e.printStackTrace();
                 MessagesDialog.showException(this, e);
             }
         }
-        // This message appears even when some adjustments failed or no row was selected.
-        MessagesDialog.informMessage(this, "Ajuste de inconsistências realizado. Para que os ajustes\n" +
-                "tenham efeito deve ser processado novamente os dados\n" +
-                "de gratuidades");
+        listarInconsistencias();
+        // This message appears only when every adjustment succeeded.
+        if (!falhou) {
+            MessagesDialog.informMessage(this, "Ajuste de inconsistências realizado. Para que os ajustes\n" +
+                    "tenham efeito deve ser processado novamente os dados\n" +
+                    "de gratuidades");
+        }
     }
 }
