@@ -140,9 +140,10 @@ public class FrameCadastroInconsistenciaValorLiquido
 					+ "tenham efeito deve ser processado novamente os dados\n"
 					+ "de gratuidades");
 		} catch (Exception e) {
-			// A failure is only printed. The user gets no message, and the list is still refreshed
+			// A failure is printed and reported to the user, and the list is still refreshed
 			// below.
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível realizar o ajuste de inconsistências");
 		}
 		
 		// The list is reloaded whether or not the adjustment succeeded.
@@ -164,6 +165,7 @@ public class FrameCadastroInconsistenciaValorLiquido
 					+ "de gratuidades");
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível realizar o ajuste de inconsistências");
 		}
 		
 		listarInconsistencias();
@@ -183,6 +185,7 @@ public class FrameCadastroInconsistenciaValorLiquido
 					+ "de gratuidades");
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível realizar o ajuste de inconsistências");
 		}
 		
 		listarInconsistencias();
@@ -205,6 +208,7 @@ public class FrameCadastroInconsistenciaValorLiquido
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível realizar o ajuste de inconsistências");
 		}		
 		
 		listarInconsistencias();
@@ -317,8 +321,10 @@ public class FrameCadastroInconsistenciaValorLiquido
 					
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					informarFalhaListagem();
 				} catch (GenericException e) {
 					e.printStackTrace();
+					informarFalhaListagem();
 				}
 				// The table update is posted to the Swing event thread. The Runnable reads the
 				// field when it runs, so it sees the final assignment.
@@ -342,6 +348,15 @@ public class FrameCadastroInconsistenciaValorLiquido
 			}
 		};
 		loader.execute();
+	}
+	
+	protected void informarFalhaListagem(){
+		SwingUtilities.invokeLater(new Runnable(){
+			@Override
+			public void run() {
+				MessagesDialog.informMessage(FrameCadastroInconsistenciaValorLiquido.this, "Não foi possível listar as inconsistências");
+			}
+		});
 	}
 	
 	/**
