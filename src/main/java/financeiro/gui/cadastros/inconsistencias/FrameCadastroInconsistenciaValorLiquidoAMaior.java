@@ -75,8 +75,10 @@ public class FrameCadastroInconsistenciaValorLiquidoAMaior
 					
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					informarFalhaListagem();
 				} catch (GenericException e) {
 					e.printStackTrace();
+					informarFalhaListagem();
 				}
 				SwingUtilities.invokeLater(new Runnable(){
 
