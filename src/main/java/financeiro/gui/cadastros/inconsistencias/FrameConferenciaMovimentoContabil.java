@@ -354,6 +354,7 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 		}catch (Exception e) {
 			System.out.println("Erro");			
 			e.printStackTrace();
+			MessagesDialog.showException(this.window, e);
 		}
 	}
 	
