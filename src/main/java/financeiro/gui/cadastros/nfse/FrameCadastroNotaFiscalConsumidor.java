@@ -228,8 +228,9 @@ public class FrameCadastroNotaFiscalConsumidor extends FrameCadastroModelo2
 		}
 		catch(Exception e)
 		{
-			// A failed query is only printed. The table stays empty and the user gets no dialog.
+			// A failed query is printed and reported to the user. The table stays empty.
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 			
 	}
@@ -500,6 +501,7 @@ public class FrameCadastroNotaFiscalConsumidor extends FrameCadastroModelo2
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 			
 	}
