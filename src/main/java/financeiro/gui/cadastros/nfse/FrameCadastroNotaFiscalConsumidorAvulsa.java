@@ -245,6 +245,10 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 					btAdicionarCarta.setEnabled(true);
 					btRemoverCarta.setEnabled(true);
 					btEnviarCarta.setEnabled(true);
+				} else {
+					btAdicionarCarta.setEnabled(false);
+					btRemoverCarta.setEnabled(false);
+					btEnviarCarta.setEnabled(false);
 				}
 			}
 		} else {
@@ -891,6 +895,7 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 
 		}catch(Exception e){
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 
 		listarCartas();
@@ -1041,12 +1046,13 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 			empresa.setIdNotaFiscalEmpresa(tfEmpresa.getObject().getIdNotaFiscalEmpresa());
 
 			// The taker and the company are reloaded by primary key so the UF and CNPJ rules below
-			// use stored data. A lookup exception returns false without showing any dialog.
+			// use stored data. A lookup exception shows the error and returns false.
 			tomador = (Perfil) with().findByOnlyPrimaryKey(tomador, Session.getUsuario());
 			empresa = (NotaFiscalEmpresa) with().findByOnlyPrimaryKey(empresa, Session.getUsuario());
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 			return false;
 		}
 
@@ -1237,10 +1243,6 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 
 		NotaFiscalConsumidorAvulsa nota = (NotaFiscalConsumidorAvulsa) obj;
 
-		// valorTotalNFE is copied from the object's valorTotalProdutos as it stands before
-		// super.populaObjeto runs, so it reflects the value already held on the object, not one
-		// the superclass may write afterwards.
-		nota.setValorTotalNFE(nota.getValorTotalProdutos());
 		// tfEmpresa and tfidPerfilTomador carry no @Component binding, so their ids must be copied
 		// into the note by hand here. setObjeto does the reverse when loading.
 		if (tfEmpresa != null && tfEmpresa.getObject()!=null){
@@ -1249,7 +1251,11 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 		if (tfidPerfilTomador!= null && tfidPerfilTomador.getObject()!=null){
 			nota.setIdPerfilTomador(tfidPerfilTomador.getObject().getIdPerfil());
 		}
-		return super.populaObjeto(nota);
+		nota = (NotaFiscalConsumidorAvulsa) super.populaObjeto(nota);
+		// valorTotalNFE is copied from valorTotalProdutos after super.populaObjeto has written
+		// the form values into the object.
+		nota.setValorTotalNFE(nota.getValorTotalProdutos());
+		return nota;
 	}
 
 
@@ -1295,6 +1301,8 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 				calculaTotais();
 			} catch (Exception e) {
 				e.printStackTrace();
+				nota.getProdutos().remove(prod);
+				MessagesDialog.showException(this, e);
 			}
 
 		}
@@ -1319,14 +1327,10 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 			produto.setIdNotaFiscalConsumidorAvulsa(nota.getIdNotaFiscalConsumidorAvulsa() != null ? nota.getIdNotaFiscalConsumidorAvulsa() : -999);
 			ArrayList<NotaFiscalProdutoAvulsa> prods = (ArrayList<NotaFiscalProdutoAvulsa>) om.findByOthersFields(produto, Session.getUsuario());
 
-			// When both the stored rows and the in-memory list are empty, the method returns and
-			// leaves every total field with its previous value.
+			// When both the stored rows and the in-memory list are empty, every total field is
+			// set to zero.
 			if (prods.isEmpty()) {
-				if (nota.getProdutos().isEmpty()) {
-					return;
-				} else {
-					prods = nota.getProdutos();
-				}
+				prods = nota.getProdutos();
 			}
 
 			for (NotaFiscalProdutoAvulsa pr : prods){
