@@ -264,7 +264,7 @@ public class FrameCadastroNotaFiscalEmpresa
   
   /**
    * Shows the current lot number for a saved company. An absent or unsaved record clears the field
-   * instead. Any failure is only printed and leaves the field as it was.
+   * instead. Any failure is printed and clears the field.
    */
   private void carregarNumeracao()
   {
@@ -292,6 +292,7 @@ public class FrameCadastroNotaFiscalEmpresa
     catch (Exception e)
     {
       e.printStackTrace();
+      this.loteInicial.setValue(null);
     }
   }
   
@@ -737,6 +738,7 @@ public class FrameCadastroNotaFiscalEmpresa
     tabs.add("Orgs Liberadas", panel3);
     tabs.add("Serviços", panel4);
     tabs.add("Produtos", panel5);
+    tabs.add("Sócios", panel6);
     
     geral.add(tabs, grid().line(10).col(0).width(10));
     
@@ -999,8 +1001,8 @@ public class FrameCadastroNotaFiscalEmpresa
   /**
    * Requires a saved company, and cancelling the org search adds nothing. A link for this company
    * and org is looked up first, and one is inserted only when none comes back with an id. Choosing
-   * the same org twice therefore keeps a single link. Save errors are only printed, and the list
-   * is reloaded either way.
+   * the same org twice therefore keeps a single link. Save errors are printed and shown, and the
+   * list is reloaded either way.
    */
   public void adicionarOrg()
   {
@@ -1034,6 +1036,7 @@ public class FrameCadastroNotaFiscalEmpresa
       catch (Exception e)
       {
         e.printStackTrace();
+        MessagesDialog.showException(this, e);
       }
       
 
@@ -1426,6 +1429,9 @@ public class FrameCadastroNotaFiscalEmpresa
       return;
     }
     this.tableSocios.clear();
+    if (this.nfEmpresa.getIdNotaFiscalEmpresa() == null) {
+      return;
+    }
     try
     {
       NotaFiscalEmpresaSocio nfes = new NotaFiscalEmpresaSocio();
