@@ -65,14 +65,14 @@ public class FrameCadastroNotaFiscalEmpresaSerie extends FrameCadastroModelo2 {
 							  Session.getUsuario());
 		tfNumero.setValue(rps);
 	    }
-	    // New series are always ATIVO, and the status field is hidden so it cannot be changed.
-	    cbStatus.setValue("ATIVO");
-	    cbStatus.setVisible(false);
-	    lbStatus.setVisible(false);
-
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    MessagesDialog.errorMessage("Não foi possível obter o número rps inicial. Informe-o manualmente.");
 	}
+	// New series are always ATIVO, and the status field is hidden so it cannot be changed.
+	cbStatus.setValue("ATIVO");
+	cbStatus.setVisible(false);
+	lbStatus.setVisible(false);
     }
 
     @Override
