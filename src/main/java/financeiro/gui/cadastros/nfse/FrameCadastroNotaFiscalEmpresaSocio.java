@@ -101,6 +101,9 @@ public class FrameCadastroNotaFiscalEmpresaSocio extends FrameCadastroModelo2 {
 
 	@Override
 	protected boolean validaCampos() {
+		if (!super.validaCampos()) {
+			return false;
+		}
 		// Without a company id there is no partner list to check, so the save is blocked without a
 		// message.
 		if (empresa == null || empresa.getIdNotaFiscalEmpresa() == null) {
@@ -130,8 +133,12 @@ public class FrameCadastroNotaFiscalEmpresaSocio extends FrameCadastroModelo2 {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível verificar o percentual dos sócios da empresa.");
+			return false;
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(this, "Não foi possível verificar o percentual dos sócios da empresa.");
+			return false;
 		}
 		return true;
 	}
