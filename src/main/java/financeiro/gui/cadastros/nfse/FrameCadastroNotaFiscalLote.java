@@ -126,6 +126,7 @@ public class FrameCadastroNotaFiscalLote extends FrameCadastroModelo2 {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
