@@ -619,6 +619,7 @@ public class FrameCadastroNotaFiscalProduto extends AbstractFrameCadastro implem
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		
 		listarPcs();
