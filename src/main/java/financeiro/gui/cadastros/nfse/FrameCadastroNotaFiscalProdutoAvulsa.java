@@ -252,9 +252,9 @@ public class FrameCadastroNotaFiscalProdutoAvulsa extends AbstractFrameCadastro 
 		prod.setValorBaseCalculoIPI(tfBcIPI.getValue());
 		prod.setAliquotaIPI(tfAliquotaIPI.getValue());
 		prod.setValorIPI(tfValorIPI.getValue());
-		// The taxable unit, the taxable GTIN unit and the taxable quantity are all copied from the
-		// commercial unit and quantity, since this screen has no separate fields for them.
-		prod.setUnidadeTributavelGTIN(tfUnidadeComercial.getValue());
+		// The taxable unit and quantity are copied from the commercial unit and quantity, and the
+		// taxable GTIN from the product GTIN, since this screen has no separate fields for them.
+		prod.setUnidadeTributavelGTIN(tfCodigoGTIN.getValue());
 		// ICMS desonerado is always stored as 0.0.
 		prod.setValorICMSDesonerado(0.0);
 		prod.setUnidadeTributavel(tfUnidadeComercial.getValue());
