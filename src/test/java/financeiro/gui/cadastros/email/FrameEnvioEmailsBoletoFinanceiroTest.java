@@ -51,6 +51,7 @@ import java.util.concurrent.locks.LockSupport;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import jdaap.gui.FrameConfig;
 import jdaap.gui.messages.DialogCloser;
 
 import org.junit.jupiter.api.Test;
@@ -66,7 +67,8 @@ import swa.persistency.manager.ObjectManager;
  * screen groups them, the message typed in FrameCadastroMensagemEmailFinanceiro and sent from
  * FrameEnvioEmailsBoletoFinanceiro: the two payers with an address get the subject and the message
  * filled with their own data and the boleto PDF with its value, the one without an address is left
- * in ERRO. Needs the MariaDB of .ci/run and a display (Xvfb).
+ * in ERRO; given the same rows again, the sending window sends none of those already sent. Needs
+ * the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameEnvioEmailsBoletoFinanceiroTest {
 
@@ -265,6 +267,21 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 			Boleto b = (Boleto) om.findByOnlyPrimaryKey(boletos.get(i), usuario);
 			assertEquals(i < 2, b.getDataEnvioEmail() != null);
 		}
+
+		// a sending window given the same rows again sends only the one not sent yet: no second
+		// e-mail goes out to ANA and BRUNO
+		mensagens.clear();
+		SwingUtilities.invokeLater(() -> new FrameConfig(new FrameEnvioEmailsBoletoFinanceiro(null, true, emails)));
+		for (int i = 0; i < 200 && (envio[0] = aberta()) == null; i++)
+			Thread.sleep(100);
+		assertNotNull(envio[0], mensagens.toString());
+		SwingUtilities.invokeLater(() -> envio[0].actionSalvar(null));
+		for (int i = 0; i < 600 && !mensagens.toString().contains("Operação concluída"); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(envio[0]::dispose);
+		assertTrue(mensagens.toString().contains("Operação concluída"), mensagens.toString());
+		assertEquals(2, servidor.getReceivedMessages().length);
+		assertEquals("ERRO", emails.get(2).getStatus());
 	}
 
 	private static FrameEnvioEmailsBoletoFinanceiro aberta() {
