@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.TotalColumnSoma;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -77,10 +78,12 @@ public class PanelContabilReceitasBaixasDeAdiantamentos2 extends PanelContabilMo
                 catch (final RemoteException e) {
                         // On failure, the table stays cleared.
                         e.printStackTrace();
+                        MessagesDialog.showException(getOwner(), e);
                 }
 
                 catch (final GenericException e) {
                         e.printStackTrace();
+                        MessagesDialog.showException(getOwner(), e);
                 }
                 
         }
@@ -123,12 +126,14 @@ public class PanelContabilReceitasBaixasDeAdiantamentos2 extends PanelContabilMo
 		
     		
     		// This runs after the historico rewrite, so the manager sees the replaced text. If it
-    		// throws, dados is returned without the added value and date.
+    		// throws, the user is told and nothing is returned for export.
     		try {
 				dados = ((MovimentoContabilManager) FacadeFactoryLocal.use(MovimentoContabilManager.class)).adicionarValorDataMovimento(dados, getTipoMovimentoContabil());
 			} 
     		catch (Exception e) {
     			e.printStackTrace();
+    			MessagesDialog.showException(getOwner(), e);
+    			return new ArrayList<PesquisaMovimentoContabil2>();
 			}
     		
     		
