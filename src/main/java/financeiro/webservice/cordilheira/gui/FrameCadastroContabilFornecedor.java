@@ -69,14 +69,18 @@ public class FrameCadastroContabilFornecedor extends FrameCadastroModelo2 {
 				if ("Cod. Integração".equals(getColumnName(column))) {
 					
 					ContabilFornecedor aux = (ContabilFornecedor) getDados().get(row);
+					String anterior = aux.getCodigoContabil();
 					aux.setCodigoContabil(String.valueOf(aValue));
 					
 					try {
 						// The row object is saved before super.setValueAt stores the value in the
-						// table. A failed save is only printed.
+						// table. A failed save is shown and the old value kept.
 						FrameCadastroContabilFornecedor.with().update(aux, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
+						aux.setCodigoContabil(anterior);
+						MessagesDialog.showException(window, e);
+						return;
 					}
 				}
 				
@@ -163,6 +167,7 @@ public class FrameCadastroContabilFornecedor extends FrameCadastroModelo2 {
 						FrameCadastroContabilFornecedor.with().insert(cf, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
+						MessagesDialog.showException(window, e);
 					}
 				}
 			}
@@ -209,8 +214,10 @@ public class FrameCadastroContabilFornecedor extends FrameCadastroModelo2 {
 					
 				} catch (RemoteException e) {					
 					e.printStackTrace();
+					MessagesDialog.showException(window, e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(window, e);
 				}				
 			}
 			
