@@ -56,6 +56,7 @@ public class FrameCadastroCordilheiraConfiguracao extends FrameCadastroModelo2 {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
