@@ -46,8 +46,8 @@ public class FrameCadastroProsoftConfiguracao extends FrameCadastroModelo2
 	{
 	    ProsoftConfiguracao config = new ProsoftConfiguracao();
 	    config.setIdOrganizacao(Session.getOrganizacao().getId_org());
-	    // A missing record gives null, not an error; exceptions here are only printed and leave
-	    // the form empty.
+	    // A missing record gives null, not an error; exceptions here are shown and leave the
+	    // form empty.
 	    config = (ProsoftConfiguracao) with().findByPrimaryKey(config, Session.getUsuario());
 
 	    if (config == null)
@@ -60,6 +60,7 @@ public class FrameCadastroProsoftConfiguracao extends FrameCadastroModelo2
 	} catch (Exception e)
 	{
 	    e.printStackTrace();
+	    MessagesDialog.showException(this, e);
 	}
     }
 
