@@ -71,9 +71,9 @@ public class FrameCadastroPrioriRumoConfiguracao extends FrameCadastroModelo2
 			setObjeto(configuracao);
 		} catch (Exception e)
 		{
-			// A failed load only prints the trace. No dialog is shown and configuracao keeps
-			// whatever it held before.
+			// A failed load is shown, and configuracao keeps whatever it held before.
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
