@@ -263,8 +263,8 @@ public class FrameCadastroCordilheiraPlanoConta extends FrameCadastroModelo2 {
 	@Override
 	public void refreshCampos() {
 		CordilheiraPlanoConta pc = new CordilheiraPlanoConta();
-		// Lists only ACTIVE plans of the session's client, ordered by plan index. On error the
-		// trace is printed and the table keeps its old rows.
+		// Lists only ACTIVE plans of the session's client, ordered by plan index. On error it is
+		// shown and the table keeps its old rows.
 		pc.set_idCliente(Session.getOrganizacao().getIdCliente());
 		pc.set_status("ATIVO");
 		try {
@@ -275,8 +275,10 @@ public class FrameCadastroCordilheiraPlanoConta extends FrameCadastroModelo2 {
 			table.setDados(al);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
