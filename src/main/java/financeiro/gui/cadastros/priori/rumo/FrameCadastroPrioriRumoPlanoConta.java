@@ -126,9 +126,11 @@ public class FrameCadastroPrioriRumoPlanoConta extends FrameCadastroModelo2 {
 				}
 				catch (RemoteException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroPrioriRumoPlanoConta.this, e);
 				}
 				catch (GenericException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroPrioriRumoPlanoConta.this, e);
 				}
 			}
 
@@ -292,9 +294,11 @@ public class FrameCadastroPrioriRumoPlanoConta extends FrameCadastroModelo2 {
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 
 	}
