@@ -251,6 +251,7 @@ public class FrameCadastroCordilheiraProcessarReceitas extends JAbstractFrameCad
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroCordilheiraProcessarReceitas.this, e);
 					}
 				}
 			}
