@@ -209,6 +209,7 @@ public class FrameCadastroCordilheiraProcessarDespesas extends JAbstractFrameCad
 				out.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				MessagesDialog.showException(FrameCadastroCordilheiraProcessarDespesas.this, e1);
 			}
 		}};
 		loader.execute();
@@ -312,13 +313,14 @@ public class FrameCadastroCordilheiraProcessarDespesas extends JAbstractFrameCad
 						return;
 					}
 					ContabilManager contabilManager = (ContabilManager)with(ContabilManager.class); 
-					// Failures here are only printed to the console; the user sees no message
-					// before the tabs reload.
+					// Failures here are shown to the user before the tabs reload.
 					contabilManager.importarDadosDespesas(tfConsolidacao.getConsolidacao(),tfOrganizacao.getObject().getId_org(), config, Session.getUsuario());					
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroCordilheiraProcessarDespesas.this, e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroCordilheiraProcessarDespesas.this, e);
 				}
 			}
 			
