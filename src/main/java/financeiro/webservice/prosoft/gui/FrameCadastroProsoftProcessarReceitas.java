@@ -89,6 +89,7 @@ public class FrameCadastroProsoftProcessarReceitas extends FrameCadastroCordilhe
 					        out.close();
 					    }catch (IOException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroProsoftProcessarReceitas.this, e);
 						}
 					}
 				
