@@ -230,6 +230,7 @@ public class FrameCadastroProsoftProcessarDespesas extends JAbstractFrameCadastr
 					        out.close();
 					    }catch (IOException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroProsoftProcessarDespesas.this, e);
 						}
 					}
 				
@@ -373,8 +374,10 @@ public class FrameCadastroProsoftProcessarDespesas extends JAbstractFrameCadastr
 					
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroProsoftProcessarDespesas.this, e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroProsoftProcessarDespesas.this, e);
 				}
 			}
 			@Override
