@@ -383,8 +383,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 						
 						result = with(PrioriRumoManager.class).fecharLoteEGerarArquivo(file, lote, Session.getOrganizacao(), Session.getUsuario(),FinanceiroPerfil.getConfigPrioriRumo());
 
-						// A failed write is only printed, so the success message in finish can
-						// still appear.
+						// A failed write goes to the catch below, which shows it.
 						try {
 							FileWriter out = new FileWriter(file.getPath());
 							out.write(result);
@@ -392,6 +391,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 						}
 						catch (IOException e) {
 							e.printStackTrace();
+							throw e;
 						}
 						
 					} catch (Exception e) {
@@ -489,6 +489,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 			tableCentrosCusto.setDados(centroCustos);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
@@ -516,6 +517,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 						with().insert(lancamento,Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPrioriRumoLote.this, e);
 					}
 				}
 				public String getStringItem(Object obj, int index) {
@@ -557,6 +559,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 			updateRenderers();
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 	
@@ -658,7 +661,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 	
 	/**
 	 * Deletes every listed lançamento whose isValido equals 0, then reloads the table in finish. A
-	 * failed delete is printed and the others go on.
+	 * failed delete is shown and the others go on.
 	 */
 	protected void removerLancamentosInvalidos() {
 		if(tableLancamentosSelecionados.getDados() != null && !tableLancamentosSelecionados.getDados().isEmpty()) {
@@ -671,6 +674,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 								with().delete(l, Session.getUsuario());
 							} catch (Exception e) {
 								e.printStackTrace();
+								MessagesDialog.showException(FrameCadastroPrioriRumoLote.this, e);
 							}
 						}
 					}
@@ -701,6 +705,8 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 				with().delete(selecionado, Session.getUsuario());
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
+				return;
 			}
 			MessagesDialog.successMessage(this, "Lançamento Excluido com Sucesso");
 			populaLancamentos();
@@ -716,6 +722,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 				with(PrioriRumoManager.class).validateLancamento(selecionado, Session.getUsuario());
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 			populaLancamentos();
 		} else {
@@ -737,6 +744,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 					with(PrioriRumoManager.class).validateLancamento(l,Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroPrioriRumoLote.this, e);
 				}
 			}
 			public String getStringItem(Object obj, int index) {
@@ -771,6 +779,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				MessagesDialog.successMessage(this, "Arquivo Gerado com Sucesso!");
 			}catch(Exception e) {
