@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
@@ -24,7 +25,7 @@ import jdaap.gui.components.scroll.Scroll;
  * A table of transactions as the screens build it, with the balance footer of
  * TotalSaldoOperacao (run under Xvfb).
  */
-class TableBaseTest {
+public class TableBaseTest {
 
 	private static Transacao transacao(String operacao, Double valor) {
 		Transacao t = new Transacao();
@@ -77,7 +78,7 @@ class TableBaseTest {
 		assertNull(t.getRowValue(2));
 	}
 
-	private static JTable footer(Scroll scroll) {
+	public static JTable footer(JScrollPane scroll) {
 		for (Component c : scroll.getComponents()) {
 			if (c instanceof JViewport && c != scroll.getViewport() && ((JViewport) c).getView() instanceof JTable) {
 				return (JTable) ((JViewport) c).getView();
