@@ -126,8 +126,15 @@ public class FrameCadastroConsolidacaoFinanceiraObterDados extends FrameCadastro
 	{
 	}
 
+	// True while a run's worker thread is active.
+	private volatile boolean executando = false;
+
 	protected void executar()
 	{
+		if (executando)
+		{
+			return;
+		}
 		// Reset first, so isProcessado reflects the latest run only.
 		isProcessado = false;
 		// Without a consolidation nothing runs and isProcessado stays false.
@@ -135,6 +142,7 @@ public class FrameCadastroConsolidacaoFinanceiraObterDados extends FrameCadastro
 		{
 			return;
 		}
+		executando = true;
 		lbTransacoes.clear();
 		lbPagamentos.clear();
 		lbCancelamentos.clear();
@@ -217,6 +225,10 @@ public class FrameCadastroConsolidacaoFinanceiraObterDados extends FrameCadastro
 				catch (GenericException e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					executando = false;
 				}
 			}
 		}).start();
