@@ -208,7 +208,7 @@ public class FrameCadastroConsolidacaoIncTransacoesPlanoContaSintetico extends F
     
     /**
      * Fetches the stored Transacao by its id instead of editing the table row. Lookup errors are
-     * only printed and no editor opens. The list is reloaded in every case, even with no
+     * shown and no editor opens. The list is reloaded in every case, even with no
      * selection.
      */
     protected void editarUmaTransacao() {
@@ -226,8 +226,10 @@ public class FrameCadastroConsolidacaoIncTransacoesPlanoContaSintetico extends F
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                MessagesDialog.showException(this, e);
             } catch (GenericException e) {
                 e.printStackTrace();
+                MessagesDialog.showException(this, e);
             }
         }
         // Listar Inconsistencias
@@ -279,14 +281,14 @@ public class FrameCadastroConsolidacaoIncTransacoesPlanoContaSintetico extends F
              */
             @Override
             public void executaAtividade(Object obj) throws GuiException {
-                // Starts empty so that any failure in the call below, which catches every
-                // Exception, leaves an empty list rather than the previous result.
+                // Starts empty; any failure in the call below goes to the loader, which shows it,
+                // and the table keeps its rows.
                 inconsistencias = new ArrayList<Object>();
                 try {
                     inconsistencias = with(ConsolidacaoFinanceiraManager.class).findInconsistenteciasTransacoesComPlanoContaSintetico(consolidacao, Session.getUsuario());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    
+                    throw new GuiException(e);
                 }
                 // Swing components must be changed on the event dispatch thread, so the update is
                 // posted there.
