@@ -9,6 +9,7 @@ import base.Application;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 import financeiro.gui.cadastros.config.FrameConfiguracaoIndicadoresFinanceiros;
+import financeiro.gui.cadastros.gestao.FrameCadastroConsolidacaoFinanceiraBackup;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -96,6 +97,13 @@ class TelasLayoutTest {
 		Window tela = abrir(FrameConfiguracaoIndicadoresFinanceiros.class);
 		JButton botao = (JButton) campo(tela, "btSelecionar");
 		assertTrue(botao.getWidth() >= botao.getUI().getPreferredSize(botao).width, botao.getWidth() + " px");
+		SwingUtilities.invokeAndWait(tela::dispose);
+	}
+
+	@Test
+	void consolidacaoMostraOBotaoDeCancelarATransacao() throws Exception {
+		Window tela = abrir(FrameCadastroConsolidacaoFinanceiraBackup.class);
+		assertTrue(((Component) campo(tela, "btCancelarConsolidacao")).isShowing());
 		SwingUtilities.invokeAndWait(tela::dispose);
 	}
 }
