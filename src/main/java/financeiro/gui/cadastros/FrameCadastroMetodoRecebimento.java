@@ -863,8 +863,9 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 	}
 	/**
 	 * Chosen instructions are inserted right away, without Save. An instruction already in the
-	 * table, compared by id, is skipped. New ones are numbered after the current row count: with 3
-	 * rows, two new picks get ordem 4 and 5. The table is reloaded once the modal search closes.
+	 * table, compared by id, is skipped. New ones are numbered after the highest ordem in the table:
+	 * with the highest at 3, two new picks get ordem 4 and 5. The table is reloaded once the modal
+	 * search closes.
 	 */
 	public void adicionarInstrucao(){
 		if(mr == null || mr.getIdMetodoRecebimento() == null){
@@ -877,7 +878,10 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 		IResultConsulta rc = new IResultConsulta(){
 			public void resultConsulta(Object obj) {
 				ArrayList<InstrucaoBancaria> l = (ArrayList<InstrucaoBancaria>) obj;
-				int idx = instrucoes.size()+1;
+				int idx = 1;
+				for(MetodoRecebimentoInstrucao mri:(ArrayList<MetodoRecebimentoInstrucao>)instrucoes){
+					idx = Math.max(idx, mri.getOrdem().intValue()+1);
+				}
 				for(InstrucaoBancaria ib:l){
 					boolean insert = true;
 					for(MetodoRecebimentoInstrucao mri:(ArrayList<MetodoRecebimentoInstrucao>)instrucoes){
