@@ -574,14 +574,14 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 				FrameCadastroTransacaoRecebimento fc = new FrameCadastroTransacaoRecebimento(this, true, transacoes);
 				fc.getTfIdBoleto().setValue(boleto.getIdBoleto());
 				GuiSecurity.show(this, fc);
-				if (MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")) {
-					gerarRecibo();
-				}
 				try {
 					boleto = ((BoletoManager)with(BoletoManager.class)).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(), Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(this, e);
+				}
+				if (boleto != null && !"ABERTO".equals(boleto.getStatus()) && MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")) {
+					gerarRecibo();
 				}
 				refreshFrame();
 			}else{
