@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import base.gui.cadastros.AbstractFrameCadastro;
 import base.manager.local.FacadeFactoryLocal;
 import base.security.Session;
 
+import financeiro.gui.cadastros.boleto.FrameRecebimentoBoleto;
 import financeiro.persistencia.tables.Boleto;
 import financeiro.persistencia.tables.MetodoRecebimento;
 
@@ -28,41 +30,48 @@ import swa.persistency.manager.ObjectManager;
 
 /**
  * A boleto found by its nosso número and received through Receber Parcela is shown again as it
- * is stored: RECEBIDO, with both settling buttons off, so it cannot be settled a second time.
- * Needs the MariaDB of .ci/run and a display (Xvfb).
+ * is stored: RECEBIDO, with both settling buttons off, so it cannot be settled a second time; on
+ * this screen and on the bar code one (FrameRecebimentoBoleto). A receipt left unsaved claims no
+ * success. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameCadastroRecebimentoBoletoPadraoTest {
 
 	@Test
 	void receberParcelaMostraOBoletoRecebido() throws Exception {
-		Boleto boleto = FrameCadastroRetornoBancarioTest.novoBoleto();
-		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-		// each new método numbers its boletos from 1: the nosso número is made unique here
-		boleto.setNossoNumero(String.valueOf(System.nanoTime() % 100_000_000_000L));
-		om.update(boleto, Session.getUsuario());
-		MetodoRecebimento mr = new MetodoRecebimento();
-		mr.setIdMetodoRecebimento(boleto.getIdMetodoRecebimento());
-		mr = (MetodoRecebimento) om.findByOnlyPrimaryKey(mr, Session.getUsuario());
-		int tipo = mr.getIdTipoRecebimento();
 		FrameCadastroRecebimentoBoletoPadrao tela = new FrameCadastroRecebimentoBoletoPadrao(null, false);
-		TextField nossoNumero = (TextField) campo(tela, "tfNossoNumero");
+		recebeEMostraRecebido(tela, () -> tela.findBoletoByNossoNumero(null), () -> tela.receberParcela(null));
+	}
+
+	@Test
+	void receberParcelaPeloCodigoDeBarrasMostraOBoletoRecebido() throws Exception {
+		FrameRecebimentoBoleto tela = new FrameRecebimentoBoleto(null, false);
+		recebeEMostraRecebido(tela, () -> tela.findBoletoByNossoNumero(null), () -> tela.receberParcela(null));
+	}
+
+	@Test
+	void recebimentoFechadoSemSalvarNaoOfereceORecibo() throws Exception {
+		FrameCadastroRecebimentoBoletoPadrao tela = new FrameCadastroRecebimentoBoletoPadrao(null, false);
+		List<String> mensagens = new ArrayList<String>();
+		boolean[] recebeu = new boolean[1];
+		FrameCadastroTransacaoRecebimento dialogo = abreRecebimento(tela, () -> tela.findBoletoByNossoNumero(null), () -> tela.receberParcela(null), mensagens, recebeu);
+		SwingUtilities.invokeAndWait(dialogo::dispose);
+		DialogCloser.aguarda(mensagens, () -> recebeu[0]);
+		assertEquals(List.of(), mensagens);
+		assertEquals("ABERTO", ((Boleto) tela.getObjeto()).getStatus());
+		assertTrue(((JButton) campo(tela, "btReceberParcela")).isEnabled());
+		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+	}
+
+	private static void recebeEMostraRecebido(AbstractFrameCadastro tela, Runnable pesquisa, Runnable receberParcela) throws Exception {
+		List<String> mensagens = new ArrayList<String>();
+		boolean[] recebeu = new boolean[1];
+		FrameCadastroTransacaoRecebimento dialogo = abreRecebimento(tela, pesquisa, receberParcela, mensagens, recebeu);
 		JButton baixar = (JButton) campo(tela, "btBaixarBoleto");
 		JButton receber = (JButton) campo(tela, "btReceberParcela");
-		boolean[] recebeu = new boolean[1];
-		SwingUtilities.invokeAndWait(() -> {
-			nossoNumero.setText(boleto.getNossoNumero());
-			tela.findBoletoByNossoNumero(null);
-		});
-		assertTrue(receber.isEnabled());
-		SwingUtilities.invokeLater(() -> {
-			tela.receberParcela(null);
-			recebeu[0] = true;
-		});
-		List<String> mensagens = new ArrayList<String>();
-		Window[] recebimento = new Window[1];
-		DialogCloser.aguarda(mensagens, () -> (recebimento[0] = Arrays.stream(Window.getWindows())
-				.filter(w -> w instanceof FrameCadastroTransacaoRecebimento && w.isShowing()).findFirst().orElse(null)) != null);
-		FrameCadastroTransacaoRecebimento dialogo = (FrameCadastroTransacaoRecebimento) recebimento[0];
+		MetodoRecebimento mr = new MetodoRecebimento();
+		mr.setIdMetodoRecebimento(((Boleto) tela.getObjeto()).getIdMetodoRecebimento());
+		mr = (MetodoRecebimento) FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(mr, Session.getUsuario());
+		int tipo = mr.getIdTipoRecebimento();
 		SwingUtilities.invokeAndWait(() -> {
 			dialogo.getLovTipoRecebimento().setValue(tipo);
 			dialogo.getLovConta().setValue(1);
@@ -73,5 +82,29 @@ class FrameCadastroRecebimentoBoletoPadraoTest {
 		assertFalse(baixar.isEnabled());
 		assertFalse(receber.isEnabled());
 		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+	}
+
+	/** A new boleto found on the screen by its nosso número, and Receber Parcela pressed: the receipt window it opens. */
+	private static FrameCadastroTransacaoRecebimento abreRecebimento(AbstractFrameCadastro tela, Runnable pesquisa, Runnable receberParcela, List<String> mensagens, boolean[] recebeu) throws Exception {
+		Boleto boleto = FrameCadastroRetornoBancarioTest.novoBoleto();
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		// each new método numbers its boletos from 1: the nosso número is made unique here
+		boleto.setNossoNumero(String.valueOf(System.nanoTime() % 100_000_000_000L));
+		om.update(boleto, Session.getUsuario());
+		TextField nossoNumero = (TextField) campo(tela, "tfNossoNumero");
+		JButton receber = (JButton) campo(tela, "btReceberParcela");
+		SwingUtilities.invokeAndWait(() -> {
+			nossoNumero.setText(boleto.getNossoNumero());
+			pesquisa.run();
+		});
+		assertTrue(receber.isEnabled());
+		SwingUtilities.invokeLater(() -> {
+			receberParcela.run();
+			recebeu[0] = true;
+		});
+		Window[] recebimento = new Window[1];
+		DialogCloser.aguarda(mensagens, () -> (recebimento[0] = Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof FrameCadastroTransacaoRecebimento && w.isShowing()).findFirst().orElse(null)) != null);
+		return (FrameCadastroTransacaoRecebimento) recebimento[0];
 	}
 }
