@@ -64,14 +64,17 @@ public class FrameCadastroInconsistenciaValorBruto extends
 
             @Override
             public void executaAtividade(Object obj) throws GuiException {
-                // Reset first, so a failed lookup shows an empty list; errors are only printed.
+                // Reset first, so a failed lookup shows an empty list; errors are printed and
+                // reported to the user.
                 inconsistencias = new ArrayList<>();
                 try {
                     inconsistencias = ((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).findInconsistenciasValorOriginal(conciliacao, Session.getOrganizacao().getIdCliente(), Session.getUsuario(), null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    informarFalhaListagem();
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    informarFalhaListagem();
                 }
                 // The table is filled on the Swing event thread through invokeLater.
                 SwingUtilities.invokeLater(new Runnable() {
