@@ -79,10 +79,12 @@ public class FrameCadastroConsolidacaoIncDIFFVL extends FrameCadastroInconsisten
             catch (RemoteException e)
             {
                e.printStackTrace();
+               informarFalhaListagem();
             }
             catch (GenericException e)
             {
                e.printStackTrace();
+               informarFalhaListagem();
             }
 
             // Table update posted to the event dispatch thread via invokeLater.
