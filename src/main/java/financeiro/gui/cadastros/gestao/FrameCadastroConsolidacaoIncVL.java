@@ -102,8 +102,10 @@ public class FrameCadastroConsolidacaoIncVL extends FrameCadastroInconsistenciaV
                     inconsistencias = with(ConsolidacaoFinanceiraManager.class).findInconsistenciasValorLiquidoSomaItens(consolidacao, Session.getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    informarFalhaListagem();
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    informarFalhaListagem();
                 }
                 // Swing table changes are posted to the event dispatch thread.
                 SwingUtilities.invokeLater(new Runnable() {
@@ -134,16 +136,23 @@ public class FrameCadastroConsolidacaoIncVL extends FrameCadastroInconsistenciaV
 
     /**
      * Sends the selected rows' idTransacao values, comma-joined, to ConciliacaoFinanceiraManager,
-     * not the consolidation manager used for listing. Errors are printed and shown to the user.
+     * not the consolidation manager used for listing. Errors are printed and shown to the user, and
+     * the success message appears only when the adjustment went through.
      */
     public void ajustarInconsistencias() {
+        if (table.getSelectedItens().isEmpty()) {
+            MessagesDialog.informMessage(this, "Selecione as transações para o ajuste");
+            return;
+        }
         Loader loader = new Loader(FrameCadastroConsolidacaoIncVL.this) {
+            private boolean ajustado;
 
             @Override
             public void executaAtividade(Object valueAt) throws GuiException {
                 try {
                     String ids = StringUtil.commafyIds(table.getSelectedItens(), "idTransacao");
                     with(ConciliacaoFinanceiraManager.class).ajusteTransacaoValorLiquido(ids, Session.getUsuario());
+                    ajustado = true;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     MessagesDialog.showException(FrameCadastroConsolidacaoIncVL.this, e);
@@ -160,7 +169,8 @@ public class FrameCadastroConsolidacaoIncVL extends FrameCadastroInconsistenciaV
 
             @Override
             public void finish() {
-                MessagesDialog.informMessage(FrameCadastroConsolidacaoIncVL.this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
+                if (ajustado)
+                    MessagesDialog.informMessage(FrameCadastroConsolidacaoIncVL.this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
             }
 
         };
