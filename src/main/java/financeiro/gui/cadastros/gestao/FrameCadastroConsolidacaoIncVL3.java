@@ -106,8 +106,10 @@ public class FrameCadastroConsolidacaoIncVL3 extends FrameCadastroInconsistencia
                     inconsistencias = with(ConsolidacaoFinanceiraManager.class).findInconsistenciasValorLiquidoSomaItens3(consolidacao, Session.getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    informarFalhaListagem();
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    informarFalhaListagem();
                 }
                 // Swing table changes are posted to the event dispatch thread.
                 SwingUtilities.invokeLater(new Runnable() {
