@@ -19,6 +19,7 @@ import financeiro.gui.consultas.nfse.FrameConsultaNotaFiscalEmpresaSerieOrganiza
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresa;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresaOrg;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresaSerie;
+import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresaSocio;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresaSerieOrg;
 import financeiro.persistencia.tables.nsfe.NotaFiscalServicoGateway;
 
@@ -31,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import jdaap.gui.components.combo.Combo;
@@ -245,5 +247,26 @@ class FrameCadastroNotaFiscalEmpresaTest {
 			servico[0].dispose();
 			tela.dispose();
 		});
+	}
+
+	@Test
+	void mostraNaAbaSociosSoOsSociosDaEmpresa() throws Exception {
+		NotaFiscalEmpresa empresa = empresa("Instituto");
+		NotaFiscalEmpresaSocio socio = new NotaFiscalEmpresaSocio();
+		socio.setIdNotaFiscalEmpresa(empresa.getIdNotaFiscalEmpresa());
+		socio.setNome("Sócio " + numero);
+		socio.setPercentual(100.0);
+		FacadeFactoryLocal.newInstance(ObjectManager.class).insert(socio, Session.getUsuario());
+		FrameCadastroNotaFiscalEmpresa tela = new FrameCadastroNotaFiscalEmpresa(null, false);
+		SwingUtilities.invokeAndWait(() -> tela.resultConsulta(empresa));
+		TableBase socios = (TableBase) campo(tela, "tableSocios");
+		JTabbedPane abas = (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class, socios);
+		assertTrue(abas != null && abas.indexOfTab("Sócios") >= 0, "the partners are on a tab of the screen");
+		assertEquals(List.of(socio.getIdNotaFiscalEmpresaSocio()), socios.getDados().stream().map(s -> ((NotaFiscalEmpresaSocio) s).getIdNotaFiscalEmpresaSocio()).toList());
+
+		// Novo: a company not yet saved has no partners
+		clica(tela, "btInsert");
+		assertEquals(List.of(), socios.getDados());
+		SwingUtilities.invokeAndWait(tela::dispose);
 	}
 }
