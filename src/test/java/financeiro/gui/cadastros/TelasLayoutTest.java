@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import base.Application;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
+import financeiro.gui.cadastros.config.FrameCadastroConfiguracaoFinanceiro;
 import financeiro.gui.cadastros.config.FrameConfiguracaoIndicadoresFinanceiros;
 import financeiro.gui.cadastros.gestao.FrameCadastroConsolidacaoFinanceiraBackup;
 
@@ -18,6 +19,7 @@ import java.awt.Window;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
@@ -104,6 +106,15 @@ class TelasLayoutTest {
 	void consolidacaoMostraOBotaoDeCancelarATransacao() throws Exception {
 		Window tela = abrir(FrameCadastroConsolidacaoFinanceiraBackup.class);
 		assertTrue(((Component) campo(tela, "btCancelarConsolidacao")).isShowing());
+		SwingUtilities.invokeAndWait(tela::dispose);
+	}
+
+	@Test
+	void configuracaoFinanceiraMostraOsGatewaysDeCartaoEDeBoleto() throws Exception {
+		Window tela = abrir(FrameCadastroConfiguracaoFinanceiro.class);
+		JTabbedPane abas = (JTabbedPane) campo(tela, "tab");
+		for (String nome : new String[] { "panelGateway", "panelGatewayBoleto" })
+			assertTrue(abas.isAncestorOf((Component) campo(tela, nome)), nome);
 		SwingUtilities.invokeAndWait(tela::dispose);
 	}
 }
