@@ -167,6 +167,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
                             om.addCentroCusto3(centro.getIdCentroCusto(), ids, Session.getOrganizacao(), Session.getUsuario());
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            throw new GuiException(e);
                         } catch (GenericException e) {
                             e.printStackTrace();
                             throw new GuiException(e);
@@ -410,11 +411,23 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
                             e1.printStackTrace();
                         }
                         
-                        FrameConsultaRateioPlanoConta fc = new FrameConsultaRateioPlanoConta(owner, true);
-                        fc.setIdsPlanos(idsPlanoConta);
-                        fc.getFramePesquisa().pesquisar();
-                        new FrameConfig(owner, fc);
-                        Rateio rateio = (Rateio) fc.getSelectedObject();
+                        // The rateio consultation is opened on the Swing event thread.
+                        final String idsPlanos = idsPlanoConta;
+                        final Rateio[] selecionado = new Rateio[1];
+                        try {
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                public void run() {
+                                    FrameConsultaRateioPlanoConta fc = new FrameConsultaRateioPlanoConta(owner, true);
+                                    fc.setIdsPlanos(idsPlanos);
+                                    fc.getFramePesquisa().pesquisar();
+                                    new FrameConfig(owner, fc);
+                                    selecionado[0] = (Rateio) fc.getSelectedObject();
+                                }
+                            });
+                        } catch (Exception e1) {
+                            throw new GuiException(e1);
+                        }
+                        Rateio rateio = selecionado[0];
                         // Closing the consultation without choosing a rateio leaves the movements
                         // unchanged, but finish still calls the result callback.
                         if (rateio != null) {
@@ -423,6 +436,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        throw new GuiException(e);
                     } catch (GenericException e) {
                         e.printStackTrace();
                         throw new GuiException(e);
@@ -504,6 +518,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
                             om.removerCentroCusto(movs, Session.getOrganizacao(), Session.getUsuario());
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            throw new GuiException(e);
                         } catch (GenericException e) {
                             e.printStackTrace();
                             throw new GuiException(e);
@@ -736,8 +751,8 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
                     }
                     
                     // The result is stored in this.dados from the loader's executaAtividade, and
-                    // the table is only filled through invokeLater. If a RemoteException occurs,
-                    // dados keeps its previous contents and the table is re-set with them.
+                    // the table is only filled through invokeLater. A failure aborts the loader
+                    // before the table update.
                     FrameControleMovimentacaoCentroCusto.this.dados = om.findMovimentacaoTransacao(perfil, tfSearch.getValue().trim(), 
                                                          tfVencimentoInicio.getValue(), tfVencimentoFim.getValue(), 
                                                          tfPagamentoInicio.getValue(), tfPagamentoFim.getValue(),
@@ -753,6 +768,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
                                                          Session.getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    throw new GuiException(e);
                 } catch (GenericException e) {
                     e.printStackTrace();
                     throw new GuiException(e);
