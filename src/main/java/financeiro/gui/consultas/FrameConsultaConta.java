@@ -189,8 +189,10 @@ public class FrameConsultaConta extends FramePesquisaDialog {
 					});
 
 				} catch (RemoteException e) {
-					// Only printed. No rows are posted, so the table keeps its previous contents.
+					// No rows are posted, so the table keeps its previous contents; the failure is
+					// shown.
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					// Wrapped so the Loader receives the failure.
