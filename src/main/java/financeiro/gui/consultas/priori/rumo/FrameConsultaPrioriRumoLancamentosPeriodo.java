@@ -253,6 +253,7 @@ public class FrameConsultaPrioriRumoLancamentosPeriodo extends FramePesquisaDial
 														getWhere(), getGroupByDefault(), getOrderByDefault(), Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (GenericException e) {
 					e.printStackTrace();
 					throw new GuiException(e);
