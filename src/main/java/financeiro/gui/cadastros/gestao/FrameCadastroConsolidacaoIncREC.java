@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import jdaap.exceptions.GuiException;
 import jdaap.gui.components.loader.Loader;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -60,8 +61,10 @@ public class FrameCadastroConsolidacaoIncREC extends FrameCadastroInconsistencia
 					inconsistencias = (ArrayList)((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findInconsistenciasRecebimento(consolidacao, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroConsolidacaoIncREC.this, e);
 				} catch (GenericException e) {
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroConsolidacaoIncREC.this, e);
 				}
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
