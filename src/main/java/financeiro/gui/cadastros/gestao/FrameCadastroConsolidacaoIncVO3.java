@@ -68,8 +68,10 @@ public class FrameCadastroConsolidacaoIncVO3 extends FrameCadastroInconsistencia
                             .getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    MessagesDialog.showException(FrameCadastroConsolidacaoIncVO3.this, e);
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    MessagesDialog.showException(FrameCadastroConsolidacaoIncVO3.this, e);
                 }
                 // The table is filled on the Swing event thread once the data is ready.
                 SwingUtilities.invokeLater(new Runnable() {
@@ -94,18 +96,21 @@ public class FrameCadastroConsolidacaoIncVO3 extends FrameCadastroInconsistencia
     
     public void ajustarInconsistencias() {
         Loader loader = new Loader(this) {
+            private volatile boolean ajustado;
+
             public void executaAtividade(Object obj) throws GuiException {
                 try {
                     // The selected rows are joined into one comma-separated string of their
                     // idTransacao values.
                     String ids = StringUtil.commafyIds(table.getSelectedItens(), "idTransacao");
                     with(ConciliacaoFinanceiraManager.class).ajusteTransacaoValorOriginal3(ids, Session.getUsuario());
+                    ajustado = true;
                 } catch (RemoteException e) {
                     e.printStackTrace();
-                    MessagesDialog.showException(FrameCadastroConsolidacaoIncVO3.this, e);
+                    throw new GuiException(e);
                 } catch (GenericException e) {
                     e.printStackTrace();
-                    MessagesDialog.showException(FrameCadastroConsolidacaoIncVO3.this, e);
+                    throw new GuiException(e);
                 }
             }
 
@@ -116,7 +121,8 @@ public class FrameCadastroConsolidacaoIncVO3 extends FrameCadastroInconsistencia
             // The adjustment only takes effect after the gratuity data is processed again, as the
             // message says.
             public void finish() {
-                MessagesDialog.informMessage(FrameCadastroConsolidacaoIncVO3.this, "Ajuste de inconsistências realizado. Para que os ajustes\n"
+                if (ajustado)
+                    MessagesDialog.informMessage(FrameCadastroConsolidacaoIncVO3.this, "Ajuste de inconsistências realizado. Para que os ajustes\n"
                         + "tenham efeito deve ser processado novamente os dados\nde gratuidades");
             };
         };
