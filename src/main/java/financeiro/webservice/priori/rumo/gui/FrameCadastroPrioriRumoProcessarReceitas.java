@@ -108,6 +108,7 @@ public class FrameCadastroPrioriRumoProcessarReceitas extends FrameCadastroCordi
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPrioriRumoProcessarReceitas.this, e);
 					}
 				}
 			}
