@@ -110,6 +110,7 @@ public class FrameCadastroPrioriRumoProcessarDespesas extends FrameCadastroCordi
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroPrioriRumoProcessarDespesas.this, e);
 					}
 				}
 			}
