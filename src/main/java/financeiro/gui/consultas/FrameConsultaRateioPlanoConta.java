@@ -9,6 +9,10 @@ import financeiro.persistencia.tables.Rateio;
 import java.awt.Window;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
+
+import jdaap.exceptions.GuiException;
+import jdaap.gui.FrameConfig;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.consulta.IResultConsulta;
 
@@ -95,4 +99,26 @@ public class FrameConsultaRateioPlanoConta extends FramePesquisaDialog {
 	}
 	
 	
+
+	/**
+	 * Opens the consultation on the Swing event thread, listing the rateios of the given plans,
+	 * and waits for the choice: null when it is closed without one.
+	 */
+	public static Rateio escolher(final Window owner, final String idsPlanos) throws GuiException {
+		final Rateio[] selecionado = new Rateio[1];
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					FrameConsultaRateioPlanoConta fc = new FrameConsultaRateioPlanoConta(owner, true);
+					fc.setIdsPlanos(idsPlanos);
+					fc.getFramePesquisa().pesquisar();
+					new FrameConfig(owner, fc);
+					selecionado[0] = (Rateio) fc.getSelectedObject();
+				}
+			});
+		} catch (Exception e) {
+			throw new GuiException(e);
+		}
+		return selecionado[0];
+	}
 }

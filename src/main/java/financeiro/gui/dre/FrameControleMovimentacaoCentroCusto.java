@@ -411,23 +411,8 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
                             e1.printStackTrace();
                         }
                         
-                        // The rateio consultation is opened on the Swing event thread.
-                        final String idsPlanos = idsPlanoConta;
-                        final Rateio[] selecionado = new Rateio[1];
-                        try {
-                            SwingUtilities.invokeAndWait(new Runnable() {
-                                public void run() {
-                                    FrameConsultaRateioPlanoConta fc = new FrameConsultaRateioPlanoConta(owner, true);
-                                    fc.setIdsPlanos(idsPlanos);
-                                    fc.getFramePesquisa().pesquisar();
-                                    new FrameConfig(owner, fc);
-                                    selecionado[0] = (Rateio) fc.getSelectedObject();
-                                }
-                            });
-                        } catch (Exception e1) {
-                            throw new GuiException(e1);
-                        }
-                        Rateio rateio = selecionado[0];
+                        // The rateio picker is opened on the Swing event thread, after the item lookup.
+                        Rateio rateio = FrameConsultaRateioPlanoConta.escolher(owner, idsPlanoConta);
                         // Closing the consultation without choosing a rateio leaves the movements
                         // unchanged, but finish still calls the result callback.
                         if (rateio != null) {

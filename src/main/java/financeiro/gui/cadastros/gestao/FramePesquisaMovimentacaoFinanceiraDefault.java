@@ -888,29 +888,8 @@ protected void processarDadosConsolidacao()
           {
             e1.printStackTrace();
           }
-          // The rateio dialog is opened on the Swing event thread, after the item lookup.
-          final String idsPlanos = idsPlanoConta;
-          final Rateio[] selecionado = new Rateio[1];
-          try
-          {
-            SwingUtilities.invokeAndWait(new Runnable()
-            {
-              public void run()
-              {
-                FrameConsultaRateioPlanoConta fc = new FrameConsultaRateioPlanoConta(owner, true);
-                fc.setIdsPlanos(idsPlanos);
-                fc.getFramePesquisa().pesquisar();
-                new FrameConfig(owner, fc);
-                selecionado[0] = (Rateio)fc.getSelectedObject();
-              }
-            });
-          }
-          catch (Exception e1)
-          {
-            throw new GuiException(e1);
-          }
-          
-          Rateio rateio = selecionado[0];
+          // The rateio picker is opened on the Swing event thread, after the item lookup.
+          Rateio rateio = FrameConsultaRateioPlanoConta.escolher(owner, idsPlanoConta);
           // If no rateio is chosen, nothing is applied.
           if (rateio == null) {
             return;
