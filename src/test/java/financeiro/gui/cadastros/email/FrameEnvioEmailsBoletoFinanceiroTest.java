@@ -230,14 +230,7 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 			// Avançar opens the modal sending window, so it is clicked from a later event
 			SwingUtilities.invokeLater(() -> mensagem.actionSalvar(null));
 		});
-		FrameEnvioEmailsBoletoFinanceiro[] envio = new FrameEnvioEmailsBoletoFinanceiro[1];
-		for (int i = 0; i < 200 && (envio[0] = aberta()) == null; i++)
-			Thread.sleep(100);
-		assertNotNull(envio[0], mensagens.toString());
-		SwingUtilities.invokeLater(() -> envio[0].actionSalvar(null));
-		for (int i = 0; i < 600 && !mensagens.toString().contains("Operação concluída"); i++)
-			Thread.sleep(100);
-		SwingUtilities.invokeAndWait(envio[0]::dispose);
+		envia(mensagens);
 
 		assertEquals("ENVIO_REALIZADO", emails.get(0).getStatus(), emails.get(0).getResposta());
 		assertEquals("ENVIO_REALIZADO", emails.get(1).getStatus(), emails.get(1).getResposta());
@@ -272,16 +265,23 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 		// e-mail goes out to ANA and BRUNO
 		mensagens.clear();
 		SwingUtilities.invokeLater(() -> new FrameConfig(new FrameEnvioEmailsBoletoFinanceiro(null, true, emails)));
-		for (int i = 0; i < 200 && (envio[0] = aberta()) == null; i++)
-			Thread.sleep(100);
-		assertNotNull(envio[0], mensagens.toString());
-		SwingUtilities.invokeLater(() -> envio[0].actionSalvar(null));
-		for (int i = 0; i < 600 && !mensagens.toString().contains("Operação concluída"); i++)
-			Thread.sleep(100);
-		SwingUtilities.invokeAndWait(envio[0]::dispose);
+		envia(mensagens);
 		assertTrue(mensagens.toString().contains("Operação concluída"), mensagens.toString());
 		assertEquals(2, servidor.getReceivedMessages().length);
 		assertEquals("ERRO", emails.get(2).getStatus());
+	}
+
+	// waits for the sending window, clicks its Enviar and waits until the sending ends
+	private static void envia(List<String> mensagens) throws Exception {
+		FrameEnvioEmailsBoletoFinanceiro aberta = null;
+		for (int i = 0; i < 200 && (aberta = aberta()) == null; i++)
+			Thread.sleep(100);
+		assertNotNull(aberta, mensagens.toString());
+		FrameEnvioEmailsBoletoFinanceiro envio = aberta;
+		SwingUtilities.invokeLater(() -> envio.actionSalvar(null));
+		for (int i = 0; i < 600 && !mensagens.toString().contains("Operação concluída"); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(envio::dispose);
 	}
 
 	private static FrameEnvioEmailsBoletoFinanceiro aberta() {
