@@ -75,9 +75,9 @@ public class FrameCadastroNotaFiscalServicoGatewayToken extends FrameCadastroMod
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessagesDialog.errorMessage(this, e.getMessage());
+			return false;
 		}
-		// This is also reached after an exception. In that case the dialog closes and returns
-		// true, and no token has been set.
+		// Only reached once the encrypted token has been passed to the gateway frame.
 		this.dispose();
 		return true;
 	}
