@@ -36,7 +36,7 @@ public class FrameWizardGerarNotaFiscalSelecaoEmpresa extends FrameCadastroModel
 	 * for NF-e.
 	 */
 	public FrameWizardGerarNotaFiscalSelecaoEmpresa(Window window, boolean isProduto, boolean modal) {
-		super(window, true);
+		super(window, modal);
 		this.isProduto = isProduto;
 
 		this.ocultarCampos();
