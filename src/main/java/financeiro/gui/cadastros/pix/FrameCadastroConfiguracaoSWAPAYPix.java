@@ -263,6 +263,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                     FrameCadastroConfiguracaoSWAPAYPix.this.panelGatewayPix.listar();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MessagesDialog.showException(FrameCadastroConfiguracaoSWAPAYPix.this, e);
                 }
             }
         };
@@ -772,7 +773,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                             // extension gives "CERTIFICATE_REQUEST." with a trailing dot.
                             String extesion = FilenameUtils.getExtension(file.getOnlyFileName());
 
-                            String filePath = folder + "\\" + "CERTIFICATE_REQUEST." + extesion;
+                            String filePath = folder + File.separator + "CERTIFICATE_REQUEST." + extesion;
 
                             // FileUtils creates missing parent folders and overwrites any existing
                             // file of the same name in the chosen folder.
