@@ -309,7 +309,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
         line++;
         panelShipay.add(Label.with("Client ID:"), label().pos(line, 0));
         panelShipay.add(tfShipayClientId, grid().pos(line, 1).west().expandHorizontal().fill());
-        panelShipay.add(tfutilizarApiLegada, grid().pos(line, 1).west());
+        panelShipay.add(tfutilizarApiLegada, grid().pos(line, 2).west());
         line++;
         // Empty filler row that takes the leftover horizontal space at the bottom of the panel.
         panelShipay.add(new Panel(), grid().pos(line, 1).west().expandHorizontal().fill());
@@ -510,6 +510,9 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
     private void updateURLWebhook() {
         // A switch on a null String throws NullPointerException, so this expects the gateway combo
         // to hold a value.
+        if (urlWebhook == null) {
+            return;
+        }
         switch (tfGateway.getValue()) {
             case "BOLETO_ITAU":
                 // Example: ".../api/pix/{GATEWAY}/webhook-recebimento/" becomes
