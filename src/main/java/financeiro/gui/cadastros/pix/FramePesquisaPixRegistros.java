@@ -528,6 +528,7 @@ public class FramePesquisaPixRegistros extends FramePesquisa {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		}
 
 	}
@@ -558,6 +559,7 @@ public class FramePesquisaPixRegistros extends FramePesquisa {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		}
 	}
 
