@@ -91,8 +91,12 @@ public class FrameCadastroPrioriRumoAgenciaConta extends FrameCadastroModelo2 {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    MessagesDialog.informMessage(FrameCadastroPrioriRumoAgenciaConta.this, "Erro ao salvar o código da conta Rumo:\n" + e.getMessage());
+                    FrameCadastroPrioriRumoAgenciaConta.this.refreshCampos();
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    MessagesDialog.informMessage(FrameCadastroPrioriRumoAgenciaConta.this, "Erro ao salvar o código da conta Rumo:\n" + e.getMessage());
+                    FrameCadastroPrioriRumoAgenciaConta.this.refreshCampos();
                 }
             }
 
@@ -153,8 +157,10 @@ public class FrameCadastroPrioriRumoAgenciaConta extends FrameCadastroModelo2 {
         catch (RemoteException e)
         {
             e.printStackTrace();
+            MessagesDialog.informMessage(this, "Erro ao carregar os caixas/contas bancárias:\n" + e.getMessage());
         } catch (GenericException e) {
             e.printStackTrace();
+            MessagesDialog.informMessage(this, "Erro ao carregar os caixas/contas bancárias:\n" + e.getMessage());
         }
     }
 
