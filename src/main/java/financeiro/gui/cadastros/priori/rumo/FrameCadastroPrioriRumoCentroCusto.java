@@ -95,8 +95,10 @@ public class FrameCadastroPrioriRumoCentroCusto extends FrameCadastroModelo2 {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    MessagesDialog.informMessage(FrameCadastroPrioriRumoCentroCusto.this, "Não foi possível salvar o código do centro de custo.\n" + e.getMessage());
                 } catch (GenericException e) {
                     e.printStackTrace();
+                    MessagesDialog.informMessage(FrameCadastroPrioriRumoCentroCusto.this, "Não foi possível salvar o código do centro de custo.\n" + e.getMessage());
                 }
             }
 
@@ -222,8 +224,10 @@ public class FrameCadastroPrioriRumoCentroCusto extends FrameCadastroModelo2 {
         catch (RemoteException e)
         {
             e.printStackTrace();
+            MessagesDialog.informMessage(this, "Não foi possível carregar os centros de custo.\n" + e.getMessage());
         } catch (GenericException e) {
             e.printStackTrace();
+            MessagesDialog.informMessage(this, "Não foi possível carregar os centros de custo.\n" + e.getMessage());
         }
     }
 
