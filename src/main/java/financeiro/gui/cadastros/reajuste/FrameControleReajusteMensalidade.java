@@ -948,6 +948,7 @@ public class FrameControleReajusteMensalidade extends FramePesquisa {
     							FramePesquisa.with().searchByQuery(FrameControleReajusteMensalidade.this.getQueryFinal(), FrameControleReajusteMensalidade.this.getClasse(), Session.getUsuario());
     				} catch (Exception e) {
     					e.printStackTrace();
+    					FrameControleReajusteMensalidade.this.dados = new ArrayList(0);
     					MessagesDialog.errorMessage(getWindow(), e.getMessage());
     				}
     			}
