@@ -128,6 +128,7 @@ public class FrameConsultaRemessaHistorico extends FrameCadastroModelo2{
 			table.setDados(remessas);
 		}catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this.window, e);
 		}
 	}
 
