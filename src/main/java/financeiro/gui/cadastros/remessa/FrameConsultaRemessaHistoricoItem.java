@@ -17,6 +17,7 @@ import jdaap.gui.components.scroll.Scroll;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.text.TextField;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.query.QueryUtil;
 
@@ -89,6 +90,7 @@ public class FrameConsultaRemessaHistoricoItem extends FrameCadastroModelo2{
 			table.setDados(remessas);
 		}catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this.window, e);
 		}
 	}
 
