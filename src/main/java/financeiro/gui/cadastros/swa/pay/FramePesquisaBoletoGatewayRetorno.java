@@ -231,6 +231,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
         // the method combo fires.
         btOpcoesPjbank.setVisible(false);
         btOpcoesSicoobItau.setVisible(false);
+        btOpcoesMaxipago.setVisible(false);
         btOpcoesCielo.setVisible(false);
         btOpcoesBB.setVisible(false);
         btOpcoesPadroes.setVisible(false);
@@ -753,8 +754,9 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
     }
 
     /**
-     * Checks registration state one record at a time on the calling thread. A failure is only
-     * printed and the loop moves on to the next record. The table is not refreshed afterwards.
+     * Checks registration state one record at a time on the calling thread. A failure is printed
+     * and shown to the user, and the loop moves on to the next record. The table is not refreshed
+     * afterwards.
      */
     protected void actionForcarVerificacaoRegistro() {
         ArrayList<BoletoRegistro> boletos = table.getSelectedItens();
@@ -766,6 +768,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
                         Session.getUsuario());
             } catch (Exception e) {
                 e.printStackTrace();
+                MessagesDialog.showException(window, e);
             }
         }
     }
