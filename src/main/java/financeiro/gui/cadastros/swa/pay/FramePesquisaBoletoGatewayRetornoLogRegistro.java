@@ -119,8 +119,10 @@ public class FramePesquisaBoletoGatewayRetornoLogRegistro extends FrameCadastroM
 				}
 			});
 		} catch (Exception e) {
-			// A failed query is only printed, and the table stays cleared.
+			// A failed query is printed and reported to the user, and the table stays cleared.
 			e.printStackTrace();
+			MessagesDialog.textMessage(this, "Erro", "Erro ao consultar o log de registro:\n\n" + e.getMessage(),
+					new Dimension(850, 300));
 		}
 	}
 
