@@ -58,7 +58,7 @@ public class FrameQRCodeViewer extends FrameCadastroModelo2 {
 		}
 	}
 
-	private boolean atualizar = true;
+	private volatile boolean atualizar = true;
 	private int repeticoes = 0;
 	/**
 	 * These fields have no initializer because they are assigned during the super constructor. An
