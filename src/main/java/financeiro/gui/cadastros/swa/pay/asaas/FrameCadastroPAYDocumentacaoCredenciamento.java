@@ -302,8 +302,8 @@ public class FrameCadastroPAYDocumentacaoCredenciamento extends FrameCadastroMod
     }
         
     private void listarDocumentos() {
-        // The table is cleared first, so a failed query leaves it empty. The error is only
-        // printed.
+        // The table is cleared first, so a failed query leaves it empty. The error is printed
+        // and shown to the user.
         tbDocumentos.clear();
         
         try {
@@ -316,6 +316,7 @@ public class FrameCadastroPAYDocumentacaoCredenciamento extends FrameCadastroMod
             tbDocumentos.setDados(existentes);
         } catch (Exception e) {
             e.printStackTrace();
+            MessagesDialog.informMessage(this, "Erro ao listar os documentos: " + e.getMessage());
         }
     }
     
