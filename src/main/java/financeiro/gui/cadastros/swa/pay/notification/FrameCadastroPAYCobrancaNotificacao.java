@@ -201,9 +201,9 @@ public class FrameCadastroPAYCobrancaNotificacao extends FrameCadastroModelo2 {
 			return false;
 		}
 
-		// Only positive offsets are refused for these two events, so a negative offset passes
-		// here.
-		if(StringUtil.in(tfEvento.getValue(), "PAYMENT_DUEDATE_WARNING_NO_OFFSET", "PAYMENT_OVERDUE_NO_OFFSET") && tfScheduleOffset.getValue() > 0) {
+		// Any offset other than 0 is refused for these two events, negative values
+		// included.
+		if(StringUtil.in(tfEvento.getValue(), "PAYMENT_DUEDATE_WARNING_NO_OFFSET", "PAYMENT_OVERDUE_NO_OFFSET") && tfScheduleOffset.getValue() != 0) {
 			MessagesDialog.informMessage(this, "Este evento requer o valor de dias seja 0 (zero)");
 			return false;
 		}
