@@ -50,14 +50,26 @@ public class ComboBoxCartaoCredito extends AbstractComboBoxFlex {
 	
 	// fills brand and displayed card number from the secured card data
 	private void process(ArrayList<CartaoCredito> al) {
+		CartaoCreditoManager om;
 		try {
-			CartaoCreditoManager om = (CartaoCreditoManager) FacadeFactoryLocal.newInstance(CartaoCreditoManager.class);
-			for (CartaoCredito x : al) {
+			om = (CartaoCreditoManager) FacadeFactoryLocal.newInstance(CartaoCreditoManager.class);
+		} catch(Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		for (CartaoCredito x : al) {
+			try {
 				CartaoCreditoSecure secured = om.getSecureCartaoCredito(x, false);
+				if (secured == null) {
+					System.err.println("No secured data for card " + x.getIdCartaoCredito());
+					continue;
+				}
 				x.setBandeira(secured.getBandeira());
 				x.set_numeroCripto(secured.getNumeroCartao());
+			} catch(Exception e) {
+				e.printStackTrace();
 			}
-		} catch(Exception ignored) {}
+		}
 	}
 	
 	/**
