@@ -39,7 +39,8 @@ public class ComboBoxBoletoArquivo extends AbstractComboBoxFlex {
             ba.setTipo(getTipoArquivo());
             // Cancelled files are excluded. Files without a metodo de recebimento are listed for
             // every method.
-            String where = " ba.situacao <> 'CANCELADO' and (ba.id_metodo_recebimento is null or ba.id_metodo_recebimento = '" + idMetodoRecebimento + "') ";
+            String where = " ba.situacao <> 'CANCELADO' "
+                    + (idMetodoRecebimento == null ? "" : "and (ba.id_metodo_recebimento is null or ba.id_metodo_recebimento = '" + idMetodoRecebimento + "') ");
             ArrayList<BoletoArquivo> al = with().findByOthersFields(ba, Session.getUsuario(), where, " mr.nome, ba.data_criacao asc ", null);
             arquivos.addAll(al);
         } catch (Exception e) {
