@@ -84,11 +84,10 @@ public class PanelBradescoCarteira9 extends AbstractPanelCarteira {
             return false;
         }
         
-        // The 7-character cedente is left-padded with spaces to the typed code's length and
-        // compared. With a 7-character code this is plain equality, so a shorter code that was
-        // zero-padded into Sequência 2 does not match.
-        String cedenteFormatted = StringUtil.lpad(cedente, this.tfCodigoCedente.getValue().length(), ' ');
-        if(!cedenteFormatted.equals(this.tfCodigoCedente.getValue())) {
+        // The typed code is left-padded with zeros to 7 characters, as done for Sequência 2, and
+        // compared with the 7-character cedente.
+        String cedenteFormatted = StringUtil.lpad(this.tfCodigoCedente.getValue(), 7, '0');
+        if(!cedenteFormatted.equals(cedente)) {
             MessagesDialog.informMessage(this, "A sequência cedente deve ser igual ao campo Código Cedente.");
             return false;
         }
