@@ -71,9 +71,16 @@ public class PanelSicrediCarteira1 extends AbstractPanelCarteira {
 			MessagesDialog.informMessage(this, "Informe a sequência Nosso Número.") ;
 			return false ;
 		}
-		// Non-numeric text throws NumberFormatException here. Parsing drops leading zeros, so
-		// "0234567" becomes 234567 and passes both checks below, while "123456" is rejected.
-		Integer nossoNumero = Integer.valueOf(tfSequencia5.getValue()) ;
+		// Non-numeric text is reported to the user. Parsing drops leading zeros, as the
+		// SicrediNossoNumero counter does, so "0234567" becomes 234567 and passes both checks
+		// below, while "123456" is rejected.
+		Integer nossoNumero ;
+		try {
+			nossoNumero = Integer.valueOf(tfSequencia5.getValue()) ;
+		} catch (NumberFormatException e) {
+			MessagesDialog.informMessage(this, "A sequência Nosso Número deve ser apenas números.") ;
+			return false ;
+		}
 		// The first-digit rule runs before the length rule, so "12" is reported for its first
 		// digit, not for its length.
 		if (Integer.toString(nossoNumero).charAt(0) < '2') {
