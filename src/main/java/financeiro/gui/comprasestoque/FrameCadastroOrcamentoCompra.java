@@ -274,14 +274,15 @@ public class FrameCadastroOrcamentoCompra extends AbstractFrameCadastro implemen
 				ProdutoOrcamento po = (ProdutoOrcamento) getDados().get(row);
 				String colName = getColumnName(col);
 				boolean alterado = false;
-				if (orcamento != null && !orcamento.getSituacao().equals(ProdutoSolicitacaoCompra.AGUARDANDO)) {
+				if (orcamento != null && orcamento.getSituacao() != null
+						&& !orcamento.getSituacao().equals(ProdutoSolicitacaoCompra.AGUARDANDO)) {
 					MessagesDialog.errorMessage(
 							"Somente Orçamentos com situação 'AGUARDANDO' podem ter seus produtos editados");
 					return;
 				}
 				// Rows without idProdutoOrcamento are unsaved request rows. They change only in
 				// memory and are persisted later by insertData. Saved rows are updated at once,
-				// and a failed update is only printed.
+				// and a failed update is reported and the saved values are reloaded.
 				boolean podeAlterar = false;
 				if (po != null && po.getIdProdutoOrcamento() != null) {
 					podeAlterar = true;
@@ -299,6 +300,8 @@ public class FrameCadastroOrcamentoCompra extends AbstractFrameCadastro implemen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						MessagesDialog.errorMessage(FrameCadastroOrcamentoCompra.this, e.getMessage());
+						listarProdutos();
 					}
 				} else if ("Val. Uni".equals(colName)) {
 					if (valor == null || !valor.equals(po.getQuantidade())) {
@@ -312,6 +315,8 @@ public class FrameCadastroOrcamentoCompra extends AbstractFrameCadastro implemen
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						MessagesDialog.errorMessage(FrameCadastroOrcamentoCompra.this, e.getMessage());
+						listarProdutos();
 					}
 				}
 				// The repaint is queued so it runs after the current edit finishes and shows the
@@ -375,9 +380,8 @@ public class FrameCadastroOrcamentoCompra extends AbstractFrameCadastro implemen
 
 		this.panelCenter.add(geral);
 		this.setResizable(false);
-		// possuiFrete flips the freight fields from their current enabled state, not from the
-		// checkbox. This first call sets the starting state, and from then on each checkbox click
-		// must toggle exactly once for the two to stay matched.
+		// possuiFrete sets the freight fields from the checkbox. This first call sets the starting
+		// state, and each checkbox click keeps the two matched.
 		possuiFrete();
 	}
 
@@ -426,7 +430,7 @@ public class FrameCadastroOrcamentoCompra extends AbstractFrameCadastro implemen
 	 * sees stale freight data.
 	 */
 	public void possuiFrete() {
-		if (tfValorFrete.isEnabled()) {
+		if (!tfPossuiFrete.isSelected()) {
 			tfValorFrete.setState(false);
 			tfPlanoContaFrete.setState(false);
 			tfValorFrete.setValue(0);
@@ -462,7 +466,7 @@ public class FrameCadastroOrcamentoCompra extends AbstractFrameCadastro implemen
 		if (orcamento == null) {
 			return;
 		}
-		if (!orcamento.getSituacao().equals(OrcamentoCompra.AGUARDANDO)) {
+		if (!Validate.eq(OrcamentoCompra.AGUARDANDO, orcamento.getSituacao())) {
 			MessagesDialog.informMessage(this, "Somente orçamentos 'AGUARDANDO' podem ter plano de conta vinculado ");
 			return;
 		}
