@@ -62,6 +62,7 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
     private Botao btEditarComentario;
     private Botao btSalvarComentario;
     private ButtonPopUp btProduto;
+    private boolean produtosCarregados;
 
     public FrameCadastroSolicitacaoMaterial(Window window, boolean modal) {
         super(window, modal);
@@ -143,19 +144,25 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
         }
 
         try {
-            // A new instance is built on every call, including calls from salvarComentario. The
-            // screen fields are copied in, and the signed-in employee is stamped as the requester.
-            solicitacao = (SolicitacaoMaterial)newInstanceObject();
+            // A new instance is built only when no request is loaded yet. The screen fields are
+            // copied in, and the signed-in employee is stamped as the requester of a new request.
+            boolean nova = solicitacao == null;
+            String situacaoAtual = nova ? SolicitacaoMaterial.AGUARDANDO : solicitacao.getSituacao();
+            if(nova){
+                solicitacao = (SolicitacaoMaterial)newInstanceObject();
+                solicitacao.setIdFuncionario(Session.getUsuario().getIdFuncionario());
+            }
 
             solicitacao.setObservacao(tfObservacao.getValue());
             solicitacao.setComentario(tfComentario.getValue());
-            solicitacao.setIdFuncionario(Session.getUsuario().getIdFuncionario());
-            solicitacao.setSituacao(SolicitacaoMaterial.AGUARDANDO);
 
             solicitacao = (SolicitacaoMaterial) populaObjeto(solicitacao);
-            // The request date is set after populaObjeto, so the value written by populaObjeto is
-            // replaced by the current date before saving.
-            solicitacao.setDataSolicitacao(DateUtil.getSQLDate());
+            solicitacao.setSituacao(situacaoAtual);
+            // For a new request the date is set after populaObjeto, so the value written by
+            // populaObjeto is replaced by the current date before saving.
+            if(nova){
+                solicitacao.setDataSolicitacao(DateUtil.getSQLDate());
+            }
             
             solicitacao = (SolicitacaoMaterial) TelaController.getInstance().getManager().insertOrUpdate(solicitacao);
         } catch (GuiException e) {
@@ -219,8 +226,8 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
         columns.add(new CellConfig("Situação", "situacao", 200));
 
         // Edits persist immediately. Only rows still in AGUARDANDO accept changes, and the
-        // quantity cell value is cast to Double. A failed update is only printed, and the cell
-        // still shows the new value.
+        // quantity cell value is cast to Double. A failed update is reported, and the previous
+        // value is kept.
         tableProdutos = new TableBase(columns, true){
             @Override
             public void setValueAt(Object value, int row, int col) {
@@ -239,12 +246,16 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
                     if(valor == null || !valor.equals(cq.getQuantidade())){
                         alterado = true;
                     }
+                    Double anterior = cq.getQuantidade();
                     cq.setQuantidade((Double) value);
                     try {
                     FrameCadastroSolicitacaoMaterial.with().update(cq, Session.getUsuario());
                     
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cq.setQuantidade(anterior);
+                        MessagesDialog.showException(FrameCadastroSolicitacaoMaterial.this, e);
+                        return;
                     }
                 }
                 super.setValueAt(value, row, col);
@@ -349,15 +360,18 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
         }
 
         // Query by example: only idSolicitacaoMaterial is set, so every product of this request is
-        // returned. On failure the table is left empty.
+        // returned. On failure the table is left empty and the error is shown.
         ProdutoSolicitacaoMaterial produto = new ProdutoSolicitacaoMaterial();
         produto.setIdSolicitacaoMaterial(solicitacao.getIdSolicitacaoMaterial());
 
         ArrayList<ProdutoSolicitacaoMaterial> produtos = new ArrayList<ProdutoSolicitacaoMaterial>();
+        produtosCarregados = false;
         try {
             produtos = with().findByOthersFields(produto, Session.getUsuario());
+            produtosCarregados = true;
         } catch (Exception e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
 
         tableProdutos.setDados(produtos);
@@ -470,6 +484,7 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
         }
         catch(RemoteException e){
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
         catch (GenericException e) {
             e.printStackTrace();
@@ -594,6 +609,9 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
             return;
         }
         listarProdutos();
+        if(!produtosCarregados){
+            return;
+        }
         // getDados holds what listarProdutos just loaded. A product with a null status would throw
         // in the loop below.
         ArrayList<ProdutoSolicitacaoMaterial> prods = tableProdutos.getDados();
@@ -605,7 +623,7 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
         // Any product status other than APROVADO or REJEITADO counts as waiting. For example, 2
         // APROVADO and 1 AGUARDANDO give APROVADA_PARCIALMENTE, 3 APROVADO give APROVADA, and 1
         // AGUARDANDO with 1 REJEITADO give AGUARDANDO. With no products at all, no flag is set and
-        // the result is REJEITADA.
+        // the result is AGUARDANDO.
         String situacao = "";
         for (ProdutoSolicitacaoMaterial prod : prods) {         
             if(prod.getSituacao().equals(ProdutoSolicitacaoMaterial.APROVADO)){
@@ -626,7 +644,7 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
                 situacao = SolicitacaoMaterial.APROVADA_PARCIALMENTE;
             }
         }
-        else if(existsAguardando){
+        else if(existsAguardando || !existsRejeitado){
             situacao = SolicitacaoMaterial.AGUARDANDO;
         }
         else{
