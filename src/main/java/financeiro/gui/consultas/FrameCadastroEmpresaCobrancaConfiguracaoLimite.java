@@ -110,6 +110,7 @@ public class FrameCadastroEmpresaCobrancaConfiguracaoLimite extends FrameCadastr
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
