@@ -17,12 +17,13 @@ public class FrameConsultaCartaoCreditoGateway extends FramePesquisaDialog {
 
 	public FrameConsultaCartaoCreditoGateway(Window owner, boolean modal) {
 		super(owner, modal);
+		initComponents();
 	}
 	
 	public FrameConsultaCartaoCreditoGateway(Window owner, boolean modal, IResultConsulta resultConsulta) {
 		super(owner, modal, resultConsulta);
 		
-		// Registers the Status renderer only for dialogs built with a result callback.
+		// Registers the Status renderer.
 		initComponents();
 	}
 	
