@@ -162,7 +162,7 @@ public class FrameConsultaCentroCusto extends FramePesquisaDialog {
 		// Uses the same renderer as the cost-centre register screen for the first three columns.
 		ColumnRenderer renderer = FrameCadastroCentroCustoControle.getColumnRendererCentroCusto();
 		
-		addRendererColumn("Codigo", renderer);
+		addRendererColumn("Código", renderer);
 		addRendererColumn("Centro de Custo", renderer);
 		addRendererColumn("ID", renderer);
 		addRendererColumn("Status", new StatusCellRenderer());
