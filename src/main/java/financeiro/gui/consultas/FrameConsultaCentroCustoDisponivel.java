@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.consulta.IResultConsulta;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -57,10 +58,12 @@ public class FrameConsultaCentroCustoDisponivel extends FramePesquisaDialog {
 			ArrayList al = om.findCentrosCustoDisponiveis(cc, getWhere(), Session.getOrganizacao().getIdCliente(), Session.getUsuario());
 			framePesquisa.getTable().setDados(al);
 		} catch (RemoteException e) {
-			// Failures are only printed; the user just sees an empty table.
+			// Failures are printed and reported to the user.
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}		
 	}
 	
