@@ -21,6 +21,7 @@ import jdaap.gui.components.label.Label;
 import jdaap.gui.components.panel.Panel;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.consulta.IResultConsulta;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -114,8 +115,8 @@ public class FrameConsultaEmpresaCobranca extends FramePesquisaDialog {
 		}
 		
 		// Restricts the list to cobrança companies linked to the current user. A user with no
-		// links sees every company. On either exception the trace is printed and the fragment is
-		// returned without the user restriction.
+		// links sees every company. On either exception the trace is printed, the error is shown
+		// and the fragment matches no company.
 		try {
 			UsuarioEmpresaCobranca uec = new UsuarioEmpresaCobranca();
 			uec.setIdUsuario(Session.getUsuario().getIdUsuario());
@@ -130,8 +131,12 @@ public class FrameConsultaEmpresaCobranca extends FramePesquisaDialog {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			where += " and 1=0 ";
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			where += " and 1=0 ";
 		}
 		
 		return where;
