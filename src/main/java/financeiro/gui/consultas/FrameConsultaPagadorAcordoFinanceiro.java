@@ -246,7 +246,8 @@ public class FrameConsultaPagadorAcordoFinanceiro extends FrameCadastroModelo2 {
     @Override
     public void consultar() {
         // Clearing first means the old rows never stay visible with the new filters. If the
-        // deferred query throws, the stack trace is printed and the table stays empty.
+        // deferred query throws, the stack trace is printed, the user is told the query failed
+        // and the table stays empty.
         table.clear();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
@@ -263,6 +264,7 @@ public class FrameConsultaPagadorAcordoFinanceiro extends FrameCadastroModelo2 {
                     table.setDados(acordos);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    MessagesDialog.informMessage(window, "Erro ao consultar os acordos financeiros do pagador!");
                 }
             }
         });
