@@ -198,7 +198,7 @@ public class FrameConsultaPlanoConta extends FramePesquisaDialog {
 	public void updateRenderers() {
 		// All listed columns share one renderer. Tipo Conta is not given one here.
 		ColumnRenderer renderer = FrameCadastroPlanoContaControle.getColumnRendererPlanoConta();
-		addRendererColumn("Codigo", renderer);
+		addRendererColumn("Código", renderer);
 		addRendererColumn("Plano de Conta", renderer);
 		addRendererColumn("Operação", renderer);
 		addRendererColumn("ID", renderer);
