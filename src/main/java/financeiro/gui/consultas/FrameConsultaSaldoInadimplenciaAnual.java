@@ -140,8 +140,10 @@ public class FrameConsultaSaldoInadimplenciaAnual extends FrameCadastroModelo2 {
             with().deleteAll(table.getSelectedItens(), Session.getUsuario());
         } catch (RemoteException e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         } catch (GenericException e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
 
         // The reload runs whether or not the delete threw, so the table reflects what was actually
@@ -165,8 +167,10 @@ public class FrameConsultaSaldoInadimplenciaAnual extends FrameCadastroModelo2 {
             table.setDados(al);
         } catch (RemoteException e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         } catch (GenericException e) {
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
     }
 
