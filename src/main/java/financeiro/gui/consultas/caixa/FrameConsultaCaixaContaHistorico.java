@@ -20,6 +20,7 @@ import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.text.TextField;
+import jdaap.gui.messages.MessagesDialog;
 
 /**
  * Read-only history of openings and closings for one AgenciaConta. Until setObjeto supplies an
@@ -209,8 +210,9 @@ public class FrameConsultaCaixaContaHistorico
         }
         catch (Exception e)
         {
-            // Errors are only printed; the table stays cleared.
+            // Errors are printed and shown to the user; the table stays cleared.
             e.printStackTrace();
+            MessagesDialog.showException(this, e);
         }
     }
     
