@@ -42,7 +42,7 @@ public class FrameConsultaNotaFiscalServico extends FramePesquisaDialog
 		columns.add( new CellConfig("Cód. Lista Serv."    , "codigoItemListaServico"      , 70));
 		columns.add( new CellConfig("Cód. Sub. Lista Serv.", "codigoSubItemListaServico"  , 70));
 		columns.add( new CellConfig("Nat. Trib." , "naturezaTributacao"  , 100));
-		columns.add( new CellConfig("Tipo Trib." , "naturezaTributacao"  , 100));
+		columns.add( new CellConfig("Tipo Trib." , "tipoTributacao"  , 100));
 		columns.add( new CellConfig("Aliq. ISS" , "aliquotaIss"  , 70));
 		columns.add( new CellConfig("CNAE" , "codigoCnae"  , 70));
 		columns.add( new CellConfig("Cód. Trib. Munic.", "codigoTributacaoMunicipio"  , 70));
