@@ -474,7 +474,7 @@ public class FrameConsultaTransacaoParaReajustar extends FramePesquisaDialog {
 		where.append(" and t.origem <> '" + Transacao.REEMBOLSO_CONVENIO + "' ");
 		where.append(" and t.data_vencimento >= date('" + reajuste.getDataInicio() + "') ");
 		where.append(" and t.data_competencia >= date('" + reajuste.getDataInicio() + "') "); 
-		if (tfNumParcela != null && !Validate.isNullOrEmpty(tfNumParcela.getSelectCombo())) {
+		if (tfNumParcela != null && !Validate.isNullOrEmpty(tfNumParcela.getSelectCombo()) && tfNumParcela.getNrDias1() != null) {
 			String operacao = tfNumParcela.getSelectCombo().contains("MAIOR") ? " > " : 
 				tfNumParcela.getSelectCombo().contains("MENOR") ? " < " :				
   				"IGUAL".equals(tfNumParcela.getSelectCombo()) ? " = " : " between ";
@@ -541,7 +541,7 @@ public class FrameConsultaTransacaoParaReajustar extends FramePesquisaDialog {
 		// somenteNumeros lets only digits (and an optional sign) into the literal, and throws
 		// before a malformed value reaches the SQL.
 		if (tfDataParcelasIniciarEmMes != null && !tfDataParcelasIniciarEmMes.getValue().isEmpty() && tfDataParcelasIniciarEmAno != null && !tfDataParcelasIniciarEmAno.getValue().isEmpty()) {
-			where.append(" and date_format(con.data_contrato, '%m/%Y') = '" + somenteNumeros(tfDataParcelasIniciarEmMes.getValue().toString()) + "/" + somenteNumeros(tfDataParcelasIniciarEmAno.getValue().toString()) + "' ");
+			where.append(" and date_format(con.data_contrato, '%m/%Y') = '" + String.format("%02d", Integer.parseInt(somenteNumeros(tfDataParcelasIniciarEmMes.getValue().toString()))) + "/" + somenteNumeros(tfDataParcelasIniciarEmAno.getValue().toString()) + "' ");
 		}
 		where.append(" and (  \t"
 					+ "( \t\t\t"
@@ -625,7 +625,7 @@ public class FrameConsultaTransacaoParaReajustar extends FramePesquisaDialog {
 					// The order is fixed: the free-text search conditions must follow the where
 					// clause, and the group by, order and limit must come after all conditions.
 					String queryFinal = getQuery() + getWhere() + 
-							QueryUtil.getFieldsToWhereSearch(getFieldsSearch(), framePesquisa.getTfSearch().getValue(), "char") + 
+							QueryUtil.getFieldsToWhereSearch(getFieldsSearch(), tfSearch.getValue(), "char") + 
 							getGroupByDefault() + getOrderByDefault() + 
 							" limit " + getLimit();
 					dados.addAll(with().searchByQuery(queryFinal, getClasse(), Session.getUsuario()));
