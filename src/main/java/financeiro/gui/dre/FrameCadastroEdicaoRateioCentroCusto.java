@@ -254,8 +254,11 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 						listaCentrosCusto();
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroEdicaoRateioCentroCusto.this, e);
+						refreshCampos();
 					} catch (GenericException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroEdicaoRateioCentroCusto.this, e);
 						// On a persistence failure the whole form is reloaded, which discards the
 						// in-memory edit that was not saved.
 						refreshCampos();
@@ -269,11 +272,11 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 						with(MovimentacaoManager.class).updateItemMovimentacao(ti, ti.getIdTransacao(), Session.getUsuario());
 					} catch (RemoteException e) {
 						e.printStackTrace();
-						// On a remote failure the row keeps the new flag in memory without being
-						// reloaded.
-						return;
+						MessagesDialog.showException(FrameCadastroEdicaoRateioCentroCusto.this, e);
+						refreshCampos();
 					} catch (GenericException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FrameCadastroEdicaoRateioCentroCusto.this, e);
 						refreshCampos();
 					}	
 					
@@ -839,6 +842,10 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 			tr.setStatus("INATIVO");
 			with().update(tr, Session.getUsuario());
 			with(MovimentacaoManager.class).processarDadosTransacaoAutomatico(tr.getIdTransacao(), null, Session.getUsuario());
+			Transacao t = new Transacao();
+			t.setIdTransacao(transacao.getIdTransacao());
+			transacao = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+			refreshCampos();
 		}catch(Exception e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -920,6 +927,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 		
 		// Negative values are ignored without a message, and a cancelled prompt returns null.
 		if (valor >= 0) {
+			Double valorAnterior = transacao.getValor();
 			transacao.setValor(valor);
 			transacao.setDadosBasicos(Session.getUsuario(), false);
 			try {
@@ -927,8 +935,12 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 				refreshCampos();
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				transacao.setValor(valorAnterior);
+				MessagesDialog.showException(this, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				transacao.setValor(valorAnterior);
+				MessagesDialog.showException(this, e);
 			}
 		}
 		
@@ -1064,11 +1076,12 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 			// Each row is saved as it is visited. The last row is then saved a second time below
 			// with its adjusted value.
 			for(TransacaoCentroCusto rcc: ccs) {
-				if (rcc.getValor() == 0) {
+				if (rcc.getValor() == null || rcc.getValor() == 0) {
 					if (rcc.getValor() != null && rcc.getValor() > 0) {
 						total = FinanceiroUtil.soma(rcc.getValor(), total, 2);
 					}else {
 						rcc.setValor(0D);
+						rcc.setPercentual(0D);
 					}
 				}else {
 					total = FinanceiroUtil.soma(rcc.getValor(), total, 2);
@@ -1573,6 +1586,16 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
     	
     	TransacaoCentroCusto rcc = (TransacaoCentroCusto) centros.get(0);
     	rcc.setPercentual(FinanceiroUtil.soma(rcc.getPercentual(), total, 4));
+    	try {
+    		CentroCustoManager cm = (CentroCustoManager) FacadeFactoryLocal.newInstance(CentroCustoManager.class);
+    		for (TransacaoCentroCusto c : centros) {
+    			cm.update(c, Session.getUsuario());
+    		}
+    	} catch (RemoteException | GenericException e) {
+    		e.printStackTrace();
+    		MessagesDialog.showException(this, e);
+    		return;
+    	}
     	// This hands the new shares to the server-side percentage calculation for the selected
     	// item.
     	calculaRateioPercentual();
