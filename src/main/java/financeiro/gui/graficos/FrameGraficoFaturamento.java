@@ -85,9 +85,10 @@ public class FrameGraficoFaturamento extends FrameGraficoLucratividade
 				
 			} catch (RemoteException e)
 			{
-				// A remote failure is only printed. No dialog is shown, and the chart and total
+				// A remote failure is printed and reported in a dialog. The chart and total
 				// keep their previous values.
 				e.printStackTrace();
+				MessagesDialog.showException( this , e );
 			}
 
 		} catch (GenericException e) {
