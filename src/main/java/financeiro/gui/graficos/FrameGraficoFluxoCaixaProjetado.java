@@ -167,22 +167,24 @@ public class FrameGraficoFluxoCaixaProjetado extends JAbstractFrameCadastro {
 			FluxoCaixaManager gm = FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
 			ArrayList<FluxoCaixaProjetado> al = gm.findFluxoProjetado( Integer.valueOf( this.tfNumeroMesesProjecao.getValue() ) , idOrg , Session.getOrganizacao().getIdCliente());
 			
-			itens.addAll( al );
-			// The chart is updated before the balances are fetched. If findSaldoConta fails, the
-			// chart shows new data while the table keeps the old rows.
-			this.chart.getBase().setValues( itens );
-			this.chart.updateChart();
-
 			// Balances are filtered only by client. The selected organization and month count do
 			// not affect this table.
 			ArrayList<SaldoConta> saldos = gm.findSaldoConta(Session.getOrganizacao().getIdCliente());
+
+			itens.addAll( al );
+			// Both queries finish before either view is updated, so the chart and the table
+			// always show data from the same load.
+			this.chart.getBase().setValues( itens );
+			this.chart.updateChart();
+
 			this.tableContas.setDados( saldos );	
 			
 			
 		} catch (RemoteException e)
 		{
-			// Printed only, with no dialog shown to the user.
+			// Printed and shown to the user in a dialog.
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
