@@ -101,15 +101,17 @@ public class FrameGraficoLucratividade extends JAbstractFrameCadastro {
 		try {
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 
-			// Years come newest first ("ano desc"). If the query fails the combo stays empty, and
-			// carregar then returns without loading.
+			// Years come newest first ("ano desc"). If the query fails the combo stays empty, the
+			// user is told, and carregar then returns without loading.
 			ArrayList<AnoRecebimento> anos = (ArrayList<AnoRecebimento>) om.findByOthersFields( new AnoRecebimento() , Session.getUsuario(), "", " ano desc " , null);
 			this.tfAno.setDados( anos );
 
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		
 		// Added after setDados, so filling the years does not call carregar. The first load comes
@@ -188,6 +190,7 @@ public class FrameGraficoLucratividade extends JAbstractFrameCadastro {
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 
 		} catch (GenericException e) {
