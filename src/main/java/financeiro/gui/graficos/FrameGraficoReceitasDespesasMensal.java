@@ -87,8 +87,9 @@ public class FrameGraficoReceitasDespesasMensal extends FrameGraficoLucratividad
 				this.chart.updateChart();
 
 			} catch (RemoteException e) {
-				// Printed only, with no dialog shown; the chart keeps its previous data.
+				// Printed and shown to the user; the chart keeps its previous data.
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 
 		} catch (GenericException e) {
