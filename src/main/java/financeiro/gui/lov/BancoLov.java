@@ -114,7 +114,7 @@ public class BancoLov extends ObjectLov {
     public void refresh() {
     	if (this.banco != null) {
     		if(banco.getIdBanco() != null) {
-    			tfCodigo.setText(banco.getNumero());
+    			tfCodigo.setText(banco.getIdBanco().toString());
     		}
     		if(banco.getNome() != null) {
     			tfDescricao.setText(banco.getNome());

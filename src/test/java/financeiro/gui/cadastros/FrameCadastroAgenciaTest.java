@@ -23,7 +23,7 @@ import swa.persistency.manager.ObjectManager;
 
 /**
  * A new agência opens under its bank, and the bank stays when the focus leaves the bank's code
- * box (which shows the bank's number, not its id, and cannot be edited here). Needs the MariaDB
+ * box (which shows the bank's id and cannot be edited here). Needs the MariaDB
  * of .ci/run and a display (Xvfb).
  */
 class FrameCadastroAgenciaTest {
