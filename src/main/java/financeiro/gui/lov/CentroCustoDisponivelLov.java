@@ -56,17 +56,13 @@ public class CentroCustoDisponivelLov extends ObjectLov {
 			return al.get(0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			return null;
+			throw new GuiException(e.getMessage());
 		} catch (GenericException e) {
 			e.printStackTrace();
-			return null;
+			throw new GuiException(e.getMessage());
 		}
 	}
 
-	/**
-	 * Errors are printed and turned into an empty list, so the search window shows no rows instead
-	 * of an error.
-	 */
 	public ArrayList findOtherFields(Object obj) throws GuiException {
 		try {
 			CentroCustoManager om = (CentroCustoManager)FacadeFactoryLocal.newInstance(CentroCustoManager.class);
@@ -74,10 +70,11 @@ public class CentroCustoDisponivelLov extends ObjectLov {
 			return al;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		} catch (GenericException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		}
-		return new ArrayList(0);
 	}
 
 	/**
