@@ -49,11 +49,12 @@ public class ContaLov extends ObjectLov {
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		}
 		catch(GenericException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		}
-		return null;
 	}
 	/**
 	 * Retorna um ArrayList de <AgenciaConta> de acordo com o que o usuario digitou
@@ -67,11 +68,12 @@ public class ContaLov extends ObjectLov {
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		}
 		catch(GenericException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		}
-		return new ArrayList<AgenciaConta> (0);
 	}
 	
 	@Override
