@@ -117,6 +117,9 @@ public class ConvenioLov extends ObjectLov{
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof GuiException)
+				throw (GuiException) e;
+			throw new GuiException(e.getMessage());
 		}
 		return cs;
 
