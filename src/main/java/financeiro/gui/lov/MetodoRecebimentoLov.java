@@ -76,6 +76,9 @@ public class MetodoRecebimentoLov extends ObjectLov{
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof GuiException)
+				throw (GuiException) e;
+			throw new GuiException(e.getMessage());
 		}
 		return mrs;
 		
