@@ -102,8 +102,8 @@ public class PagadorLov extends LovComponent {
 		try {
 			ObjectManager manager = (ObjectManager) FacadeFactoryLocal.newInstance( ObjectManager.class );
 			Perfil pag = new Perfil();
-			// Text that is not numeric throws NumberFormatException, which neither catch block
-			// handles, so it propagates out of this method.
+			// Text that is not numeric throws NumberFormatException, which the last catch block
+			// handles by clearing the selection.
 			pag.setIdPerfil(new Integer(tfCodigo.getText().trim()));
 			pag.setIdCliente(Session.getOrganizacao().getIdCliente());
 			// The key lookup is limited to the current client and to the same
@@ -124,6 +124,9 @@ public class PagadorLov extends LovComponent {
 		} catch (GenericException e) {
 			e.printStackTrace();
 			MessagesDialog.errorMessage(this,"Atenção! Um erro ocorreu durante a consulta de Pagador/Fornecedor.");
+		} catch (NumberFormatException e) {
+			pagador = null;
+			refresh();
 		}
 	}
 	
@@ -138,7 +141,7 @@ public class PagadorLov extends LovComponent {
 			obj.setIdCliente(Session.getOrganizacao().getIdCliente());
 			ObjectManager dm = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
 			// At most 20 rows come back, ordered by p.nome. Only the first row is kept.
-			objetos = dm.findByOthersFields(obj, Session.getUsuario(), null, "p.nome", new Integer(20) );
+			objetos = dm.findByOthersFields(obj, Session.getUsuario(), " 1=1 "+getWhereUsuarioEmpresaCobranca(), "p.nome", new Integer(20) );
 
 			if (objetos != null && objetos.size() > 0 ) {
 				pagador = (Perfil) objetos.get(0);
