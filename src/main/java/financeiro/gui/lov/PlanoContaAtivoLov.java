@@ -59,14 +59,14 @@ public class PlanoContaAtivoLov extends PlanoContaLov {
 		    ArrayList<PlanoConta> al = om.findPlanosDisponiveisAtivos((PlanoConta) obj, Session.getOrganizacao().getIdCliente(), getOperacaoDefault(), 20, Session.getUsuario());
 			return al;
 		} catch (RemoteException e) {
-			// On a remote or persistence error the trace is printed and an empty list is returned.
-			// The caller therefore sees "not found" instead of an error.
+			// On a remote or persistence error the trace is printed and a GuiException is thrown.
+			// The caller therefore receives the error.
 			e.printStackTrace();
 		} catch (GenericException e) {
 			e.printStackTrace();
 		}
 
-		return new ArrayList<PlanoConta>(0);
+		throw new GuiException("Erro ao pesquisar planos de contas.");
 	}
 	
 }
