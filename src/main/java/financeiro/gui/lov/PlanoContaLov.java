@@ -37,7 +37,7 @@ public class PlanoContaLov extends PlanoContaFullLov {
 	/**
 	 * Looks up the account matching the typed value for the session's client, passing
 	 * getOperacaoDefault() and 20 to the manager. Returns the first match, or null when nothing
-	 * matches or the manager call fails.
+	 * matches; a failed manager call raises a GuiException.
 	 */
 	public Object findPrimaryKey(Object o) throws GuiException {
 		try {
@@ -56,16 +56,16 @@ public class PlanoContaLov extends PlanoContaFullLov {
 			else return null;
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			return null;
+			throw new GuiException(e.getMessage());
 		} catch (GenericException e) {
 			e.printStackTrace();
-			return null;
+			throw new GuiException(e.getMessage());
 		}
 	}
 
 	/**
-	 * Same query as findPrimaryKey but returns every match. A remote or persistence failure gives
-	 * an empty list instead of an exception.
+	 * Same query as findPrimaryKey but returns every match. A remote or persistence failure raises
+	 * a GuiException.
 	 */
 	public ArrayList<PlanoConta> findOtherFields(Object o) throws GuiException {
 		try {
@@ -78,10 +78,11 @@ public class PlanoContaLov extends PlanoContaFullLov {
 			return al;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		} catch (GenericException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		}
-		return new ArrayList<PlanoConta>(0);
 	}
 
 	/**
