@@ -51,10 +51,11 @@ public class PlanoContaPassivoLov extends PlanoContaLov {
 			return al;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		} catch (GenericException e) {
 			e.printStackTrace();
+			throw new GuiException(e.getMessage());
 		}
-		return new ArrayList<PlanoConta>(0);
 	}
 
 	public void pesquisar() {
