@@ -1,7 +1,6 @@
 package financeiro.gui.lov.swa.pay;
 
 import financeiro.gui.consultas.FrameConsultaBanco;
-import financeiro.persistencia.tables.Banco;
 import financeiro.persistencia.tables.asaas.AsaasConta;
 
 import java.awt.Window;
@@ -33,7 +32,7 @@ public class AsaasContaLov extends ObjectLov {
     }
 
     @Override
-    public Banco getObject() {
-        return (Banco) super.getObject();
+    public AsaasConta getObject() {
+        return (AsaasConta) super.getObject();
     }
 }
