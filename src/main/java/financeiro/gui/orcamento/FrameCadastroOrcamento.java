@@ -146,6 +146,7 @@ public class FrameCadastroOrcamento extends AbstractFrameCadastro {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			orc = null;
 		}
 
 		// An unticked budget never conflicts, whatever the lookup found.
