@@ -88,6 +88,8 @@ public class FrameCadastroOrcamentoContaCalculada extends FrameCadastroModelo2 {
 	    om.adicionarOrcamentoContaComponente(oc, tfOrcamentoConta.getObject(), tfPercentual.getValue(), Session.getUsuario());
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    MessagesDialog.showException(this, e);
+	    return false;
 	}
 
 	this.dispose();
