@@ -659,8 +659,12 @@ public class FrameControleOrcamento2 extends JAbstractFrameCadastro {
 			carregar();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			carregar();
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			carregar();
 		}
 	}
 
@@ -959,8 +963,12 @@ public class FrameControleOrcamento2 extends JAbstractFrameCadastro {
 			om.adicionarItem(it, Session.getUsuario(), null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			return;
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
+			return;
 		}
 
 		tfDescricaoItem.clear();
@@ -988,6 +996,7 @@ public class FrameControleOrcamento2 extends JAbstractFrameCadastro {
 			om.removerItem(item, Session.getUsuario(), null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 
 		carregarItens();
@@ -1527,6 +1536,7 @@ public class FrameControleOrcamento2 extends JAbstractFrameCadastro {
 				this.carregar();
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessagesDialog.showException(this, e);
 			}
 		}
 	}
