@@ -321,7 +321,7 @@ public class FramePesquisaAcordoFinanceiroDespesa extends FramePesquisa
             return false;
         }
         Boolean preencheuAlgumFiltro = false;
-        if (lovPagador.getObject() != null) 
+        if (lovPagador.getObject() != null || tfUsuarioAcordo.getObject() != null || tfTipoAcordoFinanceiro.getObject() != null) 
         {
             preencheuAlgumFiltro = true;
         }
