@@ -125,8 +125,8 @@ public class FramePesquisaAgenciaConta extends FramePesquisa
 
     protected void actionNova()
     {
-        GuiSecurity.show(window, new FrameCadastroAgenciaConta(this, false, new AgenciaConta()));
-        // The list is searched again after the new-account form is shown.
+        GuiSecurity.show(window, new FrameCadastroAgenciaConta(this, true, new AgenciaConta()));
+        // The list is searched again after the new-account form is closed.
         pesquisar();
     }
 
