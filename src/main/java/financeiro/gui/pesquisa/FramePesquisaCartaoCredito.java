@@ -317,8 +317,11 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FramePesquisaCartaoCredito.this, e);
+						pesquisar();
 					} catch (GenericException e) {
 						MessagesDialog.showException(FramePesquisaCartaoCredito.this, e);
+						pesquisar();
 					}
 	        	}
 				return null;
@@ -352,8 +355,11 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						MessagesDialog.showException(FramePesquisaCartaoCredito.this, e);
+						pesquisar();
 					} catch (GenericException e) {
 						MessagesDialog.showException(FramePesquisaCartaoCredito.this, e);
+						pesquisar();
 					}
 	        	}
 				return null;
@@ -463,6 +469,7 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 			    		om.update(rec, Session.getUsuario());
 			    	}catch(RemoteException e){
 			    		e.printStackTrace();
+			    		MessagesDialog.showException(this, e);
 			    	}catch(GenericException e){
 			    		e.printStackTrace();
 			    		MessagesDialog.showException(this, e);
@@ -507,6 +514,7 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 						FramePesquisa.with().update(parc, Session.getUsuario());
 					}catch(RemoteException e){
 						e.printStackTrace();
+						throw new GuiException(e);
 					}catch(GenericException e){
 						e.printStackTrace();
 						MessagesDialog.showException(FramePesquisaCartaoCredito.this, e);
@@ -556,6 +564,7 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 			    		om.update(rec, Session.getUsuario());
 			    	}catch(RemoteException e){
 			    		e.printStackTrace();
+			    		MessagesDialog.showException(this, e);
 			    	}catch(GenericException e){
 			    		e.printStackTrace();
 			    		MessagesDialog.showException(this, e);
@@ -592,8 +601,10 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 
     	} catch (RemoteException e) {
     		e.printStackTrace();
+    		MessagesDialog.showException(this, e);
     	} catch (GenericException e) {
     		e.printStackTrace();
+    		MessagesDialog.showException(this, e);
     	}
 
     		
