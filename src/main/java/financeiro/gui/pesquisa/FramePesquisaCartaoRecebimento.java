@@ -383,8 +383,11 @@ public class FramePesquisaCartaoRecebimento extends FramePesquisa {
 						
 					}catch(RemoteException e){
 						e.printStackTrace();
+						MessagesDialog.showException(FramePesquisaCartaoRecebimento.this, e);
+						pesquisar();
 					}catch(GenericException e){
 						MessagesDialog.showException(FramePesquisaCartaoRecebimento.this, e);
+						pesquisar();
 					}
 				}
 				return null;
@@ -416,8 +419,11 @@ public class FramePesquisaCartaoRecebimento extends FramePesquisa {
 						
 					}catch(RemoteException e){
 						e.printStackTrace();
+						MessagesDialog.showException(FramePesquisaCartaoRecebimento.this, e);
+						pesquisar();
 					}catch(GenericException e){
 						MessagesDialog.showException(FramePesquisaCartaoRecebimento.this, e);
+						pesquisar();
 					}
 				}
 				return null;
@@ -558,16 +564,17 @@ public class FramePesquisaCartaoRecebimento extends FramePesquisa {
 		Perfil perfil = new Perfil();
 		perfil.setIdPerfil(parc.get_idPerfil());
 		try {
-			// Loads the full Perfil by its key before opening the payer screen. Errors are only
-			// printed.
+			// Loads the full Perfil by its key before opening the payer screen. Errors are shown.
 			perfil = (Perfil) with().findByPrimaryKey(perfil, Session.getUsuario());
 			
 			FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(this, false, perfil);
 			new FrameConfig(this, fc);
 		}catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 	
