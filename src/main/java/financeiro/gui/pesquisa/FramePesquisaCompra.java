@@ -218,6 +218,10 @@ public class FramePesquisaCompra extends FramePesquisa {
 			where += " AND c.status = '" + tfStatus.getValue() + "' ";
 		}
 
+		if (lovFornecedor.getValue() != null){
+			where += " AND c.id_fornecedor = '" + lovFornecedor.getValue() + "' ";
+		}
+
 		if (tfBusca.getValue() != null && !"".equals(tfBusca.getValue())){
 			// backslashes and quotes doubled so the search text stays inside the SQL literal
 			String busca = tfBusca.getValue().replace("\\", "\\\\").replace("'", "''");
