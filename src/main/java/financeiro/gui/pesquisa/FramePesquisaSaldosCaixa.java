@@ -92,7 +92,7 @@ public class FramePesquisaSaldosCaixa extends FramePesquisa {
 		this.table.addTotalColumn("CH Deposito", new TotalColumnSoma("chequeDepositos"));
 		this.table.addTotalColumn("CH Final", new TotalColumnSoma("chequeSaldoFinal"));
 		
-		this.table.addTotalColumn("TT Anterior", new TotalColumnSoma("totalSaldoAnterior"));
+		this.table.addTotalColumn("Saldo Anterior", new TotalColumnSoma("totalSaldoAnterior"));
 		this.table.addTotalColumn("Entradas", new TotalColumnSoma("totalEntradas"));
 		this.table.addTotalColumn("Saidas", new TotalColumnSoma("totalSaidas"));
 		this.table.addTotalColumn("Saques", new TotalColumnSoma("totalSaques"));
