@@ -955,10 +955,11 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         om.cancelarRecebimento(rec, motivo, dataCancelamento, Session.getUsuario(), null, !Validate.eq((config.getNaoValidarNfseCancelamentoTransacao()), 1));
                     }
                 } catch (Exception e) {
-                    if (e.getMessage().contains("Não é possível")) {
+                    if (e.getMessage() != null && e.getMessage().contains("Não é possível")) {
                         MessagesDialog.errorMessage(FramePesquisaTransacao.this, e.getMessage());
                     } else {
                         e.printStackTrace();
+                        throw new GuiException(e);
                     }
 
                 }
@@ -2175,9 +2176,9 @@ public class FramePesquisaTransacao extends FramePesquisa {
     /**
      * All selected rows must share the operation and the organization of the first row; a mismatch
      * stops with a message. Each transaction is reloaded. A cancelled one, or one whose reloaded
-     * record is not aberto, stops the whole action. A lookup that throws is printed, and that row
-     * is left out of the payment. The organization check runs last and may switch the session
-     * organization before the payment frame opens.
+     * record is not aberto, stops the whole action. A lookup that throws, or a transaction that is
+     * not found, shows a message and stops too. The organization check runs last and may switch
+     * the session organization before the payment frame opens.
      */
     public void realizarPagamento() {
         ArrayList<PesquisaTransacao> trs = table.getSelectedItens();
@@ -2215,6 +2216,9 @@ public class FramePesquisaTransacao extends FramePesquisa {
                 } else if (t != null && Transacao.CANCELADO.equals(t.getStatus())) {
                     MessagesDialog.informMessage(this, "Pagamento", "Foram selecionadas transações canceladas");
                     return;
+                } else if (t == null) {
+                    MessagesDialog.informMessage(this, "Pagamento", "A transação '" + tr.getIdTransacao() + "' não foi encontrada");
+                    return;
                 } else {
                     if (t.isAberto()) {
                         transacoes.add(t);
@@ -2225,8 +2229,12 @@ public class FramePesquisaTransacao extends FramePesquisa {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                MessagesDialog.showException(this, e);
+                return;
             } catch (GenericException e) {
                 e.printStackTrace();
+                MessagesDialog.showException(this, e);
+                return;
             }
         }
         if (idOrg != null) {
