@@ -298,6 +298,7 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 							
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							throw new GuiException(e);
 						} catch (GenericException e) {
 							// Business errors are shown to the user for this item only. The other
 							// items of the page are still processed.
@@ -311,9 +312,9 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 						int totalItens = getDados().size();
 	                    // paginaAtual is 1-based, and totalItens is the size of this page, not of
 	                    // the whole selection. With 250 transactions in pages of 100, the last
-	                    // page shows "Alterando... 3 (Página 50)".
+	                    // page shows "Alterando... 50 itens (Página 3)".
 	                    int paginaAtual = paginado.indexOf(transacoesPagina) + 1; 
-						return "Alterando... " + paginaAtual + " (Página "  + totalItens + ")";
+						return "Alterando... " + totalItens + " itens (Página "  + paginaAtual + ")";
 					}
 
 
@@ -379,12 +380,14 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 							}
 							
 						
-							// The month length always comes from the due date (vencimento), even
-							// when competência or emissão is the field being changed. A
+							// The month length comes from the date of the field being changed. A
 							// transaction is left untouched when diaVecto is past that month's
-							// last day. For example, day 31 with a due date in April gives
+							// last day. For example, day 31 with that date in April gives
 							// ultimoDiaMes 30, so that item is skipped without a message.
-							int ultimoDiaMes = DateUtil.getDiaMes(DateUtil.getUltimoDiaDoMes(t.getDataVencimento()));																
+							Date dataBase = vencimento.isSelected() ? t.getDataVencimento()
+									: competencia.isSelected() ? t.getDataCompetencia()
+									: emissao.isSelected() ? t.getDataEmissao() : t.getDataVencimento();
+							int ultimoDiaMes = DateUtil.getDiaMes(DateUtil.getUltimoDiaDoMes(dataBase));																
 							if (diaVecto <= ultimoDiaMes) {
 								Date venc = null;
 								if (vencimento.isSelected()) {
@@ -404,6 +407,7 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 							
 						} catch (RemoteException e) {
 							e.printStackTrace();
+							throw new GuiException(e);
 						} catch (GenericException e) {
 							MessagesDialog.showException(FramePesquisaTransacaoAlteracaoData.this, e);
 						}
@@ -412,7 +416,7 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 					public String getStringItem(Object obj, int index) {
 						int totalItens = getDados().size();
 	                    int paginaAtual = paginado.indexOf(transacoesPagina) + 1; 
-						return "Alterando... " + paginaAtual + " (Página "  + totalItens + ")";
+						return "Alterando... " + totalItens + " itens (Página "  + paginaAtual + ")";
 					}
 
 
@@ -491,6 +495,7 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						throw new GuiException(e);
 					} catch (GenericException e) {
 						MessagesDialog.showException(FramePesquisaTransacaoAlteracaoData.this, e);
 					}
@@ -500,8 +505,8 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
                     int paginaAtual = paginado.indexOf(transacoesPagina) + 1; 
                     int totalPaginas = paginado.size();
 					// This version also appends the page count. For 250 transactions the last page
-					// reads "3 (Página 50 de 3)".
-					return "Alterando... " + paginaAtual + " (Página "  + totalItens + " de " + totalPaginas + ")";
+					// reads "50 itens (Página 3 de 3)".
+					return "Alterando... " + totalItens + " itens (Página "  + paginaAtual + " de " + totalPaginas + ")";
 				}
 
 
@@ -575,6 +580,7 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						throw new GuiException(e);
 					} catch (GenericException e) {
 						MessagesDialog.showException(FramePesquisaTransacaoAlteracaoData.this, e);
 					}
@@ -582,7 +588,7 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 				public String getStringItem(Object obj, int index) {
 					int totalItens = getDados().size();
                     int paginaAtual = paginado.indexOf(transacoesPagina) + 1; 
-					return "Alterando... " + paginaAtual + " (Página "  + totalItens + ")";
+					return "Alterando... " + totalItens + " itens (Página "  + paginaAtual + ")";
 				}
 
 
@@ -673,6 +679,7 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						throw new GuiException(e);
 					} catch (GenericException e) {
 						MessagesDialog.showException(FramePesquisaTransacaoAlteracaoData.this, e);
 					}
@@ -681,7 +688,7 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 				public String getStringItem(Object obj, int index) {
 					int totalItens = getDados().size();
                     int paginaAtual = paginado.indexOf(transacoesPagina) + 1; 
-					return "Alterando... " + paginaAtual + " (Página "  + totalItens + ")";
+					return "Alterando... " + totalItens + " itens (Página "  + paginaAtual + ")";
 				}
 
 				public void finish() {
