@@ -22,6 +22,7 @@ import java.awt.event.ActionListener;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
 
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
@@ -247,7 +248,9 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 		
 		try{
 			// The table is cleared before querying. An empty result leaves it empty, because
-			// setDados is skipped.
+			// setDados is skipped. The log selected before is selected again, so that the
+			// refresh does not take it away from Reagendar.
+			NotaFiscalAutomacao selecionado = super.table.getOnlySelectedItem();
 			super.table.clear();
 			ArrayList<NotaFiscalAutomacao> logs = with().findByOthersFields(
 								new NotaFiscalAutomacao(), Session.getUsuario(), 
@@ -255,6 +258,9 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 
 			if(!logs.isEmpty())
 				super.table.setDados(logs);
+			for(int i = 0; selecionado != null && i < logs.size(); i++)
+				if(Objects.equals(selecionado.getIdNotaFiscalAutomacao(), logs.get(i).getIdNotaFiscalAutomacao()))
+					super.table.setRowSelectionInterval(i, i);
 			
 			super.table.updateUI();
 		}
@@ -293,8 +299,8 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 						MessagesDialog.informMessage(this, "Atenção", "Já existe um Job "+(("AGUARDANDO".equals(temJob.getStatus())) ? "na fila" : "concluído")+" para essa parcela.");
 					}
 					else{
-						// From here on, a new log row is always written in finally. This includes
-						// the case where the lookup or scheduling throws.
+						// From here on, a new log row is written in finally when a job is queued,
+						// or when the lookup or scheduling throws.
 						chegouFluxoJob = true;
 						
 						Transacao transacao = new Transacao();
@@ -311,6 +317,10 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 							new Transacao(nfa.getIdTransacao()), "NFSE_AUTOMATIZACAO", FilaProcessamentoPriority.NORMAL, null, true, Session.getUsuario());
 							
 							MessagesDialog.successMessage(this, "Atenção", "Automação para realizar a NFS-e reagendada com Sucesso.");
+						}
+						else{
+							chegouFluxoJob = false;
+							MessagesDialog.informMessage(this, "Atenção", "A automação de NFS-e não está configurada para essa transação.");
 						}
 					}
 				}
