@@ -581,7 +581,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 		columns.add(new CellConfig("Fator Ded. Base Cal.", 	"baseCalculoFatorDeducao", 				Integer.valueOf(100), 		"nf.base_calculo_fator_deducao"));
 		columns.add(new CellConfig("Perc. Red. Base Cal.",	"baseCalculoPercentualReducao", 		Integer.valueOf(100), 		"nf.base_calculo_percentual_reducao"));
 		columns.add(new CellConfig("Dt. Emissão", 			"dataEmissao", 							Integer.valueOf(80),   		"nf.data_emissao"));
-		columns.add(new CellConfig("Competência", 			"dataCompetencia", 						Integer.valueOf(90),   		"nf.valor_iss_retido"));
+		columns.add(new CellConfig("Competência", 			"dataCompetencia", 						Integer.valueOf(90),   		"nf.data_competencia"));
 		columns.add(new CellConfig("Dt. Autorização", 		"dataAutorizacao", 						Integer.valueOf(80),   		"nf.data_autorizacao"));
 		columns.add(new CellConfig("Dt. Cancelamento", 		"dataCancelamento", 					Integer.valueOf(80),   		"nf.data_cancelamento"));
 		columns.add(new CellConfig("Empresa",               "_descricaoEmpresa", 					Integer.valueOf(150)));
@@ -1554,7 +1554,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 					// Every note uses the gateway chosen in the filter field, not the note's own
 					// gateway.
 					NotaFiscalServicoGateway config = (NotaFiscalServicoGateway)FramePesquisa.with().findById(NotaFiscalServicoGateway.class, tfGateway.getObject().getIdNotaFiscalServicoGateway(), Session.getUsuario());
-					((NotaFiscalGatewayManager)FramePesquisa.with(NotaFiscalGatewayManager.class)).agendarCancelamentoNotas(notasFiscais, motivo, config, Session.getUsuario());
+					((NotaFiscalGatewayManager)FramePesquisa.with(NotaFiscalGatewayManager.class)).agendarCancelamentoNotas(new ArrayList<NotaFiscal>(Arrays.asList((NotaFiscal)obj)), motivo, config, Session.getUsuario());
 					
 				} catch (Exception e) {
 					e.printStackTrace();
