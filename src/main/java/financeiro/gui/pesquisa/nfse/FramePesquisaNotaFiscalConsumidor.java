@@ -500,7 +500,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 	
 	/**
 	 * The table row carries only the tomador's id, so the full profile is loaded by primary key
-	 * before its form opens. Failures are only printed to the console.
+	 * before its form opens. Failures are printed to the console and shown to the user.
 	 */
 	protected void actionDadosTomador(){
 		NotaFiscal tr = (NotaFiscal)table.getOnlySelectedItem();
@@ -519,6 +519,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 	
@@ -1623,6 +1624,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 						empresa = (NotaFiscalEmpresa)with().findByOnlyPrimaryKey(empresa, null);
 					}catch(Exception e){
 						e.printStackTrace();
+						empresa = null;
 					}
 					
 					if(empresa == null || empresa.getIdNotaFiscalEmpresa() == null){
