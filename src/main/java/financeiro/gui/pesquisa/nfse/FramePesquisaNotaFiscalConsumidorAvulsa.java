@@ -285,7 +285,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 		
 		// The filter box spans two rows (line and line+1). The search button sits at line+1 in
 		// column 9, beside it.
-		panelSearch.add(pchecks, grid().line(line).col(1).height(2).width(7).west().expandHorizontal());
+		panelSearch.add(pchecks, grid().line(line).col(1).height(2).width(5).west().expandHorizontal());
 		
 		table.addTotalColumn("Valor Serviços", new TotalColumnSoma("valorServicos"));
 		table.addTotalColumn("Base Cálculo",  new TotalColumnSoma("valorBaseCalculo"));
@@ -467,7 +467,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 			Perfil p = new Perfil();
 			p.setIdPerfil( tr.getIdPerfilTomador() );
 			// Loads the full taker profile by primary key from the id stored on the note. Any
-			// failure is only printed, and no window opens.
+			// failure is shown to the user, and no window opens.
 			p = (Perfil)with().findByOnlyPrimaryKey(p, Session.getUsuario());
 			
 			FrameCadastroPerfil fp = new FrameCadastroPerfil(this, false);
@@ -475,6 +475,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 			GuiSecurity.show(this, fp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		
 	}
