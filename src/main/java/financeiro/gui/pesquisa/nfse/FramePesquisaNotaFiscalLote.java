@@ -77,11 +77,11 @@ public class FramePesquisaNotaFiscalLote extends FramePesquisa {
         columns.add(new CellConfig("Nr.", "$nr", 50));
         columns.add(new CellConfig("Identificador do Lote", "idNotaFiscalLote", 150));
         columns.add(new CellConfig("Nr. Lote", "numeroLote", 100, "nfl.numero_lote"));
-        columns.add(new CellConfig("Empresa", "_nomeComercial", 375, "ne.nomeComercial"));
+        columns.add(new CellConfig("Empresa", "_nomeComercial", 375, "ne.nome_comercial"));
         columns.add(new CellConfig("Status", "status", 150, "nfl.status"));
         columns.add(new CellConfig("Total Serviços", "valorTotalServicos", 100, "nfl.valor_total_servicos"));
         columns.add(new CellConfig("Total Deduções", "valorTotalDeducoes", 100, "nfl.valor_total_deducoes"));
-        columns.add(new CellConfig("Total Base de Cálculo", "valorTotalBaseCalculo", 125, "nfl.valor_tatal_base_calculo"));
+        columns.add(new CellConfig("Total Base de Cálculo", "valorTotalBaseCalculo", 125, "nfl.valor_total_base_calculo"));
 
         return columns;
     }
