@@ -67,7 +67,7 @@ public class FrameReportsFechamentoCaixa extends AbstractFrameReports {
 	 * Construtor.
 	 */
 	public FrameReportsFechamentoCaixa(final Window owner,final boolean modal) {
-		super(owner, false);
+		super(owner, modal);
 		
 		// The date fields are already built when this runs. Do not give the component fields
 		// initializers: field initializers run after super() and would overwrite what was built
@@ -79,7 +79,7 @@ public class FrameReportsFechamentoCaixa extends AbstractFrameReports {
 	}
 	
 	public FrameReportsFechamentoCaixa(final Window owner,final boolean modal, Date dataUltimoFechamento) {
-		super(owner, false);
+		super(owner, modal);
 		
 		this.dataUltimoFechamento = dataUltimoFechamento;
 		
@@ -149,8 +149,8 @@ public class FrameReportsFechamentoCaixa extends AbstractFrameReports {
 	private void actionListarCaixas() {
 		// Only accounts with status ATIVA or ATIVO are ever listed.
 		String where = " ac.status in ('ATIVA','ATIVO') ";
-		// The table is cleared before querying, so a failed query leaves it empty. Errors are only
-		// printed.
+		// The table is cleared before querying, so a failed query leaves it empty. Errors are
+		// printed and shown in a dialog.
 		this.tableContas.clear();
 		
 		try {
@@ -158,13 +158,15 @@ public class FrameReportsFechamentoCaixa extends AbstractFrameReports {
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			CaixaConta cc = new CaixaConta();
 			
-			// With both dates set, the range goes into the where text. With only the start, that
+			// With both dates set, the range goes into the where text. With only one of them, that
 			// date is set on the example object. With neither, the current moment is used the same
 			// way.
 			if (this.tfDataFechamentoDe.getValue() != null && this.tfDataFechamentoAte.getValue() != null) {
 				where += " and cc.data_fechamento between '" + this.tfDataFechamentoDe.getSQLDate() + "' and '" + this.tfDataFechamentoAte.getSQLDate() + "' ";
 			}else if (this.tfDataFechamentoDe.getValue()!= null) {
 				cc.setDataFechamento(new Timestamp(this.tfDataFechamentoDe.getValue().getTime()));
+			}else if (this.tfDataFechamentoAte.getValue()!= null) {
+				cc.setDataFechamento(new Timestamp(this.tfDataFechamentoAte.getValue().getTime()));
 			}else{
 				cc.setDataFechamento(new Timestamp(new Date().getTime()));
 			}
@@ -176,6 +178,7 @@ public class FrameReportsFechamentoCaixa extends AbstractFrameReports {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 			
 	}
