@@ -46,7 +46,7 @@ public class FrameReportsReceitasCentroCusto extends AbstractFrameReports {
 	protected Panel panel;
 
 	public FrameReportsReceitasCentroCusto(final Window owner, final boolean modal) {
-		super(owner, true);
+		super(owner, modal);
 	}
 
 	@Override
