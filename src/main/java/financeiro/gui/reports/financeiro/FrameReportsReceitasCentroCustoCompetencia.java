@@ -88,7 +88,7 @@ public class FrameReportsReceitasCentroCustoCompetencia extends FrameReportsRece
 	 */
 	@Override
 	protected boolean validaCampos() {
-		if (tfCompetenciaFim.getValue() == null && tfCompetenciaFim.getValue() == null) {
+		if (tfCompetenciaInicio.getValue() == null && tfCompetenciaFim.getValue() == null) {
 			MessagesDialog.informMessage(this, "Informe a Data de Compet\u00EAncia para este relat\u00F3rio.");
 			return false;
 		}
