@@ -32,9 +32,9 @@ public class TransacaoSituacaoFilter extends ObjectFilter {
 		
 		String[] situacoes = Transacao.situacoes;
 		for (int i = 0; i < situacoes.length; i++) {
-			// Blank text lists all situations. Otherwise a situation is kept when the typed text
-			// contains it, ignoring case. For example, "pago" keeps "PAGO", but "pa" does not.
-			if (tfDescricao.getText().trim().equals("") || tfDescricao.getText().toUpperCase().contains(situacoes[i].toUpperCase())){
+			// Blank text lists all situations. Otherwise a situation is kept when it contains
+			// the typed text, ignoring case. For example, both "pago" and "pa" keep "PAGO".
+			if (tfDescricao.getText().trim().equals("") || situacoes[i].toUpperCase().contains(tfDescricao.getText().toUpperCase())){
 				Transacao t = new Transacao();
 				t.setSituacao(situacoes[i]);
 				transacoes.add(t);
