@@ -17,6 +17,8 @@ public class NotaFiscalStatusProcessamentoCellRenderer extends ColumnRenderer {
 		setBackground(Color.white);
 		if (value == null) {
 			this.setText("");
+			setIcon(null);
+			setToolTipText(null);
 			return;
 		}
 		
