@@ -58,6 +58,10 @@ public class JobPayAsaasEsquemaNotificacaoCliente implements IJobDelegator {
 			cliente.setIdAsaasCliente(processo.getIdReferencia());							
 			cliente = (AsaasCliente) manager.findByPrimaryKey(cliente, null);
 			
+			if (cliente == null) {
+				throw new JobDelegatorException("Cliente Asaas não encontrado: " + processo.getIdReferencia());
+			}
+			
 			
 			BoletoGateway bg = null;
 			PixGateway pg = null;
@@ -79,6 +83,10 @@ public class JobPayAsaasEsquemaNotificacaoCliente implements IJobDelegator {
 					pg.setIdPixGateway(cliente.getIdGateway());
 					pg = (PixGateway) manager.findByPrimaryKey(pg, null);
 				}
+			}
+			
+			if (bg == null && pg == null) {
+				throw new JobDelegatorException("Gateway não encontrado para o cliente Asaas: " + cliente.getIdAsaasCliente());
 			}
 			
 			// If a boleto gateway was loaded, it supplies the processing user, environment and API
