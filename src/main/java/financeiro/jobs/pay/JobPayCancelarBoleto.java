@@ -50,6 +50,10 @@ public class JobPayCancelarBoleto implements IJobDelegator {
 			
 			br = (BoletoRegistro) manager.findByOnlyPrimaryKey(br, null);
 			
+			if (br == null) {
+				throw new JobDelegatorException("Boleto registro não encontrado: " + processo.getIdReferencia());
+			}
+			
 			// Only the server recorded on the registration may cancel it. Any other server fails
 			// the job.
 			if (!servername.equals(br.get_serverName())) {
