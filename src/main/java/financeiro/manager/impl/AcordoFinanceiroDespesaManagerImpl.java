@@ -399,7 +399,9 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 					Transacao t = getTransacaoItensAcordo(acordo, afi, valorTotalAcordo, itensTransacoesAgrupados);
 					afi.setTransacao(t);
 				}
-				ajustaValorItens(acordoItens, itensTransacoesAgrupados);
+				if (valorTotalAcordo != 0D) {
+					ajustaValorItens(acordoItens, itensTransacoesAgrupados);
+				}
 
 				if (itemEntrada != null) {
 					// The down payment is placed first, so it becomes the first new transaction.
@@ -407,7 +409,9 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 				}
 
 				for (AcordoFinanceiroItem acordoItem : acordoItens) {
-					transacoesAcordo.add(acordoItem.getTransacao());
+					if (acordoItem.getTransacao() != null) {
+						transacoesAcordo.add(acordoItem.getTransacao());
+					}
 				}
 
 				// When not given, the installment count includes the down payment.
@@ -452,12 +456,11 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 					}
 					Double valorEncargoBaixa = 0D;
 					// Distribuimos os encargos
-					if (totalEncargos > 0D) {
-						// The percentage is this transaction's own encargos over the agreement
-						// total, then multiplied back by that total, so the share equals the
-						// transaction's own encargos rounded. Example: 4.00 of 17.75 is
-						// 22.535211%, giving 4.00.
-						Double percentualEncargoBaixa = FinanceiroUtil.divide(FinanceiroUtil.multiplica(transacao.getValorEncargos(), 100D, 6), totalEncargos, 6);
+					if (totalEncargos > 0D && encargoTotal > 0D) {
+						// The percentage is this transaction's own encargos over the sum of the
+						// original transactions' encargos, applied to the agreement total.
+						// Example: 4.00 of 16.00 is 25.000000%, so 25% of 17.75 gives 4.44.
+						Double percentualEncargoBaixa = FinanceiroUtil.divide(FinanceiroUtil.multiplica(transacao.getValorEncargos(), 100D, 6), encargoTotal, 6);
 						valorEncargoBaixa = FinanceiroUtil.multiplica(totalEncargos, percentualEncargoBaixa / 100D, 2);
 						totalEncargosAplicados += valorEncargoBaixa;
 					}
