@@ -590,7 +590,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			// Monthly interest is added after the down payment, so the down payment never takes a
 			// share of it. The installments are prorated on the total that includes it.
 			if(itemAcrescimoJurosMensal.getValor() != null && itemAcrescimoJurosMensal.getValor() > 0) {
-				itemAcrescimoJurosMensal.setIdTransacaoItem(count++);
+				itemAcrescimoJurosMensal.setIdTransacaoItem(itensTransacoesAgrupados.size() + 1);
 				itensTransacoesAgrupados.add(itemAcrescimoJurosMensal);
 				valorTotalAcordo = FinanceiroUtil.soma(valorTotalAcordo, itemAcrescimoJurosMensal.getValor(),2);
 			}
@@ -1023,7 +1023,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			}
 			
 			valorTotalAcordo = FinanceiroUtil.soma(valorTotalAcordoItemUnico, totalEncargos,2);
-			valorTotalAcordo = FinanceiroUtil.soma(valorTotalAcordoItemUnico, intTmp.getEncargosCalculados(),2);
+			valorTotalAcordo = FinanceiroUtil.soma(valorTotalAcordo, intTmp.getEncargosCalculados(),2);
 			valorTotalAcordo = FinanceiroUtil.subtrai(valorTotalAcordo, totalDescontos,2);
 			TransacaoItem itemAgrupado = new TransacaoItem();
 			itemAgrupado.setValor(valorTotalAcordo);
