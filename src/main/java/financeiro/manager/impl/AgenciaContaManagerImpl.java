@@ -106,7 +106,7 @@ public class AgenciaContaManagerImpl extends ObjectManagerImpl implements Agenci
 					return (ArrayList<AgenciaConta>) QueryFactory.getInstance().newInstance(AgenciaConta.class).select(query);
 				}catch(GenericException e){
 					e.printStackTrace();
-					return null;
+					throw e;
 				}
 			}
 			return null;
