@@ -170,7 +170,7 @@ public class AnaliseFinanceiraManagerImpl extends ObjectManagerImpl implements A
 		query+="			when mov.is_desconto = 0 then 0 \n";
 		query+="        	when mov.is_antecipado = 0 then 0\n";
 		query+="			when t.operacao = pc.op then mov.valor \n";
-		query+="        	else mov.valor*(1) end), 0), 2) valor_antecipado_descontos, \n";
+		query+="        	else mov.valor*(-1) end), 0), 2) valor_antecipado_descontos, \n";
 		query+="    	\n";
 		query+="     t.id_org \n";
 		query+="	from\n";
