@@ -61,6 +61,7 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -398,7 +399,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 						ArrayList<TransacaoRecebimentoEncargo> encs = findByOthersFields(te, trxx, usuario, " trx_rec.status = 'ATIVO' ", "", null);
 						if(encs.size()>0){
 							jaBaixado = true;
-							break;
+							continue;
 						}
 					}
 					
@@ -458,7 +459,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			}
 			String descricoes = instConvenio.descricaoConvenios.toString();
 			if(descricoes.toString().contains(", ")){
-				descricoes = descricoes.substring(0,descricoes.lastIndexOf(", ")-1);
+				descricoes = descricoes.substring(0,descricoes.lastIndexOf(", "));
 				descricoes = descricoes.replaceAll("NAO_APRESENTA", "");
 				if(descricoes.replaceAll(",", "").replaceAll(" ", "").equals("")){
 					descricoes = " ref. a convênio(s)";
@@ -584,7 +585,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 						ArrayList<TransacaoRecebimentoEncargo> encs = findByOthersFields(te, trxx, usuario, " trx_rec.status = 'ATIVO' ", "", null);
 						if(encs.size()>0){
 							jaBaixado = true;
-							break;
+							continue;
 						}
 					}
 					
@@ -644,7 +645,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			}
 			String descricoes = instConvenio.descricaoConvenios.toString();
 			if(descricoes.toString().contains(", ")){
-				descricoes = descricoes.substring(0,descricoes.lastIndexOf(", ")-1);
+				descricoes = descricoes.substring(0,descricoes.lastIndexOf(", "));
 				descricoes = descricoes.replaceAll("NAO_APRESENTA", "");
 				if(descricoes.replaceAll(",", "").replaceAll(" ", "").equals("")){
 					descricoes = " ref. a convênio(s)";
@@ -857,6 +858,8 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 				
 				//Caso o valor do boleto seja menor ou igual a zero
 				if(novoBoleto.getValorBoleto() != null && novoBoleto.getValorBoleto() <= 0 ){
+					boletoTransacoes.remove(bt);
+					transacoesAgrupaveis.remove(transacao);
 					continue;
 				}
 				
@@ -1952,7 +1955,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 	
 	@Override
 	public ArrayList<BoletoRemessa> findBoletosRemessa(BoletoRemessa br, Date dataInicio, Date dataFim, Date dataEmissaoInicio, Date dataEmissaoFim, boolean naoContemRemessa, boolean contemRateio, Integer limit, Usuario usuario, boolean isSomenteComCPFCNPJ, boolean isSomenteComEndereco, boolean isRemessaAlteracao) throws RemoteException, GenericException {
-		return findBoletosRemessa(br, dataInicio, dataFim, dataEmissaoInicio, dataEmissaoFim, naoContemRemessa, contemRateio, limit, usuario, false, false, isRemessaAlteracao, false);
+		return findBoletosRemessa(br, dataInicio, dataFim, dataEmissaoInicio, dataEmissaoFim, naoContemRemessa, contemRateio, limit, usuario, isSomenteComCPFCNPJ, isSomenteComEndereco, isRemessaAlteracao, false);
 	}
 	
 	@Override
@@ -2267,6 +2270,8 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			
 			for (Transacao transacao : transacoes) {
 				
+				hmDescontos.clear();
+				hmAcrescimo.clear();
 				if(diaProximo == null){
 					diaProximo = TransacaoManagerImpl.getProximoDiaUtilFeriado(transacao.getDataVencimento(), tm,usuario);
 				}
@@ -2525,7 +2530,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
                 }
             }
 			ArrayList<BoletoInstrucaoBancaria> instrucoesRetorno = new ArrayList<BoletoInstrucaoBancaria>();
-			Map<String, BoletoInstrucaoBancaria> insts = new WeakHashMap<String, BoletoInstrucaoBancaria>();
+			Map<String, BoletoInstrucaoBancaria> insts = new HashMap<String, BoletoInstrucaoBancaria>();
 			for(BoletoInstrucaoBancaria bi : retorno ){
 				if(bi.getValor()!=null && bi.getDataLimiteDesconto()!= null 
 						&& bi.getAssociadoA()!= null && (bi.getAssociadoA()!='e')){
@@ -2622,9 +2627,9 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			
 			if(tipoReferencia.equals("MATRICULA")){
 				ResultSet rs = null;
+				Transaction trx = null;
 				try {
 	
-					Transaction trx = null;	
 					trx = DataModulo.newTransaction();
 					String sql = "";
 					sql = "SELECT "+ 
@@ -2650,6 +2655,13 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 							e.printStackTrace();
 						}
 					}
+					if(trx != null){
+						try {
+							trx.closeConnection();
+						} catch (SQLException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			return retorno;
@@ -2657,9 +2669,9 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		
 	private String getTurma(Integer idReferencia, String tipoReferencia){
 			String retorno = "";
+			Transaction trx = null;
 			try {
 
-				Transaction trx = null;	
 				trx = DataModulo.newTransaction();
 					ResultSet rs = null;
 					
@@ -2681,6 +2693,14 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 					rs.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(trx != null){
+					try {
+						trx.closeConnection();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return retorno;
 		}
@@ -2892,7 +2912,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 				}
 				// valor convenio não pode ser negativo
 				if(valorConvNaoPerde < 0 ){
-					valorConvNaoPerde = FinanceiroUtil.multiplica(valorConvNaoPerde, -1.0, 0);
+					valorConvNaoPerde = FinanceiroUtil.multiplica(valorConvNaoPerde, -1.0, 2);
 				}
 				// subtraindo o valor do convenio do valor original
 				valorOriginal = FinanceiroUtil.subtrai(valorOriginal, valorConvNaoPerde,2);
@@ -2964,6 +2984,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			}
 			}catch(Exception e) {
 				e.printStackTrace();
+				throw new GenericException(e);
 			}
 			return boletoRemessa;
 	}
@@ -3382,11 +3403,14 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 					if (!pagadores.contains(br.getNome()))
 						pagadores += br.getNome() + " \n";
 				} else {
-					return "";
+					continue;
 				}
 
 			}
 
+			if (pagadores.isEmpty()) {
+				return "";
+			}
 			String msg = "Os boletos dos seguintes pagadores não possuem vínculo com o Câmpus/Polo: \r\n";
 			msg += pagadores;
 			return msg;
@@ -3431,6 +3455,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 						null);
 
 				Double percentual = 0.0;
+				semCodReceptor = false;
 
 				for (BoletoRateioConta brc : brcs) {
 					percentual += brc.getPercentual();
