@@ -207,21 +207,21 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		query.append( "	coalesce(round(ifnull(sum(if(operacao_sigla = 'D'  and tipo_recebimento = 'DINHEIRO', valor, 0)),0),2),0) as saidas, " );
 		// Closing cash balance is the opening balance plus signed movements, skipping CON rows.
 		// Example: 100.00 + 80.00 - 30.00 = 150.00.
-		query.append( "	coalesce(round((@saldoAnterior + ifnull(sum(if(operacao = '+' and operacao_sigla <> 'CON'  and tipo_recebimento = 'DINHEIRO', valor, if(operacao= '-' and operacao_sigla <> 'CON'  and tipo_recebimento = 'DINHEIRO', valor*-1, 0))), 0)), 2),0) saldo, " );
+		query.append( "	coalesce(round((coalesce(@saldoAnterior, 0) + ifnull(sum(if(operacao = '+' and operacao_sigla <> 'CON'  and tipo_recebimento = 'DINHEIRO', valor, if(operacao= '-' and operacao_sigla <> 'CON'  and tipo_recebimento = 'DINHEIRO', valor*-1, 0))), 0)), 2),0) saldo, " );
 		
 		query.append( "	coalesce(@chequeSaldoAnterior,0) as cheque_saldo_anterior, " );
 		query.append( "	coalesce(round(ifnull(sum(if(operacao_sigla = 'TC' and tipo_recebimento = 'CHEQUE',  valor, 0)),0),2),0) as cheque_depositos, " );
 		query.append( "	coalesce(round(ifnull(sum(if(operacao_sigla = 'TD' and tipo_recebimento = 'CHEQUE', valor, 0)),0),2),0) as cheque_saques, " );
 		query.append( "	coalesce(round(ifnull(sum(if(operacao_sigla = 'C' and tipo_recebimento = 'CHEQUE', valor, 0)),0),2),0) as cheque_entradas, " );
 		query.append( "	coalesce(round(ifnull(sum(if(operacao_sigla = 'D' and tipo_recebimento = 'CHEQUE', valor, 0)),0),2),0) as cheque_saidas, " );
-		query.append( "	coalesce(round((@chequeSaldoAnterior + ifnull(sum(if(operacao = '+' and operacao_sigla <> 'CON'  and tipo_recebimento = 'CHEQUE', valor, if(operacao= '-' and operacao_sigla <> 'CON'  and tipo_recebimento = 'CHEQUE', valor*-1, 0))), 0)), 2),0) cheque_saldo_final, " );
+		query.append( "	coalesce(round((coalesce(@chequeSaldoAnterior, 0) + ifnull(sum(if(operacao = '+' and operacao_sigla <> 'CON'  and tipo_recebimento = 'CHEQUE', valor, if(operacao= '-' and operacao_sigla <> 'CON'  and tipo_recebimento = 'CHEQUE', valor*-1, 0))), 0)), 2),0) cheque_saldo_final, " );
 		
 		query.append( "	coalesce(@cartaoSaldoAnterior,0) as cartao_saldo_anterior, " );
 		query.append( "	coalesce(round(ifnull(sum(if(operacao_sigla = 'TC' and tipo_recebimento = 'CARTAO',  valor, 0)),0),2),0) as cartao_depositos, " );
 		query.append( "	coalesce(round(ifnull(sum(if(operacao_sigla = 'TD' and tipo_recebimento = 'CARTAO', valor, 0)),0),2),0) as cartao_saques, " );
 		query.append( "	coalesce(round(ifnull(sum(if(operacao_sigla = 'C' and tipo_recebimento = 'CARTAO', valor, 0)),0),2),0) as cartao_entradas, " );
 		query.append( "	coalesce(round(ifnull(sum(if(operacao_sigla = 'D' and tipo_recebimento = 'CARTAO', valor, 0)),0),2),0) as cartao_saidas, " );
-		query.append( "	coalesce(round((@cartaoSaldoAnterior + ifnull(sum(if(operacao = '+' and operacao_sigla <> 'CON'  and tipo_recebimento = 'CARTAO', valor, if(operacao= '-' and operacao_sigla <> 'CON'  and tipo_recebimento = 'CARTAO', valor*-1, 0))), 0)), 2),0) cartao_saldo_final " );
+		query.append( "	coalesce(round((coalesce(@cartaoSaldoAnterior, 0) + ifnull(sum(if(operacao = '+' and operacao_sigla <> 'CON'  and tipo_recebimento = 'CARTAO', valor, if(operacao= '-' and operacao_sigla <> 'CON'  and tipo_recebimento = 'CARTAO', valor*-1, 0))), 0)), 2),0) cartao_saldo_final " );
 		
 		query.append( "FROM " );
 		query.append( "( " );
@@ -276,12 +276,11 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		query.append( getSqlMovimentacao(agenciaConta.getIdAgenciaConta(), ultimoFechamento, fechamento, tipoRecebimento ) );
 		query.append( " ) t, " );
 		// Seeds @saldo with the chosen bucket's closing balance from the latest tb_caixa_conta row
-		// dated strictly before the closing day. If no such row exists, @saldo starts as NULL, and
-		// NULL plus any value stays NULL for every row.
-		query.append( " (select @saldo := (select cc."+saldo+" from tb_caixa_conta cc where cc.id_agencia_conta = " );
+		// dated strictly before the closing day. If no such row exists, @saldo starts at 0.
+		query.append( " (select @saldo := coalesce((select cc."+saldo+" from tb_caixa_conta cc where cc.id_agencia_conta = " );
 		query.append(agenciaConta.getIdAgenciaConta()+" ");
 		query.append( " and cc.data_fechamento < '"+Util.dateFormat.format(fechamento)+"' ");
-		query.append( " order by cc.data_fechamento desc limit 1)) sd " );
+		query.append( " order by cc.data_fechamento desc limit 1), 0)) sd " );
 		
 		query.append( "ORDER BY " );
 		query.append( "	t.dataHora" );
@@ -877,7 +876,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 				"		round(sum(case when m.operacao = '-' and m.sigla = 'D'  and m.tipo_pagto = 'DINHEIRO' then m.valor else 0 end), 2) dinheiro_debito, " +
 				"		round(sum(case when m.operacao = '+' and m.sigla = 'TC' and m.tipo_pagto = 'DINHEIRO' then m.valor else 0 end), 2) dinheiro_deposito, " +
 				"		round(sum(case when m.operacao = '-' and m.sigla = 'TD' and m.tipo_pagto = 'DINHEIRO' then m.valor else 0 end), 2) dinheiro_saque, " +
-				"		round(sum(case when m.operacao = '+' and m.tipo_pagto = 'DINHEIRO' then m.valor else m.valor * (-1) end), 2) dinheiro_saldo " +
+				"		round(sum(case when m.operacao = '+' and m.tipo_pagto = 'DINHEIRO' then m.valor when m.operacao = '-' and m.tipo_pagto = 'DINHEIRO' then m.valor * (-1) else 0 end), 2) dinheiro_saldo " +
 				"	from " +
 				"		(" + QUERY_MOVIMENTACAO + ") m ";
 
@@ -913,7 +912,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 				"		round(coalesce(t.dinheiro_saque, 0), 2) as total_saques, " +
 				"		round(coalesce(t.dinheiro_credito, 0), 2) as total_entradas, " +
 				"		round(coalesce(t.dinheiro_debito, 0), 2) as total_saidas, " +
-				"		round(coalesce(t.dinheiro_saldo, 0), 2) total_saldo_final " +
+				"		round(coalesce(ant.dinheiro_saldo_anterior, 0) + coalesce(t.dinheiro_saldo, 0), 2) total_saldo_final " +
 				"	from " +
 				"		tb_agencia_conta ac " +
 				"		inner join ("+QUERY_SALDO_ANTERIOR+") ant on ant.id_agencia_conta = ac.id_agencia_conta " +
@@ -956,10 +955,18 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		
 		String QUERY_MOVIMENTACAO = getQueryMovimentacaoCaixa2(agenciaConta.getIdAgenciaConta(), ultimoFechamento, fechamento, tipoRecebimento);
 		
+		String saldo = "saldo";
+		if( "CHEQUE".equals( tipoRecebimento ) ){
+			saldo = "cheque_saldo_final";
+		}
+		else if( "CARTAO".equals( tipoRecebimento ) ){
+			saldo = "cartao_saldo_final";
+		}
+		
 		// Compares by day, so a closing on the closing day itself is not taken as the opening
 		// balance.
 		String QUERY_SALDO_ANTERIOR = "	select " +
-				"		cc.saldo " +
+				"		cc." + saldo + " " +
 				"	from " +
 				"		tb_caixa_conta cc " +
 				"	where " +
@@ -969,7 +976,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 				"		cc.data_fechamento desc " +
 				"	limit 1 ";
 		
-		// The running _saldo starts from the last cash closing before the closing day. Ties on
+		// The running _saldo starts from the requested bucket's last closing before the closing day. Ties on
 		// data_hora are ordered by id_movimento_caixa, so the accumulation follows insertion
 		// order. Example: 50.00, then +20.00 gives 70.00, then -5.00 gives 65.00.
 		String query = " 	select " +
@@ -991,7 +998,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 				"		mc._dataVencimento, " +
 				"		@saldo := round(@saldo + case when mc.operacao = '+' then mc.valor else mc.valor * (-1) end, 2) as _saldo " +
 				"	from " +
-				"		(select @saldo := ("+QUERY_SALDO_ANTERIOR+")) ant, " +
+				"		(select @saldo := coalesce(("+QUERY_SALDO_ANTERIOR+"), 0)) ant, " +
 				"		("+QUERY_MOVIMENTACAO+") mc " +
 				" order by " +
 				"		mc.data_hora, mc.id_movimento_caixa ";
@@ -1285,6 +1292,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 				+ "		on tr.id_tipo_recebimento = trr.id_tipo_recebimento "
 				+ "	where  "
 				+ "		mc.id_agencia_conta = '"+agenciaConta.getIdAgenciaConta()+"'  "
+				+ "		and mc.status = '"+Transacao.ATIVO+"' "
 				+ "		and mc.data_hora > '"+dataFechamentoAnterior+"'  "
 				+ "		and mc.data_hora <= '"+dataFechamento+"' "
 				+ "	group by  "
