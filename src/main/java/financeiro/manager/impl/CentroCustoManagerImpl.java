@@ -86,8 +86,10 @@ public class CentroCustoManagerImpl extends ObjectManagerImpl implements CentroC
 				update((Base) rcc, usuario);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (GenericException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
