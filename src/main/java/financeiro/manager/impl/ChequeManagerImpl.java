@@ -31,6 +31,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jdaap.gui.components.data.DateUtil;
 
@@ -364,7 +365,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				transfInsert.setIdCheque(cheque.getIdCheque());
 				transfInsert.setDadosBasicos(usuario, true);
 				trx.insert(transfInsert, usuario);
-				criarMovimento(cheque, "Cancelamento de Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", "TROCA_STATUS", null, transf.getIdTransferencia(), usuario, trx);
+				criarMovimento(cheque, "Cancelamento de Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", "TROCA_STATUS", null, transfInsert.getIdTransferencia(), usuario, trx);
 			} else {
 				criarMovimento(cheque, "Cancelamento de Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(sem transferência)", "TROCA_STATUS", null, null, usuario, trx);
 			}
@@ -1109,7 +1110,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 								trancc.setDadosBasicos(usuario, true);
 								trancc.setIdTransacaoCentroCusto(getGen(trancc));
 								String idsCentroCusto =  StringUtil.commafyIds(itemReceita.getCentrosCusto(), "idCentroCusto");
-								if (!idsCentroCusto.contains( trancc.getIdCentroCusto().toString() ) ){
+								if (!Arrays.asList(idsCentroCusto.replace(" ", "").split(",")).contains( trancc.getIdCentroCusto().toString() ) ){
 									centrosNovos.add( trancc );
 								}
 							}
