@@ -49,8 +49,8 @@ public class ConciliacaoFinanceiraManagerImpl extends ObjectManagerImpl implemen
 		// Collects every year and month that appears in a transaction's due, competence or
 		// cancellation date, a receipt date or an agreement date, for the client's organizations.
 		// It covers all months up to and including year ano, with no lower bound. The outer
-		// distinct merges a month found in several sources, and months that already have a row in
-		// tb_conciliacao_financeira are skipped. Ordering by ano, mes inserts the periods in
+		// distinct merges a month found in several sources, and months that already have a row of
+		// the client in tb_conciliacao_financeira are skipped. Ordering by ano, mes inserts the periods in
 		// chronological order.
 		String query = 
 				"select \n" +
@@ -80,7 +80,8 @@ public class ConciliacaoFinanceiraManagerImpl extends ObjectManagerImpl implemen
 								"\t\t\t\t\t\ttb_conciliacao_financeira cf \n" +
 								"\t\t\t\t\twhere\n" +
 			                    "\t\t\t\t\t\tcf.ano = t.ano \n" +
-								"\t\t\t\t\t\tand cf.mes = t.mes) \n" +
+								"\t\t\t\t\t\tand cf.mes = t.mes \n" +
+								"\t\t\t\t\t\tand cf.id_cliente = o.id_cliente) \n" +
 				"\tand t.ano <= " + ano + " order by \n" +
 				"\tano, mes ";
 
