@@ -82,9 +82,11 @@ public class ContaPagarManagerImpl extends ObjectManagerImpl implements ContaPag
         for(Transacao transacao: transacoes) {
             ArrayList<TransacaoItem> al = transacao.getItens();
             for(TransacaoItem ti: al) {
-                // Each item's share is computed from the shared centrosCusto list. addAll receives
-                // null when the item value is null or zero.
-                ti.getCentrosCusto().addAll(calculaRateioValorItem(ti.getValor(), centrosCusto));
+                // Each item's share is computed from the shared centrosCusto list. Nothing is
+                // added when the item value is null or zero.
+                ArrayList<ICentroCusto> rateio = calculaRateioValorItem(ti.getValor(), centrosCusto);
+                if (rateio != null)
+                    ti.getCentrosCusto().addAll(rateio);
             }
             // A null notaFiscal throws. A blank one leaves the transaction's value untouched.
             if (!notaFiscal.trim().equals("")) {
@@ -254,10 +256,10 @@ public class ContaPagarManagerImpl extends ObjectManagerImpl implements ContaPag
                     rcc.setValor(v);
                     total = FinanceiroUtil.soma(v, total, 2);
                 }
+                // Tracks the last entry that has a percentual, so it can absorb the rounding
+                // remainder.
+                rcc2 = rcc;
             }
-            // Tracks the last entry, whatever its percentual, so it can absorb the rounding
-            // remainder.
-            rcc2 = rcc;
         }
 
         // The rounding remainder goes to the last entry. For example, valor 100 split
