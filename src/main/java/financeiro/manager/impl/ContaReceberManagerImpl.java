@@ -57,7 +57,7 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
             item.setDescricao(descricao);
             item.setValor(contaPagarItem.getValor());
             item.setIdPlanoConta(contaPagarItem.getIdPlanoConta());
-            item.setTipo("CONTA_PAGAR");
+            item.setTipo("CONTA_RECEBER");
             item.setFormaPagamento(formaPagamento);
             item.setOperacao(contaPagarItem.getOperacao());
             item.setIdProjeto(idProjeto);
@@ -75,7 +75,7 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
         for(Transacao transacao: transacoes){
             ArrayList<TransacaoItem> al = transacao.getItens();
             for(TransacaoItem ti: al){
-                // The shares come from the shared centrosCusto list. addAll receives null when the
+                // The shares come from the shared centrosCusto list. addAll receives an empty list when the
                 // item value is null or zero.
                 ti.getCentrosCusto().addAll(calculaRateioValorItem(ti.getValor(), centrosCusto));
             }
@@ -212,14 +212,14 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
      * Same split as in ContaPagarManagerImpl. Percentage entries get valor × percentual / 100
      * rounded to 2 decimals, percentual 0 keeps a positive fixed valor, and the last entry absorbs
      * the remainder. For example, 100 split three ways at 33.33 gives 33.33, 33.33 and 34.34 −
-     * 1.00, that is 33.34. The method returns null for a null or zero valor, and the shallow copy
+     * 1.00, that is 33.34. The method returns an empty list for a null or zero valor, and the shallow copy
      * writes onto the caller's objects.
      */
     private ArrayList<ICentroCusto> calculaRateioValorItem(Double valor, ArrayList<ICentroCusto> centrosCusto){
         if(valor == null)
-            return null;
+            return new ArrayList<ICentroCusto>();
         if(valor.doubleValue() == 0)
-            return null;
+            return new ArrayList<ICentroCusto>();
 
         double total = 0;
         ArrayList<ICentroCusto> ccs = new ArrayList<ICentroCusto>();
