@@ -1791,7 +1791,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 					// fixed value is capped at the remainder, and the loop stops once nothing is
 					// left.
 					for(ContratoParcelaDedutorRest cv : dedutores){
-						if("CONVENIO".equals(cv.getTipo()) && parcela.getAplicarDescontos() != null && parcela.getAplicarDescontos() == 0){
+						if("CONVENIO".equals(cv.getTipo()) && parcela.getAplicarConvenios() != null && parcela.getAplicarConvenios() == 0){
 							continue;
 						}
 						
@@ -1821,7 +1821,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 					parcela.setValorConvenios(valorConvenios);
 					
 					for(ContratoParcelaDedutorRest cv : dedutores){
-						if("DESCONTO".equals(cv.getTipo()) && parcela.getAplicarConvenios() != null && parcela.getAplicarConvenios() == 0){
+						if("DESCONTO".equals(cv.getTipo()) && parcela.getAplicarDescontos() != null && parcela.getAplicarDescontos() == 0){
 							continue;
 						}
 						if("DESCONTO".equals(cv.getTipo())){
