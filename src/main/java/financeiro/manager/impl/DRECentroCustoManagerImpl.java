@@ -811,7 +811,9 @@ public class DRECentroCustoManagerImpl extends ObjectManagerImpl implements DREC
 		
 		
 		String whereFinal = " 1=1 ";
-		whereFinal += " and coalesce(t.valor_total, 0) <> 0 ";
+		if (ocultarItensSemMovimentacao){
+			whereFinal += " and coalesce(t.valor_total, 0) <> 0 ";
+		}
 		queryFinal = "select * from ("+queryFinal+") t where "+whereFinal+" order by t._ordem, t.indice ";
 		return QueryFactory.getInstance().newInstance(DreGrupoContasCC.class).select(queryFinal);	
 	}	
@@ -833,7 +835,7 @@ public class DRECentroCustoManagerImpl extends ObjectManagerImpl implements DREC
 	@Deprecated
 	public void importarMovimentacaoDreGerencial(Integer ano, String regime, Integer idCliente, Usuario usuario) throws GenericException, RemoteException {
 		//DELETE
-		executeQuery("delete from tb_dre_gerencial_cc where ano = " + ano + " and regime = '" + literal(regime) + "' ", usuario);
+		executeQuery("delete from tb_dre_gerencial_cc where ano = " + ano + " and regime = '" + literal(regime) + "' and id_plano_conta in (select pc.id_plano_conta from tb_plano_conta pc where pc.id_cliente = " + idCliente + ") ", usuario);
 		
 		//INSERT	
 		String queryDataBase = "mcc.data_vencimento";
@@ -917,7 +919,7 @@ public class DRECentroCustoManagerImpl extends ObjectManagerImpl implements DREC
 	
 	@Deprecated
 	public void importarMovimentacaoDreGrupoContas(Integer ano, Integer idCliente, Usuario usuario) throws GenericException, RemoteException {
-		executeQuery("delete from tb_dre_grupo_contas_cc where ano = " + ano + " ", usuario);
+		executeQuery("delete from tb_dre_grupo_contas_cc where ano = " + ano + " and id_grupo_contas in (select gc.id_grupo_contas from tb_grupo_contas gc where gc.id_cliente = " + idCliente + ") ", usuario);
 		
 		String query = " " + 
 		"select " + 
@@ -1298,7 +1300,9 @@ public class DRECentroCustoManagerImpl extends ObjectManagerImpl implements DREC
 		
 		
 		String whereFinal = " 1=1 ";
-		whereFinal += " and coalesce(t.valor_total, 0) <> 0 ";
+		if (ocultarItensSemMovimentacao){
+			whereFinal += " and coalesce(t.valor_total, 0) <> 0 ";
+		}
 		
 		queryFinal = " " +
 		"select " + 
