@@ -60,7 +60,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (meses != null && !meses.isEmpty()) {
-			String aux = ""+meses;
+			String aux = somenteIds(""+meses);
 			aux = aux.replaceAll("\\[", " ").replaceAll("\\]", " ");
 			where2 += " and mov.mes_movimento in (" + aux + ") ";
 		}
@@ -77,7 +77,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		
 		if (!Validate.isNullOrEmpty(idsCentroCusto)) { // Filtro por centro de custo
 			
-			idsCentroCusto = idsCentroCusto.replace("'","");
+			idsCentroCusto = somenteIds(idsCentroCusto);
 			where += " and mov.id_transacao_centro_custo in ( "
 					+ "	select \n"
 					+ "		tcc.id_transacao_centro_custo \n"
@@ -107,7 +107,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (!Validate.isNullOrEmpty(idsGrupoContas)) { // Filtro por grupo de contas
-			where += " and (tpc.id_grupo_contas in (-1, " + idsGrupoContas + ") or tpc.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
+			where += " and (tpc.id_grupo_contas in (-1, " + somenteIds(idsGrupoContas) + ") or tpc.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
 		}
 		//Filtro por organização
 		if (idOrg != null) {
@@ -280,7 +280,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (meses != null && !meses.isEmpty()) {
-			String aux = ""+meses;
+			String aux = somenteIds(""+meses);
 			aux = aux.replaceAll("\\[", " ").replaceAll("\\]", " ");
 			where2 += " and mov.mes_competencia in (" + aux + ") ";
 		}
@@ -305,7 +305,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 					+ "		tb_transacao_centro_custo tcc \n"
 					+ "		join tb_transacao_item ti2 on ti2.id_transacao_item = tcc.id_transacao_item \n"
 					+ "	where \n"
-					+ "		tcc.id_centro_custo in (" + idsCentroCusto + ") "
+					+ "		tcc.id_centro_custo in (" + somenteIds(idsCentroCusto) + ") "
 					+ " and ti2.id_transacao = mov.id_transacao "
 					+ " ) ";
 		}
@@ -327,7 +327,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (!Validate.isNullOrEmpty(idsGrupoContas)) { // Filtro por grupo de contas
-			where += " and (mov.id_grupo_contas in (-1, " + idsGrupoContas + ") or mov.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
+			where += " and (mov.id_grupo_contas in (-1, " + somenteIds(idsGrupoContas) + ") or mov.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
 		}
 		//Filtro por organização
 		if (idOrg != null) {
@@ -499,7 +499,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (meses != null && !meses.isEmpty()) {
-			String aux = ""+meses;
+			String aux = somenteIds(""+meses);
 			aux = aux.replaceAll("\\[", " ").replaceAll("\\]", " ");
 			where2 += " and m.nr in (" + aux + ") ";
 		}
@@ -521,14 +521,14 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 					+ "		tb_transacao_centro_custo tcc \n"
 					+ "		join tb_transacao_item ti2 on ti2.id_transacao_item = tcc.id_transacao_item \n"
 					+ "	where \n"
-					+ "		tcc.id_centro_custo in (" + idsCentroCusto + ") "
+					+ "		tcc.id_centro_custo in (" + somenteIds(idsCentroCusto) + ") "
 					+ " and ti2.id_transacao = mov.id_transacao "
 					+ " ) ";
 		}
 		
 		// Filtro do tipo de movimento
 		if (tipoMovimento != null && !tipoMovimento.trim().isEmpty()) {
-			where2 += " and t.operacao = '" + tipoMovimento + "' ";
+			where2 += " and t.operacao = '" + escaparTexto(tipoMovimento) + "' ";
 		}
 		
 		//Filtro por organização
@@ -537,7 +537,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (!Validate.isNullOrEmpty(idsGc)) { // Filtro por grupo de contas
-			where += " and (tpc.id_grupo_contas in (-1, " + idsGc + ") or tpc.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
+			where += " and (tpc.id_grupo_contas in (-1, " + somenteIds(idsGc) + ") or tpc.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
 		}
 		
 		if (!incluirMovimentacaoNaoCompoeFaturamento) {
@@ -915,7 +915,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (meses != null && !meses.isEmpty()) {
-			String aux = ""+meses;
+			String aux = somenteIds(""+meses);
 			aux = aux.replaceAll("\\[", " ").replaceAll("\\]", " ");
 			where2 += " and mov.mes_competencia in (" + aux + ") ";
 		}
@@ -937,14 +937,14 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 					+ "		tb_transacao_centro_custo tcc \n"
 					+ "		join tb_transacao_item ti2 on ti2.id_transacao_item = tcc.id_transacao_item \n"
 					+ "	where \n"
-					+ "		tcc.id_centro_custo in (" + idsCentroCusto + ") "
+					+ "		tcc.id_centro_custo in (" + somenteIds(idsCentroCusto) + ") "
 					+ " and ti2.id_transacao = mov.id_transacao "
 					+ " ) ";
 		}
 		
 		// Filtro do tipo de movimento
 		if (tipoMovimento != null && !tipoMovimento.trim().isEmpty()) {
-			where2 += " and mov.op = '" + tipoMovimento + "' ";
+			where2 += " and mov.op = '" + escaparTexto(tipoMovimento) + "' ";
 		}
 		
 		//Filtro por organização
@@ -953,7 +953,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (!Validate.isNullOrEmpty(idsGc)) { // Filtro por grupo de contas
-			where += " and (mov.id_grupo_contas in (-1, " + idsGc + ") or mov.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
+			where += " and (mov.id_grupo_contas in (-1, " + somenteIds(idsGc) + ") or mov.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
 		}
 		
 		if (!incluirMovimentacaoNaoCompoeFaturamento) {
@@ -1251,6 +1251,9 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 			boolean incluirEncargosDescontos, boolean incluirBaixas, Usuario usuario) throws GenericException, RemoteException {
 		
 		where += " and gc2.dre = 1 ";
+		if (idCliente != null) {
+			where += " and pc.id_cliente = " + idCliente + " ";
+		}
 		
 		if (ano == null) {
 			throw new GenericException("Parâmetro \"ano\" deve ser informado");
@@ -1315,18 +1318,18 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		String whereAno = " and "+field_mov2_ano+" in ("+ano+","+anoComp+") ";
-		String whereMes = Validate.isNullOrEmpty(meses) ? "": " and "+field_mov2_mes+" in ("+meses+") ";
+		String whereMes = Validate.isNullOrEmpty(meses) ? "": " and "+field_mov2_mes+" in ("+somenteIds(meses)+") ";
 		where += whereAno + whereMes; 
 		if (!Validate.isNullOrEmpty(idsCentroCusto)) { // Filtro por centro de custo
 
 			where += " and mov2.id_transacao_centro_custo in ( "
 					+ " select tcc.id_transacao_centro_custo from tb_transacao_centro_custo tcc  where tcc.id_centro_custo in ("
-					+ idsCentroCusto + ") ) ";
+					+ somenteIds(idsCentroCusto) + ") ) ";
 		}
 		
 		// Filtro o tipo de movimento
 		if (tipoMovimento != null && !tipoMovimento.trim().isEmpty()) {
-			where += " and t.operacao = '" + tipoMovimento + "' ";
+			where += " and t.operacao = '" + escaparTexto(tipoMovimento) + "' ";
 		}
 		
 		//Filtro por organização
@@ -1401,8 +1404,8 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		if (ano.equals(anoComp)) {
 			
 			stringValor = ""
-					+ "		round(sum(case when t.mes in ("+mesesComp+") then t.valor else null end), 2) valor_ano_anterior, "
-					+ "		round(sum(case when t.mes in ("+meses+") then t.valor else null end), 2) valor_ano_atual, ";
+					+ "		round(sum(case when t.mes in ("+somenteIds(mesesComp)+") then t.valor else null end), 2) valor_ano_anterior, "
+					+ "		round(sum(case when t.mes in ("+somenteIds(meses)+") then t.valor else null end), 2) valor_ano_atual, ";
 			
 		} else {
 			
@@ -1633,18 +1636,18 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		String whereAno = " and mov.ano_competencia in ("+ano+","+anoComp+") ";
-		String whereMes = Validate.isNullOrEmpty(meses) ? "": " and mov.mes_competencia in ("+meses+") ";
+		String whereMes = Validate.isNullOrEmpty(meses) ? "": " and mov.mes_competencia in ("+somenteIds(meses)+") ";
 		where += whereAno + whereMes; 
 		if (!Validate.isNullOrEmpty(idsCentroCusto)) { // Filtro por centro de custo
 
 			where += " and mov.id_transacao_centro_custo in ( "
 					+ " select tcc.id_transacao_centro_custo from tb_transacao_centro_custo tcc  where tcc.id_centro_custo in ("
-					+ idsCentroCusto + ") ) ";
+					+ somenteIds(idsCentroCusto) + ") ) ";
 		}
 		
 		// Filtro o tipo de movimento
 		if (tipoMovimento != null && !tipoMovimento.trim().isEmpty()) {
-			where += " and mov.op = '" + tipoMovimento + "' ";
+			where += " and mov.op = '" + escaparTexto(tipoMovimento) + "' ";
 		}
 		
 		//Filtro por organização
@@ -1696,8 +1699,8 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		if (ano.equals(anoComp)) {
 			
 			stringValor = ""
-					+ "		round(sum(case when t.mes in ("+mesesComp+") then t.valor else null end), 2) valor_ano_anterior, "
-					+ "		round(sum(case when t.mes in ("+meses+") then t.valor else null end), 2) valor_ano_atual, ";
+					+ "		round(sum(case when t.mes in ("+somenteIds(mesesComp)+") then t.valor else null end), 2) valor_ano_anterior, "
+					+ "		round(sum(case when t.mes in ("+somenteIds(meses)+") then t.valor else null end), 2) valor_ano_atual, ";
 			
 		} else {
 			
@@ -1841,6 +1844,14 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 	
 	}
 
+	private String somenteIds(String ids) {
+		return ids.replaceAll("[^0-9,]", "");
+	}
+
+	private String escaparTexto(String texto) {
+		return texto.replace("\\", "\\\\").replace("'", "''");
+	}
+
 	private String getQueryDreAgrupadoPorPlanoConta(String field_mov2_ispagto, String where ){
 		return " "
 				+ "			select "
@@ -1934,7 +1945,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (meses != null && !meses.isEmpty()) {
-			String aux = ""+meses;
+			String aux = somenteIds(""+meses);
 			aux = aux.replaceAll("\\[", " ").replaceAll("\\]", " ");
 			where2 += " and m.nr in (" + aux + ") ";
 		}
@@ -1956,14 +1967,14 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 					+ "		tb_transacao_centro_custo tcc \n"
 					+ "		join tb_transacao_item ti2 on ti2.id_transacao_item = tcc.id_transacao_item \n"
 					+ "	where \n"
-					+ "		tcc.id_centro_custo in (" + idsCentroCusto + ") "
+					+ "		tcc.id_centro_custo in (" + somenteIds(idsCentroCusto) + ") "
 					+ " and ti2.id_transacao = mov.id_transacao "
 					+ " ) ";
 		}
 		
 		// Filtro do tipo de movimento
 		if (tipoMovimento != null && !tipoMovimento.trim().isEmpty()) {
-			where2 += " and t.operacao = '" + tipoMovimento + "' ";
+			where2 += " and t.operacao = '" + escaparTexto(tipoMovimento) + "' ";
 		}
 		
 		//Filtro por organização
@@ -1972,7 +1983,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (!Validate.isNullOrEmpty(idsGc)) { // Filtro por grupo de contas
-			where += " and (tpc.id_grupo_contas in (-1, " + idsGc + ") or tpc.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
+			where += " and (tpc.id_grupo_contas in (-1, " + somenteIds(idsGc) + ") or tpc.id_grupo_contas is null ) "; // Filtro para trazer somente os Grupos Selecionados e os não vinculados
 		}
 		
 		// Query principal que retorna apenas os grupos de contas
@@ -2394,7 +2405,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 					+ "	from "
 					+ "		(" + QUERY_DRE_CENTRO + ") t "
 					+ "	group by "
-					+ "		t.id_grupo_contas "
+					+ "		t.id_grupo_contas, t.id_centro_custo "
 					+ " order by "
 					+ "		t._ordem, t.indice "
 					;
@@ -2450,7 +2461,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 
 		// Filtro por meses selecionados
 		if (meses != null && !meses.isEmpty()) {
-			String aux = "" + meses;
+			String aux = somenteIds("" + meses);
 			aux = aux.replaceAll("\\[", " ").replaceAll("\\]", " ");
 			where += " and m.nr in (" + aux + ") ";
 		}
@@ -2462,13 +2473,13 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 			where += " and mov.id_transacao_centro_custo in ( " + "	select \n" + "		tcc.id_transacao_centro_custo \n"
 					+ "	from \n" + "		tb_transacao_centro_custo tcc \n"
 					+ "		join tb_transacao_item ti2 on ti2.id_transacao_item = tcc.id_transacao_item \n"
-					+ "	where \n" + "		tcc.id_centro_custo in (" + idsCentroCusto + ") "
+					+ "	where \n" + "		tcc.id_centro_custo in (" + somenteIds(idsCentroCusto) + ") "
 					+ " and ti2.id_transacao = mov.id_transacao " + " ) ";
 		}
 
 		// Filtro por Tipo de Movimento
 		if (tipoMovimento != null && !tipoMovimento.trim().isEmpty()) {
-			where += " and mov.op = '" + tipoMovimento + "' ";
+			where += " and mov.op = '" + escaparTexto(tipoMovimento) + "' ";
 		}
 
 		// Filtro por organizaçao
@@ -2478,7 +2489,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 
 		// Filtro por grupo de contas: somente os Grupos Selecionados e os não vinculados
 		if (!Validate.isNullOrEmpty(idsGc)) {
-			where += " and (mov.id_grupo_contas in (-1, " + idsGc + ") or mov.id_grupo_contas is null ) ";
+			where += " and (mov.id_grupo_contas in (-1, " + somenteIds(idsGc) + ") or mov.id_grupo_contas is null ) ";
 		}
 
 		String whereValorPrevisto = where.replace("mov.ano_competencia =", "mov.transacao_ano_vencimento =");
@@ -2836,7 +2847,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 					+ "		from \n"
 					+ "			tb_transacao_centro_custo tcc \n"
 					+ "		where \n"
-					+ "			tcc.id_centro_custo in (" + idsCentroCusto + ") \n"
+					+ "			tcc.id_centro_custo in (" + somenteIds(idsCentroCusto) + ") \n"
 					+ "	) ";
 		}
 		
@@ -2845,7 +2856,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		}
 		
 		if (tipoMovimento != null && !tipoMovimento.trim().isEmpty()) {
-			where += " and mov.op = '" + tipoMovimento + "' ";
+			where += " and mov.op = '" + escaparTexto(tipoMovimento) + "' ";
 		}
 		
 		if (idOrg != null) {
