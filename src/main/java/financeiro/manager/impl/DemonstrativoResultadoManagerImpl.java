@@ -380,7 +380,7 @@ public class DemonstrativoResultadoManagerImpl extends ObjectManagerImpl impleme
 
 	public void importarMovimentacaoDreGerencial (Integer ano, String regime, Integer idCliente, Usuario usuario) throws GenericException, RemoteException {
 
-		executeQuery("delete from tb_dre_gerencial where ano = " + ano + " and regime = '" + escaparSql(regime) + "' ", usuario);
+		executeQuery("delete from tb_dre_gerencial where ano = " + ano + " and regime = '" + escaparSql(regime) + "' and id_plano_conta in (select pc.id_plano_conta from tb_plano_conta pc where pc.id_cliente = " + idCliente + ") ", usuario);
 
 		String queryDataBase = "mcc.data_vencimento";
 		String where = "";
@@ -403,7 +403,7 @@ public class DemonstrativoResultadoManagerImpl extends ObjectManagerImpl impleme
 				+ "		left join tb_dre_gerencial dre on dre.id_plano_conta = pc.id_plano_conta " + "											and dre.ano = year(" + queryDataBase + ") "
 				+ "											and dre.mes = month(" + queryDataBase + ") " + " 											and dre.regime = '" + escaparSql(regime) + "' "
 				+ "											and dre.tipo_movimento_transacao = t.operacao " + "	where " + "		t.status = 'ATIVO' " + "		and year(" + queryDataBase + ") = " + ano
-				+ "		and pc.id_cliente = " + idCliente + "  " + "	" + where + "	group by " + "		mcc.id_plano_conta, " + "		year(" + queryDataBase + "), " + "		month("
+				+ "		and pc.id_cliente = " + idCliente + "  " + "	" + where + "	group by " + "		mcc.id_plano_conta, " + "		t.operacao, " + "		year(" + queryDataBase + "), " + "		month("
 				+ queryDataBase + ") " + " 	 ";
 
 		ArrayList<DreGerencial> dres = QueryFactory.getInstance().newInstance(DreGerencial.class).select(query);
@@ -429,7 +429,7 @@ public class DemonstrativoResultadoManagerImpl extends ObjectManagerImpl impleme
 	@Override
 	public void importarMovimentacaoDreGrupoContas (Integer ano, Integer idCliente, Usuario usuario) throws GenericException, RemoteException {
 
-		executeQuery("delete from tb_dre_grupo_contas where ano = " + ano + " ", usuario);
+		executeQuery("delete from tb_dre_grupo_contas where ano = " + ano + " and id_grupo_contas in (select gc.id_grupo_contas from tb_grupo_contas gc where gc.id_cliente = " + idCliente + ") ", usuario);
 
 		String query = "select " + "			gc.operacao AS _operacao, " + "		gc.id_cliente AS _idCliente, " + "		gc.ordem _ordem, " + "		ger.mes AS mes, "
 				+ "		concat(ger.ano, '/', m.sigla) AS descMes, " + "		gc.descricao _grupoContas, "
