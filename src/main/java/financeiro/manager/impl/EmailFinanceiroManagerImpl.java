@@ -108,7 +108,7 @@ public class EmailFinanceiroManagerImpl extends EmailManagerImpl implements
 		if (mail == null) {
 			IContaEmail conta = fce.getEmailContaFinanceiro(org.getIdOrg());
 			mail = BaseEmailWrapper.getEmailObject(null, perfil, conta);
-			String msg = "Prezad<GENERO></strong>, ";
+			String msg = "Prezad<GENERO> <strong><NOME></strong>, ";
 			if (isBoleto) {
 				mail.setTitulo("Boleto Bancário - " + org.getNomeFantasia());
 				mail.setMensagem(msg + "segue o seu Boleto Bancário em anexo a este email.");
@@ -274,7 +274,7 @@ public class EmailFinanceiroManagerImpl extends EmailManagerImpl implements
 		if (Validate.isNotEmpty(withGateway)) {
 			BoletoGatewayManager bm = (BoletoGatewayManager) ObjectManagerServerCache
 					.getInstance().getInstance(BoletoGatewayManager.class);
-			byte[] file = bm.createSinglePdf(boletos,
+			byte[] file = bm.createSinglePdf(withGateway,
 					BoletoGeral.class, usuario);
 			String filename = System.getProperty("java.io.tmpdir")
 					+ File.separator;
@@ -306,6 +306,8 @@ public class EmailFinanceiroManagerImpl extends EmailManagerImpl implements
 		// Boletos without a gateway are rendered from the report with fresh parameters built from
 		// their ids, user and org. The caller's parametros are only checked for being non-empty.
 		if (Validate.isNotEmpty(withoutGateway)) {
+			if (Validate.isNotEmpty(withGateway))
+				mail.getAnexos().add(anexo);
 			Map<String, Object> parameters = new WeakHashMap<String, Object>(0);
 			parameters.put("P_BOLETOS", "(" + StringUtil.commafyIds(withoutGateway, "idBoleto") + ")");
 			parameters.put("P_ID_USUARIO", usuario.getIdUsuario().toString());
