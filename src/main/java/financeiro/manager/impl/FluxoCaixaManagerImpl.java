@@ -151,8 +151,8 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 				"			and t.situacao = 'ABERTO' " +				
 				"			and o.id_cliente = "+idCliente+" " +
 				"			"+where+"   " +
-				"			and t.data_vencimento > coalesce((select max(cc.data_fechamento) from tb_caixa_conta cc, tb_org o where cc.id_org = o.id_org and cc.data_fechamento is not null and o.id_cliente = o.id_cliente), current_date) " +
-				"			and t.data_vencimento < date_add(coalesce((select max(cc.data_fechamento) from tb_caixa_conta cc, tb_org o where cc.id_org = o.id_org and cc.data_fechamento is not null and o.id_cliente = o.id_cliente), current_date), interval "+numeroMesesProjecao+" month) " +
+				"			and t.data_vencimento > coalesce((select max(cc.data_fechamento) from tb_caixa_conta cc, tb_org o where cc.id_org = o.id_org and cc.data_fechamento is not null and o.id_cliente = "+idCliente+"), current_date) " +
+				"			and t.data_vencimento < date_add(coalesce((select max(cc.data_fechamento) from tb_caixa_conta cc, tb_org o where cc.id_org = o.id_org and cc.data_fechamento is not null and o.id_cliente = "+idCliente+"), current_date), interval "+numeroMesesProjecao+" month) " +
 				"		group by " +
 				"			t.data_vencimento " +
 				"		order by  " +
@@ -246,7 +246,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
              where += " and v.id_org = " + idOrg + "  ";
          if (idCliente != null)
              where += " and v.id_cliente = " + idCliente + "  ";
-         // The derived table t seeds @saldo with the cumulative net of all effective entries
+         // The derived table s seeds @saldo with the cumulative net of all effective entries
          // before the first date in the filtered range. Each output row then shows @saldo before
          // the update as saldo_anterior and after it as saldo_atual. A seed of 500 and a day with
          // entradas 100 and saidas 30 gives 500 and 570. When the seed query finds no row, @saldo
@@ -259,7 +259,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
         				    "@saldo := round((ifnull(@saldo,0)+t.entradas-t.saidas),2) saldo_atual, "+
         				    "ds.sigla diaSemana, t.id_org, t.id_cliente "+
         				"from v_dia_semana ds, "+
-        				    "(select @saldo := (select round(ifnull((select sum(entradas - saidas) from v_fluxo_caixa_efetivo where data < v.data and id_cliente = v.id_cliente "+(idOrg!= null? "and id_org = v.id_org" : "")+") , 0),2) saldo_anterior from v_fluxo_caixa_efetivo v where 1=1 "+where+" group by v.data, v.id_cliente "+(idOrg!= null? ", v.id_org":"")+" limit 1)) t,  "+
+        				    "(select @saldo := (select round(ifnull((select sum(entradas - saidas) from v_fluxo_caixa_efetivo where data < v.data and id_cliente = v.id_cliente "+(idOrg!= null? "and id_org = v.id_org" : "")+") , 0),2) saldo_anterior from v_fluxo_caixa_efetivo v where 1=1 "+where+" group by v.data, v.id_cliente "+(idOrg!= null? ", v.id_org":"")+" limit 1)) s,  "+
         				    "((select v.data,  round(ifnull((select sum(entradas - saidas) from v_fluxo_caixa_efetivo where data < v.data and id_cliente = v.id_cliente "+(idOrg!= null? "and id_org = v.id_org" : "")+") , 0),2) saldo_anterior, "+
         				    "		round(sum(v.entradas),2) entradas, "+
         				    "		round(sum(v.saidas),2) saidas, "+
@@ -557,13 +557,13 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 			
 			if (trimestre != null && trimestre >= 1 && trimestre <= 4) {
 				if (trimestre.equals(1))
-					where1 += " and m.nr >= 1 and m.nr <= 3 ";
+					where1 += " and (case when mov2.is_pagto = 1 then mov2.mes_pagamento else mov2.mes_vencimento end) >= 1 and (case when mov2.is_pagto = 1 then mov2.mes_pagamento else mov2.mes_vencimento end) <= 3 ";
 				else if (trimestre.equals(2))
-					where1 += " and m.nr >= 4 and m.nr <= 6 ";
+					where1 += " and (case when mov2.is_pagto = 1 then mov2.mes_pagamento else mov2.mes_vencimento end) >= 4 and (case when mov2.is_pagto = 1 then mov2.mes_pagamento else mov2.mes_vencimento end) <= 6 ";
 				else if (trimestre.equals(3))
-					where1 += " and m.nr >= 7 and m.nr <= 9 ";
+					where1 += " and (case when mov2.is_pagto = 1 then mov2.mes_pagamento else mov2.mes_vencimento end) >= 7 and (case when mov2.is_pagto = 1 then mov2.mes_pagamento else mov2.mes_vencimento end) <= 9 ";
 				else if (trimestre.equals(4))
-					where1 += " and m.nr >= 10 and m.nr <= 12 ";				
+					where1 += " and (case when mov2.is_pagto = 1 then mov2.mes_pagamento else mov2.mes_vencimento end) >= 10 and (case when mov2.is_pagto = 1 then mov2.mes_pagamento else mov2.mes_vencimento end) <= 12 ";				
 			}
 			
 			if (idCentroCusto != null)
@@ -2674,6 +2674,8 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 			//mantem os valores separados por virgula para o IN da consulta SQL
 			String aux = " " + juntarNumeros(mes.toArray(new String[0]), "mes") + " ";
 			meses = (meses + " (" + aux + ") ");
+		} else {
+			meses = " (select nr from tb_mes) ";
 		}
 		
 		if (!Validate.isNullOrEmpty(idsCentroCusto)){ 
@@ -2736,7 +2738,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 			"			0 valor_pago," +
 			"			ROUND( SUM(mov2.valor_movimento * (CASE WHEN t.situacao not in ('ABERTO','PARCIAL') THEN 0  WHEN ti.valor < 0 OR t.operacao <> pc.op THEN (-1) ELSE 1 END)  ) -  " +
 			"				sum(coalesce((SELECT sum(mov3.valor_movimento) FROM tb_movimento_contabil mov3 where t.situacao in ('ABERTO', 'PARCIAL') AND mov2.id_transacao = mov3.id_transacao and mov3.id_item_convenio = mov2.id_transacao_item and mov3.is_convenio = 1 ),0 ))  -  " +
-			"				sum(coalesce((SELECT sum( mov4.valor_movimento * (case when mov4.is_pagto = 1 then 1 when mov4.is_desconto then (1) when mov4.is_encargo = 1 then (-1) else 0 end ) ) FROM tb_movimento_contabil mov4 where t.situacao = 'PARCIAL' AND mov2.id_transacao = mov4.id_transacao and (mov4.is_pagto = 1 or mov4.is_encargo = 1 or mov4.is_desconto = 1 ) ),0 ))   " +
+			"				sum(coalesce((SELECT sum( mov4.valor_movimento * (case when mov4.is_pagto = 1 then 1 when mov4.is_desconto then (1) when mov4.is_encargo = 1 then (-1) else 0 end ) ) FROM tb_movimento_contabil mov4 where t.situacao = 'PARCIAL' AND mov2.id_transacao = mov4.id_transacao and mov2.id_transacao_item = mov4.id_transacao_item and (mov4.is_pagto = 1 or mov4.is_encargo = 1 or mov4.is_desconto = 1 ) ),0 ))   " +
 			"			, 2) valor_aber,  " +
 			"			0 valor_encargo, " +
 			"			0 valor_desconto, " +
