@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -87,12 +88,13 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 		SimpleDateFormat format = new SimpleDateFormat("MM");
 		int mes = Integer.parseInt(format.format(dataInicio));
 		int mesIni = mes; 
-		// Only the month numbers are subtracted, and the loop runs rows+1 times. A start in month
+		// Months are counted across years, and the loop runs rows+1 times. A start in month
 		// 3 and an end in month 5 give rows 2, which makes three monthly lines.
 		int rows = Integer.parseInt(format.format(dataFim)) - Integer.parseInt(format.format(dataInicio));
 		
 		format = new SimpleDateFormat("yyyy");
 		int ano = Integer.parseInt(format.format(dataInicio));
+		rows += (Integer.parseInt(format.format(dataFim)) - ano) * 12;
 		String sOrgs = idOrg.toString();
 		// Without the org filter, the queries cover every org of the same client as idOrg. With
 		// the filter, they cover idOrg alone.
@@ -113,18 +115,18 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 		Map<String, Double> mapReceitaBruta = getReceitaBruta(dataInicio, dataFim, sOrgs); 
 		Map<String, Double> mapOutrasReceitas = getOutrasReceitas(dataInicio, dataFim, sOrgs); 
 		
-		Map<String, Double> mapEncargos = new WeakHashMap<String, Double>();
-		Map<String, Double> mapDescontos = new WeakHashMap<String, Double>();
-		Map<String, Double> mapAcordoNovo = new WeakHashMap<String, Double>();
-		Map<String, Double> mapAcordoAntigo = new WeakHashMap<String, Double>();
+		Map<String, Double> mapEncargos = new HashMap<String, Double>();
+		Map<String, Double> mapDescontos = new HashMap<String, Double>();
+		Map<String, Double> mapAcordoNovo = new HashMap<String, Double>();
+		Map<String, Double> mapAcordoAntigo = new HashMap<String, Double>();
 		
-		Map<String, Double> mapMensRecebidas = new WeakHashMap<String, Double>();
-		Map<String, Double> mapMensRecebidasAnt = new WeakHashMap<String, Double>();
+		Map<String, Double> mapMensRecebidas = new HashMap<String, Double>();
+		Map<String, Double> mapMensRecebidasAnt = new HashMap<String, Double>();
 		
-		Map<String, Double> mapBolsaFilIntegral = new WeakHashMap<String, Double>();
-		Map<String, Double> mapBolsaFilParcial = new WeakHashMap<String, Double>();
-		Map<String, Double> mapBolsaProuni = new WeakHashMap<String, Double>();
-		Map<String, Double> mapBolsaNaoFil = new WeakHashMap<String, Double>();
+		Map<String, Double> mapBolsaFilIntegral = new HashMap<String, Double>();
+		Map<String, Double> mapBolsaFilParcial = new HashMap<String, Double>();
+		Map<String, Double> mapBolsaProuni = new HashMap<String, Double>();
+		Map<String, Double> mapBolsaNaoFil = new HashMap<String, Double>();
 		
 		this.findAcordos(mapAcordoNovo, mapAcordoAntigo, dataInicio, dataFim, sOrgs);
 		this.findJurosDescontos(mapDescontos, mapEncargos, dataInicio, dataFim, sOrgs);
@@ -180,6 +182,10 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			
 			arrBean.add(linha);
 			mes++;
+			if (mes > 12) {
+				mes = 1;
+				ano++;
+			}
 		}
 		try {
 			// colIni 3 skips the month name and the opening balance column. The loop leaves column
@@ -232,11 +238,13 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 				+ "AND t.data_vencimento BETWEEN '" + format.format(dataInicio) +"' AND '" + format.format(dataFim) +"' "
 				+ "AND (t.status = 'ATIVO' OR t.id_acordo_financeiro_cancelamento IS NOT NULL)  "
 				+ "AND t.id_acordo_financeiro IS NULL  "
+				+ "AND t.id_org in (" + sOrgs + ") "
 				+ "GROUP BY comp, integral, c.tipo_financiamento";
 		
+		Transaction tx = DataModulo.newTransaction();
+		ResultSet rs = null;
 		try {
-			Transaction tx = DataModulo.newTransaction();
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			while( rs.next() ){
 				String key = rs.getString("comp");
 				String tipo = rs.getString("tipo_financiamento");
@@ -270,6 +278,8 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			}
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 		
 	}
@@ -290,9 +300,10 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			+ " tr.data_recebimento BETWEEN '" + format.format(dataInicio) +"' AND '" + format.format(dataFim) +"' "
 			+ "AND t.id_org in (" + sOrgs + ") "
 			+ "GROUP BY comp";
+		Transaction tx = DataModulo.newTransaction();
+		ResultSet rs = null;
 		try {
-			Transaction tx = DataModulo.newTransaction();
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			while( rs.next() ){
 				String key = rs.getString("comp");
 				mensRecebidas.put(key, rs.getDouble("mensalidades_recebidas"));
@@ -305,6 +316,8 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			}
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 		
 	}
@@ -318,10 +331,12 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			+ "ROUND(SUM(if(af.total=0, af.valor_final_acordo, af.total)),2)  valorNovo, "
 			+ "ROUND(SUM(af.total_valor_original),2)  valorAntigo "
 			+ "FROM tb_acordo_financeiro af  WHERE af.data_acordo BETWEEN '" + format.format(dataInicio) +"' AND '" + format.format(dataFim) +"' "
+			+ "AND af.id_org in (" + sOrgs + ") "
 			+ "GROUP BY comp";
+		Transaction tx = DataModulo.newTransaction();
+		ResultSet rs = null;
 		try {
-			Transaction tx = DataModulo.newTransaction();
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			while( rs.next() ){
 				String key = rs.getString("comp");
 				valorNovo.put(key, rs.getDouble("valorNovo"));
@@ -334,6 +349,8 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			}
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 	}
 
@@ -350,9 +367,10 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			+ "AND t.id_transacao = tr.id_transacao "
 			+ "AND t.id_org in (" + sOrgs + ") "
 			+ "GROUP BY comp";
+		Transaction tx = DataModulo.newTransaction();
+		ResultSet rs = null;
 		try {
-			Transaction tx = DataModulo.newTransaction();
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			while( rs.next() ){
 				String key = rs.getString("comp");
 				encargos.put(key, rs.getDouble("encargos"));
@@ -365,6 +383,8 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			}
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 		// soma aos descontos os convenios externos de transacoes pagas ate o vencimento
 		query = "SELECT DATE_FORMAT(t.data_vencimento,'%m/%Y')  comp, "
@@ -382,9 +402,10 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 				+ "GROUP BY comp";
 		// These are the agreement types findBolsas leaves out ('' and external entities). They
 		// count only when the transaction was received on or before its due date.
+		tx = DataModulo.newTransaction();
+		rs = null;
 		try {
-			Transaction tx = DataModulo.newTransaction();
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			while( rs.next() ){
 				String key = rs.getString("comp");
 				Double desconto = descontos.get(key);
@@ -399,8 +420,25 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			}
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 		
+	}
+
+	private void fecharConsulta(Transaction tx, ResultSet rs) {
+		if (rs != null) {
+			try {
+				rs.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		try {
+			tx.closeConnection();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// ids, separados por virgula, de todas as orgs do mesmo cliente da org informada
@@ -410,9 +448,10 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 		// result, so the IN clause receives -1.
 		String sOrgs = "-1";
 		String query = "select o2.id_org from tb_org o2, tb_org o where o2.id_cliente = o.id_cliente and o.id_org in (" + idOrg +")";
+		Transaction tx = DataModulo.newTransaction();
+		ResultSet rs = null;
 		try {
-			Transaction tx = DataModulo.newTransaction();
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			while( rs.next() ){
 				if (sOrgs.equals("-1")){
 					sOrgs = String.valueOf ( rs.getInt("id_org") );
@@ -428,6 +467,8 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			return sOrgs;
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 	}
 
@@ -435,7 +476,7 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			Date dataInicio,
 			Date dataFim, String sOrgs) throws GenericException {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		Map<String, Double> retorno = new WeakHashMap<String, Double>();
+		Map<String, Double> retorno = new HashMap<String, Double>();
 		NumberFormat numberFormat = NumberFormat.getNumberInstance();
 		String query = "SELECT t.id_org, "
 				+ "DATE_FORMAT(t.data_competencia,'%m/%Y')  comp, "
@@ -450,9 +491,10 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 				+ "AND t.id_org in (" + sOrgs + ") "
 				+ "GROUP BY t.id_org, comp ";
 		
+		Transaction tx = DataModulo.newTransaction();
+		ResultSet rs = null;
 		try {
-			Transaction tx = DataModulo.newTransaction();
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			while( rs.next() ){
 				// The key is comp + "-" + id_org, the per-org form read in the monthly loop.
 				String key = rs.getString("comp") + "-" + rs.getString("id_org");
@@ -465,6 +507,8 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			}
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 		
 		return retorno;
@@ -474,7 +518,7 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			Date dataInicio,
 			Date dataFim, String sOrgs) throws GenericException {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		Map<String, Double> retorno = new WeakHashMap<String, Double>();
+		Map<String, Double> retorno = new HashMap<String, Double>();
 		String query = "select x.comp, sum(x.receita) receita "
 				+ "FROM ("
 				+ "SELECT DATE_FORMAT(t.data_competencia,'%m/%Y')  comp, "
@@ -488,9 +532,10 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 				+ "AND t.id_acordo_financeiro IS NULL "
 				+ "AND t.id_org in (" + sOrgs + ") "
 				+ "GROUP BY comp) x GROUP BY x.comp";
+		Transaction tx = DataModulo.newTransaction();
+		ResultSet rs = null;
 		try {
-			Transaction tx = DataModulo.newTransaction();
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			while( rs.next() ){
 				String key = rs.getString("comp");
 				retorno.put(key, rs.getDouble("receita"));
@@ -502,6 +547,8 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			}
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 		
 		return retorno;
@@ -567,8 +614,9 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 				+ " HAVING saldo > 0";
 		
 		Transaction tx = DataModulo.newTransaction();
+		ResultSet rs = null;
 		try {
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			// sem linha quando o saldo nao e positivo
 			if (rs.next()) {
 				retorno = rs.getDouble("saldo");
@@ -582,6 +630,8 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			}
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 		
 		return retorno;
@@ -601,8 +651,9 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 				+ " HAVING saldo > 0";
 		
 		Transaction tx = DataModulo.newTransaction();
+		ResultSet rs = null;
 		try {
-			ResultSet rs = tx.executeQuery(query);
+			rs = tx.executeQuery(query);
 			// sem linha quando o saldo nao e positivo
 			if (rs.next()) {
 				retorno = rs.getDouble("saldo");
@@ -616,6 +667,8 @@ public class GratuidadesManagerImpl extends ObjectManagerImpl implements Gratuid
 			}
 		} catch (SQLException e) {
 			throw new GenericException(e);
+		} finally {
+			fecharConsulta(tx, rs);
 		}
 		
 		return retorno;
