@@ -935,7 +935,8 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                     usuario, " id_guia_pagto_funcionario in ( " + idFuncionarios + " ) "
                             + "and exists ( select item.id_guia_pagto_item from tb_guia_pagto_item item "
                             + "\t\tjoin tb_guia_pagto_plano plano on (plano.id_guia_pagto_plano = item.id_guia_pagto_plano) "
-                            + "\t\twhere plano.id_guia_pagto_tipo = " + tipo.getIdGuiaPagtoTipo() + " ) ", null, null );
+                            + "\t\twhere plano.id_guia_pagto_tipo = " + tipo.getIdGuiaPagtoTipo()
+                            + "\t\tand item.id_guia_pagto_funcionario = gf.id_guia_pagto_funcionario ) ", null, null );
 
             // 5 - Buscar Guia Pagto Tipo
             GuiaPagtoTipo guiaTipo = new GuiaPagtoTipo();
@@ -1523,7 +1524,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                             usuario, trxx );
 
                 // elimina a guia de transação
-                super.delete( gt, usuario );
+                trxx.delete( gt, usuario );
             }
             else
             {
@@ -1544,7 +1545,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                 }
 
                 // elimina a guia de transação
-                super.deleteAll( gtis, usuario );
+                super.deleteAll( gtis, usuario, trxx );
             }
 
             // finaliza a transação
@@ -1851,7 +1852,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                 funSave.setIdGuiaPagtoCompetencia( folhaFun.getIdGuiaPagtoCompetencia() );
 
                 // 3 - percorre a busca para ver se o item já existe
-                GuiaPagtoFuncionario funTest = (GuiaPagtoFuncionario) super.findByPrimaryKey( funSave, usuario );
+                GuiaPagtoFuncionario funTest = (GuiaPagtoFuncionario) super.findByPrimaryKey( funSave, trxx, usuario );
 
                 // 4 - caso o item não exista
                 if (funTest == null || funTest.getIdGuiaPagtoFuncionario() == null)
@@ -1975,7 +1976,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
 
                     // percorre todos os itens para encontrar se o item ja foi
                     // inserido
-                    GuiaPagtoItem itemTest = (GuiaPagtoItem) super.findByPrimaryKey( itemSave, usuario );
+                    GuiaPagtoItem itemTest = (GuiaPagtoItem) super.findByPrimaryKey( itemSave, trxx, usuario );
 
                     // insere o valor
                     if (!Validate.isNullOrEmpty( folhaItem.getValor() ))
