@@ -112,6 +112,8 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
             "		t.valor > 0 " +
             "		and " +
             "		t.id_transacao in (" + ids + ") " +
+            "	group by " +
+            "		t.id_transacao " +
             "	having " +
             "		id_item_aplica is not null " +
             "	) tmp " +
@@ -883,7 +885,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 				if ( percentualTotal.doubleValue() != 100 ) {
 					//ajustar primeiro centro aplicando a diferenca
 					double diff = FinanceiroUtil.subtrai(100.0, percentualTotal, 8);
-					centrosDoItem.get(0).setPercentual( FinanceiroUtil.soma(diff, centrosDoItem.get(0).getPercentual(), 2) );
+					centrosDoItem.get(0).setPercentual( FinanceiroUtil.soma(diff, centrosDoItem.get(0).getPercentual(), 8) );
 				}
 			}
 			//calcula valor do item de centro de custo, e aplica o ajuste
@@ -2432,7 +2434,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 					"		mov.id_transacao, "+
 					"		min(case when mov.id_transacao_item <> conv.id_transacao_item then conv.id_movimentacao_item else null end) id_movimentacao_item, "+
 					"		round( "+
-					"			mov.valor - "+
+					"			(-1) * mov.valor - "+
 					"			round(sum(case when mov.id_transacao_item <> conv.id_transacao_item then conv.valor else 0 end), 2) "+
 					"			,2) saldo_convenio "+
 					"	from "+
@@ -2444,9 +2446,11 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 					"	where "+
 					"		"+where+
 					"	group by "+
-					"		mov.id_transacao "+
+					"		mov.id_transacao, mov.id_transacao_item "+
 					"	having "+
 					"		saldo_convenio <> 0 ";
+			
+			trxx.execute(queryAjusteConvenio);
 			
 			queryAjusteConvenio = 		"	update "+
 					"		fin_calcula_ajuste_convenio t "+
@@ -2455,6 +2459,8 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 					"		mov.valor = round(mov.valor + t.saldo_convenio, 2) "+
 					"	where "+
 					"		"+where;
+			
+			trxx.execute(queryAjusteConvenio);
 			
 			// Produces 'BAIXADA' rows with is_item_dedutor = 1. Each original item gets a share of
 			// each deductor item (an item whose account op differs from the transaction's
