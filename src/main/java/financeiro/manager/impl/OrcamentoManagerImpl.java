@@ -586,16 +586,16 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 				trxx.delete(o, usuario);
 			}
 
-			super.findByOthersFields(new OrcamentoContaCalculada(), null, " occ.id_orcamento_conta = '" + idOrcamentoConta + "' ", "", null);
+			occs = (ArrayList<OrcamentoContaCalculada>) super.findByOthersFields(new OrcamentoContaCalculada(), null, " occ.id_orcamento_conta = '" + idOrcamentoConta + "' ", "", null);
 
 			if (occs.isEmpty()) {
 				OrcamentoConta oo = new OrcamentoConta();
 				oo.setIdOrcamentoConta(idOrcamentoConta);
-				super.findByPrimaryKey(oo, usuario);
+				oo = (OrcamentoConta) super.findByPrimaryKey(oo, usuario);
 
 				if (oo != null) {
 					oo.setCalculado(0);
-					super.update(oo, usuario);
+					trxx.update(oo, usuario);
 				}
 			}
 
@@ -1038,7 +1038,7 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 				"		round(sum(case when dre.op <> pc.op then round(dre.valor_real*(-1), 	2) else dre.valor_real end), 2) valor_real, " +
 				"		pc.op _operacao, " +
 				"		null id_dre_gerencial, " +
-				"		'CAIXA' regime, " +
+				"		'"+escaparLiteral(regime)+"' regime, " +
 				"		pc.indice AS indice, " +
 				"		pc.codigo AS codigo, " +
 				"		pc.id_plano_conta, " +
