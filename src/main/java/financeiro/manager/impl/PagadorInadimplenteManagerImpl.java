@@ -214,6 +214,8 @@ public class PagadorInadimplenteManagerImpl extends ObjectManagerImpl implements
 					// The range is inclusive: nrDias 30 and nrDiasEntre 60 keep rows with 30 to 60
 					// days late.
 					having += " (dias_atraso >= " + nrDias + " and dias_atraso <= " + nrDiasEntre + ") ";
+				} else {
+					having += " 1 = 1 ";
 				}
 			}
 		}
