@@ -242,15 +242,15 @@ public class PesquisaTransacaoManagerImpl extends ObjectManagerImpl implements P
         }
 
         if (!Validate.isNullOrEmpty(status)) {
-            where += " and t.status = '" + status + "' ";
+            where += " and t.status = '" + escapeSql(status) + "' ";
         }
 
         if ((operacaoTransacao != null) && (!operacaoTransacao.trim().equals(""))) {
-            where += " and t.operacao = '" + operacaoTransacao + "' ";
+            where += " and t.operacao = '" + escapeSql(operacaoTransacao) + "' ";
         }
         if (!"TODOS".equals(tipoParcela)) {
             if ((tipoParcela != null) && (!tipoParcela.trim().equals(""))) {
-                where += " and t.origem = '" + tipoParcela + "' ";
+                where += " and t.origem = '" + escapeSql(tipoParcela) + "' ";
 
             } else {
                 where += " and t.origem <> '" + Transacao.REEMBOLSO_CONVENIO + "' ";
@@ -322,12 +322,37 @@ public class PesquisaTransacaoManagerImpl extends ObjectManagerImpl implements P
         return message.toString();
     }
 
+    private static String escapeSql(String valor) {
+        if (valor == null) {
+            return null;
+        }
+        return valor.replace("\\", "\\\\").replace("'", "''");
+    }
+
+    private static String sanitizeIds(String ids) throws GenericException {
+        if (ids == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String id : ids.split(",")) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            try {
+                sb.append(Long.parseLong(id.trim()));
+            } catch (NumberFormatException e) {
+                throw new GenericException("Identificador de matrícula inválido: " + id);
+            }
+        }
+        return sb.toString();
+    }
+
     @Override
     public List<PesquisaTransacao> findPesquisaTransacaoByIdsMatricula(String idsMatricula, Integer idOrg)
             throws RemoteException, GenericException {
         PesquisaTransacao pesquisaTransacao = new PesquisaTransacao();
         pesquisaTransacao.setTipoReferencia(Transacao.MATRICULA);
-        String where = " and t.id_referencia in(" + idsMatricula + ")";
+        String where = " and t.id_referencia in(" + sanitizeIds(idsMatricula) + ")";
 
         String query = pesquisaTransacao.toSelect();
 
@@ -498,17 +523,17 @@ public class PesquisaTransacaoManagerImpl extends ObjectManagerImpl implements P
                     + idRateio + ") ";
         }
         if ((situacao != null) && (!situacao.isEmpty())) {
-            where += " and t.situacao = '" + situacao + "' ";
+            where += " and t.situacao = '" + escapeSql(situacao) + "' ";
         }
 
-        where += " and t.status = '" + status + "' ";
+        where += " and t.status = '" + escapeSql(status) + "' ";
 
         if ((operacaoTransacao != null) && (!operacaoTransacao.trim().equals(""))) {
-            where += " and t.operacao = '" + operacaoTransacao + "' ";
+            where += " and t.operacao = '" + escapeSql(operacaoTransacao) + "' ";
         }
         if (!"TODOS".equals(tipoParcela)) {
             if ((tipoParcela != null) && (!tipoParcela.trim().equals(""))) {
-                where += " and t.origem = '" + tipoParcela + "' ";
+                where += " and t.origem = '" + escapeSql(tipoParcela) + "' ";
 
             } else {
                 where += " and t.origem <> '" + Transacao.REEMBOLSO_CONVENIO + "' ";
@@ -694,14 +719,14 @@ public class PesquisaTransacaoManagerImpl extends ObjectManagerImpl implements P
             where += " and t.situacao in (" + StringUtil.commafyStringsSql(situacao) + ") ";
         }
 
-        where += " and t.status = '" + status + "' ";
+        where += " and t.status = '" + escapeSql(status) + "' ";
 
         if ((operacaoTransacao != null) && (!operacaoTransacao.trim().equals(""))) {
-            where += " and t.operacao = '" + operacaoTransacao + "' ";
+            where += " and t.operacao = '" + escapeSql(operacaoTransacao) + "' ";
         }
         if (!"TODOS".equals(tipoParcela)) {
             if ((tipoParcela != null) && (!tipoParcela.trim().equals(""))) {
-                where += " and t.origem = '" + tipoParcela + "' ";
+                where += " and t.origem = '" + escapeSql(tipoParcela) + "' ";
 
             } else {
                 where += " and t.origem <> '" + Transacao.REEMBOLSO_CONVENIO + "' ";
