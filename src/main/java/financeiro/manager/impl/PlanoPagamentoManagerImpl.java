@@ -29,6 +29,7 @@ import java.rmi.RemoteException;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -93,6 +94,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 				}
 			}
 			
+			Map<Integer, Integer> idsDescontoNovos = new HashMap<>();
 			{/*PLANO PAGAMENTO DESCONTO*/
 				PlanoPagamentoDesconto ppd=new PlanoPagamentoDesconto();
 				ppd.setIdPlanoPagamento(plano.getIdPlanoPagamento());
@@ -105,6 +107,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 					descNovo.setIdPlanoPagamento(novo.getIdPlanoPagamento());
 					descNovo.setDadosBasicos(usuario, true);
 					trxx.insert(descNovo, usuario);
+					idsDescontoNovos.put(desc.getIdPlanoPagamentoDesconto(), descNovo.getIdPlanoPagamentoDesconto());
 				}
 			}
 			
@@ -150,6 +153,19 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 						itNovo.setIdPlanoPagamentoParcela(parcNova.getIdPlanoPagamentoParcela());
 						itNovo.setDadosBasicos(usuario, true);
 						trxx.insert(itNovo, usuario);
+					}
+					
+					PlanoPagamentoParcelaDesconto pppd=new PlanoPagamentoParcelaDesconto();
+					pppd.setIdPlanoPagamentoParcela(parc.getIdPlanoPagamentoParcela());
+					ArrayList<PlanoPagamentoParcelaDesconto> descParcela = super.findByOthersFields(pppd, trxx, usuario, null, null, null);
+					for(PlanoPagamentoParcelaDesconto dp : descParcela) {
+						PlanoPagamentoParcelaDesconto dpNovo = (PlanoPagamentoParcelaDesconto) dp.clone();
+						dpNovo.setIdPlanoPagamentoParcelaDesconto(super.getGen(dpNovo, trxx));
+						dpNovo.setIdPlanoPagamento(novo.getIdPlanoPagamento());
+						dpNovo.setIdPlanoPagamentoParcela(parcNova.getIdPlanoPagamentoParcela());
+						dpNovo.setIdPlanoPagamentoDesconto(idsDescontoNovos.get(dp.getIdPlanoPagamentoDesconto()));
+						dpNovo.setDadosBasicos(usuario, true);
+						trxx.insert(dpNovo, usuario);
 					}
 				}
 			}
@@ -839,6 +855,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 								} catch (SQLException e1) {
 									e1.printStackTrace();
 								}
+								throw new RuntimeException(e3);
 							}
 						});
 					}// atualizacao dos vencimentos na entrada concluida
@@ -866,6 +883,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 					} catch (SQLException e1) {
 						e1.printStackTrace();
 					}
+					throw new RuntimeException(e2);
 				}
 			});
 			trx.commitTransaction();
@@ -972,6 +990,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 		Transaction trx = DataModulo.newTransaction();
 		if (validarAlteracaoParcela(parcela.getIdPlanoPagamentoParcela(), null, null,usuario)) {
 			try {
+				trx.startTransaction();
 				trx.update(parcela, usuario);
 				if (parcelaOld.getValor().doubleValue() != parcela.getValor().doubleValue()) {
 					PlanoPagamentoParcelaItem pitem = new PlanoPagamentoParcelaItem();
