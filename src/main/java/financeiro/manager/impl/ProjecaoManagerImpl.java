@@ -90,7 +90,7 @@ public class ProjecaoManagerImpl extends ObjectManagerImpl implements ProjecaoMa
 				"sum(t.valor) faturado, " +
 				"sum(t.valor_recebido) pago " +
 				"from tb_plano_conta pc," +
-				" (select ti.*, null valor_recebido from tb_transacao t  inner join tb_transacao_item ti on ti.id_transacao = t.id_transacao where  t.status = 'ATIVO' " + filtraSomentePagos + "and month(" + strData + ") = (select month(data) mes from tb_periodo_projecao where id_periodo_projecao = " + idPeriodoProjecao + ") and year(" + strData + ") = (select year(data) ano from tb_periodo_projecao where id_periodo_projecao = " + idPeriodoProjecao + ") group by t.id_transacao" +
+				" (select ti.*, null valor_recebido from tb_transacao t  inner join tb_transacao_item ti on ti.id_transacao = t.id_transacao where  t.status = 'ATIVO' " + filtraSomentePagos + "and month(" + strData + ") = (select month(data) mes from tb_periodo_projecao where id_periodo_projecao = " + idPeriodoProjecao + ") and year(" + strData + ") = (select year(data) ano from tb_periodo_projecao where id_periodo_projecao = " + idPeriodoProjecao + ")" +
 				") t " +
 				"where pc.id_plano_conta = t.id_plano_conta " + where + 
 				"group by pc.id_plano_conta";
