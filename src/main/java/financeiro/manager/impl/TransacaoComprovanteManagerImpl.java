@@ -57,7 +57,7 @@ public class TransacaoComprovanteManagerImpl extends ObjectManagerImpl implement
 				
 				// Example with no idTransacaoRecebimento: idTransacao 10, time 1700000000000 and
 				// "a.pdf" give "CPT_10_1700000000000.pdf".
-				String nomeArquivo = "CPT_" + idTransacao + "_" + (idTransacaoRecebimento != null ? "_"+idTransacaoRecebimento : "") + DateUtil.getTimestamp().getTime() + "." + FilenameUtils.getExtension(arquivo.getFileName());
+				String nomeArquivo = "CPT_" + idTransacao + "_" + (idTransacaoRecebimento != null ? idTransacaoRecebimento+"_" : "") + DateUtil.getTimestamp().getTime() + "." + FilenameUtils.getExtension(arquivo.getFileName());
 				
 				TransacaoComprovante tc = new TransacaoComprovante();
 				// The id is generated outside any trxx, so it exists before the upload, which
@@ -149,7 +149,7 @@ public class TransacaoComprovanteManagerImpl extends ObjectManagerImpl implement
 		StorageFile uploadedFile = null;
 		try {
 			
-			String nomeArquivo = "CPT_" + idTransacao + "_" + (idTransacaoRecebimento != null ? "_"+idTransacaoRecebimento : "") + DateUtil.getTimestamp().getTime() + "." + FilenameUtils.getExtension(arquivo.getFileName());
+			String nomeArquivo = "CPT_" + idTransacao + "_" + (idTransacaoRecebimento != null ? idTransacaoRecebimento+"_" : "") + DateUtil.getTimestamp().getTime() + "." + FilenameUtils.getExtension(arquivo.getFileName());
 			
 			TransacaoComprovante tc = new TransacaoComprovante();
 			tc.setIdTransacaoComprovante(getGen(tc));
