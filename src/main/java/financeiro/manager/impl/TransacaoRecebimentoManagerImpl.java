@@ -287,6 +287,7 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 			
 		}catch (SQLException e) {
 			e.printStackTrace();
+			throw new GenericException("Erro ao consultar o valor total recebido: " + e.getMessage());
 		}
 		return 0.0;
 	}
