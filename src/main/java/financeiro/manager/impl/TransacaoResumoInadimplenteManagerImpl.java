@@ -711,18 +711,9 @@ public class TransacaoResumoInadimplenteManagerImpl extends ObjectManagerImpl im
                                           " 					ON (t.id_transacao = tri.id_transacao) " +
                                           " 	INNER JOIN tb_perfil p " +
                                           "								ON (p.id_perfil = t.id_pagador AND 'PERFIL' = t.tipo_pagador) " +
-                                          " 	INNER JOIN tb_transacao_desconto td " +
-                                          " 			ON (td.id_transacao = t.id_transacao) " +
-                                          " 	INNER JOIN tb_desconto d " +
-                                          "								ON (d.id_desconto = td.id_desconto) " +
-                                          " 	INNER JOIN tb_plano_conta pc_d " +
-                                          " 					ON (pc_d.id_plano_conta = d.id_plano_conta) " +
-                                          " 	LEFT JOIN tb_transacao_recebimento tr " +
-                                          " 			ON (tr.id_transacao = t.id_transacao AND tr.status = 'ATIVO') " +
-                                          " 	LEFT JOIN tb_transacao_recebimento_desconto trd " +
-                                          "		ON (trd.id_transacao_recebimento = tr.id_transacao_recebimento AND trd.id_desconto = td.id_desconto) " + 
                                           " SET " +
-                                          " 	tri.valor_desconto = ROUND( coalesce(tri.valor_desconto,0) + ( " +
+                                          " 	tri.valor_desconto = COALESCE(ROUND( coalesce(tri.valor_desconto,0) + ( " +
+                                          " 	SELECT SUM( " +
                                           "		IF ( " +
                                           " 			CURRENT_DATE() > IF ( " +
                                           " 				td.data_limite_desconto IS NULL, " +
@@ -736,10 +727,20 @@ public class TransacaoResumoInadimplenteManagerImpl extends ObjectManagerImpl im
                                           " 			0, " +
                                           " 			td.valor " +
                                           " 		) " +
-                                          "		), 2) " +
+                                          "		) " +
+                                          " 	FROM tb_transacao_desconto td " +
+                                          " 	INNER JOIN tb_desconto d " +
+                                          "								ON (d.id_desconto = td.id_desconto) " +
+                                          " 	INNER JOIN tb_plano_conta pc_d " +
+                                          " 					ON (pc_d.id_plano_conta = d.id_plano_conta) " +
                                           "	WHERE " +
-                                          " 	" + wherePadrao +
-                                          " 	AND trd.id_desconto IS NULL " +
+                                          " 	td.id_transacao = t.id_transacao " +
+                                          " 	AND NOT EXISTS ( " +
+                                          " 		SELECT 1 FROM tb_transacao_recebimento tr " +
+                                          " 		INNER JOIN tb_transacao_recebimento_desconto trd " +
+                                          "		ON (trd.id_transacao_recebimento = tr.id_transacao_recebimento AND trd.id_desconto = td.id_desconto) " +
+                                          " 		WHERE tr.id_transacao = t.id_transacao AND tr.status = 'ATIVO' " +
+                                          " 	) " +
                                           " 	AND NOT ( " +
                                           " 		COALESCE(d.aplicar_desconto_sob_perda_convenio, 0) = 1 " +
                                           " 		AND tri.possui_convenios = 1 " +
@@ -763,6 +764,9 @@ public class TransacaoResumoInadimplenteManagerImpl extends ObjectManagerImpl im
                                           " 				AND d2.ordem > d.ordem " +
                                           " 		) " +
                                           " 	) " +
+                                          "		), 2), tri.valor_desconto) " +
+                                          "	WHERE " +
+                                          " 	" + wherePadrao +
                                           " ;";
 
             trx.execute(queryUpdateDescontos);
