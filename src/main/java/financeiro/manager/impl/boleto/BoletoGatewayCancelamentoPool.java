@@ -30,7 +30,7 @@ public class BoletoGatewayCancelamentoPool extends ConcurrentHashMap<Integer, Bo
 		if (getInstance().size() >= 500) {
 			return;
 		}
-		if (getInstance().contains(registro.getIdBoletoRegistro())) {
+		if (getInstance().containsKey(registro.getIdBoletoRegistro())) {
 			return;
 		}
 		getInstance().put(registro.getIdBoletoRegistro(), registro);
