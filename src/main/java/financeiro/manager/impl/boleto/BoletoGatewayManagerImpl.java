@@ -1194,7 +1194,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 						}
 
 						for (TransacaoRecebimento transacaoRecebimento : trs) {
-							if (Validate.eq(transacaoRecebimento.getIdTransacaoRecebimento(), tr.getIdTransacaoRecebimento())) {
+							if (tr != null && Validate.eq(transacaoRecebimento.getIdTransacaoRecebimento(), tr.getIdTransacaoRecebimento())) {
 								transacaoRecebimento.setStatus("ATIVO");
 								tm.cancelarRecebimento(transacaoRecebimento, "Ajuste inconsistência de Boletos PJBank - Manual", DateUtil.getTimestamp(), usuario, trxx, false);
 							} else {
@@ -1377,7 +1377,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 						String msg = e.getMessage();
 
-						if (msg == null || !"Boleto em processamento".contains(msg)) {
+						if (msg == null || !msg.contains("Boleto em processamento")) {
 							bol.setStatus(BoletoRegistroStatus.ERRO_CANCELAMENTO);
 						}
 
@@ -2001,7 +2001,8 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 						throw new GenericException("Não foi possível fazer o download do PDF do boleto do Cielo/Banco do Brasil.");
 					}
 
-					is = new FileInputStream(teste);
+					is = new ByteArrayInputStream(FileUtils.readFileToByteArray(teste));
+					FileUtils.deleteQuietly(teste);
 
 				} else if ("ASAAS".equals(registro.get_gateway())) {
 
@@ -2030,9 +2031,12 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				}
 
 				OutputStream os = new FileOutputStream(out);
-				IOUtils.copy(is, os);
-				os.flush();
-				os.close();
+				try {
+					IOUtils.copy(is, os);
+					os.flush();
+				} finally {
+					os.close();
+				}
 				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
