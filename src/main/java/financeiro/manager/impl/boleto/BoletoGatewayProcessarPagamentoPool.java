@@ -31,7 +31,7 @@ public class BoletoGatewayProcessarPagamentoPool extends ConcurrentHashMap<Integ
 		if (getInstance().size() >= maxPoolSize) {
 			return;
 		}
-		if (getInstance().contains(registro.getIdBoleto())) {
+		if (getInstance().containsKey(registro.getIdBoleto())) {
 			return;
 		}
 		getInstance().put(registro.getIdBoleto(), registro);
