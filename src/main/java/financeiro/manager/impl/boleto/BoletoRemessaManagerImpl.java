@@ -96,8 +96,8 @@ public class BoletoRemessaManagerImpl extends ObjectManagerImpl implements Bolet
 		// archived.
 		boletos = bm.calculaInstrucoesBoletoRemessa(boletos, usuario);
 
+		File file = null;
 		try {
-			File file = null;
 			// With the integration flag at 1, a unique temp file is used. Otherwise the config's
 			// file name is used in the temp directory, and any older file with that name is
 			// replaced by an empty one.
@@ -128,6 +128,10 @@ public class BoletoRemessaManagerImpl extends ObjectManagerImpl implements Bolet
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new GenericException(e);
+		} finally {
+			if (file != null && Validate.eq(mr.getIntegradoNexxera(), 1)) {
+				FileUtils.deleteQuietly(file);
+			}
 		}
 	}
 
