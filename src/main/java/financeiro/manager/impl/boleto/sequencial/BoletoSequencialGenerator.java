@@ -13,7 +13,7 @@ public class BoletoSequencialGenerator {
 	private BoletoSequencialGenerator() {
 	}
 
-	public static BoletoSequencialGenerator getInstance() {
+	public static synchronized BoletoSequencialGenerator getInstance() {
 		if (instance == null) {
 			instance = new BoletoSequencialGenerator();
 		}
