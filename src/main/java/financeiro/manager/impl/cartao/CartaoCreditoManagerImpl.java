@@ -4142,7 +4142,8 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		}
 		try {
 			trx.startTransaction();
-			for (PagamentoCartao pp : pagamentos) {
+			for (int i = 0; i < pagamentos.size(); i++) {
+				PagamentoCartao pp = pagamentos.get(i);
 				// Each payment is reloaded first so the status check uses the stored value, not
 				// what the caller holds.
 				pp = (PagamentoCartao) findByOnlyPrimaryKey(pp, trx, usuario);
@@ -4157,6 +4158,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				pp.setStatus("ANULADO");
 				pp.setDadosBasicos(usuario, false);
 				trx.update(pp, usuario);
+				pagamentos.set(i, pp);
 			}
 			if (trxIterna) {
 				trx.commitTransaction();
