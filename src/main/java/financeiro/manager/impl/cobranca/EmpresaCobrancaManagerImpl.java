@@ -40,6 +40,7 @@ public class EmpresaCobrancaManagerImpl extends ObjectManagerImpl implements Emp
 		}
 		
 		Transaction trx = DataModulo.newTransaction();
+		boolean falhou = false;
 		try {
 			trx.startTransaction();
 			
@@ -70,6 +71,7 @@ public class EmpresaCobrancaManagerImpl extends ObjectManagerImpl implements Emp
 			trx.commitTransaction();
 		}
 		catch (Exception e) {
+			falhou = true;
 			e.printStackTrace();
 			try {
 				trx.rollbackTransaction();
@@ -85,7 +87,9 @@ public class EmpresaCobrancaManagerImpl extends ObjectManagerImpl implements Emp
 			}
 			catch (SQLException e1) {
 				e1.printStackTrace();
-				throw new GenericException(e1);
+				if (!falhou) {
+					throw new GenericException(e1);
+				}
 			}
 		}
 		
