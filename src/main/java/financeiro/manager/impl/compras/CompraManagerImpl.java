@@ -64,6 +64,12 @@ public class CompraManagerImpl extends ObjectManagerImpl implements CompraManage
 
 			// insere os itens da compra
 			for (CompraItem item : itens) {
+				if (item.getValor() == null || item.getValor() <= 0) {
+					throw new GenericException("Valor do item inválido: " + item.getValor());
+				}
+				if (item.get_operacao() == null) {
+					throw new GenericException("Operação do plano de conta no item deve ser informada '_operacao' ");
+				}
 				item.setIdCompraItem( (Integer) getGen(item, trx));
 				item.setIdCompra(novaCompra.getIdCompra());
 				trx.insert(item, usuario);
