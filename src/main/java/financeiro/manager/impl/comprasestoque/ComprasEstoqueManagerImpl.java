@@ -122,8 +122,8 @@ public class ComprasEstoqueManagerImpl extends ObjectManagerImpl implements Comp
 			}
 		}
 
-		// Callers always get null here, not the saved movement.
-		return null;
+		// Callers get the saved movement, with its generated id.
+		return movimento;
 	}
 	
 	@Override
