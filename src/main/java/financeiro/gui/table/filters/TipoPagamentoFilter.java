@@ -10,6 +10,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 
 import jdaap.gui.components.table.filter.ObjectFilter;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManager;
@@ -42,8 +43,10 @@ public class TipoPagamentoFilter extends ObjectFilter {
 			return al;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 		return new ArrayList();
 	}
