@@ -461,20 +461,6 @@ public class BoletoGeral extends AbstractReportInterface implements Serializable
 		if(this.somenteComEndereco!=null && this.somenteComEndereco==1)
 			query += this.getQuerySomenteComEndereco();
 		
-		// Appending HAVING here means every later " and ..." clause, the status filter included,
-		// becomes part of the HAVING condition instead of WHERE. Row filters that must stay in
-		// WHERE have to go above this block. HAVING is used because tipo_pagador, cpf and cnpj are
-		// select-list aliases.
-		if(this.somenteComCPFCNPJ!=null && this.somenteComCPFCNPJ==1){
-			query += " having " +
-					"\t( " +
-					"\t\tcase tipo_pagador " +
-					"\t\t\twhen 'JURIDICA' then coalesce(cnpj, '') " +
-					"\t\t\telse coalesce(cpf, '') " +
-					"\t\tend " +
-					"\t) <> '' ";
-		}
-		
 		if(this.somenteRemessaAlteracao!=null && this.somenteRemessaAlteracao==1)
 			query += " and (b.data_remessa is not null and coalesce(b.arquivo_remessa, '') <> '') ";
 		
@@ -490,6 +476,18 @@ public class BoletoGeral extends AbstractReportInterface implements Serializable
 		
 		if(this.somenteSemRemessaCancelamento!=null && this.somenteSemRemessaCancelamento==1)
 			query += " and b.data_remessa_cancelamento is null ";
+		
+		// HAVING comes last, after every row filter of the WHERE, because tipo_pagador, cpf and
+		// cnpj are select-list aliases.
+		if(this.somenteComCPFCNPJ!=null && this.somenteComCPFCNPJ==1){
+			query += " having " +
+					"\t( " +
+					"\t\tcase tipo_pagador " +
+					"\t\t\twhen 'JURIDICA' then coalesce(cnpj, '') " +
+					"\t\t\telse coalesce(cpf, '') " +
+					"\t\tend " +
+					"\t) <> '' ";
+		}
 		
 		// This ordering decides which row is read last, and so which boleto fills the response:
 		// the latest due date of the payer that sorts last by name.
