@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Each screen that replaces the report list of Receitas por Centro de Custo asks for its own
  * report with Gerar Relatório (the viewer is titled with the layout's name), and Recebimentos por
- * Tipo asks for its own with the organização the screen starts on. Needs the MariaDB of .ci/run
- * and a display (Xvfb).
+ * Tipo asks for its own with the organização the screen starts on. The competência screen reports
+ * with only its start competência given. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameReportsReceitasCentroCustoTest {
 
@@ -93,5 +93,13 @@ class FrameReportsReceitasCentroCustoTest {
 			tela[0].tfDataRecebimentoInicio.setValue(hoje);
 			tela[0].tfDataRecebimentoFim.setValue(hoje);
 		}));
+	}
+
+	@Test
+	void competenciaSoComInicioGera() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		FrameReportsReceitasCentroCustoCompetencia[] tela = new FrameReportsReceitasCentroCustoCompetencia[1];
+		SwingUtilities.invokeAndWait(() -> tela[0] = new FrameReportsReceitasCentroCustoCompetencia(null, false));
+		assertEquals("relReceitasCentroCustoCompetencia", gera(tela[0], () -> tela[0].tfCompetenciaInicio.setValue(hoje)));
 	}
 }
