@@ -1,11 +1,14 @@
 package financeiro.manager.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 import base.persistencia.tables.file.RMIFile;
+import base.persistencia.tables.permissoes.Usuario;
+import base.util.validate.Validate;
 
 import financeiro.boleto.emissao.BBDigitoVerificador;
 import financeiro.boleto.emissao.BancoNordesteDigitoVerificador;
@@ -26,6 +29,7 @@ import financeiro.boleto.emissao.MercantilNossoNumero;
 import financeiro.boleto.emissao.SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1;
 import financeiro.manager.BoletoManager;
 import financeiro.persistencia.tables.Boleto;
+import financeiro.persistencia.tables.BoletoRemessa;
 import financeiro.persistencia.tables.MetodoRecebimento;
 
 import java.nio.charset.StandardCharsets;
@@ -153,5 +157,18 @@ class BoletoManagerImplTest {
 		// occurrence 06 at columns 109-110, due date 17/12/26 at columns 147-152
 		String detalhe = new StringBuilder("1" + "0".repeat(399)).replace(108, 110, "06").replace(146, 152, "171226").toString();
 		assertEquals("2026-12-17", new MercantilNossoNumero().getDataVencimento(detalhe).toString());
+	}
+
+	/**
+	 * The remessa screen's "somente com CPF/CNPJ": the seed's boletos, whose pagadores have no
+	 * CPF or CNPJ, are listed without it and left out with it.
+	 */
+	@Test
+	void remessaSomenteComCpfCnpj() throws Exception {
+		Usuario admin = FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false);
+		BoletoManager bm = FacadeFactoryLocal.newInstance(BoletoManager.class);
+		assertFalse(bm.findBoletosRemessa(new BoletoRemessa(), null, null, null, null, false, false, null, admin, false, false, false).isEmpty());
+		for (BoletoRemessa br : bm.findBoletosRemessa(new BoletoRemessa(), null, null, null, null, false, false, null, admin, true, false, false))
+			assertFalse(Validate.isNullOrEmpty(br.getCpf()) && Validate.isNullOrEmpty(br.getCnpj()), "boleto " + br.getIdBoleto() + " sem CPF/CNPJ");
 	}
 }
