@@ -7065,6 +7065,7 @@ CREATE SEQUENCE `gen_tb_plano_pagamento_categoria`;
 CREATE SEQUENCE `gen_tb_plano_pagamento_convenio`;
 CREATE SEQUENCE `gen_tb_plano_pagamento_desconto`;
 CREATE SEQUENCE `gen_tb_plano_pagamento_parcela`;
+CREATE SEQUENCE `gen_tb_plano_pagamento_parcela_desconto`;
 CREATE SEQUENCE `gen_tb_plano_pagamento_parcela_item`;
 CREATE SEQUENCE `gen_tb_plano_pagamento_responsavel_financeiro`;
 CREATE SEQUENCE `gen_tb_plano_pagamento_servico`;

@@ -13,7 +13,7 @@ import swa.persistency.beans.Base;
  * whether or not a link row exists. The link table is left-joined, so its own columns come back
  * null for pairs not yet saved. Example: a plan with 3 parcelas and 2 descontos gives 6 rows.
  */
-@Table(value = "tb_plano_pagamento_parcela_desconto", generator = "tb_plano_pagamento_parcela_desconto", excludeFields = "")
+@Table(value = "tb_plano_pagamento_parcela_desconto", generator = "gen_tb_plano_pagamento_parcela_desconto", excludeFields = "")
 @QueryDefault(alias = "pppd", from = 
 " tb_plano_pagamento pp " +		 
 " INNER JOIN tb_plano_pagamento_parcela ppp on ppp.id_plano_pagamento = pp.id_plano_pagamento " +
