@@ -210,8 +210,8 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
 
     /**
      * Same split as in ContaPagarManagerImpl. Percentage entries get valor × percentual / 100
-     * rounded to 2 decimals, percentual 0 keeps a positive fixed valor, and the last entry absorbs
-     * the remainder. For example, 100 split three ways at 33.33 gives 33.33, 33.33 and 34.34 −
+     * rounded to 2 decimals, percentual 0 keeps a positive fixed valor, and the last entry with a
+     * percentual absorbs the remainder. For example, 100 split three ways at 33.33 gives 33.33, 33.33 and 34.34 −
      * 1.00, that is 33.34. The method returns an empty list for a null or zero valor, and the shallow copy
      * writes onto the caller's objects.
      */
@@ -241,8 +241,8 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
                     rcc.setValor(v);
                     total = FinanceiroUtil.soma(v, total, 2);
                 }
+                rcc2 = rcc;
             }
-            rcc2 = rcc;
         }
 
         if(rcc2 != null && rcc2.getValor() != null){
