@@ -1375,8 +1375,10 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			updatePercentualTableFuncionario();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 
 	}
@@ -1395,8 +1397,10 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			updatePercentualTableFuncionario();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
