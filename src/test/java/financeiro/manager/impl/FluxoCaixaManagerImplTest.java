@@ -1,6 +1,7 @@
 package financeiro.manager.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
@@ -29,7 +30,7 @@ import swa.persistency.manager.ObjectManager;
 /**
  * The detailed cash flow (Fluxo Detalhado) of a centro de custo with a receita of 300 and a despesa
  * of 2000 due in March: its result row is receitas less despesas, -1700, as the monthly flow gives
- * it. Needs the MariaDB of .ci/run.
+ * it. The projected-flow analysis runs. Needs the MariaDB of .ci/run.
  */
 class FluxoCaixaManagerImplTest {
 
@@ -79,5 +80,10 @@ class FluxoCaixaManagerImplTest {
 			if ("T".equals(linha.getTipoConta()) || "GC".equals(linha.getTipoConta()))
 				linhas.append(linha.getPlanoContaDescricao()).append(' ').append(linha.getValorPrevTotal()).append("; ");
 		assertEquals("RECEITAS 300.0; DESPESAS 2000.0; GERAÇÃO DE CAIXA (RESULTADO) -1700.0; ", linhas.toString());
+	}
+
+	@Test
+	void analiseDoFluxoProjetadoExecuta() throws Exception {
+		assertNotNull(FacadeFactoryLocal.newInstance(FluxoCaixaManager.class).findFluxoProjetadoAnalise(null, null, null, 1));
 	}
 }
