@@ -255,12 +255,15 @@ public class ObjectLov extends JPanel implements IComponent, IResultConsulta {
 		return null;
 	}
 
-	/** Finds the record typed in tfCodigo; none found clears the lookup. */
+	/** Finds the record typed in tfCodigo; none found, or a failed search (shown), clears the lookup. */
 	public void findByCodigo() {
 		try {
 			Object filtro = populaObjeto();
 			TableModelBase.setProperty(filtro, fieldCodigo, tfCodigo.getText().trim());
 			setObject(findPrimaryKey(filtro));
+		} catch (GuiException e) {
+			MessagesDialog.showException(this, e);
+			setObject(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			setObject(null);
