@@ -295,9 +295,9 @@ public class FramePesquisaAcordoFinanceiro extends FramePesquisa implements IFra
 
 
 	/**
-	 * At least one of these is required: a payer, both dates, or a status index above 0. Type and
-	 * user alone do not satisfy it. The dates start filled with the current month, so this check
-	 * only fails when a date has been cleared.
+	 * At least one of these is required: a payer, a user, a type, both dates, or a status index
+	 * above 0. The dates start filled with the current month, so this check only fails when a date
+	 * has been cleared.
 	 */
 	@Override
 	protected boolean validaCampos() {
@@ -307,7 +307,7 @@ public class FramePesquisaAcordoFinanceiro extends FramePesquisa implements IFra
 
 		Boolean preencheuAlgumFiltro = false;
 
-		if (lovPagador.getObject() != null) {
+		if (lovPagador.getObject() != null || tfUsuarioAcordo.getObject() != null || tfTipoAcordoFinanceiro.getObject() != null) {
 			preencheuAlgumFiltro = true;
 		}
 		
