@@ -57,4 +57,26 @@ class FrameCadastroAgenciaTest {
 			om.delete(banco, Session.getUsuario());
 		}
 	}
+
+	@Test
+	void bancoEscolhidoBuscadoDeNovoPeloCodigo() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		Banco banco = new Banco();
+		banco.setNome("Banco de teste do código");
+		banco.setNumero("341");
+		banco.setIdCliente(1);
+		om.insert(banco, Session.getUsuario());
+		try {
+			BancoLov lov = new BancoLov();
+			// the bank chosen, then Enter in its code box, which searches that code again
+			SwingUtilities.invokeAndWait(() -> {
+				lov.setObject(banco);
+				lov.getTfCodigo().postActionEvent();
+			});
+			assertEquals(banco.getIdBanco(), lov.getObject() == null ? null : lov.getObject().getIdBanco());
+		} finally {
+			om.delete(banco, Session.getUsuario());
+		}
+	}
 }
