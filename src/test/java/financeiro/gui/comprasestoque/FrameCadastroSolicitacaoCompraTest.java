@@ -141,4 +141,24 @@ class FrameCadastroSolicitacaoCompraTest {
 			responder.interrupt();
 		}
 	}
+
+	@Test
+	void oNovoOrcamentoRecalculaOTotalDeUmaLinhaAindaNaoSalva() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ProdutoSolicitacaoCompra pedido = new ProdutoSolicitacaoCompra();
+		pedido.setIdProduto(1); pedido.setQuantidade(4.0); pedido.setSituacao(ProdutoSolicitacaoCompra.APROVADO);
+		Double[] total = new Double[1];
+		SwingUtilities.invokeAndWait(() -> {
+			FrameCadastroOrcamentoCompra tela = new FrameCadastroOrcamentoCompra(null, new ArrayList<ProdutoSolicitacaoCompra>(List.of(pedido)), null, false);
+			TableBase produtos = (TableBase) campo(tela, "tableProdutos");
+			for (int c = 0; c < produtos.getColumnCount(); c++)
+				if (produtos.getColumnName(c).equals("Val. Uni"))
+					produtos.setValueAt(12.5, 0, c);
+				else if (produtos.getColumnName(c).equals("Qtde."))
+					produtos.setValueAt(3.0, 0, c);
+			total[0] = ((ProdutoOrcamento) produtos.getDados().get(0)).getValorTotal();
+			tela.dispose();
+		});
+		assertEquals(37.5, total[0]);
+	}
 }
