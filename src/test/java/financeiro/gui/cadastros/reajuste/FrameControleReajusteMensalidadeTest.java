@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import jdaap.gui.components.table.TableBase;
+import jdaap.gui.components.text.TextField;
 import jdaap.gui.messages.DialogCloser;
 
 import org.junit.jupiter.api.AfterEach;
@@ -42,9 +43,9 @@ import swa.persistency.manager.ObjectManager;
 
 /**
  * A reajuste's parcels, as its screens filter them by default: parcels under 11, origem
- * MENSALIDADE, situação Aberto or Pago. The picker of parcels to adjust lists them, and the
- * control screen lists the parcels added to the reajuste, one row per pagador in Sintético, and
- * none for a search that matches nothing. Needs the MariaDB of .ci/run and a display (Xvfb).
+ * MENSALIDADE, situação Aberto or Pago. The picker of parcels to adjust lists them, narrowed by
+ * the text typed in its search line, and the control screen lists the parcels added to the
+ * reajuste, one row per pagador in Sintético, and none for a search that matches nothing. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameControleReajusteMensalidadeTest {
 
@@ -171,6 +172,18 @@ class FrameControleReajusteMensalidadeTest {
 		});
 		TableBase analitico = tabela(tela[0], FrameConsultaTransacaoParaReajustar.class, "tbAnalitico");
 		assertEquals(Set.of(parcelas.get(0).getIdTransacao(), parcelas.get(3).getIdTransacao()), nossas(analitico.getDados()), "messages: " + mensagens);
+		// the text typed in its search line, the new pagador's name, keeps only that pagador's parcel
+		Field busca = FrameConsultaTransacaoParaReajustar.class.getDeclaredField("tfSearch");
+		busca.setAccessible(true);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((TextField) busca.get(tela[0])).setValue(reajuste.getDescricao());
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+			tela[0].pesquisar();
+		});
+		assertEquals(Set.of(parcelas.get(3).getIdTransacao()), nossas(analitico.getDados()), "messages: " + mensagens);
 		assertEquals(List.of(), mensagens);
 		SwingUtilities.invokeAndWait(tela[0]::dispose);
 	}
