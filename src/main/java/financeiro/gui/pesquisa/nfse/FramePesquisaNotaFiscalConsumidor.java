@@ -281,7 +281,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 		pchecks.add(tfNaoListarNotasInativas, grid().pos(1,1).west());
 		pchecks.add(tfSomenteEmProcessamento, grid().pos(1,2).west());
 		
-		panelSearch.add(pchecks, grid().line(3).col(1).height(2).width(7).west().expandHorizontal());
+		panelSearch.add(pchecks, grid().line(3).col(1).height(2).width(5).west().expandHorizontal());
 		
 		// The second argument names a bean property and must match the property of
 		// NotaFiscalConsumidor exactly as spelled.
