@@ -373,6 +373,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 			tableLancamentosSelecionados.clear();
 			Loader loader = new Loader(this) {
 				String result = "";
+				boolean gerado = false;
 				public void executaAtividade(Object obj) throws GuiException {
 					try {
 						File file = MessagesDialog.openFileChosser(FrameCadastroPrioriRumoLote.this, lote.getDescricao()+".data");
@@ -383,11 +384,13 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 						
 						result = with(PrioriRumoManager.class).fecharLoteEGerarArquivo(file, lote, Session.getOrganizacao(), Session.getUsuario(),FinanceiroPerfil.getConfigPrioriRumo());
 
-						// A failed write goes to the catch below, which shows it.
+						// A failed write goes to the catch below, which hands it to the Loader to
+						// show, and finish then skips the success message.
 						try {
 							FileWriter out = new FileWriter(file.getPath());
 							out.write(result);
 							out.close();
+							gerado = true;
 						}
 						catch (IOException e) {
 							e.printStackTrace();
@@ -396,14 +399,15 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						MessagesDialog.showException(FrameCadastroPrioriRumoLote.this, e);
+						throw new GuiException(e.getMessage(), e);
 					}
 				}
 				public String getStringItem(Object obj, int index) {
 					return "Gerando Arquivo..."; 
 				}
 				public void finish() {
-					MessagesDialog.successMessage(FrameCadastroPrioriRumoLote.this, "Arquivo Gerado com Sucesso!");
+					if(gerado)
+						MessagesDialog.successMessage(FrameCadastroPrioriRumoLote.this, "Arquivo Gerado com Sucesso!");
 					populaLancamentos();
 				}
 			};
@@ -590,8 +594,8 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 		
 		
 		cols.addAll(Arrays.asList(tableLancamentosSelecionados.getModelBase().getColumns()));
-		if (cols.contains("Conta Débito")) {
-			tableLancamentosSelecionados.getColumn("Conta Débito").setCellRenderer(new ColumnRenderer() {
+		if (cols.contains("Conta Débito Rumo")) {
+			tableLancamentosSelecionados.getColumn("Conta Débito Rumo").setCellRenderer(new ColumnRenderer() {
 				public java.awt.Component getTableCellRendererComponent(JTable tableB, Object value,	boolean isSelected, boolean hasFocus, int row, int column) {
 					setText((String) value);
 					java.awt.Component comp = super.getTableCellRendererComponent(tableB, value, isSelected, hasFocus, row, column);
@@ -606,8 +610,8 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 		}
 		
 		
-		if (cols.contains("Conta Crédito")) {
-			tableLancamentosSelecionados.getColumn("Conta Crédito").setCellRenderer(new ColumnRenderer() {
+		if (cols.contains("Conta Crédito Rumo")) {
+			tableLancamentosSelecionados.getColumn("Conta Crédito Rumo").setCellRenderer(new ColumnRenderer() {
 				public java.awt.Component getTableCellRendererComponent(JTable tableB, Object value,	boolean isSelected, boolean hasFocus, int row, int column) {
 					setText((String) value);
 					java.awt.Component comp = super.getTableCellRendererComponent(tableB, value, isSelected, hasFocus, row, column);
@@ -802,5 +806,6 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 		atualizarArquivoAposFechado = true;
 		revalidarTodosLancamentos();
 		insertOrUpdate();
+		atualizarArquivoAposFechado = false;
 	}
 }
