@@ -96,10 +96,10 @@ public class PanelCresolCarteira1
 			return false;
 		}
 		
-		// Pads the cedente with spaces on the left to the length of Código Cedente before
-		// comparing. For a 10-character code, "0001234" becomes "   0001234".
-		String cedenteFormatted = StringUtil.lpad(cedente, tfCodigoCedente.getValue().length(), ' ');
-		if(!cedenteFormatted.equals(tfCodigoCedente.getValue())) {
+		// The typed code is left-padded with zeros to 7 characters, as done for Sequência 2, and
+		// compared with the 7-character cedente.
+		String cedenteFormatted = StringUtil.lpad(tfCodigoCedente.getValue(), 7, '0');
+		if(!cedenteFormatted.equals(cedente)) {
 			
 			MessagesDialog.informMessage(this, "A sequência cedente deve ser igual ao campo Código Cedente.");
 			return false;
