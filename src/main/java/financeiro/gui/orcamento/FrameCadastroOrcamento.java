@@ -135,7 +135,8 @@ public class FrameCadastroOrcamento extends AbstractFrameCadastro {
 	/**
 	 * Allows at most one principal budget per year. It looks up the budget marked principal (1)
 	 * for the typed year. Saving is refused only when this one is ticked and another record holds
-	 * that flag. Re-saving the current principal passes because its id equals tfCodigo.
+	 * that flag. Re-saving the current principal passes because its id equals tfCodigo. A failed
+	 * lookup is shown and refuses the save.
 	 */
 	protected boolean validaPrincipal() {
 		Orcamento orc = new Orcamento();
@@ -146,7 +147,8 @@ public class FrameCadastroOrcamento extends AbstractFrameCadastro {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			orc = null;
+			MessagesDialog.showException(this, e);
+			return false;
 		}
 
 		// An unticked budget never conflicts, whatever the lookup found.
