@@ -40,6 +40,12 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 	public MovimentoContabilManagerImpl( )throws RemoteException{
 		super( );
 	}
+	
+	private static String escapeSql(String valor) {
+		if (valor == null)
+			return null;
+		return valor.replace("\\", "\\\\").replace("'", "''");
+	}
 
 	@Override
 	public ArrayList<PesquisaMovimentoContabil> findMovimentacaoFaturamento(ConsolidacaoFinanceira consolidacao, String operacao, Integer idOrg
@@ -55,7 +61,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		where += " and v.ano_competencia = " + consolidacao.getAno() + " ";
 		where += " and v.mes_competencia = " + consolidacao.getMes() + " ";
 		where += " and v.is_bruto = 1  ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		
 		if (idOrg != null )
@@ -93,7 +99,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		where += " and v.ano_competencia = " + consolidacao.getAno() + " ";
 		where += " and v.mes_competencia = " + consolidacao.getMes() + " ";
 		where += " and v.is_bruto = 1  ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		
 		if (idOrg != null )
@@ -140,7 +146,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		where += " and v.ano_pagamento = " + consolidacao.getAno() + " ";
 		where += " and v.mes_pagamento = " + consolidacao.getMes() + " ";
 		where += " and v.is_encargo_desconto = 0  ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		where += " and v.is_pagto = 1 ";
 		
@@ -149,7 +155,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		if (idGrupoContabil != null )
 			where += " and v.id_grupo_contabil = " + idGrupoContabil + " ";
 		if(referencia != null && !referencia.isEmpty())
-			where += " and v.referencia_pagamento = '"+referencia+"' ";
+			where += " and v.referencia_pagamento = '"+escapeSql(referencia)+"' ";
 		
 		if(!groupByAnalitico)
 			groupBy = " v.grupo_contabil"
@@ -192,7 +198,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		where += " and v.ano_pagamento = " + consolidacao.getAno() + " ";
 		where += " and v.mes_pagamento = " + consolidacao.getMes() + " ";
 		where += " and v.is_encargo_desconto = 0  ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		where += " and (v.is_pagto = 1 or v.is_adiantamento = 0) ";
 		
@@ -201,7 +207,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		if (idGrupoContabil != null )
 			where += " and v.id_grupo_contabil = " + idGrupoContabil + " ";
 		if(referencia != null && !referencia.isEmpty())
-			where += " and v.referencia_pagamento = '"+referencia+"' ";
+			where += " and v.referencia_pagamento = '"+escapeSql(referencia)+"' ";
 		if (whereAdicional != null )
 			where += whereAdicional;
 		if (dataCompetenciaInicio != null && dataCompetenciaFim != null )
@@ -349,7 +355,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		
 		where += " and v.ano_baixa = " + consolidacao.getAno() + " ";
 		where += " and v.mes_baixa = " + consolidacao.getMes() + " ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		where += " and v.is_encargo_desconto = 0 ";
 		
@@ -358,7 +364,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		if (idGrupoContabil != null )
 			where += " and v.id_grupo_contabil = " + idGrupoContabil + " ";
 		if (referencia != null && !referencia.isEmpty())
-			where += " and v.referencia_baixa = '"+referencia+"' ";
+			where += " and v.referencia_baixa = '"+escapeSql(referencia)+"' ";
 		
 		if(!groupByAnalitico)
 			groupBy = " v.grupo_contabil"
@@ -400,7 +406,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		
 		where += " and v.ano_baixa = " + consolidacao.getAno() + " ";
 		where += " and v.mes_baixa = " + consolidacao.getMes() + " ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		where += " and v.is_encargo_desconto = 0 ";
 		
@@ -409,7 +415,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		if (idGrupoContabil != null )
 			where += " and v.id_grupo_contabil = " + idGrupoContabil + " ";
 		if (referencia != null && !referencia.isEmpty())
-			where += " and v.referencia_baixa = '"+referencia+"' ";
+			where += " and v.referencia_baixa = '"+escapeSql(referencia)+"' ";
 		if (whereAdicional != null )
 			where += whereAdicional;
 		if (dataCompetenciaInicio != null && dataCompetenciaFim != null )
@@ -459,7 +465,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		
 		where += " and v.ano_competencia = " + consolidacao.getAno() + " ";
 		where += " and v.mes_competencia = " + consolidacao.getMes() + " ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		where += " and last_day(v.data_competencia) > last_day(v.data_pagamento) ";
 		where += " and v.is_encargo_desconto = 0 ";
@@ -502,7 +508,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		
 		where += " and v.ano_competencia = " + consolidacao.getAno() + " ";
 		where += " and v.mes_competencia = " + consolidacao.getMes() + " ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		where += " and last_day(v.data_competencia) > last_day(v.data_pagamento) ";
 		where += " and v.is_encargo_desconto = 0 ";
@@ -554,7 +560,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		
 		where += " and v.ano_competencia = " + consolidacao.getAno() + " ";
 		where += " and v.mes_competencia = " + consolidacao.getMes() + " ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		where += " and last_day(v.data_competencia) > last_day(v.data_baixa) ";
 		where += " and v.is_encargo_desconto = 0 ";
@@ -595,7 +601,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		
 		where += " and v.ano_competencia = " + consolidacao.getAno() + " ";
 		where += " and v.mes_competencia = " + consolidacao.getMes() + " ";
-		where += " and v.operacao = '"+operacao+"' ";
+		where += " and v.operacao = '"+escapeSql(operacao)+"' ";
 		where += " and v.status_transacao = 'ATIVO' ";
 		where += " and last_day(v.data_competencia) > last_day(v.data_baixa) ";
 		where += " and v.is_encargo_desconto = 0 ";
@@ -696,7 +702,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil v"
 				+ "		where"
 				+ "			v.ano_competencia = " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and v.status_transacao = 'ATIVO' "
 				+ where
 				+ "		group by "
@@ -712,7 +718,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil v"
 				+ "		where"
 				+ "			v.ano_pagamento =  " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and v.status_transacao = 'ATIVO' "
 				+ "			and v.referencia_pagamento <> 'ADIANTAMENTO' "
 				+ "			and v.is_pagto = 1 "
@@ -731,7 +737,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil v"
 				+ "		where"
 				+ "			v.ano_baixa =  " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and v.referencia_baixa <> 'ADIANTAMENTO' "
 				+ "			and v.is_encargo_desconto = 0 "
 				+ "			and v.status_transacao = 'ATIVO' "
@@ -747,7 +753,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil v"
 				+ "		where"
 				+ "			v.ano_competencia =  " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and last_day(v.data_competencia) > last_day(v.data_pagamento) "
 				+ "			and v.status_transacao = 'ATIVO' "
 				+ "			and v.is_pagto = 1  "
@@ -766,7 +772,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil v"
 				+ "		where"
 				+ "			v.ano_pagamento =  " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and v.status_transacao = 'ATIVO' "
 				+ "			and v.referencia_pagamento = 'ADIANTAMENTO' "
 				+ "			and v.is_pagto = 1 "
@@ -784,7 +790,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "		where"
 				+ "            v.ano_baixa is not null  "
 				+ "			and v.ano_competencia = " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"' "
+				+ "			and v.operacao = '"+escapeSql(operacao)+"' "
 				+ "			and last_day(v.data_competencia) > last_day(v.data_baixa) "
 				+ "			and v.status_transacao = 'ATIVO'  "
 				+ "			and v.is_encargo_desconto = 0 "
@@ -800,7 +806,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil v"
 				+ "		where"
 				+ "			v.ano_pagamento =  " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and v.status_transacao = 'ATIVO' "
 				+ "			and v.referencia_pagamento = 'ADIANTAMENTO' "
 				+ "			and v.is_pagto = 1 "
@@ -817,7 +823,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "				tb_saldo_inadimplencia_anual s "
 				+ "			WHERE "
 				+ "				s.ano = " + consolidacao.getAno() + " "
-				+ "				and '"+operacao+"' = '+' "
+				+ "				and '"+escapeSql(operacao)+"' = '+' "
 				+ "				" + org
 				+ "		) t6 ON t6.ano = cf.ano "
 				+ "	where "
@@ -920,7 +926,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil_3 v"
 				+ "		where"
 				+ "			v.ano_competencia = " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and v.status_transacao = 'ATIVO' "
 				+ where
 				+ "		group by "
@@ -936,7 +942,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil_3 v"
 				+ "		where"
 				+ "			v.ano_pagamento =  " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and v.status_transacao = 'ATIVO' "
 				+ "			and v.referencia_pagamento <> 'ADIANTAMENTO' "
 				+ "			and v.is_pagto = 1 "
@@ -955,7 +961,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil_3 v"
 				+ "		where"
 				+ "			v.ano_baixa =  " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and v.referencia_baixa <> 'ADIANTAMENTO' "
 				+ "			and v.is_encargo_desconto = 0 "
 				+ "			and v.status_transacao = 'ATIVO' "
@@ -971,7 +977,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil_3 v"
 				+ "		where"
 				+ "			v.ano_competencia =  " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and last_day(v.data_competencia) > last_day(v.data_pagamento) "
 				+ "			and v.status_transacao = 'ATIVO'  "
 				+ "			and v.is_pagto = 1 "
@@ -990,7 +996,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "			v_movimento_contabil_3 v"
 				+ "		where"
 				+ "			v.ano_pagamento =  " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"'"
+				+ "			and v.operacao = '"+escapeSql(operacao)+"'"
 				+ "			and v.status_transacao = 'ATIVO' "
 				+ "			and v.referencia_pagamento = 'ADIANTAMENTO' "
 				+ "			and v.is_pagto = 1 "
@@ -1008,7 +1014,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "		where"
 				+ "            v.ano_baixa is not null  "
 				+ "			and v.ano_competencia = " + consolidacao.getAno() + " "
-				+ "			and v.operacao = '"+operacao+"' "
+				+ "			and v.operacao = '"+escapeSql(operacao)+"' "
 				+ "			and last_day(v.data_competencia) > last_day(v.data_baixa) "
 				+ "			and v.status_transacao = 'ATIVO'  "
 				+ "			and v.is_encargo_desconto = 0 "
@@ -1024,7 +1030,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 				+ "				tb_saldo_inadimplencia_anual s "
 				+ "			WHERE "
 				+ "				s.ano = " + consolidacao.getAno() + " "
-				+ "				and '"+operacao+"' = '+' "
+				+ "				and '"+escapeSql(operacao)+"' = '+' "
 				+ "				" + org
 				+ "		) t6 ON t6.ano = cf.ano "
 				+ "	where "
@@ -1306,6 +1312,9 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 			System.out.println("MovimentoContabilManagerImpl.processarMovimentoContabil() - nenhuma transacao informada");
 			return;
 		}
+		
+		if( idsTransacao != null && !idsTransacao.isEmpty() && !idsTransacao.matches("\\s*\\d+(\\s*,\\s*\\d+)*\\s*") )
+			throw new GenericException("Lista de transacoes invalida");
 		
 		boolean closeConnection = false;
 		if(trxx == null) {
@@ -1884,8 +1893,8 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 					+ "		inner join tb_movimento_contabil mc on mc.id_transacao = tr.id_transacao  "
 					+ "										and mc.id_transacao_recebimento = tr.id_transacao_recebimento"
 					+ "		inner join tb_config_financeiro conf on conf.id_org = t.id_org  "
-					+ "     left join tb_plano_conta pcRec on pcRec.id_plano_conta = conf.id_plano_conta_processa_dados_encargos  "
-					+ "  	left join tb_plano_conta pcDes on pcDes.id_plano_conta = conf.id_plano_conta_processa_dados_encargos_despesas "
+					+ "     left join tb_plano_conta pcRec on pcRec.id_plano_conta = conf.id_plano_conta_processa_dados_descontos  "
+					+ "  	left join tb_plano_conta pcDes on pcDes.id_plano_conta = conf.id_plano_conta_processa_dados_descontos_despesas "
 					+ "	where "
 					+ "		mc.is_encargo_desconto = 0 "
 					+ "		and mc.valor_descontos > 0 "
@@ -2127,8 +2136,8 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 					+ "		inner join tb_movimento_contabil mc on mc.id_transacao = t.id_transacao  "
 					+ "										and mc.id_transacao_baixa = bx.id_transacao_baixa "
 					+ "		inner join tb_config_financeiro conf on conf.id_org = t.id_org  "
-					+ "     left join tb_plano_conta pcRec on pcRec.id_plano_conta = conf.id_plano_conta_processa_dados_encargos  "
-					+ "     left join tb_plano_conta pcDes on pcDes.id_plano_conta = conf.id_plano_conta_processa_dados_encargos_despesas "
+					+ "     left join tb_plano_conta pcRec on pcRec.id_plano_conta = conf.id_plano_conta_processa_dados_descontos  "
+					+ "     left join tb_plano_conta pcDes on pcDes.id_plano_conta = conf.id_plano_conta_processa_dados_descontos_despesas "
 					+ "	where "
 					+ "		mc.is_encargo_desconto = 0 "
 					+ "		and mc.valor_descontos > 0 "
