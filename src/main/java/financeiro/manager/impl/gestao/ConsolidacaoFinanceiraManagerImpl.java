@@ -491,7 +491,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 				+ "				from "
 				+ "					tb_consolidacao_cancelamento cc "
 				+ "				where "
-				+ "					1 = 1 "
+				+ "					cc.id_transacao = t.id_transacao "
 				+ "					and cc.id_consolidacao_financeira = " + consolidacao.getIdConsolidacaoFinanceira() + ") ";
 
 
@@ -2429,7 +2429,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 		ConsolidacaoFinanceiraLog log = new ConsolidacaoFinanceiraLog();
 		log.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		
-		return query + "order by log.data_log desc";
+		return query + "and log.id_consolidacao_financeira = " + log.getIdConsolidacaoFinanceira() + " order by log.data_log desc";
 	}
 
 	@Override
@@ -2805,7 +2805,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 			// The plan is copied only when the convênio exists, has a plan, and the item is not
 			// consolidated. The update below still runs in every case.
 			if (c != null && c.getIdPlanoConta() != null
-					&& !isConsolidada) {
+					&& cts.isEmpty()) {
 				ti.setIdPlanoConta(c.getIdPlanoConta());
 			}
 			
