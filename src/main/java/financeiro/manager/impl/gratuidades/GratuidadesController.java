@@ -28,13 +28,13 @@ public class GratuidadesController {
 	 * Progress numerator and denominator. Each phase resets both to its own number of statements,
 	 * so the percentage restarts per step.
 	 */
-	private int qtdTotal = 0;
-	private int count = 0;
-	private boolean processando;
-	private boolean cancelado;
-	private boolean error = false;
-	private String atividade = "";
-	private int step = 0;
+	private volatile int qtdTotal = 0;
+	private volatile int count = 0;
+	private volatile boolean processando;
+	private volatile boolean cancelado;
+	private volatile boolean error = false;
+	private volatile String atividade = "";
+	private volatile int step = 0;
 	/**
 	 * Must equal the number of nextStep() calls in processarDadosGratuidades, currently 14, for
 	 * the "Etapa x de y" text to end on y.
@@ -47,7 +47,7 @@ public class GratuidadesController {
 
 	private GratuidadesController() {
 	}
-	public static GratuidadesController getInstance() {
+	public static synchronized GratuidadesController getInstance() {
 		if (instance == null)
 			instance = new GratuidadesController();
 		return instance;
@@ -81,7 +81,7 @@ public class GratuidadesController {
 	 * table before the other inserts. The overall summary builds tb_gratuidades_sintetico, which
 	 * the per-organization summary then reads.
 	 */
-	public void processarDadosGratuidades(ConsolidacaoFinanceira consolidacao) throws GenericException {
+	public synchronized void processarDadosGratuidades(ConsolidacaoFinanceira consolidacao) throws GenericException {
 		// All progress and status fields are reset at the start, so the getters do not show a
 		// previous run's state. processando is cleared only when the run completes normally.
 		this.consolidacao = consolidacao;
@@ -91,8 +91,9 @@ public class GratuidadesController {
 		processando = true;
 		cancelado = false;
 		error = false;
+		Transaction trx = null;
 		try {
-			Transaction trx = DataModulo.newTransaction();
+			trx = DataModulo.newTransaction();
 
 			// Removendo
 			nextStep();
@@ -159,6 +160,7 @@ public class GratuidadesController {
 			createGratuidadesTransacao(idsTransacoes);
 			trx.commitTransaction();
 			trx.closeConnection();
+			trx = null;
 			nextStep();
 			atividade = "Unificação dos recebimentos de Gratuidades";
 			unificaRecebimentosGratuidades();
@@ -206,6 +208,10 @@ public class GratuidadesController {
 			error = true;
 			e.printStackTrace();
 			throw new GenericException(e);
+		} finally {
+			if (trx != null) {
+				try {trx.closeConnection();} catch (SQLException ex) {ex.printStackTrace();}
+			}
 		}
 		processando = false;
 	}
