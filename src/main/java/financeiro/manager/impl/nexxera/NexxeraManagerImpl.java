@@ -153,6 +153,7 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 		// createTempFile puts random digits between prefix and suffix; method 7 gives a name like
 		// "REM7<digits>.REM".
 		File file = File.createTempFile("REM"+mrRefresh.getIdMetodoRecebimento(), ".REM");
+		try {
 		// Read once, so every boleto in the batch gets the same remittance date.
 		Date dataRemessa = DateUtil.getSQLDate();
 		
@@ -163,6 +164,9 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 		BoletoArquivo boletoArquivo = bm.registrarBoletosNexxera(boletos, list, mrRefresh, dataRemessa, usuario);
 		
 		doEnviarNotificacaoNexxera(mr, "NOVA_REMESSA", usuario, "Remessa '"+file.getName()+"' aguardando envio pelo Nexxera", boletoArquivo);
+		} finally {
+			file.delete();
+		}
 		
 	}
 
