@@ -282,7 +282,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			produto.setIdNotaFiscalConsumidorAvulsa(nf.getIdNotaFiscalConsumidorAvulsa());
 			produtos = super.findByOthersFields(produto, usuario);
 
-			estado.setIdEstado(perfilTomador.get_idEstado());
+			estado.setIdEstado(perfilTomador != null ? perfilTomador.get_idEstado() : null);
 			estado = (Estado) super.findByOnlyPrimaryKey(estado, usuario);
 			if (estado != null && estado.getIdPais() != null) {
 				pais.setId_pais(estado.getIdPais());
@@ -290,6 +290,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new GenericException(e);
 		}
 
 		if (empresa == null || empresa.getIdNotaFiscalEmpresa() == null) {
@@ -1114,7 +1115,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 				if (Validate.isNullOrEmpty(nota.getHandle()) && !Validate.isNullOrEmpty(nf.getHandle())) {
 					nota.setHandle(nf.getHandle());
 				}
-				nota.setRetorno(nf.getMotivo());
+				nota.setRetorno(nf.getMotivo().replace("\\delimiter", ""));
 			} else if (!Validate.isNullOrEmpty(response) && response.startsWith("EXCEPTION")) {
 				nota.setRetorno(response.replace("EXCEPTION", ""));
 			} else {
@@ -1178,6 +1179,8 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		ManagerSaasService saas = new ManagerSaasServiceImpl();
 		File out = null;
 		InputStream is = null;
+		Client client = null;
+		OutputStream os = null;
 		Map<String, Object> parameters = new WeakHashMap<String, Object>(0);
 
 		parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjEmitente()));
@@ -1199,12 +1202,12 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 					FilenameUtils.removeExtension("nfe_" + nota.getIdNotaFiscalConsumidorAvulsa()), ".pdf");
 			ClientConfig clientConfig = new DefaultClientConfig();
 			clientConfig.getProperties().put("com.sun.jersey.client.property.followRedirects", true);
-			Client client = Client.create(clientConfig);
+			client = Client.create(clientConfig);
 			client.setFollowRedirects(true);
             final WebResource service = client.resource(UriBuilder.fromUri(pdfFileUri).build());
 			service.addFilter(new RedirectFilter());
 			is = service.get(InputStream.class);
-			OutputStream os = new FileOutputStream(out);
+			os = new FileOutputStream(out);
 			IOUtils.copy(is, os);
 			os.flush();
 			os.close();
@@ -1212,7 +1215,11 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			client.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			IOUtils.closeQuietly(os);
+			if (client != null) {
+				client.destroy();
+			}
+			throw new GenericException(e);
 		} finally {
 			try {
 				if (is != null) {
@@ -1496,11 +1503,14 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
             String toSave = System.getProperty("java.io.tmpdir") + File.separator + file.getOnlyFileName();
             File novo = new File(toSave);
             OutputStream output;
-            synchronized (novo) {
+            synchronized (toSave.intern()) {
                 output = new FileOutputStream(novo);
-                IOUtils.write(file.getContent(), output);
-                output.flush();
-                output.close();
+                try {
+                    IOUtils.write(file.getContent(), output);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
             }
             EmailObject email = BaseEmailWrapper.getEmailObject(null, nota, conta);
             EmailAnexo ae = new EmailAnexo();
@@ -1579,8 +1589,10 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 					// The pattern is day/month/year. parse(String) ignores trailing text, so any
 					// time after the date is dropped and the timestamp falls at midnight. A value
 					// that does not parse leaves the previous date in place.
-					nota.setDataCancelamento(
-							new Timestamp(SDF_DATA_CANCELAMENTO.parse(retorno.getDtcancelamento()).getTime()));
+					synchronized (SDF_DATA_CANCELAMENTO) {
+						nota.setDataCancelamento(
+								new Timestamp(SDF_DATA_CANCELAMENTO.parse(retorno.getDtcancelamento()).getTime()));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1616,8 +1628,10 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			nota.setLote(retorno.getLote());
 			if (!Validate.isNullOrEmpty(retorno.getDtautorizacao())) {
 				try {
-					nota.setDataAutorizacao(
-							new Timestamp(SDF_DATA_AUTORIZACAO.parse(retorno.getDtautorizacao()).getTime()));
+					synchronized (SDF_DATA_AUTORIZACAO) {
+						nota.setDataAutorizacao(
+								new Timestamp(SDF_DATA_AUTORIZACAO.parse(retorno.getDtautorizacao()).getTime()));
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -1812,7 +1826,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			response = saas.envia(nota, config, parameters, usuario);
 			// Processar o retorno
 			System.out.println("RESPONSE ENVIO TECNOSPEED: " + response);
-			String[] split = response.split(",");
+			String[] split = response != null ? response.split(",") : new String[0];
 			if (response != null && response.toUpperCase().contains("AUTORIZADA")) {
 				carta.setNumeroProtocolo(split[1]);
 				carta.setMensagemRetorno("Autorizada. " + split[4]);
