@@ -36,7 +36,6 @@ import financeiro.persistencia.tables.nsfe.NotaFiscalConsumidorLog;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresa;
 import financeiro.persistencia.tables.nsfe.NotaFiscalProduto;
 import financeiro.persistencia.tables.nsfe.NotaFiscalServicoGateway;
-import financeiro.persistencia.tables.nsfe.NotaFiscalTransacao;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +50,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -318,7 +318,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 					}
 				}else{
 
-					Map<Integer, ArrayList<Transacao>> notasEmitir = new WeakHashMap<Integer, ArrayList<Transacao>>(0);
+					Map<Integer, ArrayList<Transacao>> notasEmitir = new HashMap<Integer, ArrayList<Transacao>>(0);
 
 					if ("UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)){
 
@@ -337,7 +337,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 							ArrayList<Transacao> agrupadas = new ArrayList<Transacao>(0);
 							for (Transacao tr: transacoes){
-								if (tr.getIdPagador().equals(idPagador)){
+								if (idPagador.equals((tr.getIdResponsavel()!=null) ? tr.getIdResponsavel() : tr.getIdPagador())){
 									agrupadas.add(tr);
 								}
 							}
@@ -479,7 +479,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 							ArrayList<Transacao> agrupadas = new ArrayList<Transacao>(0);
 							for (Transacao tr: transacoes){
-								if (tr.getIdPagador().equals(idResponsavel)){
+								if (idResponsavel.equals(tr.getIdResponsavel())){
 									agrupadas.add(tr);
 								}
 							}
@@ -813,6 +813,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new GenericException(e);
 		}
 
 		if (empresa == null || empresa.getIdNotaFiscalEmpresa() == null) {
@@ -1535,6 +1536,8 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 		File out = null;
 		InputStream is = null;
+		OutputStream os = null;
+		Client client = null;
 		
 		System.out.println("URL PDF: " + pdfFileUri);
 		
@@ -1543,14 +1546,14 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			out = File.createTempFile(FilenameUtils.removeExtension("nfe_" + nota.getIdNotaFiscalConsumidor()), ".pdf");
 			ClientConfig clientConfig = new DefaultClientConfig();
 			clientConfig.getProperties().put("com.sun.jersey.client.property.followRedirects", true);
-			Client client = Client.create(clientConfig);
+			client = Client.create(clientConfig);
 			client.setFollowRedirects(true);			
 
 			WebResource service = client.resource(UriBuilder.fromUri(pdfFileUri).build());
 			service.addFilter(new RedirectFilter());
 			
 			is = service.get(InputStream.class);			
-			OutputStream os = new FileOutputStream(out);
+			os = new FileOutputStream(out);
 			IOUtils.copy(is, os);
 			
 			os.flush();
@@ -1560,7 +1563,11 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			IOUtils.closeQuietly(os);
+			if (client!=null){
+				client.destroy();
+			}
+			throw new GenericException(e);
 
 		} finally{
 			if (is!=null){
@@ -1756,27 +1763,19 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 	protected NotaFiscalConsumidor processsarAutorizacaoNotaFiscal(NotaFiscalConsumidor nota, NotaFiscalEmpresa empresa, NotaFiscalServicoGateway config, Usuario usuario, Org org, final Transaction trxx) throws GenericException, RemoteException, SQLException{
 
-		NotaFiscalTransacao nft = new NotaFiscalTransacao();
-		nft.setIdNotaFiscal(nota.getIdNotaFiscalConsumidor());
+		Transacao tr = new Transacao();
+		tr.setIdTransacao(nota.getIdTransacao());
+		tr = (Transacao)super.findByOnlyPrimaryKey(tr, trxx, usuario);
 
-		ArrayList<NotaFiscalTransacao> itens = (ArrayList<NotaFiscalTransacao>) super.findByOthersFields(nft, trxx, usuario);
-		for (NotaFiscalTransacao item : itens) {
+		if (tr!=null && tr.getIdTransacao()!=null){                                                            
 
-			Transacao tr = new Transacao();
-			tr.setIdTransacao(item.getIdTransacao());
-			tr = (Transacao)super.findByOnlyPrimaryKey(tr, trxx, usuario);
+			tr.setNfseNumero(nota.getNumeroDocFiscal());
+			tr.setNotaFiscal(nota.getNumeroDocFiscal());
+			tr.setNfseEmissao(nota.getDataEmissao());
+			tr.setNfseStatus(nota.getNfeStatus());
+			tr.setNfseRetorno(nota.getRetorno());
 
-			if (tr!=null && tr.getIdTransacao()!=null){                                                            
-
-				tr.setNfseNumero(nota.getNumeroDocFiscal());
-				tr.setNotaFiscal(nota.getNumeroDocFiscal());
-				tr.setNfseEmissao(nota.getDataEmissao());
-				tr.setNfseStatus(nota.getNfeStatus());
-				tr.setNfseRetorno(nota.getRetorno());
-
-				trxx.update(tr, usuario);
-			}
-
+			trxx.update(tr, usuario);
 		}
 
 		if (Validate.eq(empresa.getEnviarNotaFiscalPorEmail(), 1)){
@@ -1960,11 +1959,14 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			String toSave = System.getProperty("java.io.tmpdir") + File.separator + file.getOnlyFileName();
 			File novo = new File(toSave);
 
-			synchronized (novo) {
+			synchronized (toSave.intern()) {
 				OutputStream output = new FileOutputStream(novo);
-				IOUtils.write(file.getContent(), output);
-				output.flush();
-				output.close();
+				try {
+					IOUtils.write(file.getContent(), output);
+					output.flush();
+				} finally {
+					output.close();
+				}
 			}
 
 			EmailObject email = BaseEmailWrapper.getEmailObject(null, nota, conta);
@@ -2040,7 +2042,9 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			nota.setProcessando(0);
 			if (!Validate.isNullOrEmpty(retorno.getDtcancelamento())){
 				try{
-					nota.setDataCancelamento(new java.sql.Timestamp((SDF_DATA_CANCELAMENTO.parse(retorno.getDtcancelamento())).getTime()));
+					synchronized (SDF_DATA_CANCELAMENTO) {
+						nota.setDataCancelamento(new java.sql.Timestamp((SDF_DATA_CANCELAMENTO.parse(retorno.getDtcancelamento())).getTime()));
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -2075,7 +2079,9 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			nota.setLote(retorno.getLote());
 			if (!Validate.isNullOrEmpty(retorno.getDtautorizacao())){ 
 				try{
-					nota.setDataAutorizacao(new java.sql.Timestamp((SDF_DATA_AUTORIZACAO.parse(retorno.getDtautorizacao())).getTime()));
+					synchronized (SDF_DATA_AUTORIZACAO) {
+						nota.setDataAutorizacao(new java.sql.Timestamp((SDF_DATA_AUTORIZACAO.parse(retorno.getDtautorizacao())).getTime()));
+					}
 				}catch(ParseException e){
 					e.printStackTrace();
 				}
@@ -2111,7 +2117,9 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			}
 		}
 
-		nota.setNumeroDocFiscal(retorno.getNnf());
+		if (!NotaFiscalConsumidor.NFE_REJEITADA.equals(nota.getNfeStatus()) && !Validate.isNullOrEmpty(retorno.getNnf())){
+			nota.setNumeroDocFiscal(retorno.getNnf());
+		}
 
 		return nota;
 	}
@@ -2188,7 +2196,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 					nota = this.processaRetornoTecnoSpeed(nota, nf, config);
 				}
 
-			}else if (response!=null && !response.toUpperCase().startsWith("Nota Rejeitada")){ 
+			}else if (response!=null && !response.toUpperCase().startsWith("NOTA REJEITADA")){ 
 
 				if (!response.contains(",") && response.contains(";")){
 					response = response.replace(";", ",");
@@ -2213,7 +2221,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 			response = e.getMessage();
 
-			if (!e.getMessage().contains("Erro ao Enviar") && !e.getMessage().contains("Read time") && !e.getMessage().contains("EspdManNFSeSignatureException")){
+			if (e.getMessage()==null || (!e.getMessage().contains("Erro ao Enviar") && !e.getMessage().contains("Read time") && !e.getMessage().contains("EspdManNFSeSignatureException"))){
 
 				nota.setNfeStatus(NotaFiscalConsumidor.NFE_ERRO_ENVIO); 
 				nota.setRetorno(e.getMessage());
