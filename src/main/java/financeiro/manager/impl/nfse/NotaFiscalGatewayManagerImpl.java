@@ -124,10 +124,12 @@ public class NotaFiscalGatewayManagerImpl extends ObjectManagerImpl implements N
 				throw new NotaFiscalGatewayException("O gateway da empresa não foi encontrado ou está inativo.");
 			}
 			serie.setIdNotaFiscalEmpresa(empresa.getIdNotaFiscalEmpresa());
-			ArrayList<NotaFiscalEmpresaSerie> seriesPadrao = findByOthersFields(new NotaFiscalEmpresaSerie(), (Usuario) usuario, " padrao = '1' ", null, null);
-			if(Validate.eq(serie, 1) && Validate.isNotEmpty(seriesPadrao)) {
+			NotaFiscalEmpresaSerie filtroPadrao = new NotaFiscalEmpresaSerie();
+			filtroPadrao.setIdNotaFiscalEmpresa(empresa.getIdNotaFiscalEmpresa());
+			ArrayList<NotaFiscalEmpresaSerie> seriesPadrao = findByOthersFields(filtroPadrao, (Usuario) usuario, " padrao = '1' ", null, null);
+			if(Validate.eq(serie.getPadrao(), 1) && Validate.isNotEmpty(seriesPadrao)) {
 				for (NotaFiscalEmpresaSerie seriePadrao : seriesPadrao) {
-					seriePadrao.setPadrao(1);
+					seriePadrao.setPadrao(0);
 					seriePadrao.setDadosBasicos(usuario, false);
 					trx.update(seriePadrao, usuario);
 				}
@@ -373,7 +375,7 @@ public class NotaFiscalGatewayManagerImpl extends ObjectManagerImpl implements N
 	private static String escaparAspas(Object valor) {
 		// A null value becomes the text "null" through String.valueOf. For example, O'Brien
 		// becomes O''Brien, which stays a single literal once quoted.
-		return String.valueOf(valor).replace("'", "''");
+		return String.valueOf(valor).replace("\\", "\\\\").replace("'", "''");
 	}
 
 	@Override
