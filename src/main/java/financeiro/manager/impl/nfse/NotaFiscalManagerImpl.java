@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -596,7 +597,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							}
 							ArrayList<Transacao>	agrupadas = new ArrayList<Transacao>(0);
 							for (Transacao tr : transacoes) {
-								if (tr.getIdPagador().equals(idResponsavel)) {
+								if (idResponsavel.equals(tr.getIdResponsavel())) {
 									agrupadas.add(tr);
 								}
 							}
@@ -741,7 +742,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       e.printStackTrace();
       temErro = true;
       // The message is stored so the finally block can write it into the automation record.
-      msgErro = !Validate.isNullOrEmpty(e.getMessage()) ? e.getMessage() : e.getStackTrace().toString();
+      msgErro = !Validate.isNullOrEmpty(e.getMessage()) ? e.getMessage() : Arrays.toString(e.getStackTrace());
       throw new GenericException(e);
     }finally{
       // Closes the pending automation record and, on success, removes the earlier error records
@@ -788,7 +789,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
     SimpleDateFormat sdfMesAno = new SimpleDateFormat("MM/yyyy");
 
     if(discriminacao.contains("#DESCRICAO_SERVICO")){
-      discriminacao = discriminacao.replaceAll("#DESCRICAO_SERVICO", servico.getDescricao());
+      discriminacao = discriminacao.replace("#DESCRICAO_SERVICO", servico.getDescricao());
     }
 
     if(discriminacao.contains("#MES_ANO")){
@@ -873,7 +874,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       }
       descricao = descricao.replaceFirst(",", "");
       if(!Validate.isNullOrEmpty(descricao)){
-        discriminacao = discriminacao.replaceAll("#PLANOS_CONTA", descricao);
+        discriminacao = discriminacao.replace("#PLANOS_CONTA", descricao);
       }else{
         discriminacao = discriminacao.replaceAll("#PLANOS_CONTA", "");
       }
@@ -1353,6 +1354,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							}
 							
 							valorDescontosPontualidade = FinanceiroUtil.soma(valorDescontosPontualidade,valorDescontosIncondicionais,2);
+							valorDescontosIncondicionais = 0d;
 							
 							TransacaoItem ti = new TransacaoItem();
 							ti.setIdTransacao(tr.getIdTransacao());
@@ -1707,8 +1709,8 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						nft.setValorIssTransacao(0d);
 					}
 					
-					if(nota.getIssRetido()!=null){
-						nft.setValorIssRetidoTransacao(FinanceiroUtil.multiplica(nota.getIssRetido(), nft.getPercentualTransacao(),2));
+					if(Validate.eq(nota.getIssRetido(), 1) && nota.getValorIss()!=null){
+						nft.setValorIssRetidoTransacao(FinanceiroUtil.multiplica(nota.getValorIss(), nft.getPercentualTransacao(),2));
 					}else{
 						nft.setValorIssRetidoTransacao(0d);
 					}
@@ -3046,11 +3048,11 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			String response = saas.resolve(nota, config, parameters, usuario);
 			 
 			if (!Validate.isNullOrEmpty(response) && !response.startsWith("EXCEPTION")) {
-				// Each response line is expected to carry handle, nlote, nnota and motivo. If no
-				// line's integration id matches the note id, get() throws, and the note is handled
-				// by the catch below.
+				// Each response line is expected to carry handle, nlote, nnota and motivo. The line
+				// is matched by the note's handle when it has one, otherwise the first line is used.
+				// If no line matches, get() throws, and the note is handled by the catch below.
 				List<NFSeConsulta> notas = handleRetornoLoteNFSE(response, "\n", "handle,nlote,nnota,motivo");
-				NFSeConsulta nf = notas.stream().filter(tmpNota -> tmpNota.getIdintegracao().equals(nota.getIdNotaFiscal().toString())).findFirst().get();
+				NFSeConsulta nf = notas.stream().filter(tmpNota -> Validate.isNullOrEmpty(nota.getHandle()) || nota.getHandle().equals(tmpNota.getHandle())).findFirst().get();
 				nota.setRetorno(nf.getMotivo().replace("\\delimiter", ""));
 				
 				// Lote and handle from the gateway only fill empty fields. They never overwrite
@@ -3820,9 +3822,12 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
             File novo = new File(toSave);
             OutputStream output = new FileOutputStream(novo);
-            IOUtils.write(file.getContent(), output);
-            output.flush();
-            output.close();
+            try {
+                IOUtils.write(file.getContent(), output);
+                output.flush();
+            } finally {
+                output.close();
+            }
 
             TemplateEmail templateEmail = null;
             NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
@@ -3943,7 +3948,9 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
     			try {
 					// Any parse failure is only printed; the note stays cancelled with its
 					// previous cancellation date.
-					nota.setDataCancelamento(new Timestamp(SDF_DATA_CANCELAMENTO.parse(retorno.getDtcancelamento()).getTime()));
+					synchronized (SDF_DATA_CANCELAMENTO) {
+						nota.setDataCancelamento(new Timestamp(SDF_DATA_CANCELAMENTO.parse(retorno.getDtcancelamento()).getTime()));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -3979,7 +3986,9 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
     			try {
 					// Only ParseException is caught here. On failure, a stored authorization date
 					// from an earlier return is kept and still drives the check below.
-					nota.setDataAutorizacao(new Timestamp(SDF_DATA_AUTORIZACAO.parse(retorno.getDtautorizacao()).getTime()));
+					synchronized (SDF_DATA_AUTORIZACAO) {
+						nota.setDataAutorizacao(new Timestamp(SDF_DATA_AUTORIZACAO.parse(retorno.getDtautorizacao()).getTime()));
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -4620,7 +4629,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			NotaFiscal nf = (NotaFiscal) findByPrimaryKey(new NotaFiscal(), usuario, whereNF);
 			if (nf != null && nf.getIdNotaFiscal() != null) {
 
-				if (!NotaFiscal.NFSE_AUTORIZADA.equals(nf.getNfseStatus())) {
+				if (NotaFiscal.NFSE_AUTORIZADA.equals(nf.getNfseStatus())) {
 					throw new GenericException("A transação possui uma NFS-e autorizada");
 				}
 
@@ -5636,8 +5645,9 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						nota.setDadosBasicos(usuario, false);
 						nota = (NotaFiscal) update( nota, usuario );
 					}
-					// The loop leaves only through the two breaks, a final status or attempts
-					// reaching the gateway limit, or through an exception caught below.
+					// The loop leaves only through its breaks, a final status, attempts reaching
+					// the gateway limit or a note awaiting release, or through an exception caught
+					// below.
 					while(true) {
 						// recarrega a nota a cada ciclo, pois o status pode ter mudado
 						nota = (NotaFiscal) findByOnlyPrimaryKey(nota, usuario);
@@ -5696,6 +5706,9 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						if(isAtualizar) {
 							nota.setDadosBasicos(usuario, false);
 							update( nota, usuario );
+						}
+						if(NotaFiscal.NFSE_AGUARDANDO_LIBERACAO_ENVIO.equals(nota.getNfseStatus())) {
+							break;
 						}
 						// método é synchronized, se o processo ja tiver executando ele fica realizando um wait, e processa um por vez
 						nota = processarSequencial(nota, configGateway, usuario);
@@ -5814,6 +5827,11 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					}
 
 					lote = processarLote(lote, configGateway, usuario);
+
+					if(StringUtil.in(lote.getStatus(), "AGUARDANDO_ENVIO") && empresa.getDataVencimentoCertificado() != null && DateUtil.compareOnlyDates(DateUtil.getCurrentDate(), empresa.getDataVencimentoCertificado()) == 1) {
+						logger.print("CERTIFICADO VENCIDO, LOTE MANTIDO PARA UMA PROXIMA EXECUCAO: " + lote.getIdNotaFiscalLote());
+						break;
+					}
 				}
 
 			}catch (ManagerSaasAuthenticationException msae) {
