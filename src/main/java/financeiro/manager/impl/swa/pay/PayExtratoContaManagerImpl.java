@@ -110,9 +110,24 @@ public class PayExtratoContaManagerImpl extends ObjectManagerImpl implements Pay
 			throw new GenericException("Nenhum gateway informado para verificação do extrato bancário");
 		}
 
+		if (inicio == null || fim == null || usuario == null || usuario.getIdUsuario() == null) {
+			throw new GenericException("Os campos de data início, data fim e usuário de processamento são obrigatórios para verificação do extrato.");
+		}
+
+		// The gateway leaves out the entries it finds stored, so the range is deleted before the
+		// import; the deleted entries are stored again when the import fails.
+		PayExtratoConta filtro = new PayExtratoConta();
+		filtro.setIdBoletoGateway(gateway.getIdBoletoGateway());
+		ArrayList<?> anteriores = this.findByOthersFieldsDatas(filtro, inicio, fim, "pec.data_movimento", usuario);
+
 		this.executeQuery("delete from tb_pay_extrato_conta where id_boleto_gateway = " + gateway.getIdBoletoGateway() + " and data_movimento between '" + inicio + "' and '" + fim + "' ", usuario);
 
-		this.verificaExtratoContaByDatas(gateway, inicio, fim, usuario);
+		try {
+			this.verificaExtratoContaByDatas(gateway, inicio, fim, usuario);
+		} catch (GenericException e) {
+			this.bulkInsert(anteriores, null, 500, usuario, false);
+			throw e;
+		}
 
 	}
 
