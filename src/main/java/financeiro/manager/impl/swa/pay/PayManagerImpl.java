@@ -101,6 +101,7 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 					AsaasResponseErrorItem it=ex.getErrors().get(0);
 					throw new AsaasServiceException(it.getCode()+" - "+it.getDescription());
 				}
+				throw new AsaasServiceException(resposta.getStatus()+" - "+resposta.getStatusText());
 			}
 			List<AsaasTarifaSWAResponse> list = resposta.getBody();
 			return list;
