@@ -225,9 +225,9 @@ public class BoletoGatewayBancoDoBrasil implements ISwaPayBoletoGateway {
 										// skipped. Re-running the same date range therefore
 										// inserts no duplicates.
 										if (!contains.isPresent()) {
-											// If fetching the details fails, the error is printed.
-											// The payment is still built from the list data alone,
-											// without the credit date or credited value.
+											// If fetching the details fails, the error is printed
+											// and this payment is skipped, so a later run can
+											// fetch the details again.
 											try {
 												BancoDoBrasilBoletoDetalhamentoResponse detalhes = BancoDoBrasilServiceImpl.getInstance()
 														.detalharBoleto(registro, token);
@@ -237,6 +237,7 @@ public class BoletoGatewayBancoDoBrasil implements ISwaPayBoletoGateway {
 												}
 											} catch (Exception e1) {
 												e1.printStackTrace();
+												return;
 											}
 											// Overwritten with the local boleto id before
 											// conversion.
