@@ -333,6 +333,8 @@ public class BoletoGatewayCielo implements ISwaPayBoletoGateway {
 		
 		File out = null;
 		InputStream is = null;
+		OutputStream os = null;
+		File tempDownload = null;
 		
 		try {
 			
@@ -401,6 +403,8 @@ public class BoletoGatewayCielo implements ISwaPayBoletoGateway {
 						
 						if (teste == null) throw new GenericException("Não foi possível fazer o download do boleto");
 						
+						tempDownload = teste;
+						
 						is = new FileInputStream(teste);
 						
 					}
@@ -411,7 +415,7 @@ public class BoletoGatewayCielo implements ISwaPayBoletoGateway {
 			
 			// The stream is copied into the temp file created at the start, which is what the
 			// RMIFile below is built from.
-			OutputStream os = new FileOutputStream(out);
+			os = new FileOutputStream(out);
 			
 			IOUtils.copy(is, os);
 			
@@ -423,10 +427,14 @@ public class BoletoGatewayCielo implements ISwaPayBoletoGateway {
 			
 			e.printStackTrace();
 			
+			FileUtils.deleteQuietly(out);
+			
 			throw new GenericException(e);
 			
 		}
 		finally {
+			
+			IOUtils.closeQuietly(os);
 			
 			// Closes the stream again when the copy or the download failed part way. Closing a
 			// stream that is already closed is harmless.
@@ -442,6 +450,8 @@ public class BoletoGatewayCielo implements ISwaPayBoletoGateway {
 					
 				}
 			}
+			
+			FileUtils.deleteQuietly(tempDownload);
 			
 		}
 		
