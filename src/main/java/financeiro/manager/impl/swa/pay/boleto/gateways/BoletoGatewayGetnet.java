@@ -192,16 +192,27 @@ public class BoletoGatewayGetnet implements ISwaPayBoletoGateway {
 
 			OutputStream os = new FileOutputStream(out);
 
-			IOUtils.copy(file, os);
+			try {
 
-			os.flush();
-			os.close();
+				IOUtils.copy(file, os);
+
+				os.flush();
+
+			}
+			finally {
+
+				os.close();
+
+			}
+
 			file.close();
 
 		}
 		catch (Exception e) {
 
 			e.printStackTrace();
+
+			FileUtils.deleteQuietly(out);
 
 			throw new GenericException(e);
 
