@@ -190,10 +190,10 @@ public class BoletoGatewayMaxipago implements ISwaPayBoletoGateway {
 					String transactionIds = StringUtil.commafyIds(result, "transactionId");
 					String pedidos = StringUtil.commafyIds(result, "referenceNumber");
 
-					// The id lists are joined with commas into an IN clause. At most 100 stored
-					// payments are returned.
+					// The id lists are joined with commas into an IN clause. Up to as many stored
+					// payments as fetched records (at least 100) are returned.
 					String where = "  brpp.maxipago_transaction_id in ("+transactionIds+") and brpp.pedido_numero in ("+pedidos+") ";
-					ArrayList<BoletoRegistroPagamento> inTable = swaPayManager.findByOthersFields(brp, usuario, where, null, 100);
+					ArrayList<BoletoRegistroPagamento> inTable = swaPayManager.findByOthersFields(brp, usuario, where, null, Math.max(100, result.size()));
 					ArrayList<BoletoRegistroPagamento> toInsert = new ArrayList<BoletoRegistroPagamento>();
 
 					if (Validate.isNotEmpty(result)) {
@@ -272,12 +272,13 @@ public class BoletoGatewayMaxipago implements ISwaPayBoletoGateway {
 	public RMIFile downloadPDF(BoletoRegistro registro, Usuario usuario) throws RemoteException, GenericException {
 		File out = null;
 		InputStream is = null;
+		OutputStream os = null;
 		try {
 			// The temp file name is built from the nosso número and payer id with a .pdf suffix.
 			out = File.createTempFile(FilenameUtils.removeExtension("boleto_" + registro.getNossoNumero() + "_" + registro.get_idPagador()), ".pdf");
 			is = DocumentPDFConversionRequester.getInstance().convertHtmlToPdfFromURL(registro.getLinkBoleto());
 
-			OutputStream os = new FileOutputStream(out);
+			os = new FileOutputStream(out);
 			IOUtils.copy(is, os);
 
 			os.flush();
@@ -285,6 +286,8 @@ public class BoletoGatewayMaxipago implements ISwaPayBoletoGateway {
 			is.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			IOUtils.closeQuietly(os);
+			FileUtils.deleteQuietly(out);
 			throw new GenericException(e);
 		}finally {
 			if(is != null)
