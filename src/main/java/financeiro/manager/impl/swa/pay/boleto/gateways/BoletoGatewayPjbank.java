@@ -205,10 +205,10 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 			if (retorno.getPedido_numero() == null)
 				throw new GenericException("Erro verificando pagamento: " + " Retorno do Nosso número nulo");
 			
-			// The returned order number must parse as an integer equal to the boleto id. A
-			// non-numeric value throws NumberFormatException, which is wrapped like the other
+			// The returned order number must parse as an integer equal to the stored order number.
+			// A non-numeric value throws NumberFormatException, which is wrapped like the other
 			// failures.
-			if (Integer.parseInt(retorno.getPedido_numero()) != bol.getIdBoleto())
+			if (Integer.parseInt(retorno.getPedido_numero()) != bol.getPjBankNumeroPedido())
 				throw new GenericException("Erro verificando pagamento: " + " Nosso número não correspondem");
 
 			
@@ -289,13 +289,21 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 							.collect(Collectors.toList());
 					
 					ArrayList<BoletoRegistroPagamento> inTable;
+					ArrayList<BoletoRegistro> boletosInTable;
 					if (pedidosNumericos.isEmpty()) {
 						inTable = new ArrayList<BoletoRegistroPagamento>();
+						boletosInTable = new ArrayList<BoletoRegistro>();
 					} else {
 						String pedidos  = StringUtil.commafyIds(pedidosNumericos, "pedido_numero");
 						
 						String where = "  brpp.pedido_numero in (" + pedidos + ") ";					
 						inTable = swaPayManager.findByOthersFields(brp, usuario, where, null, null);
+						
+						// The boletos registered on this gateway under these order numbers give the
+						// id_boleto of new payments.
+						BoletoRegistro br = new BoletoRegistro();
+						br.setIdBoletoGateway(gateway.getIdBoletoGateway());
+						boletosInTable = swaPayManager.findByOthersFields(br, usuario, " br.numero_pedido_pjbank in (" + pedidos + ") ", null, null);
 					}
 					
 					ArrayList<BoletoRegistroPagamento> toInsert = new ArrayList<BoletoRegistroPagamento>();
@@ -312,7 +320,8 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 										findFirst();
 								
 								if (!contains.isPresent()) {
-									toInsert.add(new BoletoRegistroPagamento(u, gateway.getIdBoletoGateway(), contains.get().getIdBoleto(), usuario));
+									boletosInTable.stream().filter(o -> u.getPedido_numero().equals(String.valueOf(o.getPjBankNumeroPedido()))).findFirst()
+											.ifPresent(o -> toInsert.add(new BoletoRegistroPagamento(u, gateway.getIdBoletoGateway(), o.getIdBoleto(), usuario)));
 								} else {
 									
 									BoletoRegistroPagamento in = contains.get();
@@ -392,6 +401,8 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 	public RMIFile downloadPDF(BoletoRegistro registro, Usuario usuario) throws RemoteException, GenericException {
 		File out=null;
 		InputStream is=null;
+		OutputStream os=null;
+		ClassLoader originalClassLoader = Thread.currentThread().getContextClassLoader();
 		try {
 
 			out = File.createTempFile(
@@ -413,7 +424,7 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 
 
 			is = b.get(InputStream.class);
-			OutputStream os = new FileOutputStream(out);
+			os = new FileOutputStream(out);
 
 			IOUtils.copy(is, os);
 			os.flush();
@@ -422,6 +433,14 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 		} catch (Exception e) {
 			throw new GenericException(e);
 		} finally {
+			Thread.currentThread().setContextClassLoader(originalClassLoader);
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (is != null) {
 				try {
 					is.close();
