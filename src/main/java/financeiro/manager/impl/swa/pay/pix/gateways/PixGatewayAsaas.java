@@ -119,9 +119,9 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 		for (PagamentoPixTransacao ppt : solicitacoes){
 			PixGateway conta = (PixGateway)gateway;
 			try{
-				AsaasCobrancaConsultaUnicaResponse cobranca = AsaasService.getInstance().consultarCobranca(ppt.getAsaasCobrancaInvoiceNumber(), conta.getAmbiente(), conta.getAsaasTokenApi());
+				AsaasCobrancaConsultaUnicaResponse cobranca = AsaasService.getInstance().consultarCobranca(ppt.getAsaasCobrancaInvoiceNumber(), conta.getAmbiente(), getApiToken(conta));
 				System.out.println(cobranca);
-				AsaasCobrancaDeleteResponse response = AsaasService.getInstance().cancelarCobranca(ppt.getAsaasCobrancaId(), conta.getAmbiente(), conta.getAsaasTokenApi());
+				AsaasCobrancaDeleteResponse response = AsaasService.getInstance().cancelarCobranca(ppt.getAsaasCobrancaId(), conta.getAmbiente(), getApiToken(conta));
 				if (response != null && response.isDeleted()){
 					ppt.setStatus("cancelled");
 					ppt.setStatusPedido("CANCELADO");
@@ -158,7 +158,7 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 			throw new PixException("O pagador necessita ter um CNPJ válido cadastrado para a geração de cobrança com o ASAAS");
 		}
 		PixGateway conta = (PixGateway)gateway;
-		if (Validate.isNullOrEmpty(conta.getAsaasTokenApi())){
+		if (Validate.isNullOrEmpty(getApiToken(conta))){
 			throw new PixException("É necessário informar o token da API para geração de cobrança com o ASAAS");
 		}
 		boolean closeConnection = false;
@@ -395,14 +395,14 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 		}
 		try{
 			PixGateway conta = (PixGateway)gateway;
-			AsaasCobrancaConsultaUnicaResponse ret = AsaasService.getInstance().consultarCobranca(ppt.getAsaasCobrancaInvoiceNumber(), conta.getAmbiente(), conta.getAsaasTokenApi());
+			AsaasCobrancaConsultaUnicaResponse ret = AsaasService.getInstance().consultarCobranca(ppt.getAsaasCobrancaInvoiceNumber(), conta.getAmbiente(), getApiToken(conta));
 			System.out.println("PixGatewayAsaas.cancelarCobranca() status cobrança: " + ret.getStatus());
 			// Only open (PENDING) or overdue charges can be cancelled. The invoice number is used
 			// for the lookup and the charge id for the delete, so both are required.
 			if (!StringUtil.in(ret.getStatus(), "PENDING", "OVERDUE")){
 				throw new PixException("O PIX não está aberto ou vencido no ASAAS ['" + ret.getStatus() +  "']");
 			}
-			AsaasCobrancaDeleteResponse retorno = AsaasService.getInstance().cancelarCobranca(ppt.getAsaasCobrancaId(), conta.getAmbiente(), conta.getAsaasTokenApi());
+			AsaasCobrancaDeleteResponse retorno = AsaasService.getInstance().cancelarCobranca(ppt.getAsaasCobrancaId(), conta.getAmbiente(), getApiToken(conta));
 			// When Asaas does not confirm the deletion, nothing is persisted and no error is
 			// raised.
 			if (retorno.isDeleted()){ 
