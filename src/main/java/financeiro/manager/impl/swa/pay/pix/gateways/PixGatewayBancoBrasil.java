@@ -132,8 +132,7 @@ public class PixGatewayBancoBrasil implements ISwaPayPixGateway {
 					.body(order)
 					.asObject(BancoBrasilPixCreateResponse.class);
 
-			// When the error body has no items, no exception is raised here and the parsed body is
-			// returned as is.
+			// When the error body has no items, an exception carrying the HTTP status is raised.
 			if (!resposta.isSuccess()) {
 				BancoBrasilPixResponseError bbException = resposta.mapError(BancoBrasilPixResponseError.class);
 				if (bbException != null && !Validate.isEmpty(bbException.getErros())) {
@@ -141,6 +140,7 @@ public class PixGatewayBancoBrasil implements ISwaPayPixGateway {
 							.get(0);
 					throw new PixException(it.getOcorrencia() + " - " + it.getMensagem());
 				}
+				throw new PixException("Falha na geração de cobrança com o Banco do Brasil: HTTP " + resposta.getStatus());
 			}
 
 			return resposta.getBody();
