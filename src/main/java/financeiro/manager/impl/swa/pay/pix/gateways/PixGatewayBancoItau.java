@@ -179,6 +179,7 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 		// A separate Unirest instance is used so the SSL and certificate settings made here do not
 		// change the shared default instance. It is shut down in the finally block.
 		UnirestInstance unirest = Unirest.spawnInstance();		
+		try {
 		if (Validate.eq(gateway.desabilitarValidacaoSSL(), 1)) {
 			unirest.config().verifySsl(false);
 		}
@@ -196,7 +197,6 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 			headers.put("x-sandbox-token", token.getAccess_token());				
 		}
 
-		try {
 			String url = ItauPixService.getInstance().getUrlApi(gateway.ambiente()) + "/cob/" + ret.getTxid() + "/qrcode";
 			System.out.println(url);
 			HttpResponse<QrCodePixItauResponse> resposta = unirest.get(url).headers(headers).asObject(QrCodePixItauResponse.class);
@@ -314,7 +314,11 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 				}
 			} else if (StringUtil.in(ret.getStatus(), "REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR") ) {
 				System.out.println("PixGatewayBancoItau.verificarSituacao() -> alterou p/ cancelado pq a cobranca do pix ja esta vencida.");
-				cancelarCobranca(pagamentoPix, conta, pgm, usuario);
+				pagamentoPix.setStatusPedido("CANCELADO");
+				pagamentoPix.setStatus("cancelled");
+				pagamentoPix.setVerificadoIntegradora(1);
+				pagamentoPix.setDadosBasicos(usuario, false);
+				isAtualizar = true;
 			} else if ("ATIVA".equals(ret.getStatus()) && Transacao.PAGO.equals(pagamentoPix.get_situacao())) {
 				System.out.println("PixGatewayBancoItau.verificarSituacao() -> alterou p/ cancelado pq a transacao ja foi paga.");
 				cancelarCobranca(pagamentoPix, conta, pgm, usuario);				
