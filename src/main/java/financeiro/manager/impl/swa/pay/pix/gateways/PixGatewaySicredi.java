@@ -284,6 +284,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 					this.cancelarCobranca(pagamentoPix, conta, pgm, usuario);
 				} catch (Exception e) {
 					e.printStackTrace();
+					isAtualizar = true;
 					pagamentoPix.setStatus("ERRO");
 					pagamentoPix.setStatusPedido("CANCELADO");
 					pagamentoPix.setObsIntegracao(StringUtil.cutStringAt(e.getMessage(), 250));
@@ -294,6 +295,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 					this.cancelarCobranca(pagamentoPix, conta, pgm, usuario);
 				} catch (Exception e) {
 					e.printStackTrace();
+					isAtualizar = true;
 					pagamentoPix.setStatus("ERRO");
 					pagamentoPix.setStatusPedido("CANCELADO");
 					pagamentoPix.setObsIntegracao(StringUtil.cutStringAt(e.getMessage(), 250));
