@@ -334,6 +334,7 @@ public class PrioriRumoManagerImpl extends ObjectManagerImpl implements PrioriRu
 					return false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		return true;
@@ -445,7 +446,7 @@ public class PrioriRumoManagerImpl extends ObjectManagerImpl implements PrioriRu
 			e.printStackTrace();
 		}
 		if(centros == null || centros.isEmpty())
-			return "";
+			return centro_custo;
 		for(PrioriRumoTransacaoCentroCusto cc : centros) {
 			centro_custo += "4" + SEP;
 			centro_custo += String.format("%.2f", cc.get_valor()).replace(",", ".") + SEP;
