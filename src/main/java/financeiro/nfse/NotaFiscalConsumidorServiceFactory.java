@@ -51,7 +51,7 @@ public class NotaFiscalConsumidorServiceFactory {
 	
 	/**
 	 * Throws when nothing was ever registered. Otherwise it shuts down every listed thread,
-	 * pauses, then starts the same list again.
+	 * pauses, then starts new threads for the empresas again.
 	 */
 	public void restart() throws GenericException {
 		if (Validate.isEmpty(threads)) {
@@ -59,6 +59,7 @@ public class NotaFiscalConsumidorServiceFactory {
 		} else {
 			for (ThreadNotaFiscalConsumidorEnvioOrdenado thread : threads) {
 				thread.shutdown();
+				thread.interrupt();
 			}
 			
 			// espera 5 segundos para totalmente finalizar as threas ativas
@@ -69,7 +70,7 @@ public class NotaFiscalConsumidorServiceFactory {
 				e.printStackTrace();
 			}
 			
-			start();
+			startMultithreadByEmpresa();
 		}
 	}
 	
@@ -83,7 +84,9 @@ public class NotaFiscalConsumidorServiceFactory {
 		}
 		
 		for (ThreadNotaFiscalConsumidorEnvioOrdenado t : threads) {
-			t.start();
+			if (t.getState() == Thread.State.NEW) {
+				t.start();
+			}
 		}
 	}
 	
