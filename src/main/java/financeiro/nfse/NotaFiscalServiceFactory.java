@@ -97,9 +97,11 @@ public class NotaFiscalServiceFactory {
 		ArrayList<NotaFiscalEmpresa> empresas = manager.findByOthersFields(nfe, null);
 		//se uma empresa tiver envio sequencial, o envio sequencial será rodado
 		if(empresas.stream().anyMatch(emp -> Validate.eq(emp.get_envioSequencial(),1))) {
-			ThreadNotaFiscalEnvioSequenciaV2 thread = new ThreadNotaFiscalEnvioSequenciaV2();
-			thread.setName("THREAD_NFSE_EMPRESA_SEQUENCIAL");
-			thread.start();
+			if(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "THREAD_NFSE_EMPRESA_SEQUENCIAL".equals(t.getName()))) {
+				ThreadNotaFiscalEnvioSequenciaV2 thread = new ThreadNotaFiscalEnvioSequenciaV2();
+				thread.setName("THREAD_NFSE_EMPRESA_SEQUENCIAL");
+				thread.start();
+			}
 			// Returning here keeps per-company threads from running alongside the sequential one.
 			return;
 		}
@@ -115,7 +117,8 @@ public class NotaFiscalServiceFactory {
         	NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
         	configGateway.setIdNotaFiscalServicoGateway(emp.getIdNotaFiscalServicoGateway());
         	configGateway.setIpServidorProcessamento(Application.getInstance().getServerName());
-        	configGateway = (NotaFiscalServicoGateway)manager.findByOnlyPrimaryKey(configGateway, null);
+        	ArrayList<NotaFiscalServicoGateway> configs = manager.findByOthersFields(configGateway, null);
+        	configGateway = configs.isEmpty() ? null : configs.get(0);
         	
         	if(configGateway == null || configGateway.getIdNotaFiscalServicoGateway() == null) {
         		System.out.println("====== THREAD DE NFSE -> Gateway id:"+emp.getIdNotaFiscalServicoGateway()+" -> server name não configurado =======");
