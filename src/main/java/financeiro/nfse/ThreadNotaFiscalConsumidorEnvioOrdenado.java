@@ -33,7 +33,7 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 	 * Read only at the top of the outer loop, so shutdown() takes effect after the current pass
 	 * and its 200 s pause have finished.
 	 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 		private NotaFiscalEmpresa emp;
 	
 	public ThreadNotaFiscalConsumidorEnvioOrdenado(){
@@ -142,17 +142,19 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
-					// These checks sit outside the per-note try. A missing company or gateway ends
-					// the whole pass, and the avulsa list is skipped too.
+					// These checks sit outside the per-note try. A missing company or gateway skips
+					// only this note.
 					if (empresa == null
 							|| empresa.getIdNotaFiscalEmpresa() == null) {
-						throw new GenericException(
+						logger.print(
 								"Empresa da NFe n\u00e3o foi encontrada para realizar esta opera\u00e7\u00e3o.");
+						continue;
 					}
 		
 					if (empresa.getIdNotaFiscalServicoGateway() == null) {
-						throw new GenericException(
+						logger.print(
 								"N\u00e3o foi encontrado nenhum gateway configurado para a empresa.");
+						continue;
 					}
 		
 					NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
@@ -163,17 +165,17 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 		
 					if (configGateway == null
 							|| configGateway.getIdNotaFiscalServicoGateway() == null) {
-						throw new GenericException(
+						logger.print(
 								"N\u00e3o foi encontrado nenhum gateway configurado para a empresa.");
+						continue;
 					}
 		
-					// The loop breaks rather than continues once compareOnlyDates returns 1 for
-					// today against the expiry date. Every remaining note in this list waits for a
-					// later pass.
+					// The note is skipped once compareOnlyDates returns 1 for today against the
+					// expiry date, and waits for a later pass.
 					if (empresa.getDataVencimentoCertificado() != null) {
 						if (DateUtil.compareOnlyDates(DateUtil.getCurrentDate(),
 								empresa.getDataVencimentoCertificado()) == 1) {
-							break;
+							continue;
 						}
 					}
 					Org org = new Org();
@@ -294,13 +296,15 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 					}
 					if (empresa == null
 							|| empresa.getIdNotaFiscalEmpresa() == null) {
-						throw new GenericException(
+						logger.print(
 								"Empresa da NFe n\u00e3o foi encontrada para realizar esta opera\u00e7\u00e3o.");
+						continue;
 					}
 		
 					if (empresa.getIdNotaFiscalServicoGateway() == null) {
-						throw new GenericException(
+						logger.print(
 								"N\u00e3o foi encontrado nenhum gateway configurado para a empresa.");
+						continue;
 					}
 		
 					NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
@@ -311,15 +315,16 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 		
 					if (configGateway == null
 							|| configGateway.getIdNotaFiscalServicoGateway() == null) {
-						throw new GenericException(
+						logger.print(
 								"N\u00e3o foi encontrado nenhum gateway configurado para a empresa.");
+						continue;
 					}
 		
-					// As above, this break stops every remaining avulsa note in this pass.
+					// As above, this skips only the current avulsa note in this pass.
 					if (empresa.getDataVencimentoCertificado() != null) {
 						if (DateUtil.compareOnlyDates(DateUtil.getCurrentDate(),
 								empresa.getDataVencimentoCertificado()) == 1) {
-							break;
+							continue;
 						}
 					}
 					Org org = new Org();
