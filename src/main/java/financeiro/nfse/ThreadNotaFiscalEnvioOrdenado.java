@@ -28,7 +28,7 @@ public class ThreadNotaFiscalEnvioOrdenado extends  Thread {
 
     private static ILogger logger = LogController.getInstance().getILogger();
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     private NotaFiscalEmpresa emp;
 
@@ -89,6 +89,7 @@ public class ThreadNotaFiscalEnvioOrdenado extends  Thread {
                 Usuario usuario = null;
 
                 for (NotaFiscal nota : notas) {
+                    try {
 
                     // The emitting user is looked up again only when it differs from the previous
                     // note's.
@@ -101,9 +102,8 @@ public class ThreadNotaFiscalEnvioOrdenado extends  Thread {
                     empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
                     empresa = (NotaFiscalEmpresa) manager.findByOnlyPrimaryKey(empresa, null);
 
-                    // These exceptions are thrown outside the per-note try. They abandon all
-                    // remaining notes for this cycle, and the outer catch logs them before the
-                    // thread sleeps.
+                    // These exceptions are caught by the per-note try, which logs them and
+                    // moves on to the next note.
                     if (empresa == null || empresa.getIdNotaFiscalEmpresa() == null) {
                         throw new GenericException("Empresa da NFSe não foi encontrada para realizar esta operação.");
                     }
@@ -121,20 +121,17 @@ public class ThreadNotaFiscalEnvioOrdenado extends  Thread {
                     }
 
                     if (empresa.getDataVencimentoCertificado() != null) {
-                        // certificado da empresa vencido: interrompe o processamento das notas restantes
+                        // certificado da empresa vencido: pula esta nota
                         if (DateUtil.compareOnlyDates(DateUtil.getCurrentDate(), empresa.getDataVencimentoCertificado()) == 1) {
-                            // This break stops the whole list for this cycle, including later
-                            // notes of other companies, not just the notes of the company whose
-                            // certificate has expired.
-                            break;
+                            // This skips only this note; later notes, including those of other
+                            // companies, are still processed.
+                            continue;
                         }
                     }
 
                     Org org = new Org();
                     org.setIdOrg(nota.getId_org());
                     org = (Org) manager.findByOnlyPrimaryKey(org, null);
-
-                    try {
 
                         logger.print("PROCESSANDO A NOTA: " + nota.getIdNotaFiscal() + " NFSE STATUS: " + nota.getNfseStatus());
                         logger.print("HORARIO INICIO: " + Calendar.getInstance().getTime());
