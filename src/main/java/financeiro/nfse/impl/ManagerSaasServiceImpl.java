@@ -97,7 +97,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
                 System.out.println(response);
                 // replace removes every occurrence, not just a leading one. For example,
                 // "EXCEPTION,EspdManNFSeConfigException, Grupo invalido" becomes "Grupo invalido".
-                throw new GenericException(response
+                throw new GenericException(response == null ? "Nenhuma resposta recebida do Manager Saas." : response
                         .replace("EXCEPTION,", "")
                         .replace("EspdManNFSeConfigException, ", "")
                         .replace("EspdAPIWebRouteNotFoundException, ", "").trim());
@@ -115,6 +115,9 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             }
             else
                 throw new GenericException(e.getMessage());
+        }
+        finally {
+            httpMethod.releaseConnection();
         }
     }
 
@@ -368,6 +371,9 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             // Unlike the NFS-e overload, UnknownHostException gets no message of its own here.
             throw new GenericException(e.getMessage());
         }
+        finally {
+            httpMethod.releaseConnection();
+        }
     }
 
     @Override
@@ -537,6 +543,9 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
         catch (Exception e) {
             e.printStackTrace();
             throw new GenericException(e.getMessage());
+        }
+        finally {
+            httpMethod.releaseConnection();
         }
     }
 
