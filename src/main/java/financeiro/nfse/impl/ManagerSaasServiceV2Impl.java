@@ -67,8 +67,8 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 			throws GenericException {
 
 		validarConfiguracao(config);
-		ManagerSaasServiceImpl.bypassSSL();
 		UnirestInstance unirest = Unirest.spawnInstance();
+		unirest.config().verifySsl(true);
 
 		try {
 
