@@ -102,10 +102,11 @@ public class NotaFiscalGatewayManagerSaas extends NotaFiscalManagerImpl implemen
     public void agendarTransmissaoNotas(ArrayList<NotaFiscal> notas, NotaFiscalServicoGateway config, IUsuario usuario) throws NotaFiscalGatewayException {
         try {
             // The cast to Usuario sits inside the try, so a ClassCastException is caught and
-            // printed like any other failure.
+            // rethrown like any other failure.
             liberarNotasParaTransmissao(notas, (Usuario) usuario);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new NotaFiscalGatewayException(e);
         }
     }
 
@@ -164,6 +165,8 @@ public class NotaFiscalGatewayManagerSaas extends NotaFiscalManagerImpl implemen
 
         File out = null;
         InputStream is = null;
+        OutputStream os = null;
+        Client client = null;
         System.out.println("URL PDF: " + pdfFileUri);
         try {
             // "nfse_" keeps the prefix above the three-character minimum of createTempFile, e.g.
@@ -173,12 +176,12 @@ public class NotaFiscalGatewayManagerSaas extends NotaFiscalManagerImpl implemen
             // The returned URI may redirect before reaching the PDF. Redirects are enabled by the
             // config property, the client setter and the filter.
             clientConfig.getProperties().put(ClientConfig.PROPERTY_FOLLOW_REDIRECTS, true);
-            Client client = Client.create(clientConfig);
+            client = Client.create(clientConfig);
             client.setFollowRedirects(true);
             WebResource service = client.resource(UriBuilder.fromUri(pdfFileUri).build());
             service.addFilter(new RedirectFilter());
             is = service.get(InputStream.class);
-            OutputStream os = new FileOutputStream(out);
+            os = new FileOutputStream(out);
             IOUtils.copy(is, os);
             os.flush();
             os.close();
@@ -186,10 +189,15 @@ public class NotaFiscalGatewayManagerSaas extends NotaFiscalManagerImpl implemen
             client.destroy();
         } catch (Exception e) {
             e.printStackTrace();
+            if (client != null) {
+                client.destroy();
+            }
             // Download failures are printed and yield a null result instead of an exception.
             // enviarArquivoStorageGateway then stores nothing.
+            FileUtils.deleteQuietly(out);
             out = null;
         } finally {
+            IOUtils.closeQuietly(os);
             // Closes the input stream again when the copy stopped partway.
             if (is != null) {
                 try {
