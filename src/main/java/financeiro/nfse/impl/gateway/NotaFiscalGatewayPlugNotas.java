@@ -121,7 +121,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			
 			// The content is written to a temporary file because the service sends a File. The
 			// finally block deletes it on every path.
-			arquivo = new File(FileManager.FOLDER_TMP + File.separator + "certificadoplugnotas."+certificado.getArquivo().getOnlyExtension());
+			arquivo = new File(FileManager.FOLDER_TMP + File.separator + "certificadoplugnotas_" + UUID.randomUUID().toString() + "."+certificado.getArquivo().getOnlyExtension());
 			FileUtils.writeByteArrayToFile(arquivo, certificado.getArquivo().getContent());
 			
 			PlugNotasResponse response = PlugNotasService.getInstance().cadastrarCertificado(configGateway, certificado.getEmail(), certificado.getSenha(), arquivo, certificado.getCodigoIntegracao());
@@ -383,11 +383,11 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 				nota.setLote(resumo.getLote() != null ? String.valueOf(resumo.getLote()) : null);
 				nota.setProcessando(0);
 				nota.setDadosBasicos(usuario, false);
+				if (NotaFiscal.NFSE_AGUARDANDO_RETORNO_CANCELAMENTO.equals(nota.getNfseStatus()) && !Validate.isNullOrEmpty(resumo.getCancelamento()))
+					nota.setDataCancelamento(DateUtil.getTimestamp(DateUtil.getSqlDateByFormat("yyyy-MM-dd", resumo.getCancelamento())));
+				
 				nota.setNfseStatus(NotaFiscal.NFSE_REJEITADA);
 				nota.setStatusProcessamento(NotaFiscal.PROCESSAMENTO_CONCLUIDO);
-				
-				if (NotaFiscal.NFSE_AGUARDANDO_RETORNO_CANCELAMENTO.equals(nota.getNfseStatus()) && !Validate.isNullOrEmpty(resumo.getCancelamento()))
-					nota.setDataCancelamento(DateUtil.getTimestamp(sdf.parse(resumo.getCancelamento())));
 					
 				trxx.update(nota, usuario);
 			}else if (PlugNotasNFSERetornoStatus.CANCELADO.name().equals(resumo.getSituacao())) {
