@@ -59,6 +59,7 @@ public class NotaFiscalUtil {
 
 		if (valor > 999) {
 			out = out.replace(".", "");
+			out = out.replace(",", ".");
 		} else {
 			out = out.replace(",", ".");
 		}
@@ -143,6 +144,7 @@ public class NotaFiscalUtil {
 			empresa = (NotaFiscalEmpresa) om.findByOnlyPrimaryKey(empresa, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			empresa = null;
 		}
 
 		if (empresa != null && empresa.getIdNotaFiscalEmpresa() != null) {
