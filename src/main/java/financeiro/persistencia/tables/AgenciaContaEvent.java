@@ -49,6 +49,8 @@ public class AgenciaContaEvent implements DAOEvent {
                     }
                     // Stamped only after the cheque check passes.
                     ac.setDataInativacao(DateUtil.getTimestamp());
+                } catch (GenericException ge) {
+                    throw ge;
                 } catch (Exception e) {
                     e.printStackTrace();
                     throw new GenericException(e);
