@@ -9,6 +9,7 @@ import financeiro.persistencia.tables.boleto.BoletoRegistroStatus;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import jdaap.gui.components.data.DateUtil;
 
@@ -694,30 +695,34 @@ public class Boleto extends Base implements IBoletoEmail, Serializable, Mailable
 		}
 		Boleto aa = (Boleto) object;
 
-		mensagem = mensagem.replaceAll("NOMEDAPESSOA", "<strong>" + escapeHtml(aa.get_pagador()) + "</strong>");
-		mensagem = mensagem.replaceAll("<TIPO_PESSOA>", aa.get_tipoPessoa());
-		mensagem = mensagem.replaceAll("<NOME>", aa.get_pagador());
-		mensagem = mensagem.replaceAll("<NOME_IMPRESSAO>", aa.get_pagador());
-		mensagem = mensagem.replaceAll("<RG>", aa.get_rg());
-		mensagem = mensagem.replaceAll("<CPF>", "FISICA".equals(aa.get_tipoPessoa()) ? aa.getCpfCnpj() : "");
-		mensagem = mensagem.replaceAll("<CNPJ>", "JURIDICA".equals(aa.get_tipoPessoa()) ? aa.getCpfCnpj() : "");
-		mensagem = mensagem.replaceAll("<SEXO>", aa.get_sexo());
+		mensagem = mensagem.replaceAll("NOMEDAPESSOA", textoTag("<strong>" + escapeHtml(aa.get_pagador()) + "</strong>"));
+		mensagem = mensagem.replaceAll("<TIPO_PESSOA>", textoTag(aa.get_tipoPessoa()));
+		mensagem = mensagem.replaceAll("<NOME>", textoTag(aa.get_pagador()));
+		mensagem = mensagem.replaceAll("<NOME_IMPRESSAO>", textoTag(aa.get_pagador()));
+		mensagem = mensagem.replaceAll("<RG>", textoTag(aa.get_rg()));
+		mensagem = mensagem.replaceAll("<CPF>", textoTag("FISICA".equals(aa.get_tipoPessoa()) ? aa.getCpfCnpj() : ""));
+		mensagem = mensagem.replaceAll("<CNPJ>", textoTag("JURIDICA".equals(aa.get_tipoPessoa()) ? aa.getCpfCnpj() : ""));
+		mensagem = mensagem.replaceAll("<SEXO>", textoTag(aa.get_sexo()));
 		mensagem = mensagem.replaceAll("<GENERO>", Validate.isNullOrEmpty(aa.get_sexo()) ? "" : !"MASCULINO".equals(aa.get_sexo()) && aa.get_sexo() != null ? "a" : "o");
 		mensagem = mensagem.replaceAll("<GENERO2>", Validate.isNullOrEmpty(aa.get_sexo()) ? "" : !"MASCULINO".equals(aa.get_sexo()) && aa.get_sexo() != null ? "a" : "");
-		mensagem = mensagem.replaceAll("<LOGIN>", aa.get_login());
-		mensagem = mensagem.replaceAll("<SENHA>", aa.get_senha());
-		mensagem = mensagem.replaceAll("<EMAIL>", aa.get_email());
-		mensagem = mensagem.replaceAll("<TELEFONE>", aa.get_fone());
-		mensagem = mensagem.replaceAll("<CELULAR>", aa.get_celular());
+		mensagem = mensagem.replaceAll("<LOGIN>", textoTag(aa.get_login()));
+		mensagem = mensagem.replaceAll("<SENHA>", textoTag(aa.get_senha()));
+		mensagem = mensagem.replaceAll("<EMAIL>", textoTag(aa.get_email()));
+		mensagem = mensagem.replaceAll("<TELEFONE>", textoTag(aa.get_fone()));
+		mensagem = mensagem.replaceAll("<CELULAR>", textoTag(aa.get_celular()));
 		mensagem = mensagem.replaceAll("<CODIGO_PERFIL>", aa.getIdPagador().toString());
 		if (aa.get_dataNascimento() != null) {
-			mensagem = mensagem.replaceAll("<DATA_NASCIMENTO>", DateUtil.getDataDDMMYYYY(aa.get_dataNascimento()));
+			mensagem = mensagem.replaceAll("<DATA_NASCIMENTO>", textoTag(DateUtil.getDataDDMMYYYY(aa.get_dataNascimento())));
 		}
-		mensagem = mensagem.replaceAll("<TRANSACAO_DATA_VENCIMENTO>", DateUtil.getDataDDMMYYYY(aa.getDataVencimento()));
-		mensagem = mensagem.replaceAll("<TRANSACAO_SITUACAO>", aa.get_situacaoTransacao());
-		mensagem = mensagem.replaceAll("<BOLETO_NOSSO_NUMERO>", aa.getNossoNumero());
-		mensagem = mensagem.replaceAll("<BOLETO_STATUS>", aa.getStatus());
+		mensagem = mensagem.replaceAll("<TRANSACAO_DATA_VENCIMENTO>", textoTag(DateUtil.getDataDDMMYYYY(aa.getDataVencimento())));
+		mensagem = mensagem.replaceAll("<TRANSACAO_SITUACAO>", textoTag(aa.get_situacaoTransacao()));
+		mensagem = mensagem.replaceAll("<BOLETO_NOSSO_NUMERO>", textoTag(aa.getNossoNumero()));
+		mensagem = mensagem.replaceAll("<BOLETO_STATUS>", textoTag(aa.getStatus()));
 		return mensagem;
+	}
+	
+	private static String textoTag(String valor) {
+		return valor == null ? "" : Matcher.quoteReplacement(valor);
 	}
 	
 	private static String escapeHtml(String texto) {
@@ -758,7 +763,7 @@ public class Boleto extends Base implements IBoletoEmail, Serializable, Mailable
 	}
 
 	public String getEmailNomeDestinatario() {
-		return get_email();
+		return get_pagador();
 	}
 
 	@Lookup(column = "email_status", columnAlias = "pag", alias="emailStatus")
