@@ -225,6 +225,8 @@ public class BoletoInstrucaoBancaria extends Base implements Serializable, IInst
 		bib.set_ordem(_ordem);
 		bib.set_unificaOrdem(_unificaOrdem);
 		bib.set_aplicarDescontoSobPerdaConvenio(_aplicarDescontoSobPerdaConvenio);
+		bib.set_periodoEncargo(_periodoEncargo);
+		bib.set_valorEncargo(_valorEncargo);
 		
 		return bib;
 	}
