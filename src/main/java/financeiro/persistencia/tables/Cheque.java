@@ -104,7 +104,6 @@ import swa.persistency.event.Events;
 			"	ch.id_agencia_conta = c.id_agencia_conta " +
 			"	and ch.data_repasse is not null " +
 			"	and date(c.data_fechamento) >= date(ch.data_repasse) " +
-			"	and date(c.data_fechamento) >= date(':dataBaixa') " +
 			"	and date(':dataBaixa') is null " +
 			"	and date(':dataCancelamento') is null " +
 			"	and c.id_agencia_conta = :idAgenciaConta  " +
