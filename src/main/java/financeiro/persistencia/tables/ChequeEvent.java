@@ -36,15 +36,15 @@ public class ChequeEvent implements DAOEvent {
 				mcc.setDataMovimento(DateUtil.getTimestamp());
 				mcc.setObservacao("Novo cheque");
 				mcc.setDadosBasicos(usuario, true);
-				// Any failure here is only printed. The cheque insert itself still goes through,
-				// with no movement recorded.
+				// Any failure here is passed on to the caller, so the cheque insert does not
+				// go through without its movement.
 				try {
 					tr.insert(mcc, usuario);
 				} catch (SQLException e) {
-					e.printStackTrace();
+					throw new GenericException(e);
 				}
 			}catch (Exception e) {
-				e.printStackTrace();
+				throw new GenericException(e);
 			}
 		}
 	}
