@@ -127,9 +127,10 @@ public class Convenio extends Base{
 	// also fills the display text "SIM"/"NÃO" kept in perde
 	public void setPerdeAposVencimento(Integer perdeAposVencimento) {
 		this.perdeAposVencimento = perdeAposVencimento;
-		// Only 1 gives "SIM"; 0, 2 or any other value gives "NÃO". A null argument throws
-		// NullPointerException on unboxing, so callers must pass a value.
-		if( perdeAposVencimento.intValue() == 1 ) setPerde( "SIM" );
+		// Only 1 gives "SIM"; 0, 2 or any other value gives "NÃO". A null argument sets
+		// perde to null as well.
+		if( perdeAposVencimento == null ) setPerde( null );
+		else if( perdeAposVencimento.intValue() == 1 ) setPerde( "SIM" );
 		else setPerde( "NÃO" );
 	}
 	
