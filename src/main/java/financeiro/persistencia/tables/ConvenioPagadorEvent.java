@@ -32,7 +32,7 @@ public class ConvenioPagadorEvent implements DAOEvent {
 			}
 			
 			// Reloads the stored row to compare its convenio with the incoming one. If the lookup
-			// throws RemoteException, cp2 becomes null and the check is skipped.
+			// throws RemoteException, the update is rejected.
 			if (EventType.BEFORE_UPDATE.equals(eventType)) {
 				ConvenioPagador cp2 = new ConvenioPagador();
 				cp2.setIdConvenioPagador(cp.getIdConvenioPagador());
@@ -42,7 +42,7 @@ public class ConvenioPagadorEvent implements DAOEvent {
 					cp2 = (ConvenioPagador)om.findByPrimaryKey(cp2, trx, (Usuario)usuario);
 				} catch (RemoteException e) {
 					e.printStackTrace();
-					cp2 = null;
+					throw new GenericException(e);
 				}
 				
 				//
