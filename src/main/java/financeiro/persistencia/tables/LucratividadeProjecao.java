@@ -153,9 +153,9 @@ public class LucratividadeProjecao extends Base implements IChartItem {
 		// Revenue of zero or less leaves the percentage at 0 instead of dividing by zero or by a
 		// negative.
 		if (receitas > 0d) {
-			// The ratio is rounded to 2 places before scaling. For example, 123 profit on 1000
-			// revenue gives 0.12 and then 12.00, not 12.30.
-			percentual = FinanceiroUtil.multiplica(FinanceiroUtil.divide(lucro, receitas, 2), 100d, 2);
+			// The ratio is rounded to 4 places before scaling. For example, 123 profit on 1000
+			// revenue gives 0.1230 and then 12.30.
+			percentual = FinanceiroUtil.multiplica(FinanceiroUtil.divide(lucro, receitas, 4), 100d, 2);
 		}
 		setPercentualLucratividade(percentual);
 		
@@ -176,7 +176,7 @@ public class LucratividadeProjecao extends Base implements IChartItem {
 		
 		percentual = 0d;
 		if (receitas > 0d) {
-			percentual = FinanceiroUtil.multiplica(FinanceiroUtil.divide(lucro, receitas, 2), 100d, 2);
+			percentual = FinanceiroUtil.multiplica(FinanceiroUtil.divide(lucro, receitas, 4), 100d, 2);
 		}
 		setPercentualLucratividadePrevisto(percentual);
 	}
