@@ -179,8 +179,8 @@ public class MargemContribuicao extends Base implements IChartItem {
         // The percentage stays 0 unless sales are positive, which avoids dividing by zero and also
         // gives 0 for negative sales. The 250 over 1000 example yields 25.
         if (vendas > 0) {
-            percentual = FinanceiroUtil.divide(valor, vendas, 2);
-            percentual = FinanceiroUtil.multiplica(percentual, 100, 2);
+            percentual = FinanceiroUtil.multiplica(valor, 100, 2);
+            percentual = FinanceiroUtil.divide(percentual, vendas, 2);
         }
         setPercentual(percentual);
 
@@ -206,8 +206,8 @@ public class MargemContribuicao extends Base implements IChartItem {
         percentual = 0;
         // This tests the forecast sales, since vendas now holds the forecast value.
         if (vendas > 0) {
-            percentual = FinanceiroUtil.divide(valor, vendas, 2);
-            percentual = FinanceiroUtil.multiplica(percentual, 100, 2);
+            percentual = FinanceiroUtil.multiplica(valor, 100, 2);
+            percentual = FinanceiroUtil.divide(percentual, vendas, 2);
         }
         setPercentualPrevisto(percentual);
     }
