@@ -151,7 +151,7 @@ public class PesquisaCuponsContrato extends Base{
 		this.tipoConvenio = tipoConvenio;
 	}
 
-	@Lookup(columnAlias = "cb", column = "data_criacao", alias = "dataCriacao")
+	@Field(value = "data_criacao")
 	public Date getDataCriacao() {
 		return dataCriacao;
 	}
