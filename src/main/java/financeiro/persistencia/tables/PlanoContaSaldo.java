@@ -9,7 +9,7 @@ import swa.persistency.annotation.Table;
  * Sums active transactions per account. The framework appends the grouping.
  */
 @Table(value="tb_plano_conta", generator="gen_tb_plano_conta", excludeFields="")
-@QueryDefault(alias = "pc", from="tb_plano_conta pc,  tb_transacao t left join tb_transacao_recebimento tr on (t.id_transacao = tr.id_transacao and tr.status = 'ATIVO') 	LEFT JOIN tb_grupo_contabil gcon on (gcon.id_grupo_contabil = pc.id_grupo_contabil)  LEFT JOIN tb_grupo_contas gc on (gc.id_grupo_contas = pc.id_grupo_contas) ",
+@QueryDefault(alias = "pc", from="tb_plano_conta pc 	LEFT JOIN tb_grupo_contabil gcon on (gcon.id_grupo_contabil = pc.id_grupo_contabil)  LEFT JOIN tb_grupo_contas gc on (gc.id_grupo_contas = pc.id_grupo_contas),  tb_transacao t left join (select id_transacao, sum(valor_recebido) as valor_recebido, sum(valor_descontos) as valor_descontos, sum(valor_encargos) as valor_encargos from tb_transacao_recebimento where status = 'ATIVO' group by id_transacao) tr on (t.id_transacao = tr.id_transacao) ",
 		where="t.id_plano_conta = pc.id_plano_conta  and t.status = 'ATIVO' ")
 public class PlanoContaSaldo extends PlanoConta {
 	
