@@ -76,7 +76,7 @@ public class PlanoPagamentoDesconto extends Base implements Serializable {
 		this.valor = valor;
 	}
    	
-   	@Lookup(columnAlias = "d", column = "descricao",	alias = "_descricao")
+   	@Lookup(columnAlias = "d", column = "descricao",	alias = "_desconto")
 	public String get_desconto() {
 		return _desconto;
 	}
