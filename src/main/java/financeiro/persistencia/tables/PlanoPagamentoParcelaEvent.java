@@ -34,6 +34,7 @@ public class PlanoPagamentoParcelaEvent implements DAOEvent {
 				// the rows.
 				if("DINAMICO".equals(pp.getParcelamento())) {
 					pp.setQuantidadeDeParcelas(pp.getQuantidadeMaximaParcelamento());
+					transaction.update(pp, usuario);
 				} else {
 					String where = "pp.id_plano_pagamento = " + pp.getIdPlanoPagamento();
 					// Counts this plan's installment rows, so three rows give a count of 3.
