@@ -161,12 +161,11 @@ public class ProgramaFinanciamento extends Base implements ICacheObject{
 		this.somarConvAlunoComDescontosFies = somarConvAlunoComDescontosFies;
 	}
 	/**
-	 * The cache key is id_org from Base, not idProgramaFinanciamento. Two programs with the same
-	 * id_org therefore return the same cache id.
+	 * The cache key is idProgramaFinanciamento, so each program has its own cache id.
 	 */
 	@Override
 	public Integer getIdCacheObject() {
-		return this.getId_org();
+		return this.getIdProgramaFinanciamento();
 	}
 	
 	@Field(value = "criar_parcela_credito_reembolso")
