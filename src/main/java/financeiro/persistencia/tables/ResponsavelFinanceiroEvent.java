@@ -52,6 +52,7 @@ public class ResponsavelFinanceiroEvent implements DAOEvent {
 						}
 					} catch (SQLException e) {
 						e.printStackTrace();
+						throw new GenericException(e);
 					}
 				}
 				
