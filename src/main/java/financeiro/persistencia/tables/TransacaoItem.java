@@ -610,7 +610,7 @@ public class TransacaoItem extends Base implements Serializable, ITransacaoItem 
 		this.idContratoServico = idContratoServico;
 	}
 
-	@Lookup(columnAlias = "pc", alias = "__planoContaTipoConta", column = "tipo_conta")
+	@Lookup(columnAlias = "pc", alias = "_planoContaTipoConta", column = "tipo_conta")
 	public String get_planoContaTipoConta() {
 		return _planoContaTipoConta;
 	}
