@@ -83,13 +83,13 @@ public class TransacaoProcessarDadosEvent implements DAOEvent{
 					}
 					boolean precisaRecalcular = false;
 					if(transacaoOld != null){
-						if(isVencida && !transacaoOld.getDataVencimento().equals(dados.getDataVencimento())){
+						if(isVencida && !dados.getDataVencimento().equals(transacaoOld.getDataVencimento())){
 							precisaRecalcular = true;
 						}
-						if(!isVencida && transacaoOld.getValorOriginal() != null && transacaoOld.getValorOriginal().doubleValue() != dados.getValorOriginal().doubleValue()){
+						if(!isVencida && transacaoOld.getValorOriginal() != null && (dados.getValorOriginal() == null || transacaoOld.getValorOriginal().doubleValue() != dados.getValorOriginal().doubleValue())){
 							precisaRecalcular = true;
 						}
-						if(!isVencida && transacaoOld.getValor() != null && transacaoOld.getValor().doubleValue() != dados.getValor().doubleValue()){
+						if(!isVencida && transacaoOld.getValor() != null && (dados.getValor() == null || transacaoOld.getValor().doubleValue() != dados.getValor().doubleValue())){
 							precisaRecalcular = true;
 						}
 						if(!transacaoOld.getSituacao().equals(dados.getSituacao())){
