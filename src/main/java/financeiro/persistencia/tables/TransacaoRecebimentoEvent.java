@@ -95,6 +95,7 @@ public class TransacaoRecebimentoEvent implements DAOEvent {
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new GenericException(e);
 			}
 			finally 		
 			{
@@ -157,7 +158,7 @@ public class TransacaoRecebimentoEvent implements DAOEvent {
 					throw new GenericException(e);
 				}finally {
 					try {
-						rs.close();
+						if (rs != null) rs.close();
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
