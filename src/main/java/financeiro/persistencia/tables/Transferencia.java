@@ -60,7 +60,7 @@ import swa.persistency.event.Events;
 		@ValidateItem(
 			query = "tb_movimento_cheque mc "
 					+ "where ("
-					+ "mc.id_transferencia = :idTransferencia"
+					+ "mc.id_transferencia = :idTransferencia and ifnull(mc.situacao, '') <> 'CANCELADO'"
 					+ ") ", 
 			message = "Não é possível realizar esta operação devido a transferencia estar vinculada à um movimento de cheque não CANCELADO.")
 	
