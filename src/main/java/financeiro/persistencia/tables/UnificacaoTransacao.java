@@ -60,7 +60,7 @@ public class UnificacaoTransacao extends Base implements Serializable{
 	/**
 	 * Name of the user who performed the unification, taken from u.nome.
 	 */
-	@Lookup(columnAlias="u", column="nome", alias="_usuario")
+	@Lookup(columnAlias="u", column="nome", alias="_usuarioUnificacao")
 	public String get_usuarioUnificacao() {
 		return _usuarioUnificacao;
 	}
