@@ -22,11 +22,10 @@ public class WebhookTransacaoDescontoEvent implements DAOEvent{
 			
 		// A change in a discount is reported as an update of its transaction
 		if(EventType.AFTER_DELETE.equals(eventType)){
-			// Insert and delete send the same event with the parent transaction's id. An update of
-			// the discount itself schedules nothing.
+			// Insert, update and delete send the same event with the parent transaction's id.
 			WebhookController.getInstance().agendarExecucaoWebhook("AFTER_UPDATE", "TRANSACAO", transacao.getIdTransacao(), transacao.getId_org(), (Usuario) usuario, trx);	
 		}
-		else if (EventType.AFTER_INSERT.equals(eventType)) {
+		else if (EventType.AFTER_INSERT.equals(eventType) || EventType.AFTER_UPDATE.equals(eventType)) {
 			WebhookController.getInstance().agendarExecucaoWebhook("AFTER_UPDATE", "TRANSACAO", transacao.getIdTransacao(), transacao.getId_org(), (Usuario) usuario, trx);	
 		}
 		
