@@ -3,6 +3,7 @@ package financeiro.persistencia.tables.cartao;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import jdaap.gui.components.data.DateUtil;
@@ -322,7 +323,10 @@ public class CartaoCredito extends Base implements Serializable {
             SimpleDateFormat format = new SimpleDateFormat("MM/yy");
             format.setLenient(false);  // strict parsing, out-of-range months are rejected
             Date expiry = format.parse(this.dataValidade);
-            return expiry.before(DateUtil.getCurrentDate());
+            Calendar fimValidade = Calendar.getInstance();
+            fimValidade.setTime(expiry);
+            fimValidade.add(Calendar.MONTH, 1);
+            return !fimValidade.getTime().after(DateUtil.getCurrentDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
