@@ -198,20 +198,21 @@ public class CartaCobranca extends Base implements Serializable, Mailable {
 	public boolean equals(Object obj) { 
 	     boolean retorno = false;
 	     // Equality looks only at idCartaCobranca and ignores every other field. The argument's id
-	     // must be non-null, since equals is called on it.
+	     // may be null, in which case the object equals only itself.
 	     if (obj instanceof CartaCobranca) {
 	             CartaCobranca cartaCobranca = (CartaCobranca) obj;
-	             retorno = cartaCobranca.getIdCartaCobranca().equals(this.getIdCartaCobranca());
+	             retorno = cartaCobranca == this || (cartaCobranca.getIdCartaCobranca() != null
+	                     && cartaCobranca.getIdCartaCobranca().equals(this.getIdCartaCobranca()));
 	     }
 	     return retorno;
 	}
 	
 	@Override
 	public int hashCode() {
-		// The hash is the id itself, which keeps it consistent with equals. A null id throws
-		// NullPointerException on unboxing, so the id must be set before the object goes into a
-		// hash-based collection.
-		return this.getIdCartaCobranca();
+		// The hash is the id itself, which keeps it consistent with equals. A null id gives 0,
+		// and the hash changes once the id is set, so the id should be set before the object goes
+		// into a hash-based collection.
+		return this.getIdCartaCobranca() != null ? this.getIdCartaCobranca() : 0;
 	}
 
 	@Field(value = "status")
@@ -242,7 +243,7 @@ public class CartaCobranca extends Base implements Serializable, Mailable {
 		// ClassCastException. A null nome fantasia replaces the tag with empty text.
 		final CartaCobranca aa = ((CartaCobranca) object);
 		//Tags presentes no template da Carta Cobranca para o E-mail Transacional
-		mensagem = mensagem.replaceAll("<NOME_FANTASIA_ORGANIZACAO>", aa.get_nomeFantasiaOrg() != null ? aa.get_nomeFantasiaOrg() : "");
+		mensagem = mensagem.replace("<NOME_FANTASIA_ORGANIZACAO>", aa.get_nomeFantasiaOrg() != null ? aa.get_nomeFantasiaOrg() : "");
 
 		return mensagem;
 	}
