@@ -269,11 +269,13 @@ public class ContratoParcelaEvent implements DAOEvent {
 									
 									valorConvenioAtual = FinanceiroUtil.divide(cv.getValor(), 100.0, 8);
 									valorConvenioAtual = FinanceiroUtil.multiplica(valorParcela, valorConvenioAtual,8);
+									valorConvenioSeguinte = aux.getValor();
 								}
 								else if ("PERCENTUAL".equals(aux.getTipoCalculo())) {
 									
 									valorConvenioSeguinte = FinanceiroUtil.divide(aux.getValor(), 100.0, 8);
 									valorConvenioSeguinte = FinanceiroUtil.multiplica(valorParcela, valorConvenioSeguinte,8);
+									valorConvenioAtual = cv.getValor();
 								}
 								
 								aux.setTipoCalculo("VALOR");
@@ -403,6 +405,13 @@ public class ContratoParcelaEvent implements DAOEvent {
 		catch (Exception e) {
 			
 			e.printStackTrace();
+			
+			if (e instanceof GenericException) {
+				
+				throw (GenericException) e;
+			}
+			
+			throw new GenericException(e);
 		}
 	}
 
