@@ -24,7 +24,7 @@ import swa.persistency.beans.Base;
     alias = "dre",
 	from = 
 	" tb_grupo_contas gc " + 
-	"inner join tb_dre_grupo_contas dre on dre.id_plano_conta = gc.id_grupo_contas " + 
+	"inner join tb_dre_grupo_contas dre on dre.id_grupo_contas = gc.id_grupo_contas " + 
 	"inner join v_mes m on m.nr = dre.mes ",
 	
 	where = " dre.id_grupo_contas = gc.id_grupo_contas "
