@@ -244,7 +244,7 @@ public class MovimentoConferencia extends Base {
 		this.baixasDespesasCompetenciaMovimento = baixasDespesasCompetenciaMovimento;
 	}
 
-	@Lookup(columnAlias = "pc", column = "tipo_conta", alias = "_planoContaTipoPlano" )
+	@Lookup(columnAlias = "pc", column = "tipo_conta", alias = "_planoContaTipoConta" )
 	public String get_planoContaTipoConta() {
 		return _planoContaTipoConta;
 	}
