@@ -17,7 +17,7 @@ import swa.persistency.beans.Base;
         generator = "gen_tb_movimento_contabil",
         excludeFields = {})
 @QueryDefault(alias = "v",
-    from = " tb_movimento_contabil mov ",
+    from = " tb_movimento_contabil v ",
     where = "1=1")
 public class PesquisaMovimentoContabilTransacao extends Base {
     private Integer idMovimentoContabil;
