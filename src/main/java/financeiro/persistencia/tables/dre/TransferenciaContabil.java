@@ -15,7 +15,7 @@ import swa.persistency.beans.Base;
  * Represents a transfer
  */
 @Table(
-    value = "tb_transferencia_x",
+    value = "tb_transferencia",
     generator = "gen_tb_transferencia",
     excludeFields = "")
 @QueryDefault(alias = "trans", 
