@@ -12,7 +12,7 @@ import swa.persistency.beans.Base;
  * transaction or payer profile is not returned.
  */
 @Table(value = "tb_consolidacao_baixa", generator = "gen_tb_consolidacao_baixa", excludeFields = "id_org")
-@QueryDefault(alias = "ctr", from = " tb_consolidacao_baixa cb " + //
+@QueryDefault(alias = "cb", from = " tb_consolidacao_baixa cb " + //
         " inner join tb_transacao_baixa bx on bx.id_transacao_baixa = cb.id_transacao_baixa" + //
 		" inner join tb_transacao t on t.id_transacao = bx.id_transacao" + //
 		" inner join tb_perfil pf on pf.id_perfil = t.id_pagador ", //
