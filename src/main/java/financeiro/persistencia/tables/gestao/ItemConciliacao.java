@@ -7,7 +7,7 @@ import swa.persistency.annotation.Table;
 import swa.persistency.beans.Base;
 
 @Table(value = "tb_conciliacao_financeira", generator = "gen_tb_conciliacao_financeira", excludeFields ="id_org")
-@QueryDefault(alias = "cfp", 
+@QueryDefault(alias = "cf", 
 from = " tb_conciliacao_financeira cf "
 + "inner join v_mes m on m.nr = cf.mes "
 + "left join tb_usuario u on u.id_usuario = cf.id_usuario_fechamento ",
