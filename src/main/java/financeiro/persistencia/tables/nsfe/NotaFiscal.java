@@ -1201,7 +1201,7 @@ public class NotaFiscal extends Base
                 mensagem = mensagem.replaceAll("NOMEDAPESSOA", "<strong>" + html(String.valueOf(nota.get_nomeTomador())) + "</strong>");
                 mensagem = mensagem.replaceAll("<TIPO_PESSOA>", "Física");
                 mensagem = mensagem.replaceAll("<NOME>", html(nota.get_nomeTomador()));
-                mensagem = mensagem.replaceAll("<NOME_IMPRESSAO>", html(nota.get_nomeTomador()));
+                mensagem = mensagem.replaceAll("<NOME_IMPRESSAO>", html(nota.get_nomeImpressaoTomador() != null ? nota.get_nomeImpressaoTomador() : nota.get_nomeTomador()));
                 mensagem = mensagem.replaceAll("<CPF>", html(nota.get_cpfTomador()));
                 mensagem = mensagem.replaceAll("<RG>", html(nota.get_rgTomador()));
                 mensagem = mensagem.replaceAll("<CNPJ>", "");
@@ -1230,7 +1230,7 @@ public class NotaFiscal extends Base
 
         private static String html(String valor) {
             if (valor == null) {
-                return null;
+                return "";
             }
             String texto = valor.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                     .replace("\"", "&quot;").replace("'", "&#39;");
