@@ -8,6 +8,7 @@ import base.util.validate.Validate;
 import java.awt.Color;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import jdaap.gui.components.data.DateUtil;
 
@@ -646,34 +647,38 @@ public class NotaFiscalConsumidor extends Base implements Mailable {
 		}
 		
 		NotaFiscalConsumidor pFatura = (NotaFiscalConsumidor)pMailable;
-		pText = pText.replaceAll("NOMEDAPESSOA","<strong>" + pFatura.get_nomeTomador() + "</strong>");
+		pText = pText.replaceAll("NOMEDAPESSOA",quote("<strong>" + pFatura.get_nomeTomador() + "</strong>"));
 
 		pText = pText.replaceAll("<TIPO_PESSOA>", "Física");
-		pText = pText.replaceAll("<NOME>", pFatura.get_nomeTomador());
-		pText = pText.replaceAll("<NOME_IMPRESSAO>", pFatura.get_nomeTomador());
-		pText = pText.replaceAll("<CPF>", pFatura.get_cpfTomador());
-		pText = pText.replaceAll("<RG>", pFatura.get_rgTomador());
+		pText = pText.replaceAll("<NOME>", quote(pFatura.get_nomeTomador()));
+		pText = pText.replaceAll("<NOME_IMPRESSAO>", quote(pFatura.get_nomeTomador()));
+		pText = pText.replaceAll("<CPF>", quote(pFatura.get_cpfTomador()));
+		pText = pText.replaceAll("<RG>", quote(pFatura.get_rgTomador()));
 		pText = pText.replaceAll("<CNPJ>", "");
-		pText = pText.replaceAll("<SEXO>", pFatura.get_sexoTomador());
+		pText = pText.replaceAll("<SEXO>", quote(pFatura.get_sexoTomador()));
 		pText = pText.replaceAll("<GENERO>", Validate.isNullOrEmpty(pFatura.get_sexoTomador())?"":
 				!"MASCULINO".equals(pFatura.get_sexoTomador())&&pFatura.get_sexoTomador()!=null?"a":"o");
 		pText = pText.replaceAll("<GENERO2>", Validate.isNullOrEmpty(pFatura.get_sexoTomador())?"":
 			!"MASCULINO".equals(pFatura.get_sexoTomador())&&pFatura.get_sexoTomador()!=null?"a":"");
-		pText = pText.replaceAll("<LOGIN>", pFatura.get_loginTomador());
-		pText = pText.replaceAll("<SENHA>", pFatura.get_senhaTomador());
-		pText = pText.replaceAll("<EMAIL>", pFatura.get_emailTomador());
-		pText = pText.replaceAll("<TELEFONE>", pFatura.get_telefoneTomador());
-		pText = pText.replaceAll("<CELULAR>", pFatura.get_celularTomador());
+		pText = pText.replaceAll("<LOGIN>", quote(pFatura.get_loginTomador()));
+		pText = pText.replaceAll("<SENHA>", quote(pFatura.get_senhaTomador()));
+		pText = pText.replaceAll("<EMAIL>", quote(pFatura.get_emailTomador()));
+		pText = pText.replaceAll("<TELEFONE>", quote(pFatura.get_telefoneTomador()));
+		pText = pText.replaceAll("<CELULAR>", quote(pFatura.get_celularTomador()));
 		if (pFatura.get_dataNascimentoTomador() != null) {
 			pText = pText.replaceAll("<DATA_NASCIMENTO>", DateUtil.getDataDDMMYYYY(pFatura.get_dataNascimentoTomador()));
 		}
 		
-		pText = pText.replaceAll("<NOTA_FISCAL_STATUS>", getStatusNotaFiscal(pFatura.getNfeStatus()));
-		pText = pText.replaceAll("<NOTA_FISCAL_NUMERO_NOTA>", pFatura.getNumeroDocFiscal());
-		pText = pText.replaceAll("<NOTA_FISCAL_DATA_EMISSAO>", DateUtil.getDataDDMMYYYY(pFatura.getDataEmissao()));
-		pText = pText.replaceAll("<NOTA_FISCAL_SERVICO>", pFatura.get_produto());
+		pText = pText.replaceAll("<NOTA_FISCAL_STATUS>", quote(getStatusNotaFiscal(pFatura.getNfeStatus())));
+		pText = pText.replaceAll("<NOTA_FISCAL_NUMERO_NOTA>", quote(pFatura.getNumeroDocFiscal()));
+		pText = pText.replaceAll("<NOTA_FISCAL_DATA_EMISSAO>", quote(DateUtil.getDataDDMMYYYY(pFatura.getDataEmissao())));
+		pText = pText.replaceAll("<NOTA_FISCAL_SERVICO>", quote(pFatura.get_produto()));
 		
 		return pText;
+	}
+
+	private static String quote(String pValue) {
+		return pValue == null ? "" : Matcher.quoteReplacement(pValue);
 	}
 
 	public ArrayList<TableEmailTag> tagsDisponiveis() {
