@@ -562,7 +562,7 @@ public class NotaFiscalConsumidorAvulsa extends Base implements Mailable{
 
 	private static String textoHtml(String valor) {
 		if (valor == null)
-			return null;
+			return "";
 		String html = valor.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");
 		return Matcher.quoteReplacement(html);
