@@ -5639,6 +5639,7 @@ CREATE TABLE `tb_nota_fiscal_transacao` (
 	`percentual_transacao` DOUBLE NULL,
 	`valor_servicos_transacao` DOUBLE NULL,
 	`valor_iss_transacao` DOUBLE NULL,
+	`valor_iss_retido_transacao` DOUBLE NULL,
 	PRIMARY KEY (`id_nota_fiscal_transacao`)
 );
 CREATE TABLE `tb_nota_fiscal_webhook_log` (

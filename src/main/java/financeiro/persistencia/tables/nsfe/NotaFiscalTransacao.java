@@ -157,7 +157,7 @@ public class NotaFiscalTransacao extends Base {
 		this.valorIssTransacao = valorIssTransacao;
 	}
 	
-	@Field("valor_iss_transacao")
+	@Field("valor_iss_retido_transacao")
 	public Double getValorIssRetidoTransacao() {
 		return valorIssRetidoTransacao;
 	}
