@@ -204,7 +204,7 @@ public class PesquisaOrcamento extends DreGerencialCC implements Serializable {
 		if (field.contains("Total")) {
 			return this.getValorMes(mes);
 		} else if (field.contains("Orc")) {
-			// mes 12 gives 25, valorOrcDez. Index 26 has no mapping, so mes 13 yields null.
+			// mes 12 gives 25, valorOrcDez; mes 13 gives 26, valorOrcTotal.
 			return this.getValorMes(mes + 13);
 		} else if (field.contains("Dif")) {
 			// mes 1 gives 28, getValorDifJan; mes 13 gives 40, getValorDifTotal.
@@ -247,7 +247,7 @@ public class PesquisaOrcamento extends DreGerencialCC implements Serializable {
 				return valorOrcNov;
 			} else if (mes == 25) {
 				return valorOrcDez;
-			} else if (mes == 27) {
+			} else if ((mes == 26) || (mes == 27)) {
 				return valorOrcTotal;
 			}			
 		} else {
