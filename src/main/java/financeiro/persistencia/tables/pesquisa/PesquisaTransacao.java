@@ -8,6 +8,7 @@ import base.util.validate.Validate;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import jdaap.gui.components.data.DateUtil;
 
@@ -1321,6 +1322,11 @@ public class PesquisaTransacao extends Base implements Mailable, IPesquisaTransa
 		this.dataProtestado = dataProtestado;
 	}
 	
+	private static String valorTag(String valor)
+	{
+		return valor == null ? "" : Matcher.quoteReplacement(valor);
+	}
+	
 	@Override
 	public String processTagsReplacing(Mailable object, String mensagem)
 	{
@@ -1329,35 +1335,35 @@ public class PesquisaTransacao extends Base implements Mailable, IPesquisaTransa
 		
 		PesquisaTransacao transacao = (PesquisaTransacao) object;
 		
-		mensagem = mensagem.replaceAll("NOMEDAPESSOA", "<strong>" + transacao.getNome() + "</strong>");
+		mensagem = mensagem.replaceAll("NOMEDAPESSOA", valorTag("<strong>" + transacao.getNome() + "</strong>"));
 		
-		mensagem = mensagem.replaceAll("<TIPO_PESSOA>", transacao.get_tipoPessoa());
-		mensagem = mensagem.replaceAll("<NOME>", transacao.getNome());
-		mensagem = mensagem.replaceAll("<NOME_IMPRESSAO>", transacao.getNome());
-		mensagem = mensagem.replaceAll("<RG>", transacao.get_rg());
+		mensagem = mensagem.replaceAll("<TIPO_PESSOA>", valorTag(transacao.get_tipoPessoa()));
+		mensagem = mensagem.replaceAll("<NOME>", valorTag(transacao.getNome()));
+		mensagem = mensagem.replaceAll("<NOME_IMPRESSAO>", valorTag(transacao.getNome()));
+		mensagem = mensagem.replaceAll("<RG>", valorTag(transacao.get_rg()));
 		mensagem = mensagem.replaceAll("<CODIGO_PERFIL>", transacao.getIdPerfil().toString());
 		mensagem = mensagem.replaceAll("<CPF>", "FISICA".equals(transacao.get_tipoPessoa()) ? transacao.getCpfCnpj() : "");
 		mensagem = mensagem.replaceAll("<CNPJ>", "JURIDICA".equals(transacao.get_tipoPessoa()) ? transacao.getCpfCnpj() : "");
 		
-		mensagem = mensagem.replaceAll("<SEXO>", transacao.get_sexo());
+		mensagem = mensagem.replaceAll("<SEXO>", valorTag(transacao.get_sexo()));
 		mensagem = mensagem.replaceAll("<GENERO>", Validate.isNullOrEmpty(transacao.get_sexo()) ? "" : !"MASCULINO".equals(transacao.get_sexo()) &&  transacao.get_sexo() != null ? "a" : "o");
 		mensagem = mensagem.replaceAll("<GENERO2>", Validate.isNullOrEmpty(transacao.get_sexo()) ? "" :!"MASCULINO".equals(transacao.get_sexo()) &&  transacao.get_sexo() != null ? "a" : "");
-		mensagem = mensagem.replaceAll("<LOGIN>", transacao.get_login());
-		mensagem = mensagem.replaceAll("<SENHA>", transacao.get_senha());
-		mensagem = mensagem.replaceAll("<EMAIL>", transacao.getEmail());
-		mensagem = mensagem.replaceAll("<TELEFONE>", transacao.getFone());
-		mensagem = mensagem.replaceAll("<CELULAR>", transacao.getCelular());
+		mensagem = mensagem.replaceAll("<LOGIN>", valorTag(transacao.get_login()));
+		mensagem = mensagem.replaceAll("<SENHA>", valorTag(transacao.get_senha()));
+		mensagem = mensagem.replaceAll("<EMAIL>", valorTag(transacao.getEmail()));
+		mensagem = mensagem.replaceAll("<TELEFONE>", valorTag(transacao.getFone()));
+		mensagem = mensagem.replaceAll("<CELULAR>", valorTag(transacao.getCelular()));
 		
 		if(transacao.get_dataNascimento() != null)
 			mensagem = mensagem.replaceAll("<DATA_NASCIMENTO>", DateUtil.getDataDDMMYYYY(transacao.get_dataNascimento()));
 		
 		mensagem = mensagem.replaceAll("<TRANSACAO_DATA_VENCIMENTO>", DateUtil.getDataDDMMYYYY(transacao.getDataVencimento()));
-		mensagem = mensagem.replaceAll("<TRANSACAO_SITUACAO>", transacao.getSituacao());
-		mensagem = mensagem.replaceAll("<TRANSACAO_BOLETO_NOSSO_NUMERO>", transacao.getNossoNumero());
+		mensagem = mensagem.replaceAll("<TRANSACAO_SITUACAO>", valorTag(transacao.getSituacao()));
+		mensagem = mensagem.replaceAll("<TRANSACAO_BOLETO_NOSSO_NUMERO>", valorTag(transacao.getNossoNumero()));
 		
 		if(!Validate.isNullOrEmpty(transacao.getResponsavel()))
 		{
-			mensagem = mensagem.replaceAll("<TRANSACAO_RESPONSAVEL_NOME>", transacao.getResponsavel());
+			mensagem = mensagem.replaceAll("<TRANSACAO_RESPONSAVEL_NOME>", valorTag(transacao.getResponsavel()));
 		}
 		
 		return mensagem;
