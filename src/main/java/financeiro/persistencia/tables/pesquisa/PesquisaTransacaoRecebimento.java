@@ -274,7 +274,7 @@ public class PesquisaTransacaoRecebimento extends TransacaoRecebimento {
    @Override
    @Lookup(
 	  columnAlias="u",
-	  column="descricao",
+	  column="nome",
 	  alias="_usuarioRecebimento"
    )
    public String get_usuarioRecebimento() {
