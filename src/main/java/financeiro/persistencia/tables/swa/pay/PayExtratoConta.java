@@ -298,7 +298,7 @@ public class PayExtratoConta extends Base {
 	}
 	
 
-	@Lookup(columnAlias = "t", column = "status",
+	@Lookup(columnAlias = "tr", column = "status",
 	alias = "_statusRecebimento", matchMode = MatchMode.EXACT)
 	public String get_statusRecebimento() {
 		return _statusRecebimento;
