@@ -140,7 +140,7 @@ public class PrintMatricialBematech extends PrinterMatricialDefaultFinanceiro {
 			buf.append(" ");
 		}
 		
-		if(size-original.length()%2 == 0) {
+		if((size-original.length())%2 != 0) {
 			buf.append(" ");
 		}
 		return buf.toString();
@@ -234,6 +234,7 @@ public class PrintMatricialBematech extends PrinterMatricialDefaultFinanceiro {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
 		System.out.println(buffer.toString());
 		return buffer.toString();
@@ -297,6 +298,7 @@ public class PrintMatricialBematech extends PrinterMatricialDefaultFinanceiro {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
 		System.out.println(buffer.toString());
 		return buffer.toString();
