@@ -97,7 +97,7 @@ public class PrintMatricialCesul extends PrinterMatricialDefaultFinanceiro {
 	}
 
 	/**
-	 * Centres original in size columns with equal padding each side; "ABC" in 9 gives div 3, so 3
+	 * Centres original in size columns, any odd extra space on the right; "ABC" in 9 gives div 3, so 3
 	 * spaces, the text, 3 spaces. Text at least size long is cut to size.
 	 */
 	public String getStringComEspaco(String original, int size) {
@@ -112,7 +112,7 @@ public class PrintMatricialCesul extends PrinterMatricialDefaultFinanceiro {
 		for (int i = 0; i < div; i++)
 			buf.append(" ");
 
-		if (size - original.length() % 2 == 0)
+		if ((size - original.length()) % 2 != 0)
 			buf.append(" ");
 		return buf.toString();
 	}
