@@ -90,7 +90,7 @@ public class PrintMatricialGuairaca extends PrinterMatricialDefaultFinanceiro {
 				buffer = this.addLines(buffer, config.getLinhasAntesCabecalho());
 
 			getCabecalhoOrganizacao(org, tr.getIdTransacaoRecebimento(), buffer,
-					getConfiguracaoUsuario().getLinhasAntesCabecalho());
+					config != null && config.getLinhasAntesCabecalho() != null ? config.getLinhasAntesCabecalho() : 0);
 
 			buffer.append("\n\nRECIBO");
 
@@ -117,7 +117,7 @@ public class PrintMatricialGuairaca extends PrinterMatricialDefaultFinanceiro {
 					&& Session.getConfigUsuario().getNumeroCopiasRecibo() == 2) {
 				buffer.append("\n\n");
 				getCabecalhoOrganizacao(org, tr.getIdTransacaoRecebimento(), buffer,
-						getConfiguracaoUsuario().getLinhasAntesCabecalho());
+						config != null && config.getLinhasAntesCabecalho() != null ? config.getLinhasAntesCabecalho() : 0);
 
 				// The copy reuses the description and number format built for the first receipt.
 				buffer.append("\n\nCOMPROVANTE DE CAIXA");
@@ -162,7 +162,7 @@ public class PrintMatricialGuairaca extends PrinterMatricialDefaultFinanceiro {
 		for (int i = 0; i < div; i++)
 			buf.append(" ");
 
-		if (size - original.length() % 2 == 0)
+		if ((size - original.length()) % 2 != 0)
 			buf.append(" ");
 		return buf.toString();
 	}
