@@ -162,8 +162,7 @@ public class PrintMatricialBematechWeb extends PrinterMatricialDefaultFinanceiro
 	}
 
 	/**
-	 * Prints the totals as stored in resumo; nothing is recomputed here. A failure still returns
-	 * whatever text was built before it.
+	 * Prints the totals as stored in resumo; nothing is recomputed here. A failure returns "".
 	 */
 	public String getReciboFechamentoCaixaToPrint(CaixaConta resumo, Org org, Usuario usuario,
 			AgenciaConta ac) {
@@ -239,6 +238,7 @@ public class PrintMatricialBematechWeb extends PrinterMatricialDefaultFinanceiro
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		System.out.println(buffer.toString());
@@ -248,7 +248,7 @@ public class PrintMatricialBematechWeb extends PrinterMatricialDefaultFinanceiro
 
 	/**
 	 * Totals are summed from the list itself, one section at a time. An empty list prints the
-	 * three headings, each with a zero total. A failure still returns the text built so far.
+	 * three headings, each with a zero total. A failure returns "".
 	 */
 	public String getReciboFechamentoCaixaPorTipoMovimentacaoToPrint(ArrayList<Movimentacao> movimentacao,
 			AgenciaConta caixa, Date dataUltimoFechamento, Date dataFechamento, Org org, Usuario usuario) {
@@ -316,6 +316,7 @@ public class PrintMatricialBematechWeb extends PrinterMatricialDefaultFinanceiro
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		System.out.println(buffer.toString());
@@ -391,7 +392,7 @@ public class PrintMatricialBematechWeb extends PrinterMatricialDefaultFinanceiro
 				}
 			}
 			// imprime numero copias
-			ConfiguracaoUsuario config = Session.getConfigUsuario();
+			ConfiguracaoUsuario config = this.getConfiguracaoUsuario();
 			Integer copias = (config.getNumeroCopiasRecibo() == null ? 1 : config.getNumeroCopiasRecibo());
 			StringBuffer buffer2 = new StringBuffer();
 			// The "SEGUNDA VIA" label is written once. With 3 copies, the full first copy is then
