@@ -83,7 +83,8 @@ public class TarefaAgendadaCriacaoDividaValorResidual extends TarefaAgendadaCron
 				System.out.println("Iniciando loop de consulta e processamento de registros de: ");
 				FilaProcessamentoManager fm =(FilaProcessamentoManager)ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 				do {
-					// limit advances by QTDE_LOTE each pass: 0, 50, 100, and so on.
+					// limit stays 0: rows queued in the previous pass leave the filtered set, so
+					// each pass reads the first unread batch.
 					ArrayList<Transacao> result = fm.findByOthersFieldsWithPagination(tr, usuario, where, null, QTDE_LOTE, limit);
 					
 					// offset holds the size of the batch just read; the loop repeats only while it
@@ -91,7 +92,7 @@ public class TarefaAgendadaCriacaoDividaValorResidual extends TarefaAgendadaCron
 					// batch ends it.
 					offset = result.size();
 					qtdeProcessados+=result.size();
-					limit+=QTDE_LOTE;
+					limit = 0;
 					for (Transacao obj: result) {
 						
 						// The routine name must match the one in the not-in filter above, or
