@@ -177,7 +177,8 @@ public class ThreadProcessarTransacoesMovimentoContabil extends Thread
 						else
 							manager.processarMovimentoContabil(null, StringUtil.commafyIds(trans, "idTransacao"), null, null, null, null);
 
-						offset += QTDE_LOTE;
+						if (isUtilizarFilaProcessamento)
+							offset += QTDE_LOTE;
 						System.out.println("offset: " + offset);
 
 						try
@@ -456,7 +457,8 @@ public class ThreadProcessarTransacoesMovimentoContabil extends Thread
 				else
 					manager.processarMovimentoContabil(null, StringUtil.commafyIds(trans, "idTransacao"), null, null, null, null);
 				
-				offset += QTDE_LOTE;
+				if (isUtilizarFilaProcessamento)
+					offset += QTDE_LOTE;
 				System.out.println("offset: " + offset);
 				
 				try
