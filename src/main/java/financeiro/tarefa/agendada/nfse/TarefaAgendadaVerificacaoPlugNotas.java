@@ -71,7 +71,7 @@ public class TarefaAgendadaVerificacaoPlugNotas extends TarefaAgendadaCron {
 
                                         System.out.println("TarefaAgendadaVerificacaoPlugNotas.executaTarefa() - server name n\u00e3o configurado");
 
-                                        return;
+                                        continue;
                                 }
 
                                 // usuario gerente
@@ -117,8 +117,9 @@ public class TarefaAgendadaVerificacaoPlugNotas extends TarefaAgendadaCron {
                                 // se a diferenca de dias for maior que 29 devemos cancelar as notas mais antigas aguardando retorno
                                 if (DateUtil.diferencaDias(dataInicial, dataFinal) > 29) {
 
-                                        // o filtro deve buscar as notas emitidas ate a data inicial
-                                        where += " and nf.data_emissao <= '" + dataInicial + "' ";
+                                        // o filtro deve buscar as notas emitidas antes do inicio da janela de 29 dias
+                                        dataInicial = DateUtil.adicionaDias(dataFinal, -29);
+                                        where += " and nf.data_emissao < '" + dataInicial + "' ";
 
                                         // lista de notas que serao canceladas regras na variavel nfs
                                         nfs = (ArrayList<NotaFiscal>) bm.findByOthersFields(nf, u, where, null, null);
