@@ -166,7 +166,7 @@ public class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistro extends TarefaAgen
 			idUsuariosAseremNotificados.add(x.getIdUsuario());
 		}
 		String parametros ="idBoletoGateway#"+gateway.getIdBoletoGateway()+";";
-		parametros = "ids#" + StringUtil.commafyIds(registrosRejeitados, "nossoNumero");
+		parametros += "ids#" + StringUtil.commafyIds(registrosRejeitados, "nossoNumero");
 		NotificacaoBuilder builder = new NotificacaoPJBankRegistrosRejeitados(idUsuariosAseremNotificados, parametros, "Os registros de um ou mais boletos foram rejeitados pelo banco.");
 		GeradorNotificacacao gerador = new GeradorNotificacacao(builder, registrosRejeitados.get(0).getId_org());
 		gerador.buildNotificacao();
