@@ -112,7 +112,7 @@ public class CalendarioAnualWrapper {
             // removed from calendarioUtil or calendarioFimDeSemana.
             for (DataFeriado df : this.feriados) {
                 for (Calendar dia : this.calendarioNormal) {
-                    if (DateUtil.compareOnlyDates(df.getData(), dia.getTime()) == 0) {
+                    if (dia.get(Calendar.YEAR) == anoReferencia && DateUtil.compareOnlyDates(df.getData(), dia.getTime()) == 0) {
                         this.calendarioFeriados.add(dia);
                     }
                 }
