@@ -293,7 +293,7 @@ public class AsaasService {
                     .header("access_token", tokenApi)
                     .queryString("externalReference", externalReference)
                     .queryString("billingType", billingType)
-                    .queryString("offset", 100);
+                    .queryString("limit", 100);
 
             // The customer filter is added only when customerId is neither null nor empty.
             if (!Validate.isNullOrEmpty(customerId)) getRequest = getRequest.queryString("customer", customerId);
@@ -595,7 +595,7 @@ public class AsaasService {
                     .get(url)
                     .header("accept", "application/json")
                     .header("access_token", accessToken)
-                    .connectTimeout(0)
+                    .connectTimeout(5000)
                     .asObject(AsaasWebhookDTO.class);
             System.out.println("request response code: " + response.getStatus());
             // Any non-2xx status gives an empty Optional rather than an exception. Only transport
