@@ -204,13 +204,16 @@ public class AsaasServiceCredenciamento {
 
 			CloseableHttpResponse response = client.execute(httpPost);
 			System.out.println(response.getStatusLine().getStatusCode());
-			// Only 401 is treated as an error here. Any other status, including failures, has its
-			// body parsed as an AsaasAnexoDocumentoResponse.
+			// A 401 gets a fixed message. Other non-2xx statuses are decoded from the error body
+			// into AsaasResponseError; only a success body is parsed as an AsaasAnexoDocumentoResponse.
 			if (response.getStatusLine().getStatusCode() == 401) {
 				throw new AsaasServiceException("Acesso não autorizado para a chave de acesso cadastrado ou o IP de origem da requisição");
 			}
 			String json = EntityUtils.toString(response.getEntity());
 			System.out.println(json);
+			if (response.getStatusLine().getStatusCode() < 200 || response.getStatusLine().getStatusCode() >= 300) {
+				throw new AsaasServiceException(AsaasService.buildStringError(new Gson().fromJson(json, AsaasResponseError.class)));
+			}
 			return (AsaasAnexoDocumentoResponse) new Gson().fromJson(json, AsaasAnexoDocumentoResponse.class);
 		} catch (Exception ex) {
 			ex.printStackTrace();
