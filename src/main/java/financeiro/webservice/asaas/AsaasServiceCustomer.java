@@ -100,6 +100,8 @@ public class AsaasServiceCustomer {
 			
 			//Procuro o customer no Asaas
 			AsaasClientResponse ret = findClienteInAsaas(perfil, ambiente, tokenApi, tipoLog);
+			// With no customer found in Asaas, the branches below always create a new one.
+			boolean clienteCriado = ret == null;
 			
 			AsaasClientRequest clientRequest = AsaasClientRequest.create(perfil, habilitarNotificacoes, config);
 			
@@ -195,9 +197,10 @@ public class AsaasServiceCustomer {
 					// Erro ao inserir no bd o idAsaas recuperado do gateway.
 					// Se for um erro de duplicidade de chave, removo o cliente recém criado no asaas.
 					if(e.getMessage().contains("Duplicate entry")) {
-						// A duplicate key means another row already holds this link, so the
-						// customer whose id was set above is deleted from Asaas before failing.
-						removerClienteAsaas(ac.getIdAsaas(), tokenApi, ambiente, tipoLog);
+						// A duplicate key means another row already holds this link, so a
+						// customer created by this call is deleted from Asaas before failing.
+						if(clienteCriado)
+							removerClienteAsaas(ac.getIdAsaas(), tokenApi, ambiente, tipoLog);
 						// Thrown as its own type and let through unchanged by the catch below, so
 						// callers can tell a duplicate apart from other failures.
 						throw new AsaasServiceDuplicateEntryException(e.getMessage());
