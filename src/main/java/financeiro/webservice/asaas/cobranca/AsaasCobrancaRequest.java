@@ -149,13 +149,14 @@ public class AsaasCobrancaRequest implements Serializable {
 				holder.setMobilePhone(cartaoHolder.getCelular());
 				holder.setEmail(cartaoHolder.getEmail());
 
-				// Card and holder are set only after every field succeeds. On any exception the
-				// request is still returned, with neither set and no token.
+				// Card and holder are set only after every field succeeds. On any exception no
+				// request is returned; an IllegalStateException is thrown instead.
 				req.setCreditCard(cc);
 				req.setCreditCardHolderInfo(holder);
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException("Não foi possível montar os dados do cartão de crédito", e);
 			}
 		}
 
