@@ -49,7 +49,7 @@ public class AsaasExtratoResponse implements Serializable {
 			ec.setTipoMovimento(PayExtratoConta.RECEBIMENTO);
 		} else if ("PAYMENT_FEE".equals(type)) {
 			ec.setTipoMovimento(PayExtratoConta.RECEBIMENTO_TAXA);
-		} else if ("PAYMENT_REVERSAL".equals(type) || "PAYMENT_REFUND_CANCELLED".equals(type)) {
+		} else if ("PAYMENT_REVERSAL".equals(type)) {
 			ec.setTipoMovimento(PayExtratoConta.RECEBIMENTO_ESTORNO);
 		} else if (type.endsWith("_FEE")) {
 			ec.setTipoMovimento(PayExtratoConta.TAXA);
