@@ -59,10 +59,10 @@ public class BancoDoBrasilServiceImpl implements BancoDoBrasilService {
      * Gson is created together with the instance. Since the constructor is private, any method
      * that uses gsonInstance can only run after this has set it.
      */
-    public static BancoDoBrasilService getInstance() {
+    public static synchronized BancoDoBrasilService getInstance() {
         if (instance == null) {
-            instance = new BancoDoBrasilServiceImpl();
             gsonInstance = new Gson();
+            instance = new BancoDoBrasilServiceImpl();
         }
         return instance;
     }
