@@ -6,7 +6,7 @@ import swa.persistency.annotation.Table;
 import swa.persistency.beans.Base;
 
 @Table(value="tb_braspag_creditcard", generator="gen_tb_braspag_creditcard", excludeFields= {})
-@QueryDefault(alias="bs", from="tb_braspag_creditcard bcc ", where=" 1=1 ")
+@QueryDefault(alias="bcc", from="tb_braspag_creditcard bcc ", where=" 1=1 ")
 public class BraspagCreditCard extends Base
 {
 	private Integer idBraspagCreditCard;
