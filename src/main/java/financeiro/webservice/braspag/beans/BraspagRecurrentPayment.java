@@ -6,7 +6,7 @@ import swa.persistency.annotation.Table;
 import swa.persistency.beans.Base;
 
 @Table(value="tb_braspag_recurrentpayment", generator="gen_tb_braspag_recurrentpayment", excludeFields= {})
-@QueryDefault(alias="bp", from="tb_braspag_recurrentpayment brp ", where=" 1=1 ")
+@QueryDefault(alias="bp", from="tb_braspag_recurrentpayment bp ", where=" 1=1 ")
 public class BraspagRecurrentPayment extends Base
 {
 	private Integer idBraspagRecurrentPayment;
