@@ -45,6 +45,11 @@ public class FrameCadastroConfiguracaoBraspag extends FrameCadastroModelo2 {
 	private TextField tfIpServidorHabilitado;
 	private Label lbServidor;
 	
+	/**
+	 * False when the last load of conf failed, so conf may not reflect the stored row.
+	 */
+	private boolean confCarregada;
+	
 	
 	/**
 	 * Loads the stored record before refreshCampos, so the fields open with saved values rather
@@ -67,16 +72,21 @@ public class FrameCadastroConfiguracaoBraspag extends FrameCadastroModelo2 {
 	private void inicialize() {
 		// alocando nova instancia para o objeto
 		conf = new BraspagConfiguracao();
+		confCarregada = true;
 		
 		// procurando objeto existente no banco de dados
 		try {
 			// Looks up the record from a fresh instance. If the lookup throws, conf keeps that
-			// empty instance, so the form opens blank and the next save inserts.
+			// empty instance; after a failure saving is refused until a load succeeds.
 			conf = (BraspagConfiguracao) with().findByPrimaryKey(conf, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			confCarregada = false;
+			MessagesDialog.informMessage(null, "Não foi possível carregar as configurações.");
 		} catch (GenericException e) {
 			e.printStackTrace();
+			confCarregada = false;
+			MessagesDialog.informMessage(null, "Não foi possível carregar as configurações.");
 		}
 		
 		// pegando o IP do servidor
@@ -126,6 +136,11 @@ public class FrameCadastroConfiguracaoBraspag extends FrameCadastroModelo2 {
 
 	@Override
 	public boolean insertOrUpdate() {
+		if(!confCarregada) {
+			MessagesDialog.informMessage(null, "As configurações não foram carregadas. Reabra a tela.");
+			return false;
+		}
+		
 		// Copies the field values into conf and returns it.
 		BraspagConfiguracao config = (BraspagConfiguracao) populaObjeto(getObjeto());
 		
@@ -149,12 +164,15 @@ public class FrameCadastroConfiguracaoBraspag extends FrameCadastroModelo2 {
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.informMessage(null, "Não foi possível salvar as configurações.");
+			return false;
 		} catch (GenericException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(null, e);
+			return false;
 		}
 		
-		// Returns true on every path, including when the save threw.
+		// Returns true only when the save completed.
 		return true;
 	}
 
