@@ -119,7 +119,7 @@ public class CieloServiceImpl implements CieloService {
 			sale.setCustomer(customer);
 			
 			// payment
-			Integer valorEmCentavos = (int)(boleto.getValor()*100.0);
+			Integer valorEmCentavos = (int)Math.round(boleto.getValor()*100.0);
 			
 			// definindo mensagem do boleto
 			String instrucoes = boleto.getInstrucoes();
@@ -303,7 +303,7 @@ public class CieloServiceImpl implements CieloService {
 			Customer customer = sale.customer(pagamento.get_nome());
 			
 			// payment
-			Integer valorEmCentavos = (int)(pagamento.getValorPagamento()*100.0);
+			Integer valorEmCentavos = (int)Math.round(pagamento.getValorPagamento()*100.0);
 			
 			// montando pagamento do cartão de crédito
 			Payment payment = sale.payment(valorEmCentavos);
@@ -337,7 +337,7 @@ public class CieloServiceImpl implements CieloService {
 			// setting
 			sale.setCustomer(customer);
 			
-			// Cast truncates the fraction rather than rounding. For example, 150.75 becomes 15075
+			// The value is rounded to the nearest cent. For example, 150.75 becomes 15075
 			// cents.
 			sale = new CieloEcommerce(merchant, getAmbiente(pagamento.getCieloAmbienteCriacao())).createSale(sale);
 			
