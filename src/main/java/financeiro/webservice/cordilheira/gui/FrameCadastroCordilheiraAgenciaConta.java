@@ -71,6 +71,7 @@ public class FrameCadastroCordilheiraAgenciaConta extends FrameCadastroModelo2 {
 
 				// Only the integration code changes the row object. An edit in any column still
 				// saves the row.
+				String anterior = cc.getCodigoConta();
 				if ("Cod. Integração".equals(colName)) {
 					cc.setCodigoConta(String.valueOf(aValue));
 				}
@@ -97,6 +98,7 @@ public class FrameCadastroCordilheiraAgenciaConta extends FrameCadastroModelo2 {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					cc.setCodigoConta(anterior);
 					// A foreign-key error means the typed code has no registered accounting
 					// account, so a specific message is shown instead of the raw exception.
 					if (e.getMessage() != null && e.getMessage().contains("foreign")) {
@@ -166,8 +168,10 @@ public class FrameCadastroCordilheiraAgenciaConta extends FrameCadastroModelo2 {
 			table.setDados(al);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 
