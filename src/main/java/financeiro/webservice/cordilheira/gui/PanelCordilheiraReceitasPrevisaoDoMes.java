@@ -230,7 +230,7 @@ public class PanelCordilheiraReceitasPrevisaoDoMes extends Panel
 			try
 			{
 				ContabilManager om = (ContabilManager) FacadeFactoryLocal.newInstance(ContabilManager.class);
-					om.deleteMovimentos(consolidacao, tipoMovimento, org.getId_org(), mpc.getIdCordilheiraMovimentoPlanoConta(), false, Session.getUsuario());
+					om.deleteMovimentos(consolidacao, getTipoMovimento(), org.getId_org(), mpc.getIdCordilheiraMovimentoPlanoConta(), false, Session.getUsuario());
 			}
 			catch (RemoteException e)
 			{
@@ -378,11 +378,13 @@ public class PanelCordilheiraReceitasPrevisaoDoMes extends Panel
 		{
 
 			e.printStackTrace();
+			MessagesDialog.showException(owner, e);
 		}
 		catch (GenericException e)
 		{
 
 			e.printStackTrace();
+			MessagesDialog.showException(owner, e);
 		}
 
 	}
