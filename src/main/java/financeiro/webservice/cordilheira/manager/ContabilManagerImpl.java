@@ -333,7 +333,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 	/**
 	 * Inserts the rows found by an import as new, unreconciled rows of idOrg. usuario's org is
 	 * overwritten with idOrg, and the caller sees that change. A failed insert is printed and
-	 * skipped; the remaining rows are still inserted, and no exception reaches the caller.
+	 * stops the import with a GenericException.
 	 */
 	private void gravarMovimentos(ArrayList<CordilheiraMovimentoPlanoConta> movs, Integer idOrg , IConfiguracaoContabil config, Usuario usuario) throws GenericException, RemoteException
 	{
@@ -354,6 +354,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				insert(mov, usuario);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new GenericException(e.getMessage());
 			}
 		}
 	}
@@ -379,6 +380,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				insert(mov, usuario);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new GenericException(e.getMessage());
 			}
 		}
 	}
@@ -875,7 +877,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			String descricao = "";
 			if(movi.getPlanoConta() != null)
 				descricao = movi.getPlanoConta().length() > 50 ? movi.getPlanoConta().substring(0, 49) : movi.getPlanoConta();
-			if("TRANSACAO".endsWith(config.getAgruparPor()) && movi.getDescTransacao() != null)
+			if("TRANSACAO".equals(config.getAgruparPor()) && movi.getDescTransacao() != null)
 				descricao = movi.getDescTransacao().length() > 50 ? movi.getDescTransacao().substring(0, 49) : movi.getDescTransacao();
 			arquivo += linha+QUEBRA_LINHA;
 			linha = "H";
@@ -1475,7 +1477,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 					movEncargo.setDataMovimento(mov.getDataPagamento());
 					movEncargo.setValorMovimento(mov.getValorEncargos());
 					mov.setHistorico(getHistorico("Enc. " + mov.getPlanoConta(), mov.getHistorico(), movimentacaoAnalitica));
-					movEncargo.setHistorico("DESCONTO - "+ mov.getHistorico());
+					movEncargo.setHistorico("Enc. " + mov.getPlanoConta());
 					movEncargo.setPlanoConta("Enc. " + mov.getPlanoConta());
 					if(isReceita)
 					{
