@@ -34,9 +34,11 @@ import financeiro.webservice.getnet.beans.cartao.confirmacao.GetnetConfirmacaoPa
 import financeiro.webservice.getnet.beans.cartao.pagamento.GetnetPagamentoCartaoRequest;
 import financeiro.webservice.getnet.beans.cartao.pagamento.GetnetPagamentoCartaoResponse;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Map;
@@ -327,7 +329,9 @@ public class GetnetService {
 					.connectTimeout(1035)
 					.asFile(tempFileName).getBody();
 
-			return new FileInputStream(file); 	
+			byte[] pdf = Files.readAllBytes(file.toPath());
+			file.delete();
+			return new ByteArrayInputStream(pdf);
 		}catch (Exception e) {
 			e.printStackTrace();
 			throw new GenericException(e);	
@@ -386,12 +390,15 @@ public class GetnetService {
 	private String criarDeviceId(String ambiente){
 		String deviceId = UUID.randomUUID().toString();
 		UnirestInstance unirest = getUnirest();
-		if("PRODUCAO".equals(ambiente)){
-			unirest.get(URL_ANTIFRAUDE_PRODUCAO+deviceId);
-		}else{
-			unirest.get(URL_ANTIFRAUDE_SANDBOX+deviceId);
+		try{
+			if("PRODUCAO".equals(ambiente)){
+				unirest.get(Application.getInstance().url("getnet.url", URL_ANTIFRAUDE_PRODUCAO+deviceId)).asEmpty();
+			}else{
+				unirest.get(Application.getInstance().url("getnet.url", URL_ANTIFRAUDE_SANDBOX+deviceId)).asEmpty();
+			}
+		}finally{
+			unirest.shutDown();
 		}
-		unirest.shutDown();
 		
 		return deviceId;
 	}
