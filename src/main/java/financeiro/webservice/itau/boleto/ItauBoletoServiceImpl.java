@@ -324,8 +324,8 @@ public class ItauBoletoServiceImpl implements ItauBoletoService {
 		// The total discount may not exceed 90% of valor. For example, 950 off 1000 gives 95 and
 		// throws before any request is made.
 		if (valorTotalDescontos > 0) {
-			Double perc = FinanceiroUtil.divide(valorTotalDescontos, registro.getValor(), 2);
-			perc = FinanceiroUtil.multiplica(perc, 100D, 2);
+			Double perc = FinanceiroUtil.multiplica(valorTotalDescontos, 100D, 2);
+			perc = FinanceiroUtil.divide(perc, registro.getValor(), 2);
 			if (perc > 90)
 				throw new BoletoItauException("Boletos do banco Itau não podem ter mais que 90% de desconto.");
 		}
