@@ -479,7 +479,7 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 					juros.setCodigo_tipo_juros("90");
 					// Monthly interest is sent with five decimals in 12 digits. For example,
 					// 1.00000 becomes "100000", padded to "000000100000".
-					juros.setPercentual_juros(StringUtil.lpad(new DecimalFormat("#,###,##0.00000").format(valor).replaceAll(",","").replaceAll("\\.", ""), 12, '0'));
+					juros.setPercentual_juros(StringUtil.lpad(new DecimalFormat("#,###,##0.00000").format(registro.getJuros()).replaceAll(",","").replaceAll("\\.", ""), 12, '0'));
 				}
 			}
 		}
