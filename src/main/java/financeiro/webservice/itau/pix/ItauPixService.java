@@ -23,8 +23,8 @@ import financeiro.persistencia.tables.pix.PixGateway;
 import financeiro.persistencia.tables.swa.pay.ISwaPayOAuth;
 import financeiro.persistencia.tables.swa.pay.SwaPayOAuthToken;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.StringWriter;
@@ -235,13 +235,14 @@ public class ItauPixService {
 		UnirestInstance unirest = Unirest.spawnInstance();
 
 		try {
-			File file = Unirest.get(url).connectTimeout(1035).asFile(tempFileName).getBody();
-			return new FileInputStream(file);
+			File file = unirest.get(url).connectTimeout(1035).asFile(tempFileName).getBody();
+			return new ByteArrayInputStream(FileUtils.readFileToByteArray(file));
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new GenericException(e.getMessage());
 		} finally {
 			unirest.shutDown();
+			FileUtils.deleteQuietly(new File(tempFileName));
 		}
 	}
 	
@@ -506,7 +507,7 @@ public class ItauPixService {
 
 			// gerar parametros
 			String basefilename = "_" + request.getClientId() + "_" + UUID.randomUUID().toString();
-			String subject = "CN=" + request.getClientId() + ",OU=" + request.getNomeCliente() + ",L=" + request.getCidade() + ",ST=" + request.getSiglaEstado() + ",C=" + request.getSiglaPais();
+			String subject = "CN=" + request.getClientId() + ",OU=" + escapeRdn(request.getNomeCliente()) + ",L=" + escapeRdn(request.getCidade()) + ",ST=" + request.getSiglaEstado() + ",C=" + request.getSiglaPais();
 			
 			String outFile = systemTemp + File.separator + "CSR" + basefilename + ".csr";
 			File csr = new File(systemTemp + File.separator + "CSR" + basefilename + ".csr");
@@ -664,6 +665,17 @@ public class ItauPixService {
 	}
 	
 	
+	public static String escapeRdn(String valor) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : String.valueOf(valor).toCharArray()) {
+			if (",=+\"\\<>;#".indexOf(c) >= 0) {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	private void generateCSR(String subject, String outFile, File csr, File key) throws Exception {
 		// Gera um par de chaves RSA
 		KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
