@@ -36,8 +36,12 @@ public class Payer implements Serializable {
 		PayerAddress pa = new PayerAddress();
 		pa.setZip_code( StringUtil.retiraFormatacao( pagador.getCep() ) );
 		pa.setStreet( pagador.getLogradouro() );
-		// Integer.valueOf expects a numeric street number.
-		pa.setNumber( Integer.valueOf( pagador.getNumero() ) );
+		// Integer.valueOf expects a numeric street number; a non-numeric one is left unset.
+		try {
+			pa.setNumber( Integer.valueOf( pagador.getNumero() ) );
+		} catch( NumberFormatException e ) {
+			// number stays unset
+		}
 		pa.setDistrict( pagador.getBairro() );
 		pa.setCity( pagador.get_cidade() );
 		pa.setState( pagador.get_uf() );
