@@ -27,9 +27,11 @@ import financeiro.webservice.maxipago.Gateway.Api;
 import financeiro.webservice.maxipago.Gateway.Report;
 import financeiro.webservice.maxipago.Gateway.Transaction;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -265,7 +267,7 @@ public class MaxipagoServiceImpl implements MaxipagoService{
 			
 			if(boleto.getInstrucoesBancarias() != null){
 			
-				for (int i = 1; i < boleto.getInstrucoesBancarias().size(); i++){
+				for (int i = 0; i < boleto.getInstrucoesBancarias().size(); i++){
 					
 					if(boleto.getInstrucoesBancarias().get(i) != null){
 						
@@ -424,7 +426,7 @@ public class MaxipagoServiceImpl implements MaxipagoService{
 						DateUtil.sdfMMDDYYYY.format(inicio), 
 						DateUtil.sdfMMDDYYYY.format(fim),  
 						"00:00:00",
-						"23:00:00",
+						"23:59:59",
 						"transactionType", 
 						"asc",
 						String.valueOf(startRecordNumber),
@@ -863,7 +865,7 @@ public class MaxipagoServiceImpl implements MaxipagoService{
 					.getBody();
 			
 			// The caller owns the returned stream and must close it.
-			return new FileInputStream(file);
+			return new ByteArrayInputStream(Files.readAllBytes(file.toPath()));
 			
 		}catch (Exception e) {
 
@@ -875,6 +877,7 @@ public class MaxipagoServiceImpl implements MaxipagoService{
 
 			// Runs on success and failure, releasing the instance spawned above.
 			unirest.shutDown();
+			new File(tempFileName).delete();
 
 		}
 
