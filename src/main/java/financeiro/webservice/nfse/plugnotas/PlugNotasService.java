@@ -796,7 +796,9 @@ public class PlugNotasService {
 				msg += " \n "+ex.getError().getData().getArquivo();
 			return msg;
 		}
-		return resposta.getParsingError().get().getOriginalBody();
+		if(resposta.getParsingError().isPresent())
+			return resposta.getParsingError().get().getOriginalBody();
+		return "Ocorreu um erro: Código "+resposta.getStatus()+", Descrição: "+resposta.getStatusText();
 	}
 	
 	
