@@ -17,7 +17,6 @@ import com.sun.jersey.api.client.GenericType;
 import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.client.config.ClientConfig;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
-import com.sun.jersey.api.client.filter.LoggingFilter;
 import com.sun.jersey.api.json.JSONConfiguration;
 import com.sun.jersey.core.util.MultivaluedMapImpl;
 
@@ -504,7 +503,10 @@ public class PJBankServiceImpl implements PJBankService{
 
 			// The query dates are formatted MM/dd/yyyy. pago=1 is added only when isSomentePagos
 			// is true, and a null page defaults to 1, so the query always names a page.
-			String uri = getBaseURL(ambiente) + "recebimentos/" + credencial + "/transacoes?data_inicio="+sdf.format(dataInicio)+"&data_fim="+sdf.format(dataTermino);
+			String uri;
+			synchronized (sdf) {
+				uri = getBaseURL(ambiente) + "recebimentos/" + credencial + "/transacoes?data_inicio="+sdf.format(dataInicio)+"&data_fim="+sdf.format(dataTermino);
+			}
 			if( isSomentePagos )
 				uri = uri + "&pago=1";
 			if( pagina == null )
@@ -628,8 +630,6 @@ public class PJBankServiceImpl implements PJBankService{
 			System.out.println("PARAMS CARTAO: " + pars);
 
 			Client client = Client.create(clientConfig);
-			// LoggingFilter writes the full request and response of this call to the log.
-			client.addFilter(new LoggingFilter());
 
 			WebResource resource = client.resource(getBaseURL(ambiente) + "recebimentos/" + credencial + "/transacoes");
 			ClientResponse response =  resource.header("Content-Type", APPLICATION_FORM_URLENCODED)
@@ -670,7 +670,6 @@ public class PJBankServiceImpl implements PJBankService{
 			clientConfig.getSingletons().add(new JacksonJsonProvider(objectMapper));
 
 			Client client = Client.create(clientConfig);
-			client.addFilter(new LoggingFilter());
 
 			WebResource resource = client.resource(getBaseURL(ambiente) + "recebimentos/" + credencial + "/transacoes/" + tid);
 			ClientResponse response =  resource.header("Content-Type", APPLICATION_FORM_URLENCODED)
@@ -710,7 +709,6 @@ public class PJBankServiceImpl implements PJBankService{
 			clientConfig.getSingletons().add(new JacksonJsonProvider(objectMapper));
 
 			Client client = Client.create(clientConfig);
-			client.addFilter(new LoggingFilter());
 
 			WebResource resource = client.resource(getBaseURL(ambiente) + "recebimentos/" + credencial + "/transacoes/" + tid);
 			ClientResponse response =  resource.header("Content-Type", APPLICATION_FORM_URLENCODED)
