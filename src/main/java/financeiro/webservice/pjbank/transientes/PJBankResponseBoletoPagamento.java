@@ -179,7 +179,9 @@ public class PJBankResponseBoletoPagamento implements Serializable {
 			return null;
 		}
 		try {
-			return DateUtil.getSQLDate(sdf.parse(getData_vencimento()));
+			synchronized (sdf) {
+				return DateUtil.getSQLDate(sdf.parse(getData_vencimento()));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -193,7 +195,9 @@ public class PJBankResponseBoletoPagamento implements Serializable {
 			return null;
 		}
 		try {
-			return DateUtil.getSQLDate(sdf.parse(getData_pagamento()));
+			synchronized (sdf) {
+				return DateUtil.getSQLDate(sdf.parse(getData_pagamento()));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -208,7 +212,9 @@ public class PJBankResponseBoletoPagamento implements Serializable {
 			return null;
 		}
 		try {
-			return DateUtil.getSQLDate(sdf.parse(getData_credito()));
+			synchronized (sdf) {
+				return DateUtil.getSQLDate(sdf.parse(getData_credito()));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
