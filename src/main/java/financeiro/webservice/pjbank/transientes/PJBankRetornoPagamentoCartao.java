@@ -184,7 +184,9 @@ public class PJBankRetornoPagamentoCartao implements Serializable {
 			if (getPrevisao_credito() == null) {
 				return null;
 			}
-			return DateUtil.getSQLDate(sdf.parse(getPrevisao_credito()));
+			synchronized (sdf) {
+				return DateUtil.getSQLDate(sdf.parse(getPrevisao_credito()));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
