@@ -296,7 +296,9 @@ public class PJBankRetornoPagamentoCartaoExtrato implements Serializable{
 			}
 			// parse reads from the start and ignores trailing text, so a value with a time suffix
 			// keeps only its date part. An empty string throws and yields null.
-			return DateUtil.getSQLDate(sdf.parse(getData_transacao()));
+			synchronized (sdf){
+				return DateUtil.getSQLDate(sdf.parse(getData_transacao()));
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
