@@ -352,7 +352,7 @@ public class PjBankCartaoWebhook implements Serializable{
 			if (getPrevisao_credito()==null){
 				return null;
 			}
-			return DateUtil.getSQLDate(sdf.parse(getPrevisao_credito()));
+			return DateUtil.getSQLDate(((SimpleDateFormat) sdf.clone()).parse(getPrevisao_credito()));
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
@@ -368,7 +368,7 @@ public class PjBankCartaoWebhook implements Serializable{
 			if (getData_transacao()==null){
 				return null;
 			}
-			return DateUtil.getSQLDate(sdf.parse(getData_transacao()));
+			return DateUtil.getSQLDate(((SimpleDateFormat) sdf.clone()).parse(getData_transacao()));
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
@@ -386,7 +386,7 @@ public class PjBankCartaoWebhook implements Serializable{
 			}
 			// Any trailing time text after the year is ignored by parse, so only the calendar day
 			// is kept.
-			return DateUtil.getSQLDate(sdf.parse(getData_cancelamento()));
+			return DateUtil.getSQLDate(((SimpleDateFormat) sdf.clone()).parse(getData_cancelamento()));
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
