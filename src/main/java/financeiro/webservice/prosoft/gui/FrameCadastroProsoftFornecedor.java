@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 
 import jdaap.gui.consulta.IResultConsulta;
+import jdaap.gui.messages.MessagesDialog;
 
 /**
  * Supplier list that picks suppliers through the Prosoft lookup and not the inherited one.
@@ -56,6 +57,7 @@ public class FrameCadastroProsoftFornecedor extends FrameCadastroContabilFornece
 		    } catch (Exception e)
 		    {
 			e.printStackTrace();
+			MessagesDialog.showException(window, e);
 		    }
 		}
 	    }
