@@ -166,14 +166,17 @@ public class FrameControleTransferenciaContabil extends JAbstractFrameCadastro {
 
 		t.setId_org(tfOrganizacao.getObject().getId_org());
 		try {
-			// On a remote or persistence error the table keeps its previous rows and the error
-			// only reaches the stack trace.
+			// On a remote or persistence error the table is emptied and the error is shown.
 			transferencias = with().findByOthersFields(t, Session.getUsuario(), where, null, null);
 			table.setDados(transferencias);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			table.setDados(new ArrayList<TransferenciaCordilheira>());
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			table.setDados(new ArrayList<TransferenciaCordilheira>());
+			MessagesDialog.showException(this, e);
 		}
 	}
 	
@@ -249,10 +252,14 @@ public class FrameControleTransferenciaContabil extends JAbstractFrameCadastro {
 					if (file!=null) {
 						try{
 							FileWriter out = new FileWriter(file.getPath());
-							out.write(lote.getConteudoLote());
-							out.close();
+							try {
+								out.write(lote.getConteudoLote());
+							} finally {
+								out.close();
+							}
 						} catch(IOException e){
 							e.printStackTrace();
+							MessagesDialog.showException(FrameControleTransferenciaContabil.this, e);
 						}
 					}
 				} catch (RemoteException e) {
