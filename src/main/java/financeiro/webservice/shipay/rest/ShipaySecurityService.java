@@ -48,7 +48,7 @@ public class ShipaySecurityService extends ObjectManagerImpl
 	 * Retorna uma instância desta classe
 	 * @return a instância do serviço
 	 */
-	public static ShipaySecurityService getInstance() throws RemoteException
+	public static synchronized ShipaySecurityService getInstance() throws RemoteException
 	{
 		if(instance == null)
 			instance = new ShipaySecurityService();
