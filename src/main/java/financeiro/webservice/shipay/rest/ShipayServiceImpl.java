@@ -533,16 +533,18 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 	public void gerarTarifaContaPagar(PagamentoPixTransacao pagamentoPixTransacao, PixGateway gateway, Usuario usuario)
 			throws RemoteException, GenericException {
 
-		// Books one payable for the fee of a single payment. A record not in PAGO returns
-		// silently. The amount is the record's valorTarifa, but the gateway tarifa must still be
-		// non-null.
+		// Books one payable for the fee of a single payment. A record not in PAGO, or whose fee
+		// is already booked, returns silently. The amount is the record's valorTarifa, but the
+		// gateway tarifa must still be non-null.
 		Transaction trxx = DataModulo.newTransaction(); 
 		try {
 			trxx.startTransaction();
 			
 			pagamentoPixTransacao = (PagamentoPixTransacao)findByOnlyPrimaryKey(pagamentoPixTransacao,trxx,usuario);
 			
-			if(!"PAGO".equals(pagamentoPixTransacao.getStatusPedido())) {
+			if(!"PAGO".equals(pagamentoPixTransacao.getStatusPedido()) ||
+			   !Validate.eq(pagamentoPixTransacao.getTaxaProcessada(),0) ||
+			   pagamentoPixTransacao.getIdTransacaoTaxa()!=null) {
 				return;
 			}
 			
