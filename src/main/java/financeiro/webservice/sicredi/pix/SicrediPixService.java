@@ -578,16 +578,16 @@ public class SicrediPixService {
     		converterCERparaPEM(RMIFile.toTmpFile(certificadoFile), crt);
     		// busca o csr e a key atuais
     		FileManagerImpl fm = (FileManagerImpl)ObjectManagerServerCache.getInstance().getInstance(FileManager.class);
-    		// These are the CSR and key currently referenced by cddr. They are moved, not copied,
-    		// so the old names stop existing.
+    		// These are the CSR and key currently referenced by cddr. They are copied, not moved,
+    		// so the old names still exist if the transaction rolls back.
     		File csr = fm.getArquivo(cddr.getPathCsr(), "certificado-digital", Session.getUsuario());
     		File key = fm.getArquivo(cddr.getPathKey(), "certificado-digital", Session.getUsuario());
             // copia para o local destino...
             FileUtils.moveFile(crt, new File(diretorioCertificadoDigital+"PEM"+basefilename+".pem"));
-            // The CSR and key are renamed to share the certificate's suffix, and the cddr paths
-            // below are updated to match.
-            FileUtils.moveFile(csr, new File(diretorioCertificadoDigital+"CSR"+basefilename+".csr"));
-            FileUtils.moveFile(key, new File(diretorioCertificadoDigital+"KEY"+basefilename+".key"));
+            // The CSR and key are copied under names that share the certificate's suffix, and the
+            // cddr paths below are updated to match.
+            FileUtils.copyFile(csr, new File(diretorioCertificadoDigital+"CSR"+basefilename+".csr"));
+            FileUtils.copyFile(key, new File(diretorioCertificadoDigital+"KEY"+basefilename+".key"));
     		// registra a modificação................................
             ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 
@@ -638,8 +638,7 @@ public class SicrediPixService {
 	 * Rewrites an X.509 certificate file as a PEM "CERTIFICATE" block.
 	 */
 	private void converterCERparaPEM(File cer, File crt) {
-		try {
-			FileInputStream fis = new FileInputStream(cer);
+		try (FileInputStream fis = new FileInputStream(cer)) {
 			// X.509 CertificateFactory reads both DER and PEM input, so either form of .cer file
 			// works.
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
