@@ -266,14 +266,14 @@ class ComponentBinder {
 			return null;
 		}
 		Class<?> alvo = tipo.isPrimitive() ? embrulho(tipo) : tipo;
-		if (alvo.isInstance(valor)) {
+		if (alvo.isInstance(valor) && alvo != String.class) {
 			return valor;
 		}
 		String texto = valor.toString().trim();
 		try {
 			if (alvo == String.class) {
 				// a blank field leaves the property null
-				return valor instanceof Enum ? ((Enum<?>) valor).name() : valor.toString().isEmpty() ? null : valor.toString();
+				return valor instanceof Enum ? ((Enum<?>) valor).name() : texto.isEmpty() ? null : valor.toString();
 			}
 			if (alvo.isEnum()) {
 				return texto.isEmpty() ? null : Enum.valueOf((Class<Enum>) alvo, texto);
@@ -283,7 +283,7 @@ class ComponentBinder {
 				return alvo == Integer.class ? Integer.valueOf(b ? 1 : 0) : null;
 			}
 			if (alvo == Boolean.class) {
-				return valor instanceof Number ? ((Number) valor).intValue() != 0 : texto.isEmpty() ? null : Boolean.valueOf(texto.equals("1") || Boolean.parseBoolean(texto));
+				return valor instanceof Number ? Boolean.valueOf(((Number) valor).intValue() != 0) : texto.isEmpty() ? null : Boolean.valueOf(texto.equals("1") || Boolean.parseBoolean(texto));
 			}
 			if (valor instanceof java.util.Date) {
 				long t = ((java.util.Date) valor).getTime();
