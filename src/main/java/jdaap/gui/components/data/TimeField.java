@@ -33,6 +33,9 @@ public class TimeField extends JFormattedTextField implements IComponent {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 			sdf.setLenient(false);
+			if (getText().indexOf('_') >= 0) {
+				return null;
+			}
 			return new Time(sdf.parse(getText()).getTime());
 		} catch (ParseException e) {
 			return null;
