@@ -261,11 +261,8 @@ public class ObjectLov extends JPanel implements IComponent, IResultConsulta {
 			Object filtro = populaObjeto();
 			TableModelBase.setProperty(filtro, fieldCodigo, tfCodigo.getText().trim());
 			setObject(findPrimaryKey(filtro));
-		} catch (GuiException e) {
-			MessagesDialog.showException(this, e);
-			setObject(null);
 		} catch (Exception e) {
-			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 			setObject(null);
 		}
 	}
