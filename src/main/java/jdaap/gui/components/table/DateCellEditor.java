@@ -3,6 +3,7 @@ package jdaap.gui.components.table;
 import java.awt.Color;
 import java.awt.Component;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 import javax.swing.BorderFactory;
@@ -40,7 +41,10 @@ public class DateCellEditor extends DefaultCellEditor {
 		String text = ((JTextField) getComponent()).getText().trim();
 		if (!text.isEmpty()) {
 			try {
-				formato().parse(text);
+				ParsePosition pos = new ParsePosition(0);
+				if (formato().parse(text, pos) == null || pos.getIndex() != text.length()) {
+					throw new ParseException(text, pos.getIndex());
+				}
 			} catch (ParseException e) {
 				((JTextField) getComponent()).setBorder(BorderFactory.createLineBorder(Color.RED));
 				return false;
