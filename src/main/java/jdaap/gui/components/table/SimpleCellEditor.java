@@ -21,6 +21,7 @@ public class SimpleCellEditor extends DefaultCellEditor {
 	private static final DecimalFormat DECIMAL = new DecimalFormat("#,##0.00########", new DecimalFormatSymbols(new Locale("pt", "BR")));
 
 	private Class<?> tipo;
+	private Object valor;
 	private boolean inFocus = true;
 
 	public SimpleCellEditor() {
@@ -35,6 +36,7 @@ public class SimpleCellEditor extends DefaultCellEditor {
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 		tipo = value != null ? value.getClass() : table.getColumnClass(column);
+		valor = value;
 		final JTextField field = (JTextField) super.getTableCellEditorComponent(table, value, isSelected, row, column);
 		if (value instanceof Double || value instanceof Float) {
 			field.setText(DECIMAL.format(value));
@@ -59,13 +61,14 @@ public class SimpleCellEditor extends DefaultCellEditor {
 		}
 		try {
 			if (tipo == Double.class || tipo == Float.class) {
-				return DECIMAL.parse(text).doubleValue();
+				Number numero = DECIMAL.parse(text);
+				return tipo == Float.class ? (Object) numero.floatValue() : (Object) numero.doubleValue();
 			}
 			if (tipo == Integer.class) {
 				return Integer.valueOf(text);
 			}
 		} catch (ParseException | NumberFormatException e) {
-			return null;
+			return valor;
 		}
 		return text;
 	}
