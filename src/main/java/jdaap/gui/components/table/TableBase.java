@@ -524,8 +524,26 @@ public class TableBase extends JTable {
 			}
 			Rectangle r = viewport.getBounds();
 			int h = rodape.getPreferredSize().height;
-			viewport.setBounds(r.x, r.y, r.width, Math.max(0, r.height - h));
-			rodape.setBounds(r.x, r.y + Math.max(0, r.height - h), r.width, h);
+			int altura = Math.max(0, r.height - h);
+			Component view = viewport.getView();
+			if (vsb != null && !vsb.isVisible() && vsbPolicy == VERTICAL_SCROLLBAR_AS_NEEDED
+					&& view != null && view.getPreferredSize().height > altura) {
+				int w = Math.min(r.width, vsb.getPreferredSize().width);
+				r.width -= w;
+				boolean ltr = parent.getComponentOrientation().isLeftToRight();
+				int xBarra = ltr ? r.x + r.width : r.x;
+				if (!ltr) {
+					r.x += w;
+				}
+				vsb.setVisible(true);
+				vsb.setBounds(xBarra, r.y, w, altura);
+				if (colHead != null && colHead.isVisible()) {
+					Rectangle c = colHead.getBounds();
+					colHead.setBounds(r.x, c.y, r.width, c.height);
+				}
+			}
+			viewport.setBounds(r.x, r.y, r.width, altura);
+			rodape.setBounds(r.x, r.y + altura, r.width, h);
 		}
 
 		@Override
