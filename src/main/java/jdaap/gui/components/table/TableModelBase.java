@@ -229,7 +229,7 @@ public class TableModelBase extends AbstractTableModel {
 			return value;
 		}
 		String s = value.toString().trim();
-		if (value instanceof Boolean && Number.class.isAssignableFrom(type) || value instanceof Boolean && type == int.class) {
+		if (value instanceof Boolean && Number.class.isAssignableFrom(type) || value instanceof Boolean && (type == int.class || type == long.class || type == double.class)) {
 			s = ((Boolean) value) ? "1" : "0";
 		}
 		if (s.isEmpty() && !type.isPrimitive()) {
