@@ -128,7 +128,9 @@ public class Transaction {
 		if (sql == null || sql.trim().isEmpty()) {
 			return 0;
 		}
-		return execute(sql);
+		int n = execute(sql);
+		ObjectManagerImpl.forget(c);
+		return n;
 	}
 
 	/**
@@ -402,7 +404,7 @@ public class Transaction {
 		for (ValidateItem item : itens) {
 			List<Object> params = new ArrayList<>();
 			String sql = "select 1 from " + fill(bean, item.query(), params) + " limit 1";
-			try (ResultSet rs = executeQuery(sql, params)) {
+			try (ResultSet rs = executeQuery(sql, params); Statement st = rs.getStatement()) {
 				if (rs.next()) {
 					throw new GenericException(item.message());
 				}
