@@ -44,7 +44,13 @@ public class Select {
 	 * clause, so that callers may append " and ..." conditions.
 	 */
 	public static String getSelect(Object bean) throws GenericException {
-		return build(bean.getClass(), bean, true, null, null, null, null, false).literal();
+		String sql = build(bean.getClass(), bean, true, null, null, null, null, false).literal();
+		QueryDefault qd = Util.getQueryDefault(bean.getClass());
+		String groupBy = qd == null || qd.groupBy() == null || qd.groupBy().trim().isEmpty() ? "" : " group by " + qd.groupBy();
+		if (!groupBy.isEmpty() && sql.endsWith(groupBy)) {
+			sql = sql.substring(0, sql.length() - groupBy.length());
+		}
+		return sql;
 	}
 
 	/**
