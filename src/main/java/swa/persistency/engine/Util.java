@@ -472,6 +472,9 @@ public class Util {
 				}
 				return v.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			}
+			if (type == Byte.class || type == byte.class) {
+				return v instanceof Number ? ((Number) v).byteValue() : Byte.valueOf(v.toString().trim());
+			}
 			if (type == Character.class || type == char.class) {
 				String s = v.toString();
 				return s.isEmpty() ? null : s.charAt(0);
