@@ -1517,8 +1517,8 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 											.findFirst();
 									// Only paid boletos with a movement date and no stored payment
 									// row for the same bank number are imported. The detailed
-									// query adds receipt date, credit date and credited value when
-									// it succeeds.
+									// query adds receipt date, credit date and credited value; when
+									// it fails the boleto is skipped, so a later run imports it.
 									if (!contains.isPresent()) {
 
 										try {
@@ -1534,6 +1534,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 										} catch (Exception e1) {
 											e1.printStackTrace();
+											return;
 										}
 
 										bb.setNumeroTituloCedenteCobranca(registro.getIdBoleto().toString());
