@@ -151,6 +151,14 @@ class JobPayBoletoGatewaysTest {
 	}
 
 	@Test
+	void cieloRegistraOValorComCentavosExatos() throws Exception {
+		banco.execute("update tb_boleto_registro set valor = 19.99 where id_boleto_registro = " + id);
+		gateway(Cielo.iniciar(0), "cielo.url", "CIELO", "cielo_merchant_id, cielo_merchant_key, cielo_boleto_provider", "'loja" + id + "', 'chave" + id + "', 'SIMULADO'");
+		assertEquals("PROCESSADO", processa("PAY_REGISTRAR_BOLETO"));
+		assertEquals(1999, Cielo.vendas.get(registro().getCieloPaymentId()).getAsJsonObject("Payment").get("Amount").getAsInt());
+	}
+
+	@Test
 	void getnetRegistraEAbreOPdf() throws Exception {
 		banco.execute("delete from tb_swa_pay_oauth_token where gateway = 'GETNET'");
 		gateway(Getnet.iniciar(0), "getnet.url", "GETNET", "getnet_saller_id, getnet_client_id, getnet_client_secret", "'vendedor" + id + "', 'cliente" + id + "', 'segredo" + id + "'");
