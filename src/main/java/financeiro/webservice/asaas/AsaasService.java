@@ -30,8 +30,8 @@ import financeiro.webservice.asaas.extrato.AsaasExtratoResponseWrapper;
 import financeiro.webservice.asaas.util.AsaasYyyyMmDdDateTypeAdapter;
 import financeiro.webservice.asaas.webhook.AsaasWebhookDTO;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.sql.Date;
 import java.util.List;
@@ -45,6 +45,8 @@ import kong.unirest.HttpResponse;
 import kong.unirest.Unirest;
 import kong.unirest.UnirestException;
 import kong.unirest.UnirestInstance;
+
+import org.apache.commons.io.FileUtils;
 
 import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManager;
@@ -363,19 +365,18 @@ public class AsaasService {
     public InputStream downloadPDFBoleto(String url /*bankSlipUrl*/) throws AsaasServiceException {
         System.out.println("AsaasService.downloadPDFBoleto() -> " + url);
         // A random UUID gives each download its own temp file, so concurrent downloads do not
-        // overwrite each other. The file stays in the tmp directory after the stream is returned.
+        // overwrite each other. The file is read into memory and deleted.
         String tempFileName = Application.getInstance().getTmp() + File.separator + UUID.randomUUID().toString() + ".pdf";
         UnirestInstance unirest = Unirest.spawnInstance();
         try {
             System.out.println("AsaasService.downloadPDFBoleto()" + url);
-            File file = Unirest
+            File file = unirest
                     .get(url)
                     .connectTimeout(1035)
                     .asFile(tempFileName)
                     .getBody();
 
-            // The caller owns the returned stream and must close it.
-            return new FileInputStream(file);
+            return new ByteArrayInputStream(FileUtils.readFileToByteArray(file));
         } catch (Exception e){
             e.printStackTrace();
 
@@ -387,6 +388,7 @@ public class AsaasService {
             throw new AsaasServiceException(e.getMessage(), e);
         } finally {
             unirest.shutDown();
+            FileUtils.deleteQuietly(new File(tempFileName));
         }
     }
 
