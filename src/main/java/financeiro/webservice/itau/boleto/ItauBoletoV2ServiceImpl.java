@@ -36,6 +36,7 @@ import financeiro.webservice.itau.boleto.transientsv2.MultaItauBoleto;
 import financeiro.webservice.itau.boleto.transientsv2.PagadorItauBoleto;
 import financeiro.webservice.itau.boleto.transientsv2.PessoaItauBoleto;
 import financeiro.webservice.itau.boleto.transientsv2.RecebimentoDivergenteItauBoleto;
+import financeiro.webservice.itau.pix.ItauPixService;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -134,6 +135,9 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 			// A fresh client instance per call, because the SSL context depends on the boleto's
 			// client id; it is always shut down in the finally block.
 			UnirestInstance unirest = Unirest.spawnInstance();
+			HttpResponse<String> resposta = null;
+			String url = "";
+			try {
 			// Production authenticates with a bearer token over a client-certificate TLS context,
 			// while homologation sends the token in the sandbox header. Any other environment gets
 			// no auth header, and getUrlApi returns null, so the URL starts with "null" and the
@@ -147,9 +151,6 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 				headers.put("x-sandbox-token", token.getAccess_token());
 				unirest.config().verifySsl(true);
 			}
-			HttpResponse<String> resposta = null;
-			String url = "";
-			try {
 				url = getUrlApi(boleto.get_ambiente(), isBolecode) + (isBolecode ? "/boletos_pix" : "/boletos");
 				resposta = unirest.post(url).headers(headers).body(json).asString();
 				if (resposta.getParsingError().isPresent()) {
@@ -242,9 +243,7 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 			String diretorioCertificadoDigital = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getApplicationServerObjectInstance().getDiretorioCertificadoDigital();
 			
 			String basefilename = "_" + request.getClientId() + "_" + UUID.randomUUID().toString();
-			// The values are concatenated into the DN unescaped, so a comma or '=' inside any of
-			// them changes the parsed name.
-			String subject = "CN=" + request.getClientId() + ",OU=" + request.getNomeCliente() + ",L=" + request.getCidade() + ",ST=" + request.getSiglaEstado() + ",C=" + request.getSiglaPais();
+			String subject = "CN=" + request.getClientId() + ",OU=" + ItauPixService.escapeRdn(request.getNomeCliente()) + ",L=" + ItauPixService.escapeRdn(request.getCidade()) + ",ST=" + request.getSiglaEstado() + ",C=" + request.getSiglaPais();
 			String outFile = systemTemp + File.separator + "CSR" + basefilename + ".csr";
 			
 			File csr = new File(systemTemp + File.separator + "CSR" + basefilename + ".csr");
@@ -527,11 +526,10 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 		}
 		
 		if (valorTotalDescontos > 0) {
-			// The ratio is kept to two decimals before multiplying by 100, so the check works in
-			// whole percents. For example, 950 off 1000 gives 0.95, which is 95 and is rejected,
-			// while 900 gives exactly 90 and passes.
-			Double perc = FinanceiroUtil.divide(valorTotalDescontos, registro.getValor(), 2);
-			perc = FinanceiroUtil.multiplica(perc, 100d, 2);
+			// For example, 950 off 1000 gives 95 and is rejected, while 900 gives exactly 90 and
+			// passes.
+			Double perc = FinanceiroUtil.multiplica(valorTotalDescontos, 100d, 2);
+			perc = FinanceiroUtil.divide(perc, registro.getValor(), 2);
 			if (perc > 90) {
 				throw new BoletoItauException("Boletos do banco Itau não podem ter mais que 90% de desconto.");
 			}
