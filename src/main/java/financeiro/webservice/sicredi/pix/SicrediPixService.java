@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import financeiro.persistencia.tables.pix.PixGateway;
 import financeiro.persistencia.tables.swa.pay.SwaPayOAuthToken;
+import financeiro.webservice.itau.pix.ItauPixService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -432,14 +433,13 @@ public class SicrediPixService {
             // BASE NAME FILE
             String basefilename = "_" + request.getClientId() + "_" + UUID.randomUUID().toString();
             
-            // X500Name parses this string, so a comma or equals sign inside any field would split
-            // or corrupt the attributes.
+            // X500Name parses this string, so the names and the city are escaped.
             String subject
     	    	= "CN="+request.getNomeComum()+""
-    	    			+    ",O=" +request.getNomeCliente()
-    	    			+    ",OU="+request.getNomeOrg()
+    	    			+    ",O=" +ItauPixService.escapeRdn(request.getNomeCliente())
+    	    			+    ",OU="+ItauPixService.escapeRdn(request.getNomeOrg())
     	    			+    ",emailAddress="+request.getEmail()
-    	    			+    ",L="+request.getCidade()
+    	    			+    ",L="+ItauPixService.escapeRdn(request.getCidade())
     	    			+    ",ST="+request.getSiglaEstado()
     	    			+    ",C="+request.getSiglaPais(); 
             
