@@ -108,7 +108,9 @@ public class PJBankRetornoPagamentoCartaoParcela implements Serializable{
 			if (getPrevisao_credito()==null){
 				return null;
 			}
-			return DateUtil.getSQLDate(sdf.parse(getPrevisao_credito()));
+			synchronized (sdf){
+				return DateUtil.getSQLDate(sdf.parse(getPrevisao_credito()));
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
