@@ -267,7 +267,9 @@ public class PJBankRetornoRegistroBoleto implements Serializable{
 			if (getVencimento_atualizado()==null){
 				return null;
 			}
-			return DateUtil.getSQLDate(sdf.parse(getVencimento_atualizado()));
+			synchronized (sdf){
+				return DateUtil.getSQLDate(sdf.parse(getVencimento_atualizado()));
+			}
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
