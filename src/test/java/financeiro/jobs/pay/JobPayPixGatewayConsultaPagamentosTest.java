@@ -182,4 +182,47 @@ class JobPayPixGatewayConsultaPagamentosTest {
 			banco.closeConnection();
 		}
 	}
+
+	@Test
+	void pixDeContaAprovadaQueReferenciaOGatewayDeBoletosUsaOTokenDele() throws Exception {
+		int id = 910_000 + (int) (System.nanoTime() % 30_000);
+		HttpServer asaas = Asaas.iniciar(0);
+		System.setProperty("asaas.url", "http://localhost:" + asaas.getAddress().getPort());
+		Transaction banco = DataModulo.newTransaction();
+		try {
+			banco.execute("insert into tb_org (id_org, descricao, id_cliente, status) values (" + id + ", 'Org pix', 1, 'ATIVO')");
+			banco.execute("insert into tb_perfil (id_perfil, nome, tipo_pessoa, cpf, email, id_cliente, status) values (" + id + ", 'Pagador Pix', 'FISICA', '529.982.247-25', 'pix@example.com', 1, 'ATIVO')");
+			banco.execute("insert into tb_tipo_recebimento (id_tipo_recebimento, descricao, status, id_agencia_conta, id_cliente) values (" + id + ", 'Pix', 'ATIVO', 1, 1)");
+			banco.execute("insert into tb_config_financeiro (id_config_financeiro, id_org, id_usuario_padrao_processamento) values (" + id + ", " + id + ", 1)");
+			banco.execute("insert into tb_transacao (id_transacao, id_org, id_pagador, tipo_pagador, status, situacao, operacao, valor_original, valor, numero_parcela, data_vencimento, data_emissao, "
+					+ "data_competencia) values (" + id + ", " + id + ", " + id + ", 'PERFIL', 'ATIVO', 'ABERTO', '+', 70, 70, 1, date_add(curdate(), interval 10 day), curdate(), curdate())");
+			banco.execute("insert into tb_plano_conta (id_plano_conta, descricao, codigo, operacao, id_cliente, status) values (" + id + ", 'Tarifas', '9.7', 'SUBTRAI', 1, 'ATIVO')");
+			banco.execute("insert into tb_boleto_gateway (id_boleto_gateway, descricao, id_agencia_conta, gateway, status, ambiente, id_tipo_recebimento, id_plano_conta_operacional, "
+					+ "id_pagador_operacional, asaas_tipo_conta, asaas_status_conta, asaas_token_api) values (" + id + ", 'Asaas', 1, 'ASAAS', 'ATIVO', 'PRODUCAO', " + id + ", " + id + ", " + id
+					+ ", 'CONTA_SWA', 'APROVADA', '" + CHAVE + "')");
+			banco.execute("insert into tb_pix_gateway (id_pix_gateway, descricao, id_agencia_conta, id_tipo_recebimento, gateway, status, ambiente, id_boleto_gateway_referencia, "
+					+ "asaas_habilitar_notificacao_cliente) values (" + id + ", 'Pix Asaas', 1, " + id + ", 'ASAAS', 'ATIVO', 'PRODUCAO', " + id + ", 0)");
+			Usuario usuario = new Usuario(1);
+			usuario.setId_org(id);
+			PixGateway pixGateway = new PixGateway();
+			pixGateway.setIdPixGateway(id);
+			PagamentoPixTransacao pix = ((PixGatewayManager) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class)).criarCobranca(pixGateway, new Transacao(id), usuario);
+			assertEquals("PENDING", Asaas.COBRANCAS.get(pix.getAsaasCobrancaId()).get("status").getAsString());
+		} finally {
+			System.clearProperty("asaas.url");
+			asaas.stop(0);
+			banco.execute("delete from tb_pagamento_pix_transacao where id_pix_gateway = " + id);
+			banco.execute("delete from tb_asaas_cliente where id_gateway = " + id);
+			banco.execute("delete from tb_asaas_request_log where token_api = '" + CHAVE + "'");
+			banco.execute("delete from tb_pix_gateway where id_pix_gateway = " + id);
+			banco.execute("delete from tb_boleto_gateway where id_boleto_gateway = " + id);
+			banco.execute("delete from tb_transacao where id_org = " + id);
+			banco.execute("delete from tb_config_financeiro where id_org = " + id);
+			banco.execute("delete from tb_tipo_recebimento where id_tipo_recebimento = " + id);
+			banco.execute("delete from tb_plano_conta where id_plano_conta = " + id);
+			banco.execute("delete from tb_perfil where id_perfil = " + id);
+			banco.execute("delete from tb_org where id_org = " + id);
+			banco.closeConnection();
+		}
+	}
 }
