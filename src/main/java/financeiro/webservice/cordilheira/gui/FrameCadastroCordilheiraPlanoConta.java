@@ -81,6 +81,7 @@ public class FrameCadastroCordilheiraPlanoConta extends FrameCadastroModelo2 {
 				
 				final String colName = FrameCadastroCordilheiraPlanoConta.this.table.getColumnName(column);
 				
+				final String contaAnterior = pc.getContaContabil();
 				if ("Conta Contábil".equals(colName)) {
 					pc.setContaContabil(String.valueOf(aValue));
 				}
@@ -107,6 +108,7 @@ public class FrameCadastroCordilheiraPlanoConta extends FrameCadastroModelo2 {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					pc.setContaContabil(contaAnterior);
 					// Any error whose message contains "foreign" is shown as an unregistered
 					// accounting account. All other errors get the generic exception dialog.
 					if (e.getMessage() != null && e.getMessage().contains("foreign")) {
