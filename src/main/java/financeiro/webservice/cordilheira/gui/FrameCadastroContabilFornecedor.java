@@ -150,7 +150,7 @@ public class FrameCadastroContabilFornecedor extends FrameCadastroModelo2 {
 	protected void adicionarFornecedores() {
 		
 		// Each profile picked in the lookup becomes a new supplier link row. An insert that throws
-		// is printed and the remaining profiles are still inserted.
+		// is printed and shown, and the remaining profiles are still inserted.
 		IResultConsulta ir = new IResultConsulta() {
 			
 			@Override
