@@ -205,8 +205,11 @@ public class FrameCadastroCordilheiraProcessarDespesas extends JAbstractFrameCad
 				}
 			try {
 				java.io.FileWriter out = new java.io.FileWriter(file.getPath());
-				out.write(lote.getConteudoLote());
-				out.close();
+				try {
+					out.write(lote.getConteudoLote());
+				} finally {
+					out.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				MessagesDialog.showException(FrameCadastroCordilheiraProcessarDespesas.this, e1);
