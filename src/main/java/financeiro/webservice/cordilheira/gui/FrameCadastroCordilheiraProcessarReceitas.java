@@ -247,8 +247,11 @@ public class FrameCadastroCordilheiraProcessarReceitas extends JAbstractFrameCad
 						// Writes the lot content as returned, replacing the chosen file's
 						// contents.
 						FileWriter out = new FileWriter(file.getPath());
-						out.write(lote.getConteudoLote());
-						out.close();
+						try {
+							out.write(lote.getConteudoLote());
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						MessagesDialog.showException(FrameCadastroCordilheiraProcessarReceitas.this, e);
