@@ -106,8 +106,11 @@ public class FrameCadastroPrioriRumoProcessarDespesas extends FrameCadastroCordi
 				if (file != null) {
 					try {
 						FileWriter out = new FileWriter(file.getPath());
-						out.write(lote.getConteudoLote());
-						out.close();
+						try {
+							out.write(lote.getConteudoLote());
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						MessagesDialog.showException(FrameCadastroPrioriRumoProcessarDespesas.this, e);
@@ -149,8 +152,10 @@ public class FrameCadastroPrioriRumoProcessarDespesas extends FrameCadastroCordi
 					
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
+					MessagesDialog.showException(FrameCadastroPrioriRumoProcessarDespesas.this, e1);
 				} catch (GenericException e1) {
 					e1.printStackTrace();
+					MessagesDialog.showException(FrameCadastroPrioriRumoProcessarDespesas.this, e1);
 				}
 			}
 			
