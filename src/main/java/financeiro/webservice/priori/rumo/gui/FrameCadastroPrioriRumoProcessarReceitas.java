@@ -104,8 +104,11 @@ public class FrameCadastroPrioriRumoProcessarReceitas extends FrameCadastroCordi
 				if (file != null) {
 					try {
 						FileWriter out = new FileWriter(file.getPath());
-						out.write(lote.getConteudoLote());
-						out.close();
+						try {
+							out.write(lote.getConteudoLote());
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						MessagesDialog.showException(FrameCadastroPrioriRumoProcessarReceitas.this, e);
