@@ -226,8 +226,11 @@ public class FrameCadastroProsoftProcessarDespesas extends JAbstractFrameCadastr
 					if (file != null) {
 					    try{
 					        FileWriter out = new FileWriter(file.getPath());
-					        out.write(lote.getConteudoLote());
-					        out.close();
+					        try {
+					            out.write(lote.getConteudoLote());
+					        } finally {
+					            out.close();
+					        }
 					    }catch (IOException e) {
 							e.printStackTrace();
 							MessagesDialog.showException(FrameCadastroProsoftProcessarDespesas.this, e);
