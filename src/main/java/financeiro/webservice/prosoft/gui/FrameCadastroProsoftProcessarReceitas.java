@@ -85,8 +85,11 @@ public class FrameCadastroProsoftProcessarReceitas extends FrameCadastroCordilhe
 					if (file != null) {
 					    try{
 					        FileWriter out = new FileWriter(file.getPath());
-					        out.write(lote.getConteudoLote());
-					        out.close();
+					        try {
+					            out.write(lote.getConteudoLote());
+					        } finally {
+					            out.close();
+					        }
 					    }catch (IOException e) {
 							e.printStackTrace();
 							MessagesDialog.showException(FrameCadastroProsoftProcessarReceitas.this, e);
