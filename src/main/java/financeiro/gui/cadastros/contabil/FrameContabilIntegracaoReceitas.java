@@ -520,8 +520,11 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 					FileWriter out;
 					try {
 						out = new FileWriter(file.getPath());
-						out.write(lote.getConteudoLote());
-						out.close();
+						try {
+							out.write(lote.getConteudoLote());
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
@@ -598,8 +601,11 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 					FileWriter out;
 					try {
 						out = new FileWriter(file.getPath());
-						out.write(lote.getConteudoLote());
-						out.close();
+						try {
+							out.write(lote.getConteudoLote());
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
@@ -673,8 +679,11 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 					FileWriter out;
 					try {
 						out = new FileWriter(file.getPath());
-						out.write(lote.getConteudoLote());
-						out.close();
+						try {
+							out.write(lote.getConteudoLote());
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
@@ -766,8 +775,11 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 					FileWriter out;
 					try {
 						out = new FileWriter(file.getPath());
-						out.write(lote.getConteudoLote());
-						out.close();
+						try {
+							out.write(lote.getConteudoLote());
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
@@ -909,8 +921,11 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 					FileWriter out;
 					try {
 						out = new FileWriter(file.getPath());
-						out.write(lote.getConteudoLote());
-						out.close();
+						try {
+							out.write(lote.getConteudoLote());
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
@@ -988,8 +1003,11 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 					FileWriter out;
 					try {
 						out = new FileWriter(file.getPath());
-						out.write(lote.getConteudoLote());
-						out.close();
+						try {
+							out.write(lote.getConteudoLote());
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e);
