@@ -388,8 +388,11 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 						// show, and finish then skips the success message.
 						try {
 							FileWriter out = new FileWriter(file.getPath());
-							out.write(result);
-							out.close();
+							try {
+								out.write(result);
+							} finally {
+								out.close();
+							}
 							gerado = true;
 						}
 						catch (IOException e) {
@@ -778,8 +781,11 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 			try {
 				try {
 					FileWriter out = new FileWriter(file.getPath());
-					out.write(lote.getArquivo());
-					out.close();
+					try {
+						out.write(lote.getArquivo());
+					} finally {
+						out.close();
+					}
 				}
 				catch (IOException e) {
 					e.printStackTrace();
