@@ -18,6 +18,7 @@ import jdaap.gui.components.panel.Panel;
 import jdaap.gui.components.scroll.Scroll;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.TableBase;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -108,8 +109,8 @@ public class FrameCadastroCordilheiraMovimentoContabil extends FrameCadastroMode
 		
 		try {
 			// Rows are filtered by consolidation, movement type and org, and sorted by movement
-			// date, then by plan index. On error the trace is printed and the table is left
-			// unchanged.
+			// date, then by plan index. On error the trace is printed and shown, and the table is
+			// left unchanged.
 			ArrayList<CordilheiraMovimentoContabil> dados = with()
 					.findByOthersFields(mov, Session.getUsuario(), "",
 							"  mc.data_movimento, pc.indice ", 
@@ -118,8 +119,10 @@ public class FrameCadastroCordilheiraMovimentoContabil extends FrameCadastroMode
 			table.setDados(dados);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		} catch (GenericException e) {
 			e.printStackTrace();
+			MessagesDialog.showException(this, e);
 		}
 	}
 	
