@@ -14,8 +14,7 @@ import swa.persistency.event.Events;
 
 /**
  * Links a tb_desconto entry to a transaction. Both joins are inner, so a row whose desconto or
- * transacao is gone is not listed. The webhook event fires after insert and after delete, but not
- * after update.
+ * transacao is gone is not listed. The webhook event fires after insert, update and delete.
  */
 @Table(
 		value = "tb_transacao_desconto",
@@ -37,6 +36,10 @@ import swa.persistency.event.Events;
 				@Event (
 						eventClass = WebhookTransacaoDescontoEvent.class,
 						eventType = EventType.AFTER_INSERT
+				),
+				@Event (
+						eventClass = WebhookTransacaoDescontoEvent.class,
+						eventType = EventType.AFTER_UPDATE
 				)
 		}
 )
