@@ -48,8 +48,6 @@ class SchemaTest {
 			// monthly balances of MovimentoContabilManagerImpl.findMovimentacaoSaldo(2), not columns of the view
 			"financeiro.persistencia.tables.dre.PesquisaSaldoContabil",
 			"financeiro.persistencia.tables.dre.PesquisaSaldoContabil2",
-			// PlanoContaManagerImpl.findPlanosContaWithTotais; the from joins pc in an ON after a comma join
-			"financeiro.persistencia.tables.PlanoContaSaldo",
 			// alias of @QueryDefault other than the one of its from; only inserted, kept in memory or sent as JSON
 			"financeiro.persistencia.tables.dre.PesquisaMovimentoContabilTransacao",
 			"financeiro.persistencia.tables.gestao.ConsolidacaoBaixa",
