@@ -12,9 +12,12 @@ import financeiro.manager.ChequeManager;
 import financeiro.persistencia.tables.AgenciaConta;
 import financeiro.persistencia.tables.Cheque;
 import financeiro.persistencia.tables.MotivoDevolucaoCheque;
+import financeiro.persistencia.tables.Transferencia;
 
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,5 +85,46 @@ class ChequeManagerImplTest {
 		} finally {
 			trx.closeConnection();
 		}
+	}
+
+	@Test
+	void transferenciaDeChequeCanceladoPodeSerRemovida() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		int numero = (int) (System.nanoTime() % 100_000_000);
+		Perfil pagador = new Perfil();
+		pagador.setNome("Pagador " + numero);
+		pagador.setIdCliente(1);
+		AgenciaConta caixa = new AgenciaConta();
+		caixa.setNome("Caixa " + numero);
+		caixa.setNumero("9");
+		caixa.setStatus("ATIVO");
+		caixa.setIdAgencia(1);
+		caixa.setTipoConta(AgenciaConta.CAIXA);
+		AgenciaConta outro = new AgenciaConta();
+		outro.setNome("Outro " + numero);
+		outro.setNumero("8");
+		outro.setStatus("ATIVO");
+		outro.setIdAgencia(1);
+		outro.setTipoConta(AgenciaConta.CAIXA);
+		om.insert(Arrays.asList(pagador, caixa, outro), Session.getUsuario());
+		Cheque cheque = new Cheque();
+		cheque.setChequeNumero(String.valueOf(numero));
+		cheque.setValorCheque(50.0);
+		cheque.setSituacao(Cheque.ABERTO);
+		cheque.setIdPagador(pagador.getIdPerfil());
+		cheque.setIdAgenciaConta(caixa.getIdAgenciaConta());
+		cheque.setDadosBasicos(Session.getUsuario(), true);
+		om.insert(cheque, Session.getUsuario());
+		cheque.setSelected(true);
+		ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+		cm.transferirCheques(new ArrayList<>(List.of(cheque)), "cancelado", outro.getIdAgenciaConta(), Cheque.CANCELADO,
+				new Timestamp(System.currentTimeMillis()), "CHEQUE", Session.getUsuario());
+		Transferencia transferencia = new Transferencia();
+		transferencia.setIdCheque(cheque.getIdCheque());
+		transferencia = (Transferencia) om.findByOthersFields(transferencia, Session.getUsuario()).get(0);
+		// as FrameCadastroCheque.removerTransferencia: its only cheque movement is CANCELADO
+		om.delete(transferencia, Session.getUsuario());
+		assertEquals(0, om.findByOthersFields(transferencia, Session.getUsuario()).size());
 	}
 }
