@@ -54,8 +54,8 @@ public class TransacaoBaixaEvent implements DAOEvent {
 				}
 
 			} catch (SQLException e) {
-				// A failing check query is only printed, so the insert goes on.
 				e.printStackTrace();
+				throw new GenericException(e);
 			} finally {
 				try {
 					rs.close();
