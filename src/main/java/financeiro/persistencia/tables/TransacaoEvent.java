@@ -227,6 +227,7 @@ public class TransacaoEvent implements DAOEvent {
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new GenericException(e);
 			}finally {
 				try {
 					rs.close();
@@ -251,6 +252,7 @@ public class TransacaoEvent implements DAOEvent {
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					throw new GenericException(e);
 				}finally {
 					try {
 						rs.close();
