@@ -84,6 +84,7 @@ public class TransferenciaEvent implements DAOEvent{
 				rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new GenericException(e);
 			} finally{
 				try {
 					rs.close();
