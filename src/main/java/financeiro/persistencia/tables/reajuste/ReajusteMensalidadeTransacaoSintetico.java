@@ -19,7 +19,7 @@ import swa.persistency.beans.Base;
 	alias = "rmt",
 	from  = " tb_reajuste_mensalidade_transacao rmt " +
 			"	inner join tb_reajuste_mensalidade rm on (rm.id_reajuste_mensalidade = rmt.id_reajuste_mensalidade) " +
-			"	inner join tb_usuario u_ins on (u_ins.id_usuario = rmt.id_usuario_alteracao) " +
+			"	inner join tb_usuario u_ins on (u_ins.id_usuario = rmt.id_usuario_criacao) " +
 			"	left  join tb_usuario u_alt on (u_alt.id_usuario = rmt.id_usuario_alteracao and rmt.is_reajustado = 1) " +
 			"	inner join tb_transacao t on (t.id_transacao = rmt.id_transacao) " +
 			"	inner join tb_perfil p on (p.id_perfil = t.id_pagador and t.tipo_pagador = 'PERFIL') " +
