@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
 import base.persistencia.tables.config.ConfiguracaoUsuario;
 import base.persistencia.tables.permissoes.Org;
+import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.TransacaoRecebimento;
 
 class PrintMatricialBematechWebTest {
@@ -37,6 +39,18 @@ class PrintMatricialBematechWebTest {
 		assertTrue(recibo(2000000.0).contains("\ndois milhões de reais\n"));
 		assertTrue(recibo(1100.05).contains("\nmil e cem reais e cinco centavos\n"));
 		assertTrue(recibo(0.5).contains("\ncinquenta centavos\n"));
+	}
+
+	@Test
+	void reciboDetalhadoTemAsCopiasDaConfiguracaoDaImpressora() {
+		ConfiguracaoUsuario config = new ConfiguracaoUsuario();
+		config.setNumeroCopiasRecibo(2);
+		Transacao t = new Transacao();
+		t.set_pagador("FULANO DE TAL");
+		ArrayList<Transacao> transacoes = new ArrayList<>();
+		transacoes.add(t);
+		String recibo = new PrintMatricialBematechWeb(config).getReciboDetalhadoToPrint(transacoes, new Org(), new ArrayList<>(), null);
+		assertTrue(recibo.contains("SEGUNDA VIA"), recibo);
 	}
 
 	private static String recibo(double valor) {
