@@ -6,6 +6,7 @@ import base.Application;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 import base.persistencia.tables.perfil.Perfil;
+import base.persistencia.tables.permissoes.Usuario;
 import base.security.Session;
 
 import financeiro.gui.consultas.reajuste.FrameConsultaTransacaoParaReajustar;
@@ -223,5 +224,26 @@ class FrameControleReajusteMensalidadeTest {
 		assertEquals(0, sintetico.getDados().size());
 		assertEquals(List.of(), mensagens);
 		SwingUtilities.invokeAndWait(tela[0]::dispose);
+	}
+
+	@Test
+	void quemSelecionouFicaQuandoOutroAplica() throws Exception {
+		Usuario outro = new Usuario();
+		outro.setNome("Aplicador " + System.nanoTime());
+		outro.setLogin(outro.getNome());
+		insere(outro);
+		ReajusteMensalidadeTransacao rmt = new ReajusteMensalidadeTransacao();
+		rmt.setIdReajusteMensalidade(reajuste.getIdReajusteMensalidade());
+		rmt.setIdTransacao(parcelas.get(0).getIdTransacao());
+		rmt.setIsReajustado(0);
+		insere(rmt);
+		// applied by the other user, saved as aplicarReajuste saves it
+		rmt.setIsReajustado(1);
+		rmt.setDadosBasicos(outro, false);
+		om.update(rmt, outro);
+		ReajusteMensalidadeTransacao filtro = new ReajusteMensalidadeTransacao();
+		filtro.setIdReajusteMensalidadeTransacao(rmt.getIdReajusteMensalidadeTransacao());
+		ReajusteMensalidadeTransacao lido = (ReajusteMensalidadeTransacao) om.findByOthersFields(filtro, Session.getUsuario()).get(0);
+		assertEquals(Session.getUsuario().getNome() + " / " + outro.getNome(), lido.get_usuarioSelecao() + " / " + lido.get_usuarioAplicacao());
 	}
 }
