@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import base.Application;
 import base.beansutils.EmailObject;
 import base.manager.local.FacadeFactoryLocal;
+import base.manager.mail.EmailManager;
 import base.manager.permissoes.UsuarioManager;
 import base.persistencia.tables.config.ContaEmail;
 import base.persistencia.tables.perfil.Perfil;
 import base.persistencia.tables.permissoes.Usuario;
 import base.security.Session;
+import base.util.mail.BaseEmailWrapper;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -33,6 +35,7 @@ import financeiro.persistencia.tables.IBoletoEmail;
 import financeiro.persistencia.tables.MetodoRecebimento;
 import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.Transacao;
+import financeiro.persistencia.tables.pesquisa.PesquisaTransacao;
 
 import jakarta.mail.Multipart;
 import jakarta.mail.Part;
@@ -148,6 +151,36 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 				om.delete(config, usuario);
 				FinanceiroPerfil.setConfigFinanceiro(null);
 			}
+		}
+	}
+
+	@Test
+	void transacaoDaPesquisaSemTelefoneEnviaAMensagem() throws Exception {
+		Usuario usuario = FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false);
+		Application.iniciarSessao(usuario);
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		ContaEmail conta = new ContaEmail();
+		conta.setEmail("financeiro@example.com");
+		conta.setServidorSmtp("localhost");
+		conta.setPorta(servidor.getSmtp().getPort());
+		conta.setUsuario("financeiro");
+		conta.setSenha("segredo");
+		conta.setUsarSsl(0);
+		conta = (ContaEmail) om.insert(conta, usuario);
+		try {
+			// a row of the transaction search, as FramePesquisaTransacao hands it on; the payer has no phone
+			PesquisaTransacao tr = new PesquisaTransacao();
+			tr.setIdPerfil(1);
+			tr.setNome("ANA SOUZA");
+			tr.setEmail("ana@example.com");
+			EmailObject email = BaseEmailWrapper.getEmailObject(null, tr, conta);
+			email.setMensagem("Prezada <NOME>, telefone: <TELEFONE>.");
+			EmailObject enviado = FacadeFactoryLocal.newInstance(EmailManager.class).enviarEmail(email, usuario).get(0);
+			assertEquals("ENVIO_REALIZADO", enviado.getStatus(), enviado.getResposta());
+			Multipart partes = (Multipart) servidor.getReceivedMessages()[0].getContent();
+			assertEquals("Prezada ANA SOUZA, telefone: .", partes.getBodyPart(0).getContent().toString().trim());
+		} finally {
+			om.delete(conta, usuario);
 		}
 	}
 
