@@ -78,6 +78,35 @@ public class TableBaseTest {
 		assertNull(t.getRowValue(2));
 	}
 
+	@Test
+	void rowsThatOnlyTheFooterHidesGetAScrollBar() throws Exception {
+		ArrayList<Transacao> dados = new ArrayList<>();
+		TableBase[] table = new TableBase[1];
+		Scroll[] scroll = new Scroll[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ArrayList<CellConfig> columns = new ArrayList<>();
+			columns.add(new CellConfig("Valor", "valor", 80));
+			table[0] = new TableBase(columns, false);
+			table[0].addTotalColumn("Valor", new TotalSaldoOperacao("valor"));
+			scroll[0] = new Scroll(table[0]);
+			scroll[0].setPreferredSize(200, 200);
+			JFrame frame = new JFrame();
+			frame.add(scroll[0]);
+			frame.pack();
+			frame.setVisible(true);
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			// as many rows as the rows' area holds without the footer line
+			int altura = scroll[0].getViewport().getHeight() + footer(scroll[0]).getParent().getHeight();
+			for (int i = 0; i < altura / table[0].getRowHeight(); i++) {
+				dados.add(transacao(Transacao.RECEITA, 1d));
+			}
+			table[0].setDados(dados);
+			scroll[0].doLayout();
+		});
+		assertTrue(scroll[0].getVerticalScrollBar().isVisible());
+	}
+
 	public static JTable footer(JScrollPane scroll) {
 		for (Component c : scroll.getComponents()) {
 			if (c instanceof JViewport && c != scroll.getViewport() && ((JViewport) c).getView() instanceof JTable) {
