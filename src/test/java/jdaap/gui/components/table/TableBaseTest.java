@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
@@ -105,6 +106,24 @@ public class TableBaseTest {
 			scroll[0].doLayout();
 		});
 		assertTrue(scroll[0].getVerticalScrollBar().isVisible());
+	}
+
+	@Test
+	void textThatIsNoNumberKeepsTheCellValue() throws Exception {
+		ArrayList<Transacao> dados = new ArrayList<>();
+		dados.add(transacao(Transacao.RECEITA, 100d));
+		TableBase[] table = new TableBase[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ArrayList<CellConfig> columns = new ArrayList<>();
+			columns.add(new CellConfig("Valor", "valor", 80, true));
+			table[0] = new TableBase(columns, false);
+			TableBase.addSimpleCellEditor(table[0]);
+			table[0].setDados(dados);
+			table[0].editCellAt(0, 0);
+			((JTextField) table[0].getEditorComponent()).setText("cem");
+			table[0].getCellEditor().stopCellEditing();
+		});
+		assertEquals(100d, dados.get(0).getValor());
 	}
 
 	public static JTable footer(JScrollPane scroll) {
