@@ -49,9 +49,6 @@ class SchemaTest {
 			"financeiro.persistencia.tables.dre.PesquisaSaldoContabil",
 			"financeiro.persistencia.tables.dre.PesquisaSaldoContabil2",
 			// alias of @QueryDefault other than the one of its from; only inserted, kept in memory or sent as JSON
-			"financeiro.persistencia.tables.dre.PesquisaMovimentoContabilTransacao",
-			"financeiro.persistencia.tables.gestao.ConsolidacaoBaixa",
-			"financeiro.persistencia.tables.gestao.ItemConciliacao",
 			"financeiro.webservice.braspag.beans.BraspagCreditCard",
 			"financeiro.webservice.braspag.beans.BraspagRecurrentPayment");
 
