@@ -20,8 +20,8 @@ import swa.persistency.manager.ObjectManager;
 
 /**
  * A month holding a transfer is consolidated keeping the hash codes (processamento por plano de
- * conta), then reopened: the month is open again and the transfer no longer consolidated. Needs the
- * MariaDB of .ci/run.
+ * conta), then reopened: the month is open again and the transfer no longer consolidated. A
+ * cancellation of the month made after a first load enters the next load. Needs the MariaDB of .ci/run.
  */
 class ConsolidacaoFinanceiraManagerImplTest {
 
@@ -69,6 +69,32 @@ class ConsolidacaoFinanceiraManagerImplTest {
 				om.delete(gratuidades, admin);
 			else
 				om.update(gratuidades, admin);
+		}
+	}
+
+	@Test
+	void cancelamentoNovoEntraNaCargaSeguinte() throws Exception {
+		int id = 900_000 + (int) (System.nanoTime() % 50_000);
+		Usuario admin = FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false);
+		Transaction banco = DataModulo.newTransaction();
+		try {
+			banco.execute("insert into tb_consolidacao_financeira (id_consolidacao_financeira, ano, mes, situacao, id_cliente) values (" + id + ", 2199, 11, 'ABERTO', 1)");
+			ConsolidacaoFinanceira mes = new ConsolidacaoFinanceira();
+			mes.setIdConsolidacaoFinanceira(id);
+			mes.setAno(2199);
+			mes.setMes(11);
+			ConsolidacaoFinanceiraManager manager = FacadeFactoryLocal.newInstance(ConsolidacaoFinanceiraManager.class);
+			for (int i = 0; i < 2; i++) {
+				banco.execute("insert into tb_transacao (id_transacao, operacao, status, id_org, id_pagador, valor, data_vencimento, data_cancelamento) values ("
+						+ (id + i) + ", '+', 'CANCELADO', 1, 1, 10, '2199-11-10', '2199-11-05')");
+				assertEquals(i + 1, manager.carregarCancelamentos(mes, admin));
+			}
+		} finally {
+			banco.execute("delete from tb_consolidacao_cancelamento where id_consolidacao_financeira = " + id);
+			banco.execute("delete from tb_consolidacao_transacao where id_consolidacao_financeira = " + id);
+			banco.execute("delete from tb_consolidacao_financeira where id_consolidacao_financeira = " + id);
+			banco.execute("delete from tb_transacao where id_transacao in (" + id + ", " + (id + 1) + ")");
+			banco.closeConnection();
 		}
 	}
 }
