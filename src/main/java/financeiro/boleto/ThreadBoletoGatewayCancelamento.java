@@ -77,7 +77,7 @@ public class ThreadBoletoGatewayCancelamento extends TarefaAgendadaCron {
 				offset = result.size();
 				qtdeProcessados += result.size();
 				
-				limit += QTDE_LOTE;
+				// limit stays 0: the registrations queued below leave the filtered set.
 				
 				FilaProcessamentoManager fm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 				
