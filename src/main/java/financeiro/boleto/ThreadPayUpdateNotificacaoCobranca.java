@@ -118,12 +118,11 @@ public class ThreadPayUpdateNotificacaoCobranca extends TarefaAgendadaCron{
 			// '+' transaction, and must not already have an AGUARDANDO queue entry for this
 			// routine.
 			do {
-				// Despite the names, limit is what advances by QTDE_LOTE each page. offset holds
+				// limit stays 0: the clients queued below leave the filtered set. offset holds
 				// the size of the page just read, and the loop ends once that is below QTDE_LOTE.
 				ArrayList<AsaasCliente> result = om.findByOthersFieldsWithPagination(new AsaasCliente(), usuario, where, null, QTDE_LOTE, limit);
 				offset = result.size();
 				qtdeProcessados += result.size();
-				limit += QTDE_LOTE;
 				
 				for(AsaasCliente obj: result) {
 					fm.agendarProcessamento(obj, "PAY_ASAAS_CLIENTE_NOTIFICACAO", FilaProcessamentoPriority.NORMAL, null, usuario);
