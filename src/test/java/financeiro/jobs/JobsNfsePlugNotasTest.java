@@ -28,6 +28,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.sun.net.httpserver.HttpServer;
 
 import base.manager.job.FilaProcessamentoManager;
+import base.persistencia.tables.basicos.Status;
 import base.persistencia.tables.file.RMIFile;
 import base.persistencia.tables.job.FilaProcessamentoPriority;
 import base.persistencia.tables.config.ContaEmail;
@@ -38,6 +39,7 @@ import financeiro.manager.nfse.NotaFiscalGatewayManager;
 import financeiro.persistencia.tables.nsfe.NotaFiscal;
 import financeiro.persistencia.tables.nsfe.NotaFiscalCertificado;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresa;
+import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresaSerie;
 import financeiro.persistencia.tables.nsfe.NotaFiscalServicoGateway;
 import financeiro.tarefa.agendada.nfse.TarefaAgendadaVerificacaoPlugNotas;
 import servicos.PlugNotas;
@@ -219,6 +221,18 @@ class JobsNfsePlugNotasTest {
 		Application.processarFila();
 		assertEquals("PROCESSADO", valor("select status from tb_fila_processamento where rotina = 'PLUG_NOTAS_RESOLVE_NOTA' and id_referencia = " + (id + 1)));
 		assertEquals("ERRO", valor("select status from tb_fila_processamento where rotina = 'PLUG_NOTAS_RESOLVE_NOTA' and id_referencia = " + (id + 2)));
+	}
+
+	@Test
+	@Order(7)
+	void novaSeriePadraoTiraOPadraoDaAnterior() throws Exception {
+		NotaFiscalEmpresaSerie serie = new NotaFiscalEmpresaSerie();
+		serie.setSerie("B1");
+		serie.setNumero(1);
+		serie.setPadrao(1);
+		serie.setStatus(Status.ATIVO);
+		nfm.cadastrarSerie(serie, (NotaFiscalEmpresa) nfm.findById(NotaFiscalEmpresa.class, id, usuario), usuario);
+		assertEquals("B1", valor("select group_concat(serie) from tb_nota_fiscal_empresa_serie where padrao = 1 and id_nota_fiscal_empresa = " + id));
 	}
 
 	@AfterAll
