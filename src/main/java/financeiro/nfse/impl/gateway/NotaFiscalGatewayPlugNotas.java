@@ -405,7 +405,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			}else if (!PlugNotasNFSERetornoStatus.PROCESSANDO.name().equals(resumo.getSituacao()) && !PlugNotasNFSERetornoStatus.PENDENTE.name().equals(resumo.getSituacao())) {
 				
 				if (!Validate.isNullOrEmpty(resumo.getCancelamento()))
-					nota.setDataCancelamento(DateUtil.getTimestamp(sdf.parse(resumo.getCancelamento())));
+					nota.setDataCancelamento(DateUtil.getTimestamp(DateUtil.getSqlDateByFormat("yyyy-MM-dd", resumo.getCancelamento())));
 				
 				nota.setNfseStatus(NotaFiscal.NFSE_DESCARTADA);
 				nota.setStatusProcessamento(NotaFiscal.PROCESSAMENTO_CONCLUIDO);
