@@ -92,7 +92,6 @@ public class TarefaAgendadaCriacaoDividaValorResidual extends TarefaAgendadaCron
 					// batch ends it.
 					offset = result.size();
 					qtdeProcessados+=result.size();
-					limit = 0;
 					for (Transacao obj: result) {
 						
 						// The routine name must match the one in the not-in filter above, or

@@ -217,11 +217,9 @@ public class PjBankBoletoWebhook implements Serializable{
 			if (getData_vencimento()==null){
 				return null;
 			}
-			java.util.Date parsed;
 			synchronized (sdf){
-				parsed=sdf.parse(getData_vencimento());
+				return DateUtil.getSQLDate(sdf.parse(getData_vencimento()));
 			}
-			return DateUtil.getSQLDate(parsed);
 		}catch (Exception e){
 			e.printStackTrace();
 			return null;
