@@ -4378,26 +4378,6 @@ CREATE TABLE `tb_movimento_contabil` (
 	`valor_descontos` DOUBLE NULL,
 	PRIMARY KEY (`id_movimento_contabil`)
 );
-CREATE TABLE `tb_transferencia_x` (
-	`id_usuario_criacao` INT NULL,
-	`id_usuario_alteracao` INT NULL,
-	`data_criacao` DATETIME NULL,
-	`data_alteracao` DATETIME NULL,
-	`id_transferencia` INT NOT NULL,
-	`id_conta_origem` INT NULL,
-	`id_conta_destino` INT NULL,
-	`data` DATETIME NULL,
-	`observacao` TEXT NULL,
-	`id_usuario` INT NULL,
-	`valor` DOUBLE NULL,
-	`id_org` INT NULL,
-	`status` TEXT NULL,
-	`motivo_status` TEXT NULL,
-	`tipo_movimentacao` TEXT NULL,
-	`id_cheque` INT NULL,
-	`consolidado` INT NULL,
-	PRIMARY KEY (`id_transferencia`)
-);
 CREATE TABLE `tb_configuracao_dynamics` (
 	`id_usuario_criacao` INT NULL,
 	`id_usuario_alteracao` INT NULL,
