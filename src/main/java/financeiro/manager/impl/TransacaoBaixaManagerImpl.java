@@ -78,10 +78,10 @@ public class TransacaoBaixaManagerImpl extends ObjectManagerImpl implements Tran
 			// An operacao equal to neither Transacao.RECEITA nor Transacao.DESPESA is not checked
 			// against the natureza.
 			boolean isNaturezaIncorreta = false;
-			if (Transacao.RECEITA.equals(transacao.getOperacao()) && !"RECEITA".equals(pcBaixa.getNatureza())) {
+			if (Transacao.RECEITA.equals(transacao.getOperacao()) && !PlanoConta.RECEITA.equals(pcBaixa.getNatureza())) {
 				isNaturezaIncorreta = true;
 			}
-			if (Transacao.DESPESA.equals(transacao.getOperacao()) && !"DESPESA".equals(pcBaixa.getNatureza())) {
+			if (Transacao.DESPESA.equals(transacao.getOperacao()) && !PlanoConta.DESPESA.equals(pcBaixa.getNatureza())) {
 				isNaturezaIncorreta = true;
 			}
 			if (isNaturezaIncorreta) {
