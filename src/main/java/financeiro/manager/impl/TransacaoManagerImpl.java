@@ -2785,7 +2785,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 							te.setDescricao("Perda de convênio: " + item.getDescricao());
 							te.setIdTransacao(t.getIdTransacao());
 							te.setPeriodo(TransacaoEncargo.VISTA);
-							te.set_periodoEncargo("VISTA");
+							te.set_periodoEncargo(TransacaoEncargo.VISTA);
 							te.setValor((item.getValor() * -1.));
 							te.set_idPlanoConta(item.getIdPlanoConta());
 							te.setConvenio(true);
@@ -3042,7 +3042,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 					te.setDescricao("Perda de convênio: " + item.getDescricao());
 					te.setIdTransacao(t.getIdTransacao());
 					te.setPeriodo(TransacaoEncargo.VISTA);
-					te.set_periodoEncargo("VISTA");
+					te.set_periodoEncargo(TransacaoEncargo.VISTA);
 					te.setValor((item.getValor() * -1.));
 					te.setConvenio(true);
 					encargos.add(te);
