@@ -1060,14 +1060,14 @@ public class DRECentroCustoManagerImpl extends ObjectManagerImpl implements DREC
 		String field_mov2_mes = "mov2.mes_competencia";
 		String field_mov2_ispagto = "and mov2.is_pagto = 0";
 		String field_mov2_isencdesc = "and mov2.is_encargo_desconto = 0";
-		String field_regime = "COMPETENCIA";
+		String field_regime = DreGerencial.REGIME_COMPETENCIA;
 		
 		if(regime.equals(DreGerencial.REGIME_CAIXA)){
 			field_mov2_ano = "mov2.ano_pagamento";
 			field_mov2_mes = "mov2.mes_pagamento";
 			field_mov2_ispagto = "and mov2.is_pagto = 1";
 			field_mov2_isencdesc = "and mov2.is_encargo_desconto = 0";
-			field_regime = "CAIXA";			
+			field_regime = DreGerencial.REGIME_CAIXA;			
 		}
 		
 		int anoAnterior = ano -1;

@@ -1265,7 +1265,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 				+ " and mov2.is_adiantamento = 0 "
 				+ " and mov2.is_liquidacao_adiantamento = 0 ";
 		
-		String field_regime = "COMPETENCIA";
+		String field_regime = DreGerencial.REGIME_COMPETENCIA;
 		
 		
 		String join_plano_conta = ""
@@ -1292,7 +1292,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		
 		if (regime.equals(DreGerencial.REGIME_CAIXA)) {
 			field_mov2_ispagto = "and mov2.is_pagto = 1";
-			field_regime = "CAIXA";
+			field_regime = DreGerencial.REGIME_CAIXA;
 		}
 		
 		if (!incluirEncargosDescontos) {
@@ -1601,13 +1601,13 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 				+ " and mov.is_adiantamento = 0 "
 				+ " and mov.is_liquidacao_adiantamento = 0 ";
 		
-		String field_regime = "COMPETENCIA";
+		String field_regime = DreGerencial.REGIME_COMPETENCIA;
 		
 		if (regime.equals(DreGerencial.REGIME_CAIXA)) {
 			field_mov2_ispagto = " and mov.is_pagto = 1 "
 					+ " and mov.is_adiantamento = 0 "
 					+ " and mov.is_liquidacao_adiantamento = 0 ";
-			field_regime = "CAIXA";
+			field_regime = DreGerencial.REGIME_CAIXA;
 		}
 		
 		// Filtro por cliente
