@@ -309,13 +309,13 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 	// open boletos and creates the installments and their fee rows. The agreement is returned with
 	// its generated id.
 	@Override
-	public AcordoFinanceiro inserirAcordo(AcordoFinanceiro intTmp,
+	public AcordoFinanceiro inserirAcordo(AcordoFinanceiro acordo,
 			ArrayList<Transacao> transacoes,
 			ArrayList<AcordoFinanceiroItem> itens,
 			boolean isAcessoriaCobranca, UnidadeFisica uf, String origem,
 			Usuario usuario)
 			throws GenericException, RemoteException {
-		if(intTmp == null){
+		if(acordo == null){
 			throw new GenericException("O acordo financeiro está nulo.");
 		}
 		
@@ -337,7 +337,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 		}
 		
 		if(ConsolidacaoFinanceiraManagerImpl.isFinanceiro2(usuario, this)) {
-			return inserirAcordoFinanceiro2(intTmp,transacoes,itens,isAcessoriaCobranca,uf,origem,usuario);
+			return inserirAcordoFinanceiro2(acordo,transacoes,itens,isAcessoriaCobranca,uf,origem,usuario);
 		}
 		
 		ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
@@ -371,9 +371,9 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			// when there is none.
 			if(transacoes.size() > 0){
 				if(transacoes.get(0).getIdResponsavel() != null){
-					intTmp.setIdPerfil(transacoes.get(0).getIdResponsavel());
+					acordo.setIdPerfil(transacoes.get(0).getIdResponsavel());
 				}else{
-					intTmp.setIdPerfil(transacoes.get(0).getIdPagador());
+					acordo.setIdPerfil(transacoes.get(0).getIdPagador());
 				}
 			}
 			
@@ -402,25 +402,25 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			}
 			
 			TransacaoItem itemAcrescimoEncargos = new TransacaoItem();
-			System.out.println("acordo.getAcrescimoEncargos() "+intTmp.getAcrescimoEncargos());
-			System.out.println("acordo.getEncargosCalculados() "+intTmp.getEncargosCalculados());
+			System.out.println("acordo.getAcrescimoEncargos() "+acordo.getAcrescimoEncargos());
+			System.out.println("acordo.getEncargosCalculados() "+acordo.getEncargosCalculados());
 			// The encargos item is the manual increase plus the calculated encargos, for example
 			// 10.00 + 25.50 = 35.50. Both must be non-null, as initAcordoFinanceiro leaves them,
 			// because the trace below unboxes them.
-			itemAcrescimoEncargos.setValor( FinanceiroUtil.soma(intTmp.getAcrescimoEncargos(), intTmp.getEncargosCalculados(),2) );
+			itemAcrescimoEncargos.setValor( FinanceiroUtil.soma(acordo.getAcrescimoEncargos(), acordo.getEncargosCalculados(),2) );
 			itemAcrescimoEncargos.setDescricao("Encargos referentes ao Acordo Financeiro");
-			System.out.println("Valor encargos: "+ FinanceiroUtil.soma(intTmp.getAcrescimoEncargos().doubleValue(), intTmp.getEncargosCalculados().doubleValue(),2));
+			System.out.println("Valor encargos: "+ FinanceiroUtil.soma(acordo.getAcrescimoEncargos().doubleValue(), acordo.getEncargosCalculados().doubleValue(),2));
 			PlanoContaReceita encargoAcrescimo = new PlanoContaReceita();
 			encargoAcrescimo.setIdPlanoConta(config.getIdPlanoContaEncargoAcordoFinanceiro());
 			encargoAcrescimo = (PlanoContaReceita) findByOnlyPrimaryKey(encargoAcrescimo,usuario);
 			itemAcrescimoEncargos.setIdPlanoConta(encargoAcrescimo.getIdPlanoConta());
 			itemAcrescimoEncargos.setTipo("ENCARGO");
 			itemAcrescimoEncargos.setOperacao("SOMA");
-			System.out.println("acordo.getAcrescimoDesconto(): "+intTmp.getAcrescimoDesconto());
-			System.out.println("acordo.getDescontosCalculados() "+intTmp.getDescontosCalculados());
+			System.out.println("acordo.getAcrescimoDesconto(): "+acordo.getAcrescimoDesconto());
+			System.out.println("acordo.getDescontosCalculados() "+acordo.getDescontosCalculados());
 			// The discount item is the manual discount plus the calculated discounts. It uses
 			// operation SUBTRAI.
-			Double valorAcrescimos =  FinanceiroUtil.soma(intTmp.getAcrescimoDesconto(), intTmp.getDescontosCalculados(),2) ;
+			Double valorAcrescimos =  FinanceiroUtil.soma(acordo.getAcrescimoDesconto(), acordo.getDescontosCalculados(),2) ;
 			TransacaoItem itemAcrescimoDesconto = new TransacaoItem();
 			itemAcrescimoDesconto.setValor(valorAcrescimos);
 			itemAcrescimoDesconto.setDescricao("Descontos referentes ao Acordo Financeiro: "+valorAcrescimos);
@@ -433,7 +433,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			itemAcrescimoDesconto.setOperacao("SUBTRAI");
 			
 			TransacaoItem itemAcrescimoJurosMensal = new TransacaoItem();
-			itemAcrescimoJurosMensal.setValor(intTmp.getValorTotalAcrescimoJurosMensal());
+			itemAcrescimoJurosMensal.setValor(acordo.getValorTotalAcrescimoJurosMensal());
 			itemAcrescimoJurosMensal.setDescricao("Juros Mensais referentes ao Acordo Financeiro");
 			PlanoContaReceita encargo = new PlanoContaReceita();
 			encargo.setIdPlanoConta(config.getIdPlanoContaEncargoJurosSobreJuros());
@@ -497,9 +497,9 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				System.out.println( "valorTotalAcordo="+ valorTotalAcordo );
 			}
 
-			intTmp.setDataAcordo(DateUtil.getSQLDate());
-			intTmp.setIdUsuarioAcordo(usuario.getIdUsuario());
-			intTmp.setIdAcordoFinanceiro(getGen(intTmp, trx));
+			acordo.setDataAcordo(DateUtil.getSQLDate());
+			acordo.setIdUsuarioAcordo(usuario.getIdUsuario());
+			acordo.setIdAcordoFinanceiro(getGen(acordo, trx));
 			
 			ArrayList<Transacao> transacoesAcordo = new ArrayList<Transacao>(0);
 			
@@ -541,7 +541,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				acordoPC = (PlanoContaReceita) findByOnlyPrimaryKey(acordoPC,usuario);
 				itemAgrupado.setIdPlanoConta(acordoPC.getIdPlanoConta());
 				itemAgrupado.setTipo("ACORDO_FINANCEIRO");
-				itemAgrupado.setIdReferencia(intTmp.getIdAcordoFinanceiro());
+				itemAgrupado.setIdReferencia(acordo.getIdAcordoFinanceiro());
 				itemAgrupado.setOperacao("SOMA");
 				itemAgrupado.setIdTransacaoItem(1);
 				
@@ -563,18 +563,18 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			// The down payment becomes its own installment, due on dataEntrada, and is prorated
 			// against the full total. The remaining installments are then prorated on what is
 			// left. Example: 185.50 of 985.50 gives 18.8229 %, and 800.00 remains.
-			if(intTmp.getValorEntrada() != null && intTmp.getValorEntrada() > 0){
+			if(acordo.getValorEntrada() != null && acordo.getValorEntrada() > 0){
 				AcordoFinanceiroItem afi = new AcordoFinanceiroItem();
-				afi.setValor(intTmp.getValorEntrada());
-				afi.setValorInicial(intTmp.getValorEntrada());
-				afi.setDataVencimento(intTmp.getDataEntrada());
+				afi.setValor(acordo.getValorEntrada());
+				afi.setValorInicial(acordo.getValorEntrada());
+				afi.setDataVencimento(acordo.getDataEntrada());
 				afi.setEntrada(true);
 				
-				Transacao transacaoEntrada = getTransacaoItensAcordo(intTmp, afi, valorTotalAcordo, itensTransacoesAgrupados);
+				Transacao transacaoEntrada = getTransacaoItensAcordo(acordo, afi, valorTotalAcordo, itensTransacoesAgrupados);
 				afi.setTransacao(transacaoEntrada);
 				
 				itemEntrada = afi;
-				valorTotalAcordo = FinanceiroUtil.subtrai(valorTotalAcordo, intTmp.getValorEntrada(),2);
+				valorTotalAcordo = FinanceiroUtil.subtrai(valorTotalAcordo, acordo.getValorEntrada(),2);
 				
 				contador = 1;
 				for (TransacaoItem ti : itemEntrada.getTransacao().getItens()) {
@@ -604,7 +604,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				if(valorTotalAcordo == 0){
 					continue;
 				}
-				Transacao t = getTransacaoItensAcordo(intTmp, afi, valorTotalAcordo, itensTransacoesAgrupados);
+				Transacao t = getTransacaoItensAcordo(acordo, afi, valorTotalAcordo, itensTransacoesAgrupados);
 				
 				afi.setTransacao(t);
 			
@@ -689,16 +689,16 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			}
 			
 			// Defaults to the number of items, including the down payment.
-			if(intTmp.getNumeroParcelas() == null){
-				intTmp.setNumeroParcelas(itens.size());
+			if(acordo.getNumeroParcelas() == null){
+				acordo.setNumeroParcelas(itens.size());
 			}
 			
-			intTmp.setOrigem(origem);
+			acordo.setOrigem(origem);
 			// New agreements always start as PENDENTE, with automatic cancellation allowed.
-			intTmp.setStatus("PENDENTE");
-			intTmp.setPermiteCancelamentoAutomatico(1);
+			acordo.setStatus("PENDENTE");
+			acordo.setPermiteCancelamentoAutomatico(1);
 			
-			trx.insert(intTmp, usuario);
+			trx.insert(acordo, usuario);
 			
 			Transacao transacaoReferencia = null;
 			// With the preference on, the last MATRICULA transaction in the list becomes the
@@ -713,8 +713,8 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			// The protest value is split equally and rounded to 2 decimals. Example: 100.00 over 3
 			// gives 33.33 each, which sums to 99.99.
-			Double valorProtestoPorTransacao =  (intTmp.getValorProtesto() != null)?
-											FinanceiroUtil.divide(intTmp.getValorProtesto(),transacoes.size(),2 ): 
+			Double valorProtestoPorTransacao =  (acordo.getValorProtesto() != null)?
+											FinanceiroUtil.divide(acordo.getValorProtesto(),transacoes.size(),2 ): 
 											0d ;
 			
 			TransacaoManagerImpl manager = (TransacaoManagerImpl)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
@@ -725,12 +725,12 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				TransacaoAcordoFinanceiro tac = new TransacaoAcordoFinanceiro();
 				tac.setIdTransacaoAcordoFinanceiro( getGen(tac, trx));
 				tac.setIdTransacao(transacao.getIdTransacao());
-				tac.setIdAcordoFinanceiro(intTmp.getIdAcordoFinanceiro());
+				tac.setIdAcordoFinanceiro(acordo.getIdAcordoFinanceiro());
 				tac.setDadosBasicos(usuario, true);
 				tac.setValorProtesto(valorProtestoPorTransacao);
 				// This link marks the original as renegotiated into this agreement. excluirAcordo
 				// uses it to block or restore.
-				transacao.setIdAcordoFinanceiroCancelamento(intTmp.getIdAcordoFinanceiro());
+				transacao.setIdAcordoFinanceiroCancelamento(acordo.getIdAcordoFinanceiro());
 				
 				if(!baixarParcelas){
 					transacao.setSituacao(Transacao.ACORDADO);
@@ -747,7 +747,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 					transacao.setValorDevedor( transacao.getValorAPagar() );
 					ArrayList<Transacao> transBaixa = new ArrayList<Transacao>();
 					transBaixa.add(transacao);
-					ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, intTmp.getDataAcordo(), "ACD", config.getIdPlanoContaBaixaAcordo(), "Acordo financeiro", trx , usuario);
+					ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, acordo.getDataAcordo(), "ACD", config.getIdPlanoContaBaixaAcordo(), "Acordo financeiro", trx , usuario);
 					if(!baixas.isEmpty()){
 						tac.setIdTransacaoBaixa( baixas.get(0).getIdTransacaoBaixa());
 					}
@@ -821,7 +821,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			// Installments are created as ACORDO transactions. The payer is taken from the first
 			// original, and the reference and responsible party from transacaoReferencia.
-			transacoesAcordo = manager.criarTransacoes4(pagadorDef, resp, transacoesAcordo, encargos,  new ArrayList<Desconto>(0) , new ArrayList<IConvenioTransacao>(0), intTmp.getDataAcordo(), false, false, Validate.isNullOrEmpty(motivoTransacaoAcordo)? "Acordo Financeiro": motivoTransacaoAcordo, Transacao.ACORDO, usuario, trx);
+			transacoesAcordo = manager.criarTransacoes4(pagadorDef, resp, transacoesAcordo, encargos,  new ArrayList<Desconto>(0) , new ArrayList<IConvenioTransacao>(0), acordo.getDataAcordo(), false, false, Validate.isNullOrEmpty(motivoTransacaoAcordo)? "Acordo Financeiro": motivoTransacaoAcordo, Transacao.ACORDO, usuario, trx);
 			
 			for (Transacao ta : transacoesAcordo) {
 				
@@ -850,7 +850,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			for (Transacao transacao : transacoesAcordo) {
 				System.out.println("transacao.getValor() "+transacao.getValor());
-				transacao.setIdAcordoFinanceiro(intTmp.getIdAcordoFinanceiro());
+				transacao.setIdAcordoFinanceiro(acordo.getIdAcordoFinanceiro());
 				// Only installments with a positive original value are saved. A fee row is created
 				// for every installment.
 				if(transacao.getValorOriginal() != null && transacao.getValorOriginal() > 0){					
@@ -858,7 +858,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 					transacao = manager.salvarTransacao3(transacao, encargos, new ArrayList<>(), usuario, trx);
 				}
 				System.out.println("transacao.getValor() depois - "+transacao.getValor());
-				criarParcelaHonorario(intTmp,transacao,usuario,trx);
+				criarParcelaHonorario(acordo,transacao,usuario,trx);
 			}
 			
 			if (config.getIdTemplateNotificacaoAcordoCriado() != null) {
@@ -866,7 +866,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				template.setIdTemplateEmail(config.getIdTemplateNotificacaoAcordoCriado());
 				template = (TemplateEmail) findByOnlyPrimaryKey(template, usuario);
 				if(template != null) {
-					agendarNotificacaoAcordoFinanceiro(intTmp,template,trx,usuario);
+					agendarNotificacaoAcordoFinanceiro(acordo,template,trx,usuario);
 				}
 			}
 			
@@ -895,19 +895,19 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				throw new GenericException(e1);
 			}
 		}
-		return intTmp;
+		return acordo;
 	}
 	
 	// In this variant the originals are always settled and always collapse into a single agreement
 	// item. The manual encargos and discounts are prorated into each original's baixa.
-	private AcordoFinanceiro inserirAcordoFinanceiro2(AcordoFinanceiro intTmp,
+	private AcordoFinanceiro inserirAcordoFinanceiro2(AcordoFinanceiro acordo,
 			ArrayList<Transacao> transacoes,
 			ArrayList<AcordoFinanceiroItem> itens,
 			boolean isAcessoriaCobranca, UnidadeFisica uf, String origem,
 			Usuario usuario)
 			throws GenericException, RemoteException {
 		
-		if(intTmp == null){
+		if(acordo == null){
 			throw new GenericException("O acordo financeiro está nulo.");
 		}
 		
@@ -952,9 +952,9 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			if(transacoes.size() > 0){
 				if(transacoes.get(0).getIdResponsavel() != null){
-					intTmp.setIdPerfil(transacoes.get(0).getIdResponsavel());
+					acordo.setIdPerfil(transacoes.get(0).getIdResponsavel());
 				}else{
-					intTmp.setIdPerfil(transacoes.get(0).getIdPagador());
+					acordo.setIdPerfil(transacoes.get(0).getIdPagador());
 				}
 			}
 			
@@ -976,12 +976,12 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			Double totalEncargos = 0d;
 			Double totalDescontos = 0d;
 			
-			totalEncargos = FinanceiroUtil.soma(totalEncargos, intTmp.getAcrescimoEncargos(),2);
-			totalEncargos = FinanceiroUtil.soma(totalEncargos, intTmp.getValorTotalAcrescimoJurosMensal(),2);
+			totalEncargos = FinanceiroUtil.soma(totalEncargos, acordo.getAcrescimoEncargos(),2);
+			totalEncargos = FinanceiroUtil.soma(totalEncargos, acordo.getValorTotalAcrescimoJurosMensal(),2);
 			
 
-			totalDescontos = FinanceiroUtil.soma(totalDescontos, intTmp.getAcrescimoDesconto(),2);
-			totalDescontos = FinanceiroUtil.soma(totalDescontos, intTmp.getDescontosCalculados(),2);
+			totalDescontos = FinanceiroUtil.soma(totalDescontos, acordo.getAcrescimoDesconto(),2);
+			totalDescontos = FinanceiroUtil.soma(totalDescontos, acordo.getDescontosCalculados(),2);
 			
 			// Here highlighting encargos only requires the accounts to be configured. The
 			// installments still get a single item.
@@ -998,9 +998,9 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			double valorTotalAcordo = 0;
 			
-			intTmp.setDataAcordo(DateUtil.getSQLDate());
-			intTmp.setIdUsuarioAcordo(usuario.getIdUsuario());
-			intTmp.setIdAcordoFinanceiro(getGen(intTmp, trx));
+			acordo.setDataAcordo(DateUtil.getSQLDate());
+			acordo.setIdUsuarioAcordo(usuario.getIdUsuario());
+			acordo.setIdAcordoFinanceiro(getGen(acordo, trx));
 			
 			ArrayList<Transacao> transacoesAcordo = new ArrayList<Transacao>(0);
 			
@@ -1023,7 +1023,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			}
 			
 			valorTotalAcordo = FinanceiroUtil.soma(valorTotalAcordoItemUnico, totalEncargos,2);
-			valorTotalAcordo = FinanceiroUtil.soma(valorTotalAcordo, intTmp.getEncargosCalculados(),2);
+			valorTotalAcordo = FinanceiroUtil.soma(valorTotalAcordo, acordo.getEncargosCalculados(),2);
 			valorTotalAcordo = FinanceiroUtil.subtrai(valorTotalAcordo, totalDescontos,2);
 			TransacaoItem itemAgrupado = new TransacaoItem();
 			itemAgrupado.setValor(valorTotalAcordo);
@@ -1033,7 +1033,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			acordoPC = (PlanoContaReceita) findByOnlyPrimaryKey(acordoPC,usuario);
 			itemAgrupado.setIdPlanoConta(acordoPC.getIdPlanoConta());
 			itemAgrupado.setTipo("ACORDO_FINANCEIRO");
-			itemAgrupado.setIdReferencia(intTmp.getIdAcordoFinanceiro());
+			itemAgrupado.setIdReferencia(acordo.getIdAcordoFinanceiro());
 			itemAgrupado.setOperacao("SOMA");
 			itemAgrupado.setIdTransacaoItem(1);
 			
@@ -1042,18 +1042,18 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			itensTransacoesAgrupados.clear();
 			itensTransacoesAgrupados.add(itemAgrupado);
 			
-			if(intTmp.getValorEntrada() != null && intTmp.getValorEntrada() > 0){
+			if(acordo.getValorEntrada() != null && acordo.getValorEntrada() > 0){
 				AcordoFinanceiroItem afi = new AcordoFinanceiroItem();
-				afi.setValor(intTmp.getValorEntrada());
-				afi.setValorInicial(intTmp.getValorEntrada());
-				afi.setDataVencimento(intTmp.getDataEntrada());
+				afi.setValor(acordo.getValorEntrada());
+				afi.setValorInicial(acordo.getValorEntrada());
+				afi.setDataVencimento(acordo.getDataEntrada());
 				afi.setEntrada(true);
 				
-				Transacao transacaoEntrada = getTransacaoItensAcordo(intTmp, afi, valorTotalAcordo, itensTransacoesAgrupados);
+				Transacao transacaoEntrada = getTransacaoItensAcordo(acordo, afi, valorTotalAcordo, itensTransacoesAgrupados);
 				afi.setTransacao(transacaoEntrada);
 				
 				itemEntrada = afi;
-				valorTotalAcordo = FinanceiroUtil.subtrai(valorTotalAcordo, intTmp.getValorEntrada(),2);
+				valorTotalAcordo = FinanceiroUtil.subtrai(valorTotalAcordo, acordo.getValorEntrada(),2);
 				
 				ArrayList<AcordoFinanceiroItem> al = new ArrayList<AcordoFinanceiroItem>();
 				al.add(itemEntrada);
@@ -1068,7 +1068,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				if(valorTotalAcordo == 0){
 					continue;
 				}
-				Transacao t = getTransacaoItensAcordo(intTmp, afi, valorTotalAcordo, itensTransacoesAgrupados);
+				Transacao t = getTransacaoItensAcordo(acordo, afi, valorTotalAcordo, itensTransacoesAgrupados);
 				
 				if(afi.getValorHonorario() != null) {
 					
@@ -1096,15 +1096,15 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				transacoesAcordo.add(tran);
 			}
 			
-			if(intTmp.getNumeroParcelas() == null){
-				intTmp.setNumeroParcelas(itens.size());
+			if(acordo.getNumeroParcelas() == null){
+				acordo.setNumeroParcelas(itens.size());
 			}
 			
-			intTmp.setOrigem(origem);
-			intTmp.setStatus("PENDENTE");
-			intTmp.setPermiteCancelamentoAutomatico(1);
+			acordo.setOrigem(origem);
+			acordo.setStatus("PENDENTE");
+			acordo.setPermiteCancelamentoAutomatico(1);
 			
-			trx.insert(intTmp, usuario);
+			trx.insert(acordo, usuario);
 			
 			Transacao transacaoReferencia = null;
 			
@@ -1129,10 +1129,10 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			TransacaoBaixaManagerImpl tbm = (TransacaoBaixaManagerImpl) ObjectManagerServerCache.getInstance().getInstance(TransacaoBaixaManager.class);
 			// The total computed by initAcordoFinanceiro is the base for each original's share.
-			Double valorTotal = intTmp.getTotalValorPagarCalculado();
-			Double totalAcrescimoDesconto = intTmp.getAcrescimoDesconto();
-			Double valorProtestoPorTransacao =  (intTmp.getValorProtesto() != null)?
-											FinanceiroUtil.divide(intTmp.getValorProtesto(),transacoes.size(),2 ): 
+			Double valorTotal = acordo.getTotalValorPagarCalculado();
+			Double totalAcrescimoDesconto = acordo.getAcrescimoDesconto();
+			Double valorProtestoPorTransacao =  (acordo.getValorProtesto() != null)?
+											FinanceiroUtil.divide(acordo.getValorProtesto(),transacoes.size(),2 ): 
 											0d ;
 			
 			if(Validate.eq(config.getPreferirReferenciaMatricula(), 1)){
@@ -1147,10 +1147,10 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				TransacaoAcordoFinanceiro tac = new TransacaoAcordoFinanceiro();
 				tac.setIdTransacaoAcordoFinanceiro( getGen(tac));
 				tac.setIdTransacao(transacao.getIdTransacao());
-				tac.setIdAcordoFinanceiro(intTmp.getIdAcordoFinanceiro());
+				tac.setIdAcordoFinanceiro(acordo.getIdAcordoFinanceiro());
 				tac.setDadosBasicos(usuario, true);
 				tac.setValorProtesto(valorProtestoPorTransacao);
-				transacao.setIdAcordoFinanceiroCancelamento(intTmp.getIdAcordoFinanceiro());
+				transacao.setIdAcordoFinanceiroCancelamento(acordo.getIdAcordoFinanceiro());
 				transacao.setDadosBasicos(usuario, false);
 				trx.update(transacao, usuario);
 				
@@ -1181,7 +1181,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				transacao.setValorDevedor(FinanceiroUtil.subtrai(transacao.getValorDevedor(), transacao.getValorDescontos(), 2));
 				ArrayList<Transacao> transBaixa = new ArrayList<Transacao>();
 				transBaixa.add(transacao);
-				ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, intTmp.getDataAcordo(), "ACD", config.getIdPlanoContaBaixaAcordo(), "Acordo financeiro", trx , usuario);
+				ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, acordo.getDataAcordo(), "ACD", config.getIdPlanoContaBaixaAcordo(), "Acordo financeiro", trx , usuario);
 				if(!baixas.isEmpty()){
 					tac.setIdTransacaoBaixa( baixas.get(0).getIdTransacaoBaixa());
 				}
@@ -1249,7 +1249,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			}
 			rs.close();
 			
-			transacoesAcordo = manager.criarTransacoes4(pagadorDef, resp, transacoesAcordo, encargos,  new ArrayList<Desconto>(0) , new ArrayList<IConvenioTransacao>(0), intTmp.getDataAcordo(), false, false, Validate.isNullOrEmpty(motivoTransacaoAcordo)? "Acordo Financeiro": motivoTransacaoAcordo, Transacao.ACORDO, usuario, trx);
+			transacoesAcordo = manager.criarTransacoes4(pagadorDef, resp, transacoesAcordo, encargos,  new ArrayList<Desconto>(0) , new ArrayList<IConvenioTransacao>(0), acordo.getDataAcordo(), false, false, Validate.isNullOrEmpty(motivoTransacaoAcordo)? "Acordo Financeiro": motivoTransacaoAcordo, Transacao.ACORDO, usuario, trx);
 			
 			for (Transacao ta : transacoesAcordo) {
 				if(isAcessoriaCobranca){
@@ -1274,13 +1274,13 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			for (Transacao transacao : transacoesAcordo) {
 				System.out.println("transacao.getValor() "+transacao.getValor());
-				transacao.setIdAcordoFinanceiro(intTmp.getIdAcordoFinanceiro());
+				transacao.setIdAcordoFinanceiro(acordo.getIdAcordoFinanceiro());
 				if(transacao.getValorOriginal() != null && transacao.getValorOriginal() > 0){					
 					
 					transacao = manager.salvarTransacao3(transacao, encargos, new ArrayList<>(), usuario, trx);
 				}
 				System.out.println("transacao.getValor() depois - "+transacao.getValor());
-				criarParcelaHonorario(intTmp,transacao,usuario,trx);
+				criarParcelaHonorario(acordo,transacao,usuario,trx);
 			}
 			
 			if (config.getIdTemplateNotificacaoAcordoCriado() != null) {
@@ -1288,7 +1288,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				template.setIdTemplateEmail(config.getIdTemplateNotificacaoAcordoCriado());
 				template = (TemplateEmail) findByOnlyPrimaryKey(template, usuario);
 				if(template != null) {
-					agendarNotificacaoAcordoFinanceiro(intTmp,template,trx,usuario);
+					agendarNotificacaoAcordoFinanceiro(acordo,template,trx,usuario);
 				}
 			}
 			
@@ -1317,13 +1317,13 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				throw new GenericException(e1);
 			}
 		}
-		return intTmp;
+		return acordo;
 		
 	}
 	
 	/**
 	 * 
-	 *	@param intTmp
+	 *	@param acordo
 	 *	@param transacao
 	 *	@param usuario
 	 *	@param trx
@@ -1332,22 +1332,22 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 	 *	@throws SQLException "Lançada se houver erro de acesso ao banco de dados;"
 	 */	
 	
-	private void criarParcelaHonorario(AcordoFinanceiro intTmp,
+	private void criarParcelaHonorario(AcordoFinanceiro acordo,
 			Transacao transacao, Usuario usuario, Transaction trx) throws GenericException, RemoteException, SQLException {
 		
-		if(intTmp.getPercentualHonorariosMensal() == null) {
+		if(acordo.getPercentualHonorariosMensal() == null) {
 			return;
 		}
 		
 		// The rate keeps 6 decimals, as FrameCadastroDadosAcordo computes it. Example: 12.5 % gives
 		// 0.125, so a 50.00 installment yields 6.25. No row is created when the agreement has no
 		// monthly fee percentage.
-		Double valorHonorario = FinanceiroUtil.divide(intTmp.getPercentualHonorariosMensal(), 100, 6);
+		Double valorHonorario = FinanceiroUtil.divide(acordo.getPercentualHonorariosMensal(), 100, 6);
 		valorHonorario = FinanceiroUtil.multiplica(transacao.getValor(), valorHonorario, 2);
 		
 		TransacaoAcordoFinanceiroHonorario th = new TransacaoAcordoFinanceiroHonorario();
 		th.setIdTransacaoAcordoFinanceiroHonorario(getGen(th, trx));
-		th.setIdAcordoFinanceiro(intTmp.getIdAcordoFinanceiro());
+		th.setIdAcordoFinanceiro(acordo.getIdAcordoFinanceiro());
 		th.setIdTransacaoAcordo(transacao.getIdTransacao());
 		th.setFaturado(0);
 		th.setValorHonorario(valorHonorario);
@@ -1961,13 +1961,13 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 	// invalid. It logs and returns when the organization has no default e-mail account. The
 	// notification is tied to the agreement id with type ACORDO_FINANCEIRO.
 	@Override
-	public void agendarNotificacaoAcordoFinanceiro(AcordoFinanceiro intTmp,TemplateEmail template, Transaction trxx, Usuario usuario) throws RemoteException, GenericException {
+	public void agendarNotificacaoAcordoFinanceiro(AcordoFinanceiro acordo,TemplateEmail template, Transaction trxx, Usuario usuario) throws RemoteException, GenericException {
 		
-		if(intTmp.getIdPerfil() == null || intTmp.getId_org() == null || template == null || template.getIdTemplateEmail() == null) {
+		if(acordo.getIdPerfil() == null || acordo.getId_org() == null || template == null || template.getIdTemplateEmail() == null) {
 			return;
 		}
 		
-		Perfil perfil = (Perfil) findById(Perfil.class, intTmp.getIdPerfil(), usuario);
+		Perfil perfil = (Perfil) findById(Perfil.class, acordo.getIdPerfil(), usuario);
 		
 		if( !Validate.isValidEmail(perfil.getEmail()) ) {
 			return;
@@ -1975,7 +1975,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 		
 		IFacadeContaEmail fce = (IFacadeContaEmail)ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
 		
-		ContaEmail ce = fce.getEmailContaPadrao(intTmp.getId_org(), false, false);
+		ContaEmail ce = fce.getEmailContaPadrao(acordo.getId_org(), false, false);
 		
 		if(ce == null || ce.getIdContaEmail() == null) {
 			this.logger("AcordoFinanceiroManagerImpl.agendarNotificacaoAcordoFinanceiro() nao há uma "
@@ -1989,11 +1989,11 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 					NotificacaoMensagemTipoDestinatario.PERFIL, 
 					perfil.getEmail(), 
 					ce.getIdContaEmail(), 
-					intTmp.getId_org(), 
+					acordo.getId_org(), 
 					template.getTitulo(), 
 					template.getMensagem(), 
 					template.getRodape(), 
-					intTmp.getIdAcordoFinanceiro(), 
+					acordo.getIdAcordoFinanceiro(), 
 					"ACORDO_FINANCEIRO", 
 					perfil,
 					usuario, 
