@@ -47,6 +47,7 @@ import swa.persistency.log.LogController;
 import financeiro.manager.DemonstrativoResultadoManager;
 import financeiro.manager.contabil.MovimentoContabilManager;
 import swa.persistency.manager.ObjectManagerServerCache;
+import lombok.Lombok;
 
 public class MovimentacaoManagerImpl extends ObjectManagerImpl implements MovimentacaoManager {
 
@@ -1802,7 +1803,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 				}
 			}
 		}catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+			throw Lombok.sneakyThrow(undeclared$);
 		}
 	}
 	
@@ -4521,11 +4522,5 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 		if(config != null && Validate.eq(config.getProcessarDadosTransacaoAutomatico(), 1)) {
 			processarDadosCentrosCusto3(null, idsTransacao, idTransacao, null, trxx, usuario);
 		}
-	}
-
-	/** Rethrows any throwable unchanged, checked ones included, without declaring them. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
-		throw (T) t;
 	}
 }

@@ -118,6 +118,7 @@ import financeiro.persistencia.tables.gestao.ConsolidacaoTransacao;
 import financeiro.persistencia.tables.reajuste.ReajusteMensalidade;
 import financeiro.persistencia.tables.reajuste.ReajusteMensalidadeTransacao;
 import financeiro.persistencia.tables.reajuste.ReajusteMensalidadeTransacaoDesconto;
+import lombok.Lombok;
 
 /**
  * Manages charges and discounts linked to transactions, and single-flag updates on a transaction.
@@ -4120,13 +4121,13 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 		}
 		for (ITransacaoItem i : itensTransacaoNovos) {
 		  TransacaoItem novoItem = (TransacaoItem) i;
-		  // Each new item gets its own clones so items do not share cost centre objects. rethrow$
+		  // Each new item gets its own clones so items do not share cost centre objects. Lombok.sneakyThrow
 		  // lets the lambda pass on the checked exception from clone.
 		  novoItem.getCentrosCusto().addAll( centros.stream().map((TransacaoCentroCusto cc) -> {
 					try {
 						return (TransacaoCentroCusto) cc.clone();
 					} catch (Throwable thrown) {
-						throw rethrow$(thrown);
+						throw Lombok.sneakyThrow(thrown);
 					}
 			}).collect(Collectors.toList()) );
 		  novoItem = calculaRateioPercentualCentroCusto(novoItem, false);
@@ -11758,11 +11759,5 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			return !QueryFactory.getInstance().newInstance(Transacao.class).select(query.toString(), trxx).isEmpty();
 		}
 
-	}
-
-	/** Rethrows any throwable unchanged, checked ones included, without declaring them. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
-		throw (T) t;
 	}
 }
