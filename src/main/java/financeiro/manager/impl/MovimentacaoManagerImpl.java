@@ -1802,8 +1802,8 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 					return;
 				}
 			}
-		}catch (Throwable undeclared$) {
-			throw Lombok.sneakyThrow(undeclared$);
+		}catch (Throwable e) {
+			throw Lombok.sneakyThrow(e);
 		}
 	}
 	
