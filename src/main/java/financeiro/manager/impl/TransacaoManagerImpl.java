@@ -5021,9 +5021,9 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 	public Date getUltimoDiaFevereiro(int ano) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
-		// Month 2 is March in the zero-based Calendar, so one day back from 1 March is the last
+		// One day back from 1 March is the last
 		// day of February. Example: 2024 gives 29 Feb, 2023 gives 28 Feb.
-		calendar.set(Calendar.MONTH, 2);
+		calendar.set(Calendar.MONTH, Calendar.MARCH);
 		calendar.set(Calendar.YEAR, ano);
 		calendar.add(Calendar.DATE, -1);
 		return DateUtil.getSQLDate(calendar.getTime());
@@ -5075,10 +5075,10 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			}
 			
 			boolean isFeriado = dataIsFeriado(calendar,manager,usuario);
-			// DAY_OF_WEEK 7 is Saturday and 1 is Sunday. Saturday counts as a business day only
+			// Saturday counts as a business day only
 			// when isConsiderarSabado is true.
-			boolean isSabado = calendar.get(Calendar.DAY_OF_WEEK) == 7 && !isConsiderarSabado;
-			boolean isDomingo = calendar.get(Calendar.DAY_OF_WEEK) == 1;
+			boolean isSabado = calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && !isConsiderarSabado;
+			boolean isDomingo = calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 			boolean isUtil = (!isDomingo && !isSabado && !isFeriado);
 			
 			if (isUtil)
@@ -5230,7 +5230,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				System.out.println(DateUtil.getDataDDMMYYYY(calendar.getTime()));
 				
 				// encerra a iteracao casa nao eh sabado e nem domingo
-				if (calendar.get(Calendar.DAY_OF_WEEK) != 7 && calendar.get(Calendar.DAY_OF_WEEK) != 1)
+				if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
 				{
 					diaUtil = false;
 					// Holidays come ordered by data, so consecutive holidays later in the list are
@@ -5323,7 +5323,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			System.out.println(DateUtil.getDataDDMMYYYY(calendar.getTime()));
 			
 			// encerra a iteracao casa nao eh sabado e nem domingo
-			if (calendar.get(Calendar.DAY_OF_WEEK) != 7 && calendar.get(Calendar.DAY_OF_WEEK) != 1)
+			if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
 			{
 				diaUtil = false;
 				for (final DataFeriado dataFeriado : feriados)
@@ -5370,7 +5370,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 		calendar.setTime(data);
 		
 		// verifica se eh fim de semana no primeiro dia do mes
-		if (!((calendar.get(Calendar.DAY_OF_WEEK) == 7 || calendar.get(Calendar.DAY_OF_WEEK) == 1) && calendar.get(Calendar.DATE) == 1))
+		if (!((calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) && calendar.get(Calendar.DATE) == 1))
 		{
 			DataFeriado df = new DataFeriado();
 			df.setId_org(usuario.getId_org());
@@ -5386,7 +5386,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				while (diaUtil)
 				{
 					System.out.println(DateUtil.getDataDDMMYYYY(calendar.getTime()));
-					if (calendar.get(Calendar.DAY_OF_WEEK) != 7 && calendar.get(Calendar.DAY_OF_WEEK) != 1)
+					if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY)
 					{
 						diaUtil = false;
 						for (final DataFeriado dataFeriado : feriados)
