@@ -1502,11 +1502,11 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 	public BancoNossoNumero getInstanceBancoNossoNumero(MetodoRecebimento mr) throws ClassNotFoundException, SecurityException, NoSuchMethodException, InvocationTargetException, InstantiationException, IllegalAccessException, InvocationTargetException {
 		logger("getInstanceBancoNossoNumero()-entrou");
 		Class<?> cl = Class.forName(mr.classNossoNumero);
-		BancoNossoNumero bdv = null;
+		BancoNossoNumero bnn = null;
 		Constructor<?> constr = cl.getConstructor();
-		bdv = (BancoNossoNumero)constr.newInstance();
+		bnn = (BancoNossoNumero)constr.newInstance();
 		logger("getInstanceBancoNossoNumero()-saiu");	
-		return bdv;
+		return bnn;
 	}
 	
 	
