@@ -107,12 +107,11 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 
 				FormaPagamento fp = new FormaPagamento();
 				fp.setNumeroParcelas(numeroParcelas);
-				// Calendar field 5 is DAY_OF_MONTH, field 2 is the zero-based MONTH and field 1 is
-				// YEAR. A due date on day 15 of month index 2 gives diaVencimento 15 and mesInicio
-				// 3.
-				fp.setDiaVencimento(Integer.valueOf(calendar.get(5)));
-				fp.setMesInicio(Integer.valueOf(calendar.get(2) + 1));
-				fp.setAnoInicio(Integer.valueOf(calendar.get(1)));
+				// MONTH is zero-based: a due date on day 15 of month index 2 gives diaVencimento 15
+				// and mesInicio 3.
+				fp.setDiaVencimento(Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+				fp.setMesInicio(Integer.valueOf(calendar.get(Calendar.MONTH) + 1));
+				fp.setAnoInicio(Integer.valueOf(calendar.get(Calendar.YEAR)));
 				// DIA_FIXO is the default. Any tipoVencimento other than DIA_UTIL or
 				// VENCIMENTO_UTIL, including null, falls back to it.
 				fp.setTipoVencimento("DIA_FIXO");
@@ -371,9 +370,9 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dataVencimento);
 		fp.setTipoVencimento("DIA_FIXO");
-		fp.setDiaVencimento(Integer.valueOf(calendar.get(5)));
-		fp.setMesInicio(Integer.valueOf(calendar.get(2) + 1));
-		fp.setAnoInicio(Integer.valueOf(calendar.get(1)));
+		fp.setDiaVencimento(Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
+		fp.setMesInicio(Integer.valueOf(calendar.get(Calendar.MONTH) + 1));
+		fp.setAnoInicio(Integer.valueOf(calendar.get(Calendar.YEAR)));
 		fp.setNumeroParcelas(numeroParcelas);
 		if (fp.getNumeroParcelas() == null)
 			fp.setNumeroParcelas(Integer.valueOf(1));
