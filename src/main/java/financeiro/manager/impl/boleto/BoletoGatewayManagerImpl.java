@@ -1941,7 +1941,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 					UnirestInstance unirest = Unirest.spawnInstance();
 
-					File teste = null;
+					File arquivoPdf = null;
 
 					try {
 						HttpResponse<File> response = unirest.post(Application.getInstance().url("bb.url", "https://mpag.bb.com.br/site/mpag/"))
@@ -1966,7 +1966,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 							throw new GenericException("Não foi possível fazer o download do PDF do boleto do Cielo/Banco do Brasil.");
 						}
 
-						teste = response.getBody();
+						arquivoPdf = response.getBody();
 					} catch (Exception e) {
 						e.printStackTrace();
 						throw new GenericException(e.getMessage());
@@ -1974,11 +1974,11 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 						unirest.shutDown();
 					}
 
-					System.out.println("file size: " + teste.length());
+					System.out.println("file size: " + arquivoPdf.length());
 
 					// A response of 5000 bytes or less is not accepted as the PDF. The link is
 					// then fetched directly, and it must also exceed 5000 bytes.
-					if (teste.length() <= 5000) {
+					if (arquivoPdf.length() <= 5000) {
 
 						if (Validate.isNullOrEmpty(registro.getLinkBoleto())) {
 							throw new GenericException("Não foi possível fazer o download do PDF do boleto do Cielo/Banco do Brasil.\nVerifique se a data de emissão do boleto é maior que a data de vencimento (C008-000)");
@@ -1988,8 +1988,8 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 						try {
 							HttpResponse<File> response = unirest.get(registro.getLinkBoleto()).asFile(tempFileName);
-							teste = response.getBody();
-							System.out.println("file size: " + teste.length());
+							arquivoPdf = response.getBody();
+							System.out.println("file size: " + arquivoPdf.length());
 						} catch (Exception e) {
 							e.printStackTrace();
 							throw new GenericException(e.getMessage());
@@ -1998,12 +1998,12 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 						}
 					}
 
-					if (teste == null || teste.length() <= 5000) {
+					if (arquivoPdf == null || arquivoPdf.length() <= 5000) {
 						throw new GenericException("Não foi possível fazer o download do PDF do boleto do Cielo/Banco do Brasil.");
 					}
 
-					is = new ByteArrayInputStream(FileUtils.readFileToByteArray(teste));
-					FileUtils.deleteQuietly(teste);
+					is = new ByteArrayInputStream(FileUtils.readFileToByteArray(arquivoPdf));
+					FileUtils.deleteQuietly(arquivoPdf);
 
 				} else if ("ASAAS".equals(registro.get_gateway())) {
 

@@ -360,13 +360,13 @@ public class BoletoGatewayCielo implements ISwaPayBoletoGateway {
 						// request from touching the shared default instance.
 						UnirestInstance unirest = Unirest.spawnInstance();
 						
-						File teste = null;
+						File arquivoPdf = null;
 						
 						try {
 							
 							// Posts the form fields prepared by validateBoletoBrasilToView and
 							// writes the response body straight to tempFileName.
-							teste = unirest.post(Application.getInstance().url("bb.url", "https://mpag.bb.com.br/site/mpag/"))
+							arquivoPdf = unirest.post(Application.getInstance().url("bb.url", "https://mpag.bb.com.br/site/mpag/"))
 								.field("idConv", bb.getIdConv())
 								.field("refTran", bb.getRefTran())
 								.field("valor", bb.getValor())
@@ -401,11 +401,11 @@ public class BoletoGatewayCielo implements ISwaPayBoletoGateway {
 							
 						}
 						
-						if (teste == null) throw new GenericException("Não foi possível fazer o download do boleto");
+						if (arquivoPdf == null) throw new GenericException("Não foi possível fazer o download do boleto");
 						
-						tempDownload = teste;
+						tempDownload = arquivoPdf;
 						
-						is = new FileInputStream(teste);
+						is = new FileInputStream(arquivoPdf);
 						
 					}
 					
