@@ -1795,8 +1795,8 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 								Optional<BoletoRegistro> containsBoleto = boletosInTable.stream().filter(o -> o.getNossoNumero().toString().equals(u.getNosso_numero())).findFirst();
 								if (containsBoleto.isPresent()) {
-									BoletoRegistro bbb = containsBoleto.get();
-									toInsert.add(new BoletoRegistroPagamento(u, gateway.getIdBoletoGateway(), bbb.getIdBoleto(), usuario));
+									BoletoRegistro boleto = containsBoleto.get();
+									toInsert.add(new BoletoRegistroPagamento(u, gateway.getIdBoletoGateway(), boleto.getIdBoleto(), usuario));
 								}
 							} else {
 								// update
@@ -2097,14 +2097,14 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 		final ArrayList<File> sources = new ArrayList<File>(0);
 
-		for (byte[] rmi : listFinal) {
+		for (byte[] pdf : listFinal) {
 
 			File tmp = File.createTempFile("yyy_" + UUID.randomUUID().toString(), ".pdf");
 
-			FileUtils.writeByteArrayToFile(tmp, rmi);
+			FileUtils.writeByteArrayToFile(tmp, pdf);
 
 			FileOutputStream fos = new FileOutputStream(tmp);
-			fos.write(rmi);
+			fos.write(pdf);
 			fos.flush();
 			fos.close();
 
