@@ -5316,13 +5316,13 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
                                                         NotaFiscal.NFSE_DENEGADA, NotaFiscal.NFSE_ERRO_ENVIO_LOTE)
         );
         if(loteFinalizado){
-            String loteStatus = "FINALIZADO";
+            String loteStatus = NotaFiscalLote.FINALIZADO;
             if(lote.getNotas().stream()
                     .anyMatch(nota -> 
                     StringUtil.in(nota.getNfseStatus(), NotaFiscal.NFSE_CANCELADA_MANUALMENTE, NotaFiscal.NFSE_CANCELADA_POR_EXCESSO_TENTATIVAS,
                                                         NotaFiscal.NFSE_DESCARTADA, NotaFiscal.NFSE_ERRO_ENVIO_LOTE)
                 )){
-                loteStatus = "INVALIDO";
+                loteStatus = NotaFiscalLote.INVALIDO;
             }
 
             lote.setStatus(loteStatus);
@@ -5438,7 +5438,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		    int endIndex = Math.min(i + lote, notas.size());
 	        NotaFiscalLote notaFiscalLote = new NotaFiscalLote();
             notaFiscalLote.setIdNotaFiscalEmpresa(empresa.getIdNotaFiscalEmpresa());
-            notaFiscalLote.setStatus("AGUARDANDO_ENVIO");
+            notaFiscalLote.setStatus(NotaFiscalLote.AGUARDANDO_ENVIO);
             notaFiscalLote.setStatusProcessamento(NotaFiscalLote.PROCESSAMENTO_AGUARDANDO);
             notaFiscalLote.setProcessando(0);
             // subLista is a view over notas. The lot ids set below are visible on the caller's
@@ -5765,9 +5765,9 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					logger.print("LOTE STATUS : " + lote.getStatus());
 
 					if(StringUtil.in(lote.getStatus(),
-							"FINALIZADO",
-							"REJEITADO",
-							"INVALIDO")) {
+							NotaFiscalLote.FINALIZADO,
+							NotaFiscalLote.REJEITADO,
+							NotaFiscalLote.INVALIDO)) {
 
 						boolean notasEmProcessamento = lote.getNotas().stream()
 								.anyMatch(nota -> !NotaFiscal.PROCESSAMENTO_CONCLUIDO.equals(nota.getStatusProcessamento()));
@@ -5951,7 +5951,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				registrarLog(nf, NotaFiscal.NFSE_AGUARDANDO_ENVIO, "Nota Liberada para envio", null, statusNfseAnterior, NotaFiscal.NFSE_AGUARDANDO_ENVIO, usuario, null);
 			}
 
-			lote.setStatus("AGUARDANDO_ENVIO");
+			lote.setStatus(NotaFiscalLote.AGUARDANDO_ENVIO);
 			lote.setStatusProcessamento(NotaFiscalLote.PROCESSAMENTO_AGUARDANDO);
 			lote.setEnviado(0);
 			lote.setProcessando(0);
