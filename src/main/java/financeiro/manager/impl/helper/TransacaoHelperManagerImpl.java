@@ -209,21 +209,21 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 		if (nrParcelas.intValue() > 0)
 			valorTotal = FinanceiroUtil.multiplica(valorTotal, nrParcelas.intValue(), 2);
 
-		TransacaoItem contaReceber = new TransacaoItem();
-		contaReceber.setTipo("CONTA_PAGAR");
-		contaReceber.setDescricao(descricao);
-		contaReceber.setValor(valorTotal);
-		contaReceber.setIdPlanoConta(pc.getIdPlanoConta());
-		contaReceber.setOperacao(pc.getOperacao());
-		contaReceber.setAplicaConvenio(Integer.valueOf(0));
-		contaReceber.setAplicaResponsaveis(Integer.valueOf(0));
-		contaReceber.setFormaPagamento(getFormaPagamento(dataVencimento, nrParcelas));
+		TransacaoItem contaPagar = new TransacaoItem();
+		contaPagar.setTipo("CONTA_PAGAR");
+		contaPagar.setDescricao(descricao);
+		contaPagar.setValor(valorTotal);
+		contaPagar.setIdPlanoConta(pc.getIdPlanoConta());
+		contaPagar.setOperacao(pc.getOperacao());
+		contaPagar.setAplicaConvenio(Integer.valueOf(0));
+		contaPagar.setAplicaResponsaveis(Integer.valueOf(0));
+		contaPagar.setFormaPagamento(getFormaPagamento(dataVencimento, nrParcelas));
 
 		TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance()
 				.getInstance(TransacaoManager.class);
 
 		ArrayList<ITransacaoItem> servicos = new ArrayList<>();
-		servicos.add(contaReceber);
+		servicos.add(contaPagar);
 
 		servicos = tm.getVencimentosItens4(servicos, (Usuario) usuario);
 
