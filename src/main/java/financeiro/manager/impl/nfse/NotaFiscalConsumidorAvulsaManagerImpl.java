@@ -1457,7 +1457,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 	 * the note is reloaded first.
 	 */
 	@Override
-	public void enviarEmail(NotaFiscalConsumidorAvulsa nota, NotaFiscalServicoGateway config, Usuario usuario, Org org1,
+	public void enviarEmail(NotaFiscalConsumidorAvulsa nota, NotaFiscalServicoGateway config, Usuario usuario, Org org,
 			boolean isRefreshObjects, boolean isEnvioDireto) throws RemoteException, GenericException {
 		if (nota == null || nota.getIdNotaFiscalConsumidorAvulsa() == null) {
 			throw new GenericException("Nenhuma NF-e informada para esta operação.");
@@ -1468,7 +1468,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		if (config == null || config.getIdNotaFiscalServicoGateway() == null) {
 			throw new GenericException("Nenhuma Configuração da NF-e informada para esta operação.");
 		}
-		if (org1 == null || org1.getIdOrg() == null) {
+		if (org == null || org.getIdOrg() == null) {
 			throw new GenericException("Nenhuma Org informada para esta operação.");
 		}
 		if (config == null && nota.get_idNotaFiscalServicoGateway() == null) {
@@ -1496,7 +1496,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		EmailFinanceiroManager em = (EmailFinanceiroManager) ObjectManagerServerCache.getInstance().newInstance(EmailFinanceiroManager.class);
 		try {
             IFacadeContaEmail fce = (IFacadeContaEmail) ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
-            ContaEmail conta = fce.getEmailContaNFSE(org1.getIdOrg());
+            ContaEmail conta = fce.getEmailContaNFSE(org.getIdOrg());
             RMIFile file = downloadPDF(nota, config, usuario, false);
             // The PDF is written to the system temp directory under the file's own name, replacing
             // any file of that name already there.
