@@ -122,16 +122,15 @@ public class FrameCadastroPrioriRumoAgenciaConta extends FrameCadastroModelo2 {
         panel1.add(scroll, "Center");
         panelCenter.setLayout(new GridBagLayout());
         gbc = new GridBagConstraints();
-        // 17 is GridBagConstraints.WEST. Further down, 13 is EAST and fill 1 is BOTH, so the table
-        // fills the free space.
-        gbc.anchor = 17;
+        // Further down, the table fills the free space.
+        gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(5, 4, 5, 4);
         panelCenter.add(panel2, gbc);
 
         gbc = new GridBagConstraints();
-        gbc.anchor = 13;
+        gbc.anchor = GridBagConstraints.EAST;
         gbc.insets = new Insets(5, 4, 5, 4);
-        gbc.fill = 1;
+        gbc.fill = GridBagConstraints.BOTH;
         gbc.weightx = 1.0D;
         gbc.weighty = 1.0D;
         gbc.gridy = 1;

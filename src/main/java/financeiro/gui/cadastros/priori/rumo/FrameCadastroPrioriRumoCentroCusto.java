@@ -156,10 +156,10 @@ public class FrameCadastroPrioriRumoCentroCusto extends FrameCadastroModelo2 {
                         strTab = strTab + "     ";
                     }
 
-                    // Style 0 is Font.PLAIN and 1 is Font.BOLD. Parent centers are drawn in bold.
-                    text.setFont(new Font("SansSerif", 0, 12));
+                    // Parent centers are drawn in bold.
+                    text.setFont(new Font("SansSerif", Font.PLAIN, 12));
                     if ((pc != null) && (pc.get_nrSubCentrosCusto() != null) && (pc.get_nrSubCentrosCusto() > 0)) {
-                        text.setFont(new Font("SansSerif", 1, 12));
+                        text.setFont(new Font("SansSerif", Font.BOLD, 12));
                     }
 
                     text.setValue(strTab + pc.get_descricao());
@@ -170,9 +170,9 @@ public class FrameCadastroPrioriRumoCentroCusto extends FrameCadastroModelo2 {
                 // The other columns use the default renderer with the same bold rule for parents.
                 Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-                comp.setFont(new Font("SansSerif", 0, 12));
+                comp.setFont(new Font("SansSerif", Font.PLAIN, 12));
                 if ((pc != null) && (pc.get_nrSubCentrosCusto() != null) && (pc.get_nrSubCentrosCusto() > 0)) {
-                        comp.setFont(new Font("SansSerif", 1, 12));
+                        comp.setFont(new Font("SansSerif", Font.BOLD, 12));
                 }
 
                 return comp;
@@ -190,14 +190,14 @@ public class FrameCadastroPrioriRumoCentroCusto extends FrameCadastroModelo2 {
         panel1.add(scroll, "Center");
         panelCenter.setLayout(new GridBagLayout());
         gbc = new GridBagConstraints();
-        gbc.anchor = 17;
+        gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(5, 4, 5, 4);
         panelCenter.add(panel2, gbc);
 
         gbc = new GridBagConstraints();
-        gbc.anchor = 13;
+        gbc.anchor = GridBagConstraints.EAST;
         gbc.insets = new Insets(5, 4, 5, 4);
-        gbc.fill = 1;
+        gbc.fill = GridBagConstraints.BOTH;
         gbc.weightx = 1.0D;
         gbc.weighty = 1.0D;
         gbc.gridy = 1;
