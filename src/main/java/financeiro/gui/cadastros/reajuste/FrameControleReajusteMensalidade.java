@@ -228,10 +228,10 @@ public class FrameControleReajusteMensalidade extends FramePesquisa {
         this.tfAnalitico.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {
-				// 1 is ItemEvent.SELECTED, so this box always holds the opposite state of
+				// This box always holds the opposite state of
 				// Analítico. getGroup reads tfSintetico while getClasse, getQuery and the actions
 				// read tfAnalitico. They only agree because of this pairing.
-				FrameControleReajusteMensalidade.this.tfSintetico.setSelected(e.getStateChange() != 1);
+				FrameControleReajusteMensalidade.this.tfSintetico.setSelected(e.getStateChange() != ItemEvent.SELECTED);
 			}
 		});
         
@@ -241,7 +241,7 @@ public class FrameControleReajusteMensalidade extends FramePesquisa {
 			@Override
 			public void itemStateChanged(ItemEvent e) {
 				// Mirror of the listener on Analítico, keeping the two boxes mutually exclusive.
-				FrameControleReajusteMensalidade.this.tfAnalitico.setSelected(e.getStateChange() != 1);
+				FrameControleReajusteMensalidade.this.tfAnalitico.setSelected(e.getStateChange() != ItemEvent.SELECTED);
 			}
 		});
         

@@ -1787,8 +1787,8 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 				Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 				DreGrupoContasDemonstrativoFluxoCaixa grupo = (DreGrupoContasDemonstrativoFluxoCaixa) tableResultadosPorCaixa.getRowValue(row);
 				if(grupo == null) return comp;
-				// 0 is Font.PLAIN. Only groups with a colour are bold.
-				int fontBold = 0;
+				// Only groups with a colour are bold.
+				int fontBold = Font.PLAIN;
 				if(grupo.get_cor() != null) {
 					comp.setForeground(ColorComponent.getColorByCor(grupo.get_cor()));
 					fontBold = Font.BOLD;
