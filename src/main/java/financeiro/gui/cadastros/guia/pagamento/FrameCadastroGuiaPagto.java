@@ -1757,13 +1757,13 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 				if (inputWorkbook == null) {
 					return;
 				}
-				String teste = "";				
+				String conteudo = "";				
 				try {
-					teste = FileUtils.readFileToString(inputWorkbook);
+					conteudo = FileUtils.readFileToString(inputWorkbook);
 				} catch (IOException e1) {				
 					e1.printStackTrace();
 				}
-				System.out.println(teste);
+				System.out.println(conteudo);
 				try {
 					Workbook w = Workbook.getWorkbook(inputWorkbook);
 					Sheet sheet = w.getSheet(0);
@@ -1912,13 +1912,13 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 				if (inputWorkbook == null) {
 					return;
 				}
-				String teste = "";				
+				String conteudo = "";				
 				try {
-					teste = FileUtils.readFileToString(inputWorkbook);
+					conteudo = FileUtils.readFileToString(inputWorkbook);
 				} catch (IOException e1) {				
 					e1.printStackTrace();
 				}
-				System.out.println(teste);
+				System.out.println(conteudo);
 				try {
 					Workbook w = Workbook.getWorkbook(inputWorkbook);
 					Sheet sheet = w.getSheet(0);
