@@ -1455,18 +1455,18 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 				ArrayList<CentroCusto> ccs = (ArrayList<CentroCusto>) obj;
 				boolean add = true;
 				for (GuiaPagtoFuncionario fun : funs) {
-					GuiaPagtoCentroCusto test = new GuiaPagtoCentroCusto();
-					test.setIdGuiaPagtoFuncionario(fun.getIdGuiaPagtoFuncionario());
+					GuiaPagtoCentroCusto centroExistente = new GuiaPagtoCentroCusto();
+					centroExistente.setIdGuiaPagtoFuncionario(fun.getIdGuiaPagtoFuncionario());
 					boolean existsRateio = false;
 					try {
-						test = (GuiaPagtoCentroCusto) with().findByPrimaryKey(test, Session.getUsuario());
+						centroExistente = (GuiaPagtoCentroCusto) with().findByPrimaryKey(centroExistente, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// An employee that already has a centre gets the new ones at 0%, so its
 					// existing split is kept. Otherwise 100% is divided evenly among the chosen
 					// centres.
-					if (test != null) {							
+					if (centroExistente != null) {							
 						existsRateio = true;
 					}
 					

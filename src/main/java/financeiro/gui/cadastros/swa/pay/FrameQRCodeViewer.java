@@ -167,8 +167,8 @@ public class FrameQRCodeViewer extends FrameCadastroModelo2 {
 	}
 
 	public void copiarClipboard() {
-		String myString = tfQrCodeText.getValue();
-		StringSelection stringSelection = new StringSelection(myString);
+		String texto = tfQrCodeText.getValue();
+		StringSelection stringSelection = new StringSelection(texto);
 		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 		// No owner is passed, so nothing is notified when other content replaces the clipboard.
 		clipboard.setContents(stringSelection, null);
