@@ -220,7 +220,7 @@ public class FrameDreComparativoAnual extends FrameDreGerencial {
 		}
 		par.put("P_ANO", tfAno.getValue().toString());
 		par.put("P_ID_CLIENTE" , Session.getOrganizacao().getIdCliente().toString());
-		par.put("P_REGIME", "COMPETENCIA".toString());
+		par.put("P_REGIME", DreGerencial.REGIME_COMPETENCIA);
 		String parRegime = "Regime: COMPETENCIA";
 		String parTrimestre = null;
 		if(!tfTrimestre.getValue().equals("0") && isTrimestre ){
