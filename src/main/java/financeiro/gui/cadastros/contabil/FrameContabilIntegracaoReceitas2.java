@@ -531,8 +531,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					// copied into a list of the supertype. Each element is still the same object.
 					ArrayList<PesquisaMovimentoContabil> movimentos = new ArrayList<PesquisaMovimentoContabil>();
 					for (PesquisaMovimentoContabil2 m : movs) {
-						PesquisaMovimentoContabil m2 = m;
-						movimentos.add(m2);
+						movimentos.add(m);
 					}
 					// The operation of the first row is sent as the operation of the whole batch.
 					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2
@@ -615,8 +614,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					
 					ArrayList<PesquisaMovimentoContabil> movimentos = new ArrayList<PesquisaMovimentoContabil>();
 					for (PesquisaMovimentoContabil2 m : movs) {
-						PesquisaMovimentoContabil m2 = m;
-						movimentos.add(m2);
+						movimentos.add(m);
 					}
 					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoQuestor(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
@@ -690,8 +688,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					
 					ArrayList<PesquisaMovimentoContabil> movimentos = new ArrayList<PesquisaMovimentoContabil>();
 					for (PesquisaMovimentoContabil2 m : movs) {
-						PesquisaMovimentoContabil m2 = m;
-						movimentos.add(m2);
+						movimentos.add(m);
 					}
 					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoPriori2(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
@@ -765,8 +762,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					
 					ArrayList<PesquisaMovimentoContabil> movimentos = new ArrayList<PesquisaMovimentoContabil>();
 					for (PesquisaMovimentoContabil2 m : movs) {
-						PesquisaMovimentoContabil m2 = m;
-						movimentos.add(m2);
+						movimentos.add(m);
 					}
 					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoProsoft2(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
@@ -977,8 +973,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					
 					ArrayList<PesquisaMovimentoContabil> movimentos = new ArrayList<PesquisaMovimentoContabil>();
 					for (PesquisaMovimentoContabil2 m : movs) {
-						PesquisaMovimentoContabil m2 = m;
-						movimentos.add(m2);
+						movimentos.add(m);
 					}
 					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoDominioJB(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), dominio, idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
@@ -1113,8 +1108,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					
 					ArrayList<PesquisaMovimentoContabil> movimentos = new ArrayList<PesquisaMovimentoContabil>();
 					for (PesquisaMovimentoContabil2 m : movs) {
-						PesquisaMovimentoContabil m2 = m;
-						movimentos.add(m2);
+						movimentos.add(m);
 					}
 					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoMaxys(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
