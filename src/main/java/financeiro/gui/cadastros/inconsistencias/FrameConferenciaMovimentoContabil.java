@@ -102,7 +102,7 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 		geral.add(tabs, grid().pos(1, 0).fill().expandAll());
 		
 		panelCenter.setLayout(new BorderLayout());
-		panelCenter.add(geral,"Center");
+		panelCenter.add(geral,BorderLayout.CENTER);
 		
 		/*removendo o panel action*/
 		btInsert.setVisible(false);

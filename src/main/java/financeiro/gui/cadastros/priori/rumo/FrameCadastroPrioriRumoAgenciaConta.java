@@ -119,7 +119,7 @@ public class FrameCadastroPrioriRumoAgenciaConta extends FrameCadastroModelo2 {
         gbc.insets = new Insets(0, 4, 0, 4);
 
         Scroll scroll = new Scroll(table);
-        panel1.add(scroll, "Center");
+        panel1.add(scroll, BorderLayout.CENTER);
         panelCenter.setLayout(new GridBagLayout());
         gbc = new GridBagConstraints();
         // Further down, the table fills the free space.

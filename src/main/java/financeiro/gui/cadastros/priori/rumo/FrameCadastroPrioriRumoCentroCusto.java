@@ -187,7 +187,7 @@ public class FrameCadastroPrioriRumoCentroCusto extends FrameCadastroModelo2 {
         gbc.insets = new Insets(0, 4, 0, 4);
 
         Scroll scroll = new Scroll(table);
-        panel1.add(scroll, "Center");
+        panel1.add(scroll, BorderLayout.CENTER);
         panelCenter.setLayout(new GridBagLayout());
         gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.WEST;
