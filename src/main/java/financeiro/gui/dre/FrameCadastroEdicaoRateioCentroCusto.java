@@ -839,7 +839,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 		if(!MessagesDialog.confirmMessageSimNao(this, "Confirmação", "Deseja inativar o recebimento selecionado?")) return;
 		
 		try {
-			tr.setStatus("INATIVO");
+			tr.setStatus(Transacao.INATIVO);
 			with().update(tr, Session.getUsuario());
 			with(MovimentacaoManager.class).processarDadosTransacaoAutomatico(tr.getIdTransacao(), null, Session.getUsuario());
 			Transacao t = new Transacao();

@@ -1113,7 +1113,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
         if (mov != null) {
             TransacaoRecebimento pagto = new TransacaoRecebimento();
             pagto.setIdTransacao(mov.getIdTransacao());
-            pagto.setStatus("ATIVO");
+            pagto.setStatus(Transacao.ATIVO);
             try {
                 pagto = (TransacaoRecebimento) with().findByPrimaryKey(pagto, Session.getUsuario());
                 if (pagto != null) {
