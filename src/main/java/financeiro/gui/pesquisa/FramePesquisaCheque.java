@@ -1062,7 +1062,7 @@ public class FramePesquisaCheque extends FramePesquisa {
                 }
 
             });
-            fc.setStatus("ATIVO");
+            fc.setStatus(AgenciaConta.ATIVO);
             fc.setTipoConta(AgenciaConta.CAIXA);
             fc.pesquisar();
             fc.setMultipleSelection(false);
