@@ -101,7 +101,7 @@ public class FrameCadastroProdutoSolicitacaoCompra extends FrameCadastroModelo2 
 		// background. This only changes the display, and the value of produto stays as it is.
 		if (produto == null || produto.getSituacao() == null) {
 			tfSituacao.setBackground(GuiUtil.getAzulClaro());
-			tfSituacao.setValue("AGUARDANDO");
+			tfSituacao.setValue(ProdutoSolicitacaoCompra.AGUARDANDO);
 		}
 		super.refreshCampos();
 	}

@@ -110,7 +110,7 @@ public class FrameCadastroSolicitacaoCompraBasico extends FrameCadastroModelo2 i
 		tfSituacao = new TextField();
 		tfSituacao.setPreferredSize(150);
 		tfSituacao.setState(false);
-		tfSituacao.setValue("AGUARDANDO");
+		tfSituacao.setValue(SolicitacaoCompra.AGUARDANDO);
 		tfSituacao.setBackground(GuiUtil.getAzulClaro());
 		// The date shown is only informative, because insertOrUpdate sets it again at save time.
 		tfDataSolicitacao.setValue( DateUtil.getSQLDate() );

@@ -74,7 +74,7 @@ public class FrameCadastroSolicitacaoMaterialBasico extends FrameCadastroModelo2
 		tfSituacao.setState(false);
 		// Display only. insertOrUpdate always stores SolicitacaoCompra.AGUARDANDO, whatever this
 		// field shows.
-		tfSituacao.setValue("AGUARDANDO");
+		tfSituacao.setValue(SolicitacaoCompra.AGUARDANDO);
 		tfSituacao.setBackground(GuiUtil.getAzulClaro());
 		tfSituacao.setPreferredSize(150);
 		
