@@ -85,7 +85,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 		pptPendente.setStatusPedido("PENDENTE");
 		ArrayList<PagamentoPixTransacao> pptsPendente = (ArrayList<PagamentoPixTransacao>)findByOthersFields(pptPendente,usuario);
 		boolean cancelados = true;
-		for(PagamentoPixTransacao transacao1 : pptsPendente) {
+		for(PagamentoPixTransacao ppt : pptsPendente) {
 		}
 		if(!cancelados) {
 			throw new GenericException("Não foi possível cancelar os registros PIX pendentes desta transação antes de gerar um novo");
@@ -614,8 +614,8 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			// This changes the caller's usuario: its org becomes the payment's org.
 			usuario.setId_org(pagamentoPixTransacao.get_idOrg());
 			for(Transacao transacao : transacoes) {
-				ArrayList<TransacaoItem> itens2 = transacao.getItens();
-				for (TransacaoItem ti : itens2) {
+				ArrayList<TransacaoItem> itensTransacao = transacao.getItens();
+				for (TransacaoItem ti : itensTransacao) {
 					RateioCentroCusto rcc = new RateioCentroCusto();
 					// The whole item goes to the one operational cost center.
 					rcc.setPercentual(100d);
@@ -767,8 +767,8 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			// The org comes from the first list element, not the first eligible record.
 			usuario.setId_org(ppTransacoes.get(0).get_idOrg()); // deixar sempre a mesma org
 			for(Transacao transacao : transacoes) {
-				ArrayList<TransacaoItem> itens2 = transacao.getItens();
-				for (TransacaoItem ti : itens2) {
+				ArrayList<TransacaoItem> itensTransacao = transacao.getItens();
+				for (TransacaoItem ti : itensTransacao) {
 					RateioCentroCusto rcc = new RateioCentroCusto();
 					rcc.setPercentual(100d);
 					rcc.setIdCentroCusto(gateway.getIdCentroCustoOperacional());
