@@ -33,7 +33,7 @@ public class FrameCadastroCordilheiraConversaoContabilMovimento extends FrameCad
 	private HighlightTextArea tfContaCredito;
 	private Label lbInfoContaContabil;
 	private Label lbInfoCaixaBanco;
-	private ButtonPopUp btTagsEmail1, btTagsEmail2;
+	private ButtonPopUp btTagsContaDebito, btTagsContaCredito;
 	
 	public FrameCadastroCordilheiraConversaoContabilMovimento(Window owner, boolean modal) {
 		super(owner, modal);
@@ -59,19 +59,19 @@ public class FrameCadastroCordilheiraConversaoContabilMovimento extends FrameCad
 		tfContaCredito.addTermos(CordilheiraConversaoContabilMovimento.CONTACONTABIL);
 		tfContaCredito.addTermos(CordilheiraConversaoContabilMovimento.CAIXABANCO);
 		
-		// btTagsEmail1 only writes into the debit field and btTagsEmail2 only into the credit
+		// btTagsContaDebito only writes into the debit field and btTagsContaCredito only into the credit
 		// field. Their placement in rows 2 and 3 follows that pairing.
-		btTagsEmail1 = new ButtonPopUp(this, "Adic. Tag","tags-email.png");
-		btTagsEmail2 = new ButtonPopUp(this, "Adic. Tag","tags-email.png");
+		btTagsContaDebito = new ButtonPopUp(this, "Adic. Tag","tags-email.png");
+		btTagsContaCredito = new ButtonPopUp(this, "Adic. Tag","tags-email.png");
 		
-		btTagsEmail1.addMenuItem("<CONTACONTABIL>", "", null, new AbstractAction() {
+		btTagsContaDebito.addMenuItem("<CONTACONTABIL>", "", null, new AbstractAction() {
 						
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				tfContaDebito.setValue(CordilheiraConversaoContabilMovimento.CONTACONTABIL);
 			}
 		});
-		btTagsEmail1.addMenuItem("<CAIXABANCO>", "", null, new AbstractAction() {
+		btTagsContaDebito.addMenuItem("<CAIXABANCO>", "", null, new AbstractAction() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -79,14 +79,14 @@ public class FrameCadastroCordilheiraConversaoContabilMovimento extends FrameCad
 			}
 		});
 		
-		btTagsEmail2.addMenuItem("<CONTACONTABIL>", "", null, new AbstractAction() {
+		btTagsContaCredito.addMenuItem("<CONTACONTABIL>", "", null, new AbstractAction() {
 						
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				tfContaCredito.setValue(CordilheiraConversaoContabilMovimento.CONTACONTABIL);
 			}
 		});
-		btTagsEmail2.addMenuItem("<CAIXABANCO>", "", null, new AbstractAction() {
+		btTagsContaCredito.addMenuItem("<CAIXABANCO>", "", null, new AbstractAction() {
 			
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -103,11 +103,11 @@ public class FrameCadastroCordilheiraConversaoContabilMovimento extends FrameCad
 		
 		panelCenter.add(new Label("Conta Débito:"), label().line(2).col(0));
 		panelCenter.add(tfContaDebito, grid().line(2).col(1).west());
-		panelCenter.add(btTagsEmail1, grid().line(2).col(2).west());
+		panelCenter.add(btTagsContaDebito, grid().line(2).col(2).west());
 		
 		panelCenter.add(new Label("Conta Crédito:"), label().line(3).col(0));
 		panelCenter.add(tfContaCredito, grid().line(3).col(1).west());
-		panelCenter.add(btTagsEmail2, grid().line(3).col(2).west());
+		panelCenter.add(btTagsContaCredito, grid().line(3).col(2).west());
 		
 		panelCenter.add(lbInfoContaContabil, grid().line(4).col(1).west().width(2));
 		panelCenter.add(lbInfoCaixaBanco, grid().line(5).col(1).west().width(2));
