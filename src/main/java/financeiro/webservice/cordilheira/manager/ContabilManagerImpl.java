@@ -1185,7 +1185,6 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				parteLC1 += QUEBRA_LINHA;
 			}
 		}
-		String arquivo = parteLC1;
 		// For client code C, org 7 and month 3, the description is "CTBLCTOS" + C + "ORG7" + year
 		// + "03".
 		String descLote = "CTBLCTOS"+config.getCodigoCliente()+"ORG"+idOrg+cf.getAno()+StringUtil.lpad(cf.getMes()+"", 2, '0');
@@ -1197,7 +1196,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 		lote.setDadosBasicos(usuario, true);
 		lote = (CordilheiraLoteContabil) insert(lote, usuario);
-		lote.setConteudoLote(arquivo);
+		lote.setConteudoLote(parteLC1);
 		return lote;
 	}
 	
@@ -1255,7 +1254,6 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			parteLC1 += StringUtil.rpad("", 74, ' ');
 			parteLC1 += QUEBRA_LINHA;
 		}
-		String arquivo = parteLC1;
 		Date dataLote = DateUtil.getSqlDate(1, cf.getMes(), cf.getAno());
 		dataLote = DateUtil.getSQLDate(DateUtil.getUltimoDiaDoMes(dataLote));
 		String descLote = "CTBLCTOS"+config.getCodigoCliente()+"ORG"+idOrg+cf.getAno()+StringUtil.lpad(cf.getMes()+"", 2, '0');
@@ -1267,7 +1265,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 		lote.setDadosBasicos(usuario, true);
 		lote = (CordilheiraLoteContabil) insert(lote, usuario);
-		lote.setConteudoLote(arquivo);
+		lote.setConteudoLote(parteLC1);
 		return lote;
 	}
 
@@ -2160,7 +2158,6 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		org.setId_org(idOrg);
 		org = (Org) findByPrimaryKey(org, usuario);
 		usuario.setId_org(idOrg);
-		String arquivo = "";
 		Date dataLote = DateUtil.getSqlDate(1, cf.getMes(), cf.getAno());
 		dataLote = DateUtil.getSQLDate(DateUtil.getUltimoDiaDoMes(dataLote));
 		Integer count = 0;
@@ -2251,7 +2248,6 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				}
 			}
 		}
-		arquivo = parteLC1;
 		String descLote = "LT"+cf.getAno()+StringUtil.lpad(cf.getMes()+"", 2, '0')+"ORG"+idOrg;
 		LoteContabil lote = new LoteContabil();
 		lote.setDataLote(dataLote);
@@ -2261,7 +2257,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 		lote.setDadosBasicos(usuario, true);
 		lote = (LoteContabil) insert(lote, usuario);
-		lote.setConteudoLote(arquivo);
+		lote.setConteudoLote(parteLC1);
 		return lote;
 	}
 
