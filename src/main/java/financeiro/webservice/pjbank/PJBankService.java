@@ -55,7 +55,7 @@ public interface PJBankService {
 	public List<PJBankResponseBoletoPagamento> extratoPagamentoBoleto(
 			  String urlBasePJBank,
 			  String tokenFacillitador,
-			  boolean isata,
+			  boolean isSomentePagos,
 			  Date dataInicio, 
 			  Date dataFim, 
 			  String nossoNumero, 
