@@ -56,23 +56,23 @@ public interface TransacaoManager extends ObjectManager
      * Adiciona um item de desconto na transação de reembolso.
      *
      * @param transacaoReembolso Transação de reembolso
-     * @param motivo Motivo do desconto
+     * @param descricao Descrição do desconto
      * @param valor Valor do desconto
-     * @param idContaCorrente Conta corrente
+     * @param idPlanoConta Plano de contas do desconto
      * @param usuario Usuário que executa a ação
      * @throws GenericException Se ocorrer erro de validação ou dados
      * @throws RemoteException Se ocorrer erro de comunicação
      */
-    void adicionarItemDescontoTransacaoReembolso(Transacao transacaoReembolso, String motivo,
-                                                 Double valor, Integer idContaCorrente, Usuario usuario) throws GenericException, RemoteException;
+    void adicionarItemDescontoTransacaoReembolso(Transacao transacaoReembolso, String descricao,
+                                                 Double valor, Integer idPlanoConta, Usuario usuario) throws GenericException, RemoteException;
 
     /**
      * The return type is a raw ArrayList, so the element type is not fixed here and callers must
      * cast each element themselves.
      */
-    public ArrayList gerarTransacoesAcordoFinanceiro(Perfil perfil, Integer idResponsavel, ArrayList<AcordoFinanceiroItem> acordoFinanceiroItem,
+    public ArrayList gerarTransacoesAcordoFinanceiro(Perfil perfil, Integer idAcordoFinanceiro, ArrayList<AcordoFinanceiroItem> parcelas,
                                                      ArrayList<Encargo> encargos, ArrayList<Desconto> descontos, ArrayList<IConvenioTransacao> convenios,
-                                                     Transacao transacaoAcordo, String formaPagamento, boolean gerarBoleto, Usuario usuario)
+                                                     Transacao transacaoAcordo, String operacao, boolean isAcessoriaCobranca, Usuario usuario)
             throws GenericException, RemoteException;
 
     /**
@@ -80,26 +80,26 @@ public interface TransacaoManager extends ObjectManager
      * A java.sql.Date argument still fits because it extends java.util.Date, but the reverse does
      * not.
      */
-    public Double getValorDevedorTransacao(Integer idTransacao, Double valor, Date dataInicio, Date dataFim, Integer idSituacao)
+    public Double getValorDevedorTransacao(Integer idTransacao, Double valor, Date dataVencimento, Date dataRecebimento, Integer idUsuario)
             throws GenericException, RemoteException;
 
-    public ArrayList<Transacao> buscarTransacoes(Perfil perfil, String descricao, boolean apenasAtivas, boolean apenasEmAberto, boolean apenasVencidas, String tipoData, Usuario usuario) throws GenericException, RemoteException;
+    public ArrayList<Transacao> buscarTransacoes(Perfil perfil, String origem, boolean somenteEmAberto, boolean ocultarReponsavel, boolean somenteVencidas, String operacao, Usuario usuario) throws GenericException, RemoteException;
 
-    public ArrayList<Transacao> buscarTransacoes(Integer idTipo, Integer idStatus, Usuario usuario) throws GenericException, RemoteException;
+    public ArrayList<Transacao> buscarTransacoes(Integer idPagador, Integer idEmpresaCobranca, Usuario usuario) throws GenericException, RemoteException;
 
-    public Transacao updateNotaFiscalTransacao(Integer idTransacao, Integer persistenciaId, Usuario usuario) throws GenericException, RemoteException;
+    public Transacao updateNotaFiscalTransacao(Integer idTransacao, Integer novoValor, Usuario usuario) throws GenericException, RemoteException;
 
-    public Transacao updateAcessoriaCobrancaTransacao(Integer idTransacao, Integer idProcessoSpc, Usuario usuario) throws GenericException, RemoteException;
+    public Transacao updateAcessoriaCobrancaTransacao(Integer idTransacao, Integer novoValor, Usuario usuario) throws GenericException, RemoteException;
 
-    public Transacao updateSCPCSerasaTransacao(Integer idTransacao, Integer idProcessoSerasa, Usuario usuario) throws GenericException, RemoteException;
+    public Transacao updateSCPCSerasaTransacao(Integer idTransacao, Integer novoValor, Usuario usuario) throws GenericException, RemoteException;
 
-    public Transacao updateProtestadoTransacao(Integer idTransacao, Integer idProtestado, Usuario usuario) throws GenericException, RemoteException;
+    public Transacao updateProtestadoTransacao(Integer idTransacao, Integer novoValor, Usuario usuario) throws GenericException, RemoteException;
 
     public ArrayList<FormaPagamento> getVencimentosFormaPagamento(FormaPagamento formaPagamento, Usuario usuario)
             throws GenericException, RemoteException;
 
     /**
-     * Short form of the overload below, without removerItensGerenciais, gerarOrdemCredito or a
+     * Short form of the overload below, without isCalculaTransacao, isValidarGeracaoBoleto or a
      * caller-supplied Transaction.
      */
     public void removerTransacaoItens(Integer idTransacao, ArrayList<TransacaoItem> transacaoItens, String motivo, Usuario usuario)
@@ -110,7 +110,7 @@ public interface TransacaoManager extends ObjectManager
      * caller already holds.
      */
     public void removerTransacaoItens(Integer idTransacao, ArrayList<TransacaoItem> transacaoItens, String motivo,
-                                      boolean removerItensGerenciais, boolean gerarOrdemCredito, Usuario usuario, Transaction transaction)
+                                      boolean isCalculaTransacao, boolean isValidarGeracaoBoleto, Usuario usuario, Transaction transaction)
             throws GenericException, RemoteException;
 
     public void insertTransacaoEncargo(Transacao transacao, ArrayList<Encargo> encargos, Usuario usuario)
@@ -135,7 +135,7 @@ public interface TransacaoManager extends ObjectManager
      * Raw ArrayList return, like gerarTransacoesAcordoFinanceiro. The dates are java.sql.Date,
      * written out in full because the imported Date is java.util.Date.
      */
-    public ArrayList findResponsaveisBoletos(Integer idUnidade, Integer idResponsavel, Integer idSituacao, String tipoData, java.sql.Date dataInicio, java.sql.Date dataFim)
+    public ArrayList findResponsaveisBoletos(Integer idPeriodoLetivo, Integer idCurso, Integer idTurma, String nome, java.sql.Date dataInicio, java.sql.Date dataFim)
             throws GenericException, RemoteException;
 
     /**
@@ -154,7 +154,7 @@ public interface TransacaoManager extends ObjectManager
     public Double calculaEncargosEDescontos(Integer idTransacao, Usuario usuario)
             throws RemoteException, GenericException;
 
-    public Double calculaDescontosContrato(Integer idContrato, Usuario usuario)
+    public Double calculaDescontosContrato(Integer idTransacao, Usuario usuario)
             throws RemoteException, GenericException;
 
     public Double calculaValorDevedorTransacaoReport(Integer idTransacao, Usuario usuario)
@@ -173,7 +173,7 @@ public interface TransacaoManager extends ObjectManager
     public Double calcValorDevedor(Integer idTransacao, Usuario usuario)
             throws RemoteException, GenericException;
 
-    public Double calcValorDevedor(String codigo, Usuario usuario)
+    public Double calcValorDevedor(String idsTransacao, Usuario usuario)
             throws RemoteException, GenericException;
 
     public Double calcValorDevedor(ArrayList<Integer> transacoes, Usuario usuario)
@@ -181,78 +181,78 @@ public interface TransacaoManager extends ObjectManager
 
     /**
      * The single-transaction form returns a Double, while the list form below returns void. Only
-     * this form has carregarEncargosEDescontos and gerarCreditoSeSaldoExedente.
+     * this form has isBoletoAgrupado and isUltimaParcela.
      */
     public Double receberTransacao(Transacao transacao, AgenciaConta contaCorrente,
-                                   Timestamp dataRecebimento, Timestamp dataCreditoCC, Timestamp dataRecebimentoCC,
-                                   String complemento, Integer idTipoRecebimento, Double cheque, Double valorCobcanca, Cheque chequeObj, RecebimentoCartao recebimentoCartao, boolean gerarReciboUnificado, Integer tipoRatioRecebimento, boolean carregarEncargosEDescontos, boolean gerarCreditoSeSaldoExedente, Usuario usuario, Transaction transaction) throws RemoteException, GenericException;
+                                   Timestamp dataDeposito, Timestamp dataRecebimento, Timestamp dataLiquidacao,
+                                   String observacao, Integer idTipoRecebimento, Double valorRecebido, Double descontoNoRecebimento, Cheque chequeObj, RecebimentoCartao recebimentoCartao, boolean isBoleto, Integer idBoleto, boolean isBoletoAgrupado, boolean isUltimaParcela, Usuario usuario, Transaction transaction) throws RemoteException, GenericException;
 
     /**
-     * The list form adds logAuxiliar but has no gerarCreditoSeSaldoExedente or
-     * carregarEncargosEDescontos flags. Both forms require a Transaction.
+     * The list form adds tratamentoSobra but has no isUltimaParcela or
+     * isBoletoAgrupado flags. Both forms require a Transaction.
      */
     public void receberTransacao(ArrayList<Transacao> transacoes, AgenciaConta contaCorrente,
-                                 Timestamp dataRecebimento, Timestamp dataCreditoCC, Timestamp dataRecebimentoCC,
-                                 String complemento, Integer idTipoRecebimento, Double cheque, Double valorCobcanca, Cheque chequeObj, RecebimentoCartao recebimentoCartao, boolean gerarReciboUnificado, Integer tipoRatioRecebimento, Usuario usuario, String logAuxiliar, Transaction transaction) throws RemoteException, GenericException;
+                                 Timestamp dataDeposito, Timestamp dataRecebimento, Timestamp dataLiquidacao,
+                                 String observacao, Integer idTipoRecebimento, Double valorRecebido, Double descontoNoRecebimento, Cheque chequeObj, RecebimentoCartao recebimentoCartao, boolean isBoleto, Integer idBoleto, Usuario usuario, String tratamentoSobra, Transaction transaction) throws RemoteException, GenericException;
 
     /**
-     * This overload differs from the next only by dataUltimoVencimento. Check which one a call
+     * This overload differs from the next only by dataPrevistaPagamento. Check which one a call
      * site binds to before adding or removing that argument.
      */
-    public ArrayList gerarTransacoes4(IPagador pagador, ArrayList<Transacao> itens, ArrayList<Encargo> encargos, ArrayList<Desconto> descontos,
-                                      ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> responsaveisItens, java.sql.Date dataPrimeiroVencimento, java.sql.Date dataUltimoVencimento,
-                                      boolean gerarBoleto, boolean unificarItens, String motivo, String complemento, Usuario usuario, Transaction transaction)
+    public ArrayList gerarTransacoes4(IPagador pagador, ArrayList<Transacao> parcelas, ArrayList<Encargo> encargos, ArrayList<Desconto> descontos,
+                                      ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> responsaveisItens, java.sql.Date dataCompetencia, java.sql.Date dataPrevistaPagamento,
+                                      boolean isVerificarParcelaExistenteMesmoMes, boolean naoDividirValorItem, String motivo, String origem, Usuario usuario, Transaction transaction)
             throws GenericException, RemoteException;
 
-    public ArrayList gerarTransacoes4(IPagador pagador, ArrayList<Transacao> itens, ArrayList<Encargo> encargos, ArrayList<Desconto> descontos,
-                                      ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> responsaveisItens, java.sql.Date dataPrimeiroVencimento,
-                                      boolean gerarBoleto, boolean unificarItens, String motivo, String complemento, Usuario usuario, Transaction transaction)
+    public ArrayList gerarTransacoes4(IPagador pagador, ArrayList<Transacao> parcelas, ArrayList<Encargo> encargos, ArrayList<Desconto> descontos,
+                                      ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> responsaveisItens, java.sql.Date dataCompetencia,
+                                      boolean isVerificarParcelaExistenteMesmoMes, boolean naoDividirValorItem, String motivo, String origem, Usuario usuario, Transaction transaction)
             throws GenericException, RemoteException;
 
     /**
-     * Same shape as gerarTransacoes4 without dataUltimoVencimento, but itens is
+     * Same shape as gerarTransacoes4 without dataPrevistaPagamento, but itens is
      * ArrayList<ITransacaoItem> rather than ArrayList<Transacao>.
      */
     public ArrayList gerarTransacoes5(IPagador pagador, ArrayList<ITransacaoItem> itens, ArrayList<Encargo> encargos, ArrayList<Desconto> descontos,
-                                      ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> responsaveisItens, java.sql.Date dataPrimeiroVencimento,
-                                      boolean gerarBoleto, boolean unificarItens, String motivo, String complemento, Usuario usuario, Transaction transaction)
+                                      ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> responsaveisItens, java.sql.Date dataCompetencia,
+                                      boolean isVerificarParcelaExistenteMesmoMes, boolean naoDividirValorItem, String motivo, String origem, Usuario usuario, Transaction transaction)
             throws GenericException, RemoteException;
 
-    public ArrayList<Transacao> findTransacoes(Transacao transacao, java.sql.Date dataMinimaVencimento, java.sql.Date dataMaximaVencimento,
-                                               java.sql.Date dataMinimaRecebimento, java.sql.Date dataMaximaRecebimento, boolean carregarItens, String logAuxiliar, Usuario usuario)
+    public ArrayList<Transacao> findTransacoes(Transacao transacao, java.sql.Date dataVencimentoInicio, java.sql.Date dataVencimentoFim,
+                                               java.sql.Date dataPagamentoInicio, java.sql.Date dataPagamentoFim, boolean considerarPlanosContaDerivados, String codigoPlanoConta, Usuario usuario)
             throws RemoteException, GenericException;
 
     /**
      * Of the three cancelarTransacao overloads, only this one takes a MotivoCancelamentoTransacao,
      * and only the last one takes a Transaction.
      */
-    public Transacao cancelarTransacao(Transacao transacao, String motivo, MotivoCancelamentoTransacao motivoCancelamento, boolean processarImpacto,
+    public Transacao cancelarTransacao(Transacao transacao, String motivo, MotivoCancelamentoTransacao motivoCancelamento, boolean isCancelado,
                                        Usuario usuario) throws RemoteException, GenericException;
 
-    public Transacao cancelarTransacao(Transacao transacao, String motivo, boolean processarImpacto, Usuario usuario) throws RemoteException, GenericException;
+    public Transacao cancelarTransacao(Transacao transacao, String motivo, boolean isCancelado, Usuario usuario) throws RemoteException, GenericException;
 
-    public Transacao cancelarTransacao(Transacao transacao, String motivo, boolean processarImpacto,
+    public Transacao cancelarTransacao(Transacao transacao, String motivo, boolean isCancelado,
                                        Usuario usuario, Transaction transaction) throws RemoteException, GenericException;
 
     public Transacao ativarTransacao(Transacao transacao, Usuario usuario) throws RemoteException, GenericException;
 
-    public Transacao acordoTransacao(Transacao transacao, String motivo, boolean ativarTodas, Integer idAcordo,
+    public Transacao acordoTransacao(Transacao transacao, String motivo, boolean isCancelado, Integer idAcordo,
                                      Usuario usuario) throws RemoteException, GenericException;
 
     public Transacao adicionarItensTransacao(Transacao transacao, ArrayList<ITransacaoItem> itensTransacao, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
 
     public Transacao editarValorTransacao(Transacao transacao, Double valor, Usuario usuario) throws GenericException, RemoteException;
 
-    public Transacao editarDescricaoTransacao(Transacao transacao, String complemento, Usuario usuario) throws GenericException, RemoteException;
+    public Transacao editarDescricaoTransacao(Transacao transacao, String descricao, Usuario usuario) throws GenericException, RemoteException;
 
     public Transacao editarPlanoContaTransacao(Transacao transacao, PlanoConta planoConta, Usuario usuario) throws GenericException, RemoteException;
 
     /**
-     * gerarOrdemCredito comes after the Transaction here, unlike removerTransacaoItens, where the
+     * isValidarNfse comes after the Transaction here, unlike removerTransacaoItens, where the
      * flags come before usuario.
      */
-    public void cancelarRecebimento(TransacaoRecebimento pagamento, String observacoes, Timestamp dataPagamento,
-                                    Usuario usuario, Transaction transaction, boolean gerarOrdemCredito) throws GenericException, RemoteException;
+    public void cancelarRecebimento(TransacaoRecebimento pagamento, String observacoes, Timestamp dataCancelamento,
+                                    Usuario usuario, Transaction transaction, boolean isValidarNfse) throws GenericException, RemoteException;
 
     public void transferirDividaProximaParcela(Transacao transacao, Usuario usuario)
             throws GenericException, RemoteException;
@@ -260,7 +260,7 @@ public interface TransacaoManager extends ObjectManager
     public void criarDividaValorResidual(Transacao transacao, java.sql.Date dataVencimento, Usuario usuario)
             throws GenericException, RemoteException;
 
-    public void receberBoletoPorCodigoBarras(Boleto boleto, Double valorRecebido, Double valorDesconto, Usuario usuario)
+    public void receberBoletoPorCodigoBarras(Boleto boleto, Double encargosManuais, Double descontosManuais, Usuario usuario)
             throws RemoteException, GenericException;
 
     public ArrayList<TransacaoDesconto> findTransacaoDescontoValidoByIdTransacao(Integer idTransacao, Usuario usuario,
@@ -282,19 +282,19 @@ public interface TransacaoManager extends ObjectManager
             throws GenericException, RemoteException;
 
     /**
-     * isReceberParcelaSaldo is a boxed Boolean, so null compiles, while apenasDatas is a
+     * flagAddEncargos is a boxed Boolean, so null compiles, while isCancelarBoleto is a
      * primitive. The Transaction-free overloads cannot join a caller's unit of work.
      */
-    public void alterarDataVencimento(Transacao transacao, java.sql.Date dataVencimento, Boolean isReceberParcelaSaldo, String motivo, Usuario usuario, boolean apenasDatas)
+    public void alterarDataVencimento(Transacao transacao, java.sql.Date dataVencimento, Boolean flagAddEncargos, String origem, Usuario usuario, boolean isCancelarBoleto)
             throws GenericException, RemoteException;
 
-    public void alterarDataVencimento(Transacao transacao, java.sql.Date dataVencimento, Boolean isReceberParcelaSaldo, String motivo, Usuario usuario, boolean apenasDatas, Transaction transaction)
+    public void alterarDataVencimento(Transacao transacao, java.sql.Date dataVencimento, Boolean flagAddEncargos, String origem, Usuario usuario, boolean isCancelarBoleto, Transaction transaction)
             throws GenericException, RemoteException;
 
     /**
-     * The shortest alterarDataVencimento form has neither motivo nor apenasDatas.
+     * The shortest alterarDataVencimento form has neither origem nor isCancelarBoleto.
      */
-    public void alterarDataVencimento(Transacao transacao, java.sql.Date dataVencimento, Boolean isReceberParcelaSaldo, Usuario usuario)
+    public void alterarDataVencimento(Transacao transacao, java.sql.Date dataVencimento, Boolean flagAddEncargos, Usuario usuario)
             throws GenericException, RemoteException;
 
     /**
@@ -307,28 +307,28 @@ public interface TransacaoManager extends ObjectManager
     public ArrayList<ITransacaoItem> getVencimentosItens5(ArrayList<ITransacaoItem> itens, Usuario usuario)
             throws GenericException, RemoteException;
 
-    public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoItem> transacaoItens, boolean unificarItens, Usuario usuario)
+    public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoItem> transacaoItens, boolean naoDividirValorItem, Usuario usuario)
             throws GenericException, RemoteException;
 
-    public ArrayList<Transacao> calcularValorTransacaoSomaItens(ArrayList<Transacao> transacao, Usuario usuario)
+    public ArrayList<Transacao> calcularValorTransacaoSomaItens(ArrayList<Transacao> transacoes, Usuario usuario)
             throws GenericException, RemoteException;
 
     public ArrayList<Transacao> gerarTransacaoItensRateioItens4(ArrayList<Transacao> transacoes, ArrayList<ITransacaoItem> transacaoItens,
-                                                                boolean unificarItens, Usuario usuario)
+                                                                boolean naoDividirValorItem, Usuario usuario)
             throws RemoteException, GenericException;
 
     /**
      * No Usuario parameter, unlike most operations here. The same holds for
      * calculaRateioPagadores4 and the calculaRateioPercentualCentroCusto overloads.
      */
-    public ArrayList<Transacao> calculaRateioParcelasPagador4(IPagadorItem pagadorItem, ArrayList<Transacao> itens, IPagador pagador)
+    public ArrayList<Transacao> calculaRateioParcelasPagador4(IPagadorItem pagadorItem, ArrayList<Transacao> parcelas, IPagador pagador)
             throws RemoteException, GenericException;
 
     /**
      * Returns PagadorItensTransacao4 entries rather than Transacao. It also takes the convenios
      * list that calculaRateioParcelasPagador4 lacks.
      */
-    public ArrayList<PagadorItensTransacao4> calculaRateioPagadores4(IPagador pagador, ArrayList<IPagadorItem> responsaveisItens, ArrayList<Transacao> itens, ArrayList<IConvenioTransacao> conveniosTransacao)
+    public ArrayList<PagadorItensTransacao4> calculaRateioPagadores4(IPagador pagador, ArrayList<IPagadorItem> responsaveisItens, ArrayList<Transacao> parcelas, ArrayList<IConvenioTransacao> conveniosTransacao)
             throws GenericException, RemoteException;
 
     public void abaterCreditoNasProximasTransacoes(Transacao transacao, Usuario usuario)
@@ -344,16 +344,16 @@ public interface TransacaoManager extends ObjectManager
             throws RemoteException, GenericException;
 
     /**
-     * Overload without gerarLogs. The TransacaoItem form below handles a single item and returns
+     * Overload without removeReferenciaItemTransacao. The TransacaoItem form below handles a single item and returns
      * it.
      */
     public ArrayList<Transacao> calculaRateioPercentualCentroCusto(ArrayList<Transacao> transacoes)
             throws GenericException, RemoteException;
 
-    public ArrayList<Transacao> calculaRateioPercentualCentroCusto(ArrayList<Transacao> transacoes, boolean gerarLogs)
+    public ArrayList<Transacao> calculaRateioPercentualCentroCusto(ArrayList<Transacao> transacoes, boolean removeReferenciaItemTransacao)
             throws GenericException, RemoteException;
 
-    public TransacaoItem calculaRateioPercentualCentroCusto(TransacaoItem transacaoItem, boolean gerarLogs)
+    public TransacaoItem calculaRateioPercentualCentroCusto(TransacaoItem transacaoItem, boolean removeReferenciaItemTransacao)
             throws GenericException, RemoteException;
 
     /**
@@ -370,10 +370,10 @@ public interface TransacaoManager extends ObjectManager
      * Takes a List rather than an ArrayList, so any List implementation is accepted.
      */
     public ArrayList<TransacaoItemRemocaoItens> findTransacaoItensAgrupadoPorReferenciaTipoPlanoConto(
-            List<Transacao> transacoes, boolean ordemCredito, TransacaoItem transacaoItem, Usuario usuario)
+            List<Transacao> transacoes, boolean somenteConvenios, TransacaoItem itemEspecifico, Usuario usuario)
             throws GenericException, RemoteException;
 
-    public boolean removeTransacaoItens(TransacaoItemRemocaoItens transacaoItemRemoverItens, boolean ordemCredito, Usuario usuario)
+    public boolean removeTransacaoItens(TransacaoItemRemocaoItens transacaoItemRemoverItens, boolean aplicarSobreResponsaveis, Usuario usuario)
             throws GenericException, RemoteException;
 
     /**
@@ -381,7 +381,7 @@ public interface TransacaoManager extends ObjectManager
      * handle that checked exception too.
      */
     public boolean removeTransacaoItens(ArrayList<TransacaoItemRemocaoItens> listTransacaoItensRemoverItens,
-                                        boolean ordemCredito, Usuario usuario, Transaction transaction)
+                                        boolean aplicarSobreResponsaveis, Usuario usuario, Transaction transaction)
             throws GenericException, RemoteException, SQLException;
 
     public ArrayList<Transacao> gerarTransacoesReembolsoConvenios(ArrayList<Transacao> transacoes, Usuario usuario, Transaction transaction)
@@ -393,24 +393,24 @@ public interface TransacaoManager extends ObjectManager
     public ArrayList<RecebimentoCartaoParcela> criarParcelasRecebimentoCartao(TipoRecebimento tipoRecebimento,
                                                                               Double valorRecebimento,
                                                                               Integer quantidadeParcelas,
-                                                                              java.sql.Date dataPrimeiraParcela, Transacao transacao, Usuario usuario)
+                                                                              java.sql.Date dataPagamento, Transacao transacao, Usuario usuario)
             throws GenericException, RemoteException;
 
     /**
      * baixarTransacao has single and list forms, each with and without a Transaction. A literal
      * null as the first argument is ambiguous between Transacao and ArrayList, so cast it.
      */
-    public void baixarTransacao(Transacao transacao, Integer idTipoRecebimento,
+    public void baixarTransacao(Transacao transacao, Integer idPlanoConta,
                                 String motivo, Usuario usuario) throws RemoteException, GenericException;
 
-    public void baixarTransacao(ArrayList<Transacao> transacoes, Integer idTipoRecebimento,
+    public void baixarTransacao(ArrayList<Transacao> transacoes, Integer idPlanoConta,
                                 String motivo, Usuario usuario) throws RemoteException, GenericException;
 
-    public void baixarTransacao(Transacao transacao, Integer idTipoRecebimento,
+    public void baixarTransacao(Transacao transacao, Integer idPlanoConta,
                                 String motivo, Usuario usuario, Transaction transaction)
             throws RemoteException, GenericException;
 
-    public void baixarTransacao(ArrayList<Transacao> transacoes, Integer idTipoRecebimento,
+    public void baixarTransacao(ArrayList<Transacao> transacoes, Integer idPlanoConta,
                                 String motivo, Usuario usuario, Transaction transaction)
             throws RemoteException, GenericException;
 
@@ -423,19 +423,19 @@ public interface TransacaoManager extends ObjectManager
     public void cancelaBaixarTransacao(ArrayList<Transacao> transacoes, Usuario usuario) throws RemoteException, GenericException;
 
     /**
-     * Four overloads: list or single, each with or without a dataVencimento. A literal null first
+     * Four overloads: list or single, each with or without a dataRecebimento. A literal null first
      * argument is ambiguous between ArrayList and Transacao.
      */
     public ArrayList<Transacao> carregaEncargosEDescontos(ArrayList<Transacao> transacoes, Usuario usuario)
             throws RemoteException, GenericException;
 
-    public ArrayList<Transacao> carregaEncargosEDescontos(ArrayList<Transacao> transacoes, java.sql.Date dataVencimento, Usuario usuario)
+    public ArrayList<Transacao> carregaEncargosEDescontos(ArrayList<Transacao> transacoes, java.sql.Date dataRecebimento, Usuario usuario)
             throws RemoteException, GenericException;
 
     public Transacao carregaEncargosEDescontos(Transacao transacao, Usuario usuario)
             throws RemoteException, GenericException;
 
-    public Transacao carregaEncargosEDescontos(Transacao transacao, java.sql.Date dataVencimento, Usuario usuario)
+    public Transacao carregaEncargosEDescontos(Transacao transacao, java.sql.Date dataRecebimento, Usuario usuario)
             throws RemoteException, GenericException;
 
     public TransacaoDetalhe findTransacaoDetalhe(Transacao transacao, Usuario usuario)
@@ -467,21 +467,21 @@ public interface TransacaoManager extends ObjectManager
 
     public ArrayList<Transacao> getVencimentosFormaPagamento5(FormaPagamento formaPagamento, Usuario usuario) throws GenericException, RemoteException;
 
-    public Transacao atualizarVencimentoBoleto(Transacao transacao, java.sql.Date novoVencimento, boolean renegociar,
+    public Transacao atualizarVencimentoBoleto(Transacao transacao, java.sql.Date novoVencimento, boolean isAplicarEncargos,
                                                Usuario usuario) throws GenericException, RemoteException;
 
     /**
-     * Despite the singular name, transacao is a List here and in the three batch methods below.
+     * transacoes is a List here and in the three batch methods below.
      */
-    public void adicionarEncargosEmLote(List<Transacao> transacao, ArrayList<Encargo> encargos, Usuario usuario) throws GenericException, RemoteException;
+    public void adicionarEncargosEmLote(List<Transacao> transacoes, ArrayList<Encargo> encargos, Usuario usuario) throws GenericException, RemoteException;
 
-    public void adicionarDescontosEmLote(List<Transacao> transacao, ArrayList<Desconto> descontos, Usuario usuario) throws GenericException, RemoteException;
+    public void adicionarDescontosEmLote(List<Transacao> transacoes, ArrayList<Desconto> descontos, Usuario usuario) throws GenericException, RemoteException;
 
-    public void adicionarUnidadeFisica(List<Transacao> transacao, Integer idUnidadeFisica, Usuario usuario) throws GenericException, RemoteException;
+    public void adicionarUnidadeFisica(List<Transacao> transacoes, Integer idUnidadeFisica, Usuario usuario) throws GenericException, RemoteException;
 
-    public void alterarNaoCompoeFaturamento(List<Transacao> transacao, Integer naoCompoeFaturamento, Usuario usuario) throws GenericException, RemoteException;
+    public void alterarNaoCompoeFaturamento(List<Transacao> transacoes, Integer naoCompoeFaturamento, Usuario usuario) throws GenericException, RemoteException;
 
-    public ArrayList<Transacao> gerarTransacoesReembolsoEReferenciadas(PlanoConta planoConta, String descricao, Double valor, FormaPagamento formaPagamento, Integer idMultaRecebimento, IPagador pagador, java.sql.Date data, ArrayList<Transacao> transacoes, Usuario usuario) throws GenericException, RemoteException;
+    public ArrayList<Transacao> gerarTransacoesReembolsoEReferenciadas(PlanoConta planoConta, String descricao, Double valor, FormaPagamento formaPagamento, Integer idCentroCusto, IPagador pagador, java.sql.Date data, ArrayList<Transacao> transacoes, Usuario usuario) throws GenericException, RemoteException;
 
     /**
      * The Transaction comes before the Usuario here, the reverse of the other methods that take
@@ -494,8 +494,8 @@ public interface TransacaoManager extends ObjectManager
     public void removerReajusteAplicado(List<ReajusteMensalidadeTransacao> reajustes, ReajusteMensalidade reajusteMensalidade, Usuario usuario) throws GenericException, RemoteException;
 
     /**
-     * Takes no Usuario and requires a Transaction. diasTolerancia is a boxed Integer, so null
+     * Takes no Usuario and requires a Transaction. periodoCarencia is a boxed Integer, so null
      * compiles.
      */
-    public boolean validaPerfilInadimplentePortal(Integer idPerfil, java.sql.Date referencia, Integer idCentroPagador, Integer diasTolerancia, Transaction transaction) throws GenericException, RemoteException;
+    public boolean validaPerfilInadimplentePortal(Integer idPerfil, java.sql.Date referencia, Integer idOrg, Integer periodoCarencia, Transaction transaction) throws GenericException, RemoteException;
 }
