@@ -31,11 +31,11 @@ public interface ChequeManager extends ObjectManager {
 	 * The many boolean incluir flags share one type, so swapping two of them at a call site still
 	 * compiles. Keep argument order exactly in step with this signature.
 	 */
-	ArrayList<Cheque> findCheques(Integer id, String valor, String banco, String agencia, String conta,
-			String emitente, String cpf, String origem, Date vencimentoInicial, Date vencimentoFinal, Date criacaoInicial, Date criacaoFinal, boolean incluirAguardandoDeposito,
-			boolean incluirDevolvido, boolean incluirCancelados, boolean incluirResgatados, boolean incluirEstornados, boolean incluirTransferidos, boolean incluirPagos, boolean incluirPendentes, boolean incluirAtivos, Date pagamentoInicial, Date pagamentoFinal, String tipoOrdenacao, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<Cheque> findCheques(Integer id, String tipoPagador, String pagador, String titular, String chequeNumero,
+			String banco, String agencia, String conta, Date dataRecebimentoInicio, Date dataRecebimentoFim, Date dataPrevisaoInicial, Date dataPrevisaoFinal, boolean depositados,
+			boolean devolucao1, boolean devolucao2, boolean baixados, boolean cancelados, boolean naoDepositados, boolean reapresentados, boolean utilizadosEmPagamentos, boolean disponiveisParaPagamentos, Date dataInicial, Date dataFinal, String whereComplement, Usuario usuario) throws GenericException, RemoteException;
 
-	ArrayList<Cheque> findChequesDisponiveisParaPagamentos(String exclusoes, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<Cheque> findChequesDisponiveisParaPagamentos(String chequeNumero, Usuario usuario) throws GenericException, RemoteException;
 
 	void depositarCheque(Cheque cheque, AgenciaConta conta, Date data, Usuario usuario) throws RemoteException, GenericException;
 
@@ -55,7 +55,7 @@ public interface ChequeManager extends ObjectManager {
 	
 	void reestabelecerDivida(Cheque cheque,IUsuario usuario) throws GenericException, RemoteException;
 	
-	void reestabelecerDivida2(Cheque cheque, boolean estornarMovimentacao,int qtdParcelasEstornadas,IUsuario usuario) throws GenericException, RemoteException;
+	void reestabelecerDivida2(Cheque cheque, boolean cancelar,int tipo,IUsuario usuario) throws GenericException, RemoteException;
 	/**
 	 * This method receives the Transaction from its caller rather than opening one.
 	 */
@@ -64,13 +64,13 @@ public interface ChequeManager extends ObjectManager {
 	void deletarMovimento(Cheque cheque, IUsuario usuario) throws GenericException, RemoteException;
 	
 	/**
-	 * Both tipo and tipoMovimento are plain Strings, so their order must match at every call.
+	 * Both observacao and tipoMovimento are plain Strings, so their order must match at every call.
 	 */
-	void criarMovimento(Cheque cheque, String tipo, String tipoMovimento, Integer recebimentoId, Integer contaId, IUsuario usuario, Transaction conn) throws GenericException, RemoteException;
+	void criarMovimento(Cheque cheque, String observacao, String tipoMovimento, Integer idTransacao, Integer idTransferencia, IUsuario usuario, Transaction conn) throws GenericException, RemoteException;
 
 	void cancelarCheque(Cheque cheque, String observacao, Timestamp dataOperacao, IUsuario usuario) throws GenericException, RemoteException;
 
-	void transferirCheques(ArrayList<Cheque> cheques, String bancoCodigo, int contaId, String agencia, Timestamp dataOperacao, String observacao, IUsuario usuario) throws GenericException, RemoteException;
+	void transferirCheques(ArrayList<Cheque> cheques, String observacao, int idContaDestino, String situacao, Timestamp dataOperacao, String tipoRecebimento, IUsuario usuario) throws GenericException, RemoteException;
 
 	void resgatarCheque(Cheque cheque, Date dataOperacao, IUsuario usuario) throws GenericException, RemoteException;
 
