@@ -28,16 +28,16 @@ import swa.persistency.manager.ObjectManager;
 public interface ContaPagarManager extends ObjectManager {
 
 	/**
-	 * The three creation variants differ in their parameters. This one takes centroCustos and
-	 * planoPagamentoId. criarContaPagar2 adds dataCompetencia and idEmpresa. criarContaPagar3
+	 * The three creation variants differ in their parameters. This one takes centroCustos.
+	 * criarContaPagar2 adds dataEntradaNotaFiscal. criarContaPagar3
 	 * takes an IPagador instead of a Perfil. All three receive the caller's Transaction before
 	 * Usuario.
 	 */
-	ArrayList<Transacao> criarContaPagar(String descricao, ArrayList<ContaPagarItem> itens, ArrayList<ICentroCusto> centroCustos, FormaPagamento formaPagamento, String observacao, Perfil cliente, String transacaoExterna, Date dataEmissao, Date dataVencimento, Integer planoPagamentoId, Transaction conn, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<Transacao> criarContaPagar(String descricao, ArrayList<ContaPagarItem> itens, ArrayList<ICentroCusto> centroCustos, FormaPagamento formaPagamento, String nrParcelas, Perfil fornecedor, String notaFiscal, Date dataCompetencia, Date dataPrevisaoPagamento, Integer idProjeto, Transaction conn, Usuario usuario) throws GenericException, RemoteException;
 
-	ArrayList<Transacao> criarContaPagar2(String descricao, ArrayList<ContaPagarItem> itens, FormaPagamento formaPagamento, String observacao, Perfil cliente, String transacaoExterna, Date dataEmissao, Date dataVencimento, Date dataCompetencia, Integer idEmpresa, Transaction conn, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<Transacao> criarContaPagar2(String descricao, ArrayList<ContaPagarItem> itens, FormaPagamento formaPagamento, String nrParcelas, Perfil fornecedor, String notaFiscal, Date dataCompetencia, Date dataPrevisaoPagamento, Date dataEntradaNotaFiscal, Integer idProjeto, Transaction conn, Usuario usuario) throws GenericException, RemoteException;
 
-	ArrayList<Transacao> criarContaPagar3(String descricao, ArrayList<ContaPagarItem> itens, FormaPagamento formaPagamento, String observacao, IPagador cliente, String transacaoExterna, Date dataEmissao, Date dataVencimento, Integer idEmpresa, Transaction conn, Usuario usuario)	throws GenericException, RemoteException;
+	ArrayList<Transacao> criarContaPagar3(String descricao, ArrayList<ContaPagarItem> itens, FormaPagamento formaPagamento, String nrParcelas, IPagador fornecedor, String notaFiscal, Date dataCompetencia, Date dataPrevisaoPagamento, Integer idProjeto, Transaction conn, Usuario usuario)	throws GenericException, RemoteException;
 
 	ArrayList<RateioPlanoConta> findRateiosContaPagar(ArrayList<Integer> ids, Usuario usuario) throws GenericException, RemoteException;
 }

@@ -27,11 +27,11 @@ public interface ContaReceberManager extends ObjectManager {
 	/**
 	 * Unlike the ContaPagarManager methods, no Transaction is passed in here.
 	 */
-	ArrayList<Transacao> criarContaReceber(String descricao, ArrayList<TransacaoItem> itens, ArrayList<ICentroCusto> centroCustos, FormaPagamento formaPagamento, String observacao, Perfil cliente, String transacaoExterna, Date dataEmissao, Date dataVencimento, Integer planoPagamentoId, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<Transacao> criarContaReceber(String descricao, ArrayList<TransacaoItem> itens, ArrayList<ICentroCusto> centroCustos, FormaPagamento formaPagamento, String nrParcelas, Perfil cliente, String notaFiscal, Date dataCompetencia, Date dataPrevisaoPagamento, Integer idProjeto, Usuario usuario) throws GenericException, RemoteException;
 
 	/**
 	 * The valor parameter is a boxed Double, so a null value is allowed by the type.
 	 */
-	ArrayList<Transacao> criarContaReceberAtendimento(String descricao, Integer profissionalId, FormaPagamento formaPagamento, Integer atendimentoId, Integer spaId, Date dataPagamento, PlanoConta planoConta, Double valor, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<Transacao> criarContaReceberAtendimento(String descricao, Integer idCentrosCusto, FormaPagamento formaPagamento, Integer nrParcelas, Integer idPagador, Date dataCompetencia, PlanoConta planoConta, Double valor, Usuario usuario) throws GenericException, RemoteException;
 
 }

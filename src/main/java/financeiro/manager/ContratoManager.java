@@ -32,38 +32,34 @@ import swa.persistency.manager.ObjectManager;
 public interface ContratoManager extends ObjectManager {
 
 	/**
-	 * The parameter named contratoId is a Contrato object, not an id. The overload below also
-	 * takes the caller's Transaction.
+	 * The overload below also takes the caller's Transaction.
 	 */
-	void cancelarContrato(Contrato contratoId, Usuario usuario) throws GenericException, RemoteException;
+	void cancelarContrato(Contrato contrato, Usuario usuario) throws GenericException, RemoteException;
 
-	void cancelarContrato(Contrato contratoId, Usuario usuario, Transaction conn) throws GenericException, RemoteException;
+	void cancelarContrato(Contrato contrato, Usuario usuario, Transaction conn) throws GenericException, RemoteException;
 
-	ArrayList<Transacao> gerarParcelasContrato(Contrato contratoId, IPagador pagador, ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> itens, CentroCusto ccSilus, boolean includeGlosas, Usuario usuario, Transaction conn) throws GenericException, RemoteException;
+	ArrayList<Transacao> gerarParcelasContrato(Contrato contrato, IPagador pagador, ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> responsaveisFinanceiros, CentroCusto centroCusto, boolean validarFlagGerarParcelas, Usuario usuario, Transaction conn) throws GenericException, RemoteException;
 	
 	/**
-	 * This overload matches the one above plus a trailing recalcularValorParcelas flag. Dropping
+	 * This overload matches the one above plus a trailing isGerarPrimeiraParcela flag. Dropping
 	 * that argument still compiles, because the call then resolves to the shorter overload.
 	 */
-	ArrayList<Transacao> gerarParcelasContrato(Contrato contratoId, IPagador pagador, ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> itens, CentroCusto ccSilus, boolean includeGlosas, Usuario usuario, Transaction conn, boolean recalcularValorParcelas) throws GenericException, RemoteException;
+	ArrayList<Transacao> gerarParcelasContrato(Contrato contrato, IPagador pagador, ArrayList<IConvenioTransacao> convenios, ArrayList<IPagadorItem> responsaveisFinanceiros, CentroCusto centroCusto, boolean validarFlagGerarParcelas, Usuario usuario, Transaction conn, boolean isGerarPrimeiraParcela) throws GenericException, RemoteException;
 
 	void alterarPlanoPagamentoContrato(Contrato contrato, PlanoPagamento planoPagamento, Usuario usuario) throws GenericException, RemoteException;
 
 	/**
 	 * ajustarValorParcelas returns the ContratoParcela list and runs on the caller's Transaction.
 	 */
-	ArrayList<ContratoParcela> ajustarValorParcelas(Contrato contratoId, boolean recalcularTotal, Usuario usuario, Transaction conn) throws GenericException, RemoteException;
+	ArrayList<ContratoParcela> ajustarValorParcelas(Contrato contrato, boolean cancelarParcelas, Usuario usuario, Transaction conn) throws GenericException, RemoteException;
 
 	// ---------------------
 	// Parcelamentos dinâmicos
 	// ---------------------
 
-	ArrayList<IPlanoParcela> calcularAjusteVencimentosDinamicosContrato(Contrato contratoId, Date dataAlteracao, ArrayList<IPlanoParcela> parcelas, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<IPlanoParcela> calcularAjusteVencimentosDinamicosContrato(Contrato contrato, Date dataAlteracao, ArrayList<IPlanoParcela> parcelas, Usuario usuario) throws GenericException, RemoteException;
 
-	/**
-	 * The planoPagamentoId parameter is a PlanoPagamento object, not an id.
-	 */
-	ArrayList<PlanoPagamentoParcela> copyParcelamentoDinamico(PlanoPagamento planoPagamentoId, Date dataInicio, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<PlanoPagamentoParcela> copyParcelamentoDinamico(PlanoPagamento plano, Date dataInicio, Usuario usuario) throws GenericException, RemoteException;
 
 	/**
 	 * The ids are passed as a List of Integer, so several contracts are flagged in one call.
@@ -74,6 +70,6 @@ public interface ContratoManager extends ObjectManager {
 	 * In this method the Transaction comes before Usuario, the reverse of the order in the methods
 	 * above.
 	 */
-	void agendarProcessamentoContratoOrdemVendaDynamics(Contrato contratoId, Transaction conn, Usuario usuario) throws GenericException, RemoteException;
+	void agendarProcessamentoContratoOrdemVendaDynamics(Contrato contrato, Transaction conn, Usuario usuario) throws GenericException, RemoteException;
 
 }
