@@ -21,33 +21,33 @@ import swa.persistency.manager.ObjectManager;
 public interface DRECentroCustoManager extends ObjectManager  {
 	
 	/**
-	 * This method is deprecated. findDreGerencial3 adds ignorarPlanoConta, incluirApenasConta and
-	 * excluirContaGerencial.
+	 * This method is deprecated. findDreGerencial3 takes idOrg and idsCentroCusto in place of
+	 * idCentroCusto, and adds where and idsGc.
 	 */
 	@Deprecated
-	ArrayList<DreGerencialCC> findDreGerencial(Integer idEmpresa, String periodo, Integer idCentroCustoPai, Integer idClasseGerencialPai, Integer exibirMovimentacao, String ignorarCentroCusto, boolean incluirMovimentacaoPaciente, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreGerencialCC> findDreGerencial(Integer ano, String regime, Integer trimestre, Integer idCliente, Integer idCentroCusto, String tipoMovimento, boolean ocultarItensSemMovimentacao, Usuario usuario) throws GenericException, RemoteException;
 	
 	/**
 	 * Several String filters sit next to each other here, so their order must match this signature
 	 * exactly.
 	 */
-	ArrayList<DreGerencialCC> findDreGerencial3(Integer idEmpresa, String periodo, Integer idCentroCustoPai, Integer idClasseGerencialPai, Integer exibirMovimentacao, String ignorarCentroCusto, String ignorarPlanoConta, boolean incluirMovimentacaoPaciente, String incluirApenasConta, String excluirContaGerencial, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreGerencialCC> findDreGerencial3(Integer ano, String regime, Integer trimestre, Integer idCliente, Integer idOrg, String idsCentroCusto, String tipoMovimento, boolean ocultarItensSemMovimentacao, String where, String idsGc, Usuario usuario) throws GenericException, RemoteException;
 	
 	/**
-	 * This method is deprecated. findDreGrupoContas3 adds the ignorar filters,
-	 * somenteMovimentacaoNaPeriodo, incluirApenasConta and excluirContaGerencial.
+	 * This method is deprecated. findDreGrupoContas3 adds idOrg, idsCentroCusto,
+	 * tipoMovimento, detalharCentroCusto, where and idsGc.
 	 */
 	@Deprecated
-	ArrayList<DreGrupoContasCC> findDreGrupoContas(Integer idEmpresa, String periodo, Integer idCentroCustoPai, Integer idGrupoContaPai, Integer idClasseGerencialPai, boolean incluirMovimentacaoPaciente, boolean soDetalhesDeClassesGerenciais, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreGrupoContasCC> findDreGrupoContas(Integer ano, String regime, Integer trimestre, Integer idCliente, Integer idCentroCusto, boolean detalharPlanosConta, boolean ocultarItensSemMovimentacao, Usuario usuario) throws GenericException, RemoteException;
 	
-	ArrayList<DreGrupoContasCC> findDreGrupoContas3(Integer idEmpresa, String periodo, Integer idCentroCustoPai, Integer idGrupoContaPai, Integer idClasseGerencialPai, String ignorarCentroCusto, String ignorarPlanoConta, boolean incluirMovimentacaoPaciente, boolean soDetalhesDeClassesGerenciais, boolean somenteMovimentacaoNaPeriodo, String incluirApenasConta, String excluirContaGerencial, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreGrupoContasCC> findDreGrupoContas3(Integer ano, String regime, Integer trimestre, Integer idCliente, Integer idOrg, String idsCentroCusto, String tipoMovimento, boolean detalharPlanosConta, boolean detalharCentroCusto, boolean ocultarItensSemMovimentacao, String where, String idsGc, Usuario usuario) throws GenericException, RemoteException;
 
-	void importarMovimentacaoDre(Integer item, Integer idDre, Usuario usuario) throws GenericException, RemoteException;
+	void importarMovimentacaoDre(Integer ano, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
 
 	/**
-	 * dataInicio and dataFim are Strings and are separated by other arguments, so check their
+	 * tipoMovimento and where are Strings and are separated by other arguments, so check their
 	 * positions when calling.
 	 */
-	ArrayList<DreComparativo> findDreComparativoAnual(Integer idEmpresa, String periodo, Integer idCentroCusto, String ignorarCentroCusto,  Integer idContaGerencial, Integer ano1, Integer anoN, String dataInicio, boolean movimentacaoPaciente, boolean considerarTodasClasses, String dataFim, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreComparativo> findDreComparativoAnual(Integer ano, String regime, Integer trimestre, String meses,  Integer idCliente, Integer idOrg, Integer idCentroCusto, String tipoMovimento, boolean detalharPlanosConta, boolean ocultarItensSemMovimentacao, String where, Usuario usuario) throws GenericException, RemoteException;
 	
 }

@@ -29,42 +29,39 @@ public interface DREContabilManager extends ObjectManager  {
 	 * same order, so calls can switch to it directly.
 	 */
 	@Deprecated
-	ArrayList<DreGerencialCC> findDreGerencialContabil(Integer idEmpresa,String periodo,Integer idCentroCusto,Integer idContaGerencialPai,Integer exibirMovimentacao,String ordenacao,String ignorarCentroCusto,boolean incluirCentroCustoSuperior,boolean incluirMovimentacaoPaciente,boolean ocultarZerados,List<String>contas, String dataInicial, String dataFinal, boolean exibirSaldos,boolean exibirMovimentos,Usuario usuario) throws GenericException,RemoteException;
+	ArrayList<DreGerencialCC> findDreGerencialContabil(Integer ano,String regime,Integer trimestre,Integer idCliente,Integer idOrg,String idsCentroCusto,String tipoMovimento,boolean ocultarItensSemMovimentacao,boolean incluirEncargosDescontos,boolean incluirBaixas,List<String>meses, String where, String idsGrupoContas, boolean isSintetico,boolean incluirMovimentacaoNaoCompoeFaturamento,Usuario usuario) throws GenericException,RemoteException;
 
 	/**
 	 * This method is deprecated. findDreGrupoContasContabilV2 declares an identical parameter
 	 * list.
 	 */
 	@Deprecated
-	ArrayList<DreGrupoContasCC> findDreGrupoContasContabil(Integer idEmpresa,String periodo,Integer idCentroCusto,Integer idContaGerencialPai,Integer exibirMovimentacao,String ordenacao,String ignorarCentroCusto,boolean incluirCentroCustoSuperior,boolean incluirMovimentacao,boolean ocultarZerados,boolean considerarTodasClasses,boolean apenasMovimentos,List<String>contas, String dataInicial, String dataFinal, boolean exibirSaldos, Usuario usuario) throws GenericException,RemoteException;
+	ArrayList<DreGrupoContasCC> findDreGrupoContasContabil(Integer ano,String regime,Integer trimestre,Integer idCliente,Integer idOrg,String idsCentroCusto,String tipoMovimento,boolean detalharPlanosConta,boolean detalharCentroCusto,boolean ocultarItensSemMovimentacao,boolean incluirEncargosDescontos,boolean incluirBaixas,List<String>meses, String where, String idsGc, boolean incluirMovimentacaoNaoCompoeFaturamento, Usuario usuario) throws GenericException,RemoteException;
 	
 	/**
-	 * This method is deprecated. In findDreComparativoAnualContabilV2 the last boolean is
-	 * detalhesPorOperadoras rather than incluirSuperioresCC. The types match, so a switched call
-	 * compiles but that flag changes meaning.
+	 * This method is deprecated. findDreComparativoAnualContabilV2 declares an identical parameter
+	 * list.
 	 */
 	@Deprecated
-	ArrayList<DreComparativo> findDreComparativoAnualContabil(Integer idEmpresa,Integer idVersao,String periodo,Integer idCentroCusto,String ignorarCentroCusto,String ocultarContaGerencial,Integer anoInicio,Integer anoFim,String periodoInicio,String periodoFim, boolean considerarTodasClasses,boolean apenasMovimentos,
-	String coluna,boolean detalhesPorCentrosCusto,boolean incluirSuperioresCC,Usuario usuario) throws GenericException,RemoteException;
+	ArrayList<DreComparativo> findDreComparativoAnualContabil(Integer ano,Integer anoComp,String regime,Integer trimestre,String meses,String mesesComp,Integer idCliente,Integer idOrg,String idsCentroCusto,String tipoMovimento, boolean detalharPlanosConta,boolean ocultarItensSemMovimentacao,
+	String where,boolean incluirEncargosDescontos,boolean incluirBaixas,Usuario usuario) throws GenericException,RemoteException;
 
-	ArrayList<DreComparativo> findDreComparativoAnualContabilV2(Integer idEmpresa, Integer idVersao, String periodo, Integer idCentroCusto, String ignorarCentroCusto, String ocultarContaGerencial, Integer anoInicio, Integer anoFim, String dataInicio, String dataFim, boolean considerarTodasClasses,boolean apenasMovimentos, String coluna, boolean detalhesPorCentrosCusto, boolean detalhesPorOperadoras, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreComparativo> findDreComparativoAnualContabilV2(Integer ano, Integer anoComp, String regime, Integer trimestre, String meses, String mesesComp, Integer idCliente, Integer idOrg, String idsCentroCusto, String tipoMovimento, boolean detalharPlanosConta,boolean ocultarItensSemMovimentacao, String where, boolean incluirEncargosDescontos, boolean incluirBaixas, Usuario usuario) throws GenericException, RemoteException;
 
-	ArrayList<DreGrupoContasDemonstrativoFluxoCaixa> findDreResultadosPorCaixaContabil(Integer idEmpresa,String periodo, Integer idCentroCustoPai,Integer idContaGerencialPai, Integer exibirMovimentacao,String ordenacao,String ignorarCentroCusto,boolean incluirCentroCustoSuperior,boolean incluirMovimentacaoPaciente,boolean ocultarZerados,boolean considerarTodasClasses,boolean apenasMovimentos,List<String>contas, String dataInicial, String dataFinal,Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreGrupoContasDemonstrativoFluxoCaixa> findDreResultadosPorCaixaContabil(Integer ano,String regime, Integer trimestre,Integer idCliente, Integer idOrg,String idsCentroCusto,String tipoMovimento,boolean detalharPlanosConta,boolean detalharCentroCusto,boolean ocultarItensSemMovimentacao,boolean incluirEncargosDescontos,boolean incluirBaixas,List<String>meses, String where, String idsGc,Usuario usuario) throws GenericException, RemoteException;
 
-	ArrayList<DreGrupoContasCC> findDreGrupoContasContabilV2(Integer idEmpresa,String periodo, Integer idCentroCustoPai,Integer idContaGerencialPai, Integer exibirMovimentacao,String ordenacao,String ignorarCentroCusto,boolean incluirCentroCustoSuperior,boolean incluirMovimentacao,boolean ocultarZerados,boolean considerarTodasClasses,boolean apenasMovimentos,List<String>contas, String dataInicial, String dataFinal, boolean exibirSaldos, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreGrupoContasCC> findDreGrupoContasContabilV2(Integer ano,String regime, Integer trimestre,Integer idCliente, Integer idOrg,String idsCentroCusto,String tipoMovimento,boolean detalharPlanosConta,boolean detalharCentroCusto,boolean ocultarItensSemMovimentacao,boolean incluirEncargosDescontos,boolean incluirBaixas,List<String>meses, String where, String idsGc, boolean incluirMovimentacaoNaoCompoeFaturamento, Usuario usuario) throws GenericException, RemoteException;
 
-	ArrayList<DreGerencialCC> findDreGerencialContabilV2(Integer idEmpresa,String periodo, Integer idCentroCustoPai,Integer idContaGerencialPai, Integer exibirMovimentacao,String ordenacao,String ignorarCentroCusto,boolean incluirCentroCustoSuperior,boolean incluirMovimentacaoPaciente,boolean ocultarZerados,List<String>contas, String dataInicial, String dataFinal, boolean exibirSaldos,boolean exibirMovimentos,Usuario usuario) throws GenericException,RemoteException;
+	ArrayList<DreGerencialCC> findDreGerencialContabilV2(Integer ano,String regime, Integer trimestre,Integer idCliente, Integer idOrg,String idsCentroCusto,String tipoMovimento,boolean ocultarItensSemMovimentacao,boolean incluirEncargosDescontos,boolean incluirBaixas,List<String>meses, String where, String idsGrupoContas, boolean isSintetico,boolean incluirMovimentacaoNaoCompoeFaturamento,Usuario usuario) throws GenericException,RemoteException;
 
 	/**
-	 * This V2 drops apenasMovimentos, which findDreResultadosPorCaixaContabil still takes, so the
+	 * This V2 drops detalharCentroCusto, which findDreResultadosPorCaixaContabil still takes, so the
 	 * boolean arguments shift by one when migrating.
 	 */
-	ArrayList<DreGrupoContasDemonstrativoFluxoCaixa> findDreResultadosPorCaixaContabilV2(Integer idEmpresa,String periodo, Integer idCentroCustoPai,Integer idContaGerencialPai, Integer exibirMovimentacao,String ordenacao,String ignorarCentroCusto,boolean incluirCentroCustoSuperior,boolean incluirMovimentacaoPaciente,boolean ocultarZerados,boolean considerarTodasClasses,List<String>contas, String dataInicial, String dataFinal,Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreGrupoContasDemonstrativoFluxoCaixa> findDreResultadosPorCaixaContabilV2(Integer ano,String regime, Integer trimestre,Integer idCliente, Integer idOrg,String idsCentroCusto,String tipoMovimento,boolean detalharPlanosConta,boolean ocultarItensSemMovimentacao,boolean incluirEncargosDescontos,boolean incluirBaixas,List<String>meses, String where, String idsGc,Usuario usuario) throws GenericException, RemoteException;
 
 	/**
-	 * This method takes exibirZerados, while the other methods take ocultarZerados, so passing the
-	 * same value inverts the effect. Its accounts are Integer ids, not the List of String used
-	 * elsewhere.
+	 * Its meses are an ArrayList of Integer, not the List of String used elsewhere.
 	 */
-	ArrayList<DreGerencialContabil> findFluxoGerencialContabil(Integer idEmpresa, String periodo,Integer idCentroCusto, Integer idContaGerencialPai, Integer exibirMovimentacao,String ordenacao,Integer idVersaoDre, String ocultarSubclasses, boolean exibirZerados, String ignorarCentroCusto, boolean incluirMovimentacaoPaciente, ArrayList<Integer> contasContabeisApuradas, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<DreGerencialContabil> findFluxoGerencialContabil(Integer ano, String regime,Integer trimestre, Integer idCliente, Integer idOrg,String idsCentroCusto,Integer idGrupoContas, String tipoMovimento, boolean ocultarItensSemMovimentacao, String where, boolean isSintetico, ArrayList<Integer> meses, Usuario usuario) throws GenericException, RemoteException;
 }

@@ -24,47 +24,43 @@ import swa.persistency.manager.ObjectManager;
 @RMI(DemonstrativoResultadoManagerImpl.class)
 public interface DemonstrativoResultadoManager extends ObjectManager {
     /**
-     * The bounds are java.sql.Date values, so only the day is carried. idProjecao and usuario are
+     * The bounds are java.sql.Date values, so only the day is carried. idOrg and usuario are
      * passed alongside the range.
      */
-    ArrayList<DemonstrativoResultado> findDemonstrativoResultadoPeriodo(Date dataInicio, Date dataFim, Integer idProjecao, Usuario usuario) throws RemoteException, GenericException;
+    ArrayList<DemonstrativoResultado> findDemonstrativoResultadoPeriodo(Date dataInicio, Date dataFim, Integer idOrg, Usuario usuario) throws RemoteException, GenericException;
     ArrayList<DRESaldo> findDemonstrativoSaldosByProjecao(Integer idProjecao) throws GenericException, RemoteException;
     ArrayList<GraficoProjecao> findDreGraficoProjecao(Integer idProjecao) throws GenericException, RemoteException;
-    /**
-     * Here ano is a String, while the import methods below take the year as an Integer, so callers
-     * must convert between the two.
-     */
-    ArrayList<VariavelFinanceiraValor> findValoresVariavel(Integer idProjecao, Integer idVariavel, String ano) throws GenericException, RemoteException;
+    ArrayList<VariavelFinanceiraValor> findValoresVariavel(Integer idProjecao, Integer idPeriodoProjecao, String variavel) throws GenericException, RemoteException;
 
     ArrayList<PlanoContaProjecaoEconomicaCalculo> findResultados(PlanoContaProjecaoEconomicaCalculo planoContaProjecaoEconomicaCalculo, Usuario usuario) throws GenericException, RemoteException;
     /**
-     * cenario is free text rather than an id, and exibirDetalhes is the only flag here.
+     * tipoMovimento is free text rather than an id, and ocultarItensSemMovimentacao is the only flag here.
      */
-    ArrayList<DreGerencial> findDreGerencial(Integer idOrg, String periodo, Integer idCentroCusto, Integer idGrupo, String cenario, boolean exibirDetalhes, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<DreGerencial> findDreGerencial(Integer ano, String regime, Integer trimestre, Integer idCliente, String tipoMovimento, boolean ocultarItensSemMovimentacao, Usuario usuario) throws GenericException, RemoteException;
     /**
-     * This call has two booleans in a row, so swapping exibir3alocamentos and exibirTodasContas
+     * This call has two booleans in a row, so swapping detalharPlanosConta and ocultarItensSemMovimentacao
      * still compiles.
      */
-    ArrayList<DreGrupoContas> findDreGrupoContas(Integer idOrg, String periodo, Integer idCentroCusto, Integer idGrupo, boolean exibir3alocamentos, boolean exibirTodasContas, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<DreGrupoContas> findDreGrupoContas(Integer ano, String regime, Integer trimestre, Integer idCliente, boolean detalharPlanosConta, boolean ocultarItensSemMovimentacao, Usuario usuario) throws GenericException, RemoteException;
 
     /**
-     * The five import methods share the same parameters (idOrg, ano, usuario) and return nothing.
+     * The five import methods share the same parameters (ano, idCliente, usuario) and return nothing.
      */
-    void importarMovimentacaoDreRealizado(Integer idOrg, Integer ano, Usuario usuario) throws GenericException, RemoteException;
-    void importarMovimentacaoDreCompetencia(Integer idOrg, Integer ano, Usuario usuario) throws GenericException, RemoteException;
-    void importarMovimentacaoDreVencimento(Integer idOrg, Integer ano, Usuario usuario) throws GenericException, RemoteException;
-    void importarMovimentacaoDreGrupoContas(Integer idOrg, Integer ano, Usuario usuario) throws GenericException, RemoteException;
-    void importarMovimentacaoDreRealizadoByFinanceiro(Integer idOrg, Integer ano, Usuario usuario) throws GenericException, RemoteException;
-    ArrayList<DreRealizadoAnual> findDreRealizadoAnual(Integer idOrg, Integer anoAtual, String cenario, Usuario usuario) throws GenericException, RemoteException;
+    void importarMovimentacaoDreRealizado(Integer ano, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
+    void importarMovimentacaoDreCompetencia(Integer ano, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
+    void importarMovimentacaoDreVencimento(Integer ano, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
+    void importarMovimentacaoDreGrupoContas(Integer ano, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
+    void importarMovimentacaoDreRealizadoByFinanceiro(Integer ano, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<DreRealizadoAnual> findDreRealizadoAnual(Integer ano, Integer idCliente, String naturezaConta, Usuario usuario) throws GenericException, RemoteException;
 
-    ArrayList<PlanoConta> findPlanosDisponiveisIndicador(String ano, Integer idIndicador, Usuario usuario) throws GenericException, RemoteException;
-    ArrayList<PlanoConta> findPlanosVinculadosIndicador(String ano, Integer idIndicador, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<PlanoConta> findPlanosDisponiveisIndicador(String indicador, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<PlanoConta> findPlanosVinculadosIndicador(String indicador, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
 
     /**
-     * Unlike the other imports, this one takes no idOrg, only the year and the user.
+     * Unlike the other imports, this one takes no year, only idCliente and the user.
      */
-    void importarAnoConsolidacaoAuto(Integer ano, Usuario usuario) throws GenericException, RemoteException;
-    ArrayList<PlanoConta> findPlanosDisponiveisGrupoContas(Integer idGrupoConta, Integer idOrg, Usuario usuario) throws GenericException, RemoteException;
-    ArrayList<PlanoConta> findPlanosVinculadosGrupoContas(Integer idGrupoConta, Integer idOrg, Usuario usuario) throws GenericException, RemoteException;
+    void importarAnoConsolidacaoAuto(Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<PlanoConta> findPlanosDisponiveisGrupoContas(Integer idGrupoConta, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<PlanoConta> findPlanosVinculadosGrupoContas(Integer idGrupoConta, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
 
 }
