@@ -18,5 +18,5 @@ public interface AnaliseFinanceiraManager extends ObjectManager {
     /**
      * mes and ano are boxed Integers, so the signature allows null; their range is not fixed here.
      */
-    ArrayList<AnaliseFinanceiraReceita> findReceitasForAnaliseFinanceira(Integer mes, Integer ano, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<AnaliseFinanceiraReceita> findReceitasForAnaliseFinanceira(Integer ano, Integer mes, Usuario usuario) throws GenericException, RemoteException;
 }

@@ -17,10 +17,10 @@ import swa.persistency.manager.ObjectManager;
 @RMI(GratuidadesManagerImpl.class)
 public interface GratuidadesManager extends ObjectManager{
     /**
-     * Here idUnidade comes last, after usuario, which breaks the user-last order used by the other
+     * Here idOrg comes last, after usuario, which breaks the user-last order used by the other
      * methods.
      */
-    ArrayList<ReportGenericBean> reportGratuidadesQuality(Date dataInicial, Date dataFinal, Date dataBasePercentual, boolean matriculasAtivas, Usuario usuario, Integer idUnidade) throws GenericException, RemoteException;
+    ArrayList<ReportGenericBean> reportGratuidadesQuality(Date dataInicial, Date dataFinal, Date dataInadimplenciaAcumulada, boolean filtraOrg, Usuario usuario, Integer idOrg) throws GenericException, RemoteException;
 
     Date getDataUltimoProcessamentoGratuidades() throws GenericException, RemoteException;
 

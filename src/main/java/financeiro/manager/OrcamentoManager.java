@@ -31,23 +31,23 @@ public interface OrcamentoManager extends ObjectManager{
 
 	void removerItem(OrcamentoItem item, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
 
-	ArrayList<OrcamentoConta> findOrcamentoConta(Orcamento orcamento, Org org, Usuario usuario, String referencia) throws RemoteException, GenericException;
+	ArrayList<OrcamentoConta> findOrcamentoConta(Orcamento orcamento, Org org, Usuario usuario, String regime) throws RemoteException, GenericException;
 
-	ArrayList<OrcamentoConta> findOrcamentoContaContabil(Orcamento orcamento, Org disciplina, Usuario usuario, String referencia) throws RemoteException, GenericException;
+	ArrayList<OrcamentoConta> findOrcamentoContaContabil(Orcamento orcamento, Org org, Usuario usuario, String regime) throws RemoteException, GenericException;
 
 	void copiarAnoAnterior(ArrayList<OrcamentoConta> itens, Usuario usuario) throws RemoteException, GenericException;
 
-	void adicionarOrcamentoContaComponente(OrcamentoConta item, OrcamentoConta composicao, Double valor, Usuario usuario) throws RemoteException, GenericException;
+	void adicionarOrcamentoContaComponente(OrcamentoConta item, OrcamentoConta composicao, Double percentual, Usuario usuario) throws RemoteException, GenericException;
 
-	// The item is passed as an Integer, while removerConta takes whole OrcamentoConta objects.
-	void removerContaCalculada(ArrayList<OrcamentoContaCalculada> componentes, Integer item, Usuario usuario) throws RemoteException, GenericException;
+	// The item is passed as its Integer id, while removerConta takes whole OrcamentoConta objects.
+	void removerContaCalculada(ArrayList<OrcamentoContaCalculada> componentes, Integer idOrcamentoConta, Usuario usuario) throws RemoteException, GenericException;
 
 	void removerConta(ArrayList<OrcamentoConta> itens, Usuario usuario) throws RemoteException, GenericException;
 
-	// Differs from findPesquisaOrcamento only by semFiltroMatricula, so keep the shared filters in
+	// Differs from findPesquisaOrcamento only by isSintetico, so keep the shared filters in
 	// the same order in both.
-	ArrayList<PesquisaOrcamento> findPesquisaOrcamentoContabil(Orcamento orcamento, String id, Integer mesInicial, Integer mesFinal, Org disciplina, String ordenacao, 
-			boolean semFiltroMatricula, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<PesquisaOrcamento> findPesquisaOrcamentoContabil(Orcamento orcamento, String regime, Integer trimestre, Integer idCliente, Org org, String where, 
+			boolean isSintetico, Usuario usuario) throws GenericException, RemoteException;
 
-	ArrayList<PesquisaOrcamento> findPesquisaOrcamento(Orcamento orcamento, String id, Integer mesInicial, Integer mesFinal, Org disciplina, String ordenacao, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<PesquisaOrcamento> findPesquisaOrcamento(Orcamento orcamento, String regime, Integer trimestre, Integer idCliente, Org org, String where, Usuario usuario) throws GenericException, RemoteException;
 }

@@ -19,9 +19,9 @@ import swa.persistency.manager.ObjectManager;
 @RMI(value = { ProjecaoManagerImpl.class })
 public interface ProjecaoManager extends ObjectManager{
 
-	public ArrayList<GraficoProjecaoComparativo> findProjecoesComparativo(Integer ano ) throws RemoteException, GenericException;
-	public ArrayList<PlanoContaProjecaoCalculo> findProjecoesEfetivas(Integer ano, Integer mes ) throws RemoteException, GenericException;
-	// listaituTipo and listaItemTipoId are adjacent Integers, and the two grouping flags are
+	public ArrayList<GraficoProjecaoComparativo> findProjecoesComparativo(Integer idProjecao ) throws RemoteException, GenericException;
+	public ArrayList<PlanoContaProjecaoCalculo> findProjecoesEfetivas(Integer idPeriodoProjecao, Integer idOrg ) throws RemoteException, GenericException;
+	// idOrg and idCliente are adjacent Integers, and the two flags are
 	// adjacent booleans, so swapped arguments still compile.
-	public ArrayList<PlanoContaProjecaoEconomicaCalculo> findProjecoesFaturadas(Integer ano, Integer mes, Integer listaituTipo, Integer listaItemTipoId, boolean agruparMatriculas, boolean agruparFaturas) throws RemoteException, GenericException;
+	public ArrayList<PlanoContaProjecaoEconomicaCalculo> findProjecoesFaturadas(Integer idPeriodoProjecao, Integer idPlanoConta, Integer idOrg, Integer idCliente, boolean porVencimento, boolean somentePagos) throws RemoteException, GenericException;
 }
