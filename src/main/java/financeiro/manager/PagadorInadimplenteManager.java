@@ -20,10 +20,10 @@ public interface PagadorInadimplenteManager extends ObjectManager{
 	// Filters are positional, and many neighbouring ones share a type (Integer, Date, boolean), so
 	// a swapped argument still compiles. Check the order at every call site when this list
 	// changes.
-	ArrayList<PagadorInadimplente> findInadimplentes(Integer pagador, String nome, Integer org, Integer unidade, Integer curso, Integer turma, Integer situacao, 
-			Integer prioridade, Integer statusFinanceiro, Date dataInicial, Date diaVencimento, String diaSemana,Integer diasInicial, Integer diasFinal, Integer tipoPlano, 
-			Integer formaPagamento, String abaTitulos, String parcelaTitulos, Integer parcelasInicial, boolean contrato, boolean responsavel, boolean parcelas, 
-			boolean loja, Usuario usuario, Date dataVencimentoInicial, Date dataVencimentoFinal, String nomeUsuario, Integer lancamentoAcima180Dias)
+	ArrayList<PagadorInadimplente> findInadimplentes(Integer pagador, String tipoPagador, Integer idPagadorOrResponsavel, Integer idPeriodoLetivo, Integer curso, Integer turma, Integer idUnidadeFisica, 
+			Integer idUsuario, Integer idPlanoConta, Date dataRetornoInicio, Date dataRetornoFim, String compDias,Integer nrDias, Integer nrDiasEntre, Integer nrParcelas, 
+			Integer limite, String abaTitulos, String nome, Integer index1, boolean agruparTransacao, boolean somentePrevistoContato, boolean somenteNaoAlocados, 
+			boolean somenteEmAtraso, Usuario usuario, Date dataVencimentoInicial, Date dataVencimentoFinal, String acessoriaCobranca, Integer ordemCarta)
 			throws GenericException, RemoteException;
 
 	// Takes no filter and no Usuario.

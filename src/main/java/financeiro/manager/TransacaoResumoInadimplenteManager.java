@@ -28,12 +28,12 @@ public interface TransacaoResumoInadimplenteManager extends ObjectManager
             throws RemoteException, GenericException;
 
     /**
-     * Batch form without the isCBB and isAgregarIPTU flags that the overload below requires.
+     * Batch form without the isProcessarParcelasAVencer and validarConfigGratuidades flags that the overload below requires.
      */
     public void calculaTransacaoResumoInadimplenteLote(List<Transacao> transacoes, Usuario usuario, Transaction transaction)
             throws RemoteException, GenericException;
 
-    public void calculaTransacaoResumoInadimplenteLote(List<Transacao> transacoes, boolean isCBB, boolean isAgregarIPTU,
+    public void calculaTransacaoResumoInadimplenteLote(List<Transacao> transacoes, boolean isProcessarParcelasAVencer, boolean validarConfigGratuidades,
                                                        Usuario usuario, Transaction transaction)
             throws RemoteException, GenericException;
 }

@@ -25,16 +25,16 @@ public interface TransacaoResumoManager extends ObjectManager {
 	/**
 	 * @see TransacaoResumoManagerImpl#findTransacoesResumo
 	 */
-	public ArrayList<TransacaoResumo> findTransacoesResumo(String tipo, String situacao, String agrupamento, TransacaoResumo itensPesquisa, Date dataInicio, Date dataFim, Date dataVencimentoInicio, Date dataVencimentoFim, Date dataPagamentoInicio, Date dataPagamentoFim, Date dataCreditoInicio, Date dataCreditoFim, Date dataCancelamentoInicio, Date dataCancelamentoFim, PlanoConta planoConta, boolean somenteAtivas, boolean somenteNaoConciliadas, Integer codigoInicial, Integer codigoFinal, String observacao, Usuario usuarioExecutor) throws GenericException, RemoteException;
+	public ArrayList<TransacaoResumo> findTransacoesResumo(String codigo, String nome, String descricao, TransacaoResumo itensPesquisa, Date dtVencimentoInicio, Date dtVencimentoFim, Date dtEmissaoInicio, Date dtEmissaoFim, Date dataPagamentoInicio, Date dataPagamentoFim, Date dtCompetenciaInicio, Date dtCompetenciaFim, Date dtRemessaInicio, Date dtRemessaFim, PlanoConta planoConta, boolean somenteNaoContemBoleto, boolean somenteNaoContemRemessa, Integer limit, Integer idOrg, String addWhere, Usuario usuarioExecutor) throws GenericException, RemoteException;
 
 	/**
 	 * @see TransacaoResumoManagerImpl#findTransacoesConveniosResumo
 	 */
-	public ArrayList<TransacaoConvenioResumo> findTransacoesConveniosResumo(TransacaoConvenioResumo itensPesquisa, Date dataInicio, Date dataFim, Integer tipo, boolean somenteAtivas, boolean somenteNaoConciliadas, Usuario usuarioExecutor) throws GenericException, RemoteException;
+	public ArrayList<TransacaoConvenioResumo> findTransacoesConveniosResumo(TransacaoConvenioResumo itensPesquisa, Date dtVencimentoInicio, Date dtVencimentoFim, Integer limit, boolean agruparPorPagador, boolean somenteComReprovacoes, Usuario usuarioExecutor) throws GenericException, RemoteException;
 
 	/**
 	 * @see TransacaoResumoManagerImpl#findTransacoesRecebimentoHistorico
 	 */
-	public ArrayList<TransacaoResumoHistorico> findTransacoesRecebimentoHistorico(TransacaoResumoHistorico itensPesquisa, Date dataInicial, Date dataFinal, Date dataVencimentoInicial, Date dataVencimentoFinal, Date dataPagamentoInicial, Date dataPagamentoFinal, Date dataCreditoInicial, Date dataCreditoFinal, boolean exibirApenasNaoConciliados, boolean exibirApenasAtivos, boolean semTransacaoVinculada, Integer codigo, Usuario usuario) throws GenericException, RemoteException;
+	public ArrayList<TransacaoResumoHistorico> findTransacoesRecebimentoHistorico(TransacaoResumoHistorico itensPesquisa, Date dtVencimentoInicio, Date dtVencimentoFim, Date dtEmissaoInicio, Date dtEmissaoFim, Date dtPagamentoInicio, Date dtPagamentoFim, Date dtRemessaInicio, Date dtRemessaFim, boolean somenteNaoContemBoleto, boolean somenteNaoContemRemessa, boolean somenteMatriculasAtivas, Integer limit, Usuario usuario) throws GenericException, RemoteException;
 
 }
