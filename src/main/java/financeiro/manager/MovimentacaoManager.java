@@ -44,16 +44,16 @@ public interface MovimentacaoManager extends ObjectManager {
      * values and two booleans. Swapping two of the same type still compiles, so keep the declared
      * order.
      */
-    ArrayList<MovimentacaoTransacao> findMovimentacaoTransacao(Perfil perfil, String descricao, Date dataInicio, Date dataFim, Date dataVencimentoInicio, Date dataVencimentoFim, Date dataPagamentoInicio, Date dataPagamentoFim, PlanoConta planoConta, CentroCusto centroCusto, boolean somenteSemCentroCusto, boolean agruparCentroCusto, String indicadorSituacao, String tipo, String planoNome, Integer idOrg, Integer idConta, Integer idArquivo, ConsolidacaoFinanceira consolidacao, Usuario usuario) throws RemoteException, GenericException ;
+    ArrayList<MovimentacaoTransacao> findMovimentacaoTransacao(Perfil perfil, String descricao, Date dataVencimentoInicio, Date dataVencimentoFim, Date dataPagamentoInicio, Date dataPagamentoFim, Date dataCompetenciaInicio, Date dataCompetenciaFim, PlanoConta planoConta, CentroCusto centroCusto, boolean somenteInconsistencias, boolean somenteNaoProcessados, String tipoMovimentacao, String statusTransacao, String tipoParcela, Integer idCliente, Integer idOrg, Integer limite, ConsolidacaoFinanceira consolidacao, Usuario usuario) throws RemoteException, GenericException ;
 
     /**
-     * This processing method and the removal method below both key on idOrg, but only processing
-     * takes a tipo.
+     * This processing method and the removal method below both key on idTransacao, but only processing
+     * takes a statusTransacao.
      */
-    void processarDadosCentroCustoTransacao(Integer idOrg, String tipo, Usuario usuario) throws GenericException, RemoteException;
-    void removerDadosProcessadosCentroCustoTransacao(Integer idOrg, Usuario usuario) throws GenericException, RemoteException;
+    void processarDadosCentroCustoTransacao(Integer idTransacao, String statusTransacao, Usuario usuario) throws GenericException, RemoteException;
+    void removerDadosProcessadosCentroCustoTransacao(Integer idTransacao, Usuario usuario) throws GenericException, RemoteException;
     /**
-     * The inconsistency lookup and adjustment take only usuario, with no idOrg or period.
+     * The inconsistency lookup and adjustment take only usuario, with no id or period.
      */
     ArrayList<MovimentacaoInconsistencia> findInconsistenciasMovimentacaoCentroCusto(Usuario usuario) throws GenericException, RemoteException;
     void ajustarInconsistenciasMovimentacao(Usuario usuario) throws GenericException, RemoteException;
@@ -70,62 +70,62 @@ public interface MovimentacaoManager extends ObjectManager {
     // --------- Outra versao deste rateio
     void aplicarRateioCentroCusto3(Rateio rateio, ArrayList<Integer> transacoes, Org org, Usuario usuario) throws RemoteException, GenericException;
     /**
-     * idsRateios is declared as a List, so any List implementation is accepted, unlike the
+     * idsTransacao is declared as a List, so any List implementation is accepted, unlike the
      * ArrayList parameters around it.
      */
-    void ajustarRateioCentroCusto(List<Integer> idsRateios, Usuario usuario) throws RemoteException, GenericException;
+    void ajustarRateioCentroCusto(List<Integer> idsTransacao, Usuario usuario) throws RemoteException, GenericException;
     //---------------------------------------------------------------------------------------------------
     void processarAuditoriaConsolidacao(ConsolidacaoFinanceira consolidacao, Usuario usuario) throws RemoteException, GenericException ;
     /**
-     * One audit method selects by a periodo String, and processarAuditoriaConsolidacao selects by
+     * One audit method selects by an idsTransacoes String, and processarAuditoriaConsolidacao selects by
      * a ConsolidacaoFinanceira.
      */
-    void processarAuditoria(String periodo, Usuario usuario) throws RemoteException, GenericException ;
+    void processarAuditoria(String idsTransacoes, Usuario usuario) throws RemoteException, GenericException ;
     /**
-     * exibirOcorrenciaErro is the only flag, and org is passed as an Org object rather than an id.
+     * somenteInconsistencias is the only flag, and org is passed as an Org object rather than an id.
      */
-    ArrayList<TransacaoAuditoria> findTransacoesAuditoria(ConsolidacaoFinanceira consolidacao, Org org, String tipo, boolean exibirOcorrenciaErro, Usuario usuario) throws RemoteException, GenericException ;
+    ArrayList<TransacaoAuditoria> findTransacoesAuditoria(ConsolidacaoFinanceira consolidacao, Org org, String search, boolean somenteInconsistencias, Usuario usuario) throws RemoteException, GenericException ;
 
-    ArrayList<PlanoConta> findDistinctPlanosByTransacoes(String tipo, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<PlanoConta> findDistinctPlanosByTransacoes(String idsTransacoes, Usuario usuario) throws GenericException, RemoteException;
     /**
-     * The two overloads differ only by descricao. planoOrigem comes before planoDestino, and both
+     * The two overloads differ only by idsTransacaoItem. planoOrigem comes before planoDestino, and both
      * are PlanoConta, so swapping them compiles.
      */
-    void alterarPlanoContaEmLote(String tipo, PlanoConta planoOrigem, PlanoConta planoDestino, Usuario usuario) throws GenericException, RemoteException;
-    void alterarPlanoContaEmLote(String tipo, String descricao, PlanoConta planoOrigem, PlanoConta planoDestino, Usuario usuario) throws GenericException, RemoteException;
+    void alterarPlanoContaEmLote(String idsTransacao, PlanoConta planoOrigem, PlanoConta planoDestino, Usuario usuario) throws GenericException, RemoteException;
+    void alterarPlanoContaEmLote(String idsTransacao, String idsTransacaoItem, PlanoConta planoOrigem, PlanoConta planoDestino, Usuario usuario) throws GenericException, RemoteException;
 
     /** Setando automaticamente os plano conta nas transacaoItens baseando-se no planoConta da transacao. */
     @Deprecated
-    void processarDadosTransacaoItem(Integer idOrg, String tipo, String descricao, Usuario usuario) throws GenericException, RemoteException;
+    void processarDadosTransacaoItem(Integer idConsolidacaoFinanceira, String idsTransacao, String statusTransacao, Usuario usuario) throws GenericException, RemoteException;
 
     //============================================================
     /** Processar datas que apresentam alguma inconsistencia para fins de consistencias. */
     @Deprecated
-    void processarAuditoria2(Integer idOrg, Usuario usuario) throws RemoteException, GenericException ;
+    void processarAuditoria2(Integer idConsolidacaoFinanceira, Usuario usuario) throws RemoteException, GenericException ;
     /** Executa o rateio de centros de custo automatico pela Leitura com conta convenio. */
     @Deprecated
-    void processarDadosCentrosCusto2(Integer idOrg, String tipo, String descricao, Usuario usuario) throws GenericException, RemoteException ;
+    void processarDadosCentrosCusto2(Integer idConsolidacaoFinanceira, String idsTransacao, String statusTransacao, Usuario usuario) throws GenericException, RemoteException ;
     /** Executar as tarefas autonomas do financeiro para consistencia. */
     @Deprecated
-    void processarDados2(Integer idOrg, Usuario usuario) throws GenericException, RemoteException;
+    void processarDados2(Integer idConsolidacaoFinanceira, Usuario usuario) throws GenericException, RemoteException;
     //============================================================
 
     /** Executar as tarefas autonomas do financeiro para consistencia. */
-    void processarDados3(Integer idOrg, Usuario usuario) throws GenericException, RemoteException ;
+    void processarDados3(Integer idConsolidacaoFinanceira, Usuario usuario) throws GenericException, RemoteException ;
     /** Executa o rateio de centros de custo automatico pela Leitura com conta convenio. */
-    void processarDadosCentrosCusto3(Integer idOrg, String tipo, Integer idOuNomePlano, String descricao, Transaction transaction, Usuario usuario) throws GenericException, RemoteException ;
+    void processarDadosCentrosCusto3(Integer idConsolidacaoFinanceira, String idsTransacao, Integer idTransacao, String statusTransacao, Transaction transaction, Usuario usuario) throws GenericException, RemoteException ;
     /** Setando automaticamente os plano conta nas transacaoItens. */
-    void processarDadosTransacaoAutomatico(Integer idOrg, Transaction transaction, Usuario usuario) throws GenericException, RemoteException ;
+    void processarDadosTransacaoAutomatico(Integer idTransacao, Transaction transaction, Usuario usuario) throws GenericException, RemoteException ;
     /** Criacao de um item de movimentacao. */
-    <T extends Base> T insertItemMovimentacao(T item, Integer idOrg, Usuario usuario) throws GenericException, RemoteException;
+    <T extends Base> T insertItemMovimentacao(T item, Integer idTransacao, Usuario usuario) throws GenericException, RemoteException;
     /** Atualizar um item de movimentacao. */
-    <T extends Base> T updateItemMovimentacao(T item, Integer idOrg, Usuario usuario) throws GenericException, RemoteException;
+    <T extends Base> T updateItemMovimentacao(T item, Integer idTransacao, Usuario usuario) throws GenericException, RemoteException;
     /** Remover um item de movimentacao. */
-    <T extends Base> T deleteItemMovimentacao(T item, Integer idOrg, Usuario usuario) throws GenericException, RemoteException;
+    <T extends Base> T deleteItemMovimentacao(T item, Integer idTransacao, Usuario usuario) throws GenericException, RemoteException;
     /** Adiciona o centro de custo aos itens de movimentacao informados. */
     void addCentroCusto3(Integer idCentroCusto, ArrayList<Integer> ids, Org org, Usuario usuario) throws RemoteException, GenericException ;
     /** Adiciona o centro de custo aos itens de movimentacao informados. */
-    void addCentroCusto3(Integer idCentroCusto, ArrayList<Integer> ids, Org org, Usuario usuario, boolean addNovosItensTransacao) throws RemoteException, GenericException ;
+    void addCentroCusto3(Integer idCentroCusto, ArrayList<Integer> ids, Org org, Usuario usuario, boolean isSomenteEmItensSemCentroCusto) throws RemoteException, GenericException ;
     /** Remover centros de custos dos itens de movimentacao. */
-    void removerCentroCustoTransacoes3(ArrayList<Integer> idItens, Org org, Transaction transaction, Usuario usuario) throws RemoteException, GenericException ;
+    void removerCentroCustoTransacoes3(ArrayList<Integer> idsTransacao, Org org, Transaction transaction, Usuario usuario) throws RemoteException, GenericException ;
 }

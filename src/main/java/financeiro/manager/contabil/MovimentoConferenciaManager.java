@@ -28,9 +28,9 @@ public interface MovimentoConferenciaManager
                GenericException;
 
     /**
-     * This takes only mes, while processarPeriodo takes both ano and mes.
+     * This takes only ano, while processarPeriodo takes both ano and mes.
      */
-    public ArrayList<MovimentoConferenciaResumo> findResumo (final Integer mes, 
+    public ArrayList<MovimentoConferenciaResumo> findResumo (final Integer ano, 
                                                              final IUsuario usuario)
         throws RemoteException, 
                GenericException;
