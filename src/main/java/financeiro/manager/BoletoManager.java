@@ -51,9 +51,9 @@ public interface BoletoManager extends ObjectManager {
 
     /**
      * The three findBoletosAbertosPorTransacao overloads take a list, a single Transacao with
-     * exibirDeferido, or a single Transacao without it.
+     * validaLiberacaoBoleto, or a single Transacao without it.
      */
-    ArrayList<Boleto> findBoletosAbertosPorTransacao(Transacao transacao, boolean exibirDeferido, Transaction transaction, Usuario usuario) throws RemoteException, GenericException;
+    ArrayList<Boleto> findBoletosAbertosPorTransacao(Transacao transacao, boolean validaLiberacaoBoleto, Transaction transaction, Usuario usuario) throws RemoteException, GenericException;
 
     ArrayList<Boleto> findBoletosAbertosPorTransacao(Transacao transacao, Transaction transaction, Usuario usuario) throws RemoteException, GenericException;
 
@@ -61,13 +61,13 @@ public interface BoletoManager extends ObjectManager {
 
     ArrayList<Boleto> findBoletosPorTransacao(Transacao transacao, Boleto boleto, Transaction transaction, Usuario usuario) throws RemoteException, GenericException;
 
-    ArrayList<Boleto> findBoletosPorTransacao(Transacao transacao, Boleto boleto, Transaction transaction, boolean exibirDeferido, Usuario usuario) throws RemoteException, GenericException;
+    ArrayList<Boleto> findBoletosPorTransacao(Transacao transacao, Boleto boleto, Transaction transaction, boolean isIncluirRecebidos, Usuario usuario) throws RemoteException, GenericException;
 
     /**
-     * Unlike criarBoleto, this takes a list of transactions for one Boleto, a deferido flag, and
+     * Unlike criarBoleto, this takes a list of transactions for one Boleto, a considerarSomenteInstrucoesInformadas flag, and
      * the Transaction as the first argument.
      */
-    Boleto criarBoleto2(Transaction transaction, ArrayList<Transacao> transacoes, ArrayList<InstrucaoBancaria> instrucoes, MetodoRecebimento metodoRecebimento, boolean deferido, Usuario usuario, boolean desconsiderarInstrucao) throws RemoteException, GenericException;
+    Boleto criarBoleto2(Transaction transaction, ArrayList<Transacao> transacoes, ArrayList<InstrucaoBancaria> instrucoes, MetodoRecebimento metodoRecebimento, boolean considerarSomenteInstrucoesInformadas, Usuario usuario, boolean isAgruparBoletoMesmoPagador) throws RemoteException, GenericException;
 
     int insertBoletos(ArrayList<Boleto> boletos, Usuario usuario) throws RemoteException, GenericException;
 
@@ -88,7 +88,7 @@ public interface BoletoManager extends ObjectManager {
 
     void cancelarBoletosByTransacao(Transacao transacao, Transaction transaction, Usuario usuario) throws RemoteException, GenericException;
 
-    Boleto findByNossoNumeroDV(String nossoNumero, String nossoNumeroDV, MetodoRecebimento metodoRecebimento, String digitoVerificador, Date dataVencimento, Date valorJuros, Usuario usuario) throws RemoteException, GenericException;
+    Boleto findByNossoNumeroDV(String nossoNumero, String nossoNumeroDV, MetodoRecebimento metodoRecebimento, String codigoBoleto, Date dataProcessamento, Date dataPagamento, Usuario usuario) throws RemoteException, GenericException;
 
     /**
      * Raw ArrayList: the element type is not fixed by the signature, so callers cast each element.
@@ -97,41 +97,37 @@ public interface BoletoManager extends ObjectManager {
 
     Boleto findBoletoAlunoByNossoNumero(String nossoNumero, Usuario usuario) throws RemoteException, GenericException;
 
-    ArrayList<Boleto> criarBoletos(ArrayList<Transacao> transacoes, MetodoRecebimento metodoRecebimento, Usuario usuario, boolean desconsiderarInstrucao) throws RemoteException, GenericException;
+    ArrayList<Boleto> criarBoletos(ArrayList<Transacao> transacoes, MetodoRecebimento metodoRecebimento, Usuario usuario, boolean isAgruparBoletosMesmoPagador) throws RemoteException, GenericException;
 
-    ArrayList<Boleto> criarBoletos(ArrayList<Transacao> transacoes, MetodoRecebimento metodoRecebimento, Usuario usuario, boolean desconsiderarInstrucao, Transaction transaction) throws RemoteException, GenericException;
+    ArrayList<Boleto> criarBoletos(ArrayList<Transacao> transacoes, MetodoRecebimento metodoRecebimento, Usuario usuario, boolean isAgruparBoletosMesmoPagador, Transaction transaction) throws RemoteException, GenericException;
 
-    Boleto criarBoleto(Transacao transacao, ArrayList<InstrucaoBancaria> instrucoes, MetodoRecebimento metodoRecebimento, boolean desconsiderarInstrucao, Usuario usuario, Transaction transaction, boolean desconsiderarRegistro) throws RemoteException, GenericException;
+    Boleto criarBoleto(Transacao transacao, ArrayList<InstrucaoBancaria> instrucoes, MetodoRecebimento metodoRecebimento, boolean considerarSomenteInstrucoesInformadas, Usuario usuario, Transaction transaction, boolean isAgruparBoletosMesmoPagador) throws RemoteException, GenericException;
 
     /**
      * The criarBoleto overloads grow by trailing arguments: this one has no Transaction, the next
-     * adds it, and the first adds desconsiderarRegistro after it.
+     * adds it, and the first adds isAgruparBoletosMesmoPagador after it.
      */
-    Boleto criarBoleto(Transacao transacao, ArrayList<InstrucaoBancaria> instrucoes, MetodoRecebimento metodoRecebimento, boolean desconsiderarInstrucao, Usuario usuario) throws RemoteException, GenericException;
+    Boleto criarBoleto(Transacao transacao, ArrayList<InstrucaoBancaria> instrucoes, MetodoRecebimento metodoRecebimento, boolean considerarSomenteInstrucoesInformadas, Usuario usuario) throws RemoteException, GenericException;
 
-    Boleto criarBoleto(Transacao transacao, ArrayList<InstrucaoBancaria> instrucoes, MetodoRecebimento metodoRecebimento, boolean desconsiderarInstrucao, Usuario usuario, Transaction transaction) throws RemoteException, GenericException;
+    Boleto criarBoleto(Transacao transacao, ArrayList<InstrucaoBancaria> instrucoes, MetodoRecebimento metodoRecebimento, boolean considerarSomenteInstrucoesInformadas, Usuario usuario, Transaction transaction) throws RemoteException, GenericException;
 
     ArrayList<Boleto> findBoletosByArquivoRetorno(RMIFile file, MetodoRecebimento metodoRecebimento, Usuario usuario) throws RemoteException, GenericException;
 
     /**
-     * Adds a matricula flag to the overload above.
+     * Adds an isSomenteEntradaRecebimentos flag to the overload above.
      */
-    ArrayList<Boleto> findBoletosByArquivoRetorno(RMIFile file, MetodoRecebimento metodoRecebimento, boolean matricula, Usuario usuario) throws RemoteException, GenericException;
+    ArrayList<Boleto> findBoletosByArquivoRetorno(RMIFile file, MetodoRecebimento metodoRecebimento, boolean isSomenteEntradaRecebimentos, Usuario usuario) throws RemoteException, GenericException;
 
     /**
      * The three findBoletosRemessa overloads take long runs of positional boolean flags; swapping
      * two still compiles, so check each argument by position. They are told apart by argument
      * count only: 9, 12 and 13.
      */
-    ArrayList<BoletoRemessa> findBoletosRemessa(BoletoRemessa filter, Date dataInicio, Date dataFim, Date dataPagamentoInicio, Date dataPagamentoFim, boolean apenasRemessaBoletoBancario, boolean apenasRemessaCBCPII, Integer tipoRemessa, Usuario usuario) throws RemoteException, GenericException;
+    ArrayList<BoletoRemessa> findBoletosRemessa(BoletoRemessa filter, Date dataInicio, Date dataFim, Date dataEmissaoInicio, Date dataEmissaoFim, boolean naoContemRemessa, boolean contemRateio, Integer limit, Usuario usuario) throws RemoteException, GenericException;
 
-    /**
-     * Here the Integer after selecao is ocorrenciaId; in the 13-argument form the same position is
-     * tipoRemessa.
-     */
-    ArrayList<BoletoRemessa> findBoletosRemessa(BoletoRemessa filter, Date dataInicio, Date dataFim, Date dataPagamentoInicio, Date dataPagamentoFim, boolean desativado, boolean selecao, Integer ocorrenciaId, Usuario usuario, boolean liquidacoes, boolean pesquisarAuxiliar, boolean taxasBoleto) throws RemoteException, GenericException;
+    ArrayList<BoletoRemessa> findBoletosRemessa(BoletoRemessa filter, Date dataInicio, Date dataFim, Date dataEmissaoInicio, Date dataEmissaoFim, boolean naoContemRemessa, boolean contemRateio, Integer limit, Usuario usuario, boolean isSomenteComCPFCNPJ, boolean isSomenteComEndereco, boolean isRemessaAlteracao) throws RemoteException, GenericException;
 
-    ArrayList<BoletoRemessa> findBoletosRemessa(BoletoRemessa filtro, Date dataInicio, Date dataFim, Date dataPagamentoInicio, Date dataPagamentoFim, boolean desativado, boolean selecao, Integer tipoRemessa, Usuario usuario, boolean pesquisarAuxiliar, boolean desconsiderarInstrucao, boolean desconsiderarRegistro, boolean pesquisarTaxa) throws RemoteException, GenericException;
+    ArrayList<BoletoRemessa> findBoletosRemessa(BoletoRemessa filtro, Date dataInicio, Date dataFim, Date dataEmissaoInicio, Date dataEmissaoFim, boolean naoContemRemessa, boolean contemRateio, Integer limit, Usuario usuario, boolean isSomenteComCPFCNPJ, boolean isSomenteComEndereco, boolean isRemessaAlteracao, boolean isSomenteSemBoletoArquivo) throws RemoteException, GenericException;
 
     Remessa findConfigRemessa(MetodoRecebimento metodoRecebimento, Usuario usuario) throws GenericException, RemoteException;
 
@@ -147,9 +143,9 @@ public interface BoletoManager extends ObjectManager {
     ArrayList<BoletoInstrucaoBancaria> findBoletoInstrucaoBancariaParaImpressao(Integer boletoId, Usuario usuario) throws RemoteException, GenericException;
 
     /**
-     * codigoBanco is a primitive int, so it cannot be null.
+     * idBoleto is a primitive int, so it cannot be null.
      */
-    Boleto buscaLinhaDigitavelBoleto(int codigoBanco, BoletoGeral boletoGeral, Usuario usuario) throws RemoteException, GenericException;
+    Boleto buscaLinhaDigitavelBoleto(int idBoleto, BoletoGeral boletoGeral, Usuario usuario) throws RemoteException, GenericException;
 
     Boleto alterarStatusBoletoRecebido(Boleto boleto, Usuario usuario) throws RemoteException, GenericException;
 
@@ -159,9 +155,6 @@ public interface BoletoManager extends ObjectManager {
     
     ArrayList<Transacao> getTransacoes(Boleto boleto, Usuario usuario) throws GenericException, RemoteException;
 
-    /**
-     * matricula is an Integer here but a String in getDadosBoletoBancario.
-     */
     ArrayList<Boleto> findBoletosByContrato(Integer contratoId, Integer matricula, Usuario usuario) throws GenericException, RemoteException;
 
     Boleto findBoletoAbertoByTransacao(Transacao transacao, Transaction transaction, Usuario usuario) throws RemoteException, GenericException;
@@ -197,23 +190,19 @@ public interface BoletoManager extends ObjectManager {
      * The caller picks the layout by passing a BoletoGeral subclass; the printed result comes back
      * as raw bytes.
      */
-    byte[] imprimirBoleto(Class<? extends BoletoGeral> classeBoleto, Boleto boleto, Integer via, Usuario usuario) throws RemoteException, GenericException;
+    byte[] imprimirBoleto(Class<? extends BoletoGeral> classeBoleto, Boleto boleto, Integer idOrg, Usuario usuario) throws RemoteException, GenericException;
 
     void registrarBoletosRemessaBancaria(ArrayList<BoletoRemessa> boletos, Date dataGeracao, String nomeArquivo, Usuario usuario) throws RemoteException, GenericException;
 
-    /**
-     * OCORRENCIA_TIPO_CANCELAMENTO is an ordinary parameter supplied by the caller, not a constant
-     * of this interface.
-     */
-    void registrarBoletosRemessaBancariaCancelamento(ArrayList<BoletoRemessa> boletosRemessa, Date date, String nomeArquivo, Usuario usuario, Integer OCORRENCIA_TIPO_CANCELAMENTO, Transaction transaction) throws RemoteException, GenericException;
+    void registrarBoletosRemessaBancariaCancelamento(ArrayList<BoletoRemessa> boletosRemessa, Date date, String nomeArquivo, Usuario usuario, Integer idBoletoArquivo, Transaction transaction) throws RemoteException, GenericException;
 
-    BoletoArquivo registrarBoletosNexxera(ArrayList<BoletoRemessa> boletos, List<String> linhasErro, MetodoRecebimento metodoRecebimento, Date dataRegistro, Usuario usuario) throws RemoteException, GenericException;
+    BoletoArquivo registrarBoletosNexxera(ArrayList<BoletoRemessa> boletos, List<String> registroDetalhes, MetodoRecebimento metodoRecebimento, Date dataRegistro, Usuario usuario) throws RemoteException, GenericException;
 
-    List<Perfil> buscaPagadoresMenoresDeIdadeSemResponsaveisFinanceiros(String textoPesquisa, Usuario usuario) throws GenericException, RemoteException;
+    List<Perfil> buscaPagadoresMenoresDeIdadeSemResponsaveisFinanceiros(String idsTransacoesSelecionadas, Usuario usuario) throws GenericException, RemoteException;
 
-    BoletoRest getDadosBoletoBancario(Integer compromissoId, String matricula, Usuario usuario) throws GenericException, RemoteException;
+    BoletoRest getDadosBoletoBancario(Integer idBoleto, String boletoClass, Usuario usuario) throws GenericException, RemoteException;
 
-    String validaBoletoRateio100(ArrayList<BoletoRemessa> boletos, String numeroAluno) throws GenericException, RemoteException;
+    String validaBoletoRateio100(ArrayList<BoletoRemessa> boletos, String classe) throws GenericException, RemoteException;
 
     String validaBoletoRateioUnidadeFisica(ArrayList<BoletoRemessa> filteredBoletosRemessa) throws GenericException, RemoteException;
     

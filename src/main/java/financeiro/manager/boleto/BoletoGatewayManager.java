@@ -58,11 +58,11 @@ public interface BoletoGatewayManager extends ObjectManager {
 	/**
 	 * @see BoletoGatewayManagerImpl#autorizarBoletos
 	 */
-	public void autorizarBoletos(List<BoletoRegistro> registros, Usuario usuario, String motivo) throws RemoteException, GenericException, BoletoGatewayException;
+	public void autorizarBoletos(List<BoletoRegistro> registros, Usuario usuario, String baseUrl) throws RemoteException, GenericException, BoletoGatewayException;
 	/**
 	 * @see BoletoGatewayManagerImpl#autorizarBoletos
 	 */
-	public void autorizarBoletos(BoletoRegistro registro, Usuario usuario, String motivo) throws RemoteException, GenericException, BoletoGatewayException;
+	public void autorizarBoletos(BoletoRegistro registro, Usuario usuario, String baseUrl) throws RemoteException, GenericException, BoletoGatewayException;
 	
 	/**
 	 * @see BoletoGatewayManagerImpl#verificaPagamento
@@ -87,7 +87,7 @@ public interface BoletoGatewayManager extends ObjectManager {
 	/**
 	 * @see BoletoGatewayManagerImpl#cancelar
 	 */
-	public void cancelar(ArrayList<BoletoRegistro> boletoRegistro, Usuario usuario) throws RemoteException, GenericException;
+	public void cancelar(ArrayList<BoletoRegistro> boletos, Usuario usuario) throws RemoteException, GenericException;
 	
 	/**
 	 * @see BoletoGatewayManagerImpl#cancelar
@@ -118,7 +118,7 @@ public interface BoletoGatewayManager extends ObjectManager {
 	 * @throws RemoteException
 	 * @throws GenericException
 	 */
-	public void gerarContaPagarTarifa(BoletoGateway boletoGateway, Double valor, Date vencimento, Integer tipoCustoTarifaBancaria, Usuario usuario) throws RemoteException, GenericException;
+	public void gerarContaPagarTarifa(BoletoGateway boletoGateway, Double valor, Date vencimento, Integer idOrg, Usuario usuario) throws RemoteException, GenericException;
 
 	/**
 	 * Cancela o boleto bancário

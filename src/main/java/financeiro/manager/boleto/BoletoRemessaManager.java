@@ -24,5 +24,5 @@ public interface BoletoRemessaManager extends ObjectManager {
 	/**
 	 * The generated remessa comes back to the caller as an RMIFile.
 	 */
-	public RMIFile gerarRemessaBancaria(MetodoRecebimento metodoRecebimento, ArrayList<BoletoRemessa> remessas, boolean applyWarnings, boolean applyCrypto, Usuario usuario) throws RemoteException, GenericException;
+	public RMIFile gerarRemessaBancaria(MetodoRecebimento metodoRecebimento, ArrayList<BoletoRemessa> remessas, boolean isRemessaAlteracao, boolean isValidaRemessa, Usuario usuario) throws RemoteException, GenericException;
 }

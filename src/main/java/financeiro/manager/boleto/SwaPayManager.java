@@ -53,12 +53,12 @@ public interface SwaPayManager extends ObjectManager {
 	/**
 	 * @see SwaPayManagerImpl#getValidTokenShipay
 	 */
-	public ShipayToken getValidTokenShipay(IPixGateway pixGateway, Usuario usuario, boolean updateIfNecessary) throws RemoteException, GenericException;
+	public ShipayToken getValidTokenShipay(IPixGateway pixGateway, Usuario usuario, boolean forceNewToken) throws RemoteException, GenericException;
 	
 	/**
 	 * @see SwaPayManagerImpl#getValidTokenItauV2
 	 */
-	public SwaPayOAuthToken getValidTokenItauV2(ISwaPayOAuth oAuthConfig, String scope, IUsuario usuario) throws RemoteException, GenericException;
+	public SwaPayOAuthToken getValidTokenItauV2(ISwaPayOAuth oAuthConfig, String ambiente, IUsuario usuario) throws RemoteException, GenericException;
 	
 	/**
 	 * @see SwaPayManagerImpl#verificarSituacaoWebhooksPix

@@ -47,12 +47,12 @@ public interface NexxeraManager extends ObjectManager
 
 	public void removerInformacoesRegistro(final List<BoletoLiberacao> liberacoes, final Usuario usuario) throws RemoteException, GenericException;
 
-	public void doEnviarNotificacaoNexxera(final MetodoRecebimento metRecebimento, final String emailDestinatario, final Usuario usuario,
-			final String informacoesAdicionais) throws RemoteException, GenericException;
+	public void doEnviarNotificacaoNexxera(final MetodoRecebimento metRecebimento, final String tipoNotificacao, final Usuario usuario,
+			final String descricao) throws RemoteException, GenericException;
 
 	/**
 	 * Same as the overload above, plus the BoletoArquivo the notification concerns.
 	 */
-	public void doEnviarNotificacaoNexxera(final MetodoRecebimento metRecebimento, final String emailDestinatario, final Usuario usuario,
-			final String informacoesAdicionais, final BoletoArquivo boletoArquivo) throws RemoteException, GenericException;
+	public void doEnviarNotificacaoNexxera(final MetodoRecebimento metRecebimento, final String tipoNotificacao, final Usuario usuario,
+			final String descricao, final BoletoArquivo boletoArquivo) throws RemoteException, GenericException;
 }
