@@ -34,35 +34,33 @@ public interface NotaFiscalConsumidorAvulsaManager extends ObjectManager
 
 	public final static String NOTA_FISCAL_RETORNO_RESOLVE = "handle,nnf,motivo";
 
-	public void forcarResolve(final NotaFiscalConsumidorAvulsa notaFiscal, final boolean criarNaSefaz, final Usuario usuario)
+	public void forcarResolve(final NotaFiscalConsumidorAvulsa notaFiscal, final boolean isResolverNotasCanceladas, final Usuario usuario)
 			throws RemoteException, GenericException;
 
 	public void replicarNotas(final ArrayList<NotaFiscalConsumidorAvulsa> notas, final Usuario usuario) throws RemoteException, GenericException;
 
 	/**
-	 * The user is passed twice: as the String usuario and as the Usuario usuario2. Nothing in the
-	 * signature ties the two together. tr is the caller's Transaction.
+	 * tr is the caller's Transaction.
 	 */
-	public void registrarLog(final NotaFiscalConsumidorAvulsa nota, final String acao, final String status, final String usuario,
-			final String message, final String erro, final Usuario usuario2, final Transaction tr) throws RemoteException, GenericException;
+	public void registrarLog(final NotaFiscalConsumidorAvulsa nota, final String acao, final String descricao, final String mensagemRetorno,
+			final String nfseStatusAnterior, final String nfseStatusNovo, final Usuario usuario2, final Transaction tr) throws RemoteException, GenericException;
 
 	public NotaFiscalConsumidorAvulsa processar(final NotaFiscalConsumidorAvulsa notaFiscal, NotaFiscalServicoGateway gateway, Usuario usuario,
 			Org org) throws RemoteException, GenericException;
 
 	public void enviarEmail(final NotaFiscalConsumidorAvulsa notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, final Org org,
-			boolean incluirPdf) throws RemoteException, GenericException;
+			boolean isRefreshObjects) throws RemoteException, GenericException;
 
 	/**
-	 * Adds verificarCaixaSimples to the overload above. The first flag here is incluirPdf, where
-	 * NotaFiscalConsumidorManager uses incluiXml.
+	 * Adds isEnvioDireto to the overload above.
 	 */
 	public void enviarEmail(final NotaFiscalConsumidorAvulsa notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, final Org org,
-			boolean incluirPdf, boolean verificarCaixaSimples) throws RemoteException, GenericException;
+			boolean isRefreshObjects, boolean isEnvioDireto) throws RemoteException, GenericException;
 
 	/**
-	 * Unlike the other downloadPDF methods, this one takes an extra boolean, orgIdx.
+	 * Unlike the other downloadPDF methods, this one takes an extra boolean, isCarta.
 	 */
-	public RMIFile downloadPDF(final NotaFiscalConsumidorAvulsa notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, boolean orgIdx)
+	public RMIFile downloadPDF(final NotaFiscalConsumidorAvulsa notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, boolean isCarta)
 			throws RemoteException, GenericException;
 
 	public LinkedList<String> geraTx2(NotaFiscalConsumidorAvulsa notaFiscal, Usuario usuario) throws RemoteException, GenericException;

@@ -40,7 +40,7 @@ public interface NotaFiscalConsumidorManager extends ObjectManager
 
 	public void registrarNumeracaoTransacao(ArrayList<NotaFiscalConsumidor> notas, Usuario usuario) throws RemoteException, GenericException;
 
-	public void forcarResolve(final NotaFiscalConsumidor notaFiscal, final boolean criarNaSefaz, final Usuario usuario) throws RemoteException,
+	public void forcarResolve(final NotaFiscalConsumidor notaFiscal, final boolean isResolverNotasCanceladas, final Usuario usuario) throws RemoteException,
 			GenericException;
 
 	/**
@@ -50,20 +50,19 @@ public interface NotaFiscalConsumidorManager extends ObjectManager
 			throws RemoteException, GenericException;
 
 	/**
-	 * As in the other registrarLog methods, the user arrives both as a String and as the Usuario
-	 * usuario2. tr is the caller's Transaction.
+	 * tr is the caller's Transaction.
 	 */
-	public void registrarLog(final NotaFiscalConsumidor nota, final String acao, final String status, final String usuario, final String message,
-			final String erro, final Usuario usuario2, final Transaction tr) throws RemoteException, GenericException;
+	public void registrarLog(final NotaFiscalConsumidor nota, final String acao, final String descricao, final String mensagemRetorno, final String nfseStatusAnterior,
+			final String nfseStatusNovo, final Usuario usuario2, final Transaction tr) throws RemoteException, GenericException;
 
 	public NotaFiscalConsumidor processar(final NotaFiscalConsumidor notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, Org org)
 			throws RemoteException, GenericException;
 
 	public void enviarEmail(final NotaFiscalConsumidor notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, final Org org,
-			final boolean incluiXml) throws RemoteException, GenericException;
+			final boolean isRefreshObjects) throws RemoteException, GenericException;
 
 	public void enviarEmail(final NotaFiscalConsumidor notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, final Org org,
-			final boolean incluiXml, final boolean orgSelecionada) throws RemoteException, GenericException;
+			final boolean isRefreshObjects, final boolean isEnvioDireto) throws RemoteException, GenericException;
 
 	/**
 	 * Declares no NotaFiscalGatewayException, unlike NotaFiscalManager.downloadPDF.
@@ -72,11 +71,11 @@ public interface NotaFiscalConsumidorManager extends ObjectManager
 			GenericException;
 
 	/**
-	 * dataEmissao is a java.sql.Date while proximaVencimento is a String, and semDataEmissao is
-	 * passed alongside dataEmissao.
+	 * dataCompetencia is a java.sql.Date while opcaoTipoResponsavel is a String, and
+	 * isAgruparMesmoPagador is passed alongside dataCompetencia.
 	 */
-	public void geraNotaFiscal(ArrayList<Transacao> transacoes, NotaFiscalProduto servico, NotaFiscalEmpresa empresa, Date dataEmissao,
-			String proximaVencimento, boolean semDataEmissao, Org org, Usuario usuario, boolean isPessoaFisica) throws RemoteException, GenericException;
+	public void geraNotaFiscal(ArrayList<Transacao> transacoes, NotaFiscalProduto produto, NotaFiscalEmpresa empresa, Date dataCompetencia,
+			String opcaoTipoResponsavel, boolean isAgruparMesmoPagador, Org org, Usuario usuario, boolean isLiberarParaTransmissao) throws RemoteException, GenericException;
 
 	public LinkedList<String> geraTx2(NotaFiscalConsumidor notaFiscal, Usuario usuario) throws RemoteException, GenericException;
 

@@ -58,7 +58,7 @@ public interface NotaFiscalGatewayManager extends ObjectManager
 	public void processar(NotaFiscal nota, NotaFiscalServicoGateway gateway, Usuario usuario) throws RemoteException, GenericException,
 			NotaFiscalGatewayException;
 
-	public void cancelamentoManual(NotaFiscal nota, String motivo, boolean cancelarNoGateway, NotaFiscalServicoGateway gateway, Usuario usuario)
+	public void cancelamentoManual(NotaFiscal nota, String motivo, boolean permissaoTodosStatus, NotaFiscalServicoGateway gateway, Usuario usuario)
 			throws RemoteException, GenericException, NotaFiscalGatewayException;
 
 	/**
@@ -68,7 +68,7 @@ public interface NotaFiscalGatewayManager extends ObjectManager
 	public void validarCertificado(LinkedHashSet<Integer> idEmpresas, NotaFiscalServicoGateway gateway, IUsuario usuario) throws RemoteException,
 			GenericException, NotaFiscalGatewayException;
 
-	public void agendarResolverNota(NotaFiscal nota, boolean criarNoGateway, NotaFiscalServicoGateway gateway, IUsuario usuario) throws RemoteException,
+	public void agendarResolverNota(NotaFiscal nota, boolean isResolverNotasCanceladas, NotaFiscalServicoGateway gateway, IUsuario usuario) throws RemoteException,
 			GenericException, NotaFiscalGatewayException;
 
 	public void resolverNota(NotaFiscal nota, NotaFiscalServicoGateway gateway, IUsuario usuario) throws RemoteException, GenericException,
@@ -110,9 +110,9 @@ public interface NotaFiscalGatewayManager extends ObjectManager
 
 	/**
 	 * Returns Object, so callers must cast the result. The period bounds are java.sql.Date values,
-	 * while tipoNota is a free String.
+	 * while hashProximaPagina is a free String.
 	 */
-	public Object consultaNotasPorPeriodoGateway(final String cnpjFornecedor, final Date dataIncio, Date dataFim, String tipoNota,
+	public Object consultaNotasPorPeriodoGateway(final String cnpjFornecedor, final Date dataIncio, Date dataFim, String hashProximaPagina,
 			NotaFiscalServicoGateway gateway, IUsuario usuario) throws RemoteException, GenericException, NotaFiscalGatewayException;
 
 	public void definirSeriePadrao(NotaFiscalEmpresaSerie empresaSerie, Usuario usuario) throws RemoteException, GenericException,

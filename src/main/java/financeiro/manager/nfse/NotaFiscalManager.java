@@ -56,12 +56,12 @@ public interface NotaFiscalManager extends ObjectManager
 	/**
 	 * Unlike the consumer managers' versions, forcarResolve here also takes the NotaFiscalEmpresa.
 	 */
-	public void forcarResolve(final NotaFiscal notaFiscal, final NotaFiscalEmpresa empresa, final boolean criarNaSefaz, final Usuario usuario)
+	public void forcarResolve(final NotaFiscal notaFiscal, final NotaFiscalEmpresa empresa, final boolean isResolverNotasCanceladas, final Usuario usuario)
 			throws RemoteException, GenericException;
 
 	public void replicarNotas(final ArrayList<NotaFiscal> notas, final Usuario usuario) throws RemoteException, GenericException;
 
-	public void registrarLog(final NotaFiscal nota, final String acao, final String status, final String usuario, final String message, final String erro,
+	public void registrarLog(final NotaFiscal nota, final String acao, final String descricao, final String mensagemRetorno, final String nfseStatusAnterior, final String nfseStatusNovo,
 			final Usuario usuario2, final Transaction tr) throws RemoteException, GenericException;
 
 	public NotaFiscal processar(final NotaFiscal notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, Org org) throws RemoteException,
@@ -74,7 +74,7 @@ public interface NotaFiscalManager extends ObjectManager
 	 * Takes the caller's Transaction and returns the nota, whereas
 	 * NotaFiscalGatewayManager.cancelamentoManual takes a gateway and returns nothing.
 	 */
-	public NotaFiscal cancelamentoManual(final NotaFiscal nota, final String motivo, boolean cancelarNoGateway, Usuario usuario, Transaction transaction)
+	public NotaFiscal cancelamentoManual(final NotaFiscal nota, final String motivo, boolean permissaoTodosStatus, Usuario usuario, Transaction transaction)
 			throws RemoteException, GenericException;
 
 	/**
@@ -84,17 +84,17 @@ public interface NotaFiscalManager extends ObjectManager
 	public NotaFiscalLote processarLote(NotaFiscalLote notaFiscalLote, NotaFiscalServicoGateway gateway, Usuario usuario) throws RemoteException,
 			GenericException, ManagerSaasAuthenticationException;
 
-	public void enviarEmail(final NotaFiscal notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, final Org org, final boolean incluiXml)
+	public void enviarEmail(final NotaFiscal notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, final Org org, final boolean isRefreshObjects)
 			throws RemoteException, GenericException;
 
 	public void enviarEmail(final NotaFiscal notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario, final Org org,
-			final boolean incluiXml, final boolean orgSelecionada) throws RemoteException, GenericException;
+			final boolean isRefreshObjects, final boolean isThrowException) throws RemoteException, GenericException;
 
 	public RMIFile downloadPDF(final NotaFiscal notaFiscal, final NotaFiscalServicoGateway gateway, final Usuario usuario) throws RemoteException,
 			GenericException, NotaFiscalGatewayException;
 
-	public void geraNotaFiscal(ArrayList<Transacao> transacoes, NotaFiscalServico servico, NotaFiscalEmpresa empresa, Date dataEmissao,
-			String proximaVencimento, boolean semDataEmissao, Org org, Usuario usuario, boolean isPessoaFisica) throws RemoteException, GenericException;
+	public void geraNotaFiscal(ArrayList<Transacao> transacoes, NotaFiscalServico servico, NotaFiscalEmpresa empresa, Date dataCompetencia,
+			String opcaoTipoResponsavel, boolean isAgruparMesmoPagador, Org org, Usuario usuario, boolean isLiberarParaTransmissao) throws RemoteException, GenericException;
 
 	public LinkedList<String> geraTx2(NotaFiscal notaFiscal, Usuario usuario) throws RemoteException, GenericException;
 
@@ -108,37 +108,34 @@ public interface NotaFiscalManager extends ObjectManager
 	 * The series id, lote id and lote situation are boxed or String values, so each can be null.
 	 * transaction is the caller's Transaction.
 	 */
-	public void atualizarNumeracaoRps(final Integer numeroRps, final GatewayNotaFiscal gatewayNotaFiscal, final Integer notaFiscalEmpresaSerieId,
-			final Integer notaFiscalLoteId, final String notaFiscalLoteSituacao, Transaction transaction, Usuario usuario)
+	public void atualizarNumeracaoRps(final Integer idNotaFiscalEmpresa, final GatewayNotaFiscal gatewayNotaFiscal, final Integer numeroRps,
+			final Integer numeroLote, final String cnpjEmpresa, Transaction transaction, Usuario usuario)
 			throws RemoteException, GenericException;
 
-	/**
-	 * Identifies the series by its String serie, while atualizarNumeracaoRps takes an Integer
-	 * series id.
-	 */
-	public Integer getNumeroRpsLote(String serie, final Usuario usuario) throws RemoteException, GenericException;
+	public Integer getNumeroRpsLote(String gen, final Usuario usuario) throws RemoteException, GenericException;
 
 	/**
-	 * parcelas and valorTotal are boxed, so null can be passed. Takes IUsuario, unlike most
+	 * parcelas and valorBruto are boxed, so null can be passed. Takes IUsuario, unlike most
 	 * methods in this interface.
 	 */
 	public ArrayList<Transacao> criaContaReceberComGuiaRetencao(PlanoConta planoConta, Perfil perfil, CentroCusto centroCusto, UnidadeFisica unidade,
-			String descricao, final Integer parcelas, Double valorTotal, Date dataEmissao, Date dataVencimento, final Servico servico,
+			String descricao, final Integer parcelas, Double valorBruto, Date dataVencimento, Date dataCompetencia, final Servico servico,
 			final NotaFiscalServico notaFiscalServico, final IUsuario usuario) throws RemoteException, GenericException;
 
 	public void geraGuiaRetencaoParaTransacaoExistente(final Integer idTransacao, final NotaFiscalServico servicoNota, final Usuario usuario)
 			throws RemoteException, GenericException;
 
 	/**
-	 * dataEmissao is a java.sql.Date and vencimento is a String. dataGuia is a separate boolean;
+	 * dataCompetencia is a java.sql.Date and opcaoTipoResponsavel is a String.
+	 * isLiberarParaTransmissao is a separate boolean;
 	 * tr is the caller's Transaction.
 	 */
-	public void gerarNotasByGuias(ArrayList<NotaFiscalGuiaRetencao> listaGuias, NotaFiscalServicoGateway servicoGateway, Org org, Date dataEmissao,
-			boolean dataGuia, String vencimento, Transaction tr, Usuario usuario) throws RemoteException, GenericException;
+	public void gerarNotasByGuias(ArrayList<NotaFiscalGuiaRetencao> listaGuias, NotaFiscalServicoGateway servicoGateway, Org org, Date dataCompetencia,
+			boolean isLiberarParaTransmissao, String opcaoTipoResponsavel, Transaction tr, Usuario usuario) throws RemoteException, GenericException;
 
 	public NotaFiscalServico copiarServico(NotaFiscalServico servico, Usuario usuario) throws RemoteException, GenericException;
 
-	public void registrarLogLote(NotaFiscalLote lote, final String acao, final String status, final String usuario, final String message, final String erro,
+	public void registrarLogLote(NotaFiscalLote lote, final String acao, final String descricao, final String mensagemRetorno, final String loteStatusAnterior, final String loteStatusNovo,
 			final Usuario usuario2, final Transaction tr) throws RemoteException, GenericException;
 
 	public List<NotaFiscalLote> findOrCreateLotesByEmpresaAndNotas(NotaFiscalEmpresa notaFiscalEmpresa, ArrayList<NotaFiscal> notas, Usuario usuario)
