@@ -40,36 +40,36 @@ public interface CartaoCreditoManager extends ObjectManager {
 	/**
 	 * @see CartaoCreditoManagerImpl#gravarDadosCartaoCredito
 	 */
-	public CartaoCredito gravarDadosCartaoCredito(Integer pessoa, String numeroCartao, String nomeCartao,
-			String vencimento, String cvv, String bandeira, String cpf, String endereco, String cep, String uf,
+	public CartaoCredito gravarDadosCartaoCredito(Integer idPerfil, String numeroCartao, String nomeCartao,
+			String vencimento, String cvv, String bandeira, String token, String proprietarioNome, String proprietarioCpf, String remoteIp,
 			CartaoCreditoGateway gateway, Usuario usuario, Transaction transaction, ConfiguracaoFinanceiro configuracaoFinanceiro) throws GenericException, RemoteException;
 
 	/**
 	 * @see CartaoCreditoManagerImpl#editarDadosCartaoCredito
 	 */
-	public CartaoCredito editarDadosCartaoCredito(Integer cartaoCreditoCodigo, Integer gateway, String numeroCartao, String nomeCartao,
-			String dataVencimento, String cvv, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
+	public CartaoCredito editarDadosCartaoCredito(Integer cartaoCreditoCodigo, Integer idPerfil, String titularCartao, String dataValidade,
+			String proprietarioNome, String proprietarioCpf, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
 	
 	/**
 	 * @see CartaoCreditoManagerImpl#getSecureCartaoCredito
 	 */
-	public CartaoCreditoSecure getSecureCartaoCredito(Integer cartaoCreditoCodigo, Integer gateway, Integer token) throws GenericException, RemoteException;
+	public CartaoCreditoSecure getSecureCartaoCredito(Integer cartaoCreditoCodigo, Integer gateway, Integer idPerfil) throws GenericException, RemoteException;
 	
 	/**
 	 * @see CartaoCreditoManagerImpl#getSecureCartaoCredito
 	 */
-	public CartaoCreditoSecure getSecureCartaoCredito(CartaoCredito cartaoCredito, boolean salvar) throws GenericException, RemoteException;
+	public CartaoCreditoSecure getSecureCartaoCredito(CartaoCredito cartaoCredito, boolean codigoSegurancaETokenPositions) throws GenericException, RemoteException;
 	
 	/**
 	 * @see CartaoCreditoManagerImpl#criarPagamentoCartao
 	 */
-	public PagamentoCartao criarPagamentoCartao(ArrayList<Transacao> transacoes, CartaoCredito cartaoCredito, CartaoCreditoGateway gateway, Timestamp solicitacao, 
-			String tipo, String descricao, Double valor, Integer parcelas, boolean autorizarCaptura, String urlRetorno, DefaultRuntimeExtraParameter extraParameters, Usuario usuarioExecutor, Transaction transaction) throws GenericException, RemoteException;
+	public PagamentoCartao criarPagamentoCartao(ArrayList<Transacao> transacoes, CartaoCredito cartaoCredito, CartaoCreditoGateway gateway, Timestamp dataPagamento, 
+			String status, String origem, Double valor, Integer parcelas, boolean ignoreAuthorization, String baseUrlToWebhook, DefaultRuntimeExtraParameter extraParameters, Usuario usuarioExecutor, Transaction transaction) throws GenericException, RemoteException;
 	
 	/**
 	 * @see CartaoCreditoManagerImpl#authorizePagamentoToGateway
 	 */
-	public PagamentoCartao authorizePagamentoToGateway(PagamentoCartao pagamentoCartao, Usuario usuarioExecutor, boolean durarLigacao, DefaultRuntimeExtraParameter extraParameters, Transaction transaction) throws GenericException, RemoteException;
+	public PagamentoCartao authorizePagamentoToGateway(PagamentoCartao pagamentoCartao, Usuario usuarioExecutor, boolean unsave, DefaultRuntimeExtraParameter extraParameters, Transaction transaction) throws GenericException, RemoteException;
 
 	/**
 	 * @see CartaoCreditoManagerImpl#confirmarPagamentoCartao
@@ -94,7 +94,7 @@ public interface CartaoCreditoManager extends ObjectManager {
 	/**
 	 * @see CartaoCreditoManagerImpl#criarRecorrenciaCartao
 	 */
-	public ArrayList<PagamentoCartao> criarRecorrenciaCartao(ArrayList<Transacao> transacoes, String descricao, CartaoCredito cartaoCredito, CartaoCreditoGateway gateway, Timestamp data, Usuario usuarioExecutor, Transaction transaction) throws GenericException, RemoteException;
+	public ArrayList<PagamentoCartao> criarRecorrenciaCartao(ArrayList<Transacao> transacoes, String origem, CartaoCredito cartaoCredito, CartaoCreditoGateway gateway, Timestamp data, Usuario usuarioExecutor, Transaction transaction) throws GenericException, RemoteException;
 	
 	/**
 	 * @see CartaoCreditoManagerImpl#validaAutorizacaoBandeiraGateway
@@ -118,12 +118,12 @@ public interface CartaoCreditoManager extends ObjectManager {
 	/**
 	 * @see CartaoCreditoManagerImpl#findTransacoesCriarRecorrencia
 	 */
-	public ArrayList<Transacao> findTransacoesCriarRecorrencia(Perfil aluno, Usuario usuarioExecutor, Transaction transaction) throws GenericException, RemoteException;
+	public ArrayList<Transacao> findTransacoesCriarRecorrencia(Perfil perfil, Usuario usuarioExecutor, Transaction transaction) throws GenericException, RemoteException;
 	
 	/**
 	 * @see CartaoCreditoManagerImpl#chargebackFromWebhook
 	 */
-	public boolean chargebackFromWebhook(PagamentoCartao pagamentoCartao, Date data, String motivo, Integer usuario, Transaction transaction) throws GenericException, RemoteException;
+	public boolean chargebackFromWebhook(PagamentoCartao pagamentoCartao, Date data, String motivo, Integer numeroParcela, Transaction transaction) throws GenericException, RemoteException;
 	
 	/**
 	 * @see CartaoCreditoManagerImpl#atualizaPagamentoFromWebhook
@@ -149,7 +149,7 @@ public interface CartaoCreditoManager extends ObjectManager {
 	/**
 	 * @see CartaoCreditoManagerImpl#getParcelas
 	 */
-	public HashMap<Integer, ArrayList<RecebimentoCartaoParcela>> getParcelas(Integer parcelas, Double valor, List<Transacao> transacoes, List<CheckoutItem> itens, Integer parcelamento)  throws RemoteException, GenericException, SQLException;
+	public HashMap<Integer, ArrayList<RecebimentoCartaoParcela>> getParcelas(Integer parcelas, Double valor, List<Transacao> transacoes, List<CheckoutItem> itens, Integer idTipoRecebimento)  throws RemoteException, GenericException, SQLException;
 	
 	/**
 	 * @see CartaoCreditoManagerImpl#getParcelasV2
@@ -159,7 +159,7 @@ public interface CartaoCreditoManager extends ObjectManager {
 	/**
 	 * @see CartaoCreditoManagerImpl#calcularDemonstrativoParcelamentoCartao
 	 */
-	public List<DemonstrativoCartaoCreditoParcelamento> calcularDemonstrativoParcelamentoCartao(CartaoCreditoGateway cartaoGateway, String bandeira, Double valor) throws RemoteException, GenericException;
+	public List<DemonstrativoCartaoCreditoParcelamento> calcularDemonstrativoParcelamentoCartao(CartaoCreditoGateway cartaoGateway, String origem, Double valor) throws RemoteException, GenericException;
 	
 	/**
 	 * @see CartaoCreditoManagerImpl#calcularDemonstrativoParcelamentoPlanoDinamico

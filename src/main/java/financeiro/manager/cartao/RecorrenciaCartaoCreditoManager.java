@@ -28,32 +28,32 @@ public interface RecorrenciaCartaoCreditoManager extends ObjectManager {
 	/**
 	 * @see RecorrenciaCartaoCreditoManagerImpl#ativarRecorrenciaAluno
 	 */
-	public RecorrenciaCartaoCredito ativarRecorrenciaAluno(Perfil aluno, CartaoCredito cartao, Usuario usuarioExecutor, Double valor, String observacao, boolean cobrarAno) throws GenericException, RemoteException;
+	public RecorrenciaCartaoCredito ativarRecorrenciaAluno(Perfil perfil, CartaoCredito cartao, Usuario usuarioExecutor, Double valor, String origemTransacaoBloqueada, boolean somenteParcelasPagador) throws GenericException, RemoteException;
 
 	/**
 	 * @see RecorrenciaCartaoCreditoManagerImpl#ativarRecorrenciaAluno
 	 */
-	public RecorrenciaCartaoCredito ativarRecorrenciaAluno(ArrayList<Transacao> transacoes, String descricao, CartaoCredito cartao, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
+	public RecorrenciaCartaoCredito ativarRecorrenciaAluno(ArrayList<Transacao> transacoes, String origem, CartaoCredito cartao, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
 	
 	/**
 	 * @see RecorrenciaCartaoCreditoManagerImpl#programarRecorrenciaMensal
 	 */
-	public void programarRecorrenciaMensal(ArrayList<Transacao> transacoes, RecorrenciaCartaoCredito recorrencia, String descricao, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
+	public void programarRecorrenciaMensal(ArrayList<Transacao> transacoes, RecorrenciaCartaoCredito recorrencia, String origem, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
 	
 	/**
 	 * @see RecorrenciaCartaoCreditoManagerImpl#ativarRecorrenciaAluno
 	 */
-	public RecorrenciaCartaoCredito ativarRecorrenciaAluno(Perfil aluno, CartaoCredito cartao, Usuario usuarioExecutor, Transaction transaction, Double valor, String descricao, boolean anual) throws GenericException, RemoteException;
+	public RecorrenciaCartaoCredito ativarRecorrenciaAluno(Perfil perfil, CartaoCredito cartao, Usuario usuarioExecutor, Transaction transaction, Double valor, String origemTransacaoBloqueada, boolean somenteParcelasPagador) throws GenericException, RemoteException;
 	
 	/**
 	 * @see RecorrenciaCartaoCreditoManagerImpl#programarRecorrenciaMensal
 	 */
-	public void programarRecorrenciaMensal(RecorrenciaCartaoCredito recorrencia, String descricao, Usuario usuario, Double valor, String descricaoRecorrencia, boolean recalcular) throws GenericException, RemoteException;
+	public void programarRecorrenciaMensal(RecorrenciaCartaoCredito recorrencia, String origem, Usuario usuario, Double valor, String origemTransacaoBloqueada, boolean somenteParcelasPagador) throws GenericException, RemoteException;
 	
 	/**
 	 * @see RecorrenciaCartaoCreditoManagerImpl#programarRecorrenciaMensal
 	 */
-	public void programarRecorrenciaMensal(RecorrenciaCartaoCredito recorrencia, String descricao, Usuario usuario, Transaction transaction, Double valor, String descricaoRecorrencia, boolean recalcular) throws GenericException, RemoteException;
+	public void programarRecorrenciaMensal(RecorrenciaCartaoCredito recorrencia, String origem, Usuario usuario, Transaction transaction, Double valor, String origemTransacaoBloqueada, boolean somenteParcelasPagador) throws GenericException, RemoteException;
 	
 	/**
 	 * @see RecorrenciaCartaoCreditoManagerImpl#desativarRecorrenciaAluno
@@ -78,11 +78,11 @@ public interface RecorrenciaCartaoCreditoManager extends ObjectManager {
 	/**
 	 * @see RecorrenciaCartaoCreditoManagerImpl#erroNoProcessamentoRecorrenciaAluno
 	 */
-	public void erroNoProcessamentoRecorrenciaAluno(Integer recorrencia, String mensagem, Usuario usuario, PagamentoCartao pagamentoCartao, Integer tentativas, Transaction transaction) throws GenericException, RemoteException;
+	public void erroNoProcessamentoRecorrenciaAluno(Integer recorrencia, String mensagem, Usuario usuario, PagamentoCartao pagamentoCartao, Integer idTemplateEmail, Transaction transaction) throws GenericException, RemoteException;
 	
 	/**
 	 * @see RecorrenciaCartaoCreditoManagerImpl#findRecorreciaParaPerfil
 	 */
-	public List<RecorrenciaCartaoCreditoPagamento> findRecorreciaParaPerfil(Integer perfil, String descricao) throws GenericException, RemoteException;
+	public List<RecorrenciaCartaoCreditoPagamento> findRecorreciaParaPerfil(Integer perfil, String status) throws GenericException, RemoteException;
 	
 }

@@ -23,9 +23,9 @@ import swa.persistency.manager.ObjectManager;
 public interface PayManager extends ObjectManager {
 
 	/**
-	 * The only method here keyed by a plain identificacao string instead of a BoletoGateway.
+	 * The only method here keyed by a plain gateway String instead of a BoletoGateway.
 	 */
-	List<AsaasTarifaSWAResponse> obterTarifasDisponiveis(String identificacao, Usuario usuario) throws RemoteException, GenericException;
+	List<AsaasTarifaSWAResponse> obterTarifasDisponiveis(String gateway, Usuario usuario) throws RemoteException, GenericException;
 	void credenciarConta(BoletoGateway gateway, Usuario usuario) throws RemoteException, GenericException;
 	void alterarContaRepasse(BoletoGateway gateway, Usuario usuario) throws RemoteException, GenericException;
 	void alterarDadosCadastrais(BoletoGateway gateway, Usuario usuario) throws RemoteException, GenericException;
@@ -34,9 +34,9 @@ public interface PayManager extends ObjectManager {
 	void verificarStatusConta(BoletoGateway gateway, Usuario usuario) throws RemoteException, GenericException;
 	void habilitarTransferenciaAutomatica(BoletoGateway gateway, Usuario usuario) throws RemoteException, GenericException;
 	/**
-	 * senha and codigoVerificacao travel as plain Strings in the remote call.
+	 * login and senha travel as plain Strings in the remote call.
 	 */
-	void recuperarChaveAcesso(BoletoGateway gateway, String senha, String codigoVerificacao,
+	void recuperarChaveAcesso(BoletoGateway gateway, String login, String senha,
 			Usuario usuario) throws RemoteException, GenericException;
 	/**
 	 * The balance comes back as a boxed Double; unboxing it into a double throws if it is null.

@@ -45,7 +45,7 @@ public interface PixGatewayManager extends ObjectManager {
     /**
      * ImageIcon is Serializable, which lets the QR image be returned through the remote call.
      */
-    ImageIcon gerarQrCode(String textoQrCode, String template, int delay, int tamanho) throws RemoteException, GenericException;
+    ImageIcon gerarQrCode(String gateway, String conteudo, int largura, int altura) throws RemoteException, GenericException;
     /**
      * Methods here mix IUsuario and the concrete Usuario; this one and the ones below it take
      * Usuario.
@@ -64,7 +64,7 @@ public interface PixGatewayManager extends ObjectManager {
      * name decides which import runs.
      */
     void importarCertificadoDigital(PixGateway gateway, CertificadoDigitalDinamicoRegistro cregistro, String keyFile, String certFile, RMIFile zipFile, Usuario usuario) throws RemoteException, GenericException;
-    void importarPrivateKey(PixGateway gateway, CertificadoDigitalDinamicoRegistro cregistro, String keyFile, String certFile, RMIFile zipFile, Usuario usuario) throws RemoteException, GenericException;
+    void importarPrivateKey(PixGateway gateway, CertificadoDigitalDinamicoRegistro cregistro, String codigoReferencia, String senha, RMIFile zipFile, Usuario usuario) throws RemoteException, GenericException;
     boolean isEncryptedPrivateKey(RMIFile zipFile, Usuario usuario) throws RemoteException, GenericException;
 	String obterObjetoRespostaIntegradora(PagamentoPixTransacao boleto, IUsuario usuarioLogado) throws GenericException, RemoteException;
 }
