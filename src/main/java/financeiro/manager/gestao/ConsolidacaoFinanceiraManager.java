@@ -38,7 +38,7 @@ import swa.persistency.manager.ObjectManager;
 @RMI(ConsolidacaoFinanceiraManagerImpl.class)
 public interface ConsolidacaoFinanceiraManager extends ObjectManager {
 
-	public boolean validaConfiguracoesFinanceiras(Usuario usuarioLogado, Integer idOrg) throws GenericException, RemoteException;
+	public boolean validaConfiguracoesFinanceiras(Usuario usuarioLogado, Integer idCliente) throws GenericException, RemoteException;
 	
 	/**
 	 * Each carregar method returns a primitive int, so it can never hand back null; callers get a
@@ -64,7 +64,7 @@ public interface ConsolidacaoFinanceiraManager extends ObjectManager {
 	 * The period bounds are java.sql.Date, not java.util.Date, so callers holding a java.util.Date
 	 * must convert it before calling.
 	 */
-	public void criarPeriodosConsolidacao(Date dtInicioConsolidacao, Date dtFimConsolidacao, Integer idOrg, Usuario usuarioLogado) throws GenericException, RemoteException;
+	public void criarPeriodosConsolidacao(Date dtInicioConsolidacao, Date dtFimConsolidacao, Integer idCliente, Usuario usuarioLogado) throws GenericException, RemoteException;
 
 	
 	/**
@@ -174,7 +174,7 @@ public interface ConsolidacaoFinanceiraManager extends ObjectManager {
 	public ArrayList<TransacaoItem> findInconsistenciasItensNegativos(ConsolidacaoFinanceira consolidacao, Usuario usuarioLogado) throws GenericException, RemoteException;
 	public String getSqlFindInconsistenciasItensNegativos(ConsolidacaoFinanceira consolidacao, Usuario usuarioLogado) throws GenericException, RemoteException;
 	
-	public void fecharConsolidacao(ConsolidacaoFinanceira consolidacao, boolean forcarPMPM, Usuario usuarioLogado) throws GenericException, RemoteException;
+	public void fecharConsolidacao(ConsolidacaoFinanceira consolidacao, boolean fecharConsolidacao, Usuario usuarioLogado) throws GenericException, RemoteException;
 	
 	public void abrirConsolidacao(ConsolidacaoFinanceira consolidacao, Usuario usuarioLogado) throws GenericException, RemoteException;
 	
@@ -235,10 +235,10 @@ public interface ConsolidacaoFinanceiraManager extends ObjectManager {
 	public List<PlanoConta> findPlanosContaInconsistentes(ConsolidacaoFinanceira consolidacao, Usuario usuarioLogado) throws GenericException, RemoteException;
 	
 	/**
-	 * The transactions arrive as an ArrayList of Transacao despite the parameter name; both
+	 * The transactions arrive as an ArrayList of Transacao; both
 	 * plan-account ids are boxed Integer and may be passed as null.
 	 */
-	public void alterarPlanosDeContaDasTransacoes(ArrayList<Transacao> ids, ConsolidacaoFinanceira consolidacao, Integer idPlanoContaPai, Integer idPlanoContaFilho, Usuario usuarioLogado) throws GenericException, RemoteException;
+	public void alterarPlanosDeContaDasTransacoes(ArrayList<Transacao> transacoes, ConsolidacaoFinanceira consolidacao, Integer idPlanoContaAntigo, Integer idPlanoContaNovo, Usuario usuarioLogado) throws GenericException, RemoteException;
 	
 	/**
 	 * The only method here that takes no Usuario; it is addressed by a boxed Integer id alone.
