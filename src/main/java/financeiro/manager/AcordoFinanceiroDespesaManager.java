@@ -25,7 +25,7 @@ import swa.persistency.manager.ObjectManager;
 @RMI(AcordoFinanceiroDespesaManagerImpl.class)
 public interface AcordoFinanceiroDespesaManager extends ObjectManager {
     
-    ArrayList<AcordoFinanceiroDespesa> findAcordos(Perfil perfil, Date dataInicio, Date dataFim, String desativado, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<AcordoFinanceiroDespesa> findAcordos(Perfil perfil, Date dataInicio, Date dataFim, String status, Usuario usuario) throws GenericException, RemoteException;
 
     void excluirAcordo(AcordoFinanceiroDespesa acordo, Usuario usuario) throws GenericException, RemoteException;
 

@@ -30,14 +30,14 @@ import swa.persistency.manager.ObjectManager;
 @RMI(AcordoFinanceiroManagerImpl.class)
 public interface AcordoFinanceiroManager extends ObjectManager {
     
-    ArrayList<AcordoFinanceiro> findAcordos(Perfil perfil, Date dataInicio, Date dataFim, String desativado, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<AcordoFinanceiro> findAcordos(Perfil perfil, Date dataInicio, Date dataFim, String status, Usuario usuario) throws GenericException, RemoteException;
 
     void excluirAcordo(AcordoFinanceiro acordo, Usuario usuario) throws GenericException, RemoteException;
 
     /**
-     * gerarBoleto, unidadeFisica and templateOficio have no counterpart in the despesa version.
+     * isAcessoriaCobranca, unidadeFisica and origem have no counterpart in the despesa version.
      */
-    AcordoFinanceiro inserirAcordo(AcordoFinanceiro acordo, ArrayList<Transacao> selectedTransacoes, ArrayList<AcordoFinanceiroItem> itens, boolean gerarBoleto, UnidadeFisica unidadeFisica, String templateOficio, Usuario usuario) throws GenericException, RemoteException;
+    AcordoFinanceiro inserirAcordo(AcordoFinanceiro acordo, ArrayList<Transacao> selectedTransacoes, ArrayList<AcordoFinanceiroItem> itens, boolean isAcessoriaCobranca, UnidadeFisica unidadeFisica, String origem, Usuario usuario) throws GenericException, RemoteException;
 
     AcordoFinanceiro initAcordoFinanceiro(ArrayList<Transacao> selectedTransacoes, Usuario usuario) throws GenericException, RemoteException;
 
@@ -45,7 +45,7 @@ public interface AcordoFinanceiroManager extends ObjectManager {
      * The map groups TransacaoAcordoFinanceiroHonorario lists under Integer keys; the signature
      * does not fix what a key identifies.
      */
-    void faturarEmpresaCobranca(Map<Integer, ArrayList<TransacaoAcordoFinanceiroHonorario>> transacoesComAcordoFinanceiroMap, Date dataInicio, Date dataFim, Integer empresaCobranteId, Integer recebedorId, Usuario usuario) throws GenericException, RemoteException;
+    void faturarEmpresaCobranca(Map<Integer, ArrayList<TransacaoAcordoFinanceiroHonorario>> transacoesComAcordoFinanceiroMap, Date dataVencimento, Date dataCompetencia, Integer idPlanoConta, Integer idCentroCusto, Usuario usuario) throws GenericException, RemoteException;
       
     /**
      * Takes the caller's Transaction, so the scheduling can be part of work the caller has already

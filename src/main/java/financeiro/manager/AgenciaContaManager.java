@@ -19,14 +19,14 @@ import swa.persistency.manager.ObjectManager;
 public interface AgenciaContaManager extends ObjectManager {
 
     /**
-     * Each findContasByUsuario overload adds one filter to the one before it: first tipoContaEn,
-     * then tipo as well.
+     * Each findContasByUsuario overload adds one filter to the one before it: first limit,
+     * then operacao as well.
      */
     ArrayList<AgenciaConta> findContasByUsuario(AgenciaConta contaFilter, Usuario usuario) throws RemoteException, GenericException;
 
-    ArrayList<AgenciaConta> findContasByUsuario(AgenciaConta contaFilter, Usuario usuario, int tipoContaEn) throws RemoteException, GenericException;
+    ArrayList<AgenciaConta> findContasByUsuario(AgenciaConta contaFilter, Usuario usuario, int limit) throws RemoteException, GenericException;
 
-    ArrayList<AgenciaConta> findContasByUsuario(AgenciaConta contaFilter, Usuario usuario, int tipoContaEn, String tipo) throws RemoteException, GenericException;
+    ArrayList<AgenciaConta> findContasByUsuario(AgenciaConta contaFilter, Usuario usuario, int limit, String operacao) throws RemoteException, GenericException;
 
     AgenciaConta inativarConta(AgenciaConta conta, Usuario usuario)throws GenericException, RemoteException;
 

@@ -20,13 +20,13 @@ import swa.persistency.manager.ObjectManager;
 @RMI(CentroCustoManagerImpl.class)
 public interface CentroCustoManager extends ObjectManager {
 
-    ArrayList<CentroCusto> findCentrosCustoDisponiveis(CentroCusto centroCustoFilter, String orderBy, Integer idPerfil, Usuario usuario) throws GenericException, RemoteException;
+    ArrayList<CentroCusto> findCentrosCustoDisponiveis(CentroCusto centroCustoFilter, String where, Integer idCliente, Usuario usuario) throws GenericException, RemoteException;
 
     /**
-     * Adds idUnidadeFisicaExcluir to the overload above; it and idPerfil are boxed Integers, so
+     * Adds limit to the overload above; it and idCliente are boxed Integers, so
      * the signature allows null.
      */
-    ArrayList<CentroCusto> findCentrosCustoDisponiveis(CentroCusto centroCustoFilter, String orderBy, Integer idPerfil, Usuario usuario, Integer idUnidadeFisicaExcluir) throws GenericException, RemoteException;
+    ArrayList<CentroCusto> findCentrosCustoDisponiveis(CentroCusto centroCustoFilter, String where, Integer idCliente, Usuario usuario, Integer limit) throws GenericException, RemoteException;
 
     /**
      * percentual is a primitive double, and the list is typed to ICentroCusto, so any

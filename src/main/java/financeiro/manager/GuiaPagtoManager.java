@@ -26,7 +26,7 @@ public interface GuiaPagtoManager extends ObjectManager {
      * Methods that take a Transaction accept one from the caller. Methods without that parameter
      * offer no way to pass one in.
      */
-    GuiaPagtoCompetencia novaGuiaPagtoCompetencia(String descricao, Date dataInicio, Date dataFim, String visualizar, String situacao, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
+    GuiaPagtoCompetencia novaGuiaPagtoCompetencia(String descricao, Date dataCompetencia, Date dataVencimento, String notaFiscal, String numeroParcela, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
     ArrayList<GuiaPagtoFuncionario> findFuncionarioItensPlano(GuiaPagtoCompetencia guiaPagtoCompetencia, String tipo, Setor setor, Usuario usuario) throws GenericException, RemoteException;
     ArrayList<GuiaPagtoFuncionario> findFuncionarioItensPlanoIndividual(GuiaPagtoCompetencia guiaPagtoCompetencia, String tipo, Setor setor, Usuario usuario) throws GenericException, RemoteException;
     GuiaPagtoCompetencia salvarGuiaPagto(GuiaPagtoCompetencia guiaPagtoCompetencia, ArrayList<GuiaPagtoFuncionario> itens, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
@@ -42,11 +42,11 @@ public interface GuiaPagtoManager extends ObjectManager {
     GuiaPagtoCompetencia faturarGuiaPagtoIndividual(GuiaPagtoCompetencia guiaPagtoCompetencia, GuiaPagtoTipo tipoGuia, Usuario usuario, Transaction transaction, Date dataVencimento) throws GenericException, RemoteException;
     /**
      * Both arguments are GuiaPagtoCompetencia, so swapping them compiles without error. Keep
-     * guiaPagtoCompetencia first and competenciaAnterior second, as declared here and in the two
+     * guiaPagtoCompetencia first and the other competência second, as declared here and in the two
      * copy methods below.
      */
     void addFuncionariosMesAnterior(GuiaPagtoCompetencia guiaPagtoCompetencia, GuiaPagtoCompetencia competenciaAnterior, Usuario usuario) throws GenericException, RemoteException;
-    void copiarFuncionariosOutraGuia(GuiaPagtoCompetencia guiaPagtoCompetencia, GuiaPagtoCompetencia competenciaAnterior, Usuario usuario) throws GenericException, RemoteException;
+    void copiarFuncionariosOutraGuia(GuiaPagtoCompetencia guiaPagtoCompetencia, GuiaPagtoCompetencia guiaOutra, Usuario usuario) throws GenericException, RemoteException;
     void copiarRateioMesAnterior(GuiaPagtoCompetencia guiaPagtoCompetencia, GuiaPagtoFuncionario guiaPagtoFuncionario, Usuario usuario) throws GenericException, RemoteException;
 
     void cancelarFaturamentoGuiaPagto(GuiaPagtoCompetencia guiaPagtoCompetencia, GuiaPagtoTipo tipoGuia, Usuario usuario) throws GenericException, RemoteException;

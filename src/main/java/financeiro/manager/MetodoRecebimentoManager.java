@@ -38,18 +38,14 @@ public interface MetodoRecebimentoManager extends ObjectManager{
 
     public Integer getGen() throws java.rmi.RemoteException,GenericException ;
 
-    /**
-     * autenticacao is a Usuario while idUsuario is a separate Integer, and nothing here requires
-     * them to match.
-     */
-    public ArrayList findMetodoRercebimentoByUsuario(MetodoRecebimento metodoRecebimento, Usuario autenticacao, Integer idUsuario) throws java.rmi.RemoteException,GenericException ;
+    public ArrayList findMetodoRercebimentoByUsuario(MetodoRecebimento metodoRecebimento, Usuario autenticacao, Integer idOrg) throws java.rmi.RemoteException,GenericException ;
     public MetodoRecebimento insertNovoMetodoRecebimento(MetodoRecebimento metodoRecebimento, ArrayList<MetodoRecebimentoInstrucao> instrucoesMetodo, Usuario usuario) throws java.rmi.RemoteException,GenericException;
 
     /**
-     * The setter and the getter both take generatorId. Neither takes a Transaction, so each runs
+     * The setter and the getter both take idMetodoRecebimento. Neither takes a Transaction, so each runs
      * as its own remote call.
      */
-    public void atualizarGeneratorSequencial(Integer newValue, Integer generatorId, Usuario usuario) throws java.rmi.RemoteException,GenericException;
-    public Integer obterGeneratorSequencial(Integer generatorId, Usuario usuario) throws java.rmi.RemoteException,GenericException;
+    public void atualizarGeneratorSequencial(Integer idMetodoRecebimento, Integer sequencia, Usuario usuario) throws java.rmi.RemoteException,GenericException;
+    public Integer obterGeneratorSequencial(Integer idMetodoRecebimento, Usuario usuario) throws java.rmi.RemoteException,GenericException;
 
 }

@@ -21,16 +21,16 @@ public interface PlanoContaManager extends ObjectManager{
 	ArrayList<PlanoContaSaldo> findPlanosContaWithTotais(PlanoContaSaldo filtro, Date dataInicial, Date dataFinal, ArrayList<Transacao> transacoes, Usuario usuario) throws GenericException, RemoteException;
 
 	// Picked over the next overload only by arity: four arguments call this one, and five (with
-	// situacao) call the other.
-	ArrayList<PlanoConta> findPlanosDisponiveis(PlanoConta plano, Integer coluna, String ordem, Usuario usuario) throws GenericException, RemoteException;
+	// limit) call the other.
+	ArrayList<PlanoConta> findPlanosDisponiveis(PlanoConta plano, Integer idCliente, String operacao, Usuario usuario) throws GenericException, RemoteException;
 
-	ArrayList<PlanoConta> findPlanosDisponiveis(PlanoConta filtro, Integer tipo, String texto, Integer situacao, Usuario usuario) throws GenericException, RemoteException;
+	ArrayList<PlanoConta> findPlanosDisponiveis(PlanoConta filtro, Integer idCliente, String operacao, Integer limit, Usuario usuario) throws GenericException, RemoteException;
 
 	// Ativos and Passivos share the parameter list of the five-argument findPlanosDisponiveis.
-	ArrayList<PlanoConta> findPlanosDisponiveisAtivos(PlanoConta filtro, Integer tipo, String texto, Integer situacao, Usuario usuario) 
+	ArrayList<PlanoConta> findPlanosDisponiveisAtivos(PlanoConta filtro, Integer idCliente, String operacao, Integer limit, Usuario usuario) 
 			throws GenericException, RemoteException;
 
-	ArrayList<PlanoConta> findPlanosDisponiveisPassivos(PlanoConta filtro, Integer tipo, String texto, Integer situacao, Usuario usuario) 
+	ArrayList<PlanoConta> findPlanosDisponiveisPassivos(PlanoConta filtro, Integer idCliente, String operacao, Integer limit, Usuario usuario) 
 			throws GenericException, RemoteException;
 
 }

@@ -48,9 +48,9 @@ public interface PlanoPagamentoManager extends ObjectManager{
 	public boolean removerParcelasPlanoPagamento(ArrayList<PlanoPagamentoParcela> parcelas, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
 	public void criarParcelasContratos(PlanoPagamento plano, Usuario usuario) throws GenericException, RemoteException;
 	/* Atualizar Plano de Pagamentos Financeiro */
-	public void atualizaVencimentosParcelasPlanoPagamento(List<PlanoPagamento> planos, Integer diaVencimento, Usuario usuario) throws GenericException, RemoteException;
+	public void atualizaVencimentosParcelasPlanoPagamento(List<PlanoPagamento> planos, Integer numeroMeses, Usuario usuario) throws GenericException, RemoteException;
 	/* Validar atualização de parcelas no plano*/
-	public boolean validarAlteracaoParcela( Integer parcela,Integer contrato,Integer planoParcela, Usuario usuario ) throws GenericException, RemoteException;
+	public boolean validarAlteracaoParcela( Integer parcela,Integer contrato,Integer idContrato, Usuario usuario ) throws GenericException, RemoteException;
 	
 	public boolean atualizaParcelaPlano(PlanoPagamentoParcela parcela, Usuario usuario) throws GenericException, RemoteException;
 	/*Gera parcelas dos planos de pagamento */
