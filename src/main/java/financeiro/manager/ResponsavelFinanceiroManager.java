@@ -15,6 +15,6 @@ import swa.persistency.manager.ObjectManager;
 @RMI(value = { ResponsavelFinanceiroManagerImpl.class })
 public interface ResponsavelFinanceiroManager extends ObjectManager{
 
-	// matricula and tipo are adjacent Integers, so passing them swapped still compiles.
-	ArrayList<ResponsavelFinanceiro> findResponsaveisOrPagadores(Integer matricula, Integer tipo, Usuario usuario) throws GenericException, RemoteException ;
+	// idPagador and idOrg are adjacent Integers, so passing them swapped still compiles.
+	ArrayList<ResponsavelFinanceiro> findResponsaveisOrPagadores(Integer idPagador, Integer idOrg, Usuario usuario) throws GenericException, RemoteException ;
 }

@@ -15,10 +15,10 @@ import swa.persistency.manager.ObjectManager;
 
 @RMI( value = { TransacaoComprovanteManagerImpl.class } )
 public interface TransacaoComprovanteManager extends ObjectManager{
-	// listaItemTipoId and documento are adjacent Integers, so swapped arguments still compile.
-	public void addComprovantes( ArrayList<RMIFile> files, Integer listaItemTipoId, Integer documento, Usuario usuario ) throws RemoteException, GenericException;
-	// The single-file form adds a patch String that addComprovantes doesn't take. Neither method
+	// idTransacao and idTransacaoRecebimento are adjacent Integers, so swapped arguments still compile.
+	public void addComprovantes( ArrayList<RMIFile> files, Integer idTransacao, Integer idTransacaoRecebimento, Usuario usuario ) throws RemoteException, GenericException;
+	// The single-file form adds an observacao String that addComprovantes doesn't take. Neither method
 	// receives a Transaction.
-	public void addComprovante( RMIFile rifile, Integer listaItemTipoId, Integer documento, String patch, Usuario usuario ) throws RemoteException, GenericException;
+	public void addComprovante( RMIFile rifile, Integer idTransacao, Integer idTransacaoRecebimento, String observacao, Usuario usuario ) throws RemoteException, GenericException;
 	public void removerComprovante( TransacaoComprovante comprovante, Usuario usuario) throws RemoteException, GenericException;
 }

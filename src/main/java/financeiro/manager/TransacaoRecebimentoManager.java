@@ -32,23 +32,23 @@ public interface TransacaoRecebimentoManager extends ObjectManager
      * below adds a BoletoArquivo.
      */
     public void receberBoletos(ArrayList boletos, MetodoRecebimento metodoRecebimento,
-                               String observacao, Usuario usuarioLogado)
+                               String tratamentoSobra, Usuario usuarioLogado)
             throws GenericException, RemoteException;
 
     public void receberBoletos(ArrayList boletos, MetodoRecebimento metodoRecebimento,
-                               String observacao, Usuario usuarioLogado, BoletoArquivo boletoArquivoArgumento)
+                               String tratamentoSobra, Usuario usuarioLogado, BoletoArquivo boletoArquivoArgumento)
             throws GenericException, RemoteException;
 
     /**
      * Date in this file is java.sql.Date, from the imports.
      */
-    public ArrayList<TransacaoRecebimento> buscarPagamentos(Perfil unidadeFin, Transacao transacao, boolean carregarTransacao,
-                                                            Date dataPagamentoMinima, Date dataPagamentoMaxima, String descricao, String ordem, Usuario usuario)
+    public ArrayList<TransacaoRecebimento> buscarPagamentos(Perfil pagador, Transacao transacao, boolean somenteEmAberto,
+                                                            Date dataVencimentoInicio, Date dataVencimentoFim, String periodoLetivo, String where, Usuario usuario)
             throws GenericException, RemoteException;
 
-    public Double valorTotalRecebidoJacad(String referenciasLancamentos, Usuario usuario) throws GenericException, RemoteException;
+    public Double valorTotalRecebidoJacad(String idsBoleto, Usuario usuario) throws GenericException, RemoteException;
 
-    public void updateValorEncargo(Integer idEncargo, Double valor, Usuario usuario) throws GenericException, RemoteException;
+    public void updateValorEncargo(Integer idTransacaoRecebimento, Double valor, Usuario usuario) throws GenericException, RemoteException;
 
-    public void updateValorDesconto(Integer idDesconto, Double valor, Usuario usuario) throws GenericException, RemoteException; 
+    public void updateValorDesconto(Integer idTransacaoRecebimento, Double valor, Usuario usuario) throws GenericException, RemoteException; 
 }

@@ -30,12 +30,12 @@ public interface TransferenciaManager extends ObjectManager{
 	/**
 	 * @see TransferenciaManagerImpl#insertTransferenciaEntreContas
 	 */
-	public Transferencia insertTransferenciaEntreContas(AgenciaConta contaOrigem, AgenciaConta contaDestino, Double valor, Timestamp data, String observacao, String descricao, Cheque cheque, Usuario usuario) throws GenericException, RemoteException;
+	public Transferencia insertTransferenciaEntreContas(AgenciaConta contaOrigem, AgenciaConta contaDestino, Double valor, Timestamp data, String observacao, String tipoMovimento, Cheque cheque, Usuario usuario) throws GenericException, RemoteException;
 	
 	/**
 	 * @see TransferenciaManagerImpl#insertTransferenciaEntreContas
 	 */
-	public Transferencia insertTransferenciaEntreContas(AgenciaConta contaOrigem, AgenciaConta contaDestino, Double valor, Timestamp data, String observacao, String descricao, Cheque cheque, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
+	public Transferencia insertTransferenciaEntreContas(AgenciaConta contaOrigem, AgenciaConta contaDestino, Double valor, Timestamp data, String observacao, String tipoMovimento, Cheque cheque, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
 
 	/**
 	 * @see TransferenciaManagerImpl#cancelarTransferencia

@@ -33,32 +33,32 @@ public interface TransacaoHelperManager extends ObjectManager {
 	 * @param descricao
 	 * @param valor
 	 * @param vencimento
-	 * @param observacao
+	 * @param tipoVencimento
 	 * @param parcelas
-	 * @param intervalo
-	 * @param diaVencimento
+	 * @param validarExistenciaParcelas
+	 * @param permitirAplicacaoResponsavel
 	 * @param servico
 	 * @param centroCusto
-	 * @param listaIdsRelacionamentos
-	 * @param listaIdsUnidades
-	 * @param listaIdsContratos
-	 * @param listaIdsCentrosCusto
-	 * @param tipo
+	 * @param idsPagadores
+	 * @param idsDescontos
+	 * @param idsEncargos
+	 * @param idsConvenios
+	 * @param idMetodoRecebimento
 	 * @param usuario
 	 * @throws RemoteException
 	 * @throws GenericException
 	 */
-	public void cadastrarContaReceberGeracaoParcelas(String descricao, Double valor, Date vencimento, String observacao, Integer parcelas, Integer intervalo, Integer diaVencimento, Servico servico, CentroCusto centroCusto, List<Integer> listaIdsRelacionamentos, List<Integer> listaIdsUnidades, List<Integer> listaIdsContratos, List<Integer> listaIdsCentrosCusto, Integer tipo, IUsuario usuario) throws RemoteException, GenericException;
+	public void cadastrarContaReceberGeracaoParcelas(String descricao, Double valor, Date vencimento, String tipoVencimento, Integer parcelas, Integer validarExistenciaParcelas, Integer permitirAplicacaoResponsavel, Servico servico, CentroCusto centroCusto, List<Integer> idsPagadores, List<Integer> idsDescontos, List<Integer> idsEncargos, List<Integer> idsConvenios, Integer idMetodoRecebimento, IUsuario usuario) throws RemoteException, GenericException;
 
 	/**
 	 * Utilizado para calcular os saldos e dias em atraso da lista de transações
 	 * @param transacoes
-	 * @param containMontanteAtrasado
+	 * @param isCalcular
 	 * @param usuario
 	 * @return
 	 * @throws RemoteException
 	 * @throws GenericException
 	 */
-	public ArrayList<Transacao> calcularSaldosResumoTransacoes(ArrayList<Transacao> transacoes, boolean containMontanteAtrasado, IUsuario usuario) throws RemoteException, GenericException;
+	public ArrayList<Transacao> calcularSaldosResumoTransacoes(ArrayList<Transacao> transacoes, boolean isCalcular, IUsuario usuario) throws RemoteException, GenericException;
 	
 }
