@@ -24,21 +24,21 @@ public interface CompraManager
 {
     /**
      * The parameters are positional, and several share a type: two java.sql.Date values, and
-     * Integer for both idUnicoOriginal and idFornecedor. The compiler will not catch dataCompra
-     * swapped with dataVencimento. The caller supplies the Transaction, as it does for
+     * Integer for both idFornecedor and numeroParcelas. The compiler will not catch dataCompra
+     * swapped with primeiroVencimento. The caller supplies the Transaction, as it does for
      * cancelarCompra.
      */
-    public Compra salvarCompra (final Integer idUnicoOriginal, 
+    public Compra salvarCompra (final Integer idFornecedor, 
                                 final java.sql.Date dataCompra, 
-                                final String descricao, 
-                                final Double valoresAdicionais, 
-                                final java.sql.Date dataVencimento, 
-                                final Integer idFornecedor, 
+                                final String notaFiscal, 
+                                final Double valorCompra, 
+                                final java.sql.Date primeiroVencimento, 
+                                final Integer numeroParcelas, 
                                 final ArrayList<CompraItem> itensCompra, 
                                 final ArrayList<CompraCentroCusto> centrosCusto, 
                                 final ArrayList<CompraParcela> parcelas, 
                                 final Usuario usuario, 
-                                final Transaction transacao)
+                                final Transaction trx)
         throws GenericException, RemoteException;
 
     /**
@@ -56,7 +56,7 @@ public interface CompraManager
      * The cancellation reason is a plain String passed before the user, and the updated Compra is
      * returned.
      */
-    public Compra cancelarCompra (final Integer idCompra, final String motivo, final Usuario usuario, Transaction transacao)
+    public Compra cancelarCompra (final Integer idCompra, final String motivo, final Usuario usuario, Transaction trx)
         throws GenericException, 
                RemoteException;
 }

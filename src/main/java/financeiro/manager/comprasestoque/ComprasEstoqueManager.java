@@ -33,38 +33,38 @@ public interface ComprasEstoqueManager
      * compiles.
      */
     public MovimentoEstoque salvarMovimento (final MovimentoEstoque movimento,
-                                             final Integer idLocalOrigem, 
-                                             final Integer idLocalDestino,
+                                             final Integer idProduto, 
+                                             final Integer idLocalEstoque,
                                              final Usuario usuario)
         throws GenericException, 
                RemoteException;
 
     /**
-     * Every filter is a boxed type or a String, so each may be null. idProduto, idOrigem,
-     * tipoMovimento and idUsuario are all Integer, and documento and observacao are both String.
+     * Every filter is a boxed type or a String, so each may be null. idProduto, idFuncionario,
+     * idSetor and idLocalEstoque are all Integer, and tipo and origem are both String.
      * Their order is not checked by the compiler.
      */
     public ArrayList<MovimentoEstoque> findMovimentoEstoque (final Date inicio, 
                                                              final Date fim, 
                                                              final Integer idProduto, 
-                                                             final Integer idOrigem, 
-                                                             final Integer tipoMovimento, 
-                                                             final String documento, 
-                                                             final String observacao, 
-                                                             final Integer idUsuario, 
+                                                             final Integer idFuncionario, 
+                                                             final Integer idSetor, 
+                                                             final String tipo, 
+                                                             final String origem, 
+                                                             final Integer idLocalEstoque, 
                                                              final Usuario usuario)
         throws GenericException, 
                RemoteException;
 
     /**
-     * This has the same filter style as findMovimentoEstoque: four adjacent Integer ids whose
+     * This has the same filter style as findMovimentoEstoque: four adjacent Integer filters whose
      * order only the position defines.
      */
-    public ArrayList<ProdutoEstoque> findProdutoEstoque (final String descricao, 
-                                                         final Integer idProduto, 
+    public ArrayList<ProdutoEstoque> findProdutoEstoque (final String produto, 
+                                                         final Integer idCategoriaProduto, 
                                                          final Integer idLocalEstoque, 
-                                                         final Integer idGrupoProduto, 
-                                                         final Integer idSubgrupoProduto, 
+                                                         final Integer quantidadeMinima, 
+                                                         final Integer quantidadeMaxima, 
                                                          final Usuario usuario)
         throws GenericException, 
                RemoteException;

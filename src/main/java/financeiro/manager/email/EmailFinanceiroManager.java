@@ -26,21 +26,21 @@ public interface EmailFinanceiroManager extends EmailManager {
 
 	public abstract EmailObject enviaEmailBoleto(EmailObject objetoEmail, Org org, Usuario usuario) throws GenericException, RemoteException;
 
-	public abstract EmailObject enviaEmailBoleto(String assunto, Map<String, Object> beans, Perfil perfilEmail, Org org, Usuario usuario) throws GenericException, RemoteException;
+	public abstract EmailObject enviaEmailBoleto(String report, Map<String, Object> beans, Perfil perfilEmail, Org org, Usuario usuario) throws GenericException, RemoteException;
 
-	public abstract EmailObject enviaEmailCartaCobranca(String assunto, Map<String, Object> beans, Perfil perfilEmail, Org org, Usuario usuario) throws GenericException, RemoteException;
+	public abstract EmailObject enviaEmailCartaCobranca(String report, Map<String, Object> beans, Perfil perfilEmail, Org org, Usuario usuario) throws GenericException, RemoteException;
 
 	/**
 	 * Deprecated: the overload above with the same first five parameters takes no boletosGerados
 	 * list.
 	 */
 	@Deprecated
-	public abstract EmailObject enviaEmailBoleto(String assunto, Map<String, Object> beans, Perfil perfilEmail, Org org, Usuario usuario, ArrayList<Boleto> boletosGerados) throws GenericException, RemoteException;
+	public abstract EmailObject enviaEmailBoleto(String report, Map<String, Object> beans, Perfil perfilEmail, Org org, Usuario usuario, ArrayList<Boleto> boletosGerados) throws GenericException, RemoteException;
 
 	/**
 	 * The final on boletosEmail binds only this declaration; implementations may declare the
 	 * parameter without it, and Java ignores it when matching.
 	 */
-	public ArrayList<EmailObject> agrupaEmailDeBoletosPorPagador(final ArrayList<IBoletoEmail> boletosEmail, String assunto, Org org, Usuario usuario) throws GenericException, RemoteException;
+	public ArrayList<EmailObject> agrupaEmailDeBoletosPorPagador(final ArrayList<IBoletoEmail> boletosEmail, String classeBoleto, Org org, Usuario usuario) throws GenericException, RemoteException;
 
 }

@@ -22,12 +22,12 @@ public interface SuporteFinanceiroManager extends SuporteManager {
 	/**
 	 * Método que busca as transações do cliente chamando o método no Director.
 	 * @param director
-	 * @param cpf
+	 * @param situacao
 	 * @param usuario
 	 * @return ArrayList<Transacao>
 	 * @throws GenericException
 	 */
-	public ArrayList<Transacao> findTransacoesCliente(DirectorConfiguracao director, String cpf, Usuario usuario) throws RemoteException, GenericException;
+	public ArrayList<Transacao> findTransacoesCliente(DirectorConfiguracao director, String situacao, Usuario usuario) throws RemoteException, GenericException;
 	
 	/**
 	 * Método que busca o boleto da transação chamando o método no Director.

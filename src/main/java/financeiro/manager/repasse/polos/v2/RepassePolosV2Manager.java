@@ -29,9 +29,9 @@ public interface RepassePolosV2Manager extends ObjectManager {
      * Receives the caller's Transaction, as criaRepasseTransacao and criaRepasseMovimento also do;
      * the other methods here take none.
      */
-    public RepassePoloConta defineVigenciaGestorSupervisor(UnidadeFisica ufEntidadeFinal, Boolean supervisor, Date dtVigenciaSupervisor,
-            Boolean controlaSaldo, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
-    public void addTransacaoAFila(List<Transacao> transacoes, Integer lote, String hostName, Usuario usuario) throws GenericException, RemoteException;
+    public RepassePoloConta defineVigenciaGestorSupervisor(UnidadeFisica polo, Boolean gestor, Date dataConsulta,
+            Boolean persistir, Usuario usuario, Transaction transaction) throws GenericException, RemoteException;
+    public void addTransacaoAFila(List<Transacao> transacoes, Integer idRepassePeriodo, String filtros, Usuario usuario) throws GenericException, RemoteException;
     public List<RepasseTransacao> criaRepasseTransacao(RepassePolosFilaImportacao repassePolosFilaImportacao, Usuario usuario, Transaction transaction)
             throws GenericException, RemoteException;
     /**
@@ -46,8 +46,8 @@ public interface RepassePolosV2Manager extends ObjectManager {
             throws GenericException, RemoteException;
     public void finalizaThread(RepassePolosFilaImportacao repassePolosFilaImportacao, Usuario usuario)
             throws GenericException, RemoteException;
-    public void geraFinanceiroDaFatura(RepasseFatura repasseFatura, Integer mes, Integer ano, 
-            Double valor, String contaFinanceira, Date dataVencimento, Date dataCompetencia, Boolean ehCortesia, String chave, Usuario usuario)
+    public void geraFinanceiroDaFatura(RepasseFatura repasseFatura, Integer idPlanoConta, Integer idCentroCusto, 
+            Double descontos, String motivoDesconto, Date dataVencimento, Date dataCompetencia, Boolean hasComprovante, String tipoFatura, Usuario usuario)
             throws GenericException, RemoteException;
 
 }
