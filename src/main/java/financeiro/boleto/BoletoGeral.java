@@ -377,14 +377,14 @@ public class BoletoGeral extends AbstractReportInterface implements Serializable
 	 */
 	public void getParameters(Map parametros) throws GenericException {
 		try {
-			this.idOrg = parametros.get("P_ID_ORG") == null ? null : Integer.parseInt(parametros.get("P_ID_ORG").toString());
+			this.idOrg = parametros.get(BoletoGeral.P_ID_ORG) == null ? null : Integer.parseInt(parametros.get(BoletoGeral.P_ID_ORG).toString());
 			// The id list is read from the key "P_BOLETOS", not from the value of P_ID_BOLETOS.
 			this.idBoletos = parametros.get("P_BOLETOS") == null ? null : parametros.get("P_BOLETOS").toString();
-			this.idUsuario = parametros.get("P_ID_USUARIO") == null ? null : Integer.parseInt(parametros.get("P_ID_USUARIO").toString());
+			this.idUsuario = parametros.get(BoletoGeral.P_ID_USUARIO) == null ? null : Integer.parseInt(parametros.get(BoletoGeral.P_ID_USUARIO).toString());
 			// Presence is tested on P_ID_TIPO_TRANSACAO but the value is read from
 			// P_TIPO_TRANSACAO. The filter is set only when both keys are present; the first key
 			// alone ends in a RuntimeException.
-			this.tipoTransacao = parametros.get("P_ID_TIPO_TRANSACAO") == null ? null : parametros.get("P_TIPO_TRANSACAO").toString();
+			this.tipoTransacao = parametros.get("P_ID_TIPO_TRANSACAO") == null ? null : parametros.get(BoletoGeral.P_TIPO_TRANSACAO).toString();
 			this.idMetodoRecebimento = parametros.get(BoletoGeral.P_ID_METODO_RECEBIMENTO) == null ? null : Integer.parseInt(parametros.get(BoletoGeral.P_ID_METODO_RECEBIMENTO).toString());
 			this.nomePagador = parametros.get(BoletoGeral.P_NOME_PAGADOR) == null ? null : parametros.get(BoletoGeral.P_NOME_PAGADOR).toString();			
 			this.idPagador = parametros.get(BoletoGeral.P_ID_PAGADOR) == null ? null : Integer.parseInt(parametros.get(BoletoGeral.P_ID_PAGADOR).toString());
