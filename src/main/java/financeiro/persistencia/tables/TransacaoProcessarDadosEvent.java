@@ -52,10 +52,10 @@ public class TransacaoProcessarDadosEvent implements DAOEvent{
 					ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 					AcordoFinanceiro af = new AcordoFinanceiro();
 					af.setIdAcordoFinanceiro(dados.getIdAcordoFinanceiro());
-					af.setStatus("PENDENTE");
+					af.setStatus(AcordoFinanceiro.PENDENTE);
 					af = (AcordoFinanceiro) om.findByPrimaryKey(af, trx, (Base) usuario);
 					if(af != null && af.getIdAcordoFinanceiro() != null){
-						af.setStatus("ATIVO");
+						af.setStatus(AcordoFinanceiro.ATIVO);
 						af.setDadosBasicos(usuario, false);
 						trx.execute(af.toUpdate());
 					}
