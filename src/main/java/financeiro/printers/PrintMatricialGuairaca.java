@@ -67,7 +67,7 @@ public class PrintMatricialGuairaca extends PrinterMatricialDefaultFinanceiro {
 			} else if ("PARCELA".equals(t.getOrigem()) && Transacao.RECEITA.equals(t.getOperacao())) {
 				descricao += " da mensalidade de " + new SimpleDateFormat("MM").format(t.getDataVencimento()) + "/"
 						+ new SimpleDateFormat("yyyy").format(t.getDataVencimento());
-			} else if (!"REEMBOLSO".equals(t.getOrigem()) && Transacao.DESPESA.equals(t.getOperacao())) {
+			} else if (!Transacao.REEMBOLSO.equals(t.getOrigem()) && Transacao.DESPESA.equals(t.getOperacao())) {
 				descricao += " de despesa ";
 			} else if (!"PARCELA".equals(t.getOrigem()) && Transacao.RECEITA.equals(t.getOperacao())) {
 				descricao += " de recebimento ";
