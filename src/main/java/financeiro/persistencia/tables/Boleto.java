@@ -693,31 +693,31 @@ public class Boleto extends Base implements IBoletoEmail, Serializable, Mailable
 		if (object == null || Validate.isNullOrEmpty(mensagem)) {
 			return mensagem;
 		}
-		Boleto aa = (Boleto) object;
+		Boleto boleto = (Boleto) object;
 
-		mensagem = mensagem.replaceAll("NOMEDAPESSOA", textoTag("<strong>" + escapeHtml(aa.get_pagador()) + "</strong>"));
-		mensagem = mensagem.replaceAll("<TIPO_PESSOA>", textoTag(aa.get_tipoPessoa()));
-		mensagem = mensagem.replaceAll("<NOME>", textoTag(aa.get_pagador()));
-		mensagem = mensagem.replaceAll("<NOME_IMPRESSAO>", textoTag(aa.get_pagador()));
-		mensagem = mensagem.replaceAll("<RG>", textoTag(aa.get_rg()));
-		mensagem = mensagem.replaceAll("<CPF>", textoTag("FISICA".equals(aa.get_tipoPessoa()) ? aa.getCpfCnpj() : ""));
-		mensagem = mensagem.replaceAll("<CNPJ>", textoTag("JURIDICA".equals(aa.get_tipoPessoa()) ? aa.getCpfCnpj() : ""));
-		mensagem = mensagem.replaceAll("<SEXO>", textoTag(aa.get_sexo()));
-		mensagem = mensagem.replaceAll("<GENERO>", Validate.isNullOrEmpty(aa.get_sexo()) ? "" : !"MASCULINO".equals(aa.get_sexo()) && aa.get_sexo() != null ? "a" : "o");
-		mensagem = mensagem.replaceAll("<GENERO2>", Validate.isNullOrEmpty(aa.get_sexo()) ? "" : !"MASCULINO".equals(aa.get_sexo()) && aa.get_sexo() != null ? "a" : "");
-		mensagem = mensagem.replaceAll("<LOGIN>", textoTag(aa.get_login()));
-		mensagem = mensagem.replaceAll("<SENHA>", textoTag(aa.get_senha()));
-		mensagem = mensagem.replaceAll("<EMAIL>", textoTag(aa.get_email()));
-		mensagem = mensagem.replaceAll("<TELEFONE>", textoTag(aa.get_fone()));
-		mensagem = mensagem.replaceAll("<CELULAR>", textoTag(aa.get_celular()));
-		mensagem = mensagem.replaceAll("<CODIGO_PERFIL>", aa.getIdPagador().toString());
-		if (aa.get_dataNascimento() != null) {
-			mensagem = mensagem.replaceAll("<DATA_NASCIMENTO>", textoTag(DateUtil.getDataDDMMYYYY(aa.get_dataNascimento())));
+		mensagem = mensagem.replaceAll("NOMEDAPESSOA", textoTag("<strong>" + escapeHtml(boleto.get_pagador()) + "</strong>"));
+		mensagem = mensagem.replaceAll("<TIPO_PESSOA>", textoTag(boleto.get_tipoPessoa()));
+		mensagem = mensagem.replaceAll("<NOME>", textoTag(boleto.get_pagador()));
+		mensagem = mensagem.replaceAll("<NOME_IMPRESSAO>", textoTag(boleto.get_pagador()));
+		mensagem = mensagem.replaceAll("<RG>", textoTag(boleto.get_rg()));
+		mensagem = mensagem.replaceAll("<CPF>", textoTag("FISICA".equals(boleto.get_tipoPessoa()) ? boleto.getCpfCnpj() : ""));
+		mensagem = mensagem.replaceAll("<CNPJ>", textoTag("JURIDICA".equals(boleto.get_tipoPessoa()) ? boleto.getCpfCnpj() : ""));
+		mensagem = mensagem.replaceAll("<SEXO>", textoTag(boleto.get_sexo()));
+		mensagem = mensagem.replaceAll("<GENERO>", Validate.isNullOrEmpty(boleto.get_sexo()) ? "" : !"MASCULINO".equals(boleto.get_sexo()) && boleto.get_sexo() != null ? "a" : "o");
+		mensagem = mensagem.replaceAll("<GENERO2>", Validate.isNullOrEmpty(boleto.get_sexo()) ? "" : !"MASCULINO".equals(boleto.get_sexo()) && boleto.get_sexo() != null ? "a" : "");
+		mensagem = mensagem.replaceAll("<LOGIN>", textoTag(boleto.get_login()));
+		mensagem = mensagem.replaceAll("<SENHA>", textoTag(boleto.get_senha()));
+		mensagem = mensagem.replaceAll("<EMAIL>", textoTag(boleto.get_email()));
+		mensagem = mensagem.replaceAll("<TELEFONE>", textoTag(boleto.get_fone()));
+		mensagem = mensagem.replaceAll("<CELULAR>", textoTag(boleto.get_celular()));
+		mensagem = mensagem.replaceAll("<CODIGO_PERFIL>", boleto.getIdPagador().toString());
+		if (boleto.get_dataNascimento() != null) {
+			mensagem = mensagem.replaceAll("<DATA_NASCIMENTO>", textoTag(DateUtil.getDataDDMMYYYY(boleto.get_dataNascimento())));
 		}
-		mensagem = mensagem.replaceAll("<TRANSACAO_DATA_VENCIMENTO>", textoTag(DateUtil.getDataDDMMYYYY(aa.getDataVencimento())));
-		mensagem = mensagem.replaceAll("<TRANSACAO_SITUACAO>", textoTag(aa.get_situacaoTransacao()));
-		mensagem = mensagem.replaceAll("<BOLETO_NOSSO_NUMERO>", textoTag(aa.getNossoNumero()));
-		mensagem = mensagem.replaceAll("<BOLETO_STATUS>", textoTag(aa.getStatus()));
+		mensagem = mensagem.replaceAll("<TRANSACAO_DATA_VENCIMENTO>", textoTag(DateUtil.getDataDDMMYYYY(boleto.getDataVencimento())));
+		mensagem = mensagem.replaceAll("<TRANSACAO_SITUACAO>", textoTag(boleto.get_situacaoTransacao()));
+		mensagem = mensagem.replaceAll("<BOLETO_NOSSO_NUMERO>", textoTag(boleto.getNossoNumero()));
+		mensagem = mensagem.replaceAll("<BOLETO_STATUS>", textoTag(boleto.getStatus()));
 		return mensagem;
 	}
 	

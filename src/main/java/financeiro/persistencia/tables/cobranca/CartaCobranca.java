@@ -241,9 +241,9 @@ public class CartaCobranca extends Base implements Serializable, Mailable {
 		// A null object, or a null or empty message, returns the message unchanged. Otherwise the
 		// object is assumed to be a CartaCobranca, and any other Mailable throws
 		// ClassCastException. A null nome fantasia replaces the tag with empty text.
-		final CartaCobranca aa = ((CartaCobranca) object);
+		final CartaCobranca cartaCobranca = ((CartaCobranca) object);
 		//Tags presentes no template da Carta Cobranca para o E-mail Transacional
-		mensagem = mensagem.replace("<NOME_FANTASIA_ORGANIZACAO>", aa.get_nomeFantasiaOrg() != null ? aa.get_nomeFantasiaOrg() : "");
+		mensagem = mensagem.replace("<NOME_FANTASIA_ORGANIZACAO>", cartaCobranca.get_nomeFantasiaOrg() != null ? cartaCobranca.get_nomeFantasiaOrg() : "");
 
 		return mensagem;
 	}
