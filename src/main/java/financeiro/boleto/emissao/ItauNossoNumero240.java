@@ -104,9 +104,7 @@ public class ItauNossoNumero240 extends ItauNossoNumero {
         	
         	// 15 digits with two implied decimals: "000000000012345" becomes 123.45. Unparsable
         	// text gives 0.
-        	String descontoAbatimento = linha.substring(32, 47);
-        	
-        	String valorDesconto = descontoAbatimento;
+        	String valorDesconto = linha.substring(32, 47);
             valorDesconto = valorDesconto.substring(0, valorDesconto.length() - 2) + "." + valorDesconto.substring(valorDesconto.length() - 2, valorDesconto.length());
             try {
                 desconto = new Double(valorDesconto);

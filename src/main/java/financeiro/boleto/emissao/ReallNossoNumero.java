@@ -397,8 +397,7 @@ public class ReallNossoNumero implements BancoNossoNumero {
 		ocorencias03.put("10", "RECEBIMENTO");
 		ocorencias03.put("11", "RECEBIMENTO");
 
-		String movTipo03 = linha.substring(108, 110);
-		String movTipo = movTipo03;
+		String movTipo = linha.substring(108, 110);
 		
 		// movTipo is always two characters, so contains here is true only for an exact "06" or
 		// "09".

@@ -107,11 +107,10 @@ public class BBRemessa extends AbstractArquivoRemessa{
 		// getDataDesconto, which a subclass may override. When compareOnlyDates returns 1, the
 		// document date is written instead.
 		if (br.getDataDesconto() != null){
-			Date d = dataDesconto;
-			if (DateUtil.compareOnlyDates(br.getDataDocumento(), d) == 1)
+			if (DateUtil.compareOnlyDates(br.getDataDocumento(), dataDesconto) == 1)
 				line += ""+DateUtil.getDataFormat(br.getDataDocumento(), "ddMMyy");
 			else
-				line += ""+DateUtil.getDataFormat(d, "ddMMyy");
+				line += ""+DateUtil.getDataFormat(dataDesconto, "ddMMyy");
 			
 		} else
 			line += "000000";
