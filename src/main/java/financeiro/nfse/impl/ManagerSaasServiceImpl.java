@@ -23,8 +23,10 @@ import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
@@ -252,10 +254,10 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
         client.getHttpConnectionManager().getParams().setSoTimeout(timeout);
 
         client.setState(initialState);
-        client.getParams().setCookiePolicy("rfc2109");
+        client.getParams().setCookiePolicy(CookiePolicy.RFC_2109);
 
         // Bind custom cookie store to the local context
-        localContext.setAttribute("http.cookie-store", cookieStore);
+        localContext.setAttribute(HttpClientContext.COOKIE_STORE, cookieStore);
 
         return client;
     }
@@ -467,10 +469,10 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
         client.getHttpConnectionManager().getParams().setSoTimeout(timeout);
 
         client.setState(initialState);
-        client.getParams().setCookiePolicy("rfc2109");
+        client.getParams().setCookiePolicy(CookiePolicy.RFC_2109);
 
         // Bind custom cookie store to the local context
-        localContext.setAttribute("http.cookie-store", cookieStore);
+        localContext.setAttribute(HttpClientContext.COOKIE_STORE, cookieStore);
 
         return client;
     }
@@ -635,10 +637,10 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
         client.getHttpConnectionManager().getParams().setSoTimeout(timeout);
 
         client.setState(initialState);
-        client.getParams().setCookiePolicy("rfc2109");
+        client.getParams().setCookiePolicy(CookiePolicy.RFC_2109);
 
         // Bind custom cookie store to the local context
-        localContext.setAttribute("http.cookie-store", cookieStore);
+        localContext.setAttribute(HttpClientContext.COOKIE_STORE, cookieStore);
 
         return client;
     }
