@@ -63,7 +63,7 @@ public abstract class PrinterMatricialDefaultFinanceiro extends PrinterMatricial
 		} 
 			
 
-		if ("OUTROS".equals(origem)) {
+		if (Transacao.OUTROS.equals(origem)) {
 			return "de outros/diversos";
 		} 
 			
@@ -74,22 +74,22 @@ public abstract class PrinterMatricialDefaultFinanceiro extends PrinterMatricial
 			
 
 		// REEMBOLSAR and REEMBOLSO print the same label.
-		if ("REEMBOLSAR".equals(origem)) {
+		if (Transacao.REEMBOLSAR.equals(origem)) {
 			return "de reembolso";
 		} 
 			
 
-		if ("REEMBOLSO".equals(origem)) {
+		if (Transacao.REEMBOLSO.equals(origem)) {
 			return "de reembolso";
 		} 
 			
 
-		if ("REEMBOLSO_CONVENIO".equals(origem)) {
+		if (Transacao.REEMBOLSO_CONVENIO.equals(origem)) {
 			return "de reembolso de convênio";
 		} 
 			
 
-		if ("UNIFICACAO".equals(origem)) {
+		if (Transacao.UNIFICACAO.equals(origem)) {
 			return "de unificação";
 		} 
 			return "de outros/diversos";
