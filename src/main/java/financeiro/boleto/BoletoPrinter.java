@@ -118,11 +118,9 @@ public class BoletoPrinter {
 
 			Document document = new Document();
 
-			int index = processos;
-
 			// If an earlier call failed before the counter grew, the same name is reused and the
 			// file is overwritten.
-			String arquivo = System.getProperty("java.io.tmpdir") + File.separator + "boletosJacad" + index + ".pdf";
+			String arquivo = System.getProperty("java.io.tmpdir") + File.separator + "boletosJacad" + processos + ".pdf";
 
 			salvarByteToPDF(file, arquivo);
 
