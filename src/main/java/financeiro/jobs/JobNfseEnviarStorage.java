@@ -19,7 +19,7 @@ public class JobNfseEnviarStorage implements IJobDelegator {
 
 	@Override
 	public boolean validaObjeto(FilaProcessamento processo) {
-		if(!"NFSE_ENVIO_STORAGE".equals(processo.getRotina())){
+		if(!FinanceiroJobRoutines.NFSE_ENVIO_STORAGE.equals(processo.getRotina())){
 			return false;
 		}
 		

@@ -22,7 +22,7 @@ public class JobNfseEnvioEmail implements IJobDelegator {
 
 	@Override
 	public boolean validaObjeto(FilaProcessamento processo) {
-		if (!"NFSE_ENVIO_EMAIL".equals(processo.getRotina())) {
+		if (!FinanceiroJobRoutines.NFSE_ENVIO_EMAIL.equals(processo.getRotina())) {
 			return false;
 		}
 

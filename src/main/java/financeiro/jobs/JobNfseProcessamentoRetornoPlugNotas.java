@@ -23,7 +23,7 @@ public class JobNfseProcessamentoRetornoPlugNotas implements IJobDelegator {
 
 	@Override
 	public boolean validaObjeto(FilaProcessamento processo) {
-		if(!"PLUG_NOTAS_NFSE_PROCESSAMENTO".equals(processo.getRotina())){
+		if(!FinanceiroJobRoutines.PLUG_NOTAS_NFSE_PROCESSAMENTO.equals(processo.getRotina())){
 			return false;
 		}
 		

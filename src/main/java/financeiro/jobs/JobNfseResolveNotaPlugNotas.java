@@ -18,7 +18,7 @@ public class JobNfseResolveNotaPlugNotas implements IJobDelegator {
 
 	@Override
 	public boolean validaObjeto(FilaProcessamento processo) {
-		if(!"PLUG_NOTAS_RESOLVE_NOTA".equals(processo.getRotina())){
+		if(!FinanceiroJobRoutines.PLUG_NOTAS_RESOLVE_NOTA.equals(processo.getRotina())){
 			return false;
 		}
 		

@@ -49,7 +49,7 @@ public class JobProcessaOrdemVendaDynamics implements IJobDelegator{
 
 	@Override
 	public boolean validaObjeto(FilaProcessamento processo) {
-		if (!"PROCESSA_ORDEM_VENDA_DYNAMICS".equals(processo.getRotina())) {
+		if (!FinanceiroJobRoutines.PROCESSA_ORDEM_VENDA_DYNAMICS.equals(processo.getRotina())) {
 			return false;
 		}
 

@@ -8,6 +8,7 @@ import base.server.tarefa.agendada.engine.IJobDelegator;
 import base.server.tarefa.agendada.engine.exceptions.JobDelegatorException;
 import base.util.validate.Validate;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.boleto.BoletoGatewayManager;
 import financeiro.persistencia.tables.asaas.AsaasCliente;
 import financeiro.persistencia.tables.asaas.AsaasClienteTipoGateway;
@@ -27,7 +28,7 @@ public class JobPayAsaasEsquemaNotificacaoCliente implements IJobDelegator {
 		
 		// Accepts only this routine with a non-null reference id, because execute looks up the
 		// client by that id.
-		if (!"PAY_ASAAS_CLIENTE_NOTIFICACAO".equals(processo.getRotina())) {
+		if (!FinanceiroJobRoutines.PAY_ASAAS_CLIENTE_NOTIFICACAO.equals(processo.getRotina())) {
 			return false;
 		}		
 		

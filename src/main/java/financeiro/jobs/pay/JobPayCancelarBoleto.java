@@ -7,6 +7,7 @@ import base.server.tarefa.agendada.engine.IJobDelegator;
 import base.server.tarefa.agendada.engine.exceptions.JobDelegatorException;
 import base.util.validate.Validate;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.boleto.BoletoGatewayManager;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 
@@ -19,7 +20,7 @@ public class JobPayCancelarBoleto implements IJobDelegator {
 	@Override
 	public boolean validaObjeto(FilaProcessamento processo) {
 		
-		if (!"PAY_CANCELAR_BOLETO".equals(processo.getRotina())) {
+		if (!FinanceiroJobRoutines.PAY_CANCELAR_BOLETO.equals(processo.getRotina())) {
 			return false;
 		}		
 		

@@ -7,6 +7,7 @@ import base.server.tarefa.agendada.engine.IJobDelegator;
 import base.server.tarefa.agendada.engine.exceptions.JobDelegatorException;
 import base.util.validate.Validate;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.swa.pay.PixGatewayManager;
 import financeiro.persistencia.tables.pix.PagamentoPixTransacao;
 import financeiro.persistencia.tables.pix.PixGateway;
@@ -21,7 +22,7 @@ public class JobPayPixGatewayConsultaPagamentos implements IJobDelegator {
 	@Override
 	public boolean validaObjeto(FilaProcessamento processo) {
 		
-		if (!"PAY_PIX_GATEWAY_VERIFICA_PAGAMENTO".equals(processo.getRotina())) {
+		if (!FinanceiroJobRoutines.PAY_PIX_GATEWAY_VERIFICA_PAGAMENTO.equals(processo.getRotina())) {
 			return false;
 		}		
 		

@@ -10,6 +10,7 @@ import base.server.tarefa.agendada.engine.IJobDelegator;
 import base.server.tarefa.agendada.engine.exceptions.JobDelegatorException;
 import base.util.validate.Validate;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.boleto.BoletoGatewayManager;
 import financeiro.manager.impl.swa.pay.BoletoGatewayException;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
@@ -25,7 +26,7 @@ public class JobPayRegistrarBoleto implements IJobDelegator {
 	@Override
 	public boolean validaObjeto(FilaProcessamento processo) {
 		
-		if (!"PAY_REGISTRAR_BOLETO".equals(processo.getRotina())) {
+		if (!FinanceiroJobRoutines.PAY_REGISTRAR_BOLETO.equals(processo.getRotina())) {
 			return false;
 		}		
 		
@@ -86,7 +87,7 @@ public class JobPayRegistrarBoleto implements IJobDelegator {
 					// then the error is still rethrown. The current item fails while a later
 					// attempt stays scheduled. Causes that are not retryable schedule nothing.
 					FilaProcessamentoManager fpm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
-					fpm.agendarProcessamento(br, "PAY_REGISTRAR_BOLETO", FilaProcessamentoPriority.NORMAL, null, usuario);
+					fpm.agendarProcessamento(br, FinanceiroJobRoutines.PAY_REGISTRAR_BOLETO, FilaProcessamentoPriority.NORMAL, null, usuario);
 				}
 				
 				throw e;
