@@ -7,6 +7,7 @@ import base.persistencia.tables.job.StatusFilaProcessamento;
 import base.persistencia.tables.permissoes.Usuario;
 import base.server.tarefa.agendada.TarefaAgendadaCron;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.boleto.BoletoRegistroStatus;
 
@@ -65,7 +66,7 @@ public class ThreadBoletoGatewayCancelamento extends TarefaAgendadaCron {
 						"\tfp.id_referencia from " +
 						"\ttb_fila_processamento fp where " +
 						"\tfp.status = '" + StatusFilaProcessamento.AGUARDANDO + "' " +
-						"\tand fp.rotina='" + "PAY_CANCELAR_BOLETO" + "' " +
+						"\tand fp.rotina='" + FinanceiroJobRoutines.PAY_CANCELAR_BOLETO + "' " +
 						") ";
 
 			System.out.println("Iniciando loop de consulta e processamento de cancelamento de boletos ");
@@ -83,7 +84,7 @@ public class ThreadBoletoGatewayCancelamento extends TarefaAgendadaCron {
 				
 				for(BoletoRegistro obj : result) {
 					// The user is null for both the query and the scheduling.
-					fm.agendarProcessamento(obj, "PAY_CANCELAR_BOLETO", FilaProcessamentoPriority.NORMAL, null , usuario);	
+					fm.agendarProcessamento(obj, FinanceiroJobRoutines.PAY_CANCELAR_BOLETO, FilaProcessamentoPriority.NORMAL, null , usuario);	
 				} 
 				
 			}while(offset == QTDE_LOTE);

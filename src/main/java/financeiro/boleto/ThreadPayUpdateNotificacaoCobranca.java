@@ -8,6 +8,7 @@ import base.persistencia.tables.permissoes.Usuario;
 import base.server.tarefa.agendada.TarefaAgendadaCron;
 import base.util.validate.Validate;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.persistencia.tables.asaas.AsaasCliente;
 import financeiro.persistencia.tables.asaas.AsaasNotificacao;
 
@@ -94,7 +95,7 @@ public class ThreadPayUpdateNotificacaoCobranca extends TarefaAgendadaCron{
 					+ "	fp.id_referencia from "
 					+ "	tb_fila_processamento fp where "
 					+ "	fp.status = '"+StatusFilaProcessamento.AGUARDANDO+"' "
-					+ "	and fp.rotina='"+"PAY_ASAAS_CLIENTE_NOTIFICACAO"+"' "
+					+ "	and fp.rotina='"+FinanceiroJobRoutines.PAY_ASAAS_CLIENTE_NOTIFICACAO+"' "
 					+ ") ";
 			
 			
@@ -125,7 +126,7 @@ public class ThreadPayUpdateNotificacaoCobranca extends TarefaAgendadaCron{
 				qtdeProcessados += result.size();
 				
 				for(AsaasCliente obj: result) {
-					fm.agendarProcessamento(obj, "PAY_ASAAS_CLIENTE_NOTIFICACAO", FilaProcessamentoPriority.NORMAL, null, usuario);
+					fm.agendarProcessamento(obj, FinanceiroJobRoutines.PAY_ASAAS_CLIENTE_NOTIFICACAO, FilaProcessamentoPriority.NORMAL, null, usuario);
 				}
 				
 			} 

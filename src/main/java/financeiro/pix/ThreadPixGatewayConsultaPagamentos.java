@@ -7,6 +7,7 @@ import base.persistencia.tables.job.StatusFilaProcessamento;
 import base.persistencia.tables.permissoes.Usuario;
 import base.server.tarefa.agendada.TarefaAgendadaCron;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.persistencia.tables.pix.PagamentoPixTransacao;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class ThreadPixGatewayConsultaPagamentos extends TarefaAgendadaCron {
                     + "	tb_fila_processamento fp "
                     + "where "
                     + "	fp.status = '" + StatusFilaProcessamento.AGUARDANDO + "' "
-                    + "	and fp.rotina='" + "PAY_PIX_GATEWAY_VERIFICA_PAGAMENTO" + "' ) ";
+                    + "	and fp.rotina='" + FinanceiroJobRoutines.PAY_PIX_GATEWAY_VERIFICA_PAGAMENTO + "' ) ";
 
             //A verificação deve ser feita com pelo menos uma hora de diferença da criação do pagamento.            
             where += " and ( "
@@ -122,7 +123,7 @@ public class ThreadPixGatewayConsultaPagamentos extends TarefaAgendadaCron {
                     usuario.setIdUsuario(pagamento.get_idUsuarioProcessamento());
                     usuario.setId_org(pagamento.getId_org());
 
-                    fm.agendarProcessamento(pagamento, "PAY_PIX_GATEWAY_VERIFICA_PAGAMENTO", FilaProcessamentoPriority.NORMAL, null, usuario);
+                    fm.agendarProcessamento(pagamento, FinanceiroJobRoutines.PAY_PIX_GATEWAY_VERIFICA_PAGAMENTO, FilaProcessamentoPriority.NORMAL, null, usuario);
                 }
 
                 if (!pixesParaVerificacao.isEmpty()) {

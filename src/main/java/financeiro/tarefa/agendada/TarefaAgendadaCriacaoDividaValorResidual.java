@@ -6,6 +6,7 @@ import base.persistencia.tables.job.StatusFilaProcessamento;
 import base.persistencia.tables.permissoes.Usuario;
 import base.server.tarefa.agendada.TarefaAgendadaCron;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.persistencia.tables.Transacao;
 
 import java.sql.Timestamp;
@@ -78,7 +79,7 @@ public class TarefaAgendadaCriacaoDividaValorResidual extends TarefaAgendadaCron
 					"\tfp.id_referencia from " + 
 					"\ttb_fila_processamento fp where " + 
 					"\tfp.status = '"+StatusFilaProcessamento.AGUARDANDO+"' " + 
-					"\tand fp.rotina='"+"CRIAR_DIVIDA_VALOR_RESIDUAL"+"' ) ";
+					"\tand fp.rotina='"+FinanceiroJobRoutines.CRIAR_DIVIDA_VALOR_RESIDUAL+"' ) ";
 			
 				System.out.println("Iniciando loop de consulta e processamento de registros de: ");
 				FilaProcessamentoManager fm =(FilaProcessamentoManager)ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
@@ -96,7 +97,7 @@ public class TarefaAgendadaCriacaoDividaValorResidual extends TarefaAgendadaCron
 						
 						// The routine name must match the one in the not-in filter above, or
 						// queued transactions are picked again on the next run.
-						fm.agendarProcessamento(obj, "CRIAR_DIVIDA_VALOR_RESIDUAL", FilaProcessamentoPriority.NORMAL, null, usuario);
+						fm.agendarProcessamento(obj, FinanceiroJobRoutines.CRIAR_DIVIDA_VALOR_RESIDUAL, FilaProcessamentoPriority.NORMAL, null, usuario);
 						
 					}
 				} while (offset ==50);
