@@ -10,6 +10,7 @@ import base.server.tarefa.agendada.TarefaAgendadaCron;
 import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.boleto.BoletoRegistroStatus;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class ThreadBoletoGatewayCancelamento extends TarefaAgendadaCron {
 			// queued and waiting under PAY_CANCELAR_BOLETO are also skipped, so repeated runs do
 			// not queue them twice.
 			String where = "bg.status = 'ATIVO'  and br.status = '" + BoletoRegistroStatus.AGUARDANDO_CANCELAMENTO + "' "
-					+ "\tand bg.gateway != '" + "GETNET" + "' ";
+					+ "\tand bg.gateway != '" + IBoletoGateway.GETNET + "' ";
 
 			where += " and bg.server_name = '"+om.getServerName()+"' ";
 			
