@@ -15,6 +15,7 @@ import base.util.validate.Validate;
 
 import com.google.gson.Gson;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.impl.nfse.INotaFiscalGateway;
 import financeiro.manager.nfse.NotaFiscalGatewayManager;
 import financeiro.manager.nfse.NotaFiscalGuiaRetencaoManager;
@@ -562,7 +563,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 									String jsonContent = new Gson().toJson(resumo).toString();
 									
 									FilaProcessamentoManager processamentoManager = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
-	    							processamentoManager.agendarDataProcessamento(jsonContent, "PLUG_NOTAS_NFSE_PROCESSAMENTO", FilaProcessamentoPriority.NORMAL, null, (Usuario) usuario);
+	    							processamentoManager.agendarDataProcessamento(jsonContent, FinanceiroJobRoutines.PLUG_NOTAS_NFSE_PROCESSAMENTO, FilaProcessamentoPriority.NORMAL, null, (Usuario) usuario);
     								
     								// Ids are compared with intValue because != on two Integer
     								// objects compares references, not values.
@@ -1162,7 +1163,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			this.executeQuery(query, usuario);	
 			
 			FilaProcessamentoManager processamentoManager = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
-			processamentoManager.agendarProcessamento(config, "PLUG_NOTAS_ENVIO_NFSE_LOTE", FilaProcessamentoPriority.NORMAL, null, (Usuario) usuario);
+			processamentoManager.agendarProcessamento(config, FinanceiroJobRoutines.PLUG_NOTAS_ENVIO_NFSE_LOTE, FilaProcessamentoPriority.NORMAL, null, (Usuario) usuario);
 				
 		}else
 			throw new NotaFiscalGatewayException("O gateway não foi informado ou está incorreto.");
@@ -1188,7 +1189,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			this.executeQuery(query, usuario);	
 			
 			FilaProcessamentoManager processamentoManager = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
-			processamentoManager.agendarProcessamento(config, "PLUG_NOTAS_CANCELAR_NOTA", FilaProcessamentoPriority.NORMAL, null, (Usuario) usuario);
+			processamentoManager.agendarProcessamento(config, FinanceiroJobRoutines.PLUG_NOTAS_CANCELAR_NOTA, FilaProcessamentoPriority.NORMAL, null, (Usuario) usuario);
 			
 		}else
 			throw new NotaFiscalGatewayException("O gateway não foi informado ou está incorreto.");

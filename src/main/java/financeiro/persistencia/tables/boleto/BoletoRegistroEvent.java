@@ -4,6 +4,8 @@ import base.manager.job.FilaProcessamentoManager;
 import base.persistencia.tables.job.FilaProcessamentoPriority;
 import base.persistencia.tables.permissoes.Usuario;
 
+import financeiro.jobs.FinanceiroJobRoutines;
+
 import swa.persistency.Transaction;
 import swa.persistency.beans.IUsuario;
 import swa.persistency.event.DAOEvent;
@@ -27,7 +29,7 @@ public class BoletoRegistroEvent implements DAOEvent {
 				try {
 					if (BoletoRegistroStatus.AGUARDANDO_AUTORIZACAO.equals(br.getStatus()))
 						((FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class)).agendarProcessamento(br,
-								"PAY_REGISTRAR_BOLETO", FilaProcessamentoPriority.NORMAL, trx, (Usuario) usuario);
+								FinanceiroJobRoutines.PAY_REGISTRAR_BOLETO, FilaProcessamentoPriority.NORMAL, trx, (Usuario) usuario);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new GenericException(e);
@@ -40,7 +42,7 @@ public class BoletoRegistroEvent implements DAOEvent {
 				try {
 					if (BoletoRegistroStatus.AGUARDANDO_CANCELAMENTO.equals(br.getStatus()))
 						((FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class)).agendarProcessamento(br,
-								"PAY_CANCELAR_BOLETO", FilaProcessamentoPriority.NORMAL, trx, (Usuario) usuario);						
+								FinanceiroJobRoutines.PAY_CANCELAR_BOLETO, FilaProcessamentoPriority.NORMAL, trx, (Usuario) usuario);						
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new GenericException(e);

@@ -9,6 +9,7 @@ import base.persistencia.tables.permissoes.Usuario;
 import base.server.tarefa.agendada.TarefaAgendadaCron;
 import base.util.validate.Validate;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.nfse.NotaFiscalGatewayManager;
 import financeiro.persistencia.tables.nsfe.NotaFiscal;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresa;
@@ -186,7 +187,7 @@ public class TarefaAgendadaVerificacaoPlugNotas extends TarefaAgendadaCron {
                                                 String json = resumo.toJson();
 
                                                 // adicionando json na fila de processamento
-                                                fm.agendarDataProcessamento(json, "PLUG_NOTAS_NFSE_PROCESSAMENTO", FilaProcessamentoPriority.NORMAL, null, u);
+                                                fm.agendarDataProcessamento(json, FinanceiroJobRoutines.PLUG_NOTAS_NFSE_PROCESSAMENTO, FilaProcessamentoPriority.NORMAL, null, u);
                                         }
 
                                         // Paging ends when the response carries no next-page hash,
@@ -208,7 +209,7 @@ public class TarefaAgendadaVerificacaoPlugNotas extends TarefaAgendadaCron {
                                                         String json = resumo.toJson();
 
                                                         // adicionando json na fila de processamento
-                                                        fm.agendarDataProcessamento(json, "PLUG_NOTAS_NFSE_PROCESSAMENTO", FilaProcessamentoPriority.NORMAL, null, u);
+                                                        fm.agendarDataProcessamento(json, FinanceiroJobRoutines.PLUG_NOTAS_NFSE_PROCESSAMENTO, FilaProcessamentoPriority.NORMAL, null, u);
                                                 }
                                         }
                                 }
