@@ -78,7 +78,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             // "POST" and a GetMethod for anything else. Another value such as "PUT" therefore
             // reaches the PostMethod cast with a GetMethod, and the resulting ClassCastException
             // is turned into a GenericException by the catch.
-            if ("GET".equals(method)) {
+            if (GET.equals(method)) {
                 httpMethod = HttpUtil.addRequestParameters((GetMethod) httpMethod, parameters, false);
             } else {
                 httpMethod = HttpUtil.addRequestParameters((PostMethod) httpMethod, parameters, false);
@@ -138,7 +138,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para DESCARTAR uma NFS-e é necessário informar o parâmetro 'Handle'.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_DESCARTA, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_DESCARTA, parameters, usuario, POST);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para CANCELAR uma NFS-e é necessário informar o parâmetro 'Handle'.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CANCELA, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CANCELA, parameters, usuario, POST);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para consultar uma NFS-e é necessário informar o parâmetro 'Filtro'.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CONSULTA, parameters, usuario, "GET");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CONSULTA, parameters, usuario, GET);
     }
 
     @Override
@@ -174,14 +174,14 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
 
         // Nothing in the map is checked. Whatever the caller put there is added to the request
         // along with "Grupo".
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_IMPRIMEPDF, parameters, usuario, "GET");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_IMPRIMEPDF, parameters, usuario, GET);
     }
 
     @Override
     public String resolve(NotaFiscal nota, NotaFiscalServicoGateway config, Map<String, Object> parameters, Usuario usuario)
             throws GenericException {
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_RESOLVE, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_RESOLVE, parameters, usuario, POST);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para enviar uma NFS-e é necessário os dados do arquivo Tx2.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, usuario, POST);
     }
 
     // ////////////////////////////////////////////////////////////
@@ -203,7 +203,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
     //
     protected HttpMethodBase createRequestMethod(String wsUri, String method) throws GenericException {
         // The match is exact and case-sensitive, so "post" or null yields a GetMethod.
-        if ("POST".equals(method))
+        if (POST.equals(method))
             return new PostMethod(wsUri);
 
         return new GetMethod(wsUri);
@@ -217,7 +217,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
         // The URL is the fixed host, plus BASE_PATH, plus the string form of wsfunction. config is
         // validated but contributes nothing to the URL, so every configuration calls the same
         // host.
-        String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH + wsfunction;
+        String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", SAAS_URL)) + TecnoSpeedNFSEWS.BASE_PATH + wsfunction;
 
         System.out.println("URI: " + uri);
         return uri;
@@ -229,7 +229,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
 
         // Consumer notes use BASE_PATH_NFE instead of BASE_PATH, but still take the last path
         // segment from the NFSE_* operation constants.
-        String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH_NFE + wsfunction;
+        String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", SAAS_URL)) + TecnoSpeedNFSEWS.BASE_PATH_NFE + wsfunction;
 
         System.out.println("URI: " + uri);
         return uri;
@@ -346,7 +346,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
                 System.out.println(entry.getKey() + "=" + entry.getValue());
             }
 
-            if ("GET".equals(method)) {
+            if (GET.equals(method)) {
                 httpMethod = HttpUtil.addRequestParameters((GetMethod) httpMethod, parameters, false);
             } else {
                 httpMethod = HttpUtil.addRequestParameters((PostMethod) httpMethod, parameters, false);
@@ -392,7 +392,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para DESCARTAR uma NF-e é necessário informar o parâmetro 'NumeroLote'.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_DESCARTA, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_DESCARTA, parameters, usuario, POST);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para CANCELAR uma NF-e é necessário informar o parâmetro 'ChaveNota'.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CANCELA, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CANCELA, parameters, usuario, POST);
     }
 
     @Override
@@ -420,20 +420,20 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para consultar uma NF-e é necessário informar o parâmetro 'Filtro'.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CONSULTA, parameters, usuario, "GET");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CONSULTA, parameters, usuario, GET);
     }
 
     @Override
     public String imprimePDF(NotaFiscalConsumidor nota, NotaFiscalServicoGateway config, Map<String, Object> parameters, Usuario usuario) throws GenericException {
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_IMPRIMEPDF, parameters, usuario, "GET");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_IMPRIMEPDF, parameters, usuario, GET);
     }
 
     @Override
     public String resolve(NotaFiscalConsumidor nota, NotaFiscalServicoGateway config, Map<String, Object> parameters, Usuario usuario)
             throws GenericException {
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_RESOLVE, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_RESOLVE, parameters, usuario, POST);
     }
 
     @Override
@@ -444,7 +444,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para enviar uma Nota é necessário os dados do arquivo Tx2.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, usuario, POST);
     }
 
     // ////////////////////////////////////////////////////////////
@@ -520,7 +520,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
                 System.out.println(entry.getKey() + "=" + entry.getValue());
             }
 
-            if ("GET".equals(method)) {
+            if (GET.equals(method)) {
                 httpMethod = HttpUtil.addRequestParameters((GetMethod) httpMethod, parameters, false);
             } else {
                 httpMethod = HttpUtil.addRequestParameters((PostMethod) httpMethod, parameters, false);
@@ -564,7 +564,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para DESCARTAR uma NF-e é necessário informar o parâmetro 'NumeroLote'.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_DESCARTA, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_DESCARTA, parameters, usuario, POST);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para CANCELAR uma NF-e é necessário informar o parâmetro 'ChaveNota'.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CANCELA, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CANCELA, parameters, usuario, POST);
     }
 
     @Override
@@ -591,20 +591,20 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para consultar uma NF-e é necessário informar o parâmetro 'Filtro'.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CONSULTA, parameters, usuario, "GET");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_CONSULTA, parameters, usuario, GET);
     }
 
     @Override
     public String imprimePDF(NotaFiscalConsumidorAvulsa nota, NotaFiscalServicoGateway config, Map<String, Object> parameters, Usuario usuario) throws GenericException {
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_IMPRIMEPDF, parameters, usuario, "GET");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_IMPRIMEPDF, parameters, usuario, GET);
     }
 
     @Override
     public String resolve(NotaFiscalConsumidorAvulsa nota, NotaFiscalServicoGateway config, Map<String, Object> parameters, Usuario usuario)
             throws GenericException {
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_RESOLVE, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_RESOLVE, parameters, usuario, POST);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class ManagerSaasServiceImpl implements ManagerSaasService {
             throw new GenericException("Para enviar uma Nota é necessário os dados do arquivo Tx2.");
         }
 
-        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, usuario, "POST");
+        return this.callAsString(nota, config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, usuario, POST);
     }
 
     // ////////////////////////////////////////////////////////////

@@ -49,7 +49,7 @@ public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 
 		try {
 
-			return performRequest(nota.get_cnpjPrestador(), config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, "POST");
+			return performRequest(nota.get_cnpjPrestador(), config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, POST);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -69,7 +69,7 @@ public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 
 		try {
 
-			return performRequest(nota.get_cnpjPrestador(), config, TecnoSpeedNFSEWS.NFSE_RESOLVE, parameters, "POST");
+			return performRequest(nota.get_cnpjPrestador(), config, TecnoSpeedNFSEWS.NFSE_RESOLVE, parameters, POST);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,7 +93,7 @@ public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 
 		try {
 
-			return performRequest(nota.get_cnpjPrestador(), config, TecnoSpeedNFSEWS.NFSE_CANCELA, parameters, "POST");
+			return performRequest(nota.get_cnpjPrestador(), config, TecnoSpeedNFSEWS.NFSE_CANCELA, parameters, POST);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,7 +117,7 @@ public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 
 		try {
 
-			return performRequest(nota.get_cnpjPrestador(), config, TecnoSpeedNFSEWS.NFSE_DESCARTA, parameters, "POST");
+			return performRequest(nota.get_cnpjPrestador(), config, TecnoSpeedNFSEWS.NFSE_DESCARTA, parameters, POST);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -138,7 +138,7 @@ public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 		try {
 
 			return performRequest(notaFiscal.get_cnpjPrestador(), config, TecnoSpeedNFSEWS.NFSE_CONSULTA, parameters,
-					"GET");
+					GET);
 
 		} catch (GenericException e) {
 			throw e;
@@ -247,7 +247,7 @@ public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 			String encoding = StringUtil.base64Encode(x);
 
 			HttpRequestWithBody httpRequest = unirest.request(method,
-					StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH
+					StringUtil.urify(Application.getInstance().url("managersaas.url", SAAS_URL)) + TecnoSpeedNFSEWS.BASE_PATH
 							+ wsfunction)
 					.header("Authorization", "Basic " + encoding).cookie(createBasicCookieV2(cnpj, config))
 					.connectTimeout(connectTimeout).socketTimeout(socketTimeout);
@@ -256,7 +256,7 @@ public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 
 			HttpResponse<String> response = null;
 
-			if (method.equals("GET")) {
+			if (method.equals(GET)) {
 				response = httpRequest.queryString(parameters).asString();
 			} else {
 				response = httpRequest.fields(parameters).asString();

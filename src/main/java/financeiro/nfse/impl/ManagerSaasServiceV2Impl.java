@@ -32,7 +32,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 		if (!parameters.containsKey("arquivo"))
 			throw new GenericException("Para enviar uma NFS-e é necessário os dados do arquivo Tx2.");
 		try {
-			String response = performRequest(empresa, config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, usuario, "POST");
+			String response = performRequest(empresa, config, TecnoSpeedNFSEWS.NFSE_ENVIA, parameters, usuario, POST);
 			System.out.println("response + " + response);
 			if (response != null && response.contains("EXCEPTION")) {
 				if (response.contains("EspdManNFSeJaExisteException")
@@ -55,7 +55,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 
 		if (!parameters.containsKey("Filtro"))
 			throw new GenericException("Para consultar uma NFS-e é necessário informar o parâmetro 'Filtro'.");
-		return performRequest(empresa, config, TecnoSpeedNFSEWS.NFSE_CONSULTA, parameters, usuario, "GET");
+		return performRequest(empresa, config, TecnoSpeedNFSEWS.NFSE_CONSULTA, parameters, usuario, GET);
 	}
 
 	/*
@@ -81,7 +81,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 
 			HttpRequestWithBody httpRequest = unirest
 					.request(method,
-							StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/"))
+							StringUtil.urify(Application.getInstance().url("managersaas.url", SAAS_URL))
 									+ TecnoSpeedNFSEWS.BASE_PATH + wsfunction)
 					.header("Authorization", "Basic " + encoding).cookie(createBasicCookieV2(empresa, config))
 					.connectTimeout(connectTimeout).socketTimeout(socketTimeout);
@@ -93,7 +93,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 			}
 
 			HttpResponse<String> response = null;
-			if (method.equals("GET")) {
+			if (method.equals(GET)) {
 				response = httpRequest.queryString(parameters).asString();
 			} else {
 				response = httpRequest.fields(parameters).asString();
@@ -114,7 +114,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 
 		validarConfiguracao(config);
 
-		String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH
+		String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", SAAS_URL)) + TecnoSpeedNFSEWS.BASE_PATH
 				+ wsfunction;
 
 		System.out.println("URI: " + uri);
@@ -142,7 +142,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 			throws GenericException {
 		validarConfiguracao(config);
 
-		String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", "https://managersaas.tecnospeed.com.br:8081/")) + TecnoSpeedNFSEWS.BASE_PATH
+		String uri = StringUtil.urify(Application.getInstance().url("managersaas.url", SAAS_URL)) + TecnoSpeedNFSEWS.BASE_PATH
 				+ wsfunction;
 
 		System.out.println("URI: " + uri);
@@ -165,12 +165,12 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 	public String FAKEenviaLote(NotaFiscalLote notaFiscalLote, NotaFiscalServicoGateway config,
 			Map<String, Object> parameters, String responseType, Usuario usuario)
 			throws GenericException, NotaFiscalLoteException {
-		if ("AUTORIZADO".equals(responseType)) {
+		if (RESPONSE_AUTORIZADO.equals(responseType)) {
 			return "8, 8594," + notaFiscalLote.getNotas().get(0).getIdNotaFiscal()
 					+ ",RPS Autorizada com sucesso \n9, 8594,"
 					+ notaFiscalLote.getNotas().get(1).getIdNotaFiscal() + ",RPS Autorizada com sucesso \n10, 8594,"
 					+ notaFiscalLote.getNotas().get(2).getIdNotaFiscal() + ",RPS Autorizada com sucesso\n";
-		} else if ("EM_PROCESSAMENTO".equals(responseType)) {
+		} else if (RESPONSE_EM_PROCESSAMENTO.equals(responseType)) {
 			return " Lote ainda em processamento ";
 		}
 		return "EXCEPTION,EspdManNFSeScriptsConverterException,Erro ao montar notas - Erro durante a execução do script. Mensagem do parser:\r\n"
