@@ -598,13 +598,13 @@ public class BBNossoNumero implements BancoNossoNumero {
 				return "Comando recusado - " + getMotivosComandoRecusado(motivo);
 			}
 			else if (motivoOcorrencia.equals("05"))
-				return "RECEBIMENTO";  // Liquidação Sem Registro
+				return RECEBIMENTO;  // Liquidação Sem Registro
 			else if (motivoOcorrencia.equals("06"))
-				return "RECEBIMENTO";  // Liquidação Normal
+				return RECEBIMENTO;  // Liquidação Normal
 			else if (motivoOcorrencia.equals("07"))
-				return "RECEBIMENTO";  // Liquidação por Conta
+				return RECEBIMENTO;  // Liquidação por Conta
 			else if (motivoOcorrencia.equals("08"))
-				return "RECEBIMENTO";  // Liquidação por Saldo
+				return RECEBIMENTO;  // Liquidação por Saldo
 			else if (motivoOcorrencia.equals("09"))
 				return "Liquidação em cartório";
 			else if (motivoOcorrencia.equals("10"))
@@ -618,7 +618,7 @@ public class BBNossoNumero implements BancoNossoNumero {
 			else if (motivoOcorrencia.equals("14"))
 				return "Alteração de Vencimento do título";
 			else if (motivoOcorrencia.equals("15"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("16"))
 				return "Confirmação de alteração de juros de mora";
 			else if (motivoOcorrencia.equals("19"))

@@ -466,15 +466,15 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
 		String motivo = linha.substring(213, 215);
 		return "Comando recusado - " + getMotivosComandoRecusado(motivo);
 	    } else if (motivoOcorrencia.equals("05")) {
-		return "RECEBIMENTO";
+		return RECEBIMENTO;
 	    } else if (motivoOcorrencia.equals("06")) {
-		return "RECEBIMENTO";
+		return RECEBIMENTO;
 	    } else if (motivoOcorrencia.equals("07")) {
-		return "RECEBIMENTO";
+		return RECEBIMENTO;
 	    } else if (motivoOcorrencia.equals("08")) {
-		return "RECEBIMENTO";
+		return RECEBIMENTO;
 	    } else if (motivoOcorrencia.equals("17")) {
-		return "RECEBIMENTO";
+		return RECEBIMENTO;
 	    } else if (motivoOcorrencia.equals("09")) {
 		return "Liquidação em cartório";
 	    } else if (motivoOcorrencia.equals("10")) {
@@ -489,7 +489,7 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
 	    } else if (motivoOcorrencia.equals("14")) {
 		return "Alteração de Vencimento do título";
 	    } else if (motivoOcorrencia.equals("15")) {
-		return "RECEBIMENTO";
+		return RECEBIMENTO;
 	    } else if (motivoOcorrencia.equals("16")) {
 		return "Confirmação de alteração de juros de mora";
 	    } else if (motivoOcorrencia.equals("19")) {

@@ -52,21 +52,21 @@ public class BBNossoNumeroCarteira17TipoCNAB240 extends BBNossoNumeroCarteira17T
 			// returned string alone cannot tell them apart. Keep the spelling identical across
 			// these branches.
 			if (motivoOcorrencia.equals("05"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 
 			if (motivoOcorrencia.equals("06"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 
 			if (motivoOcorrencia.equals("07"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 
 			if (motivoOcorrencia.equals("08"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 
 			// This branch is out of numeric order. That is harmless, because each branch matches
 			// one exact code and no two branches share a code.
 			if (motivoOcorrencia.equals("17"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 
 			if (motivoOcorrencia.equals("09"))
 				return "Liquidação em cartório";
@@ -87,7 +87,7 @@ public class BBNossoNumeroCarteira17TipoCNAB240 extends BBNossoNumeroCarteira17T
 				return "Alteração de Vencimento do título";
 
 			if (motivoOcorrencia.equals("15"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 
 			if (motivoOcorrencia.equals("16"))
 				return "Confirmação de alteração de juros de mora";

@@ -436,15 +436,15 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
                                 String motivo = linha.substring(213,215);
 				return "Comando recusado - "+getMotivosComandoRecusado(motivo);
 			}else if (motivoOcorrencia.equals(BAIXA)){
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			}else if (motivoOcorrencia.equals(PAGAMENTO)){
-				return "RECEBIMENTO"; 
+				return RECEBIMENTO; 
 			}else if (motivoOcorrencia.equals(SUSTAR_CONCESSAO_DE_ABATIMENTO)){
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			}else if (motivoOcorrencia.equals(RECEBIMENTO_08)){
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			}else if (motivoOcorrencia.equals(RECEBIMENTO_17)){
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			}else if (motivoOcorrencia.equals(LIQUIDACAO_EM_CARTORIO)){
 				return "Liquidação em cartório";
 			}else if (motivoOcorrencia.equals(BAIXA_SOLICITADA)){
@@ -458,7 +458,7 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 			}else if (motivoOcorrencia.equals(ALTERACAO_DE_VENCIMENTO)){
 				return "Alteração de Vencimento do título";
 			}else if (motivoOcorrencia.equals(RECEBIMENTO_15)){
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			}else if (motivoOcorrencia.equals(ALTERACAO_JUROS_MORA)){
 				return "Confirmação de alteração de juros de mora";
 			}else if (motivoOcorrencia.equals(RECEBIMENTO_INSTRUCAO_PROTESTO)){

@@ -386,7 +386,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 		if(linha!=null && linha.length()>126 && linha.charAt(0)=='1'){
 			motivoOcorrencia = linha.substring(108,110);
 			if(motivoOcorrencia.equals("06") || motivoOcorrencia.equals("05") || motivoOcorrencia.equals("15") || motivoOcorrencia.equals("16")){ 
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			}
 			else if(motivoOcorrencia.equals("02")){
 				return "Entrada de Título";
@@ -398,7 +398,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 				return "Liquidação Rejeitada";
 			}
 			else{
-				return "Ocorrência não Cadastrada";
+				return OCORRENCIA_NAO_CADASTRADA;
 			}
 		}
 		return motivoOcorrencia;

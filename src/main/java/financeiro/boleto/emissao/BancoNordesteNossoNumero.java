@@ -355,7 +355,7 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 				Map<String, String> ocorencias = new HashMap<String, String>();
 				ocorencias.put("02", "Entrada Confirmada");
 				ocorencias.put("04", "Alteração");
-				ocorencias.put("06", "RECEBIMENTO");
+				ocorencias.put("06", RECEBIMENTO);
 				ocorencias.put("07", "Pagamento por Conta");
 				ocorencias.put("08", "Pagamento por Cartório");
 				ocorencias.put("09", "Baixa Simples");

@@ -316,14 +316,14 @@ public class BancoSafraNossoNumero implements BancoNossoNumero{
 		ocorencias.put("03", "ENTRADA REJEITADA");
 		ocorencias.put("04", "TRANSFERÊNCIA DE CARTEIRA (ENTRADA)");
 		ocorencias.put("05", "TRANSFERÊNCIA DE CARTEIRA (BAIXA)");
-		ocorencias.put("06", "RECEBIMENTO");
+		ocorencias.put("06", RECEBIMENTO);
 		ocorencias.put("09", "BAIXADO AUTOMATICAMENTE");
 		ocorencias.put("10", "BAIXADO CONFORME INSTRUÇÕES");
 		ocorencias.put("11", "TÍ\u008dTULOS EM SER (PARA ARQUIVO MENSAL)");
 		ocorencias.put("12", "ABATIMENTO CONCEDIDO");
 		ocorencias.put("13", "ABATIMENTO CANCELADO");
 		ocorencias.put("14", "VENCIMENTO ALTERADO");
-		ocorencias.put("15", "RECEBIMENTO");
+		ocorencias.put("15", RECEBIMENTO);
 		ocorencias.put("19", "CONFIRMAÇÃO DE INSTRUÇ\u0087ÃO DE PROTESTO");
 		ocorencias.put("20", "CONFIRMAÇÃO DE SUSTAR PROTESTO");
 		ocorencias.put("21", "TRANSFERÊNCIA DE BENEFICIÁRIO");
@@ -437,7 +437,7 @@ public class BancoSafraNossoNumero implements BancoNossoNumero{
 			}
 			}
 		// Returned for any code missing from the table that applies.
-		return "Ocorrência não Cadastrada";
+		return OCORRENCIA_NAO_CADASTRADA;
 	}
 
 	@Override

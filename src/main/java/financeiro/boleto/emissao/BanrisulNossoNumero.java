@@ -460,14 +460,14 @@ public class BanrisulNossoNumero implements BancoNossoNumero {
 			}
 		
 			else{
-				return "Ocorrência não Cadastrada"; 
+				return OCORRENCIA_NAO_CADASTRADA; 
 			}
 			
 			
 		}
 		else
 		{
-			return "Ocorrência não Cadastrada";
+			return OCORRENCIA_NAO_CADASTRADA;
 		}
 		
 	}

@@ -398,7 +398,7 @@ public class BradescoNossoNumero implements BancoNossoNumero {
 			String motivoOcorrencia = linha.substring(108, 110);
 
 			if ( motivoOcorrencia.equals( "06" ) || motivoOcorrencia.equals( "15" ) || motivoOcorrencia.equals( "17" ) ) {
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			}
 			else if (("02").equals(motivoOcorrencia)) {
 				return "Entrada Confirmada";
@@ -417,7 +417,7 @@ public class BradescoNossoNumero implements BancoNossoNumero {
 				return "Baixado conforme inst. da agência";
 			}
 			else {
-				return "Ocorrência não Cadastrada";
+				return OCORRENCIA_NAO_CADASTRADA;
 			}
 		}
 		// A null or short line gives an empty string, not null.

@@ -282,7 +282,7 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
 		Map<String, String> ocorencias = new HashMap<String, String>();
 		ocorencias.put("01","Entrada Confirmada");
 		// Codes 02, 21 and 22 share the same text.
-		ocorencias.put("02","RECEBIMENTO");	
+		ocorencias.put("02",RECEBIMENTO);	
 		ocorencias.put("03","Abatimento Concedido");	
 		ocorencias.put("04","Abatimento Cancelado");	
 		ocorencias.put("05","Vencimento Alterado");	
@@ -294,8 +294,8 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
 		ocorencias.put("11","Alteração da Opção de Protesto para Devolução");	
 		ocorencias.put("12","Alteração da Opção de Devolução para protesto");	
 		ocorencias.put("20","Em Ser");	
-		ocorencias.put("21","RECEBIMENTO");	
-		ocorencias.put("22","RECEBIMENTO");	
+		ocorencias.put("21",RECEBIMENTO);	
+		ocorencias.put("22",RECEBIMENTO);	
 		ocorencias.put("23","Baixa por Devolução");	
 		ocorencias.put("24","Baixa por Franco Pagamento");	
 		ocorencias.put("25","Baixa por Protesto");	
@@ -358,7 +358,7 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
 
 		}
 		// Returned for any code found in neither table.
-		return "Ocorrência não Cadastrada";
+		return OCORRENCIA_NAO_CADASTRADA;
 	}
 	
 	@Override

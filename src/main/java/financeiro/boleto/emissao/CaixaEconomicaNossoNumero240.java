@@ -410,15 +410,15 @@ public class CaixaEconomicaNossoNumero240 extends CaixaEconomicaNossoNumero impl
 		ocorenciasB.put("11", "Custas de Edital");
 
 		Map<String, String> ocorenciasC = new HashMap<String, String>();
-		ocorenciasC.put("02", "RECEBIMENTO");
-		ocorenciasC.put("03", "RECEBIMENTO");
-		ocorenciasC.put("04", "RECEBIMENTO");
-		ocorenciasC.put("05", "RECEBIMENTO");
-		ocorenciasC.put("06", "RECEBIMENTO");
-		ocorenciasC.put("07", "RECEBIMENTO");
-		ocorenciasC.put("08", "RECEBIMENTO");
-		ocorenciasC.put("09", "RECEBIMENTO");
-		ocorenciasC.put("10", "RECEBIMENTO");
+		ocorenciasC.put("02", RECEBIMENTO);
+		ocorenciasC.put("03", RECEBIMENTO);
+		ocorenciasC.put("04", RECEBIMENTO);
+		ocorenciasC.put("05", RECEBIMENTO);
+		ocorenciasC.put("06", RECEBIMENTO);
+		ocorenciasC.put("07", RECEBIMENTO);
+		ocorenciasC.put("08", RECEBIMENTO);
+		ocorenciasC.put("09", RECEBIMENTO);
+		ocorenciasC.put("10", RECEBIMENTO);
 
 
 		// The movement code at 15-16 decides which table is used. For the movements listed, the
@@ -485,7 +485,7 @@ public class CaixaEconomicaNossoNumero240 extends CaixaEconomicaNossoNumero impl
 
 		// Returned for any code that has no entry, including a movement code with no matching
 		// reason.
-		return "Ocorrência não Cadastrada";
+		return OCORRENCIA_NAO_CADASTRADA;
 
 	}
 

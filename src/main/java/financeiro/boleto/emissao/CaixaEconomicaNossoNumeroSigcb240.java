@@ -585,19 +585,19 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 		ocorenciasB.put("42", "Alteração cadastral de dados do título - sem emissão de aviso");
 		ocorenciasB.put("45", "Emissão de 2ª via de Bloqueto Cobrança Registrada");
 		Map<String, String> ocorenciasC = new HashMap<String, String>();
-		ocorenciasC.put("02", "RECEBIMENTO");
-		ocorenciasC.put("03", "RECEBIMENTO");
-		ocorenciasC.put("04", "RECEBIMENTO");
-		ocorenciasC.put("05", "RECEBIMENTO");
-		ocorenciasC.put("06", "RECEBIMENTO");
-		ocorenciasC.put("07", "RECEBIMENTO");
-		ocorenciasC.put("08", "RECEBIMENTO");
-		ocorenciasC.put("09", "RECEBIMENTO");
-		ocorenciasC.put("10", "RECEBIMENTO");
-		ocorenciasC.put("11", "RECEBIMENTO");
-		ocorenciasC.put("12", "RECEBIMENTO");
-		ocorenciasC.put("13", "RECEBIMENTO");
-		ocorenciasC.put("14", "RECEBIMENTO");
+		ocorenciasC.put("02", RECEBIMENTO);
+		ocorenciasC.put("03", RECEBIMENTO);
+		ocorenciasC.put("04", RECEBIMENTO);
+		ocorenciasC.put("05", RECEBIMENTO);
+		ocorenciasC.put("06", RECEBIMENTO);
+		ocorenciasC.put("07", RECEBIMENTO);
+		ocorenciasC.put("08", RECEBIMENTO);
+		ocorenciasC.put("09", RECEBIMENTO);
+		ocorenciasC.put("10", RECEBIMENTO);
+		ocorenciasC.put("11", RECEBIMENTO);
+		ocorenciasC.put("12", RECEBIMENTO);
+		ocorenciasC.put("13", RECEBIMENTO);
+		ocorenciasC.put("14", RECEBIMENTO);
 		// The movement code at positions 16-17 is always two characters, so each contains check
 		// below matches only that exact code. There is no validaLinha call here: a null line or
 		// one shorter than 17 characters throws, and the branches that read the reason need 215
@@ -666,7 +666,7 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 		}
 		System.out.println("codigoMovimento : " + codigoMovimento);
 		// Returned whenever no branch above found a description.
-		return ("Ocorrência não Cadastrada");
+		return (OCORRENCIA_NAO_CADASTRADA);
 	}
 	@Override
 	public java.sql.Date getDataVencimento(String linha)

@@ -279,7 +279,7 @@ public class CaixaEconomicaNossoNumeroSigcb400 extends CaixaEconomicaNossoNumero
 			// first and both report "RECEBIMENTO".
 			String motivoOcorrencia = linha.substring(108, 110);
 			if (motivoOcorrencia.equals("20") || motivoOcorrencia.equals("21")) {
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			} else if ("01".equals(motivoOcorrencia)) {
 				return "Entrada Confirmada";
 			} else if ("02".equals(motivoOcorrencia)) {
@@ -342,7 +342,7 @@ public class CaixaEconomicaNossoNumeroSigcb400 extends CaixaEconomicaNossoNumero
 				return "Baixado conforme inst. da agência";
 			}
 			// Any code not listed gets this fixed text rather than null.
-			return "Ocorrência não Cadastrada";
+			return OCORRENCIA_NAO_CADASTRADA;
 		}
 		return "";
 	}

@@ -262,7 +262,7 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 				ocorencias.put("03", "Entrada rejeitada");
 				ocorencias.put("04", "Transferência de carteira/entrada");
 				ocorencias.put("05", "Transferência de carteira/baixa");
-				ocorencias.put("06", "RECEBIMENTO");
+				ocorencias.put("06", RECEBIMENTO);
 				ocorencias.put("07", "Confirmação do Recebimento da Instrução de Desconto");
 				ocorencias.put("08", "Confirmação do Recebimento do Cancelamento do Desconto");
 				ocorencias.put("09", "Baixa");

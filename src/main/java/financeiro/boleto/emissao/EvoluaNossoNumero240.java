@@ -357,7 +357,7 @@ public class EvoluaNossoNumero240 implements BancoNossoNumero {
 		// A movement of "06" returns "RECEBIMENTO" right away, and the reason code is not
 		// consulted.
 		if ("06".equals(movimentoRetorno.trim())) {
-			return "RECEBIMENTO";
+			return RECEBIMENTO;
 		}
 
 		// The reason is read from columns 155 to 157 and trimmed before it is compared with the

@@ -124,9 +124,9 @@ public class HSBCNossoNumero implements BancoNossoNumero {
 			else if (motivoOcorrencia.equals("03"))
 				return "Entrada rejeitada ou Instrução rejeitada";
 			else if (motivoOcorrencia.equals("06"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("07"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("09"))
 				return "Baixa automática";
 			else if (motivoOcorrencia.equals("10"))
@@ -140,9 +140,9 @@ public class HSBCNossoNumero implements BancoNossoNumero {
 			else if (motivoOcorrencia.equals("14"))
 				return "Vencimento prorrogado";
 			else if (motivoOcorrencia.equals("15"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("16"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("17"))
 				return "Entregue em cartório";
 			else if (motivoOcorrencia.equals("18"))
@@ -156,19 +156,19 @@ public class HSBCNossoNumero implements BancoNossoNumero {
 			else if (motivoOcorrencia.equals("27"))
 				return "Número do cedente ou controle do participante alterado.";				
 			else if (motivoOcorrencia.equals("31"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("32"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("33"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("36"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("37"))
 				return "Baixa de título protestado";				
 			else if (motivoOcorrencia.equals("38"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("39"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("49"))
 				return "Vencimento alterado para .../.../...";				
 			else if (motivoOcorrencia.equals("51"))

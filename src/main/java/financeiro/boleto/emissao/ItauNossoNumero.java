@@ -293,11 +293,11 @@ public class ItauNossoNumero implements BancoNossoNumero {
             Map<String, String> movimento = new HashMap<String, String>();
             movimento.put("04", "ALTERAÇÃO DE DADOS - NOVA ENTRADA OU ALTERAÇÃO/EXCLUSÃO DE DADOS ACATADA");
             movimento.put("05", "ALTERAÇÃO DE DADOS - BAIXA");
-            movimento.put("06", "RECEBIMENTO");
-            movimento.put("07", "RECEBIMENTO");
-            movimento.put("08", "RECEBIMENTO");
+            movimento.put("06", RECEBIMENTO);
+            movimento.put("07", RECEBIMENTO);
+            movimento.put("08", RECEBIMENTO);
             movimento.put("09", "BAIXA SIMPLES/CANCELAMENTO");
-            movimento.put("10", "RECEBIMENTO");
+            movimento.put("10", RECEBIMENTO);
             movimento.put("11", "EM SER (SÓ NO RETORNO MENSAL)");
             movimento.put("12", "ABATIMENTO CONCEDIDO");
             movimento.put("13", "ABATIMENTO CANCELADO");
@@ -364,7 +364,7 @@ public class ItauNossoNumero implements BancoNossoNumero {
             }
         }
 
-        return "Ocorrência não Cadastrada";
+        return OCORRENCIA_NAO_CADASTRADA;
     }
 
     /**

@@ -90,11 +90,11 @@ public class ItauNossoNumero240 extends ItauNossoNumero {
         }
         String motivoOcorrencia = linha.substring(15, 17);
         if (motivoOcorrencia.equals("06") || motivoOcorrencia.equals("15") || motivoOcorrencia.equals("17")) {
-            return "RECEBIMENTO";
+            return RECEBIMENTO;
         } else if (motivoOcorrencia.equals("02")) { // 02 confirmação de entrada título
             return "Confirmação de Entrada de Título";
         }
-        return "Ocorrência não Cadastrada";
+        return OCORRENCIA_NAO_CADASTRADA;
     }
 
     @Override

@@ -389,7 +389,7 @@ public class MercantilNossoNumero implements BancoNossoNumero {
             if (motivoOcorrencia.equals("06") || motivoOcorrencia.equals("05") ||
                     motivoOcorrencia.equals("15") || motivoOcorrencia.equals("16") ||
                     motivoOcorrencia.equals("24")) {
-                return "RECEBIMENTO";
+                return RECEBIMENTO;
             } else if (motivoOcorrencia.equals("02")) {
                 return "Entrada Confirmada";
             } else if (motivoOcorrencia.equals("03")) {
@@ -437,7 +437,7 @@ public class MercantilNossoNumero implements BancoNossoNumero {
             } else if (motivoOcorrencia.equals("85")) {
                 return "Baixa de titulo protestado";
             } else {
-                return "Ocorrência não Cadastrada";
+                return OCORRENCIA_NAO_CADASTRADA;
             }
         } else {
             // Empty string when the line is not a detail record.

@@ -391,18 +391,18 @@ public class ReallNossoNumero implements BancoNossoNumero {
 		
 		// put replaces the value for an existing key. After these lines, "08", "09" and "10" map
 		// to "RECEBIMENTO" and no longer to their rejection texts.
-		ocorencias03.put("02", "RECEBIMENTO");
-		ocorencias03.put("08", "RECEBIMENTO");
-		ocorencias03.put("09", "RECEBIMENTO");
-		ocorencias03.put("10", "RECEBIMENTO");
-		ocorencias03.put("11", "RECEBIMENTO");
+		ocorencias03.put("02", RECEBIMENTO);
+		ocorencias03.put("08", RECEBIMENTO);
+		ocorencias03.put("09", RECEBIMENTO);
+		ocorencias03.put("10", RECEBIMENTO);
+		ocorencias03.put("11", RECEBIMENTO);
 
 		String movTipo = linha.substring(108, 110);
 		
 		// movTipo is always two characters, so contains here is true only for an exact "06" or
 		// "09".
 		if ("06".contains(movTipo) || "09".contains(movTipo)){
-			return "RECEBIMENTO";	
+			return RECEBIMENTO;	
 		}
 		
 		if ("03".contains(movTipo)){
@@ -422,7 +422,7 @@ public class ReallNossoNumero implements BancoNossoNumero {
 			}
 		}
 		// Returned for any code found in neither map.
-		return "Ocorrência não Cadastrada";
+		return OCORRENCIA_NAO_CADASTRADA;
 	}
 
 	public Double getValorTitulo(String linha) {

@@ -191,11 +191,11 @@ public class SantanderNossoNumero implements BancoNossoNumero {
 			final String motivoOcorrencia = linha.substring(108, 110);
 			// 06, 15 and 17 are all reported as payment; 02 is entry confirmation.
 			if (motivoOcorrencia.equals("06") || motivoOcorrencia.equals("15") || motivoOcorrencia.equals("17"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("02"))
 				return "Confirmação de Entrada de Título" ;
 			else
-				return "Ocorrência não Cadastrada";
+				return OCORRENCIA_NAO_CADASTRADA;
 		} else return null;
 	}
 

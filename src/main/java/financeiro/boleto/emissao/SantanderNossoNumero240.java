@@ -73,11 +73,11 @@ public class SantanderNossoNumero240 extends SantanderNossoNumero {
 		if (linha != null && linha.length() > 126) {
 			final String motivoOcorrencia = linha.substring(15, 17);
 			if (motivoOcorrencia.equals("06") || motivoOcorrencia.equals("15") || motivoOcorrencia.equals("17"))
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			else if (motivoOcorrencia.equals("02"))
 				return "Confirmação de Entrada de Título" ;
 			else
-				return "Ocorrência não Cadastrada";
+				return OCORRENCIA_NAO_CADASTRADA;
 		} else return null;
 	}
 

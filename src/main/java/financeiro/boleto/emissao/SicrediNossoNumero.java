@@ -138,9 +138,9 @@ public class SicrediNossoNumero implements BancoNossoNumero{
 		}else if("09".equals(ocorrencia))
 			return "Baixado automaticamente via arquivo";
 		else if(recebimentos.contains(motivoOcorrencia))
-			return "RECEBIMENTO";
+			return RECEBIMENTO;
 		else if(tarifas.contains(motivoOcorrencia))
-			return "Tarifas";
+			return TARIFA;
 		else{
 			// Reasons in neither list still get a message for these codes.
 			if("48".equals(motivoOcorrencia))
@@ -150,7 +150,7 @@ public class SicrediNossoNumero implements BancoNossoNumero{
 			else if("M2".equals(motivoOcorrencia))
 				return "Rejeição do Pagador";
 		}
-		return "Ocorrência não Cadastrada";
+		return OCORRENCIA_NAO_CADASTRADA;
 	}
 
 	public Date getDataVencimento(String linha) {

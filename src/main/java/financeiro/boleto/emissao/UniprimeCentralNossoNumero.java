@@ -488,7 +488,7 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 			
 			if( motivoOcorrencia.equals( "06" ) || motivoOcorrencia.equals( "15" ) || motivoOcorrencia.equals( "17" ) )
 			{
-				return "RECEBIMENTO";
+				return RECEBIMENTO;
 			}
 			else if( "02".equals( motivoOcorrencia ) )
 			{
@@ -510,7 +510,7 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 				return "Baixado conforme inst. da agência";
 			}
 			
-			return "Ocorrência não Cadastrada";
+			return OCORRENCIA_NAO_CADASTRADA;
 		}
 		
 		// Null or short lines give an empty text, not null.

@@ -355,7 +355,7 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
          // 06, 15 and 17 are grouped as receipts. The same set is checked in
          // getCodigoControleCedente.
          if (motivoOcorrencia.equals("06") || motivoOcorrencia.equals("15")  || motivoOcorrencia.equals("17")) {
-            return "RECEBIMENTO";
+            return RECEBIMENTO;
          } else {//Outras ocorrencias
             if ("02".equals(motivoOcorrencia)) {
                 return "Entrada Confirmada";
@@ -368,7 +368,7 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
             } else if ("10".equals(motivoOcorrencia)) {
                 return "Baixado conforme inst. da agência";
             } else {
-                return "Ocorrência não Cadastrada";
+                return OCORRENCIA_NAO_CADASTRADA;
             }
         }
       }

@@ -424,15 +424,15 @@ public class SicoobNossoNumero implements BancoNossoNumero {
 		ocorrencia.put("02", "Confirmação Entrada Título");
 		ocorrencia.put("03", "Comando Recusado");
 		ocorrencia.put("04", "Transferência de Carteira - Entrada");
-		ocorrencia.put("05", "RECEBIMENTO");
-		ocorrencia.put("06", "RECEBIMENTO");		
+		ocorrencia.put("05", RECEBIMENTO);
+		ocorrencia.put("06", RECEBIMENTO);		
 		ocorrencia.put("09", "Baixa de Título");
 		ocorrencia.put("10", "Baixa Solicitada");
 		ocorrencia.put("11", "Títulos em Ser");
 		ocorrencia.put("12", "Abatimento Concedido");
 		ocorrencia.put("13", "Abatimento Cancelado");		
 		ocorrencia.put("14", "Alteração de Vencimento");
-		ocorrencia.put("15", "RECEBIMENTO");			
+		ocorrencia.put("15", RECEBIMENTO);			
 		ocorrencia.put("19", "Confirmação Instrução Protesto");
 		ocorrencia.put("20", "Débito em Conta");
 		ocorrencia.put("21", "Alteração de nome do Sacado");		
@@ -451,7 +451,7 @@ public class SicoobNossoNumero implements BancoNossoNumero {
 		
 		String codigoMovimento = linha.substring(108, 110);
 		// The code is always two chars, so contains matches only 99.
-		if ("99".contains(codigoMovimento)) return "RECEBIMENTO";
+		if ("99".contains(codigoMovimento)) return RECEBIMENTO;
 		else {
 			Set<String> key = ocorrencia.keySet();
 			for (String pk : key) {
@@ -459,7 +459,7 @@ public class SicoobNossoNumero implements BancoNossoNumero {
 					return ocorrencia.get(pk);	
 				}
 			}
-			return "Ocorrência não Cadastrada";
+			return OCORRENCIA_NAO_CADASTRADA;
 		}
 	}
 }

@@ -25,8 +25,8 @@ public class SicoobNossoNumero240 extends SicoobNossoNumero implements BancoNoss
 		ocorrencia.put("02", "Confirmação Entrada Título");
 		ocorrencia.put("03", "Entrada Rejeitada");
 		ocorrencia.put("04", "Transferência de Carteira - Entrada");
-		ocorrencia.put("05", "RECEBIMENTO");
-		ocorrencia.put("06", "RECEBIMENTO");		
+		ocorrencia.put("05", RECEBIMENTO);
+		ocorrencia.put("06", RECEBIMENTO);		
 		ocorrencia.put("07", "Confirmação do Recebimento da Instrução de Desconto");
 		ocorrencia.put("08", "Confirmação do Recebimento do Cancelamento do Desconto");
 		ocorrencia.put("09", "Baixa de Título");
@@ -35,7 +35,7 @@ public class SicoobNossoNumero240 extends SicoobNossoNumero implements BancoNoss
 		ocorrencia.put("12", "Abatimento Concedido");
 		ocorrencia.put("13", "Abatimento Cancelado");		
 		ocorrencia.put("14", "Alteração de Vencimento");
-		ocorrencia.put("15", "RECEBIMENTO");
+		ocorrencia.put("15", RECEBIMENTO);
 		ocorrencia.put("17", " Liquidação Após Baixa ou Liquidação Título Não Registrado");
 		ocorrencia.put("19", "Confirmação Instrução Protesto");
 		ocorrencia.put("20", "Confirmação Recebimento Instrução de Sustação/Cancelamento de Protesto");
@@ -84,7 +84,7 @@ public class SicoobNossoNumero240 extends SicoobNossoNumero implements BancoNoss
 		String codigoMovimento = linha.substring(15, 17);
 		System.out.println(codigoMovimento);
 		// The code is always two chars, so this matches only 99.
-		if ("99".contains(codigoMovimento)) return "RECEBIMENTO";
+		if ("99".contains(codigoMovimento)) return RECEBIMENTO;
 		else {
 			Set<String> key = ocorrencia.keySet();
 			for (String pk : key) {
@@ -92,7 +92,7 @@ public class SicoobNossoNumero240 extends SicoobNossoNumero implements BancoNoss
 					return ocorrencia.get(pk);	
 				}
 			}
-			return "Ocorrência não Cadastrada";
+			return OCORRENCIA_NAO_CADASTRADA;
 		}
 	}
 	

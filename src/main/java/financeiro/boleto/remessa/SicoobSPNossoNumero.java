@@ -95,7 +95,7 @@ public class SicoobSPNossoNumero extends SicoobNossoNumero {
 		
 		// The code is always two characters here, so only "99" passes this check.
 		if("99".contains(codigoMovimento)) {
-			return "RECEBIMENTO";
+			return RECEBIMENTO;
 		} else {
 			// Codes missing from the table, such as "01" or "10", fall through to the default text
 			// below.
@@ -108,7 +108,7 @@ public class SicoobSPNossoNumero extends SicoobNossoNumero {
 				}
 			}
 		}		
-		return "Ocorrência não Cadastrada";
+		return OCORRENCIA_NAO_CADASTRADA;
 	}
 
 	/**
