@@ -541,7 +541,7 @@ public class BoletoGateway extends Base implements IBoletoGateway
 	@Override
 	public boolean isCredenciada()
 	{
-		return "PJBANK".equals(getGateway()) && !Validate.isNullOrEmpty(getCredencial());
+		return PJBANK.equals(getGateway()) && !Validate.isNullOrEmpty(getCredencial());
 	}
 
 	// This interface accessor delegates to getDescricao.

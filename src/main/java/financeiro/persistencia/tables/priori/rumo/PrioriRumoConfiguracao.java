@@ -108,11 +108,11 @@ public class PrioriRumoConfiguracao extends Base implements ICacheObject,IConfig
 	// stored configuration holds.
 	@Override
 	public String getAgruparPor() {
-		return "PLANO_CONTA";
+		return PLANO_CONTA;
 	}
 	@Override
 	public String getAgruparDespesasPor() {
-		return "PLANO_CONTA";
+		return PLANO_CONTA;
 	}
 	// Always null here, so callers going through IConfiguracaoContabil must cope with having no
 	// client code.
