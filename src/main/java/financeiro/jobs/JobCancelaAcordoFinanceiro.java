@@ -41,8 +41,8 @@ public class JobCancelaAcordoFinanceiro implements IJobDelegator {
 			
 			// Only ATIVO or PENDENTE agreements can be cancelled. Any other status, including
 			// null, fails the job.
-			if (!"ATIVO".equals(af.getStatus())
-					&& !"PENDENTE".equals(af.getStatus())) {
+			if (!AcordoFinanceiro.ATIVO.equals(af.getStatus())
+					&& !AcordoFinanceiro.PENDENTE.equals(af.getStatus())) {
 				throw new JobDelegatorException(
 						"O acordo financeiro informado não está mais ativo/pendente");
 			}

@@ -36,7 +36,7 @@ public class JobProcessaOrdemVendaDynamics implements IJobDelegator{
 			// This is true when the profile has no PagadorDynamics row or its situation is
 			// AGUARDANDO or ERRO. Any other situation passes false.
 			boolean gerarOrdemPagadorNaoSincronizado = false;
-			if(pd == null || "AGUARDANDO".equals(pd.getSituacao()) || "ERRO".equals(pd.getSituacao())){
+			if(pd == null || PagadorDynamics.AGUARDANDO.equals(pd.getSituacao()) || PagadorDynamics.ERRO.equals(pd.getSituacao())){
 				gerarOrdemPagadorNaoSincronizado = true;
 			}
 			dm.gerarOrdemVendaContrato(con.getIdContrato(), gerarOrdemPagadorNaoSincronizado, null, null);
