@@ -30,7 +30,7 @@ public class PlanoPagamentoEvent implements DAOEvent{
 				
 				// DINAMICO plans take the maximum installment count instead of counting stored
 				// rows.
-				if ("DINAMICO".equals(pp.getParcelamento())) {
+				if (PlanoPagamento.DINAMICO.equals(pp.getParcelamento())) {
 					
 					pp.setQuantidadeDeParcelas(pp.getQuantidadeMaximaParcelamento());
 				
@@ -47,7 +47,7 @@ public class PlanoPagamentoEvent implements DAOEvent{
 						
 			if (EventType.BEFORE_INSERT.equals(eventType)) {
 		
-				if ("DINAMICO".equals(pp.getParcelamento())) {
+				if (PlanoPagamento.DINAMICO.equals(pp.getParcelamento())) {
 					pp.setQuantidadeDeParcelas(pp.getQuantidadeMaximaParcelamento());
 				}
 			} 

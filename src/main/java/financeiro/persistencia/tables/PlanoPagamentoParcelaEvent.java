@@ -32,7 +32,7 @@ public class PlanoPagamentoParcelaEvent implements DAOEvent {
 			if(EventType.AFTER_INSERT.equals(eventType) || EventType.AFTER_DELETE.equals(eventType)) {
 				// A "DINAMICO" plan takes its count from its maximum installments rather than from
 				// the rows.
-				if("DINAMICO".equals(pp.getParcelamento())) {
+				if(PlanoPagamento.DINAMICO.equals(pp.getParcelamento())) {
 					pp.setQuantidadeDeParcelas(pp.getQuantidadeMaximaParcelamento());
 					transaction.update(pp, usuario);
 				} else {
