@@ -149,7 +149,7 @@ public class PlanoContaProjecaoCalculo extends Base implements Serializable {
 		// previsto - efetivo. Previsto 100 and efetivo 120 give 20 for SOMA and -20 otherwise. If
 		// either amount is null, the loaded resumo is returned.
 		if ( previsto != null && efetivo != null)
-			if ("SOMA".equals(this.operacao))
+			if (PlanoConta.SOMA.equals(this.operacao))
 				return FinanceiroUtil.arredondar( efetivo - previsto , 2);
 			else
 				return FinanceiroUtil.arredondar( previsto - efetivo , 2);
@@ -166,7 +166,7 @@ public class PlanoContaProjecaoCalculo extends Base implements Serializable {
 		// Computed only when previsto is above zero; at zero, negative or null the loaded
 		// percentual is returned. Previsto 200 and efetivo 150 give 25.0, or -25.0 for SOMA.
 		if (previsto != null && efetivo != null && previsto > 0d)
-			if ("SOMA".equals(this.operacao))
+			if (PlanoConta.SOMA.equals(this.operacao))
 				return FinanceiroUtil.arredondar( (efetivo - previsto )*100.0/previsto, 2);
 			else
 				return FinanceiroUtil.arredondar( (previsto - efetivo )*100.0/previsto, 2);

@@ -183,7 +183,7 @@ public class PlanoContaProjecaoEconomicaCalculo extends Base implements Serializ
 		if (previsto == null) previsto = 0d;
 		if (faturado == null) faturado = 0d;
 		if (previsto != null && faturado != null)
-			if ("SOMA".equals(this.operacao))
+			if (PlanoConta.SOMA.equals(this.operacao))
 				return FinanceiroUtil.arredondar( faturado - previsto, 2);
 			else
 				return FinanceiroUtil.arredondar( previsto - faturado, 2);
@@ -208,7 +208,7 @@ public class PlanoContaProjecaoEconomicaCalculo extends Base implements Serializ
 		if (faturado == null) faturado = 0d;
 		if (pago == null) pago = 0d;
 		if (faturado != null && pago != null)
-			if ("SOMA".equals(this.operacao))
+			if (PlanoConta.SOMA.equals(this.operacao))
 				return FinanceiroUtil.arredondar( pago - faturado, 2);
 			else
 				return FinanceiroUtil.arredondar( faturado - pago, 2);
@@ -239,7 +239,7 @@ public class PlanoContaProjecaoEconomicaCalculo extends Base implements Serializ
 			if (faturado == null) faturado = 0d;
 		}
 		if (previsto != null && faturado != null)
-			if ("SOMA".equals(this.operacao))
+			if (PlanoConta.SOMA.equals(this.operacao))
 				return previsto == 0.0 ? 100.0 : FinanceiroUtil.arredondar( (faturado - previsto )*100.0/previsto, 2);
 			else
 				return previsto == 0.0 ? 100.0 : FinanceiroUtil.arredondar( (previsto - faturado )*100.0/previsto, 2);
@@ -266,7 +266,7 @@ public class PlanoContaProjecaoEconomicaCalculo extends Base implements Serializ
 		if (pago == null) pago = 0d;
 		if (faturado == null) faturado = 0d;
 		if (faturado != null && pago != null && faturado > 0d)
-			if ("SOMA".equals(this.operacao))
+			if (PlanoConta.SOMA.equals(this.operacao))
 				return faturado == 0.0 ? 100.0 : FinanceiroUtil.arredondar( (pago - faturado )*100.0/faturado, 2);
 			else
 				return faturado == 0.0 ? 100.0 : FinanceiroUtil.arredondar( (faturado - pago )*100.0/faturado, 2);
