@@ -184,7 +184,7 @@ public class NotaFiscalUtil {
 			if (nf.getAliquotaIss() != null && nf.getAliquotaIss() > 0) {
 				Double valorIss = FinanceiroUtil.divide(nf.getAliquotaIss(), 100.00, 8);
 				valorIss = multiplica(nf.getValorBaseCalculo(), valorIss);
-				if ("PADRAO".equals(empresa.getMetodoArredondamentoTributos())) {
+				if (NotaFiscalEmpresa.ARREDONDAMENTO_PADRAO.equals(empresa.getMetodoArredondamentoTributos())) {
 					nf.setValorIss(FinanceiroUtil.arredondaNfse(valorIss, 2));
 				} else {
 					nf.setValorIss(FinanceiroUtil.arredondamentoBankersRounding(valorIss, 2));
