@@ -70,8 +70,8 @@ public class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistro extends TarefaAgen
 			BoletoGateway bg = new BoletoGateway();
 			bg.setCredenciada(1);
 			bg.setStatus("ATIVO");
-			bg.setGateway("PJBANK");
-			bg.setAmbiente("PRODUCAO");
+			bg.setGateway(BoletoGateway.PJBANK);
+			bg.setAmbiente(BoletoGateway.PRODUCAO);
 			ArrayList<BoletoGateway> gateways = manager.findByOthersFields(bg, null);
 			// Each gateway has its own try, so a failure on one does not stop the others.
 			for(BoletoGateway gateway: gateways) {

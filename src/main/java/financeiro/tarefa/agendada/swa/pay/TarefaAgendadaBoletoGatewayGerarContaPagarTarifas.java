@@ -37,7 +37,7 @@ public class TarefaAgendadaBoletoGatewayGerarContaPagarTarifas extends TarefaAge
 			BoletoGateway bg = new BoletoGateway();
 			bg.setGerarContaPagarTarifa(1);
 			bg.setStatus("ATIVO");
-			bg.setAmbiente("PRODUCAO");
+			bg.setAmbiente(BoletoGateway.PRODUCAO);
 			ArrayList<BoletoGateway> gateways = manager.findByOthersFields(bg, null);
 			for(BoletoGateway gateway: gateways) {
 				if(gateway == null || gateway.getIdBoletoGateway() == null || gateway.getIdUsuarioProcessamento() == null 

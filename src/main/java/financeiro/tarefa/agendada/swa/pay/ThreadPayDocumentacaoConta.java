@@ -52,8 +52,8 @@ public class ThreadPayDocumentacaoConta extends Thread{
 				logger.print("------- INICIANDO SERVICO DE SINCRONIZAÇÃO DE DOCUMENTOS --------------------------------------------");
 				try {
 					BoletoGateway bg = new BoletoGateway();
-					bg.setGateway("ASAAS");
-					bg.setAsaasTipoConta("CONTA_SWA");
+					bg.setGateway(BoletoGateway.ASAAS);
+					bg.setAsaasTipoConta(BoletoGateway.ASAAS_CONTA_SWA);
 					bg.setStatus("ATIVO");
 					String where = " exists(";
 					where += "select ";

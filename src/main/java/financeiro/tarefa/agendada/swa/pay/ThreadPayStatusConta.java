@@ -51,9 +51,9 @@ public class ThreadPayStatusConta extends Thread{
 				logger.print("------- INICIANDO SERVICO DE VERIFICAÇÃO DE STATUS DO GATEWAY --------------------------------------------");
 				try {
 					BoletoGateway bg = new BoletoGateway();
-					bg.setGateway("ASAAS");
+					bg.setGateway(BoletoGateway.ASAAS);
 					bg.setStatus("ATIVO");
-					bg.setAsaasTipoConta("CONTA_SWA");
+					bg.setAsaasTipoConta(BoletoGateway.ASAAS_CONTA_SWA);
 					String where = " bg.asaas_status_conta <> 'APROVADA' ";
 					ArrayList<BoletoGateway> gateways = manager.findByOthersFields(bg, null, where, "bg.gateway", null);
 					for(BoletoGateway gateway: gateways) {
