@@ -57,7 +57,7 @@ public class TarefaPayConsultaPgtoCartao extends TarefaAgendadaCron {
 				// The AUTORIZADO status on this example object is passed to the query along with
 				// the where clause.
 				PagamentoCartao pc = new PagamentoCartao();
-				pc.setStatus("AUTORIZADO");
+				pc.setStatus(PagamentoCartao.AUTORIZADO);
 				// Picks only payments at least one full hour old. One paid at 10:xx today
 				// qualifies from 12:00, and any from earlier days always qualify. Recurring-charge
 				// payments are excluded.

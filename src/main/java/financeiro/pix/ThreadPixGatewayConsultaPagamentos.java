@@ -53,7 +53,7 @@ public class ThreadPixGatewayConsultaPagamentos extends TarefaAgendadaCron {
             // verificado_integradora, on this server's gateway, and holding the identifiers their
             // gateway needs.
             PagamentoPixTransacao pt = new PagamentoPixTransacao();
-            pt.setStatusPedido("PENDENTE");
+            pt.setStatusPedido(PagamentoPixTransacao.PENDENTE);
 
             // A payment created today qualifies only once the current hour is more than one above
             // its creation hour. For example, a payment created at 10:59 is first picked up at
