@@ -7,6 +7,7 @@ import base.util.validate.Validate;
 import financeiro.manager.boleto.BoletoGatewayManager;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.boleto.BoletoRegistroStatus;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 
 import java.util.ArrayList;
 
@@ -69,7 +70,7 @@ public class ThreadBoletoGatewayProcessaPagamentoV2 extends Thread {
 
 					try {
 						// GETNET registrations get no cancel call here.
-						if(!"GETNET".equals(boletoRegistro.get_gateway())) {
+						if(!IBoletoGateway.GETNET.equals(boletoRegistro.get_gateway())) {
 							manager.cancelar(boletoRegistro, usuario);
 						}
 					} catch (Exception e2) {

@@ -7,6 +7,7 @@ import base.util.validate.Validate;
 
 import financeiro.manager.boleto.BoletoGatewayManager;
 import financeiro.manager.impl.boleto.BoletoGatewayPool;
+import financeiro.persistencia.tables.Boleto;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.boleto.BoletoRegistroPagamento;
@@ -143,7 +144,7 @@ public class ThreadBoletoGatewayVerificaBoletos extends Thread {
 	private void verificaBoletosCanceladosAndCancelaRegistrosAutorizados(BoletoGatewayManager manager, BoletoGateway gateway, Usuario usuario) throws GenericException, RemoteException {
 		//VERIFICAR SE TEM ALGUM BOLETO CANCELADO
 		BoletoRegistro brCancelado = new BoletoRegistro();
-		brCancelado.set_statusBoleto("CANCELADO");
+		brCancelado.set_statusBoleto(Boleto.CANCELADO);
 		brCancelado.setStatus(BoletoRegistroStatus.AUTORIZADO);
 		brCancelado.setIdBoletoGateway(gateway.getIdBoletoGateway());
 		ArrayList<BoletoRegistro> boletosToCancelar = manager.findByOthersFields(brCancelado, usuario, null, " br.data_criacao ", 300);

@@ -3,6 +3,7 @@ package financeiro.boleto;
 import base.manager.config.ApplicationBaseManager;
 import base.util.validate.Validate;
 
+import financeiro.persistencia.tables.pix.IPixGateway;
 import financeiro.persistencia.tables.pix.PagamentoPixTransacao;
 
 import swa.persistency.log.ILogger;
@@ -51,7 +52,7 @@ public class ThreadPixVerificacao extends Thread {
 
 				do{
 					PagamentoPixTransacao ppt = new PagamentoPixTransacao();
-					ppt.set_gateway("ASAAS");
+					ppt.set_gateway(IPixGateway.ASAAS);
 					// Pending charges are those not yet checked with the integrator (null counts
 					// as 0), not paid, for this server, and with non-empty invoice, charge and
 					// customer ids.
