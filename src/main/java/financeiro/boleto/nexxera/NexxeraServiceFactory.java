@@ -245,7 +245,7 @@ public class NexxeraServiceFactory {
 
 									            // Failures for one file are dropped so the loop
 									            // keeps watching.
-									            manager.doEnviarNotificacaoNexxera(null, "REMESSA_ENVIADA", usuario, "Remessa '"+fileName+"' enviada para o Nexxera", ba);
+									            manager.doEnviarNotificacaoNexxera(null, NexxeraManager.REMESSA_ENVIADA, usuario, "Remessa '"+fileName+"' enviada para o Nexxera", ba);
 
 								            }
 

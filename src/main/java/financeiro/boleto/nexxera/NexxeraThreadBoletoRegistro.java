@@ -65,9 +65,9 @@ public class NexxeraThreadBoletoRegistro extends Thread {
 
 		int qtde = mr.getNexxeraPeriodoQtde() != null ? mr.getNexxeraPeriodoQtde() : 1;
 
-		if ("MESES".equals(mr.getNexxeraPeriodo())){
+		if (MetodoRecebimento.MESES.equals(mr.getNexxeraPeriodo())){
 			dataFim = DateUtil.getSQLDate(DateUtil.adicionaMeses(dataInicio,qtde));
-		}else if ("DIAS".equals(mr.getNexxeraPeriodo())){
+		}else if (MetodoRecebimento.DIAS.equals(mr.getNexxeraPeriodo())){
 			dataFim = DateUtil.adicionaDias(dataInicio, qtde);
 		}
 
@@ -152,7 +152,7 @@ public class NexxeraThreadBoletoRegistro extends Thread {
 				if (metodo.getNexxeraIdUsuarioProcessamento() == null){
 					
 					
-					manager.doEnviarNotificacaoNexxera(mr,  "ERROR", usuario, "Nenhum usuário de processamento configurado no método de recebimento #"+mr.getIdMetodoRecebimento());
+					manager.doEnviarNotificacaoNexxera(mr,  NexxeraManager.ERROR, usuario, "Nenhum usuário de processamento configurado no método de recebimento #"+mr.getIdMetodoRecebimento());
 					//dorme antes de sair
 					try {
 						Thread.sleep(TEMPO_PAUSA);
