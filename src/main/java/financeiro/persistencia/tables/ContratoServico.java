@@ -276,7 +276,7 @@ public class ContratoServico extends Base implements Serializable, IPlanoServico
 
 		fp.setMesInicio(mesInicio);
 		fp.setAnoInicio(anoInicio);
-		fp.setTipoVencimento("DIA_FIXO");
+		fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 		fp.setNumeroParcelas(numeroParcelas);
 
 		return fp;
