@@ -87,7 +87,7 @@ public class BoletoPrinter {
 
 				for (Boleto b : withoutGateway) {
 					// One report-path boleto awaiting authorization aborts the whole report batch.
-					if (b.get_idBoletoGateway() != null && "BOLETO_BANCO_BRASIL".equals(b.get_gateway()) && BoletoGateway.BB_V2.equals(b.get_bolBBVersion())
+					if (b.get_idBoletoGateway() != null && BoletoGateway.BOLETO_BANCO_BRASIL.equals(b.get_gateway()) && BoletoGateway.BB_V2.equals(b.get_bolBBVersion())
 							&& BoletoRegistroStatus.AGUARDANDO_AUTORIZACAO.equals(b.get_statusBoletoRegistroGateway())) {
 						throw new GenericException("O boleto está aguardando autorização");
 					}
