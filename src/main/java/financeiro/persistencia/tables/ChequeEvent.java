@@ -32,7 +32,7 @@ public class ChequeEvent implements DAOEvent {
 				// The id is taken from the generator inside the same transaction and must be set
 				// before the insert below.
 				mcc.setIdMovimentoCheque(cmm.getGen(mcc, tr));
-				mcc.setTipo("NOVO_CHEQUE");
+				mcc.setTipo(MovimentoCheque.NOVO_CHEQUE);
 				mcc.setDataMovimento(DateUtil.getTimestamp());
 				mcc.setObservacao("Novo cheque");
 				mcc.setDadosBasicos(usuario, true);
