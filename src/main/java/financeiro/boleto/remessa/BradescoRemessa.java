@@ -438,7 +438,7 @@ public class BradescoRemessa extends AbstractArquivoRemessa{
 	 * returned unchanged. A failed lookup yields "".
 	 */
 	public static String getInstrucoesValidaTagValor(Integer idBoleto, String instrucoes){
-		if (instrucoes != null && instrucoes.contains("<VALOR>")) {
+		if (instrucoes != null && instrucoes.contains(BoletoInstrucaoBancaria.TAG_VALOR)) {
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			bInst.addAll(getInstrucoesBoletoWithTag(idBoleto));
 			String newInstrucoes = "";

@@ -321,7 +321,7 @@ public class CaixaRemessaSIGCB400 extends AbstractArquivoRemessa {
 	 * in "A#B#". A failed lookup throws. Null or tag-free input comes back as it was.
 	 */
 	public static String getInstrucoesValidaTagValor(Integer idBoleto, String instrucoes) throws GenericException {
-		if(instrucoes != null && (instrucoes.contains("<VALOR>"))){
+		if(instrucoes != null && (instrucoes.contains(BoletoInstrucaoBancaria.TAG_VALOR))){
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			
 			bInst.addAll(getInstrucoesBoletoWithTag(idBoleto));

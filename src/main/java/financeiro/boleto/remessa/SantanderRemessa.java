@@ -6,6 +6,7 @@ import base.persistencia.tables.permissoes.Usuario;
 import base.util.StringUtil;
 import base.util.validate.Validate;
 
+import financeiro.persistencia.tables.BoletoInstrucaoBancaria;
 import financeiro.persistencia.tables.BoletoRemessa;
 import financeiro.persistencia.tables.MetodoRecebimento;
 
@@ -381,30 +382,30 @@ public class SantanderRemessa extends AbstractArquivoRemessa{
 				// Only the first keyword found, checked case-insensitively in the order juros,
 				// multa, mora, desconto, decides the value placed in <VALOR>. Mora also takes the
 				// daily interest.
-				ins = ins.replace("<VALOR>",String.format("%.2f", br.getValorJurosDia()));
+				ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR,String.format("%.2f", br.getValorJurosDia()));
 			}
 			//multa
 			else if(ins.toUpperCase().contains("multa".toUpperCase())){
-				ins = ins.replace("<VALOR>",String.format("%.2f", br.getValorMulta()));
+				ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR,String.format("%.2f", br.getValorMulta()));
 			}
 			//mora
 			else if(ins.toUpperCase().contains("mora".toUpperCase())){
-				ins = ins.replace("<VALOR>",String.format("%.2f", br.getValorJurosDia()));
+				ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR,String.format("%.2f", br.getValorJurosDia()));
 			}
 			
 			//desconto
 			else if(ins.toUpperCase().contains("desconto".toUpperCase())){
-				ins = ins.replace("<VALOR>",String.format("%.2f", br.getValorDescontos()));
+				ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR,String.format("%.2f", br.getValorDescontos()));
 			}
 			
 			//VALOR A SER PAGO
 			double aPagar = FinanceiroUtil.subtrai(br.getValorBoleto(),br.getValorDescontos()==null?0:br.getValorDescontos(),2);
 			// The amount to pay is the face value minus the discount, with a null discount taken
 			// as 0: 150.00 minus 10.00 gives 140.00, using the default-locale separator.
-			ins = ins.replace("<VALOR_A_PAGAR>",String.format("%.2f",aPagar));
+			ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR_A_PAGAR,String.format("%.2f",aPagar));
 			
 			//DATA DE VENCIMENTO
-			ins = ins.replace("<DATA>",DateUtil.getDataDDMMYYYY(br.getDataVencimento()));
+			ins = ins.replace(BoletoInstrucaoBancaria.TAG_DATA,DateUtil.getDataDDMMYYYY(br.getDataVencimento()));
 			
 			//POSICAO 1
 			line += StringUtil.rpad(String.valueOf(nr),1,'0');

@@ -7,6 +7,7 @@ import base.util.StringUtil;
 import base.util.validate.Validate;
 
 import financeiro.manager.BoletoManager;
+import financeiro.persistencia.tables.BoletoInstrucaoBancaria;
 import financeiro.persistencia.tables.BoletoRateioConta;
 import financeiro.persistencia.tables.BoletoRemessa;
 import financeiro.persistencia.tables.MetodoRecebimento;
@@ -205,20 +206,20 @@ public class SantanderRemessaRateio extends SantanderRemessa {
 			// Matching ignores case and the first keyword found wins, so text with both "juros"
 			// and "multa" gets the daily interest value.
 			if (ins.toUpperCase().contains("Juros".toUpperCase())){
-				ins = ins.replace("<VALOR>", String.format("%.2f", br.getValorJurosDia()));
+				ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR, String.format("%.2f", br.getValorJurosDia()));
 			}else if (ins.toUpperCase().contains("multa".toUpperCase())){
-				ins = ins.replace("<VALOR>", String.format("%.2f", br.getValorMulta()));
+				ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR, String.format("%.2f", br.getValorMulta()));
 			}else if (ins.toUpperCase().contains("mora".toUpperCase())){
-				ins = ins.replace("<VALOR>", String.format("%.2f", br.getValorJurosDia()));
+				ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR, String.format("%.2f", br.getValorJurosDia()));
 			}else if (ins.toUpperCase().contains("desconto".toUpperCase())){
-				ins = ins.replace("<VALOR>", String.format("%.2f", br.getValorDescontos()));
+				ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR, String.format("%.2f", br.getValorDescontos()));
 			}
 			
 			// Amount to pay is the boleto value less discounts, with null counting as zero, e.g.
 			// 150.00 - 10.00 = 140.00.
 			double aPagar = FinanceiroUtil.subtrai(br.getValorBoleto(), (br.getValorDescontos() == null ? 0d : br.getValorDescontos()), 2);
-			ins = ins.replace("<VALOR_A_PAGAR>", String.format("%.2f", aPagar));
-			ins = ins.replace("<DATA>", DateUtil.getDataDDMMYYYY(br.getDataVencimento()));
+			ins = ins.replace(BoletoInstrucaoBancaria.TAG_VALOR_A_PAGAR, String.format("%.2f", aPagar));
+			ins = ins.replace(BoletoInstrucaoBancaria.TAG_DATA, DateUtil.getDataDDMMYYYY(br.getDataVencimento()));
 				
 			/* [1 - 1] */
 			line += StringUtil.rpad(String.valueOf(8), 1, '0');

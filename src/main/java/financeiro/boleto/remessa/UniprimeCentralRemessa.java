@@ -289,7 +289,7 @@ public class UniprimeCentralRemessa extends AbstractArquivoRemessa {
 	 * lookup gives "". A failed lookup throws.
 	 */
 	public static String getInstrucoesValidaTagValor(Integer idBoleto, String instrucoes) throws GenericException {
-		if (instrucoes != null && instrucoes.contains("<VALOR>")) {
+		if (instrucoes != null && instrucoes.contains(BoletoInstrucaoBancaria.TAG_VALOR)) {
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			bInst.addAll(getInstrucoesBoletoWithTag(idBoleto));
 

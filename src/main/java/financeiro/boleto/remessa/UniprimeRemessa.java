@@ -333,7 +333,7 @@ public class UniprimeRemessa extends AbstractArquivoRemessa {
 	 */
 	public static String getInstrucoesValidaTagValor(final Integer idBoleto, String instrucoes) throws GenericException {
 
-		if(instrucoes != null && instrucoes.contains("<VALOR>")) {
+		if(instrucoes != null && instrucoes.contains(BoletoInstrucaoBancaria.TAG_VALOR)) {
 
 
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
