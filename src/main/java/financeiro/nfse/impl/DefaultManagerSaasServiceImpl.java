@@ -16,6 +16,7 @@ import com.sun.jersey.api.json.JSONConfiguration;
 import com.sun.jersey.core.util.MultivaluedMapImpl;
 import com.sun.jersey.json.impl.provider.entity.JSONArrayProvider;
 
+import financeiro.manager.nfse.NotaFiscalManager;
 import financeiro.nfse.saas.beans.NFSeConsulta;
 import financeiro.persistencia.tables.nsfe.NotaFiscal;
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresa;
@@ -80,7 +81,7 @@ public class DefaultManagerSaasServiceImpl implements ManagerSaas {
             params.add("Visao", "TspdNFSe");        // String  Visão usada como base para os dados e o cabeçalho do CSV.
             // This column list must match the header given to csvToObject below. Otherwise values
             // land on the wrong properties.
-            params.add("Campos", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota"); // String  Campos retornados no cabeçalho do CSV, separados por vírgula.
+            params.add("Campos", NotaFiscalManager.NOTA_FISCAL_RETORNO_CONSULTA_PADRAO); // String  Campos retornados no cabeçalho do CSV, separados por vírgula.
             // Highest handle first, so the most recent record for the note leads the reply.
             params.add("Ordem", "Handle desc");     // String  Ordenação da consulta.
             // Filters by the provider CNPJ on the note, not the company CNPJ sent above. Provider
