@@ -21,7 +21,7 @@ import base.persistencia.tables.permissoes.Usuario;
 import swa.persistency.DataModulo;
 import swa.persistency.Transaction;
 
-/** Field widths and record layout of the remessa writers (issue 48), built as ArquivoRemessaTest builds its input. */
+/** Field widths and record layout of the remessa writers, built as ArquivoRemessaTest builds its input. */
 class ArquivoRemessaCamposTest {
 
 	@TempDir
