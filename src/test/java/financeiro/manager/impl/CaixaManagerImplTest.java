@@ -32,7 +32,7 @@ class CaixaManagerImplTest {
 		AgenciaConta caixa = new AgenciaConta();
 		caixa.setNome("Caixa " + System.nanoTime() % 100_000_000);
 		caixa.setNumero("9");
-		caixa.setStatus("ATIVO");
+		caixa.setStatus(AgenciaConta.ATIVO);
 		caixa.setIdAgencia(1);
 		caixa.setTipoConta(AgenciaConta.CAIXA);
 		om.insert(caixa, Session.getUsuario());

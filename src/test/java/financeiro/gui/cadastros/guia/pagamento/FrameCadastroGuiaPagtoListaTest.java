@@ -40,7 +40,7 @@ class FrameCadastroGuiaPagtoListaTest {
 		GuiaPagtoTipo tipo = new GuiaPagtoTipo();
 		tipo.setDescricao("INSS " + System.nanoTime());
 		tipo.setIdPerfil(1);
-		tipo.setStatus("ATIVO");
+		tipo.setStatus(GuiaPagtoTipo.ATIVO);
 		tipo.setTipo(GuiaPagtoTipo.GUIA_UNICA);
 		tipo.setDadosBasicos(Session.getUsuario(), true);
 		FacadeFactoryLocal.newInstance(ObjectManager.class).insert(tipo, Session.getUsuario());
