@@ -77,8 +77,7 @@ class FrameCadastroFechamentoCaixaContaTest {
 		f.setAccessible(true);
 		SQLData dia = (SQLData) f.get(tela);
 		List<String> mensagens = new ArrayList<String>();
-		// typed over the selected text, on the event thread: before, the reload's loader waited for
-		// the field the event thread held
+		// typed over the selected text, on the event thread, which holds the field the reload's loader reads
 		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> digita(dia.getDateEditor(), true, "18/12/2099\n"));
 		DialogCloser.aguarda(mensagens, () -> !carregando());
 		assertFalse(carregando());
