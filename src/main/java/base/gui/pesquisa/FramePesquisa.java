@@ -416,8 +416,8 @@ public abstract class FramePesquisa extends AbstractFrameCadastro {
 	}
 
 	/**
-	 * Shows a report, as AbstractFrameCadastro.visualizaRelatorio; the report stand-in shows every
-	 * layout alike, whatever the last argument.
+	 * Shows a report, as AbstractFrameCadastro.visualizaRelatorio; the layout gives its own
+	 * orientation, whatever the last argument.
 	 */
 	public static void visualizaRelatorio(Window owner, Map parametros, String jasper, boolean paisagem) {
 		visualizaRelatorio(owner, parametros, jasper);
