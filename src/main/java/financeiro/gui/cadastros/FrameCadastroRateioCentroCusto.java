@@ -111,9 +111,8 @@ public class FrameCadastroRateioCentroCusto extends
 		panelPlanos.setPreferredSize(new Dimension(300, 200));
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.insets = new Insets(5, 5, 5, 5);
-		// A fill of 1 is GridBagConstraints.BOTH, so the table grows with the panel in both
-		// directions.
-		gbc.fill = 1;
+		// The table grows with the panel in both directions.
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 1.0D;
 		panelPlanos.add(new JScrollPane(tablePlanos), gbc);
@@ -133,7 +132,7 @@ public class FrameCadastroRateioCentroCusto extends
 		panelRateios.setPreferredSize(new Dimension(300, 160));
 		gbc = new GridBagConstraints();
 		gbc.insets = new Insets(5, 5, 5, 5);
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 1.0D;
 		panelRateios.add(new JScrollPane(tableRateios), gbc);
@@ -159,9 +158,8 @@ public class FrameCadastroRateioCentroCusto extends
 		gbc.insets = new Insets(5, 5, 5, 5);
 		panelBotoesRateio.add(btRemoverRateio, gbc);
 		gbc = new GridBagConstraints();
-		// An anchor of 17 is GridBagConstraints.WEST, which keeps the button row left-aligned
-		// under the table.
-		gbc.anchor = 17;
+		// This keeps the button row left-aligned under the table.
+		gbc.anchor = GridBagConstraints.WEST;
 		gbc.gridy = 1;
 		panelRateios.add(panelBotoesRateio, gbc);
 
@@ -244,7 +242,7 @@ public class FrameCadastroRateioCentroCusto extends
 		panelCentroCusto.setPreferredSize(new Dimension(450, 250));
 		gbc = new GridBagConstraints();
 		gbc.insets = new Insets(5, 5, 5, 5);
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 1.0D;
 		JScrollPane scroll = new JScrollPane(tableCentrosCusto);
@@ -282,13 +280,13 @@ public class FrameCadastroRateioCentroCusto extends
 		gbc.insets = new Insets(5, 5, 5, 5);
 		panelBotoesCentroCusto.add(tfPercentual, gbc);
 		gbc = new GridBagConstraints();
-		gbc.anchor = 17;
+		gbc.anchor = GridBagConstraints.WEST;
 		gbc.gridy = 1;
 		panelCentroCusto.add(panelBotoesCentroCusto, gbc);
 		this.panelCenter.setLayout(new GridBagLayout());
 		gbc = new GridBagConstraints();
 		gbc.insets = new Insets(5, 5, 5, 5);
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.weightx = 1.0D;
 		gbc.weighty = 1.0D;
 		gbc.gridx = 0;
@@ -299,13 +297,13 @@ public class FrameCadastroRateioCentroCusto extends
 		this.panelCenter.add(panelPlanos, gbc);
 		gbc = new GridBagConstraints();
 		gbc.insets = new Insets(5, 5, 5, 5);
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.gridx = 1;
 		gbc.gridy = 0;
 		this.panelCenter.add(panelRateios, gbc);
 		gbc = new GridBagConstraints();
 		gbc.insets = new Insets(5, 5, 5, 5);
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.gridx = 1;
 		gbc.gridy = 1;
 		this.panelCenter.add(panelCentroCusto, gbc);
