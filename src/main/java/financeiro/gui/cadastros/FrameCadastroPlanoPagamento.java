@@ -670,9 +670,8 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 			
 		};
 
-		// 0 is JTable's AUTO_RESIZE_OFF, which keeps the widths from CellConfig and lets the table
-		// scroll horizontally.
-		tableServicos.setAutoResizeMode(0);
+		// This keeps the widths from CellConfig and lets the table scroll horizontally.
+		tableServicos.setAutoResizeMode(TableBase.AUTO_RESIZE_OFF);
 		
 		tableServicos.getColumn("Valor").setCellEditor(new DoubleCellEditor());
 		
@@ -990,7 +989,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 			}
 		};
 		
-		tableParcelas.setAutoResizeMode(0);
+		tableParcelas.setAutoResizeMode(TableBase.AUTO_RESIZE_OFF);
 		// Set regardless of permissions, since Bloqueado Calc. is always created editable.
 		tableParcelas.getColumn("Bloqueado Calc.").setCellRenderer(new BooleanCellRenderer());
 		tableParcelas.getColumn("Bloqueado Calc.").setCellEditor(new BooleanCellEditor());
@@ -1201,7 +1200,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 			}
 		};
 		
-		tableDescontos.setAutoResizeMode(0);
+		tableDescontos.setAutoResizeMode(TableBase.AUTO_RESIZE_OFF);
 		tableDescontos.getColumn("Data Inicio").setCellEditor(new DateCellEditor());
 		tableDescontos.getColumn("Data Fim").setCellEditor(new DateCellEditor());
 		
