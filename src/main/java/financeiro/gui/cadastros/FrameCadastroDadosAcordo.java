@@ -955,8 +955,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 		}
 
 		if (diaVencimento != null) {
-			Integer dia = diaVencimento;
-			vencimento.set(Calendar.DAY_OF_MONTH, dia);
+			vencimento.set(Calendar.DAY_OF_MONTH, diaVencimento);
 		}
 		// A non-null day difference spaces the due dates by that many days. Otherwise the dates
 		// come from TransacaoManager's fixed-day schedule, and the code steps one month at a time
@@ -1052,8 +1051,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 			e.printStackTrace();
 		}
 		if (diaVencimento != null) {
-			Integer dia = diaVencimento;
-			vencimento.set(Calendar.DAY_OF_MONTH, dia);
+			vencimento.set(Calendar.DAY_OF_MONTH, diaVencimento);
 		}
 		int diferenca = 0;
 		if (diferenciaDias != null) {

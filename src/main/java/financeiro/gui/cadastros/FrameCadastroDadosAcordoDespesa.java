@@ -737,8 +737,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 		}
 		
 		if (diaVencimento != null){
-			Integer dia = diaVencimento;
-			vencimento.set(Calendar.DAY_OF_MONTH, dia);
+			vencimento.set(Calendar.DAY_OF_MONTH, diaVencimento);
 		}
 		
 		// A filled day-difference field, even 0, switches from the fixed-day schedule to adding
@@ -1190,8 +1189,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
         }
 
         if (diaVencimento != null) {
-            Integer dia = diaVencimento;
-            vencimento.set(Calendar.DAY_OF_MONTH, dia);
+            vencimento.set(Calendar.DAY_OF_MONTH, diaVencimento);
         }
 
         int diferenca = 0;
