@@ -1293,8 +1293,8 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
             return false;
         }
 
-        final ConfiguracaoFinanceiro financeiro1 = FinanceiroPerfil.getConfig();
-        if (financeiro1 == null) {
+        final ConfiguracaoFinanceiro config = FinanceiroPerfil.getConfig();
+        if (config == null) {
             MessagesDialog.informMessage(this, "Para realizar a baixa das parcelas é necessário ter uma Configuração do Financeiro.");
             return false;
         }
@@ -1363,7 +1363,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                             && b.get_valor_atualizado() != null) {
 
                         double diferenca = 0.0;
-                        double diferencaValorPagoEncargo = financeiro1.getDiferencaValorPagtoEncargo() != null ? financeiro1.getDiferencaValorPagtoEncargo().doubleValue() : 0.0;
+                        double diferencaValorPagoEncargo = config.getDiferencaValorPagtoEncargo() != null ? config.getDiferencaValorPagtoEncargo().doubleValue() : 0.0;
                         if (b.getValorRecebido() > b.get_valor_atualizado()) {
                             diferenca = FinanceiroUtil.subtrai(b.getValorRecebido(), b.get_valor_atualizado(), 2);
 
