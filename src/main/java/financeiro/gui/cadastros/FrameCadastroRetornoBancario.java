@@ -966,9 +966,9 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                 // In the full report, P_NR_TITULOS is the size of the grouped list. That list
                 // omits rows whose status agrupaBoletosV2 does not place, so it can be smaller
                 // than the table's row count.
-                ArrayList boletos1 = agrupaBoletosV2(tbBoletos.getDados());
-                par.put("P_NR_TITULOS", boletos1.size() + "");
-                ReportsPrinter.getInstance().showReport(this, ("relRecebimentosRetornoBancarioNovo.jasper"), par, boletos1);
+                ArrayList boletosAgrupados = agrupaBoletosV2(tbBoletos.getDados());
+                par.put("P_NR_TITULOS", boletosAgrupados.size() + "");
+                ReportsPrinter.getInstance().showReport(this, ("relRecebimentosRetornoBancarioNovo.jasper"), par, boletosAgrupados);
             } else {
                 ReportsPrinter.getInstance().showReport(this, "relRecebimentosRetornoBancario.jasper", par);
             }
