@@ -1130,7 +1130,7 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 	 * printed, the server error message is shown, and the method still returns true.
 	 */
 	public boolean actionInsert(ActionEvent ae) {
-		estado = 1;
+		estado = INSERT;
 		try {
 			insertData();
 		} catch (Exception e) {

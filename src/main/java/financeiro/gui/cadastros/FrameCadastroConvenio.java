@@ -325,7 +325,7 @@ public class FrameCadastroConvenio extends AbstractFrameCadastro {
 	 */
 	private void actionValidarConvenio() {
 		// estado 0: tela em modo normal (sem edição)
-		if ( estado == 0 )
+		if ( estado == NORMAL )
 			return ;
 		tfAplicarSobReembolsoConvenio.setState(!tfNaoAplicaReembolso.isSelected());
 		tfNaoAplicaReembolso.setState(!tfAplicarSobReembolsoConvenio.isSelected());
@@ -337,7 +337,7 @@ public class FrameCadastroConvenio extends AbstractFrameCadastro {
 	 * chosen.
 	 */
 	public void changeTipoLimiteValidade() {
-		if ( estado == 0 )
+		if ( estado == NORMAL )
 			return ;
 		
 		if ( tfTipoLimiteValidade!=null && tfTipoLimiteValidade.getValue()!=null ) {

@@ -161,7 +161,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 		initAcordo();
 		atualizarAcordo();
 		refreshCampos();
-		estado = 1;
+		estado = INSERT;
 		changeState(false);
 	}
 
@@ -173,7 +173,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 		initAcordo();
 		atualizarAcordo();
 		refreshCampos();
-		estado = 1;
+		estado = INSERT;
 		changeState(false);
 	}
 

@@ -120,7 +120,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 		}
 		atualizarAcordo();
 
-		estado = 1;
+		estado = INSERT;
 		changeState(false);
 	}
 	

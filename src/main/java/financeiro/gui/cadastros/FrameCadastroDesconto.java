@@ -203,7 +203,7 @@ public class FrameCadastroDesconto extends AbstractFrameCadastro {
     private void actionValidarConvenio() {
 
         // While estado is 0 the checkboxes are left as they are.
-        if (estado == 0) {
+        if (estado == NORMAL) {
             return;
         }
 

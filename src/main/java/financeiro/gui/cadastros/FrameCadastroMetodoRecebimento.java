@@ -645,7 +645,7 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 	 */
 	private void verificarTurmasMetodoRecebimento(){
 		// estado 2: registro em edicao
-		if(estado == 2 && tfStatus.getValue().equals("INATIVO")){
+		if(estado == EDIT && tfStatus.getValue().equals("INATIVO")){
 			String query = "SELECT\tnome "
 					+ "FROM\ttb_turma tu "
 					+ "WHERE \ttu.status = 'ATIVA'"

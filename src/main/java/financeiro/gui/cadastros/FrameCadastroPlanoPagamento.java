@@ -972,7 +972,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 				
 				// Cells are editable only while estado is 0. The date columns are also locked
 				// under dynamic adjustment.
-				if(estado != 0) return false;
+				if(estado != NORMAL) return false;
 				
 				String colName = getColumnName(column);
 				

@@ -285,7 +285,7 @@ public class FrameCadastroProgramaFinanciamento extends AbstractFrameCadastro {
 		tfTipoRepasse.setState(!state);
 		
 		//gerenciando a habilitacao dos checkbox tfGerarDescontos e tfGerarEncargos
-		if(estado==0){
+		if(estado==NORMAL){
 			return;
 		}
 		
@@ -456,7 +456,7 @@ public class FrameCadastroProgramaFinanciamento extends AbstractFrameCadastro {
 	 */
 	public void changeTipoRepasse() {
 		
-		if(estado==0) {
+		if(estado==NORMAL) {
 			return;
 		}
 		

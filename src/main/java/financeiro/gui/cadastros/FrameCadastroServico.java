@@ -220,7 +220,7 @@ public class FrameCadastroServico extends AbstractFrameCadastro {
      */
     public void changeTipo() {
         // estados 1 e 2: inserção e alteração
-        final boolean state = this.estado == 1 || this.estado == 2;
+        final boolean state = this.estado == INSERT || this.estado == EDIT;
         if (Servico.PRODUTO.equals(cbTipoCalculo.getValue())) {
             tfUnidadeMedida.setState(state);
         } else {

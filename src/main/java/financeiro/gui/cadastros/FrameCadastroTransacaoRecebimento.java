@@ -538,7 +538,7 @@ implements IChangeSelection
 		btSalvar.setText("Confirmar");
 		// The form opens ready to confirm, with only Confirmar shown and no insert, edit or delete
 		// buttons.
-		estado = 2;
+		estado = EDIT;
 		btApagar.setVisible(false);
 		btCancel.setVisible(false);
 		btEditar.setVisible(false);

@@ -311,7 +311,7 @@ public class FrameCadastroTransacaoRecebimentoCheque extends AbstractFrameCadast
 		btSalvar.setText("Confirmar");
 		panelSouth.add(btSalvar);
 		panelSouth.add(btVoltar);
-		estado = 2;
+		estado = EDIT;
 		setPreferredSize(new Dimension(500, 350));
 		
 		// Leaving the deposit date editor with no value fills in today's date.

@@ -105,7 +105,7 @@ public class FrameCadastroVisualizarAcordoFinanceiro extends AbstractFrameCadast
 		refreshCampos();
 
 		// The frame opens as a view of an existing record, with all fields read-only.
-		estado = 1;
+		estado = INSERT;
 
 		changeState(false);
 

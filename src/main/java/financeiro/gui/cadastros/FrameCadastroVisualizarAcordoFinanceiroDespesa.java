@@ -91,7 +91,7 @@ public class FrameCadastroVisualizarAcordoFinanceiroDespesa extends AbstractFram
 	    super(owner, modal);
 	    this.acordo = acordo;
         refreshCampos();
-        estado = 1;
+        estado = INSERT;
         changeState(false);
         tfMotivo.setState(false);
         tfIdTipoAcordo.setState(false);

@@ -70,7 +70,7 @@ public class FrameEstornoCheque extends AbstractFrameCadastro {
 	public FrameEstornoCheque(Window frame, boolean modal, String mensagem, Cheque cheque) {
 		super(frame, modal);
 		setOutputMessage(mensagem, null, INFORMATION); // mensagem na tela
-		estado = 1; // estado de inicialização
+		estado = INSERT; // estado de inicialização
 		changeState(false); // muda estado
 		// The cheque must be assigned before carregaDados, which reads it to fill the fields and
 		// look up its receipts.

@@ -41,7 +41,7 @@ public class FrameMotivoObservacao extends AbstractFrameCadastro {
 	public FrameMotivoObservacao(Window frame, boolean modal, String mensagem) {
 		super(frame, modal);
 		this.setOutputMessage(mensagem, null, INFORMATION);
-		this.estado = 1;
+		this.estado = INSERT;
 		changeState(false);
 	}
 
