@@ -100,10 +100,9 @@ public class FrameCadastroSaldoInadimplenciaAnual extends
 	 * Carrega os anos na combo
 	 */
 	private void carregaAno() {
-		// Lists years from ANO_ATUAL + 10 down to 2000, newest first. That is (ANO_ATUAL + 10 -
-		// 2000 + 1) entries.
-		int frente = SaldoInadimplenciaAnual.ANO_ATUAL + 10;
-		for( int year = frente; year >= 2000; year-- ){
+		// Lists years from ANO_ATUAL + QTD_ANO down to ANO_PASSADO, newest first.
+		int frente = SaldoInadimplenciaAnual.ANO_ATUAL + SaldoInadimplenciaAnual.QTD_ANO;
+		for( int year = frente; year >= SaldoInadimplenciaAnual.ANO_PASSADO; year-- ){
 			tfAno.addItem(year);
 		}
 		tfAno.setSelectedItem( SaldoInadimplenciaAnual.ANO_ATUAL );
