@@ -594,7 +594,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 						}
 						if(column == 4)
 						{
-							return (c.get_operacao().equals("+")? "C" : "D" );
+							return (c.get_operacao().equals(Transacao.RECEITA)? "C" : "D" );
 						}
 					}
 					return super.getValueAt(row, column);

@@ -613,7 +613,7 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 					if ( column == 2 )
 						return c.getBanco()+" / "+c.getAgencia()+" / "+c.getConta();
 					else if ( column == 4 )
-						return c.get_operacao().equals("+")? "C":"D";
+						return c.get_operacao().equals(Transacao.RECEITA)? "C":"D";
 				}
 				return super.getValueAt(row, column);
 			};

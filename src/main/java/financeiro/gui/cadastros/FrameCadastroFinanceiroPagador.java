@@ -3300,7 +3300,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 					MessagesDialog.informMessage(this, "Selecione apenas parcelas em 'ABERTO' para realizar acordos.");
 					return;
 				}
-				if (t.getOperacao().equals("-")) {
+				if (t.getOperacao().equals(Transacao.DESPESA)) {
 					despesas = true;
 				} else {
 					receitas = true;

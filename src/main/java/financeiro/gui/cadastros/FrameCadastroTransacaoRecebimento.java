@@ -1236,7 +1236,7 @@ implements IChangeSelection
 			// Proof-of-payment forms are offered for payable ("-") parcels of the transacoes
 			// field, one modal form per parcel.
 			for (Transacao t : transacoes) {
-				if("-".equals(t.getOperacao())){
+				if(Transacao.DESPESA.equals(t.getOperacao())){
 					transacoesContaPagar.add(t);
 				}
 			}
@@ -1255,7 +1255,7 @@ implements IChangeSelection
 			final ArrayList<Transacao> transacoes =  getJtParcelas().getDados() ;
 			ArrayList<Transacao> transacoesContaReceber = new ArrayList<Transacao>(0);
 			for (Transacao t : transacoes) {
-				if("+".equals(t.getOperacao())){
+				if(Transacao.RECEITA.equals(t.getOperacao())){
 					transacoesContaReceber.add( t );
 				}
 			}
