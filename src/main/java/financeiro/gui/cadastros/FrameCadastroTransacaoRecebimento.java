@@ -204,11 +204,11 @@ implements IChangeSelection
 			// PAGAMENTO.
 			if(Validate.isNotEmpty(transacoes) && lovConta!=null)
 			{
-				if("+".equals(transacoes.get(0).getOperacao()))
+				if(Transacao.RECEITA.equals(transacoes.get(0).getOperacao()))
 				{
 					lovConta.setOperacao("RECEBIMENTO");
 				}
-				else if("-".equals(transacoes.get(0).getOperacao()))
+				else if(Transacao.DESPESA.equals(transacoes.get(0).getOperacao()))
 				{
 					lovConta.setOperacao("PAGAMENTO");
 				}
