@@ -291,7 +291,7 @@ public class FrameCadastroProgramaFinanciamento extends AbstractFrameCadastro {
 		
 		// PERIODO_CORRENTE gives the checkboxes the same state as the argument, APOS_CONCLUSAO the
 		// opposite; any other value leaves them as they are.
-		if(Validate.eq(tfTipoRepasse.getValue(), "PERIODO_CORRENTE")){
+		if(Validate.eq(tfTipoRepasse.getValue(), ProgramaFinanciamento.PERIODO_CORRENTE)){
 			tfGerarDescontos.setState(state);
 			tfGerarEncargos.setState(state);
 		}else if(Validate.eq(tfTipoRepasse.getValue(), "APOS_CONCLUSAO")){
@@ -460,7 +460,7 @@ public class FrameCadastroProgramaFinanciamento extends AbstractFrameCadastro {
 			return;
 		}
 		
-		if(Validate.eq(tfTipoRepasse.getValue(), "PERIODO_CORRENTE")) {
+		if(Validate.eq(tfTipoRepasse.getValue(), ProgramaFinanciamento.PERIODO_CORRENTE)) {
 			tfGerarDescontos.setState(false);
 			tfGerarEncargos.setState(false);
 		}else {
