@@ -2303,7 +2303,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 						continue;
 					}
 					//Classifico as instruções que precisam ser levadas em conta
-					if((boletoInstrucaoBancaria.getIdTransacao().equals(transacao.getIdTransacao()) && boletoInstrucaoBancaria.getIdEncargoOuDesconto()!=null && boletoInstrucaoBancaria.getAssociadoA()!=null) && (boletoInstrucaoBancaria.getDescricao().contains("<VALOR>") || boletoInstrucaoBancaria.getDescricao().contains("<VALOR_A_PAGAR>") ||  boletoInstrucaoBancaria.getDescricao().contains("<DATA>"))){
+					if((boletoInstrucaoBancaria.getIdTransacao().equals(transacao.getIdTransacao()) && boletoInstrucaoBancaria.getIdEncargoOuDesconto()!=null && boletoInstrucaoBancaria.getAssociadoA()!=null) && (boletoInstrucaoBancaria.getDescricao().contains(BoletoInstrucaoBancaria.TAG_VALOR) || boletoInstrucaoBancaria.getDescricao().contains(BoletoInstrucaoBancaria.TAG_VALOR_A_PAGAR) ||  boletoInstrucaoBancaria.getDescricao().contains(BoletoInstrucaoBancaria.TAG_DATA))){
 						
 						if(boletoInstrucaoBancaria.getAssociadoA().equals(BoletoInstrucaoBancaria.DESCONTO)){
 							
@@ -2336,21 +2336,21 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 					}
 					
 					//Substitui as marcações de curso e turma
-					if((boletoInstrucaoBancaria.getIdTransacao().equals(transacao.getIdTransacao())) && (boletoInstrucaoBancaria.getDescricao().contains("<CURSO>"))){
+					if((boletoInstrucaoBancaria.getIdTransacao().equals(transacao.getIdTransacao())) && (boletoInstrucaoBancaria.getDescricao().contains(BoletoInstrucaoBancaria.TAG_CURSO))){
 						
 						if(curso == null){
 							curso = getCurso(transacao.getIdReferencia(),transacao.getTipoReferencia());
 						}
 						
-						boletoInstrucaoBancaria.setDescricao(boletoInstrucaoBancaria.getDescricao().replaceAll("<CURSO>", curso));
+						boletoInstrucaoBancaria.setDescricao(boletoInstrucaoBancaria.getDescricao().replaceAll(BoletoInstrucaoBancaria.TAG_CURSO, curso));
 					}
 					
-					if(boletoInstrucaoBancaria.getDescricao().contains("<TURMA>")){ 
+					if(boletoInstrucaoBancaria.getDescricao().contains(BoletoInstrucaoBancaria.TAG_TURMA)){ 
 						if(turma == null){
 							turma = getTurma(transacao.getIdReferencia(),transacao.getTipoReferencia());
 						}
 						
-						boletoInstrucaoBancaria.setDescricao(boletoInstrucaoBancaria.getDescricao().replaceAll("<TURMA>", turma));
+						boletoInstrucaoBancaria.setDescricao(boletoInstrucaoBancaria.getDescricao().replaceAll(BoletoInstrucaoBancaria.TAG_TURMA, turma));
 					}    
 				}
 				
@@ -2440,8 +2440,8 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 					}
 					
 					bib2.setDescricao(bib2.getDescricao()
-										.replaceAll("<DATA>",new SimpleDateFormat("dd/MM/yyyy").format(bib2.getDataLimiteDesconto()))
-										.replaceAll("<VALOR>",StringUtil.formataValorMonetario(bib2.getValor()))
+										.replaceAll(BoletoInstrucaoBancaria.TAG_DATA,new SimpleDateFormat("dd/MM/yyyy").format(bib2.getDataLimiteDesconto()))
+										.replaceAll(BoletoInstrucaoBancaria.TAG_VALOR,StringUtil.formataValorMonetario(bib2.getValor()))
 										);
 					
 					if(bib2.get_ordem()==null){
@@ -2495,8 +2495,8 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
                 //Monta as descrições com os valores somados e remove as instruções por transação
                 for(BoletoInstrucaoBancaria bibD2:mEncargosDuplicados.values()){
                     bibD2.setDescricao(bibD2.getDescricao()
-                                        .replaceAll("<DATA>", new SimpleDateFormat("dd/MM/yyyy").format(bibD2.getDataLimiteDesconto()))
-                                        .replaceAll("<VALOR>", StringUtil.formataValorMonetario(bibD2.getValor())));
+                                        .replaceAll(BoletoInstrucaoBancaria.TAG_DATA, new SimpleDateFormat("dd/MM/yyyy").format(bibD2.getDataLimiteDesconto()))
+                                        .replaceAll(BoletoInstrucaoBancaria.TAG_VALOR, StringUtil.formataValorMonetario(bibD2.getValor())));
                     
                     ArrayList<BoletoInstrucaoBancaria> rems = new ArrayList<BoletoInstrucaoBancaria>();
                   	for(BoletoInstrucaoBancaria bibRet:retorno){
@@ -2575,9 +2575,9 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 							bib2.setDataLimiteDesconto(b.getDataVencimento());
 						}
 						String descricao = bib2.getDescricao();
-						descricao = descricao.replaceAll("<DATA>",new SimpleDateFormat("dd/MM/yyyy").format(bib2.getDataLimiteDesconto()));
+						descricao = descricao.replaceAll(BoletoInstrucaoBancaria.TAG_DATA,new SimpleDateFormat("dd/MM/yyyy").format(bib2.getDataLimiteDesconto()));
 						if(bib2.getValor() != null){
-							descricao = descricao.replaceAll("<VALOR>",StringUtil.formataValorMonetario(bib2.getValor()));
+							descricao = descricao.replaceAll(BoletoInstrucaoBancaria.TAG_VALOR,StringUtil.formataValorMonetario(bib2.getValor()));
 						}
 						bib2.setDescricao(descricao);
 					}
@@ -2588,7 +2588,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			ArrayList<String> instrucoesDuplicadas = new ArrayList<String>();
 			ArrayList<BoletoInstrucaoBancaria> remvs = new ArrayList<BoletoInstrucaoBancaria>();
 			for(BoletoInstrucaoBancaria bi : retorno ){
-				if(bi.getDescricao().contains("<VALOR_A_PAGAR>")  && bi.getValor()!=null && bi.getAssociadoA() != null 
+				if(bi.getDescricao().contains(BoletoInstrucaoBancaria.TAG_VALOR_A_PAGAR)  && bi.getValor()!=null && bi.getAssociadoA() != null 
 						&& (bi.getAssociadoA()!='e') && bi.getDataLimiteDesconto()!= null){
 					
 					double valorAPagar = 0d;
@@ -2604,7 +2604,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 						valorDescontoAplicado = FinanceiroUtil.subtrai(FinanceiroUtil.subtrai(valorOriginal,valorPagoReal, 2), valorAPagar, 2);
 					}
 					valorDescontoAplicado = FinanceiroUtil.subtrai(valorDescontoAplicado, valorConvenioNaoPerdeAposVencimento, 2);
-					bi.setDescricao(bi.getDescricao().replaceAll("<VALOR_A_PAGAR>",StringUtil.formataValorMonetario(valorAPagar)));
+					bi.setDescricao(bi.getDescricao().replaceAll(BoletoInstrucaoBancaria.TAG_VALOR_A_PAGAR,StringUtil.formataValorMonetario(valorAPagar)));
 
 					bi.setValor(valorDescontoAplicado);
 					
