@@ -36,6 +36,7 @@ import financeiro.persistencia.tables.InstrucaoBancaria;
 import financeiro.persistencia.tables.InstrucaoBancariaConvenioEntrySet;
 import financeiro.persistencia.tables.MetodoRecebimento;
 import financeiro.persistencia.tables.MetodoRecebimentoInstrucao;
+import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.TransacaoBoleto;
 import financeiro.persistencia.tables.TransacaoDesconto;
@@ -2071,7 +2072,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 				" and tr.tipo_pagador = p.tipo "+
 				whereData+
 				" and tr.id_org = "+usuario.getId_org()+
-				")  inner join tb_plano_conta pc on (pc.id_plano_conta = tr.id_plano_conta and pc.operacao = '"+"SOMA"+"')  "+
+				")  inner join tb_plano_conta pc on (pc.id_plano_conta = tr.id_plano_conta and pc.operacao = '"+PlanoConta.SOMA+"')  "+
 				"left join tb_boleto b on (b.id_transacao = tr.id_transacao)  "+
 				"group by  "+
 				"p.id_pagador ";
