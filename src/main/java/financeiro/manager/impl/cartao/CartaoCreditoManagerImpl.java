@@ -744,11 +744,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 	private void validaPagamentoCartaoTransacao(List<Transacao> transacoes, Usuario usuario,Transaction trx) throws GenericException, RemoteException {
 		// Verifica se já ha uma transacao cadastrada junto ao gateway e que não esta negada
 		String where = " pct.id_transacao in ("+StringUtil.commafyIds(transacoes, "idTransacao")+") "+
-				"\t\tand pag.status not in ( '"+"NEGADO"+"', "+
-				" '"+"ANULADO"+"' , "+
-				" '"+"REEMBOLSADO"+"', "+ 
-				" '"+"ABORTADO"+"', "+ 
-				" '"+"CANCELAMENTO"+"'      ) ";
+				"\t\tand pag.status not in ( '"+PagamentoCartao.NEGADO+"', "+
+				" '"+PagamentoCartao.ANULADO+"' , "+
+				" '"+PagamentoCartao.REEMBOLSADO+"', "+ 
+				" '"+PagamentoCartao.ABORTADO+"', "+ 
+				" '"+PagamentoCartao.CANCELAMENTO+"'      ) ";
 		List<PagamentoCartaoTransacao> pagamentos = findByOthersFields(new PagamentoCartaoTransacao(), trx,usuario, where, null, null);
 		
 		if(!Validate.isEmpty(pagamentos)) {
