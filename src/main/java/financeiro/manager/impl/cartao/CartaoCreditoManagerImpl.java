@@ -836,7 +836,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 					// it, and every scheduled payment is committed together at the end.
 					// Authorization is skipped, each payment is one installment, and the amount
 					// falls back to getValor when getValorAPagar is null.
-					PagamentoCartao criarPagamentoCartao = criarPagamentoCartao(trans, cartao, gateway, dataParaPagamento, "PROGRAMADO", origem, 
+					PagamentoCartao criarPagamentoCartao = criarPagamentoCartao(trans, cartao, gateway, dataParaPagamento, PagamentoCartao.PROGRAMADO, origem, 
 							(transacao.getValorAPagar() == null) ? transacao.getValor() : transacao.getValorAPagar(), 1, true, null, null, usuario, trx);
 					pagamentos.add(criarPagamentoCartao);
 				}
@@ -1487,7 +1487,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			// Stays ABORTADO unless every step below succeeds, so any exception caught by the
 			// inner catch is saved as an aborted payment.
-			String status = "ABORTADO";
+			String status = PagamentoCartao.ABORTADO;
 			
 			try
 			{
@@ -1568,14 +1568,14 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				pagamento.setGetnetAcquirerTransactionId(retorno.getCredit().getAcquirerTransactionId());
 				pagamento.setNumeroComprovante(retorno.getCredit().getAcquirerTransactionId());
 				
-				status = "AUTORIZADO";
+				status = PagamentoCartao.AUTORIZADO;
 				pagamento.setRetornoAutorizacao("Autorizado com Sucesso.");
 				
 				// APPROVED marks the payment CONFIRMADO; any other status that is neither denied
 				// nor canceled and has credit data stays AUTORIZADO.
 				if("APPROVED".equals(retorno.getStatus()))
 				{
-					status = "CONFIRMADO";
+					status = PagamentoCartao.CONFIRMADO;
 					pagamento.setRetornoAutorizacao("Confirmado com Sucesso.");
 				}
 				
@@ -1713,7 +1713,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			perfil.setIdPerfil(cartaoCredito.getIdPerfil());
 			perfil = (Perfil) findByPrimaryKey(perfil, trx, usuario);
 			
-			String status = "ABORTADO";
+			String status = PagamentoCartao.ABORTADO;
 			
 			try
 			{
@@ -1771,7 +1771,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				pagamento.setAsaasInstallmentId(cobranca.getInstallment());
 				pagamento.setNumeroComprovante(cobranca.getInvoiceNumber());
 
-				status = "AUTORIZADO";
+				status = PagamentoCartao.AUTORIZADO;
 				pagamento.setRetornoAutorizacao("Autorizado com Sucesso.");
 				
 				pagamento.setDataConfirmacao(DateUtil.getTimestamp());
@@ -1905,7 +1905,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			perfil.setIdPerfil(cartaoCredito.getIdPerfil());
 			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
 			
-			String status = "ABORTADO";
+			String status = PagamentoCartao.ABORTADO;
 			
 			CartaoCreditoSecure cartaoSecured = getSecureCartaoCredito(cartaoCredito, true);
 			
@@ -1938,7 +1938,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				pagamento.setCieloTid(retorno.getPayment().getTid());
 				pagamento.setCieloAuthorizationCode(retorno.getPayment().getAuthorizationCode());
 				
-				status = "AUTORIZADO";
+				status = PagamentoCartao.AUTORIZADO;
 				pagamento.setRetornoAutorizacao("Autorizado com Sucesso.");
 				
 				pagamento.setDataConfirmacao(DateUtil.getTimestamp());
@@ -2072,7 +2072,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			// The status stays ABORTADO unless a step below changes it. A nonzero response code
 			// makes it NEGADO before the error is thrown.
-			String status = "ABORTADO";
+			String status = PagamentoCartao.ABORTADO;
 			String mensagemRetorno = "Erro durante operação de compra com cartão [sem resposta]";
 			try {
 
@@ -2085,7 +2085,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 				// Only response code "0" counts as approved.
 				if (!"0".equals(retorno.getResponseCode())){
-					status = "NEGADO";
+					status = PagamentoCartao.NEGADO;
 					mensagemRetorno = MaxipagoServiceImpl.getResponseCodeDescricao(retorno.getResponseCode()) + " - " + retorno.getResponseMessage();
 					throw new GenericException("[Erro Adquirente] " + mensagemRetorno);
 				}
@@ -2098,7 +2098,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				pagamento.setMaxipagoProcessorReferenceNumber(retorno.getProcessorReferenceNumber());
 				pagamento.setMaxipagoProcessorTransactionID(retorno.getProcessorTransactionID());
 
-				status = "AUTORIZADO";
+				status = PagamentoCartao.AUTORIZADO;
 				pagamento.setRetornoAutorizacao("Sucesso na Operação.");
 				pagamento.setDataConfirmacao(DateUtil.getTimestamp());
 				try {
@@ -2186,7 +2186,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			trx.startTransaction();
 
-			String status = "ABORTADO";
+			String status = PagamentoCartao.ABORTADO;
 			String mensagemRetorno = "Erro durante a operação de pagamento (sem resposta)";
 			try {
 
@@ -2368,7 +2368,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 				pagamento.setNumeroComprovante(retorno.getTid_conciliacao());
 
-				status = "AUTORIZADO";
+				status = PagamentoCartao.AUTORIZADO;
 				pagamento.setRetornoFalha(null);
 				pagamento.setRetornoAutorizacao(mensagemRetorno);
 				pagamento.setDataConfirmacao(DateUtil.getTimestamp());
@@ -2569,12 +2569,12 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				throw new GenericException("Não foi possível obter os dados do pagamento");
 			
 			String statusPagamento = convertStatusBraspag(saleRetorno.getPayment().getStatus());
-			if(!"AUTORIZADO".equals(statusPagamento))
+			if(!PagamentoCartao.AUTORIZADO.equals(statusPagamento))
 				throw new GenericException("Pagamento não autorizado pela Adquirente");
 			
 			pagamento.setRetornoAutorizacao(retorno);
 			pagamento.setCodigoPagamento(saleRetorno.getPayment().getPaymentId());
-			pagamento.setStatus("AUTORIZADO");
+			pagamento.setStatus(PagamentoCartao.AUTORIZADO);
 			pagamento.setDataConfirmacao(DateUtil.getTimestamp());
 			
 			if (!unsave) {
@@ -2669,23 +2669,23 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 	public String convertStatusBraspag(int status) {
 		switch (status) {
 		case 0:
-			return "NAO_FINALIZADO";
+			return PagamentoCartao.NAO_FINALIZADO;
 		case 1:
-			return "AUTORIZADO";
+			return PagamentoCartao.AUTORIZADO;
 		case 2:
-			return "CONFIRMADO";
+			return PagamentoCartao.CONFIRMADO;
 		case 3:
-			return "NEGADO";
+			return PagamentoCartao.NEGADO;
 		case 10:
-			return "ANULADO";
+			return PagamentoCartao.ANULADO;
 		case 11:
-			return "REEMBOLSADO";
+			return PagamentoCartao.REEMBOLSADO;
 		case 12:
-			return "PENDENTE";
+			return PagamentoCartao.PENDENTE;
 		case 13:
-			return "ABORTADO";
+			return PagamentoCartao.ABORTADO;
 		case 20:
-			return "PROGRAMADO";
+			return PagamentoCartao.PROGRAMADO;
 		}
 		
 		return null;
@@ -2782,7 +2782,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			pagamento = confirmarPagamentoCartao(pagamento, usuario, trx);
 			
-			if("CONFIRMADO".equals(pagamento.getStatus()))
+			if(PagamentoCartao.CONFIRMADO.equals(pagamento.getStatus()))
 				efetivarPagamentoCartao(pagamento, usuario, trx);
 			
 			if (closeConnection)
@@ -2919,7 +2919,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			ArrayList<Transacao> transacoes = (ArrayList<Transacao>)findByOthersFields(new Transacao(), trx, usuario, whereTransacoes, null, null);
 			if(transacoes.isEmpty()){
-				pagamento.setStatus("ABORTADO");
+				pagamento.setStatus(PagamentoCartao.ABORTADO);
 				pagamento.setRetornoFalha("Não há transações abertas para pagamento. Este pagamento no cartão foi abortado.");
 				pagamento.setDadosBasicos(usuario, false);
 				trx.update(pagamento, usuario);
@@ -3017,7 +3017,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
           throw new GenericException("Nenhum registro de pagamento de cartão encontrado na integradora (" + pagamentoCartao.getAsaasInvoiceNumber() + ")");
 
         if ("CONFIRMED".equals(cobranca.getStatus())) {
-          nstatus = "CONFIRMADO";
+          nstatus = PagamentoCartao.CONFIRMADO;
           mensagemRetorno = "Sucesso na operação";
         } else
           throw new GenericException("O pagamento não foi confirmado pela integradora de cartão de crédito");
@@ -3025,7 +3025,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
         mensagemRetorno = e.getMessage();
         nstatus = pagamentoCartao.getStatus();
       }
-      if (!"CONFIRMADO".equals(nstatus)) {
+      if (!PagamentoCartao.CONFIRMADO.equals(nstatus)) {
         throw new GenericException(mensagemRetorno);
       }
       pagamentoCartao.setStatus(nstatus);
@@ -3092,14 +3092,14 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
           } else if (retorno.getPayment().getStatus().intValue() != 2) {
             throw new GenericException("Erro durante operação de confirmação de compra com cartão [status != 2]");
           } else {
-            nstatus = "CONFIRMADO";
+            nstatus = PagamentoCartao.CONFIRMADO;
             mensagemRetorno = "Sucesso na operação";
           }
         }
       } catch (Exception e) {
         e.printStackTrace();
         mensagemRetorno = e.getMessage();
-        nstatus = "ABORTADO";
+        nstatus = PagamentoCartao.ABORTADO;
       }
       pagamentoCartao.setStatus(nstatus);
       pagamentoCartao.setDataConfirmacao(DateUtil.getTimestamp());
@@ -3133,7 +3133,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
   private PagamentoCartao processCaptureGetnet(PagamentoCartao pagamentoCartao, CartaoCreditoGateway gateway,
       Usuario user, boolean unsave, Transaction trx) throws GenericException {
-    if ("CONFIRMADO".equals(pagamentoCartao.getStatus()))
+    if (PagamentoCartao.CONFIRMADO.equals(pagamentoCartao.getStatus()))
       return pagamentoCartao;
     boolean closeConnection = false;
     if (trx == null) {
@@ -3159,7 +3159,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
           } else if (!"CONFIRMED".equals(retorno.getStatus())) {
             throw new GenericException("Erro durante operação de confirmação de compra com cartão [not captured]");
           } else {
-            nstatus = "CONFIRMADO";
+            nstatus = PagamentoCartao.CONFIRMADO;
             mensagemRetorno = "Sucesso na operação";
             try {
               dataConfirmacao = Timestamp.valueOf(retorno.getCreditConfirm().getConfirmDate());
@@ -3171,7 +3171,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
         mensagemRetorno = e.getMessage();
         nstatus = pagamentoCartao.getStatus();
       }
-      if (!"CONFIRMADO".equals(nstatus)) {
+      if (!PagamentoCartao.CONFIRMADO.equals(nstatus)) {
         throw new GenericException(mensagemRetorno);
       }
       if (dataConfirmacao == null)
@@ -3225,11 +3225,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
     }
     try {
       trx.startTransaction();
-      String nstatus = "CONFIRMADO";
+      String nstatus = PagamentoCartao.CONFIRMADO;
 
       String mensagemRetorno = "Sucesso na operação.";
 
-      if (!"CONFIRMADO".equals(nstatus)) {
+      if (!PagamentoCartao.CONFIRMADO.equals(nstatus)) {
         throw new GenericException(mensagemRetorno);
       }
       pagamentoCartao.setStatus(nstatus);
@@ -3299,9 +3299,9 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
           throw new GenericException("Erro durante a operação de consulta de extrato (Pedido número difere)");
         }
         if (!Validate.isNullOrEmpty(retorno.getTid()) && Validate.eq(retorno.getAutorizada(), 1))
-          nstatus = "CONFIRMADO";
+          nstatus = PagamentoCartao.CONFIRMADO;
       }
-      if ("CONFIRMADO".equals(nstatus)) {
+      if (PagamentoCartao.CONFIRMADO.equals(nstatus)) {
 
         pagamentoCartao.setStatus(nstatus);
         pagamentoCartao.setDataConfirmacao(DateUtil.getTimestamp());
@@ -3453,11 +3453,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			String status = convertStatusBraspag(capture.getStatus());
 			// Any converted status other than CONFIRMADO counts as a failed capture, even when the
 			// HTTP call succeeded.
-			if (!"CONFIRMADO".equals(status)) {
+			if (!PagamentoCartao.CONFIRMADO.equals(status)) {
 				throw new GenericException("Não foi possível realizar a Captura do Pagamento pela Adquirente");
 			}
 			pagamento.setRetornoCaptura(retorno);
-			pagamento.setStatus("CONFIRMADO");
+			pagamento.setStatus(PagamentoCartao.CONFIRMADO);
 			pagamento.setDataConfirmacao(DateUtil.getTimestamp());
 			if (!om) {
 				transaction.update(pagamento, usuario);
@@ -3719,13 +3719,13 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 						}
 					}
 					if ("CANCELED".equals(response.getStatus())) {
-						status = "ANULADO";
+						status = PagamentoCartao.ANULADO;
 						mensagemRetorno = "Pagamento cancelado " + (response.getCreditCancel() != null && !Validate.isNullOrEmpty(response.getCreditCancel().getMessage()) ? response.getCreditCancel().getMessage() : "");
 					}
 				} else {
 					throw new GenericException("Ocorreu um erro ao cancelar o pagamento [Retorno null]");
 				}
-				if (!"ANULADO".equals(status)) {
+				if (!PagamentoCartao.ANULADO.equals(status)) {
 					throw new GenericException("Não foi possível realizar a Anulação do Pagamento pela Adquirente: " + mensagemRetorno);
 				}
 			} catch (Exception e) {
@@ -3809,7 +3809,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				AsaasCobrancaConsultaUnicaResponse cobranca = AsaasService.getInstance().consultarCobranca(pagamento.getAsaasInvoiceNumber(), bg.getAmbiente(), bg.getAsaasTokenApi());
 				System.out.println(cobranca);
 				if ("REFUNDED".equals(cobranca.getStatus())) {
-					status = "ANULADO";
+					status = PagamentoCartao.ANULADO;
 					mensagemRetorno = "Pagamento cancelado com a operadora.";
 				} else {
 					// The cancel request is sent only once per payment. After the flag is set,
@@ -3822,7 +3822,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 					// this line is not reached and the flag stays unset.
 					pagamento.setAsaasCancelamentoSolicitado(1);
 					if ("REFUNDED".equals(cobranca.getStatus())) {
-						status = "ANULADO";
+						status = PagamentoCartao.ANULADO;
 						mensagemRetorno = "Pagamento cancelado com a operadora.";
 					}
 				}
@@ -3835,7 +3835,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			pagamento.setStatus(status);
 			// Unlike Getnet, the confirmation timestamp changes only when the charge is actually
 			// refunded.
-			if ("ANULADO".equals(pagamento.getStatus())) {
+			if (PagamentoCartao.ANULADO.equals(pagamento.getStatus())) {
 				pagamento.setDataConfirmacao(DateUtil.getTimestamp());
 			}
 			if (!om) {
@@ -3910,12 +3910,12 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				TransactionResponse retorno = MaxipagoServiceImpl.getInstance().cancelarPagamentoCartao(gateway, pagamento);
 				// Response code "0" is the only success; any other code keeps the current status.
 				if (retorno != null && "0".equals(retorno.getResponseCode())) {
-					status = "ANULADO";
+					status = PagamentoCartao.ANULADO;
 					mensagemRetorno = "Pagamento cancelado " + retorno.getResponseMessage();
 				} else if (retorno != null) {
 					mensagemRetorno = retorno.getProcessorMessage() + " - " + retorno.getResponseMessage();
 				}
-				if (!"ANULADO".equals(status)) {
+				if (!PagamentoCartao.ANULADO.equals(status)) {
 					throw new GenericException("Não foi possível realizar a Anulação do Pagamento pela Adquirente: " + mensagemRetorno);
 				}
 			} catch (Exception e) {
@@ -4003,12 +4003,12 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			// The gateway status goes through convertStatusBraspag, and only a result of "ANULADO"
 			// is accepted. Any other status throws before the payment is touched.
 			String status = convertStatusBraspag(capture.getStatus());
-			if (!"ANULADO".equals(status)) {
+			if (!PagamentoCartao.ANULADO.equals(status)) {
 				throw new GenericException("Não foi possível realizar a Anulação do Pagamento pela Adquirente");
 			}
 			// The raw JSON response is stored, not a parsed message.
 			pagamento.setRetornoCaptura("Cancelamento: " + retorno);
-			pagamento.setStatus("ANULADO");
+			pagamento.setStatus(PagamentoCartao.ANULADO);
 			pagamento.setDataConfirmacao(DateUtil.getTimestamp());
 			if (!unsave) {
 				trx.update(pagamento, usuario);
@@ -4066,11 +4066,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				}
 				// PJBank's status arrives as a string, and only "200" or "201" count as success.
 				if (StringUtil.in(retorno.getStatus(), new Object[]{"200", "201"})) {
-					status = "ANULADO";
+					status = PagamentoCartao.ANULADO;
 					mensagemRetorno = retorno.getMsg();
 				}
 			}
-			if (!"ANULADO".equals(status)) {
+			if (!PagamentoCartao.ANULADO.equals(status)) {
 				throw new GenericException("Não foi possível realizar a Anulação do Pagamento pela Adquirente: " + mensagemRetorno);
 			}
 			
@@ -4150,12 +4150,12 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				// Only PROGRAMADO, NAO_FINALIZADO and ABORTADO may be annulled here. Any other
 				// status throws and rolls back the updates already made for earlier items in the
 				// list.
-				if (!"PROGRAMADO".equals(pp.getStatus())
-						&& !"NAO_FINALIZADO".equals(pp.getStatus())
-						&& !"ABORTADO".equals(pp.getStatus())) {
+				if (!PagamentoCartao.PROGRAMADO.equals(pp.getStatus())
+						&& !PagamentoCartao.NAO_FINALIZADO.equals(pp.getStatus())
+						&& !PagamentoCartao.ABORTADO.equals(pp.getStatus())) {
 					throw new GenericException("Não é permitido ANULAR um pagamento com status: " + pp.getStatus());
 				}
-				pp.setStatus("ANULADO");
+				pp.setStatus(PagamentoCartao.ANULADO);
 				pp.setDadosBasicos(usuario, false);
 				trx.update(pp, usuario);
 				pagamentos.set(i, pp);
@@ -4302,7 +4302,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		try {
 			trxx.startTransaction();
 
-			pc.setStatus("ANULADO");
+			pc.setStatus(PagamentoCartao.ANULADO);
 			pc.setRetornoCaptura("Chargeback: "+motivo);
 			pc.setDataConfirmacao(DateUtil.getTimestamp(dataCancelamento));
 
@@ -4646,7 +4646,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		// The stored record's status decides, not the argument's. Only AUTORIZADO payments are
 		// confirmed with their receipts.
 		pc = (PagamentoCartao)findByOnlyPrimaryKey(pc, usuario);
-		if ("AUTORIZADO".equals(pc.getStatus()))
+		if (PagamentoCartao.AUTORIZADO.equals(pc.getStatus()))
 			pgtoCartao = confirmarPagamentoCartaoComRecebimentos(pc, usuario, null);
 
 	}
