@@ -38,6 +38,7 @@ import financeiro.persistencia.tables.PlanoPagamentoResponsavelFinanceiro;
 import financeiro.persistencia.tables.PlanoPagamentoServico;
 import financeiro.persistencia.tables.RateioCentroCusto;
 import financeiro.persistencia.tables.Transacao;
+import financeiro.persistencia.tables.TransacaoBaixa;
 import financeiro.persistencia.tables.TransacaoItem;
 import financeiro.persistencia.tables.contrato.ContratoConvenio;
 import financeiro.persistencia.tables.contrato.ContratoCupomDesconto;
@@ -1103,7 +1104,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			
 			// Paid, partially paid, ACD, BXD, CAN and consolidated transactions are left
 			// untouched. Only the remaining ones are cancelled.
-			ArrayList<Transacao> transacoes = findByOthersFields(t, trxx, usuario, " t.situacao not in ('" + Transacao.PAGO + "', '" + "ACD" + "', '" + "BXD" + "', '" + "CAN" + "', '" + Transacao.PARCIAL + "') and coalesce(t.consolidado, 0) = 0 " , null ,null);
+			ArrayList<Transacao> transacoes = findByOthersFields(t, trxx, usuario, " t.situacao not in ('" + Transacao.PAGO + "', '" + TransacaoBaixa.ACORDO + "', '" + TransacaoBaixa.BAIXADA + "', '" + TransacaoBaixa.CANCELAMENTO + "', '" + Transacao.PARCIAL + "') and coalesce(t.consolidado, 0) = 0 " , null ,null);
 			TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			for(Transacao transacao2 : transacoes){
 				if(!StringUtil.in(transacao2.getSituacao(), Transacao.PAGO, Transacao.PARCIAL)) {
