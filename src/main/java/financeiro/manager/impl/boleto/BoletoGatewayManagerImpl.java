@@ -28,6 +28,7 @@ import com.sun.jersey.api.client.config.DefaultClientConfig;
 import com.sun.jersey.json.impl.provider.entity.JSONArrayProvider;
 
 import financeiro.boleto.BoletoGeral;
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.BoletoManager;
 import financeiro.manager.TransacaoManager;
 import financeiro.manager.boleto.BoletoGatewayManager;
@@ -2748,7 +2749,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			trxx.update(registro, usuario);
 
 			FilaProcessamentoManager fila = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
-			fila.agendarProcessamento(registro, "PAY_REGISTRAR_BOLETO", FilaProcessamentoPriority.NORMAL, trxx, usuario );
+			fila.agendarProcessamento(registro, FinanceiroJobRoutines.PAY_REGISTRAR_BOLETO, FilaProcessamentoPriority.NORMAL, trxx, usuario );
 
 			trxx.commitTransaction();
 

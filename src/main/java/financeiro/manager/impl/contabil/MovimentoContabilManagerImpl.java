@@ -7,6 +7,7 @@ import base.persistencia.tables.permissoes.Usuario;
 import base.util.validate.Validate;
 
 import financeiro.config.ConfiguracaoFinanceiro;
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.contabil.MovimentoContabilManager;
 import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.Transacao;
@@ -1278,7 +1279,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 			
 			FilaProcessamentoManager apm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 			for(Transacao transacao : transacoes)
-				apm.agendarProcessamento(transacao, "PROCESSAMENTO_CONTABIL", FilaProcessamentoPriority.NORMAL, trxx, usuario);
+				apm.agendarProcessamento(transacao, FinanceiroJobRoutines.PROCESSAMENTO_CONTABIL, FilaProcessamentoPriority.NORMAL, trxx, usuario);
 
 			if(closeConnection)
 				trxx.commitTransaction();

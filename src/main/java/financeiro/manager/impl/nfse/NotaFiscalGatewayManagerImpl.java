@@ -10,6 +10,7 @@ import base.persistencia.tables.permissoes.Usuario;
 import base.util.StringUtil;
 import base.util.validate.Validate;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.nfse.NotaFiscalGatewayManager;
 import financeiro.manager.nfse.NotaFiscalManager;
 import financeiro.nfse.exceptions.NotaFiscalGatewayException;
@@ -338,7 +339,7 @@ public class NotaFiscalGatewayManagerImpl extends ObjectManagerImpl implements N
 					Validate.eq(nota.getEmailEnviado(), 0)) {
 				//enviar a nota fiscal por email
 				((FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class))
-					.agendarProcessamento(nota, "NFSE_ENVIO_EMAIL", FilaProcessamentoPriority.NORMAL, trx, usuario);				
+					.agendarProcessamento(nota, FinanceiroJobRoutines.NFSE_ENVIO_EMAIL, FilaProcessamentoPriority.NORMAL, trx, usuario);				
 			}			
 			
 			if(closeConnection) {
@@ -628,7 +629,7 @@ public class NotaFiscalGatewayManagerImpl extends ObjectManagerImpl implements N
 	public void agendarArmazenamentoArquivosStorage(final NotaFiscal nota, final Transaction transaction, final Usuario usuario)
 			throws GenericException, RemoteException, NotaFiscalGatewayException {
 		((FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class))
-			.agendarProcessamento(nota, "NFSE_ENVIO_STORAGE", FilaProcessamentoPriority.NORMAL, transaction, usuario);
+			.agendarProcessamento(nota, FinanceiroJobRoutines.NFSE_ENVIO_STORAGE, FilaProcessamentoPriority.NORMAL, transaction, usuario);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package financeiro.manager.impl.nfse;
 import base.persistencia.tables.permissoes.Org;
 import base.persistencia.tables.permissoes.Usuario;
 import base.util.validate.Validate;
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.nfse.NotaFiscalGuiaRetencaoManager;
 import financeiro.manager.nfse.NotaFiscalManager;
 import financeiro.persistencia.tables.nsfe.NotaFiscal;
@@ -3587,7 +3588,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		// The email is queued only if the company opts in, the tomador address is valid and no
 		// email has been sent yet.
 		if ( (Validate.eq(empresa.getEnviarNotaFiscalPorEmail(), 1) && Validate.isValidEmail(nota.get_emailTomador())) && Validate.eq(nota.getEmailEnviado(), 0)) {
-			new FilaProcessamentoManagerImpl().agendarProcessamento(nota, "NFSE_ENVIO_EMAIL", FilaProcessamentoPriority.NORMAL, null, usuario);
+			new FilaProcessamentoManagerImpl().agendarProcessamento(nota, FinanceiroJobRoutines.NFSE_ENVIO_EMAIL, FilaProcessamentoPriority.NORMAL, null, usuario);
 		}
 		registrarLog(nota, NotaFiscal.NFSE_AUTORIZADA, "Nota Fiscal autorizada com sucesso", "", NotaFiscal.NFSE_AUTORIZADA, nota.getNfseStatus(), usuario, null);
 		return nota;
