@@ -943,7 +943,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			Map<String, Object> parameters = new WeakHashMap<String, Object>(0);
 			parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjEmitente()));
 			parameters.put("grupo", config.getSaasGrupo());
-			parameters.put("Campos", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao");
+			parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
 			parameters.put("Ordem", "idintegracao desc");
 			// The CNPJ goes in without formatting. With idintegracao 42 the filter reads "
 			// cnpj=<digits>  AND idintegracao=42 ".
@@ -959,7 +959,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
             if (!response.contains(",") && response.contains(";")) {
                 response = response.replace(";", ",");
             }
-			nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao", NFeConsulta.class);
+			nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFeConsulta.class);
 			System.out.println("retorno obj: " + nf);
 			return nf;
 		} catch (Exception e) {
@@ -978,7 +978,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			Map<String, Object> parameters = new WeakHashMap<String, Object>(0);
 			parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjEmitente()));
 			parameters.put("grupo", config.getSaasGrupo());
-			parameters.put("Campos", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao");
+			parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
 			parameters.put("Ordem", "Handle desc");
 			String filtro = " cnpj=" + StringUtil.retiraFormatacao(nota.get_cnpjEmitente()) + "  AND idintegracao=" + nota.getIdIntegracao() + " ";
 			parameters.put("Origem", "4");
@@ -989,7 +989,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
             if (!response.contains(",") && response.contains(";")) {
                 response = response.replace(";", ",");
             }
-			nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao", NFeConsulta.class);
+			nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFeConsulta.class);
 			System.out.println("retorno obj: " + nf);
 			return nf;
 		} catch (Exception e) {
@@ -1011,7 +1011,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 
 			parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjEmitente()));
 			parameters.put("grupo", config.getSaasGrupo());
-			parameters.put("Campos", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao");
+			parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
 			parameters.put("Ordem", "Handle desc");
 
 			String filtro = " cnpj=" + StringUtil.retiraFormatacao(nota.get_cnpjEmitente()) + "  AND idintegracao=" + nota.getIdIntegracao() + " ";
@@ -1024,7 +1024,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
             if (!response.contains(",") && response.contains(";")) {
                 response = response.replace(";", ",");
             }
-			nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao", NFeConsulta.class);
+			nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFeConsulta.class);
 			System.out.println("retorno obj: " + nf);
 			return nf;
 		} catch (Exception e) {

@@ -1282,7 +1282,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			Map<String, Object> parameters = new WeakHashMap<String, Object>(0);
 			parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjEmitente()));
 			parameters.put("grupo", config.getSaasGrupo());
-			parameters.put("Campos", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao");
+			parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
 			parameters.put("Ordem", "Handle desc");
 
 			String filtro = " cnpj="+StringUtil.retiraFormatacao(nota.get_cnpjEmitente()) + "  AND idintegracao="+nota.getIdIntegracao() + " ";
@@ -1297,7 +1297,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 				response = response.replace(";", ",");
 			}
 
-			NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao", NFeConsulta.class); 
+			NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFeConsulta.class); 
 			System.out.println("retorno obj: "+ nf);
 
 			return nf;
@@ -1315,7 +1315,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			Map<String, Object> parameters = new WeakHashMap<String, Object>(0);
 			parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjEmitente()));
 			parameters.put("grupo", config.getSaasGrupo());
-			parameters.put("Campos", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao");
+			parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
 			parameters.put("Ordem", "Handle desc");
 
 			String filtro = " cnpj="+StringUtil.retiraFormatacao(nota.get_cnpjEmitente()) + "  AND idintegracao="+nota.getIdIntegracao() + " ";
@@ -1330,7 +1330,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 				response = response.replace(";", ",");
 			}
 
-			NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao", NFeConsulta.class); 
+			NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFeConsulta.class); 
 			System.out.println("retorno obj: "+ nf);
 
 			return nf;
@@ -1348,7 +1348,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			Map<String, Object> parameters = new WeakHashMap<String, Object>(0);
 			parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjEmitente()));
 			parameters.put("grupo", config.getSaasGrupo());
-			parameters.put("Campos", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao");
+			parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
 			parameters.put("Ordem", "Handle desc");
 
 			String filtro = " cnpj="+StringUtil.retiraFormatacao(nota.get_cnpjEmitente()) + "  AND idintegracao="+nota.getIdIntegracao() + " ";
@@ -1363,7 +1363,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 				response = response.replace(";", ",");
 			}
 
-			NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,chave,situacao,nnf,motivo,email,dtemissao,dtautorizacao,dtcancelamento,idintegracao", NFeConsulta.class); 
+			NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFeConsulta.class); 
 			System.out.println("retorno obj: "+ nf);
 
 			return nf;

@@ -2773,7 +2773,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       parameters.put("grupo", configGateway.getSaasGrupo());
       // This field list must stay identical to the column list passed to csvToObject below,
       // because columns are matched by position.
-      parameters.put("Campos", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota");
+      parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
       parameters.put("Ordem", "Handle desc");
       parameters.put("Limite", "1");
       String filtro = " cnpj=" + StringUtil.retiraFormatacao(nota.get_cnpjPrestador()) + " and (situacao=AUTORIZADA or situacao=CANCELADA) ";
@@ -2784,7 +2784,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
       System.out.println("RESPONSE TECNOSPEED: " + response);
 
-      NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota", NFSeConsulta.class);
+      NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFSeConsulta.class);
 
       System.out.println("retorno obj: " + nf);
 
@@ -2809,7 +2809,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       Map<String, Object> parameters = new HashMap<>(0);
       parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjPrestador()));
       parameters.put("grupo", config.getSaasGrupo());
-      parameters.put("Campos", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota");
+      parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
       parameters.put("Ordem", "Handle desc");
       parameters.put("Limite", "1");
       String filtro = " cnpj=" + StringUtil.retiraFormatacao(nota.get_cnpjPrestador()) + " and nlote=" + nota.getLote() + " and nrps=" + nota.getNumeroRps() + " ";
@@ -2820,7 +2820,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
       System.out.println("RESPONSE TECNOSPEED: " + response);
 
-      NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota", NFSeConsulta.class);
+      NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFSeConsulta.class);
 
       System.out.println("retorno obj: " + nf);
 
@@ -2844,7 +2844,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       Map<String, Object> parameters = new HashMap<>(0);
       parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjPrestador()));
       parameters.put("grupo", config.getSaasGrupo());
-      parameters.put("Campos", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota");
+      parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
       parameters.put("Ordem", "Handle desc");
       String filtro = " cnpj=" + StringUtil.retiraFormatacao(nota.get_cnpjPrestador()) + " AND idintegracao=" + nota.getIdNotaFiscal();
       parameters.put("Filtro", filtro);
@@ -2855,7 +2855,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
       System.out.println("RESPONSE TECNOSPEED: " + response);
 
-      NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota", NFSeConsulta.class);
+      NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFSeConsulta.class);
 
       System.out.println("retorno obj: " + nf);
 
@@ -2889,7 +2889,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       parameters.put("CNPJ", StringUtil.retiraFormatacao(empresa.getCnpj()));
       parameters.put("Grupo", config.getSaasGrupo());
       parameters.put("grupo", config.getSaasGrupo());
-      parameters.put("Campos", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota");
+      parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
       parameters.put("Ordem", "Handle desc");
       String filtro = " cnpj=" + StringUtil.retiraFormatacao(lote.get_cnpj()) + " AND nlote=" + lote.getNumeroLote();
       parameters.put("Filtro", filtro);
@@ -2898,7 +2898,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       response = manager.consultaLote(empresa, config, parameters, usuario);
 
       System.out.println("RESPONSE TECNOSPEED: " + response);
-      notas = handleRetornoLoteNFSE(response, "\n", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota");
+      notas = handleRetornoLoteNFSE(response, "\n", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
       return notas;
     }
     catch (ManagerSaasAuthenticationException msae)
@@ -2948,7 +2948,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       Map<String, Object> parameters = new HashMap<>(0);
       parameters.put("CNPJ", StringUtil.retiraFormatacao(nota.get_cnpjPrestador()));
       parameters.put("grupo", config.getSaasGrupo());
-      parameters.put("Campos", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota");
+      parameters.put("Campos", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO);
       parameters.put("Ordem", "Handle desc");
       String filtro = " cnpj=" + StringUtil.retiraFormatacao(nota.get_cnpjPrestador()) + " ";
       filtro += " AND idintegracao=" + nota.getIdNotaFiscal() + " ";
@@ -2959,7 +2959,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
       System.out.println("RESPONSE TECNOSPEED: " + response);
 
-      NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", "idintegracao,handle,situacao,nrps,nlote,nprotocolo,email,serie,tipo,serieprestacao,dtemissao,dtautorizacao,dtcancelamento,motivo,nnota", NFSeConsulta.class);
+      NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_CONSULTA_PADRAO, NFSeConsulta.class);
 
       System.out.println("retorno obj: " + nf);
 
