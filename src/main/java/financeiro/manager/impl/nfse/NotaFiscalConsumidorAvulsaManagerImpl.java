@@ -1106,7 +1106,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 	                    if (!response.contains(",") && response.contains(";")) {
 	                        response = response.replace(";", ",");
 	                    }
-				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,nnf,motivo",
+				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_RESOLVE,
 						NFeConsulta.class);
 
 				nota.setRetorno(nf.getMotivo().replace("\\delimiter", ""));
@@ -1733,7 +1733,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 				// The column order matches CamposRetorno at the end of geraTx2, where the last
 				// field is requested as nlote and read here as lote.
 				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",",
-						"motivo,situacao,nnf,chave,handle,cstat,lote", NFeConsulta.class);
+						NOTA_FISCAL_RETORNO_AUTORIZADA, NFeConsulta.class);
 				// Only rejection and authorization replies go through the full status mapping.
 				// Other successful replies keep the current status, except for the in-processing
 				// case just below.
@@ -1759,7 +1759,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
                         response = response.replace(";", ",");
                     }
 					NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",",
-							"motivo,situacao,nnf,chave,handle,cstat,lote", NFeConsulta.class);
+							NOTA_FISCAL_RETORNO_AUTORIZADA, NFeConsulta.class);
 					if (response.toUpperCase().contains("REJEITADO")) {
 						nota.setNfeStatus(NotaFiscalConsumidorAvulsa.NFE_REJEITADA);
 					}
@@ -1785,7 +1785,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
                 if(!response.contains(",") && response.contains(";")) {
                     response = response.replace(";",",");
                 }
-				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,motivo",
+				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_VENCIMENTO_CERTIFICADO,
 						NFeConsulta.class);
 				nota.setNfeStatus(NotaFiscalConsumidorAvulsa.NFE_AGUARDANDO_ENVIO);
 				nota.setRetorno(nf.getMotivo());
@@ -1934,7 +1934,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
                 if (!response.contains(",") && response.contains(";")) {
                     response = response.replace(";", ",");
                 }
-				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,nnf,motivo",
+				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_SOLICITACAO_CANCELAMENTO,
 						NFeConsulta.class);
 				nota.setRetorno(nf.getMotivo());
 				if (response.toUpperCase().contains("EVENTO REGISTRADO E VINCULADO")) {

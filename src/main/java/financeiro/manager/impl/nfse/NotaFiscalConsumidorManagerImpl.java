@@ -1451,7 +1451,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 					response = response.replace(";", ",");
 				}
 
-				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,nnf,motivo", NFeConsulta.class);
+				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_RESOLVE, NFeConsulta.class);
 				nota.setRetorno(nf.getMotivo().replace("\\delimiter", ""));
 				if (Validate.isNullOrEmpty(nota.getHandle()) && !Validate.isNullOrEmpty(nf.getHandle())){
 					nota.setHandle(nf.getHandle());
@@ -2176,7 +2176,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 					response = response.replace(";", ",");
 				}
 
-				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "motivo,situacao,nnf,chave,handle,cstat,lote", NFeConsulta.class); 
+				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_AUTORIZADA, NFeConsulta.class); 
 
 				if ( response.toUpperCase().contains("REJEITADA") ||
 					 response.toUpperCase().contains("LOTE DE NOTAS REJEITADO PELO SERVIDOR")){
@@ -2202,7 +2202,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 					response = response.replace(";", ",");
 				}
 
-				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "motivo,situacao,nnf,chave,handle,cstat,lote", NFeConsulta.class); 
+				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_AUTORIZADA, NFeConsulta.class); 
 				
 				if (response.toUpperCase().contains("REJEITADO") ){
 					nota.setNfeStatus(NotaFiscalConsumidor.NFE_REJEITADA);
@@ -2232,7 +2232,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 					response = response.replace(";", ",");
 				}
 
-				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,motivo", NFeConsulta.class); 
+				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_VENCIMENTO_CERTIFICADO, NFeConsulta.class); 
 
 				nota.setNfeStatus(NotaFiscalConsumidor.NFE_AGUARDANDO_ENVIO);
 				nota.setRetorno(nf.getMotivo());
@@ -2337,7 +2337,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 					response = response.replace(";", ",");
 				}
 
-				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", "handle,nnf,motivo", NFeConsulta.class);
+				NFeConsulta nf = (NFeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_SOLICITACAO_CANCELAMENTO, NFeConsulta.class);
 				nota.setRetorno(nf.getMotivo());
 				if (response.toUpperCase().contains("EVENTO REGISTRADO E VINCULADO")){
 					nota.setNfeStatus(NotaFiscalConsumidor.NFE_CANCELADA);

@@ -3052,7 +3052,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				// Each response line is expected to carry handle, nlote, nnota and motivo. The line
 				// is matched by the note's handle when it has one, otherwise the first line is used.
 				// If no line matches, get() throws, and the note is handled by the catch below.
-				List<NFSeConsulta> notas = handleRetornoLoteNFSE(response, "\n", "handle,nlote,nnota,motivo");
+				List<NFSeConsulta> notas = handleRetornoLoteNFSE(response, "\n", NOTA_FISCAL_RETORNO_RESOLVE);
 				NFSeConsulta nf = notas.stream().filter(tmpNota -> Validate.isNullOrEmpty(nota.getHandle()) || nota.getHandle().equals(tmpNota.getHandle())).findFirst().get();
 				nota.setRetorno(nf.getMotivo().replace("\\delimiter", ""));
 				
@@ -4074,7 +4074,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				throw new GenericException("Erro na resposta do servidor: " + response);	
 	        }
 			if (response != null && !response.toUpperCase().startsWith("EXCEPTION")) {
-				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", "handle,nlote,nnota,motivo", NFSeConsulta.class);
+				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_AUTORIZADA, NFSeConsulta.class);
 				if(response.contains("Nota Rejeitada") ||
 						response.contains("Lote de Notas Rejeitado Pelo Servidor")) {
 					nota.setNfseStatus(NotaFiscal.NFSE_REJEITADA);
@@ -4100,7 +4100,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				 ((NotaFiscalGatewayManager)ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class)).
 				 agendarArmazenamentoArquivosStorage(nota, null, usuario);
 			} else if(response != null && !response.toUpperCase().startsWith("Nota Rejeitada")){
-				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", "handle,nlote,nnota,motivo", NFSeConsulta.class);
+				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_AUTORIZADA, NFSeConsulta.class);
 				if(response.toUpperCase().contains("REJEITADO")) {
 					nota.setNfseStatus(NotaFiscal.NFSE_REJEITADA);
 				}
@@ -4121,7 +4121,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					                                        e.getMessage().contains("EspdManNFSeSignatureException"))) {
 				// The exception message is read as CSV with the fields "handle,motivo", so the
 				// second comma-separated field becomes the stored reason.
-				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", "handle,motivo", NFSeConsulta.class);
+				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_VENCIMENTO_CERTIFICADO, NFSeConsulta.class);
 				nota.setRetorno(nf.getMotivo());
 				// This cleaned text is only used for the log written in the finally block.
 				response = response.replace("EspdManNFSeSignatureException", "").replace(",", "").replace("Erro ao Assinar: ", "");
@@ -4153,7 +4153,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 	        List<NFSeConsulta> notas = null;
 	        
 			if (response != null && !response.toUpperCase().startsWith("EXCEPTION")) {
-				notas = handleRetornoLoteNFSE(response, "\n", "handle,nlote,nnota,motivo");
+				notas = handleRetornoLoteNFSE(response, "\n", NOTA_FISCAL_RETORNO_AUTORIZADA);
 				lote.setStatus("ENVIADO");
 				lote.setEnviado(1);
 				// The lot number is taken from the first returned row.
@@ -4210,7 +4210,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				lote.setRetorno(e.getMessage());
 				
 			} else {
-				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", "handle,motivo", NFSeConsulta.class);
+				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_VENCIMENTO_CERTIFICADO, NFSeConsulta.class);
 				lote.setRetorno(nf.getMotivo());
 				response = response.replace("EspdManNFSeSignatureException", "").replace(",", "").replace("Erro ao Assinar: ", "");
 			}
@@ -4305,7 +4305,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			if (!Validate.isNullOrEmpty(response) && !response.startsWith("EXCEPTION")) {
 				// A cancel response has the fields "handle,nnota,nprotocolo,motivo", and only the
 				// reason is kept.
-				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", "handle,nnota,nprotocolo,motivo", NFSeConsulta.class);
+				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_SOLICITACAO_CANCELAMENTO, NFSeConsulta.class);
 				if(nf.getMotivo() != null &&  nf.getMotivo().contains("Cancelamento de NFS-e Homologado")) {
   				    nota.setNfseStatus(NotaFiscal.NFSE_CANCELADA);
 				}
