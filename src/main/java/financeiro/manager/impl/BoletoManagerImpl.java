@@ -1752,7 +1752,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			}
 			
 			String motivoOcorrencia = bnn.getMotivoOcorrencia(linha);
-			if(isSomenteEntradaRecebimentos && motivoOcorrencia!=null && !motivoOcorrencia.equals("RECEBIMENTO")){
+			if(isSomenteEntradaRecebimentos && motivoOcorrencia!=null && !motivoOcorrencia.equals(BancoNossoNumero.RECEBIMENTO)){
 				linha = buffer.readLine();  // recupera proxima linha
 				continue;
 			}
@@ -1864,7 +1864,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			if("T".equals(linha.substring(13, 14))){
 				
 				String motivoOcorrencia = bnn.getMotivoOcorrencia(linha);
-				if(isSomenteEntradaRecebimentos && motivoOcorrencia!=null && !motivoOcorrencia.contains("RECEBIMENTO")){
+				if(isSomenteEntradaRecebimentos && motivoOcorrencia!=null && !motivoOcorrencia.contains(BancoNossoNumero.RECEBIMENTO)){
 					linha = buffer.readLine();  // recupera proxima linha
 					continue;
 				}

@@ -4,6 +4,7 @@ import base.persistencia.tables.perfil.Perfil;
 import base.persistencia.tables.permissoes.Usuario;
 import base.util.validate.Validate;
 
+import financeiro.manager.BancoNossoNumero;
 import financeiro.manager.BoletoManager;
 import financeiro.manager.TransacaoManager;
 import financeiro.manager.TransacaoRecebimentoManager;
@@ -93,7 +94,7 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 		while (it.hasNext()) {
 			Boleto b = (Boleto) it.next();			
 			
-			if (!b.getMotivoOcorrencia().contains("RECEBIMENTO") || b.getValorRecebido() <= 0 || !"ABERTO".equals(b.getStatus())) {
+			if (!b.getMotivoOcorrencia().contains(BancoNossoNumero.RECEBIMENTO) || b.getValorRecebido() <= 0 || !"ABERTO".equals(b.getStatus())) {
 				continue;
 			}
 			
@@ -117,7 +118,7 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 				System.out.println("t.getSituacao() " + t.getSituacao());
 				System.out.println("b.getStatus() " + b.getStatus());
 				System.out.println("BancoNossoNumero.RECEBIMENTO = " + b.getMotivoOcorrencia());
-				if ((Transacao.ABERTO.equals(t.getSituacao()) || Transacao.PARCIAL.equals(t.getSituacao())) && b.getMotivoOcorrencia().contains("RECEBIMENTO")) {
+				if ((Transacao.ABERTO.equals(t.getSituacao()) || Transacao.PARCIAL.equals(t.getSituacao())) && b.getMotivoOcorrencia().contains(BancoNossoNumero.RECEBIMENTO)) {
 					
 					// Calcula encargos
 					t = tm.calculaEncargosEDescontos(t, null, null, null, DateUtil.getSQLDate(b.getDataRecebimento()), usuario);
