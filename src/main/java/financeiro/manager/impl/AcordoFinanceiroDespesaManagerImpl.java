@@ -128,12 +128,12 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 					trx.update(transacao, usuario);
 
 					Boleto b = new Boleto();
-					b.setStatus("ABERTO");
+					b.setStatus(Boleto.ABERTO);
 					BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 					ArrayList<Boleto> boletos = bm.findBoletosPorTransacao(transacao, b, trx, usuario);
 
 					for (Boleto bol : boletos) {
-						bol.setStatus("CANCELADO");
+						bol.setStatus(Boleto.CANCELADO);
 						bol.setDadosBasicos(usuario, false);
 						trx.update(bol, usuario);
 					}

@@ -176,10 +176,10 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				Boleto b = new Boleto();
 				// Only boletos still ABERTO are cancelled; boletos in any other status are left as
 				// they are.
-				b.setStatus("ABERTO");
+				b.setStatus(Boleto.ABERTO);
 				ArrayList<Boleto> boletos = bm.findBoletosPorTransacao(transacao, b, trx, usuario);
 				for (Boleto bol : boletos) {
-					bol.setStatus("CANCELADO");
+					bol.setStatus(Boleto.CANCELADO);
 					bol.setDadosBasicos(usuario, false);
 					trx.update(bol,usuario);
 				}

@@ -139,7 +139,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 	@Override
 	public ArrayList<Boleto> findBoletosAbertosPorTransacao(Transacao transacao, boolean validaLiberacaoBoleto, Transaction trx, Usuario usuario) throws RemoteException,GenericException {
 		Boleto boleto = new Boleto();
-		boleto.setStatus("ABERTO");
+		boleto.setStatus(Boleto.ABERTO);
 		ArrayList<Boleto> boletos = new ArrayList<Boleto>();
 		ArrayList<Transacao> trans = new ArrayList<Transacao>();
 		trans.add(transacao);
@@ -172,7 +172,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 	@Override
 	public ArrayList<Boleto> findBoletosAbertosPorTransacao(ArrayList<Transacao> transacoes, Transaction trx, Usuario usuario) throws RemoteException, GenericException {
 		Boleto boleto = new Boleto();
-		boleto.setStatus("ABERTO");
+		boleto.setStatus(Boleto.ABERTO);
 		return findBoletosPorTransacao(transacoes, boleto, trx, usuario);
 	}
 	
@@ -180,7 +180,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 	public Boleto findBoletoAbertoByTransacao(Transacao transacao, Transaction trx, Usuario usuario) throws RemoteException, GenericException {
 		//Filtra apenas os abertos
 		Boleto boleto = new Boleto();
-		boleto.setStatus("ABERTO");
+		boleto.setStatus(Boleto.ABERTO);
 		ArrayList<Boleto> boletos = findBoletosPorTransacao(transacao, boleto, trx, usuario);
 		if(boletos.size()>0){
 			return boletos.get(0);
@@ -733,7 +733,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			novoBoleto.setIdMetodoRecebimento(metodoRecebimento.getIdMetodoRecebimento());
 			novoBoleto.setIdAgenciaConta(metodoRecebimento.getIdAgenciaConta());
 			novoBoleto.setDataEmissao(DateUtil.getSQLDate(Calendar.getInstance().getTime()));
-			novoBoleto.setStatus("ABERTO");
+			novoBoleto.setStatus(Boleto.ABERTO);
 			novoBoleto.setIsAssessoriaCobranca(0);
 			novoBoleto.setValorBoleto(0.0);
 			novoBoleto.setDadosBasicos(usuario, true);
@@ -1016,10 +1016,10 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			trxx.startTransaction();
 			
 			for (Boleto boleto : boletos) {
-				if(!"ABERTO".equals(boleto.getStatus())){
+				if(!Boleto.ABERTO.equals(boleto.getStatus())){
 					continue;
 				}
-				boleto.setStatus("CANCELADO");
+				boleto.setStatus(Boleto.CANCELADO);
 				boleto.setDadosBasicos(usuario, false);
 				
 				if(boleto.get_idBoletoGateway() != null){
@@ -1781,7 +1781,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 					try {
 						b.setIdBoleto(new Integer(codigoBoleto));
 					} catch (Exception e) {}
-					b.setStatus("NAO_ENCONTRADO");
+					b.setStatus(Boleto.NAO_ENCONTRADO);
 					b.setObservacaoRetorno("Bol. Não Encontrado");
 					b.setNossoNumero(nossoNumero);
 					b.setDigitoVerificador(dv);
@@ -1797,7 +1797,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 				logger(linha);
 			}else{
 				Boleto b = new Boleto();
-				b.setStatus("NAO_ENCONTRADO");
+				b.setStatus(Boleto.NAO_ENCONTRADO);
 				b.setObservacaoRetorno("Bol. Não Encontrado");
 				b.setNossoNumero(nossoNumero);
 				b.setDigitoVerificador(dv);
@@ -1905,7 +1905,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 						try {
 							b.setIdBoleto(new Integer(codigoBoleto));
 						} catch (Exception e) {}
-						b.setStatus("NAO_ENCONTRADO");
+						b.setStatus(Boleto.NAO_ENCONTRADO);
 						b.setObservacaoRetorno("Bol. Não Encontrado");
 						b.setNossoNumero(nossoNumero);
 						b.setDigitoVerificador(dv);
@@ -1922,7 +1922,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 					logger(linha);
 				}else{
 					Boleto b = new Boleto();
-					b.setStatus("NAO_ENCONTRADO");
+					b.setStatus(Boleto.NAO_ENCONTRADO);
 					b.setObservacaoRetorno("Bol. Não Encontrado");
 					b.setNossoNumero(nossoNumero);
 					b.setDigitoVerificador(dv);
@@ -2151,7 +2151,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			boleto = (Boleto)super.findByOnlyPrimaryKey(boleto, trxx, usuario);
 			
 			//Caso o boleto ja esteja aberto
-			if("ABERTO".equals(boleto.getStatus())){
+			if(Boleto.ABERTO.equals(boleto.getStatus())){
 				//Commita transação
 				if(closeConnection)trxx.commitTransaction();
 				return boleto;
@@ -2170,7 +2170,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			}
 			
 			//Dados do boleto original
-			boleto.setStatus("ABERTO");
+			boleto.setStatus(Boleto.ABERTO);
 			boleto.setDadosBasicos(usuario, false);
 			trxx.update(boleto, usuario);
 			
@@ -2205,7 +2205,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		if(boleto==null || boleto.getIdBoleto()==null){
 			return null;
 		}
-		if("RECEBIDO".equals(boleto.getStatus())){
+		if(Boleto.RECEBIDO.equals(boleto.getStatus())){
 			return boleto;
 		}
 		boleto = (Boleto) super.findByOnlyPrimaryKey(boleto, usuario);
@@ -2218,7 +2218,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			throw new GenericException("Não é possivel alterar o status deste boleto para RECEBIDO, pois não possui recebimentos associados");
 		}
 		
-		boleto.setStatus("RECEBIDO");
+		boleto.setStatus(Boleto.RECEBIDO);
 		boleto.setDadosBasicos(usuario, false);
 		boleto = (Boleto) super.update(boleto, usuario);
 		
@@ -3113,7 +3113,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			String ids = StringUtil.commafyIds(boletos, "idBoleto");
 
 			Boleto br = new Boleto();
-			br.setStatus("ABERTO");
+			br.setStatus(Boleto.ABERTO);
 			String where = " b.id_boleto in ("+ids+") and b.valor_boleto > 0 ";
 			ArrayList<Boleto> boletosParaRegistrar = super.findByOthersFields(br, trxx, usuario, where, null, null);
 			for (Boleto b : boletosParaRegistrar){
@@ -3162,7 +3162,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			String ids = StringUtil.commafyIds(boletos, "idBoleto");
 
 			Boleto br = new Boleto();
-			br.setStatus("CANCELADO");
+			br.setStatus(Boleto.CANCELADO);
 			String where = " b.id_boleto in ("+ids+") and b.valor_boleto > 0 ";
 			ArrayList<Boleto> boletosParaRegistrar = super.findByOthersFields(br, trxx, usuario, where, null, null);
 			for (Boleto b : boletosParaRegistrar){

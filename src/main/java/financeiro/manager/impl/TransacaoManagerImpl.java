@@ -1989,7 +1989,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
                                  "\t\t\tbt.id_transacao IN (" + transacao.getIdTransacao() + ")  ) ";
 
             final Boleto b = new Boleto();
-            b.setStatus("ABERTO");
+            b.setStatus(Boleto.ABERTO);
 
             final ArrayList<Boleto> boletos = super.findByOthersFields(b, trxx, usuario, where, "", null);
             for (final Boleto boleto : boletos)
@@ -1998,17 +1998,17 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
                 // boleto receipt marks the paid boleto RECEBIDO and cancels the others.
                 if (!isBoleto)
                 {
-                    boleto.setStatus("CANCELADO");
+                    boleto.setStatus(Boleto.CANCELADO);
                 }
                 else
                 {
                     if (boleto.getIdBoleto().equals(idBoleto))
                     {
-                        boleto.setStatus("RECEBIDO");
+                        boleto.setStatus(Boleto.RECEBIDO);
                     }
                     else
                     {
-                        boleto.setStatus("CANCELADO");
+                        boleto.setStatus(Boleto.CANCELADO);
                     }
                 }
 
@@ -2018,7 +2018,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
                 // back the receipt.
                 try
                 {
-                    if ("RECEBIDO".equals(boleto.getStatus()) && boleto.get_idBoletoGateway() != null)
+                    if (Boleto.RECEBIDO.equals(boleto.getStatus()) && boleto.get_idBoletoGateway() != null)
                     {
                         BoletoRegistro br = new BoletoRegistro();
                         br.setIdBoleto(boleto.getIdBoleto());
@@ -7672,7 +7672,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 							Boleto bol = new Boleto();
 							bol.setIdBoleto(aux.getIdBoleto());
 							bol = (Boleto) super.findByOnlyPrimaryKey(bol, trx, usuario);
-							bol.setStatus("ABERTO");
+							bol.setStatus(Boleto.ABERTO);
 							bol.setDadosBasicos(usuario, false);
 							trx.update(bol, usuario);
 						}
@@ -8533,11 +8533,11 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 										")";
 
 				Boleto b = new Boleto();
-				b.setStatus("ABERTO");
+				b.setStatus(Boleto.ABERTO);
 				ArrayList<Boleto> boletos = super.findByOthersFields(b, trx, usuario, where,"", null);
 				
 				for (Boleto boleto : boletos) {
-					boleto.setStatus("CANCELADO");
+					boleto.setStatus(Boleto.CANCELADO);
 					trx.update(boleto, usuario);
 				}
 				
@@ -10042,7 +10042,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 					")";
 				
 				Boleto boleto = new Boleto();
-				boleto.setStatus("ABERTO");
+				boleto.setStatus(Boleto.ABERTO);
 				
 				t.setBoletos(super.findByOthersFields(boleto, usuario, where, "", null));
 			}
@@ -10955,7 +10955,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			
 			
 			
-			if(!"ABERTO".equals(boleto.getStatus())) {
+			if(!Boleto.ABERTO.equals(boleto.getStatus())) {
 				throw new GenericException("Somente boletos em aberto permitem a alteração do vencimento.");
 			}
 			

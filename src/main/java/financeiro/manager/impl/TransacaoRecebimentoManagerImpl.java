@@ -94,7 +94,7 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 		while (it.hasNext()) {
 			Boleto b = (Boleto) it.next();			
 			
-			if (!b.getMotivoOcorrencia().contains(BancoNossoNumero.RECEBIMENTO) || b.getValorRecebido() <= 0 || !"ABERTO".equals(b.getStatus())) {
+			if (!b.getMotivoOcorrencia().contains(BancoNossoNumero.RECEBIMENTO) || b.getValorRecebido() <= 0 || !Boleto.ABERTO.equals(b.getStatus())) {
 				continue;
 			}
 			

@@ -879,7 +879,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 		Boleto boleto = new Boleto();
 		boleto.setIdBoleto(bol.getIdBoleto());
 		boleto = (Boleto) findByOnlyPrimaryKey(boleto, usuario);
-		if ("CANCELADO".equals(boleto.getStatus())) {
+		if (Boleto.CANCELADO.equals(boleto.getStatus())) {
 			try {
 				BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 
@@ -1222,7 +1222,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 					if (isCancelarBoleto) {
 						Boleto boleto = (Boleto) findById(Boleto.class, bol.getIdBoleto(), trxx, usuario);
-						boleto.setStatus("CANCELADO");
+						boleto.setStatus(Boleto.CANCELADO);
 						boleto.setDadosBasicos(usuario, false);
 						trxx.update(boleto, usuario);
 					}

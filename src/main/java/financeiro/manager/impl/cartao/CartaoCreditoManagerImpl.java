@@ -1129,7 +1129,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 					"			bt.id_transacao IN ("+StringUtil.commafyIds(trans, "idTransacao")+") " +
 					" ) ";
 			Boleto b = new Boleto();
-			b.setStatus("ABERTO");
+			b.setStatus(Boleto.ABERTO);
 			ArrayList<Boleto> boletos = this.findByOthersFields(b, trx, usuario, where, "", null);
 			for (Boleto bol : boletos) {
 				BoletoRegistro br = new BoletoRegistro();
@@ -1147,7 +1147,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 					BoletoGatewayPool.getInstance().addToCancelar(br);
 					
 					// cancelar boletos
-					bol.setStatus("CANCELADO");
+					bol.setStatus(Boleto.CANCELADO);
 					bol.setDadosBasicos(usuario, false);
 					trx.update(bol, usuario);
 				}

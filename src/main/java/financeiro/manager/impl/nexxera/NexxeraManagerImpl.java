@@ -75,7 +75,7 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 			
 			String ids = StringUtil.commafyIds(boletos, "idBoleto");
 			Boleto bol = new Boleto();
-			bol.setStatus("ABERTO");
+			bol.setStatus(Boleto.ABERTO);
 			// coalesce makes a null integrado_nexxera count as 0, so methods that were never
 			// flagged are left out.
 			String where = " coalesce(mr.integrado_nexxera, 0) = 1 and b.id_boleto in ("+ids+") ";

@@ -4731,7 +4731,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							+ "\t\t\tbt.id_transacao IN (" + transacao.getIdTransacao() + ") "
 							+ " ) ";
 					Boleto boleto = new Boleto();
-					boleto.setStatus("CANCELADO");
+					boleto.setStatus(Boleto.CANCELADO);
 					ArrayList<Boleto> boletos = (ArrayList<Boleto>) super.findByOthersFields(boleto, trxx, usuario, whereBol, null, null);
 
 					// One new boleto is created for each such boleto, using that boleto's

@@ -526,7 +526,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 				Boleto b = new Boleto();
 				b.setIdBoleto(boleto.getIdBoleto());
 				b = (Boleto) om.findByPrimaryKey(b, usuario);
-				b.setStatus( "CANCELADO" );
+				b.setStatus( Boleto.CANCELADO );
 				b.setDadosBasicos(usuario, false);
 				om.update(b, usuario);
 				
@@ -546,7 +546,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					Boleto br = new Boleto();
 					br.setIdBoleto(boleto.getIdBoleto());
 					br = (Boleto) om.findByPrimaryKey(br, usuario);
-					br.setStatus("ABERTO");
+					br.setStatus(Boleto.ABERTO);
 					br.setDadosBasicos(usuario, false);
 					om.update(br, usuario);					
 					
@@ -574,7 +574,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 						Boleto b = new Boleto();
 						b.setIdBoleto(boleto.getIdBoleto());
 						b = (Boleto) om.findByPrimaryKey(b, usuario);
-						b.setStatus( "CANCELADO" );
+						b.setStatus( Boleto.CANCELADO );
 						b.setDadosBasicos(usuario, false);
 						om.update(b, usuario);
 					}
@@ -661,7 +661,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 				Boleto b = new Boleto();
 				b.setIdBoleto(boleto.getIdBoleto());
 				b = (Boleto) om.findByPrimaryKey(b, usuario);
-				b.setStatus( "CANCELADO" );
+				b.setStatus( Boleto.CANCELADO );
 				b.setDadosBasicos(usuario, false);
 				om.update(b, usuario);				
 			}
