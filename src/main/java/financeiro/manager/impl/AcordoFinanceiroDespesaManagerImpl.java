@@ -192,7 +192,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 
 				// The agreement is marked last, so an exception in any earlier step leaves it
 				// unchanged after the rollback.
-				acordo.setStatus("CANCELADO");
+				acordo.setStatus(AcordoFinanceiroDespesa.CANCELADO);
 				acordo.setDataCancelamento(DateUtil.getSQLDate());
 				acordo.setIdUsuarioCancelamento(usuario.getIdUsuario());
 				trx.update(acordo, usuario);

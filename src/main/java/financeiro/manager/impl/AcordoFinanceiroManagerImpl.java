@@ -255,7 +255,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			// The agreement is marked CANCELADO only after all its dependent rows have been
 			// handled.
-			acordoFinanceiro.setStatus("CANCELADO");
+			acordoFinanceiro.setStatus(AcordoFinanceiro.CANCELADO);
 			acordoFinanceiro.setDataCancelamento(DateUtil.getSQLDate());
 			acordoFinanceiro.setIdUsuarioCancelamento(usuario.getIdUsuario());
 			trx.update(acordoFinanceiro, usuario);

@@ -1086,7 +1086,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			throw new GenericException("Nenhum contrato ou usuário informados para cancelar o contrato");
 		}
 		
-		if("CANCELADO".equals(contrato.getStatus())){
+		if(Contrato.CANCELADO.equals(contrato.getStatus())){
 			return;
 		}
 
@@ -1112,7 +1112,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 				}
 			}
 			
-			contrato.setStatus("CANCELADO");
+			contrato.setStatus(Contrato.CANCELADO);
 			contrato.setIdUsuarioCancelamento(usuario.getIdUsuario());
 			contrato.setDadosBasicos(usuario, false);
 			trxx.update(contrato, usuario);
@@ -1147,7 +1147,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 	 */
 	@Override
 	public void alterarPlanoPagamentoContrato(Contrato contrato, PlanoPagamento planoNovo, Usuario usuario) throws GenericException, RemoteException {
-		if("CANCELADO".equals(contrato.getStatus())){
+		if(Contrato.CANCELADO.equals(contrato.getStatus())){
 			return;
 		}
 		

@@ -458,7 +458,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			log = (RepassePolosLogImportacao) findByPrimaryKey(log, usuario, where);
 			if (log == null || log.getIdLog() == null) throw new GenericException("Erro! Nenhum Log inexistente ou Thread Finalizada.");
 			
-			log.setStatus("CANCELADO");
+			log.setStatus(RepassePolosLogImportacao.CANCELADO);
 			log.setMensagem("Cancelado com Sucesso!");
 			log.setDadosBasicos(usuario, false);
 			trxx.update(log, usuario);
@@ -501,7 +501,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			
 			// A CANCELADO log keeps the status and message written by the cancellation. Only
 			// dataFim is set below.
-			if (!("CANCELADO".equals(log.getStatus()))) {
+			if (!(RepassePolosLogImportacao.CANCELADO.equals(log.getStatus()))) {
 				if (Validate.isNullOrEmpty(mensagemErro)) {
 					log.setStatus("FINALIZADO");
 					log.setMensagem("Finalizado com Sucesso!");
