@@ -124,7 +124,7 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 				AsaasCobrancaDeleteResponse response = AsaasService.getInstance().cancelarCobranca(ppt.getAsaasCobrancaId(), conta.getAmbiente(), getApiToken(conta));
 				if (response != null && response.isDeleted()){
 					ppt.setStatus("cancelled");
-					ppt.setStatusPedido("CANCELADO");
+					ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 					continue;
 				} else {
 					// Caught just below, so this only logs and the loop continues with the next
@@ -301,11 +301,11 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 				if (pagamentoPix.getIdTransacaoRecebimento() == null || !"ATIVO".equals(pagamentoPix.get_recebimentoStatus())){
 					try {
 						pagamentoPix.setDataRecebimento(DateUtil.getTimestamp(ret.getPaymentDate()));
-						pagamentoPix.setStatusPedido("PAGO");
+						pagamentoPix.setStatusPedido(PagamentoPixTransacao.PAGO);
 						pgm.registrarRecebimento(pagamentoPix, pagamentoPix.getDataRecebimento(), usuario);
 						PagamentoPixTransacao ppt = new PagamentoPixTransacao();
 						ppt.setIdTransacao(pagamentoPix.getIdTransacao());
-						ppt.setStatusPedido("PENDENTE");
+						ppt.setStatusPedido(PagamentoPixTransacao.PENDENTE);
 						String where = " ppt.asaas_cobranca_invoice_number is not null " +
 							           " and ppt.id_pagamento_pix_transacao <> " + pagamentoPix.getIdPagamentoPixTransacao();
 						ArrayList<PagamentoPixTransacao> solicitacoesExistentes = pgm.findByOthersFields(ppt, (Base)usuario, where, null, null);
@@ -406,7 +406,7 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 			// When Asaas does not confirm the deletion, nothing is persisted and no error is
 			// raised.
 			if (retorno.isDeleted()){ 
-				ppt.setStatusPedido("CANCELADO");
+				ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 				ppt.setStatus("cancelled");  
 				ppt.setObsIntegracao("Cancelamento automático do sistema");
 				ppt.setVerificadoIntegradora(1);

@@ -102,7 +102,7 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
                 // removed statuses.
                 if (response != null && StringUtil.in(response.getStatus(), "REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR")) {
                 	ppt.setStatus("cancelled");
-                	ppt.setStatusPedido("CANCELADO");				
+                	ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);				
                 } else {
 					throw new PixException("Não foi possível cancelar o pix '" + ppt.getAsaasCobrancaId() + "' id_pgto_pix -> " + ppt.getIdPagamentoPixTransacao());
                 }			
@@ -282,13 +282,13 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 						// The payment time is taken from the first entry of the pix list in the
 						// bank reply.
 						pagamentoPix.setDataRecebimento(ret.getPix().get(0).getHorario());
-						pagamentoPix.setStatusPedido("PAGO");
+						pagamentoPix.setStatusPedido(PagamentoPixTransacao.PAGO);
 						pgm.registrarRecebimento(pagamentoPix, pagamentoPix.getDataRecebimento(), usuario);
 						
 						// cancela as demais cobrancas pendentes deste titulo que possuam invoiceNumber
 						PagamentoPixTransacao ppt = new PagamentoPixTransacao();
 						ppt.setIdTransacao(pagamentoPix.getIdTransacao());
-						ppt.setStatusPedido("PENDENTE");
+						ppt.setStatusPedido(PagamentoPixTransacao.PENDENTE);
 						// This selects the other pending charges of the same transaction that have
 						// an invoice number, leaving out the one just paid.
 						String where = " ppt.asaas_cobranca_invoice_number is not null " 
@@ -314,7 +314,7 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 				}
 			} else if (StringUtil.in(ret.getStatus(), "REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR") ) {
 				System.out.println("PixGatewayBancoItau.verificarSituacao() -> alterou p/ cancelado pq a cobranca do pix ja esta vencida.");
-				pagamentoPix.setStatusPedido("CANCELADO");
+				pagamentoPix.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 				pagamentoPix.setStatus("cancelled");
 				pagamentoPix.setVerificadoIntegradora(1);
 				pagamentoPix.setDadosBasicos(usuario, false);
@@ -388,7 +388,7 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 			// The record is saved only when the bank confirms removal. Any other reply leaves it
 			// unsaved and raises no error.
 			if (StringUtil.in(retorno.getStatus(), "REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR")) {
-				ppt.setStatusPedido("CANCELADO");
+				ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 				ppt.setStatus("cancelled");
 				ppt.setObsIntegracao("Cancelamento automático do sistema");
 				ppt.setVerificadoIntegradora(1);

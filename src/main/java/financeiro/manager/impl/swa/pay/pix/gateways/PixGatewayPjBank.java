@@ -237,7 +237,7 @@ public class PixGatewayPjBank implements ISwaPayPixGateway {
 
 					try {
 						pagamentoPix.setDataRecebimento(DateUtil.getTimestamp(ret.getDataPagamento()));
-						pagamentoPix.setStatusPedido("PAGO");
+						pagamentoPix.setStatusPedido(PagamentoPixTransacao.PAGO);
 						pagamentoPix.setStatus("approved");
 						pgm.registrarRecebimento(pagamentoPix, pagamentoPix.getDataRecebimento(), usuario);
 					} catch (final Exception e) {
@@ -250,7 +250,7 @@ public class PixGatewayPjBank implements ISwaPayPixGateway {
 				// charge is therefore cancelled and saved, marked as checked with the gateway.
 				if ((Transacao.PAGO.equals(pagamentoPix.get_situacao())) && ret.getDataPagamento() == null) {
 					System.out.println("PixGatewayAsaas.verificarSituacao() -> alterou p/ cancelado pq a transacao ja foi paga.");
-					pagamentoPix.setStatusPedido("CANCELADO");
+					pagamentoPix.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 					pagamentoPix.setStatus("cancelled");
 					pagamentoPix.setObsIntegracao("Cancelamento automático do sistema");
 					pagamentoPix.setVerificadoIntegradora(1);

@@ -288,7 +288,7 @@ public class PixGatewayShipay implements ISwaPayPixGateway {
       if (!isProcessarRecebimento) {
         pagamentoPix.setStatus(response.getStatus());
         if ("approved".equals(response.getStatus())) {
-          pagamentoPix.setStatusPedido("PAGO");
+          pagamentoPix.setStatusPedido(PagamentoPixTransacao.PAGO);
         }
         return pagamentoPix;
       }
@@ -311,7 +311,7 @@ public class PixGatewayShipay implements ISwaPayPixGateway {
                 new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.ENGLISH).parse(dataStr));
             pagamentoPix.setDataRecebimento(ts);
             pagamentoPix.setStatus(response.getStatus());
-            pagamentoPix.setStatusPedido("PAGO");
+            pagamentoPix.setStatusPedido(PagamentoPixTransacao.PAGO);
             pgm.registrarRecebimento(
                 pagamentoPix,
                 pagamentoPix.getDataRecebimento(),
@@ -324,19 +324,19 @@ public class PixGatewayShipay implements ISwaPayPixGateway {
         }
 
       } else if (response.getStatus().equals("expired")) {
-        pagamentoPix.setStatusPedido("CANCELADO");
+        pagamentoPix.setStatusPedido(PagamentoPixTransacao.CANCELADO);
         pagamentoPix.setStatus("expired");
         pagamentoPix.setDadosBasicos(usuario, false);
         isAtualizar = true;
 
       } else if (response.getStatus().equals("cancelled")) {
-        pagamentoPix.setStatusPedido("CANCELADO");
+        pagamentoPix.setStatusPedido(PagamentoPixTransacao.CANCELADO);
         pagamentoPix.setStatus("cancelled");
         pagamentoPix.setDadosBasicos(usuario, false);
         isAtualizar = true;
 
       } else if (response.getStatus().equals("refunded")) {
-        pagamentoPix.setStatusPedido("CANCELADO");
+        pagamentoPix.setStatusPedido(PagamentoPixTransacao.CANCELADO);
         pagamentoPix.setStatus("refunded");
         pagamentoPix.setDadosBasicos(usuario, false);
         isAtualizar = true;

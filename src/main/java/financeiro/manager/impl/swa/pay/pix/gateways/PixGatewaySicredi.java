@@ -93,7 +93,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 				// status is treated as a failed cancellation.
 				if(response != null && StringUtil.in(response.getStatus(), new Object[] {"REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR"})){
 					ppt.setStatus("cancelled");
-					ppt.setStatusPedido("CANCELADO");
+					ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 				}else {
 					throw new PixException("Não foi possível cancelar o pix '"+ppt.getOrder_id()+"' id_pgto_pix -> "+ppt.getIdPagamentoPixTransacao());
 				}
@@ -246,7 +246,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 						// CONCLUIDA response with no pix entries fails here and becomes a
 						// PixException.
 						pagamentoPix.setDataRecebimento(((PixSicrediPixResponse)ret.getPix().get(0)).getHorario());
-						pagamentoPix.setStatusPedido("PAGO");
+						pagamentoPix.setStatusPedido(PagamentoPixTransacao.PAGO);
 						
 						// The receipt is recorded before the other charges are cancelled. Failures
 						// while cancelling them are only printed, so the receipt stands either
@@ -256,7 +256,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 						//Cancelando PIX anteriores dessa cobranca
 						PagamentoPixTransacao ppt = new PagamentoPixTransacao();
 						ppt.setIdTransacao(pagamentoPix.getIdTransacao());
-						ppt.setStatusPedido("PENDENTE");
+						ppt.setStatusPedido(PagamentoPixTransacao.PENDENTE);
 						// This excludes the paid record itself, leaving the other PENDENTE charges
 						// of the same transaction.
 						String where = " ppt.id_pagamento_pix_transacao <> "+pagamentoPix.getIdPagamentoPixTransacao();
@@ -286,7 +286,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 					e.printStackTrace();
 					isAtualizar = true;
 					pagamentoPix.setStatus("ERRO");
-					pagamentoPix.setStatusPedido("CANCELADO");
+					pagamentoPix.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 					pagamentoPix.setObsIntegracao(StringUtil.cutStringAt(e.getMessage(), 250));
 				}
 			}else if("ATIVA".equals(ret.getStatus()) && Transacao.PAGO.equals(pagamentoPix.get_situacao())){
@@ -297,7 +297,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 					e.printStackTrace();
 					isAtualizar = true;
 					pagamentoPix.setStatus("ERRO");
-					pagamentoPix.setStatusPedido("CANCELADO");
+					pagamentoPix.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 					pagamentoPix.setObsIntegracao(StringUtil.cutStringAt(e.getMessage(), 250));
 				}
 			}
@@ -363,7 +363,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 			// The record is persisted only when the final status is one of the removed states. It
 			// is then flagged as checked with the integrator.
 			if(StringUtil.in(ret.getStatus(), new String[] {"REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR"})) {
-				ppt.setStatusPedido("CANCELADO");
+				ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 				ppt.setStatus("cancelled");
 				ppt.setObsIntegracao("Cancelamento automático do sistema");
 				ppt.setVerificadoIntegradora(1);
