@@ -923,7 +923,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 		acordo.setValorTotalAcrescimoJurosMensal(0D);
 		acordo.setNumeroParcelas(0);
 		acordo.setValorFinalAcordo(valorFinalAcordo);
-		acordo.setStatus("ATIVO");
+		acordo.setStatus(AcordoFinanceiroDespesa.ATIVO);
 
 		return acordo;
 	}

@@ -125,7 +125,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			// Only the id of the argument is used; the agreement is reloaded inside the
 			// transaction. Only ATIVO or PENDENTE agreements can be cancelled.
 			AcordoFinanceiro acordoFinanceiro = (AcordoFinanceiro)findByOnlyPrimaryKey(acordoFinanceiroTMP, trx, usuario);
-			if(!"ATIVO".equals(acordoFinanceiro.getStatus()) && !"PENDENTE".equals(acordoFinanceiro.getStatus())){
+			if(!AcordoFinanceiro.ATIVO.equals(acordoFinanceiro.getStatus()) && !AcordoFinanceiro.PENDENTE.equals(acordoFinanceiro.getStatus())){
 				throw new GenericException("O acordo financeiro informado não está mais ativo/pendente");
 			}
 			
@@ -150,7 +150,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 					AcordoFinanceiro af = new AcordoFinanceiro();
 					af.setIdAcordoFinanceiro(transacao.getIdAcordoFinanceiroCancelamento());
 					af = (AcordoFinanceiro)findByOnlyPrimaryKey(af, usuario);
-					if(af != null && ("ATIVO".equals(af.getStatus()) || "PENDENTE".equals(af.getStatus()))){
+					if(af != null && (AcordoFinanceiro.ATIVO.equals(af.getStatus()) || AcordoFinanceiro.PENDENTE.equals(af.getStatus()))){
 						throw new GenericException("Não é possível cancelar este acordo financeiro pois existe o acordo '"+af.getIdAcordoFinanceiro()+"' gerado posterior a este");
 					}
 					transacao.setIdAcordoFinanceiroCancelamento(null);
@@ -695,7 +695,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			acordo.setOrigem(origem);
 			// New agreements always start as PENDENTE, with automatic cancellation allowed.
-			acordo.setStatus("PENDENTE");
+			acordo.setStatus(AcordoFinanceiro.PENDENTE);
 			acordo.setPermiteCancelamentoAutomatico(1);
 			
 			trx.insert(acordo, usuario);
@@ -1101,7 +1101,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			}
 			
 			acordo.setOrigem(origem);
-			acordo.setStatus("PENDENTE");
+			acordo.setStatus(AcordoFinanceiro.PENDENTE);
 			acordo.setPermiteCancelamentoAutomatico(1);
 			
 			trx.insert(acordo, usuario);
@@ -1697,7 +1697,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 		acordo.setNumeroParcelas(0);
 		acordo.setValorFinalAcordo(valorFinalAcordo);
 		
-		acordo.setStatus("ATIVO");
+		acordo.setStatus(AcordoFinanceiro.ATIVO);
 		
 		return acordo;
 	}

@@ -3249,7 +3249,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			ba.setIdBoletoArquivo(super.getGen(ba, trxx));
 			ba.setNomeArquivo(nomeArquivoRemessa);
 			ba.setTipo("REMESSA");
-			ba.setSituacao("PENDENTE");
+			ba.setSituacao(BoletoArquivo.PENDENTE);
 			ba.setDadosBasicos(usuario, true);
 			ba.setConteudo(conteudo);
 			ba.setIdMetodoRecebimento(mr.getIdMetodoRecebimento());

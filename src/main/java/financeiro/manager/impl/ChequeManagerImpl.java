@@ -236,7 +236,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				transf.setData(DateUtil.getTimestamp(dataDeposito));
 				transf.setIdUsuario(usuario.getIdUsuario());
 				transf.setObservacao("Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular());
-				transf.setStatus("PENDENTE");
+				transf.setStatus(Transferencia.PENDENTE);
 				transf.setTipoMovimentacao("CHEQUE");
 				transf.setValor(cheque.getValorCheque());
 				transf.setIdCheque(cheque.getIdCheque());
@@ -301,7 +301,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				transf.setData(DateUtil.getTimestamp(dataCancelamentoDeposito));
 				transf.setIdUsuario(usuario.getIdUsuario());
 				transf.setObservacao("Cancelamento de Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular());
-				transf.setStatus("PENDENTE");
+				transf.setStatus(Transferencia.PENDENTE);
 				transf.setTipoMovimentacao("CHEQUE");
 				transf.setValor(cheque.getValorCheque());
 				transf.setIdCheque(cheque.getIdCheque());
@@ -359,7 +359,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				transfInsert.setData(DateUtil.getTimestamp());
 				transfInsert.setIdUsuario(usuario.getIdUsuario());
 				transfInsert.setObservacao("Cancelamento de Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular());
-				transfInsert.setStatus("PENDENTE");
+				transfInsert.setStatus(Transferencia.PENDENTE);
 				transfInsert.setTipoMovimentacao("CHEQUE");
 				transfInsert.setValor(cheque.getValorCheque());
 				transfInsert.setIdCheque(cheque.getIdCheque());
@@ -428,7 +428,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					transf.setData(DateUtil.getTimestamp(dataDevolucao));
 					transf.setIdUsuario(usuario.getIdUsuario());
 					transf.setObservacao("Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular());
-					transf.setStatus("PENDENTE");
+					transf.setStatus(Transferencia.PENDENTE);
 					transf.setTipoMovimentacao("CHEQUE");
 					transf.setValor(cheque.getValorCheque());
 					transf.setIdCheque(cheque.getIdCheque());

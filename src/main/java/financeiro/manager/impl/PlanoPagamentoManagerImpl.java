@@ -551,7 +551,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 			
 			Contrato con = new Contrato();
 			con.setIdPlanoPagamento(planoParcela.getIdPlanoPagamento());
-			con.setStatus("PENDENTE");
+			con.setStatus(Contrato.PENDENTE);
 			con.setId_org(usuario.getId_org());
 			String where = " 1 = 1 ";
 			where += " and con.id_contrato not in ( "+

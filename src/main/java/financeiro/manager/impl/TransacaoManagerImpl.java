@@ -7169,13 +7169,13 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			if (Transacao.ABERTO.equals(transacao.getSituacao()))
 			{
 				ContratoProrrogacaoHistorico hist = new ContratoProrrogacaoHistorico();
-				hist.setStatus("PENDENTE");
+				hist.setStatus(ContratoProrrogacaoHistorico.PENDENTE);
 				hist.setIdPrimeiraTransacao(transacao.getIdTransacao());
 				hist = (ContratoProrrogacaoHistorico) super.findByPrimaryKey(hist, trx,usuario," hist.id_primeira_transacao is not null ");
 				if (hist!=null && hist.getIdContratoProrrogacaoHistorico()!=null) 
 				{
 					hist.setDadosBasicos(usuario, false);
-					hist.setStatus("CANCELADO");
+					hist.setStatus(ContratoProrrogacaoHistorico.CANCELADO);
 					
 					trx.update(hist,usuario);
 				}

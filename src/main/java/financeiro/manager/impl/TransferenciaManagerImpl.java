@@ -46,7 +46,7 @@ public class TransferenciaManagerImpl extends ObjectManagerImpl implements Trans
 			throw new GenericException("Nenhum usuário informado para a consulta.");
 		}
 		Transferencia transferencia = new Transferencia();
-		transferencia.setStatus("PENDENTE");
+		transferencia.setStatus(Transferencia.PENDENTE);
 		transferencia.setIdContaDestino(conta.getIdAgenciaConta());
 		ArrayList<Transferencia> result = QueryFactory.getInstance().newInstance(Transferencia.class).select(transferencia, null, "trans.data ASC ");
 		return result;

@@ -4427,7 +4427,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			Transferencia transf = new Transferencia();
 			// The transfer carries totalLiquido as given. It is not recomputed from the parcels.
 			transf.setValor(totalLiquido);
-			transf.setStatus("PENDENTE");
+			transf.setStatus(Transferencia.PENDENTE);
 			transf.setObservacao("Conciliação de Cartão cód: "+cc.getIdCartaoConciliacao());
 			transf.setIdUsuario(usuario.idUsuario());
 			transf.setTipoMovimentacao("DINHEIRO");

@@ -598,7 +598,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			}
 			
 			recorrencia.setMensagem(mensagem);
-			recorrencia.setStatus("ERRO");
+			recorrencia.setStatus(RecorrenciaCartaoCredito.ERRO);
 			
 			recorrencia.setDadosBasicos(usuario, false);
 			

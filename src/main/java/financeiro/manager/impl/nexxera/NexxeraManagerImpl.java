@@ -276,7 +276,7 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 			ba.setIdBoletoArquivo(super.getGen(ba, trxx));
 			ba.setNomeArquivo(arquivoRetorno.getName());
 			ba.setTipo("RETORNO");
-			ba.setSituacao("PENDENTE");
+			ba.setSituacao(BoletoArquivo.PENDENTE);
 			ba.setIdMetodoRecebimento(null);
 			ba.setDadosBasicos(usuario, true);
 			ba.setConteudo(conteudo);

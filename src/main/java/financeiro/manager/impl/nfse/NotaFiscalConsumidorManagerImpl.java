@@ -293,7 +293,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 							ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 							rf.setIdPagador(tr.getIdPagador());
 							rf.setId_org(org.getIdOrg());
-							rf.setStatus("ATIVO");
+							rf.setStatus(ResponsavelFinanceiro.ATIVO);
 							String where = null;
 							if (Validate.eq(empresa.getValidarDataLimiteResponsavelFinanceiro(), 1)){
 								where = " (rf.data_limite is null or current_date <= date(rf.data_limite)) ";
@@ -422,7 +422,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 							ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 							rf.setIdPagador(idPagador);
 							rf.setId_org(org.getIdOrg());
-							rf.setStatus("ATIVO");
+							rf.setStatus(ResponsavelFinanceiro.ATIVO);
 							String where = null;
 							if (Validate.eq(empresa.getValidarDataLimiteResponsavelFinanceiro(), 1)){
 								where = " (rf.data_limite is null or current_date <= date(rf.data_limite)) ";
@@ -465,7 +465,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 							ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 							rf.setIdPagador(idResponsavel);
 							rf.setId_org(org.getIdOrg());
-							rf.setStatus("ATIVO");
+							rf.setStatus(ResponsavelFinanceiro.ATIVO);
 							String where = null;
 							if (Validate.eq(empresa.getValidarDataLimiteResponsavelFinanceiro(), 1)){
 								where = " (rf.data_limite is null or current_date <= date(rf.data_limite)) ";

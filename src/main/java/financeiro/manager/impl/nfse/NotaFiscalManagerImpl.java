@@ -432,7 +432,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 							rf.setIdPagador(tr.getIdPagador());
 							rf.setId_org(org.getIdOrg());
-							rf.setStatus("ATIVO");
+							rf.setStatus(ResponsavelFinanceiro.ATIVO);
 							
 							String where = null;
 							if (Validate.eq(empresa.getValidarDataLimiteResponsavelFinanceiro(), 1)) {
@@ -545,7 +545,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 							rf.setIdPagador(idPagador);
 							rf.setId_org(org.getIdOrg());
-							rf.setStatus("ATIVO");
+							rf.setStatus(ResponsavelFinanceiro.ATIVO);
 							
 							String where = null;
 							if (Validate.eq(empresa.getValidarDataLimiteResponsavelFinanceiro(), 1)) {
@@ -582,7 +582,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 							rf.setIdPagador(idResponsavel);
 							rf.setId_org(org.getIdOrg());
-							rf.setStatus("ATIVO");
+							rf.setStatus(ResponsavelFinanceiro.ATIVO);
 							
 							String where = null;
 							if (Validate.eq(empresa.getValidarDataLimiteResponsavelFinanceiro(), 1)) {
@@ -767,7 +767,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
           if(!temErro){
             NotaFiscalAutomacao log = new NotaFiscalAutomacao();
             log.setIdTransacao(transacao.getIdTransacao());
-            log.setStatus("ERRO");
+            log.setStatus(NotaFiscalAutomacao.ERRO);
             ArrayList<NotaFiscalAutomacao> logs = findByOthersFields(log, usuario);
             if(!logs.isEmpty()){
               deleteAll(logs, usuario);
@@ -4822,7 +4822,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 					rf.setIdPagador(transacao.getIdPagador());
 					rf.setId_org(org.getIdOrg());
-					rf.setStatus("ATIVO");
+					rf.setStatus(ResponsavelFinanceiro.ATIVO);
 
 					String where = null;
 					// The data_limite filter applies only when the company flag equals 1.
@@ -5003,7 +5003,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
             // With nothing left to process, the batch is closed without contacting the service.
             if(lote.getNotas().isEmpty()){
                 System.out.println("THREAD ENVIO NOTAS POR LOTE: lote sem notas para processar");
-                lote.setStatus("FINALIZADO");
+                lote.setStatus(NotaFiscalLote.FINALIZADO);
                 this.update(lote, usuario);
                 return lote;
             }

@@ -191,7 +191,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			RepassePolosLogImportacao log = new RepassePolosLogImportacao();
 			log.setIdLog(getGen(log, trxx));
 			log.setIdRepassePeriodo(idRepassePeriodo);
-			log.setStatus("INICIADO");
+			log.setStatus(RepassePolosLogImportacao.INICIADO);
 			log.setFiltros(filtros);
 			// finalizaThread compares the error count with this quantity to choose between
 			// FINALIZADO and ERRO.
@@ -363,7 +363,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			log = (RepassePolosLogImportacao) findByPrimaryKey(log, usuario, where);
 			if (log == null || log.getIdLog() == null) throw new GenericException("Erro! Nenhum Log inexistente ou Thread Finalizada.");
 			
-			log.setStatus("CANCELANDO");
+			log.setStatus(RepassePolosLogImportacao.CANCELANDO);
 			log.setDadosBasicos(usuario, false);
 			// The log update and each row update are separate calls, not one shared transaction.
 			update(log, usuario);
@@ -503,7 +503,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			// dataFim is set below.
 			if (!(RepassePolosLogImportacao.CANCELADO.equals(log.getStatus()))) {
 				if (Validate.isNullOrEmpty(mensagemErro)) {
-					log.setStatus("FINALIZADO");
+					log.setStatus(RepassePolosLogImportacao.FINALIZADO);
 					log.setMensagem("Finalizado com Sucesso!");
 										
 				} else {
@@ -516,11 +516,11 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 					// and ERRO otherwise. With qtdTransacoes 5, two errors give FINALIZADO and
 					// five give ERRO.
 					if (qtdErros < log.getQtdTransacoes()) {
-						log.setStatus("FINALIZADO");
+						log.setStatus(RepassePolosLogImportacao.FINALIZADO);
 						log.setMensagem(qtdErros + " inconsistências em Transações, seguem erros: " + mensagemErro);
 						
 					} else {
-						log.setStatus("ERRO");
+						log.setStatus(RepassePolosLogImportacao.ERRO);
 						log.setMensagem("Todas as Transações se encontram com inconsistências, seguem erros: " + mensagemErro);
 					}
 				}

@@ -884,7 +884,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					if( "APPROVED".equals( ad.getStatus() ) ) {
 						doc.setStatus( "APROVADO" );
 					}else if( "NOT_SENT".equals( ad.getStatus() ) ) {
-						doc.setStatus( "PENDENTE" );
+						doc.setStatus( BoletoGatewayDocumento.PENDENTE );
 					}else if( "IGNORED".equals( ad.getStatus() ) ) {
 						doc.setStatus( "APROVADO" );
 					}else if( "REJECTED".equals( ad.getStatus() ) ) {
@@ -907,7 +907,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					doc.setDescricao( ad.getDescription() );
 					doc.setAsaasStatus( ad.getStatus() );
 					doc.setAsaasTipo( ad.getType() );
-					doc.setStatus( "PENDENTE" );
+					doc.setStatus( BoletoGatewayDocumento.PENDENTE );
 					doc.setDadosBasicos(usuario, true);					
 					doc = (BoletoGatewayDocumento) manager.insert(doc, usuario);
 					
@@ -934,7 +934,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 								if( "APPROVED".equals( ad.getStatus() ) ) {
 									existente.setStatus( "APROVADO" );
 								}else if( "NOT_SENT".equals( ad.getStatus() ) ) {
-									existente.setStatus( "PENDENTE" );
+									existente.setStatus( BoletoGatewayDocumentoAnexo.PENDENTE );
 								}else if( "IGNORED".equals( ad.getStatus() ) ) {
 									existente.setStatus( "APROVADO" );
 								}else if( "REJECTED".equals( ad.getStatus() ) ) {
