@@ -345,16 +345,16 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 	private CartaoCredito processTokenizationCreditCard(CartaoCredito cartao, Integer idPerfil, CartaoCreditoGateway gateway, Usuario usuario, Transaction trx, ConfiguracaoFinanceiro configFinanceiro) throws GenericException {
 		try{
-		     if("PJBANK".equals(gateway.getGateway())) {
+		     if(CartaoCreditoGateway.PJBANK.equals(gateway.getGateway())) {
 			 	cartao = tokenizarCartaoPjBank(cartao, gateway);
 
 		     } else if("CIELO".equals(gateway.getGateway())) {
 			 	cartao = tokenizarCartaoCielo(cartao, gateway);
-		     } else if("MAXIPAGO".equals(gateway.getGateway())) {
+		     } else if(CartaoCreditoGateway.MAXIPAGO.equals(gateway.getGateway())) {
 		    	 cartao = tokenizarCartaoMaxipago(cartao, gateway, usuario, trx);
-		     } else if("GETNET".equals(gateway.getGateway())) {
+		     } else if(CartaoCreditoGateway.GETNET.equals(gateway.getGateway())) {
 		    	 cartao = tokenizarCartaoGetnet(cartao, idPerfil, gateway, usuario);
-		     } else if("ASAAS".equals(gateway.getGateway())) {
+		     } else if(CartaoCreditoGateway.ASAAS.equals(gateway.getGateway())) {
 		    	 cartao = tokenizarCartaoAsaas(cartao, gateway, usuario, trx, configFinanceiro);
 			 }
 
@@ -1399,17 +1399,17 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			gateway.setIdCartaoCreditoGateway(pagamento.getIdGateway());
 			gateway = (CartaoCreditoGateway) this.findByPrimaryKey(gateway, usuario);
 			
-			if("BRASPAG".equals(gateway.getGateway())){			
+			if(CartaoCreditoGateway.BRASPAG.equals(gateway.getGateway())){			
 				pagamento = processAuthorizationBraspag(pagamento, gateway, usuario, unsave, trx);
-			}else if("PJBANK".equals(gateway.getGateway())){
+			}else if(CartaoCreditoGateway.PJBANK.equals(gateway.getGateway())){
 				pagamento = processAuthorizationPJBank(pagamento, gateway, usuario, unsave, trx);
-			}else if("MAXIPAGO".equals(gateway.getGateway())){
+			}else if(CartaoCreditoGateway.MAXIPAGO.equals(gateway.getGateway())){
 				pagamento = processAuthorizationMaxipago(pagamento, gateway, usuario, unsave, trx);
 			}else if("CIELO".equals(gateway.getGateway())){
 				pagamento = processAuthorizationCielo(pagamento, gateway, usuario, unsave, trx);
-			}else if("ASAAS".equals(gateway.getGateway())){
+			}else if(CartaoCreditoGateway.ASAAS.equals(gateway.getGateway())){
 				pagamento = processAuthorizationAsaas(pagamento, gateway, usuario, unsave, trx);
-			}else if("GETNET".equals(gateway.getGateway())){
+			}else if(CartaoCreditoGateway.GETNET.equals(gateway.getGateway())){
 				// Only GETNET receives the extra runtime parameters.
 				pagamento = processAuthorizationGetnet(pagamento, gateway, usuario, unsave, params, trx);
 			}
@@ -2935,17 +2935,17 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			pagamento.setParcelas(findParcelasRecebimentoCartao(pagamento, gateway, usuario, trx));
 			
-			if("BRASPAG".equals(gateway.getGateway())){
+			if(CartaoCreditoGateway.BRASPAG.equals(gateway.getGateway())){
 				pagamento = processCaptureBraspag(pagamento, gateway, usuario, unsave, trx);
-			} else if("PJBANK".equals(gateway.getGateway())){
+			} else if(CartaoCreditoGateway.PJBANK.equals(gateway.getGateway())){
 				pagamento = processConfirmacaoPjBank(pagamento, gateway, usuario, unsave, trx);
-			} else if("MAXIPAGO".equals(gateway.getGateway())){
+			} else if(CartaoCreditoGateway.MAXIPAGO.equals(gateway.getGateway())){
 				pagamento = processConfirmacaoMaxipago(pagamento, gateway, usuario, unsave, trx);
 			} else if("CIELO".equals(gateway.getGateway())){
 				pagamento = processCaptureCielo(pagamento, gateway, usuario, unsave, trx);
-			} else if("ASAAS".equals(gateway.getGateway())){
+			} else if(CartaoCreditoGateway.ASAAS.equals(gateway.getGateway())){
 				pagamento = processCaptureAsaas(pagamento, gateway, usuario, unsave, trx);
-			} else if("GETNET".equals(gateway.getGateway())){
+			} else if(CartaoCreditoGateway.GETNET.equals(gateway.getGateway())){
 				pagamento = processCaptureGetnet(pagamento, gateway, usuario, unsave, trx);
 			}
 
@@ -3640,15 +3640,15 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 			gateway.setIdCartaoCreditoGateway(pagamento.getIdGateway());
 			gateway = (CartaoCreditoGateway) findByPrimaryKey(gateway, transaction, usuario);
-			if ("BRASPAG".equals(gateway.getGateway())) {
+			if (CartaoCreditoGateway.BRASPAG.equals(gateway.getGateway())) {
 				pagamento = processCancelBraspag(pagamento, gateway, usuario, om, transaction);
-			} else if ("PJBANK".equals(gateway.getGateway())) {
+			} else if (CartaoCreditoGateway.PJBANK.equals(gateway.getGateway())) {
 				pagamento = processCancelPjBank(pagamento, gateway, usuario, om, transaction);
-			} else if ("MAXIPAGO".equals(gateway.getGateway())) {
+			} else if (CartaoCreditoGateway.MAXIPAGO.equals(gateway.getGateway())) {
 				pagamento = processCancelMaxipago(pagamento, gateway, usuario, om, transaction);
-			} else if ("ASAAS".equals(gateway.getGateway())) {
+			} else if (CartaoCreditoGateway.ASAAS.equals(gateway.getGateway())) {
 				pagamento = processCancelAsaas(pagamento, gateway, usuario, om, transaction);
-			} else if ("GETNET".equals(gateway.getGateway())) {
+			} else if (CartaoCreditoGateway.GETNET.equals(gateway.getGateway())) {
 				pagamento = processCancelGetnet(pagamento, gateway, usuario, om, transaction);
 			}
 
@@ -4268,7 +4268,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			efetivarCancelamentoPagamentoCartao(pagamento, motivo, dataCancelamento, usuario, trx);
 			
 			// Gateways other than PJBANK get only the local cancellation.
-			if ("PJBANK".equals(gateway.getGateway())) {
+			if (CartaoCreditoGateway.PJBANK.equals(gateway.getGateway())) {
 				pagamento = processChargebackPJBank(pagamento, gateway, dataCancelamento, motivo, numeroParcela, usuario, trx);
 			}
 			if (trxIterna) {

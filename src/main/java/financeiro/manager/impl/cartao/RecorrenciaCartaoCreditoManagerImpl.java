@@ -78,7 +78,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 				arcc.setIdRecorrenciaCartaoCredito(getGen(arcc, trxx));
 				arcc.setIdCartaoCredito(cartao.getIdCartaoCredito());
 				arcc.setIdCartaoCreditoGateway(cartao.getIdCartaoCreditoGateway());
-				arcc.setStatus("ATIVA");
+				arcc.setStatus(RecorrenciaCartaoCredito.ATIVA);
 
 				arcc.set_idPerfil(cartao.getIdPerfil());
 				arcc.setDadosBasicos(usuario, true);
@@ -92,7 +92,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 
 				arcc.setIdCartaoCredito(cartao.getIdCartaoCredito());
 				arcc.setIdCartaoCreditoGateway(cartao.getIdCartaoCreditoGateway());
-				arcc.setStatus("ATIVA");
+				arcc.setStatus(RecorrenciaCartaoCredito.ATIVA);
 
 				// The flag is true when the row is inserted and false here on update.
 				arcc.setDadosBasicos(usuario, false);
@@ -155,7 +155,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 				arcc.setIdRecorrenciaCartaoCredito(getGen(arcc, trxx));
 				arcc.setIdCartaoCredito(cartao.getIdCartaoCredito());
 				arcc.setIdCartaoCreditoGateway(cartao.getIdCartaoCreditoGateway());
-				arcc.setStatus("ATIVA");
+				arcc.setStatus(RecorrenciaCartaoCredito.ATIVA);
 
 				arcc.set_idPerfil(perfil.getIdPerfil());
 				arcc.setDadosBasicos(usuario, true);
@@ -166,7 +166,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 
 				arcc.setIdCartaoCredito(cartao.getIdCartaoCredito());
 				arcc.setIdCartaoCreditoGateway(cartao.getIdCartaoCreditoGateway());
-				arcc.setStatus("ATIVA");
+				arcc.setStatus(RecorrenciaCartaoCredito.ATIVA);
 
 				arcc.setDadosBasicos(usuario, false);
 
@@ -379,14 +379,14 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 		try {
 			trxx.startTransaction();
 			
-			recorrencia.setStatus("CANCELADA");
+			recorrencia.setStatus(RecorrenciaCartaoCredito.CANCELADA);
 			recorrencia.setDadosBasicos(usuario, false);
 			
 			trxx.update(recorrencia , usuario);
 			
 			// a recorrencia foi salva, vamos anular os pagamentos programados
 			PagamentoCartao pc = new PagamentoCartao();
-			pc.setStatus("PROGRAMADO");
+			pc.setStatus(PagamentoCartao.PROGRAMADO);
 			pc.setIdRecorrenciaCartaoCredito(recorrencia.getIdRecorrenciaCartaoCredito());
 			
 			CartaoCredito cartaoCredito = new CartaoCredito();
@@ -401,7 +401,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			}
 			
 			pc = new PagamentoCartao();
-			pc.setStatus("PROGRAMADO");
+			pc.setStatus(PagamentoCartao.PROGRAMADO);
 			
 			// Second pass: any other scheduled payment of the recurrence's profile, whatever
 			// recurrence it belongs to. The ids already found are excluded so no payment appears
@@ -606,7 +606,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			// a recorrencia foi salva, vamos anular os pagamentos programados
 			PagamentoCartao pc = new PagamentoCartao();
-			pc.setStatus("PROGRAMADO");
+			pc.setStatus(PagamentoCartao.PROGRAMADO);
 			pc.set_idPerfil(recorrencia.get_idPerfil());
 			pc.setIdCartaoCredito(recorrencia.getIdCartaoCredito());
 			

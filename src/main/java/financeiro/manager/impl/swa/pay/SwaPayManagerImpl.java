@@ -499,7 +499,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 
 	@Override
 	public ISwaPayOAuth oAuthConfig(CartaoCreditoGateway gateway) throws RemoteException, GenericException {
-		if("GETNET".equals(gateway.getGateway())) {			
+		if(CartaoCreditoGateway.GETNET.equals(gateway.getGateway())) {			
 			ISwaPayOAuth config = new SwaPayOAuth();
 			config.setGateway(gateway.getGateway());
 			config.setClientId(gateway.get_getnetClientId());
