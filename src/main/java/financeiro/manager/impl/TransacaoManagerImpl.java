@@ -10836,7 +10836,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				throw new GenericException("O plano de contas informado não é do tipo analítico");
 			}
 			
-			if(!"SOMA".equals(pc.getOperacao())) {
+			if(!PlanoConta.SOMA.equals(pc.getOperacao())) {
 				throw new GenericException("O plano de contas informado não é para operações de soma (desconto sobre reembolso)");
 			}
 			

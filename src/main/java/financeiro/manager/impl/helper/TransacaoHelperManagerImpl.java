@@ -185,7 +185,7 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 		if (pc == null)
 			throw new GenericException("Nenhum plano de contas encontrado!");
 		// Only expense accounts (operation SUBTRAI) and accounts of type "A" may be used here.
-		if (!"SUBTRAI".equals(pc.getOperacao()))
+		if (!PlanoConta.SUBTRAI.equals(pc.getOperacao()))
 			throw new GenericException("O plano de contas informado não é do tipo despesa!");
 		if (!"A".equals(pc.getTipoConta()))
 			throw new GenericException("Não é possível fazer lançamentos em planos de contas sintéticos.");
@@ -274,7 +274,7 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 		if (pc == null)
 			throw new GenericException("Nenhum plano de contas encontrado!");
 		// Only revenue accounts (operation SOMA) and accounts of type "A" may be used here.
-		if (!"SOMA".equals(pc.getOperacao()))
+		if (!PlanoConta.SOMA.equals(pc.getOperacao()))
 			throw new GenericException("O plano de contas informado não é do tipo receita!");
 		if (!"A".equals(pc.getTipoConta()))
 			throw new GenericException("Não é possível fazer lançamentos em planos de contas sintéticos.");

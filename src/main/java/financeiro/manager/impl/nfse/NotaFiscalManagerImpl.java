@@ -732,7 +732,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
         nfa = new NotaFiscalAutomacao();
         nfa.setIdNotaFiscalAutomacao(getGen(nfa));
         nfa.setIdTransacao(transacao.getIdTransacao());
-        nfa.setStatus("AGUARDANDO");
+        nfa.setStatus(NotaFiscalAutomacao.AGUARDANDO);
         nfa.setMensagemErro("");
         nfa.setDadosBasicos(usuario, true);
         insert(nfa, usuario);
@@ -750,7 +750,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       try{
         NotaFiscalAutomacao nfa = new NotaFiscalAutomacao();
         nfa.setIdTransacao(transacao.getIdTransacao());
-        nfa.setStatus("AGUARDANDO");
+        nfa.setStatus(NotaFiscalAutomacao.AGUARDANDO);
         // Only the record still in AGUARDANDO is closed. The user for the update is the record's
         // last modifier, because the user from the try block is out of scope here.
         nfa = (NotaFiscalAutomacao) findByPrimaryKey(nfa, null);
@@ -1088,7 +1088,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					// Paid-off transactions are accepted only when the company has the decree flag
 					// equal to 1 or the rule ABERTAS_RECEBIDAS_BAIXADAS. The same condition
 					// selects the branch below.
-					if (Transacao.BAIXADA.equals(tr.getSituacao()) && !Validate.eq(empresa.getDecretoNfseProuniPalmas(), 1) && !"ABERTAS_RECEBIDAS_BAIXADAS".equals(empresa.getSituacaoTransacaoParaNotaFiscal())){
+					if (Transacao.BAIXADA.equals(tr.getSituacao()) && !Validate.eq(empresa.getDecretoNfseProuniPalmas(), 1) && !NotaFiscalEmpresa.ABERTAS_RECEBIDAS_BAIXADAS.equals(empresa.getSituacaoTransacaoParaNotaFiscal())){
 						throw new GenericException("Não é possível emitir NFS-e para transações baixadas.");
 					}
 					// The reloaded object is kept only when it is baixada. With several baixada
@@ -1112,7 +1112,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				// unconditional discount are that sum negated, so items of 300 and 200 give -500
 				// for each. The zero-value check and the validaDadosEmissaoNFSE call at the end of
 				// the else path are not applied here.
-				if(transacaoBaixada != null && (Validate.eq(empresa.getDecretoNfseProuniPalmas(), 1) || "ABERTAS_RECEBIDAS_BAIXADAS".equals(empresa.getSituacaoTransacaoParaNotaFiscal()))){
+				if(transacaoBaixada != null && (Validate.eq(empresa.getDecretoNfseProuniPalmas(), 1) || NotaFiscalEmpresa.ABERTAS_RECEBIDAS_BAIXADAS.equals(empresa.getSituacaoTransacaoParaNotaFiscal()))){
 					TransacaoItem ti = new TransacaoItem();
 					ti.setIdTransacao(transacaoBaixada.getIdTransacao());
 					where = " ti.id_convenio is not null and coalesce(c.perde_apos_vencimento, 0) = 0 ";
@@ -1155,7 +1155,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					nota = NotaFiscalUtil.calculaNotaFiscal(nota, configGateway);
 					
 				}else{
-					if("TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO2".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+					if(NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO2.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 						Double valorDescontosPontualidade = 0d;
 						Double valorEncargos = 0d;
 						Double valorRecebido = 0d;
@@ -1236,7 +1236,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						
 						nota = NotaFiscalUtil.calculaNotaFiscal(nota, configGateway);
 						
-					}else if ("TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO3".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+					}else if (NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO3.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 
 						Double valorDescontosPontualidade = 0d;
 						Double valorEncargos = 0d;
@@ -1312,7 +1312,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						//ajustar valores da nota
 						nota.setValorBaseCalculo(FinanceiroUtil.soma(valorTotal, valorConvenios, 2));
 						
-					}else if ("TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_ENCARGOS".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+					}else if (NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_ENCARGOS.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 						Double valorDescontosPontualidade = 0d;
 						Double valorDescontosIncondicionais = 0d;
 						Double valorEncargos = 0d;
@@ -1409,7 +1409,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						valorBaseCalculo = FinanceiroUtil.subtrai(valorBaseCalculo, valorDescontosPontualidade, 2);
 						nota.setValorBaseCalculo(valorBaseCalculo);
 						
-					}else if ("TRANSACAO_VALOR_SERVICO_DESCONTO_ALUNO".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+					}else if (NotaFiscalEmpresa.TRANSACAO_VALOR_SERVICO_DESCONTO_ALUNO.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 						Double valorDescontosPontualidade = 0d;
 						Double valorEncargos = 0d;
 						Double valorRecebido = 0d;
@@ -1488,14 +1488,14 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						for (Transacao tr : transacoes){
 							// Which of the following sums applies depends only on the company
 							// rule. An unknown rule adds nothing and ends at the zero-value check.
-							if("TRANSACAO_VALOR".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+							if(NotaFiscalEmpresa.TRANSACAO_VALOR.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 								//Somar total da trasacao
 								totalEfetivamenteRecebido = FinanceiroUtil.soma(totalEfetivamenteRecebido, tr.getValor(),4);
 								
-							}else if ("TRANSACAO_VALOR_ORIGINAL".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+							}else if (NotaFiscalEmpresa.TRANSACAO_VALOR_ORIGINAL.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 								totalEfetivamenteRecebido = FinanceiroUtil.soma(totalEfetivamenteRecebido, tr.getValorOriginal(),4);
 								
-							}else if("TRANSACAO_VALOR_RECEBIDO".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+							}else if(NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 								
 								if (Transacao.PAGO.equals(tr.getSituacao()) || Transacao.PARCIAL.equals(tr.getSituacao())){
 									TransacaoRecebimento rec = new TransacaoRecebimento();
@@ -1511,7 +1511,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 								}else if(Transacao.ABERTO.equals(tr.getSituacao())){
 									totalEfetivamenteRecebido = FinanceiroUtil.soma(totalEfetivamenteRecebido, tr.getValor(),2);
 								}	
-							}else if("TRANSACAO_VALOR_RECEBIDO_LIQUIDO".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+							}else if(NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO_LIQUIDO.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 								
 								if (Transacao.PAGO.equals(tr.getSituacao()) || Transacao.PARCIAL.equals(tr.getSituacao())){
 									TransacaoRecebimento rec = new TransacaoRecebimento();
@@ -1528,7 +1528,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 								}if(Transacao.ABERTO.equals(tr.getSituacao())){
 									totalEfetivamenteRecebido = FinanceiroUtil.soma(totalEfetivamenteRecebido, tr.getValorAPagar(),2);
 								}
-							}else if("TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+							}else if(NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 								
 								if (Transacao.PAGO.equals(tr.getSituacao()) || Transacao.PARCIAL.equals(tr.getSituacao())){
 									TransacaoRecebimento rec = new TransacaoRecebimento();
@@ -1606,7 +1606,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							throw new GenericException("O Valor da Nota Fiscal tem que ser maior que zero. \n"+ "O Valor efetivamente recebido foi '"+totalEfetivamenteRecebido+"'.");
 						}
 						
-						if(!"TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+						if(!NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 							//setar valor dos servicos
 							// enviar todos o descontos quer sejam condicionais ou não.
 							
@@ -1614,7 +1614,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							// With received 900 and discounts 100, the service value is 1000 and
 							// the base is 900. When naoConsiderarDescontoParaNFSE is 1, the
 							// service value is 900.
-							if ("TRANSACAO_VALOR_RECEBIDO".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+							if (NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 								
 								if(Validate.eq(empresa.getNaoConsiderarDescontoParaNFSE(), 1)){
 									totalValorServicos = totalEfetivamenteRecebido;
@@ -1622,7 +1622,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 									totalValorServicos = FinanceiroUtil.soma(totalEfetivamenteRecebido, totalDescontosRecebidos, 2);
 								}
 								
-							}if ("TRANSACAO_VALOR_RECEBIDO_LIQUIDO".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+							}if (NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO_LIQUIDO.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 								if(Validate.eq(empresa.getNaoConsiderarDescontoParaNFSE(), 1)){
 									totalValorServicos = totalEfetivamenteRecebido;
 								}else{
@@ -1647,7 +1647,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							
 							nota = NotaFiscalUtil.calculaNotaFiscal(nota, configGateway);
 							
-						}else if("TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO".equals(empresa.getConsiderarComoValorDaNotaFiscal())){
+						}else if(NotaFiscalEmpresa.TRANSACAO_VALOR_RECEBIDO_DEDUZINDO_CONVENIO.equals(empresa.getConsiderarComoValorDaNotaFiscal())){
 							//acertar sinal dos valores
 							nota.setValorBaseCalculo(FinanceiroUtil.soma(valorTotal, valorConvenios, 2));
 							nota.setValorServicos(valorTotal);
@@ -2060,7 +2060,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						: nf.get_codigoCnaeServico()));
 
 		// Only the EQUIPLANO standard receives the sub-item code.
-		if ("EQUIPLANO".equals(empresa.getPadraoNfse())) {
+		if (NotaFiscalEmpresa.EQUIPLANO.equals(empresa.getPadraoNfse())) {
 			linhas.add("CodigoSubItemListaServico=" + nf.get_codigoSubItemListaServico());
 		}
 
@@ -2176,7 +2176,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
 
 
-        if("DSF".equals(empresa.getPadraoNfse())) {
+        if(NotaFiscalEmpresa.DSF.equals(empresa.getPadraoNfse())) {
 
             String tributacao = "T";
 
@@ -2496,7 +2496,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		linhas.add("EmailTomador=" + (Validate.isNullOrEmpty(nf.get_emailTomador()) ? "" : nf.get_emailTomador()));
 		
 		// Operacao is sent only for the DSF standard.
-		if("DSF".equals(empresa.getPadraoNfse()))			
+		if(NotaFiscalEmpresa.DSF.equals(empresa.getPadraoNfse()))			
 			linhas.add("Operacao=" + nf.get_operacaoServico());
 		
 		// Descrição da NFS-e
@@ -2505,7 +2505,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		linhas.add("ValorUnitarioServico=" + NotaFiscalUtil.formataValorNfse(guia.getValorTotal()));
 			
 		// The sub-item code is sent only for the EQUIPLANO standard.
-		if("EQUIPLANO".equals(empresa.getPadraoNfse()))
+		if(NotaFiscalEmpresa.EQUIPLANO.equals(empresa.getPadraoNfse()))
 			linhas.add("CodigoSubItemListaServico=" + nf.get_codigoSubItemListaServico());
 		
 		linhas.add("IncentivoFiscal=" + empresa.getIncentivoFiscal());
@@ -4154,7 +4154,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 	        
 			if (response != null && !response.toUpperCase().startsWith("EXCEPTION")) {
 				notas = handleRetornoLoteNFSE(response, "\n", NOTA_FISCAL_RETORNO_AUTORIZADA);
-				lote.setStatus("ENVIADO");
+				lote.setStatus(NotaFiscalLote.ENVIADO);
 				lote.setEnviado(1);
 				// The lot number is taken from the first returned row.
 				lote.setNumeroLote(notas.get(0).getNlote());
@@ -4165,7 +4165,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				
 				if(response.contains("Nota Rejeitada") ||
 						response.contains("Lote de Notas Rejeitado Pelo Servidor")) {
-	  				lote.setStatus("REJEITADO");
+	  				lote.setStatus(NotaFiscalLote.REJEITADO);
 	  				for(NotaFiscal nota : lote.getNotas()) {
 	  					nota.setNfseStatus(NotaFiscal.NFSE_REJEITADA);
 	  				}
@@ -4181,7 +4181,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 	  				lote.setRetorno(response);
 				}
 			} else {
-				lote.setStatus("REJEITADO");
+				lote.setStatus(NotaFiscalLote.REJEITADO);
 				lote.setRetorno(response);
 				// Each note is marked as finished processing so it is no longer treated as in
 				// progress.
@@ -4202,7 +4202,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = e.getMessage();
-			lote.setStatus("AGUARDANDO_ENVIO");
+			lote.setStatus(NotaFiscalLote.AGUARDANDO_ENVIO);
 			lote.setEnviado(0);
 			if (Validate.isNullOrEmpty(e.getMessage()) || (!e.getMessage().contains("Erro ao Enviar") && 
 					!e.getMessage().contains("Read time") &&
@@ -4374,7 +4374,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		// The lot is marked NOTAS_REMOVIDAS only when no notes remain; a null list leaves its
 		// status as it was. The lot log is written in either case.
 		if(lote.getNotas()!=null && lote.getNotas().isEmpty()) {
-			lote.setStatus("NOTAS_REMOVIDAS");
+			lote.setStatus(NotaFiscalLote.NOTAS_REMOVIDAS);
 			super.update(lote, usuario);
 		}
 		
@@ -4419,7 +4419,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		}
 		// Only analytic ("A") revenue ("SOMA") plans of account and ACTIVE cost centres are
 		// accepted.
-		if (!"SOMA".equals(pc.getOperacao())) {
+		if (!PlanoConta.SOMA.equals(pc.getOperacao())) {
 			throw new GenericException("O plano de contas informado não é do tipo receita!");
 		}
 		if (!"A".equals(pc.getTipoConta())) {
@@ -5207,7 +5207,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
                 this.registrarLogLote(lote, lote.getStatus(), "Erro UnirestException durante o processamento do lote #" + lote.getIdNotaFiscalLote() + " número #" + lote.getNumeroLote(), e.getLocalizedMessage(), lote.getStatus(), lote.getStatus(), usuario, null);
             } catch (ManagerSaasValidacaoException e){
                 e.printStackTrace();
-                lote.setStatus("INVALIDO");
+                lote.setStatus(NotaFiscalLote.INVALIDO);
                 lote.setProcessando(0);
                 lote.setEnviado(0);
                 lote.setRetorno(e.getMessage());
@@ -5222,7 +5222,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
                 throw e;
             } catch (Exception e){
                 e.printStackTrace();
-                lote.setStatus("INVALIDO");
+                lote.setStatus(NotaFiscalLote.INVALIDO);
                 lote.setProcessando(0);
                 lote.setEnviado(0);
                 lote.setRetorno(e.getMessage());
@@ -5502,7 +5502,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			} 
 		}
 		// In the DSF standard, RPS numbering must stay in sequence, so a forced send is refused.
-		if("DSF".equals(empresa.getPadraoNfse())) {
+		if(NotaFiscalEmpresa.DSF.equals(empresa.getPadraoNfse())) {
 			throw new GenericException("No padr\u00e3o DSF voc\u00ea precisa aguardar o envio autom\u00e1tico das notas para manter a sequ\u00eancia da numera\u00e7\u00e3o do RPS");
 		}
 		
