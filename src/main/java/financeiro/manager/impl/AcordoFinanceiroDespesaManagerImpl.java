@@ -671,7 +671,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 			System.out.println("ti.getDescricao() " + ti.getDescricao());
 			TransacaoItem tiAcordado = ti.cloneTransacaoItem();
 
-			if ("DESCONTO".equals(ti.getTipo())) {
+			if (TransacaoItem.DESCONTO.equals(ti.getTipo())) {
 				if ("SOMA".equals(ti.getOperacao())) {
 					valorTransacao = FinanceiroUtil.soma(valorTransacao, tiAcordado.getValor(), 2);
 				} else {

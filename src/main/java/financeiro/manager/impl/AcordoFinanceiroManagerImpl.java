@@ -1376,7 +1376,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			TransacaoItem tiAcordado = (TransacaoItem) ti.cloneTransacaoItem();
 			// DESCONTO items are not prorated. The clone keeps the item's full value, and that
 			// full value is added or subtracted in every installment.
-			if( "DESCONTO".equals(ti.getTipo()) ){
+			if( TransacaoItem.DESCONTO.equals(ti.getTipo()) ){
 				if("SOMA".equals(ti.getOperacao())){
 					valorTransacao = FinanceiroUtil.soma(valorTransacao, tiAcordado.getValor(), 2);
 				}else{

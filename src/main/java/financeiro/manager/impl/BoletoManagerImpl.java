@@ -3228,7 +3228,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			
 			//montar nome do arquivo
 			String nomeArquivoRemessa = "COB";
-			nomeArquivoRemessa+=("HOMOLOGACAO".equals(mr.getNexxeraAmbiente())?"T":"");
+			nomeArquivoRemessa+=(MetodoRecebimento.HOMOLOGACAO.equals(mr.getNexxeraAmbiente())?"T":"");
 			nomeArquivoRemessa+="_"+banco.getNumero()+"_";
 			nomeArquivoRemessa+=(mr.get_numeroAgencia())+"_";
 			nomeArquivoRemessa+=(mr.get_numeroConta()+mr.get_dvConta())+"_";

@@ -1482,7 +1482,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				cheque.setDataEstorno(null);
 			if ("RESGATADO".equals(situacao))
 				cheque.setDataResgate(null);
-			if ("REPASSADO".equals(situacao) && movDelete.getTipo().equals("TROCA_STATUS")){
+			if ("REPASSADO".equals(situacao) && movDelete.getTipo().equals(MovimentoCheque.TROCA_STATUS)){
 				cheque.setDataRepasse(null);
 				cheque.setIdFornecedor(null);
 			}
@@ -1495,7 +1495,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 	    	config.setId_org(usuario.idOrganizacao());
 	    	config = (ConfiguracaoFinanceiro) findByCache(config, usuario) ;
 	    	TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
-			if ("NOVA_DIVIDA".equals(movDelete.getTipo()) && movDelete.getIdTransacao()!=null) {
+			if (MovimentoCheque.NOVA_DIVIDA.equals(movDelete.getTipo()) && movDelete.getIdTransacao()!=null) {
 				Transacao t = new Transacao();
 				if (movDelete.getIdTransacao()!=null) {
 					t.setIdTransacao(movDelete.getIdTransacao());
@@ -1505,7 +1505,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					}
 				}
 			}
-			else if ("ESTORNO_CAIXA".equals(movDelete.getTipo())) {
+			else if (MovimentoCheque.ESTORNO_CAIXA.equals(movDelete.getTipo())) {
 				Transacao t = new Transacao();
 				@SuppressWarnings("unchecked")
 				ArrayList<TransacaoRecebimento> trs = (ArrayList<TransacaoRecebimento>)findByOthersFields(new TransacaoRecebimento(), 
@@ -1523,13 +1523,13 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					}
 				}
 			}
-			else if ("TRANSFERENCIA".equals(movDelete.getTipo())) {
+			else if (MovimentoCheque.TRANSFERENCIA.equals(movDelete.getTipo())) {
 				if (movDelete.getIdTransferencia()!=null) {
 					transf.setIdTransferencia(movDelete.getIdTransferencia());
 					transf = (Transferencia) findByPrimaryKey(transf, (Base)usuario);
 				}
 			}
-			else if ("TROCA_STATUS".equals(movDelete.getTipo()) && "REPASSADO".equals(movDelete.getSituacao())) {
+			else if (MovimentoCheque.TROCA_STATUS.equals(movDelete.getTipo()) && "REPASSADO".equals(movDelete.getSituacao())) {
 				@SuppressWarnings("unchecked")
 				ArrayList<TransacaoRecebimento> trs = (ArrayList<TransacaoRecebimento>)findByOthersFields(new TransacaoRecebimento(), 
 						(Base)usuario, " tr.id_cheque = '"+movDelete.getIdCheque()+"' and tr.id_transacao not in (select tt.id_transacao from tb_transacao tt "+

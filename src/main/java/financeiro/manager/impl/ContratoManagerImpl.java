@@ -251,7 +251,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 		ppp.setIdPlanoPagamento(plano.getIdPlanoPagamento());
 		
 		ArrayList<PlanoPagamentoParcela> parcelasPlano = new ArrayList<>();
-		if( plano.getParcelamento() != null && plano.getParcelamento().equals("DINAMICO") ){
+		if( plano.getParcelamento() != null && plano.getParcelamento().equals(PlanoPagamento.DINAMICO) ){
 			parcelasPlano = copyParcelamentoDinamico(plano, dataPrimeiraParcela, usuario);
 		}else{
 			parcelasPlano = (ArrayList<PlanoPagamentoParcela>)findByOthersFields(ppp, usuario, "", " ppp.grupo,  ppp.data_vencimento ", null);
@@ -504,7 +504,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			serv.setMesInicio(pps2.getMesInicio());
 			serv.setAnoInicio(pps2.getAnoInicio());
 			
-			if( plano.getParcelamento() != null && plano.getParcelamento().equals("DINAMICO") ){
+			if( plano.getParcelamento() != null && plano.getParcelamento().equals(PlanoPagamento.DINAMICO) ){
 				if(plano.getDataBaseFixa() != null){
 					serv.setDiaInicio(DateUtil.getDiaMes(plano.getDataBaseFixa()));
 					serv.setMesInicio(DateUtil.getMesCalendario(plano.getDataBaseFixa()));
@@ -534,7 +534,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 				serv.setAnoInicio(DateUtil.yearOf(dataPrimeiraParcelaContrato));
 			}
 			
-			if( plano.getParcelamento() != null && plano.getParcelamento().equals("DINAMICO") ){
+			if( plano.getParcelamento() != null && plano.getParcelamento().equals(PlanoPagamento.DINAMICO) ){
 				serv.setNumeroParcelas(plano.getQtdParcelamento());
 			}
 			
@@ -727,10 +727,10 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			// and any other configured value applies nothing.
 			if (contrato.getDescontoConcedido() != null &&
 					contrato.getDescontoConcedido() > 0) {
-				if ("NAO_CONFIGURADO".equals(cf.getTipoDescontoTabelaPreco())) {
+				if (ConfiguracaoFinanceiro.NAO_CONFIGURADO.equals(cf.getTipoDescontoTabelaPreco())) {
 					throw new GenericException("Configure o tipo de aplicação do desconto da tabela de preços na configuração financeira");
 				}
-				if ("CONVENIO".equals(cf.getTipoDescontoTabelaPreco()) &&
+				if (ConfiguracaoFinanceiro.CONVENIO.equals(cf.getTipoDescontoTabelaPreco()) &&
 						cf.getIdConvenioPadraoFaixaDesconto() != null) {
 					Convenio convenio = new Convenio();
 					convenio.setIdConvenio(cf.getIdConvenioPadraoFaixaDesconto());
@@ -753,7 +753,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 					convenioTabelaPreco.setConvenio(convenio);
 					convenios.add(convenioTabelaPreco);
 				}
-				if ("DESCONTO".equals(cf.getTipoDescontoTabelaPreco()) &&
+				if (ConfiguracaoFinanceiro.DESCONTO.equals(cf.getTipoDescontoTabelaPreco()) &&
 						cf.getIdDescontoPadraoFaixaDesconto() != null) {
 					Desconto desc = new Desconto();
 					desc.setIdDesconto(cf.getIdDescontoPadraoFaixaDesconto());
@@ -773,10 +773,10 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			Desconto descontoTabelaPrecoFixo = null;
 			if (contrato.getDescontoFixo() != null &&
 					contrato.getDescontoFixo() > 0) {
-				if ("NAO_CONFIGURADO".equals(cf.getTipoDescontoTabelaPreco())) {
+				if (ConfiguracaoFinanceiro.NAO_CONFIGURADO.equals(cf.getTipoDescontoTabelaPreco())) {
 					throw new GenericException("Configure o tipo de aplicação do desconto fixo da tabela de preços na configuração financeira");
 				}
-				if ("CONVENIO".equals(cf.getTipoDescontoTabelaPreco()) &&
+				if (ConfiguracaoFinanceiro.CONVENIO.equals(cf.getTipoDescontoTabelaPreco()) &&
 						cf.getIdConvenioTabelaPrecoDescontoFixo() != null) {
 					Convenio convenio = new Convenio();
 					convenio.setIdConvenio(cf.getIdConvenioTabelaPrecoDescontoFixo());
@@ -797,7 +797,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 					convenioTabelaPreco.setConvenio(convenio);
 					convenios.add(convenioTabelaPreco);
 				}
-				if ("DESCONTO".equals(cf.getTipoDescontoTabelaPreco()) &&
+				if (ConfiguracaoFinanceiro.DESCONTO.equals(cf.getTipoDescontoTabelaPreco()) &&
 						cf.getIdDescontoTabelaPrecoDescontoFixo() != null) {
 					Desconto desc = new Desconto();
 					desc.setIdDesconto(cf.getIdDescontoTabelaPrecoDescontoFixo());

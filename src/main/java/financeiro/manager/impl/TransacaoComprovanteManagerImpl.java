@@ -66,7 +66,7 @@ public class TransacaoComprovanteManagerImpl extends ObjectManagerImpl implement
 				tc.setIdTransacao(idTransacao);
 				tc.setIdTransacaoRecebimento(idTransacaoRecebimento);
 				tc.setStatus("ATIVO");
-				tc.setSituacao("AGUARDANDO_AVALIACAO");
+				tc.setSituacao(TransacaoComprovante.AGUARDANDO_AVALIACAO);
 				tc.setNomeArquivo(nomeArquivo);
 				tc.setNomeArquivoLegivel(arquivo.getFilenameWithoutExtension());
 				tc.setObservacao(null);
@@ -156,7 +156,7 @@ public class TransacaoComprovanteManagerImpl extends ObjectManagerImpl implement
 			tc.setIdTransacao(idTransacao);
 			tc.setIdTransacaoRecebimento(idTransacaoRecebimento);
 			tc.setStatus("ATIVO");
-			tc.setSituacao("AGUARDANDO_AVALIACAO");
+			tc.setSituacao(TransacaoComprovante.AGUARDANDO_AVALIACAO);
 			tc.setNomeArquivo(nomeArquivo);
 			tc.setNomeArquivoLegivel(arquivo.getFilenameWithoutExtension());
 			tc.setObservacao(observacao);

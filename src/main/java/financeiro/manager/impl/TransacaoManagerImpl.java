@@ -4649,10 +4649,10 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 					}
 					// The business-day adjustment runs after the day is clamped and is stored as
 					// the installment's date.
-					if ("DIA_UTIL".equals(formaPagamento.getTipoVencimento())) {
+					if (FormaPagamento.DIA_UTIL.equals(formaPagamento.getTipoVencimento())) {
 						data = getContaDiaUtil(data, this, usuario, formaPagamento.isConsiderarSabado());
 					}
-					if ("VENCIMENTO_UTIL".equals(formaPagamento.getTipoVencimento())) {
+					if (FormaPagamento.VENCIMENTO_UTIL.equals(formaPagamento.getTipoVencimento())) {
 						data = getProximoDiaUtilFeriado(data, this, usuario);
 					}
 					fpl.setDataFixa(data);
@@ -4784,7 +4784,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				dataAux = data;
 			}
 			
-			if ("DIA_UTIL".equals(formaPagamento.getTipoVencimento()))
+			if (FormaPagamento.DIA_UTIL.equals(formaPagamento.getTipoVencimento()))
 			{
 				// In this mode the due day is a count of business days, not a calendar day.
 				// Example: due day 5 gives the fifth business day counted from the 1st of that
@@ -4792,12 +4792,12 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				data = getContaDiaUtil(data, this, usuario, formaPagamento.isConsiderarSabado());
 			}
 			
-			if ("VENCIMENTO_UTIL".equals(formaPagamento.getTipoVencimento()))
+			if (FormaPagamento.VENCIMENTO_UTIL.equals(formaPagamento.getTipoVencimento()))
 			{
 				data = getProximoDiaUtilFeriado(data, this, usuario);
 			}
 			
-			if ("VENCIMENTO_UTIL_ANT".equals(formaPagamento.getTipoVencimento()))
+			if (FormaPagamento.VENCIMENTO_UTIL_ANT.equals(formaPagamento.getTipoVencimento()))
 			{
 				data = getDiaUtilAnteriorFeriado(data, this, usuario);
 			}
@@ -4986,17 +4986,17 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				data = DateUtil.getSQLDate(cal.getTime());
 			}
 			
-			if ("DIA_UTIL".equals(formaPagamento.getTipoVencimento()))
+			if (FormaPagamento.DIA_UTIL.equals(formaPagamento.getTipoVencimento()))
 			{
 				data = getContaDiaUtil(data, this, usuario, formaPagamento.isConsiderarSabado());
 			}
 			
-			if ("VENCIMENTO_UTIL".equals(formaPagamento.getTipoVencimento()))
+			if (FormaPagamento.VENCIMENTO_UTIL.equals(formaPagamento.getTipoVencimento()))
 			{
 				data = getProximoDiaUtilFeriado(data, this, usuario);
 			}
 			
-			if ("VENCIMENTO_UTIL_ANT".equals(formaPagamento.getTipoVencimento()))
+			if (FormaPagamento.VENCIMENTO_UTIL_ANT.equals(formaPagamento.getTipoVencimento()))
 			{
 				data = getDiaUtilAnteriorFeriado(data, this, usuario);
 			}

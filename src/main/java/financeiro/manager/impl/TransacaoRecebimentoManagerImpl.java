@@ -178,7 +178,7 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 		// Atualiza o boleto arquivo
 		if (boletoArquivo != null && idMetodoRecebimentoProcessando != null) {
 			boletoArquivo.setDadosBasicos(usuario, false);
-			boletoArquivo.setSituacao("PROCESSADO");
+			boletoArquivo.setSituacao(BoletoArquivo.PROCESSADO);
 			boletoArquivo.setIdMetodoRecebimento(idMetodoRecebimentoProcessando);
 			
 			super.update(boletoArquivo, usuario);

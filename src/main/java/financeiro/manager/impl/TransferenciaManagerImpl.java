@@ -90,7 +90,7 @@ public class TransferenciaManagerImpl extends ObjectManagerImpl implements Trans
 			transf.setValor(valor);
 			transf.setObservacao(observacao);
 			transf.setIdUsuario(usuario.getIdUsuario());
-			transf.setStatus("CONFIRMADA");
+			transf.setStatus(Transferencia.CONFIRMADA);
 			transf.setTipoMovimentacao(tipoMovimento);
 			transf.setDadosBasicos(usuario, true);
 			String numeroCheque = null;
@@ -150,7 +150,7 @@ public class TransferenciaManagerImpl extends ObjectManagerImpl implements Trans
 			transf = (Transferencia) findByPrimaryKey(transf, trxx, usuario);
 			// An unknown id is not an error: nothing is updated and null is returned.
 			if (transf != null) {
-				transf.setStatus("CANCELADA");
+				transf.setStatus(Transferencia.CANCELADA);
 				transf.setDadosBasicos(usuario, false);
 				trxx.update(transf, usuario);
 				CaixaManagerImpl cc = (CaixaManagerImpl) ObjectManagerServerCache.getInstance().getInstance(CaixaManager.class);

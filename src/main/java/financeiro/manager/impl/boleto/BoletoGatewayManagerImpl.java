@@ -2199,7 +2199,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				if (!"ABERTO".equals(bol.get_statusBoleto())) {
 					System.out.println("BoletoGatewayManagerImpl.processarPagamento() o boleto já esta cancelado " + bol.getIdBoletoRegistro());
 					return;
-				} else if (BoletoRegistroStatus.RECEBIDO.equals(bol.getStatus()) && "PROCESSADO".equals(pagamento.getSituacaoProcessamento())) {
+				} else if (BoletoRegistroStatus.RECEBIDO.equals(bol.getStatus()) && BoletoRegistroPagamento.PROCESSADO.equals(pagamento.getSituacaoProcessamento())) {
 					return;
 				}
 
@@ -2218,7 +2218,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 					// REQUER_ATENCAO, set while receiving a partial transaction, is kept and only
 					// its message is prefixed. Any other outcome becomes PROCESSADO.
-					if ("REQUER_ATENCAO".equals(pagamento.getSituacaoProcessamento())) {
+					if (BoletoRegistroPagamento.REQUER_ATENCAO.equals(pagamento.getSituacaoProcessamento())) {
 						String msg = pagamento.getMsgProcessado();
 						pagamento.setMsgProcessado("Recebido, no entanto requer atenção. Motivo: " + msg);
 					} else {

@@ -882,17 +882,17 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					// IGNORED counts as APROVADO, and PENDING and AWAITING_APPROVAL both become
 					// AGUARDANDO_VALIDACAO. Any other status keeps the current one.
 					if( "APPROVED".equals( ad.getStatus() ) ) {
-						doc.setStatus( "APROVADO" );
+						doc.setStatus( BoletoGatewayDocumento.APROVADO );
 					}else if( "NOT_SENT".equals( ad.getStatus() ) ) {
 						doc.setStatus( BoletoGatewayDocumento.PENDENTE );
 					}else if( "IGNORED".equals( ad.getStatus() ) ) {
-						doc.setStatus( "APROVADO" );
+						doc.setStatus( BoletoGatewayDocumento.APROVADO );
 					}else if( "REJECTED".equals( ad.getStatus() ) ) {
-						doc.setStatus( "INDEFERIDO" );
+						doc.setStatus( BoletoGatewayDocumento.INDEFERIDO );
 					}else if( "AWAITING_APPROVAL".equals( ad.getStatus() ) ) {
-						doc.setStatus( "AGUARDANDO_VALIDACAO" );
+						doc.setStatus( BoletoGatewayDocumento.AGUARDANDO_VALIDACAO );
 					}else if( "PENDING".equals( ad.getStatus() ) ) {
-						doc.setStatus( "AGUARDANDO_VALIDACAO" );
+						doc.setStatus( BoletoGatewayDocumento.AGUARDANDO_VALIDACAO );
 					}
 					List<String> rejectReasons = ad.getRejectReasons();
 					if( Validate.isNotEmpty( rejectReasons ) ) {
@@ -932,20 +932,20 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 								// case. For REJECTED only the first reason is stored, while the
 								// document itself stores all reasons joined with commas.
 								if( "APPROVED".equals( ad.getStatus() ) ) {
-									existente.setStatus( "APROVADO" );
+									existente.setStatus( BoletoGatewayDocumentoAnexo.APROVADO );
 								}else if( "NOT_SENT".equals( ad.getStatus() ) ) {
 									existente.setStatus( BoletoGatewayDocumentoAnexo.PENDENTE );
 								}else if( "IGNORED".equals( ad.getStatus() ) ) {
-									existente.setStatus( "APROVADO" );
+									existente.setStatus( BoletoGatewayDocumentoAnexo.APROVADO );
 								}else if( "REJECTED".equals( ad.getStatus() ) ) {
-									existente.setStatus( "INDEFERIDO" );
+									existente.setStatus( BoletoGatewayDocumentoAnexo.INDEFERIDO );
 									// Get the first rejection reason
 									List<String> rejectReasons = ad.getRejectReasons();
 									if( Validate.isNotEmpty( rejectReasons ) ) {
 										existente.setObservacaoRejeicao( rejectReasons.get(0) );
 									}
 								}else if( "AWAITING_APPROVAL".equals( ad.getStatus() ) ) {
-									existente.setStatus( "AGUARDANDO_VALIDACAO" );
+									existente.setStatus( BoletoGatewayDocumentoAnexo.AGUARDANDO_VALIDACAO );
 								}
 								existente.setDadosBasicos(usuario, false);
 								manager.update(existente, usuario);
@@ -954,7 +954,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 								bga.setAsaasFileid(anexo.getId());
 								bga.setIdBoletoGatewayDocumento(doc.getIdBoletoGatewayDocumento());
 								bga.setAsaasStatus(anexo.getStatus());
-								bga.setStatus("AGUARDANDO_VALIDACAO");
+								bga.setStatus(BoletoGatewayDocumentoAnexo.AGUARDANDO_VALIDACAO);
 								bga.setDadosBasicos(usuario, true);
 								manager.insert(bga, usuario);																			
 							}
@@ -995,11 +995,11 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			anexo.setAsaasFileid( response.getId() );
 			anexo.setIdBoletoGatewayDocumento( documento.getIdBoletoGatewayDocumento() );
 			anexo.setAsaasStatus( response.getStatus() );
-			anexo.setStatus("AGUARDANDO_VALIDACAO");
+			anexo.setStatus(BoletoGatewayDocumentoAnexo.AGUARDANDO_VALIDACAO);
 			anexo.setDadosBasicos(usuario, true);
 			manager.insert(anexo, usuario);
 			
-			documento.setStatus("AGUARDANDO_VALIDACAO");
+			documento.setStatus(BoletoGatewayDocumento.AGUARDANDO_VALIDACAO);
 			documento.setDadosBasicos(usuario, false);
 			manager.update(documento, usuario);
 			
