@@ -7659,7 +7659,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 						BoletoTransacao tb = new BoletoTransacao();
 						tb.setIdBoleto(tr.getIdBoletoRecebimento());
 						tb.setIdTransacao(tr.getIdTransacao());
-						tb.set_statusBoleto("RECEBIDO");
+						tb.set_statusBoleto(Boleto.RECEBIDO);
 						ArrayList<BoletoTransacao> boletos = super.findByOthersFields(tb, trx, usuario, null,
 								null, 1);
 

@@ -2196,7 +2196,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 				// A boleto no longer ABERTO, or already RECEBIDO with the payment PROCESSADO, is
 				// left alone and the payment row is not updated.
-				if (!"ABERTO".equals(bol.get_statusBoleto())) {
+				if (!Boleto.ABERTO.equals(bol.get_statusBoleto())) {
 					System.out.println("BoletoGatewayManagerImpl.processarPagamento() o boleto já esta cancelado " + bol.getIdBoletoRegistro());
 					return;
 				} else if (BoletoRegistroStatus.RECEBIDO.equals(bol.getStatus()) && BoletoRegistroPagamento.PROCESSADO.equals(pagamento.getSituacaoProcessamento())) {
@@ -2362,9 +2362,9 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 		// A PARCIAL transaction with an already received boleto is skipped. Otherwise the boleto
 		// is reopened and the payment is flagged for attention.
-		if (isParcial && "RECEBIDO".equals(bol.get_statusBoleto())) {
+		if (isParcial && Boleto.RECEBIDO.equals(bol.get_statusBoleto())) {
 			return;
-		} else if (isParcial && !"RECEBIDO".equals(bol.get_statusBoleto())) {
+		} else if (isParcial && !Boleto.RECEBIDO.equals(bol.get_statusBoleto())) {
 			// mude o boleto para aberto
 			Boleto boleto = new Boleto();
 			boleto.setIdBoleto(bol.getIdBoleto());
@@ -2379,14 +2379,14 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 		// Fully paid transactions are fine if the boleto is RECEBIDO. Otherwise this is an error,
 		// so a second payment is never booked.
-		if (isPagas && "RECEBIDO".equals(bol.get_statusBoleto())) {
+		if (isPagas && Boleto.RECEBIDO.equals(bol.get_statusBoleto())) {
 			return;
-		} else if (isPagas && !"RECEBIDO".equals(bol.get_statusBoleto())) {
+		} else if (isPagas && !Boleto.RECEBIDO.equals(bol.get_statusBoleto())) {
 			throw new GenericException("Não foi possível processar o pagamento via boleto.\nA transação associada se encontra PAGA.");
 		}
 
 		// The boleto must be ABERTO before receiving.
-		if (!"ABERTO".equals(bol.get_statusBoleto())) {
+		if (!Boleto.ABERTO.equals(bol.get_statusBoleto())) {
 			Boleto boleto = new Boleto();
 			boleto.setIdBoleto(bol.getIdBoleto());
 
@@ -2673,7 +2673,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 								if (!Validate.eq(ppproxy.getSituacaoProcessamento(), "PROCESSADO")) {
 
 									// Only payments whose boleto is still ABERTO are queued.
-									if ("ABERTO".equals(ppproxy.get_statusBoleto())) {
+									if (Boleto.ABERTO.equals(ppproxy.get_statusBoleto())) {
 
 										BoletoGatewayPool.getInstance().addToProcessarPagamento(ppproxy);
 									} else {
