@@ -48,6 +48,7 @@ import financeiro.persistencia.tables.api.financeiro.BoletoContentRest;
 import financeiro.persistencia.tables.api.financeiro.BoletoRest;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.boleto.BoletoRegistroStatus;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -2727,7 +2728,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		br = (BoletoRegistro) findByPrimaryKey(br, usuario);
 		
 		if(br!=null && br.getIdBoletoGateway() != null){
-			if(Validate.isNullOrEmpty(br.getLinhaDigitavel()) && "ASAAS".equals(br.get_gateway())){
+			if(Validate.isNullOrEmpty(br.getLinhaDigitavel()) && IBoletoGateway.ASAAS.equals(br.get_gateway())){
 				BoletoGatewayManagerImpl bgm = (BoletoGatewayManagerImpl)ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 				
 				String linhaDigitavel = bgm.buscaLinhaDigitavel(br,usuario);

@@ -54,6 +54,7 @@ import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.boleto.BoletoRegistroLog;
 import financeiro.persistencia.tables.boleto.BoletoRegistroPagamento;
 import financeiro.persistencia.tables.boleto.BoletoRegistroStatus;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 import financeiro.persistencia.tables.notificacao.NotificacaoFinanceiroSwaPayRegistrosRejeitados;
 import financeiro.persistencia.tables.swa.pay.ISwaPayOAuth;
 import financeiro.persistencia.tables.swa.pay.SwaPayOAuthToken;
@@ -262,7 +263,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				// Rejection notices are sent only for the PRODUCAO environment and run after the
 				// record update. The values are copied into final locals for the deferred task,
 				// and failures inside it are only printed.
-				if (BoletoRegistroStatus.REJEITADO.equals(bol.getStatus()) && "PRODUCAO".equals(bol.get_ambiente())) {
+				if (BoletoRegistroStatus.REJEITADO.equals(bol.getStatus()) && IBoletoGateway.PRODUCAO.equals(bol.get_ambiente())) {
 					final Integer idBoletoGateway = bol.getIdBoletoGateway();
 					final String nossoNumero = bol.getNossoNumero();
 					final Integer idOrg = bol.get_idOrgBoleto();
@@ -481,7 +482,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 		try {
 			trxx.startTransaction();
 
-			if (!"PJBANK".equals(bol.get_gateway()) && !"MAXIPAGO".equals(bol.get_gateway()) && !"BOLETO_BANCO_BRASIL".equals(bol.get_gateway())) {
+			if (!IBoletoGateway.PJBANK.equals(bol.get_gateway()) && !IBoletoGateway.MAXIPAGO.equals(bol.get_gateway()) && !IBoletoGateway.BOLETO_BANCO_BRASIL.equals(bol.get_gateway())) {
 
 				// implementar outras integracoes
 
@@ -502,7 +503,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			Record maxipago = null;
 			BancoDoBrasilBoletoDetalhamentoResponse bbBoleto = null;
 
-			if ("PJBANK".equals(bol.get_gateway()) && bol.getIdUnico() != null) {
+			if (IBoletoGateway.PJBANK.equals(bol.get_gateway()) && bol.getIdUnico() != null) {
 
 				BoletoGateway bg = new BoletoGateway();
 				bg.setIdBoletoGateway(bol.getIdBoletoGateway());
@@ -595,7 +596,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			trxx.startTransaction();
 
 			// Gateways other than these five are committed and return "" without being queried.
-			if (!"PJBANK".equals(bol.get_gateway()) && !"MAXIPAGO".equals(bol.get_gateway()) && !"BOLETO_BANCO_BRASIL".equals(bol.get_gateway()) && !"ASAAS".equals(bol.get_gateway()) && !"GETNET".equals(bol.get_gateway())) {
+			if (!IBoletoGateway.PJBANK.equals(bol.get_gateway()) && !IBoletoGateway.MAXIPAGO.equals(bol.get_gateway()) && !IBoletoGateway.BOLETO_BANCO_BRASIL.equals(bol.get_gateway()) && !IBoletoGateway.ASAAS.equals(bol.get_gateway()) && !IBoletoGateway.GETNET.equals(bol.get_gateway())) {
 
 				// implementar outras integracoes
 
@@ -618,7 +619,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			BancoDoBrasilBoletoDetalhamentoResponse bbBoleto = null;
 			AsaasCobrancaConsultaUnicaResponse responseAsaas = null;
 
-			if ("PJBANK".equals(bol.get_gateway()) && bol.getIdUnico() != null) {
+			if (IBoletoGateway.PJBANK.equals(bol.get_gateway()) && bol.getIdUnico() != null) {
 
 				pjBankRetorno = PJBankServiceImpl.getInstance().extratoPagamentoBoleto(bol.get_credencial(), bol.getIdUnico(), bol.get_chave(), !Validate.isNullOrEmpty(bol.getAmbienteRegistro()) ? bol.getAmbienteRegistro() : bol.get_ambiente());
 
@@ -637,14 +638,14 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 					bol.setAlterouAlgumaInformacao(true);
 				}
 
-			} else if ("MAXIPAGO".equals(bol.get_gateway())) {
+			} else if (IBoletoGateway.MAXIPAGO.equals(bol.get_gateway())) {
 
 				if (!Validate.isNullOrEmpty(bol.getMaxipagoTransactionID())) {
 					maxipago = MaxipagoServiceImpl.getInstance().consultaPagamentoByTransactionId(bol.getMaxipagoTransactionID(), bol.get_maxipagoMerchantId(), bol.get_maxipagoMerchantKey(), bol.getAmbienteRegistro());
 					bol = callVerificaPagamentoMaxipago(bol, usuario, maxipago);
 				}
 
-			} else if ("BOLETO_BANCO_BRASIL".equals(bol.get_gateway())) {
+			} else if (IBoletoGateway.BOLETO_BANCO_BRASIL.equals(bol.get_gateway())) {
 
 				if (!Validate.isNullOrEmpty(bol.getBolBBNumero())) {
 
@@ -661,7 +662,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 					}
 					bol = callVerificaPagamentoBoletoBancoBrasil(bol, usuario, bbBoleto);
 				}
-			} else if ("ASAAS".equals(bol.get_gateway())) {
+			} else if (IBoletoGateway.ASAAS.equals(bol.get_gateway())) {
 
 				// An ASAAS record without an invoice number is cancelled locally. With a nosso
 				// número the charge is queried. With neither, nothing is changed.
@@ -679,7 +680,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 					bol.setAlterouAlgumaInformacao(false);
 				}
 
-			} else if ("GETNET".equals(bol.get_gateway())) {
+			} else if (IBoletoGateway.GETNET.equals(bol.get_gateway())) {
 
 				// GETNET records are always flagged as changed, so they are saved on every call.
 				// When RECEIVED they also go through payment processing.
@@ -702,13 +703,13 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 						pagamento.setNosso_numero(bol.getNossoNumero());
 						pagamento = (BoletoRegistroPagamento) super.findByPrimaryKey(pagamento, trxx, usuario);
 						if (pagamento == null || pagamento.getIdBoletoRegistroPagamentoPjbank() == null) {
-							if ("PJBANK".equals(bol.get_gateway())) {
+							if (IBoletoGateway.PJBANK.equals(bol.get_gateway())) {
 								pagamento = new BoletoRegistroPagamento(pjBankRetorno, bol.getIdBoletoGateway(), bol.getIdBoleto(), usuario);
-							} else if ("MAXIPAGO".equals(bol.get_gateway())) {
+							} else if (IBoletoGateway.MAXIPAGO.equals(bol.get_gateway())) {
 								pagamento = new BoletoRegistroPagamento(maxipago, bol.getIdBoletoGateway(), bol.getValor(), bol.get_pagador(), usuario);
-							} else if ("BOLETO_BANCO_BRASIL".equals(bol.get_gateway())) {
+							} else if (IBoletoGateway.BOLETO_BANCO_BRASIL.equals(bol.get_gateway())) {
 								pagamento = BoletoRegistroPagamento.fromBancoDoBrasilVerificaPagamento(bbBoleto, bol, usuario);
-							} else if ("ASAAS".equals(bol.get_gateway())) {
+							} else if (IBoletoGateway.ASAAS.equals(bol.get_gateway())) {
 								pagamento = new BoletoRegistroPagamento(responseAsaas, bol.getIdBoletoGateway(), responseAsaas.getValue(), bol.get_pagador(), usuario, bol);
 							}
 							// A payment created here is inserted already PROCESSADO and re-read by
@@ -1115,7 +1116,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				return;
 			}
 
-			if (!"PJBANK".equals(bol.get_gateway())) {
+			if (!IBoletoGateway.PJBANK.equals(bol.get_gateway())) {
 
 				// implementar outras integracoes
 
@@ -1125,7 +1126,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 			PJBankResponseBoletoPagamento pjBankRetorno = null;
 
-			if (bol != null && ("PJBANK".equals(bol.get_gateway()) || bol.getIdUnico() != null)) {
+			if (bol != null && (IBoletoGateway.PJBANK.equals(bol.get_gateway()) || bol.getIdUnico() != null)) {
 
 				boolean isCancelarBoleto = false;
 				boolean isCancelarRecebimento = false;
@@ -1298,7 +1299,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 		try {
 			trxx.startTransaction();
 			for (BoletoRegistro bol : boletos) {
-				if (!"GETNET".equals(bol.get_gateway())) {
+				if (!IBoletoGateway.GETNET.equals(bol.get_gateway())) {
 					this.cancelar(bol, usuario, trxx);
 				}
 
@@ -1434,13 +1435,13 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 	@Override
 	public int verificaPagamentosByDatas(BoletoGateway gateway, Date inicio, Date fim, Usuario usuario) throws RemoteException, GenericException {
 
-		if ("PJBANK".equals(gateway.getGateway())) {
+		if (BoletoGateway.PJBANK.equals(gateway.getGateway())) {
 			return callConsultaPagamentoByDatasPJBank(gateway, inicio, fim, usuario);
-		} else if ("MAXIPAGO".equals(gateway.getGateway())) {
+		} else if (BoletoGateway.MAXIPAGO.equals(gateway.getGateway())) {
 			return callConsultaPagamentoByDatasMaxipago(gateway, inicio, fim, usuario);
-		} else if ("BOLETO_BANCO_BRASIL".equals(gateway.getGateway())) {
+		} else if (BoletoGateway.BOLETO_BANCO_BRASIL.equals(gateway.getGateway())) {
 			return callConsultaPagamentoByDatasBoletoBancoBrasil(gateway, inicio, fim, usuario);
-		} else if ("ASAAS".equals(gateway.getGateway())) {
+		} else if (BoletoGateway.ASAAS.equals(gateway.getGateway())) {
 			return callConsultaPagamentoByDatasAsaas(gateway, inicio, fim, usuario); 
 		}		
 
@@ -1916,7 +1917,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 				out = File.createTempFile(FilenameUtils.removeExtension("boleto_" + registro.getNossoNumero() + "_" + registro.get_idPagador()), ".pdf");
 
-				if ("PJBANK".equals(registro.get_gateway())) {
+				if (IBoletoGateway.PJBANK.equals(registro.get_gateway())) {
 
 					// The context class loader is set to this class's loader so Jersey finds its
 					// JSON providers.
@@ -1934,7 +1935,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 					is = builder.get(InputStream.class);
 
-				} else if ("CIELO".equals(registro.get_gateway()) && "PRODUCAO".equals(registro.get_ambiente()) && "BANCO_DO_BRASIL".equals(registro.get_cieloBoletoProvider())) {
+				} else if (IBoletoGateway.CIELO.equals(registro.get_gateway()) && IBoletoGateway.PRODUCAO.equals(registro.get_ambiente()) && "BANCO_DO_BRASIL".equals(registro.get_cieloBoletoProvider())) {
 
 					CieloBoletoBancoBrasilValidate bb = CieloServiceImpl.getInstance().validateBoletoBrasilToView(registro);
 
@@ -2006,15 +2007,15 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 					is = new ByteArrayInputStream(FileUtils.readFileToByteArray(arquivoPdf));
 					FileUtils.deleteQuietly(arquivoPdf);
 
-				} else if ("ASAAS".equals(registro.get_gateway())) {
+				} else if (IBoletoGateway.ASAAS.equals(registro.get_gateway())) {
 
 					is = AsaasService.getInstance().downloadPDFBoleto(registro.getLinkBoleto());					
 
-				} else if ("GETNET".equals(registro.get_gateway())) {
+				} else if (IBoletoGateway.GETNET.equals(registro.get_gateway())) {
 
 					is = GetnetService.getInstance().downloadPDFBoleto(registro.get_ambiente(), registro.getGetNetPaymentId());
 
-				} else if ("MAXIPAGO".equals(registro.get_gateway())) {
+				} else if (IBoletoGateway.MAXIPAGO.equals(registro.get_gateway())) {
 
 					is = MaxipagoServiceImpl.getInstance().downloadPDFBoleto(registro.getLinkBoleto());
 
@@ -2073,7 +2074,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 	public String buscaLinhaDigitavel(BoletoRegistro br, Usuario usuario) {
 		String linhaDigitavel = "";
 
-		if (!"ASAAS".equals(br.get_gateway())) {
+		if (!IBoletoGateway.ASAAS.equals(br.get_gateway())) {
 			throw new NotImplementedException("Gateway não implementado.");
 		}
 

@@ -15,6 +15,7 @@ import financeiro.manager.impl.swa.pay.pix.PixMetodoNaoImplementado;
 import financeiro.manager.impl.swa.pay.pix.gateways.PixGatewayBancoBrasil;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 import financeiro.persistencia.tables.cartao.CartaoCreditoGateway;
 import financeiro.persistencia.tables.pix.IPixGateway;
 import financeiro.persistencia.tables.pix.PixGateway;
@@ -206,7 +207,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 
 	@Override
 	public ISwaPayOAuth oAuthConfig(BoletoRegistro registro) throws RemoteException, GenericException {
-		if("BOLETO_ITAU".equals(registro.get_gateway())) {
+		if(IBoletoGateway.BOLETO_ITAU.equals(registro.get_gateway())) {
 			ISwaPayOAuth config = new SwaPayOAuth();
 			config.setGateway(registro.get_gateway());
 			config.setClientId(registro.get_bolItauClientId());
@@ -216,22 +217,22 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			// token and key, and add an alternative token URL.
 			if(Validate.in(registro.get_bolItauVersion(), BoletoGateway.V2_BOLECODE, BoletoGateway.V2)) {
 				config.setGateway("BOLETO_ITAU_V2");
-				config.setUrlAutenticacao(Application.getInstance().url("itau.url", "HOMOLOGACAO".equals(registro.get_ambiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));
+				config.setUrlAutenticacao(Application.getInstance().url("itau.url", IBoletoGateway.HOMOLOGACAO.equals(registro.get_ambiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));
 				config.setUrlAutenticacaoAlternativa(Application.getInstance().url("itau.url", "https://sts.itau.com.br/as/token.oauth2"));
 			}else {
-				config.setUrlAutenticacao(Application.getInstance().url("itau.url", "HOMOLOGACAO".equals(registro.get_ambiente()) ? "https://oauth.itau.com.br/identity/connect/token" : "https://oauth.itau.com.br/identity/connect/token"));
+				config.setUrlAutenticacao(Application.getInstance().url("itau.url", IBoletoGateway.HOMOLOGACAO.equals(registro.get_ambiente()) ? "https://oauth.itau.com.br/identity/connect/token" : "https://oauth.itau.com.br/identity/connect/token"));
 			}
 			
 			return config;
 		
-		}else if("BOLETO_BANCO_BRASIL".equals(registro.get_gateway())) {	
+		}else if(IBoletoGateway.BOLETO_BANCO_BRASIL.equals(registro.get_gateway())) {	
 			
 			ISwaPayOAuth config = new SwaPayOAuth();
 			config.setGateway(registro.get_gateway());
 			config.setClientId(registro.get_bolBBClientId());
 			config.setClientSecret(registro.get_bolBBClientSecret());
 			config.setScope("cobrancas.boletos-requisicao cobrancas.boletos-info");
-			String url = Application.getInstance().url("bb.url", "HOMOLOGACAO".equals(registro.get_ambiente()) ? "https://oauth.sandbox.bb.com.br/oauth/token" : "https://oauth.bb.com.br/oauth/token");
+			String url = Application.getInstance().url("bb.url", IBoletoGateway.HOMOLOGACAO.equals(registro.get_ambiente()) ? "https://oauth.sandbox.bb.com.br/oauth/token" : "https://oauth.bb.com.br/oauth/token");
 			config.setUrlAutenticacao(url);
 			return config;
 		}
@@ -242,7 +243,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 	
 	@Override
 	public ISwaPayOAuth oAuthConfig(BoletoGateway gateway) throws RemoteException, GenericException {
-		if("BOLETO_ITAU".equals(gateway.getGateway())){
+		if(BoletoGateway.BOLETO_ITAU.equals(gateway.getGateway())){
 			
 			ISwaPayOAuth config = new SwaPayOAuth();
 			config.setGateway(gateway.getGateway());
@@ -251,7 +252,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setScope("readonly");
 			if(Validate.in(gateway.getBolItauVersion(),BoletoGateway.V2_BOLECODE, BoletoGateway.V2)) {
 				config.setGateway("BOLETO_ITAU_V2");
-				config.setUrlAutenticacao(Application.getInstance().url("itau.url", "HOMOLOGACAO".equals(gateway.getAmbiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));
+				config.setUrlAutenticacao(Application.getInstance().url("itau.url", BoletoGateway.HOMOLOGACAO.equals(gateway.getAmbiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));
 				config.setUrlAutenticacaoAlternativa(Application.getInstance().url("itau.url", "https://sts.itau.com.br/as/token.oauth2"));
 			}else {
 				config.setUrlAutenticacao(Application.getInstance().url("itau.url", "https://autorizador-boletos.itau.com.br/"));
@@ -259,7 +260,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			
 			return config;
 		
-		}else if("BOLETO_BANCO_BRASIL".equals(gateway.getGateway())) {	
+		}else if(BoletoGateway.BOLETO_BANCO_BRASIL.equals(gateway.getGateway())) {	
 			
 			ISwaPayOAuth config = new SwaPayOAuth();
 			config.setGateway(gateway.getGateway());
@@ -269,10 +270,10 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			// Referencia "BOLETO" keeps the PIX-only Banco do Brasil error mapping out of this
 			// flow.
 			config.setReferencia("BOLETO");
-			String url = Application.getInstance().url("bb.url", "HOMOLOGACAO".equals(gateway.getAmbiente()) ? "https://oauth.hm.bb.com.br/oauth/token" : "https://oauth.bb.com.br/oauth/token");
+			String url = Application.getInstance().url("bb.url", BoletoGateway.HOMOLOGACAO.equals(gateway.getAmbiente()) ? "https://oauth.hm.bb.com.br/oauth/token" : "https://oauth.bb.com.br/oauth/token");
 			config.setUrlAutenticacao(url);
 			return config;
-		}else if("GETNET".equals(gateway.getGateway())) {			
+		}else if(BoletoGateway.GETNET.equals(gateway.getGateway())) {			
 			ISwaPayOAuth config = new SwaPayOAuth();
 			config.setGateway(gateway.getGateway());
 			config.setClientId(gateway.getGetnetClientId());
@@ -302,7 +303,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			// refresh-token endpoint of the chosen environment.
 			config.setAuthType("Bearer");
 			config.setReferencia("PIX");
-			config.setUrlAutenticacao(Application.getInstance().url("shipay.url", ("HOMOLOGACAO".equals(gt.getAmbiente()) ? "https://api-staging.shipay.com.br/": "https://api.shipay.com.br/")+"refresh-token"));
+			config.setUrlAutenticacao(Application.getInstance().url("shipay.url", (PixGateway.HOMOLOGACAO.equals(gt.getAmbiente()) ? "https://api-staging.shipay.com.br/": "https://api.shipay.com.br/")+"refresh-token"));
 			config.setIdPixGateway(gateway.getIdPixGateway());
 			return config;
 		
@@ -329,7 +330,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setClientId(gt.getItauClientId());
 			config.setClientSecret(gt.getItauClientSecret());	
 			config.setScope("readonly");
-			config.setUrlAutenticacao(Application.getInstance().url("itau.url", "HOMOLOGACAO".equals(gt.getAmbiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));			
+			config.setUrlAutenticacao(Application.getInstance().url("itau.url", PixGateway.HOMOLOGACAO.equals(gt.getAmbiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));			
 			return config;
 		}else if("SICREDI".equals(gateway.gateway())) {	
 			PixGateway gt = (PixGateway) gateway;
@@ -339,7 +340,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setClientSecret(gt.getSicrediClientSecret());
 			config.setScope("cob.write+cob.read+webhook.read+webhook.write");			
 			config.setIdPixGateway(gateway.getIdPixGateway());
-			config.setUrlAutenticacao(Application.getInstance().url("sicredi.url", "HOMOLOGACAO".equals(gt.getAmbiente())? "https://api-pix-h.sicredi.com.br/oauth/token":"https://api-pix.sicredi.com.br/oauth/token"));
+			config.setUrlAutenticacao(Application.getInstance().url("sicredi.url", PixGateway.HOMOLOGACAO.equals(gt.getAmbiente())? "https://api-pix-h.sicredi.com.br/oauth/token":"https://api-pix.sicredi.com.br/oauth/token"));
 			return config;
 		}else {
 			throw new GenericException("Nenhuma implementação para OAuth para o gateway: " + gateway.gateway());

@@ -677,7 +677,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 		
 		if( gateway == null || gateway.getIdBoletoGateway() == null ) {
 			throw new CredenciamentoContaException("Nenhuma conta informada para esta operação");
-		}else if( !"CONTA_SWA".equals(gateway.getAsaasTipoConta()) ) {
+		}else if( !BoletoGateway.ASAAS_CONTA_SWA.equals(gateway.getAsaasTipoConta()) ) {
 			throw new CredenciamentoContaException("Somente contas associadas a Exemplo Software");
 		}else if( !Validate.isValidEmail( gateway.getAsaasEmail() ) ){
 			throw new CredenciamentoContaException("Informe um e-mail válido para fazer o credenciamento desta conta");			
@@ -711,7 +711,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 						gateway.setAsaasTipoEmpresa(ret.getCompanyType());						
 						gateway.setAsaasWalletId(ret.getWalletId());
 						gateway.setCredenciada(1);
-						gateway.setAsaasStatusConta("DOCUMENTACAO");
+						gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_DOCUMENTACAO);
 						
 						if (ret.getAccountNumber() != null) {
 							gateway.setAsaasRepasseContaDv(ret.getAccountNumber().getAccountDigit());
@@ -734,13 +734,13 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 								// other value keeps the earlier status, and failures are swallowed
 								// so the adoption still completes.
 								if( "AWAITING_APPROVAL".equals( response.getGeneral() ) ) {
-									gateway.setAsaasStatusConta("DOCUMENTACAO");
+									gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_DOCUMENTACAO);
 								}else if( "APPROVED".equals( response.getGeneral() ) ) {
-									gateway.setAsaasStatusConta("APROVADA");
+									gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_APROVADA);
 								}else if( "REJECTED".equals( response.getGeneral() ) ) {
-									gateway.setAsaasStatusConta("NEGADA");
+									gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_NEGADA);
 								}else if( "PENDING".equals( response.getGeneral() ) ) {
-									gateway.setAsaasStatusConta("LOCAL");
+									gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_LOCAL);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -761,7 +761,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 						gateway.setAsaasWalletId(createdAccount.getWalletId());
 						gateway.setAsaasTokenApi(createdAccount.getApiKey());
 						gateway.setCredenciada(1);
-						gateway.setAsaasStatusConta("DOCUMENTACAO");
+						gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_DOCUMENTACAO);
 					}
 				} catch ( AsaasServiceException e ) {
 					e.printStackTrace();
@@ -776,7 +776,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 	public BoletoGateway credenciarContaRepasse(BoletoGateway gateway, Usuario usuario) throws CredenciamentoContaException {
 		if( gateway == null || gateway.getIdBoletoGateway() == null ) {
 			throw new CredenciamentoContaException("Nenhuma conta informada para esta operação");
-		}else if( !"CONTA_SWA".equals(gateway.getAsaasTipoConta()) ) {
+		}else if( !BoletoGateway.ASAAS_CONTA_SWA.equals(gateway.getAsaasTipoConta()) ) {
 			throw new CredenciamentoContaException("Somente contas associadas a Exemplo Software");
 		}else if( Validate.isNullOrEmpty( gateway.getAsaasWalletId() ) ) {
 			throw new CredenciamentoContaException("Esta conta já possui um código de carteira gerado!");
@@ -807,7 +807,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 	public BoletoGateway alterarContaRepasse(BoletoGateway gateway, Usuario usuario) throws CredenciamentoContaException {
 		if( gateway == null || gateway.getIdBoletoGateway() == null ) {
 			throw new CredenciamentoContaException("Nenhuma conta informada para esta operação");
-		}else if( !"CONTA_SWA".equals(gateway.getAsaasTipoConta()) ) {
+		}else if( !BoletoGateway.ASAAS_CONTA_SWA.equals(gateway.getAsaasTipoConta()) ) {
 			throw new CredenciamentoContaException("Somente contas associadas a Exemplo Software");
 		}else if( Validate.isNullOrEmpty( gateway.getAsaasWalletId() ) ) {
 			throw new CredenciamentoContaException("Esta conta já possui um código de carteira gerado!");
@@ -837,7 +837,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 	public BoletoGateway alterarDadosCadastrais(BoletoGateway gateway, Usuario usuario) throws CredenciamentoContaException {
 		if( gateway == null || gateway.getIdBoletoGateway() == null ) {
 			throw new CredenciamentoContaException("Nenhuma conta informada para esta operação");
-		}else if( !"CONTA_SWA".equals(gateway.getAsaasTipoConta()) ) {
+		}else if( !BoletoGateway.ASAAS_CONTA_SWA.equals(gateway.getAsaasTipoConta()) ) {
 			throw new CredenciamentoContaException("Somente contas associadas a Exemplo Software");
 		}else if( !Validate.eq( gateway.getCredenciada(), 1 ) ) {
 			throw new CredenciamentoContaException("Esta conta ainda não foi credenciada!");
@@ -860,7 +860,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 	public void sincronizarDocumentacao(BoletoGateway gateway, ObjectManager manager, Usuario usuario) throws CredenciamentoContaException {
 		if( gateway == null || gateway.getIdBoletoGateway() == null ) {
 			throw new CredenciamentoContaException("Nenhuma conta informada para esta operação");
-		}else if( !"CONTA_SWA".equals(gateway.getAsaasTipoConta()) ) {
+		}else if( !BoletoGateway.ASAAS_CONTA_SWA.equals(gateway.getAsaasTipoConta()) ) {
 			throw new CredenciamentoContaException("Somente contas associadas a Exemplo Software");
 		}		
 		try {
@@ -977,9 +977,9 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 		
 		if( gateway == null || gateway.getIdBoletoGateway() == null ) {
 			throw new CredenciamentoContaException("Nenhuma conta informada para esta operação");
-		}else if( !"CONTA_SWA".equals(gateway.getAsaasTipoConta()) ) {
+		}else if( !BoletoGateway.ASAAS_CONTA_SWA.equals(gateway.getAsaasTipoConta()) ) {
 			throw new CredenciamentoContaException("Somente contas associadas a Exemplo Software");
-		}else if ( "APROVADA".equals(gateway.getAsaasStatusConta()) ) {
+		}else if ( BoletoGateway.ASAAS_STATUS_CONTA_APROVADA.equals(gateway.getAsaasStatusConta()) ) {
 			throw new CredenciamentoContaException("Esta conta já se encontra aprovada");
 		}
 		
@@ -1015,7 +1015,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			throws CredenciamentoContaException {
 		if( gateway == null || gateway.getIdBoletoGateway() == null ) {
 			throw new CredenciamentoContaException("Nenhuma conta informada para esta operação");
-		}else if( !"CONTA_SWA".equals(gateway.getAsaasTipoConta()) ) {
+		}else if( !BoletoGateway.ASAAS_CONTA_SWA.equals(gateway.getAsaasTipoConta()) ) {
 			throw new CredenciamentoContaException("Somente contas associadas a Exemplo Software");
 		}	
 		try {
@@ -1025,13 +1025,13 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			// Same status mapping as in credenciarConta. An unrecognised value leaves the status
 			// as it is, but the gateway is still saved.
 			if( "AWAITING_APPROVAL".equals( response.getGeneral() ) ) {
-				gateway.setAsaasStatusConta("DOCUMENTACAO");
+				gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_DOCUMENTACAO);
 			}else if( "APPROVED".equals( response.getGeneral() ) ) {
-				gateway.setAsaasStatusConta("APROVADA");
+				gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_APROVADA);
 			}else if( "REJECTED".equals( response.getGeneral() ) ) {
-				gateway.setAsaasStatusConta("NEGADA");
+				gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_NEGADA);
 			}else if( "PENDING".equals( response.getGeneral() ) ) {
-				gateway.setAsaasStatusConta("LOCAL");
+				gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_LOCAL);
 			}
 			gateway.setDadosBasicos(usuario, false);
 			manager.update(gateway, usuario);
@@ -1046,9 +1046,9 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			throws CredenciamentoContaException {
 		if( gateway == null || gateway.getIdBoletoGateway() == null ) {
 			throw new CredenciamentoContaException("Nenhuma conta informada para esta operação");
-		}else if( !"CONTA_SWA".equals(gateway.getAsaasTipoConta()) ) {
+		}else if( !BoletoGateway.ASAAS_CONTA_SWA.equals(gateway.getAsaasTipoConta()) ) {
 			throw new CredenciamentoContaException("Somente contas associadas a Exemplo Software");
-		}else if ( !"APROVADA".equals(gateway.getAsaasStatusConta()) ) {
+		}else if ( !BoletoGateway.ASAAS_STATUS_CONTA_APROVADA.equals(gateway.getAsaasStatusConta()) ) {
 			throw new CredenciamentoContaException("Esta conta não se encontra aprovada");
 		}
 		try {
@@ -1077,7 +1077,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			throws CredenciamentoContaException {
 		if( gateway == null || gateway.getIdBoletoGateway() == null ) {
 			throw new CredenciamentoContaException("Nenhuma conta informada para esta operação");
-		}else if( !"CONTA_SWA".equals(gateway.getAsaasTipoConta()) ) {
+		}else if( !BoletoGateway.ASAAS_CONTA_SWA.equals(gateway.getAsaasTipoConta()) ) {
 			throw new CredenciamentoContaException("Somente contas associadas a Exemplo Software");
 		}else if ( !Validate.eq( gateway.getCredenciada(),1) ) {
 			throw new CredenciamentoContaException("Esta conta ainda não foi credenciada");

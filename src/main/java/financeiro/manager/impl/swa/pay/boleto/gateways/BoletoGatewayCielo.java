@@ -11,6 +11,7 @@ import financeiro.manager.impl.swa.pay.boleto.ISwaPayBoletoGateway;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.boleto.BoletoRegistroStatus;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 import financeiro.persistencia.tables.swa.pay.PayExtratoConta;
 import financeiro.webservice.cielo.CieloBoletoBancoBrasilValidate;
 import financeiro.webservice.cielo.CieloServiceImpl;
@@ -344,9 +345,9 @@ public class BoletoGatewayCielo implements ISwaPayBoletoGateway {
 			
 			// The source stream is opened only for this gateway, the PRODUCAO ambiente and the
 			// BANCO_DO_BRASIL provider. In every other case is stays null before the copy.
-			if ("CIELO".equals(registro.get_gateway())) {
+			if (IBoletoGateway.CIELO.equals(registro.get_gateway())) {
 				
-				if ("PRODUCAO".equals(registro.get_ambiente())) {
+				if (IBoletoGateway.PRODUCAO.equals(registro.get_ambiente())) {
 					
 					if ("BANCO_DO_BRASIL".equals(registro.get_cieloBoletoProvider())) {
 						

@@ -15,6 +15,7 @@ import financeiro.manager.impl.swa.pay.boleto.ISwaPayBoletoGateway;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.boleto.BoletoRegistroStatus;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 import financeiro.persistencia.tables.swa.pay.ISwaPayOAuth;
 import financeiro.persistencia.tables.swa.pay.PayExtratoConta;
 import financeiro.persistencia.tables.swa.pay.SwaPayOAuthToken;
@@ -52,7 +53,7 @@ public class BoletoGatewayItau implements ISwaPayBoletoGateway {
 
 			// The V2 token is used only when the gateway is "BOLETO_ITAU" and the version is V2 or
 			// V2_BOLECODE; every other case gets the generic token.
-			if ("BOLETO_ITAU".equals(bol.get_gateway()) &&
+			if (IBoletoGateway.BOLETO_ITAU.equals(bol.get_gateway()) &&
 					Validate.in(bol.get_bolItauVersion(), BoletoGateway.V2_BOLECODE, BoletoGateway.V2)) {
 				token = swaPayManager.getValidTokenItauV2(oAuthConfig, bol.get_ambiente(), usuario);
 			} else {

@@ -83,10 +83,10 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 			return false;
 		}
 		if (conta.getIdBoletoGatewayReferencia() != null){
-			if ("CONTA_CLIENTE".equals(conta.get_asaasTipoConta()) && !Validate.isNullOrEmpty(conta.getAsaasTokenApi())){
+			if (BoletoGateway.ASAAS_CONTA_CLIENTE.equals(conta.get_asaasTipoConta()) && !Validate.isNullOrEmpty(conta.getAsaasTokenApi())){
 				return true;
 			}
-			if (!"APROVADA".equals(conta.get_asaasStatusConta())){
+			if (!BoletoGateway.ASAAS_STATUS_CONTA_APROVADA.equals(conta.get_asaasStatusConta())){
 				return false;
 			}
 		}

@@ -189,11 +189,11 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 		// Production always turns SSL checking back on and uses the client certificate, even when
 		// desabilitarValidacaoSSL is 1. Sandbox and homologation send the token in
 		// x-sandbox-token. Any other environment sends no auth header.
-		if ("PRODUCAO".equals(gateway.getAmbiente())) {
+		if (PixGateway.PRODUCAO.equals(gateway.getAmbiente())) {
 			headers.put("Authorization", "Bearer " + token.getAccess_token());
 			unirest.config().verifySsl(true);
 			unirest.config().sslContext(HttpUtil.createSSLContextWithCertificadoDigital(CertificadoDigitalDinamicoRegistro.ITAU, gateway.getItauClientId(), null));
-		} else if ("SANDBOX".equals(gateway.getAmbiente()) || "HOMOLOGACAO".equals(gateway.getAmbiente())) {
+		} else if (PixGateway.SANDBOX.equals(gateway.getAmbiente()) || PixGateway.HOMOLOGACAO.equals(gateway.getAmbiente())) {
 			headers.put("x-sandbox-token", token.getAccess_token());				
 		}
 
