@@ -9,6 +9,7 @@ import financeiro.manager.impl.swa.pay.boleto.gateways.BoletoGatewayItau;
 import financeiro.manager.impl.swa.pay.boleto.gateways.BoletoGatewayMaxipago;
 import financeiro.manager.impl.swa.pay.boleto.gateways.BoletoGatewayPjbank;
 import financeiro.manager.impl.swa.pay.boleto.gateways.BoletoGatewaySicoob;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,21 +43,21 @@ public class BoletoGatewayFactory {
 	public synchronized ISwaPayBoletoGateway create(SwaPayManager swaPayManager, String gateway)
 			throws GenericException {
 		ISwaPayBoletoGateway boletoGateway = null;
-		if (("BOLETO_BANCO_BRASIL").equals(gateway)) {
+		if (IBoletoGateway.BOLETO_BANCO_BRASIL.equals(gateway)) {
 			boletoGateway = new BoletoGatewayBancoDoBrasil(swaPayManager);
-		} else if (("BOLETO_ITAU").equals(gateway)) {
+		} else if (IBoletoGateway.BOLETO_ITAU.equals(gateway)) {
 			boletoGateway = new BoletoGatewayItau(swaPayManager);
-		} else if (("BOLETO_SICOOB").equals(gateway)) {
+		} else if (IBoletoGateway.BOLETO_SICOOB.equals(gateway)) {
 			boletoGateway = new BoletoGatewaySicoob(swaPayManager);
-		} else if (("PJBANK").equals(gateway)) {
+		} else if (IBoletoGateway.PJBANK.equals(gateway)) {
 			boletoGateway = new BoletoGatewayPjbank(swaPayManager);
-		} else if (("MAXIPAGO").equals(gateway)) {
+		} else if (IBoletoGateway.MAXIPAGO.equals(gateway)) {
 			boletoGateway = new BoletoGatewayMaxipago(swaPayManager);
-		} else if (("CIELO").equals(gateway)) {
+		} else if (IBoletoGateway.CIELO.equals(gateway)) {
 			boletoGateway = new BoletoGatewayCielo(swaPayManager);
-		} else if (("ASAAS").equals(gateway)) {
+		} else if (IBoletoGateway.ASAAS.equals(gateway)) {
 			boletoGateway = new BoletoGatewayAsaas(swaPayManager);
-		} else if (("GETNET").equals(gateway)) {
+		} else if (IBoletoGateway.GETNET.equals(gateway)) {
 			boletoGateway = new BoletoGatewayGetnet(swaPayManager);
 		}
 

@@ -7,6 +7,7 @@ import financeiro.manager.impl.swa.pay.pix.gateways.PixGatewayBancoItau;
 import financeiro.manager.impl.swa.pay.pix.gateways.PixGatewayPjBank;
 import financeiro.manager.impl.swa.pay.pix.gateways.PixGatewayShipay;
 import financeiro.manager.impl.swa.pay.pix.gateways.PixGatewaySicredi;
+import financeiro.persistencia.tables.pix.IPixGateway;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -34,17 +35,17 @@ public class PixGatewayFactory {
 	 */
 	public synchronized ISwaPayPixGateway create(SwaPayManager swaPayManager, String gateway) throws GenericException {
 		ISwaPayPixGateway pixGateway = null;
-		if("SHIPAY".equals(gateway)) {
+		if(IPixGateway.SHIPAY.equals(gateway)) {
 			pixGateway = new PixGatewayShipay(swaPayManager);
-		}else if("BANCO_BRASIL".equals(gateway)) {
+		}else if(IPixGateway.BANCO_BRASIL.equals(gateway)) {
 			pixGateway = new PixGatewayBancoBrasil(swaPayManager);
-		}else if("ASAAS".equals(gateway)) {
+		}else if(IPixGateway.ASAAS.equals(gateway)) {
 			pixGateway = new PixGatewayAsaas(swaPayManager);
-		}else if("BOLETO_ITAU".equals(gateway)) {
+		}else if(IPixGateway.BOLETO_ITAU.equals(gateway)) {
 			pixGateway = new PixGatewayBancoItau(swaPayManager);
-		}else if("PJBANK".equals(gateway)) {
+		}else if(IPixGateway.PJBANK.equals(gateway)) {
 			pixGateway = new PixGatewayPjBank(swaPayManager);
-		}else if("SICREDI".equals(gateway)) {
+		}else if(IPixGateway.SICREDI.equals(gateway)) {
 			pixGateway = new PixGatewaySicredi(swaPayManager);
 		}
 		// A null or unrecognised code throws instead of returning null, so callers never receive a
