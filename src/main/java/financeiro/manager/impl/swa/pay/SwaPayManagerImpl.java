@@ -289,7 +289,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 	
 	@Override
 	public ISwaPayOAuth oAuthConfig(IPixGateway gateway) throws RemoteException, GenericException {
-		if("SHIPAY".equals(gateway.gateway())) {
+		if(IPixGateway.SHIPAY.equals(gateway.gateway())) {
 			// Each branch casts to PixGateway, so other IPixGateway implementations fail with
 			// ClassCastException.
 			PixGateway gt = (PixGateway) gateway;
@@ -307,7 +307,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setIdPixGateway(gateway.getIdPixGateway());
 			return config;
 		
-		}else if("BANCO_BRASIL".equals(gateway.gateway())) {	
+		}else if(IPixGateway.BANCO_BRASIL.equals(gateway.gateway())) {	
 			
 			PixGateway gt = (PixGateway) gateway;
 			ISwaPayOAuth config = new SwaPayOAuth();
@@ -320,7 +320,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setIdPixGateway(gateway.getIdPixGateway());
 			return config;
 			
-		}else if("BOLETO_ITAU".equals(gateway.gateway())) {	
+		}else if(IPixGateway.BOLETO_ITAU.equals(gateway.gateway())) {	
 			
 			PixGateway gt = (PixGateway) gateway;
 			ISwaPayOAuth config = new SwaPayOAuth();
@@ -332,7 +332,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			config.setScope("readonly");
 			config.setUrlAutenticacao(Application.getInstance().url("itau.url", PixGateway.HOMOLOGACAO.equals(gt.getAmbiente()) ? "https://devportal.itau.com.br/api/jwt" : "https://sts.itau.com.br/api/oauth/token"));			
 			return config;
-		}else if("SICREDI".equals(gateway.gateway())) {	
+		}else if(IPixGateway.SICREDI.equals(gateway.gateway())) {	
 			PixGateway gt = (PixGateway) gateway;
 			ISwaPayOAuth config = new SwaPayOAuth();
 			config.setGateway(gt.getGateway());
@@ -622,7 +622,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 	public void verificarSituacaoWebhooksPix() throws RemoteException, GenericException, PixException {
 		PixGateway pixGateway = new PixGateway();
 		pixGateway.setStatus(Status.ATIVO);
-		pixGateway.setGateway("ASAAS");
+		pixGateway.setGateway(PixGateway.ASAAS);
 		// Only active ASAAS PIX gateways are checked; the search runs without a user.
 		List<PixGateway> gatewaysList=findByOthersFields(pixGateway, null);
 		for (PixGateway gateway : gatewaysList) {

@@ -66,7 +66,7 @@ public class BoletoGatewayGetnet implements ISwaPayBoletoGateway {
 			// The lookup key is the boleto's gateway id together with the fixed gateway name
 			// "GETNET".
 			gateway.setIdBoletoGateway(boleto.getIdBoletoGateway());
-			gateway.setGateway("GETNET");
+			gateway.setGateway(BoletoGateway.GETNET);
 
 			gateway = (BoletoGateway) om.findByPrimaryKey(gateway, usuario);
 

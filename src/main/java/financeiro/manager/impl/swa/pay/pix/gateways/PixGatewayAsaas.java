@@ -423,7 +423,7 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 	public void verificarStatusWebhook(IPixGateway gateway) throws PixException {
 		try {
 			var pixGateway = new PixGateway();
-			pixGateway.setGateway("ASAAS");
+			pixGateway.setGateway(PixGateway.ASAAS);
 			pixGateway.setIdPixGateway(gateway.getIdPixGateway());
 			var dbGateway = (PixGateway) payManager.findByPrimaryKey(pixGateway, null);
 			if(dbGateway == null) throw new PixException(" Não foi encontrado o gateway asaas para esse identificador ");

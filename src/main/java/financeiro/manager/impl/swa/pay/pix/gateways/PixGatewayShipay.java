@@ -117,7 +117,7 @@ public class PixGatewayShipay implements ISwaPayPixGateway {
     order.setOrder_ref(pagamento.getOrderRef());
     // The order total and the single item's unit price are the same value, with quantity 1.
     order.setTotal(transacao.getValorAPagar());
-    if ("HOMOLOGACAO".equals(gateway.ambiente())) {
+    if (IPixGateway.HOMOLOGACAO.equals(gateway.ambiente())) {
       order.setWallet("pix");
     }
     else {
