@@ -429,7 +429,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			desconto.setIdPlanoConta(config.getIdPlanoContaDescontoAcordoFinanceiro());
 			desconto = (PlanoContaDespesa) findByOnlyPrimaryKey(desconto, usuario);
 			itemAcrescimoDesconto.setIdPlanoConta(desconto.getIdPlanoConta());
-			itemAcrescimoDesconto.setTipo("DESCONTO");
+			itemAcrescimoDesconto.setTipo(TransacaoItem.DESCONTO);
 			itemAcrescimoDesconto.setOperacao("SUBTRAI");
 			
 			TransacaoItem itemAcrescimoJurosMensal = new TransacaoItem();
@@ -1719,7 +1719,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			trxx.startTransaction();
 			
 			PlanoConta pc = new PlanoConta();
-			pc.setOperacao("SUBTRAI");
+			pc.setOperacao(PlanoConta.SUBTRAI);
 			pc.setIdPlanoConta(idPlanoConta);
 			pc = (PlanoConta) findByPrimaryKey(pc, usuario);
 			
@@ -1945,7 +1945,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 		FormaPagamento fp = new FormaPagamento();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime( dataVencimento );
-		fp.setTipoVencimento("DIA_UTIL");
+		fp.setTipoVencimento(FormaPagamento.DIA_UTIL);
 		fp.setDiaVencimento( calendar.get(Calendar.DAY_OF_MONTH));
 		// Calendar.MONTH is zero-based.
 		fp.setMesInicio( calendar.get(Calendar.MONTH)+1);

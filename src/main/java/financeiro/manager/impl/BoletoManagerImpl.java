@@ -3249,7 +3249,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			BoletoArquivo ba = new BoletoArquivo();
 			ba.setIdBoletoArquivo(super.getGen(ba, trxx));
 			ba.setNomeArquivo(nomeArquivoRemessa);
-			ba.setTipo("REMESSA");
+			ba.setTipo(BoletoArquivo.REMESSA);
 			ba.setSituacao(BoletoArquivo.PENDENTE);
 			ba.setDadosBasicos(usuario, true);
 			ba.setConteudo(conteudo);

@@ -739,7 +739,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 					ConvenioPagador convenioTabelaPreco = new ConvenioPagador();
 					convenioTabelaPreco.setIdPagador(pagador.idPagador());
 					convenioTabelaPreco.setIdPerfil(contrato.getIdPerfil());
-					convenioTabelaPreco.setTipoPagador("ALUNO");
+					convenioTabelaPreco.setTipoPagador(ConvenioPagador.ALUNO);
 					convenioTabelaPreco.setStatus("ATIVO");
 					convenioTabelaPreco.setIdConvenio(convenio.getIdConvenio());
 					// Order -1 puts this entry ahead of the contract convenios when the price
@@ -785,7 +785,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 					ConvenioPagador convenioTabelaPreco = new ConvenioPagador();
 					convenioTabelaPreco.setIdPagador(pagador.idPagador());
 					convenioTabelaPreco.setIdPerfil(contrato.getIdPerfil());
-					convenioTabelaPreco.setTipoPagador("ALUNO");
+					convenioTabelaPreco.setTipoPagador(ConvenioPagador.ALUNO);
 					convenioTabelaPreco.setStatus("ATIVO");
 					convenioTabelaPreco.setIdConvenio(convenio.getIdConvenio());
 					convenioTabelaPreco.setOrdem(Validate.eq(cf.getPriorizarConvenioTabelaPreco(), 1) ? -1 : 1);
@@ -1028,7 +1028,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			ConvenioPagador cp = new ConvenioPagador();
 			cp.setIdPagador(idAluno);
 			cp.setIdPerfil(idPerfil);
-			cp.setTipoPagador("ALUNO");
+			cp.setTipoPagador(ConvenioPagador.ALUNO);
 			cp.setStatus("ATIVO");
 			cp.setIdConvenio(c.getIdConvenio());
 			cp.setOrdem(isPriorizarConvenios ? 0 : 1);
@@ -1056,7 +1056,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			ConvenioPagador cp = new ConvenioPagador();
 			cp.setIdPagador(idAluno);
 			cp.setIdPerfil(idPerfil);
-			cp.setTipoPagador("ALUNO");
+			cp.setTipoPagador(ConvenioPagador.ALUNO);
 			cp.setStatus("ATIVO");
 			cp.setIdConvenio(c.getIdConvenio());
 			cp.setOrdem(isPriorizarConvenios ? 0 : 1);

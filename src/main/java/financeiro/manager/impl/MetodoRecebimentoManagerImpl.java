@@ -251,9 +251,9 @@ public class MetodoRecebimentoManagerImpl extends ObjectManagerImpl implements M
 			// with a MESES period.
 			metodoRecebimento.setStatus("ATIVO");
 			metodoRecebimento.setUtilizarSequencialRemessaBanco(0);
-			metodoRecebimento.setNexxeraAmbiente("HOMOLOGACAO");
+			metodoRecebimento.setNexxeraAmbiente(MetodoRecebimento.HOMOLOGACAO);
 			metodoRecebimento.setIntegradoNexxera(0);
-			metodoRecebimento.setNexxeraPeriodo("MESES");
+			metodoRecebimento.setNexxeraPeriodo(MetodoRecebimento.MESES);
 			metodoRecebimento.setDadosBasicos(usuario, true);
 
 			trxx.insert(metodoRecebimento, usuario);

@@ -4679,7 +4679,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 		fp.setDiaVencimento(DateUtil.getDiaMes(dataVencimentoInicio));
 		fp.setNumeroParcelas(numeroParcelas);
 		// The schedule keeps the day of the start date, with no business-day adjustment.
-		fp.setTipoVencimento("DIA_FIXO");
+		fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 		return getVencimentosFormaPagamento4(fp, usuario);
 		
 	}
@@ -4692,7 +4692,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 		fp.setAnoInicio(DateUtil.yearOf(dataVencimentoInicio));
 		fp.setDiaVencimento(DateUtil.getDiaMes(dataVencimentoInicio));
 		fp.setNumeroParcelas(numeroParcelas);
-		fp.setTipoVencimento("DIA_FIXO");
+		fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 		// Same parameters as getVencimentosFormaPagamento4, delegated to the version-5 routine.
 		return getVencimentosFormaPagamento5(fp, usuario);
 		
@@ -8578,7 +8578,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				TransacaoHistoricoRegistro historico = new TransacaoHistoricoRegistro();
 				historico.setIdHistoricoRegistro(getGen(historico, trxx));
 				historico.setObject(transacao, usuario);
-				historico.setTipo("ALTERACAO_DATA_VENCIMENTO");
+				historico.setTipo(TransacaoHistoricoRegistro.ALTERACAO_DATA_VENCIMENTO);
 				historico.setData(new Date(Calendar.getInstance().getTimeInMillis()));
 				trxx.insert(historico, usuario);
 
@@ -8739,7 +8739,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				TransacaoHistoricoRegistro historico = new TransacaoHistoricoRegistro();
 				historico.setIdHistoricoRegistro(getGen(historico, trxx));
 				historico.setObject(transacao, usuario);
-				historico.setTipo("ALTERACAO_DATA_VENCIMENTO");
+				historico.setTipo(TransacaoHistoricoRegistro.ALTERACAO_DATA_VENCIMENTO);
 				historico.setData(new Date(Calendar.getInstance().getTimeInMillis()));
 				trxx.insert(historico, usuario);
 
@@ -10590,7 +10590,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
         TransacaoHistoricoRegistro historico = new TransacaoHistoricoRegistro();
         // The history entry captures the object as passed in, before the reload below.
         historico.setObject(transacao, usuario);
-        historico.setTipo("ALTERACAO_DATA_SPC");
+        historico.setTipo(TransacaoHistoricoRegistro.ALTERACAO_DATA_SPC);
         historico.setData(new Date(Calendar.getInstance().getTimeInMillis()));
         insert(historico, usuario);
 
@@ -10614,7 +10614,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
         TransacaoHistoricoRegistro historico = new TransacaoHistoricoRegistro();
         historico.setObject(transacao, usuario);
-        historico.setTipo("ALTERACAO_DATA_PROTESTADO");
+        historico.setTipo(TransacaoHistoricoRegistro.ALTERACAO_DATA_PROTESTADO);
         historico.setData(new Date(Calendar.getInstance().getTimeInMillis()));
         insert(historico, usuario);
 

@@ -714,7 +714,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 							}
 							// A payment created here is inserted already PROCESSADO and re-read by
 							// its registro id so the generated key is available.
-							pagamento.setSituacaoProcessamento("PROCESSADO");
+							pagamento.setSituacaoProcessamento(BoletoRegistroPagamento.PROCESSADO);
 							pagamento.setIdBoletoRegistro(bol.getIdBoletoRegistro());
 							trxx.insert(pagamento, usuario);
 
@@ -2223,7 +2223,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 						String msg = pagamento.getMsgProcessado();
 						pagamento.setMsgProcessado("Recebido, no entanto requer atenção. Motivo: " + msg);
 					} else {
-						pagamento.setSituacaoProcessamento("PROCESSADO");
+						pagamento.setSituacaoProcessamento(BoletoRegistroPagamento.PROCESSADO);
 						pagamento.setMsgProcessado("recebido com sucesso");
 					}
 
@@ -2231,7 +2231,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					pagamento.setSituacaoProcessamento("ERRO");
+					pagamento.setSituacaoProcessamento(BoletoRegistroPagamento.ERRO);
 					pagamento.setMsgProcessado(e.getMessage());
 					pagamento.setIdBoletoRegistro(bol.getIdBoletoRegistro());
 				}
@@ -2257,7 +2257,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				trxx.update(bol, usuario);
 
 			} else {
-				pagamento.setSituacaoProcessamento("ERRO");
+				pagamento.setSituacaoProcessamento(BoletoRegistroPagamento.ERRO);
 				pagamento.setMsgProcessado("Não foi encontrado o registro correspondente do pagamento do boleto.");
 				pagamento.setDadosBasicos(usuario, false);
 				trxx.update(pagamento, usuario);
@@ -2373,7 +2373,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			boleto = bm.abrirBoleto(boleto, usuario, trxx);
 
 			if (pagamento != null) {
-				pagamento.setSituacaoProcessamento("REQUER_ATENCAO");
+				pagamento.setSituacaoProcessamento(BoletoRegistroPagamento.REQUER_ATENCAO);
 				pagamento.setMsgProcessado("Transação com situação PARCIAL.\nFoi adicionado um novo recebimento via boleto para um transação que estava em situação 'PARCIAL'.\nVerifique os recebimentos associados a transação.");
 			}
 		}
@@ -2457,7 +2457,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(data);
 
-			fp.setTipoVencimento("DIA_FIXO");
+			fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 			fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
 			// Calendar.MONTH is zero-based, so 1 is added to get the calendar month.
 			fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);

@@ -809,7 +809,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 					// FormaPagamento.
 					fp.setMesInicio(calendar.get(Calendar.MONTH)+1);
 					fp.setAnoInicio(calendar.get(Calendar.YEAR));
-					fp.setTipoVencimento("DIA_FIXO");
+					fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 
 					ArrayList<FormaPagamento> parcs = tmanager.getVencimentosFormaPagamento(fp, usuario);
 					fp = null;
@@ -4615,7 +4615,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		FormaPagamento fp = new FormaPagamento();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dataPagamento);
-		fp.setTipoVencimento("DIA_FIXO");
+		fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 		// Calendar.MONTH is zero-based, hence the +1 below. For example, day 15 of the third month
 		// gives diaVencimento 15 and mesInicio 3 (Calendar.MONTH returns 2).
 		fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));

@@ -114,12 +114,12 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 				fp.setAnoInicio(Integer.valueOf(calendar.get(Calendar.YEAR)));
 				// DIA_FIXO is the default. Any tipoVencimento other than DIA_UTIL or
 				// VENCIMENTO_UTIL, including null, falls back to it.
-				fp.setTipoVencimento("DIA_FIXO");
+				fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 
 				if ("DIA_UTIL".equals(tipoVencimento)) {
-					fp.setTipoVencimento("DIA_UTIL");
+					fp.setTipoVencimento(FormaPagamento.DIA_UTIL);
 				} else if ("VENCIMENTO_UTIL".equals(tipoVencimento)) {
-					fp.setTipoVencimento("VENCIMENTO_UTIL");
+					fp.setTipoVencimento(FormaPagamento.VENCIMENTO_UTIL);
 				}
 
 				ArrayList<FormaPagamento> parcelas = tm.getVencimentosFormaPagamento(fp, (Usuario) usuario);
@@ -369,7 +369,7 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dataVencimento);
-		fp.setTipoVencimento("DIA_FIXO");
+		fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 		fp.setDiaVencimento(Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
 		fp.setMesInicio(Integer.valueOf(calendar.get(Calendar.MONTH) + 1));
 		fp.setAnoInicio(Integer.valueOf(calendar.get(Calendar.YEAR)));

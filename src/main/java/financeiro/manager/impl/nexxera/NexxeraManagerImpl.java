@@ -249,7 +249,7 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 				System.out.println("Verificando por um arquivo existente: "+arquivoRetorno.getName());
 				BoletoArquivo ba = new BoletoArquivo();
 				ba.setNomeArquivo(arquivoRetorno.getName());
-				ba.setTipo("RETORNO");
+				ba.setTipo(BoletoArquivo.RETORNO);
 				@SuppressWarnings("unchecked")
 				ArrayList<BoletoArquivo> existentes = (ArrayList<BoletoArquivo>) super.findByOthersFields(ba, usuario, null, null, 1);
 				if (Validate.isNotEmpty(existentes)) {
@@ -275,7 +275,7 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 			// The id is taken before the insert because the update below looks up the row by it.
 			ba.setIdBoletoArquivo(super.getGen(ba, trxx));
 			ba.setNomeArquivo(arquivoRetorno.getName());
-			ba.setTipo("RETORNO");
+			ba.setTipo(BoletoArquivo.RETORNO);
 			ba.setSituacao(BoletoArquivo.PENDENTE);
 			ba.setIdMetodoRecebimento(null);
 			ba.setDadosBasicos(usuario, true);

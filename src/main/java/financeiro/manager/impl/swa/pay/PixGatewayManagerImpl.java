@@ -418,7 +418,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(data);
 		FormaPagamento fp = new FormaPagamento();
-		fp.setTipoVencimento("DIA_FIXO");
+		fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 		fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
 		fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);
 		fp.setAnoInicio(calendar.get(Calendar.YEAR));

@@ -592,7 +592,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			calendar.setTime(dataVencimento);
 			
 			FormaPagamento fp = new FormaPagamento();
-			fp.setTipoVencimento("DIA_FIXO");
+			fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 			fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
 			// Calendar months are 0-based. A due date on day 15 of March gives diaVencimento 15
 			// and mesInicio 3.

@@ -442,7 +442,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			// pages.
 			for (PayExtratoConta mov : movimentacao) {
 				if( "TRANSFER".equals(mov.getAsaasType()) ) {
-					mov.setTipoMovimento( "TRANSFERENCIA" );
+					mov.setTipoMovimento( PayExtratoConta.TRANSFERENCIA );
 				}				
 			}
 			
