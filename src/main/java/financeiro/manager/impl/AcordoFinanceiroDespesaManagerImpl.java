@@ -505,7 +505,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 					// The settlement is dated on the agreement date with type "ACD" against the
 					// configured account. Only the first settlement id is kept on the link row for
 					// later reversal.
-					ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, acordo.getDataAcordo(), "ACD", config.getIdPlanoContaBaixaAcordoDespesa(), "Acordo financeiro", trx, usuario);
+					ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, acordo.getDataAcordo(), TransacaoBaixa.ACORDO, config.getIdPlanoContaBaixaAcordoDespesa(), "Acordo financeiro", trx, usuario);
 
 					if (!baixas.isEmpty()) {
 						tac.setIdTransacaoBaixa(baixas.get(0).getIdTransacaoBaixa());

@@ -747,7 +747,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 					transacao.setValorDevedor( transacao.getValorAPagar() );
 					ArrayList<Transacao> transBaixa = new ArrayList<Transacao>();
 					transBaixa.add(transacao);
-					ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, acordo.getDataAcordo(), "ACD", config.getIdPlanoContaBaixaAcordo(), "Acordo financeiro", trx , usuario);
+					ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, acordo.getDataAcordo(), TransacaoBaixa.ACORDO, config.getIdPlanoContaBaixaAcordo(), "Acordo financeiro", trx , usuario);
 					if(!baixas.isEmpty()){
 						tac.setIdTransacaoBaixa( baixas.get(0).getIdTransacaoBaixa());
 					}
@@ -1181,7 +1181,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				transacao.setValorDevedor(FinanceiroUtil.subtrai(transacao.getValorDevedor(), transacao.getValorDescontos(), 2));
 				ArrayList<Transacao> transBaixa = new ArrayList<Transacao>();
 				transBaixa.add(transacao);
-				ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, acordo.getDataAcordo(), "ACD", config.getIdPlanoContaBaixaAcordo(), "Acordo financeiro", trx , usuario);
+				ArrayList<TransacaoBaixa> baixas = tbm.registrarBaixaTransacao(transBaixa, acordo.getDataAcordo(), TransacaoBaixa.ACORDO, config.getIdPlanoContaBaixaAcordo(), "Acordo financeiro", trx , usuario);
 				if(!baixas.isEmpty()){
 					tac.setIdTransacaoBaixa( baixas.get(0).getIdTransacaoBaixa());
 				}

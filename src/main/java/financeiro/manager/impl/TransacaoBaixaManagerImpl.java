@@ -328,7 +328,7 @@ public class TransacaoBaixaManagerImpl extends ObjectManagerImpl implements Tran
 			validaBaixaTransacao(transacoes, dataBaixa, idPlanoContaBaixa, true, false, false, org, usuario);
 			
 			// Passing trxx makes the inner method leave the commit and close to this method.
-			ArrayList<TransacaoBaixa> baixas = registrarBaixaTransacao(transacoes, dataBaixa, "CAN", idPlanoContaBaixa, observacao, trxx, usuario);
+			ArrayList<TransacaoBaixa> baixas = registrarBaixaTransacao(transacoes, dataBaixa, TransacaoBaixa.CANCELAMENTO, idPlanoContaBaixa, observacao, trxx, usuario);
 			
 			if (closeConnection) {
 				trxx.commitTransaction();
@@ -379,7 +379,7 @@ public class TransacaoBaixaManagerImpl extends ObjectManagerImpl implements Tran
 			
 			validaBaixaTransacao(transacoes, dataBaixa, idPlanoContaBaixa, false, false, true, org, usuario);
 			
-			ArrayList<TransacaoBaixa> baixas = registrarBaixaTransacao(transacoes, dataBaixa, "BXD", idPlanoContaBaixa, observacao, trxx, usuario);
+			ArrayList<TransacaoBaixa> baixas = registrarBaixaTransacao(transacoes, dataBaixa, TransacaoBaixa.BAIXADA, idPlanoContaBaixa, observacao, trxx, usuario);
 			
 			if (closeConnection) {
 				trxx.commitTransaction();

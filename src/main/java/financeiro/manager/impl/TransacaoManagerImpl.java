@@ -7182,9 +7182,9 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			}
 
 			if (Transacao.PAGO.equals(transacao.getSituacao())
-					|| "CAN".equals(transacao.getSituacao())
-					|| "BXD".equals(transacao.getSituacao())
-					|| "ACD".equals(transacao.getSituacao()))
+					|| TransacaoBaixa.CANCELAMENTO.equals(transacao.getSituacao())
+					|| TransacaoBaixa.BAIXADA.equals(transacao.getSituacao())
+					|| TransacaoBaixa.ACORDO.equals(transacao.getSituacao()))
 			{
 				transacao.setSituacao(Transacao.ABERTO);
 			}

@@ -46,6 +46,7 @@ import financeiro.persistencia.tables.ITransacaoItem;
 import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.RateioCentroCusto;
 import financeiro.persistencia.tables.Transacao;
+import financeiro.persistencia.tables.TransacaoBaixa;
 import financeiro.persistencia.tables.TransacaoEncargo;
 import financeiro.persistencia.tables.TransacaoItem;
 import financeiro.persistencia.tables.TransacaoRecebimento;
@@ -2349,7 +2350,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			if (Transacao.PARCIAL.equals(transacao.getSituacao())) {
 				isParcial = true;
 			}
-			if (StringUtil.in(transacao.getSituacao(), new Object[] {"ACD","CAN","BXD"})) {
+			if (StringUtil.in(transacao.getSituacao(), new Object[] {TransacaoBaixa.ACORDO,TransacaoBaixa.CANCELAMENTO,TransacaoBaixa.BAIXADA})) {
 				naoRealizarBaixaDevidoSituacao = true;
 			}
 		}
