@@ -242,9 +242,9 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				transf.setIdCheque(cheque.getIdCheque());
 				transf.setDadosBasicos(usuario, true);
 				trx.insert(transf, usuario);
-				criarMovimento(cheque, "Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", "TROCA_STATUS", null, transf.getIdTransferencia(), usuario, trx);
+				criarMovimento(cheque, "Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", MovimentoCheque.TROCA_STATUS, null, transf.getIdTransferencia(), usuario, trx);
 			} else 
-				criarMovimento(cheque, "Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(sem transferência)", "TROCA_STATUS", null, null, usuario, trx);
+				criarMovimento(cheque, "Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(sem transferência)", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			
 			trx.commitTransaction();
 		} catch (SQLException e) {
@@ -307,9 +307,9 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				transf.setIdCheque(cheque.getIdCheque());
 				transf.setDadosBasicos(usuario, true);
 				trx.insert(transf, usuario);
-				criarMovimento(cheque, "Cancelamento de Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", "TROCA_STATUS", null, transf.getIdTransferencia(), usuario, trx);
+				criarMovimento(cheque, "Cancelamento de Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", MovimentoCheque.TROCA_STATUS, null, transf.getIdTransferencia(), usuario, trx);
 			} else {
-				criarMovimento(cheque, "Cancelamento de Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(sem transferência)", "TROCA_STATUS", null, null, usuario, trx);
+				criarMovimento(cheque, "Cancelamento de Depósito do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(sem transferência)", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			}
 			trx.commitTransaction();
 		} catch (SQLException e) {
@@ -365,9 +365,9 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				transfInsert.setIdCheque(cheque.getIdCheque());
 				transfInsert.setDadosBasicos(usuario, true);
 				trx.insert(transfInsert, usuario);
-				criarMovimento(cheque, "Cancelamento de Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", "TROCA_STATUS", null, transfInsert.getIdTransferencia(), usuario, trx);
+				criarMovimento(cheque, "Cancelamento de Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", MovimentoCheque.TROCA_STATUS, null, transfInsert.getIdTransferencia(), usuario, trx);
 			} else {
-				criarMovimento(cheque, "Cancelamento de Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(sem transferência)", "TROCA_STATUS", null, null, usuario, trx);
+				criarMovimento(cheque, "Cancelamento de Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(sem transferência)", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			}
 			cheque.setSituacao(Cheque.ABERTO);
 			if (cheque.getDataResgate() != null)
@@ -435,9 +435,9 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					transf.setDadosBasicos(usuario, true);
 					trx.insert(transf, usuario);
 					cheque.setIdAgenciaConta(conta.getIdAgenciaConta());
-					criarMovimento(cheque, "Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", "TROCA_STATUS", null, transf.getIdTransferencia(), usuario, trx);
+					criarMovimento(cheque, "Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(com transferência)", MovimentoCheque.TROCA_STATUS, null, transf.getIdTransferencia(), usuario, trx);
 				} else {
-					criarMovimento(cheque, "Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(sem transferência)", "TROCA_STATUS", null, null, usuario, trx);
+					criarMovimento(cheque, "Devolução do cheque Nr. "+cheque.getChequeNumero()+" - "+ cheque.getTitular()+"(sem transferência)", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 				}
 
 				MotivoDevolucaoCheque mtv = null;
@@ -1071,7 +1071,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					cheque.setMotivoCancelamento("Cancelamento por reestabelecimento de dívida");
 					cheque.setSituacao(Cheque.CANCELADO);
 					transaction.update(cheque, usuario);
-					criarMovimento(cheque, "Cancelamento de Cheque", "TROCA_STATUS", null, null, usuario, transaction);
+					criarMovimento(cheque, "Cancelamento de Cheque", MovimentoCheque.TROCA_STATUS, null, null, usuario, transaction);
 				}
 
 				if (recebimentosReceita.size()>0){
@@ -1137,7 +1137,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					if (tipo == 0 || tipo == 1){
 						transacoesReceita = transacaoManager.gerarTransacoes4(perfilPagador, transacoesReceita, encargosPadroes, new ArrayList<Desconto>(0), new ArrayList<IConvenioTransacao>(0), new ArrayList<IPagadorItem>(0), dataCompetencia, false, false, "", Transacao.CHEQUE, user, transaction);
 						for (Transacao trrr : transacoesReceita) {
-							criarMovimento(cheque, "Reestabelecimento de dívida (transação de receita)", "NOVA_DIVIDA", trrr.getIdTransacao(), null, usuario, transaction);
+							criarMovimento(cheque, "Reestabelecimento de dívida (transação de receita)", MovimentoCheque.NOVA_DIVIDA, trrr.getIdTransacao(), null, usuario, transaction);
 						}
 						
 					}
@@ -1206,7 +1206,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 						
 						transacoesDespesa = transacaoManager.gerarTransacoes4(perfilPagador2, transacoesDespesa, encargosPadroes, new ArrayList<Desconto>(0), new ArrayList<IConvenioTransacao>(0), new ArrayList<IPagadorItem>(0), dataCompetencia2, false, false, "", Transacao.CHEQUE, user, transaction);
 						for (Transacao trrr : transacoesDespesa) {
-							criarMovimento(cheque, "Reestabelecimento de dívida (transação de despesa)", "NOVA_DIVIDA", trrr.getIdTransacao(), null, usuario, transaction);
+							criarMovimento(cheque, "Reestabelecimento de dívida (transação de despesa)", MovimentoCheque.NOVA_DIVIDA, trrr.getIdTransacao(), null, usuario, transaction);
 						}
 
 					}
@@ -1424,7 +1424,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 						tr.getObservacao(), tr.getIdTipoRecebimento(), cheque.getValorCheque(), tr.getValorDescontoManual(),
 						cheque, null, false, null, false, true, (Usuario)usuario, trxx);
 				
-			criarMovimento(cheque, "Estorno de cheque"+(transacao.getOperacao().equals("+")?"(despesa)":"(receita)"), "ESTORNO_CAIXA", transacao.getIdTransacao(), null, usuario, trxx);
+			criarMovimento(cheque, "Estorno de cheque"+(transacao.getOperacao().equals("+")?"(despesa)":"(receita)"), MovimentoCheque.ESTORNO_CAIXA, transacao.getIdTransacao(), null, usuario, trxx);
 			if (closeConnection)
 				trxx.commitTransaction();			
 		} catch (Exception e) {
@@ -1593,7 +1593,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			cheque.setMotivoCancelamento(motivo);
 			cheque.setSituacao(Cheque.CANCELADO);
 			transaction.update(cheque,usuario);
-			criarMovimento(cheque, "Cancelamento de Cheque", "TROCA_STATUS", null, null, usuario, transaction);
+			criarMovimento(cheque, "Cancelamento de Cheque", MovimentoCheque.TROCA_STATUS, null, null, usuario, transaction);
 			transaction.commitTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1653,7 +1653,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					if ("CANCELADO".equals(situacao))
 						cheque.setDataCancelamento(data);
 					trx.update(cheque, usuario);
-					criarMovimento(cheque, "Transferência de cheque. Obs: "+observacao+"", "TRANSFERENCIA", null, transf.getIdTransferencia(), usuario, trx);
+					criarMovimento(cheque, "Transferência de cheque. Obs: "+observacao+"", MovimentoCheque.TRANSFERENCIA, null, transf.getIdTransferencia(), usuario, trx);
 				}
 			}
 			trx.commitTransaction();
@@ -1709,7 +1709,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			if (reestabelecerDivida) {
 				reestabelecerDividaChequeEvent(cheque, trx, usuario);
 			}
-			criarMovimento(cheque, "Resgate de cheque", "TROCA_STATUS", null, null, usuario, trx);
+			criarMovimento(cheque, "Resgate de cheque", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			trx.commitTransaction();
 			
 		} catch (Exception e) {
@@ -1741,7 +1741,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				cheque.setDadosBasicos(usuario, false);
 				trx.update(cheque, usuario);
 
-				criarMovimento(cheque, "Estorno de cheque", "TROCA_STATUS", null, null, usuario, trx);
+				criarMovimento(cheque, "Estorno de cheque", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			}
 			trx.commitTransaction();
 			
@@ -1770,7 +1770,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			cheque.setDataBaixa(data);
 			cheque.setSituacao(Cheque.CONCILIADO);
 			trx.update(cheque, usuario);
-			criarMovimento(cheque, "Devolução de cheque", "TROCA_STATUS", null, null, usuario, trx);
+			criarMovimento(cheque, "Devolução de cheque", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			trx.commitTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1799,7 +1799,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 		try {
 			trx.startTransaction();
 			trx.update(cheque, usuario);
-			criarMovimento(cheque, "Pagamento de despesa", "TROCA_STATUS", null, null, usuario, trx);
+			criarMovimento(cheque, "Pagamento de despesa", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			if (closeConnection)
 				trx.commitTransaction();
 		} catch (Exception e) {
@@ -1827,7 +1827,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 		try {
 			trx.startTransaction();
 			trx.update(cheque, usuario);
-			criarMovimento(cheque, "Alterado status do cheque", "TROCA_STATUS", null, null, usuario, trx);
+			criarMovimento(cheque, "Alterado status do cheque", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			trx.commitTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1854,7 +1854,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			cheque.setDataBaixa(data);
 			cheque.setSituacao(Cheque.CONCILIADO);
 			trx.update(cheque, usuario);
-			criarMovimento(cheque, "Conciliação do cheque", "TROCA_STATUS", null, null, usuario, trx);
+			criarMovimento(cheque, "Conciliação do cheque", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			trx.commitTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
