@@ -1571,7 +1571,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 
 				// ABATER spends the surplus on those transactions in order, recalculating charges
 				// without discounts at the receipt date, until nothing is left.
-				if (tratamentoSobra.equals("ABATER")) {
+				if (tratamentoSobra.equals(TransacaoRecebimento.ABATER)) {
 
 					for (Transacao transacao : transacoes) {
 						TransacaoEncargo encargo = new TransacaoEncargo();

@@ -2401,7 +2401,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 		conta.setIdAgenciaConta(bol.get_idAgenciaConta());
 		conta = (AgenciaConta) tm.findByOnlyPrimaryKey(conta, usuario);
 
-		tm.receberTransacao(transacoes, conta, null, DateUtil.getTimestamp(bol.getDataPagamento()), DateUtil.getTimestamp(bol.getDataCredito()), obs, bol.get_idTipoRecebimento(), bol.getValorRecebido(), 0D, null, null, true, bol.getIdBoleto(), usuario, "RECEBER_COMO_ENCARGOS", trxx);
+		tm.receberTransacao(transacoes, conta, null, DateUtil.getTimestamp(bol.getDataPagamento()), DateUtil.getTimestamp(bol.getDataCredito()), obs, bol.get_idTipoRecebimento(), bol.getValorRecebido(), 0D, null, null, true, bol.getIdBoleto(), usuario, TransacaoRecebimento.RECEBER_COMO_ENCARGOS, trxx);
 
 	}
 
@@ -2527,7 +2527,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				conta.setIdAgenciaConta(gateway.getIdAgenciaConta());
 				conta = (AgenciaConta)super.findByOnlyPrimaryKey(conta, usuario);
 
-				tm.receberTransacao(transacoes, conta, null, DateUtil.getTimestamp(data), null, "Recebido via SWA.PAY - Controle de Tarifas", gateway.getIdTipoRecebimento(), valor, 0D, null, null, true, null, usuario, "RECEBER_COMO_ENCARGOS", trxx);
+				tm.receberTransacao(transacoes, conta, null, DateUtil.getTimestamp(data), null, "Recebido via SWA.PAY - Controle de Tarifas", gateway.getIdTipoRecebimento(), valor, 0D, null, null, true, null, usuario, TransacaoRecebimento.RECEBER_COMO_ENCARGOS, trxx);
 
 			}
 

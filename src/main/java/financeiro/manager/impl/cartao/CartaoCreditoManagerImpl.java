@@ -1173,7 +1173,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				
 				// With a single transaction, any surplus is received as a charge on it; with
 				// several, null is passed.
-				String tratamentoSobra = trans.size() > 1? null : "RECEBER_COMO_ENCARGOS"; // é apenas uma parcela a ser recebida portanto coloca a sobra se existir como encargo
+				String tratamentoSobra = trans.size() > 1? null : TransacaoRecebimento.RECEBER_COMO_ENCARGOS; // é apenas uma parcela a ser recebida portanto coloca a sobra se existir como encargo
 				// A card installment fee overrides the surplus rule and is split evenly across the
 				// transactions, rounded to 2 decimals.
 				if(pagamento.getValorEncargoParcelamento() != null){

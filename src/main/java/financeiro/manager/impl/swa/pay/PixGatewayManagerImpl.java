@@ -262,7 +262,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 			transacoes.add(t);
 			transacoes = tm.carregaEncargosEDescontos(transacoes, new Date(data.getTime()), usuario);
 			tm.receberTransacao(transacoes, agenciaConta, null, data, data, "Recebido via PIX - " + conta.getDescricao(), conta.getIdTipoRecebimento(),
-					pagamento.getValor(), 0D, null, null, false, null, usuario, "RECEBER_COMO_ENCARGOS", trx);
+					pagamento.getValor(), 0D, null, null, false, null, usuario, TransacaoRecebimento.RECEBER_COMO_ENCARGOS, trx);
 
 			TransacaoRecebimento filtro = new TransacaoRecebimento();
 			filtro.setIdTransacao(t.getIdTransacao());
@@ -455,7 +455,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 			conta.setIdAgenciaConta(gateway.getIdAgenciaConta());
 			conta = findByOnlyPrimaryKey(conta, trx, usuario);
 			Timestamp ts = new Timestamp(data.getTime());
-			tm.receberTransacao(transacoes, conta, null, ts, null, "Recebido via SWA.PAY - Controle de Tarifas PIX", gateway.getIdTipoRecebimento(), valor, 0D, null, null, false, null, usuario, "RECEBER_COMO_ENCARGOS", trx);
+			tm.receberTransacao(transacoes, conta, null, ts, null, "Recebido via SWA.PAY - Controle de Tarifas PIX", gateway.getIdTipoRecebimento(), valor, 0D, null, null, false, null, usuario, TransacaoRecebimento.RECEBER_COMO_ENCARGOS, trx);
 		}
 		return transacoes.get(0);
 	}
