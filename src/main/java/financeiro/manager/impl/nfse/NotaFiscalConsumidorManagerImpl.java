@@ -275,20 +275,20 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 						aux.add(tr);
 						Integer idTomadorNFe = tr.getIdPagador();
 
-						if ("UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)){
+						if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)){
 
 							idTomadorNFe = (tr.getIdResponsavel()!=null) ? tr.getIdResponsavel() : tr.getIdPagador();
 
-						}else if ("UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)){
+						}else if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)){
 
 							idTomadorNFe = tr.getIdResponsavel();
 
-						}else if ("UTILIZAR_SOMENTE_PAGADOR_TRANSACAO".equals(opcaoTipoResponsavel)){
+						}else if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_PAGADOR_TRANSACAO.equals(opcaoTipoResponsavel)){
 
 							idTomadorNFe = tr.getIdPagador();
 
-						}else if ("UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel) ||
-								"UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)){
+						}else if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel) ||
+								NotaFiscalConsumidor.UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)){
 
 							ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 							rf.setIdPagador(tr.getIdPagador());
@@ -302,7 +302,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 							if (Validate.isNotEmpty(result)){
 								idTomadorNFe = result.get(0).getIdResponsavel();
 							}else{
-								if ("UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)){
+								if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)){
 									idTomadorNFe = null;
 								}else{
 									idTomadorNFe = tr.getIdResponsavel();
@@ -320,7 +320,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 					Map<Integer, ArrayList<Transacao>> notasEmitir = new HashMap<Integer, ArrayList<Transacao>>(0);
 
-					if ("UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)){
+					if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)){
 
 						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idPagador", transacoes, true);
 
@@ -349,7 +349,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 							notasEmitir.put(idPagador, agrupadas);
 						}
 
-					}else if ("UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)){
+					}else if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)){
 
 						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idResponsavel", transacoes, true);
 
@@ -378,7 +378,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 							notasEmitir.put(idResponsavel, agrupadas);
 						}
 
-					}else if ("UTILIZAR_SOMENTE_PAGADOR_TRANSACAO".equals(opcaoTipoResponsavel)){
+					}else if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_PAGADOR_TRANSACAO.equals(opcaoTipoResponsavel)){
 
 						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idPagador", transacoes, true);
 
@@ -406,7 +406,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 							notasEmitir.put(idPagador, agrupadas);
 						}
 
-					}else if ("UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)){
+					}else if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)){
 
 						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idPagador", transacoes, true);
 
@@ -448,7 +448,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 						}
 
 
-					}else if ("UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)){
+					}else if (NotaFiscalConsumidor.UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)){
 
 						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idResponsavel", transacoes, true);
 

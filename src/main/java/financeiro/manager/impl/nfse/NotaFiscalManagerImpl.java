@@ -422,13 +422,13 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						ArrayList<Transacao>	aux = new ArrayList<Transacao>(0);
 						aux.add(tr);
 						Integer idTomadorNFSe = tr.getIdPagador();
-						if ("UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)) {
+						if (NotaFiscal.UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)) {
 							idTomadorNFSe = tr.getIdResponsavel() != null ? tr.getIdResponsavel() : tr.getIdPagador();
-						} else if ("UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)) {
+						} else if (NotaFiscal.UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)) {
 							idTomadorNFSe = tr.getIdResponsavel();
-						} else if ("UTILIZAR_SOMENTE_PAGADOR_TRANSACAO".equals(opcaoTipoResponsavel)) {
+						} else if (NotaFiscal.UTILIZAR_SOMENTE_PAGADOR_TRANSACAO.equals(opcaoTipoResponsavel)) {
 							idTomadorNFSe = tr.getIdPagador();
-						} else if ("UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel) || "UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)) {
+						} else if (NotaFiscal.UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel) || NotaFiscal.UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)) {
 							ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 							rf.setIdPagador(tr.getIdPagador());
 							rf.setId_org(org.getIdOrg());
@@ -443,7 +443,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							
 							if (Validate.isNotEmpty(result)) {
 								idTomadorNFSe = result.get(0).getIdResponsavel();
-							} else if ("UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)){
+							} else if (NotaFiscal.UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)){
 								idTomadorNFSe = null;
 							} else {
 								idTomadorNFSe = tr.getIdResponsavel();
@@ -461,7 +461,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					// the vigente modes, two pagadores that resolve to the same responsible end up
 					// with only the later group.
 					Map<Integer, ArrayList<Transacao>> notasEmitir = new HashMap<Integer, ArrayList<Transacao>>(0);
-					if ("UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)) {
+					if (NotaFiscal.UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)) {
 						transacoes = Sorter.sortBy2("idPagador", transacoes, true);
 						ArrayList<Integer>	pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr : transacoes) {
@@ -487,7 +487,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							}
 							notasEmitir.put(idPagador, agrupadas);
 						}
-					} else if ("UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)) {
+					} else if (NotaFiscal.UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)) {
 						transacoes = Sorter.sortBy2("idResponsavel", transacoes, true);
 						ArrayList<Integer>	pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr : transacoes) {
@@ -512,7 +512,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							agrupadas = Sorter.sortBy2("dataVencimento", agrupadas, true);
 							notasEmitir.put(idResponsavel, agrupadas);
 						}
-					} else if ("UTILIZAR_SOMENTE_PAGADOR_TRANSACAO".equals(opcaoTipoResponsavel)) {
+					} else if (NotaFiscal.UTILIZAR_SOMENTE_PAGADOR_TRANSACAO.equals(opcaoTipoResponsavel)) {
 						transacoes = Sorter.sortBy2("idPagador", transacoes, true);
 						ArrayList<Integer>	pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr : transacoes) {
@@ -533,7 +533,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							agrupadas = Sorter.sortBy2("dataVencimento", agrupadas, true);
 							notasEmitir.put(idPagador, agrupadas);
 						}
-					} else if ("UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)) {
+					} else if (NotaFiscal.UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)) {
 						transacoes = Sorter.sortBy2("idPagador", transacoes, true);
 						ArrayList<Integer>	pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr : transacoes) {
@@ -570,7 +570,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 							agrupadas = Sorter.sortBy2("dataVencimento", agrupadas, true);
 							notasEmitir.put(result.get(0).getIdResponsavel(), agrupadas);
 						}
-					} else if ("UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)) {
+					} else if (NotaFiscal.UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)) {
 						transacoes = Sorter.sortBy("idResponsavel", transacoes, true);
 						ArrayList<Integer>	pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr : transacoes) {
@@ -4812,13 +4812,13 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
 				// Determina o tomador conforme a opcao de responsavel escolhida
 				Integer idPerfilTomador = transacao.getIdPagador();
-				if ("UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)) {
+				if (NotaFiscal.UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)) {
 					idPerfilTomador = transacao.getIdResponsavel() != null ? transacao.getIdResponsavel() : transacao.getIdPagador();
-				} else if ("UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO".equals(opcaoTipoResponsavel)) {
+				} else if (NotaFiscal.UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)) {
 					idPerfilTomador = transacao.getIdResponsavel();
-				} else if ("UTILIZAR_SOMENTE_PAGADOR_TRANSACAO".equals(opcaoTipoResponsavel)) {
+				} else if (NotaFiscal.UTILIZAR_SOMENTE_PAGADOR_TRANSACAO.equals(opcaoTipoResponsavel)) {
 					idPerfilTomador = transacao.getIdPagador();
-				} else if ("UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel) || "UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)) {
+				} else if (NotaFiscal.UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel) || NotaFiscal.UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)) {
 					ResponsavelFinanceiro rf = new ResponsavelFinanceiro();
 					rf.setIdPagador(transacao.getIdPagador());
 					rf.setId_org(org.getIdOrg());
@@ -4834,7 +4834,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					if (Validate.isNotEmpty(result)) {
 						idPerfilTomador = result.get(0).getIdResponsavel();
 					} else {
-						if ("UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE".equals(opcaoTipoResponsavel)) {
+						if (NotaFiscal.UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)) {
 							// With no current responsible, this option yields no tomador and the
 							// guide fails below.
 							idPerfilTomador = null;
