@@ -38,6 +38,7 @@ import financeiro.webservice.asaas.cobranca.AsaasCobrancaConsultaUnicaResponse;
 import financeiro.webservice.asaas.cobranca.AsaasCobrancaDeleteResponse;
 import financeiro.webservice.asaas.cobranca.AsaasCobrancaRequest;
 import financeiro.webservice.asaas.cobranca.AsaasCobrancaResponse;
+import financeiro.webservice.asaas.cobranca.AsaasCobrancaStatus;
 import financeiro.webservice.asaas.cobranca.AsaasConsultaCobranca;
 import financeiro.webservice.asaas.conta.AsaasConsultaConta;
 import financeiro.webservice.asaas.conta.AsaasCreateAccountRequest;
@@ -234,7 +235,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					|| cobranca.getStatus() == null) {
 				System.out.println("BoletoGatewayAsaas.cancelar() -> cobrança não encontrada no ASAAS, este boleto será cancelado no sistema.");
 				return bol;
-			}else if( StringUtil.in(cobranca.getStatus(), "RECEIVED", "RECEIVED_IN_CASH", "CONFIRMED") ) {
+			}else if( StringUtil.in(cobranca.getStatus(), AsaasCobrancaStatus.RECEIVED, AsaasCobrancaStatus.RECEIVED_IN_CASH, "CONFIRMED") ) {
 				throw new AsaasServiceException( "Este boleto não está pendente/vencido na plataforma do ASAAS'"+bol.getNossoNumero() + "' " );
 			}else if(cobranca.isAnticipated()) {
 				bol.setIsCobrancaAntecipada(1);
@@ -272,7 +273,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					bg.getAmbiente(),
 					bg.getAsaasTokenApi()
 					);			
-			if( StringUtil.in(cobranca.getStatus(), "RECEIVED", "RECEIVED_IN_CASH") ) {
+			if( StringUtil.in(cobranca.getStatus(), AsaasCobrancaStatus.RECEIVED, AsaasCobrancaStatus.RECEIVED_IN_CASH) ) {
 				bol.setStatus( BoletoRegistroStatus.RECEBIDO );
 				// The fee is forced to zero. The credit date takes paymentDate and the payment
 				// date takes clientPaymentDate.
@@ -532,7 +533,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 				
 			}else {
 				System.out.println("BoletoGatewayAsaas.cancelarBoletoV2() status cobrança: "+ret.getStatus()+" bol jacad: "+boleto.get_statusBoleto());
-				if( StringUtil.in(ret.getStatus(), "RECEIVED", "RECEIVED_IN_CASH") ) {
+				if( StringUtil.in(ret.getStatus(), AsaasCobrancaStatus.RECEIVED, AsaasCobrancaStatus.RECEIVED_IN_CASH) ) {
 					System.out.println("BoletoGatewayAsaas.cancelarBoletoV2()-> o boleto está como recebido no asaas, alterando o boleto para recebido");
 					// A charge already received is moved back to AUTORIZADO and ABERTO and saved
 					// first. The registro is then reloaded, so verificaPagamento works from the
@@ -554,7 +555,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					
 					((BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class))
 					.verificaPagamento(boleto, usuario);
-				}else if( StringUtil.in(ret.getStatus(), "PENDING", "OVERDUE") ) {
+				}else if( StringUtil.in(ret.getStatus(), AsaasCobrancaStatus.PENDING, AsaasCobrancaStatus.OVERDUE) ) {
 
 					AsaasCobrancaDeleteResponse retorno = AsaasService.getInstance().cancelarCobranca(
 							boleto.getAsaasCobrancaId(),							
@@ -625,7 +626,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					boleto.setAsaasCustomerId( ret.getCustomer() );
 					boleto.setAsaasInvoiceNumber( ret.getInvoiceNumber() );
 										
-					if( StringUtil.in(ret.getStatus(), "PENDING", "OVERDUE") ) {
+					if( StringUtil.in(ret.getStatus(), AsaasCobrancaStatus.PENDING, AsaasCobrancaStatus.OVERDUE) ) {
 	
 						AsaasCobrancaDeleteResponse retorno = AsaasService.getInstance().cancelarCobranca(
 								boleto.getAsaasCobrancaId(),							

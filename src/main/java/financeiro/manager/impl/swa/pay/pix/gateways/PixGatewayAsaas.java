@@ -32,6 +32,7 @@ import financeiro.webservice.asaas.cobranca.AsaasCobrancaConsultaUnicaResponse;
 import financeiro.webservice.asaas.cobranca.AsaasCobrancaDeleteResponse;
 import financeiro.webservice.asaas.cobranca.AsaasCobrancaRequest;
 import financeiro.webservice.asaas.cobranca.AsaasCobrancaResponse;
+import financeiro.webservice.asaas.cobranca.AsaasCobrancaStatus;
 import financeiro.webservice.asaas.cobranca.AsaasQrCodeResponse;
 import financeiro.webservice.asaas.webhook.AsaasWebhookDTO;
 
@@ -292,7 +293,7 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 				pagamentoPix.setValorTarifa(tarifa);
 			}
 			System.out.println("PixGatewayAsaas.verificarSituacao() ret.status -> " +ret.getStatus());
-			if (StringUtil.in(ret.getStatus(), "RECEIVED", "RECEIVED_IN_CASH")){
+			if (StringUtil.in(ret.getStatus(), AsaasCobrancaStatus.RECEIVED, AsaasCobrancaStatus.RECEIVED_IN_CASH)){
 				// Registers the receipt only when none exists yet or the existing one is no longer
 				// ATIVO, so a repeated check of a paid charge never books it twice. Afterwards,
 				// the other PENDENTE charges of the same transaction that carry an invoice number
@@ -325,10 +326,10 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 						throw new PixException(e);
 					}
 				}
-			} else if ("OVERDUE".equals(ret.getStatus())){
+			} else if (AsaasCobrancaStatus.OVERDUE.equals(ret.getStatus())){
 				System.out.println("PixGatewayAsaas.verificarSituacao() -> alterou p/ cancelado pq a cobranca do pix ja esta vencida.");
 				cancelarCobranca(pagamentoPix, conta, pgm, usuario);
-			} else if ("PENDING".equals(ret.getStatus()) && Transacao.PAGO.equals(pagamentoPix.get_situacao())){
+			} else if (AsaasCobrancaStatus.PENDING.equals(ret.getStatus()) && Transacao.PAGO.equals(pagamentoPix.get_situacao())){
 				System.out.println("PixGatewayAsaas.verificarSituacao() -> alterou p/ cancelado pq a transacao ja foi paga.");
 				cancelarCobranca(pagamentoPix, conta, pgm, usuario);
 			}
@@ -399,7 +400,7 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 			System.out.println("PixGatewayAsaas.cancelarCobranca() status cobrança: " + ret.getStatus());
 			// Only open (PENDING) or overdue charges can be cancelled. The invoice number is used
 			// for the lookup and the charge id for the delete, so both are required.
-			if (!StringUtil.in(ret.getStatus(), "PENDING", "OVERDUE")){
+			if (!StringUtil.in(ret.getStatus(), AsaasCobrancaStatus.PENDING, AsaasCobrancaStatus.OVERDUE)){
 				throw new PixException("O PIX não está aberto ou vencido no ASAAS ['" + ret.getStatus() +  "']");
 			}
 			AsaasCobrancaDeleteResponse retorno = AsaasService.getInstance().cancelarCobranca(ppt.getAsaasCobrancaId(), conta.getAmbiente(), getApiToken(conta));

@@ -26,6 +26,7 @@ import financeiro.persistencia.tables.swa.pay.SwaPayOAuthToken;
 import financeiro.webservice.itau.pix.ItauPixRequest;
 import financeiro.webservice.itau.pix.ItauPixResponse;
 import financeiro.webservice.itau.pix.ItauPixService;
+import financeiro.webservice.itau.pix.ItauPixStatus;
 import financeiro.webservice.itau.pix.QrCodePixItauResponse;
 
 import java.awt.Image;
@@ -100,7 +101,7 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
                 ItauPixResponse response = ItauPixService.getInstance().cancelarCobranca(ppt.getOrder_id(), conta.getAmbiente(), conta.getItauClientId(), token);
                 // An entry is marked cancelled only when the bank answers with one of the two
                 // removed statuses.
-                if (response != null && StringUtil.in(response.getStatus(), "REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR")) {
+                if (response != null && StringUtil.in(response.getStatus(), ItauPixStatus.REMOVIDA_PELO_PSP, ItauPixStatus.REMOVIDA_PELO_USUARIO_RECEBEDOR)) {
                 	ppt.setStatus("cancelled");
                 	ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);				
                 } else {
@@ -312,14 +313,14 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 						throw new PixException(e.getLocalizedMessage());
 					}								
 				}
-			} else if (StringUtil.in(ret.getStatus(), "REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR") ) {
+			} else if (StringUtil.in(ret.getStatus(), ItauPixStatus.REMOVIDA_PELO_PSP, ItauPixStatus.REMOVIDA_PELO_USUARIO_RECEBEDOR) ) {
 				System.out.println("PixGatewayBancoItau.verificarSituacao() -> alterou p/ cancelado pq a cobranca do pix ja esta vencida.");
 				pagamentoPix.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 				pagamentoPix.setStatus("cancelled");
 				pagamentoPix.setVerificadoIntegradora(1);
 				pagamentoPix.setDadosBasicos(usuario, false);
 				isAtualizar = true;
-			} else if ("ATIVA".equals(ret.getStatus()) && Transacao.PAGO.equals(pagamentoPix.get_situacao())) {
+			} else if (ItauPixStatus.ATIVA.equals(ret.getStatus()) && Transacao.PAGO.equals(pagamentoPix.get_situacao())) {
 				System.out.println("PixGatewayBancoItau.verificarSituacao() -> alterou p/ cancelado pq a transacao ja foi paga.");
 				cancelarCobranca(pagamentoPix, conta, pgm, usuario);				
 			}
@@ -380,14 +381,14 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 			System.out.println("PixGatewayBancoItau.cancelarCobranca() status cobrança: " + ret.getStatus());
 			// Only a charge the bank reports as ATIVA is cancelled. Any other status throws an
 			// exception and includes that status in the message.
-			if (!StringUtil.in(ret.getStatus(), "ATIVA")) {
+			if (!StringUtil.in(ret.getStatus(), ItauPixStatus.ATIVA)) {
 				throw new PixException("O PIX não está ativo no Banco Itaú ['" + ret.getStatus() + "']");
 			}
 
 			ItauPixResponse retorno = ItauPixService.getInstance().cancelarCobranca(ppt.getOrder_id(), conta.getAmbiente(), conta.getItauClientId(), token);
 			// The record is saved only when the bank confirms removal. Any other reply leaves it
 			// unsaved and raises no error.
-			if (StringUtil.in(retorno.getStatus(), "REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR")) {
+			if (StringUtil.in(retorno.getStatus(), ItauPixStatus.REMOVIDA_PELO_PSP, ItauPixStatus.REMOVIDA_PELO_USUARIO_RECEBEDOR)) {
 				ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 				ppt.setStatus("cancelled");
 				ppt.setObsIntegracao("Cancelamento automático do sistema");

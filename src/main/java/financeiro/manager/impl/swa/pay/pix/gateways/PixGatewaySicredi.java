@@ -36,6 +36,7 @@ import financeiro.webservice.sicredi.pix.PixSicrediPixResponse;
 import financeiro.webservice.sicredi.pix.SicrediPixRequest;
 import financeiro.webservice.sicredi.pix.SicrediPixResponse;
 import financeiro.webservice.sicredi.pix.SicrediPixService;
+import financeiro.webservice.sicredi.pix.SicrediPixStatus;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -91,7 +92,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 				SicrediPixResponse response = SicrediPixService.getInstance().cancelarCobranca(ppt.getOrder_id(), conta.getAmbiente(), conta.getSicrediClientId(), token);
 				// Only the two removed states count as cancelled. A null response or any other
 				// status is treated as a failed cancellation.
-				if(response != null && StringUtil.in(response.getStatus(), new Object[] {"REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR"})){
+				if(response != null && StringUtil.in(response.getStatus(), new Object[] {SicrediPixStatus.REMOVIDA_PELO_PSP, SicrediPixStatus.REMOVIDA_PELO_USUARIO_RECEBEDOR})){
 					ppt.setStatus("cancelled");
 					ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 				}else {
@@ -278,7 +279,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 						throw new PixException(e.getLocalizedMessage());
 					}
 				}
-			}else if(StringUtil.in(ret.getStatus(), new String[] {"REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR"})){ //expired - cancelled
+			}else if(StringUtil.in(ret.getStatus(), new String[] {SicrediPixStatus.REMOVIDA_PELO_PSP, SicrediPixStatus.REMOVIDA_PELO_USUARIO_RECEBEDOR})){ //expired - cancelled
 				System.out.println("PixGatewaySicredi.verificarSituacao() -> alterou p/ cancelado pq a cobranca do pix ja esta vencida.");
 				try {
 					this.cancelarCobranca(pagamentoPix, conta, pgm, usuario);
@@ -289,7 +290,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 					pagamentoPix.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 					pagamentoPix.setObsIntegracao(StringUtil.cutStringAt(e.getMessage(), 250));
 				}
-			}else if("ATIVA".equals(ret.getStatus()) && Transacao.PAGO.equals(pagamentoPix.get_situacao())){
+			}else if(SicrediPixStatus.ATIVA.equals(ret.getStatus()) && Transacao.PAGO.equals(pagamentoPix.get_situacao())){
 				System.out.println("PixGatewaySicredi.verificarSituacao() -> alterou p/ cancelado pq a transacao ja foi paga.");
 				try {
 					this.cancelarCobranca(pagamentoPix, conta, pgm, usuario);
@@ -356,13 +357,13 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 			
 			// The cancel call is sent only for ATIVA or already removed charges. Any other status,
 			// such as CONCLUIDA, skips the call and leaves the record untouched.
-			if(StringUtil.in(ret.getStatus(), new String[] {"REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR", "ATIVA"})){
+			if(StringUtil.in(ret.getStatus(), new String[] {SicrediPixStatus.REMOVIDA_PELO_PSP, SicrediPixStatus.REMOVIDA_PELO_USUARIO_RECEBEDOR, SicrediPixStatus.ATIVA})){
 				ret = SicrediPixService.getInstance().cancelarCobranca(ppt.getOrder_id(), conta.getAmbiente(), conta.getSicrediClientId(), token);
 			}
 			
 			// The record is persisted only when the final status is one of the removed states. It
 			// is then flagged as checked with the integrator.
-			if(StringUtil.in(ret.getStatus(), new String[] {"REMOVIDA_PELO_PSP", "REMOVIDA_PELO_USUARIO_RECEBEDOR"})) {
+			if(StringUtil.in(ret.getStatus(), new String[] {SicrediPixStatus.REMOVIDA_PELO_PSP, SicrediPixStatus.REMOVIDA_PELO_USUARIO_RECEBEDOR})) {
 				ppt.setStatusPedido(PagamentoPixTransacao.CANCELADO);
 				ppt.setStatus("cancelled");
 				ppt.setObsIntegracao("Cancelamento automático do sistema");
