@@ -245,10 +245,10 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		// Picks the balance column that matches the requested bucket. Null, "DINHEIRO" or any
 		// other value falls back to the cash column saldo.
 		String saldo = "saldo";
-		if( "CHEQUE".equals( tipoRecebimento ) ){
+		if( TipoRecebimento.CHEQUE.equals( tipoRecebimento ) ){
 			saldo = "cheque_saldo_final";
 		}
-		else if( "CARTAO".equals( tipoRecebimento ) ){
+		else if( TipoRecebimento.CARTAO.equals( tipoRecebimento ) ){
 			saldo = "cartao_saldo_final";
 		}
 		
@@ -472,7 +472,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		// "1=2" keeps this branch in the UNION with the same columns but makes it return no rows.
 		// This cash-side half of a reconciled cheque appears only when the filter is null or
 		// DINHEIRO.
-		if(tipoRecebimento != null && !"DINHEIRO".equals(tipoRecebimento)){
+		if(tipoRecebimento != null && !TipoRecebimento.DINHEIRO.equals(tipoRecebimento)){
 			query.append("	and 1=2 ");
 		}
 		
@@ -521,7 +521,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		query.append( "and ttr.tipo_recebimento = 'CHEQUE'  " );
 		
 		// This cheque-side half appears only when the filter is null or CHEQUE.
-		if( tipoRecebimento != null && !"CHEQUE".equals( tipoRecebimento ) ){
+		if( tipoRecebimento != null && !TipoRecebimento.CHEQUE.equals( tipoRecebimento ) ){
 			query.append("	and 1=2 ");
 		}
 		
@@ -570,7 +570,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		query.append( "and tr.status = 'ATIVO' " );
 		query.append( "and ttr.tipo_recebimento = 'CHEQUE'  " );
 		
-		if( tipoRecebimento != null && !"CHEQUE".equals( tipoRecebimento ) ){
+		if( tipoRecebimento != null && !TipoRecebimento.CHEQUE.equals( tipoRecebimento ) ){
 			query.append("	and 1=2 ");
 		}
 		
@@ -616,7 +616,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		query.append( "and tr.status = 'ATIVO' " );
 		query.append( "and ttr.tipo_recebimento = 'CHEQUE'  " );
 		
-		if( tipoRecebimento != null && !"CHEQUE".equals( tipoRecebimento ) ){
+		if( tipoRecebimento != null && !TipoRecebimento.CHEQUE.equals( tipoRecebimento ) ){
 			query.append("	and 1=2 ");
 		}
 		
@@ -662,7 +662,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		query.append( "and tr.status = 'ATIVO' " );
 		query.append( "and ttr.tipo_recebimento = 'CHEQUE'  " );
 		
-		if( tipoRecebimento != null && !"CHEQUE".equals( tipoRecebimento ) ){
+		if( tipoRecebimento != null && !TipoRecebimento.CHEQUE.equals( tipoRecebimento ) ){
 			query.append("	and 1=2 ");
 		}
 		
@@ -710,7 +710,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		query.append( "and tr.id_tipo_recebimento = ttr.id_tipo_recebimento  " );
 		query.append( "and ttr.tipo_recebimento = 'CARTAO'  " );
 		
-		if( tipoRecebimento != null && !"CARTAO".equals( tipoRecebimento ) ){
+		if( tipoRecebimento != null && !TipoRecebimento.CARTAO.equals( tipoRecebimento ) ){
 			query.append("	and 1=2 ");
 		}
 		
@@ -757,7 +757,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		query.append( "and tr.id_tipo_recebimento = ttr.id_tipo_recebimento " );
 		query.append( "and ttr.tipo_recebimento = 'CARTAO'  " );
 		
-		if( tipoRecebimento != null && !"DINHEIRO".equals( tipoRecebimento ) ){
+		if( tipoRecebimento != null && !TipoRecebimento.DINHEIRO.equals( tipoRecebimento ) ){
 			query.append("	and 1=2 ");
 		}
 		
@@ -956,10 +956,10 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		String QUERY_MOVIMENTACAO = getQueryMovimentacaoCaixa2(agenciaConta.getIdAgenciaConta(), ultimoFechamento, fechamento, tipoRecebimento);
 		
 		String saldo = "saldo";
-		if( "CHEQUE".equals( tipoRecebimento ) ){
+		if( TipoRecebimento.CHEQUE.equals( tipoRecebimento ) ){
 			saldo = "cheque_saldo_final";
 		}
-		else if( "CARTAO".equals( tipoRecebimento ) ){
+		else if( TipoRecebimento.CARTAO.equals( tipoRecebimento ) ){
 			saldo = "cartao_saldo_final";
 		}
 		

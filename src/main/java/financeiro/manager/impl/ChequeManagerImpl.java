@@ -19,6 +19,7 @@ import financeiro.persistencia.tables.IConvenioTransacao;
 import financeiro.persistencia.tables.IPagadorItem;
 import financeiro.persistencia.tables.MotivoDevolucaoCheque;
 import financeiro.persistencia.tables.MovimentoCheque;
+import financeiro.persistencia.tables.TipoRecebimento;
 import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.TransacaoCentroCusto;
 import financeiro.persistencia.tables.TransacaoItem;
@@ -216,7 +217,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 		try {
 			trx.startTransaction();
 			Transferencia transf = null;
-			if (!conta.getIdAgenciaConta().equals(cheque.getIdAgenciaConta()) && "CHEQUE".equals(cheque.get_tipoRecebimento())) {
+			if (!conta.getIdAgenciaConta().equals(cheque.getIdAgenciaConta()) && TipoRecebimento.CHEQUE.equals(cheque.get_tipoRecebimento())) {
 				transf = new Transferencia();
 				transf.setIdContaOrigem(cheque.getIdAgenciaConta());
 			}
@@ -278,7 +279,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 		try {
 			trx.startTransaction();
 			Transferencia transf = null;
-			if (!cheque.getIdAgenciaConta().equals(conta.getIdAgenciaConta()) && "CHEQUE".equals(cheque.get_tipoRecebimento())) {
+			if (!cheque.getIdAgenciaConta().equals(conta.getIdAgenciaConta()) && TipoRecebimento.CHEQUE.equals(cheque.get_tipoRecebimento())) {
 				transf = new Transferencia();
 				transf.setIdContaOrigem(cheque.getIdAgenciaConta());
 			}

@@ -28,6 +28,7 @@ import financeiro.nfse.impl.ManagerSaasServiceImpl;
 import financeiro.nfse.saas.beans.NFeConsulta;
 import financeiro.nfse.util.NotaFiscalUtil;
 import financeiro.persistencia.tables.ResponsavelFinanceiro;
+import financeiro.persistencia.tables.TipoRecebimento;
 import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.TransacaoRecebimento;
 import financeiro.persistencia.tables.nsfe.NotaFiscal;
@@ -740,11 +741,11 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			
 			if (!recebimentos.isEmpty()){
 				String tipoRecebimento = recebimentos.get(0).get_tipoRecebimento();
-				if ("DINHEIRO".equals(tipoRecebimento)){
+				if (TipoRecebimento.DINHEIRO.equals(tipoRecebimento)){
 					nota.setTipoRecebimento("01");
-				}else if ("CHEQUE".equals(tipoRecebimento)){
+				}else if (TipoRecebimento.CHEQUE.equals(tipoRecebimento)){
 					nota.setTipoRecebimento("02");
-				}else if ("CARTAO".equals(tipoRecebimento)){
+				}else if (TipoRecebimento.CARTAO.equals(tipoRecebimento)){
 					nota.setTipoRecebimento("03");
 				}else{
 					nota.setTipoRecebimento("99");
