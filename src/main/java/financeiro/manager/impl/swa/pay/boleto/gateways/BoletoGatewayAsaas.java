@@ -734,13 +734,13 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 								// APROVADA, REJECTED gives NEGADA and PENDING gives LOCAL. Any
 								// other value keeps the earlier status, and failures are swallowed
 								// so the adoption still completes.
-								if( "AWAITING_APPROVAL".equals( response.getGeneral() ) ) {
+								if( AsaasStatusContaResponse.AWAITING_APPROVAL.equals( response.getGeneral() ) ) {
 									gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_DOCUMENTACAO);
-								}else if( "APPROVED".equals( response.getGeneral() ) ) {
+								}else if( AsaasStatusContaResponse.APPROVED.equals( response.getGeneral() ) ) {
 									gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_APROVADA);
-								}else if( "REJECTED".equals( response.getGeneral() ) ) {
+								}else if( AsaasStatusContaResponse.REJECTED.equals( response.getGeneral() ) ) {
 									gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_NEGADA);
-								}else if( "PENDING".equals( response.getGeneral() ) ) {
+								}else if( AsaasStatusContaResponse.PENDING.equals( response.getGeneral() ) ) {
 									gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_LOCAL);
 								}
 							} catch (Exception e) {
@@ -1025,13 +1025,13 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					gateway.getAsaasTokenApi() );
 			// Same status mapping as in credenciarConta. An unrecognised value leaves the status
 			// as it is, but the gateway is still saved.
-			if( "AWAITING_APPROVAL".equals( response.getGeneral() ) ) {
+			if( AsaasStatusContaResponse.AWAITING_APPROVAL.equals( response.getGeneral() ) ) {
 				gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_DOCUMENTACAO);
-			}else if( "APPROVED".equals( response.getGeneral() ) ) {
+			}else if( AsaasStatusContaResponse.APPROVED.equals( response.getGeneral() ) ) {
 				gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_APROVADA);
-			}else if( "REJECTED".equals( response.getGeneral() ) ) {
+			}else if( AsaasStatusContaResponse.REJECTED.equals( response.getGeneral() ) ) {
 				gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_NEGADA);
-			}else if( "PENDING".equals( response.getGeneral() ) ) {
+			}else if( AsaasStatusContaResponse.PENDING.equals( response.getGeneral() ) ) {
 				gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_LOCAL);
 			}
 			gateway.setDadosBasicos(usuario, false);
