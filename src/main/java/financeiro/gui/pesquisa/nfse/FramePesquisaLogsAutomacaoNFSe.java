@@ -8,6 +8,7 @@ import base.persistencia.tables.job.FilaProcessamentoPriority;
 import base.security.Session;
 import base.util.validate.Validate;
 
+import financeiro.jobs.FinanceiroJobRoutines;
 import financeiro.manager.nfse.NotaFiscalGatewayManager;
 import financeiro.nfse.exceptions.NotaFiscalGatewayException;
 import financeiro.persistencia.tables.Transacao;
@@ -153,15 +154,15 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 					this.setText("");
 					
 					if(nfa != null){
-						if("AGUARDANDO".equals(nfa.getStatus())){
+						if(NotaFiscalAutomacao.AGUARDANDO.equals(nfa.getStatus())){
 							this.setIcon(Imagens.getInstance().createIcon("report_execucao.gif"));
 							this.setToolTipText("Aguardando execução.");
 						}
-						else if("CONCLUIDO".equals(nfa.getStatus())){
+						else if(NotaFiscalAutomacao.CONCLUIDO.equals(nfa.getStatus())){
 							this.setIcon(Imagens.getInstance().createIcon("report_sucess.gif"));
 							this.setToolTipText("Execução Concluída com Sucesso.");
 						}
-						else if("ERRO".equals(nfa.getStatus())){
+						else if(NotaFiscalAutomacao.ERRO.equals(nfa.getStatus())){
 							this.setIcon(Imagens.getInstance().createIcon("report_error.png"));
 							this.setToolTipText("Execução Interrompida por Erro.");
 						}
@@ -280,7 +281,7 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 		else{
 			
 			// Only logs that ended in ERRO can be rescheduled.
-			if(!"ERRO".equals(nfa.getStatus())){
+			if(!NotaFiscalAutomacao.ERRO.equals(nfa.getStatus())){
 				MessagesDialog.informMessage(this, "Atenção", "Só é possível reagendar Jobs para logs que tiveram erro.");
 			}
 			else{
@@ -296,7 +297,7 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 					// than AGUARDANDO is reported as "concluído".
 					temJob = with().findByPrimaryKey(temJob, Session.getUsuario(), " nfa.status not in ('ERRO') ");
 					if(temJob != null && temJob.getIdNotaFiscalAutomacao() != null){
-						MessagesDialog.informMessage(this, "Atenção", "Já existe um Job "+(("AGUARDANDO".equals(temJob.getStatus())) ? "na fila" : "concluído")+" para essa parcela.");
+						MessagesDialog.informMessage(this, "Atenção", "Já existe um Job "+((NotaFiscalAutomacao.AGUARDANDO.equals(temJob.getStatus())) ? "na fila" : "concluído")+" para essa parcela.");
 					}
 					else{
 						// From here on, a new log row is written in finally when a job is queued,
@@ -314,7 +315,7 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 								!Validate.isNullOrEmpty(config.getTomadorAutomatizacao())){
 							
 							((FilaProcessamentoManager)with(FilaProcessamentoManager.class)).agendarProcessamento(
-							new Transacao(nfa.getIdTransacao()), "NFSE_AUTOMATIZACAO", FilaProcessamentoPriority.NORMAL, null, true, Session.getUsuario());
+							new Transacao(nfa.getIdTransacao()), FinanceiroJobRoutines.NFSE_AUTOMATIZACAO, FilaProcessamentoPriority.NORMAL, null, true, Session.getUsuario());
 							
 							MessagesDialog.successMessage(this, "Atenção", "Automação para realizar a NFS-e reagendada com Sucesso.");
 						}
@@ -340,7 +341,7 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 							novoJob.setIdTransacao(nfa.getIdTransacao());
 							// An ERRO row carries the exception message. An AGUARDANDO row makes
 							// the check above refuse a second reschedule for this transaction.
-							novoJob.setStatus(temErro ? "ERRO" : "AGUARDANDO");
+							novoJob.setStatus(temErro ? NotaFiscalAutomacao.ERRO : NotaFiscalAutomacao.AGUARDANDO);
 							novoJob.setMensagemErro(msgErro);
 							novoJob.setDadosBasicos(Session.getUsuario(), true);
 							with().insert(novoJob, Session.getUsuario());
