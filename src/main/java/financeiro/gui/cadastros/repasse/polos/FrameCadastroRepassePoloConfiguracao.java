@@ -430,7 +430,7 @@ public class FrameCadastroRepassePoloConfiguracao extends FrameCadastroModelo2 {
 								rpcep.setIdRepassePoloConfiguracao(FrameCadastroRepassePoloConfiguracao.this.configuracao.getIdRepassePoloConfiguracao());
 								rpcep.setOrdem(ordem);
 								rpcep.setIdReferencia(parceiro.getIdParceiro());
-								rpcep.setTipoReferencia("PARCEIRO");
+								rpcep.setTipoReferencia(RepassePoloConfigExcecaoPrioridade.PARCEIRO);
 								rpcep.setDescricao(parceiro.getNome());
 								rpcep.setDadosBasicos(Session.getUsuario(), true);
 
@@ -496,7 +496,7 @@ public class FrameCadastroRepassePoloConfiguracao extends FrameCadastroModelo2 {
 						+ "\t\ttb_repasse_polo_config_excecao_prioridade rpcep " + "\t\tWHERE "
 						+ "\t\t\trpcep.id_repasse_polo_configuracao = "
 						+ FrameCadastroRepassePoloConfiguracao.this.configuracao.getIdRepassePoloConfiguracao()
-						+ " \t\t\tAND rpcep.tipo_referencia = '" + "PARCEIRO"
+						+ " \t\t\tAND rpcep.tipo_referencia = '" + RepassePoloConfigExcecaoPrioridade.PARCEIRO
 						+ "'  ) ";
 
 				return where;
