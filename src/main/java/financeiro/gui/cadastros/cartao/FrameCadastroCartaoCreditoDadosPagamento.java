@@ -312,12 +312,12 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 		btAlterarStatus = new ButtonPopUp(this, "Alterar status p/");
 		btAlterarStatus.addMenuItem("AUTORIZADO", "cartao.credito.alterar.status", null, new AbstractAction() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				alterarStatusPara("AUTORIZADO");
+				alterarStatusPara(PagamentoCartao.AUTORIZADO);
 			}
 		});
 		btAlterarStatus.addMenuItem("CANCELAMENTO", "cartao.credito.alterar.status", null, new AbstractAction() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				alterarStatusPara("CANCELAMENTO");
+				alterarStatusPara(PagamentoCartao.CANCELAMENTO);
 			}
 		});
 		btAlterarStatus.hideNoItens();
@@ -442,7 +442,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 				if (!Validate.eq(pag.getTidInformadoManualmente(), 1)) return;
 				pag.setCodigoPagamento(null);
 				pag.setDataConfirmacao(null);
-				pag.setStatus("ABORTADO");
+				pag.setStatus(PagamentoCartao.ABORTADO);
 				pag.setTidInformadoManualmente(0);
 				with().update(pag, Session.getUsuario());
 			} else {
@@ -451,7 +451,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 				// A manual tid marks the payment AUTORIZADO and uses the payment date as its
 				// confirmation date.
 				pag.setDataConfirmacao(pag.getDataPagamento());
-				pag.setStatus("AUTORIZADO");
+				pag.setStatus(PagamentoCartao.AUTORIZADO);
 				pag.setTidInformadoManualmente(1);
 				with().update(pag, Session.getUsuario());
 			}
@@ -470,10 +470,10 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 		// only when the target is CANCELAMENTO. The conditions exclude each other by status, so no
 		// payment is added twice.
 		for (PagamentoCartao pgto: pagamentos) {
-			if ("CONFIRMADO".equals(pgto.getStatus())) {
+			if (PagamentoCartao.CONFIRMADO.equals(pgto.getStatus())) {
 				pagamentosAptosToCancelamento.add(pgto);
 			}
-			if (StringUtil.in(pgto.getStatus(), "PROGRAMADO", "ANULADO") && "CANCELAMENTO".equals(status)) {
+			if (StringUtil.in(pgto.getStatus(), PagamentoCartao.PROGRAMADO, PagamentoCartao.ANULADO) && PagamentoCartao.CANCELAMENTO.equals(status)) {
 				pagamentosAptosToCancelamento.add(pgto);
 			}
 		}
@@ -526,7 +526,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 		for (PagamentoCartao pgto: pagamentos) {
 			// Only payments already in CANCELAMENTO are sent to the acquirer. In this frame, the
 			// "Alterar status p/" menu is what puts a payment into that status.
-			if ("CANCELAMENTO".equals(pgto.getStatus()))
+			if (PagamentoCartao.CANCELAMENTO.equals(pgto.getStatus()))
 				pagamentosAptosToCancelamento.add(pgto);
 		}
 		
@@ -573,7 +573,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 				return;
 			} else {
 				// Only PROGRAMADO or ABORTADO payments can be rescheduled. Both end up PROGRAMADO.
-				if (!StringUtil.in(pc.getStatus(), "PROGRAMADO", "ABORTADO")) {
+				if (!StringUtil.in(pc.getStatus(), PagamentoCartao.PROGRAMADO, PagamentoCartao.ABORTADO)) {
 					MessagesDialog.informMessage(this, "Somente pagamentos programados ou abortados podem ser alterados");
 					return;
 				}
@@ -610,7 +610,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 				}
 			}
 			
-			pc.setStatus("PROGRAMADO");
+			pc.setStatus(PagamentoCartao.PROGRAMADO);
 			pc.setDataPagamento(DateUtil.getTimestamp(data));
 			pc.setDadosBasicos(Session.getUsuario(), false);
 			with().update(pc, Session.getUsuario());
@@ -687,10 +687,10 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 		
 		// With isVerificar false, the trailing condition makes this check pass for any status, and
 		// the confirmation prompt below is skipped too.
-		if (!"PENDENTE".equals(pagamento.getStatus()) &&
-			!"AUTORIZADO".equals(pagamento.getStatus()) &&
-			!"PROGRAMADO".equals(pagamento.getStatus()) &&
-			!"NAO_FINALIZADO".equals(pagamento.getStatus()) && isVerificar) {
+		if (!PagamentoCartao.PENDENTE.equals(pagamento.getStatus()) &&
+			!PagamentoCartao.AUTORIZADO.equals(pagamento.getStatus()) &&
+			!PagamentoCartao.PROGRAMADO.equals(pagamento.getStatus()) &&
+			!PagamentoCartao.NAO_FINALIZADO.equals(pagamento.getStatus()) && isVerificar) {
 			
 			MessagesDialog.informMessage(window, "Não é permitido realizar a confirmação de um pagamento com status: " + pagamento.getStatus());
 			return;
@@ -714,13 +714,13 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 					// A payment that is not yet AUTORIZADO is first sent for authorization. Only a
 					// result that comes back AUTORIZADO goes on to capture, which should leave it
 					// CONFIRMADO.
-					if (!"AUTORIZADO".equals(pag.getStatus())) {
+					if (!PagamentoCartao.AUTORIZADO.equals(pag.getStatus())) {
 						pag = ccm.authorizePagamentoToGateway(pag, Session.getUsuario(), false, null, null);
 					}
 					
-					if ("AUTORIZADO".equals(pag.getStatus())) {
+					if (PagamentoCartao.AUTORIZADO.equals(pag.getStatus())) {
 						pag = ccm.confirmarPagamentoCartaoComRecebimentos(pag, Session.getUsuario(), null);
-						if (!"CONFIRMADO".equals(pag.getStatus())) {
+						if (!PagamentoCartao.CONFIRMADO.equals(pag.getStatus())) {
 							MessagesDialog.informMessage(window, "Pagamento não autorizado pela operadora " + pag.getRetornoFalha());
 						}
 					} else {

@@ -260,7 +260,7 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 
 		ArrayList<PagamentoCartao> aptos = new ArrayList<>();
 		for (PagamentoCartao pp: selecionados) {
-			if ("AUTORIZADO".equals(pp.getStatus())) {
+			if (PagamentoCartao.AUTORIZADO.equals(pp.getStatus())) {
 				aptos.add(pp);
 			}
 		}
