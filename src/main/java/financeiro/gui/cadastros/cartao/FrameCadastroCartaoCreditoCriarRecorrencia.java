@@ -15,6 +15,7 @@ import financeiro.manager.cartao.RecorrenciaCartaoCreditoManager;
 import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.cartao.CartaoCredito;
 import financeiro.persistencia.tables.cartao.CartaoCreditoGateway;
+import financeiro.persistencia.tables.cartao.PagamentoCartao;
 
 import java.awt.GridBagLayout;
 import java.awt.Window;
@@ -163,7 +164,7 @@ public class FrameCadastroCartaoCreditoCriarRecorrencia extends FrameCadastroMod
 		
 		// Only these gateway codes can add cards. The check happens before the child form is
 		// opened, so that form always gets a non-null gateway.
-		if(!StringUtil.in(tfGateway.getObject().getGateway(), "PJBANK","ASAAS","CIELO", "MAXIPAGO", "GETNET")){
+		if(!StringUtil.in(tfGateway.getObject().getGateway(), CartaoCreditoGateway.PJBANK,CartaoCreditoGateway.ASAAS,CartaoCreditoGateway.CIELO, CartaoCreditoGateway.MAXIPAGO, CartaoCreditoGateway.GETNET)){
 			MessagesDialog.informMessage(this, "O Gateway selecionado não tem suporte a adição de cartões.\n[Gateways suportados: PJBANK, ASAAS, CIELO, MAXIPAGO, GETNET]");
 			return;
 		}
@@ -226,7 +227,7 @@ public class FrameCadastroCartaoCreditoCriarRecorrencia extends FrameCadastroMod
 			
 			// Only the card is passed on, not the gateway. The form closes only if this call
 			// returns normally. On an exception it stays open with the error shown.
-			rccm.ativarRecorrenciaAluno(transSelecionadas, "DESKTOP_RECORRENCIA", cartao, Session.getUsuario(), null);
+			rccm.ativarRecorrenciaAluno(transSelecionadas, PagamentoCartao.DESKTOP_RECORRENCIA, cartao, Session.getUsuario(), null);
 
 			this.dispose();
 		} catch (Exception e) {

@@ -145,11 +145,11 @@ public class FrameCadastroCartaoCreditoGateway extends FrameCadastroModelo2 {
 		// gateway link is locked so existing cards keep pointing at the same one. BRASPAG is not
 		// in the list, so it is never locked. This runs after the base refresh, so the disable is
 		// applied on top of whatever state that refresh leaves.
-		if (gateway != null && ("PJBANK".equals(gateway.getGateway()) ||
-								"MAXIPAGO".equals(gateway.getGateway()) ||
-								"CIELO".equals(gateway.getGateway()) ||
-								"ASAAS".equals(gateway.getGateway()) ||
-								"GETNET".equals(gateway.getGateway()))){
+		if (gateway != null && (CartaoCreditoGateway.PJBANK.equals(gateway.getGateway()) ||
+								CartaoCreditoGateway.MAXIPAGO.equals(gateway.getGateway()) ||
+								CartaoCreditoGateway.CIELO.equals(gateway.getGateway()) ||
+								CartaoCreditoGateway.ASAAS.equals(gateway.getGateway()) ||
+								CartaoCreditoGateway.GETNET.equals(gateway.getGateway()))){
 			try {
 				CartaoCredito cc = new CartaoCredito();
 				cc.setIdCartaoCreditoGateway(gateway.getIdCartaoCreditoGateway());
@@ -379,7 +379,7 @@ public class FrameCadastroCartaoCreditoGateway extends FrameCadastroModelo2 {
 	 * outside these branches leaves the panels and fields untouched.
 	 */
 	protected void changeGateway() {
-		if ("BRASPAG".equals(tfGateway.getValue())) {
+		if (CartaoCreditoGateway.BRASPAG.equals(tfGateway.getValue())) {
 			panelBraspag.setVisible(true);
 			panelGateway.setVisible(false);
 			tfAutorizaVisa.setSelected(true);
@@ -391,27 +391,27 @@ public class FrameCadastroCartaoCreditoGateway extends FrameCadastroModelo2 {
 			tfAutorizaDiners.setSelected(false);
 			tfAutorizaDiscover.setSelected(false);
 			tfAutorizaJcb.setSelected(false);
-		} else if ("PJBANK".equals(tfGateway.getValue())) {
+		} else if (CartaoCreditoGateway.PJBANK.equals(tfGateway.getValue())) {
 			panelBraspag.setVisible(false);
 			panelGateway.setVisible(true);
 			tfAdquirente.setValue("PJBANK");
 		}
-		else if ("MAXIPAGO".equals(tfGateway.getValue())){
+		else if (CartaoCreditoGateway.MAXIPAGO.equals(tfGateway.getValue())){
 			panelBraspag.setVisible(false);
 			panelGateway.setVisible(true);
 			tfAdquirente.setValue("MAXIPAGO");
 		}
-		else if ("CIELO".equals(tfGateway.getValue())){
+		else if (CartaoCreditoGateway.CIELO.equals(tfGateway.getValue())){
 			panelBraspag.setVisible(false);
 			panelGateway.setVisible(true);
 			tfAdquirente.setValue("CIELO");
 		}
-		else if ("ASAAS".equals(tfGateway.getValue())){
+		else if (CartaoCreditoGateway.ASAAS.equals(tfGateway.getValue())){
 			panelBraspag.setVisible(false);
 			panelGateway.setVisible(true);
 			tfAdquirente.setValue("ASAAS");
 		}
-		else if ("GETNET".equals(tfGateway.getValue())){
+		else if (CartaoCreditoGateway.GETNET.equals(tfGateway.getValue())){
 			panelBraspag.setVisible(false);
 			panelGateway.setVisible(true);
 			tfAdquirente.setValue("GETNET");
@@ -458,7 +458,7 @@ public class FrameCadastroCartaoCreditoGateway extends FrameCadastroModelo2 {
 	@Override
 	protected boolean validaCampos() {
 		/* REGRAS BRASPAG */
-		if ("BRASPAG".equals(tfGateway.getValue())) {
+		if (CartaoCreditoGateway.BRASPAG.equals(tfGateway.getValue())) {
 			if (Validate.isNullOrEmpty(tfUrl.getValue())) {
 				MessagesDialog.informMessage(this, "A URL é um campo obrigatório [BRASPAG]");
 				return false;
@@ -471,7 +471,7 @@ public class FrameCadastroCartaoCreditoGateway extends FrameCadastroModelo2 {
 			}
 		}
 		/* REGRAS PJBANK */
-		else if ("PJBANK".equals(tfGateway.getValue())) {
+		else if (CartaoCreditoGateway.PJBANK.equals(tfGateway.getValue())) {
 			if (idBoletoGateway.getObject() == null) {
 				MessagesDialog.informMessage(this, "O Gateway é um campo obrigatório [PJBANK]");
 				return false;
@@ -496,25 +496,25 @@ public class FrameCadastroCartaoCreditoGateway extends FrameCadastroModelo2 {
 				}
 			}
 		}
-		else if ("MAXIPAGO".equals(tfGateway.getValue())){
+		else if (CartaoCreditoGateway.MAXIPAGO.equals(tfGateway.getValue())){
 			if (idBoletoGateway.getObject() == null) {
 				MessagesDialog.informMessage(this, "O Gateway é um campo obrigatório [MAXIPAGO]");
 				return false;
 			}
 		}
-		else if ("CIELO".equals(tfGateway.getValue())){
+		else if (CartaoCreditoGateway.CIELO.equals(tfGateway.getValue())){
 			if (idBoletoGateway.getObject() == null) {
 				MessagesDialog.informMessage(this, "O Gateway é um campo obrigatório [CIELO]");
 				return false;
 			}
 		}
-		else if ("ASAAS".equals(tfGateway.getValue())){
+		else if (CartaoCreditoGateway.ASAAS.equals(tfGateway.getValue())){
 			if (idBoletoGateway.getObject() == null) {
 				MessagesDialog.informMessage(this, "O Gateway é um campo obrigatório [ASAAS]");
 				return false;
 			}
 		}
-		else if ("GETNET".equals(tfGateway.getValue())){
+		else if (CartaoCreditoGateway.GETNET.equals(tfGateway.getValue())){
 			if (idBoletoGateway.getObject() == null) {
 				MessagesDialog.informMessage(this, "O Gateway é um campo obrigatório [GETNET]");
 				return false;
