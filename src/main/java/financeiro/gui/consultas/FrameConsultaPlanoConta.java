@@ -136,7 +136,7 @@ public class FrameConsultaPlanoConta extends FramePesquisaDialog {
 			PlanoConta pc = (PlanoConta) this.framePesquisa.getTable().getOnlySelectedItem();
 			// With nothing selected, control passes straight to super.selecionar.
 			if(pc != null) {
-				if("S".equals(pc.getTipoConta())) {
+				if(PlanoConta.SINTETICA.equals(pc.getTipoConta())) {
 					MessagesDialog.informMessage(this, "Não é possível selecionar um plano de conta de nível superior");
 					return;
 				}

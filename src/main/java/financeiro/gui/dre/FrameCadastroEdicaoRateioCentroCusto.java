@@ -287,7 +287,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 		tableItens.getColumn("OP").setCellRenderer(new ColumnRenderer() {
 			protected void setValue(Object value) {
 				// Any value other than "SOMA", including null, is shown as "-".
-				if (value != null && "SOMA".equals(value)) {
+				if (value != null && PlanoConta.SOMA.equals(value)) {
 					super.setValue("+");
 				}else {
 					super.setValue("-");

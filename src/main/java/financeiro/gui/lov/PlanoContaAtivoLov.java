@@ -44,7 +44,7 @@ public class PlanoContaAtivoLov extends PlanoContaLov {
 	    	fc.setFiltrarSomentePlanosAtivos(true);
 	    	// Natureza is fixed to ATIVO here, while PlanoContaDespesaLov takes it from
 	    	// getNatureza().
-	    	fc.setNatureza("ATIVO");
+	    	fc.setNatureza(PlanoConta.ATIVO);
 	    	fc.getFramePesquisa().pesquisar();
 	    	GuiSecurity.show(this.window, fc);
 		

@@ -3,6 +3,7 @@ package financeiro.gui.lov;
 import base.gui.security.GuiSecurity;
 
 import financeiro.gui.consultas.FrameConsultaPlanoContaDespesa;
+import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.PlanoContaDespesa;
 
 import java.awt.Window;
@@ -31,7 +32,7 @@ public class PlanoContaDespesaLov extends PlanoContaLov {
 	 * Returns SUBTRAI in place of the superclass default operation.
 	 */
 	public String getOperacaoDefault() {
-		return "SUBTRAI";
+		return PlanoConta.SUBTRAI;
 	}
 
 	public void pesquisar() {

@@ -63,7 +63,7 @@ public class PlanoContaPassivoLov extends PlanoContaLov {
 		fc.setModal(true);
 		fc.setFiltrarSomentePlanosAtivos(true);
 		// The nature is set before pesquisar() so that the first search already applies it.
-		fc.setNatureza("PASSIVO");
+		fc.setNatureza(PlanoConta.PASSIVO);
 		fc.getFramePesquisa().pesquisar();
 		GuiSecurity.show(this.window, fc);
 	}

@@ -3,6 +3,7 @@ package financeiro.gui.lov;
 import base.gui.security.GuiSecurity;
 
 import financeiro.gui.consultas.FrameConsultaPlanoContaReceita;
+import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.PlanoContaReceita;
 
 /**
@@ -26,7 +27,7 @@ public class PlanoContaReceitaLov extends PlanoContaLov {
 	public String getOperacaoDefault() {
 		// The inherited findPrimaryKey and findOtherFields pass "SOMA" to the manager as the
 		// operation, where the parent passes null.
-		return "SOMA";
+		return PlanoConta.SOMA;
 	}
 
 	public void pesquisar() {

@@ -1245,7 +1245,7 @@ public class FrameControleOrcamento2 extends JAbstractFrameCadastro {
 				if ("OP".equals(colName)) {
 					// SOMA rows are shown with the receita operation; anything other than SOMA or
 					// receita is shown as despesa.
-					if ("SOMA".equals(dre.getOperacao())) {
+					if (PlanoConta.SOMA.equals(dre.getOperacao())) {
 						return Transacao.RECEITA;
 					} else if (Transacao.RECEITA.equals(dre.getOperacao())) {
 						return Transacao.RECEITA;
@@ -1390,7 +1390,7 @@ public class FrameControleOrcamento2 extends JAbstractFrameCadastro {
 					setBorder(BorderFactory.createMatteBorder(0, 2, 0, 0, Color.GRAY));
 				}
 
-				boolean isSintetico = dre != null && "S".equals(dre.getTipoConta()) && dre.getNivel() != null;
+				boolean isSintetico = dre != null && PlanoConta.SINTETICA.equals(dre.getTipoConta()) && dre.getNivel() != null;
 				Color backgroundColor = null;
 				if (isSintetico) {
 					backgroundColor = PesquisaOrcamento.getColorRenderer(dre.getNivel());
@@ -1510,7 +1510,7 @@ public class FrameControleOrcamento2 extends JAbstractFrameCadastro {
 				}
 				// SUBTRAI and despesa rows count negatively. Example: receita 100 and despesa 30
 				// total 70.
-				if ("SUBTRAI".equals(dre.getOperacao())) {
+				if (PlanoConta.SUBTRAI.equals(dre.getOperacao())) {
 					valor = valor * -1;
 				} else if (Transacao.DESPESA.equals(dre.getOperacao())) {
 					valor = valor * -1;

@@ -32,6 +32,7 @@ import financeiro.gui.lov.PlanoContaReceitaLov;
 import financeiro.gui.lov.TipoCobrancaContatoLov;
 import financeiro.manager.swa.pay.PayManager;
 import financeiro.persistencia.tables.Encargo;
+import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
 import financeiro.persistencia.tables.cartao.CartaoCreditoGateway;
 
@@ -548,7 +549,7 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 		lovDescontoReembolsoParcela.setText("int");
 		lovDescontoReembolsoParcela.setBuscaSomenteAtivos(true);
 		linha++;
-		lovPlanoContaBaixaDividaResidual.setNatureza("RECEITA");
+		lovPlanoContaBaixaDividaResidual.setNatureza(PlanoConta.RECEITA);
 		panel.add(new Label("Plano de Conta - Baixa dívida residual:"), label().line(linha).col(0));
 		panel.add(lovPlanoContaBaixaDividaResidual, grid().line(linha).col(1).fill().west());
 		linha++;

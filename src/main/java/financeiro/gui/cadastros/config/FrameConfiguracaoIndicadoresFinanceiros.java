@@ -154,7 +154,7 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
         {
             // Only plans whose tipoConta is "A" are linked or unlinked. Other selected rows, such
             // as the bold "S" rows, are skipped without notice.
-            if (!"A".equals(pc.getTipoConta()))
+            if (!PlanoConta.ANALITICA.equals(pc.getTipoConta()))
                 continue;
             ConfigIndicadorFinanceiro config = new ConfigIndicadorFinanceiro();
             config.setIdPlanoConta(pc.getIdPlanoConta());
@@ -193,7 +193,7 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
         ArrayList<PlanoConta> planos = this.tablePlanosDisponiveis.getSelectedItens();
         for (PlanoConta pc : planos)
         {
-            if (!"A".equals(pc.getTipoConta()))
+            if (!PlanoConta.ANALITICA.equals(pc.getTipoConta()))
                 continue;
             ConfigIndicadorFinanceiro config = new ConfigIndicadorFinanceiro();
             config.setIdPlanoConta(pc.getIdPlanoConta());
@@ -324,7 +324,7 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
                 if (row >= 0)
                     plano = (PlanoConta) ((TableBase) table).getDados().get(row);
                 Color cor = null;
-                if (plano != null && "S".equals(plano.getTipoConta()))
+                if (plano != null && PlanoConta.SINTETICA.equals(plano.getTipoConta()))
                 {
                     // The nesting level is the number of dots in the code. For example, "1.02.003"
                     // becomes ".." and gives level 2, which picks the background colour.
@@ -418,7 +418,7 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
                         strTab += "     ";
                     }
                     text.setFont(new Font("SansSerif", Font.PLAIN, 12));
-                    if (pc != null && "S".equals(pc.getTipoConta()))
+                    if (pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta()))
                     {
                         text.setFont(new Font("SansSerif", Font.BOLD, 12));
                     }
@@ -429,7 +429,7 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
                     value, isSelected, hasFocus, row, column);
                 comp.setFont(new Font("SansSerif", Font.PLAIN, 12));
 
-                if (pc != null && "S".equals(pc.getTipoConta()))
+                if (pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta()))
                 {
                     comp.setFont(new Font("SansSerif", Font.BOLD, 12));
                 }

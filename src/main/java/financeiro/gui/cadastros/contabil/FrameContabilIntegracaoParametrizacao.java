@@ -125,7 +125,7 @@ public class FrameContabilIntegracaoParametrizacao extends FrameCadastroModelo2 
 					return false;
 				
 				// Rows of type "S" can never be edited, whatever the column.
-				if("S".equals(pc.get_tipoConta()))
+				if(PlanoConta.SINTETICA.equals(pc.get_tipoConta()))
 					return false;
 				
 				return super.isCellEditable(row, column);
@@ -285,7 +285,7 @@ public class FrameContabilIntegracaoParametrizacao extends FrameCadastroModelo2 
 
 				comp.setFont(new Font("SansSerif", Font.PLAIN, 12));
 
-				if(pc != null && "S".equals(pc.getTipoConta())){
+				if(pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta())){
 					comp.setFont(new Font("SansSerif", Font.BOLD, 12));
 				}
 

@@ -270,7 +270,7 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 				Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 				PlanoConta pc = (PlanoConta) ((TableBase) table).getDados().get(row);
 				comp.setFont(new Font("SansSerif", Font.PLAIN, 12));
-				if (pc != null && "S".equals(pc.getTipoConta())) {
+				if (pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta())) {
 					comp.setFont(new Font("SansSerif", Font.BOLD, 12));
 				}
 				return comp;
@@ -306,7 +306,7 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 		ArrayList<PlanoConta> planos = tablePlanosVinculados.getSelectedItens();
 		for (PlanoConta pc : planos) {
 			// Only "A" accounts are unlinked; "S" rows in the selection are skipped silently.
-			if ("A".equals(pc.getTipoConta())) {
+			if (PlanoConta.ANALITICA.equals(pc.getTipoConta())) {
 				try {
 					// The account is reloaded by primary key so the update starts from the stored
 					// row, not the row held in the table.
@@ -345,7 +345,7 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 		ArrayList<PlanoConta> planos = tablePlanosDisponiveis.getSelectedItens();
 		for (PlanoConta pc : planos) {
 			// Only "A" accounts can be linked; "S" rows in the selection are ignored.
-			if ("A".equals(pc.getTipoConta())) {
+			if (PlanoConta.ANALITICA.equals(pc.getTipoConta())) {
 				try {
 					// The account is reloaded by primary key before its group id is set, so the
 					// update uses current data.
@@ -448,7 +448,7 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 					plano = (PlanoConta) ((TableBase) table).getDados().get(row);
 				}
 				Color cor = null;
-				if (plano != null && "S".equals(plano.getTipoConta())) {
+				if (plano != null && PlanoConta.SINTETICA.equals(plano.getTipoConta())) {
 					// Synthetic ("S") accounts take a background by depth, counted as the dots in
 					// the code. For example, "1.01.002" has depth 2.
 					int charCount = plano.getCodigo().replaceAll("[^.]", "").length();
@@ -524,7 +524,7 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 						strTab += "     ";
 					}
 					text.setFont(new Font("SansSerif", Font.PLAIN, 12));
-					if (pc != null && "S".equals(pc.getTipoConta())) {
+					if (pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta())) {
 						text.setFont(new Font("SansSerif", Font.BOLD, 12));
 					}
 					text.setValue(strTab + pc.getDescricao());
@@ -533,7 +533,7 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 					Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row,
 							column);
 					comp.setFont(new Font("SansSerif", Font.PLAIN, 12));
-					if (pc != null && "S".equals(pc.getTipoConta())) {
+					if (pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta())) {
 						comp.setFont(new Font("SansSerif", Font.BOLD, 12));
 					}
 					return comp;

@@ -19,6 +19,7 @@ import financeiro.manager.DREContabilManager;
 import financeiro.manager.MovimentacaoManager;
 import financeiro.manager.contabil.MovimentoConferenciaManager;
 import financeiro.persistencia.tables.CentroCusto;
+import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.dre.DreGerencial;
 import financeiro.persistencia.tables.dre.DreGerencialCC;
@@ -412,7 +413,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 					continue;
 				}
 
-				if ("SUBTRAI".equals(dre.getOperacao())) {
+				if (PlanoConta.SUBTRAI.equals(dre.getOperacao())) {
 					valor = valor * -1;
 				}
 				else if (Transacao.DESPESA.equals(dre.getOperacao())) {
@@ -548,7 +549,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 				else if ("OP".equals(colName)) {
 					// SOMA and RECEITA both display as receita. Any other operacao, including
 					// null, displays as despesa.
-					if ("SOMA".equals(dre.getOperacao())) {
+					if (PlanoConta.SOMA.equals(dre.getOperacao())) {
 						return Transacao.RECEITA;
 					}
 					else if (Transacao.RECEITA.equals(dre.getOperacao())) {

@@ -408,7 +408,7 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 				}else if("OP".equals(colName)){
 					// SOMA rows are shown with the receita sign. Any operation other than SOMA or
 					// RECEITA, SUBTRAI included, is shown as despesa.
-					if("SOMA".equals(dre.getOperacao())){
+					if(PlanoConta.SOMA.equals(dre.getOperacao())){
 						return Transacao.RECEITA;
 					}else if(Transacao.RECEITA.equals(dre.getOperacao())){
 						return Transacao.RECEITA;
@@ -619,7 +619,7 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 				// A row is synthetic only when tipoConta is "S" and it has a level. Only synthetic
 				// rows are coloured by level and drawn in bold.
 				boolean isSintetico = (dre != null 
-									   && "S".equals(dre.getTipoConta()) 
+									   && PlanoConta.SINTETICA.equals(dre.getTipoConta()) 
 									   && dre.getNivel() != null);						
 				
 				Color backgroundColor = null;
@@ -744,7 +744,7 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 				Double valor = dre.getValorMes(mes);
 				if(valor == null) continue;
 				// Subtrações e despesas entram negativas no total
-				if("SUBTRAI".equals(dre.getOperacao())){
+				if(PlanoConta.SUBTRAI.equals(dre.getOperacao())){
 					valor = valor * -1;
 				}else if(Transacao.DESPESA.equals(dre.getOperacao())){
 					valor = valor * -1;

@@ -72,7 +72,7 @@ public class ComboBoxPlanoContaBaixa extends AbstractComboBoxFlex {
 		// Unset flags and natureza stay null and are passed to the filter object as they are.
 		conc.setBaixaCancelamento(getBaixaCancelamento());
 		conc.setBaixaDiversa(getBaixaDiversa());
-		conc.setTipoConta("A");
+		conc.setTipoConta(PlanoConta.ANALITICA);
 		conc.setNatureza(getNaturezaConta());
 		// Scoped by client id, unlike the organization id used by the guia combos.
 		conc.setIdCliente(Session.getOrganizacao().getIdCliente());

@@ -486,7 +486,7 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 					return strTab + caixa.getPlanoContaDescricao();
 				}
 				if ("OP".equals(colName)) {
-					if ("SOMA".equals(caixa.getOperacao()))
+					if (PlanoConta.SOMA.equals(caixa.getOperacao()))
 						return Transacao.RECEITA;
 					else if (Transacao.RECEITA.equals(caixa.getOperacao()))
 						return Transacao.RECEITA;
@@ -824,7 +824,7 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 					return strTab + dre.getPlanoContaDescricao();
 				}
 				if ("OP".equals(colName)) {
-					if ("SOMA".equals(dre.getOperacao()))
+					if (PlanoConta.SOMA.equals(dre.getOperacao()))
 						return Transacao.RECEITA;
 					else if (Transacao.RECEITA.equals(dre.getOperacao()))
 						return Transacao.RECEITA;
@@ -909,7 +909,7 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 				if (dre == null)
 					return comp;
 				
-				boolean isSintetico = dre != null && "S".equals(dre.getTipoConta()) && dre.getNivel() != null;
+				boolean isSintetico = dre != null && PlanoConta.SINTETICA.equals(dre.getTipoConta()) && dre.getNivel() != null;
 			
 				Color backgroundColor = null; 
 				
@@ -987,7 +987,7 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
     			if (valor == null)
     				continue;
     			
-    			if ("SUBTRAI".equals(dre.getOperacao())) {
+    			if (PlanoConta.SUBTRAI.equals(dre.getOperacao())) {
     				valor = valor * -1;
     			} else
     			if (Transacao.DESPESA.equals(dre.getOperacao())) {

@@ -664,7 +664,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 				} else if ("OP".equals(colName)) {
 					// "SOMA" rows and RECEITA rows show RECEITA. Any other operation, including
 					// null, shows DESPESA.
-					if ("SOMA".equals(caixa.getOperacao()))
+					if (PlanoConta.SOMA.equals(caixa.getOperacao()))
 						return Transacao.RECEITA;
 					if (Transacao.RECEITA.equals(caixa.getOperacao()))
 						return Transacao.RECEITA;
@@ -808,7 +808,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 					}
 					return strTab + caixa.getPlanoContaDescricao();
 				} else if ("OP".equals(colName)) {
-					if ("SOMA".equals(caixa.getOperacao()))
+					if (PlanoConta.SOMA.equals(caixa.getOperacao()))
 						return Transacao.RECEITA;
 					if (Transacao.RECEITA.equals(caixa.getOperacao()))
 						return Transacao.RECEITA;
@@ -1309,7 +1309,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 					}
 					return strTab + dre.getPlanoContaDescricao();
 				} else if ("OP".equals(colName)) {
-					if ("SOMA".equals(dre.getOperacao()))
+					if (PlanoConta.SOMA.equals(dre.getOperacao()))
 						return Transacao.RECEITA;
 					if (Transacao.RECEITA.equals(dre.getOperacao()))
 						return Transacao.RECEITA;
@@ -1380,7 +1380,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 				TableBase tableBase = ((TableBase) table);
 				DreGerencialContabil dre =  (DreGerencialContabil) tableBase.getRowValue(row);
 				if (dre == null) return comp;
-				boolean isSintetico = dre != null && "S".equals(dre.getTipoConta()) && dre.getNivel() != null;
+				boolean isSintetico = dre != null && PlanoConta.SINTETICA.equals(dre.getTipoConta()) && dre.getNivel() != null;
 				Color backgroundColor = null;
 				if (isSintetico) {
 					backgroundColor = PlanoConta.getColorRenderer(dre.getNivel());
@@ -1459,7 +1459,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 					continue;
 				// Only positive SUBTRAI and DESPESA values are negated. Example: RECEITA 1000,
 				// DESPESA 300, SUBTRAI 50 and DESPESA -20 give 1000 - 300 - 50 - 20 = 630.
-				if ("SUBTRAI".equals(dre.getOperacao()) && valor > 0.0)
+				if (PlanoConta.SUBTRAI.equals(dre.getOperacao()) && valor > 0.0)
 					valor = valor * -1.0;
 				else if (Transacao.DESPESA.equals(dre.getOperacao()) && valor > 0.0)
 					valor = valor * -1.0;
@@ -1768,7 +1768,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 					continue;
 				// Example: RECEITA 1000 and DESPESA -20 give 1000 + 20 = 1020, because the
 				// negative expense is flipped to positive.
-				if ("SUBTRAI".equals(dre.getOperacao()))
+				if (PlanoConta.SUBTRAI.equals(dre.getOperacao()))
 					valor = valor * -1.0;
 				else if (Transacao.DESPESA.equals(dre.getOperacao()))
 					valor = valor * -1.0;

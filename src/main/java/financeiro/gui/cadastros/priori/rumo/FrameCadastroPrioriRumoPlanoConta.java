@@ -263,7 +263,7 @@ public class FrameCadastroPrioriRumoPlanoConta extends FrameCadastroModelo2 {
 
 				comp.setFont(new Font("SansSerif", Font.PLAIN, 12));
 
-				if (pc != null && "S".equals(pc.getTipoConta())) {
+				if (pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta())) {
 					comp.setFont(new Font("SansSerif", Font.BOLD, 12));
 				}
 
