@@ -1271,8 +1271,8 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 	 * value hides both.
 	 */
 	private void updatePanelsAsaas() {
-		pWrapperAsaas.setVisible("CONTA_SWA".equals(asaasTipoConta.getValue()));
-		pWrapperChaveAsaas.setVisible("CONTA_CLIENTE".equals(asaasTipoConta.getValue()));
+		pWrapperAsaas.setVisible(BoletoGateway.ASAAS_CONTA_SWA.equals(asaasTipoConta.getValue()));
+		pWrapperChaveAsaas.setVisible(BoletoGateway.ASAAS_CONTA_CLIENTE.equals(asaasTipoConta.getValue()));
 		pack();
 	}
 
@@ -1287,7 +1287,7 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 		// ambiente PRODUCAO. For example, V2 in PRODUCAO disables it, while V2 in any other
 		// ambiente, or V1 in PRODUCAO, leaves it enabled. This rule reads tfAmbiente, which is why
 		// a change of ambiente also runs updatePanels.
-		bolItauClientSecret.setState(!Validate.in(bolItauVersion.getValue(), new String[] {BoletoGateway.V2_BOLECODE, BoletoGateway.V2}) || !"PRODUCAO".equals(tfAmbiente.getValue()));
+		bolItauClientSecret.setState(!Validate.in(bolItauVersion.getValue(), new String[] {BoletoGateway.V2_BOLECODE, BoletoGateway.V2}) || !IBoletoGateway.PRODUCAO.equals(tfAmbiente.getValue()));
 
 		pack();
 	}
@@ -1298,24 +1298,24 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 	 * sub-panels are refreshed only when their gateway is selected.
 	 */
 	private void updatePanels() {
-		panelPJBank.setVisible("PJBANK".equals(tfGateway.getValue()));
-		panelSicoob.setVisible("BOLETO_SICOOB".equals(tfGateway.getValue()));
-		panelMaxipago.setVisible("MAXIPAGO".equals(tfGateway.getValue()));
-		panelCielo.setVisible("CIELO".equals(tfGateway.getValue()));
-		panelBoletoItau.setVisible("BOLETO_ITAU".equals(tfGateway.getValue()));
-		panelBoletoBancoDoBrasil.setVisible("BOLETO_BANCO_BRASIL".equals(tfGateway.getValue()));
-		panelAsaasCad.setVisible("ASAAS".equals(tfGateway.getValue()));
-		atualizarinformacoesBoleto.setState("PJBANK".equals(tfGateway.getValue()));
+		panelPJBank.setVisible(IBoletoGateway.PJBANK.equals(tfGateway.getValue()));
+		panelSicoob.setVisible(IBoletoGateway.BOLETO_SICOOB.equals(tfGateway.getValue()));
+		panelMaxipago.setVisible(IBoletoGateway.MAXIPAGO.equals(tfGateway.getValue()));
+		panelCielo.setVisible(IBoletoGateway.CIELO.equals(tfGateway.getValue()));
+		panelBoletoItau.setVisible(IBoletoGateway.BOLETO_ITAU.equals(tfGateway.getValue()));
+		panelBoletoBancoDoBrasil.setVisible(IBoletoGateway.BOLETO_BANCO_BRASIL.equals(tfGateway.getValue()));
+		panelAsaasCad.setVisible(IBoletoGateway.ASAAS.equals(tfGateway.getValue()));
+		atualizarinformacoesBoleto.setState(IBoletoGateway.PJBANK.equals(tfGateway.getValue()));
 
-		if ("ASAAS".equals(tfGateway.getValue())) {
+		if (IBoletoGateway.ASAAS.equals(tfGateway.getValue())) {
 			updatePanelsAsaas();
 		}
 
-		if ("BOLETO_ITAU".equals(tfGateway.getValue())) {
+		if (IBoletoGateway.BOLETO_ITAU.equals(tfGateway.getValue())) {
 			updatePanelsItauBolecode();
 		}
 
-		panelGetNet.setVisible("GETNET".equals(tfGateway.getValue()));
+		panelGetNet.setVisible(IBoletoGateway.GETNET.equals(tfGateway.getValue()));
 
 		// The panel is repainted and the window packed so that the newly shown panel gets its
 		// size.
@@ -1344,17 +1344,17 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 		}
 
 		switch (tfTipoChavePix.getValue()) {
-			case "CPF":
+			case IBoletoGateway.CPF:
 				if (!ValidarCPF.validarCPF(tfChavePix.getValue(), true)) {
 					mensagemInvalido = "A chave pix não é um CPF inválido!";
 				}
 				break;
-			case "CNPJ":
+			case IBoletoGateway.CNPJ:
 				if (!ValidarCNPJ.validarCNPJ(tfChavePix.getValue())) {
 					mensagemInvalido = "A chave pix não é um CNPJ inválido!";
 				}
 				break;
-			case "CELULAR":
+			case IBoletoGateway.CELULAR:
 				// For CELULAR, a key containing any non-digit is rejected before the phone-number
 				// format is checked.
 				if (!StringUtil.validaSomenteNumeros(tfChavePix.getValue())) {
@@ -1365,12 +1365,12 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 					mensagemInvalido = "A chave PIX não é um número de celular válido";
 				}
 				break;
-			case "EMAIL":
+			case IBoletoGateway.EMAIL:
 				if (!StringUtil.validaEmail(tfChavePix.getValue())) {
 					mensagemInvalido = "A chave PIX não é um e-mail válido";
 				}
 				break;
-			case "ALEATORIA":
+			case IBoletoGateway.ALEATORIA:
 				//Não exige validação.
 				break;
 		}
@@ -1483,15 +1483,15 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 		// asaasTipoConta before the ASAAS-specific checks below.
 		updatePanelsAsaas();
 
-		if (this.asaasNome != null && "ASAAS".equals(tfGateway.getValue()) && "CONTA_SWA".equals(asaasTipoConta.getValue()) && gateway != null) {
+		if (this.asaasNome != null && IBoletoGateway.ASAAS.equals(tfGateway.getValue()) && BoletoGateway.ASAAS_CONTA_SWA.equals(asaasTipoConta.getValue()) && gateway != null) {
 			tfTarifaAsaasSelecionada.setValue(gateway.getAsaasContaMaeId() + " - " + gateway.getAsaasContaMaeDescricao());
 		}
 
-		if (this.asaasNome != null && gateway != null && "ASAAS".equals(gateway.getGateway())) {
+		if (this.asaasNome != null && gateway != null && IBoletoGateway.ASAAS.equals(gateway.getGateway())) {
 			// ASAAS registration data stays editable while the account status is LOCAL, the status
 			// that insertOrUpdate gives a record on its first save. Once the status moves away
 			// from LOCAL, editing needs the boleto.gateway.editar.dados.cadastrais permission.
-			boolean isHabilitarEdicaoDadosAsaas = "LOCAL".equals(gateway.getAsaasStatusConta());
+			boolean isHabilitarEdicaoDadosAsaas = BoletoGateway.ASAAS_STATUS_CONTA_LOCAL.equals(gateway.getAsaasStatusConta());
 			if (!isHabilitarEdicaoDadosAsaas) {
 				isHabilitarEdicaoDadosAsaas = PermissoesController.getInstance().validaPermissao(this, "boleto.gateway.editar.dados.cadastrais");
 			}
@@ -1549,7 +1549,7 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 			}
 		}
 
-		if (this.gateway != null && "GETNET".equals(gateway.getGateway())) {
+		if (this.gateway != null && IBoletoGateway.GETNET.equals(gateway.getGateway())) {
 			// The prefix field must follow the saved antifraud flag, since loading a value may not
 			// fire the check box listener.
 			actionHabilitarAntifraudeGetnet(Validate.eq(gateway.getGetnetHabilitarAntifraude(), 1));
@@ -1564,7 +1564,7 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 
 	@Override
 	protected boolean validaCampos() {
-		boolean isMaxipago = "MAXIPAGO".equals(tfGateway.getValue());
+		boolean isMaxipago = IBoletoGateway.MAXIPAGO.equals(tfGateway.getValue());
 		boolean isCartaoOnly = CADASTRO_ONLY_CARTAO.equals(tipoCadastro);
 		boolean isBoletoOnly = CADASTRO_ONLY_BOLETO.equals(tipoCadastro);
 
@@ -1599,16 +1599,16 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 			}
 		}
 
-		if ("ASAAS".equals(tfGateway.getValue())) {
+		if (IBoletoGateway.ASAAS.equals(tfGateway.getValue())) {
 			// CONTA_CLIENTE needs only the API token. CONTA_SWA needs the full registration data
 			// below.
-			if ("CONTA_CLIENTE".equals(this.asaasTipoConta.getValue())) {
+			if (BoletoGateway.ASAAS_CONTA_CLIENTE.equals(this.asaasTipoConta.getValue())) {
 				if (Validate.isNullOrEmpty(asaasTokenApi.getValue())) {
 					MessagesDialog.informMessage(this, "Informe a chave de acesso (token) a API da conta do cliente");
 					return false;
 				}
 			}
-			else if ("CONTA_SWA".equals(this.asaasTipoConta.getValue())) {
+			else if (BoletoGateway.ASAAS_CONTA_SWA.equals(this.asaasTipoConta.getValue())) {
 				// A tariff account is only required when no gateway object is loaded. An existing
 				// CONTA_SWA gateway can be saved without choosing a new tariff and keeps its
 				// stored values.
@@ -1697,7 +1697,7 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 			}
 		}
 
-		if ("GETNET".equals(tfGateway.getValue())) {
+		if (IBoletoGateway.GETNET.equals(tfGateway.getValue())) {
 			if (Validate.isNullOrEmpty(tfGetnetSallerId.getValue())) {
 				// Each missing GETNET field also receives the focus, so the user lands on it.
 				MessagesDialog.informMessage(this, "Informe o seller id da integração GETNET");
@@ -1731,7 +1731,7 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 		// A PIX key is only validated for Itaú V2_BOLECODE when a key was typed. An empty key
 		// passes without a check, so the empty-key branch in validarChavePIX is not reached from
 		// here.
-		if ("BOLETO_ITAU".equals(tfGateway.getValue()) && !Validate.isNullOrEmpty(tfChavePix.getValue()) && BoletoGateway.V2_BOLECODE.equals(bolItauVersion.getValue())) {
+		if (IBoletoGateway.BOLETO_ITAU.equals(tfGateway.getValue()) && !Validate.isNullOrEmpty(tfChavePix.getValue()) && BoletoGateway.V2_BOLECODE.equals(bolItauVersion.getValue())) {
 			String mensagemInvalido = validarChavePIX();
 			if (!Validate.isNullOrEmpty(mensagemInvalido)) {
 				MessagesDialog.informMessage(this, mensagemInvalido);
@@ -1765,7 +1765,7 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 			// A null id means a new record. It starts with ASAAS status LOCAL, which keeps its
 			// ASAAS data editable in refreshCampos.
 			if (gateway.getIdBoletoGateway() == null) {
-				gateway.setAsaasStatusConta("LOCAL");
+				gateway.setAsaasStatusConta(BoletoGateway.ASAAS_STATUS_CONTA_LOCAL);
 			}
 
 			TelaController.getInstance().getManager().insertOrUpdate(gateway);

@@ -20,6 +20,7 @@ import base.util.validate.Validate;
 import financeiro.gui.cadastros.swa.pay.asaas.FrameCadastroPAYDocumentacaoCredenciamento;
 import financeiro.manager.swa.pay.PayManager;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -94,7 +95,7 @@ public class FrameCadastroConfiguracaoSWAPAYBoleto extends FrameCadastroModelo2 
         }
 
         // Only the account type is checked here; the gateway name is not.
-        if (!"CONTA_SWA".equals(conta.getAsaasTipoConta())) {
+        if (!BoletoGateway.ASAAS_CONTA_SWA.equals(conta.getAsaasTipoConta())) {
             MessagesDialog.informMessage(this, "Este recurso está habilitado apenas para subcontas do ASAAS");
             return;
         }
@@ -194,7 +195,7 @@ public class FrameCadastroConfiguracaoSWAPAYBoleto extends FrameCadastroModelo2 
         panelGatewayBoleto = new PanelEdit(this, "Gateways de Boletos") {
             public FrameCadastro newFrameCadastro() {
                 // Child edit frames open with the CADASTRO_ONLY_BOLETO mode string.
-                return new FrameCadastroBoletoGateway(FrameCadastroConfiguracaoSWAPAYBoleto.this, true, "CADASTRO_ONLY_BOLETO");
+                return new FrameCadastroBoletoGateway(FrameCadastroConfiguracaoSWAPAYBoleto.this, true, FrameCadastroBoletoGateway.CADASTRO_ONLY_BOLETO);
             }
 
             public Base getObjectToList() {
@@ -304,12 +305,12 @@ public class FrameCadastroConfiguracaoSWAPAYBoleto extends FrameCadastroModelo2 
                 return;
             }
 
-            if (!"ASAAS".equals(boletoGateway.getGateway())) {
+            if (!IBoletoGateway.ASAAS.equals(boletoGateway.getGateway())) {
                 MessagesDialog.informMessage(this, "Esta opção não está disponível para este gateway!");
                 return;
             }
 
-            if (!"CONTA_SWA".equals(boletoGateway.getAsaasTipoConta())) {
+            if (!BoletoGateway.ASAAS_CONTA_SWA.equals(boletoGateway.getAsaasTipoConta())) {
                 MessagesDialog.informMessage(this, "Esta opção está disponível apenas para sub-contas da SWA!");
                 return;
             }
@@ -321,7 +322,7 @@ public class FrameCadastroConfiguracaoSWAPAYBoleto extends FrameCadastroModelo2 
                 return;
             }
 
-            if (!"APROVADA".equals(boletoGateway.getAsaasStatusConta())) {
+            if (!BoletoGateway.ASAAS_STATUS_CONTA_APROVADA.equals(boletoGateway.getAsaasStatusConta())) {
                 MessagesDialog.informMessage(this, "Somente depois de aprovada você poderá alterar esta configuração!");
                 return;
             }
@@ -351,7 +352,7 @@ public class FrameCadastroConfiguracaoSWAPAYBoleto extends FrameCadastroModelo2 
         }
 
         // Documentation is offered only for ASAAS gateways.
-        if (!StringUtil.in(boletoGateway.getGateway(), new Object[]{"ASAAS"})) {
+        if (!StringUtil.in(boletoGateway.getGateway(), new Object[]{IBoletoGateway.ASAAS})) {
             MessagesDialog.informMessage(this, "Não é possível credenciar este tipo de gateway.");
             return;
         }
@@ -373,7 +374,7 @@ public class FrameCadastroConfiguracaoSWAPAYBoleto extends FrameCadastroModelo2 
 
             // Credentialing accepts PJBANK and ASAAS, while the documentation action below accepts
             // ASAAS only.
-            if (!StringUtil.in(boletoGateway.getGateway(), new Object[]{"PJBANK", "ASAAS"})) {
+            if (!StringUtil.in(boletoGateway.getGateway(), new Object[]{IBoletoGateway.PJBANK, IBoletoGateway.ASAAS})) {
                 MessagesDialog.informMessage(this, "Não é possível credenciar este tipo de gateway.");
                 return;
             }
@@ -411,7 +412,7 @@ public class FrameCadastroConfiguracaoSWAPAYBoleto extends FrameCadastroModelo2 
                     // with a bare CertificadoDigitalWrapper. A null gateway string makes the
                     // switch throw a NullPointerException, which is caught and shown below.
                     switch (boletoGateway.getGateway()) {
-                        case "BOLETO_ITAU": {
+                        case IBoletoGateway.BOLETO_ITAU: {
                             // Only V2 and V2_BOLECODE pass. Any other version value, including
                             // null, stops here with an error before any prompt.
                             if (!Validate.in(boletoGateway.getBolItauVersion(), new String[]{BoletoGateway.V2_BOLECODE, BoletoGateway.V2})) {
