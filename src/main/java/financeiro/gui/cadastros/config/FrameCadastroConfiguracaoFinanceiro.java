@@ -34,6 +34,7 @@ import financeiro.manager.swa.pay.PayManager;
 import financeiro.persistencia.tables.Encargo;
 import financeiro.persistencia.tables.PlanoConta;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 import financeiro.persistencia.tables.cartao.CartaoCreditoGateway;
 
 import java.awt.GridBagLayout;
@@ -413,12 +414,12 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 		// Mirrors actionTipoDescontoTabelaPreco. The default lookup enabled for the selected mode
 		// must be filled. Only the faixa-de-desconto lookup is required here, not the
 		// desconto-fixo one.
-		if ("DESCONTO".equals(tftipoDescontoTabelaPreco.getValue()) && lovDescontoPadraoFaixaDesconto.getObject() == null) {
+		if (ConfiguracaoFinanceiro.DESCONTO.equals(tftipoDescontoTabelaPreco.getValue()) && lovDescontoPadraoFaixaDesconto.getObject() == null) {
 			MessagesDialog.informMessage(this, "Informe o desconto padrão a ser aplicado nas parcelas");
 			lovDescontoPadraoFaixaDesconto.requestFocus();
 			return false;
 		}
-		if ("CONVENIO".equals(tftipoDescontoTabelaPreco.getValue()) && tfidConvenioPadraoFaixaDesconto.getObject() == null) {
+		if (ConfiguracaoFinanceiro.CONVENIO.equals(tftipoDescontoTabelaPreco.getValue()) && tfidConvenioPadraoFaixaDesconto.getObject() == null) {
 			MessagesDialog.informMessage(this, "Informe o desconto padrão a ser aplicado nas parcelas");
 			tfidConvenioPadraoFaixaDesconto.requestFocus();
 			return false;
@@ -1009,7 +1010,7 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 	 * saved. Any other value, including null, leaves states and values untouched.
 	 */
 	private void actionTipoDescontoTabelaPreco() {
-		if ("DESCONTO".equals(tftipoDescontoTabelaPreco.getValue())) {
+		if (ConfiguracaoFinanceiro.DESCONTO.equals(tftipoDescontoTabelaPreco.getValue())) {
 			lovDescontoPadraoFaixaDesconto.setState(true);
 			tfIdDescontoTabelaPrecoDescontoFixo.setState(true);
 			tfidConvenioPadraoFaixaDesconto.setState(false);
@@ -1017,7 +1018,7 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 			tfidConvenioPadraoFaixaDesconto.clear();
 			tfIdConvenioTabelaPrecoDescontoFixo.clear();
 		}
-		if ("CONVENIO".equals(tftipoDescontoTabelaPreco.getValue())) {
+		if (ConfiguracaoFinanceiro.CONVENIO.equals(tftipoDescontoTabelaPreco.getValue())) {
 			lovDescontoPadraoFaixaDesconto.setState(false);
 			tfIdDescontoTabelaPrecoDescontoFixo.setState(false);
 			lovDescontoPadraoFaixaDesconto.clear();
@@ -1025,7 +1026,7 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 			tfIdConvenioTabelaPrecoDescontoFixo.setState(true);
 			tfidConvenioPadraoFaixaDesconto.setState(true);
 		}
-		if ("NAO_CONFIGURADO".equals(tftipoDescontoTabelaPreco.getValue())) {
+		if (ConfiguracaoFinanceiro.NAO_CONFIGURADO.equals(tftipoDescontoTabelaPreco.getValue())) {
 			lovDescontoPadraoFaixaDesconto.setState(false);
 			tfidConvenioPadraoFaixaDesconto.setState(false);
 			tfIdDescontoTabelaPrecoDescontoFixo.setState(false);
@@ -1054,7 +1055,7 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 				return;
 			// Only the PJBANK and ASAAS gateway types can be credentialed. For any other type a
 			// message is shown and the server is never called.
-			if(!StringUtil.in(boletoGateway.getGateway(),"PJBANK","ASAAS")){
+			if(!StringUtil.in(boletoGateway.getGateway(),IBoletoGateway.PJBANK,IBoletoGateway.ASAAS)){
 				MessagesDialog.informMessage(this, "Não é possível credenciar este tipo de gateway.");
 				return;
 			}
