@@ -22,6 +22,7 @@ import base.util.validate.Validate;
 import financeiro.gui.consultas.swa.pay.FrameConsultaImportacaoBoletoGateway;
 import financeiro.manager.swa.pay.PixGatewayManager;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
+import financeiro.persistencia.tables.pix.IPixGateway;
 import financeiro.persistencia.tables.pix.PixGateway;
 
 import java.awt.Window;
@@ -248,7 +249,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                     pp.setGerarTarifaAutomaticamente(bg.getGerarContaPagarTarifa());
                     // Fixed starting values: percentual tariff of zero, legacy API off, SSL
                     // validation kept on.
-                    pp.setTipoTarifa("PERCENTUAL");
+                    pp.setTipoTarifa(IPixGateway.TARIFA_PERCENTUAL);
                     pp.setTarifa(0d);
                     pp.setUtilizarApiLegada(0);
                     pp.setDesabilitarValidacaoSsl(0);
@@ -298,7 +299,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                         // other value reaches the manager with the request exactly as created
                         // above.
                         switch (pixGateway.getGateway()) {
-                            case "BOLETO_ITAU": {
+                            case IPixGateway.BOLETO_ITAU: {
                                 String token = "";
                                 //Gera um certficado somente para a clientId
                                 CertificadoDigitalDinamicoRegistro cddr = new CertificadoDigitalDinamicoRegistro();
@@ -359,7 +360,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
 
                                 break;
                             }
-                            case "SICREDI": {
+                            case IPixGateway.SICREDI: {
                                 String nomeComum = "";
                                 String email = "";
                                 String codigoReferencia = "";
@@ -490,25 +491,25 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                 String codigoReferencia = null;
 
                 // SICREDI has its own flow because its reference code may be synthetic.
-                if ("SICREDI".equals(pixGateway.getGateway())) {
+                if (IPixGateway.SICREDI.equals(pixGateway.getGateway())) {
                     importarCertificadoSicredi(pixGateway);
                     return;
-                } else if ("SHIPAY".equals(pixGateway.getGateway())) {
+                } else if (IPixGateway.SHIPAY.equals(pixGateway.getGateway())) {
                     if (Validate.isNullOrEmpty(pixGateway.getShipayClientId())) {
                         throw new Exception("Este gateway não possui ClientId!");
                     }
                     codigoReferencia = pixGateway.getShipayClientId();
-                } else if ("BOLETO_ITAU".equals(pixGateway.getGateway())) {
+                } else if (IPixGateway.BOLETO_ITAU.equals(pixGateway.getGateway())) {
                     if (Validate.isNullOrEmpty(pixGateway.getItauClientId())) {
                         throw new Exception("Este gateway não possui ClientId!");
                     }
                     codigoReferencia = pixGateway.getItauClientId();
-                } else if ("BANCO_BRASIL".equals(pixGateway.getGateway())) {
+                } else if (IPixGateway.BANCO_BRASIL.equals(pixGateway.getGateway())) {
                     if (Validate.isNullOrEmpty(pixGateway.getBolBBClientId())) {
                         throw new Exception("Este gateway não possui ClientId!");
                     }
                     codigoReferencia = pixGateway.getBolBBClientId();
-                } else if ("PJBANK".equals(pixGateway.getGateway())) {
+                } else if (IPixGateway.PJBANK.equals(pixGateway.getGateway())) {
                     // PJBANK needs the boleto gateway this one was imported from, because the
                     // reference code is that gateway's credential.
                     if (pixGateway.getIdBoletoGatewayReferencia() == null) {
@@ -524,7 +525,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                         throw new Exception("Este o gateway de boleto desse gateway de pix não possui credicial!");
                     }
                     codigoReferencia = bg.credencial();
-                } else if ("ASAAS".equals(pixGateway.getGateway())) {
+                } else if (IPixGateway.ASAAS.equals(pixGateway.getGateway())) {
                     // ASAAS uses the gateway's own token only when the gateway has no linked
                     // boleto gateway and the token is filled. Otherwise the token read through the
                     // linked boleto gateway becomes the reference code.
@@ -727,7 +728,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                 // Only SICREDI has a download; for any other gateway nothing happens after the
                 // confirmation.
                 switch (pixGateway.getGateway()) {
-                    case "SICREDI": {
+                    case IPixGateway.SICREDI: {
                         String codigoReferencia = "";
 
                         if (Validate.isNullOrEmpty(pixGateway.getSicrediClientId())) {

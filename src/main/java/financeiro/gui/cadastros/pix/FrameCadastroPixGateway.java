@@ -484,12 +484,12 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
      * the Pix key panel.
      */
     private void updatePanels() {
-        panelShipay.setVisible("SHIPAY".equals(tfGateway.getValue()));
-        panelBancoBrasil.setVisible("BANCO_BRASIL".equals(tfGateway.getValue()));
-        panelAsaas.setVisible("ASAAS".equals(tfGateway.getValue()));
-        panelBancoItau.setVisible("BOLETO_ITAU".equals(tfGateway.getValue()));
-        panelBancoSicredi.setVisible("SICREDI".equals(tfGateway.getValue()));
-        pnlChavePix.setVisible(Validate.in(tfGateway.getValue(), "BOLETO_ITAU", "SICREDI"));
+        panelShipay.setVisible(IPixGateway.SHIPAY.equals(tfGateway.getValue()));
+        panelBancoBrasil.setVisible(IPixGateway.BANCO_BRASIL.equals(tfGateway.getValue()));
+        panelAsaas.setVisible(IPixGateway.ASAAS.equals(tfGateway.getValue()));
+        panelBancoItau.setVisible(IPixGateway.BOLETO_ITAU.equals(tfGateway.getValue()));
+        panelBancoSicredi.setVisible(IPixGateway.SICREDI.equals(tfGateway.getValue()));
+        pnlChavePix.setVisible(Validate.in(tfGateway.getValue(), IPixGateway.BOLETO_ITAU, IPixGateway.SICREDI));
         // The URL is refreshed and the Itaú secret state re-evaluated on every gateway change, so
         // both match the current selection before pack() resizes the window to the visible panels.
         updateURLWebhook();
@@ -503,7 +503,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
     private void updatePanelsItauBolecode() {
         // The Itaú client secret is editable only outside PRODUCAO, which matches validaCampos
         // requiring it only there.
-        tfitauClientSecret.setState(!"PRODUCAO".equals(tfAmbiente.getValue()));
+        tfitauClientSecret.setState(!IPixGateway.PRODUCAO.equals(tfAmbiente.getValue()));
         pack();
     }
 
@@ -514,13 +514,13 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
             return;
         }
         switch (tfGateway.getValue()) {
-            case "BOLETO_ITAU":
+            case IPixGateway.BOLETO_ITAU:
                 // Example: ".../api/pix/{GATEWAY}/webhook-recebimento/" becomes
                 // ".../api/pix/banco-itau/webhook-recebimento/"; for SICREDI the segment is
                 // "sicredi".
                 tfURLWebhook.setText(urlWebhook.replace("{GATEWAY}", "banco-itau"));
                 break;
-            case "SICREDI":
+            case IPixGateway.SICREDI:
                 tfURLWebhook.setText(urlWebhook.replace("{GATEWAY}", "sicredi"));
                 break;
             // Other gateways leave the previous text untouched; the field is hidden with
@@ -569,7 +569,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
         if (!super.validaCampos()) {
             return false;
         }
-        if ("BANCO_BRASIL".equals(tfGateway.getValue())) {
+        if (IPixGateway.BANCO_BRASIL.equals(tfGateway.getValue())) {
             if (Validate.isNullOrEmpty(tfbolBBGwDevAppKey.getValue())) {
                 MessagesDialog.informMessage(this, "Informe o GW Dev key da API do BB");
                 tfbolBBGwDevAppKey.requestFocus();
@@ -591,7 +591,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
                 return false;
             }
         }
-        if ("SHIPAY".equals(tfGateway.getValue())) {
+        if (IPixGateway.SHIPAY.equals(tfGateway.getValue())) {
             if (Validate.isNullOrEmpty(tfShipayClientId.getValue())) {
                 MessagesDialog.informMessage(this, "Informe o client ID");
                 tfShipayClientId.requestFocus();
@@ -608,14 +608,14 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
                 return false;
             }
         }
-        if ("ASAAS".equals(tfGateway.getValue())) {
+        if (IPixGateway.ASAAS.equals(tfGateway.getValue())) {
             if (Validate.isNullOrEmpty(tfAsaasTokenApi.getValue())) {
                 MessagesDialog.informMessage(this, "Informe o token de API da sua conta no ASAAS");
                 tfAsaasTokenApi.requestFocus();
                 return false;
             }
         }
-        if ("BOLETO_ITAU".equals(tfGateway.getValue())) {
+        if (IPixGateway.BOLETO_ITAU.equals(tfGateway.getValue())) {
             if (Validate.isNullOrEmpty(tfitauClientId.getValue())) {
                 MessagesDialog.informMessage(this, "Informe o client ID da API do Itaú");
                 tfitauClientId.requestFocus();
@@ -623,7 +623,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
             }
             // Mirrors updatePanelsItauBolecode: in PRODUCAO the secret field is disabled and not
             // required.
-            if (Validate.isNullOrEmpty(tfitauClientSecret.getValue()) && !"PRODUCAO".equals(tfAmbiente.getValue())) {
+            if (Validate.isNullOrEmpty(tfitauClientSecret.getValue()) && !IPixGateway.PRODUCAO.equals(tfAmbiente.getValue())) {
                 MessagesDialog.informMessage(this, "Informe o client secret da API do Itaú");
                 tfitauClientSecret.requestFocus();
                 return false;
@@ -631,7 +631,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
         }
         // The Pix key is optional. Once any key text is entered, its type must be selected and the
         // key must match that type.
-        if (Validate.in(tfGateway.getValue(), "BOLETO_ITAU", "SICREDI")) {
+        if (Validate.in(tfGateway.getValue(), IPixGateway.BOLETO_ITAU, IPixGateway.SICREDI)) {
             if (!Validate.isNullOrEmpty(tfChavePix.getValue())) {
                 String mensagemInvalido = validarChavePIX();
                 if (!Validate.isNullOrEmpty(mensagemInvalido)) {
@@ -643,7 +643,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
         }
         // Only percentage fees are checked: the value is required and at most 100, so 100 passes
         // and 100.01 fails. VALOR_FIXO fees are not checked here.
-        if ("PERCENTUAL".equals(tfTipoTarifa.getValue())) {
+        if (IPixGateway.TARIFA_PERCENTUAL.equals(tfTipoTarifa.getValue())) {
             Double val = tfTarifa.getValue();
             if (val == null) {
                 MessagesDialog.informMessage(this, "Informe um valor para a tarifa");
@@ -702,13 +702,13 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
         }
 
         switch (tfTipoChavePix.getValue()) {
-            case "CPF":
+            case IPixGateway.CPF:
                 if(!ValidarCPF.validarCPF(tfChavePix.getValue(), true)) {
                     mensagemInvalido = "CPF inválido!";
                 }
 
                 break;
-            case "CNPJ":
+            case IPixGateway.CNPJ:
                 if(!ValidarCNPJ.validarCNPJ(tfChavePix.getValue())) {
                     mensagemInvalido = "CNPJ inválido!";
                 }
@@ -716,7 +716,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
                 break;
             // The digits-only check runs first, so a key with any non-digit character gets that
             // message instead of the phone-format one.
-            case "CELULAR":
+            case IPixGateway.CELULAR:
                 if(!StringUtil.validaSomenteNumeros(tfChavePix.getValue())) {
                     mensagemInvalido = "A chave PIX tem que ser composta apenas por números!";
                 } else if(!Validate.isValidCelularBR(tfChavePix.getValue())) {
@@ -724,7 +724,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
                 }
 
                 break;
-            case "EMAIL":
+            case IPixGateway.EMAIL:
                 if(!StringUtil.validaEmail(tfChavePix.getValue())) {
                     mensagemInvalido = "A chave PIX não é um e-mail válido";
                 }
@@ -732,7 +732,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
                 break;
             // Random keys have no format check. Types not listed also fall through and return an
             // empty message.
-            case "ALEATORIA":
+            case IPixGateway.ALEATORIA:
                 // Do nothing...
                 break;
         }
