@@ -643,7 +643,7 @@ public class FramePesquisaPixRegistros extends FramePesquisa {
 		for (PagamentoPixTransacao x : pagamentos) {
 			// Only paid rows whose fee is not yet processed and that have no fee transaction are
 			// kept, so a fee is never generated twice for the same payment from here.
-			if ("PAGO".equals(x.getStatusPedido()) && Validate.eq(x.getTaxaProcessada(), 0) && (x.getIdTransacaoTaxa() == null)) {
+			if (PagamentoPixTransacao.PAGO.equals(x.getStatusPedido()) && Validate.eq(x.getTaxaProcessada(), 0) && (x.getIdTransacaoTaxa() == null)) {
 				aptas.add(x);
 			}
 		}

@@ -3,6 +3,7 @@ package financeiro.gui.components.table;
 import base.gui.GuiUtil;
 
 import financeiro.persistencia.tables.Transacao;
+import financeiro.persistencia.tables.pix.PagamentoPixTransacao;
 
 import java.awt.Color;
 
@@ -26,7 +27,7 @@ public class PixStatusCellRenderer extends ColumnRenderer implements TableCellRe
 
 		// Matching is exact and case-sensitive. "PENDENTE" and "pending" share a label and color,
 		// as do "cancelled" and "CANCELADO".
-		if ("erro".equals(value)) {
+		if (PagamentoPixTransacao.erro.equals(value)) {
 				cor = GuiUtil.getVermelhoEscuro() ;
 				text = "ERRO";
 			}
@@ -34,27 +35,27 @@ public class PixStatusCellRenderer extends ColumnRenderer implements TableCellRe
 				cor = GuiUtil.getVerde() ;
 				text = "PAGO";
 				
-			} else if ("PENDENTE".equals(value)) {
+			} else if (PagamentoPixTransacao.PENDENTE.equals(value)) {
 				cor = new Color(255, 255, 128) ; // amarelo claro
 				text = "PENDENTE";
 				
-			} else if ("approved".equals(value)) {
+			} else if (PagamentoPixTransacao.approved.equals(value)) {
 				cor = GuiUtil.getVerde() ;
 				text = "APROVADO";
 				
-			} else if ("pending".equals(value)) {
+			} else if (PagamentoPixTransacao.pending.equals(value)) {
 				cor = new Color(255, 255, 128) ; // amarelo claro
 				
 				text = "PENDENTE";
-			} else if ("cancelled".equals(value)) {
+			} else if (PagamentoPixTransacao.cancelled.equals(value)) {
 				cor = GuiUtil.getVermelhoEscuro() ;
 				text = "CANCELADO";
 				
-			} else if ("CANCELADO".equals(value)) {
+			} else if (PagamentoPixTransacao.CANCELADO.equals(value)) {
 				cor = GuiUtil.getVermelhoEscuro() ;
 				text = "CANCELADO";
 								
-			} else if ("expired".equals(value)) {
+			} else if (PagamentoPixTransacao.expired.equals(value)) {
 				cor = GuiUtil.getVermelhoClaro() ;
 				text = "EXPIRADO";
 				

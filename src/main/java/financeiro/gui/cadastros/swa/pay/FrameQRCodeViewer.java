@@ -146,15 +146,15 @@ public class FrameQRCodeViewer extends FrameCadastroModelo2 {
 					if (ppt != null && ppt.getStatus() != null) {
 						v = ppt.getStatus();
 					}
-					if (v.equals("approved")) {
+					if (v.equals(PagamentoPixTransacao.approved)) {
 						lbImagem.setIcon(Imagens.getInstance().createIcon("pix_sucesso.png"));
 						lbImagem.updateUI();
 						// Only "approved" stops polling. "cancelled" and "expired" change the
 						// image but keep polling.
 						atualizar = false;
-					} else if (v.equals("cancelled")) {
+					} else if (v.equals(PagamentoPixTransacao.cancelled)) {
 						lbImagem.setIcon(Imagens.getInstance().createIcon("pix_erro.png"));
-					} else if (v.equals("expired")) {
+					} else if (v.equals(PagamentoPixTransacao.expired)) {
 						lbImagem.setIcon(Imagens.getInstance().createIcon("pix_erro.png"));
 					}
 				} catch (Exception e) {
@@ -182,7 +182,7 @@ public class FrameQRCodeViewer extends FrameCadastroModelo2 {
 			PagamentoPixTransacao ppt = new PagamentoPixTransacao();
 			ppt.setIdPagamentoPixTransacao(cobranca.getIdPagamentoPixTransacao());
 			ppt = (PagamentoPixTransacao) with().findByPrimaryKey(ppt, Session.getUsuario());
-			if (ppt.getStatusPedido().equals("PENDENTE")) {
+			if (ppt.getStatusPedido().equals(PagamentoPixTransacao.PENDENTE)) {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
