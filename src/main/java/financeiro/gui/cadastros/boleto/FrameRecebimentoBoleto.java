@@ -518,7 +518,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 	 */
 	public void baixarBoleto(Object object) {
 		if (boleto != null && boleto.getIdBoleto() != null) {
-			if (!"ABERTO".equals(boleto.getStatus())) {
+			if (!Boleto.ABERTO.equals(boleto.getStatus())) {
 				MessagesDialog
 						.informMessage(this,
 								"Somete transações em ABERTO podem ser realizadas baixas por boleto");
@@ -558,7 +558,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 	public void receberParcela(Object object) {
 		
 		if (boleto != null && boleto.getIdBoleto() != null) {
-			if (!"ABERTO".equals(boleto.getStatus())) {
+			if (!Boleto.ABERTO.equals(boleto.getStatus())) {
 				MessagesDialog
 						.informMessage(this,
 								"Não é possivel realizar o recebimento, o boleto selecionado não esta em ABERTO");
@@ -604,7 +604,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 			btReceberParcela.setEnabled(false);
 			return;
 		}
-		if(boleto != null && !"ABERTO".equals(boleto.getStatus()) && MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")){
+		if(boleto != null && !Boleto.ABERTO.equals(boleto.getStatus()) && MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")){
 			gerarRecibo();
 		}
 		refreshFrame();
@@ -720,7 +720,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 	 * Only informs the user. The buttons are disabled separately, in isBoletoPagoBotoes.
 	 */
 	public void isBoletoPago() {
-		if (boleto.getStatus().equals("RECEBIDO")) {
+		if (boleto.getStatus().equals(Boleto.RECEBIDO)) {
 			MessagesDialog.informMessage(this,
 					"O boleto selecionado já está com o status RECEBIDO");
 		}
@@ -788,7 +788,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 	 * exactly 0. Runs at the end of refreshFrame, after Recebido has been set.
 	 */
 	private void isBoletoPagoBotoes() {
-		if (boleto.getStatus().equals("RECEBIDO") || tfValorRecebido.getValue()==0d) {
+		if (boleto.getStatus().equals(Boleto.RECEBIDO) || tfValorRecebido.getValue()==0d) {
 			btBaixarBoleto.setEnabled(false);
 			btReceberParcela.setEnabled(false);
 		} else {

@@ -2,6 +2,8 @@ package financeiro.gui.table.renderers;
 
 import base.gui.GuiUtil;
 
+import financeiro.persistencia.tables.Boleto;
+
 import java.awt.Color;
 
 import javax.swing.SwingConstants;
@@ -18,11 +20,11 @@ public class StatusBoletoCellRenderer extends ColumnRenderer implements TableCel
 		String status = value == null ? "" : value.toString();
 		// These checks compare exact text and cannot overlap. Any other status, including empty,
 		// stays white and is shown as given.
-		if ("RECEBIDO".equals(status))
+		if (Boleto.RECEBIDO.equals(status))
 			cor = GuiUtil.getVerdeClaro();
-		if ("CANCELADO".equals(status))
+		if (Boleto.CANCELADO.equals(status))
 			cor = GuiUtil.getVermelhoEscuro();
-		if ("ABERTO".equals(status))
+		if (Boleto.ABERTO.equals(status))
 			cor = GuiUtil.getVermelhoClaro();
 		
 		setBackground(cor);

@@ -24,6 +24,7 @@ import financeiro.manager.boleto.BoletoGatewayManager;
 import financeiro.persistencia.tables.Boleto;
 import financeiro.persistencia.tables.MetodoRecebimento;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
+import financeiro.persistencia.tables.boleto.IBoletoGateway;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.boleto.BoletoRegistroStatus;
 
@@ -628,7 +629,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
             ArrayList<BoletoRegistro> dados = table.getSelectedItens();
             ArrayList<BoletoRegistro> registros = new ArrayList<BoletoRegistro>(0);
             for (BoletoRegistro r : dados) {
-                if (BoletoRegistroStatus.RECEBIDO.equals(r.getStatus()) && "ABERTO".equals(r.get_statusBoleto())) {
+                if (BoletoRegistroStatus.RECEBIDO.equals(r.getStatus()) && Boleto.ABERTO.equals(r.get_statusBoleto())) {
                     registros.add(r);
                 }
             }
@@ -676,12 +677,12 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
         MetodoRecebimento mr = tfMetodo.getObject();
         // Each gateway code maps to exactly one button. The Sicoob/Itau button and the default
         // button each serve two codes, so a code not listed here shows no option button.
-        btOpcoesPjbank.setVisible("PJBANK".equals(mr.get_gateway()));
-        btOpcoesSicoobItau.setVisible("BOLETO_SICOOB".equals(mr.get_gateway()) || "BOLETO_ITAU".equals(mr.get_gateway()));
-        btOpcoesMaxipago.setVisible("MAXIPAGO".equals(mr.get_gateway()));
-        btOpcoesCielo.setVisible("CIELO".equals(mr.get_gateway()));
-        btOpcoesBB.setVisible("BOLETO_BANCO_BRASIL".equals(mr.get_gateway()));
-        btOpcoesPadroes.setVisible("ASAAS".equals(mr.get_gateway()) || "GETNET".equals(mr.get_gateway()));
+        btOpcoesPjbank.setVisible(IBoletoGateway.PJBANK.equals(mr.get_gateway()));
+        btOpcoesSicoobItau.setVisible(IBoletoGateway.BOLETO_SICOOB.equals(mr.get_gateway()) || IBoletoGateway.BOLETO_ITAU.equals(mr.get_gateway()));
+        btOpcoesMaxipago.setVisible(IBoletoGateway.MAXIPAGO.equals(mr.get_gateway()));
+        btOpcoesCielo.setVisible(IBoletoGateway.CIELO.equals(mr.get_gateway()));
+        btOpcoesBB.setVisible(IBoletoGateway.BOLETO_BANCO_BRASIL.equals(mr.get_gateway()));
+        btOpcoesPadroes.setVisible(IBoletoGateway.ASAAS.equals(mr.get_gateway()) || IBoletoGateway.GETNET.equals(mr.get_gateway()));
         // updateUI is called again after the visibility changes so the south panel repaints with
         // the new set of buttons.
         btOpcoesSicoobItau.updateUI();
@@ -812,8 +813,8 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
                     // call changed.
                     br = new BoletoRegistro();
                     br.setStatus(BoletoRegistroStatus.CANCELADO);
-                    br.set_statusBoleto("ABERTO");
-                    br.set_gateway("ASAAS");
+                    br.set_statusBoleto(Boleto.ABERTO);
+                    br.set_gateway(IBoletoGateway.ASAAS);
                     where = " br.id_boleto in (" + StringUtil.commafyIntegers(idsBoletos) + ")";
                     boletos = FramePesquisa.with().findByOthersFields(br, Session.getUsuario(), where, null, null);
                     if (Validate.isNotEmpty(boletos)) {
