@@ -515,19 +515,19 @@ public class FrameConsultaTransacaoNotaFiscal extends AbstractFrameCadastro impl
 		if(Validate.eq(empresa.getDecretoNfseProuniPalmas(),1)) {
 			whereSituacao = " and t.situacao in ('ABERTO', 'PAGO', 'PARCIAL', 'BAIXADA') ";
 		}
-		else if("ABERTAS_E_RECEBIDAS".equals(
+		else if(NotaFiscalEmpresa.ABERTAS_E_RECEBIDAS.equals(
 				empresa.getSituacaoTransacaoParaNotaFiscal())) {
 			whereSituacao = " and t.situacao in ('ABERTO', 'PAGO', 'PARCIAL') ";
 		}
-		else if("ABERTAS_RECEBIDAS_BAIXADAS".equals(
+		else if(NotaFiscalEmpresa.ABERTAS_RECEBIDAS_BAIXADAS.equals(
 				empresa.getSituacaoTransacaoParaNotaFiscal())) {
 			whereSituacao = " and t.situacao in ('ABERTO', 'PAGO', 'PARCIAL', 'BAIXADA') ";
 		}
-		else if("SOMENTE_ABERTAS".equals(
+		else if(NotaFiscalEmpresa.SOMENTE_ABERTAS.equals(
 				empresa.getSituacaoTransacaoParaNotaFiscal())) {
 			whereSituacao = " and t.situacao = 'ABERTO' ";
 		}
-		else if("SOMENTE_RECEBIDAS".equals(
+		else if(NotaFiscalEmpresa.SOMENTE_RECEBIDAS.equals(
 				empresa.getSituacaoTransacaoParaNotaFiscal())) {
 			whereSituacao = " and t.situacao in ('PAGO', 'PARCIAL') ";
 		}

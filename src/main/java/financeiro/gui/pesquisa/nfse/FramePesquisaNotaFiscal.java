@@ -1816,7 +1816,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 					
 					// DSF notes are refused before any gateway lookup. The message says forcing
 					// one note out of turn would break the RPS numbering sequence.
-					if("DSF".equals(empresa.getPadraoNfse())) {
+					if(NotaFiscalEmpresa.DSF.equals(empresa.getPadraoNfse())) {
 						throw new GenericException("No padrão DSF você precisa aguardar o envio automático das notas para manter a sequência da numeração do RPS");
 					}
 					
