@@ -310,7 +310,7 @@ public class FramePesquisaBoletoGatewayRecebimentos extends FramePesquisa {
 			// success message and refresh are skipped.
 			for (BoletoRegistroPagamento r : dados) {
 				
-				r.setSituacaoProcessamento("AGUARDANDO");
+				r.setSituacaoProcessamento(BoletoRegistroPagamento.AGUARDANDO);
 				r.setMsgProcessado(null);
 				r.setDadosBasicos(Session.getUsuario(),false);
 				// The result of update is kept so the pool receives the persisted instance, not
@@ -347,7 +347,7 @@ public class FramePesquisaBoletoGatewayRecebimentos extends FramePesquisa {
 			// pool.
 			for (BoletoRegistroPagamento r : dados) {
 				
-				r.setSituacaoProcessamento("PROCESSADO");
+				r.setSituacaoProcessamento(BoletoRegistroPagamento.PROCESSADO);
 				r.setMsgProcessado(null);
 				r.setDadosBasicos(Session.getUsuario(),false);
 				r = (BoletoRegistroPagamento) with().update(r, Session.getUsuario());
@@ -580,7 +580,7 @@ public class FramePesquisaBoletoGatewayRecebimentos extends FramePesquisa {
 		if(!Validate.isNullOrEmpty(tfStatusProcessamento.getValue())) {
 			// The "ERRO" filter also matches REQUER_ATENCAO. The Situação renderer flags both
 			// states as needing a double-click to read the message, so they are grouped as one.
-			if(!"ERRO".equals(tfStatusProcessamento.getValue())) {
+			if(!BoletoRegistroPagamento.ERRO.equals(tfStatusProcessamento.getValue())) {
 				where += " and brpp.situacao_processamento = '"+ tfStatusProcessamento.getValue() +"' ";
 			}else {
 				where += " and brpp.situacao_processamento in ('ERRO','REQUER_ATENCAO') ";
@@ -748,13 +748,13 @@ public class FramePesquisaBoletoGatewayRecebimentos extends FramePesquisa {
 
 						if(ru != null) {
 
-							if("ERRO".equals(ru.getSituacaoProcessamento())){
+							if(BoletoRegistroPagamento.ERRO.equals(ru.getSituacaoProcessamento())){
 								icone = "report_error.png";
 								tooltip = "Erro no processamento (dois cliques)";
-							}else if("PROCESSADO".equals(ru.getSituacaoProcessamento())){
+							}else if(BoletoRegistroPagamento.PROCESSADO.equals(ru.getSituacaoProcessamento())){
 								icone = "report_sucess.gif";
 								tooltip = "Processado e Recebido com Sucesso";
-							}else if("REQUER_ATENCAO".equals(ru.getSituacaoProcessamento())){
+							}else if(BoletoRegistroPagamento.REQUER_ATENCAO.equals(ru.getSituacaoProcessamento())){
 								icone = "report_aguardando.gif";
 								tooltip = "Processado e Requer atenção (dois cliques)";
 							}

@@ -166,7 +166,7 @@ public class FrameCadastroPAYDocumentacaoCredenciamento extends FrameCadastroMod
         }
         
         // Account status uses "APROVADA", while document status uses "APROVADO".
-        if("APROVADA".equals(gateway.getAsaasStatusConta())) {
+        if(BoletoGateway.ASAAS_STATUS_CONTA_APROVADA.equals(gateway.getAsaasStatusConta())) {
             MessagesDialog.informMessage(this, "Esta conta já se encontra aprovada");
             return;
         }
@@ -279,12 +279,12 @@ public class FrameCadastroPAYDocumentacaoCredenciamento extends FrameCadastroMod
             return;
         }
         
-        if("APROVADO".equals(doc.getStatus())) {
+        if(BoletoGatewayDocumento.APROVADO.equals(doc.getStatus())) {
             MessagesDialog.informMessage(this, "Este documento já foi aprovado!");
             return;
         }
         
-        if("AGUARDANDO_VALIDACAO".equals(doc.getStatus())) {
+        if(BoletoGatewayDocumento.AGUARDANDO_VALIDACAO.equals(doc.getStatus())) {
             MessagesDialog.informMessage(this, "Este documento está aguardando avaliação!");
             return;
         }
