@@ -21,6 +21,7 @@ import financeiro.manager.TransacaoManager;
 import financeiro.persistencia.tables.AgenciaConta;
 import financeiro.persistencia.tables.Cheque;
 import financeiro.persistencia.tables.RecebimentoCartaoParcela;
+import financeiro.persistencia.tables.TipoRecebimento;
 import financeiro.persistencia.tables.Transacao;
 
 import java.awt.Color;
@@ -111,7 +112,7 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 		
 		// The LOV is limited to card receipt types, matching the "Cartão" column filter set in
 		// updateFilters.
-		tfTipoRecebimento.setTipoRecebimento("CARTAO");
+		tfTipoRecebimento.setTipoRecebimento(TipoRecebimento.CARTAO);
 		
 		tfConta.setPreferredSize(250,23);
 		tfTipoRecebimento.setPreferredSize(200,23);
@@ -378,7 +379,7 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 		table.addFilter("Dt. Pagto", new DateFilter(this, "rc.data_pagamento"));
 		
 		TipoPagamentoFilter tpf = new TipoPagamentoFilter(this, "rc.id_tipo_recebimento");
-		tpf.setTipoRecebimento("CARTAO");
+		tpf.setTipoRecebimento(TipoRecebimento.CARTAO);
 		table.addFilter("Cartão", tpf);
 		
 		AgenciaContaFilter acf = new AgenciaContaFilter(this, "rc.id_agencia_conta");

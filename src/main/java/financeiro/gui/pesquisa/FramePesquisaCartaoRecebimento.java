@@ -23,6 +23,7 @@ import financeiro.manager.TransacaoManager;
 import financeiro.persistencia.tables.AgenciaConta;
 import financeiro.persistencia.tables.Cheque;
 import financeiro.persistencia.tables.RecebimentoCartaoParcela;
+import financeiro.persistencia.tables.TipoRecebimento;
 import financeiro.persistencia.tables.Transacao;
 
 import java.awt.Color;
@@ -442,7 +443,7 @@ public class FramePesquisaCartaoRecebimento extends FramePesquisa {
 		table.addFilter("Dt. Pagto", new DateFilter(this, "rc.data_pagamento"));
 		TipoPagamentoFilter tpf = new TipoPagamentoFilter(this, "rc.id_tipo_recebimento");
 		// Limits the choices to card receipt types, the same kind this screen searches.
-		tpf.setTipoRecebimento("CARTAO");
+		tpf.setTipoRecebimento(TipoRecebimento.CARTAO);
 		table.addFilter("Cartão", tpf);
 		AgenciaContaFilter acf = new AgenciaContaFilter(this, "rc.id_agencia_conta");
 		acf.setTipoConta(AgenciaConta.CONTA_BANCARIA);
