@@ -2,6 +2,8 @@ package financeiro.gui.reports.financeiro;
 
 import base.gui.annotation.Permissao;
 
+import financeiro.gui.lov.ContaLov;
+
 import java.awt.Window;
 
 import jdaap.gui.components.label.Label;
@@ -26,7 +28,7 @@ public class FrameReportsMovimentacaoDeCaixa extends FrameReportsFinanceiroPadra
 		super.initComponents();
 		// Sets the operation the account field works under before the field is placed on the
 		// panel.
-		tfConta.setOperacao("VISUALIZACAO_CAIXA");
+		tfConta.setOperacao(ContaLov.VISUALIZACAO_CAIXA);
 		
 		initTelaInfo( "F78 - Relatório de Movimentação de Caixa", "Informe os parâmetros...", null );
 		//Adicionando os componentes na tela
