@@ -1031,7 +1031,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(tfDataVencimento.getValue());
 
-        fp.setTipoVencimento("DIA_FIXO");
+        fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
         fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
         fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);
         fp.setAnoInicio(calendar.get(Calendar.YEAR));
@@ -1254,7 +1254,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
             fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
             fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);
             fp.setAnoInicio(calendar.get(Calendar.YEAR));
-            fp.setTipoVencimento("DIA_FIXO");
+            fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 
             try {
                 TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
