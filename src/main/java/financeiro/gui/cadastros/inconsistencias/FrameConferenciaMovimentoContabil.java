@@ -310,7 +310,7 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 			MovimentoConferencia mc = new MovimentoConferencia();
 			mc.setAnoMovimento(tfAno.getValue());
 			mc.setMesMovimento(tfMes.getValue());
-			mc.setTipo("FATURAMENTO");
+			mc.setTipo(MovimentoConferencia.FATURAMENTO);
 
 			if (tfSomenteInconsistencia.isSelected()){
 				where = where + " and mc.inconsistente = 1 ";
@@ -325,7 +325,7 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 			ArrayList<MovimentoConferencia> faturamento = with().findByOthersFields(mc, Session.getUsuario(), where, "mc.ano_movimento asc, mc.mes_movimento asc", null);							
 			
 			//pagamento
-			mc.setTipo("PAGAMENTO");
+			mc.setTipo(MovimentoConferencia.PAGAMENTO);
 			// The payment query reuses the same example object and where fragment. Only the type
 			// changes and the month is cleared, so the month filter is not set for payment rows.
 			mc.setMesMovimento(null);
@@ -424,12 +424,12 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 		btMovFinanceira.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				movimentacaoFinanceira("PAGAMENTO");				
+				movimentacaoFinanceira(MovimentoConferencia.PAGAMENTO);				
 			}
 		});
 		
 		Botao btMovInconsistentes = new Botao(this, "Movimentação Inconsistente",null,'M',"pesquisa.movimentacao.financeira");
-		btMovInconsistentes.addActionListener(e -> movimentosInconsistentesNoPeriodo("FATURAMENTO"));
+		btMovInconsistentes.addActionListener(e -> movimentosInconsistentesNoPeriodo(MovimentoConferencia.FATURAMENTO));
 		
 		Panel panelActions = new Panel();
 		
@@ -484,7 +484,7 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 			return;
 		}
 	
-		MovimentoConferencia mov = ("FATURAMENTO".equals(tipo)) ? (MovimentoConferencia)tbFaturamento.getOnlySelectedItem() : (MovimentoConferencia)tbPagamento.getOnlySelectedItem();
+		MovimentoConferencia mov = (MovimentoConferencia.FATURAMENTO.equals(tipo)) ? (MovimentoConferencia)tbFaturamento.getOnlySelectedItem() : (MovimentoConferencia)tbPagamento.getOnlySelectedItem();
 		
 		if (mov == null){
 			MessagesDialog.informMessage(this, "Selecione um registro");
@@ -502,7 +502,7 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 		// Billing rows search by competence dates, and payment rows search by liquidation dates.
 		// doClick selects the regime by firing its action listeners the same way a user click
 		// would.
-		if ("FATURAMENTO".equals(tipo)){
+		if (MovimentoConferencia.FATURAMENTO.equals(tipo)){
 			frame.getTfRegimeComp().doClick();
 			frame.getTfDataCompetenciaInicio().setValue(dataCompetenciaInicio);
 			frame.getTfDataCompetenciaFim().setValue(dataCompetenciaFim);
@@ -603,12 +603,12 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 		btMovFinanceira.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				movimentacaoFinanceira("FATURAMENTO");
+				movimentacaoFinanceira(MovimentoConferencia.FATURAMENTO);
 			}
 		});		
 		
 		Botao btMovInconsistentes = new Botao(this, "Movimentação Inconsistente",null,'M',"pesquisa.movimentacao.financeira");
-		btMovInconsistentes.addActionListener(e -> movimentosInconsistentesNoPeriodo("FATURAMENTO"));
+		btMovInconsistentes.addActionListener(e -> movimentosInconsistentesNoPeriodo(MovimentoConferencia.FATURAMENTO));
 		
 		Panel panelActions = new Panel();
 		
@@ -632,8 +632,8 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 		tbResumo = new TableBase(columns,true);
 		tbResumo.setAutoresizeOff();
 		
-		tbResumo.addCellRenderer("Faturamento",getColumnRendererInconsistenciaResumo("FATURAMENTO"));
-		tbResumo.addCellRenderer("Pagamentos",getColumnRendererInconsistenciaResumo("PAGAMENTO"));
+		tbResumo.addCellRenderer("Faturamento",getColumnRendererInconsistenciaResumo(MovimentoConferencia.FATURAMENTO));
+		tbResumo.addCellRenderer("Pagamentos",getColumnRendererInconsistenciaResumo(MovimentoConferencia.PAGAMENTO));
 		
 		Scroll scroll = new Scroll(tbResumo);
 		scroll.setPreferredSize(1024, 400);
@@ -656,7 +656,7 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 				MovimentoConferenciaResumo obj = (MovimentoConferenciaResumo)tbResumo.getRowValue(row);
 				setHorizontalAlignment(SwingConstants.CENTER);
 				if (obj != null){
-					if ("FATURAMENTO".equals(tipo)){
+					if (MovimentoConferencia.FATURAMENTO.equals(tipo)){
 						if (Validate.eq(obj.getFaturamentoInconsistente(), 1)){
 							comp.setBackground(GuiUtil.getVermelhoClaro());
 							setText("INC");
