@@ -247,7 +247,7 @@ public class FramePesquisaAcordoFinanceiro extends FramePesquisa implements IFra
 			AcordoFinanceiro af) {
 		if (af != null  && af.getIdAcordoFinanceiro() != null) {
 			
-			if ("CANCELADO".equals(af.getStatus())) {
+			if (AcordoFinanceiro.CANCELADO.equals(af.getStatus())) {
 				MessagesDialog.informMessage(window,
 						"O Acordo selecionado já está cancelado." );
 				return;

@@ -265,7 +265,7 @@ public class FramePesquisaAcordoFinanceiroDespesa extends FramePesquisa
             return;
         }
         // An agreement already cancelled is stopped before the confirmation dialog.
-        if ("CANCELADO".equals(af.getStatus())) 
+        if (AcordoFinanceiroDespesa.CANCELADO.equals(af.getStatus())) 
         {
             MessagesDialog.informMessage(window, "O Acordo selecionado já está cancelado.");
             return;

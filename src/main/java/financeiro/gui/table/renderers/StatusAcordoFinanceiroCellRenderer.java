@@ -2,6 +2,8 @@ package financeiro.gui.table.renderers;
 
 import base.gui.GuiUtil;
 
+import financeiro.persistencia.tables.AcordoFinanceiro;
+
 import java.awt.Color;
 
 import javax.swing.SwingConstants;
@@ -18,11 +20,11 @@ public class StatusAcordoFinanceiroCellRenderer extends ColumnRenderer implement
 		String status = value == null ? "" : value.toString();
 		// These checks compare exact text and cannot overlap. Any other status, including empty,
 		// stays white and is shown as given.
-		if ("ATIVO".equals(status))
+		if (AcordoFinanceiro.ATIVO.equals(status))
 			cor = GuiUtil.getVerdeClaro();
-		if ("PENDENTE".equals(status))
+		if (AcordoFinanceiro.PENDENTE.equals(status))
 			cor = GuiUtil.getCinzaClaro();
-		if ( "CANCELADO".equals(status) )
+		if ( AcordoFinanceiro.CANCELADO.equals(status) )
 			cor = GuiUtil.getVermelhoClaro();
 		
 		setBackground(cor);
