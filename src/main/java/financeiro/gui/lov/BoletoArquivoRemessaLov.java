@@ -55,7 +55,7 @@ public class BoletoArquivoRemessaLov extends ObjectLov {
 	@Override
 	public BoletoArquivo populaObjeto() {
 		BoletoArquivo mr = (BoletoArquivo)super.populaObjeto();
-		mr.setTipo("REMESSA");
+		mr.setTipo(BoletoArquivo.REMESSA);
 		return (BoletoArquivo)mr;
 	}
 

@@ -163,7 +163,7 @@ public class FrameConsultaBoletoArquivo
     
     protected String getTipoArquivoConsulta()
     {
-        return "RETORNO";
+        return BoletoArquivo.RETORNO;
     }
     
     /**

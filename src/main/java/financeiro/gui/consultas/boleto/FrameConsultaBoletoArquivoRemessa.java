@@ -2,6 +2,8 @@ package financeiro.gui.consultas.boleto;
 
 import base.gui.annotation.Permissao;
 
+import financeiro.persistencia.tables.BoletoArquivo;
+
 import java.awt.Window;
 
 import jdaap.gui.consulta.IResultConsulta;
@@ -28,7 +30,7 @@ public class FrameConsultaBoletoArquivoRemessa
     @Override
     protected String getTipoArquivoConsulta()
     {
-        return "REMESSA";
+        return BoletoArquivo.REMESSA;
     }
     
     @Override

@@ -1,5 +1,7 @@
 package financeiro.gui.components.combo.boleto;
 
+import financeiro.persistencia.tables.BoletoArquivo;
+
 /**
  * Lists only files of tipo "RETORNO". The overrides return constants, so they work when the
  * superclass constructor runs refresh().
@@ -12,7 +14,7 @@ public class ComboBoxBoletoArquivoRetornoBancario extends ComboBoxBoletoArquivo 
 
     @Override
     protected String getTipoArquivo() {
-        return "RETORNO";
+        return BoletoArquivo.RETORNO;
     }
 
     @Override
