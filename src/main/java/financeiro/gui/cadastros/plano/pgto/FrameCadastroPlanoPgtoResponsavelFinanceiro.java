@@ -87,18 +87,18 @@ public class FrameCadastroPlanoPgtoResponsavelFinanceiro extends FrameCadastroMo
 			return false;
 		
 		// A percentage must lie between 0 and 100 inclusive, so both 0 and 100 are accepted.
-		if("PERCENTUAL".equals(tfTipo.getValue()) && tfValor.getValue() > 100){
+		if(PlanoPagamentoResponsavelFinanceiro.PERCENTUAL.equals(tfTipo.getValue()) && tfValor.getValue() > 100){
 			MessagesDialog.informMessage(this, "O valor do percentual não pode ser maior que 100%");
 			return false;
 		}
 		
-		if("PERCENTUAL".equals(tfTipo.getValue()) && tfValor.getValue() < 0){
+		if(PlanoPagamentoResponsavelFinanceiro.PERCENTUAL.equals(tfTipo.getValue()) && tfValor.getValue() < 0){
 			MessagesDialog.informMessage(this, "O valor do percentual não pode ser menor que zero");
 			return false;
 		}
 
 		// For a fixed value, only negative numbers are rejected here.
-		if("VALOR".equals(tfTipo.getValue()) && tfValor.getValue() < 0){
+		if(PlanoPagamentoResponsavelFinanceiro.VALOR.equals(tfTipo.getValue()) && tfValor.getValue() < 0){
 			MessagesDialog.informMessage(this, "O valor precisa ser maior que zero");
 			return false;
 
