@@ -7,6 +7,7 @@ import base.security.Session;
 
 import financeiro.config.FinanceiroPerfil;
 import financeiro.persistencia.tables.priori.rumo.PrioriRumoAgenciaConta;
+import financeiro.persistencia.tables.priori.rumo.PrioriRumoConfiguracao;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -40,7 +41,7 @@ public class FrameCadastroPrioriRumoAgenciaConta extends FrameCadastroModelo2 {
 
         // The warning appears only when both the config and its regime are set and the regime is
         // not "CAIXA". The screen still opens after the warning.
-        if (FinanceiroPerfil.getConfigPrioriRumo() != null && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo() != null && !FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals("CAIXA")) {
+        if (FinanceiroPerfil.getConfigPrioriRumo() != null && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo() != null && !FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals(PrioriRumoConfiguracao.CAIXA)) {
             MessagesDialog.informMessage(this, "O módulo está configurado para trabalhar com regime por COMPETÊNCIA\nPor favor, acesse R. Competência - Caixas/Contas Bancárias");
         }
     }

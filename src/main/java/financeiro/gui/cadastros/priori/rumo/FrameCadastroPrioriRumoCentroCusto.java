@@ -7,6 +7,7 @@ import base.security.Session;
 
 import financeiro.config.FinanceiroPerfil;
 import financeiro.persistencia.tables.priori.rumo.PrioriRumoCentroCusto;
+import financeiro.persistencia.tables.priori.rumo.PrioriRumoConfiguracao;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -45,7 +46,7 @@ public class FrameCadastroPrioriRumoCentroCusto extends FrameCadastroModelo2 {
 
         // The warning appears only when both the config and its regime are set and the regime is
         // not "CAIXA". The screen still opens after the warning.
-        if (FinanceiroPerfil.getConfigPrioriRumo() != null && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo() != null && !FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals("CAIXA")) {
+        if (FinanceiroPerfil.getConfigPrioriRumo() != null && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo() != null && !FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals(PrioriRumoConfiguracao.CAIXA)) {
             MessagesDialog.informMessage(this, "O módulo está configurado para trabalhar com regime por COMPETÊNCIA\nPor favor, acesse as telas referentes ao Regime por Competência");
         }
     }

@@ -12,6 +12,7 @@ import financeiro.gui.consultas.priori.rumo.FrameConsultaPrioriRumoLancamentosPe
 import financeiro.manager.priori.rumo.PrioriRumoManager;
 import financeiro.persistencia.tables.pesquisa.PesquisaTransacao;
 import financeiro.persistencia.tables.priori.rumo.PrioriRumoLancamento;
+import financeiro.persistencia.tables.priori.rumo.PrioriRumoConfiguracao;
 import financeiro.persistencia.tables.priori.rumo.PrioriRumoLote;
 import financeiro.persistencia.tables.priori.rumo.PrioriRumoTransacaoCentroCusto;
 
@@ -102,7 +103,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 		// This form works in the cash regime. Any other configured regime only triggers a warning,
 		// and the form still opens. No warning appears when the configuration or its regime is
 		// null.
-		if (FinanceiroPerfil.getConfigPrioriRumo() != null && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo() != null  && !FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals("CAIXA")) {
+		if (FinanceiroPerfil.getConfigPrioriRumo() != null && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo() != null  && !FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals(PrioriRumoConfiguracao.CAIXA)) {
 			MessagesDialog.informMessage(this, "O módulo está configurado para trabalhar com regime por COMPETÊNCIA"+"\n"+"Por favor, acesse as telas referentes ao Regime por Competência");	
 		}
 		tfDescricao.requestFocusComponent();

@@ -7,6 +7,7 @@ import base.security.Session;
 
 import financeiro.config.FinanceiroPerfil;
 import financeiro.persistencia.tables.PlanoConta;
+import financeiro.persistencia.tables.priori.rumo.PrioriRumoConfiguracao;
 import financeiro.persistencia.tables.priori.rumo.PrioriRumoPlanoConta;
 
 import java.awt.BorderLayout;
@@ -49,7 +50,7 @@ public class FrameCadastroPrioriRumoPlanoConta extends FrameCadastroModelo2 {
 		// shows no message; any regime other than "CAIXA" does.
 		if ( FinanceiroPerfil.getConfigPrioriRumo() != null 
 				&& FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo() != null 
-				&& !FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals("CAIXA") )  {
+				&& !FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals(PrioriRumoConfiguracao.CAIXA) )  {
 			
 			MessagesDialog.informMessage(this, 
 					"O módulo está configurado para trabalhar com regime por COMPETÊNCIA\nPor favor, acesse R. Competência - Planos Conta");
