@@ -293,11 +293,11 @@ public class AsaasServiceCredenciamento {
 	 * null or any other status returns false.
 	 */
 	public boolean isContaCredenciada(BoletoGateway gateway) {
-		if ("CONTA_CLIENTE".equals(gateway.getAsaasTipoConta())) {
+		if (BoletoGateway.ASAAS_CONTA_CLIENTE.equals(gateway.getAsaasTipoConta())) {
 			//conta do cliente é sempre considerada aprovada
 			return true;
 		}
-		return "APROVADA".equals(gateway.getAsaasStatusConta());
+		return BoletoGateway.ASAAS_STATUS_CONTA_APROVADA.equals(gateway.getAsaasStatusConta());
 	}
 
 	public AsaasCreateBankAccountResponse criarContaBancaria(AsaasCreateBankAccountRequest contaBancaria, String ambiente, String tokenApi) throws AsaasServiceException {

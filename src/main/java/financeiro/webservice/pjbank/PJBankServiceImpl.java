@@ -440,7 +440,7 @@ public class PJBankServiceImpl implements PJBankService{
 			BoletoGateway config = (BoletoGateway)gateway;
 			// Only the value GERAR_COM_QRCODE selects "pix-e-boleto". Any other value, null
 			// included, sends a plain "boleto".
-			if( Validate.eq(config.getGerarQrCodeBoleto(), "GERAR_COM_QRCODE") ){
+			if( Validate.eq(config.getGerarQrCodeBoleto(), BoletoGateway.GERAR_COM_QRCODE) ){
 				requestData.setPix("pix-e-boleto");
 			}else{
 				requestData.setPix("boleto");
