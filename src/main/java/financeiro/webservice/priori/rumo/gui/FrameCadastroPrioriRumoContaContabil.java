@@ -4,6 +4,7 @@ import base.gui.annotation.Permissao;
 import base.gui.components.panel.PanelEdit;
 
 import financeiro.config.FinanceiroPerfil;
+import financeiro.persistencia.tables.priori.rumo.PrioriRumoConfiguracao;
 import financeiro.webservice.cordilheira.gui.FrameCadastroCordilheiraContaContabil;
 import financeiro.webservice.cordilheira.tables.CordilheiraContaContabil;
 
@@ -26,7 +27,7 @@ public class FrameCadastroPrioriRumoContaContabil extends FrameCadastroCordilhei
 
         if (FinanceiroPerfil.getConfigPrioriRumo() != null
                 && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo() != null
-                && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals("CAIXA")) {
+                && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals(PrioriRumoConfiguracao.CAIXA)) {
             MessagesDialog.informMessage(this, "O módulo está configurado para trabalhar com regime por CAIXA\n"
                     + "Por favor, acesse as telas referentes ao Regime por CAIXA");
         }

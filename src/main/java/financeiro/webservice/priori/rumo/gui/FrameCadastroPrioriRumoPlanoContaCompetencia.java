@@ -3,6 +3,7 @@ package financeiro.webservice.priori.rumo.gui;
 import base.gui.annotation.Permissao;
 
 import financeiro.config.FinanceiroPerfil;
+import financeiro.persistencia.tables.priori.rumo.PrioriRumoConfiguracao;
 import financeiro.webservice.cordilheira.gui.FrameCadastroCordilheiraPlanoConta;
 
 import java.awt.Window;
@@ -19,7 +20,7 @@ public class FrameCadastroPrioriRumoPlanoContaCompetencia extends FrameCadastroC
         // "CAIXA" triggers it.
         if (FinanceiroPerfil.getConfigPrioriRumo() != null
                 && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo() != null
-                && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals("CAIXA")) {
+                && FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals(PrioriRumoConfiguracao.CAIXA)) {
             // Informational only; the competência screen still opens.
             MessagesDialog.informMessage(this, "O módulo está configurado para trabalhar com regime por CAIXA\n"
                     + "Por favor, acesse as telas referentes ao Regime por CAIXA");

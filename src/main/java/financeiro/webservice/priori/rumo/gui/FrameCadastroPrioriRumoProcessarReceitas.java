@@ -32,7 +32,7 @@ public class FrameCadastroPrioriRumoProcessarReceitas extends FrameCadastroCordi
 		// CAIXA. The null checks let a missing configuration or regime skip the notice, and the
 		// match is case-sensitive.
 		if ((FinanceiroPerfil.getConfigPrioriRumo()!=null) && (FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo()!=null) && 
-			(FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals("CAIXA"))){	
+			(FinanceiroPerfil.getConfigPrioriRumo().getRegimExportacaoArquivo().equals(PrioriRumoConfiguracao.CAIXA))){	
 			MessagesDialog.informMessage(this, "O módulo está configurado para trabalhar com regime por CAIXA\n"+
 										"Por favor, acesse as telas referentes ao Regime por CAIXA");
 		}
