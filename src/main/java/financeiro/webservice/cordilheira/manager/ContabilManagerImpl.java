@@ -292,7 +292,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			+ "			and year(mov.data_vencimento) = cf.ano "
 			+ "			and month(mov.data_vencimento) = cf.mes ";
 		String groupBy = "		t.id_plano_conta, t.antecipado ";
-		if ("TRANSACAO".equals(config.getAgruparPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparPor()))
 			groupBy = "		t.id_transacao, t.antecipado ";
 		// The movement date is the first day of the due month: due in year Y, month 3 gives
 		// date('Y-3-01'). antecipado stays in the grouping because it selects a different
@@ -321,7 +321,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		String groupBy = "		t.id_plano_conta, t.antecipado ";
 		// Expense grouping has its own setting, getAgruparDespesasPor, separate from the receipt
 		// grouping read by getAgruparPor.
-		if ("TRANSACAO".equals(config.getAgruparDespesasPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparDespesasPor()))
 		{
 			groupBy = "		t.id_transacao, t.antecipado ";
 		}
@@ -345,7 +345,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			// A plan-account row sums many transactions, so the transaction id and item list the
 			// query picked for it would belong to only one of them. 0 and null mark the row as
 			// aggregated.
-			if ("PLANO_CONTA".equals(config.getAgruparPor()))
+			if (IConfiguracaoContabil.PLANO_CONTA.equals(config.getAgruparPor()))
 			{
 				mov.setIdTransacao(0);
 				mov.setDescTransacao(null);
@@ -371,7 +371,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		{
 			mov.setDadosBasicos(usuario, true);
 			mov.setConciliado(0);
-			if ("PLANO_CONTA".equals(config.getAgruparDespesasPor()))
+			if (IConfiguracaoContabil.PLANO_CONTA.equals(config.getAgruparDespesasPor()))
 			{
 				mov.setIdTransacao(0);
 				mov.setDescTransacao(null);
@@ -406,7 +406,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		// Payment date and cash account are part of the key, so each row maps to one day and one
 		// bank account. The conta_caixa column relies on this.
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparPor()))
 			groupBy = "	 t.id_transacao, t.data_pagamento, cac.codigo_conta";
 		String fieldDataMov = "date(t.data_pagamento)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentos(consolidacao, CordilheiraMovimentoPlanoConta.RECEBIMENTOS_MES, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -432,7 +432,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			+ "			and year(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.ano "
 			+ "			and month(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.mes ";
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparDespesasPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparDespesasPor()))
 			groupBy = " t.id_transacao, t.data_pagamento, cac.codigo_conta ";
 		String fieldDataMov = "date(t.data_pagamento)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentosDespesas(consolidacao, CordilheiraMovimentoPlanoConta.DESPESAS_MES, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -456,7 +456,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			+ "			and year(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.ano "
 			+ "			and month(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.mes ";
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparPor()))
 			groupBy = "	 t.id_transacao, t.data_pagamento, cac.codigo_conta ";
 		String fieldDataMov = "date(t.data_pagamento)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentos(consolidacao, CordilheiraMovimentoPlanoConta.RECEBIMENTOS_ATRASO, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -477,7 +477,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				+ "			and year(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.ano "
 				+ "			and month(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.mes ";
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparDespesasPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparDespesasPor()))
 			groupBy = " t.id_transacao, t.data_pagamento, cac.codigo_conta ";
 		String fieldDataMov = "date(t.data_pagamento)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentosDespesas(consolidacao, CordilheiraMovimentoPlanoConta.DESPESAS_ATRASO, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -500,7 +500,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				+ "			and year(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.ano "
 				+ "			and month(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.mes ";
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparPor()))
 			groupBy = "	 t.id_transacao, t.data_pagamento, cac.codigo_conta ";
 		String fieldDataMov = "date(t.data_pagamento)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentos(consolidacao, CordilheiraMovimentoPlanoConta.RECEBIMENTOS_ANTECIPADO, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -521,7 +521,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				+ "			and year(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.ano "
 				+ "			and month(coalesce(mov.data_liquidacao, mov.data_pagamento)) = cf.mes ";
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparDespesasPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparDespesasPor()))
 			groupBy = " t.id_transacao, t.data_pagamento, cac.codigo_conta ";
 		String fieldDataMov = "date(t.data_pagamento)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentosDespesas(consolidacao, CordilheiraMovimentoPlanoConta.DESPESAS_ANTECIPADO, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -545,7 +545,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			+ "			and month(gt.data_concessao_convenio) = cf.mes ";
 		
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparPor()))
 			groupBy = "	 t.id_transacao, t.data_pagamento, cac.codigo_conta ";
 		String fieldDataMov = "date(t.data_concessao_convenio)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentos(consolidacao, CordilheiraMovimentoPlanoConta.ABATIMENTO_CONVENIO, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -586,7 +586,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			+ "			and year(gt.data_cancelamento) = cf.ano "
 			+ "			and month(gt.data_cancelamento) = cf.mes ";
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparPor()))
 			groupBy = "	 t.id_transacao, t.data_pagamento, cac.codigo_conta ";
 		String fieldDataMov = "date(t.data_cancelamento)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentos(consolidacao, CordilheiraMovimentoPlanoConta.CANCELAMENTO, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -611,7 +611,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				+ "			and year(t.data_cancelamento) = cf.ano "
 				+ "			and month(t.data_cancelamento) = cf.mes ";
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparDespesasPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparDespesasPor()))
 			groupBy = " t.id_transacao, t.data_pagamento, cac.codigo_conta ";
 		String fieldDataMov = "date(t.data_cancelamento)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentosDespesas(consolidacao, CordilheiraMovimentoPlanoConta.DESPESAS_CANCELAMENTO, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -635,7 +635,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			+ "			and month(gt.data_baixado_acordo) = cf.mes ";
 		
 		String groupBy = " t.id_plano_conta, t.data_pagamento, cac.codigo_conta ";
-		if ("TRANSACAO".equals(config.getAgruparPor()))
+		if (IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparPor()))
 			groupBy = "	 t.id_transacao, t.data_pagamento, cac.codigo_conta ";
 		String fieldDataMov = "date(t.data_baixado_acordo)";
 		ArrayList<CordilheiraMovimentoPlanoConta> movs = findMovimentos(consolidacao, CordilheiraMovimentoPlanoConta.BAIXA_ACORDO, " mov.valor - coalesce(mov.valor_descontos,0) ", idOrg, where, groupBy, fieldDataMov, usuario);
@@ -877,7 +877,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			String descricao = "";
 			if(movi.getPlanoConta() != null)
 				descricao = movi.getPlanoConta().length() > 50 ? movi.getPlanoConta().substring(0, 49) : movi.getPlanoConta();
-			if("TRANSACAO".equals(config.getAgruparPor()) && movi.getDescTransacao() != null)
+			if(IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparPor()) && movi.getDescTransacao() != null)
 				descricao = movi.getDescTransacao().length() > 50 ? movi.getDescTransacao().substring(0, 49) : movi.getDescTransacao();
 			arquivo += linha+QUEBRA_LINHA;
 			linha = "H";
@@ -1145,7 +1145,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				String descricao = "";
 				if(movi.getPlanoConta() != null)
 					descricao = movi.getPlanoConta().length() > 240 ? movi.getPlanoConta().substring(0, 239) : movi.getPlanoConta();
-				if("TRANSACAO".equals(config.getAgruparDespesasPor()) && movi.getDescTransacao() != null)
+				if(IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparDespesasPor()) && movi.getDescTransacao() != null)
 					descricao = movi.getDescTransacao().length() > 240 ? movi.getDescTransacao().substring(0, 239) : movi.getDescTransacao();
 				parteLC1 += StringUtil.rpad(descricao, 240, ' ');
 				parteLC1 += StringUtil.rpad("C", 1, ' ');
@@ -1176,7 +1176,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 				String descricao = "";
 				if(movi.getPlanoConta() != null)
 					descricao = movi.getPlanoConta().length() > 240 ? movi.getPlanoConta().substring(0, 239) : movi.getPlanoConta();
-				if("TRANSACAO".equals(config.getAgruparPor()) && movi.getDescTransacao() != null)
+				if(IConfiguracaoContabil.TRANSACAO.equals(config.getAgruparPor()) && movi.getDescTransacao() != null)
 					descricao = movi.getDescTransacao().length() > 240 ? movi.getDescTransacao().substring(0, 239) : movi.getDescTransacao();
 				parteLC1 += StringUtil.rpad(descricao, 240, ' ');
 				parteLC1 += StringUtil.rpad("C", 1, ' ');
