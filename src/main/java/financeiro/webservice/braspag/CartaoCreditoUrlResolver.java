@@ -28,7 +28,7 @@ public class CartaoCreditoUrlResolver {
 	 * the host (base.server.Application.url).
 	 */
 	public String getUrlTransacional(CartaoCreditoGateway gateway) {
-		if ("BRASPAG".equals(gateway.getGateway())) {
+		if (CartaoCreditoGateway.BRASPAG.equals(gateway.getGateway())) {
 			return Application.getInstance().url("braspag.url", URL_BRASPAG_PRODUCAO_TRANSACIONAL);
 		}
 		return null;
@@ -38,7 +38,7 @@ public class CartaoCreditoUrlResolver {
 	 * Same rule as getUrlTransacional, but returns the query host.
 	 */
 	public String getUrlConsultas(CartaoCreditoGateway gateway) {
-		if ("BRASPAG".equals(gateway.getGateway())) {
+		if (CartaoCreditoGateway.BRASPAG.equals(gateway.getGateway())) {
 			return Application.getInstance().url("braspag.url", URL_BRASPAG_PRODUCAO_CONSULTAS);
 		}
 		return null;
