@@ -65,7 +65,7 @@ public class GetnetCartaoCreditoRequest {
         this.verifyCard = "PRODUCAO".equals(ambiente);
         // This runs after the environment check and overrides it: AMEX and ELO never request
         // verification. The comparison is case-sensitive, so "amex" does not match.
-        if("AMEX".equals(cartaoCredito.getBandeira()) || "ELO".equals(cartaoCredito.getBandeira())) {
+        if(CartaoCredito.AMEX.equals(cartaoCredito.getBandeira()) || CartaoCredito.ELO.equals(cartaoCredito.getBandeira())) {
             this.verifyCard = false;
         }
         // The CVV is sent as stored on the card and is hidden in toString.
@@ -87,15 +87,15 @@ public class GetnetCartaoCreditoRequest {
      * brands.
      */
     private String getBandeiraFormatado(String bandeira) throws GenericException {
-        if("MASTERCARD".equals(bandeira)) {
+        if(CartaoCredito.MASTERCARD.equals(bandeira)) {
             return "Mastercard";
-        } else if("VISA".equals(bandeira)) {
+        } else if(CartaoCredito.VISA.equals(bandeira)) {
             return "Visa";
-        } else if("AMEX".equals(bandeira)) {
+        } else if(CartaoCredito.AMEX.equals(bandeira)) {
             return "Amex";
-        } else if("ELO".equals(bandeira)) {
+        } else if(CartaoCredito.ELO.equals(bandeira)) {
             return "Elo";
-        } else if("HIPERCARD".equals(bandeira)) {
+        } else if(CartaoCredito.HIPERCARD.equals(bandeira)) {
             return "Hipercard";
         } else {
             throw new GenericException("Bandeira "+bandeira+" não suportada pela integradora. As bandeiras aceitas são Mastercard, Visa, Amex, Elo e Hipercard");
