@@ -651,23 +651,23 @@ public class MaxipagoServiceImpl implements MaxipagoService{
 		
 		if(Validate.isNullOrEmpty(transactionState)) {
 			
-			return "NAO_FINALIZADO";
+			return PagamentoCartao.NAO_FINALIZADO;
 			
 		}
 		
 		switch (transactionState) {
 			case "3":
-				return "CONFIRMADO";
+				return PagamentoCartao.CONFIRMADO;
 			case "6":
-				return "AUTORIZADO";
+				return PagamentoCartao.AUTORIZADO;
 			case "7":
-				return "NEGADO";
+				return PagamentoCartao.NEGADO;
 			case "9":
-				return "ABORTADO";
+				return PagamentoCartao.ABORTADO;
 			case "10":
-				return "CONFIRMADO";
+				return PagamentoCartao.CONFIRMADO;
 			default:
-				return "NAO_FINALIZADO";
+				return PagamentoCartao.NAO_FINALIZADO;
 		}
 		
 	}
