@@ -82,7 +82,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 		}
 		PagamentoPixTransacao pptPendente = new PagamentoPixTransacao();
 		pptPendente.setIdTransacao(transacao.getIdTransacao());
-		pptPendente.setStatusPedido("PENDENTE");
+		pptPendente.setStatusPedido(PagamentoPixTransacao.PENDENTE);
 		ArrayList<PagamentoPixTransacao> pptsPendente = (ArrayList<PagamentoPixTransacao>)findByOthersFields(pptPendente,usuario);
 		boolean cancelados = true;
 		for(PagamentoPixTransacao ppt : pptsPendente) {
@@ -144,8 +144,8 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			pagamento.setIdPagamentoPixTransacao(getGen(pagamento));
 			pagamento.setIdPixGateway(gateway.getIdPixGateway());
 			pagamento.setIdTransacao(transacao.getIdTransacao());
-			pagamento.setStatusPedido("PENDENTE");
-			pagamento.setStatus("pending");
+			pagamento.setStatusPedido(PagamentoPixTransacao.PENDENTE);
+			pagamento.setStatus(PagamentoPixTransacao.pending);
 			// The random orderRef is the local key for this payment. It is sent as order_ref and
 			// added to the callback query. verificarStatusPedido looks the record up by it and
 			// requires Shipay's external_id to equal it.
@@ -388,20 +388,20 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 						}
 						return true;
 					}else if(response.getStatus().equals("expired")) {
-						pagamentoTrans.setStatusPedido("CANCELADO");
-						pagamentoTrans.setStatus("expired");
+						pagamentoTrans.setStatusPedido(PagamentoPixTransacao.CANCELADO);
+						pagamentoTrans.setStatus(PagamentoPixTransacao.expired);
 						pagamentoTrans.setDadosBasicos(usuario, false);
 						update(pagamentoTrans,usuario);
 						return false;
 					}else if(response.getStatus().equals("cancelled")) {
-						pagamentoTrans.setStatusPedido("CANCELADO");
-						pagamentoTrans.setStatus("cancelled");
+						pagamentoTrans.setStatusPedido(PagamentoPixTransacao.CANCELADO);
+						pagamentoTrans.setStatus(PagamentoPixTransacao.cancelled);
 						pagamentoTrans.setDadosBasicos(usuario, false);
 						update(pagamentoTrans,usuario);
 						return false;
 					}else if(response.getStatus().equals("refunded")) {
-						pagamentoTrans.setStatusPedido("CANCELADO");
-						pagamentoTrans.setStatus("refunded");
+						pagamentoTrans.setStatusPedido(PagamentoPixTransacao.CANCELADO);
+						pagamentoTrans.setStatus(PagamentoPixTransacao.refunded);
 						pagamentoTrans.setDadosBasicos(usuario, false);
 						update(pagamentoTrans,usuario);
 					}
@@ -412,7 +412,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 					throw new GenericException(e);
 				}
 			}else {
-				pagamentoTrans.setStatus("erro");
+				pagamentoTrans.setStatus(PagamentoPixTransacao.erro);
 			}
 		}
 		return false;
@@ -431,7 +431,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			java.sql.Timestamp ts = DateUtil.getTimestamp(new java.text.SimpleDateFormat ("EEE, d MMM yyyy HH:mm:ss Z", java.util.Locale.ENGLISH).parse(dataStr));
 			pagamentoTrans.setDataRecebimento(ts);
 			pagamentoTrans.setStatus(response.getStatus());
-			pagamentoTrans.setStatusPedido("PAGO");
+			pagamentoTrans.setStatusPedido(PagamentoPixTransacao.PAGO);
 			trxx.update(pagamentoTrans,usuario);
 			trxx.commitTransaction();
 		} catch (Exception e) {
@@ -542,7 +542,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			
 			pagamentoPixTransacao = (PagamentoPixTransacao)findByOnlyPrimaryKey(pagamentoPixTransacao,trxx,usuario);
 			
-			if(!"PAGO".equals(pagamentoPixTransacao.getStatusPedido()) ||
+			if(!PagamentoPixTransacao.PAGO.equals(pagamentoPixTransacao.getStatusPedido()) ||
 			   !Validate.eq(pagamentoPixTransacao.getTaxaProcessada(),0) ||
 			   pagamentoPixTransacao.getIdTransacaoTaxa()!=null) {
 				return;
@@ -705,7 +705,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			// current gateway tarifa. Example: tarifa 0.99 with 3 eligible records gives valor
 			// 2.97, a floating-point sum.
 			for(PagamentoPixTransacao ppt : ppTransacoes) {
-				if(	Validate.eq(ppt.getStatusPedido(),"PAGO") && 
+				if(	Validate.eq(ppt.getStatusPedido(),PagamentoPixTransacao.PAGO) && 
 					Validate.eq(ppt.getTaxaProcessada(),0) && 
 					ppt.getIdTransacaoTaxa()==null) {
 
