@@ -584,7 +584,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(data);
 
-			fp.setTipoVencimento("DIA_FIXO");
+			fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 			// The due date is the receipt date in one installment. Calendar.MONTH is zero-based,
 			// so month index 2 gives mesInicio 3.
 			fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
@@ -736,7 +736,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(data);
 
-			fp.setTipoVencimento("DIA_FIXO");
+			fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 			fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
 			fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);
 			fp.setAnoInicio(calendar.get(Calendar.YEAR));
