@@ -282,7 +282,7 @@ public class ItauPixService {
 			String url = ItauPixService.getInstance().getUrlApi(ambiente) + "/cob/" + txid;
 			
 			ItauPixRequest cobrancaCancelar = new ItauPixRequest();
-			cobrancaCancelar.setStatus("REMOVIDA_PELO_USUARIO_RECEBEDOR");
+			cobrancaCancelar.setStatus(ItauPixStatus.REMOVIDA_PELO_USUARIO_RECEBEDOR);
 			
 			Gson gs = getGsonBuilder(true).create();
 			String json = gs.toJson(cobrancaCancelar);

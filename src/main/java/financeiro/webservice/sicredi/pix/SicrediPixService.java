@@ -253,7 +253,7 @@ public class SicrediPixService {
 			String url = SicrediPixService.getInstance().getUrlApi(ambiente) + "/cob/" + txid;
 
 			SicrediPixRequest cobrancaCancelar = new SicrediPixRequest();
-			cobrancaCancelar.setStatus("REMOVIDA_PELO_USUARIO_RECEBEDOR");
+			cobrancaCancelar.setStatus(SicrediPixStatus.REMOVIDA_PELO_USUARIO_RECEBEDOR);
 
 			Gson gs = getGsonBuilder(true).create();
 			// This builder drops null fields, so the request body carries only what was set on
