@@ -226,9 +226,9 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 	 * the same client never overwrite each other's files.
 	 */
 	public void gerarCertificadoDigital(BoletoGateway boletoGateway, CertificadoDigitalWrapper request, Usuario usuario) throws RemoteException, GenericException {
-		if (!"BOLETO_ITAU".equals(boletoGateway.getGateway()) || !Validate.in(boletoGateway.getBolItauVersion(), new String[]{BoletoGateway.V2_BOLECODE, BoletoGateway.V2})) {
+		if (!BoletoGateway.BOLETO_ITAU.equals(boletoGateway.getGateway()) || !Validate.in(boletoGateway.getBolItauVersion(), new String[]{BoletoGateway.V2_BOLECODE, BoletoGateway.V2})) {
 			throw new GenericException("O Banco Itaú não gerar o certificado digital na Versão 1!");
-		} else if (!"PRODUCAO".equals(boletoGateway.getAmbiente())) {
+		} else if (!BoletoGateway.PRODUCAO.equals(boletoGateway.getAmbiente())) {
 			throw new GenericException("O Banco Itaú só pode gerar o certificado digital em ambiente de Produção!");
 		} else if (Validate.isNullOrEmpty(request.getClientId())) {
 			throw new GenericException("O Banco Itaú precisa do ClientId para gerar o certificado digital!");

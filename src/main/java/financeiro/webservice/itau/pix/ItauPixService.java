@@ -484,10 +484,10 @@ public class ItauPixService {
 	 */
 	public void gerarCertificadoDigital(PixGateway pixGateway, CertificadoDigitalWrapper request, Usuario usuario) throws RemoteException, GenericException {
 		// validacao
-		if (!"BOLETO_ITAU".equals(pixGateway.getGateway())) {
+		if (!PixGateway.BOLETO_ITAU.equals(pixGateway.getGateway())) {
 			throw new GenericException("O Banco Itaú não gerar o certificado digital na Versão 1!");
 		}
-		if (!"PRODUCAO".equals(pixGateway.getAmbiente())) {
+		if (!PixGateway.PRODUCAO.equals(pixGateway.getAmbiente())) {
 			throw new GenericException("O Banco Itaú só pode gerar o certificado digital em ambiente de Produção!");
 		}
 		if (Validate.isNullOrEmpty(request.getClientId())) {
