@@ -129,7 +129,7 @@ public class PJBankServiceImpl implements PJBankService{
 			data.add("cartao", "true");
 
 		// The fixed agencia value is sent only for the PRODUCAO environment.
-		if ("PRODUCAO".equals(conta.getAmbiente()))
+		if (BoletoGateway.PRODUCAO.equals(conta.getAmbiente()))
 			data.add("agencia", "0082");
 
 		System.out.println("PARAMS CREDENCIAMENTO: " + data);

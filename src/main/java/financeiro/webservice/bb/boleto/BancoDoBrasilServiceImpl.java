@@ -92,7 +92,7 @@ public class BancoDoBrasilServiceImpl implements BancoDoBrasilService {
                     .post(getUrl(boleto.get_ambiente(), boleto.get_bolBBVersion()) + "/boletos")
                     .header("Content-Type", "application/json")
                     .header("Authorization", token.getToken_type() + " " + token.getAccess_token())
-                    .queryString("HOMOLOGACAO".equals(boleto.get_ambiente()) ? "gw-app-key" : "gw-dev-app-key",
+                    .queryString(BoletoGateway.HOMOLOGACAO.equals(boleto.get_ambiente()) ? "gw-app-key" : "gw-dev-app-key",
                             boleto.get_bolBBGwDevAppKey())
                     .body(toRegistro)
                     .asObject(BancoDoBrasilBoletoRegistroResponse.class);
@@ -149,7 +149,7 @@ public class BancoDoBrasilServiceImpl implements BancoDoBrasilService {
                     .get(getUrl(boleto.get_ambiente(), boleto.get_bolBBVersion()) + "/boletos/" + boleto.getBolBBNumero())
                     .header("Content-Type", "application/json")
                     .header("Authorization", token.getToken_type() + " " + token.getAccess_token())
-                    .queryString("HOMOLOGACAO".equals(boleto.get_ambiente()) ? "gw-app-key" : "gw-dev-app-key",
+                    .queryString(BoletoGateway.HOMOLOGACAO.equals(boleto.get_ambiente()) ? "gw-app-key" : "gw-dev-app-key",
                             boleto.get_bolBBGwDevAppKey())
                     .queryString("numeroConvenio", boleto.get_bolBBNumeroConvenio())
                     .asObject(BancoDoBrasilBoletoDetalhamentoResponse.class);
@@ -214,9 +214,9 @@ public class BancoDoBrasilServiceImpl implements BancoDoBrasilService {
 
             // In homologation, fixed agency and account values replace the gateway's own, and the
             // app-key parameter is renamed as in the other calls.
-            String agencia = "HOMOLOGACAO".equals(gateway.getAmbiente()) ? "452" : gateway.get_agenciaNumero();
-            String conta = "HOMOLOGACAO".equals(gateway.getAmbiente()) ? "123873" : gateway.get_agenciaContaNumero();
-            String chave = "HOMOLOGACAO".equals(gateway.getAmbiente()) ? "gw-app-key" : "gw-dev-app-key";
+            String agencia = BoletoGateway.HOMOLOGACAO.equals(gateway.getAmbiente()) ? "452" : gateway.get_agenciaNumero();
+            String conta = BoletoGateway.HOMOLOGACAO.equals(gateway.getAmbiente()) ? "123873" : gateway.get_agenciaContaNumero();
+            String chave = BoletoGateway.HOMOLOGACAO.equals(gateway.getAmbiente()) ? "gw-app-key" : "gw-dev-app-key";
             // Both ends of the movement period are sent in the ddmmaaaa format from DateUtil.
             String dtInicio = DateUtil.ddmmaaaa.format(inicio);
             String dtFim = DateUtil.ddmmaaaa.format(fim);
@@ -292,7 +292,7 @@ public class BancoDoBrasilServiceImpl implements BancoDoBrasilService {
                     .post(getUrl(boleto.get_ambiente(), boleto.get_bolBBVersion()) + "/boletos/" + boleto.getBolBBNumero() + "/baixar")
                     .header("Content-Type", "application/json")
                     .header("Authorization", token.getToken_type() + " " + token.getAccess_token())
-                    .queryString("HOMOLOGACAO".equals(boleto.get_ambiente()) ? "gw-app-key" : "gw-dev-app-key",
+                    .queryString(BoletoGateway.HOMOLOGACAO.equals(boleto.get_ambiente()) ? "gw-app-key" : "gw-dev-app-key",
                             boleto.get_bolBBGwDevAppKey())
                     .body(toCancelar)
                     .asObject(BancoDoBrasilBoletoCancelamentoResponse.class);
@@ -369,7 +369,7 @@ public class BancoDoBrasilServiceImpl implements BancoDoBrasilService {
         bb.setNumeroDiasLimiteRecebimento(0);
         bb.setCodigoAceite("A");
         // The title type differs between homologation and production.
-        bb.setCodigoTipoTitulo("HOMOLOGACAO".equals(boleto.get_ambiente()) ? 4 : 2);
+        bb.setCodigoTipoTitulo(BoletoGateway.HOMOLOGACAO.equals(boleto.get_ambiente()) ? 4 : 2);
         bb.setDescricaoTipoTitulo("Duplicata Mercantil");
         bb.setIndicadorPermissaoRecebimentoParcial("N");
         bb.setNumeroTituloBeneficiario(boleto.getIdBoleto().toString());
@@ -398,9 +398,9 @@ public class BancoDoBrasilServiceImpl implements BancoDoBrasilService {
         pagador.setTipoInscricao(tipo);
         // In homologation, a fixed document number is sent, and the payer's own document is never
         // parsed.
-        pagador.setNumeroInscricao("HOMOLOGACAO".equals(boleto.get_ambiente()) ? 71128590182L : Long.parseLong(cpf));
+        pagador.setNumeroInscricao(BoletoGateway.HOMOLOGACAO.equals(boleto.get_ambiente()) ? 71128590182L : Long.parseLong(cpf));
         pagador.setTipoRegistro(tipo);
-        pagador.setNumeroRegistro("HOMOLOGACAO".equals(boleto.get_ambiente()) ? 71128590182L : Long.parseLong(cpf));
+        pagador.setNumeroRegistro(BoletoGateway.HOMOLOGACAO.equals(boleto.get_ambiente()) ? 71128590182L : Long.parseLong(cpf));
         pagador.setNome(StringUtil.trocaAcentuacao3(boleto.get_pagador()));
         String endereco = StringUtil
                 .trocaAcentuacao3(StringUtil.retiraFormatacao(Validate.isNullOrEmpty(boleto.get_endereco()) ? ""

@@ -8,6 +8,7 @@ import base.util.validate.Validate;
 import com.google.gson.Gson;
 
 import financeiro.config.ConfiguracaoFinanceiro;
+import financeiro.persistencia.tables.boleto.BoletoGateway;
 import financeiro.persistencia.tables.boleto.BoletoRegistro;
 import financeiro.persistencia.tables.swa.pay.SwaPayOAuthToken;
 import financeiro.webservice.itau.boleto.transients.ItauBoleto;
@@ -179,7 +180,7 @@ public class ItauBoletoServiceImpl implements ItauBoletoService {
 		ItauBoleto itau = new ItauBoleto();
 
 		// Only the exact value "HOMOLOGACAO" gives 1. Any other value, null included, gives 2.
-		itau.setTipo_ambiente("HOMOLOGACAO".equals(registro.get_ambiente()) ? 1 : 2);
+		itau.setTipo_ambiente(BoletoGateway.HOMOLOGACAO.equals(registro.get_ambiente()) ? 1 : 2);
 		itau.setTipo_registro(1);
 		itau.setTipo_cobranca(1);
 		itau.setTipo_produto("00006");							// FIXO

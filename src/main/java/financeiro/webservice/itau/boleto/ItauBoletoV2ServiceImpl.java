@@ -142,12 +142,12 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 			// while homologation sends the token in the sandbox header. Any other environment gets
 			// no auth header, and getUrlApi returns null, so the URL starts with "null" and the
 			// post fails.
-			if ("PRODUCAO".equals(boleto.get_ambiente())) {
+			if (BoletoGateway.PRODUCAO.equals(boleto.get_ambiente())) {
 				headers.put("Authorization", "Bearer " + token.getAccess_token());
 				unirest.config().verifySsl(true);
 				unirest.config().sslContext(HttpUtil.createSSLContextWithCertificadoDigital(CertificadoDigitalDinamicoRegistro.ITAU, boleto.get_bolItauClientId(), null));
 				
-			} else if ("HOMOLOGACAO".equals(boleto.get_ambiente())) {
+			} else if (BoletoGateway.HOMOLOGACAO.equals(boleto.get_ambiente())) {
 				headers.put("x-sandbox-token", token.getAccess_token());
 				unirest.config().verifySsl(true);
 			}
@@ -398,7 +398,7 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 		
 		// In homologation the plain boleto is only validated; the bolecode branch below replaces
 		// this with "simulacao". Production always uses "efetivacao".
-		itau.setEtapa_processo_boleto("HOMOLOGACAO".equals(registro.get_ambiente()) ? "validacao" : "efetivacao");
+		itau.setEtapa_processo_boleto(BoletoGateway.HOMOLOGACAO.equals(registro.get_ambiente()) ? "validacao" : "efetivacao");
 		
 		dadosBoleto.setTipo_boleto("a vista");
 		dadosBoleto.setCodigo_carteira(registro.get_bolItauTipoCarteiraTitulo().toString());
@@ -545,7 +545,7 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 		
 		//Bolecode (Boleto+Pix)
 		if (isBolecode) {
-			itau.setEtapa_processo_boleto("HOMOLOGACAO".equals(registro.get_ambiente()) ? "simulacao" : "efetivacao");
+			itau.setEtapa_processo_boleto(BoletoGateway.HOMOLOGACAO.equals(registro.get_ambiente()) ? "simulacao" : "efetivacao");
 			
 			DadosQrcodeItauBoleto qrcode = new DadosQrcodeItauBoleto();
 			itau.setDados_qrcode(qrcode);
