@@ -161,8 +161,8 @@ public class AsaasService {
             String url = getInstance().getUrlApi(ambiente) + "/v3/payments";
 
             String tipo = "BOLETO";
-            if ("CREDIT_CARD".equals(cobranca.getBillingType())) tipo = "CARTAO";
-            else if ("PIX".equals(cobranca.getBillingType())) tipo = "PIX";
+            if (AsaasCobrancaRequest.CREDIT_CARD.equals(cobranca.getBillingType())) tipo = "CARTAO";
+            else if (AsaasCobrancaRequest.PIX.equals(cobranca.getBillingType())) tipo = "PIX";
 
             // The log row is written before the request is sent, so every attempt is recorded,
             // including ones that later fail. The tipo tag follows billingType: CREDIT_CARD gives
