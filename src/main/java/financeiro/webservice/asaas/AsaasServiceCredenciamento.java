@@ -77,9 +77,9 @@ public class AsaasServiceCredenciamento {
 	 */
 	public String getUrlApi(String ambiente) {
 		if ("PRODUCAO".equals(ambiente)) {
-			return Application.getInstance().url("asaas.url", "https://api.asaas.com");
+			return Application.getInstance().url("asaas.url", AsaasService.URL_PRODUCAO);
 		} else if ("SANDBOX".equals(ambiente) || "HOMOLOGACAO".equals(ambiente)) {
-			return Application.getInstance().url("asaas.url", "https://sandbox.asaas.com/api");
+			return Application.getInstance().url("asaas.url", AsaasService.URL_SANDBOX);
 		}
 		return null;
 	}
