@@ -268,7 +268,7 @@ public class FrameCadastroCordilheiraPlanoConta extends FrameCadastroModelo2 {
 		// Lists only ACTIVE plans of the session's client, ordered by plan index. On error it is
 		// shown and the table keeps its old rows.
 		pc.set_idCliente(Session.getOrganizacao().getIdCliente());
-		pc.set_status("ATIVO");
+		pc.set_status(PlanoConta.ATIVO);
 		try {
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			
