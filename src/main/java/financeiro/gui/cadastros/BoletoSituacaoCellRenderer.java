@@ -8,6 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.table.TableCellRenderer;
 
 import jdaap.gui.components.table.ColumnRenderer;
+import financeiro.persistencia.tables.Boleto;
 
 public class BoletoSituacaoCellRenderer extends ColumnRenderer implements TableCellRenderer {
 
@@ -19,19 +20,19 @@ public class BoletoSituacaoCellRenderer extends ColumnRenderer implements TableC
 		// the same red.
 		Color cor = Color.WHITE;
 
-		if("ABERTO".equals(value)){
+		if(Boleto.ABERTO.equals(value)){
 		    cor = GuiUtil.getVermelho();
 		}
 		
-		if("RECEBIDO".equals(value)){
+		if(Boleto.RECEBIDO.equals(value)){
 			cor = GuiUtil.getVerde();
 		}
 						
-		if("NAO_ENCONTRADO".equals(value)){
+		if(Boleto.NAO_ENCONTRADO.equals(value)){
 			cor = new Color(208, 199, 199);
 		}
 
-        if("CANCELADO".equals(value)){
+        if(Boleto.CANCELADO.equals(value)){
             cor = GuiUtil.getVermelho();
         }
 

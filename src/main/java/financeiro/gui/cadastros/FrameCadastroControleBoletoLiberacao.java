@@ -565,7 +565,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 				
 				// Only open boletos get instructions. Other rows keep whatever instruction values
 				// they already had.
-				if(!"ABERTO".equals(boleto.getStatus()))
+				if(!Boleto.ABERTO.equals(boleto.getStatus()))
 					return;
 				
 				try
@@ -658,7 +658,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 			
 			// Rows that are not open are skipped silently and do not take part in the
 			// receiving-method check.
-			if(!"ABERTO".equals(bl.getStatus()))
+			if(!Boleto.ABERTO.equals(bl.getStatus()))
 				continue;
 			
 			//Não pode imprimir boletos de metodo recebimentos diferentes.
@@ -743,7 +743,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 				
 				// Changes on boletos that are not open are never written, even if the row was
 				// toggled.
-				if(!"ABERTO".equals(bl.getStatus()))
+				if(!Boleto.ABERTO.equals(bl.getStatus()))
 					return;
 				
 				// Null and any value other than 1 both count as not released. For example, a row
@@ -831,7 +831,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 				BoletoLiberacao bl = (BoletoLiberacao)obj;
 				
 				// Rows that are not open are counted as errors and never sent for cancelling.
-				if(!"ABERTO".equals(bl.getStatus()))
+				if(!Boleto.ABERTO.equals(bl.getStatus()))
 				{
 					erros++;
 					return;

@@ -1679,7 +1679,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		}
 
 		// A link is generated only for boletos in ABERTO status.
-		if (!"ABERTO".equals(boleto.getStatus())) {
+		if (!Boleto.ABERTO.equals(boleto.getStatus())) {
 			MessagesDialog.informMessage(this, "Este boleto bancário não está ABERTO.");
 			return;
 		}
@@ -1741,7 +1741,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 	 * updated boleto on success, or null after showing the error. Callers must handle null.
 	 */
 	public static Boleto abrirBoleto(Window window, Boleto boleto) {
-		if ("ABERTO".equals(boleto.getStatus())) {
+		if (Boleto.ABERTO.equals(boleto.getStatus())) {
 			MessagesDialog.warningMessage("Este Boleto já está ABERTO!");
 			return boleto;
 		}
@@ -1775,7 +1775,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 	 * updated one on success, and null after showing the error.
 	 */
 	public static Boleto alterarStatusBoletoRecebido(Window window, Boleto boleto) {
-		if ("RECEBIDO".equals(boleto.getStatus())) {
+		if (Boleto.RECEBIDO.equals(boleto.getStatus())) {
 			MessagesDialog.warningMessage("Este Boleto já está RECEBIDO");
 			return boleto;
 		}
@@ -2559,7 +2559,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
             // Cancelled boletos are matched only by status and pagador id. Neither the origin
             // filter nor the responsavel match applies here.
             Boleto boleto = new Boleto();
-            boleto.setStatus("CANCELADO");
+            boleto.setStatus(Boleto.CANCELADO);
             boleto.setIdPagador(perfil.getIdPerfil());
 
             @SuppressWarnings("unchecked")
@@ -3212,7 +3212,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			// makes the permission below required.
 			for (Iterator<Boleto> it = tbBoletos.getDados().iterator(); it.hasNext();) {
 				Boleto b = (Boleto) it.next();
-				if (b.getStatus().equals("RECEBIDO")) {
+				if (b.getStatus().equals(Boleto.RECEBIDO)) {
 					existemRecebimentos = true;
 				}
 			}
@@ -3249,7 +3249,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			// Matches gateway records with status RECEBIDO whose boleto is still ABERTO.
 			BoletoRegistro br= new BoletoRegistro();
 			br.setStatus(BoletoRegistroStatus.RECEBIDO);
-			br.set_statusBoleto("ABERTO");
+			br.set_statusBoleto(Boleto.ABERTO);
 			
 			// Restricts the match to boletos linked to the given parcels, whose idTransacao values
 			// are joined into the IN list.
@@ -5644,7 +5644,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			// Only boletos with status ABERTO are kept. Others are dropped without notice, and the
 			// user is told only when none remain.
 			for (Boleto b : bols) {
-				if ("ABERTO".equals(b.getStatus())) {
+				if (Boleto.ABERTO.equals(b.getStatus())) {
 					boletos.add(b);
 				}
 			}
@@ -6485,7 +6485,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
         }
         // The whole batch is rejected if any boleto is not "ABERTO", so nothing is changed
         // partially.
-        boolean existemBoletosInvalidos = boletos.stream().anyMatch((Boleto bol) -> !"ABERTO".equals(bol.getStatus()));
+        boolean existemBoletosInvalidos = boletos.stream().anyMatch((Boleto bol) -> !Boleto.ABERTO.equals(bol.getStatus()));
 
         if (existemBoletosInvalidos) {
             MessagesDialog.informMessage(this, "Somente é permitido alterar o vencimento de boletos com status \"ABERTO\" ");

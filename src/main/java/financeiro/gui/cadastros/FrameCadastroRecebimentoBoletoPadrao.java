@@ -504,7 +504,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 		if (this.boleto != null && this.boleto.getIdBoleto() != null) {
 			// Only boletos in ABERTO can be settled. Any other status, including RECEBIDO, stops
 			// here.
-			if (!"ABERTO".equals(this.boleto.getStatus())) {
+			if (!Boleto.ABERTO.equals(this.boleto.getStatus())) {
 				MessagesDialog.informMessage(this, "Somete transações em ABERTO podem ser realizadas baixas por boleto");
 				return;
 			}
@@ -553,7 +553,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 	
 	public void receberParcela(Object object) {
 		if (this.boleto != null && this.boleto.getIdBoleto() != null) {
-			if (!"ABERTO".equals(this.boleto.getStatus())) {
+			if (!Boleto.ABERTO.equals(this.boleto.getStatus())) {
 				MessagesDialog.informMessage(this, "Não é possivel realizar o recebimento, o boleto selecionado não esta em ABERTO");
 				return;
 			}
@@ -580,7 +580,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 					e.printStackTrace();
 					MessagesDialog.showException(this, e);
 				}
-				if (boleto != null && !"ABERTO".equals(boleto.getStatus()) && MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")) {
+				if (boleto != null && !Boleto.ABERTO.equals(boleto.getStatus()) && MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")) {
 					gerarRecibo();
 				}
 				refreshFrame();
@@ -685,7 +685,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 	public void isBoletoPago(){
 		// This is informational only. The boleto stays loaded and the buttons follow
 		// isBoletoPagoBotoes.
-		if(this.boleto.getStatus().equals("RECEBIDO")){
+		if(this.boleto.getStatus().equals(Boleto.RECEBIDO)){
 			MessagesDialog.informMessage(this, "O boleto selecionado já está com o status RECEBIDO");
 		}
 	}
@@ -723,7 +723,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 	private void isBoletoPagoBotoes() {
 		// Both actions need a status other than RECEBIDO and a nonzero amount received. A zero
 		// total keeps them disabled.
-		if (!this.boleto.getStatus().equals("RECEBIDO") && this.tfValorRecebido.getValue().doubleValue()!=0.0) {
+		if (!this.boleto.getStatus().equals(Boleto.RECEBIDO) && this.tfValorRecebido.getValue().doubleValue()!=0.0) {
 			btBaixarBoleto.setEnabled(true);
 			btReceberParcela.setEnabled(true);
 		} else {

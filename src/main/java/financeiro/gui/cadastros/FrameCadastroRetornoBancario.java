@@ -362,7 +362,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
                     if ("SCPC/S".equals(colName)) {
                         if (boleto != null && Validate.eq(boleto.get_isScpcSerasa(), 1)) {
-                            if ("ABERTO".equals(boleto.getStatus())) {
+                            if (Boleto.ABERTO.equals(boleto.getStatus())) {
                                 // possuiSpcSerasa is set here as a side effect of reading the
                                 // cell. So it only reflects rows whose SCPC/S value the table has
                                 // actually asked for, and only rows that are flagged and ABERTO
@@ -421,13 +421,13 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
             protected void setValue(Object value) {
                 String valor = (String) value;
 
-                if ("RECEBIDO".equals(valor)) {
+                if (Boleto.RECEBIDO.equals(valor)) {
                     setBackground(new Color(134, 194, 148));
                 } else {
-                    if ("ABERTO".equals(valor)) {
+                    if (Boleto.ABERTO.equals(valor)) {
                         setBackground(new Color(231, 208, 150));
                     } else {
-                        if ("Bol. Não Encontrado".equals(valor) || "NAO_ENCONTRADO".equals(valor)) {
+                        if ("Bol. Não Encontrado".equals(valor) || Boleto.NAO_ENCONTRADO.equals(valor)) {
                             setBackground(Color.LIGHT_GRAY);
                         } else {
                             setBackground(new Color(221, 108, 108));
@@ -539,7 +539,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
             if (boleto.getValorBoleto() != null) {
                 totalValor = FinanceiroUtil.soma(totalValor, boleto.getValorBoleto(), 2);
             }
-            if (!"NAO_ENCONTRADO".equals(boleto.getStatus())) {
+            if (!Boleto.NAO_ENCONTRADO.equals(boleto.getStatus())) {
                 boletosRecebidos.add(boleto);
             }
 
@@ -575,7 +575,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
                 Boleto boleto = (Boleto) ((TableBase) table).getRowValue(row);
                 if (boleto != null) {
-                    if ("CANCELADO".equals(boleto.getStatus())) {
+                    if (Boleto.CANCELADO.equals(boleto.getStatus())) {
                         comp.setBackground(new Color(221, 108, 108));
                         comp.setForeground(Color.BLACK);
                     } else {
@@ -613,7 +613,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                     // was paid; when the two are equal, the colour is left as set above.
                     boleto = (Boleto) ((TableBase) table).getDados().get(row);
                     //se estiver ABERTO: vermelho se o valor pago for MENOR que o valor atualizado, azul se for MAIOR
-                    if (boleto != null && "ABERTO".equals(boleto.getStatus())) {
+                    if (boleto != null && Boleto.ABERTO.equals(boleto.getStatus())) {
                         if (boleto != null && boleto.getValorRecebido() != null && boleto.get_valor_atualizado() != null) {
                             if (boleto.getValorRecebido() < boleto.get_valor_atualizado()) {
                                 comp.setForeground(Color.RED);
@@ -806,7 +806,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                     return;
                 }
 
-                if (!"ABERTO".equals(b.getStatus())) {
+                if (!Boleto.ABERTO.equals(b.getStatus())) {
                     MessagesDialog.informMessage(this, "Não é possível realizar o recebimento, o boleto selecionado não esta em ABERTO");
                     return;
                 }
@@ -1220,7 +1220,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
         for (Boleto b : boletos) {
             //Desconsiderar os pagos com valor pago=0
             if (b.getStatus().equalsIgnoreCase("OUTRAS_OCORRENCIAS")
-                    || (b.getStatus().equalsIgnoreCase("RECEBIDO") && b.getValorRecebido() != null
+                    || (b.getStatus().equalsIgnoreCase(Boleto.RECEBIDO) && b.getValorRecebido() != null
                     && b.getValorRecebido().doubleValue() == 0.0d)) {
                 b.setStatus("OUTRAS_OCORRENCIAS");
                 outrasOcorrencias.add(b);
@@ -1229,16 +1229,16 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
             // CANCELADO is matched case-sensitively, while the other statuses use
             // equalsIgnoreCase.
-            if ("CANCELADO".equals(b.getStatus())) {
+            if (Boleto.CANCELADO.equals(b.getStatus())) {
                 alCancelados.add(b);
             } else {
-                if (b.getStatus().equalsIgnoreCase("ABERTO")) {
+                if (b.getStatus().equalsIgnoreCase(Boleto.ABERTO)) {
                     alAberto.add(b);
                 } else {
-                    if (b.getStatus().equalsIgnoreCase("RECEBIDO")) {
+                    if (b.getStatus().equalsIgnoreCase(Boleto.RECEBIDO)) {
                         alPago.add(b);
                     } else {
-                        if (b.getStatus().equalsIgnoreCase("NAO_ENCONTRADO")) {
+                        if (b.getStatus().equalsIgnoreCase(Boleto.NAO_ENCONTRADO)) {
                             alNaoEncontrado.add(b);
                         }
                     }
@@ -1349,7 +1349,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                     // Rows are kept only if their occurrence text contains RECEBIMENTO or their
                     // status is ABERTO. getMotivoOcorrencia() must not be null here.
                     if (!b.getMotivoOcorrencia().contains("RECEBIMENTO")
-                            && !"ABERTO".equals(b.getStatus())) {
+                            && !Boleto.ABERTO.equals(b.getStatus())) {
                         i.remove();
                         continue;
                     }
@@ -1359,7 +1359,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                     // give a difference of 5.00. That is above 2.00, so the row is overpaid. With
                     // no tolerance configured it is 0.0, so any excess counts.
                     if (b.getMotivoOcorrencia().contains("RECEBIMENTO")
-                            && "ABERTO".equals(b.getStatus())
+                            && Boleto.ABERTO.equals(b.getStatus())
                             && b.get_valor_atualizado() != null) {
 
                         double diferenca = 0.0;
