@@ -303,7 +303,7 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 						// month gives diaVencimento 15 and mesInicio 3.
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTime(brec.getDataLiquidacao());
-						fp.setTipoVencimento("DIA_FIXO");
+						fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 						fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
 						fp.setMesInicio(calendar.get(Calendar.MONTH)+1);
 						fp.setAnoInicio(calendar.get(Calendar.YEAR));

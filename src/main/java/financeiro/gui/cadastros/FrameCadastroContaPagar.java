@@ -949,7 +949,7 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(data);
 
-		fp.setTipoVencimento("DIA_FIXO");
+		fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 		fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
 		fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);
 		fp.setAnoInicio(calendar.get(Calendar.YEAR));

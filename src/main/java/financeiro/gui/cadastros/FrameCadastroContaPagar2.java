@@ -1023,7 +1023,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 		calendar.setTime(tfDataVencimento.getValue());
 
 		// Criando a forma de pagamento padrao
-		fp.setTipoVencimento("DIA_FIXO");
+		fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 		fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
 		// Calendar.MONTH is zero-based, so a March due date gives 2 + 1 = 3.
 		fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);

@@ -297,7 +297,7 @@ public class FrameCadastroContaReceber3 extends AbstractFrameCadastro
     FormaPagamento fp = new FormaPagamento();
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(tfDataVencimento.getValue());
-    fp.setTipoVencimento("DIA_FIXO");
+    fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
     fp.setDiaVencimento(calendar.get(Calendar.DATE));
     fp.setMesInicio(calendar.get(Calendar.MONTH) +1);  // Calender retorna meses iniciando no zero;
     fp.setAnoInicio(calendar.get(Calendar.YEAR));

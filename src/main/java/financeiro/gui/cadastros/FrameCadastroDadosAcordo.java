@@ -976,7 +976,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 			fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
 			fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);
 			fp.setAnoInicio(calendar.get(Calendar.YEAR));
-			fp.setTipoVencimento("DIA_FIXO");
+			fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 			parcelas = tm.getVencimentosFormaPagamento(fp, usuario);
 		}
 
@@ -1069,7 +1069,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 			fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
 			fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);
 			fp.setAnoInicio(calendar.get(Calendar.YEAR));
-			fp.setTipoVencimento("DIA_FIXO");
+			fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 			parcelas = tm.getVencimentosFormaPagamento(fp, usuario);
 		}
 

@@ -759,7 +759,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 			fp.setDiaVencimento( calendar.get(Calendar.DAY_OF_MONTH) );
 			fp.setMesInicio( calendar.get(Calendar.MONTH) + 1 );
 			fp.setAnoInicio( calendar.get(Calendar.YEAR) );
-			fp.setTipoVencimento("DIA_FIXO");
+			fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 			try {
 				// If this lookup fails, the error is only printed and parcelas stays empty, so
 				// every later due date falls back to one month after the previous one.
@@ -1209,7 +1209,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
             fp.setDiaVencimento(calendar.get(Calendar.DAY_OF_MONTH));
             fp.setMesInicio(calendar.get(Calendar.MONTH) + 1);
             fp.setAnoInicio(calendar.get(Calendar.YEAR));
-            fp.setTipoVencimento("DIA_FIXO");
+            fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
             parcelas = tm.getVencimentosFormaPagamento(fp, usuario);
 
         }

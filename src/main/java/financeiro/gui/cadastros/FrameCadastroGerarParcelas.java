@@ -812,14 +812,14 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
         // Calendar.MONTH is 0-based, so a date in March gives 2 and mesInicio is stored as 3.
         fp.setMesInicio((calendar.get(Calendar.MONTH)) + 1);
         fp.setAnoInicio(calendar.get(Calendar.YEAR));
-        fp.setTipoVencimento("DIA_FIXO");
+        fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
         // The indexes must follow the combo model order set in initComponents: 0 "Fixo" maps to
         // DIA_FIXO, 1 "Dia Util" to DIA_UTIL, and 2 "Vecto. Util" to VENCIMENTO_UTIL.
         if (this.tfDia.getSelectedIndex() == 1) {
-            fp.setTipoVencimento("DIA_UTIL");
+            fp.setTipoVencimento(FormaPagamento.DIA_UTIL);
         }
         if (this.tfDia.getSelectedIndex() == 2) {
-            fp.setTipoVencimento("VENCIMENTO_UTIL");
+            fp.setTipoVencimento(FormaPagamento.VENCIMENTO_UTIL);
         }
         ArrayList<FormaPagamento> parcelas = new ArrayList<>();
         try {
