@@ -29,6 +29,7 @@ import financeiro.manager.BoletoManager;
 import financeiro.manager.TransacaoManager;
 import financeiro.manager.TransacaoRecebimentoManager;
 import financeiro.manager.nexxera.NexxeraManager;
+import financeiro.manager.BancoNossoNumero;
 import financeiro.persistencia.tables.AgenciaConta;
 import financeiro.persistencia.tables.Boleto;
 import financeiro.persistencia.tables.BoletoArquivo;
@@ -801,7 +802,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                     return;
                 }
 
-                if (!b.getMotivoOcorrencia().contains("RECEBIMENTO")) {
+                if (!b.getMotivoOcorrencia().contains(BancoNossoNumero.RECEBIMENTO)) {
                     MessagesDialog.informMessage(this, "O boleto selecionado não é referente a um recebimento.\nObserve o motivo de ocorrência");
                     return;
                 }
@@ -1348,7 +1349,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
                     // Rows are kept only if their occurrence text contains RECEBIMENTO or their
                     // status is ABERTO. getMotivoOcorrencia() must not be null here.
-                    if (!b.getMotivoOcorrencia().contains("RECEBIMENTO")
+                    if (!b.getMotivoOcorrencia().contains(BancoNossoNumero.RECEBIMENTO)
                             && !Boleto.ABERTO.equals(b.getStatus())) {
                         i.remove();
                         continue;
@@ -1358,7 +1359,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                     // Example: received 105.00, updated 100.00 and a configured tolerance of 2.00
                     // give a difference of 5.00. That is above 2.00, so the row is overpaid. With
                     // no tolerance configured it is 0.0, so any excess counts.
-                    if (b.getMotivoOcorrencia().contains("RECEBIMENTO")
+                    if (b.getMotivoOcorrencia().contains(BancoNossoNumero.RECEBIMENTO)
                             && Boleto.ABERTO.equals(b.getStatus())
                             && b.get_valor_atualizado() != null) {
 
