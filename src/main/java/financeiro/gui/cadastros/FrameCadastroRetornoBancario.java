@@ -1636,7 +1636,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                actionAlterarSituacaoNexxeraArquivo("PROCESSADO");
+                actionAlterarSituacaoNexxeraArquivo(BoletoArquivo.PROCESSADO);
             }
         });
         menuNexxera.add(miNexxeraAlterarProcessado);
@@ -1646,7 +1646,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                actionAlterarSituacaoNexxeraArquivo("PENDENTE");
+                actionAlterarSituacaoNexxeraArquivo(BoletoArquivo.PENDENTE);
             }
         });
         menuNexxera.add(miNexxeraAlterarPendente);
@@ -1656,7 +1656,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                actionAlterarSituacaoNexxeraArquivo("CANCELADO");
+                actionAlterarSituacaoNexxeraArquivo(BoletoArquivo.CANCELADO);
             }
         });
         menuNexxera.add(miNexxeraAlterarCancelado);
