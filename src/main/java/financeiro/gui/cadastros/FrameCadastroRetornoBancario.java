@@ -1388,10 +1388,10 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                         // posting anything.
                         Integer opcao = MessagesDialog.optionButtonMessage(FrameCadastroRetornoBancario.this, "O que devo fazer?", "O valor pago de " + boletosValorAMais.size() + " boleto(s) está(ão) maior que o valor da parcela, deseja:", opcoes);
                         if (opcao.equals(0)) {
-                            tratamentoSobra = "ABATER";
+                            tratamentoSobra = TransacaoRecebimento.ABATER;
                         } else {
                             if (opcao.equals(1)) {
-                                tratamentoSobra = "CREDITAR";
+                                tratamentoSobra = TransacaoRecebimento.CREDITAR;
                             } else {
                                 if (opcao.equals(2)) {
                                     boletos.removeAll(boletosValorAMais);

@@ -1183,7 +1183,7 @@ implements IChangeSelection
 				if (!opcao.equals(0)) {
 					return;
 				}else{
-					recebimentoTransacao("CREDITAR");
+					recebimentoTransacao(TransacaoRecebimento.CREDITAR);
 				}
 			}else{
 				String opcoes[] = { "Abater o valor nas próximas parcelas", "Gerar parcela de crédito", "Cancelar" };
@@ -1192,9 +1192,9 @@ implements IChangeSelection
 						"O valor do pagamento está maior que o valor devedor, deseja:",
 						opcoes);
 				if(opcao.equals(0)){
-					recebimentoTransacao("ABATER");
+					recebimentoTransacao(TransacaoRecebimento.ABATER);
 				}else if(opcao.equals(1)){
-					recebimentoTransacao("CREDITAR");
+					recebimentoTransacao(TransacaoRecebimento.CREDITAR);
 				}else{
 					return;
 				}
