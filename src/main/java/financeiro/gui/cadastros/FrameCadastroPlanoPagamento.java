@@ -223,7 +223,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 		tfvigenciaContratoTempo.setState(false);
 		if(tfVigenciaContratoTipoTermino == null) return;
 		tfvigenciaContratoTempo.setState(
-				"DEFINIDO_PELO_USUARIO".equals(tfVigenciaContratoTipoTermino.getValue()));
+				PlanoPagamento.VIGENCIA_CONTRATO_DEFINIDO_PELO_USUARIO.equals(tfVigenciaContratoTipoTermino.getValue()));
 	}
 
 	public void initComponents() {
@@ -2538,7 +2538,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 		}
 		
 		// A user-defined term needs a months count above 0, such as 12.
-		if("DEFINIDO_PELO_USUARIO".equals(tfVigenciaContratoTipoTermino.getValue()) && (tfvigenciaContratoTempo.getValue() == null || tfvigenciaContratoTempo.getValue() <= 0)){
+		if(PlanoPagamento.VIGENCIA_CONTRATO_DEFINIDO_PELO_USUARIO.equals(tfVigenciaContratoTipoTermino.getValue()) && (tfvigenciaContratoTempo.getValue() == null || tfvigenciaContratoTempo.getValue() <= 0)){
 			MessagesDialog.informMessage(this, "Informe o tempo de vigência dos contratos.");
 			return false;
 		}
