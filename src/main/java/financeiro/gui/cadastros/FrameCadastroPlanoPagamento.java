@@ -2006,7 +2006,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 		
 		if(tfParcelamento == null) return;
 		
-		if(tfParcelamento.getValue().equals("DINAMICO")){
+		if(tfParcelamento.getValue().equals(PlanoPagamento.DINAMICO)){
 			tfValidarFlagGerarNasParcelas.setVisible(false);
 			tfAjusteDatasParcelasDinamica.setVisible(false);
 			tfGerarApanasPrimeiraParcela.setVisible(true);
@@ -2525,7 +2525,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 		// first-parcel-date option.
 		if(tfAjusteDatasParcelasDinamica.isSelected() && !vectoNrDias && 
 				!tfPermitirInformarDataPrimeiraParcela.isSelected() && 
-					tfParcelamento.getValue().equals("NORMAL")){
+					tfParcelamento.getValue().equals(PlanoPagamento.NORMAL)){
 			MessagesDialog.informMessage(this, 
 					"O recurso de datas dinâmicas deve ser utilizado em conjunto com a opção para informar\n o vencimento da primeira parcela ou a opção D+");
 			return false;
@@ -2549,7 +2549,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 			return false;
 		}
 		
-		if(tfParcelamento != null && tfParcelamento.getValue().equals("DINAMICO")){
+		if(tfParcelamento != null && tfParcelamento.getValue().equals(PlanoPagamento.DINAMICO)){
 			// DINAMICO requires a maximum count above 0, a date when DATA_FIXA is chosen, a D+
 			// above 0 when the first parcel is flexible, and interest from 0 to 100.
 			if(tfQuantidadeMaximaParcelamento.getValue() == null || tfQuantidadeMaximaParcelamento.getValue() <= 0){
@@ -2672,7 +2672,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 				// The card instalment option is loaded only for NORMAL plans. In DINAMICO mode the
 				// checkbox is hidden and left empty.
 				tfCheckoutPorCartaoParcelado.setValue(
-						"NORMAL".equals(planoPagamento.getParcelamento()) ? 
+						PlanoPagamento.NORMAL.equals(planoPagamento.getParcelamento()) ? 
 								planoPagamento.getCheckoutPorCartaoCreditoParcelado() : null);
 				tfRematriculaIregulares.setValue(planoPagamento.getRematriculaIregulares());
 				tfRematriculaRegulares.setValue(planoPagamento.getRematriculaRegulares());
