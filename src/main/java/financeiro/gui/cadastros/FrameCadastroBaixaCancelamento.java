@@ -11,6 +11,7 @@ import financeiro.gui.components.combo.ComboBoxPlanoContaBaixa;
 import financeiro.manager.TransacaoBaixaManager;
 import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.TransacaoBaixa;
+import financeiro.persistencia.tables.PlanoConta;
 
 import java.awt.Component;
 import java.awt.GridBagLayout;
@@ -259,10 +260,10 @@ public class FrameCadastroBaixaCancelamento extends FrameCadastroModelo2 {
 		Transacao t = transacoes.get(0);
 		
 		if(Transacao.RECEITA.equals(t.getOperacao())) {
-			return "RECEITA";
+			return PlanoConta.RECEITA;
 		}
 		else {
-			return "DESPESA";
+			return PlanoConta.DESPESA;
 		}
 	}
 

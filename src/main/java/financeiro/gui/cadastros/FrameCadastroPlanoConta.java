@@ -284,10 +284,10 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 		this.lovPlanoContaAdiantamentoAtivo.setObject(null);
 		this.lovPlanoContaAdiantamentoPassivo.setObject(null);
 		if (this.plano != null && this.plano.getIdPlanoContaAdiantamento() != null && this.plano.getNatureza() != null) {
-			if ("ATIVO".equals(this.plano.getNatureza())) {
+			if (PlanoConta.ATIVO.equals(this.plano.getNatureza())) {
 				this.lovPlanoContaAdiantamentoPassivo.setObject(this.plano.getIdPlanoContaAdiantamento());
 			}
-			if ("PASSIVO".equals(this.plano.getNatureza())) {
+			if (PlanoConta.PASSIVO.equals(this.plano.getNatureza())) {
 				this.lovPlanoContaAdiantamentoAtivo.setObject(this.plano.getIdPlanoContaAdiantamento());
 			}
 		}
@@ -351,7 +351,7 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 	 */
 	public void changeStatePcs() {
 		this.panelPcs.setVisible(true);
-		if(tfNatureza.getValue().equals("RECEITA")){
+		if(tfNatureza.getValue().equals(PlanoConta.RECEITA)){
 			tfContaAtivo.setEditable(true);
 			tfContaAtivo.setEnabled(true);
 			tfContaAdiantamento.setEditable(true);
@@ -362,7 +362,7 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 			tfContaPassivo.setEditable(false);
 			tfContaPassivo.setEnabled(false);
 			
-		}else if (tfNatureza.getValue().equals("DESPESA")) {
+		}else if (tfNatureza.getValue().equals(PlanoConta.DESPESA)) {
 			tfContaPassivo.setEditable(true);
 			tfContaPassivo.setEnabled(true);
 			tfContaAdiantamento.setEditable(true);
@@ -372,7 +372,7 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 			tfContaAtivo.setText("");
 			tfContaAtivo.setEditable(false);
 			tfContaAtivo.setEnabled(false);
-		} else if (tfNatureza.getValue().equals("ATIVO")) {
+		} else if (tfNatureza.getValue().equals(PlanoConta.ATIVO)) {
 			tfContaPassivo.setText("");
 			tfContaPassivo.setEditable(false);
 			tfContaPassivo.setEnabled(false);
@@ -385,7 +385,7 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 			tfContaAtivo.setText("");
 			tfContaAtivo.setEditable(false);
 			tfContaAtivo.setEnabled(false);
-		} else if (tfNatureza.getValue().equals("PASSIVO")) {
+		} else if (tfNatureza.getValue().equals(PlanoConta.PASSIVO)) {
 			tfContaPassivo.setText("");
 			tfContaPassivo.setEditable(false);
 			tfContaPassivo.setEnabled(false);
@@ -398,7 +398,7 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 			tfContaAtivo.setText("");
 			tfContaAtivo.setEditable(false);
 			tfContaAtivo.setEnabled(false);
-		} else if (tfNatureza.getValue().equals("PATRIMONIO")) {
+		} else if (tfNatureza.getValue().equals(PlanoConta.PATRIMONIO)) {
 			tfContaPassivo.setText("");
 			tfContaPassivo.setEditable(false);
 			tfContaPassivo.setEnabled(false);

@@ -310,22 +310,22 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 				String colName = table.getColumnName(column);
 				
 				if("C. Resultado".equals(colName)) {
-					if("DESPESA".equals(pc.getNatureza()) || "RECEITA".equals(pc.getNatureza()) || "PATRIMONIO".equals(pc.getNatureza())) {
+					if(PlanoConta.DESPESA.equals(pc.getNatureza()) || PlanoConta.RECEITA.equals(pc.getNatureza()) || PlanoConta.PATRIMONIO.equals(pc.getNatureza())) {
 						return true;
 					}
 					return false;
 				}else if("C. Ativo".equals(colName)) {
-					if("RECEITA".equals(pc.getNatureza())) {
+					if(PlanoConta.RECEITA.equals(pc.getNatureza())) {
 						return true;
 					}
 					return false;
 				}else if("C. Passivo".equals(colName)) {
-					if("DESPESA".equals(pc.getNatureza())) {
+					if(PlanoConta.DESPESA.equals(pc.getNatureza())) {
 						return true;
 					}
 					return false;
 				}else if("C. Adiantamento".equals(colName)) {
-					if("DESPESA".equals(pc.getNatureza()) || "RECEITA".equals(pc.getNatureza())) {
+					if(PlanoConta.DESPESA.equals(pc.getNatureza()) || PlanoConta.RECEITA.equals(pc.getNatureza())) {
 						return true;
 					}
 					return false;
@@ -347,28 +347,28 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 				String colName = table.getColumnName(column);
 				
 				if("C. Resultado".equals(colName)) {
-					if("DESPESA".equals(pc.getNatureza()) || "RECEITA".equals(pc.getNatureza()) || "PATRIMONIO".equals(pc.getNatureza())) {
+					if(PlanoConta.DESPESA.equals(pc.getNatureza()) || PlanoConta.RECEITA.equals(pc.getNatureza()) || PlanoConta.PATRIMONIO.equals(pc.getNatureza())) {
 						pc.setContaResultado(String.valueOf(aValue));
 					}else {
 						MessagesDialog.informMessage(FrameCadastroPlanoContaControle.this, "Não é possível aidcionar uma conta resultado para um plano de conta de natureza "+pc.getNatureza());
 						aValue = "";
 					}
 				}else if("C. Ativo".equals(colName)) {
-					if("RECEITA".equals(pc.getNatureza())) {
+					if(PlanoConta.RECEITA.equals(pc.getNatureza())) {
 						pc.setContaAtivo(String.valueOf(aValue));
 					}else {
 						MessagesDialog.informMessage(FrameCadastroPlanoContaControle.this, "Não é possível aidcionar uma conta ativo para um plano de conta de natureza "+pc.getNatureza());
 						aValue = "";
 					}
 				}else if("C. Passivo".equals(colName)) {
-					if("DESPESA".equals(pc.getNatureza())) {
+					if(PlanoConta.DESPESA.equals(pc.getNatureza())) {
 						pc.setContaPassivo(String.valueOf(aValue));
 					}else {
 						MessagesDialog.informMessage(FrameCadastroPlanoContaControle.this, "Não é possível aidcionar uma conta passivo para um plano de conta de natureza "+pc.getNatureza());
 						aValue = "";
 					}
 				}else if("C. Adiantamento".equals(colName)) {
-					if("DESPESA".equals(pc.getNatureza()) || "RECEITA".equals(pc.getNatureza())) {
+					if(PlanoConta.DESPESA.equals(pc.getNatureza()) || PlanoConta.RECEITA.equals(pc.getNatureza())) {
 						pc.setContaAdiantamento(String.valueOf(aValue));
 					}else {
 						MessagesDialog.informMessage(FrameCadastroPlanoContaControle.this, "Não é possível aidcionar uma conta adiantamento para um plano de conta de natureza "+pc.getNatureza());
@@ -552,27 +552,27 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 				// addSubMenuItem returns the menu, which is kept and built on for each natureza.
 				alterarNatureza = addSubMenuItem(alterarNatureza, "RECEITA", "", new IAction(FrameCadastroPlanoContaControle.this, true) {
 					public void execute(Window window, Object objeto) {
-						alterarNatureza("RECEITA");
+						alterarNatureza(PlanoConta.RECEITA);
 					}
 				});
 				alterarNatureza = addSubMenuItem(alterarNatureza, "DESPESA", "", new IAction(FrameCadastroPlanoContaControle.this, true) {
 					public void execute(Window window, Object objeto) {
-						alterarNatureza("DESPESA");
+						alterarNatureza(PlanoConta.DESPESA);
 					}
 				});
 				alterarNatureza = addSubMenuItem(alterarNatureza, "ATIVO", "", new IAction(FrameCadastroPlanoContaControle.this, true) {
 					public void execute(Window window, Object objeto) {
-						alterarNatureza("ATIVO");
+						alterarNatureza(PlanoConta.ATIVO);
 					}
 				});
 				alterarNatureza = addSubMenuItem(alterarNatureza, "PASSIVO", "", new IAction(FrameCadastroPlanoContaControle.this, true) {
 					public void execute(Window window, Object objeto) {
-						alterarNatureza("PASSIVO");
+						alterarNatureza(PlanoConta.PASSIVO);
 					}
 				});
 				alterarNatureza = addSubMenuItem(alterarNatureza, "PATRIMONIO", "", new IAction(FrameCadastroPlanoContaControle.this, true) {
 					public void execute(Window window, Object objeto) {
-						alterarNatureza("PATRIMONIO");
+						alterarNatureza(PlanoConta.PATRIMONIO);
 					}
 				});
 				menu.add(alterarNatureza);
