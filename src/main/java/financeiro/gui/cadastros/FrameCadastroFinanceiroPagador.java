@@ -684,13 +684,13 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 									@Override
 			public Component getTableCellRendererComponent(javax.swing.JTable tableB, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 				String sinal = "-";
-				if ("SOMA".equals(value))
+				if (PlanoConta.SOMA.equals(value))
 					sinal = "+";
 
 				Component comp = super.getTableCellRendererComponent(tableB, sinal, isSelected, hasFocus, row, column);
 				comp.setFont(new Font("SansSerif", Font.BOLD, 16));
 				if (value != null && value instanceof String) {
-					if ("SOMA".equals(value))
+					if (PlanoConta.SOMA.equals(value))
 						comp.setForeground(Color.BLUE);
 					else
 						comp.setForeground(Color.RED);
@@ -713,13 +713,13 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 						@Override
 			public Component getTableCellRendererComponent(javax.swing.JTable tableB, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 				String sinal = "-";
-				if ("SOMA".equals(value))
+				if (PlanoConta.SOMA.equals(value))
 					sinal = "+";
 
 				Component comp = super.getTableCellRendererComponent(tableB, sinal, isSelected, hasFocus, row, column);
 				comp.setFont(new Font("SansSerif", Font.BOLD, 16));
 				if (value != null && value instanceof String) {
-					if ("SOMA".equals(value))
+					if (PlanoConta.SOMA.equals(value))
 						comp.setForeground(Color.BLUE);
 					else
 						comp.setForeground(Color.RED);

@@ -88,7 +88,7 @@ public class FrameCadastroRateioCentroCusto extends
 				String colName = getColumnName(column);
 				// Any operation other than "SOMA", including a missing one, is shown as (-).
 				if ("Op.".equals(colName)) {
-					if ("SOMA".equals(pc.getOperacao()))
+					if (PlanoConta.SOMA.equals(pc.getOperacao()))
 						return "(+)";
 					else
 						return "(-)";

@@ -87,7 +87,7 @@ public class FrameCadastroRateioConfiguracao extends AbstractFrameCadastro {
 				String colName = getColumnName(column);
 				if ("Op.".equals(colName)) {
 					// Any operation other than "SOMA", including null, is shown as "(-)".
-					if ("SOMA".equals(pc.get_operacao())) {
+					if (PlanoConta.SOMA.equals(pc.get_operacao())) {
 						return "(+)";
 					} else {
 						return "(-)";
