@@ -296,7 +296,7 @@ public class FrameCadastroChequeContaPagar extends FrameCadastroTransacaoRecebim
 				updateCheque(cheque);
 			}
 		});
-		if(conta != null && tipo != null && "CHEQUE".equals(tipo.getTipoRecebimento())){
+		if(conta != null && tipo != null && TipoRecebimento.CHEQUE.equals(tipo.getTipoRecebimento())){
 			fc.setIdAgenciaConta(conta.getIdAgenciaConta());
 		}
 		fc.setMultipleSelection(false);

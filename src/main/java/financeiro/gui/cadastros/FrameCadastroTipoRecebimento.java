@@ -205,7 +205,7 @@ public class FrameCadastroTipoRecebimento extends AbstractFrameCadastro {
 
 		// Both card checks run whichever control is laid out. The combo check tests getValue while
 		// the check-box check tests getObject.
-		if ("CARTAO".equals(this.tfTipoRecebimento.getValue()) && tfConta.getValue() == null) {			
+		if (TipoRecebimento.CARTAO.equals(this.tfTipoRecebimento.getValue()) && tfConta.getValue() == null) {			
 			MessagesDialog.informMessage(this, "Informe a conta de movimentação do cartão");
 			return false;
 		}
@@ -276,7 +276,7 @@ public class FrameCadastroTipoRecebimento extends AbstractFrameCadastro {
 		if(cg != null && Validate.eq(cg.getProcessamentoPorPlanoConta(),0) ){
 			if ( (tfTipoRecebimento != null) && tfTipoRecebimento.isEnabled() ) {
 				// Any value other than CARTAO disables the card fields, including the account.
-				if ("CARTAO".equals(tfTipoRecebimento.getValue())) {
+				if (TipoRecebimento.CARTAO.equals(tfTipoRecebimento.getValue())) {
 					tfTipoCredito.setState(true);
 					tfDiaRecebimento.setState(true);
 					tfTaxa.setState(true);

@@ -956,7 +956,7 @@ implements IChangeSelection
 						valorPagamento = null;
 					}
 				}
-				else if("CARTAO".equals(tr.getTipoRecebimento()) || tr.getIsCartao().equals(1))
+				else if(TipoRecebimento.CARTAO.equals(tr.getTipoRecebimento()) || tr.getIsCartao().equals(1))
 				{
 					// Only the first parcel's operation is checked. It stands for the whole
 					// selection.
@@ -1537,7 +1537,7 @@ implements IChangeSelection
 					// A card type with its own account fills in that account and locks it. Any
 					// non-card type clears the account and unlocks it; a card type without an
 					// account leaves it as it is.
-					if(tipo != null && ("CARTAO".equals(tipo.getTipoRecebimento()) || tipo.getIsCartao() == 1))
+					if(tipo != null && (TipoRecebimento.CARTAO.equals(tipo.getTipoRecebimento()) || tipo.getIsCartao() == 1))
 					{
 						if (tipo.getIdAgenciaConta() != null) 
 						{
