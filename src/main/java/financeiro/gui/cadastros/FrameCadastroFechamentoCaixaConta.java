@@ -32,6 +32,7 @@ import financeiro.persistencia.tables.Cheque;
 import financeiro.persistencia.tables.MovimentoCheque;
 import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.Transferencia;
+import financeiro.persistencia.tables.TipoRecebimento;
 import financeiro.printers.PrinterMatricialDefaultFinanceiro;
 import financeiro.printers.UtilPrinterFinanceiro;
 import financeiro.reports.FechamentoCaixaUsuarioBean;
@@ -1606,9 +1607,9 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 							ultimoFechamento = new Date(c.getTimeInMillis());
 						}
 						
-						movimentacaoDinheiro = caixaManager.buscaMovimentacaoCaixa(ac, ultimoFechamento, dtFechamento.getValue(), "DINHEIRO" );
-						movimentacaoCheque = caixaManager.buscaMovimentacaoCaixa(ac, ultimoFechamento, dtFechamento.getValue(), "CHEQUE" );
-						movimentacaoCartao = caixaManager.buscaMovimentacaoCaixa(ac, ultimoFechamento, dtFechamento.getValue(), "CARTAO" );	
+						movimentacaoDinheiro = caixaManager.buscaMovimentacaoCaixa(ac, ultimoFechamento, dtFechamento.getValue(), TipoRecebimento.DINHEIRO );
+						movimentacaoCheque = caixaManager.buscaMovimentacaoCaixa(ac, ultimoFechamento, dtFechamento.getValue(), TipoRecebimento.CHEQUE );
+						movimentacaoCartao = caixaManager.buscaMovimentacaoCaixa(ac, ultimoFechamento, dtFechamento.getValue(), TipoRecebimento.CARTAO );	
 						movimentacaoTipo = caixaManager.buscaMovimentacaoCaixaPorTipoRecebimento(ac, ultimoFechamento, dtFechamento.getValue() );
 						cheques = caixaManager.buscaMovimentacaoCheques(ac, ultimoFechamento, dtFechamento.getValue());
 					} catch (Exception e) {

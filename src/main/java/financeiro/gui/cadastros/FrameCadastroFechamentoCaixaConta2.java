@@ -26,6 +26,7 @@ import financeiro.persistencia.tables.MovimentoCaixa;
 import financeiro.persistencia.tables.MovimentoCaixaTipo;
 import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.Transferencia;
+import financeiro.persistencia.tables.TipoRecebimento;
 import financeiro.printers.PrinterMatricialDefaultFinanceiro;
 import financeiro.printers.UtilPrinterFinanceiro;
 import financeiro.reports.FechamentoCaixaUsuarioBean;
@@ -1706,7 +1707,7 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 					movimentacaoTipo = new ArrayList<MovimentoCaixaTipo>();
 					try {
 						caixaConta = caixaManager.buscaSaldoConta2(dtUltimoFechamento.getValue(),  ac , dtFechamento.getValue());
-						movimentacaoDinheiro = caixaManager.buscaMovimentacaoCaixa2( ac , dtUltimoFechamento.getValue(), dtFechamento.getValue(), "DINHEIRO");
+						movimentacaoDinheiro = caixaManager.buscaMovimentacaoCaixa2( ac , dtUltimoFechamento.getValue(), dtFechamento.getValue(), TipoRecebimento.DINHEIRO);
 						movimentacaoTipo = caixaManager.buscaMovimentacaoCaixaPorTipoRecebimento2( ac , dtUltimoFechamento.getValue(), dtFechamento.getValue());
 
 

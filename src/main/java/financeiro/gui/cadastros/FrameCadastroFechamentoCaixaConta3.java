@@ -33,6 +33,7 @@ import financeiro.persistencia.tables.MovimentoCaixaTipo;
 import financeiro.persistencia.tables.MovimentoCheque;
 import financeiro.persistencia.tables.Transacao;
 import financeiro.persistencia.tables.Transferencia;
+import financeiro.persistencia.tables.TipoRecebimento;
 import financeiro.printers.PrinterMatricialDefaultFinanceiro;
 import financeiro.printers.UtilPrinterFinanceiro;
 import financeiro.reports.FechamentoCaixaUsuarioBean;
@@ -1707,9 +1708,9 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 							ultimoFechamento = new Date(c.getTimeInMillis());
 							
 						}
-						movimentacaoDinheiro = caixaManager.buscaMovimentacaoCaixa2(ac,ultimoFechamento, dtFechamento.getValue(),"DINHEIRO");
-						movimentacaoCheque = caixaManager.buscaMovimentacaoCaixa2(ac, ultimoFechamento, dtFechamento.getValue(),"CHEQUE");
-						movimentacaoCartao = caixaManager.buscaMovimentacaoCaixa2(ac,ultimoFechamento, dtFechamento.getValue(), "CARTAO"); 
+						movimentacaoDinheiro = caixaManager.buscaMovimentacaoCaixa2(ac,ultimoFechamento, dtFechamento.getValue(),TipoRecebimento.DINHEIRO);
+						movimentacaoCheque = caixaManager.buscaMovimentacaoCaixa2(ac, ultimoFechamento, dtFechamento.getValue(),TipoRecebimento.CHEQUE);
+						movimentacaoCartao = caixaManager.buscaMovimentacaoCaixa2(ac,ultimoFechamento, dtFechamento.getValue(), TipoRecebimento.CARTAO); 
 						movimentacaoTipo = caixaManager.buscaMovimentacaoCaixaPorTipoRecebimento2(ac,ultimoFechamento, dtFechamento.getValue());
 						cheques = caixaManager.buscaMovimentacaoCheques(ac, ultimoFechamento, dtFechamento.getValue());
 

@@ -10,6 +10,7 @@ import base.util.validate.Validate;
 import financeiro.manager.ChequeManager;
 import financeiro.persistencia.tables.AgenciaConta;
 import financeiro.persistencia.tables.Cheque;
+import financeiro.persistencia.tables.TipoRecebimento;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -280,7 +281,7 @@ public class FrameCadastroTransferenciaCheque extends FrameCadastroTransferencia
 		ArrayList<Cheque> cheques = tableCheques.getDados();
 		try {
 			ChequeManager om = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
-			om.transferirCheques(cheques, taObservacao.getValue(), lovContaDestino.getObject().getIdAgenciaConta(),null, tfData.getValue(), "CHEQUE", Session.getUsuario());						
+			om.transferirCheques(cheques, taObservacao.getValue(), lovContaDestino.getObject().getIdAgenciaConta(),null, tfData.getValue(), TipoRecebimento.CHEQUE, Session.getUsuario());						
 			MessagesDialog.successMessage(this, "Trasferência realizada com sucesso");
 			dispose();
 		} catch (Exception e) {

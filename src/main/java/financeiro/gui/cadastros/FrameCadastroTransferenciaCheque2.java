@@ -10,6 +10,7 @@ import base.util.validate.Validate;
 import financeiro.manager.ChequeManager;
 import financeiro.persistencia.tables.AgenciaConta;
 import financeiro.persistencia.tables.Cheque;
+import financeiro.persistencia.tables.TipoRecebimento;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -325,7 +326,7 @@ public class FrameCadastroTransferenciaCheque2 extends FrameCadastroTransferenci
 			if(this.tfSituacao.getValue() != null && !this.tfSituacao.getValue().isEmpty())
 				situacao = tfSituacao.getValue();
 			ChequeManager om = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
-			om.transferirCheques(cheques, taObservacao.getValue(), lovContaDestino.getObject().getIdAgenciaConta(),situacao, tfData.getValue(), "DINHEIRO", Session.getUsuario());						
+			om.transferirCheques(cheques, taObservacao.getValue(), lovContaDestino.getObject().getIdAgenciaConta(),situacao, tfData.getValue(), TipoRecebimento.DINHEIRO, Session.getUsuario());						
 			MessagesDialog.successMessage(this, "Trasferência realizada com sucesso");
 			dispose();
 		} catch (Exception e) {
