@@ -452,7 +452,7 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
 				
 				// The types below carry a linked transaction or transfer that is removed along
 				// with the movement, so an extra confirmation is asked first.
-				if("NOVA_DIVIDA".equals(mc.getTipo())){
+				if(MovimentoCheque.NOVA_DIVIDA.equals(mc.getTipo())){
 					
 					if(!MessagesDialog.confirmMessageSimNao(this, "Confirmação", 
 							"Este movimento possui uma transação de nova dívida \n"+
@@ -461,7 +461,7 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
 						return;
 						
 					}
-				}else if("ESTORNO_CAIXA".equals(mc.getTipo())){
+				}else if(MovimentoCheque.ESTORNO_CAIXA.equals(mc.getTipo())){
 					
 					if(!MessagesDialog.confirmMessageSimNao(this, "Confirmação", 
 							"Este movimento possui uma transação de estorno de caixa \n"+
@@ -469,7 +469,7 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
 						
 						return;					
 					}
-				}else if("TRANSFERENCIA".equals(mc.getTipo())){
+				}else if(MovimentoCheque.TRANSFERENCIA.equals(mc.getTipo())){
 					
 					if(!MessagesDialog.confirmMessageSimNao(this, "Confirmação", 
 							"Este movimento possui uma transferência de caixa \n"+
