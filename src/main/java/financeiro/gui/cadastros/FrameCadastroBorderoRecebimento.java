@@ -84,7 +84,7 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 		initTelaInfo("Recebimentos Associados à Borderô", "Recebimentos Associados à Borderô...", null);
 		Panel geral = new Panel();
 		tfConta = new ContaLov();
-		tfConta.setOperacao("RECEBIMENTO");
+		tfConta.setOperacao(ContaLov.RECEBIMENTO);
 		tfDataFechamentoAtual = new SQLData();
 		tfDataUltimoFechamento = new SQLData();
 		tfConta.setState(false);

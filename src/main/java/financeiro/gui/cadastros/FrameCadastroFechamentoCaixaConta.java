@@ -92,6 +92,7 @@ import jdaap.gui.util.StringUtil;
 
 import swa.persistency.engine.Util;
 import swa.persistency.exceptions.GenericException;
+import financeiro.gui.lov.ContaLov;
 
 /**
  * Cash closing screen for one account. It shows cash, cheque and card balances and movements
@@ -1189,7 +1190,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 			AgenciaConta ac = new AgenciaConta();
 			ac.set_idCliente(Session.getOrganizacao().getIdCliente());
 			ac.setStatus("ATIVO");
-			contas = acManager.findContasByUsuario(ac,Session.getUsuario(),-1, "VISUALIZACAO_CAIXA");
+			contas = acManager.findContasByUsuario(ac,Session.getUsuario(),-1, ContaLov.VISUALIZACAO_CAIXA);
 			
 		} catch (Exception e) {
 			MessagesDialog.errorMessage(this, e.getMessage());

@@ -86,6 +86,7 @@ import jdaap.gui.messages.StatusDialog;
 
 import swa.persistency.engine.Util;
 import swa.persistency.exceptions.GenericException;
+import financeiro.gui.lov.ContaLov;
 
 /**
  * Cash/account closing screen for the period between the last closing and the chosen closing date.
@@ -1362,7 +1363,7 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 			AgenciaConta ac = new AgenciaConta();
 			ac.set_idCliente((Session.getOrganizacao().getIdCliente()));
 			ac.setStatus("ATIVO");
-			contas = acManager.findContasByUsuario(ac, Session.getUsuario(), -1, "VISUALIZACAO_CAIXA");
+			contas = acManager.findContasByUsuario(ac, Session.getUsuario(), -1, ContaLov.VISUALIZACAO_CAIXA);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

@@ -94,6 +94,7 @@ import jdaap.gui.util.StringUtil;
 
 import swa.persistency.engine.Util;
 import swa.persistency.exceptions.GenericException;
+import financeiro.gui.lov.ContaLov;
 
 /**
  * Cash/account closing form. It shows the balances and movements of one account between the last
@@ -1306,7 +1307,7 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 			AgenciaConta ac = new AgenciaConta();
 			ac.set_idCliente(Session.getOrganizacao().getIdCliente());
 			ac.setStatus("ATIVO");
-			contas = acManager.findContasByUsuario(ac, Session.getUsuario(), -1, "VISUALIZACAO_CAIXA");
+			contas = acManager.findContasByUsuario(ac, Session.getUsuario(), -1, ContaLov.VISUALIZACAO_CAIXA);
 		} catch (Exception e) {
 			MessagesDialog.errorMessage(this, e.getMessage());
 			e.printStackTrace();

@@ -206,11 +206,11 @@ implements IChangeSelection
 			{
 				if(Transacao.RECEITA.equals(transacoes.get(0).getOperacao()))
 				{
-					lovConta.setOperacao("RECEBIMENTO");
+					lovConta.setOperacao(ContaLov.RECEBIMENTO);
 				}
 				else if(Transacao.DESPESA.equals(transacoes.get(0).getOperacao()))
 				{
-					lovConta.setOperacao("PAGAMENTO");
+					lovConta.setOperacao(ContaLov.PAGAMENTO);
 				}
 			}
 			

@@ -56,7 +56,7 @@ public class FrameCadastroTransferencia extends FrameCadastroModelo2 {
 
 		this.lovContaOrigem.setPreferredSize(400);
 		this.lovContaDestino.setPreferredSize(400);
-		this.lovContaDestino.setOperacao("TRANSFERENCIA");
+		this.lovContaDestino.setOperacao(ContaLov.TRANSFERENCIA);
 		this.taObservacao.setPreferredSize(400, 50);
 
 		this.panelCenter.add(new Label("Conta Origem:"), grid().line(0).col(0).east());
@@ -101,7 +101,7 @@ public class FrameCadastroTransferencia extends FrameCadastroModelo2 {
 		// Without permission and with no origin selected, the description field shows a notice
 		// instead of an account.
 		if (PermissoesController.getInstance().validaPermissao(this, "transferencia.editar.conta.origem"))
-			this.lovContaOrigem.setOperacao("TRANSFERENCIA");
+			this.lovContaOrigem.setOperacao(ContaLov.TRANSFERENCIA);
 		else if (this.lovContaOrigem.getObject() == null)
 			this.lovContaOrigem.getTfDescricao()
 					.setText("Você não tem permissão para alterar a conta de origem");

@@ -97,7 +97,7 @@ public class FrameControleTransferencia extends FramePesquisa {
         lovContas = new ContaLov();
         lovContas.setPreferredSize(370);
         lovContas.setText("");
-        lovContas.setOperacao("VISUALIZACAO_CAIXA");
+        lovContas.setOperacao(ContaLov.VISUALIZACAO_CAIXA);
         lovContas.setMinimumSize(new Dimension(370, 25));
         panelSearch.add(new Label("Caixa/Conta:"), grid().line(0).col(0).east());
         panelSearch.add(lovContas, grid().line(0).col(1).width(3));
