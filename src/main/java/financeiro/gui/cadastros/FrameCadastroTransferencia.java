@@ -185,7 +185,7 @@ public class FrameCadastroTransferencia extends FrameCadastroModelo2 {
 		t.setIdUsuario(Session.getUsuario().getIdUsuario());
 		// Every transfer built here starts as PENDENTE, and its movement type comes from the
 		// overridable getTipoMovimentacao.
-		t.setStatus("PENDENTE");
+		t.setStatus(Transferencia.PENDENTE);
 		t.setTipoMovimentacao(getTipoMovimentacao());
 		return t;
 	}

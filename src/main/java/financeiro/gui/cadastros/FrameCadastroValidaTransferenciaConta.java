@@ -132,7 +132,7 @@ public class FrameCadastroValidaTransferenciaConta extends AbstractFrameCadastro
 					// them.
 					ArrayList<Transferencia> selecionadas = table.getSelectedItens();
 					for (Transferencia t:selecionadas) {
-						t.setStatus("CONFIRMADA");
+						t.setStatus(Transferencia.CONFIRMADA);
 					}
 					actionProcessaTransferencias(selecionadas);
 				}
@@ -159,7 +159,7 @@ public class FrameCadastroValidaTransferenciaConta extends AbstractFrameCadastro
 					} else {
 						ArrayList<Transferencia> selecionadas = table.getSelectedItens();
 						for (Transferencia t:selecionadas) {
-							t.setStatus("CANCELADA");
+							t.setStatus(Transferencia.CANCELADA);
 							t.setMotivoStatus(motivo);
 						}
 						actionProcessaTransferencias(selecionadas);
@@ -187,7 +187,7 @@ public class FrameCadastroValidaTransferenciaConta extends AbstractFrameCadastro
 					} else {
 						ArrayList<Transferencia> selecionadas = table.getSelectedItens();
 						for (Transferencia t:selecionadas) {
-							t.setStatus("RECUSADA");
+							t.setStatus(Transferencia.RECUSADA);
 							t.setMotivoStatus(motivo);
 						}
 						actionProcessaTransferencias(selecionadas);

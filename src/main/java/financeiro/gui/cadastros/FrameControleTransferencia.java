@@ -261,7 +261,7 @@ public class FrameControleTransferencia extends FramePesquisa {
 
         // A comprovante is only allowed for status "CONFIRMADA", which must match the stored code
         // exactly.
-        if (!"CONFIRMADA".equals(t.getStatus())) {
+        if (!Transferencia.CONFIRMADA.equals(t.getStatus())) {
             MessagesDialog.informMessage(this, "O Comprovante só pode ser emitido para transferências CONFIRMADAS.");
             return;
         }
