@@ -5993,7 +5993,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 
 		if (lovPagador == null) {
 			MessagesDialog.informMessage(btGerarRecibo, "Selecione um Pagador");
-		} else if ("RECIBO_DETALHADO".equals(FinanceiroPerfil.getConfig().getTipoRecibo())) {
+		} else if (ConfiguracaoFinanceiro.RECIBO_DETALHADO.equals(FinanceiroPerfil.getConfig().getTipoRecibo())) {
 
 			if (Validate.isEmpty(tbParcelas.getSelectedItens())) {
 				MessagesDialog.informMessage(btGerarRecibo, "Selecione uma Parcela.");
@@ -6056,7 +6056,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
             parametros.put("P_ID_USUARIO", Session.getUsuario().getIdUsuario());
             // Only the exact config value "RECIBO_SIMPLES" selects the simple receipt. Any other
             // value, including null, selects the grouped default.
-            if ("RECIBO_SIMPLES".equals(FinanceiroPerfil.getConfig().getTipoRecibo())) {
+            if (ConfiguracaoFinanceiro.RECIBO_SIMPLES.equals(FinanceiroPerfil.getConfig().getTipoRecibo())) {
                 parametros.put("JASPER_RECIBO", "relRecibo.jasper");
             } else {
                 parametros.put("JASPER_RECIBO", "relReciboAgrupadoPadrao.jasper");

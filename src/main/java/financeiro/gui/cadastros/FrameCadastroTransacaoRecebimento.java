@@ -1271,7 +1271,7 @@ implements IChangeSelection
 			    // Detailed and grouped receipts cover every receivable parcel. The simple receipt
 			    // covers only the first and is deferred until the current events have been
 			    // handled.
-			    if ( FinanceiroPerfil.getConfig().getTipoRecibo()!= null && (FinanceiroPerfil.getConfig().getTipoRecibo().equals("RECIBO_DETALHADO") || FinanceiroPerfil.getConfig().getTipoRecibo().equals("RECIBO_AGRUPADO"))) {
+			    if ( FinanceiroPerfil.getConfig().getTipoRecibo()!= null && (FinanceiroPerfil.getConfig().getTipoRecibo().equals(ConfiguracaoFinanceiro.RECIBO_DETALHADO) || FinanceiroPerfil.getConfig().getTipoRecibo().equals(ConfiguracaoFinanceiro.RECIBO_AGRUPADO))) {
 			    	imprimirReciboPagamentoDetalhado(transacoesContaReceber);
 				} else {
 					SwingUtilities.invokeLater( new Runnable() {
@@ -1330,11 +1330,11 @@ implements IChangeSelection
 					return;
 				}
 				
-				if (config.getTipoRecibo()!= null && config.getTipoRecibo().equals("RECIBO_DETALHADO")) {
+				if (config.getTipoRecibo()!= null && config.getTipoRecibo().equals(ConfiguracaoFinanceiro.RECIBO_DETALHADO)) {
 
 					FrameCadastroFinanceiroPagador.imprimeReciboDetalhadoPagamento( this,UtilPrinterFinanceiro.getModelPrinterSystem(), transacoes );				
 
-				}else if(config.getTipoRecibo() != null && config.getTipoRecibo().equals("RECIBO_AGRUPADO")) {
+				}else if(config.getTipoRecibo() != null && config.getTipoRecibo().equals(ConfiguracaoFinanceiro.RECIBO_AGRUPADO)) {
 					
 					String jasper = "relReciboAgrupadoPadrao.jasper";
 					
