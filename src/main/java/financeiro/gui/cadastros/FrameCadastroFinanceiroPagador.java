@@ -125,6 +125,7 @@ import financeiro.gui.consultas.FrameConsultaEncargo;
 import financeiro.persistencia.tables.Desconto;
 import financeiro.persistencia.tables.TransacaoEncargo;
 import financeiro.persistencia.tables.cartao.PagamentoCartaoTransacao;
+import financeiro.persistencia.tables.cartao.PagamentoCartao;
 import financeiro.gui.consultas.FrameConsultaPlanoConta;
 import financeiro.gui.consultas.FrameConsultaPlanoContaDespesa;
 import financeiro.gui.consultas.FrameConsultaPlanoContaReceita;
@@ -4037,7 +4038,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 				pct = new PagamentoCartaoTransacao();
 				pct.setIdTransacao(transacao.getIdTransacao());
 				pct = (PagamentoCartaoTransacao) with().findByPrimaryKey(pct, Session.getUsuario());
-				if(pct != null && pct.get_statusPagamento().equals("PROGRAMADO")){
+				if(pct != null && pct.get_statusPagamento().equals(PagamentoCartao.PROGRAMADO)){
 					MessagesDialog.informMessage(this, "Este recebimento possui parcela(s) com recorrencia de cartão programado");
 					return null;
 				}
