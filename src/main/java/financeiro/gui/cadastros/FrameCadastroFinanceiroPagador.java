@@ -2357,7 +2357,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 					// result asks for confirmation before this transaction is activated.
 					if (transacao.getIdContrato() != null) {
 						Contrato c = new Contrato();
-						c.setStatus("CANCELADO");
+						c.setStatus(Contrato.CANCELADO);
 						c.setIdContrato(transacao.getIdContrato());
 						c = (Contrato) FrameCadastroFinanceiroPagador.with().findByOnlyPrimaryKey(c, Session.getUsuario());
 						if (c != null ) {
