@@ -1727,7 +1727,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 						return;
 
 					acordo = manager.inserirAcordo(acordo, transacoes, tbParcelas.getDados(),
-							cbAcessociaCobranca.isSelected(), uf, "DESKTOP", Session.getUsuario());
+							cbAcessociaCobranca.isSelected(), uf, AcordoFinanceiro.DESKTOP, Session.getUsuario());
 
 					MessagesDialog.successMessage(FrameCadastroDadosAcordo.this, "Acordo gerado com sucesso.");
 					FrameCadastroDadosAcordo.this.dispose();
