@@ -102,7 +102,7 @@ public class FrameCopiarEnderecoContatoPerfil extends FrameCadastroModelo2 {
             // Only ATIVO links in the current organization where this perfil is the payer are
             // loaded.
             rf.setIdPagador(perfil.getIdPerfil());
-            rf.setStatus("ATIVO");
+            rf.setStatus(ResponsavelFinanceiro.ATIVO);
             rf.setId_org(Session.getOrganizacao().getIdOrg());
             ArrayList<ResponsavelFinanceiro> responsaveis = (ArrayList<ResponsavelFinanceiro>) with().findByOthersFields(rf, Session.getUsuario());
 
