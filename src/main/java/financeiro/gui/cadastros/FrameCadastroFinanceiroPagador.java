@@ -4395,7 +4395,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 				
 				// Only analytic plans ("A") are accepted, the same rule the lookup filter applies
 				// below.
-				if(!"A".equals(pc.getTipoConta())) {
+				if(!PlanoConta.ANALITICA.equals(pc.getTipoConta())) {
 					MessagesDialog.errorMessage(FrameCadastroFinanceiroPagador.this,"Selecione um plano de contas an\u00e1litico");
 					
 					return;

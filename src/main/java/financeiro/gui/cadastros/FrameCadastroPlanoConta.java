@@ -306,7 +306,7 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 			ConfiguracaoGratuidades conf = (ConfiguracaoGratuidades) with().findByCache(new ConfiguracaoGratuidades(), Session.getUsuario());
 			
 			if(conf != null && Validate.eq(conf.getValidarGrupoContaPlanoConta(), 1)){
-				if("A".equals(tfTipoConta.getValue()) && lovGrupoContas.getObject() == null){
+				if(PlanoConta.ANALITICA.equals(tfTipoConta.getValue()) && lovGrupoContas.getObject() == null){
 					MessagesDialog.informMessage(this, "O grupo de contas é um campo obrigatório");
 					return false;
 				}

@@ -130,7 +130,7 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 					text.setFont(new Font("SansSerif", Font.PLAIN, 12));
 					// Rows whose tipoConta is "S" are drawn in bold, both here and in the other
 					// columns below.
-					if(pc != null && "S".equals(pc.getTipoConta())) {
+					if(pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta())) {
 						text.setFont(new Font("SansSerif", Font.BOLD, 12));
 					}
 					text.setValue(strTab+pc.getDescricao());
@@ -139,7 +139,7 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 				
 				Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 				comp.setFont(new Font("SansSerif", Font.PLAIN, 12));
-				if(pc != null && "S".equals(pc.getTipoConta())) {
+				if(pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta())) {
 					comp.setFont(new Font("SansSerif", Font.BOLD, 12));
 				}
 				return comp;
@@ -458,7 +458,7 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 				PlanoConta pc = (PlanoConta)((TableBase)table).getDados().get(row);
 				
 				comp.setFont(new Font("SansSerif", Font.PLAIN, 12));
-				if(pc != null && "S".equals(pc.getTipoConta())) {
+				if(pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta())) {
 					comp.setFont(new Font("SansSerif", Font.BOLD, 12));
 				}
 				return comp;

@@ -109,7 +109,7 @@ public class FrameCadastroVariavelFinanceira extends JAbstractFrameCadastro {
 				Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 				VariavelFinanceiraLista vf = (VariavelFinanceiraLista)((TableBase)table).getDados().get(row);
 				comp.setFont(new Font("SansSerif",Font.PLAIN,12));
-				if (vf.getPlano() != null && "S".equals(vf.getPlano().getTipoConta())) {
+				if (vf.getPlano() != null && PlanoConta.SINTETICA.equals(vf.getPlano().getTipoConta())) {
 					comp.setFont(new Font("SansSerif",Font.BOLD,12));
 				}
 				return comp;
@@ -203,7 +203,7 @@ public class FrameCadastroVariavelFinanceira extends JAbstractFrameCadastro {
 				Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 				PlanoConta pc = (PlanoConta)((TableBase)table).getDados().get(row);
 				comp.setFont(new Font("SansSerif",Font.PLAIN,12));
-				if (pc != null && "S".equals(pc.getTipoConta())) {
+				if (pc != null && PlanoConta.SINTETICA.equals(pc.getTipoConta())) {
 					comp.setFont(new Font("SansSerif",Font.BOLD,12));
 				}
 				return comp;
