@@ -104,10 +104,10 @@ public class Application {
 	public static void iniciarSessao(Usuario usuario) throws Exception {
 		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 		Session.setUsuario(usuario);
-		Session.setOrganizacao((Org) om.findByOnlyPrimaryKey(new Org(usuario.getId_org()), usuario));
+		Session.setOrganizacao(om.findByOnlyPrimaryKey(new Org(usuario.getId_org()), usuario));
 		GrupoUsuario grupo = new GrupoUsuario();
 		grupo.setIdGrupoUsuario(usuario.getIdGrupoUsuario());
-		Session.setGrupoUsuario((GrupoUsuario) om.findByOnlyPrimaryKey(grupo, usuario));
+		Session.setGrupoUsuario(om.findByOnlyPrimaryKey(grupo, usuario));
 		ConfiguracaoUsuario config = new ConfiguracaoUsuario();
 		config.setIdUsuario(usuario.getIdUsuario());
 		ArrayList<?> configs = om.findByOthersFields(config, usuario);

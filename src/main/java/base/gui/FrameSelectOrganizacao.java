@@ -26,7 +26,7 @@ public class FrameSelectOrganizacao {
 		try {
 			Org org = new Org();
 			org.setId_org(grupoOrg.getId_org());
-			org = (Org) FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(org, Session.getUsuario());
+			org = FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(org, Session.getUsuario());
 			if (org == null) {
 				MessagesDialog.errorMessage(owner, "Organização não encontrada.");
 				return;

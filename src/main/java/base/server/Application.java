@@ -108,7 +108,7 @@ public class Application {
 	 * accepts is marked ERRO. Returns the number of rows taken.
 	 */
 	public static int processarFila() throws Exception {
-		FilaProcessamentoManager fpm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+		FilaProcessamentoManager fpm = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 		ArrayList<FilaProcessamento> fila = fpm.findAguardando(LIMITE_FILA);
 		for (FilaProcessamento processo : fila) {
 			IJobDelegator job = null;

@@ -48,7 +48,7 @@ class ApplicationTest {
 				banco.execute("insert into tb_transacao_recebimento (id_transacao_recebimento, id_org, id_transacao, data_recebimento, valor_recebido, status) values ("
 						+ (id + i) + ", " + id + ", " + (id + i) + ", '" + vencimento + "', 40.00, 'ATIVO')");
 			}
-			FilaProcessamentoManager fpm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+			FilaProcessamentoManager fpm = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 			FilaProcessamento parcial = fpm.agendarProcessamento(transacao(id), FinanceiroJobRoutines.CRIAR_DIVIDA_VALOR_RESIDUAL, FilaProcessamentoPriority.NORMAL, null, null);
 			FilaProcessamento consolidada = fpm.agendarProcessamento(transacao(id + 1), FinanceiroJobRoutines.CRIAR_DIVIDA_VALOR_RESIDUAL, FilaProcessamentoPriority.NORMAL, null, null);
 			try {

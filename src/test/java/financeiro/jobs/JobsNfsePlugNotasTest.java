@@ -105,9 +105,9 @@ class JobsNfsePlugNotasTest {
 					+ (id + i) + ", 1, 1, " + id + ", " + id + ", " + (id + i) + ", 'AGUARDANDO_LIBERACAO_ENVIO', 'AGUARDANDO', 0, 'ATIVA', 0, now(), curdate(), " + valores[i] + ", " + valores[i] + ", 2, "
 					+ valores[i] * 0.02 + ", 0, 'Mensalidade de março', 'int-" + (id + i) + "')");
 		}
-		nfm = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
-		usuario = (Usuario) nfm.findById(Usuario.class, 1, null);
-		gateway = (NotaFiscalServicoGateway) nfm.findById(NotaFiscalServicoGateway.class, id, usuario);
+		nfm = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+		usuario = nfm.findById(Usuario.class, 1, null);
+		gateway = nfm.findById(NotaFiscalServicoGateway.class, id, usuario);
 
 		// the certificate and the empresa, as FrameCadastroNotaFiscalCertificado and FrameCadastroNotaFiscalEmpresa register them
 		File pfx = new File(pasta, "certificado.pfx");
@@ -125,9 +125,9 @@ class JobsNfsePlugNotasTest {
 		certificado.setDataValidade(new java.sql.Date(System.currentTimeMillis() + 300L * 24 * 3600 * 1000));
 		certificado = nfm.cadastrarCertificado(certificado, gateway, usuario);
 		assertNotNull(certificado.getCodigoIntegracao());
-		nfm.cadastrarEmpresa((NotaFiscalEmpresa) nfm.findById(NotaFiscalEmpresa.class, id, usuario), null, usuario);
+		nfm.cadastrarEmpresa(nfm.findById(NotaFiscalEmpresa.class, id, usuario), null, usuario);
 		assertEquals("1", valor("select sincronizada from tb_nota_fiscal_empresa where id_nota_fiscal_empresa = " + id));
-		gateway = (NotaFiscalServicoGateway) nfm.findById(NotaFiscalServicoGateway.class, id, usuario);
+		gateway = nfm.findById(NotaFiscalServicoGateway.class, id, usuario);
 	}
 
 	@Test
@@ -135,7 +135,7 @@ class JobsNfsePlugNotasTest {
 	void loteEnviaAsNotasLiberadasERecusaAsComErro() throws Exception {
 		ArrayList<NotaFiscal> notas = new ArrayList<>();
 		for (int i = 0; i < 4; i++) {
-			notas.add((NotaFiscal) nfm.findById(NotaFiscal.class, id + i, usuario));
+			notas.add(nfm.findById(NotaFiscal.class, id + i, usuario));
 		}
 		nfm.agendarTransmissaoNotas(notas, gateway, usuario);
 		Application.processarFila();
@@ -154,7 +154,7 @@ class JobsNfsePlugNotasTest {
 	@Test
 	@Order(2)
 	void envioUnicoEnviaANota() throws Exception {
-		NotaFiscal nota = (NotaFiscal) nfm.findById(NotaFiscal.class, id + 4, usuario);
+		NotaFiscal nota = nfm.findById(NotaFiscal.class, id + 4, usuario);
 		fila().agendarProcessamento(nota, FinanceiroJobRoutines.PLUG_NOTAS_ENVIO_NFSE, FilaProcessamentoPriority.NORMAL, null, usuario);
 		Application.processarFila();
 		assertEquals("AGUARDANDO_RETORNO_AUTORIZACAO", valor("select nfse_status from tb_nota_fiscal where id_nota_fiscal = " + (id + 4)));
@@ -203,7 +203,7 @@ class JobsNfsePlugNotasTest {
 	@Order(5)
 	void cancelamentoCancelaANota() throws Exception {
 		ArrayList<NotaFiscal> notas = new ArrayList<>();
-		notas.add((NotaFiscal) nfm.findById(NotaFiscal.class, id, usuario));
+		notas.add(nfm.findById(NotaFiscal.class, id, usuario));
 		nfm.agendarCancelamentoNotas(notas, "Emitida em duplicidade", gateway, usuario);
 		Application.processarFila();
 		assertEquals("AGUARDANDO_RETORNO_CANCELAMENTO", valor("select nfse_status from tb_nota_fiscal where id_nota_fiscal = " + id));
@@ -216,8 +216,8 @@ class JobsNfsePlugNotasTest {
 	@Test
 	@Order(6)
 	void resolveAcionaANotaEnviadaERecusaANaoEnviada() throws Exception {
-		fila().agendarProcessamento((NotaFiscal) nfm.findById(NotaFiscal.class, id + 1, usuario), FinanceiroJobRoutines.PLUG_NOTAS_RESOLVE_NOTA, FilaProcessamentoPriority.NORMAL, null, usuario);
-		fila().agendarProcessamento((NotaFiscal) nfm.findById(NotaFiscal.class, id + 2, usuario), FinanceiroJobRoutines.PLUG_NOTAS_RESOLVE_NOTA, FilaProcessamentoPriority.NORMAL, null, usuario);
+		fila().agendarProcessamento(nfm.findById(NotaFiscal.class, id + 1, usuario), FinanceiroJobRoutines.PLUG_NOTAS_RESOLVE_NOTA, FilaProcessamentoPriority.NORMAL, null, usuario);
+		fila().agendarProcessamento(nfm.findById(NotaFiscal.class, id + 2, usuario), FinanceiroJobRoutines.PLUG_NOTAS_RESOLVE_NOTA, FilaProcessamentoPriority.NORMAL, null, usuario);
 		Application.processarFila();
 		assertEquals("PROCESSADO", valor("select status from tb_fila_processamento where rotina = 'PLUG_NOTAS_RESOLVE_NOTA' and id_referencia = " + (id + 1)));
 		assertEquals("ERRO", valor("select status from tb_fila_processamento where rotina = 'PLUG_NOTAS_RESOLVE_NOTA' and id_referencia = " + (id + 2)));
@@ -231,7 +231,7 @@ class JobsNfsePlugNotasTest {
 		serie.setNumero(1);
 		serie.setPadrao(1);
 		serie.setStatus(Status.ATIVO);
-		nfm.cadastrarSerie(serie, (NotaFiscalEmpresa) nfm.findById(NotaFiscalEmpresa.class, id, usuario), usuario);
+		nfm.cadastrarSerie(serie, nfm.findById(NotaFiscalEmpresa.class, id, usuario), usuario);
 		assertEquals("B1", valor("select group_concat(serie) from tb_nota_fiscal_empresa_serie where padrao = 1 and id_nota_fiscal_empresa = " + id));
 	}
 
@@ -265,7 +265,7 @@ class JobsNfsePlugNotasTest {
 	}
 
 	private static FilaProcessamentoManager fila() throws Exception {
-		return (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+		return ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 	}
 
 	private String valor(String sql) throws Exception {

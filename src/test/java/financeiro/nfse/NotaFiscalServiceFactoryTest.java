@@ -81,10 +81,10 @@ class NotaFiscalServiceFactoryTest {
 					+ "email_enviado) values (" + (id + i) + ", 1, 1, " + id + ", " + id + ", " + (id + i) + ", '" + (i == 0 ? "AGUARDANDO_LIBERACAO_ENVIO" : "AGUARDANDO_ENVIO") + "', 'EM_PROCESSAMENTO', 1, "
 					+ "'ATIVA', 0, now(), curdate(), 100, 100, 2, 2, 0, 'Mensalidade de março', 'int-" + (id + i) + "', 0)");
 		}
-		manager = (NotaFiscalManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalManager.class);
-		gatewayManager = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
-		usuario = (Usuario) manager.findById(Usuario.class, 1, null);
-		gateway = (NotaFiscalServicoGateway) manager.findById(NotaFiscalServicoGateway.class, id, usuario);
+		manager = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalManager.class);
+		gatewayManager = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+		usuario = manager.findById(Usuario.class, 1, null);
+		gateway = manager.findById(NotaFiscalServicoGateway.class, id, usuario);
 	}
 
 	@Test
@@ -111,11 +111,11 @@ class NotaFiscalServiceFactoryTest {
 	@Order(2)
 	void processamentoForcadoEnviaEConsultaANota() throws Exception {
 		banco.execute("update tb_nota_fiscal set nfse_status = 'AGUARDANDO_ENVIO' where id_nota_fiscal in (" + id + ", " + (id + 2) + ")");
-		manager.forcarProcessamentoNotaFiscal((NotaFiscal) manager.findById(NotaFiscal.class, id, usuario), usuario);
+		manager.forcarProcessamentoNotaFiscal(manager.findById(NotaFiscal.class, id, usuario), usuario);
 		assertEquals("ENVIADA", valor("select nfse_status from tb_nota_fiscal where id_nota_fiscal = " + id), valor("select retorno from tb_nota_fiscal where id_nota_fiscal = " + id));
 		assertNotNull(valor("select nfse_handle from tb_nota_fiscal where id_nota_fiscal = " + id));
 
-		gatewayManager.processar((NotaFiscal) manager.findById(NotaFiscal.class, id, usuario), gateway, usuario);
+		gatewayManager.processar(manager.findById(NotaFiscal.class, id, usuario), gateway, usuario);
 		assertEquals("AUTORIZADA", valor("select nfse_status from tb_nota_fiscal where id_nota_fiscal = " + id));
 		assertEquals("2", valor("select numero from tb_nota_fiscal where id_nota_fiscal = " + id));
 		assertEquals("2", valor("select numero_rps from tb_nota_fiscal where id_nota_fiscal = " + id));
@@ -124,7 +124,7 @@ class NotaFiscalServiceFactoryTest {
 	@Test
 	@Order(3)
 	void pdfEResolveDaNotaAutorizada() throws Exception {
-		NotaFiscal nota = (NotaFiscal) manager.findById(NotaFiscal.class, id, usuario);
+		NotaFiscal nota = manager.findById(NotaFiscal.class, id, usuario);
 		RMIFile pdf = gatewayManager.downloadPDFNotaFiscal(nota, gateway, usuario);
 		assertTrue(new String(pdf.getContent(), "ISO-8859-1").startsWith("%PDF"));
 		gatewayManager.enviarArquivoStorage(nota, gateway, usuario);
@@ -140,7 +140,7 @@ class NotaFiscalServiceFactoryTest {
 	@Test
 	@Order(4)
 	void tomadorSemCnpjVoltaComOErroDoServico() throws Exception {
-		manager.forcarProcessamentoNotaFiscal((NotaFiscal) manager.findById(NotaFiscal.class, id + 2, usuario), usuario);
+		manager.forcarProcessamentoNotaFiscal(manager.findById(NotaFiscal.class, id + 2, usuario), usuario);
 		assertEquals("AGUARDANDO_ENVIO", valor("select nfse_status from tb_nota_fiscal where id_nota_fiscal = " + (id + 2)));
 		assertTrue(valor("select retorno from tb_nota_fiscal where id_nota_fiscal = " + (id + 2)).contains("CpfCnpjTomador"), valor("select retorno from tb_nota_fiscal where id_nota_fiscal = " + (id + 2)));
 	}

@@ -99,7 +99,7 @@ class FrameCadastroFechamentoCaixaContaTest {
 				.findContasByUsuario(conta, Session.getUsuario(), -1, "VISUALIZACAO_CAIXA").get(0).getIdAgenciaConta());
 		fechamento.setIdUsuarioFechamento(Session.getUsuario().getIdUsuario());
 		fechamento.setDataFechamento(new Timestamp(System.currentTimeMillis() + 3 * 86400000L));
-		fechamento = (CaixaConta) om.insert(fechamento, Session.getUsuario());
+		fechamento = om.insert(fechamento, Session.getUsuario());
 		try {
 			// opened from the menu, on the event thread
 			Window[] tela = new Window[1];

@@ -60,7 +60,7 @@ class FrameCadastroFinanceiroPagadorBoletoTest {
 			config.setId_org(1);
 			config.setCasaDecimalEncargo(2);
 			config.setMaximoDiasPermitidoRecebimentoFuturo(30);
-			config = (ConfiguracaoFinanceiro) om.insert(config, usuario);
+			config = om.insert(config, usuario);
 		}
 		try {
 			geraEListaOBoleto(usuario, om);
@@ -82,19 +82,19 @@ class FrameCadastroFinanceiroPagadorBoletoTest {
 		pc.setTipoConta("A");
 		pc.setStatus("ATIVO");
 		pc.setIdCliente(1);
-		pc = (PlanoConta) om.insert(pc, usuario);
+		pc = om.insert(pc, usuario);
 		CentroCusto cc = new CentroCusto();
 		cc.setDescricao("Centro do teste de boleto");
 		cc.setCodigo(codigo);
 		cc.setStatus("ATIVO");
 		cc.setIdCliente(1);
-		cc = (CentroCusto) om.insert(cc, usuario);
+		cc = om.insert(cc, usuario);
 		Perfil pagador = new Perfil();
 		pagador.setNome("PAGADOR DO BOLETO " + System.nanoTime());
 		pagador.setTipoPessoa("FISICA");
 		pagador.setCpf("123.456.789-09");
 		pagador.setIdCliente(1);
-		pagador = (Perfil) om.insert(pagador, usuario);
+		pagador = om.insert(pagador, usuario);
 
 		MetodoRecebimento mr = new MetodoRecebimento();
 		mr.setNome("BB 17/019 do teste");

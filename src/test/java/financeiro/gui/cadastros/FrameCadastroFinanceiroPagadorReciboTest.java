@@ -39,7 +39,7 @@ class FrameCadastroFinanceiroPagadorReciboTest {
 		if (FinanceiroPerfil.getConfig() == null) {
 			config = new ConfiguracaoFinanceiro();
 			config.setId_org(1);
-			config = (ConfiguracaoFinanceiro) om.insert(config, usuario);
+			config = om.insert(config, usuario);
 		}
 		try {
 			FrameCadastroFinanceiroPagador[] tela = new FrameCadastroFinanceiroPagador[1];

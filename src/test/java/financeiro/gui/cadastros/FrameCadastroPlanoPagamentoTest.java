@@ -86,7 +86,7 @@ class FrameCadastroPlanoPagamentoTest {
 		assertTrue(adicionarServico.isEnabled());
 		assertTrue(criarParcelas.isEnabled());
 		assertFalse(descricao.isEnabled());
-		PlanoPagamento salvo = (PlanoPagamento) FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(plano, Session.getUsuario());
+		PlanoPagamento salvo = FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(plano, Session.getUsuario());
 		assertEquals(nome + " editado", salvo.getDescricao());
 		SwingUtilities.invokeAndWait(tela::dispose);
 	}
@@ -110,7 +110,7 @@ class FrameCadastroPlanoPagamentoTest {
 			descontos.getCellEditor().stopCellEditing();
 		});
 		assertEquals(4, descontos.getValueAt(0, 5));
-		assertEquals(4, ((PlanoPagamentoDesconto) om.findByOnlyPrimaryKey(ligado, Session.getUsuario())).getnParcelasAplicaDesconto());
+		assertEquals(4, om.findByOnlyPrimaryKey(ligado, Session.getUsuario()).getnParcelasAplicaDesconto());
 		SwingUtilities.invokeAndWait(tela::dispose);
 	}
 

@@ -119,7 +119,7 @@ class FrameCadastroRateioConfiguracaoTest {
 
 		RateioCentroCusto gravado = new RateioCentroCusto();
 		gravado.setIdRateioCentroCusto(linhas[0].getIdRateioCentroCusto());
-		assertEquals(40d, ((RateioCentroCusto) om.findByPrimaryKey(gravado, Session.getUsuario())).getPercentual());
+		assertEquals(40d, om.findByPrimaryKey(gravado, Session.getUsuario()).getPercentual());
 		assertEquals("90.0", ((JTextField) campo(tela, "tfPercentual")).getText());
 		// the planos de conta, a list with no editable column, take no typing
 		TableBase planos = (TableBase) campo(tela, "tablePlanos");

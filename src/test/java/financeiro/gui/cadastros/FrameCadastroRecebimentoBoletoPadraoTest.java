@@ -70,7 +70,7 @@ class FrameCadastroRecebimentoBoletoPadraoTest {
 		JButton receber = (JButton) campo(tela, "btReceberParcela");
 		MetodoRecebimento mr = new MetodoRecebimento();
 		mr.setIdMetodoRecebimento(((Boleto) tela.getObjeto()).getIdMetodoRecebimento());
-		mr = (MetodoRecebimento) FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(mr, Session.getUsuario());
+		mr = FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(mr, Session.getUsuario());
 		int tipo = mr.getIdTipoRecebimento();
 		SwingUtilities.invokeAndWait(() -> {
 			dialogo.getLovTipoRecebimento().setValue(tipo);

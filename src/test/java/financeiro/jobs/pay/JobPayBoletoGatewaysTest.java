@@ -188,7 +188,7 @@ class JobPayBoletoGatewaysTest {
 
 	/** Queues the routine for the boleto's registration and runs the queue as the server does. */
 	private String processa(String rotina) throws Exception {
-		FilaProcessamentoManager fpm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+		FilaProcessamentoManager fpm = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 		BoletoRegistro br = new BoletoRegistro();
 		br.setIdBoletoRegistro(id);
 		fpm.agendarProcessamento(br, rotina, FilaProcessamentoPriority.NORMAL, null, usuario());
@@ -209,11 +209,11 @@ class JobPayBoletoGatewaysTest {
 	private BoletoRegistro registro() throws Exception {
 		BoletoRegistro br = new BoletoRegistro();
 		br.setIdBoletoRegistro(id);
-		return (BoletoRegistro) manager().findByOnlyPrimaryKey(br, null);
+		return manager().findByOnlyPrimaryKey(br, null);
 	}
 
 	private static BoletoGatewayManager manager() throws Exception {
-		return (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+		return ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 	}
 
 	private static Usuario usuario() {

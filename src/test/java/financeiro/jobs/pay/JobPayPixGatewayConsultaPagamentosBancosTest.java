@@ -74,8 +74,8 @@ class JobPayPixGatewayConsultaPagamentosBancosTest {
 					+ "id_usuario_processamento, bol_bb_client_id, bol_bb_client_secret, bol_bb_gw_dev_app_key, bb_chave_pix_beneficiario) values (" + (id + 1) + ", 1, " + id
 					+ ", 'BANCO_BRASIL', 'ATIVO', 'BB Pix', 'pix@escola.example', 'HOMOLOGACAO', 'pix-" + id + "', 1, 'bb-" + id + "', 'segredo', 'chave-app', 'pix@escola.example')");
 
-			PixGatewayManager pgm = (PixGatewayManager) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
-			Usuario usuario = (Usuario) pgm.findByOnlyPrimaryKey(new Usuario(1), null);
+			PixGatewayManager pgm = ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
+			Usuario usuario = pgm.findByOnlyPrimaryKey(new Usuario(1), null);
 			usuario.setId_org(id);
 			PixGateway gateway = new PixGateway();
 			gateway.setIdPixGateway(id);

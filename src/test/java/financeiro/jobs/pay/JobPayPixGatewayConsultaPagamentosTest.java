@@ -76,7 +76,7 @@ class JobPayPixGatewayConsultaPagamentosTest {
 			// Pix at Asaas
 			banco.execute("insert into tb_pix_gateway (id_pix_gateway, descricao, id_agencia_conta, id_tipo_recebimento, gateway, status, ambiente, server_name, id_usuario_processamento, "
 					+ "asaas_token_api, asaas_habilitar_notificacao_cliente) values (" + id + ", 'Pix Asaas', 1, " + id + ", 'ASAAS', 'ATIVO', 'PRODUCAO', 'pagos-" + id + "', 1, '" + CHAVE + "', 0)");
-			PixGatewayManager pgm = (PixGatewayManager) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
+			PixGatewayManager pgm = ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
 			PixGateway pixGateway = new PixGateway();
 			pixGateway.setIdPixGateway(id);
 			PagamentoPixTransacao pix = pgm.criarCobranca(pixGateway, new Transacao(id), usuario);
@@ -114,9 +114,9 @@ class JobPayPixGatewayConsultaPagamentosTest {
 			banco.execute("update tb_transacao set id_boleto_ativo = " + id + " where id_transacao = " + (id + 1));
 			banco.execute("insert into tb_boleto_registro (id_boleto_registro, id_boleto, id_boleto_gateway, status, valor, quantidade_tentativas) values (" + id + ", " + id + ", " + id
 					+ ", 'AGUARDANDO_AUTORIZACAO', 120, 0)");
-			BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
-			BoletoGateway gateway = (BoletoGateway) manager.findById(BoletoGateway.class, id, usuario);
-			gateway = BoletoGatewayFactory.getInstance().create((SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class), "PJBANK").credenciarConta(gateway, usuario);
+			BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGateway gateway = manager.findById(BoletoGateway.class, id, usuario);
+			gateway = BoletoGatewayFactory.getInstance().create(ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class), "PJBANK").credenciarConta(gateway, usuario);
 			manager.update(gateway, usuario);
 
 			// a Pix charge at PJBank, through the boleto's account, for a payer with no social name: described with the name
@@ -206,7 +206,7 @@ class JobPayPixGatewayConsultaPagamentosTest {
 			usuario.setId_org(id);
 			PixGateway pixGateway = new PixGateway();
 			pixGateway.setIdPixGateway(id);
-			PagamentoPixTransacao pix = ((PixGatewayManager) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class)).criarCobranca(pixGateway, new Transacao(id), usuario);
+			PagamentoPixTransacao pix = ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class).criarCobranca(pixGateway, new Transacao(id), usuario);
 			assertEquals("PENDING", Asaas.COBRANCAS.get(pix.getAsaasCobrancaId()).get("status").getAsString());
 		} finally {
 			System.clearProperty("asaas.url");

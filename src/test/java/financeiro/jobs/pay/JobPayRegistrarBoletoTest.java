@@ -137,7 +137,7 @@ class JobPayRegistrarBoletoTest {
 
 			// forced cancellation of a registration whose charge codes were lost: the charge is found by the boleto's reference and deleted
 			banco.execute("update tb_boleto_registro set status = 'CANCELADO', asaas_cobranca_id = null, asaas_invoice_number = null where id_boleto_registro = " + id);
-			BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 			Usuario usuario = new Usuario(1);
 			manager.cancelarBoletoBancarioV2(manager.findById(BoletoRegistro.class, id, usuario), manager.findById(BoletoGateway.class, id, usuario), usuario);
 			assertTrue(Asaas.COBRANCAS.get(cobrancaId).get("deleted").getAsBoolean());

@@ -46,7 +46,7 @@ class CaixaManagerImplTest {
 		entrada.setDadosBasicos(Session.getUsuario(), true);
 		om.insert(entrada, Session.getUsuario());
 		Date hoje = new Date(System.currentTimeMillis());
-		CaixaConta saldo = ((CaixaManager) FacadeFactoryLocal.newInstance(CaixaManager.class))
+		CaixaConta saldo = FacadeFactoryLocal.newInstance(CaixaManager.class)
 				.buscaSaldoCaixaPorConta(new Date(hoje.getTime() - 86_400_000L), caixa, hoje, null).get(0);
 		assertEquals(80.0, saldo.getSaldo());
 	}

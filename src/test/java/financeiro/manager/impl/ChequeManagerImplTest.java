@@ -73,7 +73,7 @@ class ChequeManagerImplTest {
 		cheque.setDadosBasicos(Session.getUsuario(), true);
 		om.insert(cheque, Session.getUsuario());
 		Date hoje = new Date(System.currentTimeMillis());
-		ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+		ChequeManager cm = FacadeFactoryLocal.newInstance(ChequeManager.class);
 		cm.depositarCheque(cheque, banco, hoje, Session.getUsuario());
 		cm.devolverCheque(cheque, caixa, hoje, motivo, Session.getUsuario());
 		Transaction trx = DataModulo.newTransaction();
@@ -117,7 +117,7 @@ class ChequeManagerImplTest {
 		cheque.setDadosBasicos(Session.getUsuario(), true);
 		om.insert(cheque, Session.getUsuario());
 		cheque.setSelected(true);
-		ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+		ChequeManager cm = FacadeFactoryLocal.newInstance(ChequeManager.class);
 		cm.transferirCheques(new ArrayList<>(List.of(cheque)), "cancelado", outro.getIdAgenciaConta(), Cheque.CANCELADO,
 				new Timestamp(System.currentTimeMillis()), "CHEQUE", Session.getUsuario());
 		Transferencia transferencia = new Transferencia();

@@ -38,7 +38,7 @@ class PlanoPagamentoManagerImplTest {
 					+ id + ", 1, " + id + ", " + id + ", " + id + ")");
 			PlanoPagamento plano = new PlanoPagamento();
 			plano.setIdPlanoPagamento(id);
-			plano = (PlanoPagamento) FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(plano, admin);
+			plano = FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(plano, admin);
 			idCopia = FacadeFactoryLocal.newInstance(PlanoPagamentoManager.class).replicarPlanoPagamento(plano, admin).getIdPlanoPagamento();
 			try (ResultSet rs = banco.executeQuery("select count(*) from tb_plano_pagamento_parcela_desconto pppd"
 					+ " join tb_plano_pagamento_parcela ppp on ppp.id_plano_pagamento_parcela = pppd.id_plano_pagamento_parcela"

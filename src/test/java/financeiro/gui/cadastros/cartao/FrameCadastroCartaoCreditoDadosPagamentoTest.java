@@ -42,7 +42,7 @@ class FrameCadastroCartaoCreditoDadosPagamentoTest {
 					+ id + ", 1, 150, " + id + ", " + id + ", 1, 'PENDENTE', now())");
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(id);
-			Perfil pagador = (Perfil) FacadeFactoryLocal.newInstance(ObjectManager.class).findByPrimaryKey(perfil, Session.getUsuario());
+			Perfil pagador = FacadeFactoryLocal.newInstance(ObjectManager.class).findByPrimaryKey(perfil, Session.getUsuario());
 
 			FrameCadastroCartaoCreditoDadosPagamento[] tela = new FrameCadastroCartaoCreditoDadosPagamento[1];
 			SwingUtilities.invokeAndWait(() -> {

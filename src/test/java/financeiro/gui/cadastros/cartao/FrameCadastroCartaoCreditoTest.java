@@ -57,10 +57,10 @@ class FrameCadastroCartaoCreditoTest {
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(id);
-			Perfil pagador = (Perfil) om.findByPrimaryKey(perfil, Session.getUsuario());
+			Perfil pagador = om.findByPrimaryKey(perfil, Session.getUsuario());
 			CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 			gateway.setIdCartaoCreditoGateway(id);
-			CartaoCreditoGateway braspag = (CartaoCreditoGateway) om.findByPrimaryKey(gateway, Session.getUsuario());
+			CartaoCreditoGateway braspag = om.findByPrimaryKey(gateway, Session.getUsuario());
 
 			FrameCadastroCartaoCredito[] tela = new FrameCadastroCartaoCredito[1];
 			SwingUtilities.invokeAndWait(() -> tela[0] = new FrameCadastroCartaoCredito(null, false, pagador, braspag));
@@ -86,8 +86,8 @@ class FrameCadastroCartaoCreditoTest {
 				rs.next();
 				CartaoCredito cartao = new CartaoCredito();
 				cartao.setIdCartaoCredito(rs.getInt(1));
-				cartao = (CartaoCredito) om.findByPrimaryKey(cartao, Session.getUsuario());
-				CartaoCreditoSecure seguro = ((CartaoCreditoManager) FacadeFactoryLocal.newInstance(CartaoCreditoManager.class)).getSecureCartaoCredito(cartao, true);
+				cartao = om.findByPrimaryKey(cartao, Session.getUsuario());
+				CartaoCreditoSecure seguro = FacadeFactoryLocal.newInstance(CartaoCreditoManager.class).getSecureCartaoCredito(cartao, true);
 				assertEquals("5105105105105100", seguro.getNumeroCartao());
 				assertEquals(CartaoCredito.MASTERCARD, seguro.getBandeira());
 				assertEquals("52998224725", seguro.getProprietarioCpf());

@@ -116,7 +116,7 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 			config.setId_org(1);
 			config.setCasaDecimalEncargo(2);
 			config.setMaximoDiasPermitidoRecebimentoFuturo(30);
-			config = (ConfiguracaoFinanceiro) om.insert(config, usuario);
+			config = om.insert(config, usuario);
 		}
 		ContaEmail conta = null;
 		try {
@@ -166,7 +166,7 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 		conta.setUsuario("financeiro");
 		conta.setSenha("segredo");
 		conta.setUsarSsl(0);
-		conta = (ContaEmail) om.insert(conta, usuario);
+		conta = om.insert(conta, usuario);
 		try {
 			// a row of the transaction search, as FramePesquisaTransacao hands it on; the payer has no phone
 			PesquisaTransacao tr = new PesquisaTransacao();
@@ -188,7 +188,7 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 		ArrayList<Transacao> parcelas = FacadeFactoryLocal.newInstance(TransacaoHelperManager.class).cadastrarContaReceber(pc, pagador, cc, null,
 				"Mensalidade", 1, 150.0, Date.valueOf("2027-01-15"), Date.valueOf("2027-01-01"), usuario);
 		Boleto boleto = FacadeFactoryLocal.newInstance(BoletoManager.class).criarBoleto(parcelas.get(0), new ArrayList<>(), mr, false, usuario);
-		return (Boleto) om.findByOnlyPrimaryKey(boleto, usuario);
+		return om.findByOnlyPrimaryKey(boleto, usuario);
 	}
 
 	private Perfil pagador(String nome, String sexo, String email, Usuario usuario, ObjectManager om) throws Exception {
@@ -198,7 +198,7 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 		pagador.setSexo(sexo);
 		pagador.setEmail(email);
 		pagador.setIdCliente(1);
-		return (Perfil) om.insert(pagador, usuario);
+		return om.insert(pagador, usuario);
 	}
 
 	private void enviaOsBoletos(Usuario usuario, ObjectManager om, List<String> mensagens) throws Exception {
@@ -210,13 +210,13 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 		pc.setTipoConta("A");
 		pc.setStatus("ATIVO");
 		pc.setIdCliente(1);
-		pc = (PlanoConta) om.insert(pc, usuario);
+		pc = om.insert(pc, usuario);
 		CentroCusto cc = new CentroCusto();
 		cc.setDescricao("Centro do teste de e-mail");
 		cc.setCodigo(codigo);
 		cc.setStatus("ATIVO");
 		cc.setIdCliente(1);
-		cc = (CentroCusto) om.insert(cc, usuario);
+		cc = om.insert(cc, usuario);
 		MetodoRecebimento mr = new MetodoRecebimento();
 		mr.setNome("BB 17/019 do teste de e-mail");
 		mr.setIdAgenciaConta(1);
@@ -290,7 +290,7 @@ class FrameEnvioEmailsBoletoFinanceiroTest {
 		}
 		// the boletos sent keep the date they went out
 		for (int i = 0; i < 3; i++) {
-			Boleto b = (Boleto) om.findByOnlyPrimaryKey(boletos.get(i), usuario);
+			Boleto b = om.findByOnlyPrimaryKey(boletos.get(i), usuario);
 			assertEquals(i < 2, b.getDataEnvioEmail() != null);
 		}
 

@@ -43,7 +43,7 @@ class BoletoRemessaManagerImplTest {
 					+ id + ", 'Santander', 'ATIVO', 1, '" + SantanderRemessaCNAB400.class.getName() + "', '123456', '0', 'ESCOLA EXEMPLO')");
 			MetodoRecebimento mr = new MetodoRecebimento();
 			mr.setIdMetodoRecebimento(id);
-			mr = (MetodoRecebimento) FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(mr, admin);
+			mr = FacadeFactoryLocal.newInstance(ObjectManager.class).findByOnlyPrimaryKey(mr, admin);
 			RMIFile remessa = FacadeFactoryLocal.newInstance(BoletoRemessaManager.class).gerarRemessaBancaria(mr, new ArrayList<BoletoRemessa>(), false, false, admin);
 			try (ResultSet rs = banco.executeQuery("select s.caminho from tb_remessa_historico rh join tb_storage_file s on s.id_referencia = rh.id_remessa_historico"
 					+ " and s.tipo_referencia = 'REMESSA_BANCARIA' where rh.id_metodo_recebimento = " + id)) {

@@ -176,7 +176,7 @@ class CartaoCreditoGatewaysTest {
 
 		banco.execute("update tb_pagamento_cartao set data_pagamento = date_sub(now(), interval 1 day) where id_pagamento_cartao = " + pagamento.getIdPagamentoCartao());
 		new TarefaPayConsultaPgtoCartao().executaTarefa(null);
-		pagamento = (PagamentoCartao) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class).findByOnlyPrimaryKey(pagamento, usuario());
+		pagamento = ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class).findByOnlyPrimaryKey(pagamento, usuario());
 		assertEquals("CONFIRMADO", pagamento.getStatus(), pagamento.getRetornoFalha());
 		try (ResultSet rs = banco.executeQuery("select situacao from tb_transacao where id_transacao = " + id)) {
 			rs.next();
@@ -190,23 +190,23 @@ class CartaoCreditoGatewaysTest {
 				+ ") values (" + id + ", 1, '" + tipo + "', 'ATIVO', 'HOMOLOGACAO', 'cartao-" + id + "', 1" + valores + ")");
 		banco.execute("insert into tb_cartao_credito_gateway (id_cartao_credito_gateway, descricao, gateway, merchantid, merchantkey, adquirente, id_agencia_conta, id_tipo_recebimento, status, id_boleto_gateway) values ("
 				+ id + ", 'Cartão " + tipo + "', '" + tipo + "', 'loja" + id + "', 'chave" + id + "', 'TESTE', 1, " + id + ", 'ATIVO', " + id + ")");
-		CartaoCreditoManager manager = (CartaoCreditoManager) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
+		CartaoCreditoManager manager = ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
 		CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 		gateway.setIdCartaoCreditoGateway(id);
-		gateway = (CartaoCreditoGateway) manager.findByPrimaryKey(gateway, usuario());
+		gateway = manager.findByPrimaryKey(gateway, usuario());
 		CartaoCredito cartao = manager.gravarDadosCartaoCredito(id, "4111111111111111", "MARIA DA SILVA", "12/2030", "123", "VISA", null, "Maria da Silva", "529.982.247-25",
 				"127.0.0.1", gateway, usuario(), null, null);
 		Transacao transacao = new Transacao();
 		transacao.setIdTransacao(id);
 		ArrayList<Transacao> transacoes = new ArrayList<Transacao>();
-		transacoes.add((Transacao) manager.findByPrimaryKey(transacao, usuario()));
+		transacoes.add(manager.findByPrimaryKey(transacao, usuario()));
 		return manager.criarPagamentoCartao(transacoes, cartao, gateway, new Timestamp(System.currentTimeMillis()), "PENDENTE", "DESKTOP", 200.0, 2, false, null, null,
 				usuario(), null);
 	}
 
 	/** As the payments screen does: the payment is put in CANCELAMENTO, then cancelled at the gateway. */
 	private void cancela(PagamentoCartao pagamento) throws Exception {
-		CartaoCreditoManager manager = (CartaoCreditoManager) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
+		CartaoCreditoManager manager = ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
 		pagamento.setStatus("CANCELAMENTO");
 		manager.update(pagamento, usuario());
 		pagamento = manager.cancelarPagamentoCartao(pagamento, usuario(), null);
@@ -221,7 +221,7 @@ class CartaoCreditoGatewaysTest {
 	private Usuario usuario() throws Exception {
 		Usuario u = new Usuario();
 		u.setIdUsuario(1);
-		u = (Usuario) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class).findByOnlyPrimaryKey(u, null);
+		u = ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class).findByOnlyPrimaryKey(u, null);
 		u.setId_org(id);
 		return u;
 	}

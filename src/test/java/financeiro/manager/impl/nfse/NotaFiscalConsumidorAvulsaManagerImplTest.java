@@ -57,14 +57,14 @@ class NotaFiscalConsumidorAvulsaManagerImplTest {
 					+ "valor_base_calculo_icms, valor_icms, valor_icms_desonerado, valor_base_calculo_pis, valor_pis, valor_base_calculo_cofins, valor_cofins, valor_base_calculo_ipi, aliquota_ipi, valor_ipi, "
 					+ "aliquota_icms, aliquota_pis, aliquota_cofins, indicador_escala_relevante) values (" + id + ", " + id + ", 'Apostila', 'P1', '49019900', '5102', 'UN', 'UN', 1, 1, 50, 50, 0, '102', "
 					+ "'07', '07', 0,0,0,0,0,0,0,0,0,0,0,0,0, 'S')");
-			NotaFiscalConsumidorAvulsaManager m = (NotaFiscalConsumidorAvulsaManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalConsumidorAvulsaManager.class);
-			Usuario usuario = (Usuario) m.findById(Usuario.class, 1, null);
-			NotaFiscalServicoGateway gateway = (NotaFiscalServicoGateway) m.findById(NotaFiscalServicoGateway.class, id, usuario);
+			NotaFiscalConsumidorAvulsaManager m = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalConsumidorAvulsaManager.class);
+			Usuario usuario = m.findById(Usuario.class, 1, null);
+			NotaFiscalServicoGateway gateway = m.findById(NotaFiscalServicoGateway.class, id, usuario);
 
-			m.processar((NotaFiscalConsumidorAvulsa) m.findById(NotaFiscalConsumidorAvulsa.class, id, usuario), gateway, usuario, null);
+			m.processar(m.findById(NotaFiscalConsumidorAvulsa.class, id, usuario), gateway, usuario, null);
 			assertEquals("ENVIADA", valor(banco, "select nfe_status from tb_nota_fiscal_consumidor_avulsa where id_nota_fiscal_consumidor_avulsa = " + id));
-			m.processar((NotaFiscalConsumidorAvulsa) m.findById(NotaFiscalConsumidorAvulsa.class, id, usuario), gateway, usuario, null);
-			NotaFiscalConsumidorAvulsa nota = (NotaFiscalConsumidorAvulsa) m.findById(NotaFiscalConsumidorAvulsa.class, id, usuario);
+			m.processar(m.findById(NotaFiscalConsumidorAvulsa.class, id, usuario), gateway, usuario, null);
+			NotaFiscalConsumidorAvulsa nota = m.findById(NotaFiscalConsumidorAvulsa.class, id, usuario);
 			assertEquals("AUTORIZADA", nota.getNfeStatus());
 			assertEquals("314", nota.getNumeroDocFiscal());
 			String chave = nota.getCodigoChaveAcesso();
@@ -80,7 +80,7 @@ class NotaFiscalConsumidorAvulsaManagerImplTest {
 
 			banco.execute("insert into tb_nota_fiscal_consumidor_carta_correcao (id_nota_fiscal_consumidor_carta_correcao, id_nota_fiscal_consumidor_avulsa, data_registro, texto, sequencia) values ("
 					+ id + ", " + id + ", now(), 'Corrige a descricao do produto', 1)");
-			m.transmitirCarta(nota, (NotaFiscalConsumidorCartaCorrecao) m.findById(NotaFiscalConsumidorCartaCorrecao.class, id, usuario), usuario);
+			m.transmitirCarta(nota, m.findById(NotaFiscalConsumidorCartaCorrecao.class, id, usuario), usuario);
 			assertEquals("Autorizada. Evento registrado e vinculado a NF-e",
 					valor(banco, "select mensagem_retorno from tb_nota_fiscal_consumidor_carta_correcao where id_nota_fiscal_consumidor_carta_correcao = " + id));
 		} finally {

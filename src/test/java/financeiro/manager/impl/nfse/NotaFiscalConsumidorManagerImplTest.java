@@ -51,16 +51,16 @@ class NotaFiscalConsumidorManagerImplTest {
 					+ "processo_emissao, unidade_comercial, quantidade_comercial, valor_unitario, valor_total, unidade_tributavel, quantidade_tributavel, valor_unitario_tributavel, valor_total_produtos, "
 					+ "valor_total_nfe, valor_pagamento, modalidade_frete, tipo_recebimento, indicador_ie_tomador, id_org, id_integracao) values (" + id + ", 1, " + id + ", " + id
 					+ ", 'AGUARDANDO_ENVIO', 'ATIVA', 'EM_PROCESSAMENTO', 1, " + id + ", " + id + ", '1', '315', now(), 1, 1, 1, 1, 0, 'UN', 1, 50, 50, 'UN', 1, 50, 50, 50, 50, 9, '01', 9, 1, '" + id + "')");
-			NotaFiscalConsumidorManager m = (NotaFiscalConsumidorManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalConsumidorManager.class);
-			Usuario usuario = (Usuario) m.findById(Usuario.class, 1, null);
-			NotaFiscalServicoGateway gateway = (NotaFiscalServicoGateway) m.findById(NotaFiscalServicoGateway.class, id, usuario);
+			NotaFiscalConsumidorManager m = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalConsumidorManager.class);
+			Usuario usuario = m.findById(Usuario.class, 1, null);
+			NotaFiscalServicoGateway gateway = m.findById(NotaFiscalServicoGateway.class, id, usuario);
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(1);
 			if (m.findByPrimaryKey(config, usuario) == null)
 				m.insert(config, usuario);
 
-			m.processar((NotaFiscalConsumidor) m.findById(NotaFiscalConsumidor.class, id, usuario), gateway, usuario, null);
-			m.processar((NotaFiscalConsumidor) m.findById(NotaFiscalConsumidor.class, id, usuario), gateway, usuario, null);
+			m.processar(m.findById(NotaFiscalConsumidor.class, id, usuario), gateway, usuario, null);
+			m.processar(m.findById(NotaFiscalConsumidor.class, id, usuario), gateway, usuario, null);
 			assertEquals("AUTORIZADA 315", valor(banco, "select concat(nfe_status, ' ', numero_doc_fiscal) from tb_nota_fiscal_consumidor where id_nota_fiscal_consumidor = " + id));
 			assertEquals("AUTORIZADA 315", valor(banco, "select concat(nfse_status, ' ', nfse_numero) from tb_transacao where id_transacao = " + id));
 		} finally {

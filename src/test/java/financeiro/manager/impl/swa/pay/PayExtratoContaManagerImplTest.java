@@ -37,7 +37,7 @@ class PayExtratoContaManagerImplTest {
 			BoletoGateway gateway = new BoletoGateway();
 			gateway.setIdBoletoGateway(id);
 			gateway.setGateway("ASAAS");
-			PayExtratoContaManager manager = (PayExtratoContaManager) ObjectManagerServerCache.getInstance().getInstance(PayExtratoContaManager.class);
+			PayExtratoContaManager manager = ObjectManagerServerCache.getInstance().getInstance(PayExtratoContaManager.class);
 
 			assertThrows(GenericException.class, () -> manager.reimportarExtratoBancario(gateway, Date.valueOf("2026-03-01"), Date.valueOf("2026-03-31"), new Usuario(1)));
 

@@ -60,9 +60,9 @@ class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistroTest {
 					+ ", 'AGUARDANDO_AUTORIZACAO', 230.4, 0)");
 			Usuario usuario = new Usuario(1);
 			usuario.setId_org(1);
-			BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
-			BoletoGateway gateway = (BoletoGateway) manager.findById(BoletoGateway.class, id, usuario);
-			gateway = BoletoGatewayFactory.getInstance().create((SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class), "PJBANK").credenciarConta(gateway, usuario);
+			BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGateway gateway = manager.findById(BoletoGateway.class, id, usuario);
+			gateway = BoletoGatewayFactory.getInstance().create(ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class), "PJBANK").credenciarConta(gateway, usuario);
 			manager.update(gateway, usuario);
 			assertEquals("financeiro@example.com", PJBank.CONTAS.get(gateway.getCredencial()).get("email").getAsString());
 
@@ -93,7 +93,7 @@ class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistroTest {
 				assertEquals("confirmado", rs.getString("status_api"));
 			}
 
-			RMIFile pdf = manager.downloadPDF((BoletoRegistro) manager.findById(BoletoRegistro.class, id, usuario), usuario);
+			RMIFile pdf = manager.downloadPDF(manager.findById(BoletoRegistro.class, id, usuario), usuario);
 			assertNotNull(pdf);
 			assertTrue(new String(pdf.getContent(), 0, 5, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 

@@ -47,8 +47,8 @@ class ThreadPayContaTest {
 					+ "'Rua A', '10', '01001-000', '001', 'CONTA_CORRENTE', '0001', '12345', '6', 'Ana Souza', '529.982.247-25')");
 			Usuario usuario = new Usuario(1);
 			usuario.setId_org(1);
-			PayManager manager = (PayManager) ObjectManagerServerCache.getInstance().getInstance(PayManager.class);
-			BoletoGateway gateway = (BoletoGateway) manager.findById(BoletoGateway.class, id, usuario);
+			PayManager manager = ObjectManagerServerCache.getInstance().getInstance(PayManager.class);
+			BoletoGateway gateway = manager.findById(BoletoGateway.class, id, usuario);
 			manager.credenciarConta(gateway, usuario);
 			BoletoGatewayDocumento filtro = new BoletoGatewayDocumento();
 			filtro.setIdBoletoGateway(id);
