@@ -129,7 +129,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 
 					Boleto b = new Boleto();
 					b.setStatus(Boleto.ABERTO);
-					BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+					BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 					ArrayList<Boleto> boletos = bm.findBoletosPorTransacao(transacao, b, trx, usuario);
 
 					for (Boleto bol : boletos) {
@@ -147,20 +147,20 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 				// This becomes true only when a link row stored a settlement id. The fallback
 				// lookup by transaction id never sets it.
 				boolean possuiBaixas = false;
-				TransacaoBaixaManager tbm = (TransacaoBaixaManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoBaixaManager.class);
+				TransacaoBaixaManager tbm = ObjectManagerServerCache.getInstance().getInstance(TransacaoBaixaManager.class);
 				for (TransacaoAcordoFinanceiroDespesa transAcordo : tacs) {
 					TransacaoBaixa baixa = new TransacaoBaixa();
 
 					if (transAcordo.getIdTransacaoBaixa() != null) {
 						baixa.setIdTransacaoBaixa(transAcordo.getIdTransacaoBaixa());
-						baixa = (TransacaoBaixa) super.findByPrimaryKey(baixa, trx, usuario);
+						baixa = super.findByPrimaryKey(baixa, trx, usuario);
 						if (baixa != null) {
 							tbm.cancelarBaixaTransacao(baixa, trx, "Cancelamento de acordo financeiro", usuario);
 						}
 						possuiBaixas = true;
 					} else {
 						baixa.setIdTransacao(transAcordo.getIdTransacao());
-						baixa = (TransacaoBaixa) super.findByPrimaryKey(baixa, trx, usuario);
+						baixa = super.findByPrimaryKey(baixa, trx, usuario);
 						if (baixa != null) {
 							tbm.cancelarBaixaTransacao(baixa, trx, "Cancelamento de acordo financeiro", usuario);
 						}
@@ -279,7 +279,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 
 				ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 				config.setId_org(usuario.getId_org());
-				config = (ConfiguracaoFinanceiro) super.findByCache(config, usuario);
+				config = super.findByCache(config, usuario);
 
 				if (config == null) {
 					throw new GenericException("Não há uma configuração financeira para esta organização.");
@@ -441,7 +441,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 				Double totalDescontosAplicados = 0D;
 				Double totalEncargosAplicados = 0D;
 
-				BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+				BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 
 				for (Transacao transacao : transacoes) {
 					count++;
@@ -871,7 +871,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 		Double valorFinalAcordo = new Double(0);
 		Double valorFinalCalculado = new Double(0);
 
-		TransacaoManager manager = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+		TransacaoManager manager = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 		transacoes = manager.carregaEncargosEDescontos(transacoes, usuario);
 

@@ -124,7 +124,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			trx.startTransaction();
 			// Only the id of the argument is used; the agreement is reloaded inside the
 			// transaction. Only ATIVO or PENDENTE agreements can be cancelled.
-			AcordoFinanceiro acordoFinanceiro = (AcordoFinanceiro)findByOnlyPrimaryKey(acordoFinanceiroTMP, trx, usuario);
+			AcordoFinanceiro acordoFinanceiro = findByOnlyPrimaryKey(acordoFinanceiroTMP, trx, usuario);
 			if(!AcordoFinanceiro.ATIVO.equals(acordoFinanceiro.getStatus()) && !AcordoFinanceiro.PENDENTE.equals(acordoFinanceiro.getStatus())){
 				throw new GenericException("O acordo financeiro informado não está mais ativo/pendente");
 			}
@@ -139,7 +139,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			Transacao t  = new Transacao();
 			t.setIdAcordoFinanceiro(acordoFinanceiroTMP.getIdAcordoFinanceiro());
 			ArrayList<Transacao> transacoesGeradas = findByOthersFields(t, trx, usuario);
-			BoletoManager bm = ((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class));
+			BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 			for (Transacao transacao : transacoesGeradas) {
 				
 				// If an installment of this agreement was itself renegotiated into a later
@@ -149,7 +149,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				if(transacao.getIdAcordoFinanceiroCancelamento() != null) {
 					AcordoFinanceiro af = new AcordoFinanceiro();
 					af.setIdAcordoFinanceiro(transacao.getIdAcordoFinanceiroCancelamento());
-					af = (AcordoFinanceiro)findByOnlyPrimaryKey(af, usuario);
+					af = findByOnlyPrimaryKey(af, usuario);
 					if(af != null && (AcordoFinanceiro.ATIVO.equals(af.getStatus()) || AcordoFinanceiro.PENDENTE.equals(af.getStatus()))){
 						throw new GenericException("Não é possível cancelar este acordo financeiro pois existe o acordo '"+af.getIdAcordoFinanceiro()+"' gerado posterior a este");
 					}
@@ -191,13 +191,13 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			tac.setIdAcordoFinanceiro(acordoFinanceiro.getIdAcordoFinanceiro());
 			ArrayList<TransacaoAcordoFinanceiro> tacs = super.findByOthersFields(tac, trx, usuario);
 			boolean possuiBaixas = false;
-			TransacaoBaixaManager tbm = (TransacaoBaixaManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoBaixaManager.class);
+			TransacaoBaixaManager tbm = ObjectManagerServerCache.getInstance().getInstance(TransacaoBaixaManager.class);
 			for (TransacaoAcordoFinanceiro transAcordo : tacs) {
 				TransacaoBaixa baixa = new TransacaoBaixa();
 				//Caso exista uma ID de baixa já cancela a baixa em questão
 				if(transAcordo.getIdTransacaoBaixa() != null) {
 					baixa.setIdTransacaoBaixa(transAcordo.getIdTransacaoBaixa());
-					baixa = (TransacaoBaixa)super.findByPrimaryKey(baixa, trx, usuario);
+					baixa = super.findByPrimaryKey(baixa, trx, usuario);
 					
 					if(baixa != null){
 						tbm.cancelarBaixaTransacao(baixa, trx, "Cancelamento de acordo financeiro", usuario);
@@ -210,7 +210,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				// Without a stored baixa id, the baixa is looked up through the transaction id
 				// instead.
 				baixa.setIdTransacao(transAcordo.getIdTransacao());
-				baixa = (TransacaoBaixa)super.findByPrimaryKey(baixa, trx, usuario);
+				baixa = super.findByPrimaryKey(baixa, trx, usuario);
 				if(baixa != null) {
 					tbm.cancelarBaixaTransacao(baixa, trx, "Cancelamento de acordo financeiro", usuario);
 				}
@@ -242,7 +242,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 					trx.update(transacao, usuario);
 					
 				}
-				((TransacaoResumoInadimplenteManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class)).calculaTransacaoResumoInadimplenteLote(transacoesCanceladas, false, true, usuario, trx);
+				ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class).calculaTransacaoResumoInadimplenteLote(transacoesCanceladas, false, true, usuario, trx);
 			}
 			
 			// Fee rows are deleted, not marked as cancelled.
@@ -263,13 +263,13 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			//Caso esteja configurado para notificar que este acordo foi cancelado
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(acordoFinanceiro.getId_org());
-			config = (ConfiguracaoFinanceiro) findByCache(config, usuario);
+			config = findByCache(config, usuario);
 			// The notification is optional. It needs a configured template that still exists, and
 			// it is scheduled within the same transaction.
 			if(config != null && config.getIdTemplateNotificacaoAcordoCancelado() != null) {
 				TemplateEmail template = new TemplateEmail();
 				template.setIdTemplateEmail(config.getIdTemplateNotificacaoAcordoCancelado());
-				template = (TemplateEmail) findByOnlyPrimaryKey(template, usuario);
+				template = findByOnlyPrimaryKey(template, usuario);
 				if(template != null) {
 					agendarNotificacaoAcordoFinanceiro(acordoFinanceiro,template,trx,usuario);
 				}
@@ -342,7 +342,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 		
 		ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 		config.setId_org(usuario.getId_org());
-		config = (ConfiguracaoFinanceiro) super.findByCache(config, usuario);
+		config = super.findByCache(config, usuario);
 		if(config == null){
 			throw new GenericException("Não há uma configuração financeira para esta organização.");
 		}
@@ -412,7 +412,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			System.out.println("Valor encargos: "+ FinanceiroUtil.soma(acordo.getAcrescimoEncargos().doubleValue(), acordo.getEncargosCalculados().doubleValue(),2));
 			PlanoContaReceita encargoAcrescimo = new PlanoContaReceita();
 			encargoAcrescimo.setIdPlanoConta(config.getIdPlanoContaEncargoAcordoFinanceiro());
-			encargoAcrescimo = (PlanoContaReceita) findByOnlyPrimaryKey(encargoAcrescimo,usuario);
+			encargoAcrescimo = findByOnlyPrimaryKey(encargoAcrescimo,usuario);
 			itemAcrescimoEncargos.setIdPlanoConta(encargoAcrescimo.getIdPlanoConta());
 			itemAcrescimoEncargos.setTipo("ENCARGO");
 			itemAcrescimoEncargos.setOperacao("SOMA");
@@ -427,7 +427,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			PlanoContaDespesa desconto = new PlanoContaDespesa();
 			desconto.setIdPlanoConta(config.getIdPlanoContaDescontoAcordoFinanceiro());
-			desconto = (PlanoContaDespesa) findByOnlyPrimaryKey(desconto, usuario);
+			desconto = findByOnlyPrimaryKey(desconto, usuario);
 			itemAcrescimoDesconto.setIdPlanoConta(desconto.getIdPlanoConta());
 			itemAcrescimoDesconto.setTipo(TransacaoItem.DESCONTO);
 			itemAcrescimoDesconto.setOperacao("SUBTRAI");
@@ -437,7 +437,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			itemAcrescimoJurosMensal.setDescricao("Juros Mensais referentes ao Acordo Financeiro");
 			PlanoContaReceita encargo = new PlanoContaReceita();
 			encargo.setIdPlanoConta(config.getIdPlanoContaEncargoJurosSobreJuros());
-			encargo = (PlanoContaReceita) findByOnlyPrimaryKey(encargo,usuario);
+			encargo = findByOnlyPrimaryKey(encargo,usuario);
 			itemAcrescimoJurosMensal.setIdPlanoConta(encargo.getIdPlanoConta());
 			itemAcrescimoJurosMensal.setTipo("ENCARGO");
 			itemAcrescimoJurosMensal.setOperacao("SOMA");
@@ -538,7 +538,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				itemAgrupado.setDescricao("Acordo Financeiro");
 				PlanoContaReceita acordoPC = new PlanoContaReceita();
 				acordoPC.setIdPlanoConta(config.getIdPlanoContaAcordo());
-				acordoPC = (PlanoContaReceita) findByOnlyPrimaryKey(acordoPC,usuario);
+				acordoPC = findByOnlyPrimaryKey(acordoPC,usuario);
 				itemAgrupado.setIdPlanoConta(acordoPC.getIdPlanoConta());
 				itemAgrupado.setTipo("ACORDO_FINANCEIRO");
 				itemAgrupado.setIdReferencia(acordo.getIdAcordoFinanceiro());
@@ -718,7 +718,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 											0d ;
 			
 			TransacaoManagerImpl manager = (TransacaoManagerImpl)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
-			BoletoManager bm = ((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class));
+			BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 			TransacaoBaixaManagerImpl tbm = new TransacaoBaixaManagerImpl();
 			
 			for (Transacao transacao : transacoes) {
@@ -768,7 +768,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			Perfil pagador = transacoes.get(0).getPerfilPagador();
 			
-			((TransacaoResumoInadimplenteManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class)).calculaTransacaoResumoInadimplenteLote(transacoes, false, true, usuario, trx);
+			ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class).calculaTransacaoResumoInadimplenteLote(transacoes, false, true, usuario, trx);
 			
 			int parcelas = itensTransacoesAgrupados.size();
 			
@@ -864,7 +864,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			if (config.getIdTemplateNotificacaoAcordoCriado() != null) {
 				TemplateEmail template = new TemplateEmail();
 				template.setIdTemplateEmail(config.getIdTemplateNotificacaoAcordoCriado());
-				template = (TemplateEmail) findByOnlyPrimaryKey(template, usuario);
+				template = findByOnlyPrimaryKey(template, usuario);
 				if(template != null) {
 					agendarNotificacaoAcordoFinanceiro(acordo,template,trx,usuario);
 				}
@@ -929,7 +929,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 		
 		ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 		config.setId_org(usuario.getId_org());
-		config = (ConfiguracaoFinanceiro) super.findByCache(config, usuario);
+		config = super.findByCache(config, usuario);
 		if(config == null){
 			throw new GenericException("Não há uma configuração financeira para esta organização.");
 		}
@@ -1030,7 +1030,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			itemAgrupado.setDescricao("Acordo Financeiro");
 			PlanoContaReceita acordoPC = new PlanoContaReceita();
 			acordoPC.setIdPlanoConta(config.getIdPlanoContaAcordo());
-			acordoPC = (PlanoContaReceita) findByOnlyPrimaryKey(acordoPC,usuario);
+			acordoPC = findByOnlyPrimaryKey(acordoPC,usuario);
 			itemAgrupado.setIdPlanoConta(acordoPC.getIdPlanoConta());
 			itemAgrupado.setTipo("ACORDO_FINANCEIRO");
 			itemAgrupado.setIdReferencia(acordo.getIdAcordoFinanceiro());
@@ -1109,7 +1109,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			Transacao transacaoReferencia = null;
 			
 			TransacaoManagerImpl manager = (TransacaoManagerImpl)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
-			BoletoManager bm = ((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class));
+			BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 			
 			// Sorted by valorDevedor in ascending order, which must be non-null on every
 			// transaction. Without the matricula preference, the smallest debt becomes the
@@ -1200,7 +1200,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			
 			Perfil pagador = transacoes.get(0).getPerfilPagador();
 			
-			((TransacaoResumoInadimplenteManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class)).calculaTransacaoResumoInadimplenteLote(transacoes, false, true, usuario, trx);
+			ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class).calculaTransacaoResumoInadimplenteLote(transacoes, false, true, usuario, trx);
 			
 			
 			int parcelas = itensTransacoesAgrupados.size();
@@ -1286,7 +1286,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			if (config.getIdTemplateNotificacaoAcordoCriado() != null) {
 				TemplateEmail template = new TemplateEmail();
 				template.setIdTemplateEmail(config.getIdTemplateNotificacaoAcordoCriado());
-				template = (TemplateEmail) findByOnlyPrimaryKey(template, usuario);
+				template = findByOnlyPrimaryKey(template, usuario);
 				if(template != null) {
 					agendarNotificacaoAcordoFinanceiro(acordo,template,trx,usuario);
 				}
@@ -1373,7 +1373,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 		System.out.println("percentual "+percentual);
 		for (TransacaoItem ti : itens) {
 			System.out.println("ti.getDescricao() "+ti.getDescricao());
-			TransacaoItem tiAcordado = (TransacaoItem) ti.cloneTransacaoItem();
+			TransacaoItem tiAcordado = ti.cloneTransacaoItem();
 			// DESCONTO items are not prorated. The clone keeps the item's full value, and that
 			// full value is added or subtracted in every installment.
 			if( TransacaoItem.DESCONTO.equals(ti.getTipo()) ){
@@ -1721,15 +1721,15 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			PlanoConta pc = new PlanoConta();
 			pc.setOperacao(PlanoConta.SUBTRAI);
 			pc.setIdPlanoConta(idPlanoConta);
-			pc = (PlanoConta) findByPrimaryKey(pc, usuario);
+			pc = findByPrimaryKey(pc, usuario);
 			
 			CentroCusto cc = new CentroCusto();
 			cc.setIdCentroCusto(idCentroCusto);
-			cc = (CentroCusto) findByPrimaryKey(cc, usuario);
+			cc = findByPrimaryKey(cc, usuario);
 			
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(usuario.idOrganizacao());
-			config = (ConfiguracaoFinanceiro) findByCache(config,usuario);
+			config = findByCache(config,usuario);
 			
 			TransacaoManagerImpl tm = (TransacaoManagerImpl) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			
@@ -1743,7 +1743,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 				
 				Perfil pagador = new Perfil();
 				pagador.setIdPerfil(entry.getKey());
-				pagador = (Perfil) findByPrimaryKey(pagador, usuario);
+				pagador = findByPrimaryKey(pagador, usuario);
 				
 				ArrayList<ITransacaoItem> itens = new ArrayList<ITransacaoItem>();
 				
@@ -1850,7 +1850,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			for (Map.Entry<Integer, Double> entry : anotacoes.entrySet()) {
 				Perfil pagador = new Perfil();
 				pagador.setIdPerfil(entry.getKey());
-				pagador = (Perfil) findByOnlyPrimaryKey(pagador, usuario);
+				pagador = findByOnlyPrimaryKey(pagador, usuario);
 				
 				CobrancaContatoPagador cc = new CobrancaContatoPagador();
 				cc.setIdCobrancaContatoPagador( getGen(cc, trxx) );
@@ -1967,13 +1967,13 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			return;
 		}
 		
-		Perfil perfil = (Perfil) findById(Perfil.class, acordo.getIdPerfil(), usuario);
+		Perfil perfil = findById(Perfil.class, acordo.getIdPerfil(), usuario);
 		
 		if( !Validate.isValidEmail(perfil.getEmail()) ) {
 			return;
 		}
 		
-		IFacadeContaEmail fce = (IFacadeContaEmail)ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
+		IFacadeContaEmail fce = ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
 		
 		ContaEmail ce = fce.getEmailContaPadrao(acordo.getId_org(), false, false);
 		
@@ -1983,7 +1983,7 @@ public class AcordoFinanceiroManagerImpl extends ObjectManagerImpl implements
 			return;
 		}
 		
-		((NotificacaoMensagemManager) ObjectManagerServerCache.getInstance().getInstance(NotificacaoMensagemManager.class))
+		ObjectManagerServerCache.getInstance().getInstance(NotificacaoMensagemManager.class)
 			.criarNotificacaoEmail(
 					perfil.getIdPerfil(), 
 					NotificacaoMensagemTipoDestinatario.PERFIL, 

@@ -157,7 +157,7 @@ public class AgenciaContaManagerImpl extends ObjectManagerImpl implements Agenci
 			trxx.update(contaInativ, usuario);
 			
 			trxx.commitTransaction();
-			conta = (AgenciaConta) this.findByOnlyPrimaryKey(conta, trxx, usuario);
+			conta = this.findByOnlyPrimaryKey(conta, trxx, usuario);
 			return conta;
 		}catch(Exception e){
 			e.printStackTrace();

@@ -757,7 +757,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			
 			ConfiguracaoFinanceiro conf = new ConfiguracaoFinanceiro();
 			conf.setId_org(transacoes.get(0).getId_org());
-			conf = (ConfiguracaoFinanceiro) super.findByCache(conf, usuario);
+			conf = super.findByCache(conf, usuario);
 
 			
 			ArrayList<Transacao> transacoesAgrupaveis = new ArrayList<Transacao>();
@@ -771,7 +771,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		 		// Impedir que sejam gerados boletos para pagadores menores de idade sem responsável
 				if(transacao.getIdResponsavel() == null && Validate.eq(conf.getNaoGerarBoletosPagadorMenorIdade(), 1)){
 					String query = "select is_maior_idade(p.data_nascimento, current_date) as cargo from tb_perfil p where p.id_perfil = '"+ transacao.getIdPagador() +"' and p.tipo_pessoa = 'FISICA' ";
-					ArrayList<Perfil> result = (ArrayList<Perfil>) super.searchByQuery(query, Perfil.class,usuario);
+					ArrayList<Perfil> result = super.searchByQuery(query, Perfil.class,usuario);
 					
 					boolean isOk = true;
 					if(!result.isEmpty()){
@@ -1028,7 +1028,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 					br.setIdBoleto(boleto.getIdBoleto());
 					br.setIdBoletoGateway(boleto.get_idBoletoGateway());
 					
-					br = (BoletoRegistro) super.findByPrimaryKey(br, trxx, usuario);
+					br = super.findByPrimaryKey(br, trxx, usuario);
 					if(br != null){
 						if(BoletoRegistroStatus.RECEBIDO.equals(br.getStatus())){
 							throw new GenericException("Não é possível cancelar este boleto por que o mesmo tem um registro de recebimento com o gateway de boletos");
@@ -1700,7 +1700,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		ArrayList<TransacaoBoleto> transacoes = findTransacoesBoleto(boleto,null,usuario);
 		Double valorAtualizado = 0d;
 		if(transacoes != null && boleto.getDataRecebimento() != null){
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			for(Transacao transacao : transacoes){
 				// Se a transação não estiver paga
 				if(!Transacao.PAGO.equals(transacao.getSituacao())){
@@ -2149,7 +2149,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			}
 			
 			//Recupera objeto do banco
-			boleto = (Boleto)super.findByOnlyPrimaryKey(boleto, trxx, usuario);
+			boleto = super.findByOnlyPrimaryKey(boleto, trxx, usuario);
 			
 			//Caso o boleto ja esteja aberto
 			if(Boleto.ABERTO.equals(boleto.getStatus())){
@@ -2176,7 +2176,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			trxx.update(boleto, usuario);
 			
 			//Recarrega os dados
-			boleto = (Boleto)super.findByOnlyPrimaryKey(boleto, trxx, usuario);
+			boleto = super.findByOnlyPrimaryKey(boleto, trxx, usuario);
 			
 			//Commita transação
 			if(closeConnection)trxx.commitTransaction();
@@ -2209,7 +2209,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		if(Boleto.RECEBIDO.equals(boleto.getStatus())){
 			return boleto;
 		}
-		boleto = (Boleto) super.findByOnlyPrimaryKey(boleto, usuario);
+		boleto = super.findByOnlyPrimaryKey(boleto, usuario);
 		
 		TransacaoRecebimento tr = new TransacaoRecebimento();
 		tr.setIdBoletoRecebimento(boleto.getIdBoleto());
@@ -2221,7 +2221,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		
 		boleto.setStatus(Boleto.RECEBIDO);
 		boleto.setDadosBasicos(usuario, false);
-		boleto = (Boleto) super.update(boleto, usuario);
+		boleto = super.update(boleto, usuario);
 		
 		return boleto;
 	}
@@ -2250,7 +2250,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		
 		Boleto b = new Boleto();
 		b.setIdBoleto(idBoleto);
-		b = (Boleto) findByOnlyPrimaryKey(b, usuario);
+		b = findByOnlyPrimaryKey(b, usuario);
 		
 		ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
 		if(usuario!=null && usuario.getId_org() != null){
@@ -2258,11 +2258,11 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		}else if(b!=null && b.getId_org() != null){
 			cf.setId_org(b.getId_org());
 		}
-		cf = (ConfiguracaoFinanceiro) findByCache(cf, usuario);
+		cf = findByCache(cf, usuario);
 		Double valorConvenioNaoPerdeAposVencimento = 0d;
 		
 		if(b!=null){
-			TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			
 			ArrayList<TransacaoBoleto> transacoes = findTransacoesBoleto(b,null,usuario);
 			Date diaProximo = null;
@@ -2428,7 +2428,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 							continue;
 						}
 						
-						Date dataVectoUtil = TransacaoManagerImpl.getProximoDiaUtilFeriado(diaProximo, (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class),usuario);
+						Date dataVectoUtil = TransacaoManagerImpl.getProximoDiaUtilFeriado(diaProximo, ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class),usuario);
 						Double valor = TransacaoManagerImpl.calculaEncargo(transacao.getValor()+valorConvenio, transacaoEncargo, dataVectoUtil, DateUtil.getSQLDate(DateUtil.adicionaDias(dataVectoUtil, 1)), cf,usuario);
 						if(valor==null)valor = 0d;
 						bib2.setValor(bib2.getValor()+valor);
@@ -2725,7 +2725,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		BoletoRegistro br = new BoletoRegistro();
 		br.setIdBoleto(idBoleto);
 		br.setStatus(BoletoRegistroStatus.AUTORIZADO);
-		br = (BoletoRegistro) findByPrimaryKey(br, usuario);
+		br = findByPrimaryKey(br, usuario);
 		
 		if(br!=null && br.getIdBoletoGateway() != null){
 			if(Validate.isNullOrEmpty(br.getLinhaDigitavel()) && IBoletoGateway.ASAAS.equals(br.get_gateway())){
@@ -2739,7 +2739,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		if(br != null && !Validate.isNullOrEmpty(br.getLinhaDigitavel())){
 			Boleto b = new Boleto();
 			b.setIdBoleto(br.getIdBoleto());
-			b = (Boleto) findByPrimaryKey(b, usuario);
+			b = findByPrimaryKey(b, usuario);
 			b.setLinhaDigitavel(br.getLinhaDigitavel());
 			return b;
 		}
@@ -2896,12 +2896,12 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 				}
 			}
 			ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
-			cg = (ConfiguracaoGratuidades) findByCache(cg, usuario);
+			cg = findByCache(cg, usuario);
 			ArrayList<TransacaoBoleto> transacoesBoleto = findTransacoesBoleto(b, null, usuario);
 			for (TransacaoBoleto transacao : transacoesBoleto){
 				ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
 				cf.setId_org(transacao.getId_org());
-				cf = (ConfiguracaoFinanceiro) findByCache(cf, usuario);
+				cf = findByCache(cf, usuario);
 				
 				Double valorOriginal = transacao.getValorOriginal();
 				//Convênios que não perdem após o vencimento
@@ -3059,12 +3059,12 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			br = new BoletoRegistro();
 			br.setIdBoleto(boleto.getIdBoleto());
 			br.setIdBoletoGateway(boleto.get_idBoletoGateway());
-			br = (BoletoRegistro) super.findByPrimaryKey(br, usuario);
+			br = super.findByPrimaryKey(br, usuario);
 		}
 		
 		// Boletos registrados por gateway são baixados do próprio gateway, exceto quando usam a configuração do método de recebimento
 		if(br != null && !Validate.eq(br.get_utilizarConfigMetodoRecebimento(), 1)){
-			RMIFile rmi = ((BoletoGatewayManager)ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class)).downloadPDF(br, usuario);
+			RMIFile rmi = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class).downloadPDF(br, usuario);
 			if(rmi != null){
 				return rmi.getContent();
 			}else{
@@ -3086,7 +3086,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 				throw new GenericException("O registro do boleto ainda não foi concluído. Aguarde alguns instantes e clique novamente em 'Imprimir Boleto'.");
 			}
 			
-			ReportsManager rm = (ReportsManager) ObjectManagerServerCache.getInstance().getInstance(ReportsManager.class);
+			ReportsManager rm = ObjectManagerServerCache.getInstance().getInstance(ReportsManager.class);
 			byte[] file = rm.geraRelatorioPDFtoByte(clazz.getName(), parametros, usuario);
 
 			return file;
@@ -3207,11 +3207,11 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			trxx.startTransaction();
 			Banco banco = new Banco();
 			banco.setIdBanco(mr.get_idBanco());
-			banco = (Banco) super.findByOnlyPrimaryKey(banco, usuario);
+			banco = super.findByOnlyPrimaryKey(banco, usuario);
 
 			int numeroSequencia = 1;
 			
-			mr = (MetodoRecebimento) super.findByOnlyPrimaryKey(mr, trxx, usuario);
+			mr = super.findByOnlyPrimaryKey(mr, trxx, usuario);
 			if(mr.getNexxeraDataUltimaRemessa()!= null){
 				numeroSequencia = mr.getNexxeraNumeroRemessa() != null ? mr.getNexxeraNumeroRemessa() : 1;
 				if(DateUtil.compareOnlyDates(mr.getNexxeraDataUltimaRemessa(),dataRemessa)==0){
@@ -3259,7 +3259,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			
 			registrarBoletosRemessaBancaria(boletos, dataRemessa, nomeArquivoRemessa, usuario, ba.getIdBoletoArquivo(), trxx);
 			
-			ApplicationBaseManager am = (ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager am = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 			String outbox = am.getApplicationServerObjectInstance().getDiretorioNexxeraOutbox();
 			File fileTemp = new File(System.getProperty("java.io.tmpdir")+File.separator+nomeArquivoRemessa);
 			FileUtils.writeLines(fileTemp, registroDetalhes);
@@ -3347,7 +3347,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			
 			BoletoRest br = new BoletoRest();
 			br.setIdBoleto(idBoleto);
-			br = (BoletoRest) findByPrimaryKey(br, usuario);
+			br = findByPrimaryKey(br, usuario);
 			
 			if(!"ABERTO".equals(br.getStatus()) ){
 				return br;
@@ -3355,7 +3355,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 			
 			Boleto boleto = new Boleto();
 			boleto.setIdBoleto(idBoleto);
-			boleto = (Boleto) super.findByPrimaryKey(boleto, usuario);
+			boleto = super.findByPrimaryKey(boleto, usuario);
 			//Verifica se trata boleto gateway
 			if(boleto.get_idBoletoGateway()!=null){
 				
@@ -3366,7 +3366,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 				}
 				BoletoContentRest brc = new BoletoContentRest();
 				brc.setIdBoleto(Integer.toString(idBoleto));
-				brc = (BoletoContentRest) super.findByPrimaryKey(brc, usuario);
+				brc = super.findByPrimaryKey(brc, usuario);
 				br.setContent(brc);
 				return br;
 			}else{
@@ -3377,7 +3377,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 				
 				parameters.put("P_ID_ORG", br.getIdOrg().toString());
 				
-				ReportsManager remoteReport = (ReportsManager) ObjectManagerServerCache.getInstance().getInstance(ReportsManager.class);
+				ReportsManager remoteReport = ObjectManagerServerCache.getInstance().getInstance(ReportsManager.class);
 				BoletoRest content = (BoletoRest) remoteReport.getReportAsObject(boletoClass, parameters, usuario);
 				br.setContent(content.getContent());
 				
@@ -3453,7 +3453,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 						+ "FROM tb_repasse_polo_conta rpc " + " JOIN tb_repasse_conta rc ON rc.id_repasse_conta = rpc.id_repasse_conta "
 								+ "JOIN tb_perfil p on p.id_perfil = rc.id_perfil "
 						+ "WHERE rpc.id_unidade_fisica = '" + ufs.get(0).getIdUnidadeFisica() + "' ";
-				ArrayList<BoletoRateioConta> brcs = (ArrayList<BoletoRateioConta>) this.searchByQuery(query, BoletoRateioConta.class,
+				ArrayList<BoletoRateioConta> brcs = this.searchByQuery(query, BoletoRateioConta.class,
 						null);
 
 				Double percentual = 0.0;

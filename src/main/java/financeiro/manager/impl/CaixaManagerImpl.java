@@ -83,7 +83,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 			caixa.setSaldo(0.0);
 			caixa.setSaldoAnterior(0.0);
 			caixa.setDadosBasicos(usuario, true);
-			caixa = (Caixa) insert(caixa, usuario);
+			caixa = insert(caixa, usuario);
 			return caixa;
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -1042,7 +1042,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 		// Pega o tipo de recebimento pelo id_tipo_recebimento
 		TipoRecebimento tipoR = new TipoRecebimento();
 		tipoR.setIdTipoRecebimento( tr.getIdTipoRecebimento() );
-		tipoR = (TipoRecebimento) findByPrimaryKey(tipoR, usuario );
+		tipoR = findByPrimaryKey(tipoR, usuario );
 		mov.setTipoPagto( tipoR.getTipoRecebimento() );
 		
 		String descricao = "";
@@ -1058,7 +1058,7 @@ public class CaixaManagerImpl extends ObjectManagerImpl implements CaixaManager{
 					+ "where ti.id_transacao = "+transacao.getIdTransacao();
 		// group_concat returns NULL when the transaction has no items, and then only the motivo
 		// remains in the description.
-		TransacaoItem item = (TransacaoItem) findObjectByQuery(query , TransacaoItem.class, usuario, trx);
+		TransacaoItem item = findObjectByQuery(query , TransacaoItem.class, usuario, trx);
 		if( item != null && item.getDescricao() != null ){
 			descricao +=item.getDescricao();
 		}

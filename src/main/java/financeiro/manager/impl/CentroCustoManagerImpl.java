@@ -105,7 +105,7 @@ public class CentroCustoManagerImpl extends ObjectManagerImpl implements CentroC
 				item.getIdTransacao() == null){
 			return;
 		}
-		MovimentacaoManager om = (MovimentacaoManager) ObjectManagerServerCache.getInstance().newInstance(MovimentacaoManager.class);
+		MovimentacaoManager om = ObjectManagerServerCache.getInstance().newInstance(MovimentacaoManager.class);
 		
 		double total = 0D;
 		//pega os centros

@@ -350,7 +350,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			Transferencia transf = new Transferencia();
 			transf.setIdCheque(cheque.getIdCheque());
 			transf.setIdContaDestino(cheque.getIdAgenciaConta());
-			transf = (Transferencia) findByPrimaryKey(transf, trx, usuario, null);
+			transf = findByPrimaryKey(transf, trx, usuario, null);
 			if (transf != null && transf.getIdTransferencia() != null) {
 				cheque.setIdAgenciaConta(transf.getIdContaOrigem());
 				Transferencia transfInsert = new Transferencia();
@@ -446,12 +446,12 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				if (cheque.getIdMotivoDevolucaoCheque1()!=null){
 					mtv = new MotivoDevolucaoCheque();
 					mtv.setIdMotivoDevolucaoCheque(cheque.getIdMotivoDevolucaoCheque1());
-					mtv = (MotivoDevolucaoCheque) findByPrimaryKey(mtv, trx, usuario);
+					mtv = findByPrimaryKey(mtv, trx, usuario);
 				}
 				if (cheque.getIdMotivoDevolucaoCheque2()!=null){
 					mtv = new MotivoDevolucaoCheque();
 					mtv.setIdMotivoDevolucaoCheque(cheque.getIdMotivoDevolucaoCheque2());
-					mtv = (MotivoDevolucaoCheque) findByPrimaryKey(mtv, trx, usuario);
+					mtv = findByPrimaryKey(mtv, trx, usuario);
 				}
 				
 				boolean reestabelecerDivida = false;
@@ -503,7 +503,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 	public void reestabelecerDividaChequeEvent(Cheque cheque, Transaction transaction, IUsuario usuario) throws GenericException, RemoteException{
 		ConfiguracaoFinanceiro configFinanceiro = new ConfiguracaoFinanceiro();
 		configFinanceiro.setId_org(usuario.idOrganizacao());
-		configFinanceiro =(ConfiguracaoFinanceiro) findByCache(configFinanceiro, usuario);
+		configFinanceiro =findByCache(configFinanceiro, usuario);
 		String query = "select distinct t.id_transacao from tb_transacao_item ti, tb_transacao t where ti.id_transacao = t.id_transacao and ti.tipo = 'CHEQUE' and ti.id_referencia =  "+cheque.getIdCheque() + " and t.status = 'ATIVO' ";
 		try {
 			ResultSet rs = transaction.executeQuery(query);
@@ -538,7 +538,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 		} catch (SQLException e) {
 			throw new GenericException(e);
 		}
-		TransacaoManager transacaoManager = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+		TransacaoManager transacaoManager = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 		TransacaoRecebimento tr = new TransacaoRecebimento();
 		tr.setIdCheque(cheque.getIdCheque());
 		ArrayList<Transacao> transacoes = new ArrayList<Transacao>(0);
@@ -580,7 +580,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				TransacaoRecebimento trr = recebimentos.get(0);
 				Transacao aux = new Transacao();
 				aux.setIdTransacao(trr.getIdTransacao());
-				aux = (Transacao) findByPrimaryKey(aux, transaction, (Base)usuario  );
+				aux = findByPrimaryKey(aux, transaction, (Base)usuario  );
 				dataVencimento = aux.getDataVencimento();
 			}
 			if (Cheque.REESTABELECER_DATA_RESGATE.equals(configFinanceiro.getReestabelecerChequeData()) && recebimentos.size() > 0) {
@@ -606,7 +606,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				TransacaoRecebimento trr = recebimentos.get(0);
 				Transacao aux = new Transacao();
 				aux.setIdTransacao(trr.getIdTransacao());
-				aux = (Transacao) findByPrimaryKey(aux, transaction, (Base)usuario  );
+				aux = findByPrimaryKey(aux, transaction, (Base)usuario  );
 				
 				//Para o caso de "baixa" o vencimento pode mudar, colocar a mesma data do vencimento
 				//informa se a denvolução de cheque vai utilizar o vencimento como competência
@@ -615,13 +615,13 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
                 }
 			
 				perfilPagador.setIdPerfil(aux.getIdPagador());
-				perfilPagador = (Perfil) findByPrimaryKey(perfilPagador, transaction, (Base)usuario);
+				perfilPagador = findByPrimaryKey(perfilPagador, transaction, (Base)usuario);
 				Integer id_org = trr.getId_org();
 				//Buscar os centros de custos dos recebimentos
 				for (TransacaoRecebimento rec: recebimentos) {
 					Transacao transacaoRecebimento = new Transacao();
 					transacaoRecebimento.setIdTransacao(rec.getIdTransacao());
-					transacaoRecebimento = (Transacao)findByPrimaryKey(transacaoRecebimento, transaction, (Base) usuario);
+					transacaoRecebimento = findByPrimaryKey(transacaoRecebimento, transaction, (Base) usuario);
 					ArrayList<TransacaoItem> itensTransacao = new ArrayList<TransacaoItem>();
 					TransacaoItem ti = new TransacaoItem();
 					ti.setIdTransacao(transacaoRecebimento.getIdTransacao());
@@ -673,7 +673,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 	public void reestabelecerDivida(Cheque cheque, IUsuario usuario) throws GenericException, RemoteException{
 		ConfiguracaoFinanceiro configFinanceiro = new ConfiguracaoFinanceiro();
 		configFinanceiro.setId_org(usuario.idOrganizacao());
-		configFinanceiro =(ConfiguracaoFinanceiro) findByCache(configFinanceiro, usuario);
+		configFinanceiro =findByCache(configFinanceiro, usuario);
 		
 		//reestabelece a divida somente se a situação for CANCELADO, DEVOLVIDO E RESGATADO   
 		boolean reestabelecerDivida = false;
@@ -715,7 +715,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			}
 			if (isReturn2) return;
 						
-			TransacaoManager transacaoManager = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager transacaoManager = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			TransacaoRecebimento tr = new TransacaoRecebimento();
 			tr.setIdCheque(cheque.getIdCheque());
 			ArrayList<Transacao> transacoes = new ArrayList<Transacao>(0);
@@ -759,7 +759,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				TransacaoRecebimento trr = recebimentos.get(0);
 				Transacao aux = new Transacao();
 				aux.setIdTransacao(trr.getIdTransacao());
-				aux = (Transacao) findByPrimaryKey(aux, transaction, (Base) usuario );
+				aux = findByPrimaryKey(aux, transaction, (Base) usuario );
 				dataVencimento = aux.getDataVencimento();
 			}
 			if (Cheque.REESTABELECER_DATA_RESGATE.equals(configFinanceiro.getReestabelecerChequeData()) && recebimentos.size() > 0) {
@@ -782,7 +782,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				TransacaoRecebimento trr = recebimentos.get(0);
 				Transacao aux = new Transacao();
 				aux.setIdTransacao(trr.getIdTransacao());
-				aux = (Transacao) findByPrimaryKey(aux, transaction, (Base)usuario  );
+				aux = findByPrimaryKey(aux, transaction, (Base)usuario  );
 				
 				//Para o caso de "baixa" o vencimento pode mudar, colocar a mesma data do vencimento
 				//informa se a denvolução de cheque vai utilizar o vencimento como competência
@@ -791,13 +791,13 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
                 }
 			
 				perfilPagador.setIdPerfil(aux.getIdPagador());
-				perfilPagador = (Perfil) findByPrimaryKey(perfilPagador, transaction, (Base)usuario);
+				perfilPagador = findByPrimaryKey(perfilPagador, transaction, (Base)usuario);
 				Integer id_org = trr.getId_org();
 				//Buscar os centros de custos dos recebimentos
 				for (TransacaoRecebimento rec: recebimentos) {
 					Transacao transacaoRecebimento = new Transacao();
 					transacaoRecebimento.setIdTransacao(rec.getIdTransacao());
-					transacaoRecebimento = (Transacao)findByPrimaryKey(transacaoRecebimento, transaction, (Base) usuario);
+					transacaoRecebimento = findByPrimaryKey(transacaoRecebimento, transaction, (Base) usuario);
 					ArrayList<TransacaoItem> itensTransacao = new ArrayList<TransacaoItem>();
 					TransacaoItem ti = new TransacaoItem();
 					ti.setIdTransacao(transacaoRecebimento.getIdTransacao());
@@ -861,7 +861,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 	public void reestabelecerDivida2(Cheque cheque, boolean cancelar, int tipo, IUsuario usuario) throws GenericException, RemoteException{
 		ConfiguracaoFinanceiro configFinanceiro = new ConfiguracaoFinanceiro();
 		configFinanceiro.setId_org(usuario.idOrganizacao());
-		configFinanceiro =(ConfiguracaoFinanceiro) findByCache(configFinanceiro, usuario);
+		configFinanceiro =findByCache(configFinanceiro, usuario);
 		
 		if (Cheque.CANCELADO.equals(cheque.getSituacao()) && (cheque.getDataCancelamento()!=null))
 			throw new GenericException("O cheque CANCELADO não poderá reestabelecer a dívida");
@@ -936,7 +936,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			
 			
 			
-			TransacaoManager transacaoManager = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager transacaoManager = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			ArrayList<Transacao> transacoesReceita = new ArrayList<Transacao>(0);
 			ArrayList<Transacao> transacoesDespesa = new ArrayList<Transacao>(0);
 			Transacao trReceita = new Transacao();
@@ -1023,7 +1023,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					TransacaoRecebimento trr = recebimentosReceita.get(0);
 					Transacao aux = new Transacao();
 					aux.setIdTransacao(trr.getIdTransacao());
-					aux = (Transacao) findByPrimaryKey(aux, transaction, (Base) usuario );
+					aux = findByPrimaryKey(aux, transaction, (Base) usuario );
 					dataVencimento = aux.getDataVencimento();
 				}
 				
@@ -1031,7 +1031,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					TransacaoRecebimento trd = recebimentosDespesa.get(0);
 					Transacao aux2 = new Transacao();
 					aux2.setIdTransacao(trd.getIdTransacao());
-					aux2 = (Transacao) findByPrimaryKey(aux2, transaction, (Base) usuario );
+					aux2 = findByPrimaryKey(aux2, transaction, (Base) usuario );
 					dataVencimento2 = aux2.getDataVencimento();
 				}
 				if (Cheque.REESTABELECER_DATA_RESGATE.equals(configFinanceiro.getReestabelecerChequeData()) && (recebimentosReceita.size() > 0 || recebimentosDespesa.size() > 0)) {
@@ -1079,7 +1079,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					TransacaoRecebimento trr = recebimentosReceita.get(0);
 					Transacao aux = new Transacao();
 					aux.setIdTransacao(trr.getIdTransacao());
-					aux = (Transacao) findByPrimaryKey(aux, transaction, (Base)usuario  );
+					aux = findByPrimaryKey(aux, transaction, (Base)usuario  );
 					
 
 					//Para o caso de "baixa" o vencimento pode mudar, colocar a mesma data do vencimento
@@ -1089,13 +1089,13 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 	                }
 					
 					perfilPagador.setIdPerfil(aux.getIdPagador());
-					perfilPagador = (Perfil) findByPrimaryKey(perfilPagador, transaction, (Base)usuario);
+					perfilPagador = findByPrimaryKey(perfilPagador, transaction, (Base)usuario);
 					Integer id_org = trr.getId_org();
 					//Buscar os centros de custos dos recebimentos
 					for (TransacaoRecebimento rec: recebimentosReceita) {
 						Transacao transacaoRecebimento = new Transacao();
 						transacaoRecebimento.setIdTransacao(rec.getIdTransacao());
-						transacaoRecebimento = (Transacao)findByPrimaryKey(transacaoRecebimento, transaction, (Base) usuario);
+						transacaoRecebimento = findByPrimaryKey(transacaoRecebimento, transaction, (Base) usuario);
 						ArrayList<TransacaoItem> itensTransacao = new ArrayList<TransacaoItem>();
 						TransacaoItem ti = new TransacaoItem();
 						ti.setIdTransacao(transacaoRecebimento.getIdTransacao());
@@ -1157,7 +1157,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					TransacaoRecebimento trr = recebimentosDespesa.get(0);
 					Transacao aux = new Transacao();
 					aux.setIdTransacao(trr.getIdTransacao());
-					aux = (Transacao) findByPrimaryKey(aux, transaction, (Base)usuario  );
+					aux = findByPrimaryKey(aux, transaction, (Base)usuario  );
 					
 					//Para o caso de "baixa" o vencimento pode mudar, colocar a mesma data do vencimento
 					//informa se a denvolução de cheque vai utilizar o vencimento como competência
@@ -1167,13 +1167,13 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					
 					
 					perfilPagador2.setIdPerfil(aux.getIdPagador());
-					perfilPagador2 = (Perfil) findByPrimaryKey(perfilPagador2, transaction, (Base)usuario);
+					perfilPagador2 = findByPrimaryKey(perfilPagador2, transaction, (Base)usuario);
 					Integer id_org = trr.getId_org();
 					//Buscar os centros de custos dos recebimentos
 					for (TransacaoRecebimento rec: recebimentosDespesa) {
 						Transacao transacaoRecebimento = new Transacao();
 						transacaoRecebimento.setIdTransacao(rec.getIdTransacao());
-						transacaoRecebimento = (Transacao)findByPrimaryKey(transacaoRecebimento, transaction, (Base) usuario);
+						transacaoRecebimento = findByPrimaryKey(transacaoRecebimento, transaction, (Base) usuario);
 						ArrayList<TransacaoItem> itensTransacao = new ArrayList<TransacaoItem>();
 						TransacaoItem ti = new TransacaoItem();
 						ti.setIdTransacao(transacaoRecebimento.getIdTransacao());
@@ -1236,7 +1236,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 					trr = recebimentosDespesa.get(0);
 				}
 				if (trr != null){
-					dataEstorno = (Date) DateUtil.getSQLDate(trr.getDataRecebimento());
+					dataEstorno = DateUtil.getSQLDate(trr.getDataRecebimento());
 				}
 			}
 			if (Cheque.ESTORNAR_DATA_VENCIMENTO.equals(configFinanceiro.getEstornarChequeData()) && (recebimentosReceita.size() > 0 || recebimentosDespesa.size() > 0)) {
@@ -1249,7 +1249,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				}
 				Transacao aux = new Transacao();
 				aux.setIdTransacao(trr.getIdTransacao());
-				aux = (Transacao) findByPrimaryKey(aux, transaction, (Base) usuario );
+				aux = findByPrimaryKey(aux, transaction, (Base) usuario );
 				dataEstorno = trr.get_dataVencimentoTransacao();
 			}
 			if (Cheque.ESTORNAR_DATA_ATUAL.equals(configFinanceiro.getEstornarChequeData())) 
@@ -1264,7 +1264,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			if (recebimentosReceita.size() > 0 && (tipo == 0 || tipo ==2)){
 				Transacao trans = new Transacao();
 				trans.setIdTransacao(recebimentosReceita.get(0).getIdTransacao());
-				trans = (Transacao) findByPrimaryKey( trans, transaction, (Base) usuario);
+				trans = findByPrimaryKey( trans, transaction, (Base) usuario);
 				if (trans != null){
 					ArrayList<TransacaoItem> tis = transacoesReceita.get(0).getItens();
 					trans.getItens().addAll( tis );
@@ -1281,7 +1281,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			if (recebimentosDespesa.size() > 0 && (tipo == 0 || tipo ==2)){
 				Transacao trans = new Transacao();
 				trans.setIdTransacao(recebimentosDespesa.get(0).getIdTransacao());
-				trans = (Transacao) findByPrimaryKey( trans, (Base) usuario);
+				trans = findByPrimaryKey( trans, (Base) usuario);
 				if (trans != null){
 					ArrayList<TransacaoItem> tis = transacoesDespesa.get(0).getItens();
 					trans.getItens().addAll( tis );
@@ -1339,17 +1339,17 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			
 			Perfil perfilPagador = new Perfil();
 			perfilPagador.setIdPerfil(transacao.getIdPagador());
-			perfilPagador = (Perfil) findByPrimaryKey(perfilPagador, (Usuario) usuario);
+			perfilPagador = findByPrimaryKey(perfilPagador, (Usuario) usuario);
 			
 			if (perfilPagador == null) throw new GenericException("Perfil pagador não encontrado.");
 			
-			TransacaoManager transacaoManager = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager transacaoManager = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			ArrayList<Transacao> trs = new ArrayList<Transacao>();
 			
 			//config
 			ConfiguracaoFinanceiro configFinanceiro = new ConfiguracaoFinanceiro();
 			configFinanceiro.setId_org(usuario.idOrganizacao());
-			configFinanceiro =(ConfiguracaoFinanceiro) findByCache(configFinanceiro, usuario);
+			configFinanceiro =findByCache(configFinanceiro, usuario);
 			
 			// plano de conta
 			TransacaoItem item = new TransacaoItem();
@@ -1408,7 +1408,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			//Verificar se pode estornar no caixa
 			AgenciaConta ac = new AgenciaConta();
 			ac.setIdAgenciaConta(cheque.getIdAgenciaConta());
-			ac = (AgenciaConta) findByPrimaryKey(ac, trxx, (Base)usuario);
+			ac = findByPrimaryKey(ac, trxx, (Base)usuario);
 			
 			
 			transacao.setValor(cheque.getValorCheque());
@@ -1494,13 +1494,13 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			Transferencia transf = new Transferencia();
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 	    	config.setId_org(usuario.idOrganizacao());
-	    	config = (ConfiguracaoFinanceiro) findByCache(config, usuario) ;
-	    	TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+	    	config = findByCache(config, usuario) ;
+	    	TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			if (MovimentoCheque.NOVA_DIVIDA.equals(movDelete.getTipo()) && movDelete.getIdTransacao()!=null) {
 				Transacao t = new Transacao();
 				if (movDelete.getIdTransacao()!=null) {
 					t.setIdTransacao(movDelete.getIdTransacao());
-					t = (Transacao) findByPrimaryKey(t, (Base)usuario);
+					t = findByPrimaryKey(t, (Base)usuario);
 					if (t!=null) {
 						tm.cancelarTransacao(t, "Cancelamento por remoção de movimento de cheque (nova dívida)", true, (Usuario)usuario, transaction);
 					}
@@ -1518,7 +1518,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				}
 				if (movDelete.getIdTransacao()!=null) {
 					t.setIdTransacao(movDelete.getIdTransacao());
-					t = (Transacao) findByPrimaryKey(t, transaction, (Base)usuario );
+					t = findByPrimaryKey(t, transaction, (Base)usuario );
 					if (t!=null) {
 						tm.cancelarTransacao(t, "Cancelamento por remoção de movimento de cheque (estorno caixa)", true, (Usuario)usuario, transaction);
 					}
@@ -1527,7 +1527,7 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			else if (MovimentoCheque.TRANSFERENCIA.equals(movDelete.getTipo())) {
 				if (movDelete.getIdTransferencia()!=null) {
 					transf.setIdTransferencia(movDelete.getIdTransferencia());
-					transf = (Transferencia) findByPrimaryKey(transf, (Base)usuario);
+					transf = findByPrimaryKey(transf, (Base)usuario);
 				}
 			}
 			else if (MovimentoCheque.TROCA_STATUS.equals(movDelete.getTipo()) && "REPASSADO".equals(movDelete.getSituacao())) {
@@ -1623,10 +1623,10 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 				if (cheque.getSelected()) {
 					AgenciaConta contaOrigem = new AgenciaConta();
 					contaOrigem.setIdAgenciaConta(cheque.getIdAgenciaConta());					
-					contaOrigem = (AgenciaConta) findByPrimaryKey(contaOrigem, (Base)usuario );
+					contaOrigem = findByPrimaryKey(contaOrigem, (Base)usuario );
 					AgenciaConta contaDestino = new AgenciaConta();
 					contaDestino.setIdAgenciaConta(idContaDestino);
-					contaDestino = (AgenciaConta) findByPrimaryKey(contaDestino, (Base) usuario);
+					contaDestino = findByPrimaryKey(contaDestino, (Base) usuario);
 					System.out.println("ChequeManagerImpl.transferirCheques() tipo rec: " + (cheque.get_tipoRecebimento()!=null?cheque.get_tipoRecebimento():tipoRecebimento) );
 					Transferencia transf = tm.insertTransferenciaEntreContas(contaOrigem, contaDestino, cheque.getValorCheque(), data, observacao!=null?observacao:"", 
 							cheque.get_tipoRecebimento()!=null?cheque.get_tipoRecebimento():tipoRecebimento, cheque, (Usuario)usuario, trx);
@@ -1689,12 +1689,12 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 			if (cheque.getIdMotivoDevolucaoCheque1()!=null){
 				mtv = new MotivoDevolucaoCheque();
 				mtv.setIdMotivoDevolucaoCheque(cheque.getIdMotivoDevolucaoCheque1());
-				mtv = (MotivoDevolucaoCheque) findByPrimaryKey(mtv, trx, (Usuario) usuario);
+				mtv = findByPrimaryKey(mtv, trx, (Usuario) usuario);
 			}
 			if (cheque.getIdMotivoDevolucaoCheque2()!=null){
 				mtv = new MotivoDevolucaoCheque();
 				mtv.setIdMotivoDevolucaoCheque(cheque.getIdMotivoDevolucaoCheque2());
-				mtv = (MotivoDevolucaoCheque) findByPrimaryKey(mtv, trx, (Usuario) usuario);
+				mtv = findByPrimaryKey(mtv, trx, (Usuario) usuario);
 			}
 
 			boolean reestabelecerDivida = false;

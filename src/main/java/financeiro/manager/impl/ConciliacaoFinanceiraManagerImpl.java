@@ -1127,7 +1127,7 @@ public class ConciliacaoFinanceiraManagerImpl extends ObjectManagerImpl implemen
 		ArrayList<TransacaoRecebimento> recs = findByOthersFields(tr, usuario);
 		Transacao transacao = new Transacao();
 		transacao.setIdTransacao(idTransacao);
-		transacao = (Transacao) findByPrimaryKey(transacao, usuario);
+		transacao = findByPrimaryKey(transacao, usuario);
 		
 		// saldo starts at valor and subtracts every active write-off and receipt at its net
 		// amount: valor_baixa or valor_recebido, minus encargos, plus descontos. Each step is

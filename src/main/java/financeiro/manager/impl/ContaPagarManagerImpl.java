@@ -54,7 +54,7 @@ public class ContaPagarManagerImpl extends ObjectManagerImpl implements ContaPag
             Transaction trx,
             Usuario usuario) throws GenericException, RemoteException {
 
-        TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
+        TransacaoManager tm = ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
         ArrayList<ITransacaoItem> itens = new ArrayList<ITransacaoItem>();
         for(ContaPagarItem contaPagarItem: contaPagarItens) {
             TransacaoItem item = new TransacaoItem();
@@ -117,7 +117,7 @@ public class ContaPagarManagerImpl extends ObjectManagerImpl implements ContaPag
             Date dataEntradaNotaFiscal,
             Integer idProjeto, Transaction trx, Usuario usuario) throws GenericException, RemoteException  {
         
-        TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
+        TransacaoManager tm = ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
 
         ArrayList<ITransacaoItem> itens = new ArrayList<ITransacaoItem>();
 
@@ -280,7 +280,7 @@ public class ContaPagarManagerImpl extends ObjectManagerImpl implements ContaPag
     @Override
     public ArrayList<Transacao> criarContaPagar3(String descricao, ArrayList<ContaPagarItem> contaPagarItens, FormaPagamento formaPagamento, String nrParcelas,
 			IPagador fornecedor, String notaFiscal, Date dataCompetencia, Date dataPrevisaoPagamento, Integer idProjeto, Transaction trx, Usuario usuario) throws GenericException, RemoteException {
-		TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
+		TransacaoManager tm = ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
         ArrayList<ITransacaoItem> itens = new ArrayList<ITransacaoItem>();
         for(ContaPagarItem contaPagarItem: contaPagarItens) {
             TransacaoItem item = new TransacaoItem();

@@ -49,7 +49,7 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
             Integer idProjeto,
             Usuario usuario) throws GenericException, RemoteException {
 
-        TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
+        TransacaoManager tm = ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
         ArrayList<ITransacaoItem> itens = new ArrayList<ITransacaoItem>();
         // Every line takes the common descricao. Any description on an input line is ignored.
         for(TransacaoItem contaPagarItem: contaReceberItens) {
@@ -110,7 +110,7 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
             Usuario usuario
             ) throws GenericException, RemoteException {
 
-        TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
+        TransacaoManager tm = ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
         Double valorTotal = valor;
         // valor is per installment and becomes the item total. For example, 150.00 × 3 = 450.00. A
         // null, zero or negative nrParcelas leaves valor as it is.
@@ -165,7 +165,7 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
         pagador.setIdPerfil(idPagador);
         // The payer is reloaded by primary key from idPagador before the transactions are
         // generated.
-        pagador = (Perfil)this.findByOnlyPrimaryKey(pagador, usuario);
+        pagador = this.findByOnlyPrimaryKey(pagador, usuario);
 
         transacoes = tm.gerarTransacoes4(pagador, transacoes,
                                         encargos,

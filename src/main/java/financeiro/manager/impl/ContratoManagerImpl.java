@@ -110,7 +110,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			// row rather than the caller's copy.
 			CupomDesconto c = new CupomDesconto();
 			c.setIdCupomDesconto(cupom.getIdCupomDesconto());
-			c = (CupomDesconto) super.findByOnlyPrimaryKey(c, usuario);
+			c = super.findByOnlyPrimaryKey(c, usuario);
 			if(c == null || c.getIdCupomDesconto() == null){
 				throw new GenericException("Nenhum cupom de desconto informado");
 			}
@@ -282,7 +282,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 					}
 				}else if(ppp2.getVectoVariavelNrDias() != null){
 					parc.setDataVencimentoOriginal(parc.getDataVencimento());
-					java.util.Date novaData = DateUtil.adicionaDias((java.util.Date) DateUtil.getCurrentDate(), ppp2.getVectoVariavelNrDias());
+					java.util.Date novaData = DateUtil.adicionaDias(DateUtil.getCurrentDate(), ppp2.getVectoVariavelNrDias());
 					parc.setDataVencimento(DateUtil.getSQLDate(novaData));
 				}
 				parc.setPrimeiraParcela(true);
@@ -357,7 +357,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			ArrayList<PlanoPagamentoServico> servicos = (ArrayList<PlanoPagamentoServico>)findByOthersFields(planoServico, usuario);
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(plano.getId_org());
-			config = (ConfiguracaoFinanceiro)super.findByCache(config, usuario);
+			config = super.findByCache(config, usuario);
 			
 			// Services are grouped by grupo, and each group yields its own parcel series. A
 			// WeakHashMap returns its groups in no defined order, so the group order of the result
@@ -660,14 +660,14 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			cff.setSituacao(ConsolidacaoFinanceira.CONSOLIDADO);
 			// Refuses the run when the year and month of the earliest pending due date belong to a
 			// consolidated period.
-			cff = (ConsolidacaoFinanceira)findByPrimaryKey(cff, usuario, "  cf.ano = year(date('" + cp.getDataVencimento() + "') ) and cf.mes = month(date('" + cp.getDataVencimento() + "') ) ");
+			cff = findByPrimaryKey(cff, usuario, "  cf.ano = year(date('" + cp.getDataVencimento() + "') ) and cf.mes = month(date('" + cp.getDataVencimento() + "') ) ");
 			if(cff != null){
 				throw new GenericException( "Não é possível criar transações do contrato da matrícula com vencimentos anteriores a períodos consolidados. \nContrato: " + contrato.getIdContrato() + ", Aluno: "  + contrato.get_nome());
 			}
 			
 			ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
 			cf.setId_org(contrato.getId_org());
-			cf = (ConfiguracaoFinanceiro) super.findByCache(cf, usuario);
+			cf = super.findByCache(cf, usuario);
 			if(pagador == null){
 				Perfil perfil = new Perfil();
 				perfil.setIdPerfil(contrato.getIdPerfil());
@@ -734,7 +734,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 						cf.getIdConvenioPadraoFaixaDesconto() != null) {
 					Convenio convenio = new Convenio();
 					convenio.setIdConvenio(cf.getIdConvenioPadraoFaixaDesconto());
-					convenio = (Convenio)findByPrimaryKey(convenio, usuario);
+					convenio = findByPrimaryKey(convenio, usuario);
 					hasConvenioAdicionadoPorTabelaPreco = true;
 					ConvenioPagador convenioTabelaPreco = new ConvenioPagador();
 					convenioTabelaPreco.setIdPagador(pagador.idPagador());
@@ -757,7 +757,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 						cf.getIdDescontoPadraoFaixaDesconto() != null) {
 					Desconto desc = new Desconto();
 					desc.setIdDesconto(cf.getIdDescontoPadraoFaixaDesconto());
-					desc = (Desconto)findByPrimaryKey(desc, trx, usuario);
+					desc = findByPrimaryKey(desc, trx, usuario);
 					// The loaded discount is reused with the contract's percentage and open dates.
 					// It therefore reaches every generated parcel whose aplicarDescontos is 1,
 					// whatever its due date.
@@ -780,7 +780,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 						cf.getIdConvenioTabelaPrecoDescontoFixo() != null) {
 					Convenio convenio = new Convenio();
 					convenio.setIdConvenio(cf.getIdConvenioTabelaPrecoDescontoFixo());
-					convenio = (Convenio)findByPrimaryKey(convenio, usuario);
+					convenio = findByPrimaryKey(convenio, usuario);
 					hasConvenioAdicionadoPorTabelaPreco = true;
 					ConvenioPagador convenioTabelaPreco = new ConvenioPagador();
 					convenioTabelaPreco.setIdPagador(pagador.idPagador());
@@ -801,7 +801,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 						cf.getIdDescontoTabelaPrecoDescontoFixo() != null) {
 					Desconto desc = new Desconto();
 					desc.setIdDesconto(cf.getIdDescontoTabelaPrecoDescontoFixo());
-					desc = (Desconto)findByPrimaryKey(desc, usuario);
+					desc = findByPrimaryKey(desc, usuario);
 					desc.setTipoCalculo(Desconto.PERCENTUAL);
 					desc.setValor(contrato.getDescontoFixo());
 					desc.setDataValidadeInicio(null);
@@ -833,7 +833,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 				}
 			}
 			
-			TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			
 			ContratoParcela contratoParcelaPrimeira = new ContratoParcela();
 			contratoParcelaPrimeira.setIdContrato(contrato.getIdContrato());
@@ -875,7 +875,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 				for(ContratoDesconto cd : descontosContrato){
 					Desconto desc = new Desconto();
 					desc.setIdDesconto(cd.getIdDesconto());
-					desc = (Desconto)findByPrimaryKey(desc, usuario);
+					desc = findByPrimaryKey(desc, usuario);
 					
 					// A DIA_MES discount depends on a due day, so one without it stops the whole
 					// generation.
@@ -1023,7 +1023,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 		for(ContratoConvenio ppc : convenios){
 			Convenio c = new Convenio();
 			c.setIdConvenio(ppc.getIdConvenio());
-			c = (Convenio)findByPrimaryKey(c, usuario);
+			c = findByPrimaryKey(c, usuario);
 			
 			ConvenioPagador cp = new ConvenioPagador();
 			cp.setIdPagador(idAluno);
@@ -1051,7 +1051,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 		for(ContratoCupomDesconto cupom : cupons){
 			Convenio c = new Convenio();
 			c.setIdConvenio(cupom.get_idConvenio());
-			c = (Convenio)findByPrimaryKey(c, usuario);
+			c = findByPrimaryKey(c, usuario);
 			
 			ConvenioPagador cp = new ConvenioPagador();
 			cp.setIdPagador(idAluno);
@@ -1105,7 +1105,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			// Paid, partially paid, ACD, BXD, CAN and consolidated transactions are left
 			// untouched. Only the remaining ones are cancelled.
 			ArrayList<Transacao> transacoes = findByOthersFields(t, trxx, usuario, " t.situacao not in ('" + Transacao.PAGO + "', '" + TransacaoBaixa.ACORDO + "', '" + TransacaoBaixa.BAIXADA + "', '" + TransacaoBaixa.CANCELAMENTO + "', '" + Transacao.PARCIAL + "') and coalesce(t.consolidado, 0) = 0 " , null ,null);
-			TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			for(Transacao transacao2 : transacoes){
 				if(!StringUtil.in(transacao2.getSituacao(), Transacao.PAGO, Transacao.PARCIAL)) {
 					tm.cancelarTransacao(transacao2, "Cancelamento de Contrato", false, usuario, trxx);
@@ -1168,7 +1168,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			t.setIdContrato(contrato.getIdContrato());
 			t.setStatus(Transacao.ATIVO);
 			ArrayList<Transacao> transacoes = findByOthersFields(t, trx, usuario);
-			TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			for(Transacao transacao2 : transacoes){
 				transacao2.setIdContratoParcela(null);//ignorar FK
 				tm.cancelarTransacao(transacao2, "Alteração de plano de pagamento do Contrato", false, usuario, trx);
@@ -1271,7 +1271,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 					t.setIdContratoParcela(parc.getIdContratoParcela());
 					t.setStatus(Transacao.ATIVO);
 					
-					t = (Transacao)findByPrimaryKey(t, trx, usuario);
+					t = findByPrimaryKey(t, trx, usuario);
 					
 					if(t != null){
 						parc.setTransacao(t);
@@ -1305,7 +1305,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			parcelas = findParcelasContrato(contrato, true, trx, usuario);
 			
 			if(cancelarParcelas){
-				TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+				TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 				for(ContratoParcela parcela : parcelas){
 					if(parcela.getTransacao() != null && StringUtil.in(parcela.getTransacao().getSituacao(), Transacao.ABERTO, Transacao.BAIXADA)){
 						tm.cancelarTransacao(parcela.getTransacao(), "Atualização de Valores do Contrato", true, usuario, trx);
@@ -1353,7 +1353,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 	 * by due date in ascending order.
 	 */
 	public ArrayList<Transacao> convertToTransacoes(ArrayList<ContratoServico> servicos, ArrayList<ContratoParcela> parcelas, Usuario usuario) throws GenericException, RemoteException{
-		TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+		TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 		
 		ArrayList<ITransacaoItem> itens = new ArrayList<ITransacaoItem>();
 		itens.addAll(servicos);
@@ -1539,7 +1539,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 		}
 		ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
 		cf.setId_org(idOrg);
-		cf = (ConfiguracaoFinanceiro)findByCache(cf, usuario);
+		cf = findByCache(cf, usuario);
 		
 		Date dataVenc = null;
 		Date dataVencimentoBase = null;
@@ -1773,7 +1773,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 					+ "order by "
 					+ "\tt.ordem asc, field(t.tipo_calculo, 'PERCENTUAL', 'VALOR') ";
 
-			ArrayList<ContratoParcelaDedutorRest> dedutores = (ArrayList<ContratoParcelaDedutorRest>) searchByQuery(query, ContratoParcelaDedutorRest.class, null);
+			ArrayList<ContratoParcelaDedutorRest> dedutores = searchByQuery(query, ContratoParcelaDedutorRest.class, null);
 			
 			Transaction trxx = DataModulo.newTransaction();
 			try {
@@ -2157,7 +2157,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			ConfiguracaoDynamics configDynamics = new ConfiguracaoDynamics();
 			configDynamics.setHabilitarIntegracaoDynamics(1);
 			configDynamics.setHabilitarProcessoAutomaticoOrdemVenda(1);
-			configDynamics = (ConfiguracaoDynamics)findByPrimaryKey(configDynamics, usuario);		
+			configDynamics = findByPrimaryKey(configDynamics, usuario);		
 			
 			if(  configDynamics == null){
 				return ;
@@ -2175,7 +2175,7 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 		try{
 			trxx.startTransaction();
 			
-			FilaProcessamentoManager manager = (FilaProcessamentoManager)ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+			FilaProcessamentoManager manager = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 			
 			SchedulableOrdemVendaDynamics sched = new SchedulableOrdemVendaDynamics();
 			sched.setIdContrato(contrato.getIdContrato());

@@ -49,7 +49,7 @@ public class CupomDescontoManagerImpl extends ObjectManagerImpl implements
 			try {
 				trx.startTransaction();
 
-				CupomDesconto cupom = (CupomDesconto) findByPrimaryKey(
+				CupomDesconto cupom = findByPrimaryKey(
 						new CupomDesconto(), trx, usuario,
 						" cd.codigo_cupom = '" + codigoCupom.replace("'", "''") + "' ");
 				if (cupom == null)

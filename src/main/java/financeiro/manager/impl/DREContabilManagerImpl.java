@@ -2832,7 +2832,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 		
 		// Ocultar baixas e acordos conforme config de gratuidades
 		ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
-		cg = (ConfiguracaoGratuidades) super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
+		cg = super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
 
 		if (cg != null && cg.getOcultarBaixasAcordosFluxoCaixa().equals(1)) {
 			whereSit = " and mov.situacao_transacao not in ('CAN', 'BXD', 'ACD') ";

@@ -103,7 +103,7 @@ public class EmailFinanceiroManagerImpl extends EmailManagerImpl implements
 					+ "processar o relatório a ser anexado.");
 		if (perfil == null || perfil.getEmailIdPerfil() == null)
 			throw new GenericException("Nenhum destinatário informado.");
-		IFacadeContaEmail fce = (IFacadeContaEmail) ObjectManagerServerCache
+		IFacadeContaEmail fce = ObjectManagerServerCache
 				.getInstance().newInstance(IFacadeContaEmail.class);
 		if (mail == null) {
 			IContaEmail conta = fce.getEmailContaFinanceiro(org.getIdOrg());
@@ -141,7 +141,7 @@ public class EmailFinanceiroManagerImpl extends EmailManagerImpl implements
 		// One gateway boleto is enough for the PDF to come from the gateway manager. The report is
 		// then not rendered.
 		if (Validate.isNotEmpty(withGateway)) {
-			BoletoGatewayManager bm = (BoletoGatewayManager) ObjectManagerServerCache
+			BoletoGatewayManager bm = ObjectManagerServerCache
 					.getInstance().getInstance(BoletoGatewayManager.class);
 			byte[] file = bm.createSinglePdf(boletos,
 					BoletoGeral.class, usuario);
@@ -188,7 +188,7 @@ public class EmailFinanceiroManagerImpl extends EmailManagerImpl implements
 		if (!enviados.isEmpty()) {
 			EmailObject enviado = enviados.get(0);
 			if (isBoleto && "ENVIO_REALIZADO".equals(enviado.getStatus())) {
-				LogPerfilManager pm = (LogPerfilManager) ObjectManagerServerCache
+				LogPerfilManager pm = ObjectManagerServerCache
 						.getInstance().getInstance(LogPerfilManager.class);
 				for(Boleto boleto : boletos) {
 					boleto.setDataEnvioEmail(DateUtil.getSQLDate(enviado.getDataEnvio()));
@@ -245,9 +245,9 @@ public class EmailFinanceiroManagerImpl extends EmailManagerImpl implements
 		if (perfil == null || perfil.getIdPerfil() == null)
 			throw new GenericException("Nenhum destinatário informado.");
 		if (!Validate.isValidEmail(perfil.getEmail()))
-			perfil = (Perfil) super.findByOnlyPrimaryKey(perfil, usuario);
+			perfil = super.findByOnlyPrimaryKey(perfil, usuario);
 		
-		IFacadeContaEmail fce = (IFacadeContaEmail) ObjectManagerServerCache
+		IFacadeContaEmail fce = ObjectManagerServerCache
 				.getInstance().newInstance(IFacadeContaEmail.class);
 		if (mail == null) {
 			mail = BaseEmailWrapper.getEmailObject(null, perfil, 
@@ -272,7 +272,7 @@ public class EmailFinanceiroManagerImpl extends EmailManagerImpl implements
 		}
 		EmailAnexo anexo = new EmailAnexo();
 		if (Validate.isNotEmpty(withGateway)) {
-			BoletoGatewayManager bm = (BoletoGatewayManager) ObjectManagerServerCache
+			BoletoGatewayManager bm = ObjectManagerServerCache
 					.getInstance().getInstance(BoletoGatewayManager.class);
 			byte[] file = bm.createSinglePdf(withGateway,
 					BoletoGeral.class, usuario);
@@ -338,7 +338,7 @@ public class EmailFinanceiroManagerImpl extends EmailManagerImpl implements
 	public ArrayList<EmailObject> agrupaEmailDeBoletosPorPagador(
 			final ArrayList<IBoletoEmail> transacoes, String classeBoleto, Org org,
 			Usuario usuario) throws GenericException, RemoteException {
-		IFacadeContaEmail fce = (IFacadeContaEmail) ObjectManagerServerCache
+		IFacadeContaEmail fce = ObjectManagerServerCache
 				.getInstance().newInstance(IFacadeContaEmail.class);
 		ArrayList<EmailObject> emails = new ArrayList<EmailObject>(0);
 		Map<Integer, Integer> idsBoletosComEmail = new WeakHashMap<Integer, Integer>();

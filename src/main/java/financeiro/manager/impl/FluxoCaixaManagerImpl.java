@@ -551,7 +551,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 			
 			ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
 			String whereSit = "";
-			cg = (ConfiguracaoGratuidades) super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
+			cg = super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
 			if (cg != null && cg.getOcultarBaixasAcordosFluxoCaixa().equals(1))
 				whereSit = " and t.situacao not in ('CAN', 'BXD', 'ACD') ";
 			
@@ -1039,7 +1039,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 			where += " and o.id_org = "+ idOrg+ " ";
 		ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
 		String whereSit = "";
-		cg = (ConfiguracaoGratuidades)super.findByPrimaryKey(new ConfiguracaoGratuidades(), null);
+		cg = super.findByPrimaryKey(new ConfiguracaoGratuidades(), null);
 		if(cg != null){
 			if(cg.getOcultarBaixasAcordosFluxoCaixa().equals(1)){
 				whereSit = " and t.situacao not in ('CAN', 'BXD', 'ACD') ";
@@ -1367,7 +1367,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 		// Incrementa Where se estiver habilitado endentendimento de Gratuidades para não Contabilizar Acordos e Baixas
 		ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
 		String whereSit = "";
-		cg = (ConfiguracaoGratuidades) super.findByCache(new ConfiguracaoGratuidades(), usuario);
+		cg = super.findByCache(new ConfiguracaoGratuidades(), usuario);
 		if(cg != null && Validate.eq(cg.getOcultarBaixasAcordosFluxoCaixa(), 1)){
 			whereSit = " and t.situacao not in ('CAN', 'BXD', 'ACD') ";
 		}
@@ -2558,7 +2558,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
         }
         ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
         String whereSit = "";
-        cg = (ConfiguracaoGratuidades) super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
+        cg = super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
         if (cg != null && cg.getOcultarBaixasAcordosFluxoCaixa().equals(1)) {
             whereSit = " and t.situacao not in ('CAN', 'BXD', 'ACD') ";
         }
@@ -2635,7 +2635,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
         }
         ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
         String whereSit = "";
-        cg = (ConfiguracaoGratuidades) super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
+        cg = super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
         if (cg != null && cg.getOcultarBaixasAcordosFluxoCaixa().equals(1)) {
             whereSit = " and t.situacao not in ('CAN', 'BXD', 'ACD') ";
         }
@@ -2700,7 +2700,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 		
 		ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
 		String whereSit = "";
-		cg = (ConfiguracaoGratuidades) super.findByCache(new ConfiguracaoGratuidades(), usuario);
+		cg = super.findByCache(new ConfiguracaoGratuidades(), usuario);
 		if(cg != null) {
 			if(cg.getOcultarBaixasAcordosFluxoCaixa().equals(1)) {
 				whereSit = " and t.situacao not in ('CAN', 'BXD', 'ACD') ";

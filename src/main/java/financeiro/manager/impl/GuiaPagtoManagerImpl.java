@@ -366,9 +366,9 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                     GuiaPagtoTransacao tr = new GuiaPagtoTransacao();
                     GuiaPagtoPlano pl = new GuiaPagtoPlano();
                     pl.setIdGuiaPagtoPlano( pi.getIdGuiaPagtoPlano() );
-                    pl = (GuiaPagtoPlano) super.findByPrimaryKey( pl, usuario );
+                    pl = super.findByPrimaryKey( pl, usuario );
                     tr.setIdGuiaPagtoTipo( pl != null ? pl.getIdGuiaPagtoTipo() : null );
-                    tr.setIdGuiaPagtoCompetencia( (Integer) pi.get_idGuiaPagtoCompetencia() );
+                    tr.setIdGuiaPagtoCompetencia( pi.get_idGuiaPagtoCompetencia() );
 
                     ArrayList<GuiaPagtoTransacao> trs = (ArrayList<GuiaPagtoTransacao>) super.findByOthersFields( tr,
                             usuario );
@@ -539,12 +539,12 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
             guiaTipo.setIdGuiaPagtoTipo( tipo.getIdGuiaPagtoTipo() );
             // The type's perfil is the one passed to criarTransacoes4, so all employees' amounts
             // land in one transaction created from that perfil.
-            guiaTipo = (GuiaPagtoTipo) findByPrimaryKey( guiaTipo, transacao, usuario );
+            guiaTipo = findByPrimaryKey( guiaTipo, transacao, usuario );
 
             // 6 - Buscar Perfil
             Perfil perfil = new Perfil();
             perfil.setIdPerfil( guiaTipo.getIdPerfil() );
-            perfil = (Perfil) findByPrimaryKey( perfil, usuario );
+            perfil = findByPrimaryKey( perfil, usuario );
 
             // 7 - Buscar todos os Planos desta Guia
             GuiaPagtoPlano gp = new GuiaPagtoPlano();
@@ -555,7 +555,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
             GuiaPagtoTransacao guiaTrans = new GuiaPagtoTransacao();
             guiaTrans.setIdGuiaPagtoCompetencia( competencia.getIdGuiaPagtoCompetencia() );
             guiaTrans.setIdGuiaPagtoTipo( tipo.getIdGuiaPagtoTipo() );
-            guiaTrans = (GuiaPagtoTransacao) findByPrimaryKey( guiaTrans, transacao, usuario );
+            guiaTrans = findByPrimaryKey( guiaTrans, transacao, usuario );
 
             // 9 - Buscar a transação ativa já vinculada, se houver
             Transacao transacao2 = null;
@@ -566,7 +566,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                 transacao2 = new Transacao();
                 transacao2.setIdTransacao( guiaTrans.getIdTransacao() );
                 transacao2.setStatus( Transacao.ATIVO );
-                transacao2 = (Transacao) findByPrimaryKey( transacao2, transacao, usuario );
+                transacao2 = findByPrimaryKey( transacao2, transacao, usuario );
             }
 
             // 10 - Caso não exista transação, cria uma nova
@@ -756,7 +756,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                     ICentroCusto centroCusto = null;
                     if (mCC.containsKey( ccItem.idCentroCusto() ))
                     {
-                        centroCusto = (ICentroCusto) mCC.get( ccItem.idCentroCusto() );
+                        centroCusto = mCC.get( ccItem.idCentroCusto() );
                         centroCusto.setValor( FinanceiroUtil.soma( centroCusto.valor(), ccItem.valor(), 2 ) );
                     }
                     else
@@ -941,7 +941,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
             // 5 - Buscar Guia Pagto Tipo
             GuiaPagtoTipo guiaTipo = new GuiaPagtoTipo();
             guiaTipo.setIdGuiaPagtoTipo( tipo.getIdGuiaPagtoTipo() );
-            guiaTipo = (GuiaPagtoTipo) findByPrimaryKey( guiaTipo, transacao, usuario );
+            guiaTipo = findByPrimaryKey( guiaTipo, transacao, usuario );
 
             // 7 - Buscar todos os Planos desta Guia
             GuiaPagtoPlano gp = new GuiaPagtoPlano();
@@ -957,7 +957,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                 guiaTrans.setIdGuiaPagtoFuncionario( funcionario.getIdGuiaPagtoFuncionario() );
                 // Per employee, a still-active linked transaction is reused; otherwise a new one
                 // is created.
-                guiaTrans = (GuiaPagtoTransacaoIndividual) findByPrimaryKey( guiaTrans, transacao, usuario );
+                guiaTrans = findByPrimaryKey( guiaTrans, transacao, usuario );
 
                 // 8.2 - Buscar a transação ativa já vinculada, se houver
                 Transacao transacao2 = null;
@@ -966,7 +966,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                     transacao2 = new Transacao();
                     transacao2.setIdTransacao( guiaTrans.getIdTransacao() );
                     transacao2.setStatus( Transacao.ATIVO );
-                    transacao2 = (Transacao) findByPrimaryKey( transacao2, transacao, usuario );
+                    transacao2 = findByPrimaryKey( transacao2, transacao, usuario );
                 }
 
                 // 10 - Caso não exista transação, cria uma nova
@@ -983,7 +983,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                     // Here the perfil comes from each employee, not from the guide type, so
                     // employees can end up in transactions of different profiles.
                     perfil.setIdPerfil( funcionario.get_idPerfil() );
-                    perfil = (Perfil) findByPrimaryKey( perfil, usuario );
+                    perfil = findByPrimaryKey( perfil, usuario );
 
                     trans = tm.criarTransacoes4( perfil, null, trans, new ArrayList<Encargo>(), new ArrayList<Desconto>(),
                             new ArrayList<IConvenioTransacao>(), transacao2.getDataCompetencia(), false, false, null,
@@ -1329,7 +1329,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                 GuiaPagtoFuncionario funcACopiar = new GuiaPagtoFuncionario();
                 funcACopiar.setIdFuncionario( fun.getIdFuncionario() );
                 funcACopiar.setIdGuiaPagtoCompetencia( aCopiar.getIdGuiaPagtoCompetencia() );
-                funcACopiar = (GuiaPagtoFuncionario) findByPrimaryKey( funcACopiar, trxx, usuario );
+                funcACopiar = findByPrimaryKey( funcACopiar, trxx, usuario );
 
                 // recupera todos os centro de custo
                 GuiaPagtoCentroCusto gcc = new GuiaPagtoCentroCusto();
@@ -1431,7 +1431,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
         // The employee is matched by idFuncionario and codigoFolha, so the same person under
         // another payroll code on the earlier guide is not used.
         funAnterior.setCodigoFolha( fun.getCodigoFolha() != null ? fun.getCodigoFolha() : null );
-        funAnterior = (GuiaPagtoFuncionario) findByPrimaryKey( funAnterior, usuario );
+        funAnterior = findByPrimaryKey( funAnterior, usuario );
 
         // 5 - caso tenha sido encontrado, recuperer suas referencias e adiciona
         if (funAnterior != null)
@@ -1476,7 +1476,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
         GuiaPagtoTransacao gt = new GuiaPagtoTransacao();
         gt.setIdGuiaPagtoCompetencia( guiaCompetencia.getIdGuiaPagtoCompetencia() );
         gt.setIdGuiaPagtoTipo( tipo.getIdGuiaPagtoTipo() );
-        gt = (GuiaPagtoTransacao) findByPrimaryKey( gt, usuario );
+        gt = findByPrimaryKey( gt, usuario );
 
         GuiaPagtoTransacaoIndividual gti = new GuiaPagtoTransacaoIndividual();
         gti.setIdGuiaPagtoTipo( tipo.getIdGuiaPagtoTipo() );
@@ -1506,7 +1506,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
             trxx.startTransaction();
 
             // instacia o gerenciador de transação
-            TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache
+            TransacaoManager tm = ObjectManagerServerCache
                     .getInstance()
                     .getInstance( TransacaoManager.class );
 
@@ -1516,7 +1516,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                 Transacao tr = new Transacao();
                 tr.setIdTransacao( gt.getIdTransacao() );
 
-                tr = (Transacao) tm.findByPrimaryKey( tr, usuario );
+                tr = tm.findByPrimaryKey( tr, usuario );
 
                 // desabilita a transação
                 if (tr != null)
@@ -1815,14 +1815,14 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                 // The employee is first looked up by numeroFolha equal to the input code, and
                 // failing that through an employment link whose codigoFolha has that code.
                 fun.setNumeroFolha( folhaFun.getCodFuncionario() );
-                fun = (Funcionario) super.findByPrimaryKey( fun, usuario );
+                fun = super.findByPrimaryKey( fun, usuario );
 
                 // 2 - caso não seja encontrado, procura pelo vínculo empregatício
                 if (fun == null || fun.getIdFuncionario() == null)
                 {
                     VinculoEmpregaticio ve = new VinculoEmpregaticio();
                     ve.setCodigoFolha( folhaFun.getCodFuncionario() );
-                    ve = (VinculoEmpregaticio) super.findByPrimaryKey( ve, usuario );
+                    ve = super.findByPrimaryKey( ve, usuario );
 
                     // 2.1 - caso nem ele nem o seu vinculo exista
                     if (ve == null || ve.getIdFuncionario() == null)
@@ -1852,7 +1852,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                 funSave.setIdGuiaPagtoCompetencia( folhaFun.getIdGuiaPagtoCompetencia() );
 
                 // 3 - percorre a busca para ver se o item já existe
-                GuiaPagtoFuncionario funTest = (GuiaPagtoFuncionario) super.findByPrimaryKey( funSave, trxx, usuario );
+                GuiaPagtoFuncionario funTest = super.findByPrimaryKey( funSave, trxx, usuario );
 
                 // 4 - caso o item não exista
                 if (funTest == null || funTest.getIdGuiaPagtoFuncionario() == null)
@@ -1902,7 +1902,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
 
                 GuiaPagtoFuncionario funDpto = new GuiaPagtoFuncionario();
                 funDpto.setIdGuiaPagtoFuncionario( idGuiaPagtoFuncionario );
-                funDpto = (GuiaPagtoFuncionario) super.findByPrimaryKey( funDpto, trxx, usuario );
+                funDpto = super.findByPrimaryKey( funDpto, trxx, usuario );
 
                 // caso o funcionário da guia não seja encontrado passa para o proximo item
                 if (funDpto == null || funDpto.getIdGuiaPagtoFuncionario() == null)
@@ -1942,7 +1942,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
                     plano = new GuiaPagtoPlano();
                     plano.setCodFolha( folhaItem.getCodItem() );
                     plano.setId_org( usuario.getId_org() );
-                    plano = (GuiaPagtoPlano) super.findByPrimaryKey( plano, usuario );
+                    plano = super.findByPrimaryKey( plano, usuario );
                     if (plano != null && plano.getIdGuiaPagtoPlano() != null)
                     {
                         itensFuncionarios = itensFuncionarios.isEmpty() ? "Funcionarios com problemas de Tipo de departamento:\n\n" : itensFuncionarios;
@@ -1976,7 +1976,7 @@ public class GuiaPagtoManagerImpl extends ObjectManagerImpl implements GuiaPagto
 
                     // percorre todos os itens para encontrar se o item ja foi
                     // inserido
-                    GuiaPagtoItem itemTest = (GuiaPagtoItem) super.findByPrimaryKey( itemSave, trxx, usuario );
+                    GuiaPagtoItem itemTest = super.findByPrimaryKey( itemSave, trxx, usuario );
 
                     // insere o valor
                     if (!Validate.isNullOrEmpty( folhaItem.getValor() ))

@@ -239,7 +239,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
     		// The user is reloaded and stamped with the org, because setDadosBasicos below takes
     		// its data from this object. A null org fails inside the try and is rethrown as
     		// GenericException.
-    		usuario = (Usuario)super.findByOnlyPrimaryKey(usuario, null);
+    		usuario = super.findByOnlyPrimaryKey(usuario, null);
     		usuario.setId_org(org.getIdOrg());
 
     		for (MovimentacaoTransacao mov: movimentacao) {
@@ -309,7 +309,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 
     	CentroCusto centro = new CentroCusto();
     	centro.setIdCentroCusto(idCentroCusto);
-    	centro = (CentroCusto)this.findByPrimaryKey(centro, usuario);
+    	centro = this.findByPrimaryKey(centro, usuario);
 
     	// An id with no matching centre returns silently without touching any item.
     	if (centro == null) return;
@@ -414,7 +414,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
     		trxx.startTransaction();
 
     		// The user is reloaded inside the same transaction used for the deletes.
-    		usuario = (Usuario)super.findByOnlyPrimaryKey(usuario, trxx, null);
+    		usuario = super.findByOnlyPrimaryKey(usuario, trxx, null);
 
     		for (MovimentacaoTransacao mov: movimentacao) {
     			TransacaoCentroCusto tcc = new TransacaoCentroCusto();
@@ -733,7 +733,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 		Transaction trxx = DataModulo.newTransaction();
 		try {
 			trxx.startTransaction();
-			ConfiguracaoGratuidades cg = (ConfiguracaoGratuidades)findByPrimaryKey( new ConfiguracaoGratuidades(), usuario );//cg == cfgGratuidade
+			ConfiguracaoGratuidades cg = findByPrimaryKey( new ConfiguracaoGratuidades(), usuario );//cg == cfgGratuidade
 			boolean isUtilizarFilaProcessamento = cg != null && Validate.eq( cg.getUtilizarFilaProcessamento(), 1 );
 			
 			for (Integer idTransacao : idsTransacao) {
@@ -741,7 +741,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 				tr.setIdTransacao(idTransacao);
 				tr.setStatus( Transacao.ATIVO );
 				// busca a transacao somente se a soma dos centros difere da soma dos itens ou se ha centro repetido no item
-				tr = (Transacao) findByPrimaryKey(tr, trxx, usuario, " ("+
+				tr = findByPrimaryKey(tr, trxx, usuario, " ("+
 																			"\t\t("+
 																			"\t\t("+
 																			"\t\tselect "+
@@ -1182,7 +1182,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 
 			Transacao t = new Transacao();
 			t.setIdTransacao(idTransacao);
-			t = (Transacao)findByPrimaryKey(t, usuario);
+			t = findByPrimaryKey(t, usuario);
 
 			if (t != null && Transacao.ATIVO.equals(t.getStatus()))
 				{
@@ -1297,7 +1297,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 
 				Transacao t = new Transacao();
 				t.setIdTransacao(idTransacao);
-				t = (Transacao) findByPrimaryKey(t, usuario);
+				t = findByPrimaryKey(t, usuario);
 
 				boolean isValidStatusTransacao = true;
 				// A null status skips this check. When the stored status differs, or the
@@ -1340,7 +1340,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 							
 							Convenio convenio = new Convenio();
 							convenio.setIdConvenio(conv.getIdConvenio());
-							convenio = (Convenio) findByPrimaryKey(convenio, usuario);
+							convenio = findByPrimaryKey(convenio, usuario);
 							
 							boolean deduzirOriginal = false;
 							//se o valor deste convenio nao eh abatido do total mas eh aplicado aos itens positivos, coloca no rateio, mas deve deduzir do valor original
@@ -1647,7 +1647,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 					
 					ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 					config.setId_org(t.getId_org());
-					config = (ConfiguracaoFinanceiro) findByCache(config, usuario);
+					config = findByCache(config, usuario);
 
 					ArrayList<MovimentacaoCentroCusto> ccsEncargosDescontos = new ArrayList<MovimentacaoCentroCusto>();
 
@@ -2110,7 +2110,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 		if(objeto == null){
 			return null;
 		}
-		objeto = (T) insert(objeto, usuario);
+		objeto = insert(objeto, usuario);
 		processarDadosTransacaoAutomatico(idTransacao, null,usuario);
 		return objeto;
 	}
@@ -2120,7 +2120,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 		if(objeto == null){
 			return null;
 		}
-		objeto = (T) update(objeto, usuario);
+		objeto = update(objeto, usuario);
 		processarDadosTransacaoAutomatico(idTransacao, null,usuario);
 		return objeto;
 	}
@@ -2130,7 +2130,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 		if(objeto == null){
 			return null;
 		}
-		objeto = (T) delete(objeto, usuario);
+		objeto = delete(objeto, usuario);
 		processarDadosTransacaoAutomatico(idTransacao, null,usuario);
 		return objeto;
 	}
@@ -3654,7 +3654,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 		ConsolidacaoFinanceira cf = new ConsolidacaoFinanceira();
 		cf.setIdConsolidacaoFinanceira(idConsolidacaoFinanceira);
 		// cf is loaded first because the DRE imports and the analysis need its year and client id.
-		cf = (ConsolidacaoFinanceira) findByPrimaryKey(cf, usuario);
+		cf = findByPrimaryKey(cf, usuario);
 
 		processarDadosTransacaoItem(idConsolidacaoFinanceira, null, null, usuario);
 
@@ -3679,7 +3679,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 
 		ConsolidacaoFinanceira cf = new ConsolidacaoFinanceira();
 		cf.setIdConsolidacaoFinanceira(idConsolidacaoFinanceira);
-		cf = (ConsolidacaoFinanceira) findByPrimaryKey(cf, usuario);
+		cf = findByPrimaryKey(cf, usuario);
 
 		processarDadosCentrosCusto3(idConsolidacaoFinanceira, null, null, null, null, usuario);
 	}
@@ -3694,10 +3694,10 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 	public void processarDadosCentrosCusto3(Integer idConsolidacaoFinanceira, String idsTransacao, Integer idTransacao,
 			String statusTransacao, Transaction trxx, Usuario usuario) throws GenericException, RemoteException {
 
-		MovimentoContabilManager mcm = (MovimentoContabilManager) ObjectManagerServerCache.getInstance().newInstance(
+		MovimentoContabilManager mcm = ObjectManagerServerCache.getInstance().newInstance(
 				MovimentoContabilManager.class);
 
-		ConfiguracaoGratuidades cg = (ConfiguracaoGratuidades) findByCache(new ConfiguracaoGratuidades(), usuario);
+		ConfiguracaoGratuidades cg = findByCache(new ConfiguracaoGratuidades(), usuario);
 		if (cg != null && Validate.eq(cg.getHabilitarMovimentoContabil(), 1)) {
 			if (Validate.eq(cg.getUtilizarFilaProcessamento(), 1)) {
 				mcm.agendarProcessamentoMovimentoContabil(idConsolidacaoFinanceira, idsTransacao, idTransacao,
@@ -4518,7 +4518,7 @@ public class MovimentacaoManagerImpl extends ObjectManagerImpl implements Movime
 	 * processarDadosTransacaoAutomatico flag equals 1; otherwise nothing is done.
 	 */
 	public void processarDadosTransacaoAutomatico(String idsTransacao, Integer idTransacao, Transaction trxx, Usuario usuario) throws GenericException, RemoteException {
-		ConfiguracaoGratuidades config = (ConfiguracaoGratuidades) findByCache(new ConfiguracaoGratuidades(), usuario);
+		ConfiguracaoGratuidades config = findByCache(new ConfiguracaoGratuidades(), usuario);
 		if(config != null && Validate.eq(config.getProcessarDadosTransacaoAutomatico(), 1)) {
 			processarDadosCentrosCusto3(null, idsTransacao, idTransacao, null, trxx, usuario);
 		}

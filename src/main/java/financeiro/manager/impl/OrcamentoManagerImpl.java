@@ -90,7 +90,7 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 				for (OrcamentoContaCalculada orcc : occs) {
 					OrcamentoItem oii = new OrcamentoItem();
 					oii.setIdOrcamentoContaCalculada(orcc.getIdOrcamentoContaCalculada());
-					oii = (OrcamentoItem) super.findByPrimaryKey(oii, usuario);
+					oii = super.findByPrimaryKey(oii, usuario);
 
 					if (oii != null) {
 						ArrayList<OrcamentoItem> ois = (ArrayList<OrcamentoItem>) super.findByOthersFields(new OrcamentoItem(), null, " oi.id_orcamento_conta = '" + item.getIdOrcamentoConta() + "' ", "", null);
@@ -200,13 +200,13 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 			}
 			OrcamentoContaCalculada occ = new OrcamentoContaCalculada();
 			occ.setIdOrcamentoContaCalculada(item.getIdOrcamentoContaCalculada() != null ? item.getIdOrcamentoContaCalculada().intValue() : -1);
-			occ = (OrcamentoContaCalculada) super.findByOnlyPrimaryKey(occ, usuario);
+			occ = super.findByOnlyPrimaryKey(occ, usuario);
 
 			ArrayList<OrcamentoContaCalculada> occs = (ArrayList<OrcamentoContaCalculada>) super.findByOthersFields(new OrcamentoContaCalculada(), usuario, " occ.id_orcamento_conta = '" + item.getIdOrcamentoConta() + "' ", "", null);
 			if (occs.size() <= 1) {
 				OrcamentoConta oc = new OrcamentoConta();
 				oc.setIdOrcamentoConta(item.getIdOrcamentoConta());
-				oc = (OrcamentoConta) super.findByOnlyPrimaryKey(oc, usuario);
+				oc = super.findByOnlyPrimaryKey(oc, usuario);
 
 				if (oc != null) {
 					oc.setCalculado(0);
@@ -228,7 +228,7 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 				for (OrcamentoContaCalculada orcc : occs2) {
 					OrcamentoItem oii = new OrcamentoItem();
 					oii.setIdOrcamentoContaCalculada(orcc.getIdOrcamentoContaCalculada());
-					oii = (OrcamentoItem) super.findByPrimaryKey(oii, usuario);
+					oii = super.findByPrimaryKey(oii, usuario);
 
 					if (oii != null) {
 						ArrayList<OrcamentoItem> ois = (ArrayList<OrcamentoItem>) super.findByOthersFields(new OrcamentoItem(), null, " oi.id_orcamento_conta = '" + item.getIdOrcamentoConta() + "' ", "", null);
@@ -520,7 +520,7 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 
 			PlanoConta pl = new PlanoConta();
 			pl.setIdPlanoConta(ocComponente.getIdPlanoConta());
-			pl = (PlanoConta) super.findByOnlyPrimaryKey(pl, usuario);
+			pl = super.findByOnlyPrimaryKey(pl, usuario);
 
 			OrcamentoItem oi = new OrcamentoItem();
 			oi.setIdOrcamentoConta(oc.getIdOrcamentoConta());
@@ -579,7 +579,7 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 			for (OrcamentoContaCalculada o : occs) {
 				OrcamentoItem oi = new OrcamentoItem();
 				oi.setIdOrcamentoContaCalculada(o.getIdOrcamentoContaCalculada());
-				oi = (OrcamentoItem) super.findByPrimaryKey(oi, usuario);
+				oi = super.findByPrimaryKey(oi, usuario);
 
 				removerItem(oi, usuario, trxx);
 
@@ -591,7 +591,7 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 			if (occs.isEmpty()) {
 				OrcamentoConta oo = new OrcamentoConta();
 				oo.setIdOrcamentoConta(idOrcamentoConta);
-				oo = (OrcamentoConta) super.findByPrimaryKey(oo, usuario);
+				oo = super.findByPrimaryKey(oo, usuario);
 
 				if (oo != null) {
 					oo.setCalculado(0);
@@ -644,7 +644,7 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 
 						OrcamentoItem oi = new OrcamentoItem();
 						oi.setIdOrcamentoContaCalculada(b.getIdOrcamentoContaCalculada());
-						oi = (OrcamentoItem) super.findByPrimaryKey(oi, usuario);
+						oi = super.findByPrimaryKey(oi, usuario);
 
 						if (oi != null)
 							removerItem(oi, usuario, trxx);
@@ -716,7 +716,7 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 		
 		ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
 		String whereSit = "";
-		cg = (ConfiguracaoGratuidades) super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
+		cg = super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
 		if (cg != null) {
 			if(cg.getOcultarBaixasAcordosFluxoCaixa().equals(1)) {
 				whereSit = " and t.situacao not in ('CAN', 'BXD', 'ACD') ";
@@ -935,7 +935,7 @@ public class OrcamentoManagerImpl extends ObjectManagerImpl implements Orcamento
 		
 		ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
 		String whereSit = "";
-		cg = (ConfiguracaoGratuidades) super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
+		cg = super.findByPrimaryKey(new ConfiguracaoGratuidades(), usuario);
 		if (cg != null) {
 			if(cg.getOcultarBaixasAcordosFluxoCaixa().equals(1)) {
 				whereSit = " and t.situacao not in ('CAN', 'BXD', 'ACD') ";

@@ -246,7 +246,7 @@ public class PagadorInadimplenteManagerImpl extends ObjectManagerImpl implements
 
 		query = query + where + groupBy + having + orderBy + limit;
 
-		TransacaoManager tm = (TransacaoManager) (ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class));
+		TransacaoManager tm = ObjectManagerServerCache.getInstance().newInstance(TransacaoManager.class);
 		ArrayList<PagadorInadimplente> alPagadorInadimplente = QueryFactory.getInstance().newInstance(PagadorInadimplente.class).select(query);
 		// There is one calcValorDevedor call per result row, using that row's id list, so the cost
 		// grows with the number of rows returned.

@@ -550,7 +550,7 @@ public class PesquisaTransacaoManagerImpl extends ObjectManagerImpl implements P
         }
 
         if (dataBase != null) {
-            ConfiguracaoGratuidades cg = (ConfiguracaoGratuidades) super.findByPrimaryKey(new ConfiguracaoGratuidades(),
+            ConfiguracaoGratuidades cg = super.findByPrimaryKey(new ConfiguracaoGratuidades(),
                     usuario);
             if ((cg != null) && (Validate.eq(cg.getHabilitarMovimentoContabil(), 1))) {
                 where += " and t.data_competencia <= '" + Util.dateFormat.format(dataBase) + "' ";
@@ -741,7 +741,7 @@ public class PesquisaTransacaoManagerImpl extends ObjectManagerImpl implements P
         }
 
         if (dataBase != null) {
-            ConfiguracaoGratuidades cg = (ConfiguracaoGratuidades) super.findByCache(new ConfiguracaoGratuidades(),
+            ConfiguracaoGratuidades cg = super.findByCache(new ConfiguracaoGratuidades(),
                     usuario);
             if ((cg != null) && (Validate.eq(cg.getHabilitarMovimentoContabil(), 1))) {
                 where += " and t.data_competencia <= '" + Util.dateFormat.format(dataBase) + "' ";

@@ -224,7 +224,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 		// applied to every service.
 		ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 		config.setId_org(plano.getId_org());
-		config = (ConfiguracaoFinanceiro) super.findByCache(config, usuario);
+		config = super.findByCache(config, usuario);
 		Map<String, GrupoServico> grupos = new WeakHashMap<>();
 		for ( IPlanoServico pps : servicos) {
 			// A service without a group aborts before anything is calculated.
@@ -355,7 +355,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 
 
 		TransacaoManager tm =
-				(TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+				ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 		ArrayList<ITransacaoItem> itens = new ArrayList<>();
 		itens.addAll(servicos); 
 		ArrayList<ITransacaoItem> vencimentos = tm.getVencimentosItens4(itens,usuario);
@@ -381,7 +381,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 
 
 		TransacaoManager tm =
-				(TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+				ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 		ArrayList<ITransacaoItem> itens = new ArrayList<>();
 		itens.addAll(servicos); 
 		ArrayList<ITransacaoItem> vencimentos = tm.getVencimentosItens5(itens,usuario);
@@ -574,7 +574,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 				remover.setGrupo(planoParcela.getGrupo());
 				// An existing contract parcel with the same parcel number and group is replaced.
 				// Its items are deleted first because they reference it.
-				remover = (ContratoParcela) findByPrimaryKey(remover, trx, usuario);
+				remover = findByPrimaryKey(remover, trx, usuario);
 				if (remover != null && remover.getIdContratoParcela() != null) {
 					
 					
@@ -965,7 +965,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 	public boolean validarParcelasGeradas(Usuario usuario) throws GenericException, RemoteException {
 		ConfiguracaoFinanceiro configFinanceiro = new ConfiguracaoFinanceiro();
 		configFinanceiro.setId_org(usuario.getId_org());
-		configFinanceiro = (ConfiguracaoFinanceiro) findByCache(configFinanceiro, usuario);
+		configFinanceiro = findByCache(configFinanceiro, usuario);
 		// Returns true only when the configuration exists and its flag equals 1.
 		if (configFinanceiro != null && Validate.eq(configFinanceiro.getNaoPermitirAlterarParcelasPlanoPagamentoFinanceiroGerado(), 1)) {
 			return true;
@@ -985,7 +985,7 @@ public class PlanoPagamentoManagerImpl extends ObjectManagerImpl implements Plan
 		
 		// The stored row is read before the update so the old value can be compared with the new
 		// one.
-		PlanoPagamentoParcela parcelaOld = (PlanoPagamentoParcela) findByOnlyPrimaryKey(parcela, usuario);
+		PlanoPagamentoParcela parcelaOld = findByOnlyPrimaryKey(parcela, usuario);
 
 		Transaction trx = DataModulo.newTransaction();
 		if (validarAlteracaoParcela(parcela.getIdPlanoPagamentoParcela(), null, null,usuario)) {

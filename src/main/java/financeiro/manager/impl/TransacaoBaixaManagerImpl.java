@@ -51,14 +51,14 @@ public class TransacaoBaixaManagerImpl extends ObjectManagerImpl implements Tran
 		config.setId_org(org.getId_org());
 		// The configuration is looked up per org. If it is missing, validation stops before any
 		// transaction is examined.
-		config = (ConfiguracaoFinanceiro) findByCache(config, usuario);
+		config = findByCache(config, usuario);
 		if (config == null) {
 			throw new GenericException("Configuração financeira não encontrada");
 		}
 		
 		PlanoConta pcBaixa = new PlanoConta();
 		pcBaixa.setIdPlanoConta(idPlanoContaBaixa);
-		pcBaixa = (PlanoConta) findByPrimaryKey(pcBaixa, usuario);
+		pcBaixa = findByPrimaryKey(pcBaixa, usuario);
 		if (pcBaixa == null) {
 			throw new GenericException("Erro ao obter plano de conta para realizar a baixa");
 		}
@@ -119,7 +119,7 @@ public class TransacaoBaixaManagerImpl extends ObjectManagerImpl implements Tran
 		}
 		
 		// Read before the try. When this configuration is absent, early write-off is not allowed.
-		ConfiguracaoGratuidades configGratuidades = (ConfiguracaoGratuidades) super.findByCache(new ConfiguracaoGratuidades(), usuario, true);
+		ConfiguracaoGratuidades configGratuidades = super.findByCache(new ConfiguracaoGratuidades(), usuario, true);
 		
 		try {
 			
@@ -130,8 +130,8 @@ public class TransacaoBaixaManagerImpl extends ObjectManagerImpl implements Tran
 			// When set, dataBaixa may fall before both the due date and the competence date.
 			boolean permitirRealizarAntecipacaoBaixa = configGratuidades != null && Validate.eq(configGratuidades.getPermitirRealizarAntecipacaoBaixa(), 1);
 			
-			BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			
 			for (Transacao trans : transacoes) {
 				
@@ -187,7 +187,7 @@ public class TransacaoBaixaManagerImpl extends ObjectManagerImpl implements Tran
 				trxx.insert(baixa, usuario);
 				
 				// Re-read inside trxx so the returned objects carry the values as stored.
-				baixa = (TransacaoBaixa) findByOnlyPrimaryKey(baixa, trxx, usuario);
+				baixa = findByOnlyPrimaryKey(baixa, trxx, usuario);
 				baixas.add(baixa);
 				
 				// Runs after the insert, on the same trxx, so the new baixa is visible when the
@@ -261,7 +261,7 @@ public class TransacaoBaixaManagerImpl extends ObjectManagerImpl implements Tran
 			
 			trxx.startTransaction();
 			
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			
 			for (TransacaoBaixa bx : baixas) {
 				
@@ -273,7 +273,7 @@ public class TransacaoBaixaManagerImpl extends ObjectManagerImpl implements Tran
 				
 				Transacao t = new Transacao();
 				t.setIdTransacao(bx.getIdTransacao());
-				t = (Transacao) findByPrimaryKey(t, trxx, usuario);
+				t = findByPrimaryKey(t, trxx, usuario);
 				
 				tm.updateSituacaoTransacao(t, trxx, usuario);
 			}

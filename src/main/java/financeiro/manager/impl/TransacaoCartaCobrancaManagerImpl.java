@@ -27,7 +27,7 @@ public class TransacaoCartaCobrancaManagerImpl extends ObjectManagerImpl impleme
 	 */
 	public static Double calculaValorDevedor(Integer idTransacao, Usuario usuario) {
 		try {
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			Double result = tm.calcValorDevedor(idTransacao, usuario);
 			return result;
 		} catch(Exception e) {
@@ -38,7 +38,7 @@ public class TransacaoCartaCobrancaManagerImpl extends ObjectManagerImpl impleme
 	
 	public static Double calculaValorEncargosTransacaoReport(Integer idTransacao, Usuario usuario) {
 		try {
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			Double result = tm.calculaValorEncargosTransacaoReport(idTransacao, usuario);
 			return result;
 		} catch(Exception e) {
@@ -52,7 +52,7 @@ public class TransacaoCartaCobrancaManagerImpl extends ObjectManagerImpl impleme
 	 */
 	public static Double calculaEncargosEDescontos(Integer idTransacao, Usuario usuario) throws GenericException, RemoteException {
 		
-		TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+		TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 		Double result = tm.calculaEncargosEDescontos(idTransacao, usuario);
 		return result;
 	}

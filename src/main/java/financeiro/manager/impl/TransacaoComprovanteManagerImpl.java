@@ -46,7 +46,7 @@ public class TransacaoComprovanteManagerImpl extends ObjectManagerImpl implement
 		}
 		
 		Transaction trxx = DataModulo.newTransaction();
-		StorageManager stgm = (StorageManager) ObjectManagerServerCache.getInstance().newInstance(StorageManager.class);
+		StorageManager stgm = ObjectManagerServerCache.getInstance().newInstance(StorageManager.class);
 		List<StorageFile> files = new ArrayList<StorageFile>(0);
 		
 		try {
@@ -142,7 +142,7 @@ public class TransacaoComprovanteManagerImpl extends ObjectManagerImpl implement
 			throw new GenericException("idTransacao está nulo.");
 		}
 		Transaction trxx = DataModulo.newTransaction();
-		StorageManager stgm = (StorageManager) ObjectManagerServerCache.getInstance().newInstance(StorageManager.class);
+		StorageManager stgm = ObjectManagerServerCache.getInstance().newInstance(StorageManager.class);
 		
 		// Stays null when the failure happens before the upload. The rollback call is then made
 		// with null, and any error it raises is only logged.

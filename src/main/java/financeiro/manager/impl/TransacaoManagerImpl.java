@@ -133,7 +133,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 	public TransacaoManagerImpl() throws RemoteException
 	{
 		super();
-		notaFiscalGuiaRetencaoManager = (NotaFiscalGuiaRetencaoManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGuiaRetencaoManager.class);
+		notaFiscalGuiaRetencaoManager = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGuiaRetencaoManager.class);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 				config.setId_org(transacao.getId_org());
 				// The one config object is refilled per transaction's id_org, so each transaction
 				// is checked against its own organization's settings.
-				config = (ConfiguracaoFinanceiro) super.findByCache(config, usuario);
+				config = super.findByCache(config, usuario);
 
 				// A collection-agency transaction is left unchanged when its organization's config
 				// blocks those installments.
@@ -263,7 +263,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 
 			salvarTransacaoEncargos(transacao.getIdTransacao(), tEncargos, usuario, trxx);
 
-			BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+			BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 
 			// Open boletos are cancelled inside the same transaction as the new links, so a later
 			// failure also restores them.
@@ -455,7 +455,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 			for (Transacao transacao : transacoes)
 			{
 				config.setId_org(transacao.getId_org());
-				config = (ConfiguracaoFinanceiro) super.findByCache(config, usuario);
+				config = super.findByCache(config, usuario);
 
 				if (Validate.eq(transacao.getIsAssessoriaCobranca(), 1) && Validate.eq(config.getBloquearParcelasAC(), 1)) continue;
 
@@ -547,7 +547,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 
 			salvarTransacaoDescontos(transacao.getIdTransacao(), tDescontos, usuario, trxx);
 
-			BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+			BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 
 			// Cancelled in the same transaction as the discount links, so a rollback also restores
 			// the boletos.
@@ -732,7 +732,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 			trxx.startTransaction();
 			// The stored row is reloaded inside the transaction, so only the flag and the basic
 			// data differ from the database copy.
-			tr = (Transacao) findByOnlyPrimaryKey(tr, trxx, usuario);
+			tr = findByOnlyPrimaryKey(tr, trxx, usuario);
 			tr.setIsAssessoriaCobranca(novoValor);
 			tr.setDadosBasicos(usuario, false);
 			trxx.update(tr, usuario);
@@ -788,7 +788,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 			// Events are disabled for this update. The collection-agency flag update above leaves
 			// them enabled.
 			trxx.setExecutarEvents(false);
-			tr = (Transacao) findByOnlyPrimaryKey(tr, trxx, usuario);
+			tr = findByOnlyPrimaryKey(tr, trxx, usuario);
 			tr.setIsNotaFiscal(novoValor);
 			tr.setDadosBasicos(usuario, false);
 			trxx.update(tr, usuario);
@@ -843,7 +843,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 			trxx.startTransaction();
 			// Events are disabled here as well.
 			trxx.setExecutarEvents(false);
-			tr = (Transacao) findByOnlyPrimaryKey(tr, trxx, usuario);
+			tr = findByOnlyPrimaryKey(tr, trxx, usuario);
 			tr.setIsSCPCSerasa(novoValor);
 
 			// The date is set only the first time the flag becomes 1. Setting the flag back to
@@ -1093,7 +1093,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 		Transacao t = new Transacao();
 		t.setIdTransacao(idTransacao);
 		
-		Transacao transacao = (Transacao)findByOnlyPrimaryKey(t, trx, usuario);
+		Transacao transacao = findByOnlyPrimaryKey(t, trx, usuario);
 		ArrayList<TransacaoItem> itens = findByOthersFields( new TransacaoItem(idTransacao), trx, usuario );
 		ArrayList<TransacaoEncargo> encargos = findByOthersFields( new TransacaoEncargo(idTransacao), trx, usuario );
 		ArrayList<TransacaoDesconto> descontos = findByOthersFields( new TransacaoDesconto(idTransacao), trx, usuario );
@@ -1187,7 +1187,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 			System.out.println("TransacaoManagerImpl.removerTransacaoItem() - sem id do item!!!");
 		}
 		
-		ti = (TransacaoItem) this.findByOnlyPrimaryKey(ti, trx, usuario);
+		ti = this.findByOnlyPrimaryKey(ti, trx, usuario);
 		
 		// If the item no longer exists, nothing is removed and no error is raised.
 		if(ti == null || ti.getIdTransacaoItem() == null){
@@ -1206,7 +1206,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 			}			
 		}
 		
-		Transacao transacao = (Transacao) findByOnlyPrimaryKey(new Transacao(ti.getIdTransacao()), trx, usuario);
+		Transacao transacao = findByOnlyPrimaryKey(new Transacao(ti.getIdTransacao()), trx, usuario);
 		TransacaoItem tiRef = new TransacaoItem();
 		// If the item points to another item, that referenced item is loaded. Otherwise the items
 		// pointing to this one are loaded. Either way, the linked items are deleted below together
@@ -1222,7 +1222,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 		td.setIdTransacaoItemReferencia(ti.getIdTransacaoItem());
 		ArrayList<TransacaoDesconto> descontosRef = findByOthersFields(td, trx, usuario);
 		
-		BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+		BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 		// Discounts tied to this item are moved to transaction level before it goes. After each
 		// one, the transaction is recalculated and its open boletos are cancelled.
 		for(TransacaoDesconto transacaoDesconto: descontosRef){
@@ -1272,7 +1272,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 		
 		ReajusteMensalidadeItem rmi = new ReajusteMensalidadeItem();
 		rmi.setIdTransacaoItem(ti.getIdTransacaoItem());
-		rmi = (ReajusteMensalidadeItem) this.findByPrimaryKey(rmi, trx, usuario);
+		rmi = this.findByPrimaryKey(rmi, trx, usuario);
 		if(rmi != null && rmi.getIdReajusteMensalidadeItem() != null)
 		{
 			trx.delete(rmi, usuario);
@@ -1337,13 +1337,13 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 		{
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(usuario.getId_org());
-			config = (ConfiguracaoFinanceiro) super.findByCache(config, usuario);
+			config = super.findByCache(config, usuario);
 			// Unless the org's configuration flag equals 1, one new boleto is created for each
 			// boleto cancelled above, using that boleto's receiving method.
 			if(! Validate.eq(config.getNaoGeralBoletoAutomaticamenteAoAplicarConvenios(),1)){
 				for(Boleto b: toCancel){
 					MetodoRecebimento mr = new MetodoRecebimento(b.getIdMetodoRecebimento());
-					mr = (MetodoRecebimento) findByOnlyPrimaryKey(mr, trx, usuario);
+					mr = findByOnlyPrimaryKey(mr, trx, usuario);
 					bm.criarBoleto(transacao, null, mr, false, usuario, trx);
 				}
 			}
@@ -1363,20 +1363,20 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 	{
 		MetodoRecebimento mr = new MetodoRecebimento();
 		mr.setIdMetodoRecebimento(boleto.getIdMetodoRecebimento());
-		mr = (MetodoRecebimento) findByOnlyPrimaryKey(mr, usuario);
+		mr = findByOnlyPrimaryKey(mr, usuario);
 		
 		AgenciaConta agenciaConta = new AgenciaConta();
 		agenciaConta.setIdAgenciaConta(mr.getIdAgenciaConta());
-		agenciaConta = (AgenciaConta) findByOnlyPrimaryKey(agenciaConta, usuario);
+		agenciaConta = findByOnlyPrimaryKey(agenciaConta, usuario);
 		
-		BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+		BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 		ArrayList<TransacaoBoleto> bts = bm.findTransacoesBoleto(boleto, null, usuario);
 		Transacao t;
 		ArrayList<Transacao> transacoes = new ArrayList<Transacao>();
 		for(TransacaoBoleto tb: bts){
 			t = new Transacao();
 			t.setIdTransacao(tb.getIdTransacao());
-			t = (Transacao) findByPrimaryKey(t, usuario);
+			t = findByPrimaryKey(t, usuario);
 			t = calculaEncargosEDescontos(t, null, null, null, new Date(System.currentTimeMillis()), usuario);
 			// Manual charge and discount amounts are added to every linked transaction, not split
 			// among them.
@@ -1521,11 +1521,11 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 			// Uses the org of the earliest-due transaction, falling back to the user's org. The
 			// Org lookup below has no such fallback.
 			cf.setId_org((transacoes.get(0).getId_org() != null) ? transacoes.get(0).getId_org() : usuario.getId_org());
-			cf = (ConfiguracaoFinanceiro) findByCache(cf, usuario);
+			cf = findByCache(cf, usuario);
 
 			Org o = new Org();
 			o.setId_org(transacoes.get(0).getId_org());
-			o = (Org) findByOnlyPrimaryKey(o, usuario);
+			o = findByOnlyPrimaryKey(o, usuario);
 
 			// When tratamentoSobra is null, any surplus is left unapplied.
 			if (sobra > 0 && tratamentoSobra != null) {
@@ -1595,7 +1595,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 
 						PlanoConta pc = new PlanoConta();
 						pc.setIdPlanoConta(cf.getIdPlanoContaCredito());
-						pc = (PlanoConta) findByPrimaryKey(pc, usuario);
+						pc = findByPrimaryKey(pc, usuario);
 
 						query = new StringBuilder();
 						query.append("select tcc.* from tb_centro_custo cc ");
@@ -1797,7 +1797,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 
         final ConfiguracaoFinanceiro financeiro = new ConfiguracaoFinanceiro();
         financeiro.setId_org(usuario.getId_org());
-        ConfiguracaoFinanceiro financeiro1 = (ConfiguracaoFinanceiro) super.findByCache(financeiro, usuario);
+        ConfiguracaoFinanceiro financeiro1 = super.findByCache(financeiro, usuario);
 
         // A missing limit counts as 0, so any future receipt date is rejected.
         int dias = financeiro1.getMaximoDiasPermitidoRecebimentoFuturo() == null ? 0
@@ -2023,7 +2023,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
                         BoletoRegistro br = new BoletoRegistro();
                         br.setIdBoleto(boleto.getIdBoleto());
                         br.setIdBoletoGateway(boleto.get_idBoletoGateway());
-                        br = (BoletoRegistro) super.findByPrimaryKey(br, trxx, usuario);
+                        br = super.findByPrimaryKey(br, trxx, usuario);
                         if (br != null && BoletoRegistroStatus.AUTORIZADO.equals(br.getStatus()))
                         {
                             br.setDadosBasicos(usuario, false);
@@ -2128,9 +2128,9 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
         
         // The reload runs inside trxx, so it sees the receipt row inserted above before any
         // commit.
-        recebimento = (TransacaoRecebimento) findByOnlyPrimaryKey(recebimento, trxx, usuario);
+        recebimento = findByOnlyPrimaryKey(recebimento, trxx, usuario);
         
-        IFacadeContaEmail fce = (IFacadeContaEmail) ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
+        IFacadeContaEmail fce = ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
         ContaEmail ce = fce.getEmailContaPadrao(recebimento.getId_org(), false, false);
         
         if (ce == null)
@@ -2141,14 +2141,14 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
         
         Perfil perfil = new Perfil();
         perfil.setIdPerfil(recebimento.get_idPagador());
-        perfil = (Perfil) findByOnlyPrimaryKey(perfil, trxx, usuario);
+        perfil = findByOnlyPrimaryKey(perfil, trxx, usuario);
         
         TemplateEmail template = new TemplateEmail();
         template.setIdTemplateEmail(config.getIdTemplateNotificacaoRecebimento());
         // The template is read without trxx, outside the current transaction.
-        template = (TemplateEmail) findByOnlyPrimaryKey(template, usuario);
+        template = findByOnlyPrimaryKey(template, usuario);
         
-        ((NotificacaoMensagemManager) ObjectManagerServerCache.getInstance().getInstance(NotificacaoMensagemManager.class))
+        ObjectManagerServerCache.getInstance().getInstance(NotificacaoMensagemManager.class)
         .criarNotificacaoEmail(
                         perfil.getIdPerfil(),
                         NotificacaoMensagemTipoDestinatario.PERFIL,
@@ -2245,7 +2245,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
     {
         ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
         cf.setId_org(usuario.getId_org());
-        cf = (ConfiguracaoFinanceiro) findByCache(cf, usuario);
+        cf = findByCache(cf, usuario);
         
         Double valorEncargos = new Double(0);
         TransacaoEncargo trxEnc = new TransacaoEncargo();
@@ -2652,7 +2652,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 
 			ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
 			cf.setId_org(t.getId_org() != null ? t.getId_org() : usuario.getId_org());
-			cf = (ConfiguracaoFinanceiro) findByCache(cf, usuario);
+			cf = findByCache(cf, usuario);
 
 			// Thrown inside the try, so it is rolled back and wrapped again in GenericException.
 			if (cf == null || cf.getIdConfigFinanceiro() == null)
@@ -2677,7 +2677,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 					if(item.getIdConvenio() != null){
 						Convenio c = new Convenio();
 						c.setIdConvenio(item.getIdConvenio());
-						c = (Convenio) findByPrimaryKey(c,trx, usuario);
+						c = findByPrimaryKey(c,trx, usuario);
 						if(c != null && c.getPerdeAposVencimento() != null && c.getPerdeAposVencimento() == 1){
 							possuiConvenios = true;
 
@@ -2914,7 +2914,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 		Transacao t = new Transacao();
 		t.setIdTransacao(idTransacao);
 		try {
-			t = (Transacao) findByPrimaryKey(t, null);
+			t = findByPrimaryKey(t, null);
 			if(!Transacao.PAGO.equals(t.getSituacao()) && !Transacao.CANCELADO.equals(t.getSituacao())){
 				t = calculaEncargosEDescontos(t, null, null, null, DateUtil.getSQLDate(), usuario);
 				if(t != null && t.getValorAPagar() != null)
@@ -2936,7 +2936,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 		Transacao t = new Transacao();
 		t.setIdTransacao(idTransacao);
 		try {
-			t = (Transacao) findByPrimaryKey(t, null);
+			t = findByPrimaryKey(t, null);
 			if(!Transacao.PAGO.equals(t.getSituacao()) && !Transacao.CANCELADO.equals(t.getSituacao())){
 				t = calculaEncargosEDescontos(t, null, null, null, DateUtil.getSQLDate(), usuario);
 				if(t != null && t.getValorEncargos() != null)
@@ -2959,7 +2959,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 		Transacao t = new Transacao();
 		t.setIdTransacao(idTransacao);
 		try {
-			t = (Transacao) findByPrimaryKey(t, null);
+			t = findByPrimaryKey(t, null);
 			if(!Transacao.PAGO.equals(t.getSituacao()) && !Transacao.CANCELADO.equals(t.getSituacao())){
 				t = calculaEncargosEDescontos(t, null, null, null, DateUtil.getSQLDate(), usuario);
 				if(t != null && t.getValorDescontos() != null)
@@ -2989,11 +2989,11 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 		ArrayList<TransacaoItem> itens = new ArrayList<TransacaoItem>();
 		Date dataRecebimento = DateUtil.getSQLDate();
 		try {
-			t = (Transacao) findByPrimaryKey(t, null);
+			t = findByPrimaryKey(t, null);
 
 			ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
 			cf.setId_org(usuario.getId_org());
-			cf = (ConfiguracaoFinanceiro) findByCache(cf, usuario);
+			cf = findByCache(cf, usuario);
 
 			if (t == null || t.getIdTransacao() == null)
 				return null;
@@ -3030,7 +3030,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 				if(item.getIdConvenio() != null){
 					Convenio c = new Convenio();
 					c.setIdConvenio(item.getIdConvenio());
-					c = (Convenio) findByPrimaryKey(c, usuario);
+					c = findByPrimaryKey(c, usuario);
 					if(c != null && c.getPerdeAposVencimento() != null && c.getPerdeAposVencimento() == 1)
 						perdeAposVencimento = true;
 				}else if (item.getIdConvenio() != null){
@@ -3343,7 +3343,7 @@ public class TransacaoManagerImpl extends ObjectManagerImpl implements Transacao
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(usuario.getId_org());
 			// Finance configuration is looked up by the user's organisation.
-			config = (ConfiguracaoFinanceiro) findByCache(config, usuario);
+			config = findByCache(config, usuario);
 			
 			ArrayList<PagadorItensTransacao4> pagadores = calculaRateioPagadores5(pagador, responsaveisFinanceiros, itens, convenios, config);
 			for(PagadorItensTransacao4 pag : pagadores)
@@ -4094,7 +4094,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 	  ts.setIdTransacao( transacao.getIdTransacao() );
 	  // The transaction is reloaded from storage, so any unsaved changes on the argument are
 	  // ignored. Returns null if it is not found.
-	  transacao = (Transacao) findByOnlyPrimaryKey(ts, trx, usuario);
+	  transacao = findByOnlyPrimaryKey(ts, trx, usuario);
 	  if(transacao != null){
 		TransacaoItem ti = new TransacaoItem();
 		ti.setIdTransacao( transacao.getIdTransacao() );
@@ -4150,7 +4150,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 	public Transacao editarValorTransacao(Transacao transacao, Double valor, Usuario usuario) throws GenericException, RemoteException {
 		// The value is read again from the database, so only the id of the argument matters.
 		if (transacao != null && transacao.getIdTransacao() != null) {
-			transacao = (Transacao) findByOnlyPrimaryKey(transacao, usuario);
+			transacao = findByOnlyPrimaryKey(transacao, usuario);
 			if (transacao != null) {
 				TransacaoItem ti = new TransacaoItem();
 				ti.setIdTransacao(transacao.getIdTransacao());
@@ -4222,7 +4222,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
 	@Override
 	public Transacao editarDescricaoTransacao(Transacao transacao, String descricao, Usuario usuario) throws GenericException, RemoteException {
-		transacao = (Transacao) findByOnlyPrimaryKey(transacao, usuario);
+		transacao = findByOnlyPrimaryKey(transacao, usuario);
 		if (transacao != null) {
 			TransacaoItem ti = new TransacaoItem();
 			ti.setIdTransacao(transacao.getIdTransacao());
@@ -4273,7 +4273,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 	@Override
 	public Transacao editarPlanoContaTransacao(Transacao transacao, PlanoConta pc, Usuario usuario) throws GenericException, RemoteException {
 		if (transacao != null && transacao.getIdTransacao() != null) {
-			transacao = (Transacao) findByOnlyPrimaryKey(transacao, usuario);
+			transacao = findByOnlyPrimaryKey(transacao, usuario);
 			if (transacao != null) {
 				TransacaoItem ti = new TransacaoItem();
 				ti.setIdTransacao(transacao.getIdTransacao());
@@ -5160,7 +5160,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 					try {
 						// Any holiday row for that organisation and date excludes the day,
 						// whatever its nao_financeiro value.
-						df = (DataFeriado) manager.findByPrimaryKey(df, usuario);
+						df = manager.findByPrimaryKey(df, usuario);
 						if(df==null) {
 							datas.add(dt);
 						}
@@ -5533,7 +5533,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				
 				if( ccs!=null && ccs.size()>0 )
 				{
-					ICentroCusto centro = (ICentroCusto) ccs.get(ccs.size()-1);
+					ICentroCusto centro = ccs.get(ccs.size()-1);
 					centro.setValor( FinanceiroUtil.soma(centro.valor(), sobra, 2) );
 				}
 			}
@@ -5573,7 +5573,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			
 			if( ccs!=null && ccs.size()>0 )
 			{
-				ICentroCusto centro = (ICentroCusto) ccs.get(ccs.size()-1);
+				ICentroCusto centro = ccs.get(ccs.size()-1);
 				centro.setValor( FinanceiroUtil.soma(centro.valor(), sobra, 2) );
 			}
 		
@@ -5675,7 +5675,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			ArrayList<Transacao> trans = getVencimentosFormaPagamento4(fp, usuario);
 			if( trans.size()>0 )
 			{
-				Transacao t = (Transacao) trans.get(0);
+				Transacao t = trans.get(0);
 				return t.getDataVencimento();
 			}
 		} catch (RemoteException e) {
@@ -6750,7 +6750,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 		{
 			// update sem alterar valores sobre a transação recém-inserida
 			trx.execute("update tb_transacao set id_transacao = id_transacao where id_transacao = "+transacao.getIdTransacao());
-			((MovimentacaoManager)ObjectManagerServerCache.getInstance().newInstance(MovimentacaoManager.class)).processarDadosTransacaoAutomatico(transacao.getIdTransacao(), trx, usuario);
+			ObjectManagerServerCache.getInstance().newInstance(MovimentacaoManager.class).processarDadosTransacaoAutomatico(transacao.getIdTransacao(), trx, usuario);
 		}
 		else
 		{
@@ -6779,7 +6779,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 		{
 			// update sem alterar valores sobre a transação recém-inserida
 			trx.execute("update tb_transacao set id_transacao = id_transacao where id_transacao = "+transacao.getIdTransacao());
-			((MovimentacaoManager)ObjectManagerServerCache.getInstance().newInstance(MovimentacaoManager.class)).processarDadosTransacaoAutomatico(transacao.getIdTransacao(), trx, usuario);
+			ObjectManagerServerCache.getInstance().newInstance(MovimentacaoManager.class).processarDadosTransacaoAutomatico(transacao.getIdTransacao(), trx, usuario);
 		}
 		else
 		{
@@ -6972,7 +6972,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 		// Settings are looked up per organization of the user.
 		ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
 		cf.setId_org(usuario.getId_org());
-		cf = (ConfiguracaoFinanceiro) this.findByCache(cf, usuario);
+		cf = this.findByCache(cf, usuario);
 		for (TransacaoEncargo encargo : encargos)
 		{
 			encargo.setIdTransacao(idTransacao);
@@ -7111,7 +7111,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
 				ConfiguracaoFinanceiro conf = new ConfiguracaoFinanceiro();
 				conf.setId_org(transacao.getId_org());
-				conf = (ConfiguracaoFinanceiro) findByCache(conf, usuario);
+				conf = findByCache(conf, usuario);
 				boolean isValidarNfseAutorizada = !Validate.eq(conf.getNaoValidarNfseCancelamentoTransacao(), 1);
 				
 				if (isValidarNfseAutorizada)
@@ -7152,7 +7152,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				throw new GenericException("Não é possivel cancelar esta transação pois ela possui Pagamentos no Cartão de Crédito.");
 			}
 
-			BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+			BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 			ArrayList<Boleto> abertosPorTransacao = bm.findBoletosAbertosPorTransacao(transacao, trx, usuario);
 			bm.cancelarBoletos(abertosPorTransacao, trx, usuario);
 			
@@ -7171,7 +7171,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				ContratoProrrogacaoHistorico hist = new ContratoProrrogacaoHistorico();
 				hist.setStatus(ContratoProrrogacaoHistorico.PENDENTE);
 				hist.setIdPrimeiraTransacao(transacao.getIdTransacao());
-				hist = (ContratoProrrogacaoHistorico) super.findByPrimaryKey(hist, trx,usuario," hist.id_primeira_transacao is not null ");
+				hist = super.findByPrimaryKey(hist, trx,usuario," hist.id_primeira_transacao is not null ");
 				if (hist!=null && hist.getIdContratoProrrogacaoHistorico()!=null) 
 				{
 					hist.setDadosBasicos(usuario, false);
@@ -7249,7 +7249,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			{
 				trx.startTransaction();
 
-				transacao = (Transacao) findByOnlyPrimaryKey(transacao, trx, usuario);
+				transacao = findByOnlyPrimaryKey(transacao, trx, usuario);
 				if (Transacao.ATIVO.equals(transacao.getStatus()))
 					throw new GenericException("Essa transação já esta ativa");
 
@@ -7544,12 +7544,12 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				// is reloaded from the database when the passed user lacks it.
 				if (usuario != null && usuario.getIdUsuario() != null) {
 					if (usuario.getIdGrupoUsuario() == null) {
-						usuario = (Usuario) findByPrimaryKey(usuario, null);
+						usuario = findByPrimaryKey(usuario, null);
 					}
 
 					if (usuario.getIdGrupoUsuario() != null) {
 						String permissao = "modulo.nfse.nao.validar.nota.autorizada.cancelar.recebimento";
-						Permissao isPossuiPermissao = ((PermissaoManager) ObjectManagerServerCache.getInstance().getInstance(PermissaoManager.class))
+						Permissao isPossuiPermissao = ObjectManagerServerCache.getInstance().getInstance(PermissaoManager.class)
 								.findPermissao(permissao, usuario.getIdGrupoUsuario(), usuario);
 
 						if (isPossuiPermissao != null) {
@@ -7646,7 +7646,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				t.setStatus(Transacao.ATIVO);
 				// If no Transacao is found, the situation recalculation and the boleto revert are
 				// skipped. The cash movement is still cancelled at 189.
-				t = (Transacao) findByPrimaryKey(t, trx, usuario);
+				t = findByPrimaryKey(t, trx, usuario);
 				if (t != null) {
 					// The situation is recalculated after the receipt is saved as INATIVO, so this
 					// receipt no longer counts toward it.
@@ -7671,7 +7671,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
 							Boleto bol = new Boleto();
 							bol.setIdBoleto(aux.getIdBoleto());
-							bol = (Boleto) super.findByOnlyPrimaryKey(bol, trx, usuario);
+							bol = super.findByOnlyPrimaryKey(bol, trx, usuario);
 							bol.setStatus(Boleto.ABERTO);
 							bol.setDadosBasicos(usuario, false);
 							trx.update(bol, usuario);
@@ -7692,7 +7692,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 						if (item.getIdReferencia() != null) {
 							Cheque ch = new Cheque();
 							ch.setIdCheque(item.getIdReferencia());
-							ch = (Cheque) super.findByOnlyPrimaryKey(ch, trx, usuario);
+							ch = super.findByOnlyPrimaryKey(ch, trx, usuario);
 							if (Cheque.RESGATADO.equals(ch.getSituacao())) {
 								ch.setSituacao(Cheque.DEVOLVIDO);
 								trx.update(ch, usuario);
@@ -7842,7 +7842,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 					// The list is non-empty here, because a positive credit can only come from a
 					// listed transaction. The first one, the earliest due, supplies the payer type
 					// and id.
-					Transacao transacao = (Transacao) transacoes.get(0);
+					Transacao transacao = transacoes.get(0);
 
 					TransacaoItem ti = new TransacaoItem();
 					ti.setValor(valorAjuste * -1);
@@ -7868,13 +7868,13 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 					ArrayList<TransacaoItem> al = (ArrayList<TransacaoItem>) findByOthersFields(ti2, usuario, " ti.id_convenio is not null and ti.id_transacao in (select id_transacao from tb_transacao where tipo_pagador = '"+literal(transacao.getTipoPagador())+"' and id_pagador = "+transacao.getIdPagador()+" and status = 'ATIVO') " , " ti.id_transacao_item ", 1);
 
 					if (al.size() > 0){
-						itemConvenio = (TransacaoItem) al.get(0);					
+						itemConvenio = al.get(0);					
 					}
 
 					if (itemConvenio != null) {
 						double valorOriginal = 0d;
 						double valorLiq = 0d;							
-						for (Transacao t : (ArrayList<Transacao>) transacoes) {
+						for (Transacao t : transacoes) {
 							if (Transacao.PAGO.equals(t.getSituacao())) {
 								valorOriginal = FinanceiroUtil.soma(t.getValorOriginal(), valorOriginal, 2);
 								valorLiq = FinanceiroUtil.soma(t.getValor(), valorLiq, 2);
@@ -7951,7 +7951,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 		Transacao tr = new Transacao();
 		tr.setIdTransacao(idTransacao);
 		try {
-			tr = (Transacao) findByPrimaryKey(tr, usuario);
+			tr = findByPrimaryKey(tr, usuario);
 
 			tr = calculaEncargosEDescontos(tr, null, null, null, DateUtil.getSQLDate(), usuario);
 
@@ -8020,7 +8020,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			if(usuario != null && usuario.getIdUsuario() != null) {
 				// The transaction is reloaded so the situation and amounts come from the stored
 				// row, not from the caller's object.
-				transacao = (Transacao) super.findByOnlyPrimaryKey(transacao, usuario);
+				transacao = super.findByOnlyPrimaryKey(transacao, usuario);
 				if(transacao != null && transacao.getIdTransacao() != null){
 					if(Transacao.PARCIAL.equals(transacao.getSituacao())){
 						Transacao nova = new Transacao();
@@ -8036,7 +8036,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 						}else{
 							ConfiguracaoFinanceiro configuracaoFinanceiro = new ConfiguracaoFinanceiro();
 							configuracaoFinanceiro.setId_org(transacao.getId_org());
-							configuracaoFinanceiro =  (ConfiguracaoFinanceiro) findByCache(configuracaoFinanceiro, usuario);
+							configuracaoFinanceiro =  findByCache(configuracaoFinanceiro, usuario);
 							// This check runs before a database transaction is opened, so a
 							// missing account plan fails without any writes.
 							if(configuracaoFinanceiro.getIdPlanoContaBaixaDividaResidual() == null) {
@@ -8120,7 +8120,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 	@Override
 	public void criarDividaValorResidual(Transacao transacao, Date novoVencimento, Usuario usuario) throws GenericException, RemoteException {
 		ConfiguracaoGratuidades configuracaoGratuidades = new ConfiguracaoGratuidades();
-		configuracaoGratuidades = (ConfiguracaoGratuidades) findByCache(configuracaoGratuidades, usuario);
+		configuracaoGratuidades = findByCache(configuracaoGratuidades, usuario);
 		if(configuracaoGratuidades == null || !Validate.eq(configuracaoGratuidades.getGeraBaixaDividaResidual(), 1)){
 			this.criarDividaValorResidual1(transacao, novoVencimento, usuario);
 		}else{
@@ -8151,18 +8151,18 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
 			ConfiguracaoFinanceiro configuracaoFinanceiro = new ConfiguracaoFinanceiro();
 			configuracaoFinanceiro.setId_org(transacao.getId_org());
-			configuracaoFinanceiro =  (ConfiguracaoFinanceiro) findByCache(configuracaoFinanceiro, usuario);
+			configuracaoFinanceiro =  findByCache(configuracaoFinanceiro, usuario);
 			if(configuracaoFinanceiro != null && configuracaoFinanceiro.getIdPlanoContaBaixaDividaResidual() != null) {
 				Transaction trx = DataModulo.newTransaction();
 				try {
 					trx.startTransaction();
-					BoletoManager bm = (BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+					BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 					// The boletos are cancelled inside the same transaction, so a later failure
 					// rolls the cancellation back too.
 					bm.cancelarBoletosByTransacao(transacao, trx, usuario);
 					
 					
-					TransacaoBaixaManager tbm = (TransacaoBaixaManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoBaixaManager.class);
+					TransacaoBaixaManager tbm = ObjectManagerServerCache.getInstance().getInstance(TransacaoBaixaManager.class);
 
 					double valor = FinanceiroUtil.subtrai(transacao.getValor(), transacao.getValorPago(), 2);
 					
@@ -8583,7 +8583,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				trxx.insert(historico, usuario);
 
 				// The row is reloaded by key, so only the forecast date changes.
-				Transacao trans = (Transacao) findByOnlyPrimaryKey(transacao, trxx, usuario);
+				Transacao trans = findByOnlyPrimaryKey(transacao, trxx, usuario);
 				trans.setDataPrevisaoPagamento(dataPrevistaNova);
 				
 				trxx.update(trans, usuario);
@@ -8621,7 +8621,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			throw new GenericException("Nenhuma transação informada para alterar a data de vencimento");
 
 		if(isConsolidado(transacao)) {
-			ConfiguracaoGratuidades config = (ConfiguracaoGratuidades)findByCache(new ConfiguracaoGratuidades(), usuario);
+			ConfiguracaoGratuidades config = findByCache(new ConfiguracaoGratuidades(), usuario);
 			// A consolidated transaction can change its due date only when the configuration
 			// exists and allows it with value 1.
 			if(config == null || (config != null && !Validate.eq(config.getPermiteAlterarVencimento(), 1))) {
@@ -8648,7 +8648,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				//atualizar o vencimento do desconto 
 				//realizar o calculo dos novos encargos se houver
 				trxx.setExecutarEvents(false);
-				BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+				BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 				ArrayList<Boleto> boletos = bm.findBoletosAbertosPorTransacao(transacao, trxx, usuario);
 				bm.cancelarBoletos(boletos, trxx, usuario);
 				
@@ -8665,7 +8665,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 						//ajusta a data limite conforme o tipo de data limite do desconto
 						Desconto desc = new Desconto();        
 						desc.setIdDesconto(transacaoDesconto.getIdDesconto());        
-						desc = (Desconto) findByOnlyPrimaryKey(desc,usuario);       
+						desc = findByOnlyPrimaryKey(desc,usuario);       
 						if(Desconto.VENCIMENTO_MES.equals(desc.getDataLimite())){
 							transacaoDesconto.setDataLimiteDesconto(dataNovoVcto);
 							trxx.update(transacaoDesconto, usuario);
@@ -8745,7 +8745,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
 				// The row is reloaded, so only the due date, audit data and a non-empty origem are
 				// written, not other fields of the argument.
-				Transacao trans = (Transacao) findByOnlyPrimaryKey(transacao, trxx, usuario);
+				Transacao trans = findByOnlyPrimaryKey(transacao, trxx, usuario);
 				trans.setDataVencimento(dataNovoVcto);
 				trans.setDadosBasicos(usuario, false);
 				if(origem != null && !origem.isEmpty()) {
@@ -8815,7 +8815,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			try {
 				trx.startTransaction();
 				
-				Transacao trans = (Transacao) findByOnlyPrimaryKey(transacao, trx, usuario);
+				Transacao trans = findByOnlyPrimaryKey(transacao, trx, usuario);
 				trans.setDataEmissao(dataNovaEmissao);
 				trans.setDadosBasicos(usuario, false);
 				
@@ -8887,20 +8887,20 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
         TransacaoItem itensCredito = new TransacaoItem();
         itensCredito.setIdTransacao(transacaoCredito.getIdTransacao());
-        itensCredito = (TransacaoItem) findByPrimaryKey(itensCredito, usuario);
+        itensCredito = findByPrimaryKey(itensCredito, usuario);
 
         TransacaoItem itensReembolso = new TransacaoItem();
         // Any item of type CREDITO that already points at this credit item means the credit was
         // used, either here or by gerarTransacaoReembolso, which sets the same reference and type.
         itensReembolso.setIdReferencia(itensCredito.getIdTransacaoItem());
         itensReembolso.setTipo(Transacao.CREDITO);
-        itensReembolso = (TransacaoItem) findByPrimaryKey(itensReembolso, usuario);
+        itensReembolso = findByPrimaryKey(itensReembolso, usuario);
         if (itensReembolso != null && itensReembolso.getIdTransacaoItem() != null)
             throw new GenericException("Não foi possível abater o Crédito!\nEste crédito já foi reembolsado.");
 
         ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
         cf.setId_org(transacaoCredito.getId_org());
-        cf = (ConfiguracaoFinanceiro) findByCache(cf, usuario);
+        cf = findByCache(cf, usuario);
         // The reimbursement chart of accounts must be configured before any write starts.
         if (cf.getIdPlanoContaReembolso() == null)
             throw new GenericException("Não foi possível abater o Crédito!\nNecessário inserir plano de contas para parcelas de reembolso na configuração do financeiro");
@@ -8933,11 +8933,11 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
         query.append(" ti.id_transacao_item = " + itensCredito.getIdTransacaoItem() + " ");
         query.append(" group by cc.id_centro_custo ");
 
-        ArrayList<TransacaoCentroCusto> centrosCusto = (ArrayList<TransacaoCentroCusto>) searchByQuery(query.toString(), TransacaoCentroCusto.class, usuario);
+        ArrayList<TransacaoCentroCusto> centrosCusto = searchByQuery(query.toString(), TransacaoCentroCusto.class, usuario);
 
         PlanoConta pc = new PlanoConta();
         pc.setIdPlanoConta(cf.getIdPlanoContaReembolso());
-        pc = (PlanoConta) findByPrimaryKey(pc, usuario);
+        pc = findByPrimaryKey(pc, usuario);
 
         Transaction trx = DataModulo.newTransaction();
         try {
@@ -9025,12 +9025,12 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
         TransacaoItem itensCredito = new TransacaoItem();
         itensCredito.setIdTransacao(transacaoCredito.getIdTransacao());
-        itensCredito = (TransacaoItem) findByPrimaryKey(itensCredito, usuario);
+        itensCredito = findByPrimaryKey(itensCredito, usuario);
 
         TransacaoItem itensReembolso = new TransacaoItem();
         itensReembolso.setIdReferencia(itensCredito.getIdTransacaoItem());
         itensReembolso.setTipo(Transacao.CREDITO);
-        itensReembolso = (TransacaoItem) findByPrimaryKey(itensReembolso, usuario);
+        itensReembolso = findByPrimaryKey(itensReembolso, usuario);
         if (itensReembolso != null && itensReembolso.getIdTransacaoItem() != null)
             throw new GenericException("Não foi possível reembolar o Crédito!\nEste crédito já foi reembolsado.");
 
@@ -9046,14 +9046,14 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
             ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
             cf.setId_org(transacaoCredito.getId_org());
-            cf = (ConfiguracaoFinanceiro) findByCache(cf, usuario);
+            cf = findByCache(cf, usuario);
             // This check runs after the update, so throwing here rolls that update back.
             if (cf.getIdPlanoContaReembolso() == null)
                 throw new GenericException("Não foi possível gerar o Reembolso!\nNecessário inserir plano de contas para parcelas de reembolso na configuração do financeiro");
 
             PlanoConta pc = new PlanoConta();
             pc.setIdPlanoConta(cf.getIdPlanoContaReembolso());
-            pc = (PlanoConta) findByPrimaryKey(pc, usuario);
+            pc = findByPrimaryKey(pc, usuario);
 
             ArrayList<TransacaoCentroCusto> al = buscarCentroCustoByTransacao(null, itensCredito.getIdTransacaoItem());
 
@@ -9603,7 +9603,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 		ArrayList<Transacao> trans = new ArrayList<Transacao>();
 		trans.add(t2);
 		trans =	calculaRateioPercentualCentroCusto(trans, removeRefernciaItemTransacao);
-		return (TransacaoItem) trans.get(0).getItens().get(0);
+		return trans.get(0).getItens().get(0);
 	}
 	
 	@Override
@@ -9818,7 +9818,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				Transacao tverifica = new Transacao();
 				tverifica.setIdTransacaoReferencia(transacao.getIdTransacao());
 				tverifica.setStatus(Transacao.ATIVO);
-				tverifica = (Transacao)this.findByPrimaryKey(tverifica, usuario);
+				tverifica = this.findByPrimaryKey(tverifica, usuario);
 				if(tverifica!=null){
 				// Significa que para a transacao ja foi gerado o reembolso correspondente	
 					continue;
@@ -10166,7 +10166,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				
 				// The transaction is reloaded inside trxx so the ABERTO check uses the stored
 				// situation, not the caller's copy.
-				transacao = (Transacao)super.findByOnlyPrimaryKey(transacao, trxx, usuario);
+				transacao = super.findByOnlyPrimaryKey(transacao, trxx, usuario);
 
 				if(!Transacao.ABERTO.equals(transacao.getSituacao())){
 					throw new GenericException("A transação informada para baixa deve estar ABERTA.");
@@ -10319,7 +10319,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
         try {
             trx.startTransaction();
             t = new Transacao(idTransacao);
-            t = (financeiro.persistencia.tables.Transacao) findByOnlyPrimaryKey(t, trx, usuario);
+            t = findByOnlyPrimaryKey(t, trx, usuario);
             TransacaoItem item = new TransacaoItem();
             item.setIdTransacao(t.getIdTransacao());
             item.setTipo("BAIXA");
@@ -10535,11 +10535,11 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
             td.setIdDesconto(desconto.getIdDesconto());
             // The open boletos of a transaction are cancelled only when a link was actually
             // removed. An SQLException while cancelling is printed, and the link deletion stays.
-            td = (TransacaoDesconto) findByPrimaryKey(td, usuario);
+            td = findByPrimaryKey(td, usuario);
             if (td != null) {
                 delete(td, usuario);
 
-                BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+                BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
                 ArrayList<Boleto> boletos = bm.findBoletosAbertosPorTransacao(transacao, null, usuario);
                 try {
                     bm.cancelarBoletos(boletos, null, usuario);
@@ -10567,7 +10567,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
             t.setIdTransacao(pesquisaTransacao.getIdTransacao());
             // PesquisaTransacao only supplies the id, so the full transaction is loaded before the
             // link is inserted.
-            t = (Transacao) super.findByOnlyPrimaryKey(t, usuario);
+            t = super.findByOnlyPrimaryKey(t, usuario);
 
             ArrayList<Desconto> descontos = new ArrayList<>();
             descontos.add(desconto);
@@ -10583,7 +10583,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 
         // Open boletos are cancelled first, then the history is written, then the date is changed.
         // These are separate calls with no shared transaction.
-        BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+        BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
         ArrayList<Boleto> boletos = bm.findBoletosAbertosPorTransacao(transacao, null, usuario);
         bm.cancelarBoletos(boletos, usuario);
 
@@ -10597,7 +10597,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
         Transacao t = new Transacao(transacao.getIdTransacao());
         // The transaction is reloaded so that only the SPC date changes and every other field
         // comes from the database.
-        Transacao trx = (Transacao) this.findByOnlyPrimaryKey(t, usuario);
+        Transacao trx = this.findByOnlyPrimaryKey(t, usuario);
         trx.setDataSpcSerasa(novaDataSpc);
         update(trx, usuario);
     }
@@ -10608,7 +10608,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
             throw new GenericException("Nenhuma transação informada para alterar a data de protesto");
         }
         
-        BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+        BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
         ArrayList<Boleto> boletos = bm.findBoletosAbertosPorTransacao(transacao, null, usuario);
         bm.cancelarBoletos(boletos, usuario);
 
@@ -10619,7 +10619,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
         insert(historico, usuario);
 
         Transacao t = new Transacao(transacao.getIdTransacao());
-        Transacao trx = (Transacao) this.findByOnlyPrimaryKey(t, usuario);
+        Transacao trx = this.findByOnlyPrimaryKey(t, usuario);
         trx.setDataProtestado(novaDataProtestado);
         update(trx, usuario);
 
@@ -10652,7 +10652,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
         // Recarrega a transação após o update direto no BD
         Transacao t2 = new Transacao();
         t2.setIdTransacao(idTransacao);
-        return (Transacao) findByOnlyPrimaryKey(t2, usuario);
+        return findByOnlyPrimaryKey(t2, usuario);
 
     }
 
@@ -10672,7 +10672,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
             trxx.startTransaction();
             ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
             config.setId_org(usuario.getId_org());
-            config = (ConfiguracaoFinanceiro) findByCache(config, usuario);
+            config = findByCache(config, usuario);
             // NFS-e validation on receipt cancellation stays on unless the org's financial
             // configuration sets the skip flag to 1.
             boolean isValidarNfseAutorizada = !Validate.eq(config.getNaoValidarNfseCancelamentoTransacao(), 1);
@@ -10768,7 +10768,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
         try {
             trxx.startTransaction();
             // The record is reloaded inside trxx so that only the competence date is changed.
-            Transacao trans = (Transacao) findByOnlyPrimaryKey(transacao, trxx, usuario);
+            Transacao trans = findByOnlyPrimaryKey(transacao, trxx, usuario);
             trans.setDataCompetencia(dataCompetenciaNova);
             trxx.update(trans, usuario);
             if (closeConnection) {
@@ -10818,7 +10818,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			
 			// Reloads inside the transaction, so the origin and situation checks use stored values
 			// and not the caller's copy.
-			transacao = (Transacao) super.findByOnlyPrimaryKey(transacao, trxx, usuario);
+			transacao = super.findByOnlyPrimaryKey(transacao, trxx, usuario);
 			
 			if(transacao == null || transacao.getIdTransacao() == null || !Transacao.REEMBOLSO.equals(transacao.getOrigem())) {
 				throw new GenericException("Selecione uma transação do tipo Reembolso");
@@ -10830,7 +10830,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			
 			PlanoConta pc = new PlanoConta();
 			pc.setIdPlanoConta(idPlanoConta);
-			pc = (PlanoConta) super.findByOnlyPrimaryKey(pc, usuario);
+			pc = super.findByOnlyPrimaryKey(pc, usuario);
 			
 			if(!"A".equals(pc.getTipoConta())) {
 				throw new GenericException("O plano de contas informado não é do tipo analítico");
@@ -10951,7 +10951,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			
 			Boleto boleto = new Boleto();
 			boleto.setIdBoleto(transacao.getIdBoletoAtivo());
-			boleto  = (Boleto) findByOnlyPrimaryKey(boleto, trxx, usuario);
+			boleto  = findByOnlyPrimaryKey(boleto, trxx, usuario);
 			
 			
 			
@@ -10965,7 +10965,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			
 			MetodoRecebimento metodoRecebimento = new MetodoRecebimento();
 			metodoRecebimento.setIdMetodoRecebimento(boleto.getIdMetodoRecebimento());
-			metodoRecebimento = (MetodoRecebimento) findByOnlyPrimaryKey(metodoRecebimento, trxx, usuario);
+			metodoRecebimento = findByOnlyPrimaryKey(metodoRecebimento, trxx, usuario);
 			
 			
 			
@@ -11005,7 +11005,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			
 			// Reloaded before commit so the caller gets the state after the new boleto was
 			// created.
-			transacao = (Transacao) findByOnlyPrimaryKey(transacao, trxx, usuario);
+			transacao = findByOnlyPrimaryKey(transacao, trxx, usuario);
 			
 			
 			
@@ -11269,7 +11269,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 			
 			// Reloads the stored row, so the situation is computed from persisted fields rather
 			// than from the caller's object.
-			Transacao t = (Transacao) findByOnlyPrimaryKey(transacao, trxx, usuario);
+			Transacao t = findByOnlyPrimaryKey(transacao, trxx, usuario);
 					
 			t = calculaSituacaoTransacao(t, trxx, usuario);
 			
@@ -11325,7 +11325,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				rmt.setIsReajustado(1);
 				// Only the link already marked as adjusted (isReajustado = 1) is looked up. That
 				// is the state aplicarReajuste leaves behind.
-				rmt = (ReajusteMensalidadeTransacao)findByPrimaryKey(rmt, trxx, usuario);
+				rmt = findByPrimaryKey(rmt, trxx, usuario);
 				ReajusteMensalidadeTransacaoDesconto rmd = new ReajusteMensalidadeTransacaoDesconto();
 				rmd.setIdReajusteMensalidadeTransacao(rmt.getIdReajusteMensalidadeTransacao());
 				ArrayList<ReajusteMensalidadeTransacaoDesconto> descontos = findByOthersFields(rmd, trxx, usuario);
@@ -11334,7 +11334,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 					TransacaoDesconto td = new TransacaoDesconto();
 					td.setIdTransacao(rmi.get_idTransacao());
 					td.setIdTransacaoDesconto(rmdx.getIdTransacaoDesconto());
-					td = (TransacaoDesconto)findByPrimaryKey(td, trxx, usuario);
+					td = findByPrimaryKey(td, trxx, usuario);
 					// This reverses the discount raise from aplicarReajuste using the stored
 					// difference. Example: a 40.00 discount raised to 43.00 stored 3.00, so 43.00
 					// - 3.00 brings it back to 40.00.
@@ -11348,7 +11348,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				TransacaoItem ti = new TransacaoItem();
 				ti.setIdTransacao(rmi.get_idTransacao());
 				ti.setIdTransacaoItem(rmi.getIdTransacaoItem());
-				ti = (TransacaoItem)findByPrimaryKey(ti, trxx, usuario);
+				ti = findByPrimaryKey(ti, trxx, usuario);
 				ArrayList<TransacaoItem> itensParaExclusao = new ArrayList<TransacaoItem>(0);
 				itensParaExclusao.add(ti);
 				
@@ -11487,7 +11487,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 				rmt.setIdTransacao(transacao.getIdTransacao());
 				rmt.setIdReajusteMensalidade(reajuste.getIdReajusteMensalidade());
 				rmt.setIsReajustado(0);
-				rmt = (ReajusteMensalidadeTransacao)findByPrimaryKey(rmt, trxx, usuario);
+				rmt = findByPrimaryKey(rmt, trxx, usuario);
 				// The link must exist and still be unadjusted (isReajustado = 0). A transaction
 				// already adjusted by this adjustment makes the whole batch fail and roll back.
 				if (rmt == null || rmt.getIdReajusteMensalidadeTransacao() == null) {
@@ -11707,7 +11707,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 									" where aa.id_transacao = "+transacao.getIdTransacao()+" " +
 									"and aa.hash_code is not null ) ";
 		try {
-			ct = (ConsolidacaoTransacao)findByPrimaryKey(ct, null, where);
+			ct = findByPrimaryKey(ct, null, where);
 		} catch (RemoteException | GenericException e) {
 			e.printStackTrace();
 		}

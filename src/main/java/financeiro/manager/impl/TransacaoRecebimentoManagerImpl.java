@@ -83,8 +83,8 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 			throw new GenericException("O tipo de recebimento para boletos deve ser informado no metodo de recebimento.");
 		}
 		
-		TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
-		BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+		TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+		BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 		AgenciaConta ac = new AgenciaConta();
 		ac.setIdAgenciaConta(mr.getIdAgenciaConta());
 		
@@ -108,7 +108,7 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 			for(TransacaoBoleto bol:tbs) {
 				Transacao t = new Transacao();
 				t.setIdTransacao(bol.getIdTransacao());
-				t = (Transacao) findByPrimaryKey(t, usuario);
+				t = findByPrimaryKey(t, usuario);
 				
 				if (t == null) {
 					continue;

@@ -114,7 +114,7 @@ public class TransacaoResumoInadimplenteManagerImpl extends ObjectManagerImpl im
     @Override
     public void calculaTransacaoResumoInadimplenteLote(List<Transacao> transacoes, boolean isProcessarParcelasAVencer, boolean validarConfigGratuidades, Usuario usuario, Transaction trx) throws RemoteException, GenericException {
         if (validarConfigGratuidades) {
-            ConfiguracaoGratuidades gratuidades = (ConfiguracaoGratuidades) findByCache(new ConfiguracaoGratuidades(), usuario);
+            ConfiguracaoGratuidades gratuidades = findByCache(new ConfiguracaoGratuidades(), usuario);
 
             if (gratuidades != null && !Validate.eq(gratuidades.getHabilitarSQLCalculaInadimplentes(), 1)) {
                 return;

@@ -147,7 +147,7 @@ public class TransferenciaManagerImpl extends ObjectManagerImpl implements Trans
 			trxx.startTransaction();
 			Transferencia transf = new Transferencia();
 			transf.setIdTransferencia(idTransferencia);
-			transf = (Transferencia) findByPrimaryKey(transf, trxx, usuario);
+			transf = findByPrimaryKey(transf, trxx, usuario);
 			// An unknown id is not an error: nothing is updated and null is returned.
 			if (transf != null) {
 				transf.setStatus(Transferencia.CANCELADA);

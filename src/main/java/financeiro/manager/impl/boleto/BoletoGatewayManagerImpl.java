@@ -128,7 +128,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 	/**
 	 * Resolved once, when the manager is constructed.
 	 */
-	private SwaPayManager swaPayManager = (SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
+	private SwaPayManager swaPayManager = ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
 
 	public BoletoGatewayManagerImpl() throws RemoteException {
 		super();
@@ -161,7 +161,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 		if (bol != null && bol.getIdBoletoRegistro() != null && usuario != null && usuario.getIdUsuario() != null) {
 
 
-			ApplicationBaseManager ab = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager ab = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 			// Only the server whose name matches the record's configured server name may register
 			// it. Any other server returns silently without touching the record.
 			if (!ab.validaServerName(bol.get_serverName())) {
@@ -171,7 +171,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			try {
 
 
-				bol = (BoletoRegistro) super.findByOnlyPrimaryKey(bol, usuario);
+				bol = super.findByOnlyPrimaryKey(bol, usuario);
 
 				if (bol == null || bol.getIdBoletoRegistro() == null) {
 					throw new GenericException("Nenhum boleto encontrado para a autorização");
@@ -249,7 +249,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				if (BoletoRegistroStatus.AUTORIZADO.equals(bol.getStatus())) {
 					Boleto boleto = new Boleto();
 					boleto.setIdBoleto(bol.getIdBoleto());
-					boleto = (Boleto) super.findByPrimaryKey(boleto, usuario);
+					boleto = super.findByPrimaryKey(boleto, usuario);
 					if (bol.getNossoNumero() != null) {
 						boleto.setNossoNumero(bol.getNossoNumero());
 						boleto.setDigitoVerificador(bol.getDigitoVerificador());
@@ -302,7 +302,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 	 * transaction motive from the remittance calculation. The record is mutated and returned.
 	 */
 	private BoletoRegistro calculaEncargosDescontosInstrucoes(BoletoRegistro bol, Usuario usuario) throws RemoteException, GenericException {
-		BoletoRemessa boletoRemessa = ((BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class)).calculaInstrucoesBoletoRemessa(new BoletoRemessa(bol.getIdBoleto()), usuario);
+		BoletoRemessa boletoRemessa = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class).calculaInstrucoesBoletoRemessa(new BoletoRemessa(bol.getIdBoleto()), usuario);
 		if (boletoRemessa != null) {
 
 			// Calcular valores juros e mora
@@ -413,7 +413,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 	private void notificarSobreBoletosRejeitados(Integer idBoletoGateway, Usuario usuario, Integer idOrg, final String nossoNumero) throws RemoteException, GenericException {
 
-		NotificacaoSistemaManager manager = (NotificacaoSistemaManager)ObjectManagerServerCache.getInstance().newInstance(NotificacaoSistemaManager.class);
+		NotificacaoSistemaManager manager = ObjectManagerServerCache.getInstance().newInstance(NotificacaoSistemaManager.class);
 
 		NotificacaoUsuarioJacadConfiguracao us = new NotificacaoUsuarioJacadConfiguracao();
 		us.setRejeicaoBoletos(1);
@@ -432,7 +432,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 			// A user who still has an unclicked notice of this type is skipped, so repeated
 			// rejections do not stack notices for them.
-			nu = (NotificacaoUsuario)super.findByPrimaryKey(nu, usuario, " coalesce(nu.clicou,0) = 0 ");
+			nu = super.findByPrimaryKey(nu, usuario, " coalesce(nu.clicou,0) = 0 ");
 			if (nu == null) {
 				idUsuariosAseremNotificados.add(x.getIdUsuario());
 			}
@@ -508,7 +508,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 				BoletoGateway bg = new BoletoGateway();
 				bg.setIdBoletoGateway(bol.getIdBoletoGateway());
-				bg = (BoletoGateway) findByOnlyPrimaryKey(bg, usuario);
+				bg = findByOnlyPrimaryKey(bg, usuario);
 
 				pjBankRetorno = PJBankServiceImpl.getInstance().consultaInformacoesBoleto(bg, bol.getCredencial(), bol.getIdUnico());
 				bol = callVerificaPagamentoPJBank(bol, usuario, pjBankRetorno);
@@ -674,7 +674,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				} else if (!Validate.isNullOrEmpty(bol.getNossoNumero())) {
 					BoletoGateway bg = new BoletoGateway();
 					bg.setIdBoletoGateway(bol.getIdBoletoGateway());
-					bg = (BoletoGateway)findByPrimaryKey(bg, usuario);	
+					bg = findByPrimaryKey(bg, usuario);	
 					responseAsaas = AsaasService.getInstance().consultarCobranca(bol.getAsaasInvoiceNumber(), bol.get_ambiente(), bg.getAsaasTokenApi());
 					bol = callVerificaPagamentoBoletoAsaas(bol, bg, responseAsaas, usuario);
 				} else {
@@ -702,7 +702,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 						pagamento = new BoletoRegistroPagamento();
 						pagamento.setIdBoleto(bol.getIdBoleto());
 						pagamento.setNosso_numero(bol.getNossoNumero());
-						pagamento = (BoletoRegistroPagamento) super.findByPrimaryKey(pagamento, trxx, usuario);
+						pagamento = super.findByPrimaryKey(pagamento, trxx, usuario);
 						if (pagamento == null || pagamento.getIdBoletoRegistroPagamentoPjbank() == null) {
 							if (IBoletoGateway.PJBANK.equals(bol.get_gateway())) {
 								pagamento = new BoletoRegistroPagamento(pjBankRetorno, bol.getIdBoletoGateway(), bol.getIdBoleto(), usuario);
@@ -721,7 +721,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 							BoletoRegistroPagamento ppproxy = new BoletoRegistroPagamento();
 							ppproxy.setIdBoletoRegistro(bol.getIdBoletoRegistro());
-							pagamento = (BoletoRegistroPagamento) super.findByPrimaryKey(ppproxy, trxx, usuario);
+							pagamento = super.findByPrimaryKey(ppproxy, trxx, usuario);
 						}
 					}
 
@@ -880,10 +880,10 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 		Boleto boleto = new Boleto();
 		boleto.setIdBoleto(bol.getIdBoleto());
-		boleto = (Boleto) findByOnlyPrimaryKey(boleto, usuario);
+		boleto = findByOnlyPrimaryKey(boleto, usuario);
 		if (Boleto.CANCELADO.equals(boleto.getStatus())) {
 			try {
-				BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+				BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 
 				String query = " select " +
 						"\t\tb.*, " +
@@ -1032,12 +1032,12 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 							Boleto boleto = new Boleto();
 							boleto.setIdBoleto(bol.getIdBoleto());
-							boleto = (Boleto)super.findByPrimaryKey(boleto, usuario);
+							boleto = super.findByPrimaryKey(boleto, usuario);
 
 							ArrayList<Boleto> bols = new ArrayList<Boleto>();
 							bols.add(boleto);
 
-							BoletoManager manager = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+							BoletoManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 							manager.cancelarBoletos(bols, usuario);
 
 							return bol;
@@ -1109,10 +1109,10 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 		try {
 			trxx.startTransaction();
 
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 
-			bol = (BoletoRegistro) findByOnlyPrimaryKey(bol, trxx, usuario);
+			bol = findByOnlyPrimaryKey(bol, trxx, usuario);
 			if (bol == null) {
 				return;
 			}
@@ -1134,7 +1134,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 				BoletoGateway gateway = new BoletoGateway();
 				gateway.setIdBoletoGateway(bol.getIdBoletoGateway());
-				gateway = (BoletoGateway) findByOnlyPrimaryKey(gateway, usuario);
+				gateway = findByOnlyPrimaryKey(gateway, usuario);
 
 				PJBankResponseBoletoPagamento dadosBoleto = PJBankServiceImpl.getInstance().consultaInformacoesBoleto(gateway, gateway.getCredencial(), bol.getIdUnico());
 
@@ -1152,7 +1152,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 				BoletoTransacao bt = new BoletoTransacao();
 				bt.setIdBoleto(bol.getIdBoleto());
-				bt = (BoletoTransacao)tm.findByPrimaryKey(bt, usuario);
+				bt = tm.findByPrimaryKey(bt, usuario);
 
 				TransacaoRecebimento tr = new TransacaoRecebimento();
 				tr.setIdTransacao(bt.getIdTransacao());
@@ -1162,7 +1162,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				tr = new TransacaoRecebimento();
 				tr.setIdBoletoRecebimento(bol.getIdBoleto());
 				tr.setStatus("ATIVO");
-				tr = (TransacaoRecebimento)tm.findByPrimaryKey(tr, trxx, usuario);
+				tr = tm.findByPrimaryKey(tr, trxx, usuario);
 
 				// The receipt is cancelled when there is no extract, when the extract has no paid
 				// value, date or fee, when the boleto was written off other than via pix, or when
@@ -1213,7 +1213,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 					BoletoRegistroPagamento brp = new BoletoRegistroPagamento();
 					brp.setIdBoleto(bol.getIdBoleto());
 					// The stored payment is deleted so a later import can bring it back.
-					brp = (BoletoRegistroPagamento)findByPrimaryKey(brp, trxx, null);
+					brp = findByPrimaryKey(brp, trxx, null);
 					if (brp != null) {
 						trxx.delete(brp, usuario);
 					}
@@ -1223,7 +1223,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 					}
 
 					if (isCancelarBoleto) {
-						Boleto boleto = (Boleto) findById(Boleto.class, bol.getIdBoleto(), trxx, usuario);
+						Boleto boleto = findById(Boleto.class, bol.getIdBoleto(), trxx, usuario);
 						boleto.setStatus(Boleto.CANCELADO);
 						boleto.setDadosBasicos(usuario, false);
 						trxx.update(boleto, usuario);
@@ -1338,7 +1338,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 	private void cancelar(BoletoRegistro bol, Usuario usuario, Transaction trxx) throws RemoteException, GenericException {
 		if (bol != null && bol.getIdBoletoRegistro() != null && usuario != null && usuario.getIdUsuario() != null) {
 
-			ApplicationBaseManager ab = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager ab = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 			if (!ab.validaServerName(bol.get_serverName())) {
 				System.out.println("BoletoGatewayManagerImpl.cancelar() -> servername não configurado igual ao que está no gateway.");
 				return;
@@ -1358,7 +1358,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				// its status.
 				verificaPagamento(bol, usuario, trxx);
 
-				bol = (BoletoRegistro) super.findByOnlyPrimaryKey(bol, trxx, usuario);
+				bol = super.findByOnlyPrimaryKey(bol, trxx, usuario);
 
 				// Only AGUARDANDO_CANCELAMENTO records are sent to the gateway. Others are left as
 				// they are.
@@ -1562,9 +1562,9 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 								// Checked again per row by gateway, boleto and bank number before
 								// inserting. The number is escaped because it is concatenated into
 								// SQL.
-								pag = (BoletoRegistroPagamento) findByPrimaryKey(pag, usuario, " brpp.bol_bb_numero = '" + escapeSqlString(aux.getBolBBNumero()) + "' ");
+								pag = findByPrimaryKey(pag, usuario, " brpp.bol_bb_numero = '" + escapeSqlString(aux.getBolBBNumero()) + "' ");
 								if (pag == null) {
-									aux = (BoletoRegistroPagamento) insert(aux, usuario);
+									aux = insert(aux, usuario);
 									inseridos.add(aux);
 									numeroNovosRegistros++;
 								}
@@ -1584,7 +1584,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 									ppproxy.setId_unico(pp.getId_unico());
 									ppproxy.setIdBoletoGateway(pp.getIdBoletoGateway());
 
-									ppproxy = (BoletoRegistroPagamento) super.findByPrimaryKey(ppproxy, usuario);
+									ppproxy = super.findByPrimaryKey(ppproxy, usuario);
 									BoletoGatewayPool.getInstance().addToProcessarPagamento(ppproxy);
 
 								}
@@ -1691,7 +1691,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 								// inserted.
 								if (brpInsert.getIdBoleto() != null) {
 									try {
-										Boleto bol = (Boleto) super.findByPrimaryKey(new Boleto(brpInsert.getIdBoleto()), usuario);
+										Boleto bol = super.findByPrimaryKey(new Boleto(brpInsert.getIdBoleto()), usuario);
 										if (bol != null) {
 											toInsert.add(brpInsert);
 										}
@@ -1720,7 +1720,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 								ppproxy.setNosso_numero(pp.getNosso_numero());
 								ppproxy.setIdBoletoGateway(pp.getIdBoletoGateway());
 
-								ppproxy = (BoletoRegistroPagamento) super.findByPrimaryKey(ppproxy, usuario);
+								ppproxy = super.findByPrimaryKey(ppproxy, usuario);
 								BoletoGatewayPool.getInstance().addToProcessarPagamento(ppproxy);
 
 							}
@@ -1855,7 +1855,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 								ppproxy.setId_unico(pp.getId_unico());
 								ppproxy.setIdBoletoGateway(pp.getIdBoletoGateway());
 
-								ppproxy = (BoletoRegistroPagamento) super.findByPrimaryKey(ppproxy, usuario);
+								ppproxy = super.findByPrimaryKey(ppproxy, usuario);
 								if (!Validate.eq(ppproxy.getSituacaoProcessamento(), "PROCESSADO")) {
 									BoletoGatewayPool.getInstance().addToProcessarPagamento(ppproxy);
 								}
@@ -2022,7 +2022,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 				} else if (registro.get_gateway().startsWith("BOLETO_ITAU")) {
 
-					BoletoGatewayManager bm = (BoletoGatewayManager)ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+					BoletoGatewayManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 
 					Boleto bol = new Boleto(registro.getIdBoleto());
 
@@ -2147,7 +2147,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 		List<byte[]> listFinal = new ArrayList<byte[]>();
 
-		BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+		BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 
 		for (Boleto boleto : withGateway) {
 			byte[] result = bm.imprimirBoleto(reportInterfaceClass, boleto, boleto.getId_org(), usuario);
@@ -2192,7 +2192,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 			bol.setIdBoleto(pagamento.getIdBoleto());
 			bol.setIdBoletoGateway(pagamento.getIdBoletoGateway());
-			bol = (BoletoRegistro) manager.findByPrimaryKey(bol, trxx, usuario);
+			bol = manager.findByPrimaryKey(bol, trxx, usuario);
 
 			if (bol != null) {
 
@@ -2243,7 +2243,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				BoletoRegistro bolAtualizado = new BoletoRegistro();
 				bolAtualizado.setIdBoleto(pagamento.getIdBoleto());
 				bolAtualizado.setIdBoletoGateway(pagamento.getIdBoletoGateway());
-				bolAtualizado = (BoletoRegistro) manager.findByPrimaryKey(bolAtualizado, trxx, usuario);
+				bolAtualizado = manager.findByPrimaryKey(bolAtualizado, trxx, usuario);
 
 				// Receiving may already have saved the record as RECEBIDO. Those fields are copied
 				// back so the update of bol below keeps them.
@@ -2305,7 +2305,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 	 */
 	public static synchronized void realizarRecebimentoBoleto(BoletoRegistro bol, BoletoRegistroPagamento pagamento, Usuario usuario, String obs, Transaction trxx) throws RemoteException, GenericException, SQLException {
 
-		TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+		TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 		usuario.setId_org(bol.get_idOrgBoleto());	
 
@@ -2332,7 +2332,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			Transacao tr = new Transacao();
 			tr.setIdTransacao(bts.get(0).getIdTransacao());
 			tr.setStatus(Transacao.ATIVO);
-			tr = (Transacao) tm.findByPrimaryKey(tr, trxx, usuario);
+			tr = tm.findByPrimaryKey(tr, trxx, usuario);
 			if (tr == null) {
 				throw new GenericException("Não existem transações ativas para verificação do pagamento.\nPor favor, verifique se a transação não foi cancelada.");
 			}
@@ -2360,7 +2360,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			throw new GenericException("Transação em situação ACD, CAN ou BXD.");
 		}
 
-		BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+		BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 
 		// A PARCIAL transaction with an already received boleto is skipped. Otherwise the boleto
 		// is reopened and the payment is flagged for attention.
@@ -2399,7 +2399,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 		AgenciaConta conta = new AgenciaConta();
 		conta.setIdAgenciaConta(bol.get_idAgenciaConta());
-		conta = (AgenciaConta) tm.findByOnlyPrimaryKey(conta, usuario);
+		conta = tm.findByOnlyPrimaryKey(conta, usuario);
 
 		tm.receberTransacao(transacoes, conta, null, DateUtil.getTimestamp(bol.getDataPagamento()), DateUtil.getTimestamp(bol.getDataCredito()), obs, bol.get_idTipoRecebimento(), bol.getValorRecebido(), 0D, null, null, true, bol.getIdBoleto(), usuario, TransacaoRecebimento.RECEBER_COMO_ENCARGOS, trxx);
 
@@ -2439,15 +2439,15 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 				throw new GenericException("Erro geração de tarifa " + data + " (Pagador Oper. nulo) ");
 			}
 
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 			PlanoConta pc = new PlanoConta();
 			pc.setIdPlanoConta(gateway.getIdPlanoContaOperacional());
-			pc = (PlanoConta) findByOnlyPrimaryKey(pc, usuario);
+			pc = findByOnlyPrimaryKey(pc, usuario);
 
 			Perfil pf = new Perfil();
 			pf.setIdPerfil(gateway.getIdPagadorOperacional());
-			pf = (Perfil) findByOnlyPrimaryKey(pf, trxx, usuario);
+			pf = findByOnlyPrimaryKey(pf, trxx, usuario);
 
 			TransacaoItem item = new TransacaoItem();
 			item.setDescricao("Tarifa Gateway " + data);
@@ -2525,7 +2525,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 				AgenciaConta conta = new AgenciaConta();
 				conta.setIdAgenciaConta(gateway.getIdAgenciaConta());
-				conta = (AgenciaConta)super.findByOnlyPrimaryKey(conta, usuario);
+				conta = super.findByOnlyPrimaryKey(conta, usuario);
 
 				tm.receberTransacao(transacoes, conta, null, DateUtil.getTimestamp(data), null, "Recebido via SWA.PAY - Controle de Tarifas", gateway.getIdTipoRecebimento(), valor, 0D, null, null, true, null, usuario, TransacaoRecebimento.RECEBER_COMO_ENCARGOS, trxx);
 
@@ -2640,7 +2640,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 							br.setIdBoletoGateway(gateway.getIdBoletoGateway());
 
 							try {
-								br = (BoletoRegistro)findByPrimaryKey(br, usuario, " br.token_facilitador='" + escapeSqlString(u.getId()) + "' ");
+								br = findByPrimaryKey(br, usuario, " br.token_facilitador='" + escapeSqlString(u.getId()) + "' ");
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
@@ -2670,7 +2670,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 								ppproxy.setToken_facilitador(pp.getToken_facilitador()); // id da cobrança no ASAAS
 								ppproxy.setIdBoletoGateway(pp.getIdBoletoGateway());
 
-								ppproxy = (BoletoRegistroPagamento) super.findByPrimaryKey(ppproxy, usuario);
+								ppproxy = super.findByPrimaryKey(ppproxy, usuario);
 
 								if (!Validate.eq(ppproxy.getSituacaoProcessamento(), "PROCESSADO")) {
 
@@ -2738,7 +2738,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 		try {
 			trxx.startTransaction();
 
-			registro = (BoletoRegistro) findByOnlyPrimaryKey(registro, trxx, usuario);
+			registro = findByOnlyPrimaryKey(registro, trxx, usuario);
 
 			// Only REJEITADO records may be resent.
 			if (!BoletoRegistroStatus.REJEITADO.equals(registro.getStatus())) {
@@ -2750,7 +2750,7 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			registro.setDadosBasicos(usuario, false);
 			trxx.update(registro, usuario);
 
-			FilaProcessamentoManager fila = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+			FilaProcessamentoManager fila = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 			fila.agendarProcessamento(registro, FinanceiroJobRoutines.PAY_REGISTRAR_BOLETO, FilaProcessamentoPriority.NORMAL, trxx, usuario );
 
 			trxx.commitTransaction();
@@ -2783,10 +2783,10 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 			return;
 		}
 
-		registro = (BoletoRegistro) findById(BoletoRegistro.class, registro.getIdBoletoRegistro(), usuario);
+		registro = findById(BoletoRegistro.class, registro.getIdBoletoRegistro(), usuario);
 
 		ISwaPayBoletoGateway gateway = BoletoGatewayFactory.getInstance().create(swaPayManager, registro.get_gateway());
-		BoletoGateway bg = (BoletoGateway) findById(BoletoGateway.class, registro.getIdBoletoGateway(), usuario);
+		BoletoGateway bg = findById(BoletoGateway.class, registro.getIdBoletoGateway(), usuario);
 
 		try {
 			BoletoRegistro ret = gateway.verificarSituacaoBoleto(bg, registro, usuario);

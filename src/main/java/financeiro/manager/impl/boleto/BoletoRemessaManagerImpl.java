@@ -54,7 +54,7 @@ public class BoletoRemessaManagerImpl extends ObjectManagerImpl implements Bolet
 	 */
 	@Override
 	public RMIFile gerarRemessaBancaria(MetodoRecebimento mr, ArrayList<BoletoRemessa> boletos, boolean isRemessaAlteracao, boolean isValidaRemessa, Usuario usuario) throws RemoteException, GenericException {
-		BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+		BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 		AbstractArquivoRemessa generator = null;
 		try {
 			// The class name comes from the receiving method. The class needs a public no-arg
@@ -141,7 +141,7 @@ public class BoletoRemessaManagerImpl extends ObjectManagerImpl implements Bolet
 	 */
 	private void gravarBackupRemessaBancaria(RMIFile remessa, String filename, Integer idMetodoRecebimento, ArrayList<BoletoRemessa> boletos, Usuario usuario) throws GenericException, RemoteException {
 		Transaction trxx = DataModulo.newTransaction();
-		StorageManager stgm = (StorageManager) ObjectManagerServerCache.getInstance().newInstance(StorageManager.class);
+		StorageManager stgm = ObjectManagerServerCache.getInstance().newInstance(StorageManager.class);
 		StorageFile uploadedFile = null;
 		try {
 			trxx.startTransaction();

@@ -132,7 +132,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 	@Override
 	public CartaoCreditoSecure getSecureCartaoCredito(CartaoCredito ccr, boolean codigoSegurancaETokenPositions) throws GenericException, RemoteException {
-		String crip = ((ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getHash();
+		String crip = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getHash();
 		if (Validate.isNullOrEmpty(crip))throw new GenericException("O hash de segurança dos pagamentos não foi configurado no servidor do JACAD");
 		if (ccr == null) throw new GenericException("Cartão não encontrado");
 		CartaoCreditoSecure cc = new CartaoCreditoSecure();
@@ -176,14 +176,14 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 	@Override
 	public CartaoCreditoSecure getSecureCartaoCredito(Integer idCartaoCredito, Integer idCartaoCreditoGateway, Integer idPerfil) throws GenericException, RemoteException {
-		String crip = ((ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getHash();
+		String crip = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getHash();
 		if (Validate.isNullOrEmpty(crip))throw new GenericException("O hash de segurança dos pagamentos não foi configurado no servidor do JACAD para obter o cartão");
 
 		CartaoCredito ccr = new CartaoCredito();
 		ccr.setIdCartaoCredito(idCartaoCredito);
 		ccr.setIdPerfil(idPerfil);
 		ccr.setIdCartaoCreditoGateway(idCartaoCreditoGateway);
-		ccr = (CartaoCredito)this.findByPrimaryKey(ccr, null);
+		ccr = this.findByPrimaryKey(ccr, null);
 		if (ccr == null) throw new GenericException("Cartão não encontrado");
 		CartaoCreditoSecure cc = new CartaoCreditoSecure();
 		try {
@@ -224,11 +224,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				CartaoCredito credito = new CartaoCredito();
 				credito.setIdCartaoCredito(idCartaoCredito);
 				credito.setIdPerfil(idPerfil);
-				credito = (CartaoCredito)this.findByPrimaryKey(credito, trx, usuario);
+				credito = this.findByPrimaryKey(credito, trx, usuario);
 				if (credito == null) throw new GenericException("Cartão não encontrado");
 				if (Validate.eq(credito.getTokenConfirmado(),1)) throw new GenericException("Cartão se encontra processado. Não é possível alterar os dados.");
 
-				String crip = ((ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getHash();
+				String crip = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getHash();
 				if (Validate.isNullOrEmpty(crip))throw new GenericException("O hash de segurança dos pagamentos não foi configurado no servidor do JACAD");
 
 				credito.setTitularCartao(EncryptorUtil.encryptAES(titularCartao, crip));
@@ -278,7 +278,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		try{
 			try {
 				trx.startTransaction();
-				String crip = ((ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getHash();
+				String crip = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getHash();
 				if (Validate.isNullOrEmpty(crip))throw new GenericException("O hash de segurança dos pagamentos não foi configurado no servidor do JACAD");
 				CartaoCredito credito = new CartaoCredito();
 				credito.setIdCartaoCredito(this.getGen(credito, trx));
@@ -371,11 +371,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			if(gateway.getIdBoletoGateway() == null) return cartao;
 			BoletoGateway boletoGateway = new BoletoGateway();
 			boletoGateway.setIdBoletoGateway(gateway.getIdBoletoGateway());
-			boletoGateway = (BoletoGateway)this.findByPrimaryKey(boletoGateway, usuario);
+			boletoGateway = this.findByPrimaryKey(boletoGateway, usuario);
 
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartao.getIdPerfil());
-			perfil = (Perfil)this.findByOnlyPrimaryKey(perfil, trx, usuario);
+			perfil = this.findByOnlyPrimaryKey(perfil, trx, usuario);
 
 			if(!Validate.isValidCEP(StringUtil.retiraFormatacao(perfil.getCep()))) {
 				throw new GenericException("O proprietário do cartão de crédito precisa ter um CEP válido cadastrado");
@@ -462,13 +462,13 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			mc.setAmbiente(gateway.get_ambiente());
 			// The consumer is keyed by perfil and environment, so each perfil is registered with
 			// Maxipago once per environment.
-			mc = (MaxipagoConsumer)super.findByPrimaryKey(mc, usuario);
+			mc = super.findByPrimaryKey(mc, usuario);
 
 			if(mc==null || mc.getIdPerfil()==null) {
 				// cadastrar o consumer
 				Perfil p = new Perfil();
 				p.setIdPerfil(cartao.getIdPerfil());
-				p = (Perfil)super.findByOnlyPrimaryKey(p, usuario); 
+				p = super.findByOnlyPrimaryKey(p, usuario); 
 				ApiResponse response = MaxipagoServiceImpl.getInstance().addConsumer(gateway, p);
 				if(response==null || response.getResult()==null || response.getResult().getCustomerId()==null)
 					throw new GenericException("Erro ao cadastrar consumer Maxipago");
@@ -490,7 +490,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			mc = new MaxipagoConsumer();
 			mc.setIdPerfil(cartao.getIdPerfil());
 			mc.setAmbiente(gateway.get_ambiente());
-			mc = (MaxipagoConsumer)super.findByPrimaryKey(mc, trx,usuario);
+			mc = super.findByPrimaryKey(mc, trx,usuario);
 
 			if(mc==null || mc.getIdPerfil()==null) {
 				throw new GenericException("Erro ao obter consumer Maxipago");
@@ -595,7 +595,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 					
 				// tokenizar cartão no adquirente
 				GetnetCartaoCreditoResponse cartaoResponse = GetnetService.getInstance().salvarCofreGetnet(cartao, gateway, usuario,  
-						(SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class));
+						ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class));
 
 				if(cartaoResponse==null || Validate.isNullOrEmpty(cartaoResponse.getNumberToken())) {
 					throw new GenericException("Ocorreu um erro ao obter o token do cartão com a integradora");
@@ -629,7 +629,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			try {
 				trx.startTransaction();
 
-				TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+				TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 				for(Transacao t : transacoes) {
 					t = tm.calculaEncargosEDescontos(t, null, null, null, DateUtil.getSQLDate(dataPagamento), usuario, trx);					
@@ -688,7 +688,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				// Reloads the row inside the same transaction, so the returned object reflects
 				// what was persisted.
 				if(pagto.getIdPagamentoCartao()!=null) {
-					pagto = (PagamentoCartao) findByOnlyPrimaryKey(pagto, trx,usuario);
+					pagto = findByOnlyPrimaryKey(pagto, trx,usuario);
 				}
 
 				vincularTransacoesPagamentoCartao(transacoes, pagto, usuario, trx);
@@ -774,7 +774,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 				Calendar calendar = Calendar.getInstance();
 
-				TransacaoManager tmanager = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+				TransacaoManager tmanager = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 				
 				boolean isPrimeira = true;			
 
@@ -1094,7 +1094,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 			gateway.setIdCartaoCreditoGateway(pagamento.getIdGateway());
-			gateway = (CartaoCreditoGateway) this.findByPrimaryKey(gateway, usuario);
+			gateway = this.findByPrimaryKey(gateway, usuario);
 
 			ArrayList<Transacao> trans = this.findTransacoesPagamentoCartao(pagamento, usuario, trx);
 			// This check runs before any write, so an empty list aborts with nothing changed.
@@ -1104,7 +1104,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 						"Verifique as transações canceladas e tente novamente!");
 			}
 			
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			// Charges and discounts are computed as of the payment date, not today, so the amount
 			// due matches what the card paid for.
 			trans = tm.carregaEncargosEDescontos(trans, DateUtil.getSQLDate(dataRec), usuario);			
@@ -1114,7 +1114,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			ac.setStatus(AgenciaConta.ATIVO);
 			// The gateway's account must exist and be active; otherwise the whole payment is
 			// aborted.
-			ac = (AgenciaConta) this.findByPrimaryKey(ac, trx, usuario);
+			ac = this.findByPrimaryKey(ac, trx, usuario);
 			if(ac == null){
 				throw new GenericException("Agencia conta não está configurada para este gateway de pagamento");
 			}
@@ -1136,7 +1136,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				br.setIdBoleto(bol.getIdBoleto());
 				// A boleto is cancelled only when its registration is authorized or awaiting
 				// authorization. Boletos without such a registration stay ABERTO.
-				br = (BoletoRegistro) this.findByPrimaryKey(br, trx, usuario, " br.status in ('"+BoletoRegistroStatus.AUTORIZADO+"', '"+BoletoRegistroStatus.AGUARDANDO_AUTORIZACAO+"') ");
+				br = this.findByPrimaryKey(br, trx, usuario, " br.status in ('"+BoletoRegistroStatus.AUTORIZADO+"', '"+BoletoRegistroStatus.AGUARDANDO_AUTORIZACAO+"') ");
 				if(br != null){
 					br.setStatus(BoletoRegistroStatus.AGUARDANDO_CANCELAMENTO);
 					br.setDadosBasicos(usuario, false);
@@ -1198,7 +1198,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 						Double diff = FinanceiroUtil.subtrai(pagamento.getValorEncargoParcelamento(), veAplicado, 2);
 						// The last charge of the first transaction is the fee just appended by the
 						// loop above.
-						TransacaoEncargo te = (TransacaoEncargo) trans.get(0).getEncargos().get(trans.get(0).getEncargos().size()-1);
+						TransacaoEncargo te = trans.get(0).getEncargos().get(trans.get(0).getEncargos().size()-1);
 						te.setValor(FinanceiroUtil.soma(te.getValor(), diff, 2));
 					}
 					
@@ -1340,13 +1340,13 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		
 		ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 		config.setId_org(pagamento.getId_org());
-		config = (ConfiguracaoFinanceiro) super.findByCache(config, usuario);
+		config = super.findByCache(config, usuario);
 		if(config.getPortalAlunoRecorrenciaCartaoCreditoTemplateEmailConfirmacaoPagamento() == null){
 			System.out.println("CartaoCreditoManagerImpl.enviarEmailConfirmacaoPagamento() nao há uma configuracao de conta e template para avisar o aluno.");
 			return;
 		}
 		
-		IFacadeContaEmail fce = (IFacadeContaEmail) ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
+		IFacadeContaEmail fce = ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
 		ContaEmail ce = fce.getEmailContaPadrao(pagamento.getId_org(), false, false);
 		if(ce == null){
 			System.out.println("CartaoCreditoManagerImpl.enviarEmailConfirmacaoPagamento() nao há uma conta padrão pra notificações.");
@@ -1356,11 +1356,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		Perfil perfil = new Perfil();
 		perfil.setIdPerfil(pagamento.get_idPerfil());
 		// The profile is read through the caller's transaction.
-		perfil = (Perfil) this.findByOnlyPrimaryKey(perfil, trxx, usuario);
+		perfil = this.findByOnlyPrimaryKey(perfil, trxx, usuario);
 		
 		TemplateEmail template = new TemplateEmail();		
 		template.setIdTemplateEmail(config.getPortalAlunoRecorrenciaCartaoCreditoTemplateEmailConfirmacaoPagamento());
-		template = (TemplateEmail) this.findByOnlyPrimaryKey(template, usuario);
+		template = this.findByOnlyPrimaryKey(template, usuario);
 		
 		if(template == null){
 			System.out.println("CartaoCreditoManagerImpl.enviarEmailConfirmacaoPagamento() not found");
@@ -1373,7 +1373,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		// payment.
 		msg = msg.replace("<ERRO_RECORRENCIA>", "");
 		
-		NotificacaoMensagemManager man = (NotificacaoMensagemManager) ObjectManagerServerCache.getInstance().getInstance(NotificacaoMensagemManager.class); 					
+		NotificacaoMensagemManager man = ObjectManagerServerCache.getInstance().getInstance(NotificacaoMensagemManager.class); 					
 		man.criarNotificacaoEmail(pagamento.get_idPerfil(), NotificacaoMensagemTipoDestinatario.PERFIL, perfil.getEmail(), ce.getIdContaEmail(), pagamento.getId_org(), template.getTitulo(), 
 				msg, template.getRodape(), pagamento.getIdPagamentoCartao(), "CONFIRMACAO_PGTO_CARTAO", perfil, usuario, trxx, null);
 		
@@ -1397,7 +1397,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 			gateway.setIdCartaoCreditoGateway(pagamento.getIdGateway());
-			gateway = (CartaoCreditoGateway) this.findByPrimaryKey(gateway, usuario);
+			gateway = this.findByPrimaryKey(gateway, usuario);
 			
 			if(CartaoCreditoGateway.BRASPAG.equals(gateway.getGateway())){			
 				pagamento = processAuthorizationBraspag(pagamento, gateway, usuario, unsave, trx);
@@ -1468,7 +1468,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		{
 			trx.startTransaction();
 			
-			String hash = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getHash();
+			String hash = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getHash();
 			
 			// Checked before any lookup because the security code and token are encrypted with
 			// this hash; without it nothing may be stored.
@@ -1479,11 +1479,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			CartaoCredito cartaoCredito = new CartaoCredito();
 			cartaoCredito.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartaoCredito = (CartaoCredito) findByPrimaryKey(cartaoCredito, trx, usuario);
+			cartaoCredito = findByPrimaryKey(cartaoCredito, trx, usuario);
 			
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartaoCredito.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+			perfil = findByPrimaryKey(perfil, usuario);
 			
 			// Stays ABORTADO unless every step below succeeds, so any exception caught by the
 			// inner catch is saved as an aborted payment.
@@ -1523,7 +1523,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 					}
 				}
 				
-				GetnetPagamentoCartaoResponse retorno = GetnetService.getInstance().registrarPagamentoCartao(gateway, pagamento, cartaoSecured, perfil, params, usuario, (SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class));
+				GetnetPagamentoCartaoResponse retorno = GetnetService.getInstance().registrarPagamentoCartao(gateway, pagamento, cartaoSecured, perfil, params, usuario, ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class));
 				
 				// The "[Erro Adquirente]" prefix keeps the message as it is in RetornoFalha; other
 				// messages get "[Erro Interno]".
@@ -1698,7 +1698,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		{
 			trx.startTransaction();
 			
-			String hash = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getHash();
+			String hash = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getHash();
 			
 			if(Validate.isNullOrEmpty(hash))
 			{
@@ -1707,11 +1707,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			CartaoCredito cartaoCredito = new CartaoCredito();
 			cartaoCredito.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartaoCredito = (CartaoCredito) findByPrimaryKey(cartaoCredito, trx, usuario);
+			cartaoCredito = findByPrimaryKey(cartaoCredito, trx, usuario);
 			
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartaoCredito.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, trx, usuario);
+			perfil = findByPrimaryKey(perfil, trx, usuario);
 			
 			String status = PagamentoCartao.ABORTADO;
 			
@@ -1719,7 +1719,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			{
 				BoletoGateway bg = new BoletoGateway();
 				bg.setIdBoletoGateway(gateway.getIdBoletoGateway());
-				bg = (BoletoGateway) findByPrimaryKey(bg, usuario);
+				bg = findByPrimaryKey(bg, usuario);
 				
 				// The gateway account must be approved before any customer or charge is created.
 				if(!AsaasServiceCredenciamento.getInstance().isContaCredenciada(bg))
@@ -1729,7 +1729,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				
 				ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 				config.setId_org(pagamento.getId_org());
-				config = (ConfiguracaoFinanceiro) findByCache(config, usuario);
+				config = findByCache(config, usuario);
 				
 				AsaasCliente clienteAsaas = AsaasServiceCustomer.getInstance().obterClienteAsaas(perfil, usuario, bg.getAmbiente(), bg.getAsaasTokenApi(), Validate.eq(bg.getAsaasHabilitarNotificacaoCliente(), 1), AsaasClienteTipoGateway.BOLETO, gateway.getIdBoletoGateway(), false, trx, config, "CARTAO");
 				
@@ -1890,7 +1890,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		{
 			trx.startTransaction();
 			
-			String hash = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getHash();
+			String hash = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getHash();
 			
 			if(Validate.isNullOrEmpty(hash))
 			{
@@ -1899,11 +1899,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			CartaoCredito cartaoCredito = new CartaoCredito();
 			cartaoCredito.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartaoCredito = (CartaoCredito) findByPrimaryKey(cartaoCredito, trx, usuario);
+			cartaoCredito = findByPrimaryKey(cartaoCredito, trx, usuario);
 			
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartaoCredito.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+			perfil = findByPrimaryKey(perfil, usuario);
 			
 			String status = PagamentoCartao.ABORTADO;
 			
@@ -2055,16 +2055,16 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			CartaoCredito cartao = new CartaoCredito();
 			cartao.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartao = (CartaoCredito) this.findByPrimaryKey(cartao, trx, usuario);
+			cartao = this.findByPrimaryKey(cartao, trx, usuario);
 
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartao.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+			perfil = findByPrimaryKey(perfil, usuario);
 
 			MaxipagoConsumer mc = new MaxipagoConsumer();
 			mc.setIdPerfil(cartao.getIdPerfil());
 			mc.setAmbiente(gateway.get_ambiente());
-			mc = (MaxipagoConsumer) super.findByPrimaryKey(mc, trx, usuario);
+			mc = super.findByPrimaryKey(mc, trx, usuario);
 
 			if ((mc == null) || mc.getIdPerfil() == null) {
 				throw new GenericException("Erro ao obter consumer Maxipago");
@@ -2235,7 +2235,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 								if (transacaoAnterior != null) {
 									pagamentoAnterior = new PagamentoCartao();
 									pagamentoAnterior.setIdPagamentoCartao(transacaoAnterior.getIdPagamentoCartao());
-									pagamentoAnterior = (PagamentoCartao)findByPrimaryKey(pagamentoAnterior, trx, usuario);
+									pagamentoAnterior = findByPrimaryKey(pagamentoAnterior, trx, usuario);
 									// The break leaves only the inner for loop. The do-while then
 									// stops because pagamentoAnterior is no longer null.
 									break;
@@ -2264,15 +2264,15 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 				CartaoCredito cartaoUnsecured = new CartaoCredito();
 				cartaoUnsecured.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-				cartaoUnsecured = (CartaoCredito) this.findByPrimaryKey(cartaoUnsecured, trx, usuario);
+				cartaoUnsecured = this.findByPrimaryKey(cartaoUnsecured, trx, usuario);
 
 				Perfil perfil = new Perfil();
 				perfil.setIdPerfil(cartaoUnsecured.getIdPerfil());
-				perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+				perfil = findByPrimaryKey(perfil, usuario);
 
 				// If the payment has no webhook yet, the client's DNS URL is used as its base.
 				if (Validate.isNullOrEmpty(pagamento.getPjbankWebhook())){
-					Cliente cliente = (Cliente)super.findByPrimaryKey(new Cliente(), usuario);
+					Cliente cliente = super.findByPrimaryKey(new Cliente(), usuario);
 					if (cliente != null && !Validate.isNullOrEmpty(cliente.getUrlDNS())){
 						pagamento.setPjbankWebhook(cliente.getUrlDNS());
 					}
@@ -2489,11 +2489,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			CartaoCredito cartao = new CartaoCredito();
 			cartao.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartao = (CartaoCredito) findByPrimaryKey(cartao, trx, usuario);
+			cartao = findByPrimaryKey(cartao, trx, usuario);
 
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartao.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+			perfil = findByPrimaryKey(perfil, usuario);
 			
 			String url = CartaoCreditoUrlResolver.getInstance().getUrlTransacional(gateway) + "sales/";
 			
@@ -2552,13 +2552,13 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			int httpStatus = response.getStatus(); 
 			if(!this.validateHttpStatusCodeBraspag(httpStatus)){
 				String errorMessage = this.getHttpStatusCodeMessageBraspag(httpStatus);
-				String retError = (String)response.getEntity(String.class);
+				String retError = response.getEntity(String.class);
 				errorMessage += "\n" + getHttpErrorMessageBraspag(retError);
 				
 				throw new GenericException(errorMessage);
 			}
 			
-			String retorno = (String)response.getEntity(String.class);
+			String retorno = response.getEntity(String.class);
 			
 			BraspagSale saleRetorno = gson.fromJson(retorno, BraspagSale.class);
 			
@@ -2931,7 +2931,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 			gateway.setIdCartaoCreditoGateway(pagamento.getIdGateway());
-			gateway = (CartaoCreditoGateway)findByPrimaryKey(gateway, trx, usuario);
+			gateway = findByPrimaryKey(gateway, trx, usuario);
 			
 			pagamento.setParcelas(findParcelasRecebimentoCartao(pagamento, gateway, usuario, trx));
 			
@@ -3009,7 +3009,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
       try {
         BoletoGateway bg = new BoletoGateway();
         bg.setIdBoletoGateway(gateway.getIdBoletoGateway());
-        bg = (BoletoGateway) findByPrimaryKey(bg, user);
+        bg = findByPrimaryKey(bg, user);
         AsaasCobrancaConsultaUnicaResponse cobranca = AsaasService.getInstance()
             .consultarCobranca(pagamentoCartao.getAsaasInvoiceNumber(),
                 bg.getAmbiente(), bg.getAsaasTokenApi());
@@ -3149,7 +3149,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
       try {
         GetnetConfirmacaoPagamentoResponse retorno = GetnetService.getInstance()
             .processaConfirmacaoPagamentoCartaoCredito(pagamentoCartao, gateway,
-                user, (SwaPayManager) ObjectManagerServerCache.getInstance()
+                user, ObjectManagerServerCache.getInstance()
                     .getInstance(SwaPayManager.class));
         if (retorno == null)
           throw new GenericException(mensagemRetorno);
@@ -3283,10 +3283,10 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
       // Buscar Cartao de Crédito
       CartaoCredito cartao = new CartaoCredito();
       cartao.setIdCartaoCredito(pagamentoCartao.getIdCartaoCredito());
-      cartao = (CartaoCredito) findByPrimaryKey(cartao, trx, user);
+      cartao = findByPrimaryKey(cartao, trx, user);
       Perfil perfil = new Perfil();
       perfil.setIdPerfil(cartao.getIdPerfil());
-      perfil = (Perfil) findByPrimaryKey(perfil, user);
+      perfil = findByPrimaryKey(perfil, user);
       PJBankRetornoPagamentoCartaoExtrato retorno = PJBankServiceImpl.getInstance().cartaoExtratoPorIdentificador(
           pagamentoCartao.getCodigoPagamento(), gateway.get_pjbankChave(), gateway.get_pjbankCredencial(),
           gateway.get_ambiente());
@@ -3383,12 +3383,12 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
   private ArrayList<RecebimentoCartaoParcela> findParcelasRecebimentoCartao(PagamentoCartao pagamentoCartao,
       CartaoCreditoGateway gateway, Usuario user, Transaction trx) throws RemoteException, GenericException {
-    TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance()
+    TransacaoManager tm = ObjectManagerServerCache.getInstance()
         .getInstance(TransacaoManager.class);
     Transacao transacao = findTransacaoPagamento(pagamentoCartao, trx);
     TipoRecebimento tr = new TipoRecebimento();
     tr.setIdTipoRecebimento(gateway.getIdTipoRecebimento());
-    tr = (TipoRecebimento) findByOnlyPrimaryKey(tr, trx, user);
+    tr = findByOnlyPrimaryKey(tr, trx, user);
     ArrayList<RecebimentoCartaoParcela> parcelas = tm.criarParcelasRecebimentoCartao(tr,
         pagamentoCartao.getValorPagamento(), pagamentoCartao.getNumeroParcelas(),
         DateUtil.getSQLDate(pagamentoCartao.getDataConfirmacao()), transacao, user);
@@ -3401,7 +3401,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
         + "\t\t\t\t\ttb_pagamento_cartao_transacao pct" + "\t\t\t\twhere "
         + "\t\t\t\t\tpct.id_transacao = t.id_transacao " + "\t\t\t\t\tand pct.id_pagamento_cartao = "
         + pagamentoCartao.getIdPagamentoCartao() + ")";
-    return (Transacao) findByPrimaryKey(new Transacao(), trx, null, where);
+    return findByPrimaryKey(new Transacao(), trx, null, where);
   }
 
 	/**
@@ -3419,10 +3419,10 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			transaction.startTransaction();
 			CartaoCredito cartao = new CartaoCredito();
 			cartao.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartao = (CartaoCredito) findByPrimaryKey(cartao, transaction, usuario);
+			cartao = findByPrimaryKey(cartao, transaction, usuario);
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartao.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+			perfil = findByPrimaryKey(perfil, usuario);
 
 			// captura da venda no gateway
 			String url = CartaoCreditoUrlResolver.getInstance().getUrlTransacional(gateway) + "sales/" + pagamento.getCodigoPagamento() + "/capture";
@@ -3566,17 +3566,17 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			// verifica as configurações do sistema
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(usuario.getId_org());
-			config = (ConfiguracaoFinanceiro) findByCache(config, usuario);
+			config = findByCache(config, usuario);
 			PagamentoCartaoRecebimento pcr = new PagamentoCartaoRecebimento();
 			pcr.setIdPagamentoCartao(pagamento.getIdPagamentoCartao());
 			pcr.set_status("ATIVO");
 			ArrayList<PagamentoCartaoRecebimento> recebimentos = super.findByOthersFields(pcr, transaction, usuario);
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			if (Validate.isNotEmpty(recebimentos)) {
 				for (PagamentoCartaoRecebimento rec : recebimentos) {
 					TransacaoRecebimento tr = new TransacaoRecebimento();
 					tr.setIdTransacaoRecebimento(rec.getIdTransacaoRecebimento());
-					tr = (TransacaoRecebimento) super.findByOnlyPrimaryKey(tr, transaction, usuario);
+					tr = super.findByOnlyPrimaryKey(tr, transaction, usuario);
 					// The default reason is assigned to motivo itself, so once set it is reused
 					// for every later receipt in the loop.
 					if (Validate.isNullOrEmpty(motivo)) {
@@ -3639,7 +3639,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			transaction.startTransaction();
 			CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 			gateway.setIdCartaoCreditoGateway(pagamento.getIdGateway());
-			gateway = (CartaoCreditoGateway) findByPrimaryKey(gateway, transaction, usuario);
+			gateway = findByPrimaryKey(gateway, transaction, usuario);
 			if (CartaoCreditoGateway.BRASPAG.equals(gateway.getGateway())) {
 				pagamento = processCancelBraspag(pagamento, gateway, usuario, om, transaction);
 			} else if (CartaoCreditoGateway.PJBANK.equals(gateway.getGateway())) {
@@ -3689,10 +3689,10 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			transaction.startTransaction();
 			CartaoCredito cartao = new CartaoCredito();
 			cartao.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartao = (CartaoCredito) findByPrimaryKey(cartao, transaction, usuario);
+			cartao = findByPrimaryKey(cartao, transaction, usuario);
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartao.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+			perfil = findByPrimaryKey(perfil, usuario);
 
 			// o cancelamento só é aceito no mesmo dia da confirmação
 			if (DateUtil.compareOnlyDates(pagamento.getDataConfirmacao(), DateUtil.getCurrentDate()) != 0){
@@ -3706,7 +3706,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			// Failures inside this block are caught below. They keep the original status and
 			// record the error text as the return message instead of propagating.
 			try {
-				GetnetCartaoCreditoCancelamentoResponse response = GetnetService.getInstance().cancelaRecebimentoCartao(pagamento, gateway, usuario, (SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class));
+				GetnetCartaoCreditoCancelamentoResponse response = GetnetService.getInstance().cancelaRecebimentoCartao(pagamento, gateway, usuario, ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class));
 				if (response != null && !Validate.isNullOrEmpty(response.getStatus())) {
 					// DENIED is reported as a same-day restriction. Any status other than CANCELED
 					// ends in the exception below with the default message.
@@ -3803,7 +3803,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			try {
 				BoletoGateway bg = new BoletoGateway();
 				bg.setIdBoletoGateway(gateway.getIdBoletoGateway());
-				bg = (BoletoGateway) findByPrimaryKey(bg, usuario);
+				bg = findByPrimaryKey(bg, usuario);
 				// The charge is queried first, so a charge that is already refunded becomes
 				// ANULADO without sending another cancel request.
 				AsaasCobrancaConsultaUnicaResponse cobranca = AsaasService.getInstance().consultarCobranca(pagamento.getAsaasInvoiceNumber(), bg.getAmbiente(), bg.getAsaasTokenApi());
@@ -3892,11 +3892,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			CartaoCredito cartao = new CartaoCredito();
 			cartao.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartao = (CartaoCredito) findByPrimaryKey(cartao, trx, usuario);
+			cartao = findByPrimaryKey(cartao, trx, usuario);
 			
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartao.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+			perfil = findByPrimaryKey(perfil, usuario);
 			
 			// Only dates are compared, so a payment confirmed late yesterday is refused one minute
 			// after midnight today. The check runs before the gateway is called, so a refused
@@ -3968,11 +3968,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			CartaoCredito cartao = new CartaoCredito();
 			cartao.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartao = (CartaoCredito) findByPrimaryKey(cartao, trx, usuario);
+			cartao = findByPrimaryKey(cartao, trx, usuario);
 			
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartao.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+			perfil = findByPrimaryKey(perfil, usuario);
 			
 			String url = CartaoCreditoUrlResolver.getInstance().getUrlTransacional(gateway) + "sales/" + pagamento.getCodigoPagamento() + "/void";
 			Client client = Client.create();
@@ -4045,11 +4045,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			
 			CartaoCredito cartao = new CartaoCredito();
 			cartao.setIdCartaoCredito(pagamento.getIdCartaoCredito());
-			cartao = (CartaoCredito) findByPrimaryKey(cartao, trx, usuario);
+			cartao = findByPrimaryKey(cartao, trx, usuario);
 			
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cartao.getIdPerfil());
-			perfil = (Perfil) findByPrimaryKey(perfil, usuario);
+			perfil = findByPrimaryKey(perfil, usuario);
 			
 			PJBankRetornoPagamentoCartaoCancelamento retorno = PJBankServiceImpl.getInstance().cartaoCancelarTransacaoPorIdentificador(
 					pagamento.getCodigoPagamento(),
@@ -4146,7 +4146,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				PagamentoCartao pp = pagamentos.get(i);
 				// Each payment is reloaded first so the status check uses the stored value, not
 				// what the caller holds.
-				pp = (PagamentoCartao) findByOnlyPrimaryKey(pp, trx, usuario);
+				pp = findByOnlyPrimaryKey(pp, trx, usuario);
 				// Only PROGRAMADO, NAO_FINALIZADO and ABORTADO may be annulled here. Any other
 				// status throws and rolls back the updates already made for earlier items in the
 				// list.
@@ -4249,11 +4249,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 			gateway.setIdCartaoCreditoGateway(pagamento.getIdGateway());
 			// No user is passed for this lookup.
-			gateway = (CartaoCreditoGateway) findByPrimaryKey(gateway, trx, null);
+			gateway = findByPrimaryKey(gateway, trx, null);
 			
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(pagamento.getId_org());
-			config = (ConfiguracaoFinanceiro) findByCache(config, null);
+			config = findByCache(config, null);
 			// Without that configuration or user, false is returned before any payment is changed.
 			if (config == null || config.getIdUsuarioCartaoRecorrencia() == null) {
 				return false;
@@ -4340,11 +4340,11 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			CartaoCreditoGateway cg = new CartaoCreditoGateway();
 			cg.setIdCartaoCreditoGateway(pc.getIdGateway());
-			cg = (CartaoCreditoGateway) findByPrimaryKey(cg, trxx, null);
+			cg = findByPrimaryKey(cg, trxx, null);
 
 			ConfiguracaoFinanceiro cf = new ConfiguracaoFinanceiro();
 			cf.setId_org(pc.getId_org());
-			cf = (ConfiguracaoFinanceiro) findByCache(cf, null);
+			cf = findByCache(cf, null);
 
 			// Without a configuration or a recurrence user the payment is not saved. The early
 			// return still passes through finally, so an owned connection is closed without a
@@ -4412,7 +4412,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				// Each parcel is re-read by key, so the check below uses the stored state rather
 				// than the caller's copy. One already conciliated parcel aborts and rolls back the
 				// whole batch.
-				pag = (RecebimentoCartaoParcela)findByOnlyPrimaryKey(pag, usuario);
+				pag = findByOnlyPrimaryKey(pag, usuario);
 				if (pag.getIdCartaoConciliacao() != null) {
 					throw new GenericException("Conciliação já gerada para parcela selecionada.");
 				}
@@ -4437,13 +4437,13 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			// Only the first parcel's RecebimentoCartao is read. Its account and receipt type are
 			// used for the whole batch.
 			rc.setIdRecebimentoCartao(parcelas.get(0).getIdRecebimentoCartao());
-			rc = (RecebimentoCartao)findByOnlyPrimaryKey(rc,trxx,usuario);
+			rc = findByOnlyPrimaryKey(rc,trxx,usuario);
 			TipoRecebimento tr = new TipoRecebimento();
 			tr.setIdTipoRecebimento(rc.getIdTipoRecebimento());
-			tr = (TipoRecebimento)findByOnlyPrimaryKey(tr,trxx,usuario);
+			tr = findByOnlyPrimaryKey(tr,trxx,usuario);
 			AgenciaConta aOrigem = new AgenciaConta();
 			aOrigem.setIdAgenciaConta(rc.getIdAgenciaConta());
-			aOrigem = (AgenciaConta)findByOnlyPrimaryKey(aOrigem,trxx,usuario);
+			aOrigem = findByOnlyPrimaryKey(aOrigem,trxx,usuario);
 			transf.setIdContaOrigem(aOrigem.getIdAgenciaConta());
 			if (aOrigem.getIdAgenciaContaConciliacaoCartao() == null) 
 				throw new GenericException("É necessário configurar uma conta para conciliação de cartão (Financeiro geral). \nNa Conta/Caixa: "+aOrigem.getNome());
@@ -4465,20 +4465,20 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			// gerar a transação da taxa de cartão
 			if (totalTaxa > 0) {
-				ConfiguracaoFinanceiro cf = (ConfiguracaoFinanceiro) findByPrimaryKey(new ConfiguracaoFinanceiro(), trxx, usuario);
+				ConfiguracaoFinanceiro cf = findByPrimaryKey(new ConfiguracaoFinanceiro(), trxx, usuario);
 				CentroCusto centroCusto = new CentroCusto();
 				centroCusto.setIdCentroCusto(cf.getIdCentroCustoConciliacaoCartao());
-				centroCusto = (CentroCusto) findByOnlyPrimaryKey(centroCusto, trxx, usuario);
+				centroCusto = findByOnlyPrimaryKey(centroCusto, trxx, usuario);
 				if (centroCusto == null || centroCusto.getIdCentroCusto() == null) throw new GenericException("É necessário configurar um centro de custo para conciliação de cartão (Financeiro geral)");
 				RateioCentroCusto rcc = new RateioCentroCusto();
 				rcc.setPercentual(100D);
 				rcc.setValor(totalTaxa);
 				rcc.setIdCentroCusto(centroCusto.getIdCentroCusto());
 
-				TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+				TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 				PlanoConta pc = new PlanoConta();
 				pc.setIdPlanoConta(aOrigem.getIdPlanoContaTaxaCartao());
-				pc = (PlanoConta)findByPrimaryKey(pc, trxx, usuario);
+				pc = findByPrimaryKey(pc, trxx, usuario);
 				if (pc == null || pc.getIdPlanoConta() == null) throw new GenericException("É necessário vincular um plano de conta na Conta do recebimento para gerar transação da Taxa do Cartão");
 
 				// gerar contas a pagar na Conta
@@ -4510,7 +4510,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 				Perfil fornecedor = new Perfil();
 				fornecedor.setIdPerfil(aOrigem.getIdPerfilFornecedorTaxaCartao());
-				fornecedor = (Perfil) findByOnlyPrimaryKey(fornecedor, trxx, usuario);
+				fornecedor = findByOnlyPrimaryKey(fornecedor, trxx, usuario);
 				if (fornecedor == null || fornecedor.getIdPerfil() == null) throw new GenericException("É necessário vincular um Perfil de fornecedor"
 																										+ "na Conta para criar transação da Taxa do Cartão");
 
@@ -4554,14 +4554,14 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 			if (cc.getIdTransacaoTaxa() != null) {
 				Transacao transacao = new Transacao();
 				transacao.setIdTransacao(cc.getIdTransacaoTaxa());
-				transacao = (Transacao)findByOnlyPrimaryKey(transacao, trxx, usuario);
+				transacao = findByOnlyPrimaryKey(transacao, trxx, usuario);
 				if (transacao == null) throw new GenericException("Não foi encontrada a transação de taxa da conciliação");
 				TransacaoRecebimento tr = new TransacaoRecebimento();
 				tr.setIdTransacao(transacao.getIdTransacao());
-				tr = (TransacaoRecebimento)findByPrimaryKey(tr, trxx, usuario);
+				tr = findByPrimaryKey(tr, trxx, usuario);
 				if (tr == null) throw new GenericException("Não foi encontrada a transação recebimento de taxa da conciliação");
 
-				TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+				TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 				// The fee receipt is cancelled before the fee transaction it settles.
 				tm.cancelarRecebimento(tr, "Cancelamento da conciliação do cartão", DateUtil.getTimestamp(), usuario, trxx, false);
 				tm.cancelarTransacao(transacao, "Cancelamento da conciliação do cartão", true, usuario, trxx);
@@ -4569,12 +4569,12 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 			CartaoTransferencia ct = new CartaoTransferencia();
 			ct.setIdCartaoTransferencia(cc.getIdCartaoTransferencia());
-			ct = (CartaoTransferencia)findByOnlyPrimaryKey(ct, trxx, usuario);
+			ct = findByOnlyPrimaryKey(ct, trxx, usuario);
 			if (ct == null) throw new GenericException("Não foi encontrada o Cartão Transferencia para o cancelamento");
 
 			Transferencia trans = new Transferencia();
 			trans.setIdTransferencia(ct.getIdTransferencia());
-			trans = (Transferencia)findByOnlyPrimaryKey(trans, trxx, usuario);
+			trans = findByOnlyPrimaryKey(trans, trxx, usuario);
 			if (trans == null) throw new GenericException("Não foi encontrada a Transferencia para o cancelamento");
 
 			// Parcels are found through their link to this conciliation. If none are found, the
@@ -4645,7 +4645,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 		pc.setIdPagamentoCartao(pgtoCartao.getIdPagamentoCartao());
 		// The stored record's status decides, not the argument's. Only AUTORIZADO payments are
 		// confirmed with their receipts.
-		pc = (PagamentoCartao)findByOnlyPrimaryKey(pc, usuario);
+		pc = findByOnlyPrimaryKey(pc, usuario);
 		if (PagamentoCartao.AUTORIZADO.equals(pc.getStatus()))
 			pgtoCartao = confirmarPagamentoCartaoComRecebimentos(pc, usuario, null);
 
@@ -4671,9 +4671,9 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
 		TipoRecebimento tr = new TipoRecebimento();
 		tr.setIdTipoRecebimento(idTipoRecebimento);
-		tr = (TipoRecebimento) super.findByOnlyPrimaryKey(tr,null);
+		tr = super.findByOnlyPrimaryKey(tr,null);
 
-		TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+		TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 		// Key i holds the parcels for paying in i installments, from 1 to parcelamentoMax. A
 		// maximum below 1 returns an empty map. Every option is based on the first transaction and
@@ -4722,9 +4722,9 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 
         TipoRecebimento tr =  new TipoRecebimento();
         tr.setIdTipoRecebimento(gateway.getIdTipoRecebimento());
-        tr = (TipoRecebimento)super.findByOnlyPrimaryKey(tr, null);
+        tr = super.findByOnlyPrimaryKey(tr, null);
         HashMap<Integer, ArrayList<RecebimentoCartaoParcela>> demonstrativo = new HashMap<>();
-        TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+        TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
         // Map keys are consecutive positions from 1, not installment counts. If 1x is dropped by
         // the minimum value, 2x gets key 1.
         int contador = 1;

@@ -71,7 +71,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			arcc.set_idPerfil(cartao.getIdPerfil());
 			arcc.setIdCartaoCredito(cartao.getIdCartaoCredito());
 			arcc.setId_org(cartao.getId_org());
-			arcc = (RecorrenciaCartaoCredito) findByPrimaryKey(arcc, trxx, usuario);
+			arcc = findByPrimaryKey(arcc, trxx, usuario);
 			
 			if (arcc == null) {
 				arcc = new RecorrenciaCartaoCredito();
@@ -148,7 +148,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			RecorrenciaCartaoCredito arcc = new RecorrenciaCartaoCredito();
 			arcc.set_idPerfil(perfil.getIdPerfil());
-			arcc = (RecorrenciaCartaoCredito) findByPrimaryKey(arcc, trxx, usuario);
+			arcc = findByPrimaryKey(arcc, trxx, usuario);
 			
 			if (arcc == null) {
 				arcc = new RecorrenciaCartaoCredito();
@@ -221,11 +221,11 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			trxx.startTransaction();
 			
-			CartaoCreditoManager ccm =  (CartaoCreditoManager) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
+			CartaoCreditoManager ccm =  ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
 			
 			CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 			gateway.setIdCartaoCreditoGateway(recorrencia.getIdCartaoCreditoGateway());
-			gateway = (CartaoCreditoGateway)ccm.findByOnlyPrimaryKey(gateway , usuario);
+			gateway = ccm.findByOnlyPrimaryKey(gateway , usuario);
 			
 			//verificando se tem alguma transacao
 			if(Validate.isEmpty(transacoes)){
@@ -234,7 +234,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			CartaoCredito cartao = new CartaoCredito();
 			cartao.setIdCartaoCredito(recorrencia.getIdCartaoCredito());
-			cartao = (CartaoCredito)findByOnlyPrimaryKey(cartao, trxx ,usuario);
+			cartao = findByOnlyPrimaryKey(cartao, trxx ,usuario);
 			
 			// The first transaction is taken as the earliest due date, so callers must pass the
 			// list sorted by due date.
@@ -302,11 +302,11 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			trxx.startTransaction();
 			
-			CartaoCreditoManager ccm =  (CartaoCreditoManager) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
+			CartaoCreditoManager ccm =  ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
 			
 			CartaoCreditoGateway gateway = new CartaoCreditoGateway();
 			gateway.setIdCartaoCreditoGateway(recorrencia.getIdCartaoCreditoGateway());
-			gateway = (CartaoCreditoGateway)ccm.findByOnlyPrimaryKey(gateway , usuario);
+			gateway = ccm.findByOnlyPrimaryKey(gateway , usuario);
 			
 			ArrayList<Transacao> transacoes = findTransacoesCriarRecorrenciaMensal(recorrencia.get_idPerfil() , usuario ,  valorMinimoPgtoCartao , origemTransacaoBloqueada , somenteParcelasPagador , trxx);
 			
@@ -317,7 +317,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			CartaoCredito cartao = new CartaoCredito();
 			cartao.setIdCartaoCredito(recorrencia.getIdCartaoCredito());
-			cartao = (CartaoCredito)findByOnlyPrimaryKey(cartao, trxx ,usuario);
+			cartao = findByOnlyPrimaryKey(cartao, trxx ,usuario);
 			
 			// The query orders by due date, so this is the earliest one.
 			Timestamp dataPrimeiroPagamento = DateUtil.getTimestamp(transacoes.get(0).getDataVencimento());
@@ -391,7 +391,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			CartaoCredito cartaoCredito = new CartaoCredito();
 			cartaoCredito.setIdCartaoCredito(recorrencia.getIdCartaoCredito());
-			cartaoCredito = (CartaoCredito) super.findByOnlyPrimaryKey(cartaoCredito, trxx, usuario);
+			cartaoCredito = super.findByOnlyPrimaryKey(cartaoCredito, trxx, usuario);
 			pc.set_idPerfil(cartaoCredito.getIdPerfil());
 			
 			// First pass: scheduled payments of this recurrence whose profile is the card's owner.
@@ -414,7 +414,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			pagamentosProgramados.addAll(findByOthersFields(pc, trxx , usuario, where, null , null));
 			
 			if(Validate.isNotEmpty(pagamentosProgramados)) {
-				CartaoCreditoManager ccm =  (CartaoCreditoManager) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
+				CartaoCreditoManager ccm =  ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
 				ccm.anularPagamentos(pagamentosProgramados , usuario , trxx);
 			}
 			
@@ -589,7 +589,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			RecorrenciaCartaoCredito recorrencia = new RecorrenciaCartaoCredito();
 			recorrencia.setIdRecorrenciaCartaoCredito(idRecorrenciaCartaoCredito);
-			recorrencia = (RecorrenciaCartaoCredito) super.findByOnlyPrimaryKey(recorrencia, trxx, usuario);
+			recorrencia = super.findByOnlyPrimaryKey(recorrencia, trxx, usuario);
 			
 			if(recorrencia ==null){
 				throw new GenericException("Recorrência não informada");
@@ -619,7 +619,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			ArrayList<PagamentoCartao> pagamentosProgramados = findByOthersFields(pc, trxx ,usuario);
 			if(!pagamentosProgramados.isEmpty()) {
-				CartaoCreditoManager ccm =  (CartaoCreditoManager) ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
+				CartaoCreditoManager ccm =  ObjectManagerServerCache.getInstance().getInstance(CartaoCreditoManager.class);
 				ccm.anularPagamentos(pagamentosProgramados , usuario , trxx);
 			}
 			
@@ -664,13 +664,13 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 	
 		TemplateEmail template = new TemplateEmail();
 		template.setIdTemplateEmail(idTemplateEmail);
-		template = (TemplateEmail) findByOnlyPrimaryKey(template , usuario);
+		template = findByOnlyPrimaryKey(template , usuario);
 		
 		if(template == null) {
 			return;
 		}
 		
-		IFacadeContaEmail fce = (IFacadeContaEmail) ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
+		IFacadeContaEmail fce = ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
 		ContaEmail ce = fce.getEmailContaPadrao(recorrencia.getId_org() ,false, false);
 		
 		if(ce == null) {
@@ -682,13 +682,13 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 		
 		Perfil perfil = new Perfil();
 		perfil.setIdPerfil(recorrencia.get_idPerfil());
-		perfil = (Perfil) findByOnlyPrimaryKey(perfil, trxx, usuario);
+		perfil = findByOnlyPrimaryKey(perfil, trxx, usuario);
 		
 		String msg = template.getMensagem();
 		// The template marks where the error text goes with <ERRO_RECORRENCIA>.
 		msg = msg.replace("<ERRO_RECORRENCIA>" , mensagemErro);
 		
-		NotificacaoMensagemManager nmm = (NotificacaoMensagemManager) ObjectManagerServerCache.getInstance().getInstance(NotificacaoMensagemManager.class);
+		NotificacaoMensagemManager nmm = ObjectManagerServerCache.getInstance().getInstance(NotificacaoMensagemManager.class);
 		nmm.criarNotificacaoEmail(
 				recorrencia.get_idPerfil(), 
 				NotificacaoMensagemTipoDestinatario.PERFIL ,

@@ -50,7 +50,7 @@ public class CompraManagerImpl extends ObjectManagerImpl implements CompraManage
 			trx.startTransaction();
 
 			Compra novaCompra = new Compra();
-			novaCompra.setIdCompra( (Integer) getGen(novaCompra, trx));
+			novaCompra.setIdCompra( getGen(novaCompra, trx));
 			novaCompra.setIdFornecedor(idFornecedor);
 			novaCompra.setDataCompra(dataCompra);
 			novaCompra.setNotaFiscal(notaFiscal);
@@ -70,14 +70,14 @@ public class CompraManagerImpl extends ObjectManagerImpl implements CompraManage
 				if (item.get_operacao() == null) {
 					throw new GenericException("Operação do plano de conta no item deve ser informada '_operacao' ");
 				}
-				item.setIdCompraItem( (Integer) getGen(item, trx));
+				item.setIdCompraItem( getGen(item, trx));
 				item.setIdCompra(novaCompra.getIdCompra());
 				trx.insert(item, usuario);
 			}
 
 			// insere os centros de custo da compra
 			for (CompraCentroCusto cc : centrosCusto) {
-				cc.setIdCompraCentroCusto( (Integer) getGen(cc, trx));
+				cc.setIdCompraCentroCusto( getGen(cc, trx));
 				cc.setIdCompra(novaCompra.getIdCompra());
 				trx.insert(cc, usuario);
 			}
@@ -143,11 +143,11 @@ public class CompraManagerImpl extends ObjectManagerImpl implements CompraManage
 			}
 			
 			// cria as contas a pagar
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 			Perfil fornecedor = new Perfil();
 			fornecedor.setIdPerfil(idFornecedor);
-			fornecedor = (Perfil) findByPrimaryKey(fornecedor, usuario);
+			fornecedor = findByPrimaryKey(fornecedor, usuario);
 
 			for (CompraParcela compraParcela : parcelas) {
 
@@ -194,7 +194,7 @@ public class CompraManagerImpl extends ObjectManagerImpl implements CompraManage
 
 				// após a transação ser gerada, persiste a parcela
 				compraParcela.setIdTransacao(t.getIdTransacao());
-				compraParcela.setIdCompraParcela( (Integer) getGen(compraParcela, trx));
+				compraParcela.setIdCompraParcela( getGen(compraParcela, trx));
 				compraParcela.setIdCompra(novaCompra.getIdCompra());
 
 				trx.insert(compraParcela, usuario);
@@ -236,7 +236,7 @@ public class CompraManagerImpl extends ObjectManagerImpl implements CompraManage
 
 		Compra compra = new Compra();
 		compra.setIdCompra(idCompra);
-		compra = (Compra) findByPrimaryKey(compra, usuario);
+		compra = findByPrimaryKey(compra, usuario);
 		if (compra == null) {
 			return null;
 		}
@@ -264,7 +264,7 @@ public class CompraManagerImpl extends ObjectManagerImpl implements CompraManage
 
 		Compra compra = new Compra();
 		compra.setIdCompra(idCompra);
-		compra = (Compra) findByPrimaryKey(compra, usuario);
+		compra = findByPrimaryKey(compra, usuario);
 		if (compra == null) {
 			return null;
 		}
@@ -299,14 +299,14 @@ public class CompraManagerImpl extends ObjectManagerImpl implements CompraManage
 
 			Compra compraCancelar = new Compra();
 			compraCancelar.setIdCompra(idCompra);
-			compraCancelar = (Compra) findByPrimaryKey(compraCancelar, trx, usuario);
+			compraCancelar = findByPrimaryKey(compraCancelar, trx, usuario);
 			if (compraCancelar == null) {
 				return null;
 			}
 			
 			compraCancelar.setStatus(Transacao.INATIVO);
 			
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			
 			ArrayList<Transacao> transacoes = findTransacoesCompra(idCompra, usuario);
 			for (Transacao transacao : transacoes) {

@@ -49,7 +49,7 @@ public class ComprasEstoqueManagerImpl extends ObjectManagerImpl implements Comp
 			ProdutoEstoque pe = new ProdutoEstoque();
 			pe.setIdProduto(idProduto);
 			pe.setIdLocalEstoque(idLocalEstoque);
-			pe = (ProdutoEstoque) findByPrimaryKey(pe, usuario);
+			pe = findByPrimaryKey(pe, usuario);
 			
 			// Only ENTRADA adds stock. Any other tipo is handled as an exit and must find an
 			// existing balance for this product and stock location.
@@ -231,7 +231,7 @@ public class ComprasEstoqueManagerImpl extends ObjectManagerImpl implements Comp
 				pe.setIdProdutoEstoque(prod.getIdProdutoEstoque());
 				// The lookup runs inside trxx, so it sees the stock already deducted by earlier
 				// items in this same loop.
-				pe = (ProdutoEstoque) findByPrimaryKey(pe,trxx,usuario);
+				pe = findByPrimaryKey(pe,trxx,usuario);
 				
 				if(pe != null && pe.getIdProdutoEstoque() != null && pe.getQuantidade() != null)
 				{
@@ -332,11 +332,11 @@ public class ComprasEstoqueManagerImpl extends ObjectManagerImpl implements Comp
 					MovimentoEstoque mov = new MovimentoEstoque();
 					mov.setIdSolicitacaoMaterial(solicitacao.getIdSolicitacaoMaterial());
 					mov.setIdProduto(prod.get_idProduto());
-					mov = (MovimentoEstoque) findByPrimaryKey(mov,trxx,usuario);
+					mov = findByPrimaryKey(mov,trxx,usuario);
 					
 					ProdutoEstoque pe = new ProdutoEstoque();
 					pe.setIdProdutoEstoque(prod.getIdProdutoEstoque());
-					pe = (ProdutoEstoque) findByPrimaryKey(pe,trxx,usuario);
+					pe = findByPrimaryKey(pe,trxx,usuario);
 					
 					if(pe != null && pe.getIdProdutoEstoque() != null)
 					{
@@ -574,7 +574,7 @@ public class ComprasEstoqueManagerImpl extends ObjectManagerImpl implements Comp
 				ProdutoEstoque pe = new ProdutoEstoque();
 				pe.setIdProduto(p.getIdProduto());
 				pe.setIdLocalEstoque(le.getIdLocalEstoque());
-				pe = (ProdutoEstoque) findByPrimaryKey(pe, trxx, usuario);
+				pe = findByPrimaryKey(pe, trxx, usuario);
 				
 				if(pe != null && pe.getIdProdutoEstoque() != null)
 				{

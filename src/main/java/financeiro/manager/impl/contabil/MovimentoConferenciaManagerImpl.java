@@ -55,7 +55,7 @@ public class MovimentoConferenciaManagerImpl extends ObjectManagerImpl implement
 		// busca as configuracoes do DIRECTOR do servidor local
 		DirectorConfiguracao dconfig = new DirectorConfiguracao();
 		// The lookup can come back null, which the check below handles.
-		dconfig = (DirectorConfiguracao) findByCache(dconfig, null);
+		dconfig = findByCache(dconfig, null);
 		
 		// Both ids are required by the notification; without them nothing is sent.
 		if(dconfig == null || dconfig.getIdClienteEmpresa() == null || dconfig.getIdClienteServidor() == null) {
@@ -105,7 +105,7 @@ public class MovimentoConferenciaManagerImpl extends ObjectManagerImpl implement
 		dto.setCorNotificacao("#FF8000");
 
 		// The Slack manager is obtained through the server cache rather than created directly.
-		SlackManager manager = (SlackManager) ObjectManagerServerCache.getInstance().newInstance(SlackManager.class);
+		SlackManager manager = ObjectManagerServerCache.getInstance().newInstance(SlackManager.class);
 		manager.enviarNotificacaoParaDirector(dto);
 	}
 	

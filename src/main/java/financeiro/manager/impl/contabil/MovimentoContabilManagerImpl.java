@@ -1186,7 +1186,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 			if(config == null || !config.getId_org().equals(mov.getId_org())) {
 				config = new ConfiguracaoFinanceiro();
 				config.setId_org(mov.getId_org());
-				config = (ConfiguracaoFinanceiro) findByCache(config, null);
+				config = findByCache(config, null);
 				planoDesconto = null;
 				planoEncargo = null;
 			}
@@ -1194,13 +1194,13 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 			if(planoDesconto == null && config.getIdPlanoContaProcessaDadosDescontos() != null) {
 				planoDesconto = new PlanoConta();
 				planoDesconto.setIdPlanoConta(config.getIdPlanoContaProcessaDadosDescontos());
-				planoDesconto = (PlanoConta) findByPrimaryKey(planoDesconto, null);
+				planoDesconto = findByPrimaryKey(planoDesconto, null);
 			}
 			
 			if(planoEncargo == null && config.getIdPlanoContaProcessaDadosEncargos() != null) {
 				planoEncargo = new PlanoConta();
 				planoEncargo.setIdPlanoConta(config.getIdPlanoContaProcessaDadosEncargos());
-				planoEncargo = (PlanoConta) findByPrimaryKey(planoEncargo, null);
+				planoEncargo = findByPrimaryKey(planoEncargo, null);
 			}
 			
 			if (planoDesconto == null || planoEncargo == null)
@@ -1277,7 +1277,7 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 			String query = "select t.id_transacao from tb_transacao t where t.status='ATIVO' ";
 			ArrayList<Transacao> transacoes = this.searchByQuery(query+where, trxx, Transacao.class, usuario);
 			
-			FilaProcessamentoManager apm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+			FilaProcessamentoManager apm = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 			for(Transacao transacao : transacoes)
 				apm.agendarProcessamento(transacao, FinanceiroJobRoutines.PROCESSAMENTO_CONTABIL, FilaProcessamentoPriority.NORMAL, trxx, usuario);
 

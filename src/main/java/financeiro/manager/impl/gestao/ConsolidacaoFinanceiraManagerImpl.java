@@ -180,7 +180,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 	@Override
 	public int carregarTransacoes(ConsolidacaoFinanceira consolidacao, Usuario usuario) throws GenericException, RemoteException {
 		
-		ConfiguracaoGratuidades config = (ConfiguracaoGratuidades)findByCache(new ConfiguracaoGratuidades(), usuario);
+		ConfiguracaoGratuidades config = findByCache(new ConfiguracaoGratuidades(), usuario);
 		
 		
 		int rows = 0;
@@ -982,7 +982,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 	 */
 	@Override
 	public void processarDadosCCAuditoria (ConsolidacaoFinanceira cf, Usuario usuario) throws GenericException, RemoteException {
-		MovimentacaoManager om = (MovimentacaoManager)ObjectManagerServerCache.getInstance().getInstance(MovimentacaoManager.class);
+		MovimentacaoManager om = ObjectManagerServerCache.getInstance().getInstance(MovimentacaoManager.class);
 		ArrayList<TransacaoAuditoria> dados = om.findTransacoesAuditoria (cf, null, null, true, usuario);
 		if (dados.isEmpty ())
 			return;
@@ -995,7 +995,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 	@Override
 	public String verificarInconsistenciasAuditoria(ConsolidacaoFinanceira cf,
 			Usuario usuario) throws GenericException, RemoteException {
-		MovimentacaoManager mm = (MovimentacaoManager)ObjectManagerServerCache.getInstance().getInstance(MovimentacaoManager.class);
+		MovimentacaoManager mm = ObjectManagerServerCache.getInstance().getInstance(MovimentacaoManager.class);
 		ArrayList<TransacaoAuditoria> dados = mm.findTransacoesAuditoria(cf, null, null, true, usuario);
 		if (dados.size() > 0)
 			return ItemConciliacao.ERRO;
@@ -1007,7 +1007,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 			ConsolidacaoFinanceira cf, Usuario usuario)
 			throws GenericException, RemoteException {
 
-		ConciliacaoFinanceiraManager cm = (ConciliacaoFinanceiraManager)ObjectManagerServerCache.getInstance().getInstance(ConciliacaoFinanceiraManager.class);
+		ConciliacaoFinanceiraManager cm = ObjectManagerServerCache.getInstance().getInstance(ConciliacaoFinanceiraManager.class);
 		ArrayList<InconsistenciaValorOriginal> dados = 
 				cm.findInconsistenciasTransacoesParciais(null, null, cf.getIdCliente(), cf, usuario, null);
 		
@@ -1022,7 +1022,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 			ConsolidacaoFinanceira cf, Usuario usuario)
 			throws GenericException, RemoteException {
 
-		ConciliacaoFinanceiraManager cm = (ConciliacaoFinanceiraManager)ObjectManagerServerCache.getInstance().getInstance(ConciliacaoFinanceiraManager.class);
+		ConciliacaoFinanceiraManager cm = ObjectManagerServerCache.getInstance().getInstance(ConciliacaoFinanceiraManager.class);
 		ArrayList<InconsistenciaValorOriginal> dados = 
 				cm.findInconsistenciasBoletosDuplicados(null, null, cf.getIdCliente(), cf, usuario, null);
 		
@@ -1037,7 +1037,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 			ConsolidacaoFinanceira cf, Usuario usuario)
 			throws GenericException, RemoteException {
 
-		ConciliacaoFinanceiraManager cm = (ConciliacaoFinanceiraManager)ObjectManagerServerCache.getInstance().getInstance(ConciliacaoFinanceiraManager.class);
+		ConciliacaoFinanceiraManager cm = ObjectManagerServerCache.getInstance().getInstance(ConciliacaoFinanceiraManager.class);
 		ArrayList<InconsistenciaValorOriginal> dados = 
 				cm.findInconsistenciasGrupoContabil(null, null, cf.getIdCliente(), cf, usuario, null);
 		
@@ -1052,7 +1052,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 			ConsolidacaoFinanceira cf, Usuario usuario)
 			throws GenericException, RemoteException {
 
-		ConciliacaoFinanceiraManager cm = (ConciliacaoFinanceiraManager)ObjectManagerServerCache.getInstance().getInstance(ConciliacaoFinanceiraManager.class);
+		ConciliacaoFinanceiraManager cm = ObjectManagerServerCache.getInstance().getInstance(ConciliacaoFinanceiraManager.class);
 		ArrayList<InconsistenciaValorOriginal> dados = 
 				cm.findInconsistenciasConveniosFinanciamento(null, null, cf.getIdCliente(), cf, usuario, null);
 		
@@ -1423,7 +1423,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 			throw new GenericException("Nenhum Usuário informado.");
 		
 		
-		CaixaManager cm = (CaixaManager)ObjectManagerServerCache.getInstance().getInstance(CaixaManager.class);
+		CaixaManager cm = ObjectManagerServerCache.getInstance().getInstance(CaixaManager.class);
 
 		//busca o último fechamento
 		CaixaConta cc = new CaixaConta();
@@ -1478,7 +1478,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 
 		Org org = new Org();
 		org.setId_org(usuario.getId_org());
-		org = (Org)findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		
 		AgenciaConta ac = new AgenciaConta();
 		ac.set_idCliente(cf.getIdCliente());
@@ -1499,7 +1499,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 
 		ArrayList<AgenciaConta> contas = findByOthersFields(ac, usuario, where, orderBy, null);
 
-		CaixaManager cm = (CaixaManager)ObjectManagerServerCache.getInstance().getInstance(CaixaManager.class);
+		CaixaManager cm = ObjectManagerServerCache.getInstance().getInstance(CaixaManager.class);
 		
 		ArrayList<AgenciaConta> contasInc = new ArrayList<AgenciaConta>();
 		
@@ -1716,9 +1716,9 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 				trx.startTransaction();
 				
 				//faz um find newly para ter certeza que está com o valor atualizado no banco 
-				cf = (ConsolidacaoFinanceira)findByOnlyPrimaryKey(cf, trx, usuario);
+				cf = findByOnlyPrimaryKey(cf, trx, usuario);
 				
-				ConfiguracaoGratuidades config = (ConfiguracaoGratuidades)findByCache(new ConfiguracaoGratuidades(), usuario);
+				ConfiguracaoGratuidades config = findByCache(new ConfiguracaoGratuidades(), usuario);
 				// Hash codes are kept only when processamentoPorPlanoConta is 1 and
 				// naoBloquearHashcode is not 1. With no configuration row, no hash is copied and
 				// no item or cost-centre snapshot is inserted.
@@ -1939,7 +1939,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 
 				// The period is reloaded inside the transaction, so the situacao checked at the
 				// end is the stored one, not the caller's copy.
-				cf = (ConsolidacaoFinanceira)findByOnlyPrimaryKey(cf, trx, usuario);
+				cf = findByOnlyPrimaryKey(cf, trx, usuario);
 				
 				//verifica se existe uma consolidação posterior fechada
 				String query = "select "
@@ -2722,7 +2722,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 		// failure here does not undo the plan change already committed.
 		this.processarDadosCCAuditoria(consolidacaoFinanceira, usuario);
 		MovimentacaoManager movimentacaoManager = 
-			(MovimentacaoManager) ObjectManagerServerCache.getInstance().getInstance(MovimentacaoManager.class);
+			ObjectManagerServerCache.getInstance().getInstance(MovimentacaoManager.class);
 		movimentacaoManager.processarAuditoriaConsolidacao(consolidacaoFinanceira, usuario);
 	}
 	
@@ -2762,7 +2762,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 	 * prestar atenção, esta função não é genérica, ela foi feita para as condições relativas à consolidação
 	 */
 	public static boolean isFinanceiro2 (Usuario usuario, ObjectManager manager) throws GenericException, RemoteException {
-		ConfiguracaoGratuidades confGrat = (ConfiguracaoGratuidades) manager.findByCache(new ConfiguracaoGratuidades(), usuario);
+		ConfiguracaoGratuidades confGrat = manager.findByCache(new ConfiguracaoGratuidades(), usuario);
 		if ( confGrat != null 
 				&& Validate.eq(confGrat.getProcessamentoPorPlanoConta(), 1) ) {
 			return true;
@@ -2789,7 +2789,7 @@ public class ConsolidacaoFinanceiraManagerImpl extends ObjectManagerImpl impleme
 		for (TransacaoItem ti : selecionadas) {
 			Convenio c = new Convenio();
 			c.setIdConvenio(ti.getIdConvenio());
-			c = (Convenio) findByPrimaryKey(c, usuario);
+			c = findByPrimaryKey(c, usuario);
 			
 			ConsolidacaoTransacao ct = new ConsolidacaoTransacao();
 			ct.setIdTransacao(ti.getIdTransacao());

@@ -263,7 +263,7 @@ public class GratuidadesController {
 		try {
 			// The configuration is looked up once per batch. A RemoteException leaves config null,
 			// and the batch then uses the default receipt date.
-			config = (ConfiguracaoGratuidades) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class).findByCache(new ConfiguracaoGratuidades(), null);
+			config = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class).findByCache(new ConfiguracaoGratuidades(), null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -66,7 +66,7 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 		if (idsConvenios == null)
 			idsConvenios = new ArrayList<>();
 
-		TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance()
+		TransacaoManager tm = ObjectManagerServerCache.getInstance()
 				.getInstance(TransacaoManager.class);
 
 		ArrayList<Perfil> pagadores = this.findByOthersFields(new Perfil(), (Base) usuario,
@@ -148,9 +148,9 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 				if (idMetodoRecebimento != null) {
 					MetodoRecebimento mr = new MetodoRecebimento();
 					mr.setIdMetodoRecebimento(idMetodoRecebimento);
-					mr = (MetodoRecebimento) this.findByOnlyPrimaryKey(mr, trxx, (Usuario) usuario);
+					mr = this.findByOnlyPrimaryKey(mr, trxx, (Usuario) usuario);
 
-					BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance()
+					BoletoManager bm = ObjectManagerServerCache.getInstance()
 							.getInstance(BoletoManager.class);
 					bm.criarBoletos(transacoes, mr, (Usuario) usuario, false, trxx);
 				}
@@ -219,7 +219,7 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 		contaPagar.setAplicaResponsaveis(Integer.valueOf(0));
 		contaPagar.setFormaPagamento(getFormaPagamento(dataVencimento, nrParcelas));
 
-		TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance()
+		TransacaoManager tm = ObjectManagerServerCache.getInstance()
 				.getInstance(TransacaoManager.class);
 
 		ArrayList<ITransacaoItem> servicos = new ArrayList<>();
@@ -313,7 +313,7 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 		}
 		contaReceber.setFormaPagamento(getFormaPagamento(dataVencimento, nrParcelas));
 
-		TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance()
+		TransacaoManager tm = ObjectManagerServerCache.getInstance()
 				.getInstance(TransacaoManager.class);
 
 		ArrayList<ITransacaoItem> servicos = new ArrayList<>();
@@ -412,7 +412,7 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 									DateUtil.getSQLDate(tri.getData_criacao())) != 0));
 
 			if (isRecalcular) {
-				TransacaoResumoInadimplenteManager trim = (TransacaoResumoInadimplenteManager) ObjectManagerServerCache
+				TransacaoResumoInadimplenteManager trim = ObjectManagerServerCache
 						.getInstance().newInstance(TransacaoResumoInadimplenteManager.class);
 				// Summaries are recalculated for all eligible transactions and then read again, so
 				// the loop below sees the fresh values.

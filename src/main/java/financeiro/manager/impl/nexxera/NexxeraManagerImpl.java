@@ -137,7 +137,7 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 		
 		// Remessa settings and the temp file name come from the record read again by primary key,
 		// not from the caller's copy.
-		MetodoRecebimento mrRefresh = (MetodoRecebimento) super.findByOnlyPrimaryKey(mr, usuario);
+		MetodoRecebimento mrRefresh = super.findByOnlyPrimaryKey(mr, usuario);
 		
 		BoletoManagerImpl bm = (BoletoManagerImpl) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 		
@@ -219,7 +219,7 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 	 * Field initializers run before the constructor body, so this is set before any method can use
 	 * it.
 	 */
-	private final ApplicationBaseManager applicationManager = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+	private final ApplicationBaseManager applicationManager = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 	
 	/**
 	 * Stores the return file as a RETORNO BoletoArquivo in situation PENDENTE with its full text.
@@ -237,14 +237,14 @@ public class NexxeraManagerImpl extends ObjectManagerImpl implements NexxeraMana
 			// The method with integrado_nexxera = 1 and a processing user supplies the user that
 			// authors the insert. If there is none, it returns before commit, and the finally
 			// block still closes the connection.
-			mr = (MetodoRecebimento) super.findByPrimaryKey(mr, null, " mr.nexxera_id_usuario_processamento is not null ");
+			mr = super.findByPrimaryKey(mr, null, " mr.nexxera_id_usuario_processamento is not null ");
 			if (mr == null || mr.getIdMetodoRecebimento()==null) {
 				return;
 			}
 
 			Usuario usuario = new Usuario();
 			usuario.setIdUsuario(mr.getNexxeraIdUsuarioProcessamento());
-			usuario = (Usuario) super.findByOnlyPrimaryKey(usuario, null);
+			usuario = super.findByOnlyPrimaryKey(usuario, null);
 			if (isVerificarExistente) {
 				System.out.println("Verificando por um arquivo existente: "+arquivoRetorno.getName());
 				BoletoArquivo ba = new BoletoArquivo();

@@ -227,7 +227,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 
 		NotaFiscalEmpresa emp = new NotaFiscalEmpresa();
 		emp.setIdNotaFiscalEmpresa(nf.getIdNotaFiscalEmpresa());
-		emp = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(emp, usuario);
+		emp = super.findByOnlyPrimaryKey(emp, usuario);
 
 		LinkedList<String> linhas = new LinkedList<String>();
 
@@ -269,24 +269,24 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		try {
 
 			empresa.setIdNotaFiscalEmpresa(nf.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+			empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 
 			perfilTomador.setIdPerfil(nf.getIdPerfilTomador());
-			perfilTomador = (Perfil) super.findByOnlyPrimaryKey(perfilTomador, usuario);
+			perfilTomador = super.findByOnlyPrimaryKey(perfilTomador, usuario);
 
 			// With no carrier, -9999 is looked up instead. The carrier block further down writes
 			// only when the lookup returns a perfil with an id.
 			perfilTrans.setIdPerfil(nf.getIdPerfilTransportadora() != null ? nf.getIdPerfilTransportadora().intValue() : -9999);
-			perfilTrans = (Perfil) super.findByOnlyPrimaryKey(perfilTrans, usuario);
+			perfilTrans = super.findByOnlyPrimaryKey(perfilTrans, usuario);
 
 			produto.setIdNotaFiscalConsumidorAvulsa(nf.getIdNotaFiscalConsumidorAvulsa());
 			produtos = super.findByOthersFields(produto, usuario);
 
 			estado.setIdEstado(perfilTomador != null ? perfilTomador.get_idEstado() : null);
-			estado = (Estado) super.findByOnlyPrimaryKey(estado, usuario);
+			estado = super.findByOnlyPrimaryKey(estado, usuario);
 			if (estado != null && estado.getIdPais() != null) {
 				pais.setId_pais(estado.getIdPais());
-				pais = (Pais) super.findByOnlyPrimaryKey(pais, usuario);
+				pais = super.findByOnlyPrimaryKey(pais, usuario);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -309,7 +309,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 
 		NotaFiscalServicoGateway config = new NotaFiscalServicoGateway();
 		config.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-		config = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(config, null);
+		config = findByOnlyPrimaryKey(config, null);
 
 		if (config == null || config.getIdNotaFiscalServicoGateway() == null) {
 			throw new GenericException("Gateway não configurado para a empresa da nota fiscal");
@@ -1059,7 +1059,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		}
 		NotaFiscalServicoGateway config = new NotaFiscalServicoGateway();
 		config.setIdNotaFiscalServicoGateway(nota.get_idNotaFiscalServicoGateway());
-		config = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(config, usuario);
+		config = findByOnlyPrimaryKey(config, usuario);
 		ManagerSaasService saas = new ManagerSaasServiceImpl();
 		try {
 			NFeConsulta retorno = findByNumero(nota, config, usuario, saas);
@@ -1087,7 +1087,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
         	try {
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+			empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 			if (empresa == null || empresa.getIdNotaFiscalEmpresa() == null) {
 				throw new GenericException("Nenhuma empresa da NFSe foi informada.");
 			}
@@ -1153,11 +1153,11 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		if (usuario == null || usuario.getIdUsuario() == null) {
 			throw new GenericException("Nenhum Usuário informado para esta operação.");
 		}
-		nota = (NotaFiscalConsumidorAvulsa) super.findByOnlyPrimaryKey(nota, usuario);
+		nota = super.findByOnlyPrimaryKey(nota, usuario);
 		NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 		try {
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+			empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1171,7 +1171,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		if (config == null) {
 			config = new NotaFiscalServicoGateway();
 			config.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-			config = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(config, null);
+			config = findByOnlyPrimaryKey(config, null);
 		}
 		if (config == null) {
 			throw new GenericException("Configuração do gateway não encontrado para a empresa da nota fiscal.");
@@ -1265,13 +1265,13 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			trxx.startTransaction();
 			// The note is reloaded inside the transaction, so the caller's copy only supplies the
 			// id. The checks below use the stored values.
-			nota = (NotaFiscalConsumidorAvulsa) super.findByOnlyPrimaryKey(nota, trxx, usuario);
+			nota = super.findByOnlyPrimaryKey(nota, trxx, usuario);
 			if (nota == null || nota.getIdNotaFiscalConsumidorAvulsa() == null) {
 				throw new GenericException("Nenhuma NF-e encontrada para esta operação.");
 			}
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, trxx, usuario);
+			empresa = super.findByOnlyPrimaryKey(empresa, trxx, usuario);
 			if (empresa == null || empresa.getIdNotaFiscalEmpresa() == null) {
 				throw new GenericException("Nenhuma Empresa da NFe foi encontrada para esta operação.");
 			}
@@ -1294,7 +1294,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 				}
 				return nota;
 			}
-			config = (NotaFiscalServicoGateway) super.findByPrimaryKey(config, usuario);
+			config = super.findByPrimaryKey(config, usuario);
 			String statusAtual = null;
 			try {
 				ManagerSaasService saas = new ManagerSaasServiceImpl();
@@ -1477,14 +1477,14 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		if (config == null) {
 			config = new NotaFiscalServicoGateway();
 			config.setIdNotaFiscalServicoGateway(nota.get_idNotaFiscalServicoGateway());
-			config = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(config, null);
+			config = findByOnlyPrimaryKey(config, null);
 		}
 		if (config == null || config.getIdNotaFiscalServicoGateway() == null) {
 			throw new GenericException("Nenhuma Configuração do gateway da NFS-e informada para esta operação.");
 		}
 		if (isRefreshObjects) {
-			nota = (NotaFiscalConsumidorAvulsa) super.findByOnlyPrimaryKey(nota, usuario);
-			config = (NotaFiscalServicoGateway) super.findByOnlyPrimaryKey(config, usuario);
+			nota = super.findByOnlyPrimaryKey(nota, usuario);
+			config = super.findByOnlyPrimaryKey(config, usuario);
 		}
 		if (!NotaFiscalConsumidorAvulsa.NFE_AUTORIZADA.equals(nota.getNfeStatus())) {
 			throw new GenericException("Somente NF-e autorizadas podem ser enviadas por e-mail.");
@@ -1493,9 +1493,9 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			throw new GenericException(
 					"O serviço de envio de e-mails não está habitalado para o módulo de NF-e do SWA.JACAD.");
 		}
-		EmailFinanceiroManager em = (EmailFinanceiroManager) ObjectManagerServerCache.getInstance().newInstance(EmailFinanceiroManager.class);
+		EmailFinanceiroManager em = ObjectManagerServerCache.getInstance().newInstance(EmailFinanceiroManager.class);
 		try {
-            IFacadeContaEmail fce = (IFacadeContaEmail) ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
+            IFacadeContaEmail fce = ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
             ContaEmail conta = fce.getEmailContaNFSE(org.getIdOrg());
             RMIFile file = downloadPDF(nota, config, usuario, false);
             // The PDF is written to the system temp directory under the file's own name, replacing
@@ -1643,7 +1643,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 				NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 				empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 				try {
-					empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, null);
+					empresa = super.findByOnlyPrimaryKey(empresa, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1819,7 +1819,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			Map<String, Object> parameters = new WeakHashMap<String, Object>(0);
 			// Converte a carta de correção para arquivo de texto no formato TX2
 			LinkedList<String> tx2 = geraTx2CartaCorrecao(nota, carta, usuario);
-			NotaFiscalServicoGateway config = (NotaFiscalServicoGateway) super
+			NotaFiscalServicoGateway config = super
 					.findByCache(new NotaFiscalServicoGateway(), usuario);
 			parameters.put("arquivo", tx2ToParameterString(tx2));
 			// Envio para o servidor
@@ -1862,7 +1862,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 			try {
-				empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, null);
+				empresa = super.findByOnlyPrimaryKey(empresa, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1911,7 +1911,7 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 			try {
-				empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, null);
+				empresa = super.findByOnlyPrimaryKey(empresa, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2018,10 +2018,10 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 			trxx.startTransaction();
 			Perfil tomador = new Perfil();
 			tomador.setIdPerfil(nota.getIdPerfilTomador());
-			tomador = (Perfil) findByOnlyPrimaryKey(tomador, trxx, usuario);
+			tomador = findByOnlyPrimaryKey(tomador, trxx, usuario);
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) findByOnlyPrimaryKey(empresa, trxx, usuario);
+			empresa = findByOnlyPrimaryKey(empresa, trxx, usuario);
 			// The taker must exist; a missing perfil throws here and the save rolls back.
 			if ("FISICA".equals(tomador.getTipoPessoa())) {
 				nota.setIndicadorIETomador(9); // Tomador está Não Contribuinte,

@@ -236,7 +236,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 				trxx.startTransaction();
 
-				produto = (NotaFiscalProduto)super.findByOnlyPrimaryKey(produto, trxx, usuario);
+				produto = super.findByOnlyPrimaryKey(produto, trxx, usuario);
 
 				String whereBulk = " and t.id_transacao not in ("
 						+ "			select "
@@ -252,7 +252,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 						+ "	) and t.operacao = '+' and t.valor_original <> 0 ";
 
 				ArrayList<Transacao> transacoesNovas = new ArrayList<Transacao>(0);
-				transacoes = (ArrayList<Transacao>)super.bulkSelect(transacoes, whereBulk, trxx, usuario);
+				transacoes = super.bulkSelect(transacoes, whereBulk, trxx, usuario);
 				for (Transacao tr : transacoes){
 					if (tr.getIdTransacao() == null){
 						throw new GenericException("Existem transações sem o ID informado.");
@@ -323,7 +323,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 					if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_PAGADOR_OU_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)){
 
-						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idPagador", transacoes, true);
+						transacoes = Sorter.sortBy("idPagador", transacoes, true);
 
 						ArrayList<Integer> pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr: transacoes){
@@ -352,7 +352,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 					}else if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_RESPONSAVEL_TRANSACAO.equals(opcaoTipoResponsavel)){
 
-						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idResponsavel", transacoes, true);
+						transacoes = Sorter.sortBy("idResponsavel", transacoes, true);
 
 						ArrayList<Integer> pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr: transacoes){	
@@ -375,13 +375,13 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 								continue;
 							}
 
-							agrupadas = (ArrayList<Transacao>) Sorter.sortBy("dataVencimento", agrupadas, true);
+							agrupadas = Sorter.sortBy("dataVencimento", agrupadas, true);
 							notasEmitir.put(idResponsavel, agrupadas);
 						}
 
 					}else if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_PAGADOR_TRANSACAO.equals(opcaoTipoResponsavel)){
 
-						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idPagador", transacoes, true);
+						transacoes = Sorter.sortBy("idPagador", transacoes, true);
 
 						ArrayList<Integer> pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr: transacoes){					
@@ -403,13 +403,13 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 								continue;
 							}
 
-							agrupadas = (ArrayList<Transacao>) Sorter.sortBy("dataVencimento", agrupadas, true);
+							agrupadas = Sorter.sortBy("dataVencimento", agrupadas, true);
 							notasEmitir.put(idPagador, agrupadas);
 						}
 
 					}else if (NotaFiscalConsumidor.UTILIZAR_SOMENTE_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)){
 
-						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idPagador", transacoes, true);
+						transacoes = Sorter.sortBy("idPagador", transacoes, true);
 
 						ArrayList<Integer> pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr: transacoes){					
@@ -444,14 +444,14 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 								continue;
 							}
 
-							agrupadas = (ArrayList<Transacao>) Sorter.sortBy("dataVencimento", agrupadas, true);
+							agrupadas = Sorter.sortBy("dataVencimento", agrupadas, true);
 							notasEmitir.put(result.get(0).getIdResponsavel(), agrupadas);
 						}
 
 
 					}else if (NotaFiscalConsumidor.UTILIZAR_RESPONSAVEL_TRANSACAO_OU_RESPONSAVEL_FINANCEIRO_VIGENTE.equals(opcaoTipoResponsavel)){
 
-						transacoes = (ArrayList<Transacao>) Sorter.sortBy("idResponsavel", transacoes, true);
+						transacoes = Sorter.sortBy("idResponsavel", transacoes, true);
 
 						ArrayList<Integer> pagadores = new ArrayList<Integer>(0);
 						for (Transacao tr: transacoes){	
@@ -489,7 +489,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 								continue;
 							}
 
-							agrupadas = (ArrayList<Transacao>) Sorter.sortBy("dataVencimento", agrupadas, true);
+							agrupadas = Sorter.sortBy("dataVencimento", agrupadas, true);
 							notasEmitir.put(idResponsavelParaNFSe, agrupadas);
 						}
 
@@ -574,14 +574,14 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			
 			NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 			configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-			configGateway = (NotaFiscalServicoGateway)this.findByOnlyPrimaryKey(configGateway, null);
+			configGateway = this.findByOnlyPrimaryKey(configGateway, null);
 			
 			Perfil tomador = new Perfil();
 			tomador.setIdPerfil(idPagador);
-			tomador = (Perfil) super.findByOnlyPrimaryKey(tomador, trxx, usuario);
+			tomador = super.findByOnlyPrimaryKey(tomador, trxx, usuario);
 			
 			if (isRefreshObjects){
-				produto = (NotaFiscalProduto) super.findByOnlyPrimaryKey(produto, trxx, usuario);
+				produto = super.findByOnlyPrimaryKey(produto, trxx, usuario);
 			}
 			
 			if ("FISICA".equals(tomador.getTipoPessoa()) && (tomador.getCpf()==null || tomador.getCpf().isEmpty())){
@@ -646,7 +646,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 	
 			Transacao tr = transacoes.get(0);
 	
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			tr = tm.carregaEncargosEDescontos(tr, usuario);
 			
 			Double totalEfetivamenteRecebido = 0d;
@@ -761,7 +761,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			
 			trxx.insert(nota, usuario);
 			
-			nota = (NotaFiscalConsumidor) super.findByOnlyPrimaryKey(nota, trxx, usuario);
+			nota = super.findByOnlyPrimaryKey(nota, trxx, usuario);
 			
 			if (isLiberarParaTransmissao && Validate.isNullOrEmpty(NotaFiscalUtil.getErrosValidacao(nota))){
 				nota.setNfeStatus((NotaFiscalConsumidor.NFE_AGUARDANDO_ENVIO));
@@ -807,10 +807,10 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 		NotaFiscalProduto produto = new NotaFiscalProduto();
 		try {
 			empresa.setIdNotaFiscalEmpresa(nf.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+			empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 
 			produto.setIdNotaFiscalProduto(nf.getIdNotaFiscalProduto());
-			produto = (NotaFiscalProduto) super.findByOnlyPrimaryKey(produto, usuario);
+			produto = super.findByOnlyPrimaryKey(produto, usuario);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -831,7 +831,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 		NotaFiscalServicoGateway config = new NotaFiscalServicoGateway();
 		config.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-		config = (NotaFiscalServicoGateway) this.findByOnlyPrimaryKey(config, null);
+		config = this.findByOnlyPrimaryKey(config, null);
 
 		if (config == null || config.getIdNotaFiscalServicoGateway() == null) {
 			throw new GenericException("Gateway não configurado para a empresa da nota fiscal");
@@ -1395,7 +1395,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 		NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 		configGateway.setIdNotaFiscalServicoGateway(nota.get_idNotaFiscalServicoGateway());
-		configGateway = (NotaFiscalServicoGateway)this.findByOnlyPrimaryKey(configGateway, usuario);
+		configGateway = this.findByOnlyPrimaryKey(configGateway, usuario);
 		if (configGateway==null || configGateway.getIdNotaFiscalServicoGateway()==null){
 			throw new GenericException("Não foi encontrado nenhum gateway configurado para a nota informado.");
 		}
@@ -1427,7 +1427,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+			empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 
 			if (empresa==null || empresa.getIdNotaFiscalEmpresa()==null){
 
@@ -1494,12 +1494,12 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			throw new GenericException("Nenhum Usuário informado para esta operação.");
 		}
 
-		nota = (NotaFiscalConsumidor) super.findByOnlyPrimaryKey(nota, usuario);
+		nota = super.findByOnlyPrimaryKey(nota, usuario);
 		
 		NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 		try {
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+			empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1515,7 +1515,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 		if (config==null){
 			config = new NotaFiscalServicoGateway();
 			config.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-			config = (NotaFiscalServicoGateway)this.findByOnlyPrimaryKey(config, null);
+			config = this.findByOnlyPrimaryKey(config, null);
 		}
 
 		if (config==null){
@@ -1617,14 +1617,14 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 				trxx.startTransaction();
 				
-				nota = (NotaFiscalConsumidor)super.findByOnlyPrimaryKey(nota, trxx, usuario);
+				nota = super.findByOnlyPrimaryKey(nota, trxx, usuario);
 				if (nota==null || nota.getIdNotaFiscalConsumidor()==null){
 					throw new GenericException("Nenhuma NF-e encontrada para esta operação.");
 				}
 				
 				NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 				empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-				empresa = (NotaFiscalEmpresa)super.findByOnlyPrimaryKey(empresa, trxx, usuario);
+				empresa = super.findByOnlyPrimaryKey(empresa, trxx, usuario);
 				if (empresa==null || empresa.getIdNotaFiscalEmpresa()==null){
 					throw new GenericException("Nenhuma Empresa da NFe foi encontrada para esta operação.");
 				}
@@ -1633,7 +1633,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 						(NotaFiscalConsumidor.PROCESSAMENTO_EM_EXECUCAO.equals(nota.getStatusProcessamento())))
 				{
 
-					config = (NotaFiscalServicoGateway) super.findByPrimaryKey(config, usuario);
+					config = super.findByPrimaryKey(config, usuario);
 
 					String statusAtual = null;
 
@@ -1766,7 +1766,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 		Transacao tr = new Transacao();
 		tr.setIdTransacao(nota.getIdTransacao());
-		tr = (Transacao)super.findByOnlyPrimaryKey(tr, trxx, usuario);
+		tr = super.findByOnlyPrimaryKey(tr, trxx, usuario);
 
 		if (tr!=null && tr.getIdTransacao()!=null){                                                            
 
@@ -1868,7 +1868,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 		Transacao tr = new Transacao();
 		tr.setIdTransacao(nota.getIdTransacao());
-		tr = (Transacao)super.findByPrimaryKey(tr, trxx, usuario);
+		tr = super.findByPrimaryKey(tr, trxx, usuario);
 
 		if (tr!=null && tr.getIdTransacao()!=null){                                                            
 
@@ -1924,7 +1924,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 			config = new NotaFiscalServicoGateway();
 			config.setIdNotaFiscalServicoGateway(nota.get_idNotaFiscalServicoGateway());
-			config = (NotaFiscalServicoGateway)this.findByOnlyPrimaryKey(config, null);
+			config = this.findByOnlyPrimaryKey(config, null);
 
 		}
 
@@ -1934,8 +1934,8 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 
 		if (isRefreshObjects){
 
-			nota = (NotaFiscalConsumidor) super.findByOnlyPrimaryKey(nota, usuario);
-			config = (NotaFiscalServicoGateway)super.findByOnlyPrimaryKey(config, usuario);
+			nota = super.findByOnlyPrimaryKey(nota, usuario);
+			config = super.findByOnlyPrimaryKey(config, usuario);
 
 		}
 
@@ -1950,10 +1950,10 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			throw new GenericException("O serviço de envio de e-mails não está habitalado para o módulo de NF-e do SWA.JACAD.");
 		}
 
-		EmailFinanceiroManager em = (EmailFinanceiroManager)ObjectManagerServerCache.getInstance().newInstance(EmailFinanceiroManager.class);
+		EmailFinanceiroManager em = ObjectManagerServerCache.getInstance().newInstance(EmailFinanceiroManager.class);
 		try {
 
-			IFacadeContaEmail fce = (IFacadeContaEmail)ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
+			IFacadeContaEmail fce = ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
 			ContaEmail conta = fce.getEmailContaNFSE(org.getIdOrg());
 			RMIFile file = this.downloadPDF(nota, config, usuario);
 
@@ -2093,7 +2093,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 				NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 				empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 				try {
-					empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, null);
+					empresa = super.findByOnlyPrimaryKey(empresa, null);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -2258,7 +2258,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 			try {
-				empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, null);
+				empresa = super.findByOnlyPrimaryKey(empresa, null);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -2315,7 +2315,7 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 			try {
-				empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, null);
+				empresa = super.findByOnlyPrimaryKey(empresa, null);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -120,7 +120,7 @@ public class NotaFiscalGatewayManagerImpl extends ObjectManagerImpl implements N
 			configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
 			// The gateway is reloaded from the database by the company's gateway id, so the status
 			// checked is the stored one rather than one supplied by the caller.
-			configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, (Usuario) usuario);
+			configGateway = findByOnlyPrimaryKey(configGateway, (Usuario) usuario);
 			if(configGateway == null || ! Status.ATIVO.equals(configGateway.getStatus())) {
 				throw new NotaFiscalGatewayException("O gateway da empresa não foi encontrado ou está inativo.");
 			}
@@ -153,7 +153,7 @@ public class NotaFiscalGatewayManagerImpl extends ObjectManagerImpl implements N
 			// number within the same transaction. The CNPJ is passed without formatting.
 			if(GatewayNotaFiscal.MANAGER_SAAS.equals(configGateway.getGateway()) && Validate.eq(configGateway.getEnvioSequencial(), 1)) {
 				//atualizar o rps
-				((NotaFiscalManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalManager.class)).atualizarNumeracaoRps(
+				ObjectManagerServerCache.getInstance().getInstance(NotaFiscalManager.class).atualizarNumeracaoRps(
 						empresa.getIdNotaFiscalEmpresa(), 
 						configGateway.getGateway(), 
 						serie.getNumero(), 
@@ -287,7 +287,7 @@ public class NotaFiscalGatewayManagerImpl extends ObjectManagerImpl implements N
 			}
 			configGateway = new NotaFiscalServicoGateway();
 			configGateway.setIdNotaFiscalServicoGateway(empresa.get(0).getIdNotaFiscalServicoGateway());
-			configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, usuario);
+			configGateway = findByOnlyPrimaryKey(configGateway, usuario);
 			if(configGateway == null) {
 				throw new NotaFiscalGatewayException("A configuração do gateway da empresa associada a a parcela não foi encontrada.");
 			}
@@ -338,7 +338,7 @@ public class NotaFiscalGatewayManagerImpl extends ObjectManagerImpl implements N
 					Validate.isValidEmail(nota.get_emailTomador()) && 
 					Validate.eq(nota.getEmailEnviado(), 0)) {
 				//enviar a nota fiscal por email
-				((FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class))
+				ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class)
 					.agendarProcessamento(nota, FinanceiroJobRoutines.NFSE_ENVIO_EMAIL, FilaProcessamentoPriority.NORMAL, trx, usuario);				
 			}			
 			
@@ -628,7 +628,7 @@ public class NotaFiscalGatewayManagerImpl extends ObjectManagerImpl implements N
 	@Override
 	public void agendarArmazenamentoArquivosStorage(final NotaFiscal nota, final Transaction transaction, final Usuario usuario)
 			throws GenericException, RemoteException, NotaFiscalGatewayException {
-		((FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class))
+		ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class)
 			.agendarProcessamento(nota, FinanceiroJobRoutines.NFSE_ENVIO_STORAGE, FilaProcessamentoPriority.NORMAL, transaction, usuario);
 	}
 

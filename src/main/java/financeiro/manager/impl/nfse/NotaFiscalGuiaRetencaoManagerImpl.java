@@ -38,9 +38,9 @@ public class NotaFiscalGuiaRetencaoManagerImpl extends ObjectManagerImpl impleme
 		// With no trxx the overload without a transaction is used; otherwise the query runs on the
 		// caller's trxx.
 		if (trxx==null) {
-			guia = (NotaFiscalGuiaRetencao) super.findByPrimaryKey(guia, null);
+			guia = super.findByPrimaryKey(guia, null);
 		} else {
-			guia = (NotaFiscalGuiaRetencao) super.findByPrimaryKey(guia, trxx, null);
+			guia = super.findByPrimaryKey(guia, trxx, null);
 		}
 		
 		return guia;

@@ -115,7 +115,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
     protected static final SimpleDateFormat SDF_DATA_AUTORIZACAO = new SimpleDateFormat("dd/MM/yyyy");
     protected static final SimpleDateFormat SDF_DATA_CANCELAMENTO = new SimpleDateFormat("dd/MM/yyyy");
 
-    private NotaFiscalGuiaRetencaoManager notaFiscalGuiaRetencaoManager = (NotaFiscalGuiaRetencaoManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGuiaRetencaoManager.class);
+    private NotaFiscalGuiaRetencaoManager notaFiscalGuiaRetencaoManager = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGuiaRetencaoManager.class);
 
     public NotaFiscalManagerImpl() throws RemoteException {
         super();
@@ -350,7 +350,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			trxx.startTransaction();
 			// The service is reloaded inside the transaction so that its status is checked against
 			// stored data, not the caller's copy.
-			servico = (NotaFiscalServico) super.findByOnlyPrimaryKey(servico, trxx, usuario);
+			servico = super.findByOnlyPrimaryKey(servico, trxx, usuario);
 			if (!"ATIVO".equals(servico.getStatus())) {
 				throw new GenericException("O serviço " + servico.getDescricao() + " não está ATIVO no sistema.");
 			}
@@ -376,7 +376,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					+ "\t\t\t\t) "
 					+ "\t) and t.operacao = '+' and t.valor_original <> 0 and t.status = 'ATIVO' ";
 			ArrayList<Transacao>	transacoesNovas = new ArrayList<Transacao>(0);
-			transacoes = (ArrayList<Transacao>) super.bulkSelect(transacoes, whereBulk, trxx, usuario);
+			transacoes = super.bulkSelect(transacoes, whereBulk, trxx, usuario);
 			for (Transacao tr : transacoes) {
 				if (tr.getIdTransacao() == null) {
 					throw new GenericException("Existem transações sem o ID informado.");
@@ -410,7 +410,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			if (!guias.isEmpty()) {
 				NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 				configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-				configGateway = (NotaFiscalServicoGateway) this.findByOnlyPrimaryKey(configGateway, null);
+				configGateway = this.findByOnlyPrimaryKey(configGateway, null);
 				this.gerarNotasByGuias((ArrayList<NotaFiscalGuiaRetencao>) guias, configGateway, org, dataCompetencia, isLiberarParaTransmissao, opcaoTipoResponsavel, trxx, usuario);
 			}
 			// Removal happens only after the guide notes are generated, and only the guide
@@ -652,7 +652,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
     try{
       Usuario usuario = new Usuario();
       usuario.setIdUsuario(transacao.getId_usuario_alteracao());
-      usuario = (Usuario) findByOnlyPrimaryKey(usuario, null);
+      usuario = findByOnlyPrimaryKey(usuario, null);
       if(usuario == null || usuario.getIdUsuario() == null){
         throw new GenericException("Usuário não encontrado.");
       }
@@ -686,7 +686,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       }
       NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
       configGateway.setIdNotaFiscalServicoGateway(empresa.get(0).getIdNotaFiscalServicoGateway());
-      configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, usuario);
+      configGateway = findByOnlyPrimaryKey(configGateway, usuario);
       if(configGateway == null){
         logger("Não foi possível gerar a Nota Fiscal de Serviço automática para essa parcela, \npois não foi encontrado a configuração do gateway associado a empresa da parcela.");
         return;
@@ -719,7 +719,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       transacoes.add(transacao);
 
       Org org = new Org(transacao.getId_org());
-      org = (Org) findByOnlyPrimaryKey(org, usuario);
+      org = findByOnlyPrimaryKey(org, usuario);
       if(org == null || org.getIdOrg() == null){
         throw new GenericException("Organização não encontrada.");
       }
@@ -727,7 +727,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       nfa.setIdTransacao(transacao.getIdTransacao());
       // Records in ERRO are ignored. A retry after a failure therefore creates a new AGUARDANDO
       // record, while an existing pending or concluded record is reused.
-      nfa = (NotaFiscalAutomacao) findByPrimaryKey(nfa, usuario, " nfa.status not in ('ERRO') ");
+      nfa = findByPrimaryKey(nfa, usuario, " nfa.status not in ('ERRO') ");
       if(nfa == null || nfa.getIdNotaFiscalAutomacao() == null){
         nfa = new NotaFiscalAutomacao();
         nfa.setIdNotaFiscalAutomacao(getGen(nfa));
@@ -753,11 +753,11 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
         nfa.setStatus(NotaFiscalAutomacao.AGUARDANDO);
         // Only the record still in AGUARDANDO is closed. The user for the update is the record's
         // last modifier, because the user from the try block is out of scope here.
-        nfa = (NotaFiscalAutomacao) findByPrimaryKey(nfa, null);
+        nfa = findByPrimaryKey(nfa, null);
         if(nfa != null && nfa.getIdNotaFiscalAutomacao() != null){
           Usuario usuario = new Usuario();
           usuario.setIdUsuario(nfa.getId_usuario_alteracao());
-          usuario = (Usuario) findByOnlyPrimaryKey(usuario, null);
+          usuario = findByOnlyPrimaryKey(usuario, null);
           nfa.setStatus(temErro ? "ERRO" : "CONCLUIDO");
           nfa.setMensagemErro(msgErro);
           nfa.setDadosBasicos(usuario, false);
@@ -915,7 +915,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
     if(servico.get_idNotaFiscalServicoGateway() != null){
       configGateway = new NotaFiscalServicoGateway();
       configGateway.setIdNotaFiscalServicoGateway(servico.get_idNotaFiscalServicoGateway());
-      configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, usuario);
+      configGateway = findByOnlyPrimaryKey(configGateway, usuario);
     }
 
     // This sentence is appended after the tag replacements and is added whether or not any tag is
@@ -1021,7 +1021,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
 				// The gateway must exist, or the nota is refused even though the company names
 				// one.
-				configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, usuario);
+				configGateway = findByOnlyPrimaryKey(configGateway, usuario);
 				
 				
 				if(configGateway==null || configGateway.getIdNotaFiscalServicoGateway()==null){
@@ -1031,11 +1031,11 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				// atualizar objetos. garantir integridade do que vem da base de dados
 				Perfil tomador = new Perfil();
 				tomador.setIdPerfil(idPagador);
-				tomador = (Perfil) super.findByOnlyPrimaryKey(tomador, trx, usuario);
+				tomador = super.findByOnlyPrimaryKey(tomador, trx, usuario);
 				
 				// Without refresh, the status below is read from the caller's object.
 				if (isRefreshObjects){
-					servico = (NotaFiscalServico)super.findByOnlyPrimaryKey(servico, trx, usuario);
+					servico = super.findByOnlyPrimaryKey(servico, trx, usuario);
 				}
 				
 				// The service status must equal "ATIVO" exactly.
@@ -1082,7 +1082,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					throw new GenericException("Nenhuma transação encontrada para ser adicionada a NFS-e a ser emitida.");
 				}
 				
-				TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+				TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 				Transacao transacaoBaixada = null;
 				for (Transacao tr: transacoes){
 					// Paid-off transactions are accepted only when the company has the decree flag
@@ -1686,7 +1686,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				}
 				
 				//recarrega objeto para garantir campos adicinonais
-				nota = (NotaFiscal) super.findByOnlyPrimaryKey(nota, trx, usuario);
+				nota = super.findByOnlyPrimaryKey(nota, trx, usuario);
 				
 				// Release is only requested when the caller asks for it and the reloaded nota has
 				// no validation errors. Otherwise the nota keeps the status it was created with.
@@ -1758,7 +1758,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 		try {
 			empresa.setIdNotaFiscalEmpresa(nf.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa)super.findByOnlyPrimaryKey(empresa, usuario);
+			empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1777,7 +1777,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 		configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
 		// Unlike the company and series lookups, errors from this lookup propagate to the caller.
-		configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, usuario);
+		configGateway = findByOnlyPrimaryKey(configGateway, usuario);
 		
 		//Valida se um gateway foi configurado pra empresa
 		if(configGateway == null || configGateway.getIdNotaFiscalServicoGateway() == null){
@@ -1792,7 +1792,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		// Lookup errors are only printed. The null checks below decide whether to stop.
 		try {
 			serie.setIdNotaFiscalEmpresa(empresa.getIdNotaFiscalEmpresa());
-			serie = (NotaFiscalEmpresaSerie)super.findByPrimaryKey(serie, usuario);
+			serie = super.findByPrimaryKey(serie, usuario);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1900,7 +1900,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
         NotaFiscalServico nfServico = new NotaFiscalServico();
         nfServico.setIdNotaFiscalServico(nf.getIdNotaFiscalServico());// Supostamente, sempre existir
 
-        nfServico = (NotaFiscalServico) findByPrimaryKey(nfServico, usuario);
+        nfServico = findByPrimaryKey(nfServico, usuario);
 
         if(Validate.eq(empresa.getIncluirValorTributoMunicipalAproximado(), 1))
             linhas.add("ValorAproximadoTributoMunicipal=" + NotaFiscalUtil.formataValorNfse(nf.getValorCalculadoTributoMunicipalAproximado()));
@@ -2584,7 +2584,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       // The company is taken from the first note only, so every note in the batch is treated as
       // belonging to that company.
       empresa.setIdNotaFiscalEmpresa(lote.getNotas().get(0).getIdNotaFiscalEmpresa());
-      empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+      empresa = super.findByOnlyPrimaryKey(empresa, usuario);
     }
     catch (Exception e)
     {
@@ -2605,7 +2605,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
     NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
     configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-    configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, usuario);
+    configGateway = findByOnlyPrimaryKey(configGateway, usuario);
 
     if (configGateway == null || configGateway.getIdNotaFiscalServicoGateway() == null)
     {
@@ -2619,7 +2619,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
       serie.setIdNotaFiscalEmpresa(empresa.getIdNotaFiscalEmpresa());
       // Looks up the company's series with status ATIVO; if none comes back, the batch is refused
       // below.
-      serie = (NotaFiscalEmpresaSerie) super.findByPrimaryKey(serie, usuario);
+      serie = super.findByPrimaryKey(serie, usuario);
     }
     catch (Exception e)
     {
@@ -2753,7 +2753,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
       NotaFiscalEmpresa emp = new NotaFiscalEmpresa();
       emp.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-      emp = (NotaFiscalEmpresa) findByOnlyPrimaryKey(emp, usuario);
+      emp = findByOnlyPrimaryKey(emp, usuario);
 
       if (emp == null || emp.getIdNotaFiscalServicoGateway() == null)
       {
@@ -2762,7 +2762,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
       NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
       configGateway.setIdNotaFiscalServicoGateway(emp.getIdNotaFiscalServicoGateway());
-      configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, usuario);
+      configGateway = findByOnlyPrimaryKey(configGateway, usuario);
 
       if (configGateway == null || configGateway.getIdNotaFiscalServicoGateway() == null)
       {
@@ -2991,7 +2991,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 																  empresa.getIdNotaFiscalServicoGateway() :
 																  nota.get_idNotaFiscalServicoGateway());
 
-				configGateway = (NotaFiscalServicoGateway) this.findByOnlyPrimaryKey(configGateway, usuario);
+				configGateway = this.findByOnlyPrimaryKey(configGateway, usuario);
 				if (configGateway != null && configGateway.getIdNotaFiscalServicoGateway() != null) {
 					// Cancelled notes are left untouched unless the caller sets
 					// isResolverNotasCanceladas.
@@ -3006,7 +3006,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						// The status is kept from before processing so the log can record both the
 						// old and the new value.
 						String status = nota.getNfseStatus();
-						NFSeConsulta retorno = (NFSeConsulta) findByIdIntegracao(nota, configGateway, empresa, usuario, saas);
+						NFSeConsulta retorno = findByIdIntegracao(nota, configGateway, empresa, usuario, saas);
 						
 						// If the gateway knows nothing of the note, the method returns without
 						// updating or logging. Here the text is matched with contains, while
@@ -3090,20 +3090,20 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		if (nota != null && nota.getIdNotaFiscal() != null) {
 			if (usuario != null && usuario.getIdUsuario() != null) {
 				try {
-					nota = (NotaFiscal) this.findByOnlyPrimaryKey(nota, usuario);
+					nota = this.findByOnlyPrimaryKey(nota, usuario);
 					if (!NotaFiscal.NFSE_AUTORIZADA.equals(nota.getNfseStatus())) {
 						throw new GenericException("A NFS-e ainda não foi autorizada pela prefeitura");
 					}
 					NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 					empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-					empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+					empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 					// A null config falls back to the note's own gateway.
 					if (config == null) {
 						config = new NotaFiscalServicoGateway();
 						config.setIdNotaFiscalServicoGateway(nota.get_idNotaFiscalServicoGateway());
-						config = (NotaFiscalServicoGateway) this.findByPrimaryKey(config, usuario);
+						config = this.findByPrimaryKey(config, usuario);
 					}
-					return ((NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class)).downloadPDFNotaFiscal(nota, config, usuario);
+					return ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class).downloadPDFNotaFiscal(nota, config, usuario);
 				} catch (Exception e) {
 					e.printStackTrace();
 					throw new NotaFiscalGatewayException(e);
@@ -3121,14 +3121,14 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						throw new GenericException("A NFS-e não possui um status.");
 
 					try {
-						nota = (NotaFiscal) super.findByOnlyPrimaryKey(nota, usuario);
+						nota = super.findByOnlyPrimaryKey(nota, usuario);
 						if (nota != null && nota.getIdNotaFiscal() != null) {
 							if (!isPodeAlterarNFSE(nota) || !NotaFiscal.PROCESSAMENTO_EM_EXECUCAO.equals(nota.getStatusProcessamento()))
 								return nota;
 	
 							NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 							empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-							empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+							empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 							if (empresa != null && empresa.getIdNotaFiscalEmpresa() != null) {
 								if (empresa.getIdNotaFiscalServicoGateway() == null)
 									throw new GenericException("Não foi encontrado nenhum gateway configurado para a empresa.");
@@ -3136,7 +3136,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 								// The caller's config object is reused and overwritten with the
 								// company's gateway, so the passed-in id is ignored.
 								config.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-								config = (NotaFiscalServicoGateway) this.findByOnlyPrimaryKey(config, usuario);
+								config = this.findByOnlyPrimaryKey(config, usuario);
 							} else throw new GenericException("Nenhuma Empresa da NFSe foi encontrada para esta operação.");
 								
 							if (config != null && config.getIdNotaFiscalServicoGateway() != null) {
@@ -3146,7 +3146,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 									NFSeConsulta retorno = null;
 									
 									try {
-										retorno = (NFSeConsulta) findByIdIntegracao(nota, config, empresa, usuario, saasUnirest);
+										retorno = findByIdIntegracao(nota, config, empresa, usuario, saasUnirest);
 									} catch (Exception e) {
 										e.printStackTrace();
 										registrarLog(nota, "Consulta por ID de integração", "Erro de comunicação com o Manager Saas", e.getMessage(), nota.getNfseStatus(), nota.getNfseStatus(), usuario, null);
@@ -3228,7 +3228,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 								
 								// Every path that does not return early persists the note here.
 								nota.setDadosBasicos(usuario, false);
-								nota = (NotaFiscal) this.update(nota, usuario);
+								nota = this.update(nota, usuario);
 								
 								return nota;
 							} else throw new GenericException("Não foi encontrado nenhum gateway configurado para a empresa.");
@@ -3248,7 +3248,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		String query = "select valor as id_nota_fiscal from tb_generators g where g.gen = '" + gen + "' ";
 		
 		// Quotes in gen are doubled above because the value is embedded in the SQL text.
-		ArrayList<NotaFiscal> result = (ArrayList<NotaFiscal>) searchByQuery(query, NotaFiscal.class, usuario);
+		ArrayList<NotaFiscal> result = searchByQuery(query, NotaFiscal.class, usuario);
 		if (result.isEmpty()) return null;
 		
 		return result.get(0).getIdNotaFiscal();
@@ -3275,14 +3275,14 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				// that counter untouched.
 				if (numeroLote != null) {
 					query = "select valor as id_nota_fiscal from tb_generators g where g.gen = 'nfse_sequencia_lote" + cnpjEmpresa + "' ";
-					result = (ArrayList<NotaFiscal>) searchByQuery(query, NotaFiscal.class, usuario);
+					result = searchByQuery(query, NotaFiscal.class, usuario);
 					if (result.isEmpty()) {
 						trxx.execute("insert into tb_generators(valor, gen) values ('" + numeroLote + "', 'nfse_sequencia_lote" + cnpjEmpresa + "')");
 					} else trxx.execute("update tb_generators set valor='" + numeroLote + "' where gen = 'nfse_sequencia_lote" + cnpjEmpresa + "' ");
 				}
 				if (numeroRps != null) {
 					query = "select valor as id_nota_fiscal from tb_generators g where g.gen = 'nfse_sequencia_rps" + cnpjEmpresa + "' ";
-					result = (ArrayList<NotaFiscal>) searchByQuery(query, NotaFiscal.class, usuario);
+					result = searchByQuery(query, NotaFiscal.class, usuario);
 					if (result.isEmpty()) {
 						trxx.execute("insert into tb_generators(valor, gen) values ('" + numeroRps + "', 'nfse_sequencia_rps" + cnpjEmpresa + "')");
 					} else trxx.execute("update tb_generators set valor='" + numeroRps + "' where gen ='nfse_sequencia_rps" + cnpjEmpresa + "' ");
@@ -3338,7 +3338,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		try {
 			// Reloads from the database so every decision below uses the stored state, not the
 			// caller's copy.
-			nota = (NotaFiscal) super.findByOnlyPrimaryKey(nota, usuario);
+			nota = super.findByOnlyPrimaryKey(nota, usuario);
 			if (nota == null || nota.getIdNotaFiscal() == null)
 				throw new GenericException("Nenhuma NFS-e encontrada para esta operação.");
 						
@@ -3352,7 +3352,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+			empresa = super.findByOnlyPrimaryKey(empresa, usuario);
 			
 			if (empresa == null || empresa.getIdNotaFiscalEmpresa() == null) {
 				throw new GenericException("Nenhuma Empresa da NFSe foi encontrada para esta operação.");
@@ -3459,7 +3459,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					
 					
 					nota.setDadosBasicos(usuario, false);
-					nota = (NotaFiscal) update(nota, usuario);
+					nota = update(nota, usuario);
 					return nota;
 				}
 				
@@ -3474,7 +3474,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						nota.setStatusProcessamento(NotaFiscal.PROCESSAMENTO_CONCLUIDO);
 						nota.setProcessando(0);
 						nota.setDadosBasicos(usuario, false);
-						nota = (NotaFiscal) update(nota, usuario);
+						nota = update(nota, usuario);
 						return nota;
 					} else if (StringUtil.in(nota.getNfseStatus(), new Object[] {NotaFiscal.NFSE_AGUARDANDO_CONSULTA})) {
 						System.out.println("Nota fiscal "+ nota.getIdNotaFiscal()+" não existente no ManagerSAAS, marcando como DESCARTADA!");
@@ -3484,7 +3484,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 						nota.setStatusProcessamento(NotaFiscal.PROCESSAMENTO_CONCLUIDO);
 						nota.setProcessando(0);
 						nota.setDadosBasicos(usuario, false);
-						nota = (NotaFiscal) update(nota, usuario);
+						nota = update(nota, usuario);
 						return nota;
 					}
 					
@@ -3514,7 +3514,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			// Notes still waiting to be sent are saved without setDadosBasicos and without the
 			// closing step at 230.
 			if (NotaFiscal.NFSE_AGUARDANDO_ENVIO.equals(nota.getNfseStatus())) {
-				nota = (NotaFiscal) update(nota, usuario);
+				nota = update(nota, usuario);
 				return nota;
 			}
 			
@@ -3559,7 +3559,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			}
 
 			nota.setDadosBasicos(usuario, false);
-			nota = (NotaFiscal) update(nota, usuario);
+			nota = update(nota, usuario);
 			return nota;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3680,7 +3680,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
         // Any failure in the lookup or the checks, including the "not found" error, leaves wrapped
         // in a new GenericException.
         try {
-            nota = (NotaFiscal) findByOnlyPrimaryKey(nota, usuario);
+            nota = findByOnlyPrimaryKey(nota, usuario);
             if (nota == null || nota.getIdNotaFiscal() == null)
                 throw new GenericException("NFS-e não encontrada.");
 
@@ -3786,16 +3786,16 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
         if (config == null) {
             config = new NotaFiscalServicoGateway();
             config.setIdNotaFiscalServicoGateway(nota.get_idNotaFiscalServicoGateway());
-            config = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(config, null);
+            config = findByOnlyPrimaryKey(config, null);
         }
 
         if (config == null || config.getIdNotaFiscalServicoGateway() == null)
             throw new GenericException("Nenhuma Configuração do gateway da NFS-e informada para esta operação.");
 
-        EmailFinanceiroManager em = (EmailFinanceiroManager) ObjectManagerServerCache.getInstance().newInstance(EmailFinanceiroManager.class);
+        EmailFinanceiroManager em = ObjectManagerServerCache.getInstance().newInstance(EmailFinanceiroManager.class);
         try {
             // Recuperar conta de e-mail
-            IFacadeContaEmail fce = (IFacadeContaEmail) ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
+            IFacadeContaEmail fce = ObjectManagerServerCache.getInstance().newInstance(IFacadeContaEmail.class);
             ContaEmail conta = fce.getEmailContaNFSE(org.getIdOrg());
             // A missing account stops the send only when isThrowException is set; otherwise null
             // is passed on to the e-mail wrapper.
@@ -3806,8 +3806,8 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
             // The refresh runs after the account lookup, so the status check below sees the stored
             // status only when refresh is requested.
             if (isRefreshObjects) {
-                nota = (NotaFiscal) super.findByOnlyPrimaryKey(nota, usuario);
-                config = (NotaFiscalServicoGateway) super.findByOnlyPrimaryKey(config, usuario);
+                nota = super.findByOnlyPrimaryKey(nota, usuario);
+                config = super.findByOnlyPrimaryKey(config, usuario);
             }
 
             // This check applies whatever isThrowException is. Every failure in this block, this
@@ -3833,12 +3833,12 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
             TemplateEmail templateEmail = null;
             NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
             empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-            empresa = (NotaFiscalEmpresa) findByPrimaryKey(empresa, null);
+            empresa = findByPrimaryKey(empresa, null);
 
             if (empresa.getIdTemplateEmail() != null) {
                 templateEmail = new TemplateEmail();
                 templateEmail.setIdTemplateEmail(empresa.getIdTemplateEmail());
-                templateEmail = (TemplateEmail) findByPrimaryKey(templateEmail, null);
+                templateEmail = findByPrimaryKey(templateEmail, null);
             }
 
             // With a template, the title and message come from it and the footer is also run
@@ -3999,7 +3999,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
                 NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
                 empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
                 try {
-                    empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, null);
+                    empresa = super.findByOnlyPrimaryKey(empresa, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4097,7 +4097,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
   				    NFSeConsulta retorno = findByIdIntegracao(nota, config, empresa, usuario, saas);
   				    nota = processaRetornoTecnoSpeed(nota, retorno, config);
 				}
-				 ((NotaFiscalGatewayManager)ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class)).
+				 ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class).
 				 agendarArmazenamentoArquivosStorage(nota, null, usuario);
 			} else if(response != null && !response.toUpperCase().startsWith("Nota Rejeitada")){
 				NFSeConsulta nf = (NFSeConsulta) StringUtil.csvToObject(response, ",", NOTA_FISCAL_RETORNO_AUTORIZADA, NFSeConsulta.class);
@@ -4234,7 +4234,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			try {
 				// A lookup failure is only printed; the null check below turns it into the error
 				// shown to the user.
-				empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, null);
+				empresa = super.findByOnlyPrimaryKey(empresa, null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -4558,7 +4558,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			// only if gerarTransacoes4 keeps the order and count of the list it receives.
 			for (int i = 0; i < guias.size(); i++) {
 				NotaFiscalGuiaRetencao guia = guias.get(i);
-				guia.setIdTransacao(((Transacao) transacoes.get(i)).getIdTransacao());
+				guia.setIdTransacao(transacoes.get(i).getIdTransacao());
 				guia.setSituacao(NotaFiscalGuiaRetencaoSituacaoEnum.ATIVA);
 				guia.setDadosBasicos(usuario, true);
 				trxx.insert(guia, usuario);
@@ -4605,7 +4605,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
 			Transacao transacao = new Transacao();
 			transacao.setIdTransacao(idTransacao);
-			transacao = (Transacao) findByOnlyPrimaryKey(transacao, usuario);
+			transacao = findByOnlyPrimaryKey(transacao, usuario);
 
 			if (transacao == null || transacao.getIdTransacao() == null) {
 				throw new GenericException("A transação não foi encontrada");
@@ -4627,7 +4627,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					+ "\t\t\tand nft.id_transacao = " + transacao.getIdTransacao() + " ) ";
 			// Looks for a note linked to the transaction that is not cancelled or discarded; such
 			// a note is cancelled within this same transaction.
-			NotaFiscal nf = (NotaFiscal) findByPrimaryKey(new NotaFiscal(), usuario, whereNF);
+			NotaFiscal nf = findByPrimaryKey(new NotaFiscal(), usuario, whereNF);
 			if (nf != null && nf.getIdNotaFiscal() != null) {
 
 				if (NotaFiscal.NFSE_AUTORIZADA.equals(nf.getNfseStatus())) {
@@ -4639,7 +4639,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
 			Perfil pagador = new Perfil();
 			pagador.setIdPerfil(transacao.getIdPagador());
-			pagador = (Perfil) findByOnlyPrimaryKey(pagador, usuario);
+			pagador = findByOnlyPrimaryKey(pagador, usuario);
 
 			// Retention is only generated when the payer is a legal entity ("JURIDICA").
 			if (!"JURIDICA".equals(pagador.getTipoPessoa())) {
@@ -4662,7 +4662,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					+ "\t\tfrom " + "\t\t\ttb_nota_fiscal_guia_retencao nfgr2 " + "\t\twhere " + "\t\t\tnfgr2.id_transacao = t.id_transacao_referencia " + " ) ";
 
 			TransacaoItem itemPrincipal = new TransacaoItem();
-			itemPrincipal = (TransacaoItem) findByPrimaryKey(itemPrincipal, trxx, usuario, whereItem);
+			itemPrincipal = findByPrimaryKey(itemPrincipal, trxx, usuario, whereItem);
 
 			if (itemPrincipal == null || itemPrincipal.getIdTransacaoItem() == null) {
 				throw new GenericException("Não foi encontrado o Item de serviço principal da Transação");
@@ -4714,7 +4714,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				// RECALCULAR MANUALMENTE OS BOLETOS
 				ConfiguracaoFinanceiro configFinanc = new ConfiguracaoFinanceiro();
 				configFinanc.setId_org(usuario.getId_org());
-				configFinanc = (ConfiguracaoFinanceiro) super.findByCache(configFinanc, usuario);
+				configFinanc = super.findByCache(configFinanc, usuario);
 				// Boletos are regenerated unless the organisation's configuration exists and its
 				// flag equals 1; a missing configuration counts as "regenerate".
 				if (configFinanc == null || configFinanc.getNaoGeralBoletoAutomaticamenteAoAplicarConvenios() != 1) {
@@ -4738,9 +4738,9 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					// receiving method.
 					for(Boleto b : boletos) {
 						MetodoRecebimento mr = new MetodoRecebimento(b.getIdMetodoRecebimento());
-						mr = (MetodoRecebimento) findByOnlyPrimaryKey(mr, trxx, usuario);
+						mr = findByOnlyPrimaryKey(mr, trxx, usuario);
 
-						BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+						BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 
 						bm.criarBoleto(transacao, null, mr, false, usuario, trxx);
 					}
@@ -4800,15 +4800,15 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
 				NotaFiscalServico servico = new NotaFiscalServico();
 				servico.setIdNotaFiscalServico(guia.getIdNotaFiscalServico());
-				servico = (NotaFiscalServico) findByOnlyPrimaryKey(servico, usuario);
+				servico = findByOnlyPrimaryKey(servico, usuario);
 
 				NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 				empresa.setIdNotaFiscalEmpresa(servico.getIdNotaFiscalEmpresa());
-				empresa = (NotaFiscalEmpresa) findByPrimaryKey(empresa, usuario);
+				empresa = findByPrimaryKey(empresa, usuario);
 
 				Transacao transacao = new Transacao();
 				transacao.setIdTransacao(guia.getIdTransacao());
-				transacao = (Transacao) findByPrimaryKey(transacao, usuario);
+				transacao = findByPrimaryKey(transacao, usuario);
 
 				// Determina o tomador conforme a opcao de responsavel escolhida
 				Integer idPerfilTomador = transacao.getIdPagador();
@@ -4889,7 +4889,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				trxx.update(guia, usuario);
 
 				// The note is re-read through trxx so validation sees the stored row.
-				nota = (NotaFiscal) super.findByOnlyPrimaryKey(nota, trxx, usuario);
+				nota = super.findByOnlyPrimaryKey(nota, trxx, usuario);
 				// Release happens only when requested and when validation returns no errors.
 				// Otherwise the note stays as inserted.
 				if (isLiberarParaTransmissao && Validate.isNullOrEmpty(NotaFiscalUtil.getErrosValidacao(nota, config))) {
@@ -4934,7 +4934,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			trxx.startTransaction();
 
 			// This read and the plan-account read below are made without trxx.
-			servico = (NotaFiscalServico) findByOnlyPrimaryKey(servico, usuario);
+			servico = findByOnlyPrimaryKey(servico, usuario);
 			NotaFiscalServico novo = (NotaFiscalServico) servico.clone();
 			novo.setIdNotaFiscalServico(getGen(novo, trxx));
 			novo.setDescricao("Cópia de " + novo.getDescricao());
@@ -5011,7 +5011,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
             
             NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
             empresa.setIdNotaFiscalEmpresa(lote.getIdNotaFiscalEmpresa());
-            empresa = (NotaFiscalEmpresa) super.findByOnlyPrimaryKey(empresa, usuario);
+            empresa = super.findByOnlyPrimaryKey(empresa, usuario);
             
             if(empresa == null || empresa.getIdNotaFiscalEmpresa() == null){
                 throw new GenericException("Nenhuma Empresa da NFSe foi encontrada para esta operação.");
@@ -5132,7 +5132,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
                                     nota.setStatusProcessamento(NotaFiscal.PROCESSAMENTO_CONCLUIDO);
                                     nota.setProcessando(0);
                                     nota.setDadosBasicos(usuario, false);
-                                    nota = (NotaFiscal) this.update(nota, usuario);
+                                    nota = this.update(nota, usuario);
                                     // continue only skips the log line below. The note is still
                                     // reconciled again in the second pass.
                                     continue;
@@ -5142,7 +5142,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
                                     nota.setStatusProcessamento(NotaFiscal.PROCESSAMENTO_CONCLUIDO);
                                     nota.setProcessando(0);
                                     nota.setDadosBasicos(usuario, false);
-                                    nota = (NotaFiscal) this.update(nota, usuario);
+                                    nota = this.update(nota, usuario);
                                     continue;
                                 }
                                 this.registrarLog(nota, nota.getNfseStatus(), null, "Não foi possível obter o status do retorno da consulta pelo ID_INTEGRACAO: " + nota.getIdNotaFiscal(), null, null, usuario, null);
@@ -5199,7 +5199,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
                     // A note left with a null status after processarNotaByStatus is not saved.
                     if(nota.getNfseStatus() != null){
                         nota.setDadosBasicos(usuario, false);
-                        nota = (NotaFiscal) this.update(nota, usuario);
+                        nota = this.update(nota, usuario);
                     }
                 }
             } catch (UnirestException e){
@@ -5241,7 +5241,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
             this.verificarLoteFinalizado(lote, usuario);
             
             lote.setDadosBasicos(usuario, false);
-            lote = (NotaFiscalLote) this.update(lote, usuario);
+            lote = this.update(lote, usuario);
             System.out.println("fim processamento");
         } catch (ManagerSaasAuthenticationException e){
             throw e;
@@ -5462,7 +5462,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
             
             notaFiscalLote.setDadosBasicos(usuario, true);
             // The lot is inserted first because its generated id is what the notes are linked to.
-            notaFiscalLote = (NotaFiscalLote) this.insert(notaFiscalLote, usuario);
+            notaFiscalLote = this.insert(notaFiscalLote, usuario);
             for (NotaFiscal notaFiscal : subLista) {
                 notaFiscal.setIdNotaFiscalLote(notaFiscalLote.getIdNotaFiscalLote());
                 notaFiscal.setDadosBasicos(usuario, false);
@@ -5480,7 +5480,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			throws GenericException, RemoteException {
 		
 		// The lot's notes are reloaded by lot id, not taken from the argument.
-		NotaFiscalLote dbLote = (NotaFiscalLote)this.findByOnlyPrimaryKey(lote, usuario);
+		NotaFiscalLote dbLote = this.findByOnlyPrimaryKey(lote, usuario);
 		NotaFiscal nota = new NotaFiscal();
 		nota.setIdNotaFiscalLote(dbLote.getIdNotaFiscalLote());
 		dbLote.setNotas((List<NotaFiscal>)findByOthersFields(nota, null));
@@ -5494,7 +5494,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		// BUSCAR A EMPRESA DA NOTA PARA VERIFICAR SUAS CONFIGURA\u00c7\u00d5ES DE ENVIO
 		NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 		empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-		empresa = (NotaFiscalEmpresa)this.findByOnlyPrimaryKey(empresa, usuario);
+		empresa = this.findByOnlyPrimaryKey(empresa, usuario);
 		
 		if(empresa.getDataVencimentoCertificado() != null ){
 			if(DateUtil.compareOnlyDates(DateUtil.getCurrentDate(), empresa.getDataVencimentoCertificado()) == 1){
@@ -5527,7 +5527,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		
 		NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 		configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-		configGateway = (NotaFiscalServicoGateway)this.findByOnlyPrimaryKey(configGateway, usuario);
+		configGateway = this.findByOnlyPrimaryKey(configGateway, usuario);
 		
 		if(configGateway == null || configGateway.getIdNotaFiscalServicoGateway() == null) {
 			throw new GenericException("N\u00e3o foi encontrado nenhum gateway configurado para a empresa.");
@@ -5598,14 +5598,14 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				if(empresa == null || !empresa.getIdNotaFiscalEmpresa().equals(nota.getIdNotaFiscalEmpresa())) {
 					empresa = new NotaFiscalEmpresa();
 					empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-					empresa = (NotaFiscalEmpresa) findByOnlyPrimaryKey(empresa, null);
+					empresa = findByOnlyPrimaryKey(empresa, null);
 				}
 
 				if(configGateway == null || !configGateway.getIdNotaFiscalServicoGateway().equals(empresa.getIdNotaFiscalServicoGateway())) {
 					configGateway = new NotaFiscalServicoGateway();
 					configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
 					configGateway.setIpServidorProcessamento(Application.getInstance().getServerName());
-					configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, null);
+					configGateway = findByOnlyPrimaryKey(configGateway, null);
 				}
 
 				if(configGateway == null) {
@@ -5629,7 +5629,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 
 				if(usuario == null || !usuario.getIdUsuario().equals(nota.getIdUsuarioEmissao())) {
 					usuario = new Usuario(nota.getIdUsuarioEmissao());
-					usuario = (Usuario) findByOnlyPrimaryKey(usuario, null);
+					usuario = findByOnlyPrimaryKey(usuario, null);
 				}
 
 				try {
@@ -5644,14 +5644,14 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 					if(Validate.eq(empresa.getConfigCidadeMaringa(), 1) && NotaFiscal.NFSE_AGUARDANDO_ENVIO.equals(nota.getNfseStatus()) && diff > 10 ) {
 						nota.setDataEmissao(DateUtil.getTimestamp());
 						nota.setDadosBasicos(usuario, false);
-						nota = (NotaFiscal) update( nota, usuario );
+						nota = update( nota, usuario );
 					}
 					// The loop leaves only through its breaks, a final status, attempts reaching
 					// the gateway limit or a note awaiting release, or through an exception caught
 					// below.
 					while(true) {
 						// recarrega a nota a cada ciclo, pois o status pode ter mudado
-						nota = (NotaFiscal) findByOnlyPrimaryKey(nota, usuario);
+						nota = findByOnlyPrimaryKey(nota, usuario);
 
 						logger.print("NOTA STATUS : " + nota.getNfseStatus());
 
@@ -5733,7 +5733,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 		NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 		configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
 		configGateway.setIpServidorProcessamento(Application.getInstance().getServerName());
-		configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, null);
+		configGateway = findByOnlyPrimaryKey(configGateway, null);
 
 		if(configGateway == null) {
 			throw new GenericException("Configuração do gateway não encontrado para a empresa.");
@@ -5743,7 +5743,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 			throw new GenericException("Usuario padrão não encontrado nas configuracoes do gateway da empresa.");
 		}
 
-		Usuario usuario = (Usuario) findByOnlyPrimaryKey(new Usuario(configGateway.getIdUsuarioPadrao()), null);
+		Usuario usuario = findByOnlyPrimaryKey(new Usuario(configGateway.getIdUsuarioPadrao()), null);
 		// notas must be an ArrayList, because any other List implementation makes this cast throw.
 		List<NotaFiscalLote> lotes = findOrCreateLotesByEmpresaAndNotas(empresa, (ArrayList<NotaFiscal>) notas, usuario);
 
@@ -5864,7 +5864,7 @@ public class NotaFiscalManagerImpl extends ObjectManagerImpl implements NotaFisc
 				trxx.startTransaction();
 				NotaFiscal dbNota = new NotaFiscal();
 				dbNota.setIdNotaFiscal(nota.getIdNotaFiscal());
-				dbNota = (NotaFiscal) findByPrimaryKey(dbNota, null);
+				dbNota = findByPrimaryKey(dbNota, null);
 				// A null or empty status leaves the stored status unchanged. An unrecognised
 				// status is stored as NFSE_INTEGRACAO_ERRO, and the rejected value is appended to
 				// retorno.

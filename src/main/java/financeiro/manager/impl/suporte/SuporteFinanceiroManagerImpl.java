@@ -61,7 +61,7 @@ public class SuporteFinanceiroManagerImpl extends SuporteManagerImpl implements 
 		parameters.put("idClienteEmpresa", config.getIdClienteEmpresa());
 		parameters.put("idTransacao", transacao.getIdTransacao());
 
-		byte result[] = (byte[]) this.service.callAsByteArray(config, "api/v1/financeiros/basicos/clientes/transacoes/boletos/", parameters, usuario);
+		byte result[] = this.service.callAsByteArray(config, "api/v1/financeiros/basicos/clientes/transacoes/boletos/", parameters, usuario);
 
 		return result;
 	}
@@ -96,7 +96,7 @@ public class SuporteFinanceiroManagerImpl extends SuporteManagerImpl implements 
 		parameters.put("idClienteEmpresa", config.getIdClienteEmpresa());
 		parameters.put("idTransacao", transacao.getIdTransacao());
 
-		byte result[] = (byte[]) this.service.callAsByteArray(config, "api/v1/financeiros/basicos/clientes/transacoes/nfse/", parameters, usuario);
+		byte result[] = this.service.callAsByteArray(config, "api/v1/financeiros/basicos/clientes/transacoes/nfse/", parameters, usuario);
 
 		return result;
 	}

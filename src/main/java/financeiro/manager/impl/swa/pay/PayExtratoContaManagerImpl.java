@@ -43,7 +43,7 @@ public class PayExtratoContaManagerImpl extends ObjectManagerImpl implements Pay
 			throw new GenericException("Informe um usuário");
 
 		// An unknown gateway name makes the factory return null, which is reported just below.
-		ISwaPayBoletoGateway ig = BoletoGatewayFactory.getInstance().create((SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class),
+		ISwaPayBoletoGateway ig = BoletoGatewayFactory.getInstance().create(ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class),
 				movimento.get_gateway());
 		if (ig == null) {
 			throw new GenericException("Nenhuma implementação encontrada para o gateway: " + movimento.get_gateway());
@@ -76,7 +76,7 @@ public class PayExtratoContaManagerImpl extends ObjectManagerImpl implements Pay
 			throw new GenericException("Os campos de data início, data fim e usuário de processamento são obrigatórios para verificação do extrato.");
 		}
 
-		ISwaPayBoletoGateway ig = BoletoGatewayFactory.getInstance().create((SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class),
+		ISwaPayBoletoGateway ig = BoletoGatewayFactory.getInstance().create(ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class),
 				gateway.getGateway());
 		if (ig == null) {
 			throw new GenericException("Nenhuma implementação encontrada para o gateway: " + gateway.getGateway());

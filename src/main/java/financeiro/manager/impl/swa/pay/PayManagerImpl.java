@@ -72,7 +72,7 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Somente é possível consultar a tabela de tarifas para a integração com o ASAAS");
 		
 		DirectorConfiguracao config = new DirectorConfiguracao();
-		config = (DirectorConfiguracao) findByCache(config, usuario);
+		config = findByCache(config, usuario);
 		
 		// A missing configuration record and an empty REST token both stop the call before any
 		// HTTP request is made.
@@ -133,11 +133,11 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 		// The gateway implementation is chosen from the caller's copy, before the record is
 		// reloaded below.
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),gateway.getGateway());
 		
 		// From here on the reloaded database record is used, not the object the caller passed in.
-		gateway = (BoletoGateway) super.findByOnlyPrimaryKey(gateway, usuario);
+		gateway = super.findByOnlyPrimaryKey(gateway, usuario);
 		
 		try{
 			// Each step is saved right after it succeeds. If the transfer account step fails, the
@@ -185,12 +185,12 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Esta conta ainda não foi credenciada");
 		
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),gateway.getGateway());
 		
 		// The provider change works on the stored record, and its returned object is what gets
 		// saved.
-		gateway = (BoletoGateway) super.findByOnlyPrimaryKey(gateway, usuario);
+		gateway = super.findByOnlyPrimaryKey(gateway, usuario);
 		
 		try{
 			gateway = iGateway.alterarContaRepasse(gateway,usuario);
@@ -220,12 +220,12 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Nenhum usuário informado para esta operação.");
 		
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),conta.getGateway());
 		
 		// Nothing is saved by this method. The manager itself is handed to the gateway
 		// implementation.
-		conta = (BoletoGateway) super.findByOnlyPrimaryKey(conta, usuario);
+		conta = super.findByOnlyPrimaryKey(conta, usuario);
 		
 		try{
 			iGateway.sincronizarDocumentacao(conta,this,usuario);
@@ -255,10 +255,10 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Nenhum usuário informado para esta operação.");
 		
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),conta.getGateway());
 		
-		conta = (BoletoGateway) super.findByOnlyPrimaryKey(conta, usuario);
+		conta = super.findByOnlyPrimaryKey(conta, usuario);
 
 		try{
 			// The uploaded file is first turned into a temporary file. An IOException from that
@@ -289,12 +289,12 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Nenhum usuário informado para esta operação.");
 		
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),conta.getGateway());
 		
 		// The gateway implementation gets this manager and the reloaded record. This method saves
 		// nothing itself.
-		conta = (BoletoGateway) super.findByOnlyPrimaryKey(conta, usuario);
+		conta = super.findByOnlyPrimaryKey(conta, usuario);
 		try{
 			iGateway.verificarSituacaoConta(conta,this,usuario);
 		}catch (CredenciamentoContaException e) {
@@ -319,11 +319,11 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Nenhum usuário informado para esta operação.");
 		
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),conta.getGateway());
 		
 		// Same flow as the status check: reload the record, delegate, and wrap provider errors.
-		conta = (BoletoGateway) super.findByOnlyPrimaryKey(conta, usuario);
+		conta = super.findByOnlyPrimaryKey(conta, usuario);
 		try{
 			iGateway.habilitarTransferenciaAutomatica(conta,this,usuario);
 		}catch (CredenciamentoContaException e) {
@@ -348,12 +348,12 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Nenhum usuário informado para esta operação.");
 		
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),conta.getGateway());
 		
 		// The login and password are passed through unchecked. The returned account object is
 		// saved.
-		conta = (BoletoGateway) super.findByOnlyPrimaryKey(conta, usuario);
+		conta = super.findByOnlyPrimaryKey(conta, usuario);
 		try{
 			conta = iGateway.recuperarChaveAcesso(conta, login, senha,usuario);
 			conta.setDadosBasicos(usuario, false);
@@ -381,12 +381,12 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Nenhum usuário informado para esta operação.");
 		
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),conta.getGateway());
 		
 		// Balance errors come as SaldoContaException, not CredenciamentoContaException. The value
 		// is returned without being saved.
-		conta = (BoletoGateway) super.findByOnlyPrimaryKey(conta, usuario);
+		conta = super.findByOnlyPrimaryKey(conta, usuario);
 		try{
 			return iGateway.consultarSaldoConta(conta,this,usuario);
 		}catch (SaldoContaException e) {
@@ -417,10 +417,10 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Esta conta ainda não foi credenciada");
 		
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),gateway.getGateway());
 		
-		gateway = (BoletoGateway) super.findByOnlyPrimaryKey(gateway, usuario);
+		gateway = super.findByOnlyPrimaryKey(gateway, usuario);
 		
 		try{
 			gateway = iGateway.alterarDadosCadastrais(gateway,usuario);
@@ -448,12 +448,12 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 			throw new GenericException("Nenhum usuário informado para esta operação.");
 		
 		ISwaPayBoletoGateway iGateway = BoletoGatewayFactory.getInstance()
-				.create((SwaPayManager) ObjectManagerServerCache.getInstance()
+				.create(ObjectManagerServerCache.getInstance()
 						.getInstance(SwaPayManager.class),gateway.getGateway());
 		
 		// There is no catch here and no update, so exceptions from the gateway reach the caller
 		// directly.
-		gateway = (BoletoGateway) super.findByOnlyPrimaryKey(gateway, usuario);
+		gateway = super.findByOnlyPrimaryKey(gateway, usuario);
 		iGateway.gerarCertificadoDigital(gateway,request,usuario);
 	}
 }

@@ -70,7 +70,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 	 */
 	private static final String WEBHOOK_BASE_URL = base.server.Application.getInstance().setting("pix.webhook.base.url", null);
 
-	private final SwaPayManager swaPayManager = (SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
+	private final SwaPayManager swaPayManager = ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
 
 	public PixGatewayManagerImpl() throws RemoteException {
 		super();
@@ -137,7 +137,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 			}
 			PixGateway conta = carregarGateway(gateway.getIdPixGateway(), transaction, usuarioLogado);
 
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			Transacao t = new Transacao();
 			t.setIdTransacao(transacao.getIdTransacao());
 			t = findByOnlyPrimaryKey(t, transaction, (Base) usuarioLogado);
@@ -241,7 +241,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 		Transaction trx = DataModulo.newTransaction();
 		try {
 			trx.startTransaction();
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			PixGateway conta = carregarGateway(pagamento.getIdPixGateway(), trx, usuario);
 
 			Transacao t = new Transacao();
@@ -312,7 +312,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 				recebimento.setIdTransacaoRecebimento(pagamento.getIdTransacaoRecebimento());
 				recebimento = findByOnlyPrimaryKey(recebimento, trx, (Base) usuarioLogado);
 				if (recebimento != null && "ATIVO".equals(recebimento.getStatus())) {
-					TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+					TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 					tm.cancelarRecebimento(recebimento, "Ajuste inconsistência de PIX PJBank", new Timestamp(System.currentTimeMillis()), (Usuario) usuarioLogado, trx, false);
 				}
 				pagamento.setIdTransacaoRecebimento(null);
@@ -405,7 +405,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 		if (gateway.getIdCentroCustoOperacional() == null || gateway.getIdPlanoContaOperacional() == null || gateway.getIdPagadorOperacional() == null) {
 			throw new GenericException("O gateway PIX " + gateway.getDescricao() + " não possui pagador, plano de conta e centro de custo operacionais para a tarifa.");
 		}
-		TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+		TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 		Date data = pix.getDataRecebimento() != null ? new Date(pix.getDataRecebimento().getTime()) : new Date(System.currentTimeMillis());
 
 		PlanoConta pc = new PlanoConta();
@@ -487,7 +487,7 @@ public class PixGatewayManagerImpl extends ObjectManagerImpl implements PixGatew
 		if (Validate.isNullOrEmpty(json) || Validate.isNullOrEmpty(operacao)) {
 			throw new GenericException("Notificação PIX sem conteúdo ou operação.");
 		}
-		FilaProcessamentoManager fm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+		FilaProcessamentoManager fm = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 		fm.agendarDataProcessamento(json, operacao, FilaProcessamentoPriority.NORMAL, null, null);
 	}
 

@@ -65,7 +65,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 		validToken.setIdPixGateway(credentials.getIdPixGateway());
 		// The stored token is keyed by gateway and idPixGateway; null means none stored yet, so a
 		// new record with the same key is built.
-		validToken = (SwaPayOAuthToken) findByPrimaryKey(validToken, usuario);	
+		validToken = findByPrimaryKey(validToken, usuario);	
 		
 		if(validToken == null) {
 			validToken = new SwaPayOAuthToken();
@@ -103,7 +103,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 				cddr.setOrigemReferencia(credentials.getGateway());
 				cddr.setCodigoReferencia(credentials.getClientId());
 				cddr.setStatus("ATIVO");				
-				cddr = (CertificadoDigitalDinamicoRegistro)findByPrimaryKey(cddr, usuario);
+				cddr = findByPrimaryKey(cddr, usuario);
 				if(cddr == null)  {
 					throw new GenericException("O Certificado Digital do Banco Itaú não foi gerado!");		
 				}
@@ -164,10 +164,10 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 				// is updated in place, keeping its gateway and idPixGateway key.
 				if(validToken.getIdSwaPayOAuthToken() == null) {
 					validToken.setDadosBasicos(usuario, true);			
-					validToken = (SwaPayOAuthToken) insert(validToken, usuario);
+					validToken = insert(validToken, usuario);
 				}else {
 					validToken.setDadosBasicos(usuario, false);
-					validToken = (SwaPayOAuthToken) update(validToken, usuario);
+					validToken = update(validToken, usuario);
 				}
 				
 			}				
@@ -401,13 +401,13 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 			// An existing row for this gateway and ambiente keeps its id, and only its access and
 			// refresh tokens are overwritten; otherwise the new token gets a generated id and is
 			// inserted.
-			t = (ShipayToken) findByPrimaryKey(t, usuario);
+			t = findByPrimaryKey(t, usuario);
 			if(t == null || t.getIdShipayToken() == null) {
 				token.setIdShipayToken(getGen(token));
 				token.setIdPixGateway(gateway.getIdPixGateway());
 				token.setAmbiente(gateway.ambiente());
 				token.setDadosBasicos(usuario, true);								
-				token = (ShipayToken) insert(token, usuario);
+				token = insert(token, usuario);
 			}else {
 				t.setAccess_token(token.getAccess_token());
 				t.setRefresh_token(token.getRefresh_token());
@@ -436,7 +436,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 		token.setIdPixGateway(gateway.getIdPixGateway());
 		// The cached token is looked up by idPixGateway only, while getNovoToken also matches on
 		// ambiente.
-		token = (ShipayToken) findByPrimaryKey(token, usuario);	
+		token = findByPrimaryKey(token, usuario);	
 		if(token != null && !token.tokenExpirou()) {
 			return token;
 		} 
@@ -485,7 +485,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 				token.setAccess_token(resposta.getBody().getAccess_token());
 				token.setRefresh_token(resposta.getBody().getRefresh_token());
 				token.setDadosBasicos(usuario, false);				
-				token = (ShipayToken) update(token, usuario);								
+				token = update(token, usuario);								
 				
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -522,7 +522,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 		validToken.setClientId(credentials.getClientId());
 		// Itaú V2 tokens are keyed by gateway and client id, so every configuration sharing a
 		// client id shares one stored token.
-		validToken = (SwaPayOAuthToken) findByPrimaryKey(validToken, (Usuario)usuario);	
+		validToken = findByPrimaryKey(validToken, (Usuario)usuario);	
 		
 		if(validToken == null) {
 			validToken = new SwaPayOAuthToken();
@@ -559,7 +559,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 					cddr.setOrigemReferencia(CertificadoDigitalDinamicoRegistro.ITAU);
 					cddr.setCodigoReferencia(credentials.getClientId());
 					cddr.setStatus("ATIVO");				
-					cddr = (CertificadoDigitalDinamicoRegistro)findByPrimaryKey(cddr, (Usuario)usuario);
+					cddr = findByPrimaryKey(cddr, (Usuario)usuario);
 					if(cddr == null)  {
 						throw new GenericException("O Certificado Digital do Banco Itaú não foi gerado!");		
 					}
@@ -607,10 +607,10 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 
 				if(validToken.getIdSwaPayOAuthToken() == null) {
 					validToken.setDadosBasicos(usuario, true);			
-					validToken = (SwaPayOAuthToken) insert(validToken, usuario);
+					validToken = insert(validToken, usuario);
 				}else {
 					validToken.setDadosBasicos(usuario, false);
-					validToken = (SwaPayOAuthToken) update(validToken, usuario);
+					validToken = update(validToken, usuario);
 				}				
 			}				
 		}

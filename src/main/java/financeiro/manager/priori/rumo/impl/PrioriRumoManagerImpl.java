@@ -65,7 +65,7 @@ public class PrioriRumoManagerImpl extends ObjectManagerImpl implements PrioriRu
 		if(lote == null || lote.getIdPrioriRumoLote() == null) {
 			throw new GenericException("nenhum lote informado.");
 		}
-		lote = (PrioriRumoLote) findByPrimaryKey(lote, usuario);
+		lote = findByPrimaryKey(lote, usuario);
 		PrioriRumoLancamento prl = new PrioriRumoLancamento();
 		prl.setIdPrioriRumoLote(lote.getIdPrioriRumoLote());
 		ArrayList<PrioriRumoLancamento> lancamentos = findByOthersFields(prl, usuario);
@@ -94,7 +94,7 @@ public class PrioriRumoManagerImpl extends ObjectManagerImpl implements PrioriRu
 			TransacaoRecebimento tr = new TransacaoRecebimento();
 			tr.setIdTransacao(pesquisaTransacao.getIdTransacao());
 			tr.setIdTransacaoRecebimento(pesquisaTransacao.getIdTransacaoRecebimento());
-			tr = (TransacaoRecebimento) findByPrimaryKey(tr, usuario);
+			tr = findByPrimaryKey(tr, usuario);
 			lancamento = convertToLancamentoAndValidate(tr, null, usuario);
 			tr = null;
 		} catch (Exception e) {
@@ -125,7 +125,7 @@ public class PrioriRumoManagerImpl extends ObjectManagerImpl implements PrioriRu
 		if(transacaoRecebimento == null || transacaoRecebimento.getIdTransacaoRecebimento() == null) {
 			throw new GenericException("Não foi possivel converter/validar o lançamento. Transação Recebimento não informada");
 		}
-		transacaoRecebimento = (TransacaoRecebimento) findByPrimaryKey(transacaoRecebimento, usuario);
+		transacaoRecebimento = findByPrimaryKey(transacaoRecebimento, usuario);
 		if(transacaoRecebimento.getValorRecebido() <= 0) {
 			throw new GenericException("valor de recebimento igual a Zero");
 		}
@@ -148,7 +148,7 @@ public class PrioriRumoManagerImpl extends ObjectManagerImpl implements PrioriRu
 		lancamento.setValor(transacaoRecebimento.getValorRecebido());
 		PrioriRumoAgenciaConta agenciaConta = new PrioriRumoAgenciaConta();
 		agenciaConta.setIdAgenciaConta(transacaoRecebimento.getIdAgenciaConta());
-		agenciaConta = (PrioriRumoAgenciaConta) findByPrimaryKey(agenciaConta, usuario);
+		agenciaConta = findByPrimaryKey(agenciaConta, usuario);
 		if(transacaoRecebimento.getIdAgenciaConta() == null)
 			throw new GenericException("Agencia conta não vinculada ao recebimento");	
 		if(agenciaConta != null && !agenciaConta.getCodigoRumoAgenciaConta().trim().equals("")) {
@@ -179,7 +179,7 @@ public class PrioriRumoManagerImpl extends ObjectManagerImpl implements PrioriRu
 			if(!isPlano) {
 				PrioriRumoPlanoConta plano = new PrioriRumoPlanoConta();
 				plano.setIdPlanoConta(ti.getIdPlanoConta());
-				plano = (PrioriRumoPlanoConta) findByPrimaryKey(plano, usuario);
+				plano = findByPrimaryKey(plano, usuario);
 				if(plano != null && !plano.getContaRumo().trim().equals("")) {
 					isPlano = true;
 					lancamento.setIdPlanoConta(plano.getIdPlanoConta());

@@ -128,7 +128,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			if (persistir) {
 				// The polo is reloaded inside the transaction so the update starts from stored
 				// values, not from the object the caller passed.
-				polo = (UnidadeFisica) findByOnlyPrimaryKey(polo, trxx, usuario);
+				polo = findByOnlyPrimaryKey(polo, trxx, usuario);
 				
 				if (gestor) {
 					// A write happens when either id is null or they differ, so compareTo is never
@@ -179,12 +179,12 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 		try {
 			trxx.startTransaction();
 			
-			RepassePoloConfiguracao rpc = (RepassePoloConfiguracao) findByPrimaryKey(new RepassePoloConfiguracao(), usuario);
+			RepassePoloConfiguracao rpc = findByPrimaryKey(new RepassePoloConfiguracao(), usuario);
 			if (rpc == null) throw new GenericException("Nenhuma Configuração inserida. Acesse Financeiro -> Repasse aos Polos -> Configurações");
 			
 			// Only one queue may exist at a time. Any row still queued blocks a new import until
 			// finalizaThread empties the table.
-			RepassePolosFilaImportacao existeFila = (RepassePolosFilaImportacao) findByPrimaryKey(new RepassePolosFilaImportacao(), usuario);
+			RepassePolosFilaImportacao existeFila = findByPrimaryKey(new RepassePolosFilaImportacao(), usuario);
 			if (existeFila != null) throw new GenericException("Erro! Já existem itens na Fila para Importação.");
 			
 			// Cria Log, colocando o status de INICIADO
@@ -277,7 +277,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 				movimento.setFaturado(0);
 				
 				// Se já existe movimento, soma o valor do repasse; senão insere um novo
-				RepasseMovimento movimentoExistente = (RepasseMovimento) findByPrimaryKey(movimento, trxx, usuario);
+				RepasseMovimento movimentoExistente = findByPrimaryKey(movimento, trxx, usuario);
 				if (movimentoExistente != null && movimentoExistente.getIdRepasseMovimento() != null) {
 					movimento = movimentoExistente;
 					
@@ -303,7 +303,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 				
 				// An existing link is not inserted again, but the value above has already been
 				// added to the movimento.
-				RepasseMovimentoTransacao movimentoTransacaoExistente = (RepasseMovimentoTransacao) findByPrimaryKey(rmt, trxx, usuario);
+				RepasseMovimentoTransacao movimentoTransacaoExistente = findByPrimaryKey(rmt, trxx, usuario);
 				if (movimentoTransacaoExistente != null && movimentoTransacaoExistente.getIdRepasseMovimentoTransacao() != null) {
 					continue;
 				}
@@ -360,7 +360,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			// The log is taken from the first row, so every row passed is expected to share one
 			// log.
 			log.setIdLog(toCancelar.get(0).getIdLog());
-			log = (RepassePolosLogImportacao) findByPrimaryKey(log, usuario, where);
+			log = findByPrimaryKey(log, usuario, where);
 			if (log == null || log.getIdLog() == null) throw new GenericException("Erro! Nenhum Log inexistente ou Thread Finalizada.");
 			
 			log.setStatus(RepassePolosLogImportacao.CANCELANDO);
@@ -455,7 +455,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			String where = " rpli.status = 'CANCELANDO' ";
 			RepassePolosLogImportacao log = new RepassePolosLogImportacao();
 			log.setIdLog(fila.get(0).getIdLog());
-			log = (RepassePolosLogImportacao) findByPrimaryKey(log, usuario, where);
+			log = findByPrimaryKey(log, usuario, where);
 			if (log == null || log.getIdLog() == null) throw new GenericException("Erro! Nenhum Log inexistente ou Thread Finalizada.");
 			
 			log.setStatus(RepassePolosLogImportacao.CANCELADO);
@@ -490,7 +490,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			
 			RepassePolosLogImportacao log = new RepassePolosLogImportacao();
 			log.setIdLog(fila.getIdLog());
-			log = (RepassePolosLogImportacao) findByPrimaryKey(log, usuario);
+			log = findByPrimaryKey(log, usuario);
 			if (log == null || log.getIdLog() == null) throw new GenericException("Erro! Nenhum Log inexistente ou Thread Finalizada.");
 			
 			String mensagemErro = "";
@@ -570,17 +570,17 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			// These lookups run outside trxx.
 			Perfil per = new Perfil();
 			per.setIdPerfil(fatura.get_idPerfil());
-			per = (Perfil) findByPrimaryKey(per, usuario);
+			per = findByPrimaryKey(per, usuario);
 			
 			PlanoConta pc = new PlanoConta();
 			pc.setIdPlanoConta(idPlanoConta);
-			pc = (PlanoConta) findByPrimaryKey(pc, usuario);
+			pc = findByPrimaryKey(pc, usuario);
 			
 			CentroCusto cc = new CentroCusto();
 			cc.setIdCentroCusto(idCentroCusto);
-			cc = (CentroCusto) findByPrimaryKey(cc, usuario);
+			cc = findByPrimaryKey(cc, usuario);
 			
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 
 			ArrayList<ITransacaoItem> itens = new ArrayList<ITransacaoItem>();
@@ -611,9 +611,9 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 			item.setOperacao(pc.getOperacao());
 			itens.add(item);
 			
-			itens = (ArrayList<ITransacaoItem>) tm.getVencimentosItens4(itens, usuario);
+			itens = tm.getVencimentosItens4(itens, usuario);
 			ITransacaoItem transacaoItem = itens.get(0);
-			ArrayList<Transacao> transacoes = (ArrayList<Transacao>) tm.gerarTransacaoItensRateioItens4(transacaoItem.getTransacoes(), itens, true, usuario);
+			ArrayList<Transacao> transacoes = tm.gerarTransacaoItensRateioItens4(transacaoItem.getTransacoes(), itens, true, usuario);
 			
 			// Parcela única e Rateio 100% no Centro de Custo
 			for (Transacao transacao : transacoes) {
@@ -671,7 +671,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 
 			// The fatura is reloaded inside the transaction before the generated transaction is
 			// linked to it.
-			fatura = (RepasseFatura) findByOnlyPrimaryKey(fatura, trxx, usuario);
+			fatura = findByOnlyPrimaryKey(fatura, trxx, usuario);
 			if (fatura == null || fatura.getIdRepasseFatura() == null) throw new GenericException("Erro! Fatura não encontrada.");
 			fatura.setIdTransacao(transacoes.get(0).getIdTransacao());
 			fatura.setMotivoDescontos(motivoDesconto);
@@ -686,7 +686,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 				RepasseFaturaComprovante rfc = new RepasseFaturaComprovante();
 				rfc.setIdRepasseFatura(fatura.getIdRepasseFatura());
 				
-				rfc = (RepasseFaturaComprovante) findByPrimaryKey(rfc, trxx, usuario);
+				rfc = findByPrimaryKey(rfc, trxx, usuario);
 				if (rfc == null || rfc.getIdRepasseFaturaComprovante() == null) throw new GenericException("Erro! Não existe nenhum Comprovante/Nota Fiscal associado a Fatura.");
 				
 				TransacaoComprovante tc = rfc.getTransacaoComprovante();

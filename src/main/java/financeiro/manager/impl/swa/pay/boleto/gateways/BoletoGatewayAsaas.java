@@ -95,10 +95,10 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 	@Override
 	public BoletoRegistro registrar(BoletoRegistro bol, Usuario usuario, String baseUrlForWebhook) throws RemoteException, GenericException {
 		try {
-			BoletoGatewayManager om = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);			
+			BoletoGatewayManager om = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);			
 			BoletoGateway bg = new BoletoGateway();
 			bg.setIdBoletoGateway( bol.getIdBoletoGateway() );
-			bg = (BoletoGateway) om.findByPrimaryKey( bg, usuario );
+			bg = om.findByPrimaryKey( bg, usuario );
 			// The accreditation check runs before any customer lookup or charge creation, so an
 			// unapproved gateway causes no remote writes.
 			if( !AsaasServiceCredenciamento.getInstance().isContaCredenciada(bg) ) {
@@ -106,7 +106,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			}
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil( bol.get_idPagador() );
-			perfil = (Perfil) om.findByPrimaryKey(perfil, usuario);
+			perfil = om.findByPrimaryKey(perfil, usuario);
 			
 			BoletoTransacao bt = new BoletoTransacao();
 			bt.setIdBoleto( bol.getIdBoleto() );			
@@ -119,10 +119,10 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 				if( !bt.get_idPagadorTransacao().equals(bol.get_idPagador()) ) {
 					Perfil pagador = new Perfil();
 					pagador.setIdPerfil(bt.get_idPagadorTransacao());
-					pagador = (Perfil) om.findByPrimaryKey(pagador, usuario);
+					pagador = om.findByPrimaryKey(pagador, usuario);
 					ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 					config.setId_org( bol.get_idOrgBoleto() );
-					config = (ConfiguracaoFinanceiro) om.findByCache(config, usuario);							
+					config = om.findByCache(config, usuario);							
 					// An adult payer's name is always used. A minor's name is used unless the org
 					// configuration sets OcultarDadosMenoresBoletoBancario to 1.
 					if( DateUtil.isMaiorIdade( pagador.getDataNascimento() ) ) {
@@ -136,7 +136,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			}
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org( bol.get_idOrgBoleto() );
-			config = (ConfiguracaoFinanceiro) om.findByCache(config, usuario);
+			config = om.findByCache(config, usuario);
 			// The Asaas customer is resolved for the boleto payer (perfil), not for the
 			// transaction payer whose name may go into the description.
 			AsaasCliente cliente = AsaasServiceCustomer.getInstance().obterClienteAsaas(perfil,
@@ -153,7 +153,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			if( Validate.eq( bg.getAsaasAdicionarInfoOrganizacao(), 1 ) ) {
 				Org org = new Org();
 				org.setIdOrg( bol.get_idOrgBoleto() );
-				org = (Org) om.findByPrimaryKey(org, usuario);
+				org = om.findByPrimaryKey(org, usuario);
 				descricaoOrg = org.getDescricao();
 			}
 			// Example: org "ORG" with payer name "NOME" gives "ORG - NOME"; without org info the
@@ -218,10 +218,10 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 		if( Validate.isNullOrEmpty( bol.getAsaasInvoiceNumber() ) ) {
 			throw new GenericException("O boleto registro não possui um invoice number (cód cobrança: "+bol.getAsaasCobrancaId()+")");
 		}
-		BoletoGatewayManager om = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);		
+		BoletoGatewayManager om = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);		
 		BoletoGateway bg = new BoletoGateway();
 		bg.setIdBoletoGateway( bol.getIdBoletoGateway() );
-		bg = (BoletoGateway) om.findByPrimaryKey(bg, usuario);
+		bg = om.findByPrimaryKey(bg, usuario);
 		try {
 			AsaasCobrancaConsultaUnicaResponse cobranca = AsaasService.getInstance().consultarCobranca(
 					bol.getAsaasInvoiceNumber(),
@@ -264,10 +264,10 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 		}
 		System.out.println("BoletoGatewayAsaas.verificarPagamento() - entrou");
 		try {
-			BoletoGatewayManager om = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGatewayManager om = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 			BoletoGateway bg = new BoletoGateway();
 			bg.setIdBoletoGateway( bol.getIdBoletoGateway() );
-			bg = (BoletoGateway) om.findByPrimaryKey(bg, usuario);			
+			bg = om.findByPrimaryKey(bg, usuario);			
 			AsaasCobrancaConsultaUnicaResponse cobranca = AsaasService.getInstance().consultarCobranca(
 					bol.getIdUnico().toString(),
 					bg.getAmbiente(),
@@ -302,10 +302,10 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 	public String buscaLinhaDigitavel(BoletoRegistro br, Usuario usuario) {		
 		String linhaDigitavel = "";
 		try {
-			BoletoGatewayManager om = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGatewayManager om = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 			BoletoGateway bg = new BoletoGateway();
 			bg.setIdBoletoGateway( br.getIdBoletoGateway() );
-			bg = (BoletoGateway) om.findByPrimaryKey(bg, usuario);
+			bg = om.findByPrimaryKey(bg, usuario);
 			linhaDigitavel = AsaasService.getInstance().consultarLinhaDigitavelBoleto( 
 					br.getAsaasCobrancaId(), 
 					bg.ambiente(), 
@@ -345,7 +345,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 				}
 				if(!Validate.isEmpty( extrato.getData() )){
 					System.out.println("BoletoGatewayAsaas.verificaExtratoContaByDatas() data.size ->"+extrato.getData().size());
-					ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+					ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 					List<AsaasExtratoResponse> result = extrato.getData();
 					ArrayList<PayExtratoConta> inserts = new ArrayList<PayExtratoConta>(0);
 					for (AsaasExtratoResponse aer : result) {
@@ -387,7 +387,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 								BoletoRegistro br = new BoletoRegistro();
 								br.setIdBoletoGateway( gateway.getIdBoletoGateway() );
 								br.setAsaasCobrancaId( asaasCobrancaId );
-								br = (BoletoRegistro) om.findByPrimaryKey(br, usuario);								
+								br = om.findByPrimaryKey(br, usuario);								
 								if( br != null ) {
 									mov.setIdBoletoRegistro(br.getIdBoletoRegistro());
 									mov.setIdPagador(br.get_idPagador());
@@ -400,7 +400,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 								PagamentoCartao pc = new PagamentoCartao();
 								pc.set_idBoletoGateway( gateway.getIdBoletoGateway() );
 								pc.setAsaasCobrancaId( asaasCobrancaId );
-								pc = (PagamentoCartao) om.findByPrimaryKey(pc, usuario);
+								pc = om.findByPrimaryKey(pc, usuario);
 								if( pc != null ) {
 									mov.setIdPagamentoCartao(pc.getIdPagamentoCartao());
 									mov.setIdPagador(pc.get_idPerfil());
@@ -412,7 +412,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 								
 								PagamentoPixTransacao pp = new PagamentoPixTransacao();
 								pp.setAsaasCobrancaId(asaasCobrancaId);
-								pp = (PagamentoPixTransacao) om.findByPrimaryKey(pp, usuario);
+								pp = om.findByPrimaryKey(pp, usuario);
 								
 								if( pp != null ) {
 									mov.setIdPagamentoPixTransacao( pp.getIdPagamentoPixTransacao() );
@@ -460,10 +460,10 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 			return movimento;
 		}
 		try {
-			ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 			BoletoGateway bg = new BoletoGateway();
 			bg.setIdBoletoGateway( movimento.getIdBoletoGateway() );
-			bg = (BoletoGateway) om.findByPrimaryKey( bg, usuario );			
+			bg = om.findByPrimaryKey( bg, usuario );			
 			AsaasCobrancaConsultaUnicaResponse cobranca = AsaasService.getInstance().consultarCobranca(
 					movimento.getAsaasInvoiceNumber(), 
 					bg.getAmbiente(), 
@@ -526,7 +526,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 				// BOLETO
 				Boleto b = new Boleto();
 				b.setIdBoleto(boleto.getIdBoleto());
-				b = (Boleto) om.findByPrimaryKey(b, usuario);
+				b = om.findByPrimaryKey(b, usuario);
 				b.setStatus( Boleto.CANCELADO );
 				b.setDadosBasicos(usuario, false);
 				om.update(b, usuario);
@@ -546,14 +546,14 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					
 					Boleto br = new Boleto();
 					br.setIdBoleto(boleto.getIdBoleto());
-					br = (Boleto) om.findByPrimaryKey(br, usuario);
+					br = om.findByPrimaryKey(br, usuario);
 					br.setStatus(Boleto.ABERTO);
 					br.setDadosBasicos(usuario, false);
 					om.update(br, usuario);					
 					
-					boleto = (BoletoRegistro) om.findByOnlyPrimaryKey(boleto, usuario);
+					boleto = om.findByOnlyPrimaryKey(boleto, usuario);
 					
-					((BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class))
+					ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class)
 					.verificaPagamento(boleto, usuario);
 				}else if( StringUtil.in(ret.getStatus(), AsaasCobrancaStatus.PENDING, AsaasCobrancaStatus.OVERDUE) ) {
 
@@ -574,7 +574,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 						// BOLETO
 						Boleto b = new Boleto();
 						b.setIdBoleto(boleto.getIdBoleto());
-						b = (Boleto) om.findByPrimaryKey(b, usuario);
+						b = om.findByPrimaryKey(b, usuario);
 						b.setStatus( Boleto.CANCELADO );
 						b.setDadosBasicos(usuario, false);
 						om.update(b, usuario);
@@ -600,7 +600,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 
 			AsaasCliente ac = new AsaasCliente();
 			ac.setIdPerfil( boleto.get_idPagador() );
-			ac = (AsaasCliente) om.findByPrimaryKey( ac, usuario );
+			ac = om.findByPrimaryKey( ac, usuario );
 			
 			// Searches by type "BOLETO" and the registro id as text, narrowed by the Asaas
 			// customer id when the payer has an AsaasCliente row; otherwise the customer filter is
@@ -661,7 +661,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 				// BOLETO
 				Boleto b = new Boleto();
 				b.setIdBoleto(boleto.getIdBoleto());
-				b = (Boleto) om.findByPrimaryKey(b, usuario);
+				b = om.findByPrimaryKey(b, usuario);
 				b.setStatus( Boleto.CANCELADO );
 				b.setDadosBasicos(usuario, false);
 				om.update(b, usuario);				
@@ -910,7 +910,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 					doc.setAsaasTipo( ad.getType() );
 					doc.setStatus( BoletoGatewayDocumento.PENDENTE );
 					doc.setDadosBasicos(usuario, true);					
-					doc = (BoletoGatewayDocumento) manager.insert(doc, usuario);
+					doc = manager.insert(doc, usuario);
 					
 					List<AsaasDocumentacaoAnexoResponse> attachments = ad.getDocuments();
 					if( Validate.isNotEmpty( attachments ) ) {																		
@@ -1097,7 +1097,7 @@ public class BoletoGatewayAsaas implements ISwaPayBoletoGateway {
 				if( retorno == null || Validate.isEmpty(retorno.getData()) ) {
 					throw new CredenciamentoContaException( "Não foi possível recuperar o account ID para realizar esta operação!" );
 				}
-				AsaasSearchAccountResponse content = (AsaasSearchAccountResponse) retorno.getData().get(0);
+				AsaasSearchAccountResponse content = retorno.getData().get(0);
 				gateway.setAsaasAccountId( content.getId() );
 			}
 			

@@ -272,7 +272,7 @@ public class BoletoGatewayBancoDoBrasil implements ISwaPayBoletoGateway {
 										ppproxy.setIdBoletoGateway(pp.getIdBoletoGateway());
 										// Reloaded by primary key, so the queued object is the
 										// stored row rather than the in-memory copy.
-										ppproxy = (BoletoRegistroPagamento) swaPayManager.findByPrimaryKey(ppproxy, usuario);
+										ppproxy = swaPayManager.findByPrimaryKey(ppproxy, usuario);
 
 										BoletoGatewayPool.getInstance().addToProcessarPagamento(ppproxy);
 									}

@@ -19,7 +19,6 @@ import financeiro.persistencia.tables.swa.pay.SwaPayOAuthToken;
 import financeiro.webservice.getnet.GetnetService;
 import financeiro.webservice.getnet.beans.boleto.BoletoResponse;
 import financeiro.webservice.getnet.beans.boleto.GetnetBoletoResponse;
-import financeiro.webservice.getnet.beans.boleto.LinkResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +58,7 @@ public class BoletoGatewayGetnet implements ISwaPayBoletoGateway {
 
 		try {
 
-			BoletoGatewayManager om = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGatewayManager om = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 
 			// Busca o gateway de pagamento
 			BoletoGateway gateway = new BoletoGateway();
@@ -68,7 +67,7 @@ public class BoletoGatewayGetnet implements ISwaPayBoletoGateway {
 			gateway.setIdBoletoGateway(boleto.getIdBoletoGateway());
 			gateway.setGateway(BoletoGateway.GETNET);
 
-			gateway = (BoletoGateway) om.findByPrimaryKey(gateway, usuario);
+			gateway = om.findByPrimaryKey(gateway, usuario);
 
 			// Both a null result and a result without an id count as not found.
 			if (gateway == null || gateway.getIdBoletoGateway() == null) {
@@ -82,7 +81,7 @@ public class BoletoGatewayGetnet implements ISwaPayBoletoGateway {
 			// The payer id is used directly as the Perfil primary key.
 			perfil.setIdPerfil(boleto.get_idPagador());
 
-			perfil = (Perfil) om.findByOnlyPrimaryKey(perfil, usuario);
+			perfil = om.findByOnlyPrimaryKey(perfil, usuario);
 
 			if (perfil == null || perfil.getIdPerfil() == null) {
 
@@ -130,7 +129,7 @@ public class BoletoGatewayGetnet implements ISwaPayBoletoGateway {
 			boleto.setDataVencimentoAtualizado(DateUtil.getDateToSql(boletoResponse.getExpiration_date()));
 			// Only the first link is used. An empty list throws, and the catch reports it as a
 			// GenericException.
-			boleto.setLinkBoleto(((LinkResponse) boletoResponse.get_links().get(0)).getHref());
+			boleto.setLinkBoleto(boletoResponse.get_links().get(0).getHref());
 
 			// These ids are stored for later calls; downloadPDF looks the PDF up by the payment
 			// id.

@@ -47,7 +47,7 @@ public class BoletoGatewayItau implements ISwaPayBoletoGateway {
 	public BoletoRegistro registrar(BoletoRegistro bol, Usuario usuario, String baseUrlForWebhook) throws RemoteException, GenericException {
 		try {
 
-			BoletoGatewayManager om = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGatewayManager om = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 			ISwaPayOAuth oAuthConfig = swaPayManager.oAuthConfig(bol);
 			SwaPayOAuthToken token = null;
 
@@ -62,11 +62,11 @@ public class BoletoGatewayItau implements ISwaPayBoletoGateway {
 
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(bol.get_idPagador());
-			perfil = (Perfil) om.findByPrimaryKey(perfil, usuario);
+			perfil = om.findByPrimaryKey(perfil, usuario);
 
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(bol.get_idOrgBoleto());
-			config = (ConfiguracaoFinanceiro) om.findByCache(config, usuario);
+			config = om.findByCache(config, usuario);
 
 			ItauBoletoResponse result = null;
 

@@ -239,7 +239,7 @@ public class BoletoGatewayMaxipago implements ISwaPayBoletoGateway {
 								ppproxy.setIdBoleto(pp.getIdBoleto());
 								ppproxy.setNosso_numero(pp.getNosso_numero());
 								ppproxy.setIdBoletoGateway(pp.getIdBoletoGateway());
-								ppproxy = (BoletoRegistroPagamento) swaPayManager.findByPrimaryKey(ppproxy, usuario);
+								ppproxy = swaPayManager.findByPrimaryKey(ppproxy, usuario);
 								BoletoGatewayPool.getInstance().addToProcessarPagamento(ppproxy);
 							}
 						}catch(Exception e1) {

@@ -83,7 +83,7 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 		try {
 			BoletoGateway gateway = new BoletoGateway();
 			gateway.setIdBoletoGateway(bol.getIdBoletoGateway());
-			gateway = (BoletoGateway)swaPayManager.findByOnlyPrimaryKey(gateway, usuario);
+			gateway = swaPayManager.findByOnlyPrimaryKey(gateway, usuario);
 		 	// A new order number is drawn before the call. cancelar later sends this number to
 		 	// identify the boleto.
 		 	bol.setPjBankNumeroPedido(PJBankSequenciaNumeroPedidoGenerator.getInstance().getNumeroPedido(gateway, usuario));
@@ -112,7 +112,7 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 			// Looks for an existing registration on the same gateway with the returned nosso
 			// número. Single quotes are doubled so the value stays inside the SQL string literal.
 			// A match returns the boleto as REJEITADO instead of throwing.
-			brAux = (BoletoRegistro) swaPayManager.findByPrimaryKey(brAux, usuario, " br.nosso_numero = '" + String.valueOf(retorno.getNossonumero()).replace("'", "''") + "' ");
+			brAux = swaPayManager.findByPrimaryKey(brAux, usuario, " br.nosso_numero = '" + String.valueOf(retorno.getNossonumero()).replace("'", "''") + "' ");
 			if (brAux != null) {
 				bol.setMensagemRetorno("Nosso Número já se encontra registrado! (Pedido numero:" + retorno.getPedido_numero() + ")");
 				bol.setStatus(BoletoRegistroStatus.REJEITADO);
@@ -370,7 +370,7 @@ public class BoletoGatewayPjbank implements ISwaPayBoletoGateway {
 								ppproxy.setIdBoleto(pp.getIdBoleto());
 								ppproxy.setId_unico(pp.getId_unico());
 								ppproxy.setIdBoletoGateway(pp.getIdBoletoGateway());
-								ppproxy = (BoletoRegistroPagamento)swaPayManager.findByPrimaryKey(ppproxy, usuario);
+								ppproxy = swaPayManager.findByPrimaryKey(ppproxy, usuario);
 								BoletoGatewayPool.getInstance().addToProcessarPagamento(ppproxy);								
 							}
 						} catch (Exception e1) {

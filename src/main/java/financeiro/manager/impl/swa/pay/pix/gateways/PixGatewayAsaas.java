@@ -48,7 +48,6 @@ import javax.swing.ImageIcon;
 
 import jdaap.gui.components.data.DateUtil;
 
-import kong.unirest.GetRequest;
 import kong.unirest.HttpResponse;
 import kong.unirest.Unirest;
 import kong.unirest.UnirestInstance;
@@ -169,11 +168,11 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 		}
 		try{
 			trxx.startTransaction();  
-			PixGatewayManager pgm = (PixGatewayManager)ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class); 
+			PixGatewayManager pgm = ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class); 
 			if (conta.getIdBoletoGatewayReferencia() != null){ //se nao possuir uma referencia, entao foi criado uma conta manualmente.
 				BoletoGateway bg = new BoletoGateway();
 				bg.setIdBoletoGateway(conta.getIdBoletoGatewayReferencia());
-				bg = (BoletoGateway)pgm.findByPrimaryKey(bg, trxx, (Base)usuario);
+				bg = pgm.findByPrimaryKey(bg, trxx, (Base)usuario);
 				// A referenced account must be credentialed at Asaas before any charge can be
 				// created.
 				if (!AsaasServiceCredenciamento.getInstance().isContaCredenciada(bg)){
@@ -182,7 +181,7 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 			}
 			ConfiguracaoFinanceiro configFinanceiro = new ConfiguracaoFinanceiro();
 			configFinanceiro.setId_org(transacao.getId_org());
-			configFinanceiro = (ConfiguracaoFinanceiro)pgm.findByCache(configFinanceiro, usuario);
+			configFinanceiro = pgm.findByCache(configFinanceiro, usuario);
 			// Example: number 3, name N and org O give "parcela 3 - N - O". With an empty name it
 			// gives "parcela 3 - O".
 			String descricaoCobranca  = "";
@@ -235,7 +234,7 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 		try {
 			String url = AsaasService.getInstance().getUrlApi(gateway.ambiente()) + "/v3/payments/" + ret.getInvoiceNumber() + "/pixQrCode";  
 			System.out.println(url);
-			HttpResponse<String> resposta = ((GetRequest)((GetRequest)unirest.get(url).header("Content-Type", "application/json")).header("access_token", getApiToken(conta))).asString();
+			HttpResponse<String> resposta = unirest.get(url).header("Content-Type", "application/json").header("access_token", getApiToken(conta)).asString();
 			System.out.println("AsaasService.obterQrCode() -> codigo de retorno: " + resposta.getStatus() + " - " + resposta.getStatusText());
 			// An error reply without error items falls through to parsing the body as a QR code.
 			if (!resposta.isSuccess()){
@@ -274,7 +273,7 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 				pgm = (PixGatewayManagerImpl)ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
 				// The record is reloaded from the database, so fields set on the argument by the
 				// caller are replaced before the Asaas status is applied.
-				pagamentoPix = (PagamentoPixTransacao)pgm.findByOnlyPrimaryKey(pagamentoPix, (Base)usuario);
+				pagamentoPix = pgm.findByOnlyPrimaryKey(pagamentoPix, (Base)usuario);
 				
 			} catch (Exception e){
 				e.printStackTrace();
@@ -426,14 +425,14 @@ public class PixGatewayAsaas implements ISwaPayPixGateway {
 			var pixGateway = new PixGateway();
 			pixGateway.setGateway(PixGateway.ASAAS);
 			pixGateway.setIdPixGateway(gateway.getIdPixGateway());
-			var dbGateway = (PixGateway) payManager.findByPrimaryKey(pixGateway, null);
+			var dbGateway = payManager.findByPrimaryKey(pixGateway, null);
 			if(dbGateway == null) throw new PixException(" Não foi encontrado o gateway asaas para esse identificador ");
 			var response = AsaasService.getInstance().getWebhookCobranca(dbGateway.getAmbiente(), dbGateway.getAsaasTokenApi())
 					.orElseThrow(() -> new PixException("Falha ao buscar webhook"));
 			
 			// verifica se o webhook está habilitado, porém interrompido
 			if(response.isEnabled() && response.isInterrupted()) {
-				var cliente = (Cliente)payManager.findByPrimaryKey(new Cliente(), Session.getUsuario());
+				var cliente = payManager.findByPrimaryKey(new Cliente(), Session.getUsuario());
 				String url = StringUtil.urify(cliente.getUrlDNS()).concat("academico/api/swa-pay/asaas/webhook-recebimento");
 				// atualiza as configurações do webhook para garantir que estarão atualizadas
 				var payload = new AsaasWebhookDTO();

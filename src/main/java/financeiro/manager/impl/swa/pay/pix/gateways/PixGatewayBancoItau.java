@@ -135,7 +135,7 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 		PixGateway conta = (PixGateway) gateway;
 
 		try {
-			PixGatewayManager pgm = (PixGatewayManager) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
+			PixGatewayManager pgm = ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
 
 			SwaPayOAuthToken token;
 			try {
@@ -147,7 +147,7 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 			
 			ConfiguracaoFinanceiro configFinanceiro = new ConfiguracaoFinanceiro();
 			configFinanceiro.setId_org(transacao.getId_org());
-			configFinanceiro = (ConfiguracaoFinanceiro) pgm.findByCache(configFinanceiro, usuario);
+			configFinanceiro = pgm.findByCache(configFinanceiro, usuario);
 
 			String descricaoCobranca = "";
 			// With installment 2 and an empty profile name, this builds "parcela 2 - " followed by
@@ -258,7 +258,7 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 				// The record is reloaded from the database after the bank query, so changes the
 				// caller made to the passed object are dropped. Only the bank status is set on the
 				// fresh copy.
-				pagamentoPix = (PagamentoPixTransacao) pgm.findByOnlyPrimaryKey(pagamentoPix, (Base) usuario);				
+				pagamentoPix = pgm.findByOnlyPrimaryKey(pagamentoPix, (Base) usuario);				
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new PixException(e);
@@ -408,7 +408,7 @@ public class PixGatewayBancoItau implements ISwaPayPixGateway {
 			ISwaPayOAuth oAuthConfig = this.payManager.oAuthConfig(gateway);
 			SwaPayOAuthToken token = this.payManager.getValidTokenItauV2(oAuthConfig, gateway.ambiente(), usuario);            
 			PixGateway pixGateway = (PixGateway) gateway;						
-			Cliente cliente = (Cliente) om.findByPrimaryKey(new Cliente(), null);
+			Cliente cliente = om.findByPrimaryKey(new Cliente(), null);
             String webhookUrl = cliente.getUrlDNS() + "/academico/api/pix/banco-itau/webhook-recebimento/";
             ItauPixService.getInstance().cadastrarWebhook(pixGateway.ambiente(), pixGateway.chavePix(), webhookUrl, oAuthConfig.getClientId(), token);             
 		} catch (GenericException | RemoteException e) {

@@ -93,7 +93,7 @@ public class PixGatewayPjBank implements ISwaPayPixGateway {
 
 			BoletoGateway bg = new BoletoGateway();
 			bg.setIdBoletoGateway(pg.getIdBoletoGatewayReferencia());
-			bg = (BoletoGateway) om.findByPrimaryKey(bg, trxx, (Base) usuario);
+			bg = om.findByPrimaryKey(bg, trxx, (Base) usuario);
 
 			// The order number is set on the payment before registration, because registrarPix
 			// receives this same payment object.
@@ -194,7 +194,7 @@ public class PixGatewayPjBank implements ISwaPayPixGateway {
 				pgm = (PixGatewayManagerImpl) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
 				// The payment is reloaded by primary key, so the checks below use stored values
 				// rather than the caller's copy.
-				pagamentoPix = (PagamentoPixTransacao) pgm.findByOnlyPrimaryKey(pagamentoPix, (Base) usuario);
+				pagamentoPix = pgm.findByOnlyPrimaryKey(pagamentoPix, (Base) usuario);
 			} catch (final Exception e) {
 				e.printStackTrace();
 				throw new PixException(e);
@@ -207,7 +207,7 @@ public class PixGatewayPjBank implements ISwaPayPixGateway {
 
 			BoletoGateway conta = new BoletoGateway();
 			conta.setIdBoletoGateway(pg.getIdBoletoGatewayReferencia());
-			conta = (BoletoGateway) pgm.findByPrimaryKey(conta, null);
+			conta = pgm.findByPrimaryKey(conta, null);
 
 			final PJBankResponseBoletoPagamento ret = PJBankServiceImpl.getInstance().consultaInformacoesBoleto(conta, pagamentoPix.getPjbankCredencial(),
 					pagamentoPix.getPjbankIdUnico());
@@ -275,7 +275,7 @@ public class PixGatewayPjBank implements ISwaPayPixGateway {
 		try {
 			BoletoGateway conta = new BoletoGateway();
 			conta.setIdBoletoGateway(gateway.getIdBoletoGatewayReferencia());
-			conta = (BoletoGateway) om.findByPrimaryKey(conta, null);
+			conta = om.findByPrimaryKey(conta, null);
 
 			final PJBankResponseBoletoPagamento ret = PJBankServiceImpl.getInstance().consultaInformacoesBoleto(conta, pagamentoPix.getPjbankCredencial(),
 					pagamentoPix.getPjbankIdUnico());

@@ -239,7 +239,7 @@ public class PixGatewayShipay implements ISwaPayPixGateway {
 
     try {
       pgm = (PixGatewayManagerImpl) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
-      pagamentoPix = (PagamentoPixTransacao) pgm.findByOnlyPrimaryKey(pagamentoPix,(Base) usuario);
+      pagamentoPix = pgm.findByOnlyPrimaryKey(pagamentoPix,(Base) usuario);
     } catch (Exception e1) {
       e1.printStackTrace();
       throw new PixException(e1);

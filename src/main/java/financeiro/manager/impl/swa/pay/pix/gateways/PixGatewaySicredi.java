@@ -32,7 +32,6 @@ import financeiro.persistencia.tables.pix.PagamentoPixTransacao;
 import financeiro.persistencia.tables.pix.PixGateway;
 import financeiro.persistencia.tables.swa.pay.ISwaPayOAuth;
 import financeiro.persistencia.tables.swa.pay.SwaPayOAuthToken;
-import financeiro.webservice.sicredi.pix.PixSicrediPixResponse;
 import financeiro.webservice.sicredi.pix.SicrediPixRequest;
 import financeiro.webservice.sicredi.pix.SicrediPixResponse;
 import financeiro.webservice.sicredi.pix.SicrediPixService;
@@ -128,7 +127,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 		
 		PixGateway conta = (PixGateway) gateway;
 		try {
-			PixGatewayManager pgm = (PixGatewayManager)ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
+			PixGatewayManager pgm = ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
 
 			ISwaPayOAuth oAuthConfig = null;
 			SwaPayOAuthToken token = null;
@@ -143,7 +142,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 			configFinanceiro.setId_org(transacao.getId_org());
 			// The probe object holding only id_org is replaced by the cached configuration for
 			// that organisation.
-			configFinanceiro = (ConfiguracaoFinanceiro) pgm.findByCache(configFinanceiro, usuario);
+			configFinanceiro = pgm.findByCache(configFinanceiro, usuario);
 			
 			String descricaoCobranca = "";
 			// For example, parcela 3, an empty name and org "X" give "parcela 3 - X". The name
@@ -225,7 +224,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 				pgm = (PixGatewayManagerImpl)ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
 				// The record is reloaded from storage, and the passed instance is discarded.
 				// Status changes below apply to the reloaded copy.
-				pagamentoPix = (PagamentoPixTransacao)pgm.findByOnlyPrimaryKey(pagamentoPix, (Base) usuario);
+				pagamentoPix = pgm.findByOnlyPrimaryKey(pagamentoPix, (Base) usuario);
 			}catch(Exception e) {
 				e.printStackTrace();
 				throw new PixException(e);
@@ -246,7 +245,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 						// The payment time comes from the first pix entry of the response. A
 						// CONCLUIDA response with no pix entries fails here and becomes a
 						// PixException.
-						pagamentoPix.setDataRecebimento(((PixSicrediPixResponse)ret.getPix().get(0)).getHorario());
+						pagamentoPix.setDataRecebimento(ret.getPix().get(0).getHorario());
 						pagamentoPix.setStatusPedido(PagamentoPixTransacao.PAGO);
 						
 						// The receipt is recorded before the other charges are cancelled. Failures
@@ -389,7 +388,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 			SwaPayOAuthToken token = payManager.getValidToken(oAuthConfig, (Usuario)usuario);
 			
 			PixGateway pixGateway = (PixGateway)gateway;
-			Cliente cliente = (Cliente) om.findByPrimaryKey(new Cliente(), null);
+			Cliente cliente = om.findByPrimaryKey(new Cliente(), null);
 			// The webhook address is the client's DNS URL followed by the fixed receipt path.
 			String webhookUrl = cliente.getUrlDNS()+"/academico/api/pix/sicredi/webhook-recebimento/";
 			SicrediPixService.getInstance().cadastrarWebhook(pixGateway.ambiente(),	pixGateway.chavePix(), webhookUrl, oAuthConfig.getClientId(), token);
