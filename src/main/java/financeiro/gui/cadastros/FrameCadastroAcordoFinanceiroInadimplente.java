@@ -81,7 +81,7 @@ public class FrameCadastroAcordoFinanceiroInadimplente extends JAbstractFrameCad
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
 					Perfil pagador = new Perfil(idPerfil);
-					pagador = (Perfil) with().findByOnlyPrimaryKey(pagador, Session.getUsuario());
+					pagador = with().findByOnlyPrimaryKey(pagador, Session.getUsuario());
 					// The CPF is always written first; the JURIDICA branch below then replaces
 					// both label and text with the CNPJ.
 					tfCpf.setText(StringUtil.getFormattedCpf(pagador.getCpf()));
@@ -100,13 +100,13 @@ public class FrameCadastroAcordoFinanceiroInadimplente extends JAbstractFrameCad
 						carregaTransacoes();
 					}else{
 						table.requestFocus();
-						List<Transacao> transacoesEmAberto = ((TransacaoManager) with(TransacaoManager.class)).buscarTransacoes(pagador, null, true, false, true, Transacao.RECEITA, Session.getUsuario());
+						List<Transacao> transacoesEmAberto = with(TransacaoManager.class).buscarTransacoes(pagador, null, true, false, true, Transacao.RECEITA, Session.getUsuario());
 
 						// Charges and discounts are added only when the config exists and
 						// naoCalcularSaldoTransacao is exactly 0; a null config or null flag skips
 						// them.
 						if (FinanceiroPerfil.getConfig() != null && FinanceiroPerfil.getConfig().getNaoCalcularSaldoTransacao() != null && FinanceiroPerfil.getConfig().getNaoCalcularSaldoTransacao().intValue() == 0)
-							transacoesEmAberto = ((TransacaoManager) with(TransacaoManager.class)).carregaEncargosEDescontos((ArrayList) transacoesEmAberto, Session.getUsuario());
+							transacoesEmAberto = with(TransacaoManager.class).carregaEncargosEDescontos((ArrayList) transacoesEmAberto, Session.getUsuario());
 						
 						// An empty result leaves the table as it was and only informs the user.
 						if(!Validate.isEmpty(transacoesEmAberto)) table.setDados((ArrayList) transacoesEmAberto);
@@ -268,10 +268,10 @@ public class FrameCadastroAcordoFinanceiroInadimplente extends JAbstractFrameCad
 			table.requestFocus();
 			
 			try {
-				List<Transacao> transacoesEmAberto = ((TransacaoManager) with(TransacaoManager.class)).buscarTransacoes(idPerfil, idEmpresa, Session.getUsuario());
+				List<Transacao> transacoesEmAberto = with(TransacaoManager.class).buscarTransacoes(idPerfil, idEmpresa, Session.getUsuario());
 
 				if (FinanceiroPerfil.getConfig() != null && FinanceiroPerfil.getConfig().getNaoCalcularSaldoTransacao() != null && FinanceiroPerfil.getConfig().getNaoCalcularSaldoTransacao().intValue() == 0)
-					transacoesEmAberto = ((TransacaoManager) with(TransacaoManager.class)).carregaEncargosEDescontos((ArrayList) transacoesEmAberto, Session.getUsuario());
+					transacoesEmAberto = with(TransacaoManager.class).carregaEncargosEDescontos((ArrayList) transacoesEmAberto, Session.getUsuario());
 
 				// Unlike carregar, an empty result replaces the table contents without a message.
 				table.setDados((ArrayList) transacoesEmAberto);

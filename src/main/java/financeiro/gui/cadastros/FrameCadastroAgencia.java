@@ -123,7 +123,7 @@ public class FrameCadastroAgencia extends AbstractFrameCadastro {
             
             banco.setIdBanco(this.agencia.getIdBanco());
             
-            banco = (Banco) om.findByOnlyPrimaryKey(banco, Session.getUsuario());
+            banco = om.findByOnlyPrimaryKey(banco, Session.getUsuario());
             
             this.tfIdBanco.setObject(banco);
             
@@ -240,7 +240,7 @@ public class FrameCadastroAgencia extends AbstractFrameCadastro {
             
             // The manager's result replaces the local reference, so getObjeto returns what was
             // saved.
-            agencia = (Agencia) TelaController.getInstance().getManager().insertOrUpdate(this.agencia);
+            agencia = TelaController.getInstance().getManager().insertOrUpdate(this.agencia);
         } catch (GuiException e) {
             e.printStackTrace();
             MessagesDialog.showException(this, e);

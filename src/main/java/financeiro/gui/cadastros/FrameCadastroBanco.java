@@ -363,7 +363,7 @@ public class FrameCadastroBanco extends AbstractFrameCadastro {
 				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				Iterator<Agencia> it = removes.iterator();
 				while(it.hasNext()) {
-					Agencia a = (Agencia) it.next();
+					Agencia a = it.next();
 					om.delete(a, Session.getUsuario());
 				}
 				

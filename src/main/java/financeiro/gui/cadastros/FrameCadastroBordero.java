@@ -323,7 +323,7 @@ public class FrameCadastroBordero extends AbstractFrameCadastro {
             bordero = (Bordero) populaObjeto(bordero);
             // Keeps the instance returned by the manager. Later steps, such as adicionarBoletos,
             // read getIdBordero from it.
-            bordero = (Bordero) TelaController.getInstance().getManager()
+            bordero = TelaController.getInstance().getManager()
                     .insertOrUpdate(bordero);
         } catch (GuiException e) {
             e.printStackTrace();

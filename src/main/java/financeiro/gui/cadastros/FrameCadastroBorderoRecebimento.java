@@ -227,7 +227,7 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 			{
 				// Reloads the estorno transaction by id. If it is gone, nothing is cancelled, but
 				// the table is still refreshed.
-				t = (Transacao)with().findByPrimaryKey(t, Session.getUsuario());
+				t = with().findByPrimaryKey(t, Session.getUsuario());
 				if(t != null)
 				{
 					ArrayList<Transacao> transacoes = new ArrayList<Transacao>();
@@ -285,12 +285,12 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 				{
 					try
 					{
-						TransacaoManager tm = (TransacaoManager)
+						TransacaoManager tm =
 											FacadeFactoryLocal.newInstance(TransacaoManager.class);
 						//**** CRIAR O ITEM COM O VALOR PARA DIMINUIR DO BORDERO E CRIAR NOVAMENTE A CONTA A PAGAR
 						PlanoConta pc = new PlanoConta();
 						pc.setIdPlanoConta(brec.get_idPlanoContaEstorno());
-						pc = (PlanoConta)with().findByPrimaryKey(pc, Session.getUsuario());
+						pc = with().findByPrimaryKey(pc, Session.getUsuario());
 						
 						TransacaoItem item = new TransacaoItem();
 						item.setDescricao("Estorno Borderô "+brec.getContrato()+" "+brec.getNome()+" Bol: "+brec.getNossoNumero());
@@ -342,7 +342,7 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 						}
 						Perfil perfil = new Perfil();
 						perfil.setIdPerfil(brec.get_idPerfilBanco());
-						perfil = (Perfil)with().findByPrimaryKey(perfil, Session.getUsuario());
+						perfil = with().findByPrimaryKey(perfil, Session.getUsuario());
 						// The payable is issued under the bank's profile taken from the row.
 						transacoes = tm.gerarTransacoes4(perfil, transacoes, null, null, null, null, null, false, true, "", Transacao.OUTROS, Session.getUsuario(), null);
 						//********* CRIAR O ITEM COM O VALOR PARA DIMINUIR DA CONTA CORRENTE (RECEBER PELA CONTA A RECEBER)
@@ -350,7 +350,7 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 						{
 							AgenciaConta ac = new AgenciaConta();
 							ac.setIdAgenciaConta(brec.getIdAgenciaConta());
-							ac = (AgenciaConta)with().findByPrimaryKey(ac, Session.getUsuario());
+							ac = with().findByPrimaryKey(ac, Session.getUsuario());
 							// Settles the new payable at once from the row's account, on the
 							// liquidation date and for the received value. This takes the amount
 							// back out of the current account.
@@ -359,7 +359,7 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 							Transacao transacao = transacoes.get(0);
 							BorderoBoleto bb = new BorderoBoleto();
 							bb.setIdBorderoBoleto(brec.getIdBorderoBoleto());
-							bb = (BorderoBoleto)with().findByPrimaryKey(bb, Session.getUsuario());
+							bb = with().findByPrimaryKey(bb, Session.getUsuario());
 							bb.setIdTransacaoExtorno(transacao.getIdTransacao());
 							bb.setDadosBasicos(Session.getUsuario(), false);
 							with().update(bb, Session.getUsuario());
@@ -408,7 +408,7 @@ public class FrameCadastroBorderoRecebimento extends AbstractFrameCadastro
 			tr.setIdTransacaoRecebimento(br.getIdTransacaoRecebimento());
 			try
 			{
-				tr = (TransacaoRecebimento)with().findByPrimaryKey(tr, Session.getUsuario());
+				tr = with().findByPrimaryKey(tr, Session.getUsuario());
 				if(tr != null)
 				{
 					if(tr.getIdBoletoRecebimento() != null)

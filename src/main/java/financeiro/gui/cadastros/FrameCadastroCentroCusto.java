@@ -99,7 +99,7 @@ public class FrameCadastroCentroCusto extends AbstractFrameCadastro {
 			this.cc = (CentroCusto) this.populaObjeto(this.cc);
 			// The stored instance returned by insertOrUpdate is kept in place of the one that was
 			// sent.
-			this.cc = (CentroCusto) TelaController.getInstance().getManager().insertOrUpdate(cc);
+			this.cc = TelaController.getInstance().getManager().insertOrUpdate(cc);
 		} catch (GuiException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

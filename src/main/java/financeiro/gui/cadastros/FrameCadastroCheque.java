@@ -887,7 +887,7 @@ public class FrameCadastroCheque extends AbstractFrameCadastro {
 				MotivoDevolucaoCheque motivo1 = new MotivoDevolucaoCheque();
 				motivo1.setIdMotivoDevolucaoCheque(cheque.getIdMotivoDevolucaoCheque1());
 				try {
-					motivo1 = (MotivoDevolucaoCheque) with().findByPrimaryKey(motivo1, Session.getUsuario());
+					motivo1 = with().findByPrimaryKey(motivo1, Session.getUsuario());
 					tfMotivo1.setValue(motivo1);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -900,7 +900,7 @@ public class FrameCadastroCheque extends AbstractFrameCadastro {
 				MotivoDevolucaoCheque motivo2 = new MotivoDevolucaoCheque();
 				motivo2.setIdMotivoDevolucaoCheque(cheque.getIdMotivoDevolucaoCheque2());
 				try {
-					motivo2 = (MotivoDevolucaoCheque) with().findByPrimaryKey(motivo2, Session.getUsuario());
+					motivo2 = with().findByPrimaryKey(motivo2, Session.getUsuario());
 					tfMotivo2.setValue(motivo2);
 				} catch (RemoteException e) {
 					e.printStackTrace();

@@ -396,7 +396,7 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
     	try {
 			// Movements are filtered by this cheque's id and sorted by data_movimento. On failure
 			// the error is only printed and the table keeps its previous rows.
-			ArrayList dados = (ArrayList) with().findByOthersFields(mc, Session.getUsuario(), null, "movc.data_movimento", null);
+			ArrayList dados = with().findByOthersFields(mc, Session.getUsuario(), null, "movc.data_movimento", null);
 			tableMovimentoCheque.setDados(dados);
 			
 		} catch (RemoteException e) {			
@@ -479,7 +479,7 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
 					}
 				}
 				
-				ChequeManager cd = (ChequeManager) with(ChequeManager.class);
+				ChequeManager cd = with(ChequeManager.class);
 				cd.deletarMovimento(cheque, Session.getUsuario());
 				
 				MessagesDialog.informMessage(this, "Movimento removido com sucesso");
@@ -491,7 +491,7 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
 			// Reloads the cheque by primary key, so later saves start from the stored state after
 			// the removal. The on-screen fields are not refreshed here, only the movement table
 			// below. Cancelling any confirmation returns before this reload.
-			cheque = (Cheque) with().findByOnlyPrimaryKey(cheque, Session.getUsuario());
+			cheque = with().findByOnlyPrimaryKey(cheque, Session.getUsuario());
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -710,7 +710,7 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
 				motivo1.setIdMotivoDevolucaoCheque(cheque.getIdMotivoDevolucaoCheque1());
 				try {
 					
-					motivo1 = (MotivoDevolucaoCheque) with().findByPrimaryKey(motivo1, Session.getUsuario());					
+					motivo1 = with().findByPrimaryKey(motivo1, Session.getUsuario());					
 					tfMotivo1.setValue(motivo1);
 					
 				} catch (RemoteException e) {			
@@ -725,7 +725,7 @@ public class FrameCadastroCheque2 extends AbstractFrameCadastro {
 				motivo2.setIdMotivoDevolucaoCheque(cheque.getIdMotivoDevolucaoCheque2());
 				try {
 					
-					motivo2 = (MotivoDevolucaoCheque) with().findByPrimaryKey(motivo2, Session.getUsuario());					
+					motivo2 = with().findByPrimaryKey(motivo2, Session.getUsuario());					
 					tfMotivo2.setValue(motivo2);
 					
 				} catch (RemoteException e) {			

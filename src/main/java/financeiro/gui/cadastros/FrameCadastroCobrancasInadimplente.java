@@ -161,7 +161,7 @@ public class FrameCadastroCobrancasInadimplente extends AbstractFrameCadastro{
 		
 		Perfil pagador = new Perfil(idPerfil);
 		try {
-			pagador= (Perfil)with().findByOnlyPrimaryKey(pagador, Session.getUsuario());
+			pagador= with().findByOnlyPrimaryKey(pagador, Session.getUsuario());
 			FrameCadastroFinanceiroPagador.abrirTelaCobranca(this, pagador);
 			// The list is reloaded after abrirTelaCobranca returns, so a newly added contact shows
 			// up.
@@ -186,7 +186,7 @@ public class FrameCadastroCobrancasInadimplente extends AbstractFrameCadastro{
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
 					Perfil pf = new Perfil(idPerfil);
-					pf= (Perfil)FrameCadastroCobrancasInadimplente.with().findByOnlyPrimaryKey(pf, Session.getUsuario());
+					pf= FrameCadastroCobrancasInadimplente.with().findByOnlyPrimaryKey(pf, Session.getUsuario());
 					// The CPF text is set first. For a legal person, both the label and the text
 					// are then replaced by the masked CNPJ.
 					tfCpf.setText(StringUtil.getFormattedCpf(pf.getCpf()));

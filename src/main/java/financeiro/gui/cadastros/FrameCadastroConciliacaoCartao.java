@@ -210,7 +210,7 @@ public class FrameCadastroConciliacaoCartao extends FrameCadastroModelo2{
 			CartaoConciliacao conciliacao = new CartaoConciliacao();
 			conciliacao.setIdCartaoConciliacao(parcela.getIdCartaoConciliacao());
 			
-			conciliacao = (CartaoConciliacao) with().findByOnlyPrimaryKey(conciliacao, Session.getUsuario());
+			conciliacao = with().findByOnlyPrimaryKey(conciliacao, Session.getUsuario());
 			if(conciliacao == null || conciliacao.getIdCartaoConciliacao() == null) {
 				throw new GenericException("Esta parcela não possui Conciliação vinculada");
 			}
@@ -281,7 +281,7 @@ public class FrameCadastroConciliacaoCartao extends FrameCadastroModelo2{
 			return;
 		}
 		try {
-			((CartaoCreditoManager)with(CartaoCreditoManager.class)).cancelarConciliacao(conciliacao, Session.getUsuario(), null);
+			with(CartaoCreditoManager.class).cancelarConciliacao(conciliacao, Session.getUsuario(), null);
 			MessagesDialog.successMessage(this, "Cancelamento realizado com sucesso");
 			this.dispose();
 			this.dispose();
@@ -324,7 +324,7 @@ public class FrameCadastroConciliacaoCartao extends FrameCadastroModelo2{
 	public boolean insertOrUpdate() {
 		ArrayList<RecebimentoCartaoParcela> parcelas = this.table.getDados();
 		try {
-			((CartaoCreditoManager)with(CartaoCreditoManager.class)).conciliarParcelas(parcelas, this.tfDataConciliacao.getTimestampValue(), this.tfTotalParcela.getValue(), this.tfTotalTaxa.getValue(), this.tfTotalLiquido.getValue(), Session.getUsuario(), null);
+			with(CartaoCreditoManager.class).conciliarParcelas(parcelas, this.tfDataConciliacao.getTimestampValue(), this.tfTotalParcela.getValue(), this.tfTotalTaxa.getValue(), this.tfTotalLiquido.getValue(), Session.getUsuario(), null);
 			MessagesDialog.successMessage(this, "Conciliação realizada com sucesso");
 			this.dispose();
 		} catch (Exception e) {

@@ -528,10 +528,10 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 	public void refreshCamposTransacao() {
 		if (transacao != null) {
 			try {
-				TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+				TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 				TransacaoItem ti = new TransacaoItem();
 				ti.setIdTransacao(transacao.getIdTransacao());
-				ti = (TransacaoItem) tm.findByPrimaryKey(ti, Session.getUsuario());
+				ti = tm.findByPrimaryKey(ti, Session.getUsuario());
 				lovFornecedor.setValue(transacao.getIdPagador());
 				lovPlanoConta.setValue(ti.getIdPlanoConta());
 				tfDescricao.setValue(ti.getDescricao());
@@ -754,7 +754,7 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 			rcc.setIdRateio(r.getIdRateio());
 
 			try {
-				ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				ArrayList<RateioCentroCusto> al = om.findByOthersFields(rcc, Session.getUsuario());
 				tableCentroCusto.setDados(al);
 			} catch (RemoteException e) {
@@ -989,11 +989,11 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 					ArrayList<ITransacaoItem> itens = new ArrayList<ITransacaoItem>();
 					itens.add(item);
 
-					itens = ((TransacaoManager) with(TransacaoManager.class)).getVencimentosItens4(itens, Session.getUsuario());
+					itens = with(TransacaoManager.class).getVencimentosItens4(itens, Session.getUsuario());
 					// The list holds a single item, so only its result is used.
 					ITransacaoItem transacaoItem = itens.get(0);
 
-					ArrayList<Transacao> transacoes = ((TransacaoManager) with(TransacaoManager.class)).gerarTransacaoItensRateioItens4(transacaoItem.getTransacoes(), itens, true, Session.getUsuario());
+					ArrayList<Transacao> transacoes = with(TransacaoManager.class).gerarTransacaoItensRateioItens4(transacaoItem.getTransacoes(), itens, true, Session.getUsuario());
 					// atualiza a numeracao conforme numero da parcela
 					transacoes = atualizaNumeracaoParcelas(transacoes);
 
@@ -1025,7 +1025,7 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 					if (uf != null)
 						p.setIdUnidadeFisica(uf.getIdUnidadeFisica());
 
-					transacoes = ((TransacaoManager) with(TransacaoManager.class)).gerarTransacoes4(p, transacoes, null, null, null, null, dataCompetencia,
+					transacoes = with(TransacaoManager.class).gerarTransacoes4(p, transacoes, null, null, null, null, dataCompetencia,
 
 							tfDataPrevisaoPagamento.getValue(), false, true, "", Transacao.OUTROS, Session.getUsuario(), null);
 
@@ -1057,7 +1057,7 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 								TransacaoRecebimento tr = new TransacaoRecebimento();
 								tr.setStatus("ATIVO");
 								tr.setIdTransacao(t.getIdTransacao());
-								tr = (TransacaoRecebimento) with().findByPrimaryKey(tr, Session.getUsuario());
+								tr = with().findByPrimaryKey(tr, Session.getUsuario());
 
 								if (tr != null) {
 									Map<String, Object> parametros = new HashMap<String, Object>(0);
@@ -1102,7 +1102,7 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 	protected ArrayList<Transacao> criarTransacaoRetencaoImposto() throws Exception {
 		PlanoConta pc = new PlanoConta();
 		pc.setIdPlanoConta(FinanceiroPerfil.getConfig().getIdPlanoContaRetencaoImposto());
-		pc = (PlanoConta) with().findByPrimaryKey(pc, Session.getUsuario());
+		pc = with().findByPrimaryKey(pc, Session.getUsuario());
 
 		TransacaoItem item = new TransacaoItem();
 		item.setDescricao("Retenção de imposto - " + tfDescricao.getText());
@@ -1117,10 +1117,10 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 		ArrayList<ITransacaoItem> itens = new ArrayList<ITransacaoItem>();
 		itens.add(item);
 
-		itens = ((TransacaoManager) with(TransacaoManager.class)).getVencimentosItens4(itens, Session.getUsuario());
+		itens = with(TransacaoManager.class).getVencimentosItens4(itens, Session.getUsuario());
 		ITransacaoItem transacaoItem = itens.get(0);
 
-		ArrayList<Transacao> transacoes = ((TransacaoManager) with(TransacaoManager.class)).gerarTransacaoItensRateioItens4(transacaoItem.getTransacoes(), itens, true, Session.getUsuario());
+		ArrayList<Transacao> transacoes = with(TransacaoManager.class).gerarTransacaoItensRateioItens4(transacaoItem.getTransacoes(), itens, true, Session.getUsuario());
 
 		for (Transacao transacao : transacoes) {
 			// Every transaction generated here is labelled 1/1, whatever the installment field
@@ -1137,7 +1137,7 @@ public class FrameCadastroContaPagar extends AbstractFrameCadastro {
 		if (uf != null)
 			p.setIdUnidadeFisica(uf.getIdUnidadeFisica());
 
-		transacoes = ((TransacaoManager) with(TransacaoManager.class)).gerarTransacoes4(p, transacoes, null, null, null, null, tfDataCompetencia.getValue(),
+		transacoes = with(TransacaoManager.class).gerarTransacoes4(p, transacoes, null, null, null, null, tfDataCompetencia.getValue(),
 
 				tfDataPrevisaoPagamento.getValue(), false, true, "", Transacao.OUTROS, Session.getUsuario(), null);
 

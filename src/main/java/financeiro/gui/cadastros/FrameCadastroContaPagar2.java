@@ -824,7 +824,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 		cbRateio.setDados(new ArrayList<RateioPlanoConta>());
 		// Failures are only printed, which leaves the rateio list empty.
 		try {
-			ArrayList<RateioPlanoConta> rateios = ((ContaPagarManager) (with(ContaPagarManager.class)))
+			ArrayList<RateioPlanoConta> rateios = with(ContaPagarManager.class)
 					.findRateiosContaPagar(idsPlanoconta, Session.getUsuario());
 			cbRateio.setDados(rateios);
 		} catch (RemoteException e) {
@@ -842,7 +842,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 			rcc.setIdRateio(r.getIdRateio());
 
 			try {
-				ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				ArrayList al = om.findByOthersFields(rcc, Session.getUsuario());
 				tableCentroCusto.setDados(al);
 			} catch (RemoteException e) {
@@ -1065,7 +1065,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 				public void executaAtividade(Object obj) throws GuiException {
 					try {
 
-						ContaPagarManager cpm = (ContaPagarManager) FrameCadastroContaPagar2
+						ContaPagarManager cpm = FrameCadastroContaPagar2
 								.with(ContaPagarManager.class);
 
 						Perfil fornecedor = lovFornecedor.getObject();
@@ -1114,7 +1114,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 									TransacaoRecebimento tr = new TransacaoRecebimento();
 									tr.setStatus("ATIVO");
 									tr.setIdTransacao(t.getIdTransacao());
-									tr = (TransacaoRecebimento) FrameCadastroContaPagar2.with()
+									tr = FrameCadastroContaPagar2.with()
 											.findByPrimaryKey(tr, Session.getUsuario());
 									if (tr != null) {
 										Map<String, Object> parametros = new HashMap(0);
@@ -1417,7 +1417,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 			rcc.setIdRateio(r.getIdRateio());
 
 			try {
-				ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				ArrayList<RateioCentroCusto> al = om.findByOthersFields(rcc, Session.getUsuario());
 				for (RateioCentroCusto rcc2 : al) {
 

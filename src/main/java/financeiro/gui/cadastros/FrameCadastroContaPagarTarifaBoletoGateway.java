@@ -43,10 +43,10 @@ public class FrameCadastroContaPagarTarifaBoletoGateway extends FrameCadastroCon
 			Double valor = 0d;
 			PlanoConta pc = new PlanoConta();
 			pc.setIdPlanoConta(elegiveis.get(0).get_idPlanoContaOperacional());
-			pc = (PlanoConta)with().findByOnlyPrimaryKey(pc, Session.getUsuario());
+			pc = with().findByOnlyPrimaryKey(pc, Session.getUsuario());
 			Perfil fornecedor = new Perfil();
 			fornecedor.setIdPerfil(elegiveis.get(0).get_idPagadorOperacional());
-			fornecedor = (Perfil)with().findByOnlyPrimaryKey(fornecedor, Session.getUsuario());
+			fornecedor = with().findByOnlyPrimaryKey(fornecedor, Session.getUsuario());
 			
 			for(BoletoRegistro registro : elegiveis) {
 				valor = valor + registro.getValorTarifa();

@@ -252,7 +252,7 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 						FormaPagamento fp = new FormaPagamento();
 						fp.setIdFormaPagamento( ((ServicoFormaPagamento) value).getIdFormaPagamento() );
 						try {
-							fp = (FormaPagamento) tm.findByPrimaryKey( fp, Session.getUsuario() );
+							fp = tm.findByPrimaryKey( fp, Session.getUsuario() );
 						} catch (RemoteException e) {
 							e.printStackTrace();
 							MessagesDialog.showException(FrameCadastroContaReceber2.this, e);
@@ -298,7 +298,7 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 
 				try {
 					ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-					ArrayList al = (ArrayList) om.findByOthersFields(sfp, Session.getUsuario(), "", "_formaPagamento", null);
+					ArrayList al = om.findByOthersFields(sfp, Session.getUsuario(), "", "_formaPagamento", null);
 					combo.setDados(al);
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -545,7 +545,7 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 			ServicoFormaPagamento fm = new ServicoFormaPagamento();
 			fm.setIdServico(servico.getIdServico());
 
-			ArrayList al = (ArrayList) om.findByOthersFields(fm, Session.getUsuario(), "", "_formaPagamento", null);
+			ArrayList al = om.findByOthersFields(fm, Session.getUsuario(), "", "_formaPagamento", null);
 
 			tfFormaPagamento.setDados(al);
 		} catch (RemoteException e) {
@@ -563,7 +563,7 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 		}
 
 		// A service with a zero value is refused.
-		if ( ((Double)tfValor.getValueNotNullable()) == 0 ){
+		if ( (tfValor.getValueNotNullable()) == 0 ){
 			MessagesDialog.informMessage(this, "Informe o valor do serviço");
 			return;
 		}
@@ -585,11 +585,11 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 				if (fp != null){
 					FormaPagamento formaPagamento = new FormaPagamento();
 					formaPagamento.setIdFormaPagamento(fp.getIdFormaPagamento());
-					formaPagamento = (FormaPagamento) tm.findByPrimaryKey(formaPagamento, Session.getUsuario());
+					formaPagamento = tm.findByPrimaryKey(formaPagamento, Session.getUsuario());
 					servico.setFormaPagamento( formaPagamento );
 				}
 
-				servico.setValor( (Double) tfValor.getValueNotNullable() );
+				servico.setValor( tfValor.getValueNotNullable() );
 
 				// A service already in the table is skipped without a message and the fields are
 				// not cleared. Its form of payment and value have already been set on the selected
@@ -843,7 +843,7 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 			return false;
 		}
 
-		if ( ((Double)tfTotal.getValueNotNullable()) == 0 ){
+		if ( (tfTotal.getValueNotNullable()) == 0 ){
 			MessagesDialog.informMessage(this, "O valor da receita não pode ser igual a 0");
 			return false;
 		}
@@ -851,7 +851,7 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 		// Both totals come from updateTotais, so this only fails when the recalculated
 		// installments don't add up to the services total, for example after an installment value
 		// was edited by hand.
-		if ( tfTotalParcelas.getValue() == null || ( ((Double)tfTotalParcelas.getValueNotNullable()).doubleValue() != ((Double)tfTotal.getValueNotNullable()).doubleValue() ) ){
+		if ( tfTotalParcelas.getValue() == null || ( tfTotalParcelas.getValueNotNullable().doubleValue() != tfTotal.getValueNotNullable().doubleValue() ) ){
 			MessagesDialog.informMessage(this, "A soma das parcelas não é igual ao valor total dos serviços informados");
 			return false;
 		}
@@ -863,11 +863,11 @@ public class FrameCadastroContaReceber2 extends AbstractFrameCadastro {
 			java.sql.Date dataVecto = DateUtil.getSQLDate();
 
 			if (tfDataVencimento.getValue() != null)
-				dataVecto = (java.sql.Date) tfDataVencimento.getValue();
+				dataVecto = tfDataVencimento.getValue();
 
 			Transacao t = new Transacao();
 			t.setDataVencimento(dataVecto);
-			t.setValor( (Double)tfTotal.getValueNotNullable() );
+			t.setValor( tfTotal.getValueNotNullable() );
 			t.setItens( tableServicos.getDados() );
 
 			tableParcelas.getDados().add(t);

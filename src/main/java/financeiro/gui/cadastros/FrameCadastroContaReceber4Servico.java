@@ -144,7 +144,7 @@ public class FrameCadastroContaReceber4Servico extends FrameCadastroContaReceber
   protected PlanoConta getPlanoContaSelecionado()
   {
 
-    Servico serv = (Servico) tfServico.getObject();
+    Servico serv = tfServico.getObject();
     if (serv == null)
     {
       return null;
@@ -153,7 +153,7 @@ public class FrameCadastroContaReceber4Servico extends FrameCadastroContaReceber
     pc.setIdPlanoConta(serv.getIdPlanoConta());
     try
     {
-      pc = (PlanoConta) with().findByPrimaryKey(pc, Session.getUsuario());
+      pc = with().findByPrimaryKey(pc, Session.getUsuario());
       return pc;
     }
     catch (RemoteException e)

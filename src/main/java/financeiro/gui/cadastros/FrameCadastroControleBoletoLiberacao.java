@@ -316,7 +316,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 		if(!Validate.isNullOrEmpty(tfNossoNumero.getValue()))
 			preencheuAlgumFiltro = true;
 		
-		BoletoArquivo arq = (BoletoArquivo)tfBoletoArquivo.getObject();
+		BoletoArquivo arq = tfBoletoArquivo.getObject();
 		
 		if(arq != null && arq.getIdBoletoArquivo() != null)
 			preencheuAlgumFiltro = true;
@@ -414,7 +414,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 			where += " and b.nosso_numero = '" + tfNossoNumero.getValue().replace("'", "''") + "' ";
 	
 	
-		BoletoArquivo arq = (BoletoArquivo)tfBoletoArquivo.getObject();
+		BoletoArquivo arq = tfBoletoArquivo.getObject();
 		
 		if(arq != null && arq.getIdBoletoArquivo() != null)
 			where += " and b.id_boleto_arquivo = '" + arq.getIdBoletoArquivo() + "' ";
@@ -548,7 +548,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 	
 	public void calcularInstrucoes()
 	{
-		final ArrayList<BoletoLiberacao> boletos = (ArrayList)table.getSelectedItens();
+		final ArrayList<BoletoLiberacao> boletos = table.getSelectedItens();
 		
 		if(Validate.isEmpty(boletos))
 		{
@@ -761,7 +761,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 					
 					// The full boleto is reloaded so the update writes its current stored fields
 					// with only liberadoWeb replaced.
-					boleto = (Boleto)FramePesquisa.with().findByPrimaryKey(boleto, Session.getUsuario());
+					boleto = FramePesquisa.with().findByPrimaryKey(boleto, Session.getUsuario());
 					
 					boleto.setLiberadoWeb(bl.getLiberadoWeb());
 				
@@ -842,7 +842,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 					Boleto boleto = new Boleto();
 					boleto.setIdBoleto(bl.getIdBoleto());
 					
-					boleto = (Boleto) with(BoletoManager.class).findByPrimaryKey(boleto, Session.getUsuario() );
+					boleto = with(BoletoManager.class).findByPrimaryKey(boleto, Session.getUsuario() );
 					
 					// Each boleto is cancelled through its own one-element list, so a failure
 					// affects only that row's count.
@@ -922,7 +922,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 
 	public void selecionarDesfazer()
 	{
-		ArrayList<BoletoLiberacao> boletos = (ArrayList)table.getSelectedItens();
+		ArrayList<BoletoLiberacao> boletos = table.getSelectedItens();
 		
 		for(BoletoLiberacao bl : boletos)
 		{

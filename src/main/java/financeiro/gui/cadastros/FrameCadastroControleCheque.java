@@ -1019,7 +1019,7 @@ public class FrameCadastroControleCheque extends JAbstractFrameCadastro {
 			if (!validaCampos()) {
 				return;
 			}
-			ChequeManager om = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+			ChequeManager om = FacadeFactoryLocal.newInstance(ChequeManager.class);
 
 			// The two leading nulls and the trailing null are passed as given. Text fields go
 			// through without trimming, and the user comes from Session.

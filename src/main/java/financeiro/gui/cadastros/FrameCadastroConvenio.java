@@ -586,7 +586,7 @@ public class FrameCadastroConvenio extends AbstractFrameCadastro {
 			Perfil per = new Perfil();
 			if ( this.tfProgramaFinanciamento.getObject() != null && this.tfProgramaFinanciamento.getObject().getIdResponsavelFinanceiroReembolso() != null ) {
 				per.setIdPerfil( this.tfProgramaFinanciamento.getObject().getIdResponsavelFinanceiroReembolso() );
-				per = (Perfil) with().findByPrimaryKey(per, Session.getUsuario());
+				per = with().findByPrimaryKey(per, Session.getUsuario());
 				if ( per != null && per.getIdPerfil() != null )
 					this.tfEmpresa.setObject( per.getIdPerfil() );
 				else

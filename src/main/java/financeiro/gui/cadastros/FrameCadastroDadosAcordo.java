@@ -902,12 +902,12 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 			ArrayList<AcordoFinanceiroItem> itens = FrameCadastroDadosAcordo.calcularAcordoFinanceiroItens(
 					tfNrParcelas.getValue(), acordo.getValorFinalAcordo(), acordo.getValorTotalHonorariosMensal(),
 					dcDataInicio.getValue(), tfDiferencaDias.getValue(),
-					(TransacaoManager) with(TransacaoManager.class), Session.getUsuario(),
+					with(TransacaoManager.class), Session.getUsuario(),
 					tfValorEntrada.getValue(), dcDataEntrada.getValue());
 			ArrayList<AcordoFinanceiroItem> itensHonorarios = FrameCadastroDadosAcordo
 					.calcularAcordoFinanceiroHonorarios(tfNrParcelas.getValue(), acordo.getValorFinalAcordo(),
 							acordo.getValorTotalHonorariosMensal(), dcDataInicio.getValue(),
-							tfDiferencaDias.getValue(), (TransacaoManager) with(TransacaoManager.class),
+							tfDiferencaDias.getValue(), with(TransacaoManager.class),
 							Session.getUsuario(), tfValorEntrada.getValue(), dcDataEntrada.getValue(),
 							tfHonorarioPercentual.getValue());
 
@@ -1007,7 +1007,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 				} else {
 					if (Validate.isNotEmpty(parcelas) && parcelas.size() > i) {
 
-						FormaPagamento fp = (FormaPagamento) parcelas.get(i);
+						FormaPagamento fp = parcelas.get(i);
 						vencimento.setTime(fp.getDataFixa());
 					} else {
 
@@ -1089,7 +1089,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 					} else {
 						if (Validate.isNotEmpty(parcelas) && parcelas.size() > i - 1) {
 
-							FormaPagamento fp = (FormaPagamento) parcelas.get(i - 1);
+							FormaPagamento fp = parcelas.get(i - 1);
 							vencimento.setTime(fp.getDataFixa());
 						} else {
 
@@ -1139,7 +1139,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 					} else {
 						if (Validate.isNotEmpty(parcelas) && parcelas.size() > i) {
 
-							FormaPagamento fp = (FormaPagamento) parcelas.get(i);
+							FormaPagamento fp = parcelas.get(i);
 							vencimento.setTime(fp.getDataFixa());
 						} else {
 
@@ -1267,7 +1267,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 
 		try {
 
-			acordo = ((AcordoFinanceiroManager) with(AcordoFinanceiroManager.class)).initAcordoFinanceiro(transacoes,
+			acordo = with(AcordoFinanceiroManager.class).initAcordoFinanceiro(transacoes,
 					Session.getUsuario());
 
 		} catch (Exception e) {
@@ -1307,7 +1307,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 
 		double honorarios = getValorHonorarios(valorFinalAcordo);
 
-		acordo.setDataAcordo(DateUtil.getSQLDate((Date) dcDataAcordo.getDate()));
+		acordo.setDataAcordo(DateUtil.getSQLDate(dcDataAcordo.getDate()));
 		acordo.setAcrescimoDesconto(valorAcrescimoDesconto);
 		acordo.setAcrescimoEncargos(valorAcrescimoEncargo);
 		acordo.setValorFinalAcordo(valorFinalAcordo);
@@ -1381,7 +1381,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 			try {
 				EmpresaCobranca ec = new EmpresaCobranca();
 				ec.setIdEmpresaCobranca(idEmpresaCobranca);
-				ec = (EmpresaCobranca) with().findByOnlyPrimaryKey(ec, Session.getUsuario());
+				ec = with().findByOnlyPrimaryKey(ec, Session.getUsuario());
 				if (ec != null && ec.getIdEmpresaCobranca() != null) {
 					tfEmpresaCobranca.setObject(ec);
 					tfEmpresaCobranca.setState(false);
@@ -1695,13 +1695,13 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 
-				acordo.setDataAcordo(DateUtil.getSQLDate((Date) dcDataAcordo.getDate()));
+				acordo.setDataAcordo(DateUtil.getSQLDate(dcDataAcordo.getDate()));
 				acordo.setTestemunhaUm("");
 				acordo.setRgTestemunhaUm("");
 				acordo.setTestemunhaDois("");
 				acordo.setRgTestemunhaDois("");
 				acordo.setMotivo(tfMotivo.getValue());
-				acordo.setDataEntrada(DateUtil.getSQLDate((Date) dcDataEntrada.getDate()));
+				acordo.setDataEntrada(DateUtil.getSQLDate(dcDataEntrada.getDate()));
 				acordo.setValorEntrada(Double.parseDouble(tfValorEntrada.getValue().toString()));
 				acordo.setNumeroParcelasCartao(
 						habilitarParcelamentoCartao.isSelected() ? tfNrParcelasCartao.getValue() : null);

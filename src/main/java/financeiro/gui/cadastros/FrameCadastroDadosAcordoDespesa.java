@@ -763,7 +763,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 			try {
 				// If this lookup fails, the error is only printed and parcelas stays empty, so
 				// every later due date falls back to one month after the previous one.
-				TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+				TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 				parcelas = tm.getVencimentosFormaPagamento(fp, Session.getUsuario());
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -832,7 +832,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 	private void initAcordo() {
 		
 		try {
-			acordo = ((AcordoFinanceiroDespesaManager) with(AcordoFinanceiroDespesaManager.class)).initAcordoFinanceiro(transacoes, Session.getUsuario());
+			acordo = with(AcordoFinanceiroDespesaManager.class).initAcordoFinanceiro(transacoes, Session.getUsuario());
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -867,7 +867,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 		
 		valorFinalAcordo = FinanceiroUtil.subtrai(valorFinalAcordo, valorEntrada, 2);
 
-		acordo.setDataAcordo(DateUtil.getSQLDate((Date) dcDataAcordo.getDate()));
+		acordo.setDataAcordo(DateUtil.getSQLDate(dcDataAcordo.getDate()));
 		acordo.setAcrescimoDesconto(valorAcrescimoDesconto);
 		acordo.setAcrescimoEncargos(valorAcrescimoEncargo);
 		acordo.setValorFinalAcordo(valorFinalAcordo);
@@ -1030,7 +1030,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				
-				acordo.setDataAcordo(DateUtil.getSQLDate((Date) dcDataAcordo.getDate()));
+				acordo.setDataAcordo(DateUtil.getSQLDate(dcDataAcordo.getDate()));
 				
 				// Witness names and ID numbers are always saved empty from this screen.
 				acordo.setTestemunhaUm("");
@@ -1040,7 +1040,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 				acordo.setMotivo(tfMotivo.getValue());
 
 				
-				acordo.setDataEntrada(DateUtil.getSQLDate((Date) dcDataEntrada.getDate()));
+				acordo.setDataEntrada(DateUtil.getSQLDate(dcDataEntrada.getDate()));
 				acordo.setValorEntrada(Double.parseDouble(tfValorEntrada.getValue().toString()));
 
 				TipoAcordoFinanceiro tipo = tfIdTipoAcordoFinanceiro.getObject();
@@ -1050,7 +1050,7 @@ public class FrameCadastroDadosAcordoDespesa extends AbstractFrameCadastro {
 				}
 				
 				try {
-					AcordoFinanceiroDespesaManager manager = (AcordoFinanceiroDespesaManager) FacadeFactoryLocal.newInstance(AcordoFinanceiroDespesaManager.class);
+					AcordoFinanceiroDespesaManager manager = FacadeFactoryLocal.newInstance(AcordoFinanceiroDespesaManager.class);
 					
 					// Checked inside the loader, just before the insert. On failure the return
 					// also skips the btVoltar click below.

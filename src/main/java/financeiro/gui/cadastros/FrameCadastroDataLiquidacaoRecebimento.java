@@ -182,7 +182,7 @@ public class FrameCadastroDataLiquidacaoRecebimento extends AbstractFrameCadastr
 
                         TransacaoRecebimento tr = new TransacaoRecebimento();
                         tr.setIdTransacaoRecebimento(rec.getIdTransacaoRecebimento());
-                        tr = (TransacaoRecebimento) om.findByPrimaryKey(tr, Session.getUsuario());
+                        tr = om.findByPrimaryKey(tr, Session.getUsuario());
 
                         if (tr != null) {
                             tr.setDataLiquidacao(data);

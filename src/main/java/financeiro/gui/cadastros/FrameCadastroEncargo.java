@@ -170,7 +170,7 @@ public class FrameCadastroEncargo extends AbstractFrameCadastro {
 			encargo = (Encargo) populaObjeto(encargo);
 			// The object returned by the manager replaces the local one, so later saves act on the
 			// stored record.
-			encargo = (Encargo) TelaController.getInstance().getManager().insertOrUpdate(encargo);
+			encargo = TelaController.getInstance().getManager().insertOrUpdate(encargo);
 			return true;
 			
 		} catch (GuiException e) {

@@ -130,8 +130,8 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 	 */
 	public void initComponents() {
 		try {
-			acManager = (AgenciaContaManager)FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
-			caixaManager = (CaixaManager)FacadeFactoryLocal.newInstance(CaixaManager.class);
+			acManager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+			caixaManager = FacadeFactoryLocal.newInstance(CaixaManager.class);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
 			MessagesDialog.showException(this, e1);
@@ -572,7 +572,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 		scroll.setPreferredSize(new Dimension(100,130));
 		panelTipoMovimentacao.add(scroll,grid().line(0).expandAll());
 		addRenderesTableTipoMovimentacao();
-		abas.add("Saldo por Tipo de Movimenta" + "\u00e7" + "\u00e3" + "o",(Panel)panelTipoMovimentacao);
+		abas.add("Saldo por Tipo de Movimenta" + "\u00e7" + "\u00e3" + "o",panelTipoMovimentacao);
 		
 				
 		//Cheques
@@ -994,7 +994,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 			return;
 		}
 		try {
-			ac = (AgenciaConta)with().findByOnlyPrimaryKey(ac,Session.getUsuario());
+			ac = with().findByOnlyPrimaryKey(ac,Session.getUsuario());
 			FrameConsultaCaixaContaHistorico frame = new FrameConsultaCaixaContaHistorico(window, true);
 			frame.setObjeto(ac);
 			GuiSecurity.show(window, frame);
@@ -1077,7 +1077,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 			trans.setIdContaOrigem(cc.getIdAgenciaConta());
 			Boolean financeiro2 = false;
 			try{
-				ConfiguracaoGratuidades cg = (ConfiguracaoGratuidades) with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
+				ConfiguracaoGratuidades cg = with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
 				if(cg!=null){
 					financeiro2 = cg.getProcessamentoPorPlanoConta().equals(1);
 				}
@@ -1133,12 +1133,12 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 				// The receipt is built from a copy of the values set above, taken before the
 				// insert.
 				CaixaConta ccRecibo = cc.clonar();
-				cc = (CaixaConta)acManager.insert(cc,Session.getUsuario());
+				cc = acManager.insert(cc,Session.getUsuario());
 				
 				// The record is reloaded by primary key and shown as a selected closing. That
 				// locks the date field and marks it as a saved closing for reports. The reloaded
 				// record needs _dataFechamentoAnterior, or resultConsulta only shows a message.
-				cc = (CaixaConta)acManager.findByOnlyPrimaryKey(cc,Session.getUsuario());
+				cc = acManager.findByOnlyPrimaryKey(cc,Session.getUsuario());
 				resultConsulta(cc);
 				
 				imprimirReciboFechamento(ccRecibo);
@@ -1985,7 +1985,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 			cheque.setDataResgate(null);
 		}
 		try {
-			((ChequeManager)with(ChequeManager.class)).alterarStatusCheque(cheque, Session.getUsuario());
+			with(ChequeManager.class).alterarStatusCheque(cheque, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -2035,7 +2035,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
                        return;
                    }
                    try {
-                       ChequeManager om = (ChequeManager)FacadeFactoryLocal.newInstance(ChequeManager.class);
+                       ChequeManager om = FacadeFactoryLocal.newInstance(ChequeManager.class);
                        om.conciliarCheque(cheque, data, Session.getUsuario());
                    } catch (Exception e) {
                        e.printStackTrace();
@@ -2103,7 +2103,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 						if(transferencia.getIdCheque()!=null){
 							Cheque cheque = new Cheque();
 							cheque.setIdCheque(transferencia.getIdCheque());
-							cheque = (Cheque)with().findByOnlyPrimaryKey(cheque,Session.getUsuario());
+							cheque = with().findByOnlyPrimaryKey(cheque,Session.getUsuario());
 							// cheque cancelado: remove os movimentos de cheque ligados a esta transferencia
 							if(cheque!=null && (cheque.getSituacao().equals( Cheque.CANCELADO))){
 								MovimentoCheque mov = new MovimentoCheque();
@@ -2139,7 +2139,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 	protected ArrayList<TableBase> getTablesToExport() {
 		  Boolean financeiro2 = false;
 			try{
-				ConfiguracaoGratuidades cg = (ConfiguracaoGratuidades) with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
+				ConfiguracaoGratuidades cg = with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
 				if(cg!=null){
 					financeiro2 = cg.getProcessamentoPorPlanoConta().equals(1);
 				}
@@ -2161,7 +2161,7 @@ public class FrameCadastroFechamentoCaixaConta extends AbstractFrameCadastro {
 	protected void sobreEsteRegistro() {
 		// Only a saved closing picked from the query form has record details to show.
 		if (caixaSelecionado!=null){
-			ITelaManager itela = (ITelaManager)TelaController.getInstance().getManager();
+			ITelaManager itela = TelaController.getInstance().getManager();
 			itela.sobreEsteRegistro(this, caixaSelecionado);
 		}
 	}

@@ -124,8 +124,8 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 	 */
 	public void initComponents() {
 		try {
-			acManager = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
-			caixaManager = (CaixaManager) FacadeFactoryLocal.newInstance(CaixaManager.class);
+			acManager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+			caixaManager = FacadeFactoryLocal.newInstance(CaixaManager.class);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
 			MessagesDialog.showException(this, e1);
@@ -715,7 +715,7 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 		if (  ( Cheque.CANCELADO.equals(cheque.getSituacao()) && cheque.getDataCancelamento() != null)  || Cheque.DEVOLVIDO.equals(cheque.getSituacao()) || Cheque.RESGATADO.equals(cheque.getSituacao())  )
 		{
 			try {
-				((ChequeManager) with(ChequeManager.class)).reestabelecerDivida(cheque, Session.getUsuario());
+				with(ChequeManager.class).reestabelecerDivida(cheque, Session.getUsuario());
 				
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -1296,8 +1296,8 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 						// exactly as submitted.
 						CaixaConta ccRecibo = cc.clonar();
 
-						cc = (CaixaConta) acManager.insert(cc, Session.getUsuario());
-						cc = (CaixaConta) acManager.findByOnlyPrimaryKey(cc, Session.getUsuario());
+						cc = acManager.insert(cc, Session.getUsuario());
+						cc = acManager.findByOnlyPrimaryKey(cc, Session.getUsuario());
 
 						// Moves the screen into viewing mode for the closing just stored:
 						// caixaSelecionado is set, the date is locked and reports are allowed.
@@ -1423,7 +1423,7 @@ public class FrameCadastroFechamentoCaixaConta2 extends AbstractFrameCadastro
 			} else {
 				// No closing yet for this account: insert an initial zeroed closing dated 1900 and validate again
 				cc = new CaixaConta();
-				cc.setDataFechamento( DateUtil.getTimestamp((java.util.Date)DateUtil.getDateByFormat("dd-MM-yyyy HH:mm", "01-01-1900 00:00:00") ) );
+				cc.setDataFechamento( DateUtil.getTimestamp(DateUtil.getDateByFormat("dd-MM-yyyy HH:mm", "01-01-1900 00:00:00") ) );
 				cc.setDepositos(0.0);
 				cc.setSaques(0.0);
 				cc.setEntradas(0.0);

@@ -127,8 +127,8 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 
 	public void initComponents() {					
 		try {
-			acManager = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
-			caixaManager = (CaixaManager) FacadeFactoryLocal.newInstance(CaixaManager.class);
+			acManager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+			caixaManager = FacadeFactoryLocal.newInstance(CaixaManager.class);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
 			MessagesDialog.showException(this, e1);
@@ -1181,7 +1181,7 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 			Boolean processaPorPlanoConta = false;
 			
 			try {
-				ConfiguracaoGratuidades cg = (ConfiguracaoGratuidades) with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
+				ConfiguracaoGratuidades cg = with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
 				if ( cg!=null )
 					processaPorPlanoConta = (cg.getProcessamentoPorPlanoConta()).equals(1)?true:false;
 			} catch (Exception e) {
@@ -1237,11 +1237,11 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 					// Cloned before the insert so the receipt prints the values as they were sent,
 					// whatever insert returns.
 					CaixaConta ccRecibo = cc.clonar();
-					cc = (CaixaConta) acManager.insert(cc, Session.getUsuario());
+					cc = acManager.insert(cc, Session.getUsuario());
 					// Reloaded by primary key and handed to resultConsulta. That switches the form
 					// to viewing this closing: the closing day is locked and reports run as for a
 					// closed period.
-					cc = (CaixaConta) acManager.findByOnlyPrimaryKey(cc, Session.getUsuario());
+					cc = acManager.findByOnlyPrimaryKey(cc, Session.getUsuario());
 					
 					resultConsulta(cc);
 					//imprimir recibo
@@ -1367,7 +1367,7 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 			}else{
 				//sem fechamento anterior: cria um fechamento inicial zerado e valida novamente
 				cc = new CaixaConta();
-				cc.setDataFechamento(DateUtil.getTimestamp((java.util.Date)DateUtil.getDateByFormat("dd-MM-yyyy HH:mm", "01-01-1900 00:00:00")));
+				cc.setDataFechamento(DateUtil.getTimestamp(DateUtil.getDateByFormat("dd-MM-yyyy HH:mm", "01-01-1900 00:00:00")));
 				cc.setDepositos(0d);
 				cc.setSaques(0d);
 				cc.setEntradas(0d);
@@ -2079,7 +2079,7 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 			}
 			
 			try {
-				((ChequeManager) with(ChequeManager.class)).alterarStatusCheque(cheque, Session.getUsuario());
+				with(ChequeManager.class).alterarStatusCheque(cheque, Session.getUsuario());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				MessagesDialog.showException(this, e);
@@ -2139,7 +2139,7 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 					
 					
 					try {
-						ChequeManager om = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+						ChequeManager om = FacadeFactoryLocal.newInstance(ChequeManager.class);
 						// The exception is caught here, so a failure affects only this cheque and
 						// does not reach the Loader.
 						om.conciliarCheque(cheque,data, Session.getUsuario());
@@ -2216,7 +2216,7 @@ public class FrameCadastroFechamentoCaixaConta3 extends AbstractFrameCadastro{
 						if (transferencia.getIdCheque() != null) {
 							Cheque cheque = new Cheque();
 							cheque.setIdCheque(transferencia.getIdCheque());
-							cheque = (Cheque) with().findByOnlyPrimaryKey(cheque, Session.getUsuario());
+							cheque = with().findByOnlyPrimaryKey(cheque, Session.getUsuario());
 							if (cheque != null && cheque.getSituacao().equals(Cheque.CANCELADO)) {
 								MovimentoCheque mov = new MovimentoCheque();
 								ArrayList<MovimentoCheque> movs = new ArrayList<MovimentoCheque>();

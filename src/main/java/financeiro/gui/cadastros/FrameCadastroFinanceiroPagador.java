@@ -545,7 +545,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 								// grid is still redrawn below.
 								if(validarBoleto()){
 									
-									tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+									tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 									// Stays 0 when the question is not asked: either the parcel
 									// has no charges, the date is not moved later, or the
 									// Financeiro2 profile is active. The 0 is then tested against
@@ -602,7 +602,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 							transacao = (Transacao) tbParcelas.getOnlySelectedItem();
 							try {
 								if(validarBoleto()){
-									TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+									TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 									tm.alterarDataSpc(transacao, (Date) value, Session.getUsuario());
 									listarParcelas();
 									listarItens();
@@ -634,7 +634,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 						{
 							try {
 								if(validarBoleto()){
-									TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+									TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 									tm.alterarDataProtestado(transacao, (Date) value, Session.getUsuario());
 									listarParcelas();
 									listarItens();
@@ -966,7 +966,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		// flag is then tested below.
 		ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();	
 		try {
-			cg = (ConfiguracaoGratuidades) with().findByCache(cg , Session.getUsuario());	
+			cg = with().findByCache(cg , Session.getUsuario());	
 		} catch (Exception e) {			
 			e.printStackTrace();
 		}
@@ -1703,7 +1703,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 
 					// The base URL comes from the Cliente row of the selected payer's profile.
 					// Without a URL there, no link is built.
-					cliente = (Cliente) with().findByOnlyPrimaryKey(cliente, Session.getUsuario());
+					cliente = with().findByOnlyPrimaryKey(cliente, Session.getUsuario());
 
 					if (Validate.isEmpty(cliente.getUrlDNS())) {
 						MessagesDialog.informMessage(FrameCadastroFinanceiroPagador.this, "A URL da API do servidor no JACAD não foi cadastrado no cliente");
@@ -1748,7 +1748,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		}
 
 		try {
-			BoletoManager bm = (BoletoManager) FacadeFactoryLocal.newInstance(BoletoManager.class);
+			BoletoManager bm = FacadeFactoryLocal.newInstance(BoletoManager.class);
 			boleto = bm.abrirBoleto(boleto, Session.getUsuario());
 
 			return boleto;
@@ -1782,7 +1782,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		}
 
 		try {
-			BoletoManager bm = (BoletoManager) FacadeFactoryLocal.newInstance(BoletoManager.class);
+			BoletoManager bm = FacadeFactoryLocal.newInstance(BoletoManager.class);
 			boleto = bm.alterarStatusBoletoRecebido(boleto, Session.getUsuario());
 
 			return boleto;
@@ -1854,7 +1854,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		try {
 			Cheque cheque = new Cheque();
 			cheque.setIdCheque(tr.getIdCheque());
-			cheque = (Cheque) with().findByPrimaryKey(cheque, Session.getUsuario());
+			cheque = with().findByPrimaryKey(cheque, Session.getUsuario());
 
 			FrameCadastroCheque2 frame = new FrameCadastroCheque2(this, true, cheque);
 			GuiSecurity.show(this, frame);
@@ -1883,7 +1883,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		try {
 			Boleto boleto = new Boleto();
 			boleto.setIdBoleto(idBoleto);
-			boleto = (Boleto) with().findByPrimaryKey(boleto, Session.getUsuario());
+			boleto = with().findByPrimaryKey(boleto, Session.getUsuario());
 
 			if (boleto == null) {
 				MessagesDialog.informMessage(this, "Boleto não encontrato");
@@ -2359,7 +2359,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 						Contrato c = new Contrato();
 						c.setStatus(Contrato.CANCELADO);
 						c.setIdContrato(transacao.getIdContrato());
-						c = (Contrato) FrameCadastroFinanceiroPagador.with().findByOnlyPrimaryKey(c, Session.getUsuario());
+						c = FrameCadastroFinanceiroPagador.with().findByOnlyPrimaryKey(c, Session.getUsuario());
 						if (c != null ) {
 							if (!MessagesDialog.confirmMessageSimNao(FrameCadastroFinanceiroPagador.this, "Confirmação", "A transação de vencimento '" + DateUtil.getDataDDMMYYYY(transacao.getDataVencimento()) + "' pertence a um contrato cancelado?\nDeseja continuar e ativar esta transação")) {
 								// Declining skips only this transaction. The loader goes on with
@@ -2369,7 +2369,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 						}
 					}
 					
-					((TransacaoManager) FrameCadastroFinanceiroPagador.with(TransacaoManager.class)).ativarTransacao(transacao,Session.getUsuario());
+					FrameCadastroFinanceiroPagador.with(TransacaoManager.class).ativarTransacao(transacao,Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroFinanceiroPagador.this, e);
@@ -2461,7 +2461,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			return;
 		}
 		try {
-			TransacaoRecebimentoManager om = (TransacaoRecebimentoManager) FacadeFactoryLocal
+			TransacaoRecebimentoManager om = FacadeFactoryLocal
 					.newInstance(TransacaoRecebimentoManager.class);
 			// "AND 1=1 " is a condition that changes nothing, so buscarPagamentos always gets a
 			// where fragment, even when there is no origin filter.
@@ -2530,7 +2530,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
             return;
         }
 
-        Perfil perfil = (Perfil) (lovPagador.getObject());
+        Perfil perfil = lovPagador.getObject();
 
         try {
 
@@ -3178,7 +3178,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
             }
 
             PagamentoPixTransacao cobranca =
-                    ((PixGatewayManager) with(PixGatewayManager.class)).criarCobranca(pg, transacao, Session.getUsuario());
+                    with(PixGatewayManager.class).criarCobranca(pg, transacao, Session.getUsuario());
 
             FrameQRCodeViewer frame = new FrameQRCodeViewer(this, cobranca);
             new FrameConfig(this, frame);
@@ -3212,7 +3212,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			// Every listed boleto is checked, selected or not, so any RECEBIDO row in the table
 			// makes the permission below required.
 			for (Iterator<Boleto> it = tbBoletos.getDados().iterator(); it.hasNext();) {
-				Boleto b = (Boleto) it.next();
+				Boleto b = it.next();
 				if (b.getStatus().equals(Boleto.RECEBIDO)) {
 					existemRecebimentos = true;
 				}
@@ -3225,7 +3225,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			
 			try {
 				if (MessagesDialog.confirmMessageSimNao(this, "Atenção", "Os Boletos selecionados serão removidos.\nDeseja removê-los?")) {
-					BoletoManager rn = (BoletoManager) with(BoletoManager.class);
+					BoletoManager rn = with(BoletoManager.class);
 					// Cancels only the selected boletos, and only after the user confirms.
 					rn.cancelarBoletos(tbBoletos.getSelectedItens(), Session.getUsuario());
 					
@@ -3436,7 +3436,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 	 */
 	public static void abrirTelaCobranca(Window window, Perfil pagador) {
 		try {
-			EmpresaCobrancaManager rn = (EmpresaCobrancaManager) with(EmpresaCobrancaManager.class);
+			EmpresaCobrancaManager rn = with(EmpresaCobrancaManager.class);
 			// The form only opens for payers in the portfolio of the collection companies tied to
 			// the current collection user.
 			if (!rn.possuiVinculoCarteiraEmpresaCobranca(pagador, Session.getUsuario())) {
@@ -3473,9 +3473,9 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
             return;
         }
         try {
-            Perfil pagador = (Perfil) lovPagador.getObject();
+            Perfil pagador = lovPagador.getObject();
             // The selected payer is reloaded by primary key before the form is prefilled from it.
-            pagador = (Perfil) this.with().findByOnlyPrimaryKey(pagador, pagador);
+            pagador = this.with().findByOnlyPrimaryKey(pagador, pagador);
 
             abrirTelaCobranca(this, pagador);
             // Refreshes the contact list after the form returns.
@@ -3495,7 +3495,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
             return;
         }
 
-        Perfil pagador = (Perfil) lovPagador.getObject();
+        Perfil pagador = lovPagador.getObject();
         try {
             CobrancaContatoPagador ccp = new CobrancaContatoPagador();
             ccp.setIdPagador(pagador.getIdPerfil());
@@ -3536,7 +3536,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
                 if (MessagesDialog.confirmMessageSimNao(this, "Estorno de cheque", "O recebimento selecionado está vinculado a um cheque, para realizar o seu cancelamento deve ser feito o estorno do cheque."
                         + "\nDeseja estornar o cheque e cancelar os pagamentos vinculados a ele?")) {
                     try {
-                        cheque = (Cheque) this.with().findByPrimaryKey(cheque, Session.getUsuario());
+                        cheque = this.with().findByPrimaryKey(cheque, Session.getUsuario());
                         FrameEstornoCheque frame = new FrameEstornoCheque(this, true, "Verifique o cheque e os recebimentos que serão cancelados...", cheque);
                         new FrameConfig(this, frame);
                         frame.dispose();
@@ -3568,7 +3568,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
                     // An empty or null reason cancels nothing.
                     if (motivo != null && !motivo.equals("")) {
                         try {
-                            TransacaoManager om = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+                            TransacaoManager om = FacadeFactoryLocal.newInstance(TransacaoManager.class);
                             ArrayList<TransacaoRecebimento> recebimentos = tbRecebimentos.getSelectedItens();
                             for (TransacaoRecebimento tr : recebimentos) {
                                 tr.setMotivo(motivo);
@@ -3616,7 +3616,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			}
 			// Only a numeric code triggers the primary-key lookup.
 			if (perfil.getIdPerfil() != null) {
-				perfil = (Perfil) this.with().findByPrimaryKey(perfil, Session.getUsuario());
+				perfil = this.with().findByPrimaryKey(perfil, Session.getUsuario());
 				lovPagador.setValue(perfil);
 			}
 
@@ -3823,7 +3823,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 				}
 
 				try {
-					((TransacaoManager) with(TransacaoManager.class)).insertTransacaoDescontos(transacao, descontos, Session.getUsuario());
+					with(TransacaoManager.class).insertTransacaoDescontos(transacao, descontos, Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroFinanceiroPagador.this, e);
@@ -4033,11 +4033,11 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		PagamentoCartaoTransacao pct;
 		try{
 			for (Transacao transacao : trs) {
-				transacao = (Transacao) with().findByOnlyPrimaryKey(transacao, Session.getUsuario());
+				transacao = with().findByOnlyPrimaryKey(transacao, Session.getUsuario());
 				transacoesSelecionadas.add(transacao);
 				pct = new PagamentoCartaoTransacao();
 				pct.setIdTransacao(transacao.getIdTransacao());
-				pct = (PagamentoCartaoTransacao) with().findByPrimaryKey(pct, Session.getUsuario());
+				pct = with().findByPrimaryKey(pct, Session.getUsuario());
 				if(pct != null && pct.get_statusPagamento().equals(PagamentoCartao.PROGRAMADO)){
 					MessagesDialog.informMessage(this, "Este recebimento possui parcela(s) com recorrencia de cartão programado");
 					return null;
@@ -4100,7 +4100,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		}
 
 		try {
-			((TransacaoManager) with(TransacaoManager.class)).adicionarDescontosTransacoes(transacoes, desconto, Session.getUsuario());
+			with(TransacaoManager.class).adicionarDescontosTransacoes(transacoes, desconto, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.informMessage(this, "Erro ao adicionar desconto");
@@ -4189,7 +4189,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
             // Every row in the boleto table's data is sent for cancelling. Failures are passed on
             // to the caller.
             try {
-				((BoletoManager)with(BoletoManager.class)).cancelarBoletos(tbBoletos.getDados(), Session.getUsuario());
+				with(BoletoManager.class).cancelarBoletos(tbBoletos.getDados(), Session.getUsuario());
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e instanceof GenericException) throw (GenericException) e;
@@ -4296,13 +4296,13 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 					
 					try {
 						
-						TransacaoManager trxManager = (TransacaoManager)FacadeFactoryLocal.newInstance(TransacaoManager.class);
+						TransacaoManager trxManager = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 						Transacao trs = new Transacao();
 						trs	= (Transacao)obj;
 						cst.setIdTransacao(trs.getIdTransacao());
 						// The consolidation record is loaded before cancelling so that, if the
 						// cancel fails, the error can say since when the parcel is consolidated.
-						cst = (ConsolidacaoTransacao)with().findByPrimaryKey(cst, Session.getUsuario());
+						cst = with().findByPrimaryKey(cst, Session.getUsuario());
 						trxManager.cancelarTransacao((Transacao)obj, motivoObs, motivoCancelamentoTransacao, true, Session.getUsuario());
 						
 					} catch (Exception e) {
@@ -4463,7 +4463,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		
 		try {
 			
-			((TransacaoBaixaManager)with(TransacaoBaixaManager.class)).cancelarBaixaTransacao(baixas, null, motivo, Session.getUsuario());
+			with(TransacaoBaixaManager.class).cancelarBaixaTransacao(baixas, null, motivo, Session.getUsuario());
 			
 			if ( ic != null ) {
 				ic.onChangeSelection();
@@ -4704,7 +4704,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			// The item is saved before its boletos are cancelled. If the save throws, no boleto is
 			// cancelled. Errors are only printed, and the items are relisted either way.
 			with().update(item, Session.getUsuario());
-			((BoletoManager)with(BoletoManager.class)).cancelarBoletosByTransacao(t, Session.getUsuario());
+			with(BoletoManager.class).cancelarBoletosByTransacao(t, Session.getUsuario());
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -4774,7 +4774,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			// is cancelled. If the cancel fails, the new discount stays saved. Either error is
 			// only printed and the list is still reloaded.
 			with().update(desc, Session.getUsuario());
-			((BoletoManager)with(BoletoManager.class)).cancelarBoletosByTransacao(trx, Session.getUsuario());
+			with(BoletoManager.class).cancelarBoletosByTransacao(trx, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (GenericException e) {
@@ -4844,7 +4844,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		Integer old = o.getIsSCPCSerasa();
 		try{
 			o.setIsSCPCSerasa(value);
-			TransacaoManager tm = ((TransacaoManager)FacadeFactoryLocal.newInstance(TransacaoManager.class));
+			TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 			// 0 clears the SPC date and 1 sets it to today. Any other value leaves the date alone
 			// but still updates the flag. The table is reloaded whether or not the update
 			// succeeded.
@@ -4869,7 +4869,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		Integer old = o.getIsProtestado();
 		try{
 			o.setIsProtestado(value);
-			TransacaoManager tm = ((TransacaoManager)FacadeFactoryLocal.newInstance(TransacaoManager.class));
+			TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 			// Same rule as the SPC flag: 0 clears the protest date, 1 stamps today, other values
 			// only update the flag.
 			if(value == 0){
@@ -4889,7 +4889,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 	}
 
 	protected void refreshPagador(){
-		Perfil p = (Perfil) lovPagador.getObject();
+		Perfil p = lovPagador.getObject();
 		if(p!=null){
 			// Only a chosen profile updates the code field. Clearing the LOV leaves the previous
 			// code in place.
@@ -5138,7 +5138,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 			return;
 
 		try {
-			TransacaoManager tm =  ((TransacaoManager)FacadeFactoryLocal.newInstance(TransacaoManager.class));
+			TransacaoManager tm =  FacadeFactoryLocal.newInstance(TransacaoManager.class);
 			if(tm != null){
 				ArrayList<Transacao> transacoes = tm.buscarTransacoes(pagador, getOrigem(), cbSomenteAberto.isSelected(), 
 						cbOcultarResponsavel.isSelected(), false, null, Session.getUsuario());
@@ -5172,7 +5172,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 		// A null list becomes an empty list, so callers can iterate without a null check.
 		if(transacoes == null)
 			return new ArrayList<Transacao>(0);
-		transacoes = ((TransacaoManager)with(TransacaoManager.class)).
+		transacoes = with(TransacaoManager.class).
 			carregaEncargosEDescontos(transacoes, Session.getUsuario());
 
 		return transacoes;
@@ -5200,7 +5200,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 				// selected at all, the boletos are left as they were.
 				if(transacao != null){
 					try{
-						TransacaoManager tm = ((TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class));
+						TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 						TransacaoDetalhe detalhe = tm.findTransacaoDetalhe(transacao,  Session.getUsuario());
 
 						if(detalhe!=null){
@@ -5678,7 +5678,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 
 				Perfil perfil = new Perfil();
 				perfil.setIdPerfil(boletos.get(0).idPagador());
-				perfil = (Perfil) with().findByOnlyPrimaryKey(perfil, Session.getUsuario());
+				perfil = with().findByOnlyPrimaryKey(perfil, Session.getUsuario());
 
 				// The profile is updated only when the address differs from the original and the
 				// user confirms. The typed address is not passed to
@@ -5859,7 +5859,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 	private TransacaoManager getTransacaoManager() {
 		if (trxManager == null) {
 			try {
-				trxManager = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+				trxManager = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -6559,7 +6559,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
 
         try {
             // Recarrega a transacao
-            transacao = (Transacao) with().findByPrimaryKey(transacao, usuario);
+            transacao = with().findByPrimaryKey(transacao, usuario);
 
             // 1. Verifica se ela esta vencida
             if (DateUtil.compareOnlyDates(transacao.getDataVencimento(), DateUtil.getSQLDate()) >= 0) {

@@ -1122,7 +1122,7 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
         pagador.populaPagador(perfil);
 
         try {
-            TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+            TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 
             String origem = null;
 
@@ -1241,7 +1241,7 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
                                     if (mr == null || !mr.getIdMetodoRecebimento().equals(entry.getKey())) {
                                         mr = new MetodoRecebimento();
                                         mr.setIdMetodoRecebimento(entry.getKey());
-                                        mr = (MetodoRecebimento) manager.findByPrimaryKey(mr, Session.getUsuario());
+                                        mr = manager.findByPrimaryKey(mr, Session.getUsuario());
                                     }
 
                                     for (Transacao trx : entry.getValue()) {
@@ -1270,7 +1270,7 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
                             if (config != null && !Validate.eq(config.getImprimirBoletosEmPdfAposGeracaoParcelas(), 0)) {
                                 getLoader().getProgressBar().setString("Imprimindo os boletos...");
                                 try {
-                                    ArrayList<Boleto> boletos = ((BoletoManager) FrameCadastroGerarParcelas.with(BoletoManager.class)).findBoletosAbertosPorTransacao(novosBoletosTransacao, null, Session.getUsuario());
+                                    ArrayList<Boleto> boletos = FrameCadastroGerarParcelas.with(BoletoManager.class).findBoletosAbertosPorTransacao(novosBoletosTransacao, null, Session.getUsuario());
                                     FrameCadastroFinanceiroPagador.visualizaBoletos(FrameCadastroGerarParcelas.this, boletos, BoletoGeral.class);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1364,7 +1364,7 @@ public class FrameCadastroGerarParcelas extends AbstractFrameCadastro {
             CentroCusto cc = new CentroCusto();
             cc.setIdCliente(Session.getOrganizacao().getIdCliente());
             try {
-                cc = (CentroCusto) with().findByPrimaryKey(cc, Session.getUsuario());
+                cc = with().findByPrimaryKey(cc, Session.getUsuario());
 
                 if (cc != null) {
                     ccPadrao = cc;

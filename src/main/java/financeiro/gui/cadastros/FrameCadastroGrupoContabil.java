@@ -80,7 +80,7 @@ public class FrameCadastroGrupoContabil extends AbstractFrameCadastro implements
 			// Field values are copied into the entity first. The manager's return value then
 			// replaces the local reference, so later saves work on the stored instance.
 			this.grupoContabil = (GrupoContabil) populaObjeto(this.grupoContabil);
-			this.grupoContabil = (GrupoContabil) TelaController.getInstance().getManager()
+			this.grupoContabil = TelaController.getInstance().getManager()
 					.insertOrUpdate(this.grupoContabil);
 			return true;
 		} catch (GuiException e) {

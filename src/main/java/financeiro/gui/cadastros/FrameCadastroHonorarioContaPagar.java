@@ -63,7 +63,7 @@ public class FrameCadastroHonorarioContaPagar extends FrameCadastroModelo2 {
                 Perfil pagador = new Perfil();
                 pagador.setIdPerfil(entry.getKey());
                 // One primary-key lookup per map entry.
-                pagador = (Perfil) with().findByPrimaryKey(pagador, Session.getUsuario());
+                pagador = with().findByPrimaryKey(pagador, Session.getUsuario());
                 
                 // An empty list yields a row with 0 installments and a total of 0.
                 Integer qtdeParcelas = entry.getValue().size();

@@ -626,7 +626,7 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 				actionAdicionarNovoCedente();
 			}
 		});
-		((Botao)btInsert).setPermissao("cadastro.metodo.recebimento.manual");
+		btInsert.setPermissao("cadastro.metodo.recebimento.manual");
 		// The south bar is rebuilt so "Novo Cedente" sits right after Insert.
 		panelSouth.removeAll();
 		panelSouth.add(btInsert);
@@ -874,7 +874,7 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 		}		
 		// The list is captured before the search opens, so duplicates are checked against the rows
 		// shown at that moment.
-		final ArrayList instrucoes = (ArrayList) tableInstrucoes.getDados();
+		final ArrayList instrucoes = tableInstrucoes.getDados();
 		IResultConsulta rc = new IResultConsulta(){
 			public void resultConsulta(Object obj) {
 				ArrayList<InstrucaoBancaria> l = (ArrayList<InstrucaoBancaria>) obj;
@@ -1017,12 +1017,12 @@ public class FrameCadastroMetodoRecebimento extends AbstractFrameCadastro{
 		try{
 			AgenciaConta ac = new AgenciaConta();
 			ac.setIdAgenciaConta(boletoGateway.getObject().getIdAgenciaConta());
-			ac = (AgenciaConta) with().findByOnlyPrimaryKey(ac, Session.getUsuario());
+			ac = with().findByOnlyPrimaryKey(ac, Session.getUsuario());
 			tfConta.setObject(ac);
 			
 			TipoRecebimento tr = new TipoRecebimento();
 			tr.setIdTipoRecebimento(boletoGateway.getObject().getIdTipoRecebimento());
-			tr = (TipoRecebimento) with().findByOnlyPrimaryKey(tr, Session.getUsuario());
+			tr = with().findByOnlyPrimaryKey(tr, Session.getUsuario());
 			tfTipoRecebimento.setObject(tr);
 			
 			if(Validate.isNullOrEmpty(tfEnderecoCedente.getValue()))

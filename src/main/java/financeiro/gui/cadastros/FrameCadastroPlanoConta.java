@@ -220,7 +220,7 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 		// The advanced panel stays visible only when processamentoPorPlanoConta equals 1. A
 		// missing config hides it, but a lookup exception leaves it visible.
 		try {
-			ConfiguracaoGratuidades config = (ConfiguracaoGratuidades) with().findByCache(new ConfiguracaoGratuidades(), Session.getUsuario());
+			ConfiguracaoGratuidades config = with().findByCache(new ConfiguracaoGratuidades(), Session.getUsuario());
 			if(config == null || !Validate.eq(config.getProcessamentoPorPlanoConta(), 1)){
 				panelConfigsContabeis.setVisible(false);
 			}
@@ -242,7 +242,7 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 			plano = (PlanoConta) populaObjeto(plano);
 			// plano is replaced by the object the manager returns. actionVoltar runs only after a
 			// successful save.
-			plano= (PlanoConta) TelaController.getInstance().getManager().insertOrUpdate(plano);
+			plano= TelaController.getInstance().getManager().insertOrUpdate(plano);
 			
 		} catch (GuiException e) {
 			e.printStackTrace();
@@ -303,7 +303,7 @@ public class FrameCadastroPlanoConta extends FrameCadastroModelo2 {
 		// validarGrupoContaPlanoConta equals 1. Lookup errors are printed and validation still
 		// passes.
 		try {
-			ConfiguracaoGratuidades conf = (ConfiguracaoGratuidades) with().findByCache(new ConfiguracaoGratuidades(), Session.getUsuario());
+			ConfiguracaoGratuidades conf = with().findByCache(new ConfiguracaoGratuidades(), Session.getUsuario());
 			
 			if(conf != null && Validate.eq(conf.getValidarGrupoContaPlanoConta(), 1)){
 				if(PlanoConta.ANALITICA.equals(tfTipoConta.getValue()) && lovGrupoContas.getObject() == null){

@@ -845,7 +845,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 						// If the business-day lookup fails, proximoDiaUtil stays null and the
 						// chosen date is used as is.
 						try {
-							manager = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							manager = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 							proximoDiaUtil = TransacaoManagerImpl.getProximoDiaUtilFeriado((Date) aValue, manager, Session.getUsuario());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -878,7 +878,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 						Date proximoDiaUtil = null;
 						
 						try {
-							manager = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							manager = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 							proximoDiaUtil = TransacaoManagerImpl.getProximoDiaUtilFeriado((Date) aValue, manager, Session.getUsuario());
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -919,8 +919,8 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 					try {
 						boolean sucesso = false;
 						
-						sucesso = ((PlanoPagamentoManager) 
-								with(PlanoPagamentoManager.class)).atualizaParcelaPlano
+						sucesso =
+								with(PlanoPagamentoManager.class).atualizaParcelaPlano
 						(
 							parc
 							,Session.getUsuario()
@@ -931,7 +931,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 						// shown.
 						if(sucesso){
 							try {
-								((PlanoPagamentoManager)with(PlanoPagamentoManager.class))
+								with(PlanoPagamentoManager.class)
 									.atualizarParcelasContratos(planoPagamento, Session.getUsuario());
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1840,8 +1840,8 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try{
-					PlanoPagamento plano = ((PlanoPagamentoManager) 
-							with(PlanoPagamentoManager.class)).replicarPlanoPagamento(
+					PlanoPagamento plano =
+							with(PlanoPagamentoManager.class).replicarPlanoPagamento(
 									planoPagamento, 
 									Session.getUsuario());
 					
@@ -2183,8 +2183,8 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					((PlanoPagamentoManager) 
-							with(PlanoPagamentoManager.class)).
+					
+							with(PlanoPagamentoManager.class).
 						criarParcelasPlanoPagamento
 						(
 							planoPagamento, 
@@ -2419,7 +2419,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 			Servico s = new Servico();
 			s.setIdServico(pps.getIdServico());
 			try {
-				s = (Servico) with().findByPrimaryKey(s, Session.getUsuario());
+				s = with().findByPrimaryKey(s, Session.getUsuario());
 				fc.setObjeto(s);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -2436,7 +2436,7 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 	protected void atualizarContratos(){
 		if(planoPagamento != null){
 			try {
-				((PlanoPagamentoManager)with(PlanoPagamentoManager.class))
+				with(PlanoPagamentoManager.class)
 					.atualizarParcelasContratos(planoPagamento, Session.getUsuario());
 				
 				MessagesDialog.successMessage(this, "Parcelas atualizadas com sucesso!");
@@ -2871,8 +2871,8 @@ public class FrameCadastroPlanoPagamento extends AbstractFrameCadastro {
 				boolean sucesso = false;
 
 				try {
-					sucesso = ((PlanoPagamentoManager) 
-							with(PlanoPagamentoManager.class))
+					sucesso =
+							with(PlanoPagamentoManager.class)
 							      .removerParcelasPlanoPagamento
 							(
 								tableParcelas.getSelectedItens()

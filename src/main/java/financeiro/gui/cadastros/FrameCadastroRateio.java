@@ -71,7 +71,7 @@ public class FrameCadastroRateio extends AbstractFrameCadastro {
 	}
 	try {
 	    rateio = (Rateio) populaObjeto(rateio);
-	    rateio = (Rateio) TelaController.getInstance().getManager().insertOrUpdate(rateio);
+	    rateio = TelaController.getInstance().getManager().insertOrUpdate(rateio);
 	} catch (GuiException e) {
 	    e.printStackTrace();
 	    MessagesDialog.showException(this, e);

@@ -186,7 +186,7 @@ public class FrameCadastroRateioCentroCusto extends
 							row);
 					if (rcc != null)
 						try {
-							ObjectManager om = (ObjectManager) FacadeFactoryLocal
+							ObjectManager om = FacadeFactoryLocal
 									.newInstance(ObjectManager.class);
 							rcc.setPercentual(valor.doubleValue());
 							rcc.setDadosBasicos(Session.getUsuario(), false);
@@ -339,7 +339,7 @@ public class FrameCadastroRateioCentroCusto extends
 					// and a leftover of 0.0001, so the first item ends at 33.3334.
 					total = FinanceiroUtil.subtrai(valor.doubleValue(), total, 4);
 
-					RateioCentroCusto rcc = (RateioCentroCusto) centros.get(0);
+					RateioCentroCusto rcc = centros.get(0);
 					rcc.setPercentual(FinanceiroUtil.soma(rcc.getPercentual(), total,
 							4));
 				}
@@ -348,7 +348,7 @@ public class FrameCadastroRateioCentroCusto extends
 				// their current percentual.
 				for (RateioCentroCusto rcc : centros)
 					try {
-						ObjectManager om = (ObjectManager) FacadeFactoryLocal
+						ObjectManager om = FacadeFactoryLocal
 								.newInstance(ObjectManager.class);
 						rcc.setDadosBasicos(Session.getUsuario(), true);
 						om.update(rcc, Session.getUsuario());
@@ -394,7 +394,7 @@ public class FrameCadastroRateioCentroCusto extends
 					}
 				for (RateioCentroCusto rcc : centros)
 					try {
-						ObjectManager om = (ObjectManager) FacadeFactoryLocal
+						ObjectManager om = FacadeFactoryLocal
 								.newInstance(ObjectManager.class);
 						rcc.setDadosBasicos(Session.getUsuario(), true);
 						om.update(rcc, Session.getUsuario());
@@ -434,7 +434,7 @@ public class FrameCadastroRateioCentroCusto extends
 		PlanoConta pc = new PlanoConta();
 		pc.setIdCliente(Session.getOrganizacao().getIdCliente());
 		try {
-			PlanoContaManager om = (PlanoContaManager) FacadeFactoryLocal
+			PlanoContaManager om = FacadeFactoryLocal
 					.newInstance(PlanoContaManager.class);
 			ArrayList lista = om.findPlanosDisponiveis(new PlanoConta(),
 					Session.getOrganizacao().getIdCliente(), null,
@@ -459,7 +459,7 @@ public class FrameCadastroRateioCentroCusto extends
 			return;
 		Rateio r = new Rateio();
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal
+			ObjectManager om = FacadeFactoryLocal
 					.newInstance(ObjectManager.class);
 			ArrayList lista = om.findByOthersFields(r, Session.getUsuario(),
 					"", "descricao", null);
@@ -482,7 +482,7 @@ public class FrameCadastroRateioCentroCusto extends
 		RateioCentroCusto rcc = new RateioCentroCusto();
 		rcc.setIdRateio(r.getIdRateio());
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal
+			ObjectManager om = FacadeFactoryLocal
 					.newInstance(ObjectManager.class);
 			ArrayList<RateioCentroCusto> lista = om.findByOthersFields(rcc,
 					Session.getUsuario(), "", " cc.descricao ", null);
@@ -525,7 +525,7 @@ public class FrameCadastroRateioCentroCusto extends
 		r.setDadosBasicos(Session.getUsuario(), true);
 		r.setDescricao(descricao);
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal
+			ObjectManager om = FacadeFactoryLocal
 					.newInstance(ObjectManager.class);
 			om.insert(r, Session.getUsuario());
 		} catch (RemoteException e) {
@@ -545,7 +545,7 @@ public class FrameCadastroRateioCentroCusto extends
 			return;
 		}
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal
+			ObjectManager om = FacadeFactoryLocal
 					.newInstance(ObjectManager.class);
 			om.delete(r, Session.getUsuario());
 			// The list is reloaded only when the delete succeeds. On failure the row stays
@@ -574,7 +574,7 @@ public class FrameCadastroRateioCentroCusto extends
 				ArrayList<CentroCusto> lista = (ArrayList) obj;
 				for (CentroCusto cc : lista) {
 					try {
-						ObjectManager om = (ObjectManager) FacadeFactoryLocal
+						ObjectManager om = FacadeFactoryLocal
 								.newInstance(ObjectManager.class);
 						RateioCentroCusto rcc = new RateioCentroCusto();
 						rcc.setIdCentroCusto(cc.getIdCentroCusto());
@@ -614,7 +614,7 @@ public class FrameCadastroRateioCentroCusto extends
 			return;
 		}
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal
+			ObjectManager om = FacadeFactoryLocal
 					.newInstance(ObjectManager.class);
 			om.delete(rcc, Session.getUsuario());
 			// The list is reloaded only after a successful delete, so the total is recomputed from

@@ -415,7 +415,7 @@ public class FrameCadastroRateioConfiguracao extends AbstractFrameCadastro {
 			rateio = (Rateio) populaObjeto(rateio);
 			// The manager's returned instance replaces the field, so later line inserts use the id
 			// it carries.
-			rateio = (Rateio) TelaController.getInstance().getManager().insertOrUpdate(rateio);
+			rateio = TelaController.getInstance().getManager().insertOrUpdate(rateio);
 		} catch (GuiException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

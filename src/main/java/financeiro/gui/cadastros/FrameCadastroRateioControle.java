@@ -227,7 +227,7 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 			rp.setIdRateio(rateio.getIdRateio());
 
 			try {
-				rateioCopy = (Rateio) with().insert(rateioCopy, Session.getUsuario());
+				rateioCopy = with().insert(rateioCopy, Session.getUsuario());
 
 				// Links are copied only when the insert returned a generated id.
 				if (rateioCopy.getIdRateio() != null) {
@@ -325,7 +325,7 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 			{
 				rateio.setStatus("INATIVO"); // inativa o rateio
 				try {
-					ObjectManager om = (ObjectManager) FacadeFactoryLocal
+					ObjectManager om = FacadeFactoryLocal
 							.newInstance(ObjectManager.class);
 					om.update(rateio, Session.getUsuario());
 				} catch (RemoteException e) {
@@ -356,7 +356,7 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 			{
 				rateio.setStatus("ATIVO"); // ativa o rateio
 				try {
-					ObjectManager om = (ObjectManager) FacadeFactoryLocal
+					ObjectManager om = FacadeFactoryLocal
 							.newInstance(ObjectManager.class);
 					om.update(rateio, Session.getUsuario());
 				} catch (RemoteException e) {
@@ -385,7 +385,7 @@ public class FrameCadastroRateioControle extends JAbstractFrameCadastro {
 		rateio.setStatus(cbStatus.getValue());
 		rateio.setIdCliente(Session.getOrganizacao().getIdCliente());
 		try {
-			ObjectManager com = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager com = FacadeFactoryLocal.newInstance(ObjectManager.class);
 
 			ArrayList<Rateio> al = com
 				.findByOthersFields(rateio, Session.getUsuario(), "" 

@@ -283,7 +283,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 					try {
 						p = new Perfil();
 						p.setIdPerfil(boleto.getIdPagador());
-						p = (Perfil) with().findByOnlyPrimaryKey(p, Session.getUsuario());
+						p = with().findByOnlyPrimaryKey(p, Session.getUsuario());
 						FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(FrameCadastroRecebimentoBoletoPadrao.this, true, p);
 						GuiSecurity.show(FrameCadastroRecebimentoBoletoPadrao.this, fc);
 					} catch (Exception e2) {
@@ -522,7 +522,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 				// The on-screen total goes in as the received value, and the manual extras and
 				// deductions are passed separately.
 				boleto.setValorRecebido(tfValorRecebido.getValue());
-				((TransacaoManager) with(TransacaoManager.class)).receberBoletoPorCodigoBarras(boleto,encargosManuais,descontosManuais,user);
+				with(TransacaoManager.class).receberBoletoPorCodigoBarras(boleto,encargosManuais,descontosManuais,user);
 
 				if (MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")) {
 					gerarRecibo();
@@ -530,7 +530,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 				
 				// The boleto is reloaded by the text in tfNossoNumero. If nothing is found, the
 				// field becomes null and the screen is left as it was.
-				boleto = ((BoletoManager)with(BoletoManager.class)).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(), Session.getUsuario());
+				boleto = with(BoletoManager.class).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(), Session.getUsuario());
 				
 				if(boleto!=null){
 					refreshFrame();
@@ -559,7 +559,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 			}
 			ArrayList<Transacao> transacoes = null;
 			try {
-				transacoes = ((BoletoManager) with(BoletoManager.class)).getTransacoes(boleto, Session.getUsuario());
+				transacoes = with(BoletoManager.class).getTransacoes(boleto, Session.getUsuario());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				MessagesDialog.showException(this, e);
@@ -575,7 +575,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 				fc.getTfIdBoleto().setValue(boleto.getIdBoleto());
 				GuiSecurity.show(this, fc);
 				try {
-					boleto = ((BoletoManager)with(BoletoManager.class)).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(), Session.getUsuario());
+					boleto = with(BoletoManager.class).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(), Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(this, e);
@@ -658,7 +658,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 			// boleto stays null.
 			this.boleto = null;
 			if(!this.tfNossoNumero.getText().equals("")){
-				this.boleto =  ((BoletoManager)with(BoletoManager.class)).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(), Session.getUsuario());
+				this.boleto =  with(BoletoManager.class).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(), Session.getUsuario());
 				if(this.boleto!=null){
 					this.tfOutrasDeducoes.setEditable(true);
 					this.tfOutrosAcrescimos.setEditable(true);
@@ -696,7 +696,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 			// The boleto is cleared first. An empty code leaves it null without any message.
 			this.boleto = null;
 			if (!this.tfCodigoBarras.getText().equals("")) {
-				BoletoManager bm = (BoletoManager) FacadeFactoryLocal.newInstance(BoletoManager.class);
+				BoletoManager bm = FacadeFactoryLocal.newInstance(BoletoManager.class);
 				this.boleto = bm.findByCodigoBarras(tfCodigoBarras.getText(), Session.getUsuario());
 				if (this.boleto != null) {
 					this.refreshFrame();
@@ -739,7 +739,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 	private void preencheInstrucoes(Boleto boleto) {
 		this.instrucoes = new StringBuilder();
 		try {
-			ArrayList<BoletoInstrucaoBancaria> insts = ((BoletoManager)with(BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(boleto.getIdBoleto(), Session.getUsuario());
+			ArrayList<BoletoInstrucaoBancaria> insts = with(BoletoManager.class).findBoletoInstrucaoBancariaParaImpressao(boleto.getIdBoleto(), Session.getUsuario());
 			for(BoletoInstrucaoBancaria bib : insts){
 				instrucoes.append(bib.instrucao());
 				instrucoes.append("\n");
@@ -759,10 +759,10 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 	private void preencheSacado(Boleto boleto) {
 		this.sacado = new StringBuilder();
 		try {
-			ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			Perfil pagador = new Perfil();
 			pagador.setIdPerfil(boleto.getIdPagador());
-			pagador = (Perfil)om.findByOnlyPrimaryKey(pagador, Session.getUsuario());
+			pagador = om.findByOnlyPrimaryKey(pagador, Session.getUsuario());
 			if(pagador.getNome()!=null){
 				this.sacado.append( pagador.getNome() );
 			}
@@ -814,7 +814,7 @@ public class FrameCadastroRecebimentoBoletoPadrao extends AbstractFrameCadastro 
 			if (this.boleto != null) {
 				preencheSacado(this.boleto);
 				preencheInstrucoes(this.boleto);
-				BoletoManager tm = (BoletoManager) FacadeFactoryLocal.newInstance(BoletoManager.class);
+				BoletoManager tm = FacadeFactoryLocal.newInstance(BoletoManager.class);
 				// The receipt date is set to now before calculaValorAtualizadoBoleto runs, so that
 				// call sees today's date on the boleto.
 				this.boleto.setDataRecebimento(new Date(System.currentTimeMillis()));

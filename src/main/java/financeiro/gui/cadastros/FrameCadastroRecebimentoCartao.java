@@ -223,7 +223,7 @@ public class FrameCadastroRecebimentoCartao extends AbstractFrameCadastro
 		
 		try
 		{
-			recebimentoCartao = (RecebimentoCartao) with().insert(recebimentoCartao, Session.getUsuario());
+			recebimentoCartao = with().insert(recebimentoCartao, Session.getUsuario());
 			
 			ArrayList<RecebimentoCartaoParcela> parcelas = tableParcelas.getDados();
 			for(RecebimentoCartaoParcela parc : parcelas)
@@ -285,7 +285,7 @@ public class FrameCadastroRecebimentoCartao extends AbstractFrameCadastro
 		
 		try
 		{
-			TransacaoManager tm = (TransacaoManager)FacadeFactoryLocal.newInstance(TransacaoManager.class);
+			TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 			// Installments are built from the constructor's valorPagamento, dataPagamento and
 			// transacao; only the count comes from the form.
 			ArrayList<RecebimentoCartaoParcela> parcelas = 

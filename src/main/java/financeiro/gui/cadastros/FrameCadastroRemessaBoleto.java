@@ -174,7 +174,7 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 					try {
 						SequencialRemessaBanco srb = new SequencialRemessaBanco();
 						srb.setIdSequencialRemessaBanco(m.getIdSequencialRemessaBanco());
-						srb = (SequencialRemessaBanco)with().findByOnlyPrimaryKey(srb, Session.getUsuario());
+						srb = with().findByOnlyPrimaryKey(srb, Session.getUsuario());
 						if (srb != null) {
 							m.set_sequencialRemessa(srb.getSequencialRemessa());
 						}
@@ -403,11 +403,11 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 	public void carregarBoletos() {
 		if (!this.validaCampos()) return;
 		try {
-			MetodoRecebimento metodo = (MetodoRecebimento)this.tfMetodoRecebimento.getObject();
+			MetodoRecebimento metodo = this.tfMetodoRecebimento.getObject();
 			BoletoRemessa br = new BoletoRemessa();
 			br.setIdMetodoRecebimento(metodo.getIdMetodoRecebimento());
 			br.setNome(this.tfPagador.getValue());
-			final ArrayList<BoletoRemessa> al = (ArrayList<BoletoRemessa>)((BoletoManager)with(BoletoManager.class)).findBoletosRemessa(br, this.tfInicio.getValue(), this.tfFim.getValue(), this.tfEmissaoInicio.getValue(), this.tfEmissaoFim.getValue(), this.cbSomenteNaoRemessa.isSelected(), this.cbSomenteComRateio.isSelected(), this.tfLimitarConsulta.getValue(), Session.getUsuario(), this.tfSomenteComCpfCnpj.isSelected(), this.tfSomenteComEndereco.isSelected(), this.tfRemessaAlteracao.isSelected());
+			final ArrayList<BoletoRemessa> al = with(BoletoManager.class).findBoletosRemessa(br, this.tfInicio.getValue(), this.tfFim.getValue(), this.tfEmissaoInicio.getValue(), this.tfEmissaoFim.getValue(), this.cbSomenteNaoRemessa.isSelected(), this.cbSomenteComRateio.isSelected(), this.tfLimitarConsulta.getValue(), Session.getUsuario(), this.tfSomenteComCpfCnpj.isSelected(), this.tfSomenteComEndereco.isSelected(), this.tfRemessaAlteracao.isSelected());
 
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
@@ -532,7 +532,7 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 					
 					// Reloads the MR from the server so validation and generation use its stored
 					// settings instead of the copy held by the combo.
-					MetodoRecebimento mrRefresh = (MetodoRecebimento)FrameCadastroRemessaBoleto.with().findByOnlyPrimaryKey(mr, Session.getUsuario());
+					MetodoRecebimento mrRefresh = FrameCadastroRemessaBoleto.with().findByOnlyPrimaryKey(mr, Session.getUsuario());
 										
 					boolean continuar = validarBoletosRemessa(generator, boletos, mrRefresh, FrameCadastroRemessaBoleto.this, false, false);
 					if (!continuar) {
@@ -542,7 +542,7 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 
 					// This call happens before the destination file is chosen. If the chooser is
 					// cancelled, the GuiException is shown, but generation has already run.
-					RMIFile arquivoRemessa = ((BoletoRemessaManager)FrameCadastroRemessaBoleto.with(BoletoRemessaManager.class)).gerarRemessaBancaria(mrRefresh, boletos, tfRemessaAlteracao.isSelected(), false, Session.getUsuario());
+					RMIFile arquivoRemessa = FrameCadastroRemessaBoleto.with(BoletoRemessaManager.class).gerarRemessaBancaria(mrRefresh, boletos, tfRemessaAlteracao.isSelected(), false, Session.getUsuario());
 					
 					// Without Nexxera integration the file is saved locally by the user
 					if (!Validate.eq(mrRefresh.getIntegradoNexxera(), 1)) {
@@ -553,7 +553,7 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 					
 					// Read again after generation so the field and the combo's cached MR show the
 					// sequence as it is stored now.
-					mrRefresh = (MetodoRecebimento)FrameCadastroRemessaBoleto.with().findByOnlyPrimaryKey(mrRefresh, Session.getUsuario());
+					mrRefresh = FrameCadastroRemessaBoleto.with().findByOnlyPrimaryKey(mrRefresh, Session.getUsuario());
 					tfSequencialRemessa.setText(mrRefresh.get_sequencialRemessa());
 					mr.set_sequencialRemessa(mrRefresh.get_sequencialRemessa()+"");
 					tfSequencialRemessa.repaint();
@@ -586,7 +586,7 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 	
 	public ArrayList<BoletoRemessa> calculaInstrucoesBoleto (ArrayList<BoletoRemessa> boletos) throws GenericException {
 		try{
-			ArrayList<BoletoRemessa> boletosRemessa = (ArrayList<BoletoRemessa>)((BoletoManager)with(BoletoManager.class)).calculaInstrucoesBoletoRemessa(boletos, Session.getUsuario());
+			ArrayList<BoletoRemessa> boletosRemessa = with(BoletoManager.class).calculaInstrucoesBoletoRemessa(boletos, Session.getUsuario());
 			return boletosRemessa;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -803,7 +803,7 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 		try {
 			SequencialRemessaBanco seq = new SequencialRemessaBanco();
 			seq.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
-			seq = (SequencialRemessaBanco)this.with().findByOnlyPrimaryKey(seq, Session.getUsuario());
+			seq = this.with().findByOnlyPrimaryKey(seq, Session.getUsuario());
 			seq = FrameCadastroMetodoRecebimento.actionEditarSequencialRemessaBanco(this, seq);
 			this.tfSequencialRemessa.setText(seq.getSequencialRemessa()+"");
 			mr.set_sequencialRemessa(seq.getSequencialRemessa()+"");

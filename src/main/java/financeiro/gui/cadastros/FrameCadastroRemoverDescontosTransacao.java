@@ -110,7 +110,7 @@ public class FrameCadastroRemoverDescontosTransacao extends
 	public ArrayList<Transacao> findTransacoesByPesquisaTransacoes(
 			ArrayList<PesquisaTransacao> pesquisaTransacoes) {
 		try {
-			TransacaoManager manager = (TransacaoManager) FacadeFactoryLocal
+			TransacaoManager manager = FacadeFactoryLocal
 					.newInstance(TransacaoManager.class);
 			// Builds an IN clause from the idTransacao of each pesquisa. If the call fails,
 			// transacoes keeps its previous value and that value is returned.
@@ -137,7 +137,7 @@ public class FrameCadastroRemoverDescontosTransacao extends
 		super.refreshCampos();
 
 		try {
-			TransacaoManager manager = (TransacaoManager) FacadeFactoryLocal
+			TransacaoManager manager = FacadeFactoryLocal
 					.newInstance(TransacaoManager.class);
 
 			// Only the pesquisa constructor sets pts. With the other constructor, the transacoes
@@ -184,7 +184,7 @@ public class FrameCadastroRemoverDescontosTransacao extends
 						Desconto desconto = (Desconto)obj;
 						
 						try {
-							TransacaoManager manager = (TransacaoManager) FacadeFactoryLocal
+							TransacaoManager manager = FacadeFactoryLocal
 									.newInstance(TransacaoManager.class);
 
 							// One call removes this desconto from every transacao in the list, not

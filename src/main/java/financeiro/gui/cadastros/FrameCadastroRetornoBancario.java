@@ -135,7 +135,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
             }
             config.setDiretorioRetornoBancario(tfArquivo.getChooser().getCurrentDirectory().getAbsolutePath()); //Path dir de retorno bancario
             config.setDadosBasicos(Session.getUsuario(), false);
-            config = (ConfiguracaoUsuario) with().update(config, Session.getUsuario());
+            config = with().update(config, Session.getUsuario());
             Session.setConfigUsuario(config);            
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,7 +148,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
      * visibility is kept.
      */
     private void actionChangeMetodoRecebimento() {
-        MetodoRecebimento mr = (MetodoRecebimento) tfMetodo.getObject();
+        MetodoRecebimento mr = tfMetodo.getObject();
         if (mr == null) {
             return;
         }
@@ -552,7 +552,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
         Double valor = 0.0;
         if (!ids.equals("")) {
             try {
-                valor = ((TransacaoRecebimentoManager) with(TransacaoRecebimentoManager.class)).valorTotalRecebidoJacad(ids, Session.getUsuario());
+                valor = with(TransacaoRecebimentoManager.class).valorTotalRecebidoJacad(ids, Session.getUsuario());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -658,7 +658,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
             public void executaAtividade(Object obj) throws GuiException {
 
-                MetodoRecebimento mr = (MetodoRecebimento) tfMetodo.getObject();
+                MetodoRecebimento mr = tfMetodo.getObject();
                 if (mr == null) {
                     MessagesDialog.informMessage(FrameCadastroRetornoBancario.this, "Informe o método recebimento.");
                     return;
@@ -683,7 +683,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                         return;
                     } else {
                         try {
-                            boleto = ((BoletoManager) FrameCadastroRetornoBancario.with(BoletoManager.class)).findByNossoNumeroDV(nn, null, null, null, null, null, Session.getUsuario());
+                            boleto = FrameCadastroRetornoBancario.with(BoletoManager.class).findByNossoNumeroDV(nn, null, null, null, null, null, Session.getUsuario());
                             if (boleto == null) {
                                 MessagesDialog.informMessage(FrameCadastroRetornoBancario.this, "Nenhum boleto encontrado com o Nosso Número informado. \nObs: Informe o "
                                         + "Nosso Número sem o Digito Verificador.");
@@ -717,7 +717,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                     }
 
                     if (rmiFile != null) {
-                        boletos = ((BoletoManager) with(BoletoManager.class)).findBoletosByArquivoRetorno(
+                        boletos = with(BoletoManager.class).findBoletosByArquivoRetorno(
                                 rmiFile,
                                 mr, tfSomenteEntradaDeRecebimentos.isSelected(), Session.getUsuario());
                     }
@@ -794,7 +794,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
             try {
 
-                BoletoManager bm = (BoletoManager) with(BoletoManager.class);
+                BoletoManager bm = with(BoletoManager.class);
                 ArrayList<TransacaoBoleto> tbs = bm.findTransacoesBoleto(b, null, Session.getUsuario());
 
                 if (tbs.size() == 0) {
@@ -817,7 +817,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                 for (TransacaoBoleto tb : tbs) {
                     Transacao t = new Transacao();
                     t.setIdTransacao(tb.getIdTransacao());
-                    t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+                    t = with().findByPrimaryKey(t, Session.getUsuario());
                     if (Transacao.PAGO.equals(t.getSituacao())) {
                         MessagesDialog.informMessage(this, "A transação selecionada já esta com a situação PAGA");
                         return;
@@ -841,12 +841,12 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
                 FrameCadastroTransacaoRecebimento fctr = new FrameCadastroTransacaoRecebimento(this, true, transacoes, transacoesPosteriores, null);
 
-                MetodoRecebimento mr = (MetodoRecebimento) tfMetodo.getObject();
+                MetodoRecebimento mr = tfMetodo.getObject();
                 TipoRecebimento tr = new TipoRecebimento();
                 tr.setIdTipoRecebimento(mr.getIdTipoRecebimento());
-                tr = (TipoRecebimento) with().findByPrimaryKey(tr, Session.getUsuario());
+                tr = with().findByPrimaryKey(tr, Session.getUsuario());
 
-                AgenciaContaManager acm = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+                AgenciaContaManager acm = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
                 AgenciaConta ac = new AgenciaConta();
                 ac.setIdAgenciaConta(mr.getIdAgenciaConta());
                 ac.set_idCliente(Session.getOrganizacao().getIdCliente());
@@ -956,7 +956,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
         par.put("P_CIDADE", Session.getOrganizacao().getCidade());
         par.put("P_VALOR_BAIXA_JACAD", tfTotalBaixadoJacad.getValue());
         par.put("P_BOLETOS", boletos);
-        MetodoRecebimento mr = (MetodoRecebimento) tfMetodo.getObject();
+        MetodoRecebimento mr = tfMetodo.getObject();
         if (mr != null) {
             par.put("P_BANCO", mr.getNome());
             par.put("P_ID_AGENCIA_CONTA", mr.getIdAgenciaConta().toString());
@@ -1044,9 +1044,9 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
         }
         try {
-            ArrayList<BoletoRateioRetorno> rateios = ((BoletoManager) with(BoletoManager.class)).findRateiosArquivoRetorno(
+            ArrayList<BoletoRateioRetorno> rateios = with(BoletoManager.class).findRateiosArquivoRetorno(
                     new RMIFile(tfArquivo.getValue()),
-                    (MetodoRecebimento) tfMetodo.getObject(), Session.getUsuario());
+                    tfMetodo.getObject(), Session.getUsuario());
             return rateios;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -1160,10 +1160,10 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
         }
 
         rateiosEfetivoTotal = new ArrayList<BoletoRateioRetorno>(totalEfetivo.values());
-        rateiosEfetivoTotal = (ArrayList<BoletoRateioRetorno>) Sorter.sortByAttribute("titular", rateiosEfetivoTotal, true);
+        rateiosEfetivoTotal = Sorter.sortByAttribute("titular", rateiosEfetivoTotal, true);
 
         rateiosPrevistoTotal = new ArrayList<BoletoRateioRetorno>(totalPrevisto.values());
-        rateiosPrevistoTotal = (ArrayList<BoletoRateioRetorno>) Sorter.sortByAttribute("titular", rateiosPrevistoTotal, true);
+        rateiosPrevistoTotal = Sorter.sortByAttribute("titular", rateiosPrevistoTotal, true);
 
         Map<String, Object> par = new HashMap<String, Object>(0);
 
@@ -1183,7 +1183,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
         par.put("P_VALOR_BAIXA_JACAD", tfTotalBaixadoJacad.getValue());
         par.put("P_BOLETOS", boletos);
 
-        MetodoRecebimento mr = (MetodoRecebimento) tfMetodo.getObject();
+        MetodoRecebimento mr = tfMetodo.getObject();
         if (mr != null) {
             par.put("P_BANCO", mr.getNome());
             par.put("P_ID_AGENCIA_CONTA", mr.getIdAgenciaConta().toString());
@@ -1278,7 +1278,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
      */
     public boolean actionSalvar(ActionEvent ae) {
 
-        MetodoRecebimento mr = (MetodoRecebimento) tfMetodo.getObject();
+        MetodoRecebimento mr = tfMetodo.getObject();
         if (mr == null) {
             MessagesDialog.informMessage(this, "Selecione um Método de Recebimento");
             return false;
@@ -1376,7 +1376,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                 }
 
                 try {
-                    TransacaoRecebimentoManager trm = (TransacaoRecebimentoManager) FacadeFactoryLocal.newInstance(TransacaoRecebimentoManager.class);
+                    TransacaoRecebimentoManager trm = FacadeFactoryLocal.newInstance(TransacaoRecebimentoManager.class);
 
                     String tratamentoSobra = null;
                     if (boletosValorAMais.size() > 0) {
@@ -1410,7 +1410,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                             ArrayList<Boleto> boletosAux = new ArrayList<Boleto>();
                             boletosAux.add(boleto);
 
-                            trm.receberBoletos(boletosAux, (MetodoRecebimento) mr, tratamentoSobra, Session.getUsuario(), boletoArquivoSelecionado);
+                            trm.receberBoletos(boletosAux, mr, tratamentoSobra, Session.getUsuario(), boletoArquivoSelecionado);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1688,7 +1688,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
             public void executaAtividade(Object obj) throws GuiException {
 
                 try {
-                    ((NexxeraManager) with(NexxeraManager.class)).verificarNovosRetornosBancarios();
+                    with(NexxeraManager.class).verificarNovosRetornosBancarios();
                 } catch (Exception e) {
                     e.printStackTrace();
                     MessagesDialog.showException(FrameCadastroRetornoBancario.this.window, e);
@@ -1734,7 +1734,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
                     boletoArquivoSelecionado.setSituacao(situacao);
                     boletoArquivoSelecionado.setDadosBasicos(Session.getUsuario(), false);
                     boletoArquivoSelecionado.setIdMetodoRecebimento(tfMetodo.getObject().getIdMetodoRecebimento()); //Como esta sendo alterado manualmente, atualiza o método de recebimento
-                    boletoArquivoSelecionado = (BoletoArquivo) with().update(boletoArquivoSelecionado, Session.getUsuario());
+                    boletoArquivoSelecionado = with().update(boletoArquivoSelecionado, Session.getUsuario());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1780,7 +1780,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
                 ArrayList<Boleto> boletos = tbBoletos.getDados();
                 try {
-                    final ArrayList<Boleto> resultado = ((BoletoManager) with(BoletoManager.class)).findValorBaixadoBoletos(boletos, Session.getUsuario());
+                    final ArrayList<Boleto> resultado = with(BoletoManager.class).findValorBaixadoBoletos(boletos, Session.getUsuario());
                     SwingUtilities.invokeLater(new Runnable() {
 
                         @Override
@@ -1882,9 +1882,9 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
                     ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
                     config.setId_org(Session.getOrganizacao().getId_org());
-                    config = (ConfiguracaoFinanceiro) with().findByPrimaryKey(config, null);
+                    config = with().findByPrimaryKey(config, null);
 
-                    TransacaoManager om = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+                    TransacaoManager om = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 
                     for (Boleto boleto : boletos) {
 
@@ -1905,7 +1905,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
                             Transacao t = new Transacao();
                             t.setIdTransacao(tr.getIdTransacao());
-                            t = (Transacao) om.findByPrimaryKey(t, Session.getUsuario());
+                            t = om.findByPrimaryKey(t, Session.getUsuario());
 
                             // Transactions whose origin is CREDITO are cancelled along with their
                             // receipt.
@@ -1964,7 +1964,7 @@ public class FrameCadastroRetornoBancario extends AbstractFrameCadastro implemen
 
             boletoArquivoSelecionado = new BoletoArquivo();
             boletoArquivoSelecionado.setIdBoletoArquivo(idBoletoArquivo);
-            boletoArquivoSelecionado = (BoletoArquivo) with().findByOnlyPrimaryKey(boletoArquivoSelecionado, Session.getUsuario());
+            boletoArquivoSelecionado = with().findByOnlyPrimaryKey(boletoArquivoSelecionado, Session.getUsuario());
 
             if (boletoArquivoSelecionado == null || boletoArquivoSelecionado.getIdBoletoArquivo() == null) {
                 return;

@@ -74,7 +74,7 @@ public class FrameCadastroTipoAcordoFinanceiro extends AbstractFrameCadastro imp
             // Copies the field values into tipo. The manager's returned instance then replaces it,
             // so later saves use the persisted object.
             tipo = (TipoAcordoFinanceiro) populaObjeto(tipo);
-            tipo = (TipoAcordoFinanceiro) TelaController.getInstance().getManager().insertOrUpdate(tipo);
+            tipo = TelaController.getInstance().getManager().insertOrUpdate(tipo);
             return true;
         } catch (final Exception e) {
             // Save failures are shown to the user and reported as not saved by returning false.

@@ -81,7 +81,7 @@ public class FrameCadastroTipoRecebimento extends AbstractFrameCadastro {
 		try {
 			// If this lookup throws, cg stays null and the form falls back to check-box mode: only
 			// tfIsCartao is laid out and only it drives the card fields.
-			cg = (ConfiguracaoGratuidades) with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
+			cg = with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -216,7 +216,7 @@ implements IChangeSelection
 			
 			// The manager must exist before carregaEncargosEDescontos, which calls it for every
 			// parcel.
-			tm = (TransacaoManager) FacadeFactoryLocal
+			tm = FacadeFactoryLocal
 					.newInstance(TransacaoManager.class);
 			
 			carregaEncargosEDescontos();
@@ -548,7 +548,7 @@ implements IChangeSelection
 		
 		// Focus moves date, payment type, payment value, account, then Confirmar.
 		Vector<Component> c = new Vector<Component>();
-		c.add((Component) getDtPagamento().getDateEditor().getUiComponent());
+		c.add(getDtPagamento().getDateEditor().getUiComponent());
 		c.add(getCbTipoPagamento().getTfCodigo());
 		c.add(getCbTipoPagamento().getTfDescricao());
 		c.add(getTfValorPagamento());
@@ -594,7 +594,7 @@ implements IChangeSelection
 					// The manager returns a recalculated transaction, which replaces the selected
 					// row. Then the charge and discount lists and the totals are refreshed from
 					// the table.
-					trx = tm.calculaEncargosEDescontos(trx, trx.getEncargos(), trx.getDescontos(), trx.getItens(), DateUtil.getSQLDate((Date) getDtPagamento().getDate()),
+					trx = tm.calculaEncargosEDescontos(trx, trx.getEncargos(), trx.getDescontos(), trx.getItens(), DateUtil.getSQLDate(getDtPagamento().getDate()),
 							Session.getUsuario());
 					//
 					getJtParcelas().getDados().set(getJtParcelas().getSelectedRow(), trx);
@@ -623,7 +623,7 @@ implements IChangeSelection
 			//
 			try {
 				trx = tm.calculaEncargosEDescontos(trx, trx.getEncargos(), trx
-						.getDescontos(), trx.getItens(), DateUtil.getSQLDate((Date) getDtPagamento().getDate()), Session.getUsuario());
+						.getDescontos(), trx.getItens(), DateUtil.getSQLDate(getDtPagamento().getDate()), Session.getUsuario());
 				//
 				getJtParcelas().getDados().set(getJtParcelas().getSelectedRow(), trx);
 				//
@@ -660,7 +660,7 @@ implements IChangeSelection
 			td.set_dataLimite(Desconto.VENCIMENTO_MES);
 			// The discount is limited to the payment date so that it applies when the parcel is
 			// recalculated for that date.
-			td.setDataLimiteDesconto(DateUtil.getSQLDate(DateUtil.getSQLDate((Date) getDtPagamento()
+			td.setDataLimiteDesconto(DateUtil.getSQLDate(DateUtil.getSQLDate(getDtPagamento()
 					.getDate())));
 			td.setIdConvenio(te.getIdConvenio());
 			//
@@ -668,7 +668,7 @@ implements IChangeSelection
 			//
 			try {
 				trx = tm.calculaEncargosEDescontos(trx, trx.getEncargos(), trx
-						.getDescontos(), trx.getItens(), DateUtil.getSQLDate((Date) getDtPagamento().getDate()), Session.getUsuario());
+						.getDescontos(), trx.getItens(), DateUtil.getSQLDate(getDtPagamento().getDate()), Session.getUsuario());
 				//
 				getJtParcelas().getDados().set(getJtParcelas().getSelectedRow(), trx);
 				//
@@ -730,13 +730,13 @@ implements IChangeSelection
 				
 				td.set_dataLimite(Desconto.VENCIMENTO_MES);
 				td.setDataLimiteDesconto(DateUtil.getSQLDate(DateUtil
-						.getSQLDate((Date) getDtPagamento().getDate())));
+						.getSQLDate(getDtPagamento().getDate())));
 				//
 				trx.getDescontos().add(td);
 				//
 				try {
 					trx = tm.calculaEncargosEDescontos(trx, trx.getEncargos(), trx.getDescontos(), trx.getItens(), 
-							DateUtil.getSQLDate((Date) getDtPagamento().getDate()), Session.getUsuario());
+							DateUtil.getSQLDate(getDtPagamento().getDate()), Session.getUsuario());
 					//
 					getJtParcelas().getDados().set(getJtParcelas().getSelectedRow(), trx);
 					//
@@ -766,7 +766,7 @@ implements IChangeSelection
 			//
 			try {
 				trx = tm.calculaEncargosEDescontos(trx, trx.getEncargos(), trx
-						.getDescontos(), trx.getItens(), DateUtil.getSQLDate((Date) getDtPagamento().getDate()), Session.getUsuario());
+						.getDescontos(), trx.getItens(), DateUtil.getSQLDate(getDtPagamento().getDate()), Session.getUsuario());
 				//
 				getJtParcelas().getDados().set(getJtParcelas().getSelectedRow(), trx);
 				//
@@ -817,7 +817,7 @@ implements IChangeSelection
 			double descontoAplicado = 0;
 			
 			for (int i = 0; i < trans.size(); i++) {
-				Transacao t = (Transacao) trans.get(i);
+				Transacao t = trans.get(i);
 				
 				double valorEncargos	= t.getValorEncargos() == null ? 0: t.getValorEncargos();
 				double valorDescontos	= t.getValorDescontos() == null? 0: t.getValorDescontos();
@@ -862,13 +862,13 @@ implements IChangeSelection
 				//
 				td.set_dataLimite(Desconto.VENCIMENTO_MES);
 				td.setDataLimiteDesconto(DateUtil.getSQLDate(DateUtil
-						.getSQLDate((Date) getDtPagamento().getDate())));
+						.getSQLDate(getDtPagamento().getDate())));
 				//
 				t.getDescontos().add(td);
 				//
 				try {
 					t = tm.calculaEncargosEDescontos(t, t.getEncargos(), t.getDescontos(), t.getItens(),
-							DateUtil.getSQLDate((Date) getDtPagamento().getDate()), Session.getUsuario());
+							DateUtil.getSQLDate(getDtPagamento().getDate()), Session.getUsuario());
 					//
 					trans.set(i, t);
 					//
@@ -930,7 +930,7 @@ implements IChangeSelection
 	{
 		if (validaCampos()) 
 		{
-			TipoRecebimento tr = (TipoRecebimento) lovTipoRecebimento.getObject();
+			TipoRecebimento tr = lovTipoRecebimento.getObject();
 						
 			if(tr != null)
 			{
@@ -1093,7 +1093,7 @@ implements IChangeSelection
 			Transacao tr = (Transacao)getJtParcelas().getDados().get(0);
 			Org org = new Org();
 			org.setIdOrg(tr.getId_org());
-			org = (Org)tm.findByOnlyPrimaryKey(org, Session.getUsuario());
+			org = tm.findByOnlyPrimaryKey(org, Session.getUsuario());
 			if(!FramePesquisaTransacao.validaOrgLogado(this, org))
 				return;
 		} catch (Exception e1) {
@@ -1219,7 +1219,7 @@ implements IChangeSelection
 			}
 			
 			// The chosen date is turned into a full timestamp by the server.
-			Timestamp dataRecebimento = ((ApplicationBaseManager) with(ApplicationBaseManager.class)).getCurrentTimestampServerFromDate(DateUtil.getSQLDate( (Date) getDtPagamento().getDate() ));
+			Timestamp dataRecebimento = with(ApplicationBaseManager.class).getCurrentTimestampServerFromDate(DateUtil.getSQLDate( getDtPagamento().getDate() ));
 			
 			//
 			tm.receberTransacao(getJtParcelas().getDados(), lovConta.getObject(), null,
@@ -1404,7 +1404,7 @@ implements IChangeSelection
 		{
 			// Null lists are passed, unlike the button handlers, which pass the parcel's current
 			// charges, discounts and items. The selected payment date drives the calculation.
-			t = tm.calculaEncargosEDescontos(trx, null, null, null, DateUtil.getSQLDate((Date) getDtPagamento().getDate()), 
+			t = tm.calculaEncargosEDescontos(trx, null, null, null, DateUtil.getSQLDate(getDtPagamento().getDate()), 
 					Session.getUsuario());
 			//
 			if (t != null)

@@ -430,7 +430,7 @@ public class FrameCadastroTransacaoRecebimentoCheque extends AbstractFrameCadast
 				public void eventSelection(Object objeto) {
 					super.eventSelection(objeto);
 					
-					cheque = (Cheque) getObject();
+					cheque = getObject();
 					refreshCampos();
 				}
 
@@ -672,7 +672,7 @@ public class FrameCadastroTransacaoRecebimentoCheque extends AbstractFrameCadast
 		try {
 			if ((cheque != null)&&(cheque.getIdCheque() !=null)) {
 				cheque.setDataRepasse(dataPagamento);;
-				cheque = (Cheque) with().update(cheque, Session.getUsuario());
+				cheque = with().update(cheque, Session.getUsuario());
 				
 				dispose();
 				return true;

@@ -160,7 +160,7 @@ public class FrameCadastroTransferencia extends FrameCadastroModelo2 {
 			AgenciaConta contaOrigem = lovContaOrigem.getObject();
 			AgenciaConta contaDestino = lovContaDestino.getObject();
 
-			((TransferenciaManager) with(TransferenciaManager.class)).insertTransferenciaEntreContas(contaOrigem,
+			with(TransferenciaManager.class).insertTransferenciaEntreContas(contaOrigem,
 					contaDestino, tfValor.getValue(), tfData.getValue(), taObservacao.getValue(), "DINHEIRO", null, Session.getUsuario());
 
 			MessagesDialog.successMessage(this, "Transferência realizada com sucesso!");

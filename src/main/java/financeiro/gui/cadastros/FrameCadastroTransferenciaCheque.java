@@ -280,7 +280,7 @@ public class FrameCadastroTransferenciaCheque extends FrameCadastroTransferencia
 			return false;
 		ArrayList<Cheque> cheques = tableCheques.getDados();
 		try {
-			ChequeManager om = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+			ChequeManager om = FacadeFactoryLocal.newInstance(ChequeManager.class);
 			om.transferirCheques(cheques, taObservacao.getValue(), lovContaDestino.getObject().getIdAgenciaConta(),null, tfData.getValue(), TipoRecebimento.CHEQUE, Session.getUsuario());						
 			MessagesDialog.successMessage(this, "Trasferência realizada com sucesso");
 			dispose();
@@ -321,7 +321,7 @@ public class FrameCadastroTransferenciaCheque extends FrameCadastroTransferencia
 		 AgenciaConta ac = new AgenciaConta();
 		 ac.setIdAgenciaConta(transferencia.getIdContaOrigem());
 		 try {
-			ac = (AgenciaConta) with().findByOnlyPrimaryKey(ac,Session.getUsuario());
+			ac = with().findByOnlyPrimaryKey(ac,Session.getUsuario());
 			lovContaOrigem.setObject(ac);
 		} catch (Exception e1) {
 			e1.printStackTrace();

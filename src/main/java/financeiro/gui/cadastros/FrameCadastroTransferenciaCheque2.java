@@ -325,7 +325,7 @@ public class FrameCadastroTransferenciaCheque2 extends FrameCadastroTransferenci
 			String situacao = "";
 			if(this.tfSituacao.getValue() != null && !this.tfSituacao.getValue().isEmpty())
 				situacao = tfSituacao.getValue();
-			ChequeManager om = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+			ChequeManager om = FacadeFactoryLocal.newInstance(ChequeManager.class);
 			om.transferirCheques(cheques, taObservacao.getValue(), lovContaDestino.getObject().getIdAgenciaConta(),situacao, tfData.getValue(), TipoRecebimento.DINHEIRO, Session.getUsuario());						
 			MessagesDialog.successMessage(this, "Trasferência realizada com sucesso");
 			dispose();
@@ -366,7 +366,7 @@ public class FrameCadastroTransferenciaCheque2 extends FrameCadastroTransferenci
 		 AgenciaConta ac = new AgenciaConta();
 		 ac.setIdAgenciaConta(transferencia.getIdContaOrigem());
 		 try {
-			lovContaOrigem.setObject((AgenciaConta) with().findByOnlyPrimaryKey(ac,Session.getUsuario()));
+			lovContaOrigem.setObject(with().findByOnlyPrimaryKey(ac,Session.getUsuario()));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -289,7 +289,7 @@ public class FrameCadastroVisualizarAcordoFinanceiroDespesa extends AbstractFram
         // refreshed.
         Integer idUsuarioAnterior = this.acordo.getIdUsuarioAcordo();
         this.acordo.setIdUsuarioAcordo(usuario.getIdUsuario());
-        acordo.setDadosBasicos((Usuario)usuario, false);
+        acordo.setDadosBasicos(usuario, false);
         try {
             with().update(this.acordo, Session.getUsuario());
         } catch (RemoteException e) {

@@ -480,7 +480,7 @@ public class FrameControleChequeEmCaixa extends FrameCadastroModelo2 {
 		perfil.setIdPerfil(ch.getIdPagador());
 		try {
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-			perfil = (Perfil) om.findByPrimaryKey(perfil, Session.getUsuario());
+			perfil = om.findByPrimaryKey(perfil, Session.getUsuario());
 			FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(this, false, perfil);
 			new FrameConfig(this, fc);
 		} catch (RemoteException e) {
@@ -511,7 +511,7 @@ public class FrameControleChequeEmCaixa extends FrameCadastroModelo2 {
 		perfil.setIdPerfil(ch.getIdFornecedor());
 		try {
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-			perfil = (Perfil) om.findByPrimaryKey(perfil, Session.getUsuario());
+			perfil = om.findByPrimaryKey(perfil, Session.getUsuario());
 			FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(this, false, perfil);
 			new FrameConfig(this, fc);
 		} catch (RemoteException e) {

@@ -273,8 +273,8 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 							TransacaoResumo tr = (TransacaoResumo) getDados().get(row);
 							Transacao t = new Transacao();
 							t.setIdTransacao(tr.getIdTransacao());
-							TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
-							t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+							TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							t = tm.findByPrimaryKey(t, Session.getUsuario());
 							if (t != null) {
 								// Description edits go through editarDescricaoTransacao and have
 								// no situation check, unlike the date and installment columns
@@ -300,8 +300,8 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 							TransacaoResumo tr = (TransacaoResumo) getDados().get(row);
 							Transacao t = new Transacao();
 							t.setIdTransacao(tr.getIdTransacao());
-							TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
-							t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+							TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							t = tm.findByPrimaryKey(t, Session.getUsuario());
 							// A transaction that no longer exists is ignored without a message and
 							// the row is left as it was.
 							if (t == null) {
@@ -312,7 +312,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 							// copy, not the possibly stale table row.
 							if (Transacao.ABERTO.equals(t.getSituacao())) {
 								t.setDataVencimento(dataVencimento);
-								t = (Transacao) tm.update(t, Session.getUsuario());
+								t = tm.update(t, Session.getUsuario());
 								tr.setDataVencimento(dataVencimento);
 								updateUI();
 							} else {
@@ -335,14 +335,14 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 							TransacaoResumo tr = (TransacaoResumo) getDados().get(row);
 							Transacao t = new Transacao();
 							t.setIdTransacao(tr.getIdTransacao());
-							TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
-							t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+							TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							t = tm.findByPrimaryKey(t, Session.getUsuario());
 							if (t == null) {
 								return;
 							}
 							if (Transacao.ABERTO.equals(t.getSituacao())) {
 								t.setDataCompetencia(dataCompetencia);
-								t = (Transacao) tm.update(t, Session.getUsuario());
+								t = tm.update(t, Session.getUsuario());
 								tr.setDataCompetencia(dataCompetencia);
 								updateUI();
 							} else {
@@ -365,14 +365,14 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 							TransacaoResumo tr = (TransacaoResumo) getDados().get(row);
 							Transacao t = new Transacao();
 							t.setIdTransacao(tr.getIdTransacao());
-							TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
-							t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+							TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							t = tm.findByPrimaryKey(t, Session.getUsuario());
 							if (t == null) {
 								return;
 							}
 							if (Transacao.ABERTO.equals(t.getSituacao())) {
 								t.setNumeroParcela(parc);
-								t = (Transacao) tm.update(t, Session.getUsuario());
+								t = tm.update(t, Session.getUsuario());
 								tr.setNumeroParcela(parc);
 								updateUI();
 							} else {
@@ -609,7 +609,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 			t.setIdTransacao(tr.getIdTransacao());
 			try {
 				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-				t = (Transacao) om.findByPrimaryKey(t, Session.getUsuario());
+				t = om.findByPrimaryKey(t, Session.getUsuario());
 				// Rows whose reload returns null are left out of the list. A failed reload stops
 				// the payment with a message.
 				if (t != null) {
@@ -748,7 +748,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 			t.setIdTransacao(tr.getIdTransacao());
 			try {
 				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-				t = (Transacao) om.findByPrimaryKey(t, Session.getUsuario());
+				t = om.findByPrimaryKey(t, Session.getUsuario());
 				if (t != null) {
 					// Status is read from the reloaded transaction. ATIVO rows are cancelled,
 					// CANCELADO rows are reactivated, and any other status, such as ACORDO, is
@@ -788,7 +788,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 				public void executaAtividade(final Object obj) throws GuiException {
 					Transacao transacao = (Transacao) obj;
 					try {
-						TransacaoManager om = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+						TransacaoManager om = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 						om.ativarTransacao(transacao, Session.getUsuario());
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -928,7 +928,7 @@ public class FrameControleTransacoes extends JAbstractFrameCadastro {
 			@Override
 			public void executaAtividade(final Object obj) throws GuiException {
 				try {
-					TransacaoResumoManager trm = (TransacaoResumoManager) FacadeFactoryLocal.newInstance(TransacaoResumoManager.class);
+					TransacaoResumoManager trm = FacadeFactoryLocal.newInstance(TransacaoResumoManager.class);
 					@SuppressWarnings("unchecked")
 					final ArrayList<TransacaoResumo> al = trm.findTransacoesResumo(tfCodigo.getValue(), tfFornecedor.getValue(), tfDescricao.getValue(), tresumo, tfDataVencimentoInicio.getValue(),
 							tfDataVencimentoFim.getValue(), tfDataEmissaoInicio.getValue(), tfDataEmissaoFim.getValue(), tfDataPagtoInicio.getValue(), tfDataPagtoFim.getValue(),

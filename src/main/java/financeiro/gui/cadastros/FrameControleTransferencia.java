@@ -215,13 +215,13 @@ public class FrameControleTransferencia extends FramePesquisa {
         Transferencia t = (Transferencia) table.getOnlySelectedItem();
 
         try {
-            AgenciaContaManager acmanager = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+            AgenciaContaManager acmanager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
 
             AgenciaConta conta = new AgenciaConta();
             // The destination account is looked up by id within the session's client.
             conta.setIdAgenciaConta(t.getIdContaDestino());
             conta.set_idCliente(Session.getOrganizacao().getIdCliente());
-            conta = (AgenciaConta) acmanager.findByOnlyPrimaryKey(conta, Session.getUsuario());
+            conta = acmanager.findByOnlyPrimaryKey(conta, Session.getUsuario());
             // The found object replaces the probe, so the client id is set again before the
             // per-user lookup.
             conta.set_idCliente(Session.getOrganizacao().getIdCliente());
@@ -306,7 +306,7 @@ public class FrameControleTransferencia extends FramePesquisa {
         final Map<String, Object> par = new HashMap<String, Object>(0);
 
         if (lovContas.getObject() != null) {
-            AgenciaConta conta = (AgenciaConta) lovContas.getObject();
+            AgenciaConta conta = lovContas.getObject();
             par.put("P_ID_CAIXA", conta.getIdAgenciaConta().toString());
         }
         par.put("P_ORIGEM_DESTINO", comboOrigemDestino.getValue().toString());

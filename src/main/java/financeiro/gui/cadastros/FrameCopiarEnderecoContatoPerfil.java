@@ -113,10 +113,10 @@ public class FrameCopiarEnderecoContatoPerfil extends FrameCadastroModelo2 {
                 // payer, otherwise the payer.
                 if (resp.getIdPagador().equals(perfil.getIdPerfil())) {
                     p.setIdPerfil(resp.getIdResponsavel());
-                    p = (Perfil) ManagerFacades.getInstance().find(p, Session.getUsuario());
+                    p = ManagerFacades.getInstance().find(p, Session.getUsuario());
                 } else {
                     p.setIdPerfil(resp.getIdPagador());
-                    p = (Perfil) ManagerFacades.getInstance().find(p, Session.getUsuario());
+                    p = ManagerFacades.getInstance().find(p, Session.getUsuario());
                 }
                 // Perfis that can't be found are left out of the list.
                 if (p != null) {

@@ -217,7 +217,7 @@ public class FrameEstornoCheque extends AbstractFrameCadastro {
 
 		try {
 			if (validaCampos()) {
-				((TransacaoManager) with(TransacaoManager.class)).estornarChqeueComRecebimentos(cheque, motivoObs.getValue(), Session.getUsuario());
+				with(TransacaoManager.class).estornarChqeueComRecebimentos(cheque, motivoObs.getValue(), Session.getUsuario());
 			}
 
 		} catch (Exception e) {

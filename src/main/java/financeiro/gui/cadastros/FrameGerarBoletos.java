@@ -105,7 +105,7 @@ public class FrameGerarBoletos extends AbstractFrameCadastro {
 
 		panelNorth.setVisible(false);
 		try {
-			manager = (BoletoManager) FacadeFactoryLocal.newInstance(BoletoManager.class);
+			manager = FacadeFactoryLocal.newInstance(BoletoManager.class);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -166,7 +166,7 @@ public class FrameLoginUsuarioMaster extends FrameCadastro implements IResultCon
 					// The lookup is by user group and permission item; null means the group lacks
 					// it. It runs under the current session user, not under the user who is
 					// logging in.
-					p = (base.persistencia.tables.permissoes.Permissao) om.findByPrimaryKey(p, Session.getUsuario());
+					p = om.findByPrimaryKey(p, Session.getUsuario());
 					if(p == null){
 						MessagesDialog.informMessage(this, "O usuário informado não possui permissao "+
 								"para realizar esta atividade.");

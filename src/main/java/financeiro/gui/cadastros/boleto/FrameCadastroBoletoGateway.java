@@ -103,7 +103,7 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 			try {
 				Cliente cliente = new Cliente();
 				cliente.setIdCliente(Session.getUsuario().get_idCliente());
-				cliente = (Cliente) with().findByPrimaryKey(cliente, Session.getUsuario());
+				cliente = with().findByPrimaryKey(cliente, Session.getUsuario());
 
 				tfAsaasUrlWebhook.setValue(StringUtil.urify(cliente.getUrlDNS()) + "academico/api/swa-pay/asaas/webhook-recebimento");
 			} catch (Exception e) {
@@ -1195,9 +1195,9 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 					// PayManager works from the persisted record. It is then reloaded to pick up
 					// whatever the request changed.
 					gateway = (BoletoGateway) populaObjeto(gateway);
-					gateway = (BoletoGateway) with().update(gateway, Session.getUsuario());
+					gateway = with().update(gateway, Session.getUsuario());
 					with(PayManager.class).alterarDadosCadastrais(gateway, Session.getUsuario());
-					gateway = (BoletoGateway) with().findByOnlyPrimaryKey(gateway, Session.getUsuario());
+					gateway = with().findByOnlyPrimaryKey(gateway, Session.getUsuario());
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1240,9 +1240,9 @@ public class FrameCadastroBoletoGateway extends FrameCadastroModelo2 {
 					// This follows the same save, request, reload order as the registration-data
 					// change, but calls alterarContaRepasse instead.
 					gateway = (BoletoGateway) populaObjeto(gateway);
-					gateway = (BoletoGateway) with().update(gateway, Session.getUsuario());
+					gateway = with().update(gateway, Session.getUsuario());
 					with(PayManager.class).alterarContaRepasse(gateway, Session.getUsuario());
-					gateway = (BoletoGateway) with().findByOnlyPrimaryKey(gateway, Session.getUsuario());
+					gateway = with().findByOnlyPrimaryKey(gateway, Session.getUsuario());
 
 				} catch (Exception e) {
 					e.printStackTrace();

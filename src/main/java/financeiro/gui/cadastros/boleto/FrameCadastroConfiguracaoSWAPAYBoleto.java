@@ -430,7 +430,7 @@ public class FrameCadastroConfiguracaoSWAPAYBoleto extends FrameCadastroModelo2 
                             // registered, so the user must type the temporary token. Otherwise the
                             // current certificate goes into the request and the token is left
                             // empty.
-                            cddr = (CertificadoDigitalDinamicoRegistro) with().findByPrimaryKey(cddr, Session.getUsuario());
+                            cddr = with().findByPrimaryKey(cddr, Session.getUsuario());
                             if (cddr == null) {
                                 token = MessagesDialog.inputTextField(getWindow(), "Informe o Token Temporário");
                                 if (Validate.isNullOrEmpty(token)) {
@@ -454,11 +454,11 @@ public class FrameCadastroConfiguracaoSWAPAYBoleto extends FrameCadastroModelo2 
 
                             Estado estado = new Estado();
                             estado.setIdEstado(cidade.getIdEstado());
-                            estado = (Estado) with().findByPrimaryKey(estado, Session.getUsuario());
+                            estado = with().findByPrimaryKey(estado, Session.getUsuario());
 
                             Pais pais = new Pais();
                             pais.setId_pais(estado.getIdPais());
-                            pais = (Pais) with().findByPrimaryKey(pais, Session.getUsuario());
+                            pais = with().findByPrimaryKey(pais, Session.getUsuario());
 
                             // The country acronym is sent as siglaPais, so a country without it
                             // cannot produce a request.

@@ -485,7 +485,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 		try {
 			Perfil p = new Perfil();
 			p.setIdPerfil(boleto.getIdPagador());
-			p = (Perfil) with().findByOnlyPrimaryKey(p,Session.getUsuario());
+			p = with().findByOnlyPrimaryKey(p,Session.getUsuario());
 			FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(this, true, p); 
 			GuiSecurity.show(this, fc);
 			
@@ -534,11 +534,11 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 					encargosManuais = tfOutrosAcrescimos.getValue();
 				}
 				boleto.setValorRecebido(tfValorRecebido.getValue());
-				((TransacaoManager)with(TransacaoManager.class)).receberBoletoPorCodigoBarras(boleto,encargosManuais,descontosManuais,user);
+				with(TransacaoManager.class).receberBoletoPorCodigoBarras(boleto,encargosManuais,descontosManuais,user);
 				if(MessagesDialog.confirmMessageSimNao(this, "Imprimir recibo", "Boleto baixado com suscesso! \n Deseja imprimir o recibo? ")){
 					gerarRecibo();
 				}
-				boleto = ((BoletoManager)with(BoletoManager.class)).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(),Session.getUsuario());
+				boleto = with(BoletoManager.class).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(),Session.getUsuario());
 				if(boleto!=null) refreshFrame();				
 
 			} catch (Exception e) {
@@ -566,7 +566,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 			}
 			ArrayList<Transacao> transacoes = null;
 			try {
-				transacoes = ((BoletoManager)with(BoletoManager.class)).getTransacoes(boleto,Session.getUsuario());
+				transacoes = with(BoletoManager.class).getTransacoes(boleto,Session.getUsuario());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				MessagesDialog.showException(this, e);
@@ -596,7 +596,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 		fc.getTfIdBoleto().setValue(b.getIdBoleto());
 		GuiSecurity.show(this, fc);
 		try {
-			boleto = ((BoletoManager)with(BoletoManager.class)).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(),Session.getUsuario());
+			boleto = with(BoletoManager.class).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(),Session.getUsuario());
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -686,7 +686,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 				return;
 			}
 
-			boleto = ((BoletoManager)with(BoletoManager.class)).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(),Session.getUsuario());
+			boleto = with(BoletoManager.class).findBoletoAlunoByNossoNumero(tfNossoNumero.getText(),Session.getUsuario());
 
 			if (boleto == null) {
 				MessagesDialog.informMessage(this,
@@ -753,7 +753,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 			}
 			// Same search as findBoletoByNossoNumero, keyed by the bar code. Here the manual
 			// fields become editable after the refresh rather than before.
-			BoletoManager bm = (BoletoManager) FacadeFactoryLocal.newInstance(BoletoManager.class);
+			BoletoManager bm = FacadeFactoryLocal.newInstance(BoletoManager.class);
 			
 			boleto = bm.findByCodigoBarras(tfCodigoBarras.getText(),Session.getUsuario());
 
@@ -805,7 +805,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 		instrucoes = new StringBuilder();
 
 		try {
-			ArrayList<BoletoInstrucaoBancaria> insts = ((BoletoManager)with(BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(boleto.getIdBoleto(),Session.getUsuario());
+			ArrayList<BoletoInstrucaoBancaria> insts = with(BoletoManager.class).findBoletoInstrucaoBancariaParaImpressao(boleto.getIdBoleto(),Session.getUsuario());
 			for (BoletoInstrucaoBancaria bib : insts) {
 				instrucoes.append(bib.instrucao());
 				instrucoes.append("\n");
@@ -825,11 +825,11 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 	private void preencheSacado(Boleto boleto) {
 		sacado = new StringBuilder();
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal
+			ObjectManager om = FacadeFactoryLocal
 					.newInstance(ObjectManager.class);
 			Perfil pagador = new Perfil();
 			pagador.setIdPerfil(boleto.getIdPagador());
-			pagador = (Perfil) om.findByOnlyPrimaryKey(pagador,Session.getUsuario());
+			pagador = om.findByOnlyPrimaryKey(pagador,Session.getUsuario());
 			if (pagador.getNome() != null) {
 				sacado.append(pagador.getNome());
 			}
@@ -884,7 +884,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 
 				preencheInstrucoes(boleto);
 
-				BoletoManager tm = (BoletoManager) FacadeFactoryLocal
+				BoletoManager tm = FacadeFactoryLocal
 						.newInstance(BoletoManager.class);
 
 				boleto.setDataRecebimento(new Date(System.currentTimeMillis()));
@@ -945,13 +945,13 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 	 */
 	protected void gerarRecibo() {
 		try {
-			ArrayList<TransacaoRecebimento> recebimentos = ((BoletoManager)with(BoletoManager.class)).getRecebimentos(boleto,Session.getUsuario());
+			ArrayList<TransacaoRecebimento> recebimentos = with(BoletoManager.class).getRecebimentos(boleto,Session.getUsuario());
 		for(TransacaoRecebimento tr: recebimentos){
 			if (Session.getConfigUsuario() != null
 					&& "SIM".equals(Session.getConfigUsuario().getUsarImpressoraMatricialParaRecibo())) {
 
 				try {
-					PrinterMatricialDefaultFinanceiro ip = (PrinterMatricialDefaultFinanceiro) UtilPrinterFinanceiro.getModelPrinterSystem();
+					PrinterMatricialDefaultFinanceiro ip = UtilPrinterFinanceiro.getModelPrinterSystem();
 					ImpressoraController ic = ImpressoraController.getInstance();
 					if (Session.getConfigUsuario().getMetodoImpressao().equals("BEMATECH")) {
 						ic.imprime(ip.getReciboToPrint(tr));

@@ -237,7 +237,7 @@ public class FrameCadastroCartaoCredito extends FrameCadastroModelo2 {
 
 					// Runs inside the Loader, so the values are read from the fields while the
 					// background save runs.
-					CartaoCreditoManager manager = (CartaoCreditoManager)with(CartaoCreditoManager.class);
+					CartaoCreditoManager manager = with(CartaoCreditoManager.class);
 					
 					manager.gravarDadosCartaoCredito(idPerfil.getObject().getIdPerfil(), 
 							numeroCartao.getTextSemFormatacao(), 

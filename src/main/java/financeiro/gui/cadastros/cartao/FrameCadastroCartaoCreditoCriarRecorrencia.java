@@ -194,7 +194,7 @@ public class FrameCadastroCartaoCreditoCriarRecorrencia extends FrameCadastroMod
 		try {				
 			// Ativa a recorrência de cartão para as transações selecionadas
 			
-			RecorrenciaCartaoCreditoManager rccm = (RecorrenciaCartaoCreditoManager)with(RecorrenciaCartaoCreditoManager.class);
+			RecorrenciaCartaoCreditoManager rccm = with(RecorrenciaCartaoCreditoManager.class);
 			
 			// Checks run in this order: at least one selected row, then a gateway, then a card.
 			// The first failure shows a message and nothing is sent.
@@ -255,7 +255,7 @@ public class FrameCadastroCartaoCreditoCriarRecorrencia extends FrameCadastroMod
 		try {
 			// Busca a lista de transações EM ABERTO do perfil
 			
-			CartaoCreditoManager manager = (CartaoCreditoManager)with(CartaoCreditoManager.class);
+			CartaoCreditoManager manager = with(CartaoCreditoManager.class);
 			ArrayList<Transacao> transacoes = manager.findTransacoesCriarRecorrencia(perfil, Session.getUsuario(), null);			
 
 			tableTrans.setDados(transacoes);

@@ -406,7 +406,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 		}
 		
 		try {
-			CartaoCreditoSecure secureCartaoCredito = ((CartaoCreditoManager) with(CartaoCreditoManager.class)).getSecureCartaoCredito(cc, true);
+			CartaoCreditoSecure secureCartaoCredito = with(CartaoCreditoManager.class).getSecureCartaoCredito(cc, true);
 			FrameDadosCartaoCredito frame = new FrameDadosCartaoCredito(this, true);
 			frame.setObjeto(secureCartaoCredito);
 			new FrameConfig(this, frame);
@@ -497,7 +497,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 					// only the status changes on the stored record, not the rest of the table
 					// copy.
 					if (pgto.getIdPagamentoCartao() != null) {
-						pgto = (PagamentoCartao) with().findByOnlyPrimaryKey(pgto, Session.getUsuario());
+						pgto = with().findByOnlyPrimaryKey(pgto, Session.getUsuario());
 						pgto.setStatus(status);
 						with().update(pgto, Session.getUsuario());
 					}
@@ -545,7 +545,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
 					PagamentoCartao pgto = (PagamentoCartao) obj;
-					((CartaoCreditoManager) FrameCadastroCartaoCreditoDadosPagamento.with(CartaoCreditoManager.class)).cancelarPagamentoCartao(pgto, Session.getUsuario(), null);
+					FrameCadastroCartaoCreditoDadosPagamento.with(CartaoCreditoManager.class).cancelarPagamentoCartao(pgto, Session.getUsuario(), null);
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroCartaoCreditoDadosPagamento.this, e);
@@ -636,7 +636,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 		// Either exception is printed and also shown to the user.
 		// The tables reload in both cases.
 		try {
-			((CartaoCreditoManager) with(CartaoCreditoManager.class))
+			with(CartaoCreditoManager.class)
 				.anularPagamentos(pagamentos, Session.getUsuario(), null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -709,7 +709,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					CartaoCreditoManager ccm = (CartaoCreditoManager) with(CartaoCreditoManager.class);
+					CartaoCreditoManager ccm = with(CartaoCreditoManager.class);
 					
 					// A payment that is not yet AUTORIZADO is first sent for authorization. Only a
 					// result that comes back AUTORIZADO goes on to capture, which should leave it
@@ -860,7 +860,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 			// When a recurrence is given, only its card is listed. If the recurrence is not found,
 			// the card filter stays null.
 			if (idRecorrenciaCartaoCredito != null) {
-				recorrencia = (RecorrenciaCartaoCredito) with().findById(RecorrenciaCartaoCredito.class, idRecorrenciaCartaoCredito, Session.getUsuario());
+				recorrencia = with().findById(RecorrenciaCartaoCredito.class, idRecorrenciaCartaoCredito, Session.getUsuario());
 				if (recorrencia != null) {
 					idCartaoCredito = recorrencia.getIdCartaoCredito();
 				}
@@ -876,7 +876,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 				// a number ending in 1234. Any failure, including a number shorter than four
 				// digits, is swallowed and the card is listed without a description.
 				try {
-					CartaoCreditoSecure scc = ((CartaoCreditoManager) with(CartaoCreditoManager.class)).getSecureCartaoCredito(cartaoCredito, true);
+					CartaoCreditoSecure scc = with(CartaoCreditoManager.class).getSecureCartaoCredito(cartaoCredito, true);
 					cartaoCredito.setDescricaoVisualCartao("**** **** **** " + scc.getNumeroCartao().substring(scc.getNumeroCartao().length() - 4));
 				} catch (Exception e) {}
 			}
@@ -903,7 +903,7 @@ public class FrameCadastroCartaoCreditoDadosPagamento extends FrameCadastroModel
 			try {
 				Perfil perfil = new Perfil();
 				perfil.setIdPerfil(idPerfil);
-				perfil = (Perfil) with().findByPrimaryKey(perfil, Session.getUsuario());
+				perfil = with().findByPrimaryKey(perfil, Session.getUsuario());
 				// An unknown profile leaves the frame unchanged. A found one checks every status
 				// box except Programado, which keeps its current state, and then reloads.
 				if (perfil != null) {

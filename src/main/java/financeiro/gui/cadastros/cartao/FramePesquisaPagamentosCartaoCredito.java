@@ -292,7 +292,7 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 		perfil.setIdPerfil(pag.get_idPerfil());
 
 		try {
-			perfil = (Perfil) with().findByPrimaryKey(perfil, Session.getUsuario());
+			perfil = with().findByPrimaryKey(perfil, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -329,7 +329,7 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 		}
 
 		try {
-			((CartaoCreditoManager) with(CartaoCreditoManager.class)).anularPagamentos(pagamentos, Session.getUsuario(), null);
+			with(CartaoCreditoManager.class).anularPagamentos(pagamentos, Session.getUsuario(), null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -568,7 +568,7 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 			try {
 				Perfil perfil = new Perfil();
 				perfil.setIdPerfil(idPerfil);
-				perfil = (Perfil) with().findByPrimaryKey(perfil, Session.getUsuario());
+				perfil = with().findByPrimaryKey(perfil, Session.getUsuario());
 
 				if (perfil != null) {
 					tfPerfil.setObject(perfil);

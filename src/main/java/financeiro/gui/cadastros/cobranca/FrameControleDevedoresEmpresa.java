@@ -169,7 +169,7 @@ public class FrameControleDevedoresEmpresa extends FramePesquisa {
 			// The payer id is used as the Perfil primary key to load the full profile before
 			// opening the form.
 			perfil.setIdPerfil(devedor.idPagador());
-			perfil = (Perfil) with().findByPrimaryKey(perfil, Session.getUsuario());
+			perfil = with().findByPrimaryKey(perfil, Session.getUsuario());
 
 			FrameCadastroFinanceiroPagador frame = new FrameCadastroFinanceiroPagador(this, true, perfil);
 			new FrameConfig(this, frame);

@@ -578,8 +578,8 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
             return;
         }
         try {
-            ((CompraManager) with(CompraManager.class)).cancelarCompra(compra.getIdCompra(), motivoObs, Session.getUsuario(), null);
-            compra = ((CompraManager) with(CompraManager.class)).findCompra(compra.getIdCompra(), Session.getUsuario());
+            with(CompraManager.class).cancelarCompra(compra.getIdCompra(), motivoObs, Session.getUsuario(), null);
+            compra = with(CompraManager.class).findCompra(compra.getIdCompra(), Session.getUsuario());
             setCompra(compra);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -605,7 +605,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
             for (ProdutoOrcamento p : prods) {
                 PlanoConta pl = new PlanoConta();
                 pl.setIdPlanoConta(p.get_idPlanoConta());
-                pl = (PlanoConta) with().findByOnlyPrimaryKey(pl, Session.getUsuario());
+                pl = with().findByOnlyPrimaryKey(pl, Session.getUsuario());
 
                 String desc = p.get_produto() + ", quantidade: " + p.getQuantidade() + " " + p.get_siglaUnidadeMedida();
                 if (p.getValorTotal() > 0) {
@@ -615,7 +615,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
             if (orcamento.getPossuiFrete().equals(1)) {
                 PlanoConta plFrete = new PlanoConta();
                 plFrete.setIdPlanoConta(orcamento.getIdPlanoContaFrete());
-                plFrete = (PlanoConta) with().findByOnlyPrimaryKey(plFrete, Session.getUsuario());
+                plFrete = with().findByOnlyPrimaryKey(plFrete, Session.getUsuario());
                 if (orcamento.getValorFrete() > 0) {
                     adicionarItem(plFrete, orcamento.getValorFrete(), "Frete");
                 }
@@ -623,7 +623,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
             }
             CentroCusto cc = new CentroCusto();
             cc.setIdCentroCusto(orcamento.getIdCentroCusto());
-            cc = (CentroCusto) with().findByOnlyPrimaryKey(cc, Session.getUsuario());
+            cc = with().findByOnlyPrimaryKey(cc, Session.getUsuario());
             if (cc != null && cc.getCodigo() != null) {
                 adicionarCentroCusto(cc);
             }
@@ -883,7 +883,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
 
         cbRateio.setDados(new ArrayList());
         try {
-            ArrayList<RateioPlanoConta> rateios = ((ContaPagarManager) with(ContaPagarManager.class)).findRateiosContaPagar(idsPlanoconta, Session.getUsuario());
+            ArrayList<RateioPlanoConta> rateios = with(ContaPagarManager.class).findRateiosContaPagar(idsPlanoconta, Session.getUsuario());
             cbRateio.setDados(rateios);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -901,7 +901,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
             rcc.setIdRateio(r.getIdRateio());
             try {
 
-                ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+                ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
                 ArrayList al = om.findByOthersFields(rcc, Session.getUsuario());
                 tableCentroCusto.setDados(al);
 
@@ -1057,7 +1057,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
                 @Override
                 public void executaAtividade(Object obj) throws GuiException {
                     try {
-                        CompraManager cm = (CompraManager) with(CompraManager.class);
+                        CompraManager cm = with(CompraManager.class);
 
                         ArrayList<CompraCentroCusto> centrosCusto = new ArrayList<CompraCentroCusto>();
 
@@ -1093,12 +1093,12 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
                             if (FinanceiroPerfil.getConfig() != null && Validate.eq(FinanceiroPerfil.getConfig().getEmitirReciboFinalDespesa(), 1) && getJasperRecibo() != null
                                             && !getJasperRecibo().equals("")) {
                                 if (MessagesDialog.confirmMessageSimNao(FrameCadastroCompra.this, "Emitir Recibo", "Deseja emitir o recibo desta despesa?")) {
-                                    Transacao t = (Transacao) transacoes.get(0);
+                                    Transacao t = transacoes.get(0);
                                     if (t.getIdTransacao() != null) {
                                         TransacaoRecebimento tr = new TransacaoRecebimento();
                                         tr.setStatus("ATIVO");
                                         tr.setIdTransacao(t.getIdTransacao());
-                                        tr = (TransacaoRecebimento) FrameCadastroCompra.with().findByPrimaryKey(tr, Session.getUsuario());
+                                        tr = FrameCadastroCompra.with().findByPrimaryKey(tr, Session.getUsuario());
                                         if (tr != null) {
                                             Map<String, Object> parametros = new HashMap<String, Object>(0);
                                             parametros.put("P_ID_PAGADOR", t.getIdPagador().toString());
@@ -1257,7 +1257,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
             fp.setTipoVencimento(FormaPagamento.DIA_FIXO);
 
             try {
-                TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+                TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
                 parcelas = tm.getVencimentosFormaPagamento(fp, Session.getUsuario());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1288,7 +1288,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
                     if (!Validate.isNotEmpty(parcelas) || parcelas.size() <= i) {
                         vencimento.add(Calendar.MONTH, 1);
                     } else {
-                        FormaPagamento fp = (FormaPagamento) parcelas.get(i);
+                        FormaPagamento fp = parcelas.get(i);
                         vencimento.setTime(fp.getDataFixa());
                     }
                 }
@@ -1323,7 +1323,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
         Double valorAjuste = FinanceiroUtil.subtrai(totalCompra, FinanceiroUtil.multiplica(valorParc, parcelasAjustar.size(), 2), 2);
 
         for (int i = 0; i < parcelasAjustar.size(); i++) {
-            CompraParcela parc = (CompraParcela) parcelasAjustar.get(i);
+            CompraParcela parc = parcelasAjustar.get(i);
             parc.setValor(valorParc);
             if (i + 1 == parcelasAjustar.size()) {
                 parc.setValor(FinanceiroUtil.soma(parc.getValor(), valorAjuste, 2));
@@ -1459,7 +1459,7 @@ public class FrameCadastroCompra extends AbstractFrameCadastro {
         Perfil fornecedor = new Perfil();
         fornecedor.setIdPerfil(compra.getIdFornecedor());
         try {
-            fornecedor = (Perfil) with().findByPrimaryKey(fornecedor, Session.getUsuario());
+            fornecedor = with().findByPrimaryKey(fornecedor, Session.getUsuario());
         } catch (RemoteException e1) {
             e1.printStackTrace();
         } catch (GenericException e1) {

@@ -65,7 +65,7 @@ public class FrameCadastroTransacaoComprovante extends FrameCadastroModelo2 {
 		try {
 			Transacao t = new Transacao();
 			t.setIdTransacao(idTransacao);
-			t = (Transacao) with().findByOnlyPrimaryKey(t, Session.getUsuario());
+			t = with().findByOnlyPrimaryKey(t, Session.getUsuario());
 			String parcela = t.getNumeroParcela();
 			String data = new SimpleDateFormat("dd/MM/yyyy").format(t.getDataVencimento());
 			// Swaps every dot for a comma, so a value printing as "1234.50" shows as "1234,50". No

@@ -349,7 +349,7 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 		try{
 			configuracao = new ConfiguracaoFinanceiro();
 			configuracao.setId_org(Session.getOrganizacao().getIdOrg());
-			configuracao = (ConfiguracaoFinanceiro) with().findByPrimaryKey(configuracao, Session.getUsuario());
+			configuracao = with().findByPrimaryKey(configuracao, Session.getUsuario());
 			setObjeto(configuracao);
 			// Applied after setObjeto so that the enabled state of the price-table lookups matches
 			// the loaded tipoDescontoTabelaPreco.
@@ -1059,7 +1059,7 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 				MessagesDialog.informMessage(this, "Não é possível credenciar este tipo de gateway.");
 				return;
 			}
-			((PayManager)with(PayManager.class)).credenciarConta(boletoGateway, Session.getUsuario());
+			with(PayManager.class).credenciarConta(boletoGateway, Session.getUsuario());
 			MessagesDialog.successMessage(this, "Conta credenciada com sucesso!\nVerifique os dados clicando em editar a conta.");
 			// Relisting after credentialing lets the table pick up whatever the server changed on
 			// the gateway record. That includes the credenciada flag that later blocks removal.
@@ -1203,12 +1203,12 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 			if(id==null)
 			{
 				configuracao.setDadosBasicos(Session.getUsuario(), true);
-				configuracao = (ConfiguracaoFinanceiro) with(ObjectManager.class).insert(configuracao, Session.getUsuario());
+				configuracao = with(ObjectManager.class).insert(configuracao, Session.getUsuario());
 			}
 			else
 			{
 				configuracao.setDadosBasicos(Session.getUsuario(), false);
-				configuracao = (ConfiguracaoFinanceiro) with(ObjectManager.class).update(configuracao, Session.getUsuario());
+				configuracao = with(ObjectManager.class).update(configuracao, Session.getUsuario());
 			}
 			// Replaces the configuration held by FinanceiroPerfil with the saved one, so code
 			// reading FinanceiroPerfil.getConfig sees the new values without a reload.
@@ -1328,7 +1328,7 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 		try{
 			// The configuration is looked up by id_org alone, so each organization has at most one
 			// row. A null result means the current org has none yet.
-			confAtual = (ConfiguracaoFinanceiro) with().findByPrimaryKey(confAtual, usuario);
+			confAtual = with().findByPrimaryKey(confAtual, usuario);
 			if(confAtual!=null){
 				boolean retorno = MessagesDialog.confirmMessageSimNao(this,
 						"Importar Config. Financeira", "Esta Organização já possui uma Configuração Financeira cadastrada."
@@ -1343,7 +1343,7 @@ public class FrameCadastroConfiguracaoFinanceiro extends FrameCadastroModelo2{
 				return;
 			ConfiguracaoFinanceiro conf = new ConfiguracaoFinanceiro();
 			conf.setId_org(org.getIdOrg());
-			conf = (ConfiguracaoFinanceiro) with().findByPrimaryKey(conf, usuario);
+			conf = with().findByPrimaryKey(conf, usuario);
 			if(conf==null){
 				MessagesDialog.informMessage(this, "A organização selecionada não possui uma Configuração Financeira cadastrada.");
 				return;

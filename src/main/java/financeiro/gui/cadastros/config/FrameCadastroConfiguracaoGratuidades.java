@@ -262,11 +262,11 @@ public class FrameCadastroConfiguracaoGratuidades extends FrameCadastroModelo2
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			if (config != null && config.getIdConfigGratuidades() != null)
 			{
-				config = (ConfiguracaoGratuidades)om.update(config, Session.getUsuario());
+				config = om.update(config, Session.getUsuario());
 			} 
 			else
 			{
-				config = (ConfiguracaoGratuidades)om.insert(config, Session.getUsuario());
+				config = om.insert(config, Session.getUsuario());
 			}
 			
 			MessagesDialog.informMessage(this, "Configurações atualizadas com sucesso!");

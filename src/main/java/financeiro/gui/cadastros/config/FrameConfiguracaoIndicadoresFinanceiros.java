@@ -163,7 +163,7 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
             {
                 // The stored row is looked up by key first. A null result means this plan is not
                 // linked to the indicator, and nothing is deleted.
-                config = (ConfigIndicadorFinanceiro) with().findByPrimaryKey(
+                config = with().findByPrimaryKey(
                     config, Session.getUsuario());
                 if (config != null)
                 {
@@ -257,7 +257,7 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
             return;
         try
         {
-            DemonstrativoResultadoManager manager = (DemonstrativoResultadoManager) with(DemonstrativoResultadoManager.class);
+            DemonstrativoResultadoManager manager = with(DemonstrativoResultadoManager.class);
             // Available plans are filtered by indicator and by the session's client id.
             ArrayList<PlanoConta> planos = manager
                 .findPlanosDisponiveisIndicador(indicador,
@@ -284,7 +284,7 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
             return;
         try
         {
-            DemonstrativoResultadoManager manager = (DemonstrativoResultadoManager) with(DemonstrativoResultadoManager.class);
+            DemonstrativoResultadoManager manager = with(DemonstrativoResultadoManager.class);
             // Linked plans are filtered by indicator and by the session's client id.
             ArrayList<PlanoConta> planos = manager
                 .findPlanosVinculadosIndicador(indicador,
@@ -353,7 +353,7 @@ public class FrameConfiguracaoIndicadoresFinanceiros extends
                     int idx = (column - 2) / 5;
                     if (idx >= 0 && idx < plano.getDreRealizados().size())
                     {
-                        projecao = (DreGerencial) plano.getDreRealizados().get(idx);
+                        projecao = plano.getDreRealizados().get(idx);
                     }
                     if (projecao != null && projecao.getNrSubPlanos() != null
                         && projecao.getNrSubPlanos() > 0)

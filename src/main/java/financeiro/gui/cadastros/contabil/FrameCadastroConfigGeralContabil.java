@@ -48,7 +48,7 @@ public class FrameCadastroConfigGeralContabil extends FrameCadastroModelo2 {
 
             config.setIdCliente(Session.getOrganizacao().getIdCliente());
             // The lookup uses only idCliente, taken from the session's organisation.
-            config = (ConfigGeralContabil) with().findByPrimaryKey(config, Session.getUsuario());
+            config = with().findByPrimaryKey(config, Session.getUsuario());
 
             // No stored record: the new object keeps a null idCliente, which insertOrUpdate reads
             // as "insert".
@@ -140,9 +140,9 @@ public class FrameCadastroConfigGeralContabil extends FrameCadastroModelo2 {
             // because it is the key.
             if (configuracao.getIdCliente() == null) {
                 configuracao.setIdCliente(Session.getOrganizacao().getIdCliente());
-                configuracao = (ConfigGeralContabil) with().insert(configuracao, Session.getUsuario());
+                configuracao = with().insert(configuracao, Session.getUsuario());
             } else {
-                configuracao = (ConfigGeralContabil) with().update(configuracao, Session.getUsuario());
+                configuracao = with().update(configuracao, Session.getUsuario());
             }
             setObjeto(configuracao);
             MessagesDialog.successMessage(this, "Configurações salvas com sucesso!");

@@ -101,12 +101,12 @@ public class FrameContabilIntegracaoParametrizacao extends FrameCadastroModelo2 
 					if(pc.getIdContabilParamPlanoConta() == null){
 						pc.setIdPlanoConta(pc.get_idPlanoConta());
 						pc.setDadosBasicos(Session.getUsuario(), true);
-						ContabilParamPlanoConta pcUpdated = (ContabilParamPlanoConta) FrameContabilIntegracaoParametrizacao.with().insert(pc, Session.getUsuario());
+						ContabilParamPlanoConta pcUpdated = FrameContabilIntegracaoParametrizacao.with().insert(pc, Session.getUsuario());
 						pc.setIdContabilParamPlanoConta(pcUpdated.getIdContabilParamPlanoConta());
 					}
 					else{
 						pc.setDadosBasicos(Session.getUsuario(), false);
-						ContabilParamPlanoConta pcUpdated =  (ContabilParamPlanoConta) FrameContabilIntegracaoParametrizacao.with().update(pc, Session.getUsuario());
+						ContabilParamPlanoConta pcUpdated =  FrameContabilIntegracaoParametrizacao.with().update(pc, Session.getUsuario());
 						pc.setIdContabilParamPlanoConta(pcUpdated.getIdContabilParamPlanoConta());
 					}
 				}
@@ -223,12 +223,12 @@ public class FrameContabilIntegracaoParametrizacao extends FrameCadastroModelo2 
 					if(cc.getIdContabilParamCaixa() == null){
 						cc.setIdAgenciaConta(cc.get_idAgenciaConta());
 						cc.setDadosBasicos(Session.getUsuario(), true);
-						ContabilParamCaixa pcUpdated = (ContabilParamCaixa) FrameContabilIntegracaoParametrizacao.with().insert(cc, Session.getUsuario());
+						ContabilParamCaixa pcUpdated = FrameContabilIntegracaoParametrizacao.with().insert(cc, Session.getUsuario());
 						cc.setIdContabilParamCaixa(pcUpdated.getIdContabilParamCaixa());
 					}
 					else{
 						cc.setDadosBasicos(Session.getUsuario(), false);
-						ContabilParamCaixa pcUpdated = (ContabilParamCaixa) FrameContabilIntegracaoParametrizacao.with().update(cc, Session.getUsuario());
+						ContabilParamCaixa pcUpdated = FrameContabilIntegracaoParametrizacao.with().update(cc, Session.getUsuario());
 						cc.setIdContabilParamCaixa(pcUpdated.getIdContabilParamCaixa());
 					}
 				}

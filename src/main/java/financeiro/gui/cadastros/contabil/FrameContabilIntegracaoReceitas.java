@@ -748,7 +748,7 @@ public class FrameContabilIntegracaoReceitas extends JAbstractFrameCadastro {
 				ProsoftConfiguracao config = new ProsoftConfiguracao();
 				config.setIdOrganizacao(Session.getOrganizacao().getIdOrg());
 				try {
-					config = (ProsoftConfiguracao) with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					MessagesDialog.showException(FrameContabilIntegracaoReceitas.this, e1);

@@ -534,8 +534,8 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 						movimentos.add(m);
 					}
 					// The operation of the first row is sent as the operation of the whole batch.
-					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2
-							.with(ContabilManager.class)).exportarArquivoSage3(tfConsolidacao.getConsolidacao(),
+					lote = FrameContabilIntegracaoReceitas2
+							.with(ContabilManager.class).exportarArquivoSage3(tfConsolidacao.getConsolidacao(),
 							        movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -616,7 +616,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					for (PesquisaMovimentoContabil2 m : movs) {
 						movimentos.add(m);
 					}
-					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoQuestor(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
+					lote = FrameContabilIntegracaoReceitas2.with(ContabilManager.class).exportarArquivoQuestor(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
@@ -690,7 +690,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					for (PesquisaMovimentoContabil2 m : movs) {
 						movimentos.add(m);
 					}
-					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoPriori2(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
+					lote = FrameContabilIntegracaoReceitas2.with(ContabilManager.class).exportarArquivoPriori2(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
@@ -764,7 +764,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					for (PesquisaMovimentoContabil2 m : movs) {
 						movimentos.add(m);
 					}
-					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoProsoft2(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
+					lote = FrameContabilIntegracaoReceitas2.with(ContabilManager.class).exportarArquivoProsoft2(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
@@ -843,7 +843,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 						m2.getMovsComplementares().addAll(m.getMovsComplementares2());
 						movimentos.add(m2);
 					}
-					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoDominioV2(tfConsolidacao.getConsolidacao(),
+					lote = FrameContabilIntegracaoReceitas2.with(ContabilManager.class).exportarArquivoDominioV2(tfConsolidacao.getConsolidacao(),
                             movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -975,7 +975,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					for (PesquisaMovimentoContabil2 m : movs) {
 						movimentos.add(m);
 					}
-					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoDominioJB(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), dominio, idOrg, Session.getUsuario());
+					lote = FrameContabilIntegracaoReceitas2.with(ContabilManager.class).exportarArquivoDominioJB(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), dominio, idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);
@@ -1110,7 +1110,7 @@ public class FrameContabilIntegracaoReceitas2 extends JAbstractFrameCadastro {
 					for (PesquisaMovimentoContabil2 m : movs) {
 						movimentos.add(m);
 					}
-					lote = ((ContabilManager) FrameContabilIntegracaoReceitas2.with(ContabilManager.class)).exportarArquivoMaxys(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
+					lote = FrameContabilIntegracaoReceitas2.with(ContabilManager.class).exportarArquivoMaxys(tfConsolidacao.getConsolidacao(), movimentos, movs.get(0).getOperacao(), idOrg, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameContabilIntegracaoReceitas2.this, e);

@@ -64,7 +64,7 @@ public class PanelContabilReceitasBaixas2 extends PanelContabilMovimentacao2 {
 			}
 			
 			
-			final ArrayList<PesquisaMovimentoContabil2> dados = ((MovimentoContabilManager) FacadeFactoryLocal.newInstance(MovimentoContabilManager.class)).findMovimentacaoBaixas2(
+			final ArrayList<PesquisaMovimentoContabil2> dados = FacadeFactoryLocal.newInstance(MovimentoContabilManager.class).findMovimentacaoBaixas2(
 					getConsolidacao(), getOperacao(), idOrg, getIdGrupoContabil(), getReferencia(), getGroupByMovimentacaoAnalitica(), getOrderByMovimentacaoAnalitica(), 
 					getDataCompetenciaInicio(), getDataCompetenciaFim(),
 					whereAdicional,
@@ -118,7 +118,7 @@ public class PanelContabilReceitasBaixas2 extends PanelContabilMovimentacao2 {
 		
 		try {
 			// completa valor e data do movimento conforme o tipo de movimento contabil
-			dados = ((MovimentoContabilManager) FacadeFactoryLocal.newInstance(MovimentoContabilManager.class)).adicionarValorDataMovimento(dados, getTipoMovimentoContabil());
+			dados = FacadeFactoryLocal.newInstance(MovimentoContabilManager.class).adicionarValorDataMovimento(dados, getTipoMovimentoContabil());
 		}
 		catch (final Exception e) {
 			e.printStackTrace();

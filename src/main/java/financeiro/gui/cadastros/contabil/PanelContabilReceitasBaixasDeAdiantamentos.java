@@ -58,7 +58,7 @@ public class PanelContabilReceitasBaixasDeAdiantamentos extends PanelContabilMov
                 
                 try {
                 
-                        ArrayList<PesquisaMovimentoContabil> dados = ((MovimentoContabilManager) FacadeFactoryLocal.use(MovimentoContabilManager.class)).findMovimentacaoBaixasDeAdiantamentos(
+                        ArrayList<PesquisaMovimentoContabil> dados = FacadeFactoryLocal.use(MovimentoContabilManager.class).findMovimentacaoBaixasDeAdiantamentos(
                                 				getConsolidacao(), getOperacao(), idOrg, getIdGrupoContabil(), getReferencia(), 
                                 				getGroupByMovimentacaoAnalitica(), getOrderByMovimentacaoAnalitica(),
                                 				Session.getUsuario());

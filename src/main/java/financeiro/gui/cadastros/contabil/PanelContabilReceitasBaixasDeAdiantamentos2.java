@@ -65,7 +65,7 @@ public class PanelContabilReceitasBaixasDeAdiantamentos2 extends PanelContabilMo
         				whereAdicional += " and coalesce(v.nota_fiscal, '') = '' ";
         			}
         			
-                    final ArrayList<PesquisaMovimentoContabil2> dados = ((MovimentoContabilManager) FacadeFactoryLocal.use(MovimentoContabilManager.class)).findMovimentacaoBaixasDeAdiantamentos2(
+                    final ArrayList<PesquisaMovimentoContabil2> dados = FacadeFactoryLocal.use(MovimentoContabilManager.class).findMovimentacaoBaixasDeAdiantamentos2(
                             				getConsolidacao(), getOperacao(), idOrg, getIdGrupoContabil(), getReferencia(), 
                             				getGroupByMovimentacaoAnalitica(), getOrderByMovimentacaoAnalitica(),
                             				getDataCompetenciaInicio(), getDataCompetenciaFim(),
@@ -128,7 +128,7 @@ public class PanelContabilReceitasBaixasDeAdiantamentos2 extends PanelContabilMo
     		// This runs after the historico rewrite, so the manager sees the replaced text. If it
     		// throws, the user is told and nothing is returned for export.
     		try {
-				dados = ((MovimentoContabilManager) FacadeFactoryLocal.use(MovimentoContabilManager.class)).adicionarValorDataMovimento(dados, getTipoMovimentoContabil());
+				dados = FacadeFactoryLocal.use(MovimentoContabilManager.class).adicionarValorDataMovimento(dados, getTipoMovimentoContabil());
 			} 
     		catch (Exception e) {
     			e.printStackTrace();

@@ -61,7 +61,7 @@ public class PanelContabilReceitasBaixasDeAdiantamentosOutros extends PanelConta
                 	// This is the same call shape as the advance settlements panel, but it uses
                 	// the "Outros" finder. The two panels differ only in source query and type
                 	// key.
-                	ArrayList<PesquisaMovimentoContabil> dados = ((MovimentoContabilManager) FacadeFactoryLocal.use(MovimentoContabilManager.class)).findMovimentacaoBaixasDeAdiantamentosOutros(
+                	ArrayList<PesquisaMovimentoContabil> dados = FacadeFactoryLocal.use(MovimentoContabilManager.class).findMovimentacaoBaixasDeAdiantamentosOutros(
                                 				getConsolidacao(), getOperacao(), idOrg, getIdGrupoContabil(), getReferencia(), 
                                 				getGroupByMovimentacaoAnalitica(), getOrderByMovimentacaoAnalitica(),
                                 				Session.getUsuario());

@@ -65,7 +65,7 @@ public class PanelContabilReceitasBaixasDeAdiantamentosOutros2 extends PanelCont
         				whereAdicional += " and coalesce(v.nota_fiscal, '') = '' ";
         			}
         			
-                	final ArrayList<PesquisaMovimentoContabil2> dados = ((MovimentoContabilManager) FacadeFactoryLocal.use(MovimentoContabilManager.class)).findMovimentacaoBaixasDeAdiantamentosOutros2(
+                	final ArrayList<PesquisaMovimentoContabil2> dados = FacadeFactoryLocal.use(MovimentoContabilManager.class).findMovimentacaoBaixasDeAdiantamentosOutros2(
                                 				getConsolidacao(), getOperacao(), idOrg, getIdGrupoContabil(), getReferencia(), 
                                 				getGroupByMovimentacaoAnalitica(), getOrderByMovimentacaoAnalitica(),
                                 				getDataCompetenciaInicio(), getDataCompetenciaFim(),
@@ -126,7 +126,7 @@ public class PanelContabilReceitasBaixasDeAdiantamentosOutros2 extends PanelCont
     		// This runs after the rewrite, so the manager sees the replaced historico. If it
     		// throws, the user is told and nothing is returned for export.
     		try {
-				dados = ((MovimentoContabilManager) FacadeFactoryLocal.use(MovimentoContabilManager.class)).adicionarValorDataMovimento(dados, getTipoMovimentoContabil());
+				dados = FacadeFactoryLocal.use(MovimentoContabilManager.class).adicionarValorDataMovimento(dados, getTipoMovimentoContabil());
 			} 
     		catch (Exception e) {
     			e.printStackTrace();

@@ -49,7 +49,7 @@ public class FrameCadastroConsolidacaoFinanceiraDirector
 		 try {
 	         // The period is reloaded by primary key after the wizard so the field and the screen
 	         // show whatever situation the wizard left in storage.
-	         tfConsolidacao.setConsolidacao((ConsolidacaoFinanceira)with().findByOnlyPrimaryKey(getConsolidacao(), Session.getUsuario()));
+	         tfConsolidacao.setConsolidacao(with().findByOnlyPrimaryKey(getConsolidacao(), Session.getUsuario()));
 	         refreshCampos();
 	         carregar();
 		 } catch (RemoteException e) {

@@ -31,7 +31,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDadosDirector extends F
     // --- PROCESSAMENTO DE INTEGRAÇÃO
     protected int processAuditoria() {
         try {
-            ((MovimentacaoManager)with(MovimentacaoManager.class)).processarDados2(consolidacao.getIdConsolidacaoFinanceira(), Session.getUsuario());
+            with(MovimentacaoManager.class).processarDados2(consolidacao.getIdConsolidacaoFinanceira(), Session.getUsuario());
 
             lbProcessarAuditoria.setSuccess(true);
         } catch (RemoteException e) {
@@ -56,7 +56,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDadosDirector extends F
             
         	// A status other than OK marks the label failed and clears success. An exception is
         	// printed and also marks the label failed and clears success.
-        	String status = ((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class)).verificarInconsistenciasAuditoria(consolidacao, Session.getUsuario());
+        	String status = with(ConsolidacaoFinanceiraManager.class).verificarInconsistenciasAuditoria(consolidacao, Session.getUsuario());
             
             if (ItemConciliacao.OK.equals(status)) {
                 lbAuditoriaValores.setSuccess(true);

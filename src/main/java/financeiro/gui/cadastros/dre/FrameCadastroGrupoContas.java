@@ -310,7 +310,7 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 				try {
 					// The account is reloaded by primary key so the update starts from the stored
 					// row, not the row held in the table.
-					pc = (PlanoConta) this.with().findByOnlyPrimaryKey(pc, Session.getUsuario());
+					pc = this.with().findByOnlyPrimaryKey(pc, Session.getUsuario());
 					if (pc != null) {
 						pc.setIdGrupoContas(null);
 						pc.setDadosBasicos(Session.getUsuario(), false);
@@ -349,7 +349,7 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 				try {
 					// The account is reloaded by primary key before its group id is set, so the
 					// update uses current data.
-					pc = (PlanoConta) this.with().findByOnlyPrimaryKey(pc, Session.getUsuario());
+					pc = this.with().findByOnlyPrimaryKey(pc, Session.getUsuario());
 					if (pc != null) {
 						pc.setDadosBasicos(Session.getUsuario(), false);
 						pc.setIdGrupoContas(grupo.getIdGrupoContas());
@@ -375,8 +375,8 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 		if (grupo == null)
 			return;
 		try {
-			ArrayList<PlanoConta> planos = ((DemonstrativoResultadoManager) this
-					.with(DemonstrativoResultadoManager.class))
+			ArrayList<PlanoConta> planos = this
+					.with(DemonstrativoResultadoManager.class)
 					.findPlanosDisponiveisGrupoContas(grupo.getIdGrupoContas(), Session.getOrganizacao()
 							.getIdCliente(), Session.getUsuario());
 			tablePlanosDisponiveis.setDados(planos);
@@ -395,8 +395,8 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 		if (grupo == null)
 			return;
 		try {
-			ArrayList<PlanoConta> planos = ((DemonstrativoResultadoManager) this
-					.with(DemonstrativoResultadoManager.class))
+			ArrayList<PlanoConta> planos = this
+					.with(DemonstrativoResultadoManager.class)
 					.findPlanosVinculadosGrupoContas(grupo.getIdGrupoContas(), Session.getOrganizacao().getIdCliente(),
 							Session.getUsuario());
 			tablePlanosVinculados.setDados(planos);
@@ -415,8 +415,8 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 		try {
 			GrupoContas gc = new GrupoContas();
 			gc.setIdCliente(Session.getOrganizacao().getIdCliente());
-			ArrayList<GrupoContas> grupos = ((DemonstrativoResultadoManager) this
-					.with(DemonstrativoResultadoManager.class)).findByOthersFields(gc, Session.getUsuario(), "",
+			ArrayList<GrupoContas> grupos = this
+					.with(DemonstrativoResultadoManager.class).findByOthersFields(gc, Session.getUsuario(), "",
 					" gc.indice, gc.ordem ", null);
 			// On a query error the group table stays empty.
 			tableGrupos.setDados(grupos);
@@ -469,7 +469,7 @@ public class FrameCadastroGrupoContas extends JAbstractFrameCadastro {
 					// Columns 0 and 1 also give 0, because division truncates toward zero.
 					int idx = ((column - 2) / 5);
 					if (idx >= 0 && idx < plano.getDreRealizados().size()) {
-						projecao = (DreGerencial) plano.getDreRealizados().get(idx);
+						projecao = plano.getDreRealizados().get(idx);
 					}
 					if (projecao != null && projecao.getNrSubPlanos() != null && projecao.getNrSubPlanos() > 0) {
 						comp.setFont(new Font("SansSerif", Font.BOLD, 12));

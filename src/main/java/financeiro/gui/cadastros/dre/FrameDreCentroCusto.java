@@ -103,8 +103,8 @@ public class FrameDreCentroCusto extends FrameDreGerencial {
 				//importa a movimentação realizada dos saldos por centro de custo
 				try {
 					getLoader().getProgressBar().setString("Importando DRE - centros de custo");
-					((DRECentroCustoManager)
-							FrameDreCentroCusto.with(DRECentroCustoManager.class)).importarMovimentacaoDre(
+					
+							FrameDreCentroCusto.with(DRECentroCustoManager.class).importarMovimentacaoDre(
 									cAno.getAno()
 									, Session.getOrganizacao().getIdCliente()
 									,Session.getUsuario());
@@ -143,7 +143,7 @@ public class FrameDreCentroCusto extends FrameDreGerencial {
 	@Override
 	protected ArrayList<DreGerencial> findDreGerencial(Integer ano, String regime, Integer trimestre){
 		try {
-			DRECentroCustoManager om = (DRECentroCustoManager)FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
+			DRECentroCustoManager om = FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
 			CentroCusto cc = tfCentroCusto.getObject();
 			
 			// A null centro de custo id is sent when none is chosen in the filter.
@@ -287,7 +287,7 @@ public class FrameDreCentroCusto extends FrameDreGerencial {
 	@Override
 	protected ArrayList<DreGrupoContas> findDreGrupoContas(Integer ano, String regime, Integer trimestre){
 		try {
-			DRECentroCustoManager om = (DRECentroCustoManager) FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
+			DRECentroCustoManager om = FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
 			CentroCusto cc = tfCentroCusto.getObject();
 			
 			java.util.ArrayList<DreGrupoContasCC> dados = om.findDreGrupoContas(

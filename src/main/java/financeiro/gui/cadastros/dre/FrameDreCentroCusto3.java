@@ -112,7 +112,7 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 	@SuppressWarnings("unchecked")
 	protected ArrayList<DreGerencial> findDreGerencial(Integer ano, String regime, Integer trimestre) {
 		try {
-			DRECentroCustoManager om = (DRECentroCustoManager) FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
+			DRECentroCustoManager om = FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
 			tfCentroCusto.getWheres();
 			Org org = tfOrg.getObject();
 			String idsGc = "";
@@ -232,7 +232,7 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 	private String getDRECusto(){
 		StringBuilder sb = new StringBuilder();
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			ArrayList<CentroCusto> centroCusto = om.findByOthersFields(new CentroCusto(), Session.getUsuario(), null, "cc.codigo", null);
 			for (CentroCusto cc : centroCusto) {
 				sb.append(cc.getIdCentroCusto());
@@ -290,7 +290,7 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 		FrameConsultaConsolidacaoFinanceira fc = new FrameConsultaConsolidacaoFinanceira(this, true);
 		fc.setAno(ano.getAno());
 		new FrameConfig(this, fc);
-		ConsolidacaoFinanceira cf = (ConsolidacaoFinanceira) fc.getSelectedObject();
+		ConsolidacaoFinanceira cf = fc.getSelectedObject();
 
 		// With no consolidation selected, no monthly report is shown.
 		if (cf == null)
@@ -305,7 +305,7 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 	@Override
 	protected ArrayList<DreGrupoContas> findDreGrupoContas(Integer ano, String regime, Integer trimestre) {
 		try {
-			DRECentroCustoManager om = (DRECentroCustoManager) FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
+			DRECentroCustoManager om = FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
 			Org org = tfOrg.getObject();
 			String idsGc = "";
 			if(tfIdsGrupoContas.getWheres().size() > 0) {
@@ -372,7 +372,7 @@ public class FrameDreCentroCusto3 extends FrameDreGerencial {
 				// does not stop the loader from processing the rest.
 				try {
 					ConsolidacaoFinanceira con = (ConsolidacaoFinanceira) obj;
-					((MovimentacaoManager) FrameDreCentroCusto3.with(MovimentacaoManager.class)).processarDados3(con.getIdConsolidacaoFinanceira(), Session.getUsuario());
+					FrameDreCentroCusto3.with(MovimentacaoManager.class).processarDados3(con.getIdConsolidacaoFinanceira(), Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameDreCentroCusto3.this.window, e);

@@ -127,7 +127,7 @@ public class FrameDreComparativoAnual extends FrameDreGerencial {
 	}
 	
 	public void carregarDre(){
-		ConsolidacaoAno cAno = (ConsolidacaoAno) tfAno.getObject();
+		ConsolidacaoAno cAno = tfAno.getObject();
 		if(cAno == null || cAno.getAno() == null)
 			return;
 		
@@ -337,7 +337,7 @@ public class FrameDreComparativoAnual extends FrameDreGerencial {
 			FrameConsultaConsolidacaoFinanceira fc = new FrameConsultaConsolidacaoFinanceira(this,true);
 			fc.setAno(ano.getAno());
 			new FrameConfig(this ,fc);
-			ConsolidacaoFinanceira cf = (ConsolidacaoFinanceira) fc.getSelectedObject();
+			ConsolidacaoFinanceira cf = fc.getSelectedObject();
 			if(cf == null)
 				return;
 			
@@ -347,9 +347,9 @@ public class FrameDreComparativoAnual extends FrameDreGerencial {
 		
 		protected ArrayList<DreComparativo> findDreComparativo(Integer ano, String regime,Integer trimestre) {
 			try{
-				DRECentroCustoManager om = (DRECentroCustoManager) FacadeFactoryLocal.newInstance( DRECentroCustoManager.class );
-				CentroCusto cc = (CentroCusto) tfCentroCusto.getObject();
-				Org org = (Org) tfOrg.getObject();
+				DRECentroCustoManager om = FacadeFactoryLocal.newInstance( DRECentroCustoManager.class );
+				CentroCusto cc = tfCentroCusto.getObject();
+				Org org = tfOrg.getObject();
 				// selected months as a comma-separated list
 				String meses="";
 				if(!tfMes.getWheres().isEmpty()){
@@ -383,7 +383,7 @@ public class FrameDreComparativoAnual extends FrameDreGerencial {
 	
 	@Override
 	protected void processarDadosConsolidacao(){
-		ConsolidacaoAno ano = (ConsolidacaoAno) tfAno.getObject();
+		ConsolidacaoAno ano = tfAno.getObject();
 		if(ano == null)
 			return;
 		
@@ -410,7 +410,7 @@ public class FrameDreComparativoAnual extends FrameDreGerencial {
 			public void executaAtividade(Object obj) throws GuiException {
 				try{
 					ConsolidacaoFinanceira con = (ConsolidacaoFinanceira ) obj;
-					((MovimentacaoManager)FrameDreComparativoAnual.with(MovimentacaoManager.class)).processarDados3(con.getIdConsolidacaoFinanceira(), Session.getUsuario());					
+					FrameDreComparativoAnual.with(MovimentacaoManager.class).processarDados3(con.getIdConsolidacaoFinanceira(), Session.getUsuario());					
 			} catch (Exception e) {
 				e.printStackTrace();
 				MessagesDialog.showException(FrameDreComparativoAnual.this.window,e);

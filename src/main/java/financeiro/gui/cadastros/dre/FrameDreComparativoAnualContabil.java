@@ -242,8 +242,8 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 		if(tfAnoComparativo == null)
 			return;
 
-		ConsolidacaoAno cAno = (ConsolidacaoAno) tfAno.getObject();
-		ConsolidacaoAno cAnoCom = (ConsolidacaoAno) tfAnoComparativo.getObject();
+		ConsolidacaoAno cAno = tfAno.getObject();
+		ConsolidacaoAno cAnoCom = tfAnoComparativo.getObject();
 		
 		// With no consolidated year selected, the current table is left untouched.
 		if (cAno == null || cAno.getAno() == null)
@@ -376,10 +376,10 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 		try {
 			if(tfAnoComparativo == null)
 				return null;
-			DREContabilManager om = (DREContabilManager) FacadeFactoryLocal.newInstance(DREContabilManager.class);
-			ConsolidacaoAno cAnoComp = (ConsolidacaoAno) tfAnoComparativo.getObject();
+			DREContabilManager om = FacadeFactoryLocal.newInstance(DREContabilManager.class);
+			ConsolidacaoAno cAnoComp = tfAnoComparativo.getObject();
 			Integer anoComp = cAnoComp.getAno();
-			Org org = (Org) tfOrg.getObject();
+			Org org = tfOrg.getObject();
 			
 			String mesesComp = "";
 			// Joins the selected months with commas: "1" and "3" give "1,3". replaceFirst drops
@@ -436,7 +436,7 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 	
 	@Override
 	protected void processarDadosConsolidacao() {
-		ConsolidacaoAno ano = (ConsolidacaoAno) tfAno.getObject();
+		ConsolidacaoAno ano = tfAno.getObject();
 		if (ano == null)
 			return;
 		if (!MessagesDialog.confirmMessageSimNao(this, "Processar dados",
@@ -468,7 +468,7 @@ public class FrameDreComparativoAnualContabil extends FrameDreComparativoAnual {
 				// Errors are shown per item and not rethrown from here.
 				try {
 					ConsolidacaoFinanceira con = (ConsolidacaoFinanceira) obj;
-					MovimentacaoManager mm = (MovimentacaoManager) with(MovimentacaoManager.class);
+					MovimentacaoManager mm = with(MovimentacaoManager.class);
 					mm.processarDados3(con.getIdConsolidacaoFinanceira(), Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -319,7 +319,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 
 		try {
 			ConfiguracaoGratuidades cg = new ConfiguracaoGratuidades();
-			cg = (ConfiguracaoGratuidades) with().findByCache(cg, Session.getUsuario());
+			cg = with().findByCache(cg, Session.getUsuario());
 
 			if (cg != null) {
 				// The checkboxes may not exist yet if this runs before initComponents has created
@@ -361,7 +361,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 			// non-faturamento movement is kept. An empty idsGc means no group filter, and no
 			// selected org is passed as null. On any failure the error is printed and shown, and an
 			// empty list is returned.
-			ArrayList<DreGerencialCC> dados = ((DREContabilManager) with(DREContabilManager.class)).findDreGerencialContabilV2(ano, regime, trimestre, Session.getOrganizacao()
+			ArrayList<DreGerencialCC> dados = with(DREContabilManager.class).findDreGerencialContabilV2(ano, regime, trimestre, Session.getOrganizacao()
 					.getIdCliente(), org != null ? org.getId_org() : null, idsCentros, this.tfTipoMovimento.getValue(), this.tfOcultarLinhasSemMovimentacao1.isSelected(),
 					this.tfIncluirEncargosDescontos.isSelected(), this.tfIncluirBaixas.isSelected(), this.tfMes.getWheres(), getWhere(), idsGc, this.tfSintetico.isSelected(),
 					!this.tfExcluirTransacoesNaoCompoeFaturamento.isSelected(), Session.getUsuario());
@@ -1063,7 +1063,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 			String idsCentros = this.tfCentroCusto.getCommafiedSeletectedValues();
 			// This mirrors findDreGerencial with the group-level query. It adds the plan and
 			// cost-center detail flags and uses the second hide-empty-lines checkbox.
-			ArrayList<DreGrupoContasCC> dados = ((DREContabilManager) with(DREContabilManager.class)).findDreGrupoContasContabilV2(ano, regime, trimestre, Session.getOrganizacao()
+			ArrayList<DreGrupoContasCC> dados = with(DREContabilManager.class).findDreGrupoContasContabilV2(ano, regime, trimestre, Session.getOrganizacao()
 					.getIdCliente(), org != null ? org.getId_org() : null, idsCentros, this.tfTipoMovimento.getValue(), this.tfDetalharPlanosConta.isSelected(),
 					this.tfDetalharCentroDeCusto.isSelected(), this.tfOcultarLinhasSemMovimentacao2.isSelected(), this.tfIncluirEncargosDescontos.isSelected(), this.tfIncluirBaixas
 							.isSelected(), this.tfMes.getWheres(), getWhere(), idsGc, !this.tfExcluirTransacoesNaoCompoeFaturamento.isSelected(), Session.getUsuario());
@@ -1115,7 +1115,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
 					ConsolidacaoFinanceira con = (ConsolidacaoFinanceira) obj;
-					((MovimentacaoManager) FrameDreContabil.with(MovimentacaoManager.class)).processarDados3(con.getIdConsolidacaoFinanceira(), Session.getUsuario());
+					FrameDreContabil.with(MovimentacaoManager.class).processarDados3(con.getIdConsolidacaoFinanceira(), Session.getUsuario());
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -1146,7 +1146,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 
 			this.labelInconsistencias.setVisible(false);
 
-			ArrayList<MovimentoConferenciaResumo> resumo = ((MovimentoConferenciaManager) FrameDreContabil.with(MovimentoConferenciaManager.class)).findResumo((Integer) this.tfAno.getValue(),
+			ArrayList<MovimentoConferenciaResumo> resumo = FrameDreContabil.with(MovimentoConferenciaManager.class).findResumo((Integer) this.tfAno.getValue(),
 					Session.getUsuario());
 
 			for (MovimentoConferenciaResumo resumoData : resumo) {
@@ -1169,7 +1169,7 @@ public class FrameDreContabil extends FrameDreGerencial {
 	 */
 	private void findConfiguracaoGratuidade() {
 		try {
-			this.configuracaoGratuidades = (ConfiguracaoGratuidades) FacadeFactoryLocal.with().findByCache(new ConfiguracaoGratuidades(), Session.getUsuario());
+			this.configuracaoGratuidades = FacadeFactoryLocal.with().findByCache(new ConfiguracaoGratuidades(), Session.getUsuario());
 
 			System.out.println("configuracaoGratuidades ==" + this.configuracaoGratuidades);
 

@@ -57,8 +57,8 @@ public class FrameDreDemonstrativoResultados extends FrameDreCentroCusto3 {
 
 	protected ArrayList<DreGrupoContas> findDreGrupoContas(Integer ano, String regime, Integer trimestre) {
 		try {
-			DRECentroCustoManager om = (DRECentroCustoManager) FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
-			Org org = (Org) tfOrg.getObject();
+			DRECentroCustoManager om = FacadeFactoryLocal.newInstance(DRECentroCustoManager.class);
+			Org org = tfOrg.getObject();
 			// An empty string means no account group was selected. The same applies to cost
 			// centres below.
 			String idsGc = "";

@@ -475,7 +475,7 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 	 */
 	protected ArrayList<DreGerencial> findDreGerencial(Integer ano, String regime, Integer trimestre){
 		try {
-			DemonstrativoResultadoManager om = (DemonstrativoResultadoManager) FacadeFactoryLocal.newInstance(DemonstrativoResultadoManager.class);
+			DemonstrativoResultadoManager om = FacadeFactoryLocal.newInstance(DemonstrativoResultadoManager.class);
 			ArrayList<DreGerencial> dados = om.findDreGerencial(ano, regime, trimestre, Session.getOrganizacao().getIdCliente(),tfTipoMovimento.getValue(), tfOcultarLinhasSemMovimentacao1.isSelected(), Session.getUsuario());
 			return dados;
 		} catch (RemoteException e) {
@@ -592,7 +592,7 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 	
 	protected ArrayList<DreGrupoContas> findDreGrupoContas(Integer ano, String regime, Integer trimestre){
 		try {
-			DemonstrativoResultadoManager om = (DemonstrativoResultadoManager) FacadeFactoryLocal.newInstance(DemonstrativoResultadoManager.class);
+			DemonstrativoResultadoManager om = FacadeFactoryLocal.newInstance(DemonstrativoResultadoManager.class);
 			// The detalhar and ocultar checkboxes are read at load time, so changing them takes
 			// effect only on the next carregar or tab change.
 			ArrayList<DreGrupoContas> dados = om.findDreGrupoContas(ano, regime, trimestre, Session.getOrganizacao().getIdCliente(),tfDetalharPlanosConta.isSelected(), tfOcultarLinhasSemMovimentacao2.isSelected(), Session.getUsuario());
@@ -817,7 +817,7 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 		FrameConsultaConsolidacaoFinanceira fc = new FrameConsultaConsolidacaoFinanceira(this,true);
 		fc.setAno(ano.getAno());
 		new FrameConfig(this,fc);
-		ConsolidacaoFinanceira cf = (ConsolidacaoFinanceira) fc.getSelectedObject();		
+		ConsolidacaoFinanceira cf = fc.getSelectedObject();		
 		
 		if(cf == null){return;}
 		

@@ -397,7 +397,7 @@ public class FrameAnaliseFinanceiraReceitas extends JAbstractFrameCadastro {
 	
 	protected ArrayList<AnaliseFinanceiraReceita> findAnaliseFinanceira(Integer ano, String regime, Integer trimestre) {
 		try {
-			AnaliseFinanceiraManager om = (AnaliseFinanceiraManager) FacadeFactoryLocal.newInstance(AnaliseFinanceiraManager.class);
+			AnaliseFinanceiraManager om = FacadeFactoryLocal.newInstance(AnaliseFinanceiraManager.class);
 			ArrayList<AnaliseFinanceiraReceita> dados = om.findReceitasForAnaliseFinanceira(ano, null, Session.getUsuario());
 			return dados;
 		} catch (RemoteException e) {

@@ -535,7 +535,7 @@ public class FrameCadastroAuditoriaFinanceiraValores extends FramePesquisa {
     perfil.setIdPerfil(parc.getIdPerfil());
     try {
       ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-      perfil = (Perfil) om.findByPrimaryKey(perfil, Session.getUsuario());
+      perfil = om.findByPrimaryKey(perfil, Session.getUsuario());
 
       FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(this, true, perfil);
       new FrameConfig(this, fc);
@@ -561,7 +561,7 @@ public class FrameCadastroAuditoriaFinanceiraValores extends FramePesquisa {
 
       try {
         // When no transaction is found for the id, no editor opens.
-        transacao = (Transacao) with().findByPrimaryKey(transacao, Session.getUsuario());
+        transacao = with().findByPrimaryKey(transacao, Session.getUsuario());
 
         if (transacao != null) {
           FrameCadastroEdicaoRateioCentroCusto fc = new FrameCadastroEdicaoRateioCentroCusto(this, true, transacao);

@@ -57,7 +57,7 @@ public class FrameCadastroAuditoriaFinanceiraValores2 extends FrameCadastroAudit
 			{
 				try 
 				{
-					MovimentacaoManager om = (MovimentacaoManager)FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+					MovimentacaoManager om = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
 					om.processarAuditoria2(tfConsolidacao.getConsolidacao().getIdConsolidacaoFinanceira(),Session.getUsuario());
 					
 				} 
@@ -132,7 +132,7 @@ public class FrameCadastroAuditoriaFinanceiraValores2 extends FrameCadastroAudit
 			{
 				try 
 				{
-					MovimentacaoManager om = (MovimentacaoManager)FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+					MovimentacaoManager om = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
 					dados = om.findTransacoesAuditoria(tfConsolidacao.getConsolidacao(),tfOrg.getObject(),tfSearch.getValue(),tfSomenteInconsistencias.isSelected(),Session.getUsuario());
 					
 				} 
@@ -192,7 +192,7 @@ public class FrameCadastroAuditoriaFinanceiraValores2 extends FrameCadastroAudit
 					// All selected rows go in one call, as a comma-separated list of their
 					// idTransacao values.
 					String idsTransacoes = StringUtil.commafyIds(trans, "idTransacao");
-					MovimentacaoManager om = (MovimentacaoManager)FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+					MovimentacaoManager om = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
 					om.processarDadosTransacaoItem(tfConsolidacao.getConsolidacao().getIdConsolidacaoFinanceira(),
 							idsTransacoes, 
 							null, 

@@ -333,7 +333,7 @@ public class FrameCadastroConsolidacaoFinanceira extends FrameCadastroModelo2 {
 	    // are only printed.
 	    public void finish() {
 		try {
-		    final ConsolidacaoFinanceira cons = (ConsolidacaoFinanceira) 
+		    final ConsolidacaoFinanceira cons =
 			    with().findByOnlyPrimaryKey(
 				getConsolidacao(), Session.getUsuario());
 		    

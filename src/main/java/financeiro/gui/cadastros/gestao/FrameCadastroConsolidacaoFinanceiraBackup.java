@@ -89,7 +89,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 	 */
 	public static boolean validaConfiguracoesConsolidacao(final Window window) {
 		try {
-			((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class)).validaConfiguracoesFinanceiras(Session.getUsuario(), Session.getOrganizacao().getIdCliente());
+			with(ConsolidacaoFinanceiraManager.class).validaConfiguracoesFinanceiras(Session.getUsuario(), Session.getOrganizacao().getIdCliente());
 			return true;
 			
 		} catch (Exception e) {
@@ -365,7 +365,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 				@Override
 				public void executaAtividade(Object obj) throws GuiException {
 					try {
-						((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class))
+						with(ConsolidacaoFinanceiraManager.class)
 							.abrirConsolidacao(getConsolidacao(), Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -384,7 +384,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 					// the situation stored on the server rather than the copy held before the
 					// call.
 					try {
-						final ConsolidacaoFinanceira cons = ((ConsolidacaoFinanceira)with().findByOnlyPrimaryKey(getConsolidacao(), Session.getUsuario()));
+						final ConsolidacaoFinanceira cons = with().findByOnlyPrimaryKey(getConsolidacao(), Session.getUsuario());
 					
 						// The panel, fields and tabs are updated on the event thread. carregar
 						// then reloads every tab for the reopened period.
@@ -431,7 +431,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 				@Override
 				public void executaAtividade(Object obj) throws GuiException {
 					try {
-						((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class))
+						with(ConsolidacaoFinanceiraManager.class)
 							.cancelarConsolidacaoCaixaConta(getConsolidacao(), caixas, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -449,7 +449,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 				@Override
 				public void finish() {	
 					try {
-						final ArrayList<CaixaConta> fechamentos = ((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class))
+						final ArrayList<CaixaConta> fechamentos = with(ConsolidacaoFinanceiraManager.class)
 								.findFechamentosCaixa(getConsolidacao(), Session.getUsuario());
 					
 						SwingUtilities.invokeLater(new Runnable() {
@@ -500,7 +500,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class))
+					with(ConsolidacaoFinanceiraManager.class)
 							.cancelarConsolidacaoAcordo(getConsolidacao(), acordos, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -545,7 +545,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class))
+					with(ConsolidacaoFinanceiraManager.class)
 							.cancelarConsolidacaoTransacao(getConsolidacao(), transacoes, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -580,7 +580,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try { 
-					ConsolidacaoFinanceiraManager cfm = ((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class));
+					ConsolidacaoFinanceiraManager cfm = with(ConsolidacaoFinanceiraManager.class);
 					final ArrayList<Transacao> transacoes = cfm.findTransacoesConsolidacao(getConsolidacao(), Session.getUsuario()); 
 					final ArrayList<TransacaoRecebimento> recebimentos = cfm.findTransacoesRecebimento(getConsolidacao(), Session.getUsuario());
 					final ArrayList<Transacao> cancelamentos = cfm.findCancelamentos(getConsolidacao(), Session.getUsuario());
@@ -641,7 +641,7 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 		try {
 			// The period is read again by primary key after the wizard so its situation reflects
 			// the wizard's work. The tabs are then reloaded for it.
-			tfConsolidacao.setConsolidacao((ConsolidacaoFinanceira)with().findByOnlyPrimaryKey(getConsolidacao(), Session.getUsuario()));
+			tfConsolidacao.setConsolidacao(with().findByOnlyPrimaryKey(getConsolidacao(), Session.getUsuario()));
 			refreshCampos();
 			carregar();
 		} catch (RemoteException e) {

@@ -52,8 +52,8 @@ public class FrameCadastroConsolidacaoFinanceiraPeriodo extends FrameCadastroMod
 	@Override
 	protected boolean validaCampos()
 	{
-		Date dataInicio =  DateUtil.getSQLDate((java.util.Date) tfDataInicio.getDate());
-		Date dataFim =  DateUtil.getSQLDate((java.util.Date) tfDataFim.getDate());
+		Date dataInicio =  DateUtil.getSQLDate(tfDataInicio.getDate());
+		Date dataFim =  DateUtil.getSQLDate(tfDataFim.getDate());
 
 		if (dataInicio == null)
 		{
@@ -89,8 +89,8 @@ public class FrameCadastroConsolidacaoFinanceiraPeriodo extends FrameCadastroMod
 		
 		try
 		{
-			((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class)).criarPeriodosConsolidacao(DateUtil.getSQLDate((java.util.Date) tfDataInicio.getDate()), 
-																						DateUtil.getSQLDate((java.util.Date) tfDataFim.getDate()), 
+			with(ConsolidacaoFinanceiraManager.class).criarPeriodosConsolidacao(DateUtil.getSQLDate(tfDataInicio.getDate()), 
+																						DateUtil.getSQLDate(tfDataFim.getDate()), 
 																						Session.getOrganizacao().getIdCliente(), 
 																						Session.getUsuario());
 			actionVoltar(null);

@@ -438,7 +438,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
             // This looks up the configuration for the session user. If the lookup throws, cg keeps
             // its previous value, which on the first call is the default instance from the field
             // initializer.
-            cg = ( ConfiguracaoGratuidades ) with().findByPrimaryKey( new ConfiguracaoGratuidades(), Session.getUsuario() );
+            cg = with().findByPrimaryKey( new ConfiguracaoGratuidades(), Session.getUsuario() );
         }
         catch( Exception e ) {
             e.printStackTrace();
@@ -646,7 +646,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected int processPlanoContasSintetico() {
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarTransacoesComPlanoContaSintetico( consolidacao, Session.getUsuario() );
 
@@ -676,7 +676,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected int processGrupoContabil() {
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasGrupoContabil( consolidacao, Session.getUsuario() );
 
@@ -708,7 +708,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
 
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasConveniosFinanciamento( consolidacao, Session.getUsuario() );
 
@@ -734,7 +734,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected int processAuditoriaInconsistencias() {
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasAuditoria( consolidacao, Session.getUsuario() );
 
@@ -760,7 +760,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected int processCasasDecimais() {
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasCasasDecimais3( consolidacao, Session.getUsuario() );
 
@@ -786,7 +786,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected int processCentroCustos() {
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasCentroCusto( consolidacao, Session.getUsuario() );
 
@@ -812,7 +812,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected int processValorMaiorOriginal() {
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasValorLiquidoMaiorQueOriginal( consolidacao, Session.getUsuario() );
 
@@ -838,7 +838,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected int processValorLiquido() {
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasValorLiquidoSomaItens( consolidacao, Session.getUsuario() );
 
@@ -864,7 +864,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected int processValorOriginal() {
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasValorOriginalSomaItens( consolidacao, Session.getUsuario() );
 
@@ -890,7 +890,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
 
     protected int processRecebimentos() {
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasRecebimento( consolidacao, Session.getUsuario() );
 
@@ -935,7 +935,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
      */
     protected int processAuditoria() {
         try {
-            MovimentacaoManager cm = ( MovimentacaoManager ) with( MovimentacaoManager.class );
+            MovimentacaoManager cm = with( MovimentacaoManager.class );
 
             cm.processarAuditoriaConsolidacao( consolidacao, Session.getUsuario() );
 
@@ -958,7 +958,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
 
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasConvenioPlanoConta( consolidacao, Session.getUsuario() );
 
@@ -991,7 +991,7 @@ public class FrameCadastroConsolidacaoFinanceiraValidacaoDados extends FrameCada
         }
 
         try {
-            ConsolidacaoFinanceiraManager cm = ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class );
+            ConsolidacaoFinanceiraManager cm = with( ConsolidacaoFinanceiraManager.class );
 
             String status = cm.verificarInconsistenciasItensNegativos( consolidacao, Session.getUsuario() );
 

@@ -85,7 +85,7 @@ public class FrameCadastroConsolidacaoFinanceiraWizard extends AbstractFrameCada
         {
         	// If the configuration is missing or the lookup fails, ultimoStep stays at 3 and the
         	// gratuidades step is shown.
-        	ConfiguracaoGratuidades config = (ConfiguracaoGratuidades) with().findByCache(new ConfiguracaoGratuidades(), Session.getUsuario());
+        	ConfiguracaoGratuidades config = with().findByCache(new ConfiguracaoGratuidades(), Session.getUsuario());
         	
         	// Com processamento por plano de conta, o passo de gratuidades nao e exibido
         	if (config != null && Validate.eq(config.getProcessamentoPorPlanoConta(), 1))
@@ -234,7 +234,7 @@ public class FrameCadastroConsolidacaoFinanceiraWizard extends AbstractFrameCada
 							"Deseja fechar a consolida\u00e7\u00e3o para o per\u00edodo selecionado?", 
 							new String[] {"Fechar Consolida\u00e7\u00e3o", "Consolidar os Dados sem Fechar o Per\u00edodo"});
 					
-					((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class)).fecharConsolidacao(consolidacao, fecharConsolidacao, Session.getUsuario());
+					with(ConsolidacaoFinanceiraManager.class).fecharConsolidacao(consolidacao, fecharConsolidacao, Session.getUsuario());
 					
 					// This is set only after the manager call returns. getMessagesTermino and
 					// finish both read it.

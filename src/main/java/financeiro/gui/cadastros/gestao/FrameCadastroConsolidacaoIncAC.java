@@ -137,7 +137,7 @@ public class FrameCadastroConsolidacaoIncAC extends FrameCadastroModelo2
 				
 				try
 				{
-					inconsistencias = ((ConsolidacaoFinanceiraManager)with(ConsolidacaoFinanceiraManager.class)).findInconsistenciasAgenciaConta(consolidacao, Session.getUsuario());
+					inconsistencias = with(ConsolidacaoFinanceiraManager.class).findInconsistenciasAgenciaConta(consolidacao, Session.getUsuario());
 				}
 				catch (RemoteException e)
 				{

@@ -56,7 +56,7 @@ public class FrameCadastroConsolidacaoIncAUDIT extends FrameCadastroInconsistenc
 		if(!MessagesDialog.confirmMessage(this, "Confirmação", "Deseja zerar os valores de transações com status CANCELADO?"))
 			return;
 		try {
-			MovimentacaoManager manager = (MovimentacaoManager) with(MovimentacaoManager.class);
+			MovimentacaoManager manager = with(MovimentacaoManager.class);
 			manager.zerarValorTransacaoCancelada(transacoes, Session.getUsuario());
 			MessagesDialog.informMessage(this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
 		} catch (Exception e) {
@@ -79,7 +79,7 @@ public class FrameCadastroConsolidacaoIncAUDIT extends FrameCadastroInconsistenc
 			transacoes.add(new Transacao(ta.getIdTransacao()));
 		}
 		try {
-			MovimentacaoManager manager = (MovimentacaoManager) with(MovimentacaoManager.class);
+			MovimentacaoManager manager = with(MovimentacaoManager.class);
 			manager.ajustarValorOriginalZeradoComConvenio(transacoes, Session.getUsuario());
 			// The reported adjustment takes effect only after the gratuidades data is processed
 			// again.
@@ -103,7 +103,7 @@ public class FrameCadastroConsolidacaoIncAUDIT extends FrameCadastroInconsistenc
 			transacoes.add(new Transacao(ta.getIdTransacao()));
 		}
 		try {
-			MovimentacaoManager manager = (MovimentacaoManager) with(MovimentacaoManager.class);
+			MovimentacaoManager manager = with(MovimentacaoManager.class);
 			manager.ajustarPlanoContaConvenio(transacoes, Session.getUsuario());
 			MessagesDialog.informMessage(this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
 		} catch (Exception e) {
@@ -125,7 +125,7 @@ public class FrameCadastroConsolidacaoIncAUDIT extends FrameCadastroInconsistenc
 			transacoes.add(new Transacao(ta.getIdTransacao()));
 		}
 		try {
-			MovimentacaoManager manager = (MovimentacaoManager) with(MovimentacaoManager.class);
+			MovimentacaoManager manager = with(MovimentacaoManager.class);
 			manager.ajustarAplicacaoConvenio(transacoes, Session.getUsuario());
 			MessagesDialog.informMessage(this, "Ajuste de inconsistências realizado. Para que os ajustes\ntenham efeito deve ser processado novamente os dados\nde gratuidades");
 		} catch (Exception e) {

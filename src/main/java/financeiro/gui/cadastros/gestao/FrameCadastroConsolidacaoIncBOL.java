@@ -64,7 +64,7 @@ public class FrameCadastroConsolidacaoIncBOL extends FrameCadastroInconsistencia
 		try {
 			// On RemoteException or GenericException the user is told and nothing opens; the null
 			// check below trips when the lookup returns null.
-			t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+			t = with().findByPrimaryKey(t, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
@@ -105,7 +105,7 @@ public class FrameCadastroConsolidacaoIncBOL extends FrameCadastroInconsistencia
 				// Starts from an empty list; a failed query is reported and leaves the table as it is.
 				inconsistencias = new ArrayList<InconsistenciaValorOriginal>();
 				try {
-					inconsistencias = ((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class))
+					inconsistencias = with(ConciliacaoFinanceiraManager.class)
 							.findInconsistenciasBoletosDuplicados(null, null, Session.getOrganizacao().getIdCliente(), consolidacao, Session.getUsuario(), null);
 				} catch (RemoteException e) {
 					e.printStackTrace();

@@ -64,7 +64,7 @@ public class FrameCadastroConsolidacaoIncCASDEC extends FrameCadastroInconsisten
 				// its rows.
 				inconsistencias = new ArrayList<>();
 				try {
-					inconsistencias = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class))
+					inconsistencias = with(ConsolidacaoFinanceiraManager.class)
 							.findInconsistenciasCasasDecimais(consolidacao, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -102,7 +102,7 @@ public class FrameCadastroConsolidacaoIncCASDEC extends FrameCadastroInconsisten
 					// adjustment goes to ConciliacaoFinanceiraManager, while the listing comes
 					// from ConsolidacaoFinanceiraManager.
 					String ids = StringUtil.commafyIds(table.getSelectedItens(),"idTransacao");
-					((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class))
+					with(ConciliacaoFinanceiraManager.class)
 							.ajusteTransacaoCasasDecimais(ids, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();

@@ -319,7 +319,7 @@ public class FrameCadastroConsolidacaoIncCC extends FrameCadastroModelo2
             t.setIdTransacao(inc.getIdTransacao());
             
             try {
-                t = (Transacao)with().findByPrimaryKey(t, Session.getUsuario());
+                t = with().findByPrimaryKey(t, Session.getUsuario());
                 
                 return t;
             }

@@ -201,7 +201,7 @@ public class FrameCadastroConsolidacaoIncConvenioPc extends FrameCadastroModelo2
 
       try
       {
-         ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).ajustarItensConvenioPlanoConta(selecionadas,
+         with(ConsolidacaoFinanceiraManager.class).ajustarItensConvenioPlanoConta(selecionadas,
                Session.getUsuario());
       }
       catch (Exception e)
@@ -249,7 +249,7 @@ public class FrameCadastroConsolidacaoIncConvenioPc extends FrameCadastroModelo2
       // stub is what validaOrgLogado then checks.
       try
       {
-         org = (Org) with().findByOnlyPrimaryKey(org, Session.getUsuario());
+         org = with().findByOnlyPrimaryKey(org, Session.getUsuario());
       }
       catch (RemoteException e)
       {
@@ -288,7 +288,7 @@ public class FrameCadastroConsolidacaoIncConvenioPc extends FrameCadastroModelo2
       try
       {
          // Same org handling as in financeiroIndividual: a failed lookup leaves the id-only stub.
-         org = (Org) with().findByOnlyPrimaryKey(org, Session.getUsuario());
+         org = with().findByOnlyPrimaryKey(org, Session.getUsuario());
       }
       catch (RemoteException e)
       {
@@ -309,7 +309,7 @@ public class FrameCadastroConsolidacaoIncConvenioPc extends FrameCadastroModelo2
       {
          // Looked up with a null user, unlike the org lookup. On failure the error is shown and
          // the frame is not opened.
-         t = (Transacao) with().findByOnlyPrimaryKey(t, null);
+         t = with().findByOnlyPrimaryKey(t, null);
       }
       catch (Exception e)
       {
@@ -340,7 +340,7 @@ public class FrameCadastroConsolidacaoIncConvenioPc extends FrameCadastroModelo2
 
             try
             {
-               inconsistencias = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findInconsistenteciasConvenioPlanoConta(consolidacao,
+               inconsistencias = with(ConsolidacaoFinanceiraManager.class).findInconsistenteciasConvenioPlanoConta(consolidacao,
                      Session.getUsuario());
             }
             catch (Exception e)

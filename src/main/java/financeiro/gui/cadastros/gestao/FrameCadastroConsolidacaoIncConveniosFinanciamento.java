@@ -110,7 +110,7 @@ public class FrameCadastroConsolidacaoIncConveniosFinanciamento extends FrameCad
 
       try
       {
-         t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+         t = with().findByPrimaryKey(t, Session.getUsuario());
       }
       catch (RemoteException e)
       {
@@ -171,7 +171,7 @@ public class FrameCadastroConsolidacaoIncConveniosFinanciamento extends FrameCad
                // Only the client id, consolidation and user are supplied. The client comes from
                // the session's organization. Exceptions other than the two caught below leave
                // executaAtividade.
-               inconsistencias = ((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).findInconsistenciasConveniosFinanciamento(
+               inconsistencias = with(ConciliacaoFinanceiraManager.class).findInconsistenciasConveniosFinanciamento(
                      null,
                      null,
                      Session.getOrganizacao().getIdCliente(), // ID CLIENTE
@@ -242,7 +242,7 @@ public class FrameCadastroConsolidacaoIncConveniosFinanciamento extends FrameCad
 
       try
       {
-         planosOrigem = ((MovimentacaoManager) with(MovimentacaoManager.class)).findDistinctPlanosByTransacoes(idsTransacao, Session.getUsuario());
+         planosOrigem = with(MovimentacaoManager.class).findDistinctPlanosByTransacoes(idsTransacao, Session.getUsuario());
       }
       catch (RemoteException e1)
       {

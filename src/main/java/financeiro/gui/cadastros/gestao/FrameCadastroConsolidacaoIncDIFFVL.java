@@ -73,7 +73,7 @@ public class FrameCadastroConsolidacaoIncDIFFVL extends FrameCadastroInconsisten
 
             try
             {
-               inconsistencias = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findInconsistenciasValorLiquidoMaiorQueOriginal(consolidacao,
+               inconsistencias = with(ConsolidacaoFinanceiraManager.class).findInconsistenciasValorLiquidoMaiorQueOriginal(consolidacao,
                      Session.getUsuario());
             }
             catch (RemoteException e)

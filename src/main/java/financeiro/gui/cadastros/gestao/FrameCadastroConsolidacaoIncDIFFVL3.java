@@ -71,7 +71,7 @@ public class FrameCadastroConsolidacaoIncDIFFVL3 extends FrameCadastroInconsiste
 
             try
             {
-               inconsistencias = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findInconsistenciasValorLiquidoMaiorQueOriginal3(consolidacao,
+               inconsistencias = with(ConsolidacaoFinanceiraManager.class).findInconsistenciasValorLiquidoMaiorQueOriginal3(consolidacao,
                      Session.getUsuario());
             }
             catch (RemoteException e)

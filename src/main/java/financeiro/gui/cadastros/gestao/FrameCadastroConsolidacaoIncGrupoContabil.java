@@ -94,7 +94,7 @@ public class FrameCadastroConsolidacaoIncGrupoContabil extends FrameCadastroInco
 		try {
 			// The row only carries the transaction id, so the full transaction is loaded to read
 			// its organization.
-			t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+			t = with().findByPrimaryKey(t, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
@@ -142,7 +142,7 @@ public class FrameCadastroConsolidacaoIncGrupoContabil extends FrameCadastroInco
 				// showing the previous rows.
 				inconsistencias = new ArrayList<InconsistenciaValorOriginal>();
 				try {
-					inconsistencias = (ArrayList<InconsistenciaValorOriginal>)((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).findInconsistenciasGrupoContabil(null, null, Session.getOrganizacao().getIdCliente(), consolidacao, Session.getUsuario(), null);
+					inconsistencias = with(ConciliacaoFinanceiraManager.class).findInconsistenciasGrupoContabil(null, null, Session.getOrganizacao().getIdCliente(), consolidacao, Session.getUsuario(), null);
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
 					MessagesDialog.showException(FrameCadastroConsolidacaoIncGrupoContabil.this, e1);
@@ -191,7 +191,7 @@ public class FrameCadastroConsolidacaoIncGrupoContabil extends FrameCadastroInco
         // the selected transactions.
         String idsTransacao = StringUtil.commafyIds(trans, "idTransacao");
         try {
-          planosOrigem = ((MovimentacaoManager) with(MovimentacaoManager.class)).findDistinctPlanosByTransacoes(idsTransacao, Session.getUsuario());
+          planosOrigem = with(MovimentacaoManager.class).findDistinctPlanosByTransacoes(idsTransacao, Session.getUsuario());
         } catch (RemoteException e1) {
           e1.printStackTrace();
           return;

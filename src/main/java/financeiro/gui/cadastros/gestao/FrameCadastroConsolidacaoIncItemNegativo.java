@@ -168,7 +168,7 @@ public class FrameCadastroConsolidacaoIncItemNegativo extends FrameCadastroModel
 		// than a key-only object.
 		org.setId_org(ti.getId_org());
 		try {
-			org = (Org)with().findByOnlyPrimaryKey(org, Session.getUsuario());
+			org = with().findByOnlyPrimaryKey(org, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (GenericException e) {
@@ -197,7 +197,7 @@ public class FrameCadastroConsolidacaoIncItemNegativo extends FrameCadastroModel
 	    Org org = new Org();
 	    org.setId_org(ti.getId_org());
 	    try {
-	      org = (Org)with().findByOnlyPrimaryKey(org, Session.getUsuario());
+	      org = with().findByOnlyPrimaryKey(org, Session.getUsuario());
 	    } catch(RemoteException e) {
 	        e.printStackTrace();
 	    } catch(GenericException e) {
@@ -212,7 +212,7 @@ public class FrameCadastroConsolidacaoIncItemNegativo extends FrameCadastroModel
 	    
 	    try {
 	        // The split editor receives the whole transaction, loaded by the item's idTransacao.
-	        t = (Transacao) with().findByOnlyPrimaryKey(t, null);
+	        t = with().findByOnlyPrimaryKey(t, null);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	        MessagesDialog.showException(this, e);
@@ -235,7 +235,7 @@ public class FrameCadastroConsolidacaoIncItemNegativo extends FrameCadastroModel
 				// keeping the previous rows.
 				inconsistencias = new ArrayList();
 				try {
-					inconsistencias = (ArrayList)((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findInconsistenciasItensNegativos(consolidacao, Session.getUsuario());
+					inconsistencias = (ArrayList)with(ConsolidacaoFinanceiraManager.class).findInconsistenciasItensNegativos(consolidacao, Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroConsolidacaoIncItemNegativo.this, e);

@@ -77,7 +77,7 @@ public class FrameCadastroConsolidacaoIncPAR extends FrameCadastroInconsistencia
 		try {
 			// The row holds only ids and names, so the transaction is loaded to read its
 			// organization.
-			t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+			t = with().findByPrimaryKey(t, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.informMessage(this, "Não foi possível carregar a transação");
@@ -124,7 +124,7 @@ public class FrameCadastroConsolidacaoIncPAR extends FrameCadastroInconsistencia
 				// Resetting before the fetch means a failed call leaves the table empty.
 				inconsistencias = new ArrayList<InconsistenciaValorOriginal>();
 				try {
-					inconsistencias = (ArrayList<InconsistenciaValorOriginal>)((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).findInconsistenciasTransacoesParciais(null, null, Session.getOrganizacao().getIdCliente(), consolidacao, Session.getUsuario(), null);
+					inconsistencias = with(ConciliacaoFinanceiraManager.class).findInconsistenciasTransacoesParciais(null, null, Session.getOrganizacao().getIdCliente(), consolidacao, Session.getUsuario(), null);
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroConsolidacaoIncPAR.this, e);

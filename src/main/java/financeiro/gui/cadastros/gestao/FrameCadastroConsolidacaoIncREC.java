@@ -58,7 +58,7 @@ public class FrameCadastroConsolidacaoIncREC extends FrameCadastroInconsistencia
 				// showing stale rows.
 				inconsistencias = new ArrayList();
 				try {
-					inconsistencias = (ArrayList)((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findInconsistenciasRecebimento(consolidacao, Session.getUsuario());
+					inconsistencias = (ArrayList)with(ConsolidacaoFinanceiraManager.class).findInconsistenciasRecebimento(consolidacao, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroConsolidacaoIncREC.this, e);

@@ -218,7 +218,7 @@ public class FrameCadastroConsolidacaoIncTransacoesPlanoContaSintetico extends F
             Transacao transacao = new Transacao();
             transacao.setIdTransacao(mov.getIdTransacao());
             try {
-                transacao = (Transacao) with().findByPrimaryKey(transacao, Session.getUsuario());
+                transacao = with().findByPrimaryKey(transacao, Session.getUsuario());
                 if (transacao != null) {
                     
                     FrameCadastroEdicaoRateioCentroCusto fc = new FrameCadastroEdicaoRateioCentroCusto(this, true, transacao);
@@ -250,7 +250,7 @@ public class FrameCadastroConsolidacaoIncTransacoesPlanoContaSintetico extends F
         Org org = new Org();
         org.setId_org(t.getId_org());
         try {
-            org = (Org) with().findByOnlyPrimaryKey(org, Session.getUsuario());
+            org = with().findByOnlyPrimaryKey(org, Session.getUsuario());
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (GenericException e) {

@@ -103,7 +103,7 @@ public class FrameCadastroConsolidacaoProcessarDados extends FrameControleMovime
         Loader loader = new Loader(this) {
             public void executaAtividade(Object obj) throws GuiException {
                 try {
-                    MovimentacaoManager om = (MovimentacaoManager) FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+                    MovimentacaoManager om = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
                     // Profile and plan are sent as empty objects when none is chosen, never as
                     // null. The plan carries only its indice.
                     Perfil perfil = new Perfil();

@@ -151,7 +151,7 @@ public class FramePesquisaMovimentacaoFinanceiraDefault
     {
       public void actionPerformed(ActionEvent e)
       {
-        ArrayList<MovimentacaoFinanceira> dados = (ArrayList)FramePesquisaMovimentacaoFinanceiraDefault.this.table.getSelectedItens();
+        ArrayList<MovimentacaoFinanceira> dados = FramePesquisaMovimentacaoFinanceiraDefault.this.table.getSelectedItens();
         ArrayList<Integer> idsTransacao = (ArrayList)ArrayUtils.convertTo(dados, PesquisaTransacao::getIdTransacao);
         FramePesquisaMovimentacaoFinanceiraDefault.alterarPlanoContaEmLote(FramePesquisaMovimentacaoFinanceiraDefault.this, idsTransacao, new IResultConsulta()
         {
@@ -167,7 +167,7 @@ public class FramePesquisaMovimentacaoFinanceiraDefault
     {
       public void actionPerformed(ActionEvent e)
       {
-        ArrayList<MovimentacaoFinanceira> dados = (ArrayList)FramePesquisaMovimentacaoFinanceiraDefault.this.table.getSelectedItens();
+        ArrayList<MovimentacaoFinanceira> dados = FramePesquisaMovimentacaoFinanceiraDefault.this.table.getSelectedItens();
         ArrayList<Integer> idsTransacao = (ArrayList)ArrayUtils.convertTo(dados, PesquisaTransacao::getIdTransacao);
         FramePesquisaMovimentacaoFinanceiraDefault.actionAdicionarCentroCustoEmLote(FramePesquisaMovimentacaoFinanceiraDefault.this, idsTransacao, new IResultConsulta()
         {
@@ -182,7 +182,7 @@ public class FramePesquisaMovimentacaoFinanceiraDefault
     {
       public void actionPerformed(ActionEvent e)
       {
-        ArrayList<MovimentacaoFinanceira> dados = (ArrayList)FramePesquisaMovimentacaoFinanceiraDefault.this.table.getSelectedItens();
+        ArrayList<MovimentacaoFinanceira> dados = FramePesquisaMovimentacaoFinanceiraDefault.this.table.getSelectedItens();
         ArrayList<Integer> idsTransacao = (ArrayList)ArrayUtils.convertTo(dados, PesquisaTransacao::getIdTransacao);
         FramePesquisaMovimentacaoFinanceiraDefault.removerCentrosCustoEmLote(FramePesquisaMovimentacaoFinanceiraDefault.this, idsTransacao, new IResultConsulta()
         {
@@ -197,7 +197,7 @@ public class FramePesquisaMovimentacaoFinanceiraDefault
     {
       public void actionPerformed(ActionEvent e)
       {
-        ArrayList<MovimentacaoFinanceira> dados = (ArrayList)FramePesquisaMovimentacaoFinanceiraDefault.this.table.getSelectedItens();
+        ArrayList<MovimentacaoFinanceira> dados = FramePesquisaMovimentacaoFinanceiraDefault.this.table.getSelectedItens();
         ArrayList<Integer> idsTransacao = (ArrayList)ArrayUtils.convertTo(dados, PesquisaTransacao::getIdTransacao);
         FramePesquisaMovimentacaoFinanceiraDefault.aplicarRateioEmLote(FramePesquisaMovimentacaoFinanceiraDefault.this, idsTransacao, new IResultConsulta()
         {
@@ -337,9 +337,9 @@ protected void selectRegime()
     // them. Start and end are picked independently, each as the first non-null value in the order
     // vencimento, competência, liquidação, baixa.
     List<Date> datasInicio = Arrays.asList(new Date[] { this.tfDataVencimentoInicio.getValue(), this.tfDataCompetenciaInicio.getValue(), this.tfDataLiquidacaoInicio.getValue(), this.tfDataBaixa.getDataInicio() });
-    dataInicio = (Date)datasInicio.stream().filter(data -> data != null).findFirst().orElse(null);
+    dataInicio = datasInicio.stream().filter(data -> data != null).findFirst().orElse(null);
     List<Date> datasFim = Arrays.asList(new Date[] { this.tfDataVencimentoFim.getValue(), this.tfDataCompetenciaFim.getValue(), this.tfDataLiquidacaoFim.getValue(), this.tfDataBaixa.getDataFim() });
-    dataFim = (Date)datasFim.stream().filter(data -> data != null).findFirst().orElse(null);
+    dataFim = datasFim.stream().filter(data -> data != null).findFirst().orElse(null);
     
     this.tfDataVencimentoInicio.setState(this.tfRegimeVecto.isSelected());
     this.tfDataVencimentoFim.setState(this.tfRegimeVecto.isSelected());
@@ -438,7 +438,7 @@ protected void processarDadosConsolidacao()
         {
           List<MovimentacaoFinanceira> transacoes = (List)obj;
           String idsTransacoes = StringUtil.commafyIds(transacoes, "idTransacao");
-          ((MovimentacaoManager)FramePesquisaMovimentacaoFinanceiraDefault.with(MovimentacaoManager.class)).processarDadosCentrosCusto3(null, idsTransacoes, null, null, null, Session.getUsuario());
+          FramePesquisaMovimentacaoFinanceiraDefault.with(MovimentacaoManager.class).processarDadosCentrosCusto3(null, idsTransacoes, null, null, null, Session.getUsuario());
         }
         catch (Exception e)
         {
@@ -478,7 +478,7 @@ protected void processarDadosConsolidacao()
       {
         try
         {
-          PesquisaTransacaoManager ptm = (PesquisaTransacaoManager)FacadeFactoryLocal.newInstance(PesquisaTransacaoManager.class);
+          PesquisaTransacaoManager ptm = FacadeFactoryLocal.newInstance(PesquisaTransacaoManager.class);
           WindowFilter wf = null;
           try
           {
@@ -772,7 +772,7 @@ protected void processarDadosConsolidacao()
         pagador.setIdPerfil(pesquisaCentroCusto.getIdPerfil());
         // Reloads the perfil by primary key, so the pagador frame gets the stored record rather
         // than only the id taken from the row.
-        pagador = (Perfil)with().findByOnlyPrimaryKey(pagador, Session.getUsuario());
+        pagador = with().findByOnlyPrimaryKey(pagador, Session.getUsuario());
         FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(this, false, pagador);
         // Opens the pagador record with this row's transaction preselected.
         fc.selectLineTransacao(pesquisaCentroCusto.getIdTransacao());
@@ -825,7 +825,7 @@ protected void processarDadosConsolidacao()
       {
         try
         {
-          ((MovimentacaoManager)FramePesquisaMovimentacaoFinanceiraDefault.with(MovimentacaoManager.class)).addCentroCusto3(centro.getIdCentroCusto(), idsTransacao, Session.getOrganizacao(), Session.getUsuario());
+          FramePesquisaMovimentacaoFinanceiraDefault.with(MovimentacaoManager.class).addCentroCusto3(centro.getIdCentroCusto(), idsTransacao, Session.getOrganizacao(), Session.getUsuario());
         }
         catch (RemoteException e)
         {
@@ -894,7 +894,7 @@ protected void processarDadosConsolidacao()
           if (rateio == null) {
             return;
           }
-          ((MovimentacaoManager)FramePesquisaMovimentacaoFinanceiraDefault.with(MovimentacaoManager.class)).aplicarRateioCentroCusto3(rateio, idsTransacao, Session.getOrganizacao(), Session.getUsuario());
+          FramePesquisaMovimentacaoFinanceiraDefault.with(MovimentacaoManager.class).aplicarRateioCentroCusto3(rateio, idsTransacao, Session.getOrganizacao(), Session.getUsuario());
         }
         catch (RemoteException e)
         {
@@ -946,7 +946,7 @@ protected void processarDadosConsolidacao()
       {
         try
         {
-          ((MovimentacaoManager)FramePesquisaMovimentacaoFinanceiraDefault.with(MovimentacaoManager.class)).removerCentroCustoTransacoes3(idsTransacao, Session.getOrganizacao(), null, Session.getUsuario());
+          FramePesquisaMovimentacaoFinanceiraDefault.with(MovimentacaoManager.class).removerCentroCustoTransacoes3(idsTransacao, Session.getOrganizacao(), null, Session.getUsuario());
         }
         catch (RemoteException e)
         {

@@ -339,7 +339,7 @@ public class FramePesquisaMovimentoContabilInconsistente extends FramePesquisa {
 			Transacao transacao = new Transacao();
 			transacao.setIdTransacao(mov.getIdTransacao());
 			try {
-				transacao = (Transacao) with().findByPrimaryKey(transacao, Session.getUsuario());
+				transacao = with().findByPrimaryKey(transacao, Session.getUsuario());
 				if(transacao != null) {
 					new FrameConfig(this, new FrameCadastroEdicaoRateioCentroCusto(this, true, transacao));
 				}
@@ -399,7 +399,7 @@ public class FramePesquisaMovimentoContabilInconsistente extends FramePesquisa {
 				try {
 					List<PesquisaMovimentoContabilTransacao> transacoes = (List<PesquisaMovimentoContabilTransacao>) obj;
 					String idsTransacoes = StringUtil.commafyIds(transacoes, "idTransacao");
-					((MovimentoContabilManager) FramePesquisaMovimentoContabilInconsistente.with(MovimentoContabilManager.class)).processarMovimentoContabil(null, idsTransacoes, null, null, null, Session.getUsuario());
+					FramePesquisaMovimentoContabilInconsistente.with(MovimentoContabilManager.class).processarMovimentoContabil(null, idsTransacoes, null, null, null, Session.getUsuario());
 				}catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FramePesquisaMovimentoContabilInconsistente.this.window, e);

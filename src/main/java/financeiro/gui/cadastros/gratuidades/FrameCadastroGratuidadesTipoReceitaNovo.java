@@ -71,7 +71,7 @@ public class FrameCadastroGratuidadesTipoReceitaNovo extends FrameCadastroModelo
 		}
 
 		GratuidadesTipoReceita t = new GratuidadesTipoReceita();
-		t.setTipoReceita((String) tfTipoReceita.getValue());
+		t.setTipoReceita(tfTipoReceita.getValue());
 		t.setIdPlanoConta(tfPlanoConta.getObject().getIdPlanoConta());
 		t.setOrdem(ordem);
 		// A missing ordem defaults to 0.

@@ -133,7 +133,7 @@ public class FrameProcessarGratuidades extends FrameCadastroModelo2 {
 	 */
 	public static Date findUltimoProcessamento() {
 		try {
-			GratuidadesManager gm = (GratuidadesManager) FacadeFactoryLocal.newInstance(GratuidadesManager.class);
+			GratuidadesManager gm = FacadeFactoryLocal.newInstance(GratuidadesManager.class);
 			Date data = gm.getDataUltimoProcessamentoGratuidades();
 
 			return data;
@@ -165,7 +165,7 @@ public class FrameProcessarGratuidades extends FrameCadastroModelo2 {
 	private void iniciarProcessamento() {
 		isProcessado = false;
 		try {
-			GratuidadesManager gm = (GratuidadesManager) FacadeFactoryLocal.newInstance(GratuidadesManager.class);
+			GratuidadesManager gm = FacadeFactoryLocal.newInstance(GratuidadesManager.class);
 			gm.processarGratuidades(consolidacao);
 
 			btSalvar.setEnabled(false);
@@ -188,7 +188,7 @@ public class FrameProcessarGratuidades extends FrameCadastroModelo2 {
 			@Override
 			public void run() {
 				try {
-					GratuidadesManager gm = (GratuidadesManager) FacadeFactoryLocal
+					GratuidadesManager gm = FacadeFactoryLocal
 							.newInstance(GratuidadesManager.class);
 
 					// Waits 3 seconds before the first status query.

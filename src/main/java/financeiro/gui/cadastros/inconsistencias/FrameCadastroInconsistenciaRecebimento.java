@@ -86,7 +86,7 @@ public class FrameCadastroInconsistenciaRecebimento extends
                 // result. Errors are printed and reported to the user.
                 inconsistencias = new ArrayList<>();
                 try {
-                    inconsistencias = ((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).findInconsistenciasRecebimento(conciliacao, Session.getOrganizacao().getIdCliente(), Session.getUsuario(), null);
+                    inconsistencias = with(ConciliacaoFinanceiraManager.class).findInconsistenciasRecebimento(conciliacao, Session.getOrganizacao().getIdCliente(), Session.getUsuario(), null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     informarFalhaListagem();
@@ -125,7 +125,7 @@ public class FrameCadastroInconsistenciaRecebimento extends
             Transacao transacao = new Transacao();
             transacao.setIdTransacao(inc.getIdTransacao());
             try {
-                transacao = (Transacao) with().findByPrimaryKey(transacao, Session.getUsuario());
+                transacao = with().findByPrimaryKey(transacao, Session.getUsuario());
                 return transacao;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -146,7 +146,7 @@ public class FrameCadastroInconsistenciaRecebimento extends
         // on with the rest.
         for (InconsistenciaPagamento inc : incs) {
             try {
-                ((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).ajusteTransacaoRecebimento(inc.getIdTransacao(), Session.getUsuario());
+                with(ConciliacaoFinanceiraManager.class).ajusteTransacaoRecebimento(inc.getIdTransacao(), Session.getUsuario());
             } catch (RemoteException e) {
                 falhou = true;
                 e.printStackTrace();

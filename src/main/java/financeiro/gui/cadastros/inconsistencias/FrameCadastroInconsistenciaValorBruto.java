@@ -68,7 +68,7 @@ public class FrameCadastroInconsistenciaValorBruto extends
                 // reported to the user.
                 inconsistencias = new ArrayList<>();
                 try {
-                    inconsistencias = ((ConciliacaoFinanceiraManager) with(ConciliacaoFinanceiraManager.class)).findInconsistenciasValorOriginal(conciliacao, Session.getOrganizacao().getIdCliente(), Session.getUsuario(), null);
+                    inconsistencias = with(ConciliacaoFinanceiraManager.class).findInconsistenciasValorOriginal(conciliacao, Session.getOrganizacao().getIdCliente(), Session.getUsuario(), null);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     informarFalhaListagem();
@@ -107,7 +107,7 @@ public class FrameCadastroInconsistenciaValorBruto extends
             Transacao transacao = new Transacao();
             transacao.setIdTransacao(inc.getIdTransacao());
             try {
-                transacao = (Transacao) with().findByPrimaryKey(transacao, Session.getUsuario());
+                transacao = with().findByPrimaryKey(transacao, Session.getUsuario());
                 return transacao;
             } catch (RemoteException e) {
                 e.printStackTrace();

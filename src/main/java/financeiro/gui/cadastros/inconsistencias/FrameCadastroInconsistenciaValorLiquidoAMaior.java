@@ -109,7 +109,7 @@ public class FrameCadastroInconsistenciaValorLiquidoAMaior
 			Transacao transacao = new Transacao();
 			transacao.setIdTransacao(inc.getIdTransacao());
 			try {
-				transacao = (Transacao)with().findByPrimaryKey(transacao, Session.getUsuario());
+				transacao = with().findByPrimaryKey(transacao, Session.getUsuario());
 				return transacao;
 			} catch (RemoteException e) {
 				e.printStackTrace();

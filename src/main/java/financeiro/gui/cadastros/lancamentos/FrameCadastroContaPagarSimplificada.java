@@ -107,7 +107,7 @@ public class FrameCadastroContaPagarSimplificada extends FrameCadastroContaPagar
             cc.setIdCliente(Session.getOrganizacao().getIdCliente());
             try {
                 // Looks up by the session organization's client id, the only key set on the bean.
-                cc = (CentroCusto) with().findByPrimaryKey(cc, Session.getUsuario());
+                cc = with().findByPrimaryKey(cc, Session.getUsuario());
                 if (cc != null) {
                     ccPadrao = cc;
                 }

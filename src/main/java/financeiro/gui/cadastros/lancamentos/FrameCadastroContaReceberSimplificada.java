@@ -38,7 +38,7 @@ public class FrameCadastroContaReceberSimplificada extends FrameCadastroContaRec
             CentroCusto cc = new CentroCusto();
             cc.setIdCliente(Session.getOrganizacao().getIdCliente());
             try {
-                cc = (CentroCusto) with().findByPrimaryKey(cc, Session.getUsuario());
+                cc = with().findByPrimaryKey(cc, Session.getUsuario());
                 if (cc != null) {
                     ccPadrao = cc;
                 }

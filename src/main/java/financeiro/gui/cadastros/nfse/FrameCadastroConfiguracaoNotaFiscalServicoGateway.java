@@ -147,7 +147,7 @@ public class FrameCadastroConfiguracaoNotaFiscalServicoGateway extends FrameCada
         try {
             // The certificate is looked up by the gateway's id. If none exists, null is passed to
             // the certificate form. A lookup error shows its message and the form is not opened.
-            certificado = (NotaFiscalCertificado) with().findByPrimaryKey(new NotaFiscalCertificado(), Session.getUsuario(),
+            certificado = with().findByPrimaryKey(new NotaFiscalCertificado(), Session.getUsuario(),
                     " id_nota_fiscal_servico_gateway = '" + gateway.getIdNotaFiscalServicoGateway() + "' ");
         } catch (Exception e) {
             MessagesDialog.errorMessage(e.getMessage());

@@ -346,9 +346,9 @@ public class FrameCadastroNotaFiscalConfiguracao extends FrameCadastroModelo2 {
 
 	    // A config with an id is updated, and one without an id is inserted.
 	    if (config != null && config.getIdNotaFiscalConfiguracao() != null) {
-		config = (NotaFiscalConfiguracao) with().update(config, Session.getUsuario());
+		config = with().update(config, Session.getUsuario());
 	    } else {
-		config = (NotaFiscalConfiguracao) with().insert(config, Session.getUsuario());
+		config = with().insert(config, Session.getUsuario());
 
 	    }
 	    // The saved instance is stored back, so a second save on the same screen updates it

@@ -587,7 +587,7 @@ public class FrameCadastroNotaFiscalConsumidor extends FrameCadastroModelo2
 			
         	// The manager returns the stored instance, which replaces nota, so later saves work on
         	// the persisted record.
-        	nota = (NotaFiscalConsumidor)TelaController.getInstance().getManager().insertOrUpdate(nota);
+        	nota = TelaController.getInstance().getManager().insertOrUpdate(nota);
         	MessagesDialog.informMessage(this, "Dados da NFS-e salvos com sucesso.");
         	return true;
 			

@@ -340,7 +340,7 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 				perfil.setIdPerfil(nota.getIdPerfilTomador());
 				// The taker's city and state are shown from the stored Perfil. On a lookup failure
 				// the stack trace is printed and the fields keep their previous values.
-				perfil = (Perfil) with().findByPrimaryKey(perfil, Session.getUsuario());
+				perfil = with().findByPrimaryKey(perfil, Session.getUsuario());
 				if (perfil != null && perfil.getIdPerfil() != null) {
 					tfCidade.setValue(perfil.get_cidade());
 					tfEstado.setValue(perfil.get_estado());
@@ -976,9 +976,9 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 						return;
 					}
 
-					String retorno = ((NotaFiscalConsumidorAvulsaManager) with(NotaFiscalConsumidorAvulsaManager.class)).transmitirCarta(nota, carta, Session.getUsuario());
+					String retorno = with(NotaFiscalConsumidorAvulsaManager.class).transmitirCarta(nota, carta, Session.getUsuario());
 
-					((NotaFiscalConsumidorAvulsaManager) with(NotaFiscalConsumidorAvulsaManager.class)).registrarLog(nota, "Envio de Carta de Correção", "Envio de Carta de Correção", retorno, nota.getNfeStatus(), nota.getNfeStatus(), Session.getUsuario(), null);
+					with(NotaFiscalConsumidorAvulsaManager.class).registrarLog(nota, "Envio de Carta de Correção", "Envio de Carta de Correção", retorno, nota.getNfeStatus(), nota.getNfeStatus(), Session.getUsuario(), null);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1047,8 +1047,8 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 
 			// The taker and the company are reloaded by primary key so the UF and CNPJ rules below
 			// use stored data. A lookup exception shows the error and returns false.
-			tomador = (Perfil) with().findByOnlyPrimaryKey(tomador, Session.getUsuario());
-			empresa = (NotaFiscalEmpresa) with().findByOnlyPrimaryKey(empresa, Session.getUsuario());
+			tomador = with().findByOnlyPrimaryKey(tomador, Session.getUsuario());
+			empresa = with().findByOnlyPrimaryKey(empresa, Session.getUsuario());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1206,7 +1206,7 @@ public class FrameCadastroNotaFiscalConsumidorAvulsa extends FrameCadastroModelo
 		}
 
 		try {
-			NotaFiscalConsumidorAvulsaManager om = (NotaFiscalConsumidorAvulsaManager) FacadeFactoryLocal.newInstance(NotaFiscalConsumidorAvulsaManager.class);
+			NotaFiscalConsumidorAvulsaManager om = FacadeFactoryLocal.newInstance(NotaFiscalConsumidorAvulsaManager.class);
 			// The manager returns the saved note. Its id is written back so later product and
 			// letter operations take the saved-note branches.
 			nota = om.salvarNotaAvulsa(nota, Session.getUsuario());

@@ -275,7 +275,7 @@ public class FrameCadastroNotaFiscalEmpresa
         // The sequence read is "nfse_sequencia_lote" followed by the CNPJ after
         // StringUtil.retiraFormatacao. Changing the prefix or the way the CNPJ is stripped points
         // at a different sequence.
-        Integer lote = ((NotaFiscalManager)with(NotaFiscalManager.class)).getNumeroRpsLote("nfse_sequencia_lote" + StringUtil.retiraFormatacao(this.nfEmpresa.getCnpj()), Session.getUsuario());
+        Integer lote = with(NotaFiscalManager.class).getNumeroRpsLote("nfse_sequencia_lote" + StringUtil.retiraFormatacao(this.nfEmpresa.getCnpj()), Session.getUsuario());
         
         this.loteInicial.setValue(lote);
         // For MANAGER_SAAS gateways whose envioSequencial is anything other than 1, the lot number
@@ -980,7 +980,7 @@ public class FrameCadastroNotaFiscalEmpresa
     if (this.tableOrgs == null) return;
     try
     {
-      ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+      ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
       NotaFiscalEmpresaOrg neo = new NotaFiscalEmpresaOrg();
       neo.setIdNotaFiscalEmpresa(this.nfEmpresa.getIdNotaFiscalEmpresa());
       ArrayList<NotaFiscalEmpresaOrg> array = om.findByOthersFields(neo, Session.getUsuario());
@@ -1023,7 +1023,7 @@ public class FrameCadastroNotaFiscalEmpresa
       neo.setIdOrg(org.getIdOrg());
       try
       {
-        neo = (NotaFiscalEmpresaOrg)with().findByPrimaryKey(neo, Session.getUsuario());
+        neo = with().findByPrimaryKey(neo, Session.getUsuario());
         if ((neo == null) || (neo.getIdNotaFiscalEmpresaOrg() == null))
         {
           neo = new NotaFiscalEmpresaOrg();
@@ -1060,7 +1060,7 @@ public class FrameCadastroNotaFiscalEmpresa
       }
       try
       {
-        ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+        ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
         
         for (NotaFiscalEmpresaOrg a : removes) {
           om.delete(a, Session.getUsuario());
@@ -1085,7 +1085,7 @@ public class FrameCadastroNotaFiscalEmpresa
     if (this.tableServicos == null) return;
     try
     {
-      ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+      ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
       NotaFiscalServico nes = new NotaFiscalServico();
       nes.setIdNotaFiscalEmpresa(this.nfEmpresa.getIdNotaFiscalEmpresa());
       ArrayList<NotaFiscalServico> array = om.findByOthersFields(nes, Session.getUsuario());
@@ -1158,7 +1158,7 @@ public class FrameCadastroNotaFiscalEmpresa
       }
       try
       {
-        ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+        ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
         
         for (NotaFiscalServico a : removes) {
           om.delete(a, Session.getUsuario());
@@ -1183,7 +1183,7 @@ public class FrameCadastroNotaFiscalEmpresa
     if (this.tableProdutos == null) return;
     try
     {
-      ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+      ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
       NotaFiscalProduto nep = new NotaFiscalProduto();
       nep.setIdNotaFiscalEmpresa(this.nfEmpresa.getIdNotaFiscalEmpresa());
       ArrayList<NotaFiscalProduto> array = om.findByOthersFields(nep, Session.getUsuario());
@@ -1254,7 +1254,7 @@ public class FrameCadastroNotaFiscalEmpresa
     boolean isPlugNotas = (this.tfNotaFiscalServicoGateway.getObject() != null) && (GatewayNotaFiscal.PLUGNOTAS.equals(this.tfNotaFiscalServicoGateway.getObject().getGateway()));
     // validaCampos has already refused a missing gateway, so getObject is non-null at this point.
     if ((!isPlugNotas) && (Validate.eq(this.tfNotaFiscalServicoGateway.getObject().getEnvioSequencial(), 1))) {
-      ((NotaFiscalManager)with(NotaFiscalManager.class)).atualizarNumeracaoRps(null, null, null, this.loteInicial.getValue(), StringUtil.retiraFormatacao(this.nfEmpresa.getCnpj()), null, Session.getUsuario());
+      with(NotaFiscalManager.class).atualizarNumeracaoRps(null, null, null, this.loteInicial.getValue(), StringUtil.retiraFormatacao(this.nfEmpresa.getCnpj()), null, Session.getUsuario());
     }
     if (isPlugNotas) {
       // Set before super.updateData so the new status is saved together with the record.
@@ -1290,7 +1290,7 @@ public class FrameCadastroNotaFiscalEmpresa
         if ((StatusSincronizacaoEmpresa.SINCRONIZADA.equals(this.nfEmpresa.getStatusSincronizacao())) && (isPlugNotas)) {
           this.nfEmpresa.setStatusSincronizacao(StatusSincronizacaoEmpresa.AGUARDANDO_ATUALIZACAO);
         }
-        this.nfEmpresa = ((NotaFiscalEmpresa)with().update(this.nfEmpresa, Session.getUsuario()));
+        this.nfEmpresa = with().update(this.nfEmpresa, Session.getUsuario());
         if (GatewayNotaFiscal.PLUGNOTAS.equals(this.tfNotaFiscalServicoGateway.getObject().getGateway())) {
           MessagesDialog.successMessage(this, "Dados atualizados com sucesso ! \n Caso deseje atualizar os dados da empresa na plataforma do PlugNotas, utilize a opção 'Sincronizar' na tela de listagem de empresas.");
         }
@@ -1300,14 +1300,14 @@ public class FrameCadastroNotaFiscalEmpresa
         this.nfEmpresa.setLoteInicial(this.loteInicial.getValue() != null ? this.loteInicial.getValue().intValue() : 0);
         // A new PLUGNOTAS company always starts as NAO_SINCRONIZADA, whatever the form held.
         if (isPlugNotas) this.nfEmpresa.setStatusSincronizacao(StatusSincronizacaoEmpresa.NAO_SINCRONIZADA);
-        this.nfEmpresa = ((NotaFiscalEmpresa)with().insert(this.nfEmpresa, Session.getUsuario()));
+        this.nfEmpresa = with().insert(this.nfEmpresa, Session.getUsuario());
       }
       
       // Runs after the save so the CNPJ comes from the record returned by the insert or update.
       // Only gateways other than PLUGNOTAS with envioSequencial equal to 1 get their RPS numbering
       // written from the lot field.
       if ((!isPlugNotas) && (Validate.eq(this.tfNotaFiscalServicoGateway.getObject().getEnvioSequencial(), 1))) {
-        ((NotaFiscalManager)with(NotaFiscalManager.class)).atualizarNumeracaoRps(null, null, null, this.loteInicial.getValue(), StringUtil.retiraFormatacao(this.nfEmpresa.getCnpj()), null, Session.getUsuario());
+        with(NotaFiscalManager.class).atualizarNumeracaoRps(null, null, null, this.loteInicial.getValue(), StringUtil.retiraFormatacao(this.nfEmpresa.getCnpj()), null, Session.getUsuario());
       }
       
       // Reloading through setObjeto gives the form the saved id. The org, service, product and
@@ -1337,7 +1337,7 @@ public class FrameCadastroNotaFiscalEmpresa
       }
       try
       {
-        ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+        ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
         
         for (NotaFiscalProduto a : removes) {
           om.delete(a, Session.getUsuario());

@@ -175,7 +175,7 @@ public class FrameCadastroNotaFiscalProduto extends AbstractFrameCadastro implem
 			// keeps whatever id the manager hands back. If the save throws, produto still holds
 			// the values read from the form.
 			produto = (NotaFiscalProduto)populaObjeto(produto);
-			produto = (NotaFiscalProduto)TelaController.getInstance().getManager().insertOrUpdate(produto);
+			produto = TelaController.getInstance().getManager().insertOrUpdate(produto);
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -607,7 +607,7 @@ public class FrameCadastroNotaFiscalProduto extends AbstractFrameCadastro implem
 		try {
 			// The product id and the chosen plan id together form the lookup key. An existing link
 			// is left as it is, so adding the same plan twice creates no second row.
-			npc = (NotaFiscalProdutoPlanoConta)with().findByPrimaryKey(npc, Session.getUsuario());
+			npc = with().findByPrimaryKey(npc, Session.getUsuario());
 			
 			if( npc == null || npc.getIdNotaFiscalProdutoPlanoConta() == null ){
 				// Rebuilt from scratch because the lookup may have returned null.

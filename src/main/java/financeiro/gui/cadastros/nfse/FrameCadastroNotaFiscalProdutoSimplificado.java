@@ -109,7 +109,7 @@ public class FrameCadastroNotaFiscalProdutoSimplificado extends AbstractFrameCad
             produto = (NotaFiscalProdutoSimplificado) populaObjeto(produto);
             // Keeps the instance returned by insertOrUpdate, so the form holds what the manager
             // gave back rather than the object that was sent.
-            produto = (NotaFiscalProdutoSimplificado) TelaController.getInstance().getManager().insertOrUpdate(produto);
+            produto = TelaController.getInstance().getManager().insertOrUpdate(produto);
 
             // True only after the save went through. Any exception is shown to the user and ends
             // in false.

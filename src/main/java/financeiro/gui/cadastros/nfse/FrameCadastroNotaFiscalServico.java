@@ -189,7 +189,7 @@ public class FrameCadastroNotaFiscalServico
             servico = (NotaFiscalServico) populaObjeto(servico);
             // The returned object replaces servico, so a new record now carries the id that
             // adicionarPc, listarPcs and copiarServico need.
-            servico = (NotaFiscalServico) TelaController.getInstance().getManager().insertOrUpdate(servico);
+            servico = TelaController.getInstance().getManager().insertOrUpdate(servico);
             return true;
         }catch(Exception e){
             e.printStackTrace();

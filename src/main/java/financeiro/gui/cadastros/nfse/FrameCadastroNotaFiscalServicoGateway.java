@@ -547,11 +547,11 @@ public class FrameCadastroNotaFiscalServicoGateway extends FrameCadastroModelo2{
 			this.gateway = (NotaFiscalServicoGateway) populaObjeto(getObjeto());	
 			if(this.gateway != null && this.gateway.getIdNotaFiscalServicoGateway() != null) {
 				this.gateway.setDadosBasicos(Session.getUsuario(), false);
-				this.gateway =  (NotaFiscalServicoGateway) with().update(this.gateway, Session.getUsuario());				 
+				this.gateway =  with().update(this.gateway, Session.getUsuario());				 
 			}
 			else {
 				this.gateway.setDadosBasicos(Session.getUsuario(), true);				
-				this.gateway =  (NotaFiscalServicoGateway) with().insert(this.gateway, Session.getUsuario());				
+				this.gateway =  with().insert(this.gateway, Session.getUsuario());				
 			}
 			
 			// Reloads from the instance returned by insert/update, so the fields reflect what

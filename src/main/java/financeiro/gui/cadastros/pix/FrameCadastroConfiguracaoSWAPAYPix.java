@@ -308,7 +308,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                                 cddr.setStatus("ATIVO");
                                 // The lookup matches on origin, code and ATIVO status; null means
                                 // no active certificate record for this client id.
-                                cddr = (CertificadoDigitalDinamicoRegistro) FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(cddr, Session.getUsuario());
+                                cddr = FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(cddr, Session.getUsuario());
 
                                 // With no active Itaú record, the temporary token is required.
                                 // With one, the record is passed as the current certificate and
@@ -335,11 +335,11 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                                 estado.setIdEstado(cidade.getIdEstado());
                                 // State and country are loaded by key from the chosen city so the
                                 // request carries their siglas rather than names.
-                                estado = (Estado) FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(estado, Session.getUsuario());
+                                estado = FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(estado, Session.getUsuario());
 
                                 Pais pais = new Pais();
                                 pais.setId_pais(estado.getIdPais());
-                                pais = (Pais) FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(pais, Session.getUsuario());
+                                pais = FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(pais, Session.getUsuario());
 
                                 // A country without sigla stops here, before the manager is
                                 // called; the state's sigla is not checked.
@@ -382,7 +382,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                                 cddr.setOrigemReferencia(CertificadoDigitalDinamicoRegistro.SICREDI);
                                 cddr.setCodigoReferencia(codigoReferencia);
                                 cddr.setStatus("ATIVO");
-                                cddr = (CertificadoDigitalDinamicoRegistro) FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(cddr, Session.getUsuario());
+                                cddr = FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(cddr, Session.getUsuario());
                                 if (cddr != null) {
                                     // An existing active certificate is replaced only after
                                     // confirmation, and it is passed along as the current
@@ -430,11 +430,11 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
 
                                 Estado estado = new Estado();
                                 estado.setIdEstado(cidade.getIdEstado());
-                                estado = (Estado) FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(estado, Session.getUsuario());
+                                estado = FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(estado, Session.getUsuario());
 
                                 Pais pais = new Pais();
                                 pais.setId_pais(estado.getIdPais());
-                                pais = (Pais) FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(pais, Session.getUsuario());
+                                pais = FrameCadastroConfiguracaoSWAPAYPix.this.with().findByPrimaryKey(pais, Session.getUsuario());
 
                                 if (Validate.isNullOrEmpty(pais.getSigla())) {
                                     MessagesDialog.errorMessage("O país " + pais.getDescricao() + " precisa ter a sua sigla preenchida!");
@@ -455,7 +455,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                             }
                         }
 
-                        ((PixGatewayManager) FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class)).gerarCertificadoDigital(pixGateway, request, Session.getUsuario());
+                        FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class).gerarCertificadoDigital(pixGateway, request, Session.getUsuario());
                     } catch (Exception e) {
                         e.printStackTrace();
                         MessagesDialog.showException(this.getWindow(), e);
@@ -517,7 +517,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                     }
                     BoletoGateway bg = new BoletoGateway();
                     bg.setIdBoletoGateway(pixGateway.getIdBoletoGatewayReferencia());
-                    bg = (BoletoGateway) this.with().findByPrimaryKey(bg, Session.getUsuario());
+                    bg = this.with().findByPrimaryKey(bg, Session.getUsuario());
                     if (bg == null) {
                         throw new Exception("Este gateway não foi criado a partir de um gateway de boleto!");
                     }
@@ -542,7 +542,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                 cddr.setOrigemReferencia(pixGateway.getGateway());
                 cddr.setCodigoReferencia(codigoReferencia);
                 cddr.setStatus("ATIVO");
-                cddr = (CertificadoDigitalDinamicoRegistro) this.with().findByPrimaryKey(cddr, Session.getUsuario());
+                cddr = this.with().findByPrimaryKey(cddr, Session.getUsuario());
 
                 this.importacaoPadraoCertificadoDigital(pixGateway, cddr, codigoReferencia);
             } catch (Exception e) {
@@ -570,7 +570,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
         // the copy passed in may be null or out of date. If the user declined the key prompt, this
         // still finds an existing record, and a record without a certificate path is still offered
         // the certificate import.
-        cddr = (CertificadoDigitalDinamicoRegistro) this.with().findByPrimaryKey(cddr, Session.getUsuario());
+        cddr = this.with().findByPrimaryKey(cddr, Session.getUsuario());
 
         this.importarCertificado(pixGateway, cddr);
     }
@@ -610,12 +610,12 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
             // The password is asked only when the manager reports the key as encrypted; otherwise
             // senha stays null. Each manager call gets its own RMIFile built from the same local
             // file.
-            if (((PixGatewayManager) FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class))
+            if (FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class)
                     .isEncryptedPrivateKey(new RMIFile(f), Session.getUsuario())) {
                 senha = MessagesDialog.inputMessage(this, "Senha da Chave Privada", "Informe a senha da Chave Privada");
             }
 
-            ((PixGatewayManager) FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class))
+            FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class)
                     .importarPrivateKey(pixGateway, cddr, codigoReferencia, senha, new RMIFile(f), Session.getUsuario());
         }
     }
@@ -637,7 +637,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                 return;
             } else {
 
-                ((PixGatewayManager) FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class))
+                FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class)
                         .importarCertificadoDigital(pixGateway, cddr, null, null, new RMIFile(f), Session.getUsuario());
                 MessagesDialog.successMessage(this, "Certificado Digital importado com Sucesso!");
 
@@ -665,7 +665,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
             cddr.setOrigemReferencia(pixGateway.getGateway());
             cddr.setCodigoReferencia(codigoReferencia);
             cddr.setStatus("ATIVO");
-            cddr = (CertificadoDigitalDinamicoRegistro) this.with().findByPrimaryKey(cddr, Session.getUsuario());
+            cddr = this.with().findByPrimaryKey(cddr, Session.getUsuario());
 
             //Verificar do é Sicredi Novo
             if ((cddr != null) && cddr.getCodigoReferencia().equals(CertificadoDigitalDinamicoRegistro.SICREDI + "-" + pixGateway.getIdPixGateway())) {
@@ -699,7 +699,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                         return;
                     }
 
-                    ((PixGatewayManager) FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class))
+                    FrameCadastroConfiguracaoSWAPAYPix.this.with(PixGatewayManager.class)
                             .importarCertificadoDigital(pixGateway, cddr, clientId, clientSecret, new RMIFile(f), Session.getUsuario());
                     MessagesDialog.successMessage(this, "Certificado Digital importado com Sucesso!");
                 }
@@ -740,7 +740,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
 
                         cddr.setOrigemReferencia(pixGateway.getGateway());
                         cddr.setStatus("ATIVO");
-                        cddr = (CertificadoDigitalDinamicoRegistro) this.with().findByPrimaryKey(cddr, Session.getUsuario());
+                        cddr = this.with().findByPrimaryKey(cddr, Session.getUsuario());
 
                         if (cddr == null) {
                             throw new Exception("Este gateway não possui um certificado!");
@@ -761,7 +761,7 @@ public class FrameCadastroConfiguracaoSWAPAYPix extends FrameCadastroModelo2 {
                             }
 
                             //CSR
-                            RMIFile file = ((FileManager) FrameCadastroConfiguracaoSWAPAYPix.this.with(FileManager.class))
+                            RMIFile file = FrameCadastroConfiguracaoSWAPAYPix.this.with(FileManager.class)
                                     .downloadArquivo(cddr.getPathCsr(), "certificado-digital", Session.getUsuario());
 
                             // A record without a stored CSR file stops here with a message.

@@ -176,7 +176,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
                         cliente.setIdCliente(Session.getUsuario().get_idCliente());
                         // A failed lookup only prints the stack trace and leaves the field
                         // unchanged; the frame still opens.
-                        cliente = (Cliente) with().findByPrimaryKey(cliente, Session.getUsuario());
+                        cliente = with().findByPrimaryKey(cliente, Session.getUsuario());
                         // Unlike urlWebhook in initComponents, this path has no leading slash, so
                         // it is appended directly to whatever urify returns.
                         tfAsaasUrlWebhook.setValue(StringUtil.urify(cliente.getUrlDNS()) + "academico/api/swa-pay/asaas/webhook-recebimento");
@@ -380,7 +380,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
         // This lookup uses an empty Cliente and a null user, unlike the constructor. If it throws,
         // urlWebhook stays null.
         try {
-            Cliente cliente = (Cliente) with().findByPrimaryKey(new Cliente(), null);
+            Cliente cliente = with().findByPrimaryKey(new Cliente(), null);
             // {GATEWAY} is a placeholder that updateURLWebhook replaces per gateway.
             urlWebhook = cliente.getUrlDNS() + "/academico/api/pix/{GATEWAY}/webhook-recebimento/";
         } catch (Exception e1) {
@@ -756,7 +756,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
                     // The gateway is repopulated from the current fields, so unsaved edits are
                     // what gets registered, and the field now holds that populated object.
                     gateway = (PixGateway) populaObjeto(gateway);
-                    ((PixGatewayManager) with(PixGatewayManager.class)).cadastrarWebhook(gateway, Session.getUsuario());
+                    with(PixGatewayManager.class).cadastrarWebhook(gateway, Session.getUsuario());
                     MessagesDialog.successMessage(getWindow(), "A Chave PIX foi cadastrada com sucesso!");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -791,7 +791,7 @@ public class FrameCadastroPixGateway extends FrameCadastroModelo2 {
                     // Removal also uses the current, possibly unsaved, field values and not the
                     // stored record.
                     gateway = (PixGateway) populaObjeto(gateway);
-                    ((PixGatewayManager) with(PixGatewayManager.class)).removerWebhook(gateway, Session.getUsuario());
+                    with(PixGatewayManager.class).removerWebhook(gateway, Session.getUsuario());
                     MessagesDialog.successMessage(getWindow(), "A Chave PIX foi removida com sucesso!");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -113,7 +113,7 @@ public class FramePesquisaPayExtratoConta extends FramePesquisa {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					((PayExtratoContaManager)with(PayExtratoContaManager.class)).reimportarExtratoBancario(bg, 
+					with(PayExtratoContaManager.class).reimportarExtratoBancario(bg, 
 							tfDataMovimentoInicio.getSQLDate(), tfDataMovimentoFim.getSQLDate(), Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -151,7 +151,7 @@ public class FramePesquisaPayExtratoConta extends FramePesquisa {
 			@Override
 			public void run() {
 				try {
-					Double saldo = ((PayManager)with(PayManager.class)).consultarSaldoAtual(bg, Session.getUsuario());
+					Double saldo = with(PayManager.class).consultarSaldoAtual(bg, Session.getUsuario());
 					if (saldo != null)
 						tfSaldoAtual.setValue(saldo);
 				} catch (Exception e) {
@@ -318,7 +318,7 @@ public class FramePesquisaPayExtratoConta extends FramePesquisa {
 					// Failures are caught per record and shown, so one bad record does not reach
 					// the Loader as an exception.
 					PayExtratoConta ec = (PayExtratoConta)obj;
-					((PayExtratoContaManager)with(PayExtratoContaManager.class)).identificarMovimentacao(ec, Session.getUsuario());
+					with(PayExtratoContaManager.class).identificarMovimentacao(ec, Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(window, e);
@@ -526,7 +526,7 @@ public class FramePesquisaPayExtratoConta extends FramePesquisa {
 			Org org = new Org();
 			org.setId_org(tr.getId_org());
 			try {
-				org = (Org)with().findByPrimaryKey(org, Session.getUsuario());
+				org = with().findByPrimaryKey(org, Session.getUsuario());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

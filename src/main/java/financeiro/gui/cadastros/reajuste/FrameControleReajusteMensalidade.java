@@ -490,7 +490,7 @@ public class FrameControleReajusteMensalidade extends FramePesquisa {
     	// The frame is built reflectively from getInstanciaFrameConsultaTransacoes. A subclass
     	// that returns another class must give it a constructor taking (Window, IResultConsulta,
     	// ReajusteMensalidade).
-    	return (FrameConsultaTransacaoParaReajustar) new Mirror().on(getInstanciaFrameConsultaTransacoes()).invoke().constructor().withArgs(window, rc, this.reajuste);
+    	return new Mirror().on(getInstanciaFrameConsultaTransacoes()).invoke().constructor().withArgs(window, rc, this.reajuste);
     }
     
     /**

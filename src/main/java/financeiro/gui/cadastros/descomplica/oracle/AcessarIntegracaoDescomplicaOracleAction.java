@@ -35,7 +35,7 @@ public class AcessarIntegracaoDescomplicaOracleAction extends IAction {
         try {
             NotaFiscalDescomplicaOracleConfiguracao config = new NotaFiscalDescomplicaOracleConfiguracao();
             config.setIdCliente(Session.getOrganizacao().getIdCliente());
-            config = (NotaFiscalDescomplicaOracleConfiguracao)FacadeFactoryLocal
+            config = FacadeFactoryLocal
                 .use(ObjectManager.class)
                 .findByCache(config, Session.getUsuario());
             if (config == null || Validate.isNullOrEmpty(config.getUrlServico())) {
@@ -50,7 +50,7 @@ public class AcessarIntegracaoDescomplicaOracleAction extends IAction {
             }
             Cliente cliente = new Cliente();
             cliente.setIdCliente(Session.getOrganizacao().getIdCliente());
-            cliente = (Cliente)FacadeFactoryLocal
+            cliente = FacadeFactoryLocal
                 .use(ObjectManager.class)
                 .findByOnlyPrimaryKey(cliente, Session.getUsuario());
             if (cliente == null || Validate.isNullOrEmpty(cliente.getUrlDNS())) {
@@ -61,8 +61,8 @@ public class AcessarIntegracaoDescomplicaOracleAction extends IAction {
                 MessagesDialog.informMessage(window, "PORTA HTTPS não Cadastrada nas configurações do CLIENTE.");
                 return;
             }
-            AccessToken accessToken = ((AccessTokenManager) FacadeFactoryLocal
-                .use(AccessTokenManager.class))
+            AccessToken accessToken = FacadeFactoryLocal
+                .use(AccessTokenManager.class)
                 .createToken(Session.getUsuario().getIdUsuario(), "USUARIO");
             String urlAcesso = String.format("%s?token=%s", config.getUrlServico() + "/auth/token", URLEncoder.encode(accessToken.getToken(), "UTF-8"));
             BrowserSupport.openURL(urlAcesso);

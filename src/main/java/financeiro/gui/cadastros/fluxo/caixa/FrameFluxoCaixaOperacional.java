@@ -574,7 +574,7 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 			if (tfEmpresa != null && tfEmpresa.getObject() != null)
 				where += " and mov2.id_org in (select oo.id_org from tb_org oo where oo.id_empresa = '" + tfEmpresa.getObject().getIdEmpresa() + "')";
 			
-			ArrayList<FluxoCaixaPlanoConta> dados = ((FluxoCaixaManager)with(FluxoCaixaManager.class)).findFluxoCaixaPorConta(
+			ArrayList<FluxoCaixaPlanoConta> dados = with(FluxoCaixaManager.class).findFluxoCaixaPorConta(
 					ano,
 					regime,
 					trimestre,
@@ -720,7 +720,7 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 			if (tfOrg.getObject() != null)
 				idOrg = tfOrg.getObject().getId_org();
 			
-			FluxoCaixaManager gm = (FluxoCaixaManager)FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
+			FluxoCaixaManager gm = FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
 			ArrayList<FluxoCaixaProjetado> al = gm.findFluxoProjetadoAno(cAno.getAno(), idOrg, Session.getOrganizacao().getIdCliente(), getWhere());
 			itens.addAll(al);
 			graficoFluxoCaixa.getBase().setValues(itens);
@@ -1006,7 +1006,7 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 	
 	protected ArrayList<DreGerencial> findFluxoGerencial(Integer ano, String regime, Integer trimestre) {
 		try {
-			FluxoCaixaManager om = (FluxoCaixaManager) FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
+			FluxoCaixaManager om = FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
 			
 			CentroCusto cc = tfCentroCusto.getObject();
 			Org org = tfOrg.getObject();
@@ -1206,7 +1206,7 @@ public class FrameFluxoCaixaOperacional extends JAbstractFrameCadastro {
 	
 	protected ArrayList<FluxoCaixaMes> findFluxoCaixaMes(Integer ano, Integer mes) {
 		try {
-			FluxoCaixaManager om = (FluxoCaixaManager) FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
+			FluxoCaixaManager om = FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
 			Org org = tfOrg.getObject();
 			
             ArrayList<FluxoCaixaMes> dados = om.findFluxoCaixaMes(ano,

@@ -891,7 +891,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 
 			Org org = tfOrg.getObject();
 			String idsCentros = tfCentroCusto.getCommafiedSeletectedValues();
-			ArrayList<FluxoCaixaPlanoContaDetalhado> dados = ((FluxoCaixaManager) with(FluxoCaixaManager.class))
+			ArrayList<FluxoCaixaPlanoContaDetalhado> dados = with(FluxoCaixaManager.class)
 					.findFluxoCaixaPorContaContabilDoMes(ano, regime, mes, Session.getOrganizacao().getIdCliente(),
 							org != null ? org.getId_org() : null, idsCentros, tfTipoMovimento.getValue(), true, getWhereSemMesesSelecionados(), Session.getUsuario());
 			return dados;
@@ -1031,7 +1031,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 			}
 			// The movement-type argument is null here, so tfTipoMovimento does not narrow this
 			// query.
-			ArrayList<FluxoCaixaPlanoConta> dados = ((FluxoCaixaManager) with(FluxoCaixaManager.class))
+			ArrayList<FluxoCaixaPlanoConta> dados = with(FluxoCaixaManager.class)
 					.findFluxoCaixaPorContaContabil(ano, regime, trimestre, Session.getOrganizacao().getIdCliente(),
 							org != null ? org.getId_org() : null, idsCentros, null, true, tfDetalharPlanoContasFluxoCaixa.isSelected(), getWhereSemMesesSelecionados(),  mesesSelecionadosFiltro,
 							Session.getUsuario());
@@ -1155,7 +1155,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 			Integer idOrg = null;
 			if (tfOrg.getObject() != null)
 				idOrg = tfOrg.getObject().getId_org();
-			FluxoCaixaManager gm = (FluxoCaixaManager) FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
+			FluxoCaixaManager gm = FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
 			// getWhere adds the month filter on t.mes_vencimento when months are checked, so the
 			// chart follows the month selection.
 			ArrayList<FluxoCaixaProjetado> al = gm.findFluxoProjetadoAno(cAno.getAno(), idOrg, Session.getOrganizacao().getIdCliente(), getWhere());
@@ -1477,7 +1477,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 			// The gerencial query uses the alias mov, so the company filter built for alias t is
 			// rewritten to match.
 			String defaultWhere = getWhereSemMesesSelecionados().replace(" and t.id_org in ", " and mov.id_org in ");
-			ArrayList<DreGerencialContabil> dados = ((DREContabilManager) with(DREContabilManager.class))
+			ArrayList<DreGerencialContabil> dados = with(DREContabilManager.class)
 					.findFluxoGerencialContabil(ano, regime, trimestre, Session.getOrganizacao().getIdCliente(),
 							org != null ? org.getId_org() : null,
 									idsCentros, gc != null ? gc.getIdGrupoContas() : null, tfTipoMovimento.getValue(), true, defaultWhere, tfSintetico.isSelected(), getMesesSelecionadosFiltro(), Session.getUsuario());
@@ -1717,7 +1717,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 			if(tfEmpresa != null && tfEmpresa.getObject() != null){
 				where = where + " and mov.id_org in (select oo.id_org from tb_org oo where oo.id_empresa = '" + tfEmpresa.getObject().getIdEmpresa() + "')";
 			} 
-			ArrayList<DreGrupoContasDemonstrativoFluxoCaixa> dados = ((DREContabilManager) with(DREContabilManager.class))
+			ArrayList<DreGrupoContasDemonstrativoFluxoCaixa> dados = with(DREContabilManager.class)
 					.findDreResultadosPorCaixaContabilV2(ano, regime, trimestre, Session.getOrganizacao().getIdCliente(),
 							org != null ? org.getId_org() : null, idsCentros, tfTipoMovimento.getValue(), tfDetalharPlanosConta.isSelected(),
 								tfOcultarLinhasSemMovimentacao2.isSelected(), true, true, getMesesSelecionadosFiltro().stream().map(String::valueOf).collect(Collectors.toList()),
@@ -1927,7 +1927,7 @@ public class FrameFluxoCaixaOperacionalContabil extends JAbstractFrameCadastro {
 	
 	protected ArrayList<FluxoCaixaMes> findFluxoCaixaMes(Integer ano, Integer mes) {
 		try {
-			FluxoCaixaManager om = (FluxoCaixaManager) FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
+			FluxoCaixaManager om = FacadeFactoryLocal.newInstance(FluxoCaixaManager.class);
 			Org org = tfOrg.getObject();
 			String where = "";
 			// Company filter with the alias t, as the day query expects.

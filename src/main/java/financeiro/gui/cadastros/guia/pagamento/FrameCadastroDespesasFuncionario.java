@@ -127,7 +127,7 @@ public class FrameCadastroDespesasFuncionario extends FrameCadastroGuiaPagto {
 			for (GuiaPagtoFuncionario fun : funcionarios) {
 				trans = new GuiaPagtoTransacaoIndividual();
 				trans.setIdGuiaPagtoFuncionario(fun.getIdGuiaPagtoFuncionario());
-				trans = (GuiaPagtoTransacaoIndividual) with().findByPrimaryKey(trans, Session.getUsuario());
+				trans = with().findByPrimaryKey(trans, Session.getUsuario());
 				if (trans!=null) {
 					with().delete(trans, Session.getUsuario());
 				}
@@ -296,11 +296,11 @@ public class FrameCadastroDespesasFuncionario extends FrameCadastroGuiaPagto {
 			trans.setIdGuiaPagtoFuncionario(fun.getIdGuiaPagtoFuncionario());
 			
 			try {
-				trans = (GuiaPagtoTransacaoIndividual) with().findByPrimaryKey(trans, Session.getUsuario());
+				trans = with().findByPrimaryKey(trans, Session.getUsuario());
 				if (trans != null) {
 					Transacao t = new Transacao();
 					t.setIdTransacao(trans.getIdTransacao());
-					t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+					t = with().findByPrimaryKey(t, Session.getUsuario());
 					if (t!=null) {
 						ArrayList<Transacao> transacoes = new ArrayList<Transacao>();
 						transacoes.add(t);

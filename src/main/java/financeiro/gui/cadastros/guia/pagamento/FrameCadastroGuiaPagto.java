@@ -939,7 +939,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 					GuiaPagtoTransacao trans = new GuiaPagtoTransacao();
 					trans.setIdGuiaPagtoCompetencia(comp.getIdGuiaPagtoCompetencia());
 					trans.setId_org(Session.getOrganizacao().getIdOrg());
-					trans = (GuiaPagtoTransacao) with().findByPrimaryKey(trans, Session.getUsuario());
+					trans = with().findByPrimaryKey(trans, Session.getUsuario());
 					if (trans != null) 
 						with().delete(trans, Session.getUsuario());
 					
@@ -1014,7 +1014,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 				return;
 			}
 
-			GuiaPagtoManager mg = (GuiaPagtoManager) with(GuiaPagtoManager.class);
+			GuiaPagtoManager mg = with(GuiaPagtoManager.class);
 			mg.cancelarFaturamentoGuiaPagto(guiaCompetencia, (GuiaPagtoTipo) tbGrid1.getOnlySelectedItem(), Session.getUsuario());
 
 		}catch (Exception e) {
@@ -1059,10 +1059,10 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 					// the individual billing call. Either call returns the updated competência,
 					// which replaces the current one.
 					if (Validate.eq(tipo.getTipo(), GuiaPagtoTipo.GUIA_UNICA)){
-						guiaCompetencia = ((GuiaPagtoManager) with(GuiaPagtoManager.class))
+						guiaCompetencia = with(GuiaPagtoManager.class)
 								.faturarGuiaPagto(guiaCompetencia, tipo, Session.getUsuario(), null, dataVencimento);
 					}else{
-						guiaCompetencia = ((GuiaPagtoManager) with(GuiaPagtoManager.class))
+						guiaCompetencia = with(GuiaPagtoManager.class)
 								.faturarGuiaPagtoIndividual(guiaCompetencia, tipo, Session.getUsuario(), null, dataVencimento);
 					}	
 				}catch (Exception e) {
@@ -1128,7 +1128,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 				descricao = finalDescricao;
 			}
 
-			GuiaPagtoManager gm = (GuiaPagtoManager) with(GuiaPagtoManager.class);
+			GuiaPagtoManager gm = with(GuiaPagtoManager.class);
 			GuiaPagtoCompetencia competencia = gm.novaGuiaPagtoCompetencia(descricao, fc.getTfDataCompetencia().getValue(), fc.getTfDataVencimento().getValue(), fc.getTfNotaFiscal().getValue(), fc.getTfNumeroParcela().getValue(), Session.getUsuario(), null);
 
 			tfGuiaPagtoCompetencia.refresh();
@@ -1161,11 +1161,11 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 
 		new FrameConfig(this, fc);
 
-		GuiaPagtoCompetencia guiaCopia = (GuiaPagtoCompetencia) fc.getObjeto();
+		GuiaPagtoCompetencia guiaCopia = fc.getObjeto();
 		if (guiaCopia == null) return;
 
 		try {
-			GuiaPagtoManager om = (GuiaPagtoManager) with(GuiaPagtoManager.class);
+			GuiaPagtoManager om = with(GuiaPagtoManager.class);
 			om.copiarFuncionariosOutraGuia(guiaCompetencia, guiaCopia, Session.getUsuario());
 			carregar();
 		} catch (Exception e) {
@@ -1236,7 +1236,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			public void executaAtividade(Object obj) throws GuiException {
 				GuiaPagtoFuncionario fun = (GuiaPagtoFuncionario) obj;
 				try {
-					GuiaPagtoManager om = (GuiaPagtoManager) with(GuiaPagtoManager.class);
+					GuiaPagtoManager om = with(GuiaPagtoManager.class);
 					om.copiarRateioMesAnterior(guiaCompetencia, fun, Session.getUsuario());
 				}catch (Exception e) {
 					e.printStackTrace();
@@ -1369,8 +1369,8 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 
 		try {			
 
-			centros = ((CentroCustoManager) with(CentroCustoManager.class)).dividirPercentualEntreCentros(valor, centros, Session.getUsuario());
-			((CentroCustoManager) with(CentroCustoManager.class)).updateCentrosCusto(centros, Session.getUsuario());
+			centros = with(CentroCustoManager.class).dividirPercentualEntreCentros(valor, centros, Session.getUsuario());
+			with(CentroCustoManager.class).updateCentrosCusto(centros, Session.getUsuario());
 			listarCentrosCusto();
 			updatePercentualTableFuncionario();
 		} catch (RemoteException e) {
@@ -1391,8 +1391,8 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 
 		ArrayList<ICentroCusto> centros = tableCentros.getDados();
 		try {
-			centros = ((CentroCustoManager) with(CentroCustoManager.class)).dividirPercentualEntreCentros(100d, centros, Session.getUsuario());
-			((CentroCustoManager) with(CentroCustoManager.class)).updateCentrosCusto(centros, Session.getUsuario());
+			centros = with(CentroCustoManager.class).dividirPercentualEntreCentros(100d, centros, Session.getUsuario());
+			with(CentroCustoManager.class).updateCentrosCusto(centros, Session.getUsuario());
 			listarCentrosCusto();
 			updatePercentualTableFuncionario();
 		} catch (RemoteException e) {
@@ -1459,7 +1459,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 					centroExistente.setIdGuiaPagtoFuncionario(fun.getIdGuiaPagtoFuncionario());
 					boolean existsRateio = false;
 					try {
-						centroExistente = (GuiaPagtoCentroCusto) with().findByPrimaryKey(centroExistente, Session.getUsuario());
+						centroExistente = with().findByPrimaryKey(centroExistente, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1541,7 +1541,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					((GuiaPagtoManager) with(GuiaPagtoManager.class)).addFuncionariosMesAnterior(guiaCompetencia, guiaAnterior, Session.getUsuario());
+					with(GuiaPagtoManager.class).addFuncionariosMesAnterior(guiaCompetencia, guiaAnterior, Session.getUsuario());
 				}catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroGuiaPagto.this.window, e);
@@ -1573,7 +1573,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			gf.setIdGuiaPagtoFuncionario(fun.getIdGuiaPagtoFuncionario());
 			gf.setId_org(Session.getOrganizacao().getIdOrg());
 			try {
-				gf = (GuiaPagtoFuncionario) with().findByPrimaryKey(gf, Session.getUsuario());
+				gf = with().findByPrimaryKey(gf, Session.getUsuario());
 				if (gf != null) {
 					fun.set_percentualRateio(gf.get_percentualRateio());
 				}
@@ -1613,7 +1613,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			Funcionario funcionario = new Funcionario();
 			funcionario.setIdFuncionario(func.getIdFuncionario());
 			try {
-				funcionario = (Funcionario) with().findByPrimaryKey(funcionario, Session.getUsuario());
+				funcionario = with().findByPrimaryKey(funcionario, Session.getUsuario());
 				fc.setObjeto(funcionario);
 				new FrameConfig(this, fc);
 			} catch (RemoteException e) {
@@ -1634,7 +1634,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 	protected void adicionarFuncionarios(){
 
 		if (guiaCompetencia != null && guiaCompetencia.getIdGuiaPagtoCompetencia() != null)	
-			guiaCompetencia = (GuiaPagtoCompetencia) tfGuiaPagtoCompetencia.getObject();
+			guiaCompetencia = tfGuiaPagtoCompetencia.getObject();
 
 		IResultConsulta<ArrayList<Funcionario>> ic = new IResultConsulta<ArrayList<Funcionario>>() {
 
@@ -2052,7 +2052,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 								funcionario.setStatus("ATIVO");
 
 								try {
-									funcionario=(Funcionario) with().findByPrimaryKey(funcionario, Session.getUsuario());
+									funcionario=with().findByPrimaryKey(funcionario, Session.getUsuario());
 								} catch (GenericException e1) {
 									e1.printStackTrace();									
 								} 
@@ -2186,7 +2186,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 
 				GuiaPagtoTransacao guiaTrans = new GuiaPagtoTransacao();
 				guiaTrans.setIdGuiaPagtoCompetencia(guiaCompetencia.getIdGuiaPagtoCompetencia());			
-				guiaTrans = (GuiaPagtoTransacao) ManagerFacades.getInstance().find(guiaTrans, Session.getUsuario());
+				guiaTrans = ManagerFacades.getInstance().find(guiaTrans, Session.getUsuario());
 				if (guiaTrans != null) {				
 					tfDataVencimento.setValue(guiaTrans.get_dataVencimento());
 					tfIdTransacao.setValue(guiaTrans.getIdTransacao());
@@ -2220,7 +2220,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			}
 			try {
 				// The competência is read again so the guide total shown is current.
-				guiaCompetencia = (GuiaPagtoCompetencia) with().findByOnlyPrimaryKey(guiaCompetencia, Session.getUsuario());
+				guiaCompetencia = with().findByOnlyPrimaryKey(guiaCompetencia, Session.getUsuario());
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2291,7 +2291,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 
 			try {
 				GuiaPagtoPlano plano = new GuiaPagtoPlano();
-				GuiaPagtoManager om = (GuiaPagtoManager) FacadeFactoryLocal.newInstance(GuiaPagtoManager.class);
+				GuiaPagtoManager om = FacadeFactoryLocal.newInstance(GuiaPagtoManager.class);
 				if (!Validate.eq(tfTipo.getValue(), "TODOS")) {
 					tfTipo.getValue();
 					switch (tfTipo.getValue()) {
@@ -2598,7 +2598,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 
 	public ArrayList<GuiaPagtoFuncionario> findFuncionarios() throws RemoteException, GenericException {
 		String tipoDepartamento = tfTipo.getValue();
-		return ((GuiaPagtoManager) with(GuiaPagtoManager.class)).findFuncionarioItensPlano(guiaCompetencia, tipoDepartamento, null, Session.getUsuario());
+		return with(GuiaPagtoManager.class).findFuncionarioItensPlano(guiaCompetencia, tipoDepartamento, null, Session.getUsuario());
 	}
 
 	/**
@@ -2655,7 +2655,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					guiaCompetencia = ((GuiaPagtoManager) with(GuiaPagtoManager.class))
+					guiaCompetencia = with(GuiaPagtoManager.class)
 							.salvarGuiaPagto(guiaCompetencia, table.getDados(), Session.getUsuario(), null);
 					
 				} catch (RemoteException e) {
@@ -2771,7 +2771,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 		fc.refreshCampos();
 		new FrameConfig(this, fc);		
 		if (fc.getSelectedObject() != null)
-			setGuiaPagto((GuiaPagtoTipo) fc.getSelectedObject());
+			setGuiaPagto(fc.getSelectedObject());
 		carregar();
 	}
 
@@ -2814,11 +2814,11 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 		trans.setIdGuiaPagtoCompetencia(guiaCompetencia.getIdGuiaPagtoCompetencia());
 
 		try {
-			trans = (GuiaPagtoTransacao) with().findByPrimaryKey(trans, Session.getUsuario());
+			trans = with().findByPrimaryKey(trans, Session.getUsuario());
 			if (trans != null){
 				Transacao t = new Transacao();				
 				t.setIdTransacao(trans.getIdTransacao());
-				t = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+				t = with().findByPrimaryKey(t, Session.getUsuario());
 				if (t != null){
 					ArrayList<Transacao> transacoes = new ArrayList<>();
 					transacoes.add(t);
@@ -2826,7 +2826,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 					// Only an ATIVO transaction is cancelled. The GuiaPagtoTransacao link is
 					// deleted either way.
 					if (Transacao.ATIVO.equals(t.getStatus())) {						
-						TransacaoManager trxManager = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);								
+						TransacaoManager trxManager = FacadeFactoryLocal.newInstance(TransacaoManager.class);								
 						trxManager.cancelarTransacao(t, "Cancelamento via guia de pagamento", true, Session.getUsuario());
 
 					}
@@ -3112,7 +3112,7 @@ public class FrameCadastroGuiaPagto extends JAbstractFrameCadastro {
 			// of what was not. A non-null result marks the competência inconsistent (1) and stores
 			// that text. faturar refuses to bill while the flag is 1, and carregar shows the
 			// warning label and the Pendências button from these fields.
-			String retorno = ((GuiaPagtoManager) with(GuiaPagtoManager.class)).salvarImportacao(folhaFuncionarioImportacao, folhaItemImportacao, Session.getUsuario());
+			String retorno = with(GuiaPagtoManager.class).salvarImportacao(folhaFuncionarioImportacao, folhaItemImportacao, Session.getUsuario());
 			if (retorno != null) {
 				btInconsistencias.setVisible(true);
 				guiaCompetencia.setInconsistencia(1);

@@ -153,7 +153,7 @@ public class FrameCadastroGuiaPagtoPlano  extends FrameCadastroModelo2 {
 			try {
 				// Keeps the instance returned by the manager. On a GuiException the form stays
 				// open and returns false.
-				plano = (GuiaPagtoPlano) TelaController.getInstance().getManager().insertOrUpdate(plano);
+				plano = TelaController.getInstance().getManager().insertOrUpdate(plano);
 				actionVoltar(null);
 			} catch (GuiException e) {
 				e.printStackTrace();

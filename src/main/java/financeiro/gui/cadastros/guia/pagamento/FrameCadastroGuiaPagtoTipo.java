@@ -293,7 +293,7 @@ public class FrameCadastroGuiaPagtoTipo extends
             try {
                 // Keep the object the manager returns, since it carries the id given on insert.
                 // setObjeto then reloads the fields and items and enables the item buttons.
-                tipo = (GuiaPagtoTipo) TelaController.getInstance().getManager().insertOrUpdate(tipo);
+                tipo = TelaController.getInstance().getManager().insertOrUpdate(tipo);
                 setObjeto(tipo);
                 MessagesDialog.informMessage(this, "Salvo com sucesso.");
                 changeState(true);

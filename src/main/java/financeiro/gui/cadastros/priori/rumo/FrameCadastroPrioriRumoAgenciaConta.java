@@ -83,11 +83,11 @@ public class FrameCadastroPrioriRumoAgenciaConta extends FrameCadastroModelo2 {
                     if (cc.getIdPrioriRumoAgencia() == null) {
                         cc.setIdAgenciaConta(cc.get_idAgenciaConta());
                         cc.setDadosBasicos(Session.getUsuario(), true);
-                        PrioriRumoAgenciaConta pcUpdated = (PrioriRumoAgenciaConta) FrameCadastroPrioriRumoAgenciaConta.with().insert(cc, Session.getUsuario());
+                        PrioriRumoAgenciaConta pcUpdated = FrameCadastroPrioriRumoAgenciaConta.with().insert(cc, Session.getUsuario());
                         cc.setIdPrioriRumoAgencia(pcUpdated.getIdPrioriRumoAgencia());
                     } else {
                         cc.setDadosBasicos(Session.getUsuario(), false);
-                        PrioriRumoAgenciaConta pcUpdated = (PrioriRumoAgenciaConta) FrameCadastroPrioriRumoAgenciaConta.with().update(cc, Session.getUsuario());
+                        PrioriRumoAgenciaConta pcUpdated = FrameCadastroPrioriRumoAgenciaConta.with().update(cc, Session.getUsuario());
                         cc.setIdPrioriRumoAgencia(pcUpdated.getIdPrioriRumoAgencia());
                     }
                 } catch (RemoteException e) {

@@ -87,11 +87,11 @@ public class FrameCadastroPrioriRumoCentroCusto extends FrameCadastroModelo2 {
                     if (cc.getIdPrioriRumoCentroCusto() == null) {
                         cc.setIdCentroCusto(cc.get_idCentroCusto());
                         cc.setDadosBasicos(Session.getUsuario(), true);
-                        PrioriRumoCentroCusto pcUpdated = (PrioriRumoCentroCusto) FrameCadastroPrioriRumoCentroCusto.with().insert(cc, Session.getUsuario());
+                        PrioriRumoCentroCusto pcUpdated = FrameCadastroPrioriRumoCentroCusto.with().insert(cc, Session.getUsuario());
                         cc.setIdPrioriRumoCentroCusto(pcUpdated.getIdPrioriRumoCentroCusto());
                     } else {
                         cc.setDadosBasicos(Session.getUsuario(), false);
-                        PrioriRumoCentroCusto pcUpdated = (PrioriRumoCentroCusto) FrameCadastroPrioriRumoCentroCusto.with().update(cc, Session.getUsuario());
+                        PrioriRumoCentroCusto pcUpdated = FrameCadastroPrioriRumoCentroCusto.with().update(cc, Session.getUsuario());
                         cc.setIdPrioriRumoCentroCusto(pcUpdated.getIdPrioriRumoCentroCusto());
                     }
                 } catch (RemoteException e) {

@@ -61,7 +61,7 @@ public class FrameCadastroPrioriRumoConfiguracao extends FrameCadastroModelo2
 			// The key is the session organization's id. Only that field is set before the
 			// primary-key lookup.
 			config.setIdOrganizacao(Session.getOrganizacao().getId_org());
-			config = (PrioriRumoConfiguracao) with().findByPrimaryKey(config, Session.getUsuario());
+			config = with().findByPrimaryKey(config, Session.getUsuario());
 			// If the organization has no saved row, an empty object is used. Its idOrganizacao
 			// stays null, and insertOrUpdate relies on that null to choose insert.
 			if (config == null) {
@@ -184,10 +184,10 @@ public class FrameCadastroPrioriRumoConfiguracao extends FrameCadastroModelo2
 			if (configuracao.getIdOrganizacao() == null)
 			{
 				configuracao.setIdOrganizacao(Session.getOrganizacao().getIdOrg());
-				configuracao = (PrioriRumoConfiguracao) with().insert(configuracao, Session.getUsuario());
+				configuracao = with().insert(configuracao, Session.getUsuario());
 			} else
 			{
-				configuracao = (PrioriRumoConfiguracao) with().update(configuracao, Session.getUsuario());
+				configuracao = with().update(configuracao, Session.getUsuario());
 			}
 			setObjeto(configuracao);
 			MessagesDialog.successMessage(this, "Configura\u00E7\u00F5es salvas com sucesso!");

@@ -468,7 +468,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 		FrameCadastroPrioriRumoLoteLista fc = new FrameCadastroPrioriRumoLoteLista(this, true);
 		new FrameConfig(this, fc);
 		if(fc.getSelectedObject() != null) {
-			lote = (PrioriRumoLote) fc.getSelectedObject();
+			lote = fc.getSelectedObject();
 			populaLancamentos();
 		}
 	}
@@ -748,7 +748,7 @@ public class FrameCadastroPrioriRumoLote extends FrameCadastroModelo2 {
 		Loader loader = new Loader(this,lancamentos) {
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					PrioriRumoLancamento l = (PrioriRumoLancamento) (PrioriRumoLancamento) obj;
+					PrioriRumoLancamento l = (PrioriRumoLancamento) obj;
 					with(PrioriRumoManager.class).validateLancamento(l,Session.getUsuario());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -156,7 +156,7 @@ public class FrameCadastroPrioriRumoLoteLista extends FrameCadastroModelo2
 			}
 			try
 			{
-				((PrioriRumoManager) with(PrioriRumoManager.class)).removerLote(lote, Session.getUsuario());
+				with(PrioriRumoManager.class).removerLote(lote, Session.getUsuario());
 				MessagesDialog.successMessage(this, "Lote removido com sucesso!");
 				// The list is reloaded only when removal succeeded. Errors are shown and the list
 				// is left as it was.

@@ -77,8 +77,8 @@ public class FrameCadastroPrioriRumoNovoLote extends FrameCadastroModelo2
 	{
 		// Both dates are required, and the start may not be after the end. The same day for both
 		// is accepted.
-		Date dataInicio = DateUtil.getSQLDate((java.util.Date) tfDataInicio.getDate());
-		Date dataFim = DateUtil.getSQLDate((java.util.Date) tfDataFim.getDate());
+		Date dataInicio = DateUtil.getSQLDate(tfDataInicio.getDate());
+		Date dataFim = DateUtil.getSQLDate(tfDataFim.getDate());
 
 		if (dataInicio == null)
 		{
@@ -116,7 +116,7 @@ public class FrameCadastroPrioriRumoNovoLote extends FrameCadastroModelo2
 		}
 		try
 		{
-			((PrioriRumoManager) with(PrioriRumoManager.class)).novoLote(tfDataInicio.getValue(), tfDataFim.getValue(), tfDescricao.getValue(), tfTipoMovimentacao.getValue(), Session.getUsuario());
+			with(PrioriRumoManager.class).novoLote(tfDataInicio.getValue(), tfDataFim.getValue(), tfDescricao.getValue(), tfTipoMovimentacao.getValue(), Session.getUsuario());
 			// The form closes only after novoLote returns normally. On an exception the error is
 			// shown and the form stays open.
 			actionVoltar(null);

@@ -113,14 +113,14 @@ public class FrameCadastroPrioriRumoPlanoConta extends FrameCadastroModelo2 {
 
 						// The generated id is copied back so the next edit on this row updates
 						// instead of inserting a duplicate.
-						PrioriRumoPlanoConta pcUpdated = (PrioriRumoPlanoConta) FrameCadastroPrioriRumoPlanoConta.with().insert(pc, Session.getUsuario());
+						PrioriRumoPlanoConta pcUpdated = FrameCadastroPrioriRumoPlanoConta.with().insert(pc, Session.getUsuario());
 
 						pc.setIdPrioriRumoPlanoConta(pcUpdated.getIdPrioriRumoPlanoConta());
 					}
 					else {
 						pc.setDadosBasicos(Session.getUsuario(), false);
 
-						PrioriRumoPlanoConta pcUpdated = (PrioriRumoPlanoConta) FrameCadastroPrioriRumoPlanoConta.with().update(pc, Session.getUsuario());
+						PrioriRumoPlanoConta pcUpdated = FrameCadastroPrioriRumoPlanoConta.with().update(pc, Session.getUsuario());
 
 						pc.setIdPrioriRumoPlanoConta(pcUpdated.getIdPrioriRumoPlanoConta());
 					}

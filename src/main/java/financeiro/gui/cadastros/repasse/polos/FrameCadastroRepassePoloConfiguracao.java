@@ -111,7 +111,7 @@ public class FrameCadastroRepassePoloConfiguracao extends FrameCadastroModelo2 {
 		try {
 			// If nothing is found, a blank configuration is used so setObjeto never receives null;
 			// its id stays null until the first save.
-			RepassePoloConfiguracao config = (RepassePoloConfiguracao) with().findByCache(
+			RepassePoloConfiguracao config = with().findByCache(
 					new RepassePoloConfiguracao(), Session.getUsuario());
 
 			if (config == null)
@@ -440,7 +440,7 @@ public class FrameCadastroRepassePoloConfiguracao extends FrameCadastroModelo2 {
 								RepassePoloConfigExcecaoPrioridade ordemExistente = new RepassePoloConfigExcecaoPrioridade();
 								ordemExistente.setIdRepassePoloConfiguracao(FrameCadastroRepassePoloConfiguracao.this.configuracao.getIdRepassePoloConfiguracao());
 								ordemExistente.setOrdem(ordem);
-								ordemExistente = (RepassePoloConfigExcecaoPrioridade) with().findByPrimaryKey(ordemExistente,
+								ordemExistente = with().findByPrimaryKey(ordemExistente,
 										Session.getUsuario());
 
 								// Throwing here sends the message to the catch below, which shows
@@ -753,9 +753,9 @@ public class FrameCadastroRepassePoloConfiguracao extends FrameCadastroModelo2 {
 				// A new record gets its id from the generator before the insert, so the child
 				// tables can reference it once the frame is reopened.
 				this.configuracao.setIdRepassePoloConfiguracao(with().getGen(this.configuracao));
-				this.configuracao = (RepassePoloConfiguracao) with().insert(this.configuracao, Session.getUsuario());
+				this.configuracao = with().insert(this.configuracao, Session.getUsuario());
 			} else
-				this.configuracao = (RepassePoloConfiguracao) with().update(this.configuracao, Session.getUsuario());
+				this.configuracao = with().update(this.configuracao, Session.getUsuario());
 
 			MessagesDialog.successMessage(this, "Configurações salvas com sucesso!");
 			// The frame closes on success. Exceptions and ignored services can only be added after

@@ -44,7 +44,6 @@ import jdaap.gui.components.table.BooleanCellRenderer;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.ColumnRenderer;
 import jdaap.gui.components.table.IChangeSelection;
-import jdaap.gui.components.table.TableBase;
 import jdaap.gui.components.table.TotalColumnSoma;
 import jdaap.gui.images.Imagens;
 import jdaap.gui.messages.MessagesDialog;
@@ -315,7 +314,7 @@ public class FramePesquisaBoletoGatewayRecebimentos extends FramePesquisa {
 				r.setDadosBasicos(Session.getUsuario(),false);
 				// The result of update is kept so the pool receives the persisted instance, not
 				// the edited table row.
-				r = (BoletoRegistroPagamento) with().update(r, Session.getUsuario());
+				r = with().update(r, Session.getUsuario());
 				
 				with(BoletoGatewayManager.class).addBoletoRegistroPagamentoPjbankToPool(r);
 			}
@@ -350,7 +349,7 @@ public class FramePesquisaBoletoGatewayRecebimentos extends FramePesquisa {
 				r.setSituacaoProcessamento(BoletoRegistroPagamento.PROCESSADO);
 				r.setMsgProcessado(null);
 				r.setDadosBasicos(Session.getUsuario(),false);
-				r = (BoletoRegistroPagamento) with().update(r, Session.getUsuario());
+				r = with().update(r, Session.getUsuario());
 				
 				
 			}
@@ -379,7 +378,7 @@ public class FramePesquisaBoletoGatewayRecebimentos extends FramePesquisa {
 			// rather than the table's copy. A row qualifies only with a registro id, the flag
 			// equal to 0 and a non-null tarifa.
 			for (BoletoRegistroPagamento boleto : boletos) {
-				boleto = (BoletoRegistroPagamento) with().findByOnlyPrimaryKey(boleto, Session.getUsuario());
+				boleto = with().findByOnlyPrimaryKey(boleto, Session.getUsuario());
 				
 				if(boleto.getIdBoletoRegistro() != null
 						&& Validate.eq(boleto.get_gerouContaPagarTarifa(),0)
@@ -438,7 +437,7 @@ public class FramePesquisaBoletoGatewayRecebimentos extends FramePesquisa {
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(br.get_idPagador());
 			
-			perfil = (Perfil)with().findByOnlyPrimaryKey(perfil, Session.getUsuario());
+			perfil = with().findByOnlyPrimaryKey(perfil, Session.getUsuario());
 			// A payer profile that no longer exists closes the action quietly, with no message.
 			if(perfil == null) return;
 			FrameCadastroFinanceiroPagador fc =	new FrameCadastroFinanceiroPagador(this,true, perfil);
@@ -738,7 +737,7 @@ public class FramePesquisaBoletoGatewayRecebimentos extends FramePesquisa {
 
 					// The row index is used directly on the data list. The bound check keeps an
 					// index beyond the list from throwing.
-					if(row>= 0 && row< ((TableBase)table).getDados().size()) {
+					if(row>= 0 && row< table.getDados().size()) {
 
 						BoletoRegistroPagamento ru = (BoletoRegistroPagamento) table.getDados().get(row);
 

@@ -643,7 +643,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
                 // user when it is saved.
                 r.setStatus(BoletoRegistroStatus.AUTORIZADO);
                 r.setDadosBasicos(Session.getUsuario(), false);
-                r = (BoletoRegistro) with().update(r, Session.getUsuario());
+                r = with().update(r, Session.getUsuario());
             }
             MessagesDialog.successMessage(this, "Registros alterados com sucesso!");
             // Re-runs the search so the table shows the changed statuses.
@@ -765,7 +765,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
         ArrayList<Integer> idsBoletos = new ArrayList<Integer>(0);
         for (BoletoRegistro br : boletos) {
             try {
-                ((BoletoGatewayManager) with(BoletoGatewayManager.class)).verificarSituacaoRegistro(br,
+                with(BoletoGatewayManager.class).verificarSituacaoRegistro(br,
                         Session.getUsuario());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -805,7 +805,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
                     ArrayList<BoletoRegistro> boletos = FramePesquisa.with()
                             .findByOthersFields(br, Session.getUsuario(), where, null, null);
                     if (Validate.isNotEmpty(boletos)) {
-                        ((BoletoGatewayManager) with(BoletoGatewayManager.class))
+                        with(BoletoGatewayManager.class)
                                 .cancelar(boletos, Session.getUsuario());
                     }
                     // A fresh filter object is used so the status from the first pass does not
@@ -826,9 +826,9 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
                             if (bw == null || !bw.getIdBoletoGateway().equals(bb.getIdBoletoGateway())) {
                                 bw = new BoletoGateway();
                                 bw.setIdBoletoGateway(bb.getIdBoletoGateway());
-                                bw = (BoletoGateway) FramePesquisa.with().findByOnlyPrimaryKey(bw, Session.getUsuario());
+                                bw = FramePesquisa.with().findByOnlyPrimaryKey(bw, Session.getUsuario());
                             }
-                            ((BoletoGatewayManager) with(BoletoGatewayManager.class))
+                            with(BoletoGatewayManager.class)
                                     .cancelarBoletoBancarioV2(bb, bw, Session.getUsuario());
                         }
                     }
@@ -878,7 +878,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
                     ArrayList<BoletoRegistro> boletos = FramePesquisa.with()
                             .findByOthersFields(br, Session.getUsuario(), where, null, null);
                     if (Validate.isNotEmpty(boletos)) {
-                        ((BoletoGatewayManager) with(BoletoGatewayManager.class))
+                        with(BoletoGatewayManager.class)
                                 .autorizarBoletos(boletos, Session.getUsuario(), null);
                     }
                 } catch (Exception e) {
@@ -927,7 +927,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
                     ArrayList<BoletoRegistro> boletos = FramePesquisa.with()
                             .findByOthersFields(br, Session.getUsuario(), where, null, null);
                     if (Validate.isNotEmpty(boletos)) {
-                        ((BoletoGatewayManager) with(BoletoGatewayManager.class))
+                        with(BoletoGatewayManager.class)
                                 .verificaPagamento(boletos, Session.getUsuario());
                     }
                 } catch (Exception e) {
@@ -962,7 +962,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
         try {
             Boleto boleto = new Boleto();
             boleto.setIdBoleto(br.getIdBoleto());
-            boleto = (Boleto) with().findByOnlyPrimaryKey(boleto, Session.getUsuario());
+            boleto = with().findByOnlyPrimaryKey(boleto, Session.getUsuario());
             ArrayList<Boleto> boletos = new ArrayList<Boleto>(0);
             boletos.add(boleto);
             FrameCadastroFinanceiroPagador.visualizaBoletos(this, boletos, null);
@@ -1009,7 +1009,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
             @Override
             public void executaAtividade(Object obj) throws GuiException {
                 try {
-                    RMIFile file = ((BoletoGatewayManager) with(BoletoGatewayManager.class))
+                    RMIFile file = with(BoletoGatewayManager.class)
                             .downloadPDF(br, Session.getUsuario());
                     // The temp file name is built from nosso numero and payer id, e.g.
                     // "boleto_123_45.pdf".
@@ -1080,7 +1080,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
         try {
             Perfil perfil = new Perfil();
             perfil.setIdPerfil(br.get_idPagador());
-            perfil = (Perfil) with().findByOnlyPrimaryKey(perfil, Session.getUsuario());
+            perfil = with().findByOnlyPrimaryKey(perfil, Session.getUsuario());
             if (perfil == null) {
                 return;
             }
@@ -1126,7 +1126,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
             public void executaAtividade(Object obj) throws GuiException {
                 try {
                     BoletoRegistro br = (BoletoRegistro) obj;
-                    ((BoletoGatewayManager) FramePesquisaBoletoGatewayRetorno.with(BoletoGatewayManager.class))
+                    FramePesquisaBoletoGatewayRetorno.with(BoletoGatewayManager.class)
                             .enviarBoletoRejeitadoParaRegistro(br, Session.getUsuario());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1181,7 +1181,7 @@ public class FramePesquisaBoletoGatewayRetorno extends FramePesquisa implements 
             public void executaAtividade(Object obj) throws GuiException {
                 try {
                     BoletoRegistro bol = (BoletoRegistro) obj;
-                    ((BoletoGatewayManager) with(BoletoGatewayManager.class))
+                    with(BoletoGatewayManager.class)
                             .ajustarRecebimentosPjBank(bol, Session.getUsuario());
                 } catch (Exception e) {
                     e.printStackTrace();

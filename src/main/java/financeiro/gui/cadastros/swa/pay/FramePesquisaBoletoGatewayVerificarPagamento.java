@@ -95,14 +95,14 @@ public class FramePesquisaBoletoGatewayVerificarPagamento extends FrameCadastroM
 					// raises an error.
 					BoletoGateway gateway = new BoletoGateway();
 					gateway.setIdBoletoGateway(tfMetodo.getObject().getIdBoletoGateway());
-					gateway = (BoletoGateway) with()
+					gateway = with()
 							.findByOnlyPrimaryKey(gateway, Session.getUsuario());
 					if (gateway == null) {
 						throw new GenericException("Gateway não encontrado");
 					}
 					// A failing month is shown and not rethrown, so the total counts only the
 					// months that succeeded.
-					novosRegistros = novosRegistros + ((BoletoGatewayManager) with(BoletoGatewayManager.class))
+					novosRegistros = novosRegistros + with(BoletoGatewayManager.class)
 							.verificaPagamentosByDatas(gateway, inicio, fim, Session.getUsuario());
 				} catch (Exception e) {
 					// The exception is caught here, so the loader moves on to the remaining

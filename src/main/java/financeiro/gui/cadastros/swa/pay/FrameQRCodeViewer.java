@@ -49,7 +49,7 @@ public class FrameQRCodeViewer extends FrameCadastroModelo2 {
 		try {
 			// The image is requested at 450 by 450 to match the label, and a failure is only
 			// printed, leaving the label blank.
-			ImageIcon icon = ((PixGatewayManager) with(PixGatewayManager.class)).gerarQrCode(cobranca.get_gateway(),
+			ImageIcon icon = with(PixGatewayManager.class).gerarQrCode(cobranca.get_gateway(),
 					cobranca.getQrCode(), 450, 450);
 			lbImagem.setIcon(icon);
 			lbImagem.updateUI();
@@ -139,7 +139,7 @@ public class FrameQRCodeViewer extends FrameCadastroModelo2 {
 				try {
 					PagamentoPixTransacao ppt = new PagamentoPixTransacao();
 					ppt.setIdPagamentoPixTransacao(cobranca.getIdPagamentoPixTransacao());
-					ppt = (PagamentoPixTransacao) with().findByPrimaryKey(ppt, Session.getUsuario());
+					ppt = with().findByPrimaryKey(ppt, Session.getUsuario());
 					// An empty default keeps the comparisons below free of null when the row or
 					// its status is missing, and polling continues.
 					String v = "";
@@ -181,7 +181,7 @@ public class FrameQRCodeViewer extends FrameCadastroModelo2 {
 		try {
 			PagamentoPixTransacao ppt = new PagamentoPixTransacao();
 			ppt.setIdPagamentoPixTransacao(cobranca.getIdPagamentoPixTransacao());
-			ppt = (PagamentoPixTransacao) with().findByPrimaryKey(ppt, Session.getUsuario());
+			ppt = with().findByPrimaryKey(ppt, Session.getUsuario());
 			if (ppt.getStatusPedido().equals(PagamentoPixTransacao.PENDENTE)) {
 			}
 		} catch (Exception e) {

@@ -99,7 +99,7 @@ public class FrameCadastroPAYCDocumentacaoCredenciamentoUpload extends FrameCada
                 try {
                     RMIFile rf = new RMIFile(tfFile.getValue());
                     
-                    ((PayManager) with(PayManager.class))
+                    with(PayManager.class)
                             .anexarDocumento(gateway, documento, rf, Session.getUsuario());
                     
                 } catch (Exception e) {

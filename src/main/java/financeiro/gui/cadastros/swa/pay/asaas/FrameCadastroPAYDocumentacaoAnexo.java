@@ -113,7 +113,7 @@ public class FrameCadastroPAYDocumentacaoAnexo extends FrameCadastroModelo2 {
             @Override
             public void executaAtividade(Object obj) throws GuiException {
                 try {
-                    ((PayManager) with(PayManager.class))
+                    with(PayManager.class)
                             .sincronizarDocumentacao(gateway, Session.getUsuario());
                 } catch (Exception e) {
                     e.printStackTrace();

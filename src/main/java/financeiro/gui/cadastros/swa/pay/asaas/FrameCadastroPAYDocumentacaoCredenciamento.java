@@ -181,7 +181,7 @@ public class FrameCadastroPAYDocumentacaoCredenciamento extends FrameCadastroMod
             @Override
             public void executaAtividade(Object obj) throws GuiException {
                 try {
-                    ((PayManager) with(PayManager.class))
+                    with(PayManager.class)
                             .verificarStatusConta(gateway, Session.getUsuario());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -239,7 +239,7 @@ public class FrameCadastroPAYDocumentacaoCredenciamento extends FrameCadastroMod
             @Override
             public void executaAtividade(Object obj) throws GuiException {
                 try {
-                    ((PayManager) with(PayManager.class))
+                    with(PayManager.class)
                             .sincronizarDocumentacao(gateway, Session.getUsuario());
                 } catch (Exception e) {
                     e.printStackTrace();

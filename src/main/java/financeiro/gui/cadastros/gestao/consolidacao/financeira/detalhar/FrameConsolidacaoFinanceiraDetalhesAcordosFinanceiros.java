@@ -130,7 +130,7 @@ public class FrameConsolidacaoFinanceiraDetalhesAcordosFinanceiros extends Frame
                 // Remote and persistence errors are printed to the console and shown in a dialog,
                 // not rethrown.
                 try {
-                    ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).cancelarConsolidacaoAcordo(consolidacao,
+                    with(ConsolidacaoFinanceiraManager.class).cancelarConsolidacaoAcordo(consolidacao,
                             acordos,
                             Session.getUsuario());
                 }
@@ -173,7 +173,7 @@ public class FrameConsolidacaoFinanceiraDetalhesAcordosFinanceiros extends Frame
                 try {
 
                     // The table is filled inside the loader, so finish has nothing left to do.
-                    ArrayList<AcordoFinanceiro> acordos = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findAcordos(consolidacao,
+                    ArrayList<AcordoFinanceiro> acordos = with(ConsolidacaoFinanceiraManager.class).findAcordos(consolidacao,
                             Session.getUsuario());
 
                     tableAcordos.setDados(acordos);

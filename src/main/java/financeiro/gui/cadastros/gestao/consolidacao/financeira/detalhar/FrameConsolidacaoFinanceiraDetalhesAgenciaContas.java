@@ -92,7 +92,7 @@ public class FrameConsolidacaoFinanceiraDetalhesAgenciaContas extends FrameCadas
 
                 try {
                     // The table is filled inside the loader, which is why finish is empty.
-                    ArrayList<AgenciaConta> contas = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findAgenciaConta(consolidacao,
+                    ArrayList<AgenciaConta> contas = with(ConsolidacaoFinanceiraManager.class).findAgenciaConta(consolidacao,
                             Session.getUsuario());
 
                     tableAgenciaConta.setDados(contas);

@@ -95,7 +95,7 @@ public class FrameConsolidacaoFinanceiraDetalhesBaixas extends FrameCadastroMode
 
                 try {
                     // The table is filled inside the loader, which is why finish is empty.
-                    ArrayList<TransacaoBaixa> baixas = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findBaixas(consolidacao,
+                    ArrayList<TransacaoBaixa> baixas = with(ConsolidacaoFinanceiraManager.class).findBaixas(consolidacao,
                             Session.getUsuario());
 
                     tableBaixas.setDados(baixas);

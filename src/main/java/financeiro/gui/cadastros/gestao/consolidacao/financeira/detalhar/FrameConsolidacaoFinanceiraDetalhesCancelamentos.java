@@ -93,7 +93,7 @@ public class FrameConsolidacaoFinanceiraDetalhesCancelamentos extends FrameCadas
                 try {
 
                     // The table is filled inside the loader, which is why finish is empty.
-                    ArrayList<Transacao> cancelamentos = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class)).findCancelamentos(consolidacao,
+                    ArrayList<Transacao> cancelamentos = with(ConsolidacaoFinanceiraManager.class).findCancelamentos(consolidacao,
                             Session.getUsuario());
 
                     tableCancelamentos.setDados(cancelamentos);

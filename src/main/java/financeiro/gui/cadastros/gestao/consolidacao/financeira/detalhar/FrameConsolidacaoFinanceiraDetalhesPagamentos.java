@@ -114,8 +114,8 @@ public class FrameConsolidacaoFinanceiraDetalhesPagamentos extends FrameCadastro
         {
           // On failure the stack trace is printed and the error is shown to the user. setDados is
           // never reached, so the table keeps its previous rows.
-          ArrayList<TransacaoRecebimento> recebimentos = ( ( ConsolidacaoFinanceiraManager )
-          with( ConsolidacaoFinanceiraManager.class ) ).findTransacoesRecebimento(
+          ArrayList<TransacaoRecebimento> recebimentos =
+          with( ConsolidacaoFinanceiraManager.class ) .findTransacoesRecebimento(
           consolidacaoFinanceira, Session.getUsuario() );
           tableRecebimentos.setDados( recebimentos );
         }

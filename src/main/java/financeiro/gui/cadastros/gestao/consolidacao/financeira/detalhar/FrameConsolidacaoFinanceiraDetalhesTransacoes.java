@@ -105,8 +105,8 @@ public class FrameConsolidacaoFinanceiraDetalhesTransacoes extends FrameCadastro
       {
         try
         {
-          ArrayList<Transacao> transacoes = ( ( ConsolidacaoFinanceiraManager )
-          with( ConsolidacaoFinanceiraManager.class ) ).findTransacoesConsolidacao(
+          ArrayList<Transacao> transacoes =
+          with( ConsolidacaoFinanceiraManager.class ) .findTransacoesConsolidacao(
           consolidacao, Session.getUsuario() );
           tableTransacoes.setDados( transacoes );
         }
@@ -175,8 +175,8 @@ public class FrameConsolidacaoFinanceiraDetalhesTransacoes extends FrameCadastro
         // dialog, and executaAtividade returns normally.
         try
         {
-          ( ( ConsolidacaoFinanceiraManager )
-          with( ConsolidacaoFinanceiraManager.class ) ).cancelarConsolidacaoTransacao(
+          
+          with( ConsolidacaoFinanceiraManager.class ) .cancelarConsolidacaoTransacao(
           consolidacao, transacoes, Session.getUsuario() );
         }
         catch( RemoteException ex )

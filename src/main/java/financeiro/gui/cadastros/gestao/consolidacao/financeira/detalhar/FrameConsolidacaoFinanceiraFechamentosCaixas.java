@@ -140,7 +140,7 @@ public class FrameConsolidacaoFinanceiraFechamentosCaixas extends FrameCadastroM
         {
           try
           {
-            ( ( ConsolidacaoFinanceiraManager ) with( ConsolidacaoFinanceiraManager.class ) ).
+            with( ConsolidacaoFinanceiraManager.class ) .
             cancelarConsolidacaoCaixaConta( consolidacao, caixas, Session.getUsuario() );
           }
           catch( Exception e )
@@ -165,8 +165,8 @@ public class FrameConsolidacaoFinanceiraFechamentosCaixas extends FrameCadastroM
           {
             // This re-queries directly instead of calling consultar, so no second loader is
             // started. The rows are handed to the Swing event thread through invokeLater.
-            final ArrayList<CaixaConta> fechamentos = ( ( ConsolidacaoFinanceiraManager )
-            with( ConsolidacaoFinanceiraManager.class ) ).findFechamentosCaixa(
+            final ArrayList<CaixaConta> fechamentos =
+            with( ConsolidacaoFinanceiraManager.class ) .findFechamentosCaixa(
             consolidacao, Session.getUsuario() );
 
             SwingUtilities.invokeLater( new Runnable()
@@ -202,8 +202,8 @@ public class FrameConsolidacaoFinanceiraFechamentosCaixas extends FrameCadastroM
       {
         try
         {
-          final ArrayList<CaixaConta> fechamentos = ( ( ConsolidacaoFinanceiraManager )
-          with( ConsolidacaoFinanceiraManager.class ) ).findFechamentosCaixa(
+          final ArrayList<CaixaConta> fechamentos =
+          with( ConsolidacaoFinanceiraManager.class ) .findFechamentosCaixa(
           consolidacao, Session.getUsuario() );
           tableFechamentosCaixa.setDados( fechamentos );
         }

@@ -106,7 +106,7 @@ FrameCadastroModelo2 {
 				try {
 					// On failure the error is printed and shown, and the table keeps its previous
 					// rows.
-					ArrayList<Transferencia> transferencias = ((ConsolidacaoFinanceiraManager) with(ConsolidacaoFinanceiraManager.class))
+					ArrayList<Transferencia> transferencias = with(ConsolidacaoFinanceiraManager.class)
 							.findTransferenciasCaixa(consolidacao, Session
 									.getUsuario());
 					tableTransferencias.setDados(transferencias);
