@@ -91,7 +91,7 @@ public class CaixaAction extends AbstractDaapAction {
 	 */
 	public Object carregarUltimoFechamento(Object objeto) throws GuiException {
 		try {
-			CaixaManager cm = (CaixaManager)FacadeFactoryLocal.newInstance(CaixaManager.class);
+			CaixaManager cm = FacadeFactoryLocal.newInstance(CaixaManager.class);
 			Caixa caixa = cm.buscaUltimoFechamento(Session.getOrganizacao());
 			if(caixa != null) {
 				tfDatauf.setValue(caixa.getData());
@@ -129,7 +129,7 @@ public class CaixaAction extends AbstractDaapAction {
 			tfSaidas.clear();
 			if (tfData.getValue() != null && tfDatauf.getValue() != null && 
 				DateUtil.compareOnlyDates(tfData.getValue(), tfDatauf.getValue()) == 1) {
-				CaixaManager cm = (CaixaManager)FacadeFactoryLocal.newInstance(CaixaManager.class);
+				CaixaManager cm = FacadeFactoryLocal.newInstance(CaixaManager.class);
 				ArrayList<CaixaConta> contas = cm.buscaSaldoCaixaConta(tfData.getValue(),Session.getOrganizacao());
 				// Sums the per-account entries and exits, passing 2 to FinanceiroUtil. For
 				// example, 100.00 + 50.00 - 30.00 = 120.00.
@@ -174,10 +174,10 @@ public class CaixaAction extends AbstractDaapAction {
 			caixa.setDadosBasicos(Session.getUsuario(), true);
 			caixa.setIdUsuario(Session.getUsuario().getIdUsuario());
 			try {
-				ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				// The caixa is inserted first, and its returned id links every CaixaConta row
 				// inserted after it.
-				caixa = (Caixa)om.insert(caixa, Session.getUsuario());
+				caixa = om.insert(caixa, Session.getUsuario());
 				ArrayList<CaixaConta> caixas = table.getDados();
 				for(CaixaConta cc : caixas){
 					cc.setIdCaixa(caixa.getIdCaixa());

@@ -65,7 +65,7 @@ public class ConsultaCaixaAction extends AbstractDaapAction {
 			return null;
 		}
 		try{
-			ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			Caixa caixa = new Caixa();
 			caixa.setId_org(Session.getOrganizacao().getIdOrg());
 		    // Restricted to the current organization, filtered on the data column and sorted
@@ -91,7 +91,7 @@ public class ConsultaCaixaAction extends AbstractDaapAction {
 			if(MessagesDialog.confirmMessageSimNao(owner, "Abrir Caixa", "Deseja realmente realizar a abertura do caixa a partir desta data?\nObs: Serão reabertos todos os caixas fechados posteriores a este.")) {
 				// Failures are printed and rethrown.
 				try{
-					ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+					ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 					om.delete(caixa, Session.getUsuario());
 					consultaFechamentos(objeto);
 				}catch(RemoteException e){
@@ -114,7 +114,7 @@ public class ConsultaCaixaAction extends AbstractDaapAction {
 		if (caixa != null){
 			tbContas.clear();
 			try{
-				ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				// Only idCaixa is set, so it acts as the sole filter for findByOthersFields.
 				CaixaConta cc = new CaixaConta();
 				cc.setIdCaixa(caixa.getIdCaixa());

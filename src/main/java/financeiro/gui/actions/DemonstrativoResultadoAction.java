@@ -111,7 +111,7 @@ public class DemonstrativoResultadoAction extends AbstractDaapAction {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try{
-					DemonstrativoResultadoManager dm = (DemonstrativoResultadoManager)FacadeFactoryLocal.newInstance(DemonstrativoResultadoManager.class);
+					DemonstrativoResultadoManager dm = FacadeFactoryLocal.newInstance(DemonstrativoResultadoManager.class);
 				    // Null dates are passed through as they are. The variable is final so the
 				    // Runnable can capture it.
 				    final ArrayList resultados = dm.findDemonstrativoResultadoPeriodo(tfDataInicio.getValue(),tfDataFim.getValue(),Session.getOrganizacao().getIdOrg(),Session.getUsuario());

@@ -80,7 +80,7 @@ public class InstrucaoBancariaAction extends AbstractDaapAction {
 		// The table is emptied first, so a failed query shows no stale rows.
 		tbInstrucoes.setDados(new ArrayList());
 		try{
-			ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			InstrucaoBancaria inst = new InstrucaoBancaria();
 			// Lists only the instructions of the current organization.
 			inst.setId_org(Session.getOrganizacao().getIdOrg());
@@ -108,7 +108,7 @@ public class InstrucaoBancariaAction extends AbstractDaapAction {
 				return null;
 			
 			try{
-				ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				Iterator it = removes.iterator();
 				while(it.hasNext()) {
 					om.delete((Base) it.next(), Session.getUsuario());
@@ -130,7 +130,7 @@ public class InstrucaoBancariaAction extends AbstractDaapAction {
 		inst.setDescricao(this.descricao.getValue());
 		inst.setDadosBasicos(Session.getUsuario(), true);
 		try {
-			ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			// A null id inserts a new instruction; any other id updates that instruction.
 			if(inst.getIdInstrucaoBancaria() == null)
 				om.insert(inst,Session.getUsuario());

@@ -25,7 +25,7 @@ public class PlanoContaCadastroAction extends AbstractDaapAction {
 		
 		// The manager's return value replaces pc, and that is what gets returned. If the save
 		// throws, the window is not disposed and stays open.
-		pc = (PlanoConta) TelaController.getInstance().getManager().insertOrUpdate(pc);
+		pc = TelaController.getInstance().getManager().insertOrUpdate(pc);
 		owner.dispose();
 		
 		return pc;

@@ -211,7 +211,7 @@ public class ProjecaoFinanceiraTotaisAction extends AbstractDaapAction {
 						
 						if (idx >= 0 && idx < pc.getProjecoes().size()) {
 								
-							PlanoContaProjecaoCalculo projecao = (PlanoContaProjecaoCalculo) pc.getProjecoes().get(idx);
+							PlanoContaProjecaoCalculo projecao = pc.getProjecoes().get(idx);
 							projecao.setEditado(true);
 							
 							if ("Efet.".equals(getColumnName(col))) {

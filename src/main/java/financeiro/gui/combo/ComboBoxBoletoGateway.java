@@ -59,7 +59,7 @@ public class ComboBoxBoletoGateway extends AbstractComboBoxFlex {
 				where += " and bg.credenciada = 1 ";
 			}
 			try {
-				ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				ArrayList al = om.findByOthersFields(conc, Session.getUsuario(), where, "bg.data_criacao desc ", null);
 				concs.addAll(al);
 				this.setDados(concs);

@@ -37,7 +37,7 @@ public class ComboBoxCartaCobranca extends AbstractComboBoxFlex {
 		if (carta!=null) {
 			
 			try {
-				ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				ArrayList al = om.findByOthersFields(carta, Session.getUsuario(), "", " ordem ", null);
 				dados.addAll(al);
 				this.setDados(dados);

@@ -81,7 +81,7 @@ public class FrameCadastroCategoriaProduto extends AbstractFrameCadastro impleme
 			this.cp = (CategoriaProduto) this.populaObjeto( this.cp );
 			// cp is replaced by the instance returned from insertOrUpdate, so later saves work on
 			// that returned object.
-			this.cp = (CategoriaProduto) TelaController.getInstance().getManager().insertOrUpdate( this.cp );
+			this.cp = TelaController.getInstance().getManager().insertOrUpdate( this.cp );
 		}
 		catch ( GuiException e )
 		{

@@ -128,7 +128,7 @@ public class FrameCadastroMovimentoEstoque extends FrameCadastroModelo2 implemen
 				return false;
 			}
             
-            ((ComprasEstoqueManager) with( ComprasEstoqueManager.class )).salvarMovimento( this.movimento, this.tfProduto.getObject().getIdProduto(), this.tfLocalEstoque.getObject().getIdLocalEstoque(), Session.getUsuario() );
+            with( ComprasEstoqueManager.class ).salvarMovimento( this.movimento, this.tfProduto.getObject().getIdProduto(), this.tfLocalEstoque.getObject().getIdLocalEstoque(), Session.getUsuario() );
             MessagesDialog.successMessage( this, "Movimento salvo com sucesso" );
             // Closes the frame only after the success message call returns.
             this.dispose();

@@ -189,7 +189,7 @@ public class FrameCadastroOrcamentoCompra extends AbstractFrameCadastro implemen
 			// The request id comes from the first product, so all products are taken to belong to
 			// the same request.
 			orcamento.setIdSolicitacaoCompra(prodsCompra.get(0).getIdSolicitacaoCompra());
-			orcamento = (OrcamentoCompra) TelaController.getInstance().getManager().insertOrUpdate(orcamento);
+			orcamento = TelaController.getInstance().getManager().insertOrUpdate(orcamento);
 			ArrayList<ProdutoOrcamento> toInsert = prodsOrcamento;
 			for (ProdutoOrcamento po : toInsert) {
 				// Each row gets its own generated key before the batch insert.

@@ -90,7 +90,7 @@ public class FrameCadastroProduto extends AbstractFrameCadastro implements IResu
         if (validaCampos()) {
             try {
                 produto = (Produto) populaObjeto(produto);
-                produto = (Produto) TelaController.getInstance().getManager().insertOrUpdate(produto);
+                produto = TelaController.getInstance().getManager().insertOrUpdate(produto);
                 return true;
             } catch (GuiException e) {
                 e.printStackTrace();

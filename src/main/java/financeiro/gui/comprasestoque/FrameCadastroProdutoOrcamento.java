@@ -137,7 +137,7 @@ public class FrameCadastroProdutoOrcamento extends FrameCadastroModelo2 implemen
             produto.setValorTotal(FinanceiroUtil.multiplica(tfQuantidade.getValue(), tfValorUnitario.getValue(), 2));
             // The checkbox is stored as 1 for a stock product and 0 for a loose item.
             produto.setIsEstoque(isEstoque.isSelected() ? 1 : 0);
-            produto = (ProdutoOrcamento) TelaController.getInstance().getManager().insertOrUpdate(produto);
+            produto = TelaController.getInstance().getManager().insertOrUpdate(produto);
             dispose();
             return true;
         } catch (Exception e) {

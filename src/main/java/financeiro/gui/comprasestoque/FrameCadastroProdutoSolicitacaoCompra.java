@@ -144,7 +144,7 @@ public class FrameCadastroProdutoSolicitacaoCompra extends FrameCadastroModelo2 
 
 			// Keep the object the manager returns, so later uses of produto see the persisted
 			// instance.
-			produto = (ProdutoSolicitacaoCompra) TelaController.getInstance().getManager().insertOrUpdate(produto);
+			produto = TelaController.getInstance().getManager().insertOrUpdate(produto);
 			dispose();
 
 			return true;

@@ -613,7 +613,7 @@ public class FrameCadastroSolicitacaoCompra extends FrameCadastroModelo2 impleme
 		try {
 			// The manager returns the updated request. atualizarSituacao then recomputes the
 			// situation from the product rows and saves it again.
-			solicitacao = (SolicitacaoCompra)with(ComprasEstoqueManager.class).aprovarProdutosSolicitacaoCompra(solicitacao, produtos, Session.getUsuario());
+			solicitacao = with(ComprasEstoqueManager.class).aprovarProdutosSolicitacaoCompra(solicitacao, produtos, Session.getUsuario());
 		} catch (RemoteException | GenericException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -637,7 +637,7 @@ public class FrameCadastroSolicitacaoCompra extends FrameCadastroModelo2 impleme
 		}
 		
 		try {
-			solicitacao = (SolicitacaoCompra)with(ComprasEstoqueManager.class).rejeitarProdutosSolicitacaoCompra(solicitacao, produtos, Session.getUsuario());
+			solicitacao = with(ComprasEstoqueManager.class).rejeitarProdutosSolicitacaoCompra(solicitacao, produtos, Session.getUsuario());
 		} catch (RemoteException | GenericException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);
@@ -858,7 +858,7 @@ public class FrameCadastroSolicitacaoCompra extends FrameCadastroModelo2 impleme
 				compra.setIdCompra(orc.getIdCompra());
 				
 				try {
-					compra = (Compra)with().findByOnlyPrimaryKey(compra, Session.getUsuario());
+					compra = with().findByOnlyPrimaryKey(compra, Session.getUsuario());
 					// The purchase opens only if it was found and has a supplier.
 					if(compra != null && compra.getIdFornecedor() != null) {
 						FrameCadastroCompra frame = new FrameCadastroCompra(this, true, compra);
@@ -894,7 +894,7 @@ public class FrameCadastroSolicitacaoCompra extends FrameCadastroModelo2 impleme
 				try {
 					// The manager returns the updated request. That becomes the frame's object, so
 					// the refreshCampos below shows the new receipt situation.
-					solicitacao = (SolicitacaoCompra) with(ComprasEstoqueManager.class).receberProdutos(solicitacao, le, Session.getUsuario());
+					solicitacao = with(ComprasEstoqueManager.class).receberProdutos(solicitacao, le, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroSolicitacaoCompra.this, e);
@@ -967,13 +967,13 @@ public class FrameCadastroSolicitacaoCompra extends FrameCadastroModelo2 impleme
 				solicitacao.setDataSolicitacao(DateUtil.getSQLDate());
 				// The request must be inserted first, so its generated id can be set on each
 				// product before the products are inserted in one batch.
-				solicitacao = (SolicitacaoCompra) TelaController.getInstance().getManager().insertOrUpdate((SolicitacaoCompra)solicitacao);
+				solicitacao = TelaController.getInstance().getManager().insertOrUpdate(solicitacao);
 				
 				ArrayList<ProdutoSolicitacaoCompra> toInsert = prodsCompra;
 				
 				if (toInsert != null && !toInsert.isEmpty()) {
 					for (ProdutoSolicitacaoCompra po : toInsert) {
-						po.setIdProdutoSolicitacaoCompra((Integer) with().getGen(po));
+						po.setIdProdutoSolicitacaoCompra(with().getGen(po));
 						po.setIdSolicitacaoCompra(solicitacao.getIdSolicitacaoCompra());
 					}
 					with().insert(toInsert, Session.getUsuario());

@@ -83,7 +83,7 @@ public class FrameCadastroSolicitacaoCompraBasico extends FrameCadastroModelo2 i
 				solicitacao.setSituacao(SolicitacaoCompra.AGUARDANDO);
 				solicitacao.setSituacaoRecebimento(SolicitacaoCompra.AGUARDANDO);
 				solicitacao.setDataSolicitacao(DateUtil.getSQLDate());
-				solicitacao = (SolicitacaoCompra) TelaController.getInstance().getManager().insertOrUpdate(solicitacao);
+				solicitacao = TelaController.getInstance().getManager().insertOrUpdate(solicitacao);
 				// After saving, this basic dialog closes and the full
 				// FrameCadastroSolicitacaoCompra opens. It receives the object returned by the
 				// manager, not the one built here.

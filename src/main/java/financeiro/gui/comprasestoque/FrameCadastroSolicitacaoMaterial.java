@@ -164,7 +164,7 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
                 solicitacao.setDataSolicitacao(DateUtil.getSQLDate());
             }
             
-            solicitacao = (SolicitacaoMaterial) TelaController.getInstance().getManager().insertOrUpdate(solicitacao);
+            solicitacao = TelaController.getInstance().getManager().insertOrUpdate(solicitacao);
         } catch (GuiException e) {
             e.printStackTrace();
             MessagesDialog.errorMessage(this, e.getMessage());
@@ -514,7 +514,7 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
             // The manager returns the updated request. If the call throws, the previous request
             // object is kept, and atualizarSituacao recomputes its status from the stored products
             // anyway.
-            solicitacao = ((ComprasEstoqueManager) with(ComprasEstoqueManager.class)).aprovarProdutosSolicitacaoMaterial(solicitacao, produtos, Session.getUsuario());
+            solicitacao = with(ComprasEstoqueManager.class).aprovarProdutosSolicitacaoMaterial(solicitacao, produtos, Session.getUsuario());
         }
         catch (RemoteException e) {
             e.printStackTrace();
@@ -545,7 +545,7 @@ public class FrameCadastroSolicitacaoMaterial extends FrameCadastroModelo2 imple
         
         try {
             // Same contract as aprovarProdutosSolicitacaoMaterial, but for rejection.
-            solicitacao = ((ComprasEstoqueManager) with(ComprasEstoqueManager.class)).rejeitarProdutosSolicitacaoMaterial(solicitacao, produtos, Session.getUsuario());
+            solicitacao = with(ComprasEstoqueManager.class).rejeitarProdutosSolicitacaoMaterial(solicitacao, produtos, Session.getUsuario());
         }
         catch (RemoteException e) {
             e.printStackTrace();

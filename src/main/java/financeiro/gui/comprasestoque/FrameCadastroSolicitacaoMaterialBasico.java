@@ -124,7 +124,7 @@ public class FrameCadastroSolicitacaoMaterialBasico extends FrameCadastroModelo2
 			
 			// The manager's returned object replaces the local one, and that object is what the
 			// follow-up form receives.
-			solicitacao = (SolicitacaoMaterial) TelaController.getInstance().getManager().insertOrUpdate(solicitacao);
+			solicitacao = TelaController.getInstance().getManager().insertOrUpdate(solicitacao);
 			
 			//Alterando a tela:
 			dispose();

@@ -53,7 +53,7 @@ public class FrameConsultaCentroCustoDisponivel extends FramePesquisaDialog {
 		cc.setDescricao(framePesquisa.getTfSearch().getValue());
 		
 		try {
-			CentroCustoManager om = (CentroCustoManager) FacadeFactoryLocal.newInstance(CentroCustoManager.class);
+			CentroCustoManager om = FacadeFactoryLocal.newInstance(CentroCustoManager.class);
 			// getWhere returns null here, so the manager receives no extra filter.
 			ArrayList al = om.findCentrosCustoDisponiveis(cc, getWhere(), Session.getOrganizacao().getIdCliente(), Session.getUsuario());
 			framePesquisa.getTable().setDados(al);

@@ -171,7 +171,7 @@ public class FrameConsultaConta extends FramePesquisaDialog {
 						ac.setNome(FrameConsultaConta.this.framePesquisa.getTfSearch().getValue());
 
 					// Aqui a consulta vai procurar as contas que o usuário logado possui acesso;
-					AgenciaContaManager acmanager = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+					AgenciaContaManager acmanager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
 					// Final so the Runnable below can read it.
 					final ArrayList dados = acmanager.findContasByUsuario(ac, Session.getUsuario(), -1, getOperacao());
 

@@ -59,7 +59,7 @@ public class FrameConsultaPlanoPagamento extends FramePesquisaDialog {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					int qtdPlanosGerouParcelas = ((PlanoPagamentoManager) with(PlanoPagamentoManager.class))
+					int qtdPlanosGerouParcelas = with(PlanoPagamentoManager.class)
 							.criarParcelasPlanoPagamento(getFramePesquisa().getTable().getSelectedItens(), Session.getUsuario()); 
 					MessagesDialog.successMessage(FrameConsultaPlanoPagamento.this, "Criação de parcelas", "Foram geradas parcelas de "+qtdPlanosGerouParcelas+" planos de pagamento!");
 				} catch (Exception e) {

@@ -799,7 +799,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 	 */
 	protected boolean habilitarMovimentoContabil() {
 		try {
-			ConfiguracaoGratuidades cg = (ConfiguracaoGratuidades) with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
+			ConfiguracaoGratuidades cg = with().findByPrimaryKey(new ConfiguracaoGratuidades(), Session.getUsuario());
 			
 			if (cg == null || !Validate.eq(cg.getHabilitarMovimentoContabil(), 1)) return false;
 			
@@ -844,7 +844,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 			with(MovimentacaoManager.class).processarDadosTransacaoAutomatico(tr.getIdTransacao(), null, Session.getUsuario());
 			Transacao t = new Transacao();
 			t.setIdTransacao(transacao.getIdTransacao());
-			transacao = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+			transacao = with().findByPrimaryKey(t, Session.getUsuario());
 			refreshCampos();
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -957,7 +957,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 			// server has just computed. On failure the old object stays and is still displayed.
 			Transacao t = new Transacao();
 			t.setIdTransacao(transacao.getIdTransacao());
-			transacao = (Transacao) with().findByPrimaryKey(t, Session.getUsuario());
+			transacao = with().findByPrimaryKey(t, Session.getUsuario());
 			
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
@@ -988,7 +988,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 	    	RateioCentroCusto rcc = new RateioCentroCusto();
 	    	rcc.setIdRateio(r.getIdRateio());
 	    	try {
-	    		ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+	    		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 	    		ArrayList<RateioCentroCusto> al = om.findByOthersFields(rcc, Session.getUsuario());
 	    		
 	    		for(RateioCentroCusto rcc2 : al) {
@@ -1037,7 +1037,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
     		
 	    	if (ti.getValor() == 0) return;
 	    	
-			 CentroCustoManager cm = (CentroCustoManager) FacadeFactoryLocal.newInstance(CentroCustoManager.class);
+			 CentroCustoManager cm = FacadeFactoryLocal.newInstance(CentroCustoManager.class);
 			 if (tcc != null) {
 				 cm.update(tcc, Session.getUsuario());
 			 }
@@ -1066,7 +1066,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 		if(valor == 0) return;
 		
 		try {
-			MovimentacaoManager om = (MovimentacaoManager) FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+			MovimentacaoManager om = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
 			 
 			double total = 0;
 			ArrayList<TransacaoCentroCusto> ccs = this.tableCentros.getDados();
@@ -1129,7 +1129,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 		try {
 			Convenio c = new Convenio();
 			c.setIdConvenio(ti.getIdConvenio());
-			c = (Convenio) with().findByOnlyPrimaryKey(c, Session.getUsuario());
+			c = with().findByOnlyPrimaryKey(c, Session.getUsuario());
 			FrameCadastroConvenio frame = new FrameCadastroConvenio(this, true);
 			frame.setObjeto(c);
 			new FrameConfig(this, frame);
@@ -1484,7 +1484,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
     	rateio.setIdPlanoConta(ti.getIdPlanoConta());
 		
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			// Only active templates of the item's plan of account are offered, sorted by
 			// description.
 			ArrayList al = om.findByOthersFields(rateio, Session.getUsuario(), " r.status = 'ATIVO' " , " r.descricao ", null);
@@ -1584,10 +1584,10 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
     	
     	total = FinanceiroUtil.subtrai(100, total, 4);
     	
-    	TransacaoCentroCusto rcc = (TransacaoCentroCusto) centros.get(0);
+    	TransacaoCentroCusto rcc = centros.get(0);
     	rcc.setPercentual(FinanceiroUtil.soma(rcc.getPercentual(), total, 4));
     	try {
-    		CentroCustoManager cm = (CentroCustoManager) FacadeFactoryLocal.newInstance(CentroCustoManager.class);
+    		CentroCustoManager cm = FacadeFactoryLocal.newInstance(CentroCustoManager.class);
     		for (TransacaoCentroCusto c : centros) {
     			cm.update(c, Session.getUsuario());
     		}

@@ -552,7 +552,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
             public void executaAtividade(Object obj) throws GuiException {
                 try {
                     MovimentacaoTransacao mov = (MovimentacaoTransacao) obj;
-                    MovimentacaoManager om = (MovimentacaoManager) FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+                    MovimentacaoManager om = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
                     om.removerDadosProcessadosCentroCustoTransacao(mov.getIdTransacao(), Session.getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -617,7 +617,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
                     if (mov.getInconsistencia() != null && mov.getInconsistencia() == 1) {
                         return;
                     }
-                    MovimentacaoManager om = (MovimentacaoManager) FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+                    MovimentacaoManager om = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
                     // The status comes from getStatusProcessarDados(), so a subclass can process
                     // with a status other than Transacao.ATIVO without changing this loop.
                     om.processarDadosCentroCustoTransacao(mov.getIdTransacao(), getStatusProcessarDados(), Session.getUsuario());
@@ -707,7 +707,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
             @Override
             public void executaAtividade(Object obj) throws GuiException {
                 try {
-                    MovimentacaoManager om = (MovimentacaoManager) FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+                    MovimentacaoManager om = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
                     
                     // An empty Perfil and PlanoConta are always sent, even without filters. Only
                     // the id or the indice is copied in when the field has a value. The centro de
@@ -942,10 +942,10 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
             Perfil perfil = new Perfil();
             perfil.setIdPerfil(parc.getIdPerfil());
             try {
-                ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+                ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
                 // The full Perfil is loaded by primary key before the financial screen opens,
                 // because the table row carries only the id.
-                perfil = (Perfil) om.findByPrimaryKey(perfil, Session.getUsuario());
+                perfil = om.findByPrimaryKey(perfil, Session.getUsuario());
                 FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(this, false, perfil);
                 new FrameConfig(this, fc);
             } catch (RemoteException e) {
@@ -966,7 +966,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
             try {
                 // The Transacao is reloaded by key, so the rateio editor works on the stored
                 // record and not on the table row. No dialog opens when the lookup returns null.
-                transacao = (Transacao) with().findByPrimaryKey(transacao, Session.getUsuario());
+                transacao = with().findByPrimaryKey(transacao, Session.getUsuario());
                 if (transacao != null) {
                     FrameCadastroEdicaoRateioCentroCusto fc = new FrameCadastroEdicaoRateioCentroCusto(this, true, transacao);
                     new FrameConfig(this, fc);
@@ -981,7 +981,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
     
     protected void verificarInconsistencias() {
         try {
-            MovimentacaoManager mm = (MovimentacaoManager) FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+            MovimentacaoManager mm = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
             ArrayList<MovimentacaoInconsistencia> inconsistencias = mm.findInconsistenciasMovimentacaoCentroCusto(Session.getUsuario());
             if (inconsistencias != null && inconsistencias.size() > 0) {
                 String incons = "";
@@ -999,7 +999,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
                         }
                         public void executaAtividade(Object obj) {
                             try {
-                                MovimentacaoManager mm = (MovimentacaoManager) FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
+                                MovimentacaoManager mm = FacadeFactoryLocal.newInstance(MovimentacaoManager.class);
                                 mm.ajustarInconsistenciasMovimentacao(Session.getUsuario());
                             } catch (RemoteException e) {
                                 e.printStackTrace();

@@ -49,7 +49,7 @@ public class BancoLov extends ObjectLov {
 			filtro.setId_org(Session.getOrganizacao().getIdOrg());
 			filtro.setBuscaIndexada(true);
 
-			Banco obj = (Banco) manager.findByPrimaryKey(filtro,Session.getUsuario());
+			Banco obj = manager.findByPrimaryKey(filtro,Session.getUsuario());
 			if (obj != null) {
 				this.banco = obj;
 				refresh();

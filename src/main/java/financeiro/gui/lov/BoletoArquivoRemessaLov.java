@@ -56,7 +56,7 @@ public class BoletoArquivoRemessaLov extends ObjectLov {
 	public BoletoArquivo populaObjeto() {
 		BoletoArquivo mr = (BoletoArquivo)super.populaObjeto();
 		mr.setTipo(BoletoArquivo.REMESSA);
-		return (BoletoArquivo)mr;
+		return mr;
 	}
 
 }

@@ -48,7 +48,7 @@ public class CentroCustoDisponivelLov extends ObjectLov {
 	 */
 	public Object findPrimaryKey(Object obj) throws GuiException {
 		try {
-			CentroCustoManager om = (CentroCustoManager)FacadeFactoryLocal.newInstance(CentroCustoManager.class);
+			CentroCustoManager om = FacadeFactoryLocal.newInstance(CentroCustoManager.class);
 			ArrayList al = om.findCentrosCustoDisponiveis((CentroCusto)obj,null,Session.getOrganizacao().getIdCliente(),Session.getUsuario());
 			if(al.size() <= 0) { //caso nenhum objeto seja encontrado
 				return null;
@@ -65,7 +65,7 @@ public class CentroCustoDisponivelLov extends ObjectLov {
 
 	public ArrayList findOtherFields(Object obj) throws GuiException {
 		try {
-			CentroCustoManager om = (CentroCustoManager)FacadeFactoryLocal.newInstance(CentroCustoManager.class);
+			CentroCustoManager om = FacadeFactoryLocal.newInstance(CentroCustoManager.class);
 			ArrayList al = om.findCentrosCustoDisponiveis((CentroCusto)obj,null,Session.getOrganizacao().getIdCliente(),Session.getUsuario());
 			return al;
 		} catch (RemoteException e) {

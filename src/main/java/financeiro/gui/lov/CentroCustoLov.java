@@ -59,8 +59,8 @@ public class CentroCustoLov extends ObjectLov {
 		}else {
 			CentroCusto cc = (CentroCusto)obj;
 			try {
-				CentroCustoManager om = (CentroCustoManager)FacadeFactoryLocal.newInstance(CentroCustoManager.class);
-				return om.findCentrosCustoDisponiveis((CentroCusto)cc,null,Session.getOrganizacao().getIdCliente(),Session.getUsuario(),20);
+				CentroCustoManager om = FacadeFactoryLocal.newInstance(CentroCustoManager.class);
+				return om.findCentrosCustoDisponiveis(cc,null,Session.getOrganizacao().getIdCliente(),Session.getUsuario(),20);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new GuiException(e);

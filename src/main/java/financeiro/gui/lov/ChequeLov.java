@@ -46,7 +46,7 @@ public class ChequeLov extends LovComponent {
 			c.setIdCheque(Integer.parseInt(tfCodigo.getText()));
 			c.setId_org(Session.getOrganizacao().getIdOrg());
 
-			Cheque obj = (Cheque)manager.findByPrimaryKey(c, Session.getUsuario());
+			Cheque obj = manager.findByPrimaryKey(c, Session.getUsuario());
 			if (obj != null) {
 				this.cheque = obj;
 				refresh();
@@ -77,7 +77,7 @@ public class ChequeLov extends LovComponent {
 			obj.setChequeNumero(tfDescricao.getText());
 			obj.setId_org(Session.getOrganizacao().getIdOrg());
 
-			ChequeManager cm= (ChequeManager)FacadeFactoryLocal.newInstance(ChequeManager.class);
+			ChequeManager cm= FacadeFactoryLocal.newInstance(ChequeManager.class);
 			objetos = cm.findChequesDisponiveisParaPagamentos(obj.getChequeNumero(), Session.getUsuario());
 			if (objetos != null && objetos.size() > 0) {
 				this.cheque = (Cheque)objetos.get(0);

@@ -25,11 +25,11 @@ public class ContaDestinoLov extends ContaLov {
 	 */
 	public Object findPrimaryKey(Object obj) throws GuiException {
 		try {
-			AgenciaContaManager manager = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+			AgenciaContaManager manager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
 			AgenciaConta agencia = (AgenciaConta) obj;
 			if (agencia == null || agencia.getIdAgenciaConta() == null) return null;
 			
-			agencia = (AgenciaConta) manager.findByPrimaryKey(agencia, Session.getUsuario());
+			agencia = manager.findByPrimaryKey(agencia, Session.getUsuario());
 			
 			return agencia;
 		}
@@ -47,7 +47,7 @@ public class ContaDestinoLov extends ContaLov {
 	 */
 	public ArrayList<AgenciaConta>findOtherFields(Object obj) throws GuiException {
 		try {
-			AgenciaContaManager manager = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+			AgenciaContaManager manager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
 			AgenciaConta agencia = (AgenciaConta) obj;
 			
 			ArrayList<AgenciaConta> result = manager.findContasByUsuario(agencia, Session.getUsuario(), 20, operacao);

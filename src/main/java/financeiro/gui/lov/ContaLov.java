@@ -41,7 +41,7 @@ public class ContaLov extends ObjectLov {
 	 */
 	public Object findPrimaryKey(Object obj) throws GuiException {
 		try {
-			AgenciaContaManager acmanager = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+			AgenciaContaManager acmanager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
 			ArrayList<AgenciaConta> lista = acmanager.findContasByUsuario((AgenciaConta)obj, Session.getUsuario(), -1, operacao);
 			if (lista == null || lista.size() <= 0) return null;
 
@@ -61,7 +61,7 @@ public class ContaLov extends ObjectLov {
 	 */
 	public ArrayList<AgenciaConta> findOtherFields(Object obj) throws GuiException{
 		try {
-			AgenciaContaManager acmanager = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+			AgenciaContaManager acmanager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
 			ArrayList<AgenciaConta> lista = acmanager.findContasByUsuario((AgenciaConta)obj, Session.getUsuario(), 20, operacao);
 			
 			return lista;

@@ -73,7 +73,7 @@ public class ConvenioLov extends ObjectLov{
 	
 	public Map<String, Object> getParameters(){
 		 Map<String, Object> map = new HashMap<String, Object>();
-		 Convenio conv = (Convenio) getObject();
+		 Convenio conv = getObject();
 		 if(conv != null)
 		 	map.put("P_ID_CONVENIO", conv.getIdConvenio().toString());
 		 return map;

@@ -48,7 +48,7 @@ public class DescontoLov extends ObjectLov {
 
 	public Map<String, Object> getParameters(){
 		 Map<String, Object> map = new HashMap<String, Object>();
-		 Desconto desc = (Desconto) getObject();
+		 Desconto desc = getObject();
 		 if(desc != null)
 		 	map.put("P_ID_DESCONTO", desc.getIdDesconto().toString());
 		 return map;

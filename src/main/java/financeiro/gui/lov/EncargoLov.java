@@ -48,7 +48,7 @@ public class EncargoLov extends ObjectLov {
 
 	public Map<String, Object> getParameters(){
 		 Map<String, Object> map = new HashMap<String, Object>();
-		 Encargo enc = (Encargo) getObject();
+		 Encargo enc = getObject();
 		 if(enc != null)
 		 	map.put("P_ID_ENCARGO", enc.getIdEncargo().toString());
 		 return map;

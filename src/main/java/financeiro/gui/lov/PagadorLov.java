@@ -100,7 +100,7 @@ public class PagadorLov extends LovComponent {
 	 */
 	public void findByCodigo() { 
 		try {
-			ObjectManager manager = (ObjectManager) FacadeFactoryLocal.newInstance( ObjectManager.class );
+			ObjectManager manager = FacadeFactoryLocal.newInstance( ObjectManager.class );
 			Perfil pag = new Perfil();
 			// Text that is not numeric throws NumberFormatException, which the last catch block
 			// handles by clearing the selection.
@@ -108,7 +108,7 @@ public class PagadorLov extends LovComponent {
 			pag.setIdCliente(Session.getOrganizacao().getIdCliente());
 			// The key lookup is limited to the current client and to the same
 			// company-of-collection rule that the search dialog uses.
-			pag = (Perfil) manager.findByPrimaryKey(pag, Session.getUsuario(), " 1=1 "+getWhereUsuarioEmpresaCobranca());
+			pag = manager.findByPrimaryKey(pag, Session.getUsuario(), " 1=1 "+getWhereUsuarioEmpresaCobranca());
 		   
 			if (pag != null) {
 				pagador = 	pag;
@@ -139,7 +139,7 @@ public class PagadorLov extends LovComponent {
 			// The trailing % asks for names that start with the typed text.
 			obj.setNome(tfDescricao.getText().trim() +"%"); 
 			obj.setIdCliente(Session.getOrganizacao().getIdCliente());
-			ObjectManager dm = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager dm = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			// At most 20 rows come back, ordered by p.nome. Only the first row is kept.
 			objetos = dm.findByOthersFields(obj, Session.getUsuario(), " 1=1 "+getWhereUsuarioEmpresaCobranca(), "p.nome", new Integer(20) );
 

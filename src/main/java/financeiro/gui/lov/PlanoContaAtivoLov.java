@@ -54,7 +54,7 @@ public class PlanoContaAtivoLov extends PlanoContaLov {
 	public ArrayList<PlanoConta> findOtherFields(Object obj) throws GuiException {
 	       
 		try {
-			PlanoContaManager om = (PlanoContaManager) FacadeFactoryLocal.newInstance(PlanoContaManager.class);
+			PlanoContaManager om = FacadeFactoryLocal.newInstance(PlanoContaManager.class);
 		    // Typed lookups use the current client, getOperacaoDefault() and a limit of 20 rows.
 		    ArrayList<PlanoConta> al = om.findPlanosDisponiveisAtivos((PlanoConta) obj, Session.getOrganizacao().getIdCliente(), getOperacaoDefault(), 20, Session.getUsuario());
 			return al;

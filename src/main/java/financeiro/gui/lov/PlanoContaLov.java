@@ -41,7 +41,7 @@ public class PlanoContaLov extends PlanoContaFullLov {
 	 */
 	public Object findPrimaryKey(Object o) throws GuiException {
 		try {
-			PlanoContaManager om = (PlanoContaManager)FacadeFactoryLocal
+			PlanoContaManager om = FacadeFactoryLocal
 					.newInstance(PlanoContaManager.class);
 			ArrayList<PlanoConta> al = om.findPlanosDisponiveis(
 					(PlanoConta)o,
@@ -69,7 +69,7 @@ public class PlanoContaLov extends PlanoContaFullLov {
 	 */
 	public ArrayList<PlanoConta> findOtherFields(Object o) throws GuiException {
 		try {
-			PlanoContaManager om = (PlanoContaManager)FacadeFactoryLocal
+			PlanoContaManager om = FacadeFactoryLocal
 					.newInstance(PlanoContaManager.class);
 			ArrayList<PlanoConta> al = om.findPlanosDisponiveis(
 					(PlanoConta)o,

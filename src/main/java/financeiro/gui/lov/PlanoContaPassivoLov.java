@@ -42,7 +42,7 @@ public class PlanoContaPassivoLov extends PlanoContaLov {
 	 */
 	public ArrayList<PlanoConta> findOtherFields(Object o) throws GuiException {
 		try {
-			PlanoContaManager om = (PlanoContaManager)FacadeFactoryLocal
+			PlanoContaManager om = FacadeFactoryLocal
 					.newInstance(PlanoContaManager.class);
 			ArrayList<PlanoConta> al = om.findPlanosDisponiveisPassivos(
 					(PlanoConta)o,

@@ -143,7 +143,7 @@ public class FrameCadastroOrcamento extends AbstractFrameCadastro {
 		orc.setPrincipal(1);
 		orc.setAno(tfAno.getValue());
 		try {
-			orc = (Orcamento) with().findByPrimaryKey(orc, Session.getUsuario());
+			orc = with().findByPrimaryKey(orc, Session.getUsuario());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -147,7 +147,7 @@ public class FrameCadastroOrcamentoConta extends AbstractFrameCadastro {
 		this.orcamentoConta.setCalculado(1);
 		// Replaced by the returned object so its idOrcamentoConta is available to listarContas and
 		// to the component frame.
-		this.orcamentoConta = (OrcamentoConta) TelaController.getInstance().getManager().insertOrUpdate(orcamentoConta);
+		this.orcamentoConta = TelaController.getInstance().getManager().insertOrUpdate(orcamentoConta);
 		this.refreshCampos();
 	}
 
@@ -226,7 +226,7 @@ public class FrameCadastroOrcamentoConta extends AbstractFrameCadastro {
 		}
 
 		try {
-			OrcamentoManager om = (OrcamentoManager) FacadeFactoryLocal.newInstance(OrcamentoManager.class);
+			OrcamentoManager om = FacadeFactoryLocal.newInstance(OrcamentoManager.class);
 			om.removerContaCalculada(tableContas.getSelectedItens(), orcamentoConta.getIdOrcamentoConta(), Session.getUsuario());
 			listarContas();
 		} catch (Exception e) {

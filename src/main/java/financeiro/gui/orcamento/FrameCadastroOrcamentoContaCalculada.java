@@ -84,7 +84,7 @@ public class FrameCadastroOrcamentoContaCalculada extends FrameCadastroModelo2 {
     @Override
     public boolean insertOrUpdate() {
 	try {
-	    OrcamentoManager om = (OrcamentoManager) FacadeFactoryLocal.newInstance(OrcamentoManager.class);
+	    OrcamentoManager om = FacadeFactoryLocal.newInstance(OrcamentoManager.class);
 	    om.adicionarOrcamentoContaComponente(oc, tfOrcamentoConta.getObject(), tfPercentual.getValue(), Session.getUsuario());
 	} catch (Exception e) {
 	    e.printStackTrace();

@@ -270,7 +270,7 @@ public class FramePesquisaAcordoFinanceiro extends FramePesquisa implements IFra
 				public void executaAtividade(Object obj) throws GuiException {
 
 					try {
-						((AcordoFinanceiroManager) FramePesquisaAcordoFinanceiro.with(AcordoFinanceiroManager.class)).excluirAcordo(
+						FramePesquisaAcordoFinanceiro.with(AcordoFinanceiroManager.class).excluirAcordo(
 								af, Session.getUsuario());
 					} catch (Exception e) {
 						e.printStackTrace();

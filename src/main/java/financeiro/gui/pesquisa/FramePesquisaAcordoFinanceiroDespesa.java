@@ -286,7 +286,7 @@ public class FramePesquisaAcordoFinanceiroDespesa extends FramePesquisa
             {
                 try 
                 {
-                    ((AcordoFinanceiroDespesaManager) FramePesquisaAcordoFinanceiroDespesa.with(AcordoFinanceiroDespesaManager.class)).excluirAcordo(af, Session.getUsuario());
+                    FramePesquisaAcordoFinanceiroDespesa.with(AcordoFinanceiroDespesaManager.class).excluirAcordo(af, Session.getUsuario());
                 }
                 catch (Exception e)
                 {

@@ -308,7 +308,7 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 		            		// example, pago 97.50 with taxa 2.50 gives a parcela of 100.00.
 		            		parc.setValorParcela(FinanceiroUtil.soma(parc.getValorPago(), parc.getValorTaxa(), 2));
 		            		
-		            		TransacaoManager tm = (TransacaoManager)FacadeFactoryLocal.newInstance(TransacaoManager.class);
+		            		TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 		            		tm.update(parc, Session.getUsuario());
 		            		table.fireTableDataChanged();	            		
 		            		
@@ -346,7 +346,7 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 	        				parc.setValorTaxa(valor);
 		            		parc.setValorParcela(FinanceiroUtil.soma(parc.getValorPago(), parc.getValorTaxa(), 2));
 		            		
-		            		TransacaoManager tm = (TransacaoManager)FacadeFactoryLocal.newInstance(TransacaoManager.class);
+		            		TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 		            		tm.update(parc, Session.getUsuario());
 		            		table.fireTableDataChanged();	            		
 	            		
@@ -595,7 +595,7 @@ public class FramePesquisaCartaoCredito extends FramePesquisa {
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			// The Perfil is loaded by primary key, so the pagador form gets the stored record and
 			// not the bare id-only object.
-			perfil = (Perfil)om.findByPrimaryKey(perfil, Session.getUsuario());
+			perfil = om.findByPrimaryKey(perfil, Session.getUsuario());
 			
         	FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(this,false,perfil);
         	new FrameConfig(this,fc);

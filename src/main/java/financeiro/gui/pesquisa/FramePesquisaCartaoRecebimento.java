@@ -373,7 +373,7 @@ public class FramePesquisaCartaoRecebimento extends FramePesquisa {
 							// fee, so setValorPago must run first. Example: pago 97.50 and taxa
 							// 2.50 give parcela 100.00.
 							parc.setValorParcela(FinanceiroUtil.soma(parc.getValorPago(), parc.getValorTaxa(), 2));
-							TransacaoManager tm = (TransacaoManager)FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 							tm.update(parc, Session.getUsuario());
 							// Refreshes the table after saving, so the rebuilt parcel value and
 							// the totals are shown.
@@ -411,7 +411,7 @@ public class FramePesquisaCartaoRecebimento extends FramePesquisa {
 							// Same rule as the paid column: the parcel value is rebuilt as pago
 							// plus the new taxa after the fee is set.
 							parc.setValorParcela(FinanceiroUtil.soma(parc.getValorPago(), parc.getValorTaxa(), 2));
-							TransacaoManager tm = (TransacaoManager)FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 							tm.update(parc, Session.getUsuario());
 							table.fireTableDataChanged();
 						}else{
@@ -566,7 +566,7 @@ public class FramePesquisaCartaoRecebimento extends FramePesquisa {
 		perfil.setIdPerfil(parc.get_idPerfil());
 		try {
 			// Loads the full Perfil by its key before opening the payer screen. Errors are shown.
-			perfil = (Perfil) with().findByPrimaryKey(perfil, Session.getUsuario());
+			perfil = with().findByPrimaryKey(perfil, Session.getUsuario());
 			
 			FrameCadastroFinanceiroPagador fc = new FrameCadastroFinanceiroPagador(this, false, perfil);
 			new FrameConfig(this, fc);

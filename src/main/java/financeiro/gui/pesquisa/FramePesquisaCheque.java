@@ -518,7 +518,7 @@ public class FramePesquisaCheque extends FramePesquisa {
                     Cheque cheque = (Cheque) obj;
 
                     try {
-                        ChequeManager om = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+                        ChequeManager om = FacadeFactoryLocal.newInstance(ChequeManager.class);
                         om.resgatarCheque(cheque, data, Session.getUsuario());
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -610,7 +610,7 @@ public class FramePesquisaCheque extends FramePesquisa {
                     // Any exception is caught per cheque, not only remote or persistence ones. The
                     // error flag only hides the success message.
                     try {
-                        ChequeManager om = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+                        ChequeManager om = FacadeFactoryLocal.newInstance(ChequeManager.class);
                         om.cancelarCheque(cheque, motivo, data, Session.getUsuario());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -735,7 +735,7 @@ public class FramePesquisaCheque extends FramePesquisa {
             // error is shown, that object keeps the new values in memory, and the loop goes on
             // with the next cheque.
             try {
-                ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+                ChequeManager cm = FacadeFactoryLocal.newInstance(ChequeManager.class);
                 cheque.setSituacao(Cheque.ESTORNADO);
                 cheque.setDataBaixa(null);
                 cheque.setDataEstorno(DateUtil.getTimestamp(data));
@@ -764,7 +764,7 @@ public class FramePesquisaCheque extends FramePesquisa {
                 Cheque cheque = (Cheque) obj;
 
                 try {
-                    ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+                    ChequeManager cm = FacadeFactoryLocal.newInstance(ChequeManager.class);
                     cm.depositarCheque(cheque, conta, dataDeposito, Session.getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -853,7 +853,7 @@ public class FramePesquisaCheque extends FramePesquisa {
 
         for (Cheque cheque : cheques) {
             try {
-                ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+                ChequeManager cm = FacadeFactoryLocal.newInstance(ChequeManager.class);
                 cheque.setSituacao(Cheque.DEPOSITADO);
                 if (Validate.eq(cheque.getCadastradoViaTalao(), 1)) {
                     cheque.setSituacao(Cheque.REPASSADO);
@@ -890,7 +890,7 @@ public class FramePesquisaCheque extends FramePesquisa {
 
         for (Cheque cheque : cheques) {
             try {
-                ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+                ChequeManager cm = FacadeFactoryLocal.newInstance(ChequeManager.class);
                 cheque.setSituacao(Cheque.ABERTO);
                 if (Validate.eq(cheque.getCadastradoViaTalao(), 1)) {
                     cheque.setSituacao(Cheque.REPASSADO);
@@ -926,7 +926,7 @@ public class FramePesquisaCheque extends FramePesquisa {
 
         for (Cheque cheque : cheques) {
             try {
-                ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+                ChequeManager cm = FacadeFactoryLocal.newInstance(ChequeManager.class);
                 cheque.setSituacao(Cheque.ABERTO);
                 // The state is rebuilt from the stored dates, latest stage first. A second or
                 // first return gives DEVOLVIDO, then a deposit gives DEPOSITADO, then a repasse
@@ -973,7 +973,7 @@ public class FramePesquisaCheque extends FramePesquisa {
 
         for (Cheque cheque : cheques) {
             try {
-                ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+                ChequeManager cm = FacadeFactoryLocal.newInstance(ChequeManager.class);
                 cm.cancelarDevolucaoCheque(cheque, Session.getUsuario());
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -993,7 +993,7 @@ public class FramePesquisaCheque extends FramePesquisa {
                 Cheque cheque = (Cheque) obj;
 
                 try {
-                    ChequeManager cm = (ChequeManager) FacadeFactoryLocal.newInstance(ChequeManager.class);
+                    ChequeManager cm = FacadeFactoryLocal.newInstance(ChequeManager.class);
                     cm.cancelarDeposito(cheque, conta, Session.getUsuario());
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -1079,7 +1079,7 @@ public class FramePesquisaCheque extends FramePesquisa {
                     Cheque cheque = (Cheque) obj;
 
                     try {
-                        ChequeManager om = (ChequeManager) FramePesquisaCheque.with(ChequeManager.class);
+                        ChequeManager om = FramePesquisaCheque.with(ChequeManager.class);
                         om.devolverCheque(cheque, conta, data, motivo, Session.getUsuario());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1172,7 +1172,7 @@ public class FramePesquisaCheque extends FramePesquisa {
                     }
 
                     try {
-                        ChequeManager om = (ChequeManager) FramePesquisaCheque.with(ChequeManager.class);
+                        ChequeManager om = FramePesquisaCheque.with(ChequeManager.class);
                         om.devolverCheque(cheque, data, Session.getUsuario());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1241,7 +1241,7 @@ public class FramePesquisaCheque extends FramePesquisa {
         perfil.setIdPerfil(ch.getIdPagador());
         try {
             ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-            perfil = (Perfil) om.findByPrimaryKey(perfil, Session.getUsuario());
+            perfil = om.findByPrimaryKey(perfil, Session.getUsuario());
             FrameCadastroFinanceiroPagador fc =
                     new FrameCadastroFinanceiroPagador(this, false, perfil);
             new FrameConfig(this, fc);
@@ -1267,7 +1267,7 @@ public class FramePesquisaCheque extends FramePesquisa {
         perfil.setIdPerfil(ch.getIdFornecedor());
         try {
             ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-            perfil = (Perfil) om.findByPrimaryKey(perfil, Session.getUsuario());
+            perfil = om.findByPrimaryKey(perfil, Session.getUsuario());
             FrameCadastroFinanceiroPagador fc =
                     new FrameCadastroFinanceiroPagador(this, false, perfil);
             new FrameConfig(this, fc);

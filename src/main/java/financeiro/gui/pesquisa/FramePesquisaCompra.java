@@ -179,7 +179,7 @@ public class FramePesquisaCompra extends FramePesquisa {
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					((CompraManager) with(CompraManager.class)).cancelarCompra(comp.getIdCompra(),motivoObs, Session.getUsuario(), null);
+					with(CompraManager.class).cancelarCompra(comp.getIdCompra(),motivoObs, Session.getUsuario(), null);
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessagesDialog.showException(window, e);

@@ -926,7 +926,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                     // getNaoValidarNfseCancelamentoTransacao equals 1.
                     ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
                     config.setId_org(Session.getOrganizacao().getId_org());
-                    config = (ConfiguracaoFinanceiro) FramePesquisa.with().findByPrimaryKey(config, null);
+                    config = FramePesquisa.with().findByPrimaryKey(config, null);
 
                     TransacaoManager om = FacadeFactoryLocal.newInstance(TransacaoManager.class);
                     for (PesquisaTransacao t : transacoes) {
@@ -938,7 +938,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         TransacaoRecebimento rec = new TransacaoRecebimento();
                         rec.setIdTransacaoRecebimento(t.getIdTransacaoRecebimento());
                         rec.setStatus(Transacao.ATIVO);
-                        rec = (TransacaoRecebimento) om.findByPrimaryKey(rec, Session.getUsuario());
+                        rec = om.findByPrimaryKey(rec, Session.getUsuario());
                         if (rec == null) {
                             continue;
                         }
@@ -995,7 +995,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                 GrupoUsuarioListaOrg g = new GrupoUsuarioListaOrg();
                 g.setId_org(org.getId_org());
                 g.setIdGrupoUsuario(Session.getUsuario().getIdGrupoUsuario());
-                g = (GrupoUsuarioListaOrg) ManagerFacades.getInstance().find(g, Session.getUsuario());
+                g = ManagerFacades.getInstance().find(g, Session.getUsuario());
                 if (g != null) {
                     FrameSelectOrganizacao.selecionarOrganizacao(null, g, Application.getFramePrincipal());
                     return true;
@@ -1024,7 +1024,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         Transacao t = new Transacao();
                         t.setIdTransacao(trans.getIdTransacao());
                         try {
-                            t = (Transacao) FramePesquisa.with().findByPrimaryKey(t, Session.getUsuario());
+                            t = FramePesquisa.with().findByPrimaryKey(t, Session.getUsuario());
                             if (t != null) {
                                 t.setIdPagador(perfil.getIdPerfil());
                                 FramePesquisa.with().update(t, Session.getUsuario());
@@ -1058,7 +1058,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         Transacao t = new Transacao();
                         t.setIdTransacao(trans.getIdTransacao());
                         try {
-                            t = (Transacao) FramePesquisa.with().findByPrimaryKey(t, Session.getUsuario());
+                            t = FramePesquisa.with().findByPrimaryKey(t, Session.getUsuario());
                             if (t != null) {
                                 t.setIdUnidadeFisica(uf.getIdUnidadeFisica());
                                 FramePesquisa.with().update(t, Session.getUsuario());
@@ -1088,7 +1088,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
             Transacao transacao = new Transacao();
             transacao.setIdTransacao(mov.getIdTransacao());
             try {
-                transacao = (Transacao) with().findByPrimaryKey(transacao, Session.getUsuario());
+                transacao = with().findByPrimaryKey(transacao, Session.getUsuario());
                 if (transacao != null) {
                     new FrameConfig(this, getInstanceFrameEdicaoRateio(transacao));
                 }
@@ -1115,7 +1115,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
             pagto.setIdTransacao(mov.getIdTransacao());
             pagto.setStatus(Transacao.ATIVO);
             try {
-                pagto = (TransacaoRecebimento) with().findByPrimaryKey(pagto, Session.getUsuario());
+                pagto = with().findByPrimaryKey(pagto, Session.getUsuario());
                 if (pagto != null) {
                     Map<String, Object> parametros = new HashMap<>(0);
                     parametros.put("P_ID_PAGADOR", mov.getIdPerfil().toString());
@@ -1797,7 +1797,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         Transacao t = new Transacao();
                         t.setIdTransacao(tr.getIdTransacao());
                         TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
-                        t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+                        t = tm.findByPrimaryKey(t, Session.getUsuario());
                         if (t == null) {
                             return null;
                         }
@@ -1831,7 +1831,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         PesquisaTransacao tr = (PesquisaTransacao) obj;
                         Transacao t = new Transacao();
                         t.setIdTransacao(tr.getIdTransacao());
-                        t = (Transacao) tm.findByOnlyPrimaryKey(t, Session.getUsuario());
+                        t = tm.findByOnlyPrimaryKey(t, Session.getUsuario());
                         if (t == null) {
                             return null;
                         }
@@ -1868,7 +1868,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         Transacao t = new Transacao();
                         t.setIdTransacao(tr.getIdTransacao());
                         TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
-                        t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+                        t = tm.findByPrimaryKey(t, Session.getUsuario());
                         if (t != null) {
                             // Unlike Vecto, the competence date changes in any situation, provided
                             // the record exists.
@@ -1898,11 +1898,11 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         Transacao t = new Transacao();
                         t.setIdTransacao(tr.getIdTransacao());
                         TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
-                        t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+                        t = tm.findByPrimaryKey(t, Session.getUsuario());
                         if (t != null) {
                             // The parcel number is stored as text, exactly as typed.
                             t.setNumeroParcela(parc);
-                            t = (Transacao) tm.update(t, Session.getUsuario());
+                            t = tm.update(t, Session.getUsuario());
                             tr.setNumeroParcela(parc);
                             FramePesquisaTransacao.this.table.updateUI();
                         }
@@ -1940,7 +1940,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         Transacao t = new Transacao();
                         t.setIdTransacao(tr.getIdTransacao());
                         TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
-                        t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+                        t = tm.findByPrimaryKey(t, Session.getUsuario());
                         boolean alterado = true;
                         if (t == null) {
                             return null;
@@ -1984,10 +1984,10 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         Transacao t = new Transacao();
                         t.setIdTransacao(tr.getIdTransacao());
                         TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
-                        t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+                        t = tm.findByPrimaryKey(t, Session.getUsuario());
                         if (t != null) {
                             t.setNotaFiscal(notaFiscal);
-                            t = (Transacao) tm.update(t, Session.getUsuario());
+                            t = tm.update(t, Session.getUsuario());
                             tr.setNotaFiscal(notaFiscal);
                             FramePesquisaTransacao.this.table.updateUI();
                         }
@@ -2013,10 +2013,10 @@ public class FramePesquisaTransacao extends FramePesquisa {
                         Transacao t = new Transacao();
                         t.setIdTransacao(tr.getIdTransacao());
                         TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
-                        t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+                        t = tm.findByPrimaryKey(t, Session.getUsuario());
                         if (t != null) {
                             t.setDataEntradaNF(entradaNotaFiscal);
-                            t = (Transacao) tm.update(t, Session.getUsuario());
+                            t = tm.update(t, Session.getUsuario());
                             tr.setdataEntradaNF(entradaNotaFiscal);
                             FramePesquisaTransacao.this.table.updateUI();
                         }
@@ -2209,7 +2209,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
             t.setIdTransacao(tr.getIdTransacao());
             try {
                 ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-                t = (Transacao) om.findByPrimaryKey(t, Session.getUsuario());
+                t = om.findByPrimaryKey(t, Session.getUsuario());
                 if (t == null && Transacao.PAGO.equals(tr.getSituacao())) {
                     MessagesDialog.informMessage(this, "Pagamento", "Foram selecionadas transações que já estão pagas");
                     return;
@@ -2399,7 +2399,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
 
         ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
         config.setId_org(Session.getOrganizacao().getIdOrg());
-        config = (ConfiguracaoFinanceiro) with().findByCache(config, Session.getUsuario(), true);
+        config = with().findByCache(config, Session.getUsuario(), true);
 
         if (Validate.eq(config.getGerarBoletoAlertarUsuarioAlunoMenorIdadeSemResponsavel(), 1)) {
             List<Perfil> perfisInconsistentes = with(BoletoManager.class).buscaPagadoresMenoresDeIdadeSemResponsaveisFinanceiros(idsTransacoesSelecionadas, Session.getUsuario());
@@ -2617,7 +2617,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
             t.setIdTransacao(tr.getIdTransacao());
             try {
                 ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-                t = (Transacao) om.findByPrimaryKey(t, Session.getUsuario());
+                t = om.findByPrimaryKey(t, Session.getUsuario());
 
                 if (t == null) {
                     continue;
@@ -3087,7 +3087,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                     public void executaAtividade(Object obj) throws GuiException {
                         try {
                             List<Transacao> list = new ArrayList<>();
-                            for (IPesquisaTransacao pm : (List<IPesquisaTransacao>) transacoes) {
+                            for (IPesquisaTransacao pm : transacoes) {
                                 Transacao tr = new Transacao();
                                 tr.setIdTransacao(pm.getIdTransacao());
                                 list.add(tr);
@@ -3147,7 +3147,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
                     public void executaAtividade(Object obj) throws GuiException {
                         try {
                             List<Transacao> list = new ArrayList<>();
-                            for (IPesquisaTransacao pm : (ArrayList<IPesquisaTransacao>) transacoes) {
+                            for (IPesquisaTransacao pm : transacoes) {
                                 Transacao tr = new Transacao();
                                 tr.setIdTransacao(pm.getIdTransacao());
                                 list.add(tr);

@@ -274,11 +274,11 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 							
 							Transacao t = new Transacao();
 							t.setIdTransacao(tr.getIdTransacao());
-							TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
 							// The transaction is reloaded by primary key, so the change applies to
 							// the stored record and not to the search row. A null result means it
 							// was not found, and the item is skipped.
-							t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+							t = tm.findByPrimaryKey(t, Session.getUsuario());
 							
 							if (t != null) {
 								if (vencimento.isSelected()) {
@@ -372,8 +372,8 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 							
 							Transacao t = new Transacao();
 							t.setIdTransacao(tr.getIdTransacao());
-							TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
-							t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+							TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
+							t = tm.findByPrimaryKey(t, Session.getUsuario());
 							
 							if (t == null) {
 								return;
@@ -458,8 +458,8 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 
 						Transacao t = new Transacao();
 						t.setIdTransacao(tr.getIdTransacao());
-						TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
-						t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+						TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
+						t = tm.findByPrimaryKey(t, Session.getUsuario());
 							
 						if (t != null) {
 							Date venc = null;
@@ -545,8 +545,8 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 
 						Transacao t = new Transacao();
 						t.setIdTransacao(tr.getIdTransacao());
-						TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal.newInstance(TransacaoManager.class);
-						t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+						TransacaoManager tm = FacadeFactoryLocal.newInstance(TransacaoManager.class);
+						t = tm.findByPrimaryKey(t, Session.getUsuario());
 							
 						if (t != null) {
 							Date venc = null;
@@ -626,9 +626,9 @@ public class FramePesquisaTransacaoAlteracaoData extends FrameCadastroModelo2{
 
 						Transacao t = new Transacao();
 						t.setIdTransacao(tr.getIdTransacao());
-						TransacaoManager tm = (TransacaoManager) FacadeFactoryLocal
+						TransacaoManager tm = FacadeFactoryLocal
 								.newInstance(TransacaoManager.class);
-						t = (Transacao) tm.findByPrimaryKey(t, Session.getUsuario());
+						t = tm.findByPrimaryKey(t, Session.getUsuario());
 
 						if (t != null) {
 							// Keys come from the Combo items set in initComponents: "vencimento",

@@ -35,7 +35,7 @@ public class ComboBoxCartaoCredito extends AbstractComboBoxFlex {
 		CartaoCredito conc = populaObjeto();
 		if (conc!=null) {
 			try {
-				ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				ArrayList al = om.findByOthersFields(conc, Session.getUsuario(), "", " cart.data_criacao desc ", null);
 				concs.addAll(al);
 				// Brand and number must be filled before setDados, because the display pattern
@@ -52,7 +52,7 @@ public class ComboBoxCartaoCredito extends AbstractComboBoxFlex {
 	private void process(ArrayList<CartaoCredito> al) {
 		CartaoCreditoManager om;
 		try {
-			om = (CartaoCreditoManager) FacadeFactoryLocal.newInstance(CartaoCreditoManager.class);
+			om = FacadeFactoryLocal.newInstance(CartaoCreditoManager.class);
 		} catch(Exception e) {
 			e.printStackTrace();
 			return;

@@ -25,12 +25,12 @@ public class ComboBoxConsolidacaoAno extends AbstractComboBoxFlex {
 	 */
 	public void setAno(int ano) {
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			ConsolidacaoAno co = new ConsolidacaoAno();
 			co.setAno(ano);
 			// The stored row replaces the probe, so the selected item is the loaded object and not
 			// the bare key.
-			co = (ConsolidacaoAno)om.findByPrimaryKey(co, null);
+			co = om.findByPrimaryKey(co, null);
 			if(co!=null && co.getAno()!=null) {
 				super.setSelectedItem(co);
 			}
@@ -51,7 +51,7 @@ public class ComboBoxConsolidacaoAno extends AbstractComboBoxFlex {
 		if (conc!=null) {
 			
 			try {
-				ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				// Newest year first. The probe has no fields set, so every row is listed.
 				ArrayList al = om.findByOthersFields(conc, Session.getUsuario(), "", " cf.ano desc ", null);
 				concs.addAll(al);

@@ -43,7 +43,7 @@ public class ComboBoxDiaPreferencialPagamento extends AbstractComboBoxFlex {
 			// Only active days of the session's organization are listed, ordered by day.
 			String where = " dia_pref.id_org = '" + Session.getOrganizacao().getIdOrg() + "' and dia_pref.status = 'ATIVO' ";
 			try {
-				ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				ArrayList al = om.findByOthersFields(obj, Session.getUsuario(), where, " dia_pref.dia ", null);
 				dados.addAll(al);
 				this.setDados(dados);

@@ -35,7 +35,7 @@ public class ComboBoxEmpresaCobranca extends AbstractComboBoxFlex {
 		EmpresaCobranca ec = populaObjeto();
 		if (ec!=null) {
 			try {
-				ObjectManager om = (ObjectManager)FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				// Companies of the session's client, ordered by name.
 				ArrayList<EmpresaCobranca> al = om.findByOthersFields(ec, Session.getUsuario(), "", " ec.nome ", null);
 				dados.addAll(al);

@@ -57,7 +57,7 @@ public class ComboBoxGuiaPagtoCompetencia extends AbstractComboBoxFlex {
 		GuiaPagtoCompetencia trans = new GuiaPagtoCompetencia();
 		trans.setId_org(Session.getOrganizacao().getId_org());
 		GuiaPagtoTipo guia = guiaPagtoTipo;
-		if (comboGuiaPagtoTipo != null) if (comboGuiaPagtoTipo.getObject() != null) guia = (GuiaPagtoTipo) comboGuiaPagtoTipo.getObject();
+		if (comboGuiaPagtoTipo != null) if (comboGuiaPagtoTipo.getObject() != null) guia = comboGuiaPagtoTipo.getObject();
 		return trans;
 	}
 	

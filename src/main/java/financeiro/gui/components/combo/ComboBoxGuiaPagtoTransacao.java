@@ -61,7 +61,7 @@ public class ComboBoxGuiaPagtoTransacao extends AbstractComboBoxFlex {
 		// The fixed guiaPagtoTipo is the fallback. A selection in the linked type combo overrides
 		// it.
 		GuiaPagtoTipo guia = guiaPagtoTipo;
-		if (comboGuiaPagtoTipo != null) if (comboGuiaPagtoTipo.getObject() != null) guia = (GuiaPagtoTipo) comboGuiaPagtoTipo.getObject();
+		if (comboGuiaPagtoTipo != null) if (comboGuiaPagtoTipo.getObject() != null) guia = comboGuiaPagtoTipo.getObject();
 		// sem tipo de guia selecionado nao ha filtro valido
 		if (guia == null) return null;
 		// A type without an id also gives no filter, so nothing is listed.

@@ -30,7 +30,7 @@ public class ComboBoxOrcamento extends AbstractComboBoxFlex {
 		Orcamento orcamento = populaObjeto();
 		if (orcamento != null) {
 			try {
-				ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 				// Newest year first. Within a year, it is ordered by principal, descending.
 				ArrayList<Orcamento> al = om.findByOthersFields(orcamento, Session.getUsuario(), "", " orc.ano desc, orc.principal desc ", null);
 				dados.addAll(al);

@@ -38,7 +38,7 @@ public class ListAgenciaConta extends ListComponent {
 		AgenciaConta obj = populaObjeto();
 		if (obj != null) {
 			try {
-				AgenciaContaManager acmanager = (AgenciaContaManager) FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
+				AgenciaContaManager acmanager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
 				ArrayList<AgenciaConta> dados = acmanager.findContasByUsuario(obj, Session.getUsuario());
 				// Every account found is marked selected before it is shown, so the default is all
 				// accounts checked.

@@ -120,7 +120,7 @@ public class PanelConsolidacaoFinanceira
 	
 	public void initMesAtual() {
 		
-		initMes(DateUtil.yearOf((Date) DateUtil.getCurrentDate()),
+		initMes(DateUtil.yearOf(DateUtil.getCurrentDate()),
 				DateUtil.getMesCalendario(DateUtil.getCurrentDate()));
 	}
 	
@@ -138,7 +138,7 @@ public class PanelConsolidacaoFinanceira
 		
 		try {
 		
-			cf = (ConsolidacaoFinanceira) FacadeFactoryLocal.with().findByPrimaryKey(cf, Session.getUsuario());
+			cf = FacadeFactoryLocal.with().findByPrimaryKey(cf, Session.getUsuario());
 			
 			if(cf != null) {
 				

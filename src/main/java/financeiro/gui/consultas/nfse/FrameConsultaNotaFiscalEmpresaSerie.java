@@ -236,7 +236,7 @@ public class FrameConsultaNotaFiscalEmpresaSerie extends FrameCadastroModelo2 {
 				try {
 
 					// verifica se a organizacao já está na lista
-					neso = (NotaFiscalEmpresaSerieOrg)FrameConsultaNotaFiscalEmpresaSerie.with().findByPrimaryKey(neso, Session.getUsuario());
+					neso = FrameConsultaNotaFiscalEmpresaSerie.with().findByPrimaryKey(neso, Session.getUsuario());
 
 					if (neso == null || neso.getIdNotaFiscalEmpresaSerieOrg() == null) {
 

@@ -269,11 +269,11 @@ public class FrameConsultaReajusteMensalidade extends FrameCadastroModelo2 {
 		tbReajustes.clear();
 		ReajusteMensalidade tabelaPreco = new ReajusteMensalidade();
 		if (!tfStatus.getValue().equals("TODOS")) {
-			tabelaPreco.setStatus((String) tfStatus.getValue());
+			tabelaPreco.setStatus(tfStatus.getValue());
 		}
 
 		// Results are ordered by rm.descricao.
-		ArrayList<ReajusteMensalidade> dados = (ArrayList<ReajusteMensalidade>) ManagerFacades
+		ArrayList<ReajusteMensalidade> dados = ManagerFacades
 				.getInstance().finds(tabelaPreco, "rm.descricao",
 						Session.getUsuario());
 		tbReajustes.setDados(dados);

@@ -202,7 +202,7 @@ public class FrameConsultaTransacaoParaReajustar extends FramePesquisaDialog {
 		tfPerfil = new PerfilLov(this) {			
 			@Override
 			public void eventSelection(Object objeto) {
-				Perfil p = (Perfil) getObject();
+				Perfil p = getObject();
 				if (p!= null && p.getIdPerfil() != null) {
 					btBuscar.doClick();
 				}			

@@ -228,7 +228,7 @@ public class FrameConsultaTransacaoNotaFiscal extends AbstractFrameCadastro impl
 			// Selecting a profile starts a search at once, but only when the selected profile has
 			// an id.
 			public void eventSelection(final Object objeto) {
-				final Perfil p = (Perfil) getObject();
+				final Perfil p = getObject();
 				if (p != null && p.getIdPerfil() != null) {
 					FrameConsultaTransacaoNotaFiscal.this.btSearch.doClick();
 				}
@@ -318,7 +318,7 @@ public class FrameConsultaTransacaoNotaFiscal extends AbstractFrameCadastro impl
 				NotaFiscalServicoGateway config = new NotaFiscalServicoGateway();
 				config.setIdNotaFiscalServicoGateway(referenciaFrameWizardGerarNotaFiscalSelecaoEmpresa
 					.getTfIdNotaFiscalEmpresa().getObject().getIdNotaFiscalServicoGateway());
-				config = (NotaFiscalServicoGateway) ObjectManagerServerCache.getInstance()
+				config = ObjectManagerServerCache.getInstance()
 						.newInstance(ObjectManager.class).findByOnlyPrimaryKey(
 								config, Session.getUsuario());
 				return config;
@@ -345,7 +345,7 @@ public class FrameConsultaTransacaoNotaFiscal extends AbstractFrameCadastro impl
 			public void executaAtividade(final Object obj) throws GuiException {
 				try {
 					final PesquisaTransacaoManager ptm =
-							(PesquisaTransacaoManager) FacadeFactoryLocal.newInstance(
+							FacadeFactoryLocal.newInstance(
 									PesquisaTransacaoManager.class);
 
 					Date dataEmissaoInicio = null;
@@ -353,7 +353,7 @@ public class FrameConsultaTransacaoNotaFiscal extends AbstractFrameCadastro impl
 
 					Integer idPerfil = null;
 					if (tfPerfil.getValue() != null) {
-						idPerfil = ((Perfil) tfPerfil.getObject()).getIdPerfil();
+						idPerfil = tfPerfil.getObject().getIdPerfil();
 					}
 					
 					// This unboxes the product or service id, so the matching item must be

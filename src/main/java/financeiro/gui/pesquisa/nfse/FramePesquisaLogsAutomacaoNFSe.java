@@ -36,7 +36,6 @@ import jdaap.gui.components.label.Label;
 import jdaap.gui.components.panel.Panel;
 import jdaap.gui.components.table.CellConfig;
 import jdaap.gui.components.table.ColumnRenderer;
-import jdaap.gui.components.table.TableBase;
 import jdaap.gui.images.Imagens;
 import jdaap.gui.messages.MessagesDialog;
 
@@ -146,7 +145,7 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 					// The renderer can be called for a row index outside the data list, for
 					// example while the table is cleared and refilled. Such cells are returned
 					// unchanged.
-					if(row < 0 || row >= ((TableBase)table).getDados().size())
+					if(row < 0 || row >= table.getDados().size())
 						return comp;
 					
 					NotaFiscalAutomacao nfa = (NotaFiscalAutomacao) table.getDados().get(row);
@@ -306,15 +305,15 @@ public class FramePesquisaLogsAutomacaoNFSe extends FramePesquisa{
 						
 						Transacao transacao = new Transacao();
 						transacao.setIdTransacao(nfa.getIdTransacao());
-						transacao = (Transacao) with().findByPrimaryKey(transacao, Session.getUsuario());
+						transacao = with().findByPrimaryKey(transacao, Session.getUsuario());
 						
-						NotaFiscalServicoGateway config = ((NotaFiscalGatewayManager)with(NotaFiscalGatewayManager.class)).findGatewayByTransacao(transacao, Session.getUsuario());
+						NotaFiscalServicoGateway config = with(NotaFiscalGatewayManager.class).findGatewayByTransacao(transacao, Session.getUsuario());
 						// A job is queued only when a gateway exists, automation is enabled (value
 						// 1) and a tomador is set.
 						if(config != null && config.getIdNotaFiscalServicoGateway() != null && Validate.eq(config.getHabilitarAutomatizacao(), 1) &&
 								!Validate.isNullOrEmpty(config.getTomadorAutomatizacao())){
 							
-							((FilaProcessamentoManager)with(FilaProcessamentoManager.class)).agendarProcessamento(
+							with(FilaProcessamentoManager.class).agendarProcessamento(
 							new Transacao(nfa.getIdTransacao()), FinanceiroJobRoutines.NFSE_AUTOMATIZACAO, FilaProcessamentoPriority.NORMAL, null, true, Session.getUsuario());
 							
 							MessagesDialog.successMessage(this, "Atenção", "Automação para realizar a NFS-e reagendada com Sucesso.");

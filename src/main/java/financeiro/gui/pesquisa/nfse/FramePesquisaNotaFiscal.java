@@ -475,7 +475,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 			{
 				try
 				{
-					((NotaFiscalManager)with(NotaFiscalManager.class)).registrarNumeracaoTransacao(notas, Session.getUsuario());
+					with(NotaFiscalManager.class).registrarNumeracaoTransacao(notas, Session.getUsuario());
 				} catch(Exception e) {
 					e.printStackTrace();
 					MessagesDialog.errorMessage(FramePesquisaNotaFiscal.this, e.getMessage());
@@ -508,7 +508,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 			// Only the tomador id is taken from the search row; the full profile is loaded before
 			// the editor opens.
 			p.setIdPerfil(tr.getIdPerfilTomador());
-			p = (Perfil) with().findByOnlyPrimaryKey(p, Session.getUsuario());
+			p = with().findByOnlyPrimaryKey(p, Session.getUsuario());
 			FrameCadastroPerfil fp = new FrameCadastroPerfil(this, false);
 			fp.setObjeto(p);
 			GuiSecurity.show(this, fp);
@@ -1061,7 +1061,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 			{
 				try
 				{
-					((NotaFiscalManager)with(NotaFiscalManager.class)).replicarNotas(notas, Session.getUsuario());
+					with(NotaFiscalManager.class).replicarNotas(notas, Session.getUsuario());
 					
 					
 					
@@ -1113,7 +1113,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 				{
 					// The note is reloaded by id, so the cancellation works on current data and
 					// not on the search row.
-					NotaFiscal nota = (NotaFiscal)with().findByOnlyPrimaryKey(new NotaFiscal(((PesquisaNotaFiscal)obj).getIdNotaFiscal()), Session.getUsuario());
+					NotaFiscal nota = with().findByOnlyPrimaryKey(new NotaFiscal(((PesquisaNotaFiscal)obj).getIdNotaFiscal()), Session.getUsuario());
 					
 					// This permission lets the manual cancellation work on any status. The flag is
 					// passed on to the manager together with the reason.
@@ -1125,9 +1125,9 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 						throw new GuiException("Esta NFS-e não possui nenhum gateway.");
 					}
 
-					NotaFiscalServicoGateway config = (NotaFiscalServicoGateway)with().findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), Session.getUsuario());
+					NotaFiscalServicoGateway config = with().findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), Session.getUsuario());
 					
-					((NotaFiscalGatewayManager)with(NotaFiscalGatewayManager.class)).cancelamentoManual(nota, motivo, permissaoTodosStatus, config, Session.getUsuario());
+					with(NotaFiscalGatewayManager.class).cancelamentoManual(nota, motivo, permissaoTodosStatus, config, Session.getUsuario());
 					
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -1181,7 +1181,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 			{
 				
 				try {
-					final NotaFiscal nf = (NotaFiscal)FramePesquisa.with().findByOnlyPrimaryKey(new NotaFiscal(((PesquisaNotaFiscal)obj).getIdNotaFiscal()), Session.getUsuario());
+					final NotaFiscal nf = FramePesquisa.with().findByOnlyPrimaryKey(new NotaFiscal(((PesquisaNotaFiscal)obj).getIdNotaFiscal()), Session.getUsuario());
 
 					// A note without a gateway fails on its own; the catch below keeps the
 					// remaining notes going.
@@ -1189,9 +1189,9 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 						throw new GuiException("Esta NFS-e não possui nenhum gateway.");
 					}
 
-					NotaFiscalServicoGateway config = (NotaFiscalServicoGateway)with().findById(NotaFiscalServicoGateway.class, nf.get_idNotaFiscalServicoGateway(), Session.getUsuario());					
+					NotaFiscalServicoGateway config = with().findById(NotaFiscalServicoGateway.class, nf.get_idNotaFiscalServicoGateway(), Session.getUsuario());					
 					
-					((NotaFiscalGatewayManager)with(NotaFiscalGatewayManager.class)).agendarResolverNota(nf, isResolverNotasCanceladas, config, Session.getUsuario());
+					with(NotaFiscalGatewayManager.class).agendarResolverNota(nf, isResolverNotasCanceladas, config, Session.getUsuario());
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1222,7 +1222,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 			}
 			// Reloaded by id because the row is a search projection. A row whose note no longer
 			// exists gets the same prompt as no selection.
-			NotaFiscal nota = (NotaFiscal)with().findByOnlyPrimaryKey(new NotaFiscal(item.getIdNotaFiscal()), Session.getUsuario());
+			NotaFiscal nota = with().findByOnlyPrimaryKey(new NotaFiscal(item.getIdNotaFiscal()), Session.getUsuario());
 			if(nota == null) {
 				MessagesDialog.informMessage(this, "Selecione uma NFS-e.");
 				return;
@@ -1252,7 +1252,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 		try {
 			NotaFiscalLote lote = new NotaFiscalLote();
 			lote.setIdNotaFiscalLote(nota.getIdNotaFiscalLote());
-			lote = (NotaFiscalLote)with().findByPrimaryKey(lote, null);
+			lote = with().findByPrimaryKey(lote, null);
 			FrameCadastroNotaFiscalLote frame = new FrameCadastroNotaFiscalLote(this,false);
 			frame.setObjeto(lote);
 		    GuiSecurity.show(this, frame);
@@ -1282,7 +1282,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 			}else{
 			    NotaFiscal nota;
 				try {
-					nota = (NotaFiscal)with().findByOnlyPrimaryKey(new NotaFiscal(item.getIdNotaFiscal()), Session.getUsuario());
+					nota = with().findByOnlyPrimaryKey(new NotaFiscal(item.getIdNotaFiscal()), Session.getUsuario());
 
 				    FrameConsultaNotaFiscalTx2 frame = new FrameConsultaNotaFiscalTx2(window,true,nota);
 				    frame.pesquisar();
@@ -1326,14 +1326,14 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 			{
 
 				try {
-					NotaFiscal nota = (NotaFiscal)with().findByOnlyPrimaryKey(new NotaFiscal(item.getIdNotaFiscal()), Session.getUsuario());
+					NotaFiscal nota = with().findByOnlyPrimaryKey(new NotaFiscal(item.getIdNotaFiscal()), Session.getUsuario());
 					// Only authorized notes can be e-mailed. The check uses the reloaded note, not
 					// the search row.
 					if(!NotaFiscal.NFSE_AUTORIZADA.equals(nota.getNfseStatus())) {
 						throw new GenericException("Esta NFS-e ainda não foi autorizada pela prefeitura.");
 					}
 
-					((NotaFiscalManager)with(NotaFiscalManager.class)).enviarEmail(nota, null, Session.getUsuario(), Session.getOrganizacao(), true, true);
+					with(NotaFiscalManager.class).enviarEmail(nota, null, Session.getUsuario(), Session.getOrganizacao(), true, true);
 					
 
 					
@@ -1394,17 +1394,17 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 
 				try {
 					
-					NotaFiscal nota = (NotaFiscal)with().findByOnlyPrimaryKey(new NotaFiscal(((PesquisaNotaFiscal)obj).getIdNotaFiscal()), Session.getUsuario());
+					NotaFiscal nota = with().findByOnlyPrimaryKey(new NotaFiscal(((PesquisaNotaFiscal)obj).getIdNotaFiscal()), Session.getUsuario());
 
 					if(nota.get_idNotaFiscalServicoGateway() == null) {
 						throw new GuiException("Esta NFS-e não possui nenhum gateway.");
 					}
 
-					NotaFiscalServicoGateway configGateway = (NotaFiscalServicoGateway)with().findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), Session.getUsuario());
+					NotaFiscalServicoGateway configGateway = with().findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), Session.getUsuario());
 					if(configGateway == null) {
 						throw new GenericException("Nenhum gateway encontrado.");
 					}
-					RMIFile file = ((NotaFiscalGatewayManager)with(NotaFiscalGatewayManager.class)).downloadPDFNotaFiscal(nota, configGateway, Session.getUsuario());
+					RMIFile file = with(NotaFiscalGatewayManager.class).downloadPDFNotaFiscal(nota, configGateway, Session.getUsuario());
 					
 					// Each PDF goes to a temp file named after the note id. A note that fails is
 					// reported and is simply missing from the merge.
@@ -1469,7 +1469,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 				
 				try {
 					for(PesquisaNotaFiscal n : notas) {
-						NotaFiscal nf = (NotaFiscal)FramePesquisa.with().findByOnlyPrimaryKey(new NotaFiscal(n.getIdNotaFiscal()), Session.getUsuario());
+						NotaFiscal nf = FramePesquisa.with().findByOnlyPrimaryKey(new NotaFiscal(n.getIdNotaFiscal()), Session.getUsuario());
 						
 						// Only rejected notes and notes not yet sent are changed; every other
 						// status is skipped silently.
@@ -1528,7 +1528,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 		// logged and is left out of the request.
 		for(PesquisaNotaFiscal pesquisaNota : notas) {
 			try {
-				NotaFiscal nota = (NotaFiscal)with().findByOnlyPrimaryKey(new NotaFiscal(pesquisaNota.getIdNotaFiscal()), Session.getUsuario());
+				NotaFiscal nota = with().findByOnlyPrimaryKey(new NotaFiscal(pesquisaNota.getIdNotaFiscal()), Session.getUsuario());
 				notasFiscais.add(nota);
 			} catch (RemoteException | GenericException e) {
 				e.printStackTrace();
@@ -1553,8 +1553,8 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 				try {
 					// Every note uses the gateway chosen in the filter field, not the note's own
 					// gateway.
-					NotaFiscalServicoGateway config = (NotaFiscalServicoGateway)FramePesquisa.with().findById(NotaFiscalServicoGateway.class, tfGateway.getObject().getIdNotaFiscalServicoGateway(), Session.getUsuario());
-					((NotaFiscalGatewayManager)FramePesquisa.with(NotaFiscalGatewayManager.class)).agendarCancelamentoNotas(new ArrayList<NotaFiscal>(Arrays.asList((NotaFiscal)obj)), motivo, config, Session.getUsuario());
+					NotaFiscalServicoGateway config = FramePesquisa.with().findById(NotaFiscalServicoGateway.class, tfGateway.getObject().getIdNotaFiscalServicoGateway(), Session.getUsuario());
+					FramePesquisa.with(NotaFiscalGatewayManager.class).agendarCancelamentoNotas(new ArrayList<NotaFiscal>(Arrays.asList((NotaFiscal)obj)), motivo, config, Session.getUsuario());
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1593,7 +1593,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 		}
 		// The gateway is read again by id rather than taken from the filter object, so one
 		// deactivated after the screen opened is refused here.
-		final NotaFiscalServicoGateway config = (NotaFiscalServicoGateway)with().findById(NotaFiscalServicoGateway.class, this.tfGateway.getObject().getIdNotaFiscalServicoGateway(), Session.getUsuario());
+		final NotaFiscalServicoGateway config = with().findById(NotaFiscalServicoGateway.class, this.tfGateway.getObject().getIdNotaFiscalServicoGateway(), Session.getUsuario());
 		if(config == null || !Status.ATIVO.equals(config.getStatus())) {
 			MessagesDialog.informMessage(this, "Gateway da nota fiscal não foi encontrado ou está inativo.");
 			return;
@@ -1658,9 +1658,9 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 					// validation, and the failure summary is shown afterwards. The certificate is
 					// validated once, for every company seen, before scheduling.
 					if(Validate.isNotEmpty(notasParaLiberacao)) {
-						((NotaFiscalGatewayManager)with(NotaFiscalGatewayManager.class)).validarCertificado(idEmpresas, config, Session.getUsuario());
+						with(NotaFiscalGatewayManager.class).validarCertificado(idEmpresas, config, Session.getUsuario());
 						
-						((NotaFiscalGatewayManager)FramePesquisa.with(NotaFiscalGatewayManager.class)).agendarTransmissaoNotas(notasParaLiberacao, config, Session.getUsuario());
+						FramePesquisa.with(NotaFiscalGatewayManager.class).agendarTransmissaoNotas(notasParaLiberacao, config, Session.getUsuario());
 						
 					} 
 					
@@ -1699,14 +1699,14 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 			return;
 		}
 		try {
-			NotaFiscal nf = (NotaFiscal)with().findByOnlyPrimaryKey(new NotaFiscal(item.getIdNotaFiscal()), Session.getUsuario());
+			NotaFiscal nf = with().findByOnlyPrimaryKey(new NotaFiscal(item.getIdNotaFiscal()), Session.getUsuario());
 			NotaFiscalServico servico = new NotaFiscalServico();
 			servico.setIdNotaFiscalServico(nf.getIdNotaFiscalServico());
-			servico = (NotaFiscalServico)with().findByPrimaryKey(servico, Session.getUsuario());
+			servico = with().findByPrimaryKey(servico, Session.getUsuario());
 			
 			NotaFiscalServicoGateway config = new NotaFiscalServicoGateway();
 			config.setIdNotaFiscalServicoGateway(nf.get_idNotaFiscalServicoGateway());
-			config = (NotaFiscalServicoGateway)with().findByOnlyPrimaryKey(config, Session.getUsuario());
+			config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 			
 			boolean ok = NotaFiscalUtil.validaDadosEmissaoNFSE(nf, servico, this, true, false, false, config);
 			if(ok){
@@ -1807,9 +1807,9 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 			
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					NotaFiscal nota = (NotaFiscal)FramePesquisa.with().findByOnlyPrimaryKey(new NotaFiscal(((PesquisaNotaFiscal)obj).getIdNotaFiscal()), Session.getUsuario());
+					NotaFiscal nota = FramePesquisa.with().findByOnlyPrimaryKey(new NotaFiscal(((PesquisaNotaFiscal)obj).getIdNotaFiscal()), Session.getUsuario());
 					 
-					NotaFiscalEmpresa empresa = (NotaFiscalEmpresa)FramePesquisa.with().findById(NotaFiscalEmpresa.class, nota.getIdNotaFiscalEmpresa(), Session.getUsuario());
+					NotaFiscalEmpresa empresa = FramePesquisa.with().findById(NotaFiscalEmpresa.class, nota.getIdNotaFiscalEmpresa(), Session.getUsuario());
 					if(empresa.getIdNotaFiscalServicoGateway() == null) {
 						throw new GenericException("Não foi encontrado nenhum gateway configurado para a empresa.");
 					}
@@ -1824,7 +1824,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 					idEmpresas.add(empresa.getIdNotaFiscalEmpresa());
 					// The gateway comes from the note's company, not from the gateway filter and
 					// not from the note's own gateway id, as the cancel and resolve actions use.
-					NotaFiscalServicoGateway configGateway = (NotaFiscalServicoGateway)FramePesquisa.with().findById(NotaFiscalServicoGateway.class, empresa.getIdNotaFiscalServicoGateway(), Session.getUsuario());
+					NotaFiscalServicoGateway configGateway = FramePesquisa.with().findById(NotaFiscalServicoGateway.class, empresa.getIdNotaFiscalServicoGateway(), Session.getUsuario());
 					
 					if(configGateway == null || configGateway.getIdNotaFiscalServicoGateway() == null) {
 						throw new GenericException("Não foi encontrado nenhum gateway configurado para a empresa.");
@@ -1836,7 +1836,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 						if(Validate.eq(configGateway.getEnvioSequencial(), 1)) {
 							throw new GenericException("Notas do Manager SaaS com Envio Sequencial não podem forçar processamento. ");
 						}
-						((NotaFiscalGatewayManager)with(NotaFiscalGatewayManager.class)).validarCertificado(idEmpresas, configGateway, Session.getUsuario());
+						with(NotaFiscalGatewayManager.class).validarCertificado(idEmpresas, configGateway, Session.getUsuario());
 					}
 					
 					
@@ -1884,7 +1884,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 						}
 					}
 					
-					((NotaFiscalGatewayManager)FramePesquisa.with(NotaFiscalGatewayManager.class)).processar(nota, configGateway, Session.getUsuario());
+					FramePesquisa.with(NotaFiscalGatewayManager.class).processar(nota, configGateway, Session.getUsuario());
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1944,7 +1944,7 @@ public class FramePesquisaNotaFiscal extends FramePesquisa {
 				}
 				
 				try{
-					((NotaFiscalManager)with(NotaFiscalManager.class)).removerNotaFiscaldoLote(nota, Session.getUsuario());					
+					with(NotaFiscalManager.class).removerNotaFiscaldoLote(nota, Session.getUsuario());					
 				} catch(Exception e){
 					e.printStackTrace();
 					MessagesDialog.showException(FramePesquisaNotaFiscal.this, e);

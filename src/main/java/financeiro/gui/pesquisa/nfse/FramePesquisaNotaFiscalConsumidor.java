@@ -479,7 +479,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 			@Override
 			public void executaAtividade(Object o) throws GuiException {
 				try{
-					((NotaFiscalConsumidorManager)with(NotaFiscalConsumidorManager.class)).registrarNumeracaoTransacao(table.getSelectedItens(), Session.getUsuario());
+					with(NotaFiscalConsumidorManager.class).registrarNumeracaoTransacao(table.getSelectedItens(), Session.getUsuario());
 					
 				}catch(Exception e){
 					e.printStackTrace();
@@ -512,7 +512,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 		try{
 			Perfil p = new Perfil();
 			p.setIdPerfil(tr.getIdPerfilTomador());
-			p = (Perfil)with().findByOnlyPrimaryKey(p, Session.getUsuario());
+			p = with().findByOnlyPrimaryKey(p, Session.getUsuario());
 			FrameCadastroPerfil fp = new FrameCadastroPerfil(this, false);
 			fp.setObjeto(p);
 			GuiSecurity.show(this, fp);
@@ -971,7 +971,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 			@Override
 			public void executaAtividade(Object o) throws GuiException {
 				try{
-					((NotaFiscalConsumidorManager)with(NotaFiscalConsumidorManager.class)).replicarNotas(notas, null,  Session.getUsuario());
+					with(NotaFiscalConsumidorManager.class).replicarNotas(notas, null,  Session.getUsuario());
 					
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1101,7 +1101,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 					if(NotaFiscalConsumidor.NFE_AUTORIZADA.equals(nf.getNfeStatus())){
 					}
 					
-					((NotaFiscalConsumidorManager)with(NotaFiscalConsumidorManager.class)).forcarResolve(nf, isResolverNotasCanceladas, Session.getUsuario());
+					with(NotaFiscalConsumidorManager.class).forcarResolve(nf, isResolverNotasCanceladas, Session.getUsuario());
 					
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1222,7 +1222,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 			@Override
 			public void executaAtividade(Object o) throws GuiException {
 				try{
-					((NotaFiscalConsumidorManager)with(NotaFiscalConsumidorManager.class)).enviarEmail(nota, null, Session.getUsuario(), Session.getOrganizacao(), true, true);
+					with(NotaFiscalConsumidorManager.class).enviarEmail(nota, null, Session.getUsuario(), Session.getOrganizacao(), true, true);
 				}catch(Exception e){
 					e.printStackTrace();
 					MessagesDialog.showException(FramePesquisaNotaFiscalConsumidor.this, e);
@@ -1269,7 +1269,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 			@Override
 			public void executaAtividade(Object o) throws GuiException {
 				try{
-					RMIFile file = ((NotaFiscalConsumidorManager)with(NotaFiscalConsumidorManager.class)).downloadPDF(nota, null, Session.getUsuario());
+					RMIFile file = with(NotaFiscalConsumidorManager.class).downloadPDF(nota, null, Session.getUsuario());
 					
 					// The temporary file is named after the note id, for example 123.pdf.
 					File toView = FileAction.saveToTmpFile(nota.getIdNotaFiscalConsumidor()+".pdf", file.getContent());
@@ -1413,7 +1413,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 							
 							with().update(nf, Session.getUsuario());
 							
-							((NotaFiscalConsumidorManager)with(NotaFiscalConsumidorManager.class)).registrarLog(nf, NotaFiscalConsumidor.NFE_AGUARDANDO_CANCELAMENTO, "Solicitado o cancelamento da Nota Fiscal", null, NotaFiscalConsumidor.NFE_AUTORIZADA, NotaFiscalConsumidor.NFE_AGUARDANDO_CANCELAMENTO, Session.getUsuario(), null);
+							with(NotaFiscalConsumidorManager.class).registrarLog(nf, NotaFiscalConsumidor.NFE_AGUARDANDO_CANCELAMENTO, "Solicitado o cancelamento da Nota Fiscal", null, NotaFiscalConsumidor.NFE_AUTORIZADA, NotaFiscalConsumidor.NFE_AGUARDANDO_CANCELAMENTO, Session.getUsuario(), null);
 						}
 					}
 					
@@ -1475,7 +1475,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 					}
 					
 					if(Validate.isNotEmpty(notasParaLiberacao)){
-						((NotaFiscalConsumidorManager)with(NotaFiscalConsumidorManager.class)).liberarNotasParaTransmissao(notasParaLiberacao, Session.getUsuario());
+						with(NotaFiscalConsumidorManager.class).liberarNotasParaTransmissao(notasParaLiberacao, Session.getUsuario());
 					}
 					
 					if(!"".equals(msg)){
@@ -1508,7 +1508,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 			NotaFiscalConsumidor nf = (NotaFiscalConsumidor)table.getOnlySelectedItem();
 			NotaFiscalProduto produto = new NotaFiscalProduto();
 			produto.setIdNotaFiscalProduto(nf.getIdNotaFiscalProduto());
-			produto = (NotaFiscalProduto)with().findByPrimaryKey(produto, Session.getUsuario());
+			produto = with().findByPrimaryKey(produto, Session.getUsuario());
 			
 			boolean ok = NotaFiscalUtil.validaDadosEmissaoNFE(nf, produto, this, true, false, false);
 			if(ok){
@@ -1621,7 +1621,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 					empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 					
 					try{
-						empresa = (NotaFiscalEmpresa)with().findByOnlyPrimaryKey(empresa, null);
+						empresa = with().findByOnlyPrimaryKey(empresa, null);
 					}catch(Exception e){
 						e.printStackTrace();
 						empresa = null;
@@ -1646,7 +1646,7 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 					
 					NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 					configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-					configGateway = (NotaFiscalServicoGateway)with().findByOnlyPrimaryKey(configGateway, Session.getUsuario());
+					configGateway = with().findByOnlyPrimaryKey(configGateway, Session.getUsuario());
 					
 					if(configGateway == null || configGateway.getIdNotaFiscalServicoGateway() == null){
 						throw new GenericException("Não foi encontrado nenhum gateway configurado para a empresa.");
@@ -1683,9 +1683,9 @@ public class FramePesquisaNotaFiscalConsumidor extends FramePesquisa {
 						}
 					}
 					
-					((NotaFiscalConsumidorManager)with(NotaFiscalConsumidorManager.class)).registrarLog(nota, "Processamento forçado", "Forçando processamento da Nota Fiscal", null, nota.getNfeStatus(), nota.getNfeStatus(), Session.getUsuario(), null);
+					with(NotaFiscalConsumidorManager.class).registrarLog(nota, "Processamento forçado", "Forçando processamento da Nota Fiscal", null, nota.getNfeStatus(), nota.getNfeStatus(), Session.getUsuario(), null);
 					
-					((NotaFiscalConsumidorManager)with(NotaFiscalConsumidorManager.class)).processar(nota, configGateway, Session.getUsuario(), Session.getOrganizacao());
+					with(NotaFiscalConsumidorManager.class).processar(nota, configGateway, Session.getUsuario(), Session.getOrganizacao());
 					
 				}catch(Exception e){
 					e.printStackTrace();

@@ -468,7 +468,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 			p.setIdPerfil( tr.getIdPerfilTomador() );
 			// Loads the full taker profile by primary key from the id stored on the note. Any
 			// failure is shown to the user, and no window opens.
-			p = (Perfil)with().findByOnlyPrimaryKey(p, Session.getUsuario());
+			p = with().findByOnlyPrimaryKey(p, Session.getUsuario());
 			
 			FrameCadastroPerfil fp = new FrameCadastroPerfil(this, false);
 			fp.setObjeto( p );
@@ -865,7 +865,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 				// Errors are caught and shown here, so the loader itself sees no exception.
 				try {
 					
-					((NotaFiscalConsumidorAvulsaManager)with(NotaFiscalConsumidorAvulsaManager.class)).replicarNotas(notas, Session.getUsuario());
+					with(NotaFiscalConsumidorAvulsaManager.class).replicarNotas(notas, Session.getUsuario());
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -984,7 +984,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 					if(NotaFiscalConsumidorAvulsa.NFE_AUTORIZADA.equals(nf.getNfeStatus())) {
 					}
 					
-					((NotaFiscalConsumidorAvulsaManager)with(NotaFiscalConsumidorAvulsaManager.class)).forcarResolve(nf, isResolverNotasCanceladas, Session.getUsuario());
+					with(NotaFiscalConsumidorAvulsaManager.class).forcarResolve(nf, isResolverNotasCanceladas, Session.getUsuario());
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1097,7 +1097,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
 					
-					((NotaFiscalConsumidorAvulsaManager)with(NotaFiscalConsumidorAvulsaManager.class)).enviarEmail(nota, null, Session.getUsuario(), Session.getOrganizacao(), true, true);
+					with(NotaFiscalConsumidorAvulsaManager.class).enviarEmail(nota, null, Session.getUsuario(), Session.getOrganizacao(), true, true);
 					
 					
 				} catch (Exception e) {
@@ -1164,7 +1164,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 					
 					
 					
-					RMIFile file = ((NotaFiscalConsumidorAvulsaManager)with(NotaFiscalConsumidorAvulsaManager.class)).downloadPDF(nota, null, Session.getUsuario(), isCarta);
+					RMIFile file = with(NotaFiscalConsumidorAvulsaManager.class).downloadPDF(nota, null, Session.getUsuario(), isCarta);
 					
 					// The temporary file is named after the note id, for example 123.pdf, so
 					// downloading the same note again reuses that name.
@@ -1300,7 +1300,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 							// move from AUTORIZADA to AGUARDANDO_CANCELAMENTO.
 							with().update(nf, Session.getUsuario());
 							
-							((NotaFiscalConsumidorAvulsaManager)with(NotaFiscalConsumidorAvulsaManager.class)).registrarLog(nf, NotaFiscalConsumidorAvulsa.NFE_AGUARDANDO_CANCELAMENTO, "Solicitado o cancelamento da Nota Fiscal", null, NotaFiscalConsumidorAvulsa.NFE_AUTORIZADA, NotaFiscalConsumidorAvulsa.NFE_AGUARDANDO_CANCELAMENTO, Session.getUsuario(), null);
+							with(NotaFiscalConsumidorAvulsaManager.class).registrarLog(nf, NotaFiscalConsumidorAvulsa.NFE_AGUARDANDO_CANCELAMENTO, "Solicitado o cancelamento da Nota Fiscal", null, NotaFiscalConsumidorAvulsa.NFE_AUTORIZADA, NotaFiscalConsumidorAvulsa.NFE_AGUARDANDO_CANCELAMENTO, Session.getUsuario(), null);
 							 
 						}
 					}
@@ -1366,7 +1366,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 					}
 					
 					if(Validate.isNotEmpty(notasParaLiberacao)) 
-						((NotaFiscalConsumidorAvulsaManager)with(NotaFiscalConsumidorAvulsaManager.class)).liberarNotasParaTransmissao(notasParaLiberacao, Session.getUsuario());
+						with(NotaFiscalConsumidorAvulsaManager.class).liberarNotasParaTransmissao(notasParaLiberacao, Session.getUsuario());
 					 
 					if(!"".equals(msg)) {
 						msg += "\n\nAjuste estes itens para liberar as notas fiscais para envio";
@@ -1505,7 +1505,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 					empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 					
 					try {
-						empresa = (NotaFiscalEmpresa)with().findByOnlyPrimaryKey(empresa, null);
+						empresa = with().findByOnlyPrimaryKey(empresa, null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1530,7 +1530,7 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 
 					NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 					configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-					configGateway = (NotaFiscalServicoGateway)with().findByOnlyPrimaryKey(configGateway, null);
+					configGateway = with().findByOnlyPrimaryKey(configGateway, null);
 					
 					if(configGateway == null || configGateway.getIdNotaFiscalServicoGateway() == null){
 						throw new GenericException("Não foi encontrado nenhum gateway configurado para a empresa.");
@@ -1575,8 +1575,8 @@ public class FramePesquisaNotaFiscalConsumidorAvulsa extends FramePesquisa {
 						}
 					}
 					
-					((NotaFiscalConsumidorAvulsaManager)with(NotaFiscalConsumidorAvulsaManager.class)).registrarLog(nota, "Processamento forçado", "Forçando processamento da Nota Fiscal", null, nota.getNfeStatus(), nota.getNfeStatus(), Session.getUsuario(), null);
-					((NotaFiscalConsumidorAvulsaManager)with(NotaFiscalConsumidorAvulsaManager.class)).processar(nota, configGateway, Session.getUsuario(), Session.getOrganizacao());
+					with(NotaFiscalConsumidorAvulsaManager.class).registrarLog(nota, "Processamento forçado", "Forçando processamento da Nota Fiscal", null, nota.getNfeStatus(), nota.getNfeStatus(), Session.getUsuario(), null);
+					with(NotaFiscalConsumidorAvulsaManager.class).processar(nota, configGateway, Session.getUsuario(), Session.getOrganizacao());
 					
 				} catch (Exception e) {
 					e.printStackTrace();

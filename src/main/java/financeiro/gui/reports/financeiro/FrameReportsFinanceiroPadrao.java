@@ -513,7 +513,7 @@ public abstract class FrameReportsFinanceiroPadrao extends AbstractFrameReports 
 	 */
 	protected static synchronized <T extends ObjectManager> T with(Class<T> manager) throws GenericException{
 		try {
-			return (T) FacadeFactoryLocal.use(manager);
+			return FacadeFactoryLocal.use(manager);
 		} catch (GenericException e) {
 			e.printStackTrace();
 			throw new GenericException("Erro ao conectar ao servidor RMI remoto.");

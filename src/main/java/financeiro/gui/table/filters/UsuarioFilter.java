@@ -26,7 +26,7 @@ public class UsuarioFilter extends ObjectFilter {
 	@Override
 	public ArrayList findValues() {
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			Usuario usuario = new Usuario();
 			usuario.setNome(tfDescricao.getValue()+"%");
 			ArrayList<Usuario> usuarios = om.findByOthersFields(usuario, Session.getUsuario(), "", " nome ", null);

@@ -111,7 +111,7 @@ public class MenuPesquisaNotaFiscalGuiaRetencao extends MenuPesquisaTransacaoFin
                 try {
                     MenuPesquisaNotaFiscalGuiaRetencao.alterarSituacaoGuiaRetencao(window, (FramePesquisa) window,
                             frame.getTable().getSelectedItens(), NotaFiscalGuiaRetencaoSituacaoEnum.CANCELADA,
-                            (NotaFiscalManager) with(NotaFiscalManager.class));
+                            with(NotaFiscalManager.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,7 +126,7 @@ public class MenuPesquisaNotaFiscalGuiaRetencao extends MenuPesquisaTransacaoFin
                 try {
                     MenuPesquisaNotaFiscalGuiaRetencao.alterarSituacaoGuiaRetencao(window, (FramePesquisa) window,
                             frame.getTable().getSelectedItens(), NotaFiscalGuiaRetencaoSituacaoEnum.ATIVA,
-                            (NotaFiscalManager) with(NotaFiscalManager.class));
+                            with(NotaFiscalManager.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
