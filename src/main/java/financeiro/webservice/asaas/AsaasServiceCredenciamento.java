@@ -33,7 +33,6 @@ import java.sql.Date;
 import java.sql.Timestamp;
 
 import kong.unirest.GetRequest;
-import kong.unirest.HttpRequestWithBody;
 import kong.unirest.HttpResponse;
 import kong.unirest.Unirest;
 import kong.unirest.UnirestInstance;
@@ -94,9 +93,9 @@ public class AsaasServiceCredenciamento {
 			// same name.
 			String url = AsaasService.getInstance().getUrlApi(ambiente) + "/v3/accounts";
 			System.out.println(url);
-			HttpResponse<AsaasCreateAccountResponse> resposta = ((HttpRequestWithBody) unirest.post(url)
+			HttpResponse<AsaasCreateAccountResponse> resposta = unirest.post(url)
 					.header("Content-Type", "application/json")
-					.header("access_token", tokenApi))
+					.header("access_token", tokenApi)
 					.body(contaBancaria)
 					.asObject(AsaasCreateAccountResponse.class);
 			System.out.println("AsaasService.criarConta() -> codigo de retorno: " + resposta.getStatus() + " - " + resposta.getStatusText());
@@ -124,9 +123,9 @@ public class AsaasServiceCredenciamento {
 		try {
 			String url = AsaasService.getInstance().getUrlApi(ambiente) + "/v3/myAccount/commercialInfo";
 			System.out.println(url);
-			HttpResponse<AsaasUpdateAccountBasicDataResponse> resposta = ((HttpRequestWithBody) unirest.post(url)
+			HttpResponse<AsaasUpdateAccountBasicDataResponse> resposta = unirest.post(url)
 					.header("Content-Type", "application/json")
-					.header("access_token", tokenApi))
+					.header("access_token", tokenApi)
 					.body(contaBancaria)
 					.asObject(AsaasUpdateAccountBasicDataResponse.class);
 			System.out.println("AsaasService.criarConta() -> codigo de retorno: " + resposta.getStatus() + " - " + resposta.getStatusText());
@@ -214,7 +213,7 @@ public class AsaasServiceCredenciamento {
 			if (response.getStatusLine().getStatusCode() < 200 || response.getStatusLine().getStatusCode() >= 300) {
 				throw new AsaasServiceException(AsaasService.buildStringError(new Gson().fromJson(json, AsaasResponseError.class)));
 			}
-			return (AsaasAnexoDocumentoResponse) new Gson().fromJson(json, AsaasAnexoDocumentoResponse.class);
+			return new Gson().fromJson(json, AsaasAnexoDocumentoResponse.class);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new AsaasServiceException(ex.getMessage());
@@ -266,9 +265,9 @@ public class AsaasServiceCredenciamento {
 			// decides which setting changes.
 			String url = AsaasService.getInstance().getUrlApi(ambiente) + "/v3/accounts/updateConfig";
 			System.out.println(url);
-			HttpResponse<AsaasEnableAutomaticTransferResponse> resposta = ((HttpRequestWithBody) unirest.post(url)
+			HttpResponse<AsaasEnableAutomaticTransferResponse> resposta = unirest.post(url)
 					.header("Content-Type", "application/json")
-					.header("access_token", tokenApi))
+					.header("access_token", tokenApi)
 					.body(enable)
 					.asObject(AsaasEnableAutomaticTransferResponse.class);
 			System.out.println("AsaasService.habilitarTransferenciaAutomatica() -> codigo de retorno: " + resposta.getStatus() + " - " + resposta.getStatusText());
@@ -307,9 +306,9 @@ public class AsaasServiceCredenciamento {
 			String url = AsaasService.getInstance().getUrlApi(ambiente) + "/v3/bankAccounts/mainAccount";
 			System.out.println(url);
 			System.out.println("params: " + contaBancaria);
-			HttpResponse<AsaasCreateBankAccountResponse> resposta = ((HttpRequestWithBody) unirest.post(url)
+			HttpResponse<AsaasCreateBankAccountResponse> resposta = unirest.post(url)
 					.header("Content-Type", "application/json")
-					.header("access_token", tokenApi))
+					.header("access_token", tokenApi)
 					.body(contaBancaria)
 					.asObject(AsaasCreateBankAccountResponse.class);
 			System.out.println("AsaasService.criarContaBancaria() -> codigo de retorno: " + resposta.getStatus() + " - " + resposta.getStatusText());
@@ -335,9 +334,9 @@ public class AsaasServiceCredenciamento {
 			// AsaasRecuperarChaveRequest body.
 			String url = AsaasService.getInstance().getUrlApi(ambiente) + "/v3/accounts/updateConfig";
 			System.out.println(url);
-			HttpResponse<AsaasRecuperarChaveResponse> resposta = ((HttpRequestWithBody) unirest.post(url)
+			HttpResponse<AsaasRecuperarChaveResponse> resposta = unirest.post(url)
 					.header("Content-Type", "application/json")
-					.header("access_token", tokenApi))
+					.header("access_token", tokenApi)
 					.body(req)
 					.asObject(AsaasRecuperarChaveResponse.class);
 			System.out.println("AsaasService.recuperarSenhaAcesso() -> codigo de retorno: " + resposta.getStatus() + " - " + resposta.getStatusText());

@@ -50,7 +50,7 @@ public class AsaasServiceCustomer {
 	private ObjectManager manager;
 	
 	private AsaasServiceCustomer() throws GenericException, RemoteException {
-		this.manager = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+		this.manager = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class AsaasServiceCustomer {
 					if(trxx != null) {
 						trxx.delete(ac, usuario);
 					} else {
-						ac =  (AsaasCliente)manager.delete(ac, usuario);
+						ac =  manager.delete(ac, usuario);
 					}
 					isUpdate = false;
 				}
@@ -181,7 +181,7 @@ public class AsaasServiceCustomer {
 				if(trxx != null) {
 					trxx.update(ac, usuario);					
 				} else {
-					ac = (AsaasCliente) manager.update(ac, usuario);						
+					ac = manager.update(ac, usuario);						
 				}
 			} else {
 				// The remote customer already exists at this point, so a failed insert leaves it
@@ -190,7 +190,7 @@ public class AsaasServiceCustomer {
 					if(trxx != null) {
 						trxx.insert(ac, usuario);
 					} else {
-						ac = (AsaasCliente) manager.insert(ac, usuario);
+						ac = manager.insert(ac, usuario);
 					}
 				} catch (Exception e) {
 					
@@ -218,9 +218,9 @@ public class AsaasServiceCustomer {
 			// Reloads the row by primary key so the caller gets the stored state rather than the
 			// object that was built here.
 			if(trxx != null)
-				ac = (AsaasCliente) manager.findByOnlyPrimaryKey(ac, trxx, (Base) usuario);
+				ac = manager.findByOnlyPrimaryKey(ac, trxx, (Base) usuario);
 			else 
-				ac = (AsaasCliente) manager.findByOnlyPrimaryKey(ac, (Base) usuario);
+				ac = manager.findByOnlyPrimaryKey(ac, (Base) usuario);
 			
 			// Notifications are pushed only when both flags are true; either one false skips the
 			// remote calls.
@@ -258,7 +258,7 @@ public class AsaasServiceCustomer {
 			System.out.println(url);
 			System.out.println(clientRequest);
 			
-			HttpResponse<AsaasClientResponse> resposta = (HttpResponse<AsaasClientResponse>) unirest.post(url)
+			HttpResponse<AsaasClientResponse> resposta = unirest.post(url)
 					.header("Content-Type",	"application/json")
 					.header("access_token",	tokenApi)
 					.body(clientRequest)
@@ -312,7 +312,7 @@ public class AsaasServiceCustomer {
 			System.out.println(url);
 			System.out.println(idAsaas);
 			
-			HttpResponse<AsaasClientResponse> resposta = (HttpResponse<AsaasClientResponse>) unirest.delete(url)
+			HttpResponse<AsaasClientResponse> resposta = unirest.delete(url)
 					.header("Content-Type",	"application/json")
 					.header("access_token",	tokenApi)
 					.asObject(AsaasClientResponse.class);
@@ -365,7 +365,7 @@ public class AsaasServiceCustomer {
 			System.out.println(url);
 			System.out.println(clientRequest);
 			
-			HttpResponse<AsaasClientResponse> resposta = (HttpResponse<AsaasClientResponse>) unirest.put(url)
+			HttpResponse<AsaasClientResponse> resposta = unirest.put(url)
 					.header("Content-Type",	"application/json")
 					.header("access_token",	tokenApi)
 					.body(clientRequest)
@@ -528,7 +528,7 @@ public class AsaasServiceCustomer {
 			
 			AsaasService.getInstance().registrarLogRequest(tokenApi, "/v3/customers/", tipoLog);
 			
-			HttpResponse<String> resposta = (HttpResponse<String>) unirest.get(url)
+			HttpResponse<String> resposta = unirest.get(url)
 					.header("Content-Type",	"application/json")
 					.header("access_token",	tokenApi)
 					.queryString(field, value)
@@ -580,7 +580,7 @@ public class AsaasServiceCustomer {
 			
 			System.out.println(url);
 			
-			HttpResponse<AsaasConsultaClienteNotificacaoResponse> resposta = (HttpResponse<AsaasConsultaClienteNotificacaoResponse>) unirest.get(url)
+			HttpResponse<AsaasConsultaClienteNotificacaoResponse> resposta = unirest.get(url)
 					.header("Content-Type",	"application/json")
 					.header("access_token",	tokenApi)
 					.asObject(AsaasConsultaClienteNotificacaoResponse.class);
@@ -641,7 +641,7 @@ public class AsaasServiceCustomer {
 				
 				AsaasService.getInstance().registrarLogRequest(tokenApi, "/v3/notifications/", "CARTAO");
 				
-				HttpResponse<AsaasClienteNotificacaoResponse> resposta = (HttpResponse<AsaasClienteNotificacaoResponse>) unirest.post(url)
+				HttpResponse<AsaasClienteNotificacaoResponse> resposta = unirest.post(url)
 						.header("Content-Type",	"application/json")
 						.header("access_token",	tokenApi)
 						.body(nova)

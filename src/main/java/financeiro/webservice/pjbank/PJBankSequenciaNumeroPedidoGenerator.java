@@ -49,7 +49,7 @@ public class PJBankSequenciaNumeroPedidoGenerator {
 		try {
 			trxx.startTransaction();
 
-			seq = (PJBankSequenciaNumeroPedido) om.findById(PJBankSequenciaNumeroPedido.class, bg.getIdBoletoGateway(), trxx, usuario);
+			seq = om.findById(PJBankSequenciaNumeroPedido.class, bg.getIdBoletoGateway(), trxx, usuario);
 
 			// The first request for a gateway stores and returns 1. Later calls add 1, so a stored
 			// 41 returns 42.

@@ -78,7 +78,7 @@ public class FrameCadastroConfiguracaoBraspag extends FrameCadastroModelo2 {
 		try {
 			// Looks up the record from a fresh instance. If the lookup throws, conf keeps that
 			// empty instance; after a failure saving is refused until a load succeeds.
-			conf = (BraspagConfiguracao) with().findByPrimaryKey(conf, Session.getUsuario());
+			conf = with().findByPrimaryKey(conf, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			confCarregada = false;
@@ -91,7 +91,7 @@ public class FrameCadastroConfiguracaoBraspag extends FrameCadastroModelo2 {
 		
 		// pegando o IP do servidor
 		try {
-			ApplicationBaseManager ab = (ApplicationBaseManager) with(ApplicationBaseManager.class);
+			ApplicationBaseManager ab = with(ApplicationBaseManager.class);
 			// Shows the server's own IP beside the configured one, since
 			// validaIpServidorHabilitado requires the two strings to match exactly.
 			lbServidor.setValue(ab.getServerIPAddress());

@@ -90,7 +90,7 @@ public class BraspagWebserviceManagerImpl extends ObjectManagerImpl implements B
 		// Reads through the server cache. Throws instead of returning null when no configuration
 		// exists.
 		BraspagConfiguracao config = new BraspagConfiguracao();
-		config = (BraspagConfiguracao) super.findByCache(config, usuario);
+		config = super.findByCache(config, usuario);
 		
 		if(config == null) {
 			throw new GenericException("Configurações para Comunicação com a Braspag não foram encontradas");
@@ -118,7 +118,7 @@ public class BraspagWebserviceManagerImpl extends ObjectManagerImpl implements B
 		}
 		
 		// realizando comparacao
-		ApplicationBaseManager ab = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+		ApplicationBaseManager ab = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 
 		System.out.println("IP Configurado: "+ipConfigurado);
 		System.out.println("IP Servidor JACAD: "+ab.getServerIPAddress());

@@ -85,14 +85,14 @@ public class FrameCadastroCordilheiraAgenciaConta extends FrameCadastroModelo2 {
 						cc.setIdAgenciaConta(cc.get_idAgenciaConta());
 						cc.setDadosBasicos(Session.getUsuario(), true);
 						
-						CordilheiraAgenciaConta pcUpdated = (CordilheiraAgenciaConta) FrameCadastroCordilheiraAgenciaConta.with().insert(cc, Session.getUsuario());
+						CordilheiraAgenciaConta pcUpdated = FrameCadastroCordilheiraAgenciaConta.with().insert(cc, Session.getUsuario());
 						cc.setIdCordilheiraAgenciaConta(pcUpdated.getIdCordilheiraAgenciaConta());
 					} else {
 
 						// Existing records are updated with the basic data flagged as not new.
 						cc.setDadosBasicos(Session.getUsuario(), false);
 						
-						CordilheiraAgenciaConta pcUpdated = (CordilheiraAgenciaConta) FrameCadastroCordilheiraAgenciaConta.with().update(cc, Session.getUsuario());
+						CordilheiraAgenciaConta pcUpdated = FrameCadastroCordilheiraAgenciaConta.with().update(cc, Session.getUsuario());
 						cc.setIdCordilheiraAgenciaConta(pcUpdated.getIdCordilheiraAgenciaConta());
 					}
 

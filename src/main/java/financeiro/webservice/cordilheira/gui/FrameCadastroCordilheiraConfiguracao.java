@@ -43,7 +43,7 @@ public class FrameCadastroCordilheiraConfiguracao extends FrameCadastroModelo2 {
 			CordilheiraConfiguracao config = new CordilheiraConfiguracao();
 			config.setIdOrganizacao(Session.getOrganizacao().getId_org());
 			// The lookup uses the session organization's id as the primary key.
-			config = (CordilheiraConfiguracao) with().findByPrimaryKey(config, Session.getUsuario());
+			config = with().findByPrimaryKey(config, Session.getUsuario());
 			
 			// With no stored record, a blank object is used. Its null organization id later makes
 			// insertOrUpdate insert rather than update.
@@ -127,11 +127,11 @@ public class FrameCadastroCordilheiraConfiguracao extends FrameCadastroModelo2 {
 			if (configuracao.getIdOrganizacao() == null) {
 				
 				configuracao.setIdOrganizacao(Session.getOrganizacao().getIdOrg());
-				configuracao = (CordilheiraConfiguracao) with().insert(configuracao, Session.getUsuario());
+				configuracao = with().insert(configuracao, Session.getUsuario());
 				
 			} else {
 				
-				configuracao = (CordilheiraConfiguracao) with().update(configuracao, Session.getUsuario());
+				configuracao = with().update(configuracao, Session.getUsuario());
 			}
 			
 			setObjeto(configuracao);

@@ -75,7 +75,7 @@ public class FrameCadastroCordilheiraContaContabilRegistro extends FrameCadastro
 		contaContabil = (CordilheiraContaContabil) populaObjeto(contaContabil);
 		
 		try {
-			contaContabil =(CordilheiraContaContabil)TelaController.getInstance().getManager().insertOrUpdate(contaContabil);
+			contaContabil =TelaController.getInstance().getManager().insertOrUpdate(contaContabil);
 		} catch (GuiException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

@@ -172,7 +172,7 @@ public class FrameCadastroCordilheiraConversaoContabilRegistro extends FrameCada
 		try {
 			// The object returned by the manager replaces the local one, because the child panels
 			// read the conversion id from conversaoContabil.
-			conversaoContabil = (CordilheiraConversaoContabil) TelaController.getInstance().getManager().insertOrUpdate(conversaoContabil);
+			conversaoContabil = TelaController.getInstance().getManager().insertOrUpdate(conversaoContabil);
 		} catch (GuiException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

@@ -96,14 +96,14 @@ public class FrameCadastroCordilheiraPlanoConta extends FrameCadastroModelo2 {
 						}
 						
 						pc.setDadosBasicos(Session.getUsuario(), true);
-						CordilheiraPlanoConta pcUpdated = (CordilheiraPlanoConta)FrameCadastroCordilheiraPlanoConta.with().insert(pc, Session.getUsuario());
+						CordilheiraPlanoConta pcUpdated = FrameCadastroCordilheiraPlanoConta.with().insert(pc, Session.getUsuario());
 						// The returned id is written back to the row, so the next edit on it
 						// updates instead of inserting again.
 						pc.setIdCordilheiraPlanoConta(pcUpdated.getIdCordilheiraPlanoConta());
 						
 					} else {
 						pc.setDadosBasicos(Session.getUsuario(), false);
-						CordilheiraPlanoConta pcUpdated = (CordilheiraPlanoConta)FrameCadastroCordilheiraPlanoConta.with().update(pc, Session.getUsuario());
+						CordilheiraPlanoConta pcUpdated = FrameCadastroCordilheiraPlanoConta.with().update(pc, Session.getUsuario());
 						pc.setIdCordilheiraPlanoConta(pcUpdated.getIdCordilheiraPlanoConta());
 					}
 				} catch (Exception e) {

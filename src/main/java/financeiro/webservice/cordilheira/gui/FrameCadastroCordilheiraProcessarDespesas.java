@@ -162,12 +162,12 @@ public class FrameCadastroCordilheiraProcessarDespesas extends JAbstractFrameCad
 					// Configuration is looked up by organization id alone; without it neither
 					// export nor import can run, so the user is sent to the organization's
 					// configuration menu.
-					config = (CordilheiraConfiguracao)with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 					if (config == null) {
 						MessagesDialog.informMessage(FrameCadastroCordilheiraProcessarDespesas.this, "Nenhuma configuração salva. Acesse o Menu de Configurações da organização "+tfOrganizacao.getObject().getDescricao());
 						return;
 					}
-					ContabilManager contabilManager = (ContabilManager)with(ContabilManager.class); 
+					ContabilManager contabilManager = with(ContabilManager.class); 
 					// "DESPESAS" selects the expense side of the export; the lot returned here is
 					// kept in the field so finish() can write it after the activity.
 					lote = contabilManager.exportarArquivo(tfConsolidacao.getConsolidacao(),tfOrganizacao.getObject().getId_org(), "DESPESAS", config, Session.getUsuario());
@@ -225,7 +225,7 @@ public class FrameCadastroCordilheiraProcessarDespesas extends JAbstractFrameCad
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					ContabilManager contabilManager = (ContabilManager)with(ContabilManager.class); 
+					ContabilManager contabilManager = with(ContabilManager.class); 
 					contabilManager.gerarMovimentosContabeis(tfConsolidacao.getConsolidacao(),tfOrganizacao.getObject().getId_org(), Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -310,12 +310,12 @@ public class FrameCadastroCordilheiraProcessarDespesas extends JAbstractFrameCad
 				try {
 					CordilheiraConfiguracao config = new CordilheiraConfiguracao();
 					config.setIdOrganizacao(tfOrganizacao.getObject().getId_org());
-					config = (CordilheiraConfiguracao)with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 					if (config == null) {
 						MessagesDialog.informMessage(FrameCadastroCordilheiraProcessarDespesas.this, "Nenhuma configuração salva. Acesse o Menu de Configurações da organização "+tfOrganizacao.getObject().getDescricao());
 						return;
 					}
-					ContabilManager contabilManager = (ContabilManager)with(ContabilManager.class); 
+					ContabilManager contabilManager = with(ContabilManager.class); 
 					// Failures here are shown to the user before the tabs reload.
 					contabilManager.importarDadosDespesas(tfConsolidacao.getConsolidacao(),tfOrganizacao.getObject().getId_org(), config, Session.getUsuario());					
 				} catch (RemoteException e) {

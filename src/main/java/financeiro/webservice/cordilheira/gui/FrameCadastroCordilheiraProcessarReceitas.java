@@ -200,7 +200,7 @@ public class FrameCadastroCordilheiraProcessarReceitas extends JAbstractFrameCad
 					
 					CordilheiraConfiguracao config = new CordilheiraConfiguracao();
 					config.setIdOrganizacao(tfOrganizacao.getObject().getId_org());
-					config = (CordilheiraConfiguracao) with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 					// Without a saved configuration for the organization, nothing is exported and
 					// the user is sent to the configuration menu.
 					if (config == null) {
@@ -209,7 +209,7 @@ public class FrameCadastroCordilheiraProcessarReceitas extends JAbstractFrameCad
 					}
 
 					
-					lote = ((ContabilManager) with(ContabilManager.class)).exportarArquivo(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), "RECEITAS", config, Session.getUsuario());
+					lote = with(ContabilManager.class).exportarArquivo(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), "RECEITAS", config, Session.getUsuario());
 				} catch (RemoteException e) {
 					// Errors are shown but not rethrown, so finish still runs and sees lote as
 					// null.
@@ -272,7 +272,7 @@ public class FrameCadastroCordilheiraProcessarReceitas extends JAbstractFrameCad
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
 				try {
-					((ContabilManager) with(ContabilManager.class)).gerarMovimentosContabeis(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), Session.getUsuario());
+					with(ContabilManager.class).gerarMovimentosContabeis(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroCordilheiraProcessarReceitas.this, e);
@@ -369,7 +369,7 @@ public class FrameCadastroCordilheiraProcessarReceitas extends JAbstractFrameCad
 					
 					CordilheiraConfiguracao config = new CordilheiraConfiguracao();
 					config.setIdOrganizacao(tfOrganizacao.getObject().getId_org());
-					config = (CordilheiraConfiguracao) with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 					// Without a saved configuration, nothing is imported; finish still reloads the
 					// tabs.
 					if (config == null) {
@@ -377,7 +377,7 @@ public class FrameCadastroCordilheiraProcessarReceitas extends JAbstractFrameCad
 						return;
 					}
 
-					((ContabilManager) with(ContabilManager.class)).importarDados(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), config, Session.getUsuario());
+					with(ContabilManager.class).importarDados(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), config, Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroCordilheiraProcessarReceitas.this, e);

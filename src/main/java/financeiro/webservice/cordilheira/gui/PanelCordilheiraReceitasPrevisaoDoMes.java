@@ -229,7 +229,7 @@ public class PanelCordilheiraReceitasPrevisaoDoMes extends Panel
 		{
 			try
 			{
-				ContabilManager om = (ContabilManager) FacadeFactoryLocal.newInstance(ContabilManager.class);
+				ContabilManager om = FacadeFactoryLocal.newInstance(ContabilManager.class);
 					om.deleteMovimentos(consolidacao, getTipoMovimento(), org.getId_org(), mpc.getIdCordilheiraMovimentoPlanoConta(), false, Session.getUsuario());
 			}
 			catch (RemoteException e)
@@ -369,7 +369,7 @@ public class PanelCordilheiraReceitasPrevisaoDoMes extends Panel
 		
 		try
 		{
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 
 				ArrayList al = om.findByOthersFields(mov, Session.getUsuario(), "", " mcc.data_movimento, pc.indice ", null); 
 				table.setDados(al);

@@ -815,7 +815,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		movPlan.setId_org(idOrg);
 		Org org = new Org();
 		org.setId_org(idOrg);
-		org = (Org) findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		usuario.setId_org(idOrg);
 		// The filter names the plan-account table mcc. Only whether any row comes back matters.
 		ArrayList<CordilheiraMovimentoPlanoConta> plans = findByOthersFields(movPlan, usuario, " coalesce(mcc.conciliado, 0) = 0 and mcc.tipo_movimento in "+tiposMovimento, "", 1);
@@ -920,7 +920,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 		lote.setDadosBasicos(usuario, true);
-		lote = (CordilheiraLoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(arquivo);
 		return lote;
 	}
@@ -965,7 +965,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			movPlan.setId_org(idOrg);
 			Org org = new Org();
 			org.setId_org(idOrg);
-			org = (Org) findByPrimaryKey(org, usuario);
+			org = findByPrimaryKey(org, usuario);
 			usuario.setId_org(idOrg);
 			ArrayList<CordilheiraMovimentoPlanoConta> plans = findByOthersFields(movPlan, usuario, " coalesce(mcc.conciliado, 0) = 0 and mcc.tipo_movimento in "+tiposMovimento, "", 1);
 			if(!plans.isEmpty())
@@ -1055,7 +1055,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 			lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 			lote.setDadosBasicos(usuario, true);
-			lote = (CordilheiraLoteContabil) insert(lote, usuario);
+			lote = insert(lote, usuario);
 			lote.setConteudoLote(arquivo);
 			return lote;
 	}
@@ -1080,7 +1080,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		movPlan.setId_org(idOrg);
 		Org org = new Org();
 		org.setId_org(idOrg);
-		org = (Org) findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		usuario.setId_org(idOrg);
 		ArrayList<CordilheiraMovimentoPlanoConta> plans = findByOthersFields(movPlan, usuario, " coalesce(mcc.conciliado, 0) = 0 and mcc.tipo_movimento in "+tiposMovimento, "", 1);
 		if(!plans.isEmpty())
@@ -1195,7 +1195,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 		lote.setDadosBasicos(usuario, true);
-		lote = (CordilheiraLoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(parteLC1);
 		return lote;
 	}
@@ -1264,7 +1264,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 		lote.setDadosBasicos(usuario, true);
-		lote = (CordilheiraLoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(parteLC1);
 		return lote;
 	}
@@ -1315,7 +1315,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 
 		ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 		config.setId_org(idOrg);
-		config = (ConfiguracaoFinanceiro) findByCache(config, usuario);
+		config = findByCache(config, usuario);
 		if (config == null)
 			throw new GenericException("Configuração não encontrada para os planos de conta de encargos e descontos padrão");
 		// Receipts and expenses use different default plan accounts for charges and discounts.
@@ -1371,7 +1371,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			{
 				ContabilFornecedor fornecedor = new ContabilFornecedor();
 				fornecedor.setIdPerfilFornecedor(mov.getIdPerfil());
-				fornecedor = (ContabilFornecedor) super.findByPrimaryKey(fornecedor, usuario);
+				fornecedor = super.findByPrimaryKey(fornecedor, usuario);
 				if(fornecedor != null && !Validate.isNullOrEmpty(fornecedor.getCodigoContabil()))
 					codigoFornecedor = fornecedor.getCodigoContabil();
 				if(fornecedor != null && !Validate.isNullOrEmpty(fornecedor.getCodigoFornecedor()))
@@ -1624,7 +1624,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			throw new GenericException("Nenhum movimento informado para exportação");
 		Org org = new Org();
 		org.setId_org(idOrg);
-		org = (Org) findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		usuario.setId_org(idOrg);
 		int count = 1 ;
 		Double totalDoLote = 0D;
@@ -1716,7 +1716,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(sequenciaLote);
 		lote.setDadosBasicos(usuario, true);
-		lote = (CordilheiraLoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(arquivo);
 		return lote;
 	}
@@ -1736,7 +1736,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			throw new GenericException("Nenhum movimento informado para exportação");
 		Org org = new Org();
 		org.setId_org(idOrg);
-		org = (Org) findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		usuario.setId_org(idOrg);
 		int count = 1 ;
 		String arquivo = "";
@@ -1851,7 +1851,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(sequenciaLote);
 		lote.setDadosBasicos(usuario, true);
-		lote = (LoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(arquivo);
 		return lote;
 	}
@@ -1884,7 +1884,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			throw new GenericException("Nenhum movimento informado para exportação");
 		Org org = new Org();
 		org.setId_org(idOrg);
-		org = (Org) findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		usuario.setId_org(idOrg);
 		int count = 1 ;
 		Double totalDoLote = 0D;
@@ -1951,7 +1951,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(sequenciaLote);
 		lote.setDadosBasicos(usuario, true);
-		lote = (LoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(arquivo);
 		return lote;
 	}
@@ -1971,7 +1971,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			throw new GenericException("Nenhum movimento informado para exportação");
 		Org org = new Org();
 		org.setId_org(idOrg);
-		org = (Org) findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		usuario.setId_org(idOrg);
 		Double totalDoLote = 0D;
 		String arquivo = "";
@@ -2033,7 +2033,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(sequenciaLote);
 		lote.setDadosBasicos(usuario, true);
-		lote = (LoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(arquivo);
 		return lote;
 	}
@@ -2052,10 +2052,10 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			throw new GenericException("Nenhum movimento informado para exportação");
 		Org org = new Org();
 		org.setId_org(idOrg);
-		org = (Org) findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		usuario.setId_org(idOrg);
 		PrioriRumoConfiguracao config = new PrioriRumoConfiguracao();
-		config = (PrioriRumoConfiguracao) findByPrimaryKey(new PrioriRumoConfiguracao(), usuario);
+		config = findByPrimaryKey(new PrioriRumoConfiguracao(), usuario);
 		if(config == null)
 			throw new GenericException("Configuração Priori não foi cadastrada");
 		Double totalDoLote = 0D;
@@ -2134,7 +2134,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 		lote.setDadosBasicos(usuario, true);
-		lote = (LoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(arquivo);
 		return lote;
 	}
@@ -2156,7 +2156,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			throw new GenericException("Nenhum movimento informado para exportação");
 		Org org = new Org();
 		org.setId_org(idOrg);
-		org = (Org) findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		usuario.setId_org(idOrg);
 		Date dataLote = DateUtil.getSqlDate(1, cf.getMes(), cf.getAno());
 		dataLote = DateUtil.getSQLDate(DateUtil.getUltimoDiaDoMes(dataLote));
@@ -2256,7 +2256,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 		lote.setDadosBasicos(usuario, true);
-		lote = (LoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(parteLC1);
 		return lote;
 	}
@@ -2275,13 +2275,13 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			throw new GenericException("Nenhum movimento informado para exportação");
 		Org org = new Org();
 		org.setId_org(idOrg);
-		org = (Org) findByPrimaryKey(org, usuario);
+		org = findByPrimaryKey(org, usuario);
 		
 		// The general accounting configuration is keyed by the org's client, and an export without
 		// one is rejected.
 		ConfigGeralContabil config = new ConfigGeralContabil();
 		config.setIdCliente(org.getIdCliente());
-		config = (ConfigGeralContabil) findByOnlyPrimaryKey(config, usuario);
+		config = findByOnlyPrimaryKey(config, usuario);
 		if(config == null)
 			throw new GenericException("Não foi encontrado nenhum código das Configurações Gerais Contábil");
 		Double totalDoLote = 0D;
@@ -2330,7 +2330,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		lote.setIdConsolidacaoFinanceira(cf.getIdConsolidacaoFinanceira());
 		lote.setSequenciaLote(new GeneratorImpl().getGen("gen_sequencia_lote_contabil"));
 		lote.setDadosBasicos(usuario, true);
-		lote = (LoteContabil) insert(lote, usuario);
+		lote = insert(lote, usuario);
 		lote.setConteudoLote(arquivo);
 		return lote;
 	}

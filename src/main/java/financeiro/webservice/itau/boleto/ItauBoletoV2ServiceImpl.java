@@ -239,8 +239,8 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 		try {
 			trxx.startTransaction();
 			
-			String systemTemp = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getApplicationServerObjectInstance().getSystemTemp();
-			String diretorioCertificadoDigital = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getApplicationServerObjectInstance().getDiretorioCertificadoDigital();
+			String systemTemp = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getApplicationServerObjectInstance().getSystemTemp();
+			String diretorioCertificadoDigital = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getApplicationServerObjectInstance().getDiretorioCertificadoDigital();
 			
 			String basefilename = "_" + request.getClientId() + "_" + UUID.randomUUID().toString();
 			String subject = "CN=" + request.getClientId() + ",OU=" + ItauPixService.escapeRdn(request.getNomeCliente()) + ",L=" + ItauPixService.escapeRdn(request.getCidade()) + ",ST=" + request.getSiglaEstado() + ",C=" + request.getSiglaPais();
@@ -278,7 +278,7 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 						trxx.commitTransaction();
 					}
 					
-					SwaPayManager swaPayManager = (SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
+					SwaPayManager swaPayManager = ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
 					ISwaPayOAuth oAuthConfig = swaPayManager.oAuthConfig(boletoGateway);
 					SwaPayOAuthToken token = swaPayManager.getValidTokenItauV2(oAuthConfig, boletoGateway.getAmbiente(), usuario);
 					
@@ -342,7 +342,7 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 				trxx.update(cddr, usuario);
 			}
 			
-			ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);			
+			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);			
 
 			CertificadoDigitalDinamicoRegistro cddrNovo = new CertificadoDigitalDinamicoRegistro();
 			cddrNovo.setIdCertificadoDigitalDinamicoRegistro(om.getGen(cddrNovo, trxx));
@@ -361,7 +361,7 @@ public class ItauBoletoV2ServiceImpl implements ItauBoletoService {
 			chaveDigital.setValorDecriptado(request.getClientId().trim());
 			// The digital key is looked up by the trimmed client id; the link is set only when a
 			// match exists.
-			chaveDigital = (ChaveDigitalValorDecriptado) om.findByPrimaryKey(chaveDigital, trxx, usuario);
+			chaveDigital = om.findByPrimaryKey(chaveDigital, trxx, usuario);
 			if (chaveDigital != null) {
 				cddrNovo.setIdChaveDigitalRegistro(chaveDigital.getIdChaveDigitalRegistro());
 			}

@@ -322,7 +322,7 @@ public class ItauPixService {
 		ItauPixErrorResponse ex = resposta.mapError(ItauPixErrorResponse.class);
 		if (ex == null) {
 			if (resposta.getParsingError().isPresent()) {
-				return ((UnirestParsingException)resposta.getParsingError().get()).getOriginalBody();
+				return resposta.getParsingError().get().getOriginalBody();
 			} else {
 				return "Ocorreu um erro: Código " +resposta.getStatus()+", Descrição: "+resposta.getStatusText();
 			}
@@ -358,7 +358,7 @@ public class ItauPixService {
 		
 
 		if (resposta.getParsingError().isPresent()) {
-			return ((UnirestParsingException)resposta.getParsingError().get()).getOriginalBody();
+			return resposta.getParsingError().get().getOriginalBody();
 		}
 		return "Ocorreu um erro: Código " +resposta.getStatus()+", Descrição: "+resposta.getStatusText();
 	}
@@ -502,8 +502,8 @@ public class ItauPixService {
 		try {
 			trxx.startTransaction();
 			
-			String systemTemp = ((ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getApplicationServerObjectInstance().getSystemTemp();
-			String diretorioCertificadoDigital = ((ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getApplicationServerObjectInstance().getDiretorioCertificadoDigital();
+			String systemTemp = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getApplicationServerObjectInstance().getSystemTemp();
+			String diretorioCertificadoDigital = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getApplicationServerObjectInstance().getDiretorioCertificadoDigital();
 
 			// gerar parametros
 			String basefilename = "_" + request.getClientId() + "_" + UUID.randomUUID().toString();
@@ -541,7 +541,7 @@ public class ItauPixService {
 					}
 					
 					// obter o token de autenticacao valido pra Itau v2
-					SwaPayManager swaPayManager = (SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class); 
+					SwaPayManager swaPayManager = ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class); 
 					ISwaPayOAuth oAuthConfig = swaPayManager.oAuthConfig(pixGateway);
 					SwaPayOAuthToken token = swaPayManager.getValidTokenItauV2(oAuthConfig, pixGateway.getAmbiente(), usuario);
 					
@@ -614,7 +614,7 @@ public class ItauPixService {
 			}
 			
 			// registrar o novo certificado digital
-			ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 			
 			CertificadoDigitalDinamicoRegistro cddrNovo = new CertificadoDigitalDinamicoRegistro();
 			cddrNovo.setIdCertificadoDigitalDinamicoRegistro(om.getGen(cddrNovo, trxx));
@@ -630,7 +630,7 @@ public class ItauPixService {
 			// obtendo a chave digital do clientId, se houver
 			ChaveDigitalValorDecriptado chaveDigital = new ChaveDigitalValorDecriptado();
 			chaveDigital.setValorDecriptado(request.getClientId().trim());
-			chaveDigital = (ChaveDigitalValorDecriptado) om.findByPrimaryKey(chaveDigital, trxx, usuario);
+			chaveDigital = om.findByPrimaryKey(chaveDigital, trxx, usuario);
 			
 			if (chaveDigital != null) {
 				cddrNovo.setIdChaveDigitalRegistro(chaveDigital.getIdChaveDigitalRegistro());

@@ -86,7 +86,7 @@ public class PlugNotasService {
 			throw new PlugNotasServiceException("Não foi possível encontrar o token na configuração do gateway");
 		
 		try {
-			ApplicationBaseManager manager = (ApplicationBaseManager)ObjectManagerServerCache.getInstance().newInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager manager = ObjectManagerServerCache.getInstance().newInstance(ApplicationBaseManager.class);
 			
 			String hash = manager.getHash();
 			
@@ -778,7 +778,7 @@ public class PlugNotasService {
 		
 		// If the error body cannot be mapped to PlugNotasErrorResponse, the result is null, which
 		// leads into the fallback branch below.
-		PlugNotasErrorResponse ex = (PlugNotasErrorResponse) resposta.mapError(PlugNotasErrorResponse.class);
+		PlugNotasErrorResponse ex = resposta.mapError(PlugNotasErrorResponse.class);
 		
 		if(ex == null) {
 			if(resposta.getParsingError().isPresent())

@@ -48,7 +48,7 @@ public class FrameCadastroProsoftConfiguracao extends FrameCadastroModelo2
 	    config.setIdOrganizacao(Session.getOrganizacao().getId_org());
 	    // A missing record gives null, not an error; exceptions here are shown and leave the
 	    // form empty.
-	    config = (ProsoftConfiguracao) with().findByPrimaryKey(config, Session.getUsuario());
+	    config = with().findByPrimaryKey(config, Session.getUsuario());
 
 	    if (config == null)
 	    {
@@ -132,10 +132,10 @@ public class FrameCadastroProsoftConfiguracao extends FrameCadastroModelo2
 	    if (this.configuracao.getIdOrganizacao() == null)
 	    {
 		configuracao.setIdOrganizacao(Session.getOrganizacao().getIdOrg());
-		configuracao = (ProsoftConfiguracao) with().insert(configuracao, Session.getUsuario());
+		configuracao = with().insert(configuracao, Session.getUsuario());
 	    } else
 	    {
-		configuracao = (ProsoftConfiguracao) with().update(configuracao, Session.getUsuario());
+		configuracao = with().update(configuracao, Session.getUsuario());
 	    }
 
 	    setObjeto(configuracao);

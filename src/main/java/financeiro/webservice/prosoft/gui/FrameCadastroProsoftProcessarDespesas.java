@@ -195,7 +195,7 @@ public class FrameCadastroProsoftProcessarDespesas extends JAbstractFrameCadastr
 					// exported.
 					ProsoftConfiguracao config = new ProsoftConfiguracao();
 					config.setIdOrganizacao(tfOrganizacao.getObject().getId_org());
-					config = (ProsoftConfiguracao) with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 					
 					if (config == null) {
 						MessagesDialog.informMessage(FrameCadastroProsoftProcessarDespesas.this, "Nenhuma configuração salva. Acesse o Menu de Configurações da organização " + tfOrganizacao.getObject().getDescricao());
@@ -204,7 +204,7 @@ public class FrameCadastroProsoftProcessarDespesas extends JAbstractFrameCadastr
 					
 					// Asks the server for the expense batch ("DESPESAS") of this consolidation and
 					// organization.
-					lote = ((ContabilManager)with(ContabilManager.class)).exportarArquivoProsoft(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), "DESPESAS", config, Session.getUsuario());
+					lote = with(ContabilManager.class).exportarArquivoProsoft(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), "DESPESAS", config, Session.getUsuario());
 					
 					// A null, missing or blank batch content ends the run with no file and no
 					// message.
@@ -275,7 +275,7 @@ public class FrameCadastroProsoftProcessarDespesas extends JAbstractFrameCadastr
 			@Override
 			public void executaAtividade(Object object) throws GuiException {
 				try {
-					((ContabilManager) with(ContabilManager.class)).gerarMovimentosContabeis(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), Session.getUsuario());
+					with(ContabilManager.class).gerarMovimentosContabeis(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), Session.getUsuario());
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					MessagesDialog.showException(FrameCadastroProsoftProcessarDespesas.this, e);
@@ -366,14 +366,14 @@ public class FrameCadastroProsoftProcessarDespesas extends JAbstractFrameCadastr
 				
 					ProsoftConfiguracao config = new ProsoftConfiguracao();
 					config.setIdOrganizacao(tfOrganizacao.getObject().getId_org());
-					config = (ProsoftConfiguracao) with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 					
 					if (config == null) {
 						MessagesDialog.informMessage(FrameCadastroProsoftProcessarDespesas.this, "Nenhuma configuração salva. Acesse o Menu de Configurações da organização " + tfOrganizacao.getObject().getDescricao());
 						return;
 					}
 					
-					((ContabilManager) with(ContabilManager.class)).importarDadosDespesas(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), config, Session.getUsuario());
+					with(ContabilManager.class).importarDadosDespesas(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), config, Session.getUsuario());
 					
 				} catch (RemoteException e) {
 					e.printStackTrace();

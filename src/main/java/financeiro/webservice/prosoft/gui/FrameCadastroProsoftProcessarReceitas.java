@@ -60,14 +60,14 @@ public class FrameCadastroProsoftProcessarReceitas extends FrameCadastroCordilhe
 					// export stops.
 					ProsoftConfiguracao config = new ProsoftConfiguracao();
 					config.setIdOrganizacao(tfOrganizacao.getObject().getId_org());
-					config = (ProsoftConfiguracao) with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 					
 					if (config == null) {
 						MessagesDialog.informMessage(FrameCadastroProsoftProcessarReceitas.this, "Nenhuma configuração salva. Acesse o Menu de Configurações da organização " + tfOrganizacao.getObject().getDescricao());
 						return;
 					}
 					
-					lote = ((ContabilManager)with(ContabilManager.class)).exportarArquivoProsoft(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), "RECEITAS", config, Session.getUsuario());
+					lote = with(ContabilManager.class).exportarArquivoProsoft(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), "RECEITAS", config, Session.getUsuario());
 					
 					// A null, missing or blank batch content ends the run with no file and no
 					// message.
@@ -134,14 +134,14 @@ public class FrameCadastroProsoftProcessarReceitas extends FrameCadastroCordilhe
 						
 							ProsoftConfiguracao config = new ProsoftConfiguracao();
 							config.setIdOrganizacao(tfOrganizacao.getObject().getId_org());
-							config = (ProsoftConfiguracao) with().findByOnlyPrimaryKey(config, Session.getUsuario());
+							config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 							
 							if (config == null) {
 								MessagesDialog.informMessage(FrameCadastroProsoftProcessarReceitas.this, "Nenhuma configuração salva. Acesse o Menu de Configurações da organização " + tfOrganizacao.getObject().getDescricao());
 								return;
 							}
 							
-							((ContabilManager) with(ContabilManager.class)).importarDados(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), config, Session.getUsuario());
+							with(ContabilManager.class).importarDados(tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), config, Session.getUsuario());
 							
 						} catch (RemoteException e) {
 							e.printStackTrace();

@@ -223,7 +223,7 @@ public class FrameControleTransferenciaContabil extends JAbstractFrameCadastro {
 				try {
 					ProsoftConfiguracao config = new ProsoftConfiguracao();
 					config.setIdOrganizacao(tfOrganizacao.getObject().getId_org());
-					config = (ProsoftConfiguracao) FrameControleTransferenciaContabil.with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = FrameControleTransferenciaContabil.with().findByOnlyPrimaryKey(config, Session.getUsuario());
 					
 					// The Prosoft configuration is stored per organisation; without one, nothing
 					// is exported.
@@ -233,7 +233,7 @@ public class FrameControleTransferenciaContabil extends JAbstractFrameCadastro {
 					}
 					
 					ArrayList<TransferenciaCordilheira> trans = table.getDados();
-					lote = ((ContabilManager) FrameControleTransferenciaContabil.with(ContabilManager.class)).exportarArquivoTransferencia(trans, tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), "RECEITAS", config, Session.getUsuario());
+					lote = FrameControleTransferenciaContabil.with(ContabilManager.class).exportarArquivoTransferencia(trans, tfConsolidacao.getConsolidacao(), tfOrganizacao.getObject().getId_org(), "RECEITAS", config, Session.getUsuario());
 
 					// An empty batch opens no save dialog.
 					if (lote == null || lote.getConteudoLote() == null || lote.getConteudoLote().trim().isEmpty()) {

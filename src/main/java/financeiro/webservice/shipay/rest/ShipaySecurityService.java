@@ -95,13 +95,13 @@ public class ShipaySecurityService extends ObjectManagerImpl
 	{
 		PixGateway gateway = new PixGateway();
 		gateway.setIdPixGateway(idGateway);
-		gateway = (PixGateway) findByOnlyPrimaryKey(gateway, usuario);
+		gateway = findByOnlyPrimaryKey(gateway, usuario);
 		if( gateway == null )
 			throw new GenericException("SHIPAY - Gateway não encontrado/configurado");
 		ShipayToken token = new ShipayToken();
 		token.setIdPixGateway(idGateway);
 		token.setAmbiente(gateway.getAmbiente());
-		token = (ShipayToken) findByPrimaryKey(token, usuario);
+		token = findByPrimaryKey(token, usuario);
 		if( Validate.isNullOrEmpty(gateway.getShipayClientId()) || Validate.isNullOrEmpty(gateway.getShipaySecretKey()) || Validate.isNullOrEmpty(gateway.getShipayAccessKey()) )
 			throw new GenericException("SHIPAY Gateway - ClientID, SecretKey ou AccessKey não configurados");
 		if( token == null || token.tokenExpirou() )
@@ -114,7 +114,7 @@ public class ShipaySecurityService extends ObjectManagerImpl
 		ShipayToken token = new ShipayToken();
 		token.setIdPixGateway(gateway.getIdPixGateway());
 		token.setAmbiente(gateway.getAmbiente());
-		token = (ShipayToken) findByPrimaryKey(token,usuario);
+		token = findByPrimaryKey(token,usuario);
 		if( token == null || token.getIdShipayToken() == null )
 			return novoToken(gateway, usuario);
 		else
@@ -144,7 +144,7 @@ public class ShipaySecurityService extends ObjectManagerImpl
 				
 				try
 				{
-					HttpRequestWithBody tentativa = (HttpRequestWithBody) unirest.post(url).headers(headers);
+					HttpRequestWithBody tentativa = unirest.post(url).headers(headers);
 					resposta = tentativa.asObject(ShipayToken.class);
 	
 					if(resposta.getParsingError().isPresent())
@@ -208,7 +208,7 @@ public class ShipaySecurityService extends ObjectManagerImpl
 		
 		try
 		{
-			HttpRequestWithBody tentativa = (HttpRequestWithBody) unirest.post(url).headers(headers);
+			HttpRequestWithBody tentativa = unirest.post(url).headers(headers);
 			resposta = tentativa.body(auth).asObject(ShipayToken.class);
 
 			if(resposta.getParsingError().isPresent())
@@ -240,7 +240,7 @@ public class ShipaySecurityService extends ObjectManagerImpl
 		ShipayToken t = new ShipayToken();
 		t.setIdPixGateway(gateway.getIdPixGateway());
 		t.setAmbiente(gateway.getAmbiente());
-		t = (ShipayToken) findByPrimaryKey(t, usuario);
+		t = findByPrimaryKey(t, usuario);
 		
 		if( t != null && t.getIdShipayToken() != null )
 		{

@@ -92,14 +92,14 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 		}
 		Org org = new Org();
 		org.setIdOrg(transacao.getId_org());
-		org = (Org) findByOnlyPrimaryKey(org, usuario);
+		org = findByOnlyPrimaryKey(org, usuario);
 		
 		if(org == null || org.getIdOrg() == null) {
 			throw new GenericException("Organização da transação não encontrada");
 		}
 		
 		PixGateway gateway = new PixGateway();
-		gateway = (PixGateway) findByPrimaryKey(gateway, usuario);
+		gateway = findByPrimaryKey(gateway, usuario);
 		
 		if(gateway == null || gateway.getIdPixGateway() == null) {
 			throw new GenericException("Gateway SHIPAY da empresa/org da transação não encontrado");
@@ -116,12 +116,12 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 		if(usuario==null) {
 			usuario = new Usuario();
 			usuario.setIdUsuario(gateway.getIdUsuarioProcessamento());
-			usuario = (Usuario) findByOnlyPrimaryKey(usuario, usuario);
+			usuario = findByOnlyPrimaryKey(usuario, usuario);
 		}
 
 		// Only situacao is refreshed from the stored row; valorAPagar, operacao and the other
 		// fields still come from the caller's object.
-		Transacao transacaoAtt = (Transacao) findByOnlyPrimaryKey(transacao, usuario);
+		Transacao transacaoAtt = findByOnlyPrimaryKey(transacao, usuario);
 		transacao.setSituacao(transacaoAtt.getSituacao());
 		
 		if(!transacao.getSituacao().equals(Transacao.ABERTO) && !transacao.getSituacao().equals(Transacao.PARCIAL)) {
@@ -134,7 +134,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 		Perfil perfil = new Perfil();
 		perfil.setIdPerfil(transacao.getIdPagador());
 		try {
-			perfil = (Perfil) findByOnlyPrimaryKey(perfil, usuario);
+			perfil = findByOnlyPrimaryKey(perfil, usuario);
 			if(perfil == null || perfil.getIdPerfil() == null) {
 				throw new GenericException("Perfil Pagador não encontrado");
 			}
@@ -190,7 +190,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			}
 			Cliente c = new Cliente();
 			c.setIdCliente(usuario.get_idCliente());
-			c = (Cliente)findByPrimaryKey(c, usuario);			
+			c = findByPrimaryKey(c, usuario);			
 			String callbackUrl = StringUtil.urify(c.getUrlDNS());
 			
 			// The client's DNS URL must be a valid URL or no order is sent.
@@ -278,7 +278,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			unirest.shutDown();
 		}
 		// resposta is non-null here, because a failed request already threw in the catch above.
-		OrderResponse response = (OrderResponse)resposta.getBody();
+		OrderResponse response = resposta.getBody();
 		if(!resposta.isSuccess()) {
 			// The mapped error is only logged; the thrown message comes from the body or the HTTP
 			// status.
@@ -312,12 +312,12 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 		PagamentoPixTransacao pagamentoTrans= new PagamentoPixTransacao();
 		pagamentoTrans.setOrderRef(orderRef);
 		// The record is found by orderRef alone.
-		pagamentoTrans = (PagamentoPixTransacao)findByPrimaryKey(pagamentoTrans, usuario);
+		pagamentoTrans = findByPrimaryKey(pagamentoTrans, usuario);
 		
 		if(pagamentoTrans != null && pagamentoTrans.getOrder_id() != null) {
 			PixGateway gateway = new PixGateway();
 			gateway.setIdPixGateway(pagamentoTrans.getIdPixGateway());
-			gateway = (PixGateway) findByOnlyPrimaryKey(gateway, usuario);
+			gateway = findByOnlyPrimaryKey(gateway, usuario);
 			
 			if(gateway == null || gateway.getIdPixGateway() == null) {
 				throw new GenericException("Gateway SHIPAY não encontrado");
@@ -332,7 +332,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			if(usuario==null) {
 				usuario = new Usuario();
 				usuario.setIdUsuario(gateway.getIdUsuarioProcessamento());
-				usuario = (Usuario) findByOnlyPrimaryKey(usuario, usuario);
+				usuario = findByOnlyPrimaryKey(usuario, usuario);
 			}
 					
 			ShipayToken token = ShipaySecurityService.getInstance().getValidToken(pagamentoTrans.getIdPixGateway(), usuario);
@@ -375,7 +375,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			
 			if(resposta.isSuccess()) {
 				try {
-					OrderStatusResponse response =(OrderStatusResponse)resposta.getBody();
+					OrderStatusResponse response =resposta.getBody();
 					
 					if(response.getStatus().equals("approved") && 
 					   pagamentoTrans.getOrder_id().equals(response.getOrder_id()) &&
@@ -459,7 +459,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			
 			Transacao tr = new Transacao();
 			tr.setIdTransacao(pagamentoTrans.getIdTransacao());
-			tr = (Transacao) findByOnlyPrimaryKey(tr, trxx, usuario);
+			tr = findByOnlyPrimaryKey(tr, trxx, usuario);
 
 			// A transaction that no longer accepts receipts ends the method without a commit, so
 			// nothing from this second step is written.
@@ -468,19 +468,19 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 				return;
 			}
 			
-			TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 			AgenciaConta ac = new AgenciaConta();
 			ac.setIdAgenciaConta(gateway.getIdAgenciaConta());
-			ac = (AgenciaConta) findByOnlyPrimaryKey(ac, usuario);
+			ac = findByOnlyPrimaryKey(ac, usuario);
 			
 			TipoRecebimento tipo = new TipoRecebimento();
 			tipo.setIdTipoRecebimento(gateway.getIdTipoRecebimento());
-			tipo = (TipoRecebimento) findByOnlyPrimaryKey(tipo, usuario);
+			tipo = findByOnlyPrimaryKey(tipo, usuario);
 			
 			Usuario userProc = new Usuario();
 			userProc.setIdUsuario(gateway.getIdUsuarioProcessamento());
-			userProc = (Usuario) findByOnlyPrimaryKey(userProc, usuario);
+			userProc = findByOnlyPrimaryKey(userProc, usuario);
 			// The receipt is posted as the processing user under the transaction's org.
 			userProc.setId_org(tr.getId_org());
 
@@ -502,7 +502,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			trec.setStatus(Transacao.ATIVO);
 			// Looks up the ATIVO receipt just created in this same transaction so the payment can
 			// be linked to it.
-			trec = (TransacaoRecebimento) findByPrimaryKey(trec, trxx, usuario);
+			trec = findByPrimaryKey(trec, trxx, usuario);
 			pagamentoTrans.setIdTransacaoRecebimento(trec.getIdTransacaoRecebimento());
 			trxx.update(pagamentoTrans,usuario);
 			trxx.commitTransaction();
@@ -540,7 +540,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 		try {
 			trxx.startTransaction();
 			
-			pagamentoPixTransacao = (PagamentoPixTransacao)findByOnlyPrimaryKey(pagamentoPixTransacao,trxx,usuario);
+			pagamentoPixTransacao = findByOnlyPrimaryKey(pagamentoPixTransacao,trxx,usuario);
 			
 			if(!PagamentoPixTransacao.PAGO.equals(pagamentoPixTransacao.getStatusPedido()) ||
 			   !Validate.eq(pagamentoPixTransacao.getTaxaProcessada(),0) ||
@@ -566,15 +566,15 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 				throw new GenericException("Erro geração de tarifa PIX (Valor Tarifa nulo) ");
 			}
 			
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 			PlanoConta pc = new PlanoConta();
 			pc.setIdPlanoConta(gateway.getIdPlanoContaOperacional());
-			pc = (PlanoConta) findByOnlyPrimaryKey(pc, usuario);
+			pc = findByOnlyPrimaryKey(pc, usuario);
 			
 			Perfil pf = new Perfil();
 			pf.setIdPerfil(gateway.getIdPagadorOperacional());
-			pf = (Perfil) findByOnlyPrimaryKey(pf, usuario);
+			pf = findByOnlyPrimaryKey(pf, usuario);
 						
 			TransacaoItem item = new TransacaoItem();
 			item.setDescricao("Tarifa PIX - "+gateway.getDescricao());
@@ -678,7 +678,7 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			Usuario usuario = new Usuario();
 			usuario.setIdUsuario(gateway.getIdUsuarioProcessamento());
 			// The processing user is loaded with no caller user.
-			usuario = (Usuario) findByOnlyPrimaryKey(usuario, null);
+			usuario = findByOnlyPrimaryKey(usuario, null);
 			
 			java.sql.Date data =  DateUtil.getSQLDate();
 	
@@ -718,15 +718,15 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 				return null;
 			}
 			
-			TransacaoManager tm = (TransacaoManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 
 			PlanoConta pc = new PlanoConta();
 			pc.setIdPlanoConta(gateway.getIdPlanoContaOperacional());
-			pc = (PlanoConta) findByOnlyPrimaryKey(pc, trxx, usuario);
+			pc = findByOnlyPrimaryKey(pc, trxx, usuario);
 			
 			Perfil pf = new Perfil();
 			pf.setIdPerfil(gateway.getIdPagadorOperacional());
-			pf = (Perfil) findByOnlyPrimaryKey(pf, trxx, usuario);
+			pf = findByOnlyPrimaryKey(pf, trxx, usuario);
 						
 			TransacaoItem item = new TransacaoItem();
 			item.setDescricao("Tarifa Gateway PIX");

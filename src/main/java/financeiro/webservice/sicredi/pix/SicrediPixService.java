@@ -427,8 +427,8 @@ public class SicrediPixService {
         try {
         	trxx.startTransaction();
             
-            String systemTemp               = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getApplicationServerObjectInstance().getSystemTemp();
-            String diretorioCertificadoDigital = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getApplicationServerObjectInstance().getDiretorioCertificadoDigital();
+            String systemTemp               = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getApplicationServerObjectInstance().getSystemTemp();
+            String diretorioCertificadoDigital = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getApplicationServerObjectInstance().getDiretorioCertificadoDigital();
             
             // BASE NAME FILE
             String basefilename = "_" + request.getClientId() + "_" + UUID.randomUUID().toString();
@@ -483,7 +483,7 @@ public class SicrediPixService {
         	// The lookup key is the trimmed clientId. A null clientId throws here and rolls the
         	// transaction back.
         	chaveDigital.setValorDecriptado(request.getClientId().trim());
-        	chaveDigital = (ChaveDigitalValorDecriptado)om.findByPrimaryKey(chaveDigital, trxx, usuario);
+        	chaveDigital = om.findByPrimaryKey(chaveDigital, trxx, usuario);
         	// With no matching digital-key record, the new record stays unlinked.
         	if(chaveDigital!=null)
         		cddrNovo.setIdChaveDigitalRegistro(chaveDigital.getIdChaveDigitalRegistro());
@@ -565,8 +565,8 @@ public class SicrediPixService {
         try {
         	trxx.startTransaction();
             
-            String systemTemp                  = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getApplicationServerObjectInstance().getSystemTemp();
-            String diretorioCertificadoDigital = ((ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class)).getApplicationServerObjectInstance().getDiretorioCertificadoDigital();
+            String systemTemp                  = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getApplicationServerObjectInstance().getSystemTemp();
+            String diretorioCertificadoDigital = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class).getApplicationServerObjectInstance().getDiretorioCertificadoDigital();
             
             // BASE NAME FILE
             String basefilename = "_" + clientId + "_" + UUID.randomUUID().toString();
@@ -600,7 +600,7 @@ public class SicrediPixService {
         	// relaciona o registro da chave digital, se houver...
         	ChaveDigitalValorDecriptado chaveDigital = new ChaveDigitalValorDecriptado();
         	chaveDigital.setValorDecriptado(clientId.trim());
-        	chaveDigital = (ChaveDigitalValorDecriptado)om.findByPrimaryKey(chaveDigital, trxx, usuario);
+        	chaveDigital = om.findByPrimaryKey(chaveDigital, trxx, usuario);
         	if(chaveDigital!=null)
         		cddr.setIdChaveDigitalRegistro(chaveDigital.getIdChaveDigitalRegistro());
         	

@@ -135,7 +135,7 @@ public class FrameCadastroPrioriRumoProcessarReceitas extends FrameCadastroCordi
 					PrioriRumoConfiguracao config = new PrioriRumoConfiguracao();
 					// The configuration is looked up by the organization id alone.
 					config.setIdOrganizacao(tfOrganizacao.getObject().getId_org());
-					config = (PrioriRumoConfiguracao) with().findByOnlyPrimaryKey(config, Session.getUsuario());
+					config = with().findByOnlyPrimaryKey(config, Session.getUsuario());
 					
 					// Without a stored configuration the import is skipped and the user is told
 					// which organization needs one.
