@@ -362,7 +362,7 @@ public class BoletoGeral extends AbstractReportInterface implements Serializable
 	public ArrayList<IInstrucao> getInstrucoes(Integer idBoleto,Integer idMetodoRecebimento, Usuario usuario) throws GenericException{
 		ArrayList<IInstrucao> instrucoes = new ArrayList<IInstrucao>(0);
 		try{
-			BoletoManager manager = ((BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class));
+			BoletoManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 			instrucoes.addAll(manager.findBoletoInstrucaoBancariaParaImpressao(idBoleto, usuario));
 		}
 		catch(RemoteException e){e.printStackTrace();}

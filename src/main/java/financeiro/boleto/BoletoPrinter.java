@@ -75,7 +75,7 @@ public class BoletoPrinter {
 			}
 
 			if(Validate.isNotEmpty(withGateway)) {
-				BoletoGatewayManager bm = (BoletoGatewayManager) FacadeFactoryLocal.newInstance(BoletoGatewayManager.class);
+				BoletoGatewayManager bm = FacadeFactoryLocal.newInstance(BoletoGatewayManager.class);
 				byte[] file = bm.createSinglePdf(withGateway, reportInterfaceClass, Session.getUsuario());
 				// The gateway PDF is already shown before the authorization check below runs. An
 				// abort there still leaves this file open.
@@ -99,7 +99,7 @@ public class BoletoPrinter {
 				parameters.put("P_ID_USUARIO", Session.getUsuario().getIdUsuario().toString());
 				parameters.put("P_ID_ORG", Session.getOrganizacao().getId_org().toString());
 
-				ReportsManager rm = (ReportsManager) FacadeFactoryLocal.newInstance(ReportsManager.class);
+				ReportsManager rm = FacadeFactoryLocal.newInstance(ReportsManager.class);
 				byte[] file = rm.geraRelatorioPDFtoByte(reportInterfaceClass.getName(), parameters, Session.getUsuario());
 
 				if(file != null) generatePDFFile(file, isImprimir, isUsarImpressoraPadrao);

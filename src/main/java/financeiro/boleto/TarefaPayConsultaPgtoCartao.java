@@ -38,7 +38,7 @@ public class TarefaPayConsultaPgtoCartao extends TarefaAgendadaCron {
 	public synchronized void executaTarefa(JobExecutionContext ctx) throws GenericException {
 		try {
 			logger.print("---------------------------- INICIADO O SERVICO PAY DE CONSULTA DE PAGAMENTOS CARTAO ----------------------------");
-			ApplicationBaseManager om = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager om = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 
 			// With no server name configured, the task ends at once; the finally block still logs
 			// the end.

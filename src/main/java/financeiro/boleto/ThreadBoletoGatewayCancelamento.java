@@ -37,7 +37,7 @@ public class ThreadBoletoGatewayCancelamento extends TarefaAgendadaCron {
 	public void executaTarefa(JobExecutionContext ctx) throws GenericException {
 		try {
 			
-			ApplicationBaseManager om = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager om = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 			
 			Usuario usuario = null;
 			
@@ -81,7 +81,7 @@ public class ThreadBoletoGatewayCancelamento extends TarefaAgendadaCron {
 				
 				// limit stays 0: the registrations queued below leave the filtered set.
 				
-				FilaProcessamentoManager fm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+				FilaProcessamentoManager fm = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 				
 				for(BoletoRegistro obj : result) {
 					// The user is null for both the query and the scheduling.

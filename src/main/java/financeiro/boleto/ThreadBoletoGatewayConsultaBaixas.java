@@ -49,8 +49,8 @@ public class ThreadBoletoGatewayConsultaBaixas extends Thread {
 			// Any exception here ends the pass for all remaining gateways. The thread still sleeps
 			// and tries again next pass.
 			try {
-				ApplicationBaseManager ab = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
-				BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+				ApplicationBaseManager ab = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+				BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 				
 				BoletoGateway bg = new BoletoGateway();
 				bg.setStatus("ATIVO");
@@ -73,7 +73,7 @@ public class ThreadBoletoGatewayConsultaBaixas extends Thread {
 						continue;
 					}
 					
-					Usuario usuario = (Usuario) manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
+					Usuario usuario = manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
 					if(usuario == null) {
 						continue;
 					}

@@ -37,8 +37,8 @@ public class ThreadBoletoGatewayConsultaPagamentos extends Thread {
 		while (this.isRunning) {
 			logger.print("------- INICIANDO SERVICO DE CONULTA DE PAGAMENTOS POR DATAS --------------------------------------------");
 			try {
-				ApplicationBaseManager ab = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
-				BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+				ApplicationBaseManager ab = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+				BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 
 				BoletoGateway bg = new BoletoGateway();
 				bg.setStatus("ATIVO");
@@ -63,7 +63,7 @@ public class ThreadBoletoGatewayConsultaPagamentos extends Thread {
 						continue;
 					}
 
-					Usuario usuario = (Usuario) manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
+					Usuario usuario = manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
 					if(usuario == null) {
 						continue;
 					}

@@ -44,7 +44,7 @@ public class ThreadBoletoGatewayProcessaPagamento extends Thread {
 				if(!BoletoGatewayPool.getInstance().getToProcessarPagamento().isEmpty()) {
 					logger.print("------- INICIANDO SERVICO DE PROCESSAMENTO DE PAGAMENTOS BAIXADOS --------------------------------------------");
 					Iterator<Map.Entry<Integer, BoletoRegistroPagamento>> iter = BoletoGatewayPool.getInstance().getToProcessarPagamento().entrySet().iterator();
-					BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+					BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 					
 					Usuario usuario = null;
 					while (iter.hasNext()) {
@@ -56,7 +56,7 @@ public class ThreadBoletoGatewayProcessaPagamento extends Thread {
 			            // lookup happens only when the creator changes or the last lookup gave
 			            // null.
 			            if(usuario == null || !usuario.getIdUsuario().equals(registro.getId_usuario_criacao())) {
-							usuario = (Usuario) manager.findByOnlyPrimaryKey(new Usuario(registro.getId_usuario_criacao()), null);
+							usuario = manager.findByOnlyPrimaryKey(new Usuario(registro.getId_usuario_criacao()), null);
 			            }
 						try {
 							BoletoGatewayManagerImpl.processarPagamento((BoletoGatewayManagerImpl) manager, registro, usuario, "Recebido via SWA.PAY Boleto - Automaticamente", null);

@@ -33,7 +33,7 @@ public class ThreadBoletoGatewayProcessaPagamentoV2 extends Thread {
 		while (this.isRunning) {
 			logger.print("------- INICIANDO SERVICO DE CANCELAMENTO DE BOLETOS --------------------------------------------");
 			try {
-			ApplicationBaseManager om = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager om = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 
 			// With no server name this returns from run(), so the thread ends for good instead of
 			// skipping a pass.
@@ -41,7 +41,7 @@ public class ThreadBoletoGatewayProcessaPagamentoV2 extends Thread {
 				return;
 			}
 
-			BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 						
 			//Boletos para cancelar! 
 			int linhasRetornadas = 0;
@@ -65,7 +65,7 @@ public class ThreadBoletoGatewayProcessaPagamentoV2 extends Thread {
 				for(BoletoRegistro boletoRegistro : boletosParaCancelar) {
 
 					if(usuario == null || !usuario.getIdUsuario().equals(boletoRegistro.get_idUsuarioProcessamento())) {
-						usuario = (Usuario) manager.findByOnlyPrimaryKey(new Usuario(boletoRegistro.get_idUsuarioProcessamento()), null);
+						usuario = manager.findByOnlyPrimaryKey(new Usuario(boletoRegistro.get_idUsuarioProcessamento()), null);
 					}
 
 					try {

@@ -39,7 +39,7 @@ public class ThreadPayUpdateNotificacaoCobranca extends TarefaAgendadaCron{
 	public void executaTarefa(JobExecutionContext context) throws GenericException {
 		try {
 			
-			ApplicationBaseManager om = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager om = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 			// Without a server name the job does nothing on this run.
 			if(Validate.isNullOrEmpty(om.getServerName())) {
 				System.out.println("ThreadPayUpdateNotificacaoCobranca.run() -> server name não configurado");
@@ -114,7 +114,7 @@ public class ThreadPayUpdateNotificacaoCobranca extends TarefaAgendadaCron{
 			
 			
 			System.out.println("Iniciando loop de consulta e processamento de registros:");
-			FilaProcessamentoManager fm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+			FilaProcessamentoManager fm = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 			// Clients need an active ASAAS gateway with client notification on and an open, active
 			// '+' transaction, and must not already have an AGUARDANDO queue entry for this
 			// routine.

@@ -39,7 +39,7 @@ public class ThreadPixVerificacao extends Thread {
 		while (isRunning) {
 			logger.print("------- THREAD CANCELAMENTO PEDIDOS PIX --------------------");
 			try {
-				ApplicationBaseManager om = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance( ApplicationBaseManager.class );
+				ApplicationBaseManager om = ObjectManagerServerCache.getInstance().getInstance( ApplicationBaseManager.class );
 
 				// Without a server name the thread ends for good and is never retried.
 				if (Validate.isNullOrEmpty(om.getServerName())) {

@@ -36,7 +36,7 @@ public class FinanceiroPerfil {
 
 				ObjectManager om = FacadeFactoryLocal
 						.newInstance(ObjectManager.class);
-				configFiscalSequencia = (NotaFiscalSequencia) om
+				configFiscalSequencia = om
 						.findByPrimaryKey(configFiscalSequencia,
 								Session.getUsuario());
 				return configFiscalSequencia;
@@ -66,7 +66,7 @@ public class FinanceiroPerfil {
 				ConfiguracaoFinanceiro c = new ConfiguracaoFinanceiro();
 				c.setId_org(Session.getOrganizacao().getIdOrg());
 
-				config = (ConfiguracaoFinanceiro) om.findByPrimaryKey(c,
+				config = om.findByPrimaryKey(c,
 						Session.getUsuario());
 			} catch (Exception e) {
 				// If loading fails, config is cleared so no other organization's value is returned.
@@ -92,7 +92,7 @@ public class FinanceiroPerfil {
 
 				ConfiguracaoGratuidades c = new ConfiguracaoGratuidades();
 
-				configGratuidades = (ConfiguracaoGratuidades) om.findByPrimaryKey(c,
+				configGratuidades = om.findByPrimaryKey(c,
 						Session.getUsuario());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -115,7 +115,7 @@ public class FinanceiroPerfil {
 
 			ObjectManager om = FacadeFactoryLocal
 					.newInstance(ObjectManager.class);
-			configPrioriRumo = (PrioriRumoConfiguracao) om
+			configPrioriRumo = om
 					.findByPrimaryKey(configPrioriRumo,
 							Session.getUsuario());
 			return configPrioriRumo;

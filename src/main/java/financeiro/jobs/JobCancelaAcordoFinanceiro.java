@@ -21,11 +21,11 @@ public class JobCancelaAcordoFinanceiro implements IJobDelegator {
 	@Override
 	public void execute(FilaProcessamento processo) throws JobDelegatorException {
 		try {
-			AcordoFinanceiroManager afm = (AcordoFinanceiroManager) ObjectManagerServerCache.getInstance().getInstance(AcordoFinanceiroManager.class);
+			AcordoFinanceiroManager afm = ObjectManagerServerCache.getInstance().getInstance(AcordoFinanceiroManager.class);
 			
 			AcordoFinanceiro af = new AcordoFinanceiro();
 			af.setIdAcordoFinanceiro(processo.getIdReferencia());
-			af = (AcordoFinanceiro) afm.findByOnlyPrimaryKey(af, null);
+			af = afm.findByOnlyPrimaryKey(af, null);
 			
 			// A null result or a result with no id both mean the reference matches no agreement.
 			if (af == null || af.getIdAcordoFinanceiro() == null) {
@@ -49,7 +49,7 @@ public class JobCancelaAcordoFinanceiro implements IJobDelegator {
 			
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(af.getId_org());
-			config = (ConfiguracaoFinanceiro) afm.findByPrimaryKey(config, null);
+			config = afm.findByPrimaryKey(config, null);
 			if(config==null) {
 				throw new JobDelegatorException("Configuração financeira não encontrada para a Org informada.");
 			}
@@ -59,7 +59,7 @@ public class JobCancelaAcordoFinanceiro implements IJobDelegator {
 			}
 			Usuario usuario = new Usuario();
 			usuario.setIdUsuario(config.getIdUsuarioPadraoProcessamento());
-			usuario = (Usuario) afm.findByOnlyPrimaryKey(usuario, null);
+			usuario = afm.findByOnlyPrimaryKey(usuario, null);
 			if(usuario==null) {
 				throw new JobDelegatorException("Usuário de processamento de rotinas da configuração financeira não encontrado.");
 			}

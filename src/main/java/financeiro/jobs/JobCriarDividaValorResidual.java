@@ -35,11 +35,11 @@ public class JobCriarDividaValorResidual implements IJobDelegator {
 	@Override
 	public void execute(FilaProcessamento processo) throws JobDelegatorException {
 		try {
-			TransacaoManager tm = (TransacaoManager)ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
+			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
 			
 			Transacao transacao = new Transacao();
 			transacao.setIdTransacao(processo.getIdReferencia());
-			transacao = (Transacao)tm.findByPrimaryKey(transacao, null);
+			transacao = tm.findByPrimaryKey(transacao, null);
 			
 			// A transaction that is no longer active or no longer partial ends the job quietly,
 			// while a consolidated one fails it.
@@ -59,7 +59,7 @@ public class JobCriarDividaValorResidual implements IJobDelegator {
 			
 			ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
 			config.setId_org(transacao.getId_org());
-			config = (ConfiguracaoFinanceiro)tm.findByCache(config, null);
+			config = tm.findByCache(config, null);
 			
 			if(config.getIdUsuarioPadraoProcessamento()==null){
 				throw new JobDelegatorException("O usuário padrão de processamento do financeiro não foi configurado");
@@ -84,7 +84,7 @@ public class JobCriarDividaValorResidual implements IJobDelegator {
 			
 			Usuario usuario = new Usuario();
 			usuario.setIdUsuario(config.getIdUsuarioPadraoProcessamento());
-			usuario = (Usuario)tm.findByOnlyPrimaryKey(usuario, null);
+			usuario = tm.findByOnlyPrimaryKey(usuario, null);
 			// The user takes the transaction's org, so later steps run in that org.
 			usuario.setId_org(transacao.getId_org());
 			

@@ -35,14 +35,14 @@ public class JobEnvioLoteNfsePlugNotas implements IJobDelegator {
 	@Override
 	public void execute(FilaProcessamento processo) throws JobDelegatorException {
 		try {
-			NotaFiscalGatewayManager nfm = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+			NotaFiscalGatewayManager nfm = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
 			
 			// Only ENVIO_NFSE_GATEWAY references are handled, with idReferencia holding the
 			// gateway id. Other types end the job without error.
 			if(!"ENVIO_NFSE_GATEWAY".equals(processo.getTipoReferencia())) return;
 			
-			Usuario usuario = (Usuario) nfm.findById(Usuario.class, processo.getId_usuario_criacao(), null);
-			NotaFiscalServicoGateway config = (NotaFiscalServicoGateway)nfm.findById(NotaFiscalServicoGateway.class, processo.getIdReferencia(), usuario);
+			Usuario usuario = nfm.findById(Usuario.class, processo.getId_usuario_criacao(), null);
+			NotaFiscalServicoGateway config = nfm.findById(NotaFiscalServicoGateway.class, processo.getIdReferencia(), usuario);
 			
 			if(config == null){
 				System.out.println("JobEnvioLoteNfsePlugNotas.execute() -> gateway não encontrado!");

@@ -30,13 +30,13 @@ public class JobEnvioNfsePlugNotas implements IJobDelegator {
 	@Override
 	public void execute(FilaProcessamento processo) throws JobDelegatorException {
 		try {
-			NotaFiscalGatewayManager nfm = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+			NotaFiscalGatewayManager nfm = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
 			
 			// Only NOTA_FISCAL references are handled. Other types end the job without error.
 			if(!"NOTA_FISCAL".equals(processo.getTipoReferencia())) return;
 			
-			Usuario usuario = (Usuario) nfm.findById(Usuario.class, processo.getId_usuario_criacao(), null);
-			NotaFiscal nota = (NotaFiscal)nfm.findById(NotaFiscal.class, processo.getIdReferencia(), null);
+			Usuario usuario = nfm.findById(Usuario.class, processo.getId_usuario_criacao(), null);
+			NotaFiscal nota = nfm.findById(NotaFiscal.class, processo.getIdReferencia(), null);
 			
 			// A missing invoice or gateway ends the job quietly instead of failing it.
 			if(nota == null){
@@ -44,7 +44,7 @@ public class JobEnvioNfsePlugNotas implements IJobDelegator {
 				return;
 			}
 			
-			NotaFiscalServicoGateway config = (NotaFiscalServicoGateway)nfm.findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), usuario);
+			NotaFiscalServicoGateway config = nfm.findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), usuario);
 			
 			if(config == null){
 				System.out.println("JobEnvioNfsePlugNotas.execute() -> gateway não encontrado!");

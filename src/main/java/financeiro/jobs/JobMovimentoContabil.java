@@ -25,7 +25,7 @@ public class JobMovimentoContabil implements IJobDelegator {
 	public void execute(FilaProcessamento processo) throws JobDelegatorException {
 		
 		try {
-			MovimentoContabilManager mm = (MovimentoContabilManager)ObjectManagerServerCache.getInstance().getInstance(MovimentoContabilManager.class);
+			MovimentoContabilManager mm = ObjectManagerServerCache.getInstance().getInstance(MovimentoContabilManager.class);
 			// Only the reference id is passed; all other arguments are null.
 			mm.processarMovimentoContabil(null, null, processo.getIdReferencia(), null, null, null);
 		} catch (Exception e) {

@@ -34,7 +34,7 @@ public class JobNfseAutomatizacao implements IJobDelegator {
 			// implementation throws ClassCastException, which is wrapped below.
 			NotaFiscalManagerImpl manager = (NotaFiscalManagerImpl)ObjectManagerServerCache.getInstance().getInstance(NotaFiscalManager.class);
 			
-			Transacao tr = (Transacao) manager.findById(Transacao.class, processo.getIdReferencia(), null);
+			Transacao tr = manager.findById(Transacao.class, processo.getIdReferencia(), null);
 			// The preconditions are: found, ATIVO, RECEITA, not a convenio reimbursement, and
 			// situation ABERTO, PAGO or PARCIAL. Each failure fails the job rather than ending it
 			// quietly.

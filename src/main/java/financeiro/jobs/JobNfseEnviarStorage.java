@@ -33,14 +33,14 @@ public class JobNfseEnviarStorage implements IJobDelegator {
 	@Override
 	public void execute(FilaProcessamento processo) throws JobDelegatorException {
 		try {
-			NotaFiscalGatewayManager nfm = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+			NotaFiscalGatewayManager nfm = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
 			
 			// Any other reference type ends the job normally, without sending anything.
 			if(!"NOTA_FISCAL".equals(processo.getTipoReferencia())){
 				return;
 			}
 			
-			NotaFiscal nota = (NotaFiscal) nfm.findById(NotaFiscal.class, processo.getIdReferencia(), null);
+			NotaFiscal nota = nfm.findById(NotaFiscal.class, processo.getIdReferencia(), null);
 			
 			if(nota == null){
 				throw new JobDelegatorException("JobNfseEnviarStorage.execute() -> nota fiscal não encontrada!");
@@ -50,7 +50,7 @@ public class JobNfseEnviarStorage implements IJobDelegator {
 				throw new JobDelegatorException("JobNfseEnviarStorage.execute() -> nota fiscal não autorizada!");
 			}
 
-			NotaFiscalServicoGateway configGateway = (NotaFiscalServicoGateway) nfm.findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), null);
+			NotaFiscalServicoGateway configGateway = nfm.findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), null);
 			
 			if(configGateway == null){
 				throw new JobDelegatorException("JobNfseEnviarStorage.execute() -> gateway não encontrado!");
@@ -60,7 +60,7 @@ public class JobNfseEnviarStorage implements IJobDelegator {
 			// manager.
 			Usuario usuario = null;
 			if(configGateway.getIdUsuarioPadrao() != null){
-				usuario = (Usuario) nfm.findById(Usuario.class, configGateway.getIdUsuarioPadrao(), null);
+				usuario = nfm.findById(Usuario.class, configGateway.getIdUsuarioPadrao(), null);
 			}
 			
 			nfm.enviarArquivoStorage(nota, configGateway, usuario);

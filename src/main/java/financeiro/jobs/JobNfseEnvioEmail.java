@@ -38,7 +38,7 @@ public class JobNfseEnvioEmail implements IJobDelegator {
 			throws JobDelegatorException {
 
 		try {
-			NotaFiscalManager manager = (NotaFiscalManager) ObjectManagerServerCache
+			NotaFiscalManager manager = ObjectManagerServerCache
 					.getInstance().getInstance(NotaFiscalManager.class);
 
 			// A server with no name configured fails the job before any lookup.
@@ -51,7 +51,7 @@ public class JobNfseEnvioEmail implements IJobDelegator {
 
 			NotaFiscal notaFiscal = new NotaFiscal();
 			notaFiscal.setIdNotaFiscal(processo.getIdReferencia());
-			notaFiscal = (NotaFiscal) manager
+			notaFiscal = manager
 					.findByOnlyPrimaryKey(notaFiscal, null);
 
 			if (notaFiscal == null
@@ -69,7 +69,7 @@ public class JobNfseEnvioEmail implements IJobDelegator {
 			NotaFiscalServicoGateway config = new NotaFiscalServicoGateway();
 			config.setIdNotaFiscalServicoGateway(notaFiscal
 					.get_idNotaFiscalServicoGateway());
-			config = (NotaFiscalServicoGateway) manager
+			config = manager
 					.findByOnlyPrimaryKey(config, null);
 
 			// Only the server named in the gateway's ipServidorProcessamento may send. A job
@@ -82,11 +82,11 @@ public class JobNfseEnvioEmail implements IJobDelegator {
 			// The issuing user is also the user recorded on the update below.
 			Usuario usuario = new Usuario();
 			usuario.setIdUsuario(notaFiscal.getIdUsuarioEmissao());
-			usuario = (Usuario) manager.findByPrimaryKey(usuario, null);
+			usuario = manager.findByPrimaryKey(usuario, null);
 
 			Org org = new Org();
 			org.setIdOrg(notaFiscal.getId_org());
-			org = (Org) manager.findByPrimaryKey(org, null);
+			org = manager.findByPrimaryKey(org, null);
 
 			manager.enviarEmail(notaFiscal, config, usuario, org, false);
 

@@ -38,13 +38,13 @@ public class JobNfseProcessamentoRetornoPlugNotas implements IJobDelegator {
 	public void execute(FilaProcessamento processo)
 			throws JobDelegatorException {
 		try{
-			NotaFiscalGatewayManager nfm = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+			NotaFiscalGatewayManager nfm = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
 			
 			// Here idReferencia is the id of a FilaProcessamentoData row holding the payload, not
 			// the id of the note.
 			FilaProcessamentoData data = new FilaProcessamentoData();
 			data.setIdFilaProcessamentoData(processo.getIdReferencia());
-			data = (FilaProcessamentoData) nfm.findByPrimaryKey(data, null);
+			data = nfm.findByPrimaryKey(data, null);
 			
 			if(data == null){
 				throw new JobDelegatorException("JobNfseProcessamentoRetorno.execute() -> data not found!");
@@ -62,12 +62,12 @@ public class JobNfseProcessamentoRetornoPlugNotas implements IJobDelegator {
 			// user.
 			Usuario usuario = null;
 			if(processo.getId_usuario_criacao() != null){
-				usuario = (Usuario) nfm.findById(Usuario.class, processo.getId_usuario_criacao(), null);
+				usuario = nfm.findById(Usuario.class, processo.getId_usuario_criacao(), null);
 			}
 
 			NotaFiscal nota = new NotaFiscal();
 			nota.setIdIntegracao(resumo.getIdIntegracao());
-			nota = (NotaFiscal) nfm.findByPrimaryKey(nota, usuario);
+			nota = nfm.findByPrimaryKey(nota, usuario);
 			
 			if(nota == null){
 				throw new JobDelegatorException("JobNfseProcessamentoRetorno.execute() -> nota não encontrada para o idIntegracao: " + resumo.getIdIntegracao());
@@ -80,7 +80,7 @@ public class JobNfseProcessamentoRetornoPlugNotas implements IJobDelegator {
 			
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) nfm.findByOnlyPrimaryKey(empresa, usuario);
+			empresa = nfm.findByOnlyPrimaryKey(empresa, usuario);
 			
 			// Both the parsed summary and the raw payload are passed on.
 			nfm.processarRetorno(resumo, nota, empresa, data.getDataObject(), usuario);

@@ -33,15 +33,15 @@ public class JobNfseResolveNotaPlugNotas implements IJobDelegator {
 	public void execute(FilaProcessamento processo)
 			throws JobDelegatorException {
 		try{
-			NotaFiscalGatewayManager nfm = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+			NotaFiscalGatewayManager nfm = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
 			
 			// None of these lookups is checked for null. A missing note or gateway ends in an
 			// exception that the catch rewraps as JobDelegatorException.
-			Usuario usuario = (Usuario) nfm.findById(Usuario.class, processo.getId_usuario_criacao(), null);
+			Usuario usuario = nfm.findById(Usuario.class, processo.getId_usuario_criacao(), null);
 			
-			NotaFiscal nota = (NotaFiscal) nfm.findById(NotaFiscal.class, processo.getIdReferencia().intValue(), usuario);
+			NotaFiscal nota = nfm.findById(NotaFiscal.class, processo.getIdReferencia().intValue(), usuario);
 			
-			NotaFiscalServicoGateway configGateway = (NotaFiscalServicoGateway) nfm.findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), usuario);
+			NotaFiscalServicoGateway configGateway = nfm.findById(NotaFiscalServicoGateway.class, nota.get_idNotaFiscalServicoGateway(), usuario);
 			
 			nfm.resolverNota(nota, configGateway, usuario);
 		}

@@ -18,11 +18,11 @@ public class JobProcessaOrdemVendaDynamics implements IJobDelegator{
 	@Override
 	public void execute(FilaProcessamento processo) throws JobDelegatorException {
 		try {
-			DynamicsFinanceiroManager dm = (DynamicsFinanceiroManager) ObjectManagerServerCache.getInstance().getInstance(DynamicsFinanceiroManager.class);
+			DynamicsFinanceiroManager dm = ObjectManagerServerCache.getInstance().getInstance(DynamicsFinanceiroManager.class);
 
 			Contrato con = new Contrato();
 			con.setIdContrato(processo.getIdReferencia());
-			con = (Contrato) dm.findByOnlyPrimaryKey(con, null);
+			con = dm.findByOnlyPrimaryKey(con, null);
 
 			// A returned contract with no id also counts as not found.
 			if (con == null || con.getIdContrato() == null) {
@@ -31,7 +31,7 @@ public class JobProcessaOrdemVendaDynamics implements IJobDelegator{
 			
 			PagadorDynamics pd = new PagadorDynamics();
 			pd.setIdPerfil(con.getIdPerfil());
-			pd = (PagadorDynamics) dm.findByPrimaryKey(pd, null);
+			pd = dm.findByPrimaryKey(pd, null);
 			
 			// This is true when the profile has no PagadorDynamics row or its situation is
 			// AGUARDANDO or ERRO. Any other situation passes false.

@@ -104,7 +104,7 @@ public class NotaFiscalConsumidorServiceFactory {
 		}
 		try {
         	@SuppressWarnings("unchecked")
-			ApplicationBaseManager manager = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager manager = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
         	
         	NotaFiscalServicoGateway config = new NotaFiscalServicoGateway();
         	config.setIpServidorProcessamento(Application.getInstance().getServerName());

@@ -67,7 +67,7 @@ public class NotaFiscalServiceFactory {
 			TarefaAgendadaController.getInstance().addTarefaAgendadaCron(new TarefaAgendadaEnvioNotasPlugNotas());
 			
 			try {
-				ApplicationBaseManager manager = (ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+				ApplicationBaseManager manager = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 				
 				NotaFiscalServicoGateway gat = new NotaFiscalServicoGateway();
 				gat.setStatus(Status.ATIVO);

@@ -47,7 +47,7 @@ public class ThreadNotaFiscal extends Thread {
 				
 				NotaFiscalManager manager = new NotaFiscalManagerImpl();
 				ApplicationBaseManager ab =
-				(ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+				ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 				
 				System.out.println("------- IP Servidor JACAD: "+ab.getServerIPAddress()+" ------");
 
@@ -82,12 +82,12 @@ public class ThreadNotaFiscal extends Thread {
 					// note.
 					if(usuario == null || !(usuario.getIdUsuario().equals(nota.getIdUsuarioEmissao()))){
 						usuario = new Usuario(nota.getIdUsuarioEmissao());
-						usuario = (Usuario) manager.findByOnlyPrimaryKey(usuario, null);
+						usuario = manager.findByOnlyPrimaryKey(usuario, null);
 					}
 
 					NotaFiscalServicoGateway config = new NotaFiscalServicoGateway();
 					config.setIdNotaFiscalServicoGateway(nota.get_idNotaFiscalServicoGateway());
-					config = (NotaFiscalServicoGateway) manager.findByOnlyPrimaryKey(config,usuario);
+					config = manager.findByOnlyPrimaryKey(config,usuario);
 
 					// A failing note is printed and skipped without stopping the rest of the
 					// batch.

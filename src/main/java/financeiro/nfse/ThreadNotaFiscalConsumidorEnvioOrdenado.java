@@ -130,14 +130,14 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 							|| !usuario.getIdUsuario()
 									.equals(nota.getIdUsuarioEmissao())) {
 						usuario = new Usuario(nota.getIdUsuarioEmissao());
-						usuario = (Usuario) manager
+						usuario = manager
 								.findByOnlyPrimaryKey(usuario, null);
 					}
 		
 					NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 					empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 					try{
-						empresa = (NotaFiscalEmpresa) manager.findByOnlyPrimaryKey(empresa,
+						empresa = manager.findByOnlyPrimaryKey(empresa,
 							null);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -160,7 +160,7 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 					NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 					configGateway.setIdNotaFiscalServicoGateway(empresa
 							.getIdNotaFiscalServicoGateway());
-					configGateway = (NotaFiscalServicoGateway) manager
+					configGateway = manager
 							.findByOnlyPrimaryKey(configGateway, null);
 		
 					if (configGateway == null
@@ -180,7 +180,7 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 					}
 					Org org = new Org();
 					org.setIdOrg(nota.getId_org());
-					org = (Org) manager.findByOnlyPrimaryKey(org, null);
+					org = manager.findByOnlyPrimaryKey(org, null);
 					// Errors from here on are only printed, and the loop moves on to the next
 					// note.
 					try{
@@ -190,7 +190,7 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 					// The note is reloaded on each round, so a status written by processar or
 					// elsewhere decides whether to stop.
 					while (processar) {
-						nota = (NotaFiscalConsumidor) manager
+						nota = manager
 								.findByOnlyPrimaryKey(nota,
 										usuario);
 						// This only logs. The note keeps being retried until it is finished.
@@ -282,14 +282,14 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 							|| !usuario.getIdUsuario()
 									.equals(nota.getIdUsuarioEmissao())) {
 						usuario = new Usuario(nota.getIdUsuarioEmissao());
-						usuario = (Usuario) manager
+						usuario = manager
 								.findByOnlyPrimaryKey(usuario, null);
 					}
 		
 					NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 					empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 					try{
-						empresa = (NotaFiscalEmpresa) manager2.findByOnlyPrimaryKey(empresa,
+						empresa = manager2.findByOnlyPrimaryKey(empresa,
 							null);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -310,7 +310,7 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 					NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 					configGateway.setIdNotaFiscalServicoGateway(empresa
 							.getIdNotaFiscalServicoGateway());
-					configGateway = (NotaFiscalServicoGateway) manager2
+					configGateway = manager2
 							.findByOnlyPrimaryKey(configGateway, null);
 		
 					if (configGateway == null
@@ -329,13 +329,13 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 					}
 					Org org = new Org();
 					org.setIdOrg(nota.getId_org());
-					org = (Org) manager2.findByOnlyPrimaryKey(org, null);
+					org = manager2.findByOnlyPrimaryKey(org, null);
 					try{
 					logger.print("PROCESSANDO A NOTA: " + nota.getIdNotaFiscalConsumidorAvulsa() + " NFE STATUS: " + nota.getNfeStatus());
 					logger.print("HORARIO INICIO: " + Calendar.getInstance().getTime());
 					Boolean processar = true;
 					while (processar) {
-						nota = (NotaFiscalConsumidorAvulsa) manager2
+						nota = manager2
 								.findByOnlyPrimaryKey(nota,
 										usuario);
 						if(!isRunning){

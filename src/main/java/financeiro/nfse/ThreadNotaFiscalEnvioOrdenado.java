@@ -95,12 +95,12 @@ public class ThreadNotaFiscalEnvioOrdenado extends  Thread {
                     // note's.
                     if (usuario == null || !usuario.getIdUsuario().equals(nota.getIdUsuarioEmissao())) {
                         usuario = new Usuario(nota.getIdUsuarioEmissao());
-                        usuario = (Usuario) manager.findByOnlyPrimaryKey(usuario, null);
+                        usuario = manager.findByOnlyPrimaryKey(usuario, null);
                     }
 
                     NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
                     empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-                    empresa = (NotaFiscalEmpresa) manager.findByOnlyPrimaryKey(empresa, null);
+                    empresa = manager.findByOnlyPrimaryKey(empresa, null);
 
                     // These exceptions are caught by the per-note try, which logs them and
                     // moves on to the next note.
@@ -114,7 +114,7 @@ public class ThreadNotaFiscalEnvioOrdenado extends  Thread {
 
                     NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
                     configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-                    configGateway = (NotaFiscalServicoGateway) manager.findByOnlyPrimaryKey(configGateway, null);
+                    configGateway = manager.findByOnlyPrimaryKey(configGateway, null);
 
                     if (configGateway == null || configGateway.getIdNotaFiscalServicoGateway() == null) {
                         throw new GenericException("Não foi encontrado nenhum gateway configurado para a empresa.");
@@ -131,7 +131,7 @@ public class ThreadNotaFiscalEnvioOrdenado extends  Thread {
 
                     Org org = new Org();
                     org.setIdOrg(nota.getId_org());
-                    org = (Org) manager.findByOnlyPrimaryKey(org, null);
+                    org = manager.findByOnlyPrimaryKey(org, null);
 
                         logger.print("PROCESSANDO A NOTA: " + nota.getIdNotaFiscal() + " NFSE STATUS: " + nota.getNfseStatus());
                         logger.print("HORARIO INICIO: " + Calendar.getInstance().getTime());
@@ -140,7 +140,7 @@ public class ThreadNotaFiscalEnvioOrdenado extends  Thread {
 
                             // The note is reloaded on every pass so that a status written by
                             // processar or elsewhere decides whether to stop.
-                            nota = (NotaFiscal) manager.findByOnlyPrimaryKey(nota, usuario);
+                            nota = manager.findByOnlyPrimaryKey(nota, usuario);
 
                             // Shutdown is only logged here. The inner loop keeps going until the
                             // note reaches a final status or the retry limit, because isRunning is

@@ -37,7 +37,7 @@ public class PixGatewayServiceFactory {
      public void startThread() throws GenericException{
          
          try {
-             ApplicationBaseManager am = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+             ApplicationBaseManager am = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
              
              if (Validate.isNullOrEmpty(am.getServerName())) {
                  System.out.println("PixGatewayServiceFactory.startThread() -> server name não configurado");
@@ -56,7 +56,7 @@ public class PixGatewayServiceFactory {
              try {
                // A failure here is only printed, so the webhook status task below is still
                // registered.
-               SwaPayManager manager = (SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
+               SwaPayManager manager = ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
                manager.verificarSituacaoWebhooksPix();
 
              } catch(Exception e) {

@@ -34,8 +34,8 @@ public class TarefaAgendadaPixGatewayGerarContaPagarTarifa extends TarefaAgendad
     @Override
     public void executaTarefa(JobExecutionContext ctx) throws GenericException {
         try {
-            ApplicationBaseManager manager = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
-            PixGatewayManager pgm = (PixGatewayManager) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
+            ApplicationBaseManager manager = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+            PixGatewayManager pgm = ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
                         
             // Query by example: active gateways on this server that have automatic fee generation
             // turned on.
@@ -49,7 +49,7 @@ public class TarefaAgendadaPixGatewayGerarContaPagarTarifa extends TarefaAgendad
             for (PixGateway conta : gateways) {
                 Usuario usuario = new Usuario();
                 usuario.setIdUsuario(conta.getIdUsuarioProcessamento());
-                usuario = (Usuario) pgm.findByPrimaryKey(usuario, null);
+                usuario = pgm.findByPrimaryKey(usuario, null);
 
                 // Processes payments in batches of 20 and stops only when a batch comes back
                 // empty. Each call to gerarTarifaContaPagar must move its payment out of this

@@ -45,8 +45,8 @@ public class ThreadPixGatewayConsultaPagamentos extends TarefaAgendadaCron {
         Integer idPagamentoPixTransacao = null;
 
         try {
-            ApplicationBaseManager om = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
-            FilaProcessamentoManager fm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+            ApplicationBaseManager om = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+            FilaProcessamentoManager fm = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 
             // Selects pending payments that meet all of these conditions: created in the last 15
             // days, with no AGUARDANDO queue entry for this routine, not yet flagged

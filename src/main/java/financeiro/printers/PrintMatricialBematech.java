@@ -71,7 +71,7 @@ public class PrintMatricialBematech extends PrinterMatricialDefaultFinanceiro {
 			ObjectManager om = FacadeFactoryLocal.<ObjectManager>newInstance(ObjectManager.class);
 			Org org = new Org();
 			org.setId_org(Session.getOrganizacao().getId_org());
-			org = (Org) om.findByPrimaryKey(org, Session.getUsuario());
+			org = om.findByPrimaryKey(org, Session.getUsuario());
 			
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("\n\n");
@@ -183,7 +183,7 @@ public class PrintMatricialBematech extends PrinterMatricialDefaultFinanceiro {
 				ObjectManager om = FacadeFactoryLocal.<ObjectManager>newInstance(ObjectManager.class);
 				 AgenciaConta ac = new AgenciaConta();
 				ac.setIdAgenciaConta(resumo.getIdAgenciaConta());
-				ac = (AgenciaConta) om.findByPrimaryKey(ac, Session.getUsuario());
+				ac = om.findByPrimaryKey(ac, Session.getUsuario());
 				buffer.append("\n\n");
 				this.getCabecalhoOrganizacao(org, resumo.getIdAgenciaConta(),buffer, getConfiguracaoUsuario().getLinhasAntesCabecalho());
 				buffer.append("\n\n COMPROVANTE DE FECHAMENTO CAIXA \n\n");

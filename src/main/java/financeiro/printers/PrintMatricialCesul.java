@@ -41,12 +41,12 @@ public class PrintMatricialCesul extends PrinterMatricialDefaultFinanceiro {
 	@Override
 	public String getReciboToPrint(TransacaoRecebimento tr) {
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			Org org = new Org();
 			org.setId_org(Session.getOrganizacao().getId_org());
 			// The organisation is reloaded by the session's id so the header prints the stored
 			// name, address and tax numbers.
-			org = (Org) om.findByPrimaryKey(org, Session.getUsuario());
+			org = om.findByPrimaryKey(org, Session.getUsuario());
 			StringBuffer buffer = new StringBuffer();
 
 			buffer.append("\n\n");

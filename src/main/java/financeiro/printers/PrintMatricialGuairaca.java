@@ -38,15 +38,15 @@ public class PrintMatricialGuairaca extends PrinterMatricialDefaultFinanceiro {
 	@Override
 	public String getReciboToPrint(TransacaoRecebimento tr) {
 		try {
-			ObjectManager om = (ObjectManager) FacadeFactoryLocal.newInstance(ObjectManager.class);
+			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			Org org = new Org();
 			org.setId_org(Session.getOrganizacao().getId_org());
-			org = (Org) om.findByPrimaryKey(org, Session.getUsuario());
+			org = om.findByPrimaryKey(org, Session.getUsuario());
 			Transacao t = new Transacao();
 			t.setIdTransacao(tr.getIdTransacao());
 			// The due date and payer are read from the parent transaction, not from the payment
 			// record.
-			t = (Transacao) om.findByPrimaryKey(t, Session.getUsuario()); 
+			t = om.findByPrimaryKey(t, Session.getUsuario()); 
 			StringBuffer buffer = new StringBuffer(); 
 			String descricao = "";
 

@@ -44,7 +44,7 @@ public class BBNossoNumero implements BancoNossoNumero {
 	public synchronized String calculaNossoNumero(MetodoRecebimento mr,Transaction trx,Usuario usuario) throws Exception 
 	{
 		Integer id_metodo_recebimento = mr.idMetodoRecebimento;
-		MetodoRecebimentoManager mrm = (MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+		MetodoRecebimentoManager mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		
 		// The method is already synchronized on this instance, so this lock on the shared manager
@@ -56,7 +56,7 @@ public class BBNossoNumero implements BancoNossoNumero {
 			{
 				// The row is reloaded inside the lock so the increment starts from the stored
 				// counter, not from the copy the caller passed in.
-				mr = (MetodoRecebimento)mrm.findByPrimaryKey(id_metodo_recebimento,trx,usuario);
+				mr = mrm.findByPrimaryKey(id_metodo_recebimento,trx,usuario);
 			}
 						
 			
@@ -770,7 +770,7 @@ public class BBNossoNumero implements BancoNossoNumero {
 
 		}
 
-		return ((String)this.motivosComandoRecusado.get(cod));
+		return this.motivosComandoRecusado.get(cod);
 
 	}
 

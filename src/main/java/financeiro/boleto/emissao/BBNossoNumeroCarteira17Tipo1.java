@@ -44,7 +44,7 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
     public synchronized String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception {
 	Integer id_metodo_recebimento = mr.idMetodoRecebimento;
 
-	MetodoRecebimentoManager mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+	MetodoRecebimentoManager mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 	String retorno = "";
 	synchronized (mrm) {
 	    // Without the sequential generator the counter lives in the record, so it is reloaded

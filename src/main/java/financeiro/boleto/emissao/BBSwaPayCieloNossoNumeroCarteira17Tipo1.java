@@ -41,7 +41,7 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 		
 		// The method-level lock covers only this object. Locking the manager instance as well
 		// serializes with other code that synchronizes on that same manager.
-		MetodoRecebimentoManager mrm = (MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+		MetodoRecebimentoManager mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		synchronized (mrm) {
 			// Without the sequential generator, the record is reloaded inside the lock so the

@@ -36,7 +36,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 		Integer id_metodo_recebimento = mr.getIdMetodoRecebimento();
 		
 		if(mrm==null){
-			mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		}
 		
 		String retorno = "";

@@ -35,7 +35,7 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 		String retorno = "";
 
 		if (mrm == null) {
-			mrm = ((MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class));
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		}
 
 		// Relê, incrementa e grava a sequencia 1 sob o mesmo bloqueio

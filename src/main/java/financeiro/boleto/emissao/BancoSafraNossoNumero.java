@@ -36,7 +36,7 @@ public class BancoSafraNossoNumero implements BancoNossoNumero{
 	@Override
 	public synchronized String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception {
 		Integer id_metodo_recebimento = mr.idMetodoRecebimento;
-		MetodoRecebimentoManager mrm = (MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+		MetodoRecebimentoManager mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		
 		synchronized (mrm) {

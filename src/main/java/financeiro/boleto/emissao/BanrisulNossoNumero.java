@@ -33,7 +33,7 @@ public class BanrisulNossoNumero implements BancoNossoNumero {
 		
 		Integer id_metodo_recebimento = mr.idMetodoRecebimento;
 		
-		MetodoRecebimentoManager mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+		MetodoRecebimentoManager mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 
 		String retorno = "";
 		

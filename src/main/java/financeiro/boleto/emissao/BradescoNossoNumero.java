@@ -37,7 +37,7 @@ public class BradescoNossoNumero implements BancoNossoNumero {
 
 		// obtem o manager de metodo de recebimento pelo cache
 		if ( mrm == null ) {
-			mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance( MetodoRecebimentoManager.class );
+			mrm = ObjectManagerServerCache.getInstance().getInstance( MetodoRecebimentoManager.class );
 		}
 
 		String retorno = "";

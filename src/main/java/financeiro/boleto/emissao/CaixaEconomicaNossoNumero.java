@@ -27,7 +27,7 @@ public class CaixaEconomicaNossoNumero implements BancoNossoNumero {
     public synchronized String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception{
     	// Reloads the record inside the manager lock so the sequence is read fresh and two callers
     	// cannot get the same number. A non-numeric sequencia5 throws before anything is saved.
-    	MetodoRecebimentoManager mrm = (MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+    	MetodoRecebimentoManager mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
     	Integer id_metodo_recebimento = mr.idMetodoRecebimento;
 		String retorno = "";
     	synchronized(mrm){

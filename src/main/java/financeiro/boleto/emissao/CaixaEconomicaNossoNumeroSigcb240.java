@@ -31,7 +31,7 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 	public synchronized String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception
 	{
 		Integer id_metodo_recebimento = mr.idMetodoRecebimento;
-		MetodoRecebimentoManager mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+		MetodoRecebimentoManager mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		// Both the method lock and this lock on the cached manager are held so that two callers
 		// cannot read the same sequence and hand out the same number. The manager lock also

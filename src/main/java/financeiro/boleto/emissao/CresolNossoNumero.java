@@ -45,7 +45,7 @@ public class CresolNossoNumero implements BancoNossoNumero
 		// Resolved on first use and kept in the static field for all later calls.
 		if(mrm==null)
 		{
-			mrm=(MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm=ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		}
 		
 		String retorno="";

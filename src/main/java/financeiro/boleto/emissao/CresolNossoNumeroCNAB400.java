@@ -55,7 +55,7 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 		// the increment starts from the stored sequence and not from the caller's copy.
 		Integer id_metodo_recebimento = mr.getIdMetodoRecebimento();
 		if (mrm == null)
-			mrm = (MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		// The synchronized method locks only this instance. Locking the shared manager also
 		// serializes callers on other instances, so two of them cannot read the same sequencia5

@@ -52,7 +52,7 @@ public class EvoluaNossoNumero240 implements BancoNossoNumero {
 		Integer idMr = mr.getIdMetodoRecebimento();
 
 		if (mrm == null) {
-			mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(
+			mrm = ObjectManagerServerCache.getInstance().getInstance(
 					MetodoRecebimentoManager.class);
 		}
 
@@ -219,7 +219,7 @@ public class EvoluaNossoNumero240 implements BancoNossoNumero {
 		// The due date is in columns 74 to 81, written as ddMMyyyy.
 		if (validaLinha(linha) && linha.length() > 152) {
 			String data = linha.substring(73, 81);
-			retorno = DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy", data));
+			retorno = DateUtil.getSQLDate(DateUtil.getDateByFormat("ddMMyyyy", data));
 		}
 		return retorno;
 	}
@@ -455,7 +455,7 @@ public class EvoluaNossoNumero240 implements BancoNossoNumero {
 
 		// The exact code is used as the key, with no trimming, so a code with padding returns
 		// null.
-		return (String) this.motivosComandoRecusado.get(cod);
+		return this.motivosComandoRecusado.get(cod);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class EvoluaNossoNumero240 implements BancoNossoNumero {
 		if (validaLinha(linha) && linha.length() > 152) {
 			// The settlement date is read from columns 146 to 153 as ddMMyyyy.
 			String data = linha.substring(145, 153);
-			retorno = DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy", data));
+			retorno = DateUtil.getSQLDate(DateUtil.getDateByFormat("ddMMyyyy", data));
 		}
 		return retorno;
 	}

@@ -32,7 +32,7 @@ public class HSBCNossoNumero implements BancoNossoNumero {
 	public synchronized String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception {
 		Integer id_metodo_recebimento = mr.idMetodoRecebimento;
 		if (mrm == null)
-			mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		// Taken from the caller's copy, not from the record reloaded below.
 		String cedente = mr.getCodigoCedente();

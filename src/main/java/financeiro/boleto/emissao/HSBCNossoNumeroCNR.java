@@ -17,7 +17,7 @@ public class HSBCNossoNumeroCNR extends HSBCNossoNumero {
 	public synchronized String calculaNossoNumero(MetodoRecebimento metodo, Transaction transaction, Usuario usuario) throws Exception {
 		// Fetched on every call instead of being cached in a static field.
 		MetodoRecebimentoManager mrm = 
-			(MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		synchronized (mrm) {
 			Integer id_metodo_recebimento = metodo.idMetodoRecebimento;

@@ -22,7 +22,7 @@ public class HSBCNossoNumeroCSB extends HSBCNossoNumero {
 	public synchronized String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception {
 		Integer id_metodo_recebimento = mr.idMetodoRecebimento;
 		if (mrm == null)
-			mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		String codigoCliente = "";
 		String numeroSequencial = "";

@@ -48,7 +48,7 @@ public class ItauNossoNumero implements BancoNossoNumero {
     public synchronized String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception {
         Integer id_metodo_recebimento = mr.getIdMetodoRecebimento();
         if (mrm == null) {
-            mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+            mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
         }
         String retorno = "";
         // With the sequential generator off, the counter lives in sequencia5. The record is

@@ -28,7 +28,7 @@ public class ItauNossoNumero240 extends ItauNossoNumero {
         if (validaLinha(linha) && linha.length() > 152) {
             // Eight characters in ddMMyyyy, e.g. "15032024" for 15 March 2024.
             String data = linha.substring(73, 81);
-            return DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy", data));
+            return DateUtil.getSQLDate(DateUtil.getDateByFormat("ddMMyyyy", data));
         }
         return null;
     }
@@ -67,7 +67,7 @@ public class ItauNossoNumero240 extends ItauNossoNumero {
         // validaLinha already requires 240 characters, so this length check is always true here.
         if (validaLinha(linha) && linha.length() > 116) {
         	String data = linha.substring(137, 145);
-            return DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy", data));
+            return DateUtil.getSQLDate(DateUtil.getDateByFormat("ddMMyyyy", data));
         }
         return null;
     }
@@ -76,7 +76,7 @@ public class ItauNossoNumero240 extends ItauNossoNumero {
     public Date getDataLiquidacao(String linha) {
         if (validaLinha(linha) && linha.length() > 152) {
       	   String data = linha.substring(145, 153);
-           return DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy", data));
+           return DateUtil.getSQLDate(DateUtil.getDateByFormat("ddMMyyyy", data));
         }
         return null;
     }

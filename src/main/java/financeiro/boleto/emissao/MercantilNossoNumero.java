@@ -36,14 +36,14 @@ public class MercantilNossoNumero implements BancoNossoNumero {
     public synchronized String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception {
         Integer id_metodo_recebimento = mr.getIdMetodoRecebimento();
         if (mrm == null) {
-            mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+            mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
         }
 
         String retorno = "";
         synchronized (mrm) {
             // The row is reloaded inside the lock so the counter read is the latest stored value,
             // not the caller's copy.
-            mr = (MetodoRecebimento) mrm.findByPrimaryKey(id_metodo_recebimento, trx, null);
+            mr = mrm.findByPrimaryKey(id_metodo_recebimento, trx, null);
 
             // sequencia4 holds the year as two digits counted from 2000.
             int ano = Integer.parseInt(mr.sequencia4);

@@ -39,7 +39,7 @@ public class ReallNossoNumero implements BancoNossoNumero {
 		Integer id_metodo_recebimento = mr.idMetodoRecebimento;
 		// Looked up once and then shared by every instance through the static field.
 		if (mrm == null)
-			mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		// Locking the shared manager serializes increments across all instances, not only callers
 		// of this one.

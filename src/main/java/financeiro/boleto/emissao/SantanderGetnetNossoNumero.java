@@ -31,9 +31,9 @@ public class SantanderGetnetNossoNumero extends SantanderNossoNumero {
 			nossoNumero = StringUtil.lpad(nossoNumero, 13, '0');
 			BoletoRegistro br = new BoletoRegistro();
 			br.setGetNetOurNumber(nossoNumero);
-			MetodoRecebimentoManager mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			MetodoRecebimentoManager mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 			// The lookup runs with no transaction.
-			br = (BoletoRegistro) mrm.findByPrimaryKey(br, null);
+			br = mrm.findByPrimaryKey(br, null);
 			if (br != null && br.getIdBoleto() != null)
 				return br.getIdBoleto().toString();
 		} catch (Exception e) {

@@ -42,7 +42,7 @@ public class SantanderNossoNumero implements BancoNossoNumero {
 	public synchronized  String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception {
 		final Integer id_metodo_recebimento = mr.getIdMetodoRecebimento();
 		if (this.mrm ==null){
-			this.mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			this.mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		}
 		String retorno="";
 		int seq=0;

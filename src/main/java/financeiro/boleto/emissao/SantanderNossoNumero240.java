@@ -24,7 +24,7 @@ public class SantanderNossoNumero240 extends SantanderNossoNumero {
 	public Date getDataVencimento (String linha) {
 		if (this.validaLinha(linha) && linha.length() > 152) {
 			String data = linha.substring(73, 81);
-			return DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy",data));
+			return DateUtil.getSQLDate(DateUtil.getDateByFormat("ddMMyyyy",data));
 		} else return null;
 	}
 
@@ -55,7 +55,7 @@ public class SantanderNossoNumero240 extends SantanderNossoNumero {
 	public Date getDataPagamento (final String linha) {
 		if (this.validaLinha(linha) && linha.length() > 116) {
 			final String data = linha.substring(137, 145);
-			return DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy",data));
+			return DateUtil.getSQLDate(DateUtil.getDateByFormat("ddMMyyyy",data));
 		}
 		return null;
 	}
@@ -64,7 +64,7 @@ public class SantanderNossoNumero240 extends SantanderNossoNumero {
 	public Date getDataLiquidacao (String linha) {
 		if (this.validaLinha(linha) && linha.length() > 152) {
 			final String data = linha.substring(145, 153);
-			return DateUtil.getSQLDate((java.util.Date) DateUtil.getDateByFormat("ddMMyyyy",data));
+			return DateUtil.getSQLDate(DateUtil.getDateByFormat("ddMMyyyy",data));
 		} else return null;
 	}
 

@@ -30,7 +30,7 @@ public class SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1
     public synchronized String calculaNossoNumero(MetodoRecebimento mr,
 			Transaction trx, Usuario usuario) throws Exception {
 		Integer id_metodo_recebimento = mr.idMetodoRecebimento;
-		MetodoRecebimentoManager mrm = (MetodoRecebimentoManager) ObjectManagerServerCache
+		MetodoRecebimentoManager mrm = ObjectManagerServerCache
 				.getInstance().getInstance(MetodoRecebimentoManager.class);
 		String retorno = "";
 		// The method lock is per object, so locking the shared manager is what keeps other

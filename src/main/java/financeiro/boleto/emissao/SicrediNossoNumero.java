@@ -39,12 +39,12 @@ public class SicrediNossoNumero implements BancoNossoNumero{
 		
 		// The manager is looked up once and then shared through the static field.
 		if (mrm == null)
-			mrm = (MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		
 		// Without the sequential generator, the counter is reloaded from storage so the increment
 		// starts from the persisted value, not from the caller's copy.
 		if(!Validate.eq(mr.getUtilizarGeneratorSequencial(),1))
-			mr = (MetodoRecebimento)mrm.findByPrimaryKey(mr.getIdMetodoRecebimento(), trx, usuario);
+			mr = mrm.findByPrimaryKey(mr.getIdMetodoRecebimento(), trx, usuario);
 		
 		int seq = 0;
 		

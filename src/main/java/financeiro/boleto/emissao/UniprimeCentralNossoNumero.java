@@ -37,7 +37,7 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 		
 		if( mrm == null )
 		{
-			mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance( MetodoRecebimentoManager.class );
+			mrm = ObjectManagerServerCache.getInstance().getInstance( MetodoRecebimentoManager.class );
 		}
 		String retorno = "";
 		
@@ -45,7 +45,7 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 		{
 			// Re-read inside the lock so the counter is the stored value and not the caller's
 			// possibly stale copy.
-			mr = (MetodoRecebimento) mrm.findByPrimaryKey(id_metodo_recebimento,trx,null );
+			mr = mrm.findByPrimaryKey(id_metodo_recebimento,trx,null );
 			
 			// sequencia4 holds the two-digit year of the current sequence.
 			int ano = Integer.parseInt( mr.sequencia4 );

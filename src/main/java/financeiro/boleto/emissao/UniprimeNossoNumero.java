@@ -32,7 +32,7 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
     // The manager is fetched once and kept in a static field. Its instance also serves as the lock
     // shared by all callers.
     if (metodoRecebimentoManager == null) {            
-        metodoRecebimentoManager = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+        metodoRecebimentoManager = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
     }
 
     String retorno = "";

@@ -175,7 +175,7 @@ public class NexxeraServiceFactory {
      */
     private void initSentboxDirectoryListener(final NexxeraManager manager) throws IOException, InterruptedException, GenericException, RemoteException {
 
-        ApplicationBaseManager am = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+        ApplicationBaseManager am = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
         // Despite the variable name, this is the Sentbox directory.
         String inbox = am.getApplicationServerObjectInstance().getDiretorioNexxeraSentbox();
 
@@ -238,7 +238,7 @@ public class NexxeraServiceFactory {
 		                							// Notify as the user who created the remessa. If
 		                							// none is recorded, Usuario(0) is used.
 		                							usuario = new Usuario(ba.getId_usuario_criacao());
-		                							usuario = (Usuario) manager.findByOnlyPrimaryKey(usuario, null);
+		                							usuario = manager.findByOnlyPrimaryKey(usuario, null);
 		                						}else{
 		                							usuario = new Usuario(0);
 		                						}
@@ -291,7 +291,7 @@ public class NexxeraServiceFactory {
      */
     private void initInboxDirectoryListener(final NexxeraManager manager) throws IOException, InterruptedException, GenericException, RemoteException {
 
-        ApplicationBaseManager am = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+        ApplicationBaseManager am = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
         // Used inside the Runnable to turn the event's relative name into a full path.
         final String inbox = am.getApplicationServerObjectInstance().getDiretorioNexxeraInbox();
 

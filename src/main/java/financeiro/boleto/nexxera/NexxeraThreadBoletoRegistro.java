@@ -85,7 +85,7 @@ public class NexxeraThreadBoletoRegistro extends Thread {
 	 */
 	protected ArrayList<BoletoRemessa> getBoletosRemessa(final Usuario usuario) throws RemoteException, GenericException {
 
-		BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+		BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 		BoletoRemessa br = new BoletoRemessa();
 		br.setIdMetodoRecebimento(mr.getIdMetodoRecebimento());
 
@@ -127,7 +127,7 @@ public class NexxeraThreadBoletoRegistro extends Thread {
 				metodo.setIdMetodoRecebimento(mr.getIdMetodoRecebimento());
 				// Reloaded on every pass so a change to the integration flag takes effect without
 				// a restart.
-				metodo = (MetodoRecebimento) manager.findByOnlyPrimaryKey(metodo, null);
+				metodo = manager.findByOnlyPrimaryKey(metodo, null);
 
 				//Verifica se o método de recebimento ainda está integrado com o Nexxera
 				if (!Validate.eq(metodo.getIntegradoNexxera(), 1)) {
@@ -146,7 +146,7 @@ public class NexxeraThreadBoletoRegistro extends Thread {
 				Usuario usuario = new Usuario();
 				// The id comes from the reloaded row, the same one the null check below reads.
 				usuario.setIdUsuario( metodo.getNexxeraIdUsuarioProcessamento() );
-				usuario = (Usuario) manager.findByOnlyPrimaryKey(usuario, null);
+				usuario = manager.findByOnlyPrimaryKey(usuario, null);
 
 				//Se o usuario nao foi configurado no metodo de recebimento, entao envia notificação de erro
 				if (metodo.getNexxeraIdUsuarioProcessamento() == null){

@@ -169,7 +169,7 @@ public abstract class AbstractArquivoRemessa {
 		if (Validate.eq(mr.getUtilizarSequencialRemessaBanco(), 1)){
 			SequencialRemessaBanco srb = new SequencialRemessaBanco();
 			srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
-			srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
+			srb = om.findByOnlyPrimaryKey(srb, usuario);
 			seq = Integer.parseInt(srb.getSequencialRemessa()); 
 			// The incremented value is saved before it is returned, so "41" becomes 42 both here
 			// and in storage.

@@ -604,14 +604,14 @@ public class BBRemessa240 extends AbstractArquivoRemessa {
 				if ( Validate.eq( mr.getUtilizarSequencialRemessaBanco(), 1) ){
 					SequencialRemessaBanco srb = new SequencialRemessaBanco();
 					srb.setIdSequencialRemessaBanco( mr.getIdSequencialRemessaBanco() );
-					srb = ( SequencialRemessaBanco ) om.findByOnlyPrimaryKey(srb, usuario);
+					srb = om.findByOnlyPrimaryKey(srb, usuario);
 					// The stored sequence is incremented and persisted before the file is written.
 					seq = Integer.parseInt(srb.getSequencialRemessa());
 					seq++;
 					srb.setSequencialRemessa(String.valueOf(seq));
 					om.update(srb, usuario);					
 				}else{
-					ac = (AgenciaConta) om.findByPrimaryKey(ac, usuario);
+					ac = om.findByPrimaryKey(ac, usuario);
 					// An unparseable or missing value, including a null lookup result, leaves seq
 					// at 0. Numbering then starts at 1, and a null account is not persisted.
 					try{
@@ -673,7 +673,7 @@ public class BBRemessa240 extends AbstractArquivoRemessa {
 		
 		Iterator it = boletos.iterator();
 		while (it.hasNext()) {
-			Object object = (Object) it.next();
+			Object object = it.next();
 			arquivo += linhaDetalhe(object, remessa, isRemessaAlteracao) + "\r\n";
 		}
 		

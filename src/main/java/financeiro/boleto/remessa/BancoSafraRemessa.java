@@ -234,7 +234,7 @@ public class BancoSafraRemessa extends AbstractArquivoRemessa
       seq++;
       mr.setSequencia3(String.valueOf(seq));
       
-      ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+      ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
       om.update(mr, usuario);
       
       remessa.setNumeroSequencialRemessa(String.valueOf(seq));

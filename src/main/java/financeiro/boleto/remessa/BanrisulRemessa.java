@@ -246,7 +246,7 @@ public class BanrisulRemessa
       int seq = Integer.parseInt(mr.getSequencia3());
       seq++;
       mr.setSequencia3(String.valueOf(seq));
-      ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+      ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
       om.update(mr, usuario);
       remessa.setNumeroSequencialRemessa(String.valueOf(seq));
       String diaMes = new SimpleDateFormat("ddMM").format(Calendar.getInstance().getTime());

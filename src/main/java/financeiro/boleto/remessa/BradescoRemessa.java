@@ -459,11 +459,11 @@ public class BradescoRemessa extends AbstractArquivoRemessa{
 		try{
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			
-			BoletoManager bm = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+			BoletoManager bm = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 			Usuario user = new Usuario(0);
 			Boleto boleto = new Boleto();
 			boleto.setIdBoleto(idBoleto);
-			boleto = (Boleto) bm.findByPrimaryKey(boleto, null);
+			boleto = bm.findByPrimaryKey(boleto, null);
 			user.setId_org(boleto.getId_org());
 			bInst.addAll(bm.findBoletoInstrucaoBancariaParaImpressao( idBoleto, user ));
 			return bInst;
@@ -484,7 +484,7 @@ public class BradescoRemessa extends AbstractArquivoRemessa{
 		remessa.setMetodoRecebimento(mr);
 		
 		try{
-			ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance( ObjectManager.class );
+			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance( ObjectManager.class );
 			int seq = getSequencialRemessa(usuario, mr, om);
 			// Only the first character of the prefix is used. The name becomes "CB", day and
 			// month, prefix, sequence, ".REM". With prefix A and sequence 7 on 5 March this gives

@@ -45,7 +45,7 @@ public class BradescoRemessaRateio extends BradescoRemessa {
 		ArrayList<BoletoRateioConta> rateioContas=new ArrayList<BoletoRateioConta>();
 		if(br.getIdBoletoRateio()!=null){
 			try {
-				BoletoManager om=(BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+				BoletoManager om=ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 				BoletoRateioConta conta=new BoletoRateioConta();
 				conta.setIdBoletoRateio(br.getIdBoletoRateio());
 				rateioContas=om.findByOthersFields(conta, null, "", " brc.ordem ", null);
@@ -142,7 +142,7 @@ public class BradescoRemessaRateio extends BradescoRemessa {
 	 */
 	public ArrayList<BoletoRateioConta> findRateiosByBoleto(BoletoRemessa boleto) throws GenericException {
 		try {
-			BoletoManager om=(BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+			BoletoManager om=ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 			Transacao t=new Transacao();
 			t.setIdBoletoAtivo(boleto.getIdBoleto());
 			t.setTipoReferencia(Transacao.MATRICULA);
@@ -158,7 +158,7 @@ public class BradescoRemessaRateio extends BradescoRemessa {
 "JOIN tb_repasse_conta rc ON rc.id_repasse_conta = rpc.id_repasse_conta "+
 "JOIN tb_perfil p on p.id_perfil = rc.id_perfil " +
 "WHERE rpc.id_unidade_fisica = '"+ufs.get(0).getIdUnidadeFisica()+"' ";
-		ArrayList<BoletoRateioConta> brcs=	(ArrayList<BoletoRateioConta>) om.searchByQuery(query, BoletoRateioConta.class, null);
+		ArrayList<BoletoRateioConta> brcs=	om.searchByQuery(query, BoletoRateioConta.class, null);
 			return brcs;
 		} catch (RemoteException e) {
 			throw new GenericException(e);

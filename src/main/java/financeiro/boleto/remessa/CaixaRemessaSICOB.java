@@ -144,7 +144,7 @@ public class CaixaRemessaSICOB extends AbstractArquivoRemessa{
 			int seq=Integer.parseInt(mr.getSequencia4());
 			 seq++;
 			mr.setSequencia4(String.valueOf(seq));
-			ObjectManager om=(ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+			ObjectManager om=ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 			om.update(mr,usuario);
 			remessa.setNumeroSequencialRemessa(String.valueOf(seq));
 			

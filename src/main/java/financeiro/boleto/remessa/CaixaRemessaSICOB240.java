@@ -434,7 +434,7 @@ public class CaixaRemessaSICOB240 extends AbstractArquivoRemessa{
 			ac.setIdAgenciaConta(mr.getIdAgenciaConta());
 			try {
 				ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
-				ac = (AgenciaConta) om.findByPrimaryKey(ac, usuario);
+				ac = om.findByPrimaryKey(ac, usuario);
 				// O sequencial da agência/conta, quando existir, prevalece sobre o do método de recebimento
 				if(ac != null && ac.getSequencialArquivoRemessa() != null && !"".equals(ac.getSequencialArquivoRemessa())){
 					mr.setSequencia4(ac.getSequencialArquivoRemessa());

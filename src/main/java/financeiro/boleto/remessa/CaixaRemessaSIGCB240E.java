@@ -58,7 +58,7 @@ public class CaixaRemessaSIGCB240E extends CaixaRemessaSIGCB240 {
 				if (Validate.eq(mr.getUtilizarSequencialRemessaBanco(), 1)) {
 					SequencialRemessaBanco srb = new SequencialRemessaBanco();
 					srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
-					srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
+					srb = om.findByOnlyPrimaryKey(srb, usuario);
 					
 					// The current value is read from the loaded record. A non-numeric value throws
 					// NumberFormatException, which is not caught here.
@@ -69,7 +69,7 @@ public class CaixaRemessaSIGCB240E extends CaixaRemessaSIGCB240 {
 					// The incremented value is stored so that the next file gets the next number.
 					om.update(srb, usuario);
 				} else {
-					ac = (AgenciaConta) om.findByPrimaryKey(ac, usuario);
+					ac = om.findByPrimaryKey(ac, usuario);
 					try {
 						seq = Integer.parseInt(ac.getSequencialArquivoRemessa());
 					}catch (Exception e) {

@@ -344,7 +344,7 @@ public class CaixaRemessaSIGCB400 extends AbstractArquivoRemessa {
 		try {
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			
-			bInst.addAll(((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(idBoleto, Session.getUsuario()));
+			bInst.addAll(ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class).findBoletoInstrucaoBancariaParaImpressao(idBoleto, Session.getUsuario()));
 			
 			return bInst;
 		} catch (RemoteException e) {
@@ -369,11 +369,11 @@ public class CaixaRemessaSIGCB400 extends AbstractArquivoRemessa {
 		AgenciaConta ac = null;
 		
 		try {
-			ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 			
 			ac = new AgenciaConta();
 			ac.setIdAgenciaConta(mr.getIdAgenciaConta());
-			ac = (AgenciaConta) om.findByPrimaryKey(ac, usuario);
+			ac = om.findByPrimaryKey(ac, usuario);
 			
 			// A missing, empty or non-numeric stored sequence restarts at 0, so the file gets
 			// number 1. The same happens when no account is found.

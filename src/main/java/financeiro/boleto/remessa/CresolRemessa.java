@@ -243,7 +243,7 @@ public class CresolRemessa extends AbstractArquivoRemessa {
 		try {
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
 			
-			bInst.addAll(((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(idBoleto, Session.getUsuario()));
+			bInst.addAll(ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class).findBoletoInstrucaoBancariaParaImpressao(idBoleto, Session.getUsuario()));
 			
 			return bInst;
 		} catch (RemoteException e) {
@@ -266,7 +266,7 @@ public class CresolRemessa extends AbstractArquivoRemessa {
 		remessa.setMetodoRecebimento(mr);
 		
 		try {
-			ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 
 			seq = getSequencialRemessa(usuario, mr, om);
 

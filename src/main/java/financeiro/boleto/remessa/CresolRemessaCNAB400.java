@@ -320,7 +320,7 @@ public class CresolRemessaCNAB400 extends AbstractArquivoRemessa {
 		remessa.setMetodoRecebimento(mr);
 		
 		try {
-			ObjectManager om = (ObjectManager)ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 			
 			int seq = getSequencialRemessa(usuario, mr, om);
 			if(! Validate.isNullOrEmpty(mr.getPrefixoSequencial())){

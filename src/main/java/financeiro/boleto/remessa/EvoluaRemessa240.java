@@ -478,13 +478,13 @@ public class EvoluaRemessa240 extends AbstractArquivoRemessa  {
 			ac = new AgenciaConta();
 			ac.setIdAgenciaConta(mr.getIdAgenciaConta());
 			try{
-				ObjectManager om = (ObjectManager)ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+				ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 				int seq = 0;
 				
 				if(Validate.eq(mr.getUtilizarSequencialRemessaBanco(), 1)){
 					SequencialRemessaBanco srb = new SequencialRemessaBanco();
 					srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
-					srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
+					srb = om.findByOnlyPrimaryKey(srb, usuario);
 					
 					// The next number is parsed from the loaded SequencialRemessaBanco. A
 					// non-numeric value throws NumberFormatException out of this method.
@@ -497,7 +497,7 @@ public class EvoluaRemessa240 extends AbstractArquivoRemessa  {
 				}else{
 				
 					// atualiza o sequencial
-					ac = (AgenciaConta) om.findByPrimaryKey(ac, usuario);
+					ac = om.findByPrimaryKey(ac, usuario);
 					try{
 						// A missing or non-numeric stored sequence falls back to 0, so that file
 						// gets number 1.

@@ -616,7 +616,7 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 					SequencialRemessaBanco srb = new SequencialRemessaBanco();
 					srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
 					
-					srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
+					srb = om.findByOnlyPrimaryKey(srb, usuario);
 					// The next number comes from the loaded sequence row's value plus one and is
 					// stored back into that row.
 					seq = Integer.parseInt(srb.getSequencialRemessa());
@@ -624,7 +624,7 @@ public class SantanderRemessaCNAB240 extends AbstractArquivoRemessa {
 					srb.setSequencialRemessa(String.valueOf(seq));
 					om.update(srb, usuario);
 				} else {
-					ac = (AgenciaConta) om.findByPrimaryKey(ac, usuario);
+					ac = om.findByPrimaryKey(ac, usuario);
 					try {
 						// An unreadable or missing value leaves seq at 0, so numbering starts at
 						// 1.

@@ -380,7 +380,7 @@ public class SantanderRemessaRateio extends SantanderRemessa {
 
 		try {
 
-			BoletoManager om = (BoletoManager) ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
+			BoletoManager om = ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class);
 			Transacao t = new Transacao();
 			t.setIdBoletoAtivo(boleto.getIdBoleto());
 			t.setTipoReferencia(Transacao.MATRICULA);
@@ -399,7 +399,7 @@ public class SantanderRemessaRateio extends SantanderRemessa {
 					+ " JOIN tb_perfil p on p.id_perfil = rc.id_perfil"
 					+ " WHERE rpc.id_unidade_fisica = '" + ufs.get(0).getIdUnidadeFisica() +"' ";
 
-			ArrayList<BoletoRateioConta> brcs = (ArrayList<BoletoRateioConta>) om.searchByQuery(query, BoletoRateioConta.class, null);
+			ArrayList<BoletoRateioConta> brcs = om.searchByQuery(query, BoletoRateioConta.class, null);
 			
 			return brcs;
 		} catch (Exception e) {

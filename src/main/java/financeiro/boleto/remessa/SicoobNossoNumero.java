@@ -46,11 +46,11 @@ public class SicoobNossoNumero implements BancoNossoNumero {
 		Integer id_metodo_recebimento = mr.getIdMetodoRecebimento();
 		
 		if (mrm == null){
-			mrm = (MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		}
 		String retorno  = "";		
 		synchronized (mrm) {
-			mr = (MetodoRecebimento)mrm.findByPrimaryKey(id_metodo_recebimento, trx, null);			
+			mr = mrm.findByPrimaryKey(id_metodo_recebimento, trx, null);			
 			Calendar anoAtual = Calendar.getInstance();
 			String aa = new SimpleDateFormat("yy").format(anoAtual.getTime());
 			// sequence restarts each year: the year prefix changes and numbering begins again at 1

@@ -23,11 +23,11 @@ public class SicoobNossoNumero2 extends SicoobNossoNumero {
 		Integer id_metodo_recebimento = mr.getIdMetodoRecebimento();
 		
 		if (mrm == null){
-			mrm = (MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		}
 		String retorno  = "";		
 		synchronized (mrm) {
-			mr = (MetodoRecebimento)mrm.findByPrimaryKey(id_metodo_recebimento, trx, null);			
+			mr = mrm.findByPrimaryKey(id_metodo_recebimento, trx, null);			
 				// Returns the current value and stores the next one.
 				retorno = mr.sequencia4+ mr.sequencia5;
 				int seq = Integer.parseInt(mr.sequencia5);

@@ -23,11 +23,11 @@ public class SicoobPRNossoNumero extends SicoobNossoNumero {
 		Integer id_metodo_recebimento = mr.getIdMetodoRecebimento();
 		
 		if (mrm == null){
-			mrm = (MetodoRecebimentoManager)ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+			mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 		}
 		String retorno  = "";		
 		synchronized (mrm) {
-			mr = (MetodoRecebimento)mrm.findByPrimaryKey(id_metodo_recebimento, null);			
+			mr = mrm.findByPrimaryKey(id_metodo_recebimento, null);			
 			Calendar anoAtual = Calendar.getInstance();
 			String aa = new SimpleDateFormat("yy").format(anoAtual.getTime());
 			if (!aa.equals(mr.getSequencia4())) {

@@ -674,7 +674,7 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 				{
 					srb = new SequencialRemessaBanco();
 					srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
-					srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
+					srb = om.findByOnlyPrimaryKey(srb, usuario);
 					// The next number comes from the loaded srb. A non-numeric value throws
 					// NumberFormatException, which is not caught here.
 					seq = Integer.parseInt(srb.getSequencialRemessa());
@@ -686,7 +686,7 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 				}
 				else
 				{
-					ac = (AgenciaConta) om.findByPrimaryKey(ac, usuario);
+					ac = om.findByPrimaryKey(ac, usuario);
 					try
 					{
 						// A missing or non-numeric stored value leaves seq at 0, so the first file

@@ -104,7 +104,7 @@ public class SicoobSPNossoNumero extends SicoobNossoNumero {
 			while(it.hasNext()) {
 				String pk = it.next();
 				if (pk.equals(codigoMovimento)) {
-					return ((String)ocorrencia.get(pk));
+					return ocorrencia.get(pk);
 				}
 			}
 		}		

@@ -114,8 +114,8 @@ public class SicrediRemessa extends AbstractArquivoRemessa {
 			int seq = Integer.parseInt(mr.getSequencia3());  
 			seq = seq+1;
 			mr.setSequencia3(String.valueOf(seq));
-			ObjectManager om = ((ObjectManager)ObjectManagerServerCache
-					.getInstance().getInstance(ObjectManager.class));
+			ObjectManager om = ObjectManagerServerCache
+					.getInstance().getInstance(ObjectManager.class);
 			
 			// The incremented sequence is persisted before the file name is built, so the next
 			// remessa gets the next number.

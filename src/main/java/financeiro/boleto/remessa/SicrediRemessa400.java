@@ -401,8 +401,8 @@ public class SicrediRemessa400 extends AbstractArquivoRemessa {
 		// Failures while loading instructions are printed and reported to the caller as a
 		// GenericException.
 		try {		
-			ArrayList<BoletoInstrucaoBancaria> instrucoes = ((BoletoManager) ObjectManagerServerCache.getInstance().getInstance(
-					BoletoManager.class)).findBoletoInstrucaoBancariaParaImpressao(br.getIdBoleto() , Session.getUsuario());
+			ArrayList<BoletoInstrucaoBancaria> instrucoes = ObjectManagerServerCache.getInstance().getInstance(
+					BoletoManager.class).findBoletoInstrucaoBancariaParaImpressao(br.getIdBoleto() , Session.getUsuario());
 			//Mensagens
 			if(instrucoes != null && !instrucoes.isEmpty()){
 				registro++;
@@ -484,7 +484,7 @@ public class SicrediRemessa400 extends AbstractArquivoRemessa {
 		if (Validate.eq(mr.getUtilizarSequencialRemessaBanco(), 1)) {
 			SequencialRemessaBanco srb = new SequencialRemessaBanco();
 			srb.setIdSequencialRemessaBanco(mr.getIdSequencialRemessaBanco());
-			srb = (SequencialRemessaBanco) om.findByOnlyPrimaryKey(srb, usuario);
+			srb = om.findByOnlyPrimaryKey(srb, usuario);
 			seq = Integer.parseInt(srb.getSequencialRemessa());
 			seq++;
 			// The bank sequence goes back to 1 when today is later than the stored change date, so
@@ -499,7 +499,7 @@ public class SicrediRemessa400 extends AbstractArquivoRemessa {
 			AgenciaConta ac = null;
 			ac = new AgenciaConta();
 			ac.setIdAgenciaConta(mr.getIdAgenciaConta());
-			ac = (AgenciaConta) om.findByPrimaryKey(ac, usuario);
+			ac = om.findByPrimaryKey(ac, usuario);
 			try {
 				// If the stored value cannot be parsed, seq stays 0 and the first file gets 1.
 				seq = Integer.parseInt(ac.getSequencialArquivoRemessa());
@@ -578,7 +578,7 @@ public class SicrediRemessa400 extends AbstractArquivoRemessa {
 		//Detalhe
 		Iterator it = boletos.iterator();
 		while (it.hasNext()) {
-			Object object = (Object) it.next();
+			Object object = it.next();
 			arquivo += linhaDetalhe(object, remessa , isRemessaAlteracao);
 		}
 		

@@ -333,7 +333,7 @@ public class UniprimeCentralRemessa extends AbstractArquivoRemessa {
 		remessa.setMetodoRecebimento(mr);
 
 		try {
-			ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 
 			int seq = getSequencialRemessa(usuario, mr, om);
 			remessa.setNumeroSequencialRemessa(String.valueOf(seq));

@@ -364,7 +364,7 @@ public class UniprimeRemessa extends AbstractArquivoRemessa {
 		try {
 
 			ArrayList<BoletoInstrucaoBancaria> bInst = new ArrayList<BoletoInstrucaoBancaria>();
-			bInst.addAll(((BoletoManager)ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class))
+			bInst.addAll(ObjectManagerServerCache.getInstance().getInstance(BoletoManager.class)
 					.findBoletoInstrucaoBancariaParaImpressao(idBoleto, Session.getUsuario()));
 			return bInst;
 

@@ -45,7 +45,7 @@ public class JobPayAsaasEsquemaNotificacaoCliente implements IJobDelegator {
 		
 		try 
 		{
-			BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 			
 			String servername = Application.getInstance().getServerName();
 			
@@ -57,7 +57,7 @@ public class JobPayAsaasEsquemaNotificacaoCliente implements IJobDelegator {
 			
 			AsaasCliente cliente = new AsaasCliente();
 			cliente.setIdAsaasCliente(processo.getIdReferencia());							
-			cliente = (AsaasCliente) manager.findByPrimaryKey(cliente, null);
+			cliente = manager.findByPrimaryKey(cliente, null);
 			
 			if (cliente == null) {
 				throw new JobDelegatorException("Cliente Asaas não encontrado: " + processo.getIdReferencia());
@@ -74,7 +74,7 @@ public class JobPayAsaasEsquemaNotificacaoCliente implements IJobDelegator {
 				if (bg == null || !bg.getIdBoletoGateway().equals(cliente.getIdGateway())) {
 					bg = new BoletoGateway();
 					bg.setIdBoletoGateway(cliente.getIdGateway());
-					bg = (BoletoGateway) manager.findByPrimaryKey(bg, null);
+					bg = manager.findByPrimaryKey(bg, null);
 				}
 			}
 			
@@ -82,7 +82,7 @@ public class JobPayAsaasEsquemaNotificacaoCliente implements IJobDelegator {
 				if (pg == null || !pg.getIdPixGateway().equals(cliente.getIdGateway()) ) {
 					pg = new PixGateway();
 					pg.setIdPixGateway(cliente.getIdGateway());
-					pg = (PixGateway) manager.findByPrimaryKey(pg, null);
+					pg = manager.findByPrimaryKey(pg, null);
 				}
 			}
 			
@@ -97,7 +97,7 @@ public class JobPayAsaasEsquemaNotificacaoCliente implements IJobDelegator {
 			if (usuario == null || !idUsuario.equals(usuario.getIdUsuario())) {
 				usuario = new Usuario();
 				usuario.setIdUsuario(idUsuario);
-				usuario = (Usuario) manager.findByPrimaryKey(usuario, null);
+				usuario = manager.findByPrimaryKey(usuario, null);
 			}					
 			
 			
@@ -106,7 +106,7 @@ public class JobPayAsaasEsquemaNotificacaoCliente implements IJobDelegator {
 			
 			Perfil perfil = new Perfil();
 			perfil.setIdPerfil(cliente.getIdPerfil());
-			perfil = (Perfil) manager.findByOnlyPrimaryKey(perfil, perfil);
+			perfil = manager.findByOnlyPrimaryKey(perfil, perfil);
 			
 			// The notification events are updated with the gateway's processing user, environment
 			// and token.

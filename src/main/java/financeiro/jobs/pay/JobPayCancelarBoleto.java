@@ -38,7 +38,7 @@ public class JobPayCancelarBoleto implements IJobDelegator {
 		
 		try 
 		{
-			BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 			
 			String servername = Application.getInstance().getServerName();
 			
@@ -49,7 +49,7 @@ public class JobPayCancelarBoleto implements IJobDelegator {
 			BoletoRegistro br = new BoletoRegistro();
 			br.setIdBoletoRegistro(processo.getIdReferencia());
 			
-			br = (BoletoRegistro) manager.findByOnlyPrimaryKey(br, null);
+			br = manager.findByOnlyPrimaryKey(br, null);
 			
 			if (br == null) {
 				throw new JobDelegatorException("Boleto registro não encontrado: " + processo.getIdReferencia());
@@ -64,7 +64,7 @@ public class JobPayCancelarBoleto implements IJobDelegator {
 			Usuario usuario = new Usuario(); 
 						
 			usuario.setIdUsuario(br.get_idUsuarioProcessamento());			
-			usuario = (Usuario) manager.findByPrimaryKey(usuario, null);
+			usuario = manager.findByPrimaryKey(usuario, null);
 			
 			// The processing user acts under the boleto's organisation for the cancel call.
 			usuario.setId_org(br.get_idOrgBoleto());

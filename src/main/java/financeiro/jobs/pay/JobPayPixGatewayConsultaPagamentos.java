@@ -49,14 +49,14 @@ public class JobPayPixGatewayConsultaPagamentos implements IJobDelegator {
 				throw new JobDelegatorException("Server name não configurado");
 			}
 			
-			PixGatewayManager pgm = (PixGatewayManager) ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
+			PixGatewayManager pgm = ObjectManagerServerCache.getInstance().getInstance(PixGatewayManager.class);
 			
 						
 			
 			PagamentoPixTransacao pagamento = new PagamentoPixTransacao();
 			pagamento.setIdPagamentoPixTransacao(processo.getIdReferencia());
 			
-			pagamento = (PagamentoPixTransacao) pgm.findByOnlyPrimaryKey(pagamento, null);
+			pagamento = pgm.findByOnlyPrimaryKey(pagamento, null);
 			
 			// A missing transaction ends the job normally, with a log line and no exception, so
 			// the queue item is not failed.
@@ -67,7 +67,7 @@ public class JobPayPixGatewayConsultaPagamentos implements IJobDelegator {
 			
 			PixGateway gateway = new PixGateway();
 			gateway.setIdPixGateway(pagamento.getIdPixGateway());
-			gateway = (PixGateway) pgm.findByPrimaryKey(gateway, null);
+			gateway = pgm.findByPrimaryKey(gateway, null);
 			
 			// A missing gateway also ends the job normally, without a status check.
 			if (gateway == null) {
@@ -79,7 +79,7 @@ public class JobPayPixGatewayConsultaPagamentos implements IJobDelegator {
 			
 			
 			usuario.setIdUsuario(pagamento.get_idUsuarioProcessamento());			
-			usuario = (Usuario) pgm.findByPrimaryKey(usuario, null);
+			usuario = pgm.findByPrimaryKey(usuario, null);
 			
 			// The processing user acts under the transaction's organisation for the status check.
 			usuario.setId_org(pagamento.getId_org());

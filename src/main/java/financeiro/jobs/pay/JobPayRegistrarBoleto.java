@@ -50,13 +50,13 @@ public class JobPayRegistrarBoleto implements IJobDelegator {
 				throw new JobDelegatorException("Server name não configurado");
 			}
 			
-			BoletoGatewayManager manager = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 			
 			
 			BoletoRegistro br = new BoletoRegistro();
 			br.setIdBoletoRegistro(processo.getIdReferencia());
 			br.setStatus(BoletoRegistroStatus.AGUARDANDO_AUTORIZACAO);
-			br = (BoletoRegistro) manager.findByOnlyPrimaryKey(br, null);
+			br = manager.findByOnlyPrimaryKey(br, null);
 			
 			// A missing registration ends the job normally, without an exception.
 			if (br == null) {
@@ -73,7 +73,7 @@ public class JobPayRegistrarBoleto implements IJobDelegator {
 			Usuario usuario = new Usuario(); 
 			
 			usuario.setIdUsuario(br.get_idUsuarioProcessamento());			
-			usuario = (Usuario) manager.findByPrimaryKey(usuario, null);
+			usuario = manager.findByPrimaryKey(usuario, null);
 			
 			// The processing user acts under the boleto's organisation for the authorisation.
 			usuario.setId_org(br.get_idOrgBoleto());
@@ -86,7 +86,7 @@ public class JobPayRegistrarBoleto implements IJobDelegator {
 					// A new PAY_REGISTRAR_BOLETO item is queued for the same registration, and
 					// then the error is still rethrown. The current item fails while a later
 					// attempt stays scheduled. Causes that are not retryable schedule nothing.
-					FilaProcessamentoManager fpm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+					FilaProcessamentoManager fpm = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 					fpm.agendarProcessamento(br, FinanceiroJobRoutines.PAY_REGISTRAR_BOLETO, FilaProcessamentoPriority.NORMAL, null, usuario);
 				}
 				

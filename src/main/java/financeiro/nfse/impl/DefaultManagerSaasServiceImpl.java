@@ -71,7 +71,7 @@ public class DefaultManagerSaasServiceImpl implements ManagerSaas {
             // on the service.
             NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
             empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-            empresa = (NotaFiscalEmpresa) manager.findByPrimaryKey(empresa, null);
+            empresa = manager.findByPrimaryKey(empresa, null);
 
             params.add("Grupo", config.getSaasGrupo()); // String  O nome do grupo no qual o CNPJ está cadastrado no ManagerSaaS.
             params.add("CNPJ", StringUtil.retiraFormatacao(empresa.getCnpj())); // String  O CNPJ para o qual será feita a requisição.
@@ -144,7 +144,7 @@ public class DefaultManagerSaasServiceImpl implements ManagerSaas {
 
             NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
             empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-            empresa = (NotaFiscalEmpresa) manager.findByPrimaryKey(empresa, null);
+            empresa = manager.findByPrimaryKey(empresa, null);
 
             params.add("Grupo", config.getSaasGrupo()); // String O nome do grupo no qual o CNPJ está cadastrado no
             // ManagerSaaS.
@@ -206,7 +206,7 @@ public class DefaultManagerSaasServiceImpl implements ManagerSaas {
 
             NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
             empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-            empresa = (NotaFiscalEmpresa) manager.findByPrimaryKey(empresa, null);
+            empresa = manager.findByPrimaryKey(empresa, null);
 
             params.add("Grupo", config.getSaasGrupo());
             params.add("CNPJ", StringUtil.retiraFormatacao(empresa.getCnpj()));

@@ -27,7 +27,7 @@ import swa.persistency.manager.ObjectManagerServerCache;
 
 public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 
-	NotaFiscalConfiguracaoManager notaFiscalConfiguracaoManager = (NotaFiscalConfiguracaoManager) ObjectManagerServerCache
+	NotaFiscalConfiguracaoManager notaFiscalConfiguracaoManager = ObjectManagerServerCache
 			.getInstance().getInstance(NotaFiscalConfiguracaoManager.class);
 
 	public ManagerSaasServiceUnirestImpl() throws RemoteException {

@@ -140,8 +140,8 @@ public class NotaFiscalUtil {
 		// Lookup failures are only printed. They then surface as the "não possui Empresa"
 		// exception below, because empresa is left without a loaded id.
 		try {
-			ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
-			empresa = (NotaFiscalEmpresa) om.findByOnlyPrimaryKey(empresa, null);
+			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+			empresa = om.findByOnlyPrimaryKey(empresa, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			empresa = null;
@@ -699,7 +699,7 @@ public class NotaFiscalUtil {
 				// The ISS value and rate are stored whenever the amount reaches the minimum. The
 				// amount only counts as a deduction, and only gets a transaction item, when the
 				// service has issRetido equal to 1.
-				if (Validate.eq(servico.getIssRetido(), (int) 1)) {
+				if (Validate.eq(servico.getIssRetido(), 1)) {
 					guia.setValorIssRetido(guia.getValorIss());
 					valorAliquotas = FinanceiroUtil.soma(valorAliquotas, aliquota, 8);
 					if (withTransacaoItem) {

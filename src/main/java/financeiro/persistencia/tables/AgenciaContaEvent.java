@@ -32,7 +32,7 @@ public class AgenciaContaEvent implements DAOEvent {
             // to this account. Only whether the result is empty matters.
             if (AgenciaConta.INATIVO.equals(ac.getStatus())) {
                 try {
-                    ConsolidacaoFinanceiraManager cfm = (ConsolidacaoFinanceiraManager) ObjectManagerServerCache
+                    ConsolidacaoFinanceiraManager cfm = ObjectManagerServerCache
                             .getInstance()
                             .newInstance(ConsolidacaoFinanceiraManager.class);
 

@@ -25,7 +25,7 @@ public class ChequeEvent implements DAOEvent {
 		if(EventType.AFTER_INSERT.equals(eventType)){
 			try{
 				MovimentoCheque mcc = new MovimentoCheque();
-				ChequeManager cmm = (ChequeManager)ObjectManagerServerCache.getInstance().newInstance(ChequeManager.class);
+				ChequeManager cmm = ObjectManagerServerCache.getInstance().newInstance(ChequeManager.class);
 				mcc.setIdCheque(cc.getIdCheque());
 				mcc.setSituacao(cc.getSituacao());
 				mcc.setIdAgenciaConta(cc.getIdAgenciaConta());

@@ -39,7 +39,7 @@ public class ConvenioPagadorEvent implements DAOEvent {
 				
 				try {
 					ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class); 
-					cp2 = (ConvenioPagador)om.findByPrimaryKey(cp2, trx, (Usuario)usuario);
+					cp2 = om.findByPrimaryKey(cp2, trx, (Usuario)usuario);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 					throw new GenericException(e);

@@ -26,7 +26,7 @@ public class PlanoPagamentoParcelaEvent implements DAOEvent {
 			ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 			
 			PlanoPagamento pp = 
-				(PlanoPagamento) om.findById(PlanoPagamento.class, ppp.getIdPlanoPagamento(), transaction, usuario);
+				om.findById(PlanoPagamento.class, ppp.getIdPlanoPagamento(), transaction, usuario);
 			// Only after-insert and after-delete events change the count; every other event type
 			// leaves the plan as read.
 			if(EventType.AFTER_INSERT.equals(eventType) || EventType.AFTER_DELETE.equals(eventType)) {

@@ -33,7 +33,7 @@ public class ResponsavelFinanceiroEvent implements DAOEvent {
 			rx.setIdResponsavelFinanceiro(rf.getIdResponsavelFinanceiro());
 			try {
 				ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
-				rx = (ResponsavelFinanceiro) om.findByOnlyPrimaryKey(rx, trx, (Base) usuario);
+				rx = om.findByOnlyPrimaryKey(rx, trx, (Base) usuario);
 				
 				if(Validate.eq(rx.getResponsavelContrato(), rf.getResponsavelContrato()))
 					return;

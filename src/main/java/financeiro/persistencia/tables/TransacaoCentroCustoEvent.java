@@ -63,7 +63,7 @@ public class TransacaoCentroCustoEvent implements DAOEvent {
 			rows = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class)
 					.countNumberRowsQuery(queryValidaTransacaoConsolidada, usuario, trx);
 
-			conf = (ConfiguracaoGratuidades) ObjectManagerServerCache.getInstance()
+			conf = ObjectManagerServerCache.getInstance()
 					.getInstance(ObjectManager.class).findByCache(new ConfiguracaoGratuidades(), usuario);
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -41,11 +41,11 @@ public class TransacaoEvent implements DAOEvent {
 		Transacao transacaoOld = null;
 		ObjectManager om = null;
 		try {
-			om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+			om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 			if(transacao != null && transacao.getIdTransacao() != null){
 				// A missing stored row marks the transacao as new. If the lookup fails,
 				// transacaoOld also stays null, so the record is handled as new.
-				transacaoOld = (Transacao) om.findByOnlyPrimaryKey(transacao, (Base)usuario);
+				transacaoOld = om.findByOnlyPrimaryKey(transacao, (Base)usuario);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -64,7 +64,7 @@ public class TransacaoEvent implements DAOEvent {
 		ConfiguracaoFinanceiro configFinanceiro = new ConfiguracaoFinanceiro();
 		configFinanceiro.setId_org(transacao.getId_org());
 		try {
-			configFinanceiro = (ConfiguracaoFinanceiro)om.findByCache(configFinanceiro, usuario);
+			configFinanceiro = om.findByCache(configFinanceiro, usuario);
 		} catch (RemoteException e3) {
 			e3.printStackTrace();
 		}
@@ -80,7 +80,7 @@ public class TransacaoEvent implements DAOEvent {
 		boolean financeiro2 = false;
 		boolean permiteAlterarVencimento = false;
 		try {
-			ConfiguracaoGratuidades config = (ConfiguracaoGratuidades)om.findByCache(new ConfiguracaoGratuidades(), usuario);
+			ConfiguracaoGratuidades config = om.findByCache(new ConfiguracaoGratuidades(), usuario);
 			
 			if(config != null && Validate.eq(config.getProcessamentoPorPlanoConta(), 1)){
 				financeiro2 = true;
@@ -186,7 +186,7 @@ public class TransacaoEvent implements DAOEvent {
 				try {
 					ConsolidacaoCancelamento cc  = new ConsolidacaoCancelamento();
 					cc.setIdTransacao(transacao.getIdTransacao());
-					cc = (ConsolidacaoCancelamento)om.findByPrimaryKey(cc, (Base)usuario);
+					cc = om.findByPrimaryKey(cc, (Base)usuario);
 					if(cc != null){
 						throw new GenericException("Não é permitido ativar uma transação cancelada após a consolidação financeira ");
 					}

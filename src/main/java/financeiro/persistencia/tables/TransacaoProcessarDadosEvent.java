@@ -35,7 +35,7 @@ public class TransacaoProcessarDadosEvent implements DAOEvent{
 			return;
 		}
 		try{
-			MovimentacaoManager mm = (MovimentacaoManager) ObjectManagerServerCache.getInstance().getInstance(MovimentacaoManager.class);
+			MovimentacaoManager mm = ObjectManagerServerCache.getInstance().getInstance(MovimentacaoManager.class);
 			mm.processarDadosTransacaoAutomatico(dados.getIdTransacao(), trx, (Usuario) usuario);
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -49,11 +49,11 @@ public class TransacaoProcessarDadosEvent implements DAOEvent{
 				// Only a transaction linked to an acordo, whose situacao is one of these values,
 				// sets that acordo to ATIVO.
 				if(dados.getIdAcordoFinanceiro() != null && StringUtil.in(dados.getSituacao(), Transacao.PAGO,Transacao.BAIXADA,"BXD",Transacao.ACORDO,"ACD")){
-					ObjectManager om = (ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+					ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 					AcordoFinanceiro af = new AcordoFinanceiro();
 					af.setIdAcordoFinanceiro(dados.getIdAcordoFinanceiro());
 					af.setStatus(AcordoFinanceiro.PENDENTE);
-					af = (AcordoFinanceiro) om.findByPrimaryKey(af, trx, (Base) usuario);
+					af = om.findByPrimaryKey(af, trx, (Base) usuario);
 					if(af != null && af.getIdAcordoFinanceiro() != null){
 						af.setStatus(AcordoFinanceiro.ATIVO);
 						af.setDadosBasicos(usuario, false);
@@ -66,14 +66,14 @@ public class TransacaoProcessarDadosEvent implements DAOEvent{
 			}
 			
 			try{
-				TransacaoResumoInadimplenteManager om = (TransacaoResumoInadimplenteManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class);
-				ConfiguracaoGratuidades gratuidades = (ConfiguracaoGratuidades) om.findByCache(new ConfiguracaoGratuidades(),null);
+				TransacaoResumoInadimplenteManager om = ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class);
+				ConfiguracaoGratuidades gratuidades = om.findByCache(new ConfiguracaoGratuidades(),null);
 				// The overdue summary is kept only when the gratuidades configuration exists and
 				// its flag equals 1.
 				if(gratuidades != null && Validate.eq(gratuidades.getHabilitarSQLCalculaInadimplentes(), 1)){
 					Transacao transacaoOld = null;
 					if(dados != null && dados.getIdTransacao() != null){
-						transacaoOld = (Transacao) om.findByOnlyPrimaryKey(dados, (Base) usuario);
+						transacaoOld = om.findByOnlyPrimaryKey(dados, (Base) usuario);
 					}
 					boolean isVencida = false;
 					// Overdue means the due date is strictly before today, so a transaction due

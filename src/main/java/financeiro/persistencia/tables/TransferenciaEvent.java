@@ -35,7 +35,7 @@ public class TransferenciaEvent implements DAOEvent{
 		try {
 			om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);		
 			// No stored row for this primary key means the event is running for a new transfer.
-			transfOld = (Transferencia) om.findByOnlyPrimaryKey(transferencia, (Base) usuario);
+			transfOld = om.findByOnlyPrimaryKey(transferencia, (Base) usuario);
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
 			throw new GenericException (ex);
@@ -141,11 +141,11 @@ public class TransferenciaEvent implements DAOEvent{
 			try{
 				ConsolidacaoTransferencia ct = new ConsolidacaoTransferencia();
 				ct.setIdTransferencia(transferencia.getIdTransferencia());
-				ct = (ConsolidacaoTransferencia) om.findByPrimaryKey(ct, trx, (Usuario) usuario);
+				ct = om.findByPrimaryKey(ct, trx, (Usuario) usuario);
 				if (ct != null){
 					ConsolidacaoFinanceira consolidacao = new ConsolidacaoFinanceira();
 					consolidacao.setIdConsolidacaoFinanceira(ct.getIdConsolidacaoFinanceira());
-					consolidacao = (ConsolidacaoFinanceira) om.findByPrimaryKey(consolidacao, trx, (Usuario) usuario);
+					consolidacao = om.findByPrimaryKey(consolidacao, trx, (Usuario) usuario);
 					throw new GenericException("Não é possível realizar esta operação devido a transferencia estar consolidada.\n"
 							+ "Referência: " + consolidacao.get_descricao());
 				}

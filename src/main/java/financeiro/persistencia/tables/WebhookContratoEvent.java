@@ -34,7 +34,7 @@ public class WebhookContratoEvent implements DAOEvent{
 				
 				// Loads the stored contract by id to compare with the entity. The webhook is
 				// scheduled only when the comparator reports a difference.
-				Contrato contratoOld = (Contrato) om.findById(Contrato.class, contrato.getIdContrato(), usuario);
+				Contrato contratoOld = om.findById(Contrato.class, contrato.getIdContrato(), usuario);
 				boolean isChanged = oc.objectContainsChanges(contrato, contratoOld);
 				
 				if(isChanged) {

@@ -35,7 +35,7 @@ public class WebhookTransacaoEvent implements DAOEvent{
 				
 				// Reads the stored transaction by id. Only a reported difference schedules the
 				// AFTER_UPDATE webhook.
-				Transacao transacaoOld = (Transacao) om.findById(Transacao.class, transacao.getIdTransacao(), usuario);
+				Transacao transacaoOld = om.findById(Transacao.class, transacao.getIdTransacao(), usuario);
 				boolean isChanged = oc.objectContainsChanges(transacao, transacaoOld);
 				
 				if(isChanged) {

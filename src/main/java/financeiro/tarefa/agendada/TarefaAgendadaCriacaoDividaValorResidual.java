@@ -82,7 +82,7 @@ public class TarefaAgendadaCriacaoDividaValorResidual extends TarefaAgendadaCron
 					"\tand fp.rotina='"+FinanceiroJobRoutines.CRIAR_DIVIDA_VALOR_RESIDUAL+"' ) ";
 			
 				System.out.println("Iniciando loop de consulta e processamento de registros de: ");
-				FilaProcessamentoManager fm =(FilaProcessamentoManager)ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+				FilaProcessamentoManager fm =ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 				do {
 					// limit stays 0: rows queued in the previous pass leave the filtered set, so
 					// each pass reads the first unread batch.

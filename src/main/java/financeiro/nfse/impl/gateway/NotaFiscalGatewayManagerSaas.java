@@ -120,11 +120,11 @@ public class NotaFiscalGatewayManagerSaas extends NotaFiscalManagerImpl implemen
         }
         // Reload the note so that status, handle and company id come from the database, not from
         // the caller's copy.
-        nota = (NotaFiscal) findByOnlyPrimaryKey(nota, usuario);
+        nota = findByOnlyPrimaryKey(nota, usuario);
 
         NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
         empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-        empresa = (NotaFiscalEmpresa) findByOnlyPrimaryKey(empresa, usuario);
+        empresa = findByOnlyPrimaryKey(empresa, usuario);
         // Notes still waiting for release or for sending have no document at the city hall yet, so
         // there is no PDF to fetch.
         if (NotaFiscal.NFSE_AGUARDANDO_LIBERACAO_ENVIO.equals(nota.getNfseStatus()) || NotaFiscal.NFSE_AGUARDANDO_ENVIO.equals(nota.getNfseStatus())) {
@@ -135,7 +135,7 @@ public class NotaFiscalGatewayManagerSaas extends NotaFiscalManagerImpl implemen
         if (config == null) {
             config = new NotaFiscalServicoGateway();
             config.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-            config = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(config, null);
+            config = findByOnlyPrimaryKey(config, null);
         }
         // Guards against the company's gateway lookup yielding nothing.
         if (config == null) {
@@ -282,7 +282,7 @@ public class NotaFiscalGatewayManagerSaas extends NotaFiscalManagerImpl implemen
     public void agendarResolverNota(NotaFiscal nota, boolean isResolverNotasCanceladas, NotaFiscalServicoGateway configGateway, IUsuario usuario) throws RemoteException, GenericException {
         NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
         empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-        empresa = (NotaFiscalEmpresa) findByPrimaryKey(empresa, (Usuario) usuario);
+        empresa = findByPrimaryKey(empresa, (Usuario) usuario);
         forcarResolve(nota, empresa, isResolverNotasCanceladas, (Usuario) usuario);
     }
 
@@ -308,7 +308,7 @@ public class NotaFiscalGatewayManagerSaas extends NotaFiscalManagerImpl implemen
 
     @Override
     public void enviarArquivoStorageGateway(NotaFiscal nota, NotaFiscalServicoGateway configGateway, IUsuario usuario, Transaction trxx) throws RemoteException, GenericException {
-        StorageManager sm = (StorageManager) ObjectManagerServerCache.getInstance().getInstance(StorageManager.class);
+        StorageManager sm = ObjectManagerServerCache.getInstance().getInstance(StorageManager.class);
         boolean closeConnection = false;
         ArrayList<StorageFile> files = new ArrayList<>();
         // Ownership: this method commits and closes the transaction only when it created it. A

@@ -133,11 +133,11 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 				if (isInsert) {
 					certificado.setDadosBasicos(usuario, true);
 					certificado.setCodigoIntegracao(id);
-					certificado = (NotaFiscalCertificado) this.insert(certificado, usuario);
+					certificado = this.insert(certificado, usuario);
 				}else {
 					certificado.setCodigoIntegracao(id);
 					certificado.setDadosBasicos(usuario, false);
-					certificado = (NotaFiscalCertificado) this.update(certificado, usuario);
+					certificado = this.update(certificado, usuario);
 				}
 				
 			}else
@@ -165,7 +165,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			throw new NotaFiscalGatewayException("Empresa ou cnpj não encontrado para o cadastro do webhook.");
 		
 		try {
-			Cliente cliente = (Cliente) this.findByPrimaryKey(new Cliente(), (Usuario) usuario);
+			Cliente cliente = this.findByPrimaryKey(new Cliente(), (Usuario) usuario);
 			String webhookUrl = null;
 			// Joins the client's base URL and the webhook path with exactly one slash, whether or
 			// not the URL ends with one.
@@ -207,7 +207,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 		// A single series is not sent on its own. The whole empresa is synchronized again, which
 		// sends all its active series, and the series is returned as received.
 		try {
-			NotaFiscalGatewayManager gateManager = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+			NotaFiscalGatewayManager gateManager = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
 			gateManager.cadastrarEmpresa(empresa, trxx, usuario);
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -228,7 +228,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 		try {
 			NotaFiscalServicoGateway configGateway = new NotaFiscalServicoGateway();
 			configGateway.setIdNotaFiscalServicoGateway(empresa.getIdNotaFiscalServicoGateway());
-			configGateway = (NotaFiscalServicoGateway) findByOnlyPrimaryKey(configGateway, (Usuario) usuario);
+			configGateway = findByOnlyPrimaryKey(configGateway, (Usuario) usuario);
 			
 			if (configGateway == null || !Status.ATIVO.equals(configGateway.getStatus()))
 				throw new NotaFiscalGatewayException("O gateway da empresa não foi informado ou está inativo.");
@@ -237,7 +237,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			certificado.setIdNotaFiscalServicoGateway(configGateway.getIdNotaFiscalServicoGateway());
 			// Only a certificate still valid today and already synchronized (with an integration
 			// code) can be used for the empresa.
-			certificado = (NotaFiscalCertificado) findByPrimaryKey(certificado, (Usuario) usuario, " nfc.data_validade >= '"+DateUtil.getSQLDate()+"' and nfc.codigo_integracao is not null ");
+			certificado = findByPrimaryKey(certificado, (Usuario) usuario, " nfc.data_validade >= '"+DateUtil.getSQLDate()+"' and nfc.codigo_integracao is not null ");
 			if (certificado == null || certificado.getCodigoIntegracao() == null)
 				throw new NotaFiscalGatewayException("Não foi encontrado nenhum certificado que esteja sincronizado e dentro do prazo de validade para o gateway da empresa.");
 			
@@ -370,7 +370,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 					// Authorization processing and storage scheduling run in the same transaction
 					// and before the note is saved, so a failure in either leaves the note
 					// unsaved.
-					NotaFiscalGatewayManager gateManager = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+					NotaFiscalGatewayManager gateManager = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
 					gateManager.processsarAutorizacaoNotaFiscal(nota, empresa, trxx, usuario);
 					gateManager.agendarArmazenamentoArquivosStorage(nota, trxx, usuario);
 					
@@ -562,7 +562,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 									
 									String jsonContent = new Gson().toJson(resumo).toString();
 									
-									FilaProcessamentoManager processamentoManager = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+									FilaProcessamentoManager processamentoManager = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 	    							processamentoManager.agendarDataProcessamento(jsonContent, FinanceiroJobRoutines.PLUG_NOTAS_NFSE_PROCESSAMENTO, FilaProcessamentoPriority.NORMAL, null, (Usuario) usuario);
     								
     								// Ids are compared with intValue because != on two Integer
@@ -700,7 +700,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			
 			NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 			empresa.setIdNotaFiscalEmpresa(notas.get(0).getIdNotaFiscalEmpresa());
-			empresa = (NotaFiscalEmpresa) findByOnlyPrimaryKey(empresa, usuario);
+			empresa = findByOnlyPrimaryKey(empresa, usuario);
 			if (empresa == null)
 				throw new NotaFiscalGatewayException("A empresa da nota fiscal não foi encontrada.");
 			
@@ -721,7 +721,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 						
 						empresa = new NotaFiscalEmpresa();
 						empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-						empresa = (NotaFiscalEmpresa) findByOnlyPrimaryKey(empresa, usuario);
+						empresa = findByOnlyPrimaryKey(empresa, usuario);
 						if (empresa == null)
 							throw new NotaFiscalGatewayException("A empresa da nota fiscal não foi encontrada.");
 					}
@@ -732,7 +732,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 					
 					NotaFiscalGuiaRetencao guia = null;
 					if (nota.getIdNotaFiscalGuiaRetencao() != null) {
-						NotaFiscalGuiaRetencaoManager guiaManager = (NotaFiscalGuiaRetencaoManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGuiaRetencaoManager.class);
+						NotaFiscalGuiaRetencaoManager guiaManager = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGuiaRetencaoManager.class);
 						guia = guiaManager.findGuiaRetencaoAtivaById(nota.getIdNotaFiscalGuiaRetencao(), null);
 					}
 					
@@ -915,7 +915,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 		                seriePadraoEmpresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
 		                seriePadraoEmpresa.setPadrao(1);
 		                seriePadraoEmpresa.setStatus(Status.ATIVO);
-		                seriePadraoEmpresa = (NotaFiscalEmpresaSerie) findByPrimaryKey(seriePadraoEmpresa, null);
+		                seriePadraoEmpresa = findByPrimaryKey(seriePadraoEmpresa, null);
 
 		                if (seriePadraoEmpresa != null) {
 		                    rps.setSerie(seriePadraoEmpresa.getSerie());
@@ -1162,7 +1162,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			
 			this.executeQuery(query, usuario);	
 			
-			FilaProcessamentoManager processamentoManager = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+			FilaProcessamentoManager processamentoManager = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 			processamentoManager.agendarProcessamento(config, FinanceiroJobRoutines.PLUG_NOTAS_ENVIO_NFSE_LOTE, FilaProcessamentoPriority.NORMAL, null, (Usuario) usuario);
 				
 		}else
@@ -1188,7 +1188,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			
 			this.executeQuery(query, usuario);	
 			
-			FilaProcessamentoManager processamentoManager = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
+			FilaProcessamentoManager processamentoManager = ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class);
 			processamentoManager.agendarProcessamento(config, FinanceiroJobRoutines.PLUG_NOTAS_CANCELAR_NOTA, FilaProcessamentoPriority.NORMAL, null, (Usuario) usuario);
 			
 		}else
@@ -1209,7 +1209,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 
 				NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
 				empresa.setIdNotaFiscalEmpresa(nota.getIdNotaFiscalEmpresa());
-				empresa = (NotaFiscalEmpresa) findByPrimaryKey(empresa, usuario);
+				empresa = findByPrimaryKey(empresa, usuario);
 				
 				PlugNotasNotaFiscalResumo resumo = null;
 				
@@ -1309,7 +1309,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 			
 			// Reloaded from the database so the status checks use the stored status, not the
 			// caller's copy.
-			nota = (NotaFiscal) this.findByOnlyPrimaryKey(nota, usuario);
+			nota = this.findByOnlyPrimaryKey(nota, usuario);
 			if (nota == null || nota.getIdNotaFiscal() == null)
 				throw new NotaFiscalGatewayException("NFS-e não encontrada.");
 			
@@ -1346,7 +1346,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 		cert.setIdNotaFiscalServicoGateway(config.getIdNotaFiscalServicoGateway());
 		cert.setStatus("ATIVO");
 		
-		cert = (NotaFiscalCertificado) this.findByPrimaryKey(cert, (Base) usuario);
+		cert = this.findByPrimaryKey(cert, (Base) usuario);
 		if (cert == null)
 			throw new NotaFiscalGatewayException("Necessário cadastrar um certificado do PlugNotas.");
 		
@@ -1414,7 +1414,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 
 	@Override
 	public void enviarArquivoStorageGateway(NotaFiscal nota, NotaFiscalServicoGateway configGateway, IUsuario usuario, Transaction trxx) throws RemoteException, GenericException {
-		StorageManager sm = (StorageManager) ObjectManagerServerCache.getInstance().getInstance(StorageManager.class);
+		StorageManager sm = ObjectManagerServerCache.getInstance().getInstance(StorageManager.class);
 		
 		boolean closeConnection = false;
 		

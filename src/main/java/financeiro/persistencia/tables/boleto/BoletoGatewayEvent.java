@@ -30,7 +30,7 @@ public class BoletoGatewayEvent implements DAOEvent {
 			pg.setIdBoletoGatewayReferencia(gateway.getIdBoletoGateway());
 
 			try {
-				swa.persistency.manager.ObjectManager om = (swa.persistency.manager.ObjectManager) ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
+				swa.persistency.manager.ObjectManager om = ObjectManagerServerCache.getInstance().getInstance(ObjectManager.class);
 				
 				ArrayList<PixGateway> gateways = om.findByOthersFields(pg, trx, (Base) usuario);
 				

@@ -28,7 +28,7 @@ public class BoletoRegistroEvent implements DAOEvent {
 			if (EventType.AFTER_INSERT.equals(eventType)) {
 				try {
 					if (BoletoRegistroStatus.AGUARDANDO_AUTORIZACAO.equals(br.getStatus()))
-						((FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class)).agendarProcessamento(br,
+						ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class).agendarProcessamento(br,
 								FinanceiroJobRoutines.PAY_REGISTRAR_BOLETO, FilaProcessamentoPriority.NORMAL, trx, (Usuario) usuario);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -41,7 +41,7 @@ public class BoletoRegistroEvent implements DAOEvent {
 			if (EventType.AFTER_UPDATE.equals(eventType)) {
 				try {
 					if (BoletoRegistroStatus.AGUARDANDO_CANCELAMENTO.equals(br.getStatus()))
-						((FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class)).agendarProcessamento(br,
+						ObjectManagerServerCache.getInstance().getInstance(FilaProcessamentoManager.class).agendarProcessamento(br,
 								FinanceiroJobRoutines.PAY_CANCELAR_BOLETO, FilaProcessamentoPriority.NORMAL, trx, (Usuario) usuario);						
 				} catch (Exception e) {
 					e.printStackTrace();

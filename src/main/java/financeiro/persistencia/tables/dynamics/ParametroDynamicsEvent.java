@@ -50,7 +50,7 @@ public class ParametroDynamicsEvent implements DAOEvent {
 			}
 			
 			// Looks up an existing row by the key fields copied onto the probe above.
-			parametro = (ParametroDynamics) manager.findByPrimaryKey(parametro, (Usuario) usuario);		
+			parametro = manager.findByPrimaryKey(parametro, (Usuario) usuario);		
 			
 			if (parametro != null && parametro.getIdParametro() != null) {
 				// Outside BEFORE_UPDATE any match is a duplicate; on update a match is allowed

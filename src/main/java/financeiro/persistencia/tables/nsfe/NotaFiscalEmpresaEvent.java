@@ -45,7 +45,7 @@ public class NotaFiscalEmpresaEvent implements DAOEvent {
                 // reported as not found or inactive.
                 configGateway.setStatus(Status.ATIVO);
                 // This lookup runs inside the caller's transaction.
-                configGateway = (NotaFiscalServicoGateway) om.findByPrimaryKey(configGateway, trxx, (Usuario)usuario);
+                configGateway = om.findByPrimaryKey(configGateway, trxx, (Usuario)usuario);
                 
                 if (configGateway == null || configGateway.getGateway() == null) {
                     throw new GenericException("O gateway informado na empresa não foi encontrado ou está inativo.");
@@ -61,7 +61,7 @@ public class NotaFiscalEmpresaEvent implements DAOEvent {
 
                     // The probe carries the gateway id and CNPJ. Any non-null result counts as an
                     // existing company.
-                    empresaBase = (NotaFiscalEmpresa) om.findByPrimaryKey(empresaBase, (Usuario)usuario);
+                    empresaBase = om.findByPrimaryKey(empresaBase, (Usuario)usuario);
 
                     if (empresaBase != null) {
                         throw new GenericException("Já existe uma empresa com este cnpj para o PlugNotas. \n " +

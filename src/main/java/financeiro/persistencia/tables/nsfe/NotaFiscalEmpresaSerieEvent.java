@@ -32,7 +32,7 @@ public class NotaFiscalEmpresaSerieEvent implements DAOEvent {
 
                     NotaFiscalEmpresa empresa = new NotaFiscalEmpresa();
                     empresa.setIdNotaFiscalEmpresa(nfes.getIdNotaFiscalEmpresa());
-                    empresa = (NotaFiscalEmpresa) om.findByOnlyPrimaryKey(empresa, transaction, (Usuario) iUsuario);
+                    empresa = om.findByOnlyPrimaryKey(empresa, transaction, (Usuario) iUsuario);
                     // Only MANAGER_SAAS empresas are limited. If the empresa is not found, the
                     // check is skipped.
                     if (empresa != null && GatewayNotaFiscal.MANAGER_SAAS.equals(empresa.get_gateway())) {
@@ -40,7 +40,7 @@ public class NotaFiscalEmpresaSerieEvent implements DAOEvent {
                         serieBase.setIdNotaFiscalEmpresa(nfes.getIdNotaFiscalEmpresa());
                         // The lookup is keyed only on the empresa id. Any series found for that id
                         // blocks the insert.
-                        serieBase = (NotaFiscalEmpresaSerie) om.findByPrimaryKey(serieBase, (Usuario) iUsuario);
+                        serieBase = om.findByPrimaryKey(serieBase, (Usuario) iUsuario);
                         if (serieBase != null) {
                             throw new GenericException("Já existe uma série para esta empresa. \n É permitido apenas o cadastro de uma série por empresa do MANAGER SAAS.");
                         }

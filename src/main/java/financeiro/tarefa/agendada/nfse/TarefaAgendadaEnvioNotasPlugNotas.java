@@ -42,7 +42,7 @@ public class TarefaAgendadaEnvioNotasPlugNotas extends TarefaAgendadaCron {
 
                 try {
 
-                        ApplicationBaseManager bm = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+                        ApplicationBaseManager bm = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 
                         //1ª etapa vamos localizar os gateways configurados no sistema para enviar notas
                         NotaFiscalServicoGateway configCAP = new NotaFiscalServicoGateway();
@@ -109,10 +109,10 @@ public class TarefaAgendadaEnvioNotasPlugNotas extends TarefaAgendadaCron {
         private void enviarNotas(NotaFiscalServicoGateway configGateway, NotaFiscalEmpresa nfEmpresa) throws RemoteException, GenericException {
 
                 //recuperando a instancia do gerenciador de notas
-                NotaFiscalGatewayManager nfm = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
+                NotaFiscalGatewayManager nfm = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalGatewayManager.class);
 
                 //usuario de processamento
-                Usuario u = (Usuario) nfm.findById(Usuario.class, configGateway.getIdUsuarioPadrao(), null);
+                Usuario u = nfm.findById(Usuario.class, configGateway.getIdUsuarioPadrao(), null);
 
                 // Start time is taken before the loop and used only in the closing log.
                 Timestamp ti = DateUtil.getTimestamp();

@@ -43,7 +43,7 @@ public class TarefaAgendadaVerificacaoPlugNotas extends TarefaAgendadaCron {
 
                 try {
 
-                        ApplicationBaseManager bm = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(
+                        ApplicationBaseManager bm = ObjectManagerServerCache.getInstance().getInstance(
                                 ApplicationBaseManager.class);
 
                         // verificar se como e quando devemos consultar as notas no PlugNotas
@@ -82,7 +82,7 @@ public class TarefaAgendadaVerificacaoPlugNotas extends TarefaAgendadaCron {
                                 if (configGateway.getIdUsuarioPadrao() != null) {
 
                                         // usuario gerente
-                                        u = (Usuario) bm.findById(Usuario.class, configGateway.getIdUsuarioPadrao(), u);
+                                        u = bm.findById(Usuario.class, configGateway.getIdUsuarioPadrao(), u);
                                 }
 
                                 // verificando se existem notas na base de dados que esteja aguardando retorno autorizacao ou cancelamento
@@ -156,10 +156,10 @@ public class TarefaAgendadaVerificacaoPlugNotas extends TarefaAgendadaCron {
 
                                 PlugNotasPeriodoResponse response = null;
 
-                                NotaFiscalGatewayManager nfgm = (NotaFiscalGatewayManager) ObjectManagerServerCache.getInstance()
+                                NotaFiscalGatewayManager nfgm = ObjectManagerServerCache.getInstance()
                                         .getInstance(NotaFiscalGatewayManager.class);
 
-                                FilaProcessamentoManager fm = (FilaProcessamentoManager) ObjectManagerServerCache.getInstance().getInstance(
+                                FilaProcessamentoManager fm = ObjectManagerServerCache.getInstance().getInstance(
                                         FilaProcessamentoManager.class);
 
                                 NotaFiscalEmpresa emp = new NotaFiscalEmpresa();

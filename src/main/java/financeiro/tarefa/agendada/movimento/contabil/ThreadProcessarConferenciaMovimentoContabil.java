@@ -64,7 +64,7 @@ public class ThreadProcessarConferenciaMovimentoContabil extends TarefaAgendadaC
 			ConfiguracaoGratuidades config = null;
 			try {
 				config = new ConfiguracaoGratuidades();
-				config = (ConfiguracaoGratuidades) manager.findByCache(config, null);
+				config = manager.findByCache(config, null);
 
 				// Covers six years, Y-3 through Y+2 for current year Y: 72 monthly periods.
 				for (int ano = DateUtil.currentYear() - 3; ano < DateUtil.currentYear() + 3; ano++) {

@@ -54,7 +54,7 @@ public class ThreadProcessarTransacoesMovimentoContabil extends Thread
 		MovimentoContabilManagerImpl manager = null;
 		try
 		{
-			manager = (MovimentoContabilManagerImpl) ObjectManagerServerCache.getInstance().newInstance(MovimentoContabilManagerImpl.class);
+			manager = ObjectManagerServerCache.getInstance().newInstance(MovimentoContabilManagerImpl.class);
 		}
 		catch (RemoteException e)
 		{
@@ -70,7 +70,7 @@ public class ThreadProcessarTransacoesMovimentoContabil extends Thread
 			try
 			{
 				ConfiguracaoGratuidades config = new ConfiguracaoGratuidades();
-				config = (ConfiguracaoGratuidades) manager.findByCache(config, null);
+				config = manager.findByCache(config, null);
 
 				// Both adjustment passes run only when a configuration exists. A failure in one
 				// does not stop the other. Each is followed by a 1 minute pause.
@@ -160,7 +160,7 @@ public class ThreadProcessarTransacoesMovimentoContabil extends Thread
 					}
 
 					System.out.println("offset: " + offset);
-					ArrayList<Transacao> trans = (ArrayList<Transacao>) manager.searchByQuery(query + offset, Transacao.class, null);
+					ArrayList<Transacao> trans = manager.searchByQuery(query + offset, Transacao.class, null);
 
 					// Counts rows sent on, not rows confirmed as processed.
 					qtdeProcessados += trans.size();
@@ -367,7 +367,7 @@ public class ThreadProcessarTransacoesMovimentoContabil extends Thread
 			}
 			
 			System.out.println("offset ajuste: " + offset);
-			ArrayList<Transacao> trans = (ArrayList<Transacao>) manager.searchByQuery(query + offset, Transacao.class, null);
+			ArrayList<Transacao> trans = manager.searchByQuery(query + offset, Transacao.class, null);
 	
 			qtdeProcessados += trans.size();
 			registros = trans.size();
@@ -443,7 +443,7 @@ public class ThreadProcessarTransacoesMovimentoContabil extends Thread
 			}
 			
 			System.out.println("offset ajuste: " + offset);
-			ArrayList<Transacao> trans = (ArrayList<Transacao>) manager.searchByQuery(query + offset, Transacao.class, null);
+			ArrayList<Transacao> trans = manager.searchByQuery(query + offset, Transacao.class, null);
 	
 			qtdeProcessados += trans.size();
 			registros = trans.size();

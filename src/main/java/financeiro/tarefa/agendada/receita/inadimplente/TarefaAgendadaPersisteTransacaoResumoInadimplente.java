@@ -40,7 +40,7 @@ public class TarefaAgendadaPersisteTransacaoResumoInadimplente extends TarefaAge
 			logger.print("--------------------- INICIADO O SERVIÇO DE ATUALIZAÇÃO DE ENCARGO DA RECEITA INADIMPLENTE ---------------------");
 			logger.print("Horario inicio da Thread de recalculo da Inadimplencia");
 			
-			TransacaoResumoInadimplenteManager manager = (TransacaoResumoInadimplenteManager) ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class);
+			TransacaoResumoInadimplenteManager manager = ObjectManagerServerCache.getInstance().getInstance(TransacaoResumoInadimplenteManager.class);
 			// All three arguments are null. What that selects is decided inside the manager.
 			manager.calculaTransacaoResumoInadimplenteLote(null, null, null);
 			

@@ -66,7 +66,7 @@ public class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistro extends TarefaAgen
 	@Override
 	public void executaTarefa(JobExecutionContext context) throws GenericException {
 		try{
-			ApplicationBaseManager manager = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			ApplicationBaseManager manager = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 			BoletoGateway bg = new BoletoGateway();
 			bg.setCredenciada(1);
 			bg.setStatus("ATIVO");
@@ -82,11 +82,11 @@ public class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistro extends TarefaAgen
 							|| !manager.validaServerName(gateway.getServerName())) {
 						continue;
 					}
-					Usuario usuario = (Usuario)manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
+					Usuario usuario = manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
 					if(usuario == null) {
 						continue;
 					}
-					BoletoGatewayManager bgm = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+					BoletoGatewayManager bgm = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 					BoletoRegistro reg = new BoletoRegistro();
 					reg.setIdBoletoGateway(gateway.getIdBoletoGateway());
 					reg.setStatus(BoletoRegistroStatus.AUTORIZADO);
@@ -154,7 +154,7 @@ public class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistro extends TarefaAgen
 	 * under the org of the first rejected registration.
 	 */
 	private void notificarSobreBoletosRejeitados(BoletoGateway gateway, Usuario usuario, ArrayList<BoletoRegistro> registrosRejeitados) throws RemoteException, GenericException {
-		NotificacaoSistemaManager manager = (NotificacaoSistemaManager) ObjectManagerServerCache.getInstance().getInstance(NotificacaoSistemaManager.class);
+		NotificacaoSistemaManager manager = ObjectManagerServerCache.getInstance().getInstance(NotificacaoSistemaManager.class);
 		NotificacaoUsuarioJacadConfiguracao us = new NotificacaoUsuarioJacadConfiguracao();
 		us.setPjbank(1);
 		ArrayList<NotificacaoUsuarioJacadConfiguracao> usuarios = manager.findByOthersFields(us , null);

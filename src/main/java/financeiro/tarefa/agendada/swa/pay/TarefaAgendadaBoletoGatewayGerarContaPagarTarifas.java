@@ -32,8 +32,8 @@ public class TarefaAgendadaBoletoGatewayGerarContaPagarTarifas extends TarefaAge
 	@Override
 	public void executaTarefa(JobExecutionContext context) throws GenericException {
 		try{
-			ApplicationBaseManager manager = (ApplicationBaseManager) ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
-			BoletoGatewayManager bgm = (BoletoGatewayManager) ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
+			ApplicationBaseManager manager = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+			BoletoGatewayManager bgm = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
 			BoletoGateway bg = new BoletoGateway();
 			bg.setGerarContaPagarTarifa(1);
 			bg.setStatus("ATIVO");
@@ -44,7 +44,7 @@ public class TarefaAgendadaBoletoGatewayGerarContaPagarTarifas extends TarefaAge
 						|| !manager.validaServerName(gateway.getServerName())) {
 					continue;
 				}
-				Usuario usuario = (Usuario)manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
+				Usuario usuario = manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
 					if(usuario == null) {
 						continue;
 					}

@@ -27,7 +27,7 @@ public class TarefaAgendadaVerificarStatusWebhook extends TarefaAgendadaCron{
 	public void executaTarefa(JobExecutionContext context) throws GenericException {
 		Timestamp ti = DateUtil.getTimestamp();
 		try{
-			SwaPayManager manager = (SwaPayManager) ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
+			SwaPayManager manager = ObjectManagerServerCache.getInstance().getInstance(SwaPayManager.class);
 			manager.verificarSituacaoWebhooksPix();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -43,8 +43,8 @@ public class ThreadPayDocumentacaoConta extends Thread{
 			ApplicationBaseManager ab = null;
 			try{
 				// newInstance, not the shared getInstance, so this thread gets its own manager.
-				manager = (PayExtratoContaManager)ObjectManagerServerCache.getInstance().newInstance(PayExtratoContaManager.class);
-				ab = (ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+				manager = ObjectManagerServerCache.getInstance().newInstance(PayExtratoContaManager.class);
+				ab = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 			}catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -74,8 +74,8 @@ public class ThreadPayDocumentacaoConta extends Thread{
 							System.out.println("THREAD SINCRONIZAÇÃO DE DOCUMENTOS GATEWAY - SERVER NAME NAO CONFIGURADO - " + gateway.getDescricao());
 							continue;
 						}
-						Usuario usuario = (Usuario)manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
-						PayManager bgm = (PayManager)ObjectManagerServerCache.getInstance().newInstance(PayManager.class);
+						Usuario usuario = manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
+						PayManager bgm = ObjectManagerServerCache.getInstance().newInstance(PayManager.class);
 						bgm.sincronizarDocumentacao(gateway, usuario);
 					}
 				} catch (Exception e1) {

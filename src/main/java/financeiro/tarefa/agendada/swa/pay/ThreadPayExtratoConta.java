@@ -46,7 +46,7 @@ public class ThreadPayExtratoConta extends Thread{
 			ApplicationBaseManager ab = null;
 			try{
 				manager = new PayExtratoContaManagerImpl();
-				ab = (ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+				ab = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 			}catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -70,7 +70,7 @@ public class ThreadPayExtratoConta extends Thread{
 							System.out.println("THREAD CONSULTA EXTRATO CONTA - SERVER NAME NAO CONFIGURADO - " + gateway.getDescricao());
 							continue;
 						}
-						Usuario usuario = (Usuario)manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
+						Usuario usuario = manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
 						if(usuario == null) {
 							continue;
 						}

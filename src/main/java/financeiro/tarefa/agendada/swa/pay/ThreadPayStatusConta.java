@@ -43,7 +43,7 @@ public class ThreadPayStatusConta extends Thread{
 			ApplicationBaseManager ab = null;
 			try{
 				manager = new PayExtratoContaManagerImpl();
-				ab = (ApplicationBaseManager)ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
+				ab = ObjectManagerServerCache.getInstance().getInstance(ApplicationBaseManager.class);
 			}catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -65,7 +65,7 @@ public class ThreadPayStatusConta extends Thread{
 							System.out.println("THREAD VERIFICAÇÃO DE STATUS DO GATEWAY - SERVER NAME NAO CONFIGURADO - " + gateway.getDescricao());
 							continue;
 						}
-						Usuario usuario = (Usuario)manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
+						Usuario usuario = manager.findByOnlyPrimaryKey(new Usuario(gateway.getIdUsuarioProcessamento()), null);
 						// A new manager for each gateway.
 						PayManagerImpl bgm = new PayManagerImpl();
 						bgm.verificarStatusConta(gateway, usuario);

@@ -21,7 +21,7 @@ public class SwaPayBancoBrasilNossoNumero implements BancoNossoNumero {
 	public String calculaNossoNumero(MetodoRecebimento mr, Transaction trx, Usuario usuario) throws Exception {
 
 		Integer id_metodo_recebimento = mr.getIdMetodoRecebimento();
-		MetodoRecebimentoManager mrm = (MetodoRecebimentoManager) ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
+		MetodoRecebimentoManager mrm = ObjectManagerServerCache.getInstance().getInstance(MetodoRecebimentoManager.class);
 
 		String retorno = "";
 
