@@ -103,8 +103,7 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
                 // Carteira 17 on a line starting with "7" returns the text as read, leading zeros
                 // kept.
                 if(carteira.equals("17") && linha.startsWith("7")){
-                    String nn = linha.substring(70,80).trim();
-                    return nn;
+                    return linha.substring(70,80).trim();
                 }
                 else if(carteira!=null && (carteira.equals("18")||carteira.equals("17"))){
                     String nn = linha.substring(62,73).trim();

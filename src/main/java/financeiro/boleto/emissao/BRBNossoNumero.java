@@ -113,8 +113,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 				return null;
 			}
 						
-			Date data2 = DateUtil.getSQLDate(calendar.getTime()); 
-			return data2;
+			return DateUtil.getSQLDate(calendar.getTime());
 		}
 		return null;
 	}
@@ -366,8 +365,7 @@ public class BRBNossoNumero implements BancoNossoNumero {
 				return null;
 			}
 						
-			Date data2 = DateUtil.getSQLDate(calendar.getTime()); 
-			return data2;
+			return DateUtil.getSQLDate(calendar.getTime());
 		}
 		return null;
 	}

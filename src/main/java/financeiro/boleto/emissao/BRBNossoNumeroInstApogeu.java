@@ -6,8 +6,7 @@ public class BRBNossoNumeroInstApogeu extends BRBNossoNumero {
 	public String getNossoNumeroLinhaRetorno(String linha) {
 		if(linha!=null && linha.length()>126){
 			// Columns 71-82, trimmed. Leading zeros are kept, unlike the parent.
-			String nn = linha.substring(70,82).trim();
-			return nn;			
+			return linha.substring(70,82).trim();
 		}
 		return null;
 	}

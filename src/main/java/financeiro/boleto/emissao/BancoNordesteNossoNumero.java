@@ -58,8 +58,7 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 		// Only 400-character lines carry the number here, in the 7 characters at 62-68. Any other
 		// length gives null.
 		if (linha.length() == 400) {
-			String nossoNumero = linha.substring(62, 69);
-			return nossoNumero;
+			return linha.substring(62, 69);
 		} else
 			return null;
 	}

@@ -95,8 +95,7 @@ public class BradescoNossoNumero implements BancoNossoNumero {
 			// Only for occurrence codes 02, 06, 10, 15 and 17 is the nosso numero returned, from
 			// chars 135-145.
 			if (motivoOcorrencia.equals("02") || motivoOcorrencia.equals("06") || motivoOcorrencia.equals("15") || motivoOcorrencia.equals("17") || motivoOcorrencia.equals("10")) {
-				String s = linha.substring(134, 145).trim();
-				return s;
+				return linha.substring(134, 145).trim();
 			}
 		}
 		return null;

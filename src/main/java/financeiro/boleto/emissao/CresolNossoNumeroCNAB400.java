@@ -136,8 +136,7 @@ public class CresolNossoNumeroCNAB400 implements BancoNossoNumero
 			{
 				// Columns 71–81, trimmed. Returns null for a null line or one of 126 characters or
 				// fewer.
-				String s = linha.substring(70, 81).trim();
-				return s;
+				return linha.substring(70, 81).trim();
 			}
 		return null;
 	}

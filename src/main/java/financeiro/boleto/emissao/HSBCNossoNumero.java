@@ -81,8 +81,7 @@ public class HSBCNossoNumero implements BancoNossoNumero {
 		if (linha != null && linha.length() > 100) {
 			String identificacaoLinhaDetalhe = linha.substring(0, 1);
 			if ("1".equals(identificacaoLinhaDetalhe)) {
-				String tipoInscricao = linha.substring(1, 3);
-				return tipoInscricao;
+				return linha.substring(1, 3);
 			}
 		}
 		return null;

@@ -233,8 +233,7 @@ public class SicrediNossoNumero implements BancoNossoNumero{
 			if (linha.length() >= 336){
 				String data = linha.substring(328, 336);
 				try{
-					Date dataLiq = DateUtil.getSQLDate(new SimpleDateFormat("yyyyMMdd").parse(data));
-					return dataLiq;
+					return DateUtil.getSQLDate(new SimpleDateFormat("yyyyMMdd").parse(data));
 				}catch(Exception e){
 					return null;
 				}

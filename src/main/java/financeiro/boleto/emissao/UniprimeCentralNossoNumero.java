@@ -92,8 +92,7 @@ public class UniprimeCentralNossoNumero implements BancoNossoNumero
 			
 			if( motivoOcorrencia.equals( "02" ) || motivoOcorrencia.equals( "06" ) || motivoOcorrencia.equals( "15" ) || motivoOcorrencia.equals( "17" ) || motivoOcorrencia.equals( "10" ) )
 			{
-				String s = linha.substring( 134, 145 ).trim();
-				return s;
+				return linha.substring( 134, 145 ).trim();
 			}
 		}
 		

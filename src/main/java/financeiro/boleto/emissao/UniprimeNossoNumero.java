@@ -82,8 +82,7 @@ public class UniprimeNossoNumero implements BancoNossoNumero {
       // other code, or a line of 126 characters or fewer, yields null.
       String motivoOcorrencia = linha.substring(108, 110);//02
       if (motivoOcorrencia.equals("02") || motivoOcorrencia.equals("06") || motivoOcorrencia.equals("15") || motivoOcorrencia.equals("17") || motivoOcorrencia.equals("10")) {
-        String s = linha.substring(134, 145).trim();
-        return s;
+        return linha.substring(134, 145).trim();
       }
     }
     return null;

@@ -158,8 +158,7 @@ public class BradescoRemessaRateio extends BradescoRemessa {
 "JOIN tb_repasse_conta rc ON rc.id_repasse_conta = rpc.id_repasse_conta "+
 "JOIN tb_perfil p on p.id_perfil = rc.id_perfil " +
 "WHERE rpc.id_unidade_fisica = '"+ufs.get(0).getIdUnidadeFisica()+"' ";
-		ArrayList<BoletoRateioConta> brcs=	om.searchByQuery(query, BoletoRateioConta.class, null);
-			return brcs;
+		return om.searchByQuery(query, BoletoRateioConta.class, null);
 		} catch (RemoteException e) {
 			throw new GenericException(e);
 		} catch (GenericException e) {
