@@ -502,8 +502,7 @@ public class FrameCadastroAcordoFinanceiroInadimplente extends JAbstractFrameCad
 		table.getColumn("Data SCPC/S").setCellRenderer(new ColumnRenderer() {
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row,
 					int column) {
-				Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-				return comp;
+				return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			};
 		});
 		
@@ -511,8 +510,7 @@ public class FrameCadastroAcordoFinanceiroInadimplente extends JAbstractFrameCad
 		table.getColumn("Data Protestado").setCellRenderer(new ColumnRenderer() {
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row,
 					int column) {
-				Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-				return comp;
+				return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			};
 		});
 	}

@@ -993,8 +993,7 @@ public class FrameCadastroControleBoletoLiberacao extends FramePesquisa
 	
 	public IMenuPersonalizado getConstrutorMenu()
 	{
-		MenuLiberacaoBoleto mm = new MenuLiberacaoBoleto(this, jMenuBar1);
-		return mm;
+		return new MenuLiberacaoBoleto(this, jMenuBar1);
 		
 	}
 	

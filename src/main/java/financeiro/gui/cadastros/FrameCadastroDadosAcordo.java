@@ -1235,8 +1235,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 			BigDecimal taxa = new BigDecimal(valorEncargo);
 			taxa = taxa.divide(new BigDecimal(100), 6, RoundingMode.HALF_EVEN);
 			Double montante = FinanceiroUtil.multiplica(principal, Math.pow(1 + taxa.doubleValue(), numeroParcelas), 4);
-			Double juros = FinanceiroUtil.subtrai(montante, principal, 6);
-			return juros;
+			return FinanceiroUtil.subtrai(montante, principal, 6);
 		}
 		return 0.00;
 	}
@@ -1343,8 +1342,7 @@ public class FrameCadastroDadosAcordo extends AbstractFrameCadastro {
 			BigDecimal taxa = new BigDecimal(percentualJuros);
 			taxa = taxa.divide(new BigDecimal(100), 6, RoundingMode.HALF_EVEN);
 			Double montante = FinanceiroUtil.multiplica(principal, Math.pow(1 + taxa.doubleValue(), parcelas), 4);
-			Double juros = FinanceiroUtil.subtrai(montante, principal, 6);
-			return juros;
+			return FinanceiroUtil.subtrai(montante, principal, 6);
 		}
 		return 0.00;
 	}

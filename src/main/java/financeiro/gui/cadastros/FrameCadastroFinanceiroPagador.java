@@ -6399,8 +6399,7 @@ public class FrameCadastroFinanceiroPagador extends AbstractFrameCadastro implem
      * return another report.
      */
     public String getJasperReciboA4Agrupado() { 
-        String jasper = "relReciboAgrupadoPadrao.jasper";
-        return jasper;
+        return "relReciboAgrupadoPadrao.jasper";
     }
     public void emitirReciboA4Agrupado(ArrayList<Transacao> transacoes) throws GuiException {
         emitirReciboA4Agrupado(transacoes,getJasperReciboA4Agrupado(),this);

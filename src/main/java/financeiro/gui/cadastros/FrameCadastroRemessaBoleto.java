@@ -586,8 +586,7 @@ public class FrameCadastroRemessaBoleto extends AbstractFrameCadastro {
 	
 	public ArrayList<BoletoRemessa> calculaInstrucoesBoleto (ArrayList<BoletoRemessa> boletos) throws GenericException {
 		try{
-			ArrayList<BoletoRemessa> boletosRemessa = with(BoletoManager.class).calculaInstrucoesBoletoRemessa(boletos, Session.getUsuario());
-			return boletosRemessa;
+			return with(BoletoManager.class).calculaInstrucoesBoletoRemessa(boletos, Session.getUsuario());
 		}catch (Exception e) {
 			e.printStackTrace();
 			throw new GenericException("Erro ao calcular instruções dos boletos para remessa bancária: ", e);

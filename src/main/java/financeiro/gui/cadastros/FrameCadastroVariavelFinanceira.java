@@ -75,8 +75,7 @@ public class FrameCadastroVariavelFinanceira extends JAbstractFrameCadastro {
 			public Object getValueAt(int row, int column) {
 				if (column == 0) {
 					VariavelFinanceiraLista vf = (VariavelFinanceiraLista)this.getDados().get(row);
-					Object o = Boolean.valueOf(vf.isSelecionado());
-					return o;
+					return Boolean.valueOf(vf.isSelecionado());
 				}
 				return super.getValueAt(row,column);
 			}

@@ -55,8 +55,7 @@ public class FrameConsultaBordero extends FramePesquisaDialog {
 	@Override
 	protected String getWhere() {
 		// No extra condition, so every row the Bordero select returns is listed.
-		String where = "";
-		return where;
+		return "";
 	}
 
 	@Override

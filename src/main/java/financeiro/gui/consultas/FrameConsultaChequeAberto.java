@@ -69,8 +69,7 @@ public class FrameConsultaChequeAberto extends FramePesquisaDialog {
 
 	@Override
 	protected String getWhere() {
-		String where = "";
-		return where;
+		return "";
 	}
 	
 	public String getOperacao()

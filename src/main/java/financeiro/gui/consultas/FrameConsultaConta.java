@@ -117,8 +117,7 @@ public class FrameConsultaConta extends FramePesquisaDialog {
 
 	@Override
 	protected String getWhere() {
-		String where = "";
-		return where;
+		return "";
 	}
 
 	@Override

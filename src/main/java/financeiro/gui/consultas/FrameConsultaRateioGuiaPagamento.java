@@ -52,8 +52,7 @@ public class FrameConsultaRateioGuiaPagamento extends FramePesquisaDialog {
 
 	@Override
 	protected String getWhere() {
-		String where = " and gcom.id_org =" + Session.getOrganizacao().getIdOrg();
-		return where;
+		return " and gcom.id_org =" + Session.getOrganizacao().getIdOrg();
 	}
 	
 	@Override

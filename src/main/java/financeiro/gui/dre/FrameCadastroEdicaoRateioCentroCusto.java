@@ -1684,8 +1684,7 @@ public class FrameCadastroEdicaoRateioCentroCusto extends FrameCadastroModelo2 {
 	 * popup on the amount field exists.
 	 */
 	public boolean isEditarValorItem() {
-		boolean editarValorItem = PermissoesController.getInstance().validaPermissao(null, "editar.valor.item.transacao.administrador"); 
-		return editarValorItem;
+		return PermissoesController.getInstance().validaPermissao(null, "editar.valor.item.transacao.administrador");
 	}
 
 	/**

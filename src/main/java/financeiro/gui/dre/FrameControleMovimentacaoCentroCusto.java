@@ -794,8 +794,7 @@ public class FrameControleMovimentacaoCentroCusto extends FramePesquisa {
      * @return String, a variável WHERE do script SQL principal.
      */
     protected String getWhere() {
-        String where = "";
-        return where;
+        return "";
     }
 
     /**

@@ -48,7 +48,6 @@ public class BoletoGatewayLov extends ObjectLov {
 	 * This field never contributes report or query parameters, even when something is selected.
 	 */
 	public Map<String,Object>getParameters() {
-		Map<String,Object> par = new HashMap(0);
-		return par;
+		return new HashMap(0);
 	}
 }

@@ -77,7 +77,6 @@ public class CartaoCreditoGatewayLov extends ObjectLov {
 	 * Always returns an empty map, even when a gateway is selected.
 	 */
 	public Map<String,Object>getParameters() {
-		Map<String,Object> par = new HashMap(0);
-		return par;
+		return new HashMap(0);
 	}
 }

@@ -66,8 +66,7 @@ public class CentroCustoDisponivelLov extends ObjectLov {
 	public ArrayList findOtherFields(Object obj) throws GuiException {
 		try {
 			CentroCustoManager om = FacadeFactoryLocal.newInstance(CentroCustoManager.class);
-			ArrayList al = om.findCentrosCustoDisponiveis((CentroCusto)obj,null,Session.getOrganizacao().getIdCliente(),Session.getUsuario());
-			return al;
+			return om.findCentrosCustoDisponiveis((CentroCusto)obj,null,Session.getOrganizacao().getIdCliente(),Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			throw new GuiException(e.getMessage());

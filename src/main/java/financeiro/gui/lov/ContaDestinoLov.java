@@ -50,8 +50,7 @@ public class ContaDestinoLov extends ContaLov {
 			AgenciaContaManager manager = FacadeFactoryLocal.newInstance(AgenciaContaManager.class);
 			AgenciaConta agencia = (AgenciaConta) obj;
 			
-			ArrayList<AgenciaConta> result = manager.findContasByUsuario(agencia, Session.getUsuario(), 20, operacao);
-			return result;
+			return manager.findContasByUsuario(agencia, Session.getUsuario(), 20, operacao);
 		}
 		catch(RemoteException e) {
 			e.printStackTrace();

@@ -35,8 +35,7 @@ public class NotaFiscalEmpresaLov extends ObjectLov {
 	}
 	
 	public Object populaObjeto() {
-		NotaFiscalEmpresa ac = (NotaFiscalEmpresa) super.populaObjeto();
-		return ac;
+		return (NotaFiscalEmpresa) super.populaObjeto();
 	}
 	
 	public NotaFiscalEmpresa getObject() {

@@ -36,8 +36,7 @@ public class NotaFiscalEmpresaSocioLov extends ObjectLov {
 	}
 	
 	public Object populaObjeto() {
-		NotaFiscalEmpresaSocio nfes = (NotaFiscalEmpresaSocio) super.populaObjeto();
-		return nfes;
+		return (NotaFiscalEmpresaSocio) super.populaObjeto();
 	}
 
 	public NotaFiscalEmpresaSocio getObject() {

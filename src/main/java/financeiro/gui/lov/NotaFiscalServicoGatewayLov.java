@@ -32,8 +32,7 @@ public class NotaFiscalServicoGatewayLov extends ObjectLov {
 	}
 	
 	public Object populaObjeto() {
-		NotaFiscalServicoGateway ac = (NotaFiscalServicoGateway) super.populaObjeto();
-		return ac;
+		return (NotaFiscalServicoGateway) super.populaObjeto();
 	}
 	
 	public NotaFiscalServicoGateway getObject() {

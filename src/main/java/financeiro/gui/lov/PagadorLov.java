@@ -250,8 +250,7 @@ public class PagadorLov extends LovComponent {
 
 	public Map getParameters() {
 		// This lov passes no report parameters.
-		Map<String, Object> par = new HashMap<String, Object>(0);
-		return par;
+		return new HashMap<String, Object>(0);
 	} 
 
 	/**

@@ -52,8 +52,7 @@ public class PixGatewayLov extends ObjectLov {
 	}
 	
 	protected String getWhere(){
-		String where = " 1=1  and pg.status = 'ATIVO' ";
-		return where;
+		return " 1=1  and pg.status = 'ATIVO' ";
 	}
 	
 	public ArrayList<?> findOtherFields(Object obj) throws GuiException {
@@ -68,8 +67,7 @@ public class PixGatewayLov extends ObjectLov {
 	}
 
 	public Map<String,Object> getParameters() {
-		Map<String,Object> par = new HashMap<String,Object>(0);
-		return par;
+		return new HashMap<String,Object>(0);
 	}
 	
 }

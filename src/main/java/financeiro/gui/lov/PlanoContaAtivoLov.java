@@ -56,8 +56,7 @@ public class PlanoContaAtivoLov extends PlanoContaLov {
 		try {
 			PlanoContaManager om = FacadeFactoryLocal.newInstance(PlanoContaManager.class);
 		    // Typed lookups use the current client, getOperacaoDefault() and a limit of 20 rows.
-		    ArrayList<PlanoConta> al = om.findPlanosDisponiveisAtivos((PlanoConta) obj, Session.getOrganizacao().getIdCliente(), getOperacaoDefault(), 20, Session.getUsuario());
-			return al;
+		    return om.findPlanosDisponiveisAtivos((PlanoConta) obj, Session.getOrganizacao().getIdCliente(), getOperacaoDefault(), 20, Session.getUsuario());
 		} catch (RemoteException e) {
 			// On a remote or persistence error the trace is printed and a GuiException is thrown.
 			// The caller therefore receives the error.

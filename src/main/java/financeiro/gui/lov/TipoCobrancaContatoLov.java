@@ -32,8 +32,7 @@ public class TipoCobrancaContatoLov extends ObjectLov {
 	@Override
 	public TipoCobrancaContato getObject() {
 		// Narrows the return type. Any other held type raises ClassCastException.
-		TipoCobrancaContato tipo = (TipoCobrancaContato) super.getObject();
-		return tipo;
+		return (TipoCobrancaContato) super.getObject();
 	}
 	
 	/**

@@ -2444,8 +2444,7 @@ public class FramePesquisaTransacao extends FramePesquisa {
     }
 
     protected FrameGerarBoletos getInstanciaFrameEmissorBoletos(Window window, boolean modal, ArrayList<Transacao> transacoes, String msgTermino) {
-        FrameGerarBoletos frame = new FrameGerarBoletos(this, true, transacoes, null, msgTermino);
-        return frame;
+        return new FrameGerarBoletos(this, true, transacoes, null, msgTermino);
     }    
 
     /**

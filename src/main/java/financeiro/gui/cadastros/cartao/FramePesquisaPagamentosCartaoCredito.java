@@ -453,8 +453,7 @@ public class FramePesquisaPagamentosCartaoCredito extends FramePesquisa implemen
 	}
 
 	protected String getOrderByDefault() {
-		String orderBy = " order by pag.data_pagamento ";
-		return orderBy;
+		return " order by pag.data_pagamento ";
 	}
 
 	/**

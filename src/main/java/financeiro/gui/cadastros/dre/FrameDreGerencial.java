@@ -476,8 +476,7 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 	protected ArrayList<DreGerencial> findDreGerencial(Integer ano, String regime, Integer trimestre){
 		try {
 			DemonstrativoResultadoManager om = FacadeFactoryLocal.newInstance(DemonstrativoResultadoManager.class);
-			ArrayList<DreGerencial> dados = om.findDreGerencial(ano, regime, trimestre, Session.getOrganizacao().getIdCliente(),tfTipoMovimento.getValue(), tfOcultarLinhasSemMovimentacao1.isSelected(), Session.getUsuario());
-			return dados;
+			return om.findDreGerencial(ano, regime, trimestre, Session.getOrganizacao().getIdCliente(),tfTipoMovimento.getValue(), tfOcultarLinhasSemMovimentacao1.isSelected(), Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(window,e);
@@ -595,8 +594,7 @@ public class FrameDreGerencial extends JAbstractFrameCadastro  {
 			DemonstrativoResultadoManager om = FacadeFactoryLocal.newInstance(DemonstrativoResultadoManager.class);
 			// The detalhar and ocultar checkboxes are read at load time, so changing them takes
 			// effect only on the next carregar or tab change.
-			ArrayList<DreGrupoContas> dados = om.findDreGrupoContas(ano, regime, trimestre, Session.getOrganizacao().getIdCliente(),tfDetalharPlanosConta.isSelected(), tfOcultarLinhasSemMovimentacao2.isSelected(), Session.getUsuario());
-			return dados;
+			return om.findDreGrupoContas(ano, regime, trimestre, Session.getOrganizacao().getIdCliente(),tfDetalharPlanosConta.isSelected(), tfOcultarLinhasSemMovimentacao2.isSelected(), Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(window,e);

@@ -398,8 +398,7 @@ public class FrameAnaliseFinanceiraReceitas extends JAbstractFrameCadastro {
 	protected ArrayList<AnaliseFinanceiraReceita> findAnaliseFinanceira(Integer ano, String regime, Integer trimestre) {
 		try {
 			AnaliseFinanceiraManager om = FacadeFactoryLocal.newInstance(AnaliseFinanceiraManager.class);
-			ArrayList<AnaliseFinanceiraReceita> dados = om.findReceitasForAnaliseFinanceira(ano, null, Session.getUsuario());
-			return dados;
+			return om.findReceitasForAnaliseFinanceira(ano, null, Session.getUsuario());
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(FrameAnaliseFinanceiraReceitas.this.window, e);

@@ -243,7 +243,6 @@ public class FrameCadastroAuditoriaFinanceiraValores2 extends FrameCadastroAudit
 	@Override
 	public ArrayList<CellConfig> getColumnsConfig()
 	{
-		ArrayList<CellConfig> lista = super.getColumnsConfig();
-		return lista;
+		return super.getColumnsConfig();
 	}
 }

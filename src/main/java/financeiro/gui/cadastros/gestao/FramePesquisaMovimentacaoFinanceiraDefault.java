@@ -737,15 +737,13 @@ protected void processarDadosConsolidacao()
   protected String getGroupByDefault()
   {
     // The default grouping gives one row per transaction item and cost-centre link.
-    String groupBy = " group by t.id_transacao, ti.id_transacao_item, tcc.id_transacao_centro_custo ";
-    return groupBy;
+    return " group by t.id_transacao, ti.id_transacao_item, tcc.id_transacao_centro_custo ";
   }
   
   protected String getOrderByDefault()
   {
     // Rows sort by payer name, then due date, then transaction, item and cost centre.
-    String orderBy = " order by p.nome, t.data_vencimento, t.id_transacao, ti.descricao, ti.id_transacao_item, cc.descricao ";
-    return orderBy;
+    return " order by p.nome, t.data_vencimento, t.id_transacao, ti.descricao, ti.id_transacao_item, cc.descricao ";
   }
   
   private void ordenaInconsistencias() {}

@@ -533,8 +533,7 @@ public class FrameConferenciaMovimentoContabil extends JAbstractFrameCadastro {
 	protected FramePesquisaMovimentacaoFinanceiraContabil getInstanceFrameMovimentacao() {
 		// A new frame is built on every call, so filters set for one opening never carry over to
 		// the next.
-		FramePesquisaMovimentacaoFinanceiraContabil frame = new FramePesquisaMovimentacaoFinanceiraContabil(this, false);
-		return frame;
+		return new FramePesquisaMovimentacaoFinanceiraContabil(this, false);
 	}
 	
 	private void initPanelFaturamento(){

@@ -206,8 +206,7 @@ public class FrameCadastroNotaFiscalProdutoSimplificado extends AbstractFrameCad
 
     @Override
     public Object populaObjeto(Object newInstanceObject) {
-        Object o = super.populaObjeto(newInstanceObject);
-        return o;
+        return super.populaObjeto(newInstanceObject);
     }
 
     public void consultar() {

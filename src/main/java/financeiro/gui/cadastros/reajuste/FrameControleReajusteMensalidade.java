@@ -514,8 +514,7 @@ public class FrameControleReajusteMensalidade extends FramePesquisa {
 					public void executaAtividade(Object obj) throws GuiException {
 						try {
 							reajustes.addAll(transacoes.stream().map(ptr -> {
-								ReajusteMensalidadeTransacao rmta = new ReajusteMensalidadeTransacao(null, reajuste.getIdReajusteMensalidade(), ptr.getIdTransacao(), 0, null, usuario, true);
-								return rmta;
+								return new ReajusteMensalidadeTransacao(null, reajuste.getIdReajusteMensalidade(), ptr.getIdTransacao(), 0, null, usuario, true);
 							}).collect(Collectors.toList()));
 							
 							// The new rows are added to the list before the insert. A failed
@@ -811,8 +810,7 @@ public class FrameControleReajusteMensalidade extends FramePesquisa {
     }
 
     protected String getQuery() {
-        String select = this.tfAnalitico.isSelected() ? new ReajusteMensalidadeTransacao().toSelect() : new ReajusteMensalidadeTransacaoSintetico().toSelect();
-        return select;
+        return this.tfAnalitico.isSelected() ? new ReajusteMensalidadeTransacao().toSelect() : new ReajusteMensalidadeTransacaoSintetico().toSelect();
     }
 
     /**

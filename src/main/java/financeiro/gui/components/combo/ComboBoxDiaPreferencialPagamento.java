@@ -66,8 +66,7 @@ public class ComboBoxDiaPreferencialPagamento extends AbstractComboBoxFlex {
 	}
 	
 	public DiaPreferencialVencimento populaObjeto() {
-		DiaPreferencialVencimento obj = new DiaPreferencialVencimento();
-		return obj;
+		return new DiaPreferencialVencimento();
 	}
 	
 	public DiaPreferencialVencimento getObject() {

@@ -57,8 +57,7 @@ public class ListAgenciaConta extends ListComponent {
 
 	@Override
 	public AgenciaConta populaObjeto() {
-		AgenciaConta ad = new AgenciaConta();
-		return ad;
+		return new AgenciaConta();
 	}
 
 }

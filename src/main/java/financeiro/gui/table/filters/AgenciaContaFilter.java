@@ -39,8 +39,7 @@ public class AgenciaContaFilter extends ObjectFilter {
 				ac.setTipoConta(tipoConta);
 			}
 			ac.set_idCliente(Session.getOrganizacao().getIdCliente());
-			ArrayList al = om.findByOthersFields(ac, Session.getUsuario(), "", " ac.nome ", null);
-			return al;
+			return om.findByOthersFields(ac, Session.getUsuario(), "", " ac.nome ", null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

@@ -32,8 +32,7 @@ public class MetodoRecebimentoFilter extends ObjectFilter {
 			MetodoRecebimento mr = new MetodoRecebimento();
 			// Typing "Din" produces the pattern "Din%".
 			mr.setNome(tfDescricao.getValue() + "%");
-			ArrayList al = om.findByOthersFields(mr, Session.getUsuario(), "", " mr.nome ", null);
-			return al;
+			return om.findByOthersFields(mr, Session.getUsuario(), "", " mr.nome ", null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

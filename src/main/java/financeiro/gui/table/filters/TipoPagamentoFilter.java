@@ -39,8 +39,7 @@ public class TipoPagamentoFilter extends ObjectFilter {
 			if (tipoRecebimento != null){
 				tipo.setTipoRecebimento(tipoRecebimento);
 			}
-			ArrayList al = om.findByOthersFields(tipo, Session.getUsuario(), "", " descricao ", null);
-			return al;
+			return om.findByOthersFields(tipo, Session.getUsuario(), "", " descricao ", null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

@@ -29,8 +29,7 @@ public class UsuarioFilter extends ObjectFilter {
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 			Usuario usuario = new Usuario();
 			usuario.setNome(tfDescricao.getValue()+"%");
-			ArrayList<Usuario> usuarios = om.findByOthersFields(usuario, Session.getUsuario(), "", " nome ", null);
-			return usuarios;
+			return om.findByOthersFields(usuario, Session.getUsuario(), "", " nome ", null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			MessagesDialog.showException(this, e);

@@ -283,8 +283,7 @@ public class FrameCadastroGuiaPagtoTipo extends
 
     @Override
     public Object populaObjeto(Object obj) {
-        GuiaPagtoTipo tipo = (GuiaPagtoTipo) super.populaObjeto(obj);
-        return tipo;
+        return (GuiaPagtoTipo) super.populaObjeto(obj);
     }
 
     public boolean insertOrUpdate() {

@@ -59,8 +59,7 @@ public class ComboBoxBoletoArquivo extends AbstractComboBoxFlex {
 
     @Override
     public BoletoArquivo populaObjeto() {
-        BoletoArquivo mod = new BoletoArquivo();
-        return mod;
+        return new BoletoArquivo();
     }
 
     @Override

@@ -86,8 +86,7 @@ public class ComboBoxNfeProduto extends AbstractComboBoxFlex
 	@Override
 	public NotaFiscalProduto populaObjeto()
 	{	
-		NotaFiscalProduto s = new NotaFiscalProduto();
-		return s;
+		return new NotaFiscalProduto();
 	}
 	
 	@Override

@@ -225,8 +225,7 @@ public class FrameConsultaPrioriRumoLancamentosPeriodo extends FramePesquisaDial
 
 	protected String getQuery()
 	{
-		String query = new PesquisaTransacao().toSelect();
-		return query;
+		return new PesquisaTransacao().toSelect();
 	}
 	
 	@Override
@@ -288,23 +287,20 @@ public class FrameConsultaPrioriRumoLancamentosPeriodo extends FramePesquisaDial
 	{
 		// The fragment starts with " and" so it can be appended to an existing condition. It keeps
 		// only rows with valor_recebido above zero.
-		String where = " and tr.valor_recebido > 0";
-		return where;
+		return " and tr.valor_recebido > 0";
 	}
 	
 	protected String getGroupByDefault()
 	{
 		// This yields one row per tr.id_transacao_recebimento.
-		String groupBy = " group by tr.id_transacao_recebimento ";
-		return groupBy;
+		return " group by tr.id_transacao_recebimento ";
 	}	
 	
 	@Override
 	protected String getOrderByDefault() {
 		// Newest liquidation date first, then newest receipt date, with t.id_transacao breaking
 		// ties.
-		String orderBy = " order by tr.data_liquidacao DESC, tr.data_recebimento DESC, t.id_transacao  ";
-		return orderBy;
+		return " order by tr.data_liquidacao DESC, tr.data_recebimento DESC, t.id_transacao  ";
 	}
 	
 	protected Integer getLimit() {
