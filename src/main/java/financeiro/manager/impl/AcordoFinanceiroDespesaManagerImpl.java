@@ -78,8 +78,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 			// Escapa o status informado para não quebrar o literal SQL
 			query += " and afd.status = '" + status.replace("\\", "\\\\").replace("'", "''") + "' ";
 		}
-		ArrayList<AcordoFinanceiroDespesa> acordos = (ArrayList<AcordoFinanceiroDespesa>) QueryFactory.getInstance().newInstance(AcordoFinanceiroDespesa.class).select(query + " order by afd.data_acordo ");
-		return acordos;
+		return (ArrayList<AcordoFinanceiroDespesa>) QueryFactory.getInstance().newInstance(AcordoFinanceiroDespesa.class).select(query + " order by afd.data_acordo ");
 	}
 
 	@Override
@@ -807,8 +806,7 @@ public class AcordoFinanceiroDespesaManagerImpl extends ObjectManagerImpl implem
 				"		ORDER BY " +
 				"			1 ASC";
 
-		ArrayList<TransacaoItem> itens = (ArrayList<TransacaoItem>) QueryFactory.getInstance().newInstance(TransacaoItem.class).select(query);
-		return itens;
+		return (ArrayList<TransacaoItem>) QueryFactory.getInstance().newInstance(TransacaoItem.class).select(query);
 	}
 
 	/**

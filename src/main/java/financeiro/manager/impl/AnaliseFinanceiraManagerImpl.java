@@ -363,8 +363,7 @@ public class AnaliseFinanceiraManagerImpl extends ObjectManagerImpl implements A
 	public ArrayList<AnaliseFinanceiraResumo> findReceitas(Integer ano, Integer mes, Usuario usuario) throws GenericException, RemoteException{
 		
 		String query = getQueryAnaliseFinanceira(ano, mes, usuario);
-		ArrayList<AnaliseFinanceiraResumo> dados = QueryFactory.getInstance().newInstance(AnaliseFinanceiraResumo.class).select(query);
-		return dados;
+		return QueryFactory.getInstance().newInstance(AnaliseFinanceiraResumo.class).select(query);
 	}
 
 	@Override

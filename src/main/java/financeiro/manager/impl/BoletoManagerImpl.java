@@ -2022,8 +2022,7 @@ public class BoletoManagerImpl extends ObjectManagerImpl implements BoletoManage
 		if(limit!=null){
 			query += " limit "+limit;
 		}
-		ArrayList al = QueryFactory.getInstance().newInstance(BoletoRemessa.class).select(query);
-		return al;
+		return QueryFactory.getInstance().newInstance(BoletoRemessa.class).select(query);
 	}
 	
 	@Override

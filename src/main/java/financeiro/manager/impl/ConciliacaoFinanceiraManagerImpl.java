@@ -1555,8 +1555,7 @@ public class ConciliacaoFinanceiraManagerImpl extends ObjectManagerImpl implemen
 		String dia = "01";
 		String mes = StringUtil.lpad(cf.getMes().toString(), 2, '0');
 		String ano = StringUtil.lpad(cf.getAno().toString(), 4, '0');		
-		Date dataInicio = DateUtil.getSqlDateByFormat("yyyy-MM-dd", ano + "-" + mes + "-" + dia);
-		return dataInicio;
+		return DateUtil.getSqlDateByFormat("yyyy-MM-dd", ano + "-" + mes + "-" + dia);
 	}
 	
 	/**
@@ -1568,8 +1567,7 @@ public class ConciliacaoFinanceiraManagerImpl extends ObjectManagerImpl implemen
 		String mes = StringUtil.lpad(cf.getMes().toString(), 2, '0');
 		String ano = StringUtil.lpad(cf.getAno().toString(), 4, '0');		
 		Date dataInicio = DateUtil.getSqlDateByFormat("yyyy-MM-dd", ano + "-" + mes + "-" + dia);
-		Date dataFim = DateUtil.getSQLDate(DateUtil.getUltimoDiaDoMes(dataInicio));
-		return dataFim;
+		return DateUtil.getSQLDate(DateUtil.getUltimoDiaDoMes(dataInicio));
 	}
 	
 }

@@ -1111,8 +1111,7 @@ public class FluxoCaixaManagerImpl extends ObjectManagerImpl implements FluxoCai
 						"		data_mov) " +
 						") tx order by data_mov ";
 
-		ArrayList<FluxoCaixaProjetado> dados = QueryFactory.getInstance().newInstance(FluxoCaixaProjetado.class).select(query);
-		return dados;
+		return QueryFactory.getInstance().newInstance(FluxoCaixaProjetado.class).select(query);
 	}
 	
 	@Override

@@ -221,8 +221,7 @@ public class MetodoRecebimentoManagerImpl extends ObjectManagerImpl implements M
 		// A query failure returns null rather than throwing. Callers must tell null (error) apart
 		// from an empty list (no matches).
 		try {
-			ArrayList lista = QueryFactory.getInstance().newInstance(MetodoRecebimento.class).select(metodo);
-			return lista;
+			return QueryFactory.getInstance().newInstance(MetodoRecebimento.class).select(metodo);
 
 		} catch (GenericException e) {
 			e.printStackTrace();

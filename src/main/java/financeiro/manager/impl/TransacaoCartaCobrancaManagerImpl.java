@@ -28,8 +28,7 @@ public class TransacaoCartaCobrancaManagerImpl extends ObjectManagerImpl impleme
 	public static Double calculaValorDevedor(Integer idTransacao, Usuario usuario) {
 		try {
 			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
-			Double result = tm.calcValorDevedor(idTransacao, usuario);
-			return result;
+			return tm.calcValorDevedor(idTransacao, usuario);
 		} catch(Exception e) {
 			e.printStackTrace();
 			return null;
@@ -39,8 +38,7 @@ public class TransacaoCartaCobrancaManagerImpl extends ObjectManagerImpl impleme
 	public static Double calculaValorEncargosTransacaoReport(Integer idTransacao, Usuario usuario) {
 		try {
 			TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
-			Double result = tm.calculaValorEncargosTransacaoReport(idTransacao, usuario);
-			return result;
+			return tm.calculaValorEncargosTransacaoReport(idTransacao, usuario);
 		} catch(Exception e) {
 			e.printStackTrace();
 			return null;
@@ -53,7 +51,6 @@ public class TransacaoCartaCobrancaManagerImpl extends ObjectManagerImpl impleme
 	public static Double calculaEncargosEDescontos(Integer idTransacao, Usuario usuario) throws GenericException, RemoteException {
 		
 		TransacaoManager tm = ObjectManagerServerCache.getInstance().getInstance(TransacaoManager.class);
-		Double result = tm.calculaEncargosEDescontos(idTransacao, usuario);
-		return result;
+		return tm.calculaEncargosEDescontos(idTransacao, usuario);
 	}
 }

@@ -9726,8 +9726,7 @@ public ArrayList<Transacao> unificarTransacoesMesmaData4(ArrayList<ITransacaoIte
 								"\t\t\tti.tipo, " + 
 								"\t\t\tti.id_plano_conta" );
 						
-				ArrayList<TransacaoItemRemocaoItens> itens = (ArrayList<TransacaoItemRemocaoItens>) QueryFactory.getInstance().newInstance(TransacaoItemRemocaoItens.class).select(query.toString());
-				return itens;
+				return (ArrayList<TransacaoItemRemocaoItens>) QueryFactory.getInstance().newInstance(TransacaoItemRemocaoItens.class).select(query.toString());
 			}
 			throw new GenericException("Nenhuma transação aberta informada ao método TransacaoManager.findTransacaoItensAgrupadoPorReferenciaTipoPlanoConto(...)");
 		} else {

@@ -51,8 +51,7 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 
 	@Override
 	public ArrayList<TransacaoRecebimento> findByTransacao(Integer idTransacao, Usuario usuario) throws RemoteException, GenericException {
-		ArrayList<TransacaoRecebimento> recebimentos = QueryFactory.getInstance().newInstance(TransacaoRecebimento.class).select(new TransacaoRecebimento(null, idTransacao));
-		return recebimentos;
+		return QueryFactory.getInstance().newInstance(TransacaoRecebimento.class).select(new TransacaoRecebimento(null, idTransacao));
 	}
 	
 	@Override

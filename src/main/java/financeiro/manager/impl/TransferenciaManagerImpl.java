@@ -48,8 +48,7 @@ public class TransferenciaManagerImpl extends ObjectManagerImpl implements Trans
 		Transferencia transferencia = new Transferencia();
 		transferencia.setStatus(Transferencia.PENDENTE);
 		transferencia.setIdContaDestino(conta.getIdAgenciaConta());
-		ArrayList<Transferencia> result = QueryFactory.getInstance().newInstance(Transferencia.class).select(transferencia, null, "trans.data ASC ");
-		return result;
+		return QueryFactory.getInstance().newInstance(Transferencia.class).select(transferencia, null, "trans.data ASC ");
 	}
 
 	@Override

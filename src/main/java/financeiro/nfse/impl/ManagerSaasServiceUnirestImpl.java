@@ -285,8 +285,7 @@ public class ManagerSaasServiceUnirestImpl implements ManagerSaasService {
 		String conteudo = "Grupo=" + config.getSaasGrupo() + "&cnpj=" + StringUtil.retiraFormatacao(cnpj) + "&usuario="
 				+ config.getSaasUsuario() + "&senha=" + config.getSaasSenha();
 
-		Cookie cookie = new Cookie("ManagerAPIWeb", conteudo);
-		return cookie;
+		return new Cookie("ManagerAPIWeb", conteudo);
 	}
 
 	private void validarConfiguracao(NotaFiscalServicoGateway config) throws GenericException, RemoteException {

@@ -134,8 +134,7 @@ public class ManagerSaasServiceV2Impl implements ManagerSaasServiceV2 {
 				+ StringUtil.retiraFormatacao(empresa.getCnpj()) + "&usuario=" + config.getSaasUsuario() + "&senha="
 				+ config.getSaasSenha();
 
-		Cookie cookie = new Cookie("ManagerAPIWeb", conteudo);
-		return cookie;
+		return new Cookie("ManagerAPIWeb", conteudo);
 	}
 
 	protected String getManagerSaasOperationForConsumidor(NotaFiscalServicoGateway config, TecnoSpeedNFSEWS wsfunction)

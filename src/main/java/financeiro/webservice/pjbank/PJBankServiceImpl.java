@@ -240,8 +240,7 @@ public class PJBankServiceImpl implements PJBankService{
 				// is returned when the array is empty or the body parses to null.
 				ArrayList<PJBankResponseBoletoPagamento> retorno = (ArrayList<PJBankResponseBoletoPagamento>)gs.fromJson(json, new TypeToken<ArrayList<PJBankResponseBoletoPagamento>>() {}.getType());
 				if( retorno != null && !retorno.isEmpty() ){
-					PJBankResponseBoletoPagamento obj = retorno.get(0);
-					return obj;
+					return retorno.get(0);
 				}else{
 					return null;
 				}
@@ -408,8 +407,7 @@ public class PJBankServiceImpl implements PJBankService{
 					return resposta.getBody();
 				}
 			}else{
-				PJBankRetornoRegistroBoleto retorno = resposta.getBody();
-				return retorno;
+				return resposta.getBody();
 			}
 		}catch(UnirestException e) {
 			throw e;
@@ -475,8 +473,7 @@ public class PJBankServiceImpl implements PJBankService{
 					return resposta.getBody();
 				}
 			}else{
-				PJBankRetornoRegistroBoleto retorno = resposta.getBody();
-				return retorno;
+				return resposta.getBody();
 			}
 		}catch(UnirestException e) {
 			throw e;

@@ -302,8 +302,7 @@ public class NotaFiscalGatewayPlugNotas extends ObjectManagerImpl implements INo
 		
 		try {
 			
-			PlugNotasNotaFiscalRequest response = PlugNotasService.getInstance().consultarNota(notaFiscal.getHandle(), configGateway);
-			return response;
+			return PlugNotasService.getInstance().consultarNota(notaFiscal.getHandle(), configGateway);
 			
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -144,8 +144,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 		// Each row comes back with a null id, so gravarMovimentos always inserts it as new.
 		// Columns outside groupBy, such as the transaction id, take the value of one row of each
 		// group. That is why plan-account grouping clears them before the insert.
-		ArrayList<CordilheiraMovimentoPlanoConta> movs = QueryFactory.getInstance().newInstance(CordilheiraMovimentoPlanoConta.class).select(query);
-		return movs;
+		return QueryFactory.getInstance().newInstance(CordilheiraMovimentoPlanoConta.class).select(query);
 	}
 
 	/**
@@ -237,8 +236,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 			+ "		left join tb_contabil_fornecedor cf on cf.id_perfil_fornecedor = t.id_pagador "
 			+ "	group by "+groupBy;
 		
-		ArrayList<CordilheiraMovimentoPlanoConta> movs = QueryFactory.getInstance().newInstance(CordilheiraMovimentoPlanoConta.class).select(query);
-		return movs;
+		return QueryFactory.getInstance().newInstance(CordilheiraMovimentoPlanoConta.class).select(query);
 	}
 	
 	/**
@@ -941,8 +939,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 	public String convertMonetario(Double valor, int tam)
 	{
 		int val = (int) FinanceiroUtil.multiplica(valor, 100D, 2);
-		String valConvert = StringUtil.lpad(String.valueOf(val), tam, '0');
-		return valConvert;
+		return StringUtil.lpad(String.valueOf(val), tam, '0');
 	}
 
 	/**
@@ -1864,8 +1861,7 @@ public class ContabilManagerImpl extends ObjectManagerImpl implements ContabilMa
 	 */
 	public String convertMonetarioDominio(Double valor)
 	{
-		String valConvert = String.valueOf(valor).replace(".", ",");
-		return valConvert;
+		return String.valueOf(valor).replace(".", ",");
 	}
 
 	/**

@@ -160,8 +160,7 @@ public class ItauPixService {
 			HttpResponse<String> resposta = unirest.post(url).headers(headers).body(json).asString();
 			System.out.println("ItauPixService.criarCobranca() -> codigo de retorno: " + resposta.getStatus() + " - " + resposta.getStatusText());
 			if (resposta.getStatus() == 200 || resposta.getStatus() == 201) {
-				ItauPixResponse response = gs.fromJson(resposta.getBody(), ItauPixResponse.class);
-				return response;
+				return gs.fromJson(resposta.getBody(), ItauPixResponse.class);
 			}
 			
 			String errorString = buildStringError(resposta);

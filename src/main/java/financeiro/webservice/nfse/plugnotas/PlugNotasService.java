@@ -437,15 +437,13 @@ public class PlugNotasService {
 				// rejection details from it, which means callers must check the returned response
 				// and not only catch exceptions.
 				if (response.getStatus() == 400) {
-					PlugNotasNotaFiscalResponse nf =  response.getBody();
-					return nf;
+					return response.getBody();
 				}
 				
 				// A 409 is returned the same way as a 400, so the caller sees the conflict details
 				// in the body. Any other non-2xx status ends in an exception.
 				if (response.getStatus() == 409) {
-					PlugNotasNotaFiscalResponse nf =  response.getBody();
-					return nf;
+					return response.getBody();
 				}
 				
 				String error = buildStringError(response);

@@ -289,8 +289,7 @@ public class FrameControleTransferenciaContabil extends JAbstractFrameCadastro {
 	 */
 	public String convertMonetario(Double valor, int tam) {
 		int val = (int) FinanceiroUtil.multiplica(valor, 100.0, 2);
-		String valConvert = StringUtil.lpad(String.valueOf(val), tam, '0');
-		return valConvert;
+		return StringUtil.lpad(String.valueOf(val), tam, '0');
 	}
 
 	public void resultConsulta(Object obj) {

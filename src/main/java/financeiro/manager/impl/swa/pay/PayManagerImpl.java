@@ -103,8 +103,7 @@ public class PayManagerImpl extends ObjectManagerImpl implements PayManager{
 				}
 				throw new AsaasServiceException(resposta.getStatus()+" - "+resposta.getStatusText());
 			}
-			List<AsaasTarifaSWAResponse> list = resposta.getBody();
-			return list;
+			return resposta.getBody();
 		}catch(Exception e) {
 			e.printStackTrace();
 			throw new GenericException(e);

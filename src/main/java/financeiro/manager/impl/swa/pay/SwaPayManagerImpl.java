@@ -201,8 +201,7 @@ public class SwaPayManagerImpl extends ObjectManagerImpl implements SwaPayManage
 		String hashable = credentials.getClientId() + ":" + credentials.getClientSecret();
 		// getBytes() uses the platform default charset, so non-ASCII ids or secrets encode
 		// differently per platform.
-		String hash = Base64.getEncoder().encodeToString(hashable.getBytes());
-		return hash;
+		return Base64.getEncoder().encodeToString(hashable.getBytes());
 	}	
 
 	@Override

@@ -204,8 +204,7 @@ public class PixGatewaySicredi implements ISwaPayPixGateway {
 			ISwaPayOAuth oAuthConfig = payManager.oAuthConfig(gateway);
 			SwaPayOAuthToken token = payManager.getValidToken(oAuthConfig, (Usuario)usuario);
 			
-			SicrediPixResponse ret = SicrediPixService.getInstance().consultarCobranca(pagamentoPix.getOrder_id(), conta.getAmbiente(), conta.getSicrediClientId(), token);
-			return ret;
+			return SicrediPixService.getInstance().consultarCobranca(pagamentoPix.getOrder_id(), conta.getAmbiente(), conta.getSicrediClientId(), token);
 		}catch(Exception e) {
 			throw new PixException(e.getMessage());
 		}
