@@ -51,6 +51,8 @@ class FrameCadastroRateioConfiguracaoTest {
 			Thread.sleep(100);
 		robot.keyPress(KeyEvent.VK_F2);
 		robot.keyRelease(KeyEvent.VK_F2);
+		for (int i = 0; i < 50 && !(table.isEditing() && table.getEditorComponent().isFocusOwner()); i++)
+			Thread.sleep(100);
 		robot.keyPress(KeyEvent.VK_CONTROL);
 		robot.keyPress(KeyEvent.VK_A);
 		robot.keyRelease(KeyEvent.VK_A);
