@@ -33,7 +33,7 @@ import jdaap.gui.messages.MessagesDialog;
 /**
  * Opening this form requires the permission key given in the annotation.
  */
-@Permissao(type = "FORM", value = "modulo.ead.consultar.tabela.preco.curso")
+@Permissao(type = "FORM", value = "reajuste.mensalidade.controle.geral")
 public class FrameConsultaReajusteMensalidade extends FrameCadastroModelo2 {
 
 	@Component("status")

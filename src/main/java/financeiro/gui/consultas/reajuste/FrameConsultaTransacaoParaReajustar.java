@@ -52,7 +52,7 @@ import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.query.QueryUtil;
 
-@Permissao(type = "FORM", value = "modulo.ead.consultar.tabela.preco.curso")
+@Permissao(type = "FORM", value = "reajuste.mensalidade.controle.geral")
 public class FrameConsultaTransacaoParaReajustar extends FramePesquisaDialog {
 
 	protected final ReajusteMensalidade reajuste;

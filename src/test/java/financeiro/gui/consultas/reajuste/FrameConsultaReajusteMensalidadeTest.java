@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import base.Application;
+import base.gui.security.GuiSecurity;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
+import base.persistencia.tables.permissoes.Permissao;
 import base.security.Session;
 
 import financeiro.persistencia.tables.PlanoConta;
@@ -31,10 +33,32 @@ import org.junit.jupiter.api.Test;
 import swa.persistency.manager.ObjectManager;
 
 /**
- * Copying a reajuste on its search screen saves the copy under a new id. Needs the MariaDB of
- * .ci/run and a display (Xvfb).
+ * Copying a reajuste on its search screen saves the copy under a new id; the screen opens for a
+ * group holding the key of the reajuste control. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameConsultaReajusteMensalidadeTest {
+
+	@Test
+	void abreParaOGrupoComAChaveDoControleDeReajustes() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		int grupo = 3_000_000 + (int) (System.nanoTime() % 1_000_000);
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		Permissao permissao = new Permissao();
+		permissao.setIdGrupoUsuario(grupo);
+		permissao.setItemPermissao("reajuste.mensalidade.controle.geral");
+		om.insert(permissao, null);
+		try {
+			Session.getUsuario().setIdGrupoUsuario(grupo);
+			List<String> mensagens = new ArrayList<String>();
+			FrameConsultaReajusteMensalidade[] tela = new FrameConsultaReajusteMensalidade[1];
+			SwingUtilities.invokeLater(() -> GuiSecurity.show(null, tela[0] = new FrameConsultaReajusteMensalidade(null, false)));
+			DialogCloser.aguarda(mensagens, () -> tela[0] != null && tela[0].isShowing());
+			assertEquals(List.of(), mensagens);
+			SwingUtilities.invokeAndWait(tela[0]::dispose);
+		} finally {
+			om.delete(permissao, null);
+		}
+	}
 
 	@Test
 	void copiaOReajusteSobNovoId() throws Exception {
