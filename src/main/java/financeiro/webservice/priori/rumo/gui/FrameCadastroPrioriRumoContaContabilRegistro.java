@@ -6,7 +6,7 @@ import financeiro.webservice.cordilheira.gui.FrameCadastroCordilheiraContaContab
 
 import java.awt.Window;
 
-@Permissao(type = "FORM", value = "cordilheira.integracao.processar.receitas")
+@Permissao(type = "FORM", value = "priori.rumo.integracao.cadastro.lote")
 public class FrameCadastroPrioriRumoContaContabilRegistro extends FrameCadastroCordilheiraContaContabilRegistro {
 
     public FrameCadastroPrioriRumoContaContabilRegistro(Window parent, boolean modal) {
