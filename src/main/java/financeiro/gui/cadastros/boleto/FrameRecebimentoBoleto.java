@@ -150,8 +150,9 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 	
 	/**
 	 * Taken from the session when the frame is built. After a master login authorises a deduction
-	 * it is replaced, and it stays replaced for every later baixa made in this frame. It is the
-	 * user passed to receberBoletoPorCodigoBarras.
+	 * it is replaced until a boleto is loaded again (refreshFrame, also after a baixa), which
+	 * zeroes the deduction and goes back to the session user. It is the user passed to
+	 * receberBoletoPorCodigoBarras.
 	 */
 	private Usuario user = Session.getUsuario();
 	
@@ -913,6 +914,7 @@ public class FrameRecebimentoBoleto extends AbstractFrameCadastro {
 				tfValorRecebido.setValue(valorAtualizado);
 				tfOutrasDeducoes.setValue(new Double(0));
 				tfOutrosAcrescimos.setValue(new Double(0));
+				user = Session.getUsuario();
 
 				isBoletoPagoBotoes();
 			}
