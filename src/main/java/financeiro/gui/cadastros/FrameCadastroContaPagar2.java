@@ -312,12 +312,12 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 					super.setValueAt(value, row, col);
 
 					// Percentage and value are relative to the selected item's value, not to the
-					// bill total.
+					// bill total; in single-plan mode, to the bill's value.
 					ContaPagarItem item = (ContaPagarItem) tableItens.getOnlySelectedItem();
 
 					// The value comes from the percentage, rounded to cents: 25% of an item of
 					// 200.00 gives 50.00.
-					double valorItem = FinanceiroUtil.multiplica(rcc.getPercentual(), item.getValor(), 4);
+					double valorItem = FinanceiroUtil.multiplica(rcc.getPercentual(), item != null ? item.getValor() : getValorFinal(), 4);
 					valorItem = FinanceiroUtil.divide(valorItem, 100.00, 2);
 					rcc.setValor(valorItem);
 
@@ -342,7 +342,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 					super.setValueAt(value, row, col);
 
 					ContaPagarItem item = (ContaPagarItem) tableItens.getOnlySelectedItem();
-					double valorItem = item.getValor();
+					double valorItem = item != null ? item.getValor() : getValorFinal();
 					// The percentage comes from the value at 4 decimals: 50.00 of 200.00 gives
 					// 25.0000.
 					double percItem = FinanceiroUtil.multiplica(rcc.getValor(), 100.00, 4);
@@ -375,7 +375,13 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 		panelCentrosCusto.add(panelTotais, grid().line(2).col(0).width(3).west());
 
 		btAdicionarCentroCusto = new Botao(this, "", "adicionar_20.png");
-		btAdicionarCentroCusto.addActionListener(e -> adicionarCentroCusto2());
+		// Single-plan mode has no items: its centres are the table's own rows.
+		btAdicionarCentroCusto.addActionListener(e -> {
+			if (cbAdicionarItem.isSelected())
+				adicionarCentroCusto2();
+			else
+				adicionarCentroCusto();
+		});
 		btRemoverCentroCusto = new Botao(this, "", "remover_20.png");
 		btRemoverCentroCusto.addActionListener(e -> removerCentroCusto());
 
@@ -798,11 +804,14 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 		cc = tableCentroCusto.getSelectedItens();
 
 		ContaPagarItem item = (ContaPagarItem) tableItens.getOnlySelectedItem();
-		if (item == null) {
+		if (item == null && cbAdicionarItem.isSelected()) {
 			return;
 		}
-		// Removes the selected centres from the item's list as well as from the table.
-		item.getCentrosCusto().removeAll(cc);
+		// Removes the selected centres from the item's list (single-plan mode has none) as well as
+		// from the table.
+		if (item != null) {
+			item.getCentrosCusto().removeAll(cc);
+		}
 		tableCentroCusto.removeSelectedItens();
 		calculaRateioPercentualIgualmente();
 		tableCentroCusto.updateUI();
@@ -865,17 +874,19 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 	}
 
 	/**
-	 * Splits the selected item's value among the cost centres not marked edited. Edited rows keep
-	 * their value and percentage, and the rest share what is left of 100%. The last unedited row
-	 * takes the rounding difference. With somenteValores true the stored percentages are kept and
-	 * only the values are recomputed from them.
+	 * Splits the selected item's value (in single-plan mode, the bill's value) among the cost
+	 * centres not marked edited. Edited rows keep their value and percentage, and the rest share
+	 * what is left of 100%. The last unedited row takes the rounding difference. With
+	 * somenteValores true the stored percentages are kept and only the values are recomputed from
+	 * them.
 	 */
 	public void calculaRateio(boolean somenteValores) {
 
 		ContaPagarItem item = (ContaPagarItem) tableItens.getOnlySelectedItem();
-		Double valor = (item != null ? item.getValor() : 0.00);
+		Double valor = item != null ? item.getValor() : cbAdicionarItem.isSelected() ? 0.00 : getValorFinal();
 
-		// There is nothing to split when no item is selected or the item has no value.
+		// There is nothing to split when no item is selected or the item has no value; in
+		// single-plan mode the bill's value is split.
 		if (valor == 0) {
 			return;
 		}
@@ -969,11 +980,12 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 		ContaPagarItem item = (ContaPagarItem) tableItens.getOnlySelectedItem();
 		tfValorTotal.clear();
 		tfPercentual.clear();
-		if (item == null) {
+		if (item == null && cbAdicionarItem.isSelected()) {
 			return;
 		}
 
-		ArrayList<RateioCentroCusto> ccs = item.getCentrosCusto();
+		// Single-plan mode totals the table's own rows against the bill's value.
+		ArrayList<RateioCentroCusto> ccs = item != null ? item.getCentrosCusto() : tableCentroCusto.getDados();
 		Double total = 0.0;
 		Double percentual = 0.0;
 		for (RateioCentroCusto rcc : ccs) {
@@ -991,7 +1003,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 
 		// Percentages of rounded shares can sum to a fraction off 100. A value total equal to the
 		// item's value is therefore shown as 100, which validaCampos requires.
-		if (total.equals(item.getValor())) {
+		if (total.equals(item != null ? item.getValor() : getValorFinal())) {
 			tfPercentual.setText("100");
 		}
 	}
@@ -1051,6 +1063,7 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 			contaPagarItem.set_operacaoPlanoConta(planoConta.getOperacao());
 			contaPagarItem.set_redutora(planoConta.getRedutora());
 			contaPagarItem.setValor(tfValor.getValueNotNullable());
+			contaPagarItem.getCentrosCusto().addAll(tableCentroCusto.getDados());
 			contaPagarItens.add(contaPagarItem);
 		}
 		return contaPagarItens;
@@ -1263,8 +1276,8 @@ public class FrameCadastroContaPagar2 extends AbstractFrameCadastro {
 			MessagesDialog.informMessage(this, "Nenhum centro de custo foi informado");
 			return false;
 		} else {
-			// tfPercentual holds the selected item's total from updateTotais. An empty field or a
-			// value below 100 blocks saving.
+			// tfPercentual holds the selected item's (single-plan mode: the table's) total from
+			// updateTotais. An empty field or a value below 100 blocks saving.
 			Double percentual = tfPercentual.getValue();
 
 			if (percentual == null || percentual < 100) {

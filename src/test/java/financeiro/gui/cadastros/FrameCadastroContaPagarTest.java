@@ -44,7 +44,8 @@ import swa.persistency.manager.ObjectManager;
  * centros de custo (a percentage typed into the split), saved on the conta a pagar screen (no nota
  * fiscal, no number of installments), is paid at once ("Salvar Pagar") with the second cheque from
  * the seeded account. A value typed into the split that equals its row's percentage is taken too.
- * Needs the MariaDB of .ci/run and a display (Xvfb).
+ * On the second conta a pagar screen, a payable of one plan (not several items) is split between
+ * two centros and saved. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameCadastroContaPagarTest {
 
@@ -174,6 +175,69 @@ class FrameCadastroContaPagarTest {
 			assertEquals("1500|1500|1|" + (numero + 1) + "|REPASSADO|1500|-|ABERTO", rs.getString(1));
 		} finally {
 			trx.closeConnection();
+		}
+	}
+
+	@Test
+	void contaDeUmSoPlanoRateadaEntreDoisCentrosESalva() throws Exception {
+		int numero = (int) (System.nanoTime() % 100_000_000);
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		PlanoConta plano = new PlanoConta();
+		plano.setDescricao("Despesa " + numero);
+		plano.setCodigo(numero + ".");
+		plano.setOperacao("SUBTRAI");
+		plano.setTipoConta("A");
+		plano.setStatus("ATIVO");
+		plano.setIdCliente(1);
+		om.insert(plano, Session.getUsuario());
+		for (int i = 1; i <= 2; i++) {
+			CentroCusto centro = new CentroCusto();
+			centro.setDescricao("Centro " + numero + " " + i);
+			centro.setCodigo(numero + "." + i);
+			centro.setIndice(numero + "." + i);
+			centro.setStatus("ATIVO");
+			centro.setIdCliente(1);
+			om.insert(centro, Session.getUsuario());
+		}
+		Thread responde = DialogCloser.respondeSim(mensagens);
+		FrameCadastroContaPagar2[] tela = new FrameCadastroContaPagar2[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				tela[0] = new FrameCadastroContaPagar2(null, false);
+				tela[0].setVisible(true);
+				// the screen opens for several items: one plan is chosen instead
+				tela[0].cbAdicionarItem.doClick();
+				tela[0].lovPlanoConta.setValue(plano.getIdPlanoConta());
+				tela[0].lovFornecedor.setValue(1);
+				tela[0].tfDescricao.setValue("Luz " + numero);
+				tela[0].tfValor.setValue(900.0);
+				tela[0].tfDataVencimento.setValue(new Date(System.currentTimeMillis()));
+			});
+			SwingUtilities.invokeLater(tela[0].btAdicionarCentroCusto::doClick);
+			FrameConsultaCentroCustoDisponivel centros = janela(FrameConsultaCentroCustoDisponivel.class);
+			SwingUtilities.invokeAndWait(() -> {
+				centros.getFramePesquisa().getTfSearch().setValue("Centro " + numero);
+				centros.pesquisar();
+				centros.getFramePesquisa().getTable().getSelectionModel().setSelectionInterval(0, 1);
+				((JButton) campo(centros, "btSelecionar")).doClick();
+			});
+			SwingUtilities.invokeLater(tela[0].btSalvar::doClick);
+			String rateio = null;
+			for (int i = 0; i < 100 && !"2|900".equals(rateio); i++, Thread.sleep(100)) {
+				Transaction trx = DataModulo.newTransaction();
+				try (ResultSet rs = trx.executeQuery("select concat_ws('|', count(*), sum(tcc.valor)) from tb_transacao_centro_custo tcc"
+						+ " join tb_transacao_item ti on ti.id_transacao_item = tcc.id_transacao_item where ti.descricao = ?", List.<Object>of("Luz " + numero))) {
+					rs.next();
+					rateio = rs.getString(1);
+				} finally {
+					trx.closeConnection();
+				}
+			}
+			assertEquals("2|900", rateio, "messages: " + mensagens);
+		} finally {
+			responde.interrupt();
+			SwingUtilities.invokeAndWait(tela[0]::dispose);
 		}
 	}
 
