@@ -68,12 +68,10 @@ public class FrameCadastroTransacaoComprovanteView extends FrameCadastroModelo2 
 				tc.setIdTransacao(idTransacao);
 				tc.setStatus("ATIVO");
 				String where = " 1=1 ";
-				if (tc.getIdTransacaoRecebimento() != null){
-					/*
-					 * So mostra os recebimentos vinculados aos comprovantes quando o recebimento nao for do tipo INATIVO.
-					 */
-					where += " and tr.status <> 'INATIVO' ";
-				}
+				/*
+				 * So mostra os recebimentos vinculados aos comprovantes quando o recebimento nao for do tipo INATIVO.
+				 */
+				where += " and (tc.id_transacao_recebimento is null or tr.status <> 'INATIVO') ";
 				
 				// No ordering and no row limit, so every matching receipt is listed.
 				ArrayList<TransacaoComprovante> comprovantes = with().findByOthersFields(tc, Session.getUsuario(), where, null, null);
