@@ -32,6 +32,7 @@ public class FrameConsultaNotaFiscalCertificado extends FrameCadastroModelo2 {
         super(window, modal);
 
         this.gateway = gateway;
+        panelCertificadoGateway.listar();
     }
 
     @Override
@@ -48,7 +49,12 @@ public class FrameConsultaNotaFiscalCertificado extends FrameCadastroModelo2 {
 
             @Override
             public Base getObjectToList() {
-                return new NotaFiscalCertificado();
+                // Only this dialog's gateway; none yet while initComponents runs in the super
+                // constructor, so nothing is listed until the constructor lists again.
+                if (gateway == null) return null;
+                NotaFiscalCertificado certificado = new NotaFiscalCertificado();
+                certificado.setIdNotaFiscalServicoGateway(gateway.getIdNotaFiscalServicoGateway());
+                return certificado;
             }
 
             @Override
@@ -104,7 +110,8 @@ public class FrameConsultaNotaFiscalCertificado extends FrameCadastroModelo2 {
         panelCertificadoGateway.getTable().getColumn("Status").setCellRenderer(new StatusCellRenderer());
         panelCertificadoGateway.setPreferredSize(430, 250);
 
-        // Loads the rows once when the dialog opens. After that, only removal refreshes the list.
+        // Lists nothing yet: the gateway is set after this, and the constructor lists its rows.
+        // After that, adding, editing and removal refresh the list.
         panelCertificadoGateway.listar();
 
         super.panelCenter.add(panelCertificadoGateway, grid().pos(0, 0).expandAll().fill());
