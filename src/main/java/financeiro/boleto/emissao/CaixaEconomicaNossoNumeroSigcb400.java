@@ -275,10 +275,10 @@ public class CaixaEconomicaNossoNumeroSigcb400 extends CaixaEconomicaNossoNumero
 		// This accepts any line longer than 126 characters, not only validated detail lines. A
 		// null or shorter line yields "".
 		if (linha != null && linha.length() > 126) {
-			// The occurrence code is read from columns 109-110. Codes "20" and "21" are matched
-			// first and both report "RECEBIMENTO".
+			// The occurrence code is read from columns 109-110. Code "21" (liquidação) is matched
+			// first and reports "RECEBIMENTO"; "20" (em ser) is a title still open.
 			String motivoOcorrencia = linha.substring(108, 110);
-			if (motivoOcorrencia.equals("20") || motivoOcorrencia.equals("21")) {
+			if (motivoOcorrencia.equals("21")) {
 				return RECEBIMENTO;
 			} else if ("01".equals(motivoOcorrencia)) {
 				return "Entrada Confirmada";

@@ -107,6 +107,14 @@ class BoletoManagerImplTest {
 				ler(BradescoNossoNumero.class, BradescoDigitoVerificador.class, header, detalhe, "9").get(0).getMotivoOcorrencia());
 	}
 
+	/** Caixa SIGCB 400: occurrence 20 is a title still open (em ser), not a payment. */
+	@Test
+	void retornoCaixaSigcb400EmSer() throws Exception {
+		StringBuilder header = new StringBuilder(" ".repeat(400)).replace(0, 9, "02RETORNO").replace(76, 79, "104").replace(94, 100, "171226");
+		StringBuilder detalhe = new StringBuilder("1" + "0".repeat(399)).replace(56, 73, "99999999999999999").replace(108, 110, "20");
+		assertEquals("Em Ser ", ler(CaixaEconomicaNossoNumeroSigcb400.class, CaixaEconomicaDigitoVerificador.class, header, detalhe, "9").get(0).getMotivoOcorrencia());
+	}
+
 	/** Banco do Nordeste writes its processing date as DDMMAA at 95-100 of the header. */
 	@Test
 	void retornoBancoNordesteDataDeProcessamento() throws Exception {
