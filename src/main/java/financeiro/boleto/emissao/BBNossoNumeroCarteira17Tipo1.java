@@ -208,7 +208,7 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
 	return null;
     }
 
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy");
+    private final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy");
 
     @Override
     public Date getDataLiquidacao(String linha) {

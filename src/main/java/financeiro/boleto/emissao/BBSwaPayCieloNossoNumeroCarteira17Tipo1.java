@@ -192,7 +192,7 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 	 * For parsing, "yy" takes exactly two digits through the century window, e.g. "24" becomes
 	 * 2024. Longer digit runs are read literally, so "15032024" also gives 2024.
 	 */
-	private final static SimpleDateFormat sdf =  new SimpleDateFormat("ddMMyy");
+	private final SimpleDateFormat sdf =  new SimpleDateFormat("ddMMyy");
 
 	@Override
 	public Date getDataLiquidacao(String linha) {

@@ -11,6 +11,7 @@ import base.persistencia.tables.permissoes.Usuario;
 import base.util.validate.Validate;
 
 import financeiro.boleto.emissao.BBDigitoVerificador;
+import financeiro.boleto.emissao.BBNossoNumeroCarteira17Tipo1;
 import financeiro.boleto.emissao.BancoNordesteDigitoVerificador;
 import financeiro.boleto.emissao.BancoNordesteNossoNumero;
 import financeiro.boleto.emissao.BradescoDigitoVerificador;
@@ -34,6 +35,9 @@ import financeiro.persistencia.tables.MetodoRecebimento;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -113,6 +117,27 @@ class BoletoManagerImplTest {
 		StringBuilder header = new StringBuilder(" ".repeat(400)).replace(0, 9, "02RETORNO").replace(76, 79, "104").replace(94, 100, "171226");
 		StringBuilder detalhe = new StringBuilder("1" + "0".repeat(399)).replace(56, 73, "99999999999999999").replace(108, 110, "20");
 		assertEquals("Em Ser ", ler(CaixaEconomicaNossoNumeroSigcb400.class, CaixaEconomicaDigitoVerificador.class, header, detalhe, "9").get(0).getMotivoOcorrencia());
+	}
+
+	/** Two BB carteira 17 return files read at once: each line keeps its own settlement date. */
+	@Test
+	void liquidacaoBBCarteira17EmParalelo() throws Exception {
+		ExecutorService leitores = Executors.newFixedThreadPool(2);
+		ArrayList<Future<String>> lidas = new ArrayList<>();
+		for (String data : new String[] {"171226", "010325"}) {
+			String linha = new StringBuilder("7" + "0".repeat(399)).replace(175, 181, data).toString();
+			lidas.add(leitores.submit(() -> {
+				BBNossoNumeroCarteira17Tipo1 bnn = new BBNossoNumeroCarteira17Tipo1();
+				String primeira = String.valueOf(bnn.getDataLiquidacao(linha));
+				for (int i = 0; i < 500; i++) {
+					if (!primeira.equals(String.valueOf(bnn.getDataLiquidacao(linha)))) return "divergiu";
+				}
+				return primeira;
+			}));
+		}
+		assertEquals("2026-12-17", lidas.get(0).get());
+		assertEquals("2025-03-01", lidas.get(1).get());
+		leitores.shutdown();
 	}
 
 	/** Banco do Nordeste writes its processing date as DDMMAA at 95-100 of the header. */
