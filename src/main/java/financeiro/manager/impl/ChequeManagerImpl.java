@@ -1768,8 +1768,11 @@ public class ChequeManagerImpl extends ObjectManagerImpl implements ChequeManage
 		Transaction trx = DataModulo.newTransaction();
 		try {
 			trx.startTransaction();
-			cheque.setDataBaixa(data);
-			cheque.setSituacao(Cheque.CONCILIADO);
+			if (cheque.getDataDevolucao1() == null)
+				cheque.setDataDevolucao1(DateUtil.getSQLDate(data));
+			else if (cheque.getDataDevolucao2() == null)
+				cheque.setDataDevolucao2(DateUtil.getSQLDate(data));
+			cheque.setSituacao(Cheque.DEVOLVIDO);
 			trx.update(cheque, usuario);
 			criarMovimento(cheque, "Devolução de cheque", MovimentoCheque.TROCA_STATUS, null, null, usuario, trx);
 			trx.commitTransaction();

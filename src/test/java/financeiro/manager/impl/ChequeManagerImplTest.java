@@ -127,4 +127,34 @@ class ChequeManagerImplTest {
 		om.delete(transferencia, Session.getUsuario());
 		assertEquals(0, om.findByOthersFields(transferencia, Session.getUsuario()).size());
 	}
+
+	@Test
+	void devolucaoComDataMarcaChequeDevolvido() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		AgenciaConta caixa = new AgenciaConta();
+		caixa.setNome("Caixa " + System.nanoTime());
+		caixa.setNumero("9");
+		caixa.setStatus(AgenciaConta.ATIVO);
+		caixa.setIdAgencia(1);
+		caixa.setTipoConta(AgenciaConta.CAIXA);
+		om.insert(caixa, Session.getUsuario());
+		Cheque cheque = new Cheque();
+		cheque.setChequeNumero("77");
+		cheque.setValorCheque(30.0);
+		cheque.setSituacao(Cheque.DEPOSITADO);
+		cheque.setDataDeposito(new Date(System.currentTimeMillis()));
+		cheque.setIdAgenciaConta(caixa.getIdAgenciaConta());
+		cheque.setDadosBasicos(Session.getUsuario(), true);
+		om.insert(cheque, Session.getUsuario());
+		FacadeFactoryLocal.newInstance(ChequeManager.class).devolverCheque(cheque, new Timestamp(System.currentTimeMillis()), Session.getUsuario());
+		Transaction trx = DataModulo.newTransaction();
+		try (ResultSet rs = trx.executeQuery("select concat_ws('|', situacao, data_devolucao_1 is not null, data_baixa is null) from tb_cheque where id_cheque = ?",
+				List.<Object>of(cheque.getIdCheque()))) {
+			rs.next();
+			assertEquals("DEVOLVIDO|1|1", rs.getString(1));
+		} finally {
+			trx.closeConnection();
+		}
+	}
 }
