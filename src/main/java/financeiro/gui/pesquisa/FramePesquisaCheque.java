@@ -1173,7 +1173,7 @@ public class FramePesquisaCheque extends FramePesquisa {
 
                     try {
                         ChequeManager om = FramePesquisaCheque.with(ChequeManager.class);
-                        om.devolverCheque(cheque, data, Session.getUsuario());
+                        om.conciliarCheque(cheque, data, Session.getUsuario());
                     } catch (Exception e) {
                         e.printStackTrace();
                         MessagesDialog.showException(owner, e);
