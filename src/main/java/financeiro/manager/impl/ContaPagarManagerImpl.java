@@ -82,8 +82,8 @@ public class ContaPagarManagerImpl extends ObjectManagerImpl implements ContaPag
         for(Transacao transacao: transacoes) {
             ArrayList<TransacaoItem> al = transacao.getItens();
             for(TransacaoItem ti: al) {
-                // Each item's share is computed from the shared centrosCusto list. Nothing is
-                // added when the item value is null or zero.
+                // Each item's share is computed on copies of the shared centrosCusto list. Nothing
+                // is added when the item value is null or zero.
                 ArrayList<ICentroCusto> rateio = calculaRateioValorItem(ti.getValor(), centrosCusto);
                 if (rateio != null)
                     ti.getCentrosCusto().addAll(rateio);
@@ -235,10 +235,11 @@ public class ContaPagarManagerImpl extends ObjectManagerImpl implements ContaPag
 
         double total = 0;
         ArrayList<ICentroCusto> ccs = new ArrayList<ICentroCusto>();
-        // This copy is shallow. setValor writes onto the caller's RateioCentroCusto objects, so
-        // every call reuses and overwrites the same instances. Any entry that is not a
-        // RateioCentroCusto fails the cast below.
-        ccs.addAll(centrosCusto);
+        // Each entry is copied, so that setValor writes this item's share onto its own copy and not
+        // onto the caller's RateioCentroCusto shared by every item. Any entry that is not a
+        // RateioCentroCusto fails the cast.
+        for (ICentroCusto cc: centrosCusto)
+            ccs.add((RateioCentroCusto)((RateioCentroCusto)cc).clone());
 
         RateioCentroCusto rcc2 = null;
         for (ICentroCusto rcc3: ccs) {

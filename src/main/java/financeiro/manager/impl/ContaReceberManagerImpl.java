@@ -75,8 +75,8 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
         for(Transacao transacao: transacoes){
             ArrayList<TransacaoItem> al = transacao.getItens();
             for(TransacaoItem ti: al){
-                // The shares come from the shared centrosCusto list. addAll receives an empty list when the
-                // item value is null or zero.
+                // The shares come from copies of the shared centrosCusto list. addAll receives an empty
+                // list when the item value is null or zero.
                 ti.getCentrosCusto().addAll(calculaRateioValorItem(ti.getValor(), centrosCusto));
             }
             // A null notaFiscal throws. A blank one is not set.
@@ -212,8 +212,8 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
      * Same split as in ContaPagarManagerImpl. Percentage entries get valor × percentual / 100
      * rounded to 2 decimals, percentual 0 keeps a positive fixed valor, and the last entry with a
      * percentual absorbs the remainder. For example, 100 split three ways at 33.33 gives 33.33, 33.33 and 34.34 −
-     * 1.00, that is 33.34. The method returns an empty list for a null or zero valor, and the shallow copy
-     * writes onto the caller's objects.
+     * 1.00, that is 33.34. The method returns an empty list for a null or zero valor, and writes on copies,
+     * not on the caller's objects.
      */
     private ArrayList<ICentroCusto> calculaRateioValorItem(Double valor, ArrayList<ICentroCusto> centrosCusto){
         if(valor == null)
@@ -223,7 +223,9 @@ public class ContaReceberManagerImpl extends ObjectManagerImpl implements ContaR
 
         double total = 0;
         ArrayList<ICentroCusto> ccs = new ArrayList<ICentroCusto>();
-        ccs.addAll(centrosCusto);
+        // Each entry is copied, so that this item's share is not written onto the shared one.
+        for (ICentroCusto cc: centrosCusto)
+            ccs.add((RateioCentroCusto)((RateioCentroCusto)cc).clone());
 
         RateioCentroCusto rcc2 = null;
         for(ICentroCusto rcc3 : ccs){
