@@ -500,7 +500,7 @@ public class DemonstrativoResultadoManagerImpl extends ObjectManagerImpl impleme
 
 		final String query = "select " + "			pc.operacao AS operacao, " + "		pc.id_cliente AS _idCliente, "
 				+ "		month(coalesce(tr.data_liquidacao, tr.data_recebimento)) AS mes, " + "		'TOTAL' AS descMes, " + "		0 nrSubPlanos, "
-				+ "		count_char(pc.codigo, '.') nivel,  " + "		pc.descricao AS planoContaDescricao, " + "		round(sum(t.valor), 2)  AS valor_realizado, "
+				+ "		count_char(pc.codigo, '.') nivel,  " + "		pc.descricao AS planoContaDescricao, " + "		round(sum(ti.valor / (select count(*) from tb_transacao_recebimento tr2 where tr2.id_transacao = t.id_transacao and tr2.status = 'ATIVO')), 2)  AS valor_realizado, "
 				+ "		null id_dre_gerencial," + "		dre.id_dre_realizado, " + "		'CAIXA' regime, " + "		pc.indice AS indice, " + "		pc.codigo AS codigo, "
 				+ "		pc.id_plano_conta AS id_plano_conta, " + "		year(coalesce(tr.data_liquidacao, tr.data_recebimento)) AS ano, " + "		dre.id_org id_org, "
 				+ "		dre.id_usuario_criacao id_usuario_criacao, \t\tdre.id_usuario_alteracao id_usuario_alteracao,  \t\tdre.data_alteracao data_alteracao, \t\tdre.data_criacao data_criacao \tfrom "
