@@ -108,10 +108,11 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 					trxx.update(atualVigencia, usuario);
 				}
 				
-				// The first account with no end date matches regardless of its start date. The
-				// account just revoked may be picked again and set back to vigente.
+				// The first account with no end date whose start is not after dataConsulta, or
+				// whose range holds dataConsulta, matches. The account just revoked may be picked
+				// again and set back to vigente.
 				atualVigencia = contas.stream()
-						.filter(c -> c.getDataFimRepasse() == null || DateUtil.between(c.getDataInicialRepasse(), c.getDataFimRepasse(), dataConsulta))
+						.filter(c -> (c.getDataFimRepasse() == null && DateUtil.compareOnlyDates(dataConsulta, c.getDataInicialRepasse()) >= 0) || DateUtil.between(c.getDataInicialRepasse(), c.getDataFimRepasse(), dataConsulta))
 						.findFirst().orElse(null);
 						
 				// Persiste a nova vigência
