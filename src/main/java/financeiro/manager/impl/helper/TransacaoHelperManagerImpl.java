@@ -12,6 +12,7 @@ import financeiro.manager.TransacaoManager;
 import financeiro.manager.TransacaoResumoInadimplenteManager;
 import financeiro.manager.helper.TransacaoHelperManager;
 import financeiro.persistencia.tables.CentroCusto;
+import financeiro.persistencia.tables.ConvenioPagador;
 import financeiro.persistencia.tables.Desconto;
 import financeiro.persistencia.tables.Encargo;
 import financeiro.persistencia.tables.FormaPagamento;
@@ -57,8 +58,8 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 			Integer permitirAplicacaoResponsavel, Servico servico, CentroCusto centroCusto, List<Integer> idsPagadores,
 			List<Integer> idsDescontos, List<Integer> idsEncargos, List<Integer> idsConvenios,
 			Integer idMetodoRecebimento, IUsuario usuario) throws RemoteException, GenericException {
-		// Null id lists are replaced by empty lists before they are used to build the queries
-		// below.
+		// Null id lists are replaced by empty lists, and an empty list skips its query below,
+		// which an empty "in ()" would break.
 		if (idsEncargos == null)
 			idsEncargos = new ArrayList<>();
 		if (idsDescontos == null)
@@ -77,10 +78,10 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 		if (pagadores.isEmpty())
 			throw new GenericException("pagador.not.found", new Object[0]);
 
-		ArrayList<Encargo> encargos = this.findByOthersFields(new Encargo(), (Base) usuario,
+		ArrayList<Encargo> encargos = idsEncargos.isEmpty() ? new ArrayList<>() : this.findByOthersFields(new Encargo(), (Base) usuario,
 				" en.id_encargo in (" + StringUtil.commafyIntegers(idsEncargos) + ") ", null, null);
 
-		ArrayList<Desconto> descontos = this.findByOthersFields(new Desconto(), (Base) usuario,
+		ArrayList<Desconto> descontos = idsDescontos.isEmpty() ? new ArrayList<>() : this.findByOthersFields(new Desconto(), (Base) usuario,
 				" de.id_desconto in (" + StringUtil.commafyIntegers(idsDescontos) + ") ", null, null);
 
 		RateioCentroCusto rcc = new RateioCentroCusto();
@@ -135,7 +136,11 @@ public class TransacaoHelperManagerImpl extends ObjectManagerImpl implements Tra
 				// the last payer's values remain on it.
 				servico.setTransacoes(transacoes);
 
-				ArrayList<IConvenioTransacao> conveniosTransacao = new ArrayList<>();
+				// The payer's own agreements of the given convênios, as its screen lists them.
+				ConvenioPagador convenioPagador = new ConvenioPagador();
+				convenioPagador.setPagador(pagador);
+				ArrayList<IConvenioTransacao> conveniosTransacao = idsConvenios.isEmpty() ? new ArrayList<>() : new ArrayList<>(this.findByOthersFields(convenioPagador,
+						(Base) usuario, " cp.id_convenio in (" + StringUtil.commafyIntegers(idsConvenios) + ") ", null, null));
 				ArrayList<IPagadorItem> responsaveis = new ArrayList<>();
 
 				itens.add(servico);
