@@ -6,6 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,12 +23,15 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.quartz.JobKey;
 import org.quartz.impl.StdSchedulerFactory;
 
+import com.sun.jersey.api.client.filter.LoggingFilter;
 import com.sun.net.httpserver.HttpServer;
 
 import base.persistencia.tables.file.RMIFile;
 import base.persistencia.tables.permissoes.Usuario;
 import financeiro.manager.nfse.NotaFiscalGatewayManager;
 import financeiro.manager.nfse.NotaFiscalManager;
+import financeiro.nfse.impl.DefaultManagerSaasServiceImpl;
+import financeiro.nfse.saas.beans.NFSeConsulta;
 import financeiro.persistencia.tables.nsfe.NotaFiscal;
 import financeiro.persistencia.tables.nsfe.NotaFiscalServicoGateway;
 import financeiro.tarefa.agendada.nfse.TarefaAgendadaEnvioNotasPlugNotas;
@@ -38,7 +47,8 @@ import swa.persistency.manager.ObjectManagerServerCache;
  * number; the lote screen's forced processing sends another and the search screen's processing
  * brings it back authorised; its PDF comes through the link the service gives and is stored under
  * its file's name; the forced resolve
- * reads it again; a tomador with no CNPJ comes back with the service's error.
+ * reads it again; a tomador with no CNPJ comes back with the service's error; the lookup by
+ * idintegracao brings the nota's number and logs no credential.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(OrderAnnotation.class)
@@ -143,6 +153,27 @@ class NotaFiscalServiceFactoryTest {
 		manager.forcarProcessamentoNotaFiscal(manager.findById(NotaFiscal.class, id + 2, usuario), usuario);
 		assertEquals("AGUARDANDO_ENVIO", valor("select nfse_status from tb_nota_fiscal where id_nota_fiscal = " + (id + 2)));
 		assertTrue(valor("select retorno from tb_nota_fiscal where id_nota_fiscal = " + (id + 2)).contains("CpfCnpjTomador"), valor("select retorno from tb_nota_fiscal where id_nota_fiscal = " + (id + 2)));
+	}
+
+	@Test
+	@Order(5)
+	void consultaPorIdIntegracaoNaoRegistraACredencial() throws Exception {
+		List<String> registros = new ArrayList<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord r) { registros.add(r.getMessage()); }
+			public void flush() { }
+			public void close() { }
+		};
+		Logger log = Logger.getLogger(LoggingFilter.class.getName());
+		log.addHandler(handler);
+		try {
+			NFSeConsulta consulta = DefaultManagerSaasServiceImpl.getInstance().findByIdIntegracao(gateway, manager.findById(NotaFiscal.class, id, usuario));
+			assertEquals("2", consulta.getNnota());
+		} finally {
+			log.removeHandler(handler);
+		}
+		String credencial = Base64.getEncoder().encodeToString((ManagerSaas.USUARIO + ":" + ManagerSaas.SENHA).getBytes());
+		assertTrue(registros.stream().noneMatch(r -> r.contains(credencial)), String.join("\n", registros));
 	}
 
 	@AfterAll

@@ -11,7 +11,6 @@ import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.client.config.ClientConfig;
 import com.sun.jersey.api.client.config.DefaultClientConfig;
 import com.sun.jersey.api.client.filter.HTTPDigestAuthFilter;
-import com.sun.jersey.api.client.filter.LoggingFilter;
 import com.sun.jersey.api.json.JSONConfiguration;
 import com.sun.jersey.core.util.MultivaluedMapImpl;
 import com.sun.jersey.json.impl.provider.entity.JSONArrayProvider;
@@ -242,7 +241,7 @@ public class DefaultManagerSaasServiceImpl implements ManagerSaas {
 
     /**
      * A new client is built on every call. The digest filter answers authentication challenges
-     * with the gateway user and password. LoggingFilter prints each request and response.
+     * with the gateway user and password.
      */
     private Client getDefaultClient(NotaFiscalServicoGateway config) {
         ClientConfig cc = new DefaultClientConfig();
@@ -250,7 +249,6 @@ public class DefaultManagerSaasServiceImpl implements ManagerSaas {
         cc.getClasses().add(JSONArrayProvider.App.class);
         Client client = Client.create(cc);
         client.addFilter(new HTTPDigestAuthFilter(config.getSaasUsuario(), config.getSaasSenha()));
-        client.addFilter(new LoggingFilter());
         return client;
     }
 
