@@ -69,6 +69,28 @@ class FrameCadastroContaPagarTest {
 		throw new AssertionError(classe.getSimpleName() + " did not open: " + mensagens);
 	}
 
+	/** An expense plan and two cost centres "Centro <numero> 1" and "2", inserted. */
+	private PlanoConta planoComDoisCentros(ObjectManager om, int numero) throws Exception {
+		PlanoConta plano = new PlanoConta();
+		plano.setDescricao("Despesa " + numero);
+		plano.setCodigo(numero + ".");
+		plano.setOperacao("SUBTRAI");
+		plano.setTipoConta("A");
+		plano.setStatus("ATIVO");
+		plano.setIdCliente(1);
+		om.insert(plano, Session.getUsuario());
+		for (int i = 1; i <= 2; i++) {
+			CentroCusto centro = new CentroCusto();
+			centro.setDescricao("Centro " + numero + " " + i);
+			centro.setCodigo(numero + "." + i);
+			centro.setIndice(numero + "." + i);
+			centro.setStatus("ATIVO");
+			centro.setIdCliente(1);
+			om.insert(centro, Session.getUsuario());
+		}
+		return plano;
+	}
+
 	@Test
 	void pagaAContaComUmChequeDoTalao() throws Exception {
 		int numero = (int) (System.nanoTime() % 100_000_000);
@@ -86,23 +108,7 @@ class FrameCadastroContaPagarTest {
 		try {
 			Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
 			ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-			PlanoConta plano = new PlanoConta();
-			plano.setDescricao("Despesa " + numero);
-			plano.setCodigo(numero + ".");
-			plano.setOperacao("SUBTRAI");
-			plano.setTipoConta("A");
-			plano.setStatus("ATIVO");
-			plano.setIdCliente(1);
-			om.insert(plano, Session.getUsuario());
-			for (int i = 1; i <= 2; i++) {
-				CentroCusto centro = new CentroCusto();
-				centro.setDescricao("Centro " + numero + " " + i);
-				centro.setCodigo(numero + "." + i);
-				centro.setIndice(numero + "." + i);
-				centro.setStatus("ATIVO");
-				centro.setIdCliente(1);
-				om.insert(centro, Session.getUsuario());
-			}
+			PlanoConta plano = planoComDoisCentros(om, numero);
 			TipoRecebimento cheque = new TipoRecebimento();
 			cheque.setDescricao("Cheque " + numero);
 			cheque.setStatus("ATIVO");
@@ -183,23 +189,7 @@ class FrameCadastroContaPagarTest {
 		int numero = (int) (System.nanoTime() % 100_000_000);
 		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
 		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-		PlanoConta plano = new PlanoConta();
-		plano.setDescricao("Despesa " + numero);
-		plano.setCodigo(numero + ".");
-		plano.setOperacao("SUBTRAI");
-		plano.setTipoConta("A");
-		plano.setStatus("ATIVO");
-		plano.setIdCliente(1);
-		om.insert(plano, Session.getUsuario());
-		for (int i = 1; i <= 2; i++) {
-			CentroCusto centro = new CentroCusto();
-			centro.setDescricao("Centro " + numero + " " + i);
-			centro.setCodigo(numero + "." + i);
-			centro.setIndice(numero + "." + i);
-			centro.setStatus("ATIVO");
-			centro.setIdCliente(1);
-			om.insert(centro, Session.getUsuario());
-		}
+		PlanoConta plano = planoComDoisCentros(om, numero);
 		Thread responde = DialogCloser.respondeSim(mensagens);
 		FrameCadastroContaPagar2[] tela = new FrameCadastroContaPagar2[1];
 		try {
