@@ -31,7 +31,7 @@ public class NotaFiscalLoteLog extends Base {
 	private String _loteStatus;
 
 	
-	@Field(value = "id_nota_fiscal_lote_log")
+	@Field(value = "id_nota_fiscal_lote_log", isPrimaryKey = true)
 	public Integer getIdNotaFiscalLoteLog() { return idNotaFiscalLoteLog; }
 	public void setIdNotaFiscalLoteLog(Integer idNotaFiscalLoteLog) { this.idNotaFiscalLoteLog = idNotaFiscalLoteLog; }
 	
