@@ -59,12 +59,12 @@ public class NotaFiscalProdutoPlanoConta extends Base {
 		this.idNotaFiscalProduto = idNotaFiscalProduto;
 	}
 	
+	// The columnAlias values "np" and "pc" must match the aliases in the from clause.
+	@Lookup(columnAlias = "np", column = "descricao", alias = "_produto")
 	public String get_produto() {
 		return _produto;
 	}
 
-	// The columnAlias values "np" and "pc" must match the aliases in the from clause.
-	@Lookup(columnAlias = "np", column = "descricao", alias = "_produto")
 	public void set_produto(String _produto) {
 		this._produto = _produto;
 	}
