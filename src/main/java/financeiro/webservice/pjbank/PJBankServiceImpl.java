@@ -289,6 +289,7 @@ public class PJBankServiceImpl implements PJBankService{
 		if( !Validate.isNullOrEmpty(instrucoes) && instrucoes.length() > 255 ){
 			instrucoes = instrucoes.substring(0, 255);
 		}
+		b.setTexto(instrucoes);
 		// The default is 1, and it becomes 0 only when _atualizarinformacoesBoleto equals 1.
 		b.setNunca_atualizar_boleto(1);
 		if( Validate.eq(bol.get_atualizarinformacoesBoleto(), 1)){

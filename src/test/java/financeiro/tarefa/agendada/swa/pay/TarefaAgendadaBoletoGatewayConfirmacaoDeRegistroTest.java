@@ -32,7 +32,7 @@ import swa.persistency.manager.ObjectManagerServerCache;
 /**
  * Needs the MariaDB of .ci/run with the schema and seed loaded (agência conta 1, usuário 1, org 1). A PJBank
  * gateway accredited at the PJBank replacement has a boleto registered by the queue job (its nosso número, digitable
- * line and PDF link stored, the digitable line the one of the amount and due date sent); the scheduled task confirms
+ * line and PDF link stored, the digitable line the one of the amount and due date sent, its instructions sent); the scheduled task confirms
  * its registration at the bank, its PDF is opened, and the cancellation job writes it off at PJBank.
  */
 class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistroTest {
@@ -56,8 +56,8 @@ class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistroTest {
 			banco.execute("insert into tb_metodo_recebimento (id_metodo_recebimento, nome, status, id_agencia_conta, id_boleto_gateway) values (" + id + ", 'Boleto PJBank', 'ATIVO', 1, " + id + ")");
 			banco.execute("insert into tb_boleto (id_boleto, id_org, id_metodo_recebimento, id_pagador, status, valor_boleto, data_vencimento, data_emissao) values (" + id + ", 1, " + id + ", " + id
 					+ ", 'ABERTO', 230.4, '2099-03-10', curdate())");
-			banco.execute("insert into tb_boleto_registro (id_boleto_registro, id_boleto, id_boleto_gateway, status, valor, quantidade_tentativas) values (" + id + ", " + id + ", " + id
-					+ ", 'AGUARDANDO_AUTORIZACAO', 230.4, 0)");
+			banco.execute("insert into tb_boleto_registro (id_boleto_registro, id_boleto, id_boleto_gateway, status, valor, quantidade_tentativas, instrucoes) values (" + id + ", " + id + ", " + id
+					+ ", 'AGUARDANDO_AUTORIZACAO', 230.4, 0, 'Não receber após o vencimento')");
 			Usuario usuario = new Usuario(1);
 			usuario.setId_org(1);
 			BoletoGatewayManager manager = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class);
@@ -77,6 +77,7 @@ class TarefaAgendadaBoletoGatewayConfirmacaoDeRegistroTest {
 				idUnico = rs.getString("id_unico");
 				JsonObject cobranca = PJBank.TRANSACOES.get(idUnico);
 				assertEquals("03/10/2099", cobranca.get("data_vencimento").getAsString());
+				assertEquals("Não receber após o vencimento", cobranca.get("texto").getAsString());
 				assertEquals(cobranca.get("nosso_numero").getAsString(), rs.getString("nosso_numero"));
 				assertEquals(rs.getString("nosso_numero"), rs.getString("boleto_nosso_numero"));
 				// Bradesco (237), currency 9, due-date factor of 10/03/2099 and the amount in cents
