@@ -59,7 +59,7 @@ public class PessoaItauBoleto {
                 // branch applies no length rule.
                 cpfCnpj = StringUtil.lpad(cpfCnpj, 14, '0');
 
-                tipo_pessoa.setNumero_cadastro_pessoa_fisica(cpfCnpj);
+                tipo_pessoa.setNumero_cadastro_nacional_pessoa_juridica(cpfCnpj);
                 break;
         }
 
