@@ -47,6 +47,8 @@ public class AsaasCreateBankAccountRequest {
 			throw new AsaasServiceException("O tipo da conta bancária é obrigatório");
 		else if (!Validate.isValidEmail(pGateway.getAsaasEmail())) 
 			throw new AsaasServiceException("O e-mail de contato é obrigatório e precisa estar informado corretamente");
+		else if (Validate.isNullOrEmpty(pGateway.getAsaasRepasseAgencia()) || Validate.isNullOrEmpty(pGateway.getAsaasRepasseContaNumero()) || Validate.isNullOrEmpty(pGateway.getAsaasRepasseContaDv())) 
+			throw new AsaasServiceException("A agência, o número e o dígito da conta bancária são obrigatórios");
 		
 		AsaasCreateBankAccountRequest bankAccount = new AsaasCreateBankAccountRequest();
 		// Fixed label. thirdPartyAccount and mainAccount are likewise always true for every
@@ -56,8 +58,6 @@ public class AsaasCreateBankAccountRequest {
 		// Trimmed the same way as in the length check, so the value sent is the 3 characters that
 		// were validated.
 		bankAccount.setBank(pGateway.getAsaasRepasseBancoNum().trim());
-		// Agency, account number and digit are not checked above. A null one here throws
-		// NullPointerException rather than AsaasServiceException.
 		bankAccount.setAgency(pGateway.getAsaasRepasseAgencia().trim());
 		bankAccount.setAccount(pGateway.getAsaasRepasseContaNumero().trim());
 		bankAccount.setAccountDigit(pGateway.getAsaasRepasseContaDv().trim());

@@ -1,6 +1,8 @@
 package financeiro.tarefa.agendada.swa.pay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import base.persistencia.tables.file.RMIFile;
 import base.persistencia.tables.permissoes.Usuario;
@@ -19,13 +21,15 @@ import org.junit.jupiter.api.Test;
 import servicos.Asaas;
 import swa.persistency.DataModulo;
 import swa.persistency.Transaction;
+import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManagerServerCache;
 
 /**
  * Needs the MariaDB of .ci/run with the schema and seed loaded (agência conta 1, usuário 1). A CONTA_SWA subaccount
  * accredited under the parent key at the Asaas replacement has its document delivered as the Docs screen does (the
  * replacement approves what it is sent); the documents thread, started as the server starts it, marks the local
- * document approved in its pass, and the status thread reads the account's approval back in its own.
+ * document approved in its pass, and the status thread reads the account's approval back in its own. Changing the
+ * transfer account with no agency is refused with the request's own message.
  */
 class ThreadPayContaTest {
 
@@ -68,6 +72,10 @@ class ThreadPayContaTest {
 			assertEquals("APROVADA", espera(banco, "select asaas_status_conta from tb_boleto_gateway where id_boleto_gateway = " + id, "APROVADA"));
 			status.kill();
 			status.interrupt();
+
+			banco.execute("update tb_boleto_gateway set asaas_repasse_agencia = null where id_boleto_gateway = " + id);
+			GenericException semAgencia = assertThrows(GenericException.class, () -> manager.alterarContaRepasse(manager.findById(BoletoGateway.class, id, usuario), usuario));
+			assertTrue(semAgencia.getMessage().contains("A agência, o número e o dígito da conta bancária são obrigatórios"), semAgencia.getMessage());
 		} finally {
 			System.clearProperty("asaas.url");
 			System.clearProperty("server.name");
