@@ -62,6 +62,12 @@ public class Getnet {
 			token(t);
 			return;
 		}
+		String autorizacao = Bancos.bearer(t, null);
+		String[] acesso = autorizacao == null ? new String[0] : autorizacao.split("\\.");
+		if (acesso.length != 3 || !acesso[1].matches("\\d+") || !acesso[2].equals(assina(acesso[0] + "." + acesso[1])) || Long.parseLong(acesso[1]) < System.currentTimeMillis()) {
+			erro(t, 401, "Invalid or expired access token");
+			return;
+		}
 		if (!post && caminho.matches("/v1/payments/boleto/[^/]+/pdf")) {
 			String id = caminho.split("/")[4];
 			if (boletos.get(id) == null) {
@@ -69,12 +75,6 @@ public class Getnet {
 			} else {
 				Servicos.responder(t, 200, "application/pdf", Servicos.pdf(boletos.get(id), BANCO));
 			}
-			return;
-		}
-		String autorizacao = Bancos.bearer(t, null);
-		String[] acesso = autorizacao == null ? new String[0] : autorizacao.split("\\.");
-		if (acesso.length != 3 || !acesso[1].matches("\\d+") || !acesso[2].equals(assina(acesso[0] + "." + acesso[1])) || Long.parseLong(acesso[1]) < System.currentTimeMillis()) {
-			erro(t, 401, "Invalid or expired access token");
 			return;
 		}
 		JsonObject pedido = Bancos.json(Servicos.corpo(t));

@@ -311,9 +311,10 @@ public class GetnetService {
 	/**
 	 * A null payment id is rejected before any client is spawned. The PDF goes to a uniquely named
 	 * file in the application temp directory, and the returned stream is owned and closed by the
-	 * caller.
+	 * caller. The gateway's OAuth token authorizes the call; an answer other than success is an
+	 * error, not a PDF.
 	 */
-	public InputStream downloadPDFBoleto(String gatewayAmbiente, String payment_id) throws GenericException {
+	public InputStream downloadPDFBoleto(String gatewayAmbiente, String payment_id, SwaPayOAuthToken token) throws GenericException {
 		LogController.getInstance().print("GetnetService.downloadPDFBoleto() - Entrou");
 		if(payment_id == null){
 			throw new GenericException("O boleto informado não possui registro na plataformar Getnet.");
@@ -325,9 +326,15 @@ public class GetnetService {
 			
 			String uri = getUrlApi(gatewayAmbiente) + URI_DOWNLOAD_BOLETO_PDF.replace("{payment_id}", payment_id);
 			
-			File file = Unirest.get(uri)
+			HttpResponse<File> response = unirest.get(uri)
+					.header("Authorization", token.getToken_type() +" "+ token.getAccess_token())
 					.connectTimeout(1035)
-					.asFile(tempFileName).getBody();
+					.asFile(tempFileName);
+			File file = response.getBody();
+			if (!response.isSuccess()) {
+				file.delete();
+				throw new GenericException("Não foi possível realizar o download do boleto.\nStatus code: " + response.getStatus());
+			}
 
 			byte[] pdf = Files.readAllBytes(file.toPath());
 			file.delete();

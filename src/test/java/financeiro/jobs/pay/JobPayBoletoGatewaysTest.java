@@ -1,6 +1,7 @@
 package financeiro.jobs.pay;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import base.manager.job.FilaProcessamentoManager;
@@ -28,13 +29,15 @@ import servicos.Getnet;
 import servicos.MaxiPago;
 import swa.persistency.DataModulo;
 import swa.persistency.Transaction;
+import swa.persistency.exceptions.GenericException;
 import swa.persistency.manager.ObjectManagerServerCache;
 
 /**
  * Boletos of the maxiPago, Cielo and Getnet gateways through the queue: PAY_REGISTRAR_BOLETO
  * registers them at the replacements of stubs/servicos (started on free ports), which give the bar
- * code, the digitable line and the PDF; PAY_CANCELAR_BOLETO checks a maxiPago boleto's payment at
- * its reports API before cancelling it. Needs the MariaDB of .ci/run.
+ * code, the digitable line and the PDF (Getnet's under the gateway's token, an unknown one
+ * refused); PAY_CANCELAR_BOLETO checks a maxiPago boleto's payment at its reports API before
+ * cancelling it. Needs the MariaDB of .ci/run.
  */
 class JobPayBoletoGatewaysTest {
 
@@ -170,6 +173,8 @@ class JobPayBoletoGatewaysTest {
 		assertEquals(boleto.get("typeful_line").getAsString(), br.getLinhaDigitavel());
 		assertEquals(String.format("%015d", id), boleto.get("document_number").getAsString());
 		assertEquals("%PDF", new String(manager().downloadPDF(br, usuario()).getContent(), 0, 4));
+		br.setGetNetPaymentId("desconhecido");
+		assertTrue(assertThrows(GenericException.class, () -> manager().downloadPDF(br, usuario())).getMessage().contains("Status code: 404"));
 	}
 
 	private void maxipago() throws Exception {

@@ -2014,7 +2014,8 @@ public class BoletoGatewayManagerImpl extends ObjectManagerImpl implements Bolet
 
 				} else if (IBoletoGateway.GETNET.equals(registro.get_gateway())) {
 
-					is = GetnetService.getInstance().downloadPDFBoleto(registro.get_ambiente(), registro.getGetNetPaymentId());
+					SwaPayOAuthToken token = swaPayManager.getValidToken(swaPayManager.oAuthConfig(findById(BoletoGateway.class, registro.getIdBoletoGateway(), usuario)), usuario);
+					is = GetnetService.getInstance().downloadPDFBoleto(registro.get_ambiente(), registro.getGetNetPaymentId(), token);
 
 				} else if (IBoletoGateway.MAXIPAGO.equals(registro.get_gateway())) {
 

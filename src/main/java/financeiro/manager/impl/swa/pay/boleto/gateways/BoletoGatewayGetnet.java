@@ -180,8 +180,9 @@ public class BoletoGatewayGetnet implements ISwaPayBoletoGateway {
 			out = File.createTempFile(FilenameUtils.removeExtension("boleto_" + registro.getNossoNumero() + "_" + registro.get_idPagador()), ".pdf");
 
 			// The ambiente selects the environment, and the payment id saved by registrar
-			// identifies the PDF.
-			file = GetnetService.getInstance().downloadPDFBoleto(registro.get_ambiente(), registro.getGetNetPaymentId());
+			// identifies the PDF; the token comes from the OAuth settings of the boleto's gateway.
+			BoletoGateway gateway = ObjectManagerServerCache.getInstance().getInstance(BoletoGatewayManager.class).findById(BoletoGateway.class, registro.getIdBoletoGateway(), usuario);
+			file = GetnetService.getInstance().downloadPDFBoleto(registro.get_ambiente(), registro.getGetNetPaymentId(), this.swaPayManager.getValidToken(this.swaPayManager.oAuthConfig(gateway), usuario));
 
 			if (file == null) {
 
