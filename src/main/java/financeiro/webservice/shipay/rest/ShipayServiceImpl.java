@@ -24,6 +24,7 @@ import financeiro.persistencia.tables.TransacaoItem;
 import financeiro.persistencia.tables.TransacaoRecebimento;
 import financeiro.persistencia.tables.pix.PagamentoPixTransacao;
 import financeiro.persistencia.tables.pix.PixGateway;
+import financeiro.persistencia.tables.pix.PixGatewayLiberacaoOrg;
 import financeiro.webservice.shipay.beans.Order;
 import financeiro.webservice.shipay.beans.OrderBuyer;
 import financeiro.webservice.shipay.beans.OrderItem;
@@ -98,8 +99,16 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			throw new GenericException("Organização da transação não encontrada");
 		}
 		
-		PixGateway gateway = new PixGateway();
-		gateway = findByPrimaryKey(gateway, usuario);
+		// The SHIPAY gateway released to the transaction's org (tb_pix_gateway_liberacao_org).
+		PixGateway gateway = null;
+		PixGatewayLiberacaoOrg liberacao = new PixGatewayLiberacaoOrg();
+		liberacao.setIdOrganizacao(org.getIdOrg());
+		for(PixGatewayLiberacaoOrg liberada : (ArrayList<PixGatewayLiberacaoOrg>)findByOthersFields(liberacao, usuario)) {
+			PixGateway filtro = new PixGateway();
+			filtro.setIdPixGateway(liberada.getIdPixGateway());
+			filtro.setGateway(PixGateway.SHIPAY);
+			gateway = gateway == null ? findByPrimaryKey(filtro, usuario) : gateway;
+		}
 		
 		if(gateway == null || gateway.getIdPixGateway() == null) {
 			throw new GenericException("Gateway SHIPAY da empresa/org da transação não encontrado");
