@@ -41,7 +41,7 @@ public interface CartaoCreditoManager extends ObjectManager {
 	 * @see CartaoCreditoManagerImpl#gravarDadosCartaoCredito
 	 */
 	public CartaoCredito gravarDadosCartaoCredito(Integer idPerfil, String numeroCartao, String nomeCartao,
-			String vencimento, String cvv, String bandeira, String token, String proprietarioNome, String proprietarioCpf, String remoteIp,
+			String vencimento, String cvv, String bandeira, String token, String proprietarioNome, String proprietarioCpf, String status, String remoteIp,
 			CartaoCreditoGateway gateway, Usuario usuario, Transaction transaction, ConfiguracaoFinanceiro configuracaoFinanceiro) throws GenericException, RemoteException;
 
 	/**

@@ -248,6 +248,7 @@ public class FrameCadastroCartaoCredito extends FrameCadastroModelo2 {
 							null, 
 							proprietarioNome.getValue(), 
 							proprietarioCpf.getValue(), 
+							status.getValue(), 
 							"local", 
 							gateway,					
 							Session.getUsuario(), 

@@ -266,7 +266,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 	}
 
 	@Override
-	public CartaoCredito gravarDadosCartaoCredito(Integer idPerfil, String numeroCartao, String titular, String dataValidade, String codigoSeguranca, String bandeira, String token, String proprietarioNome, String proprietarioCpf, String remoteIp, CartaoCreditoGateway gateway, Usuario usuario, Transaction trx, ConfiguracaoFinanceiro configFinanceiro) throws GenericException, RemoteException {
+	public CartaoCredito gravarDadosCartaoCredito(Integer idPerfil, String numeroCartao, String titular, String dataValidade, String codigoSeguranca, String bandeira, String token, String proprietarioNome, String proprietarioCpf, String status, String remoteIp, CartaoCreditoGateway gateway, Usuario usuario, Transaction trx, ConfiguracaoFinanceiro configFinanceiro) throws GenericException, RemoteException {
 		if (gateway == null  || gateway.getIdCartaoCreditoGateway() == null) throw new GenericException("Gateway de cartão de Crédito não informado");
 		if (Validate.isNullOrEmpty(proprietarioCpf)) throw new GenericException("É obrigatório informar o CPF do proprietário do cartão de crédito!");
 		if (!ValidarCPF.validarCPF(StringUtil.retiraFormatacao(proprietarioCpf),true)) throw new GenericException("O CPF do proprietário do cartão está incorreto!");
@@ -285,7 +285,7 @@ public class CartaoCreditoManagerImpl extends ObjectManagerImpl implements Carta
 				credito.setIdPerfil(idPerfil);
 				credito.setIdCartaoCreditoGateway(gateway.getIdCartaoCreditoGateway());
 				credito.setNumeroCartao(numeroCartao);
-				credito.setStatus("ATIVO");
+				credito.setStatus(status);
 				credito.setRemoteIp(remoteIp);
 				credito.setTitularCartao(titular);
 				credito.setDataValidade(dataValidade);

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import javax.swing.SwingUtilities;
 
 import jdaap.gui.components.checkbox.Check;
+import jdaap.gui.components.combo.Combo;
 import jdaap.gui.components.text.FormattedField;
 import jdaap.gui.components.text.TextField;
 import jdaap.gui.messages.DialogCloser;
@@ -32,7 +33,7 @@ import swa.persistency.manager.ObjectManager;
 
 /**
  * The new card screen saves a card of a third party, typed in its masked number field, for the
- * payer: the card keeps the number's digits and its brand. Needs the MariaDB of .ci/run and a
+ * payer: the card keeps the number's digits, its brand and the status chosen. Needs the MariaDB of .ci/run and a
  * display (Xvfb).
  */
 class FrameCadastroCartaoCreditoTest {
@@ -73,6 +74,7 @@ class FrameCadastroCartaoCreditoTest {
 					((Check) campo(tela[0], "percenteTerceiro")).setSelected(true);
 					((TextField) campo(tela[0], "proprietarioNome")).setValue("José Terceiro");
 					((TextField) campo(tela[0], "proprietarioCpf")).setValue("529.982.247-25");
+					((Combo) campo(tela[0], "status")).setSelectedItem("Inativo");
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
@@ -91,6 +93,7 @@ class FrameCadastroCartaoCreditoTest {
 				assertEquals("5105105105105100", seguro.getNumeroCartao());
 				assertEquals(CartaoCredito.MASTERCARD, seguro.getBandeira());
 				assertEquals("52998224725", seguro.getProprietarioCpf());
+				assertEquals("INATIVO", cartao.getStatus());
 			}
 		} finally {
 			System.clearProperty("server.hash");

@@ -195,7 +195,7 @@ class CartaoCreditoGatewaysTest {
 		gateway.setIdCartaoCreditoGateway(id);
 		gateway = manager.findByPrimaryKey(gateway, usuario());
 		CartaoCredito cartao = manager.gravarDadosCartaoCredito(id, "4111111111111111", "MARIA DA SILVA", "12/2030", "123", "VISA", null, "Maria da Silva", "529.982.247-25",
-				"127.0.0.1", gateway, usuario(), null, null);
+				"ATIVO", "127.0.0.1", gateway, usuario(), null, null);
 		Transacao transacao = new Transacao();
 		transacao.setIdTransacao(id);
 		ArrayList<Transacao> transacoes = new ArrayList<Transacao>();
