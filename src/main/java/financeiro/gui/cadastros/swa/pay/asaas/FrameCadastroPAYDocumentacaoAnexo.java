@@ -8,6 +8,7 @@ import base.security.Session;
 import financeiro.gui.table.renderers.swa.pay.BoletoGatewayDocumentoStatusCellRenderer;
 import financeiro.manager.swa.pay.PayManager;
 import financeiro.persistencia.tables.asaas.BoletoGatewayDocumento;
+import financeiro.persistencia.tables.asaas.BoletoGatewayDocumentoAnexo;
 import financeiro.persistencia.tables.boleto.BoletoGateway;
 
 import java.awt.Window;
@@ -47,6 +48,16 @@ public class FrameCadastroPAYDocumentacaoAnexo extends FrameCadastroModelo2 {
         this.gateway = gateway;
         
         tfDocumento.setValue(documento.getDescricao());
+        
+        // A probe with only the document id set selects this document's attachments.
+        try {
+            BoletoGatewayDocumentoAnexo a = new BoletoGatewayDocumentoAnexo();
+            a.setIdBoletoGatewayDocumento(documento.getIdBoletoGatewayDocumento());
+            tbAnexos.setDados(with().<BoletoGatewayDocumentoAnexo>findByOthersFields(a, Session.getUsuario()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            MessagesDialog.informMessage(this, "Erro ao listar os anexos: " + e.getMessage());
+        }
     }
     
     @Override
