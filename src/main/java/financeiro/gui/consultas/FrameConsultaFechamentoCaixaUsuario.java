@@ -30,10 +30,11 @@ public class FrameConsultaFechamentoCaixaUsuario extends FramePesquisaDialog {
 
 	/**
 	 * No account id is given here, so idAgenciaConta stays null and no search runs on open, since
-	 * isConsultarDefault returns false.
+	 * isConsultarDefault returns false. The picker is unlocked, so the user chooses the account.
 	 */
 	public FrameConsultaFechamentoCaixaUsuario(java.awt.Window parent, boolean modal) {
 		super(parent, modal);
+		this.tfContaLov.setState(true);
 	}
 
 	/**
@@ -66,8 +67,8 @@ public class FrameConsultaFechamentoCaixaUsuario extends FramePesquisaDialog {
 		// range.
 		this.tfDataInicio.setMonthInterval(DateUtil.getSQLDate());
         this.tfContaLov.setPreferredSize(250);
-        // The picker is read-only. The account used in the filter comes only from the constructor
-        // argument.
+        // The picker is read-only. The account used in the filter comes from the constructor
+        // argument, or from the picker when the dialog is opened without one.
         this.tfContaLov.setState(false);
 
         // The default search row is cleared and rebuilt as account, start date and button on line
@@ -141,7 +142,7 @@ public class FrameConsultaFechamentoCaixaUsuario extends FramePesquisaDialog {
 		// start only gives >=, end only gives <=, both give an inclusive BETWEEN, and neither adds
 		// no date condition. DATE() drops the time, so a closing late on the end day still
 		// matches.
-		String where = " AND ac.id_agencia_conta = '" + this.idAgenciaConta + "' ";
+		String where = " AND ac.id_agencia_conta = '" + (this.idAgenciaConta != null ? this.idAgenciaConta : this.tfContaLov.getValue()) + "' ";
 		if((this.tfDataInicio.getDataInicio() != null) && (this.tfDataInicio.getDataFim() == null))
 			where += " AND DATE(cc.data_fechamento) >= '"+ this.tfDataInicio.getDataInicio() + "' ";
 
