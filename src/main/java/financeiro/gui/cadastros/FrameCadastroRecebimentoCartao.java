@@ -217,13 +217,16 @@ public class FrameCadastroRecebimentoCartao extends AbstractFrameCadastro
 		if(!validaCampos())
 			return false;
 			
-		// The header is inserted first so its generated id can be set on each installment.
+		// The header's id is generated first so it can be set on each installment; the header and
+		// the installments are then inserted in one transaction, so a failure leaves none of them.
 		recebimentoCartao = populaObjeto(recebimentoCartao);
 		recebimentoCartao.setDadosBasicos(Session.getUsuario(), false);
 		
 		try
 		{
-			recebimentoCartao = with().insert(recebimentoCartao, Session.getUsuario());
+			recebimentoCartao.setIdRecebimentoCartao(with().getGen(recebimentoCartao));
+			ArrayList<Object> registros = new ArrayList<Object>();
+			registros.add(recebimentoCartao);
 			
 			ArrayList<RecebimentoCartaoParcela> parcelas = tableParcelas.getDados();
 			for(RecebimentoCartaoParcela parc : parcelas)
@@ -231,8 +234,9 @@ public class FrameCadastroRecebimentoCartao extends AbstractFrameCadastro
 				parc.setDadosBasicos(Session.getUsuario(), true);
 				parc.setIdRecebimentoCartao(recebimentoCartao.getIdRecebimentoCartao());
 				
-				with().insert(parc, Session.getUsuario());
+				registros.add(parc);
 			}
+			with().insert(registros, Session.getUsuario());
 			
 			// Reached only when every insert succeeded.
 			dispose();
