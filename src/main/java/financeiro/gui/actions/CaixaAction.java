@@ -175,15 +175,18 @@ public class CaixaAction extends AbstractDaapAction {
 			caixa.setIdUsuario(Session.getUsuario().getIdUsuario());
 			try {
 				ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-				// The caixa is inserted first, and its returned id links every CaixaConta row
-				// inserted after it.
-				caixa = om.insert(caixa, Session.getUsuario());
+				// The caixa's id is taken first and links every CaixaConta row; the caixa and its
+				// rows are then inserted in one transaction, so a failure leaves none of them.
+				caixa.setIdCaixa(om.getGen(caixa));
+				ArrayList<Object> registros = new ArrayList<Object>();
+				registros.add(caixa);
 				ArrayList<CaixaConta> caixas = table.getDados();
 				for(CaixaConta cc : caixas){
 					cc.setIdCaixa(caixa.getIdCaixa());
 					cc.setDadosBasicos(Session.getUsuario(), true);
-					om.insert(cc, Session.getUsuario());
+					registros.add(cc);
 				}
+				om.insert(registros, Session.getUsuario());
 				MessagesDialog.informMessage(owner, "Fechamento de caixa realizado com sucesso!");
 				// Reloads the last closing, which is now this one, then clears the date so the
 				// next closing starts empty.
@@ -192,8 +195,10 @@ public class CaixaAction extends AbstractDaapAction {
 				this.carregarSaldosFechamento(objeto);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(owner, e);
 			} catch (GenericException e) {
 				e.printStackTrace();
+				MessagesDialog.showException(owner, e);
 			}
 		}
 		return null;
