@@ -1,6 +1,6 @@
 package financeiro.gui.lov.swa.pay;
 
-import financeiro.gui.consultas.FrameConsultaBanco;
+import financeiro.gui.consultas.swa.pay.FrameConsultaAsaasConta;
 import financeiro.persistencia.tables.asaas.AsaasConta;
 
 import java.awt.Window;
@@ -26,7 +26,7 @@ public class AsaasContaLov extends ObjectLov {
     private void init() {
         setFieldCodigo("idAsaasConta");
         setFieldDescricao("nome");
-        setTelaConsulta(FrameConsultaBanco.class.getName());
+        setTelaConsulta(FrameConsultaAsaasConta.class.getName());
         setClasse(AsaasConta.class);
         setText("int");
     }
