@@ -277,6 +277,7 @@ public class ConciliacaoFinanceiraManagerImpl extends ObjectManagerImpl implemen
 	
 	
 	public String getSqlFindInconsistenciasRecebimento(Date dataInicio, Date dataFim, Integer idCliente, ConsolidacaoFinanceira consolidacao, Usuario usuario, Transaction trx) throws GenericException, RemoteException {
+		String whereData = getWhereDatas(dataInicio, dataFim);
 		String whereConsolidacao = getWhereConsolidacao(consolidacao);
 		
 		// saldo is valor minus the net received minus the net written off, each net being the
@@ -317,7 +318,7 @@ public class ConciliacaoFinanceiraManagerImpl extends ObjectManagerImpl implemen
 				"where \n" +
 				"\to.id_cliente = " + idCliente + "" +
 				"\tand t.situacao not in ('PARCIAL','ABERTO') \n" +
-				"\tand t.status = 'ATIVO' " + whereConsolidacao + 
+				"\tand t.status = 'ATIVO' " + whereData + whereConsolidacao + 
 				"group by \n" +
 				"\tt.id_transacao " +
 				"having \n" +
