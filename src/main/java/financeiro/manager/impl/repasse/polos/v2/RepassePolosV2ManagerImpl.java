@@ -282,6 +282,14 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 				if (movimentoExistente != null && movimentoExistente.getIdRepasseMovimento() != null) {
 					movimento = movimentoExistente;
 					
+					// A repasse already linked to this movimento was added to its value before, so
+					// it is skipped.
+					RepasseMovimentoTransacao vinculo = new RepasseMovimentoTransacao();
+					vinculo.setIdRepassePeriodo(repasse.getIdRepassePeriodo());
+					vinculo.setIdRepasseMovimento(movimento.getIdRepasseMovimento());
+					vinculo.setIdRepasseTransacao(repasse.getIdRepasseTransacao());
+					if (findByPrimaryKey(vinculo, trxx, usuario) != null) continue;
+					
 					// The existing value and the repasse value are summed at 5 decimal places, and
 					// the sign is dropped. For example 100.0 plus -30.0 stores 70.0, and 10.0 plus
 					// -30.0 stores 20.0. The operacao set at insert is left unchanged.
@@ -302,8 +310,7 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 				rmt.setIdRepasseMovimento(movimento.getIdRepasseMovimento());
 				rmt.setIdRepasseTransacao(repasse.getIdRepasseTransacao());
 				
-				// An existing link is not inserted again, but the value above has already been
-				// added to the movimento.
+				// An existing link is not inserted again.
 				RepasseMovimentoTransacao movimentoTransacaoExistente = findByPrimaryKey(rmt, trxx, usuario);
 				if (movimentoTransacaoExistente != null && movimentoTransacaoExistente.getIdRepasseMovimentoTransacao() != null) {
 					continue;
