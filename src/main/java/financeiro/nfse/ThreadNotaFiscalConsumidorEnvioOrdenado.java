@@ -58,8 +58,8 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 	
 	/**
 	 * Each pass loads the pending regular and avulsa notes and sends them one at a time. A note is
-	 * retried every 10 s until it reaches a final status or the gateway's attempt limit. Then the
-	 * thread waits 200 s and starts the next pass.
+	 * retried every 10 s until it reaches a final status, is rejected or awaits discard, or reaches
+	 * the gateway's attempt limit. Then the thread waits 200 s and starts the next pass.
 	 */
 	public void run(){
 		while (isRunning) {
@@ -221,6 +221,11 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 							}
 		
 							processar = false;
+						} else if (NotaFiscalConsumidor.NFE_REJEITADA.equals(nota.getNfeStatus())
+								|| NotaFiscalConsumidor.NFE_AGUARDANDO_DESCARTE.equals(nota.getNfeStatus())) {
+							// Left out by the query as well: the note stays as processar left it, for
+							// the user to discard, and is not sent again.
+							processar = false;
 						} else {
 							// Below the gateway's limit the note is sent again. At or above it,
 							// the else branch closes it.
@@ -362,6 +367,11 @@ public class ThreadNotaFiscalConsumidorEnvioOrdenado extends Thread {
 								manager2.update(nota, usuario);
 							}
 		
+							processar = false;
+						} else if (NotaFiscalConsumidorAvulsa.NFE_REJEITADA.equals(nota.getNfeStatus())
+								|| NotaFiscalConsumidorAvulsa.NFE_AGUARDANDO_DESCARTE.equals(nota.getNfeStatus())) {
+							// Left out by the query as well: the note stays as processar left it, for
+							// the user to discard, and is not sent again.
 							processar = false;
 						} else {
 							if (!Validate.ge(nota.get_qtdeTentativas(), configGateway.getQuantidadeTentativasParaRejeicao())) {
