@@ -37,14 +37,7 @@ class DemonstrativoResultadoManagerImplTest {
 	void importarDreDeUmClienteGuardaOsDosOutros() throws Exception {
 		Usuario admin = FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false);
 		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-		PlanoConta plano = new PlanoConta();
-		plano.setCodigo("DR" + System.nanoTime() % 100_000);
-		plano.setDescricao("Plano de outro cliente");
-		plano.setOperacao("SOMA");
-		plano.setTipoConta("A");
-		plano.setStatus("ATIVO");
-		plano.setIdCliente(2);
-		om.insert(plano, admin);
+		PlanoConta plano = plano("Plano de outro cliente", 2, om, admin);
 		DreGerencial outro = new DreGerencial();
 		outro.setIdPlanoConta(plano.getIdPlanoConta());
 		outro.setAno(2091);
@@ -65,14 +58,7 @@ class DemonstrativoResultadoManagerImplTest {
 	void realizadoSomaCadaItemUmaVez() throws Exception {
 		Usuario admin = FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false);
 		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
-		PlanoConta plano = new PlanoConta();
-		plano.setCodigo("DR" + System.nanoTime() % 100_000);
-		plano.setDescricao("Mensalidades");
-		plano.setOperacao("SOMA");
-		plano.setTipoConta("A");
-		plano.setStatus("ATIVO");
-		plano.setIdCliente(1);
-		om.insert(plano, admin);
+		PlanoConta plano = plano("Mensalidades", 1, om, admin);
 		Transacao transacao = new Transacao();
 		transacao.setValor(100.0);
 		transacao.setValorOriginal(100.0);
@@ -100,5 +86,18 @@ class DemonstrativoResultadoManagerImplTest {
 		} finally {
 			trx.closeConnection();
 		}
+	}
+
+	/** An active revenue plan of the client, saved. */
+	private static PlanoConta plano(String descricao, int idCliente, ObjectManager om, Usuario admin) throws Exception {
+		PlanoConta plano = new PlanoConta();
+		plano.setCodigo("DR" + System.nanoTime() % 100_000);
+		plano.setDescricao(descricao);
+		plano.setOperacao("SOMA");
+		plano.setTipoConta("A");
+		plano.setStatus("ATIVO");
+		plano.setIdCliente(idCliente);
+		om.insert(plano, admin);
+		return plano;
 	}
 }

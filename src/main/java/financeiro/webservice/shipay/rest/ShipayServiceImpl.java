@@ -107,7 +107,8 @@ public class ShipayServiceImpl extends ObjectManagerImpl implements ShipayServic
 			PixGateway filtro = new PixGateway();
 			filtro.setIdPixGateway(liberada.getIdPixGateway());
 			filtro.setGateway(PixGateway.SHIPAY);
-			gateway = gateway == null ? findByPrimaryKey(filtro, usuario) : gateway;
+			gateway = findByPrimaryKey(filtro, usuario);
+			if(gateway != null) break;
 		}
 		
 		if(gateway == null || gateway.getIdPixGateway() == null) {
