@@ -21,7 +21,7 @@ public class FixedColumnTable {
 		fixed = new TableBase(main.getModelBase(), new Integer[0], new Integer[0], false) {
 			@Override
 			public boolean isCellEditable(int row, int column) {
-				return main.isCellEditable(row, column);
+				return main.getModel().isCellEditable(row, convertColumnIndexToModel(column));
 			}
 		};
 		fixed.setAutoCreateColumnsFromModel(false);

@@ -126,6 +126,24 @@ public class TableBaseTest {
 		assertEquals(100d, dados.get(0).getValor());
 	}
 
+	@Test
+	void fixedColumnsAreEditableAsTheirOwnColumns() throws Exception {
+		ArrayList<Transacao> dados = new ArrayList<>();
+		dados.add(transacao(Transacao.RECEITA, 100d));
+		JTable[] fixed = new JTable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ArrayList<CellConfig> columns = new ArrayList<>();
+			columns.add(new CellConfig("Valor", "valor", 80, true));
+			columns.add(new CellConfig("+/-", "operacao", 40));
+			TableBase table = new TableBase(columns, false);
+			table.setDados(dados);
+			JScrollPane scroll = new JScrollPane(table);
+			new FixedColumnTable(1, scroll);
+			fixed[0] = (JTable) scroll.getRowHeader().getView();
+		});
+		assertTrue(fixed[0].isCellEditable(0, 0));
+	}
+
 	public static JTable footer(JScrollPane scroll) {
 		for (Component c : scroll.getComponents()) {
 			if (c instanceof JViewport && c != scroll.getViewport() && ((JViewport) c).getView() instanceof JTable) {
