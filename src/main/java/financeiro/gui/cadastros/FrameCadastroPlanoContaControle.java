@@ -657,8 +657,8 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 			@Override
 			public void resultConsulta(GrupoContabil gc) {
 				if(gc != null && gc.getIdGrupoContabil() != null) {
-					// Each row is updated separately, and a failure is only printed before the
-					// loop moves on to the next row.
+					// Each row is updated separately, and a failure is shown to the user before
+					// the loop moves on to the next row.
 					for(PlanoConta pc : dados) {
 						try {
 							pc.setIdGrupoContabil(gc.getIdGrupoContabil());
@@ -668,6 +668,7 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 							e.printStackTrace();
 						} catch (GenericException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroPlanoContaControle.this, e);
 						}
 					}
 					refreshCampos();
@@ -697,6 +698,7 @@ public class FrameCadastroPlanoContaControle extends JAbstractFrameCadastro {
 							e.printStackTrace();
 						} catch (GenericException e) {
 							e.printStackTrace();
+							MessagesDialog.showException(FrameCadastroPlanoContaControle.this, e);
 						}
 					}
 					refreshCampos();
