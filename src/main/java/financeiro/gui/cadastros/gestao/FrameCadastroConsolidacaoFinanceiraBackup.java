@@ -571,11 +571,13 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 	
 	/**
 	 * Runs all seven queries for the current period on the loader's worker, then fills every tab
-	 * in a single runnable on the event thread. The tables therefore change together, and only
-	 * after every query has returned. If any query throws, none of the tables are updated and they
-	 * keep their previous rows.
+	 * in a single runnable on the event thread. The tables are emptied first and filled together,
+	 * only after every query has returned. If any query throws, the error is shown and the tables
+	 * stay empty.
 	 */
 	protected void carregar(){
+		clearAll();
+		tableLog.clear();
 		Loader loader = new Loader(this){				
 			@Override
 			public void executaAtividade(Object obj) throws GuiException {
@@ -607,8 +609,10 @@ public class FrameCadastroConsolidacaoFinanceiraBackup extends FrameCadastroMode
 						
 				} catch (GenericException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					throw new GuiException(e);
 				}
 			}
 			@Override
