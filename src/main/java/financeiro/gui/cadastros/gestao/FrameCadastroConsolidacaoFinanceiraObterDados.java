@@ -19,6 +19,7 @@ import java.rmi.RemoteException;
 import jdaap.gui.components.label.Label;
 import jdaap.gui.components.label.LabelStatus;
 import jdaap.gui.components.panel.Panel;
+import jdaap.gui.messages.MessagesDialog;
 
 import swa.persistency.exceptions.GenericException;
 
@@ -214,17 +215,19 @@ public class FrameCadastroConsolidacaoFinanceiraObterDados extends FrameCadastro
 
 					panelProgress.setText("Concluído");
 					// Set only after every step has finished. An exception in any step skips the
-					// remaining ones, leaves earlier labels marked, keeps this false and is only
-					// printed.
+					// remaining ones, leaves earlier labels marked, keeps this false and is shown
+					// to the user.
 					isProcessado = true;
 				}
 				catch (RemoteException e)
 				{
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroConsolidacaoFinanceiraObterDados.this, e);
 				}
 				catch (GenericException e)
 				{
 					e.printStackTrace();
+					MessagesDialog.showException(FrameCadastroConsolidacaoFinanceiraObterDados.this, e);
 				}
 				finally
 				{
