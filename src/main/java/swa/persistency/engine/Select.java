@@ -41,7 +41,7 @@ public class Select {
 
 	/**
 	 * The default select of the bean, with its set values written as literals, ending in its where
-	 * clause, so that callers may append " and ..." conditions.
+	 * clause and a space, so that callers may append "and ..." conditions.
 	 */
 	public static String getSelect(Object bean) throws GenericException {
 		String sql = build(bean.getClass(), bean, true, null, null, null, null, false).literal();
@@ -76,7 +76,7 @@ public class Select {
 		}
 		StringBuilder sb = new StringBuilder("select ").append(cols).append(" from ").append(from);
 		String defaultWhere = qd == null || qd.where().trim().isEmpty() ? "1=1" : qd.where();
-		sb.append(" where ").append(defaultWhere);
+		sb.append(" where ").append(defaultWhere).append(" ");
 		List<Object> params = new ArrayList<>();
 		boolean conditions = false;
 		boolean indexada = filter instanceof Base && ((Base) filter).isBuscaIndexada();

@@ -21,7 +21,8 @@ import swa.persistency.manager.ObjectManager;
 /**
  * A month holding a transfer is consolidated keeping the hash codes (processamento por plano de
  * conta), then reopened: the month is open again and the transfer no longer consolidated. A
- * cancellation of the month made after a first load enters the next load. Needs the MariaDB of .ci/run.
+ * cancellation of the month made after a first load enters the next load, and the month lists its
+ * agreements. Needs the MariaDB of .ci/run.
  */
 class ConsolidacaoFinanceiraManagerImplTest {
 
@@ -89,6 +90,8 @@ class ConsolidacaoFinanceiraManagerImplTest {
 						+ (id + i) + ", '+', 'CANCELADO', 1, 1, 10, '2199-11-10', '2199-11-05')");
 				assertEquals(i + 1, manager.carregarCancelamentos(mes, admin));
 			}
+			// the month's tabs list its agreements too: none here
+			assertEquals(0, manager.findAcordos(mes, admin).size());
 		} finally {
 			banco.execute("delete from tb_consolidacao_cancelamento where id_consolidacao_financeira = " + id);
 			banco.execute("delete from tb_consolidacao_transacao where id_consolidacao_financeira = " + id);
