@@ -261,11 +261,12 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
     @Override
     public Date getDataVencimento(String linha) {
 	if (linha.length() > 116) {
-	    // These offsets are used for both layouts. A 6-digit ddMMyy date gets 2000 added to its
-	    // year, e.g. "311224" becomes 31/12/2024. "000000" means no due date.
-	    String data = linha.substring(146, 152);
+	    // The 240 layout (segment T) stores ddMMyyyy at 73-81. The other layout stores ddMMyy at
+	    // 146-152, and 2000 is added to its year, e.g. "311224" becomes 31/12/2024. Zeros mean no
+	    // due date.
+	    String data = linha.length() == 240 ? linha.substring(73, 81) : linha.substring(146, 152);
 
-	    if (data.equals("000000")) {
+	    if (data.startsWith("000000")) {
 		return null;
 	    }
 
@@ -276,7 +277,7 @@ public class BBNossoNumeroCarteira17Tipo1 implements BancoNossoNumero {
 	    Calendar calendar = Calendar.getInstance();
 
 	    try {
-		calendar.set(Calendar.YEAR, new Integer(ano) + 2000);
+		calendar.set(Calendar.YEAR, new Integer(ano) + (ano.length() == 2 ? 2000 : 0));
 		calendar.set(Calendar.MONTH, (new Integer(mes)) - 1);
 		calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia));
 	    } catch (Exception e) {

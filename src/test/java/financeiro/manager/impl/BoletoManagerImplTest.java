@@ -192,6 +192,13 @@ class BoletoManagerImplTest {
 		assertEquals("2026-12-17", new MercantilNossoNumero().getDataVencimento(detalhe).toString());
 	}
 
+	@Test
+	void vencimentoBBCarteira17Segmento240() {
+		// segment T, due date 17/12/2026 at columns 74-81
+		String t = new StringBuilder("001" + "00013" + "0".repeat(232)).replace(8, 17, "00001T 06").replace(73, 81, "17122026").toString();
+		assertEquals("2026-12-17", String.valueOf(new BBNossoNumeroCarteira17Tipo1().getDataVencimento(t)));
+	}
+
 	/**
 	 * The remessa screen's "somente com CPF/CNPJ": the seed's boletos, whose pagadores have no
 	 * CPF or CNPJ, are listed without it and left out with it.
