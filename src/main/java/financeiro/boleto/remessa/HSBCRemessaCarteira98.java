@@ -274,9 +274,6 @@ public class HSBCRemessaCarteira98 extends AbstractArquivoRemessa {
 		else
 			line += "0000000000000";
 		
-		// DADOS DA CARTEIRA - NUM - 3 - POS 237 
-		line += "001";
-		
 		// A null CNPJ is treated as empty, which sends the payer to the CPF branch.
 		String cnpj = br.getCnpj() == null ? "" : br.getCnpj();
 		
