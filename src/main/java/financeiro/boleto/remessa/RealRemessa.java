@@ -184,8 +184,7 @@ public class RealRemessa extends AbstractArquivoRemessa{
                 (br.getNumero() != null ? br.getNumero().toUpperCase(): "")+ " "+
                 (br.getComplemento() != null ? br.getComplemento().toUpperCase(): ""))
                 ,40,' ');
-        // The bairro must not be null, because unlike the street parts it has no null guard.
-        line+= StringUtil.rpad((StringUtil.removeAcentos(br.getBairro()).toUpperCase()),12,' ');
+        line+= StringUtil.rpad((br.getBairro() != null ? StringUtil.removeAcentos(br.getBairro()).toUpperCase(): ""),12,' ');
         line+= StringUtil.rpad(StringUtil.retiraFormatacao(br.getCep()),8,'0');
         line+= StringUtil.rpad(StringUtil.retiraFormatacao(br.getCidade()),15,' ');
         line+= StringUtil.rpad(StringUtil.retiraFormatacao(br.getUf()),2,' ');

@@ -88,7 +88,7 @@ class ArquivoRemessaCamposTest {
 		assertEquals("01" + "00012345678909", linhas.get(1).substring(218, 234));
 	}
 
-	/** Fine and total in cents at two decimals, city padded with blanks. */
+	/** Fine and total in cents at two decimals, city padded with blanks, a payer without bairro. */
 	@Test
 	void realValoresEmCentavos() throws Exception {
 		BoletoRemessa br = boleto(11, "1234567", 150.0);
@@ -96,6 +96,7 @@ class ArquivoRemessaCamposTest {
 		br.setCarteira("20");
 		BoletoRemessa br2 = boleto(12, "1234568", 80.5);
 		br2.setCarteira("20");
+		br2.setBairro(null);
 		List<String> linhas = gerar(new RealRemessa(), remessa("5"), 400, br, br2);
 		assertEquals("0000000001050", linhas.get(1).substring(75, 88));
 		assertEquals(true, linhas.get(1).contains("PORTO ALEGRE   RS"), linhas.get(1));
