@@ -273,9 +273,9 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 		{
 			linhaR = true;
 			// The test uses getValorJuros, but the amount written is getValorJurosDia, dated from
-			// the vencimento. Setting linhaR also forces segment R.
+			// the day after the vencimento. Setting linhaR also forces segment R.
 			line = line + '1'; // Código dos juros (1) 9 - Valor por dia
-			line = line + new SimpleDateFormat("ddMMyyyy").format(br.getDataVencimento());
+			line = line + new SimpleDateFormat("ddMMyyyy").format(dataMultaJuros.getTime());
 			// Amounts become cents without a separator. %.2f follows the default locale, so both
 			// '.' and ',' are stripped. Example: 1234.5 becomes "1234.50" or "1234,50", then
 			// "123450", left-padded with zeros to 15.
@@ -546,7 +546,7 @@ public class SicoobRemessa240 extends AbstractArquivoRemessa
 			if (br.getValorMulta() != null)
 			{
 				line = line + '1'; // Código da multa (1) 9 - Valor fixo
-				line = line + new SimpleDateFormat("ddMMyyyy").format(br.getDataVencimento());
+				line = line + new SimpleDateFormat("ddMMyyyy").format(dataMultaJuros.getTime());
 				line = line + StringUtil.lpad(
 								String.format("%.2f", br.getValorMulta()).replace(".", "").replace(",", ""), 15, '0');
 			}

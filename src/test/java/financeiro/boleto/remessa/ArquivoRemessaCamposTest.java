@@ -134,6 +134,18 @@ class ArquivoRemessaCamposTest {
 		assertEquals("1" + "10032025" + "000000000000300", linhas.get(4).substring(65, 89));
 	}
 
+	/** Juros (segment P) and multa (segment R) are charged from the day after the due date. */
+	@Test
+	void sicoob240JurosMultaNoDiaSeguinte() throws Exception {
+		BoletoRemessa br = boleto(11, "1234567", 150.0);
+		br.setValorJuros(0.05);
+		br.setValorJurosDia(0.05);
+		br.setValorMulta(3.0);
+		List<String> linhas = gerar(new SicoobRemessa240(), remessa("5"), 240, br);
+		assertEquals("1" + "11032025" + "000000000000005", linhas.get(2).substring(117, 141));
+		assertEquals("1" + "11032025" + "000000000000300", linhas.get(4).substring(65, 89));
+	}
+
 	/** The split record is a line of its own, numbered after its detail. */
 	@Test
 	void santanderRateio() throws Exception {
