@@ -312,9 +312,10 @@ public class BBNossoNumero implements BancoNossoNumero {
 	public Date getDataVencimento(String linha) {
 		if (linha.length() > 116)
 		{
-			String data = linha.substring(146,152);
+			// The 240 layout (segment T) stores ddMMyyyy at 73-81, the other ddMMyy at 146-152.
+			String data = linha.length() == 240 ? linha.substring(73, 81) : linha.substring(146,152);
 			// An all-zero field means there is no due date.
-			if (data.equals("000000"))
+			if (data.startsWith("000000"))
 				return null;
 			String dia =  data.substring(0,2);
 			String mes =  data.substring(2,4);
@@ -325,7 +326,7 @@ public class BBNossoNumero implements BancoNossoNumero {
 			Calendar calendar = Calendar.getInstance();
 			try
 			{
-				calendar.set(Calendar.YEAR, (new Integer(ano)).intValue() + 2000);
+				calendar.set(Calendar.YEAR, (new Integer(ano)).intValue() + (ano.length() == 2 ? 2000 : 0));
 				calendar.set(Calendar.MONTH, (new Integer(mes)).intValue() - 1);
 				calendar.set(Calendar.DAY_OF_MONTH, (new Integer(dia)).intValue());
 			}

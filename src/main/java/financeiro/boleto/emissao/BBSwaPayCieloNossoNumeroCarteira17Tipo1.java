@@ -234,17 +234,18 @@ public class BBSwaPayCieloNossoNumeroCarteira17Tipo1 implements BancoNossoNumero
 	@Override
 	public Date getDataVencimento(String linha) {
 		if (linha.length() > 116) {
-			// The same positions are used for both layouts, and the year always gets 2000 added.
-			String data = linha.substring(146, 152);
+			// The 240 layout (segment T) stores ddMMyyyy at 73-81. The other stores ddMMyy at
+			// 146-152, and its year gets 2000 added.
+			String data = linha.length() == 240 ? linha.substring(73, 81) : linha.substring(146, 152);
 			// All zeros means no due date.
-			if (data.equals("000000"))
+			if (data.startsWith("000000"))
 				return null;
 			String dia = data.substring(0, 2);
 			String mes = data.substring(2, 4);
 			String ano = data.substring(4, data.length());
 			Calendar calendar = Calendar.getInstance();
 			try {
-				calendar.set(Calendar.YEAR, new Integer(ano).intValue() + 2000);
+				calendar.set(Calendar.YEAR, new Integer(ano).intValue() + (ano.length() == 2 ? 2000 : 0));
 				calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 				calendar.set(Calendar.DAY_OF_MONTH,new Integer(dia).intValue());
 			} catch (Exception e) {

@@ -151,11 +151,12 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 	@Override
 	public Date getDataVencimento(String linha) {
 		if (linha.length() > 116) {
-			// Due date is ddmmyy at 146-151, and 2000 is added to the two-digit year.
-			String data = linha.substring(146, 152);
+			// Due date is ddmmyyyy at 73-80 of the 240 layout's segment T, else ddmmyy at 146-151,
+			// and 2000 is added to the two-digit year.
+			String data = linha.length() == 240 ? linha.substring(73, 81) : linha.substring(146, 152);
 
 			// data de vencimento zerada na linha: nenhuma data é retornada
-			if (data.equals("000000")) {
+			if (data.startsWith("000000")) {
 				return null;
 			}
 
@@ -165,7 +166,7 @@ public class BancoNordesteNossoNumero implements BancoNossoNumero {
 
 			Calendar calendar = Calendar.getInstance();
 			try {
-				calendar.set(Calendar.YEAR, new Integer(ano).intValue() + 2000);
+				calendar.set(Calendar.YEAR, new Integer(ano).intValue() + (ano.length() == 2 ? 2000 : 0));
 				calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 			} catch (Exception e) {

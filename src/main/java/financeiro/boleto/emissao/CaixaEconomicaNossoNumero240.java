@@ -498,9 +498,8 @@ public class CaixaEconomicaNossoNumero240 extends CaixaEconomicaNossoNumero impl
 
 		if (linha.length() > 100) {
 
-			// Six characters in ddMMyy. The "20" prefix fixes the century, so "150324" becomes 15
-			// March 2024.
-			String data = linha.substring(146, 152).trim();
+			// Segment T holds the due date as ddMMyyyy at 74-81.
+			String data = linha.substring(73, 81).trim();
 
 			String ano = data.substring(4, data.length());
 			String mes = data.substring(2, 4);
@@ -510,7 +509,7 @@ public class CaixaEconomicaNossoNumero240 extends CaixaEconomicaNossoNumero impl
 
 			try {
 
-				calendar.set(Calendar.YEAR, new Integer("20" + ano).intValue());
+				calendar.set(Calendar.YEAR, new Integer(ano).intValue());
 				calendar.set(Calendar.MONTH, new Integer(mes).intValue() - 1);
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia).intValue());
 

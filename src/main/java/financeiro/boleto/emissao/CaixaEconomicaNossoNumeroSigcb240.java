@@ -679,16 +679,15 @@ public class CaixaEconomicaNossoNumeroSigcb240 extends CaixaEconomicaNossoNumero
 		}
 		if (linha.length() > 100)
 		{
-			// Positions 147-152 hold ddMMyy. Note that 20+ano is string concatenation, so a
-			// two-digit year "yy" becomes "20yy", not 20 added to the year.
-			String data = linha.substring(146, 152).trim();
+			// Positions 74-81 of segment T hold ddMMyyyy.
+			String data = linha.substring(73, 81).trim();
 			String ano = data.substring(4, data.length());
 			String mes = data.substring(2,4);
 			String dia = data.substring(0, 2);
 			Calendar calendar = Calendar.getInstance();
 			try
 			{
-				calendar.set(Calendar.YEAR, new Integer(20+ano));
+				calendar.set(Calendar.YEAR, new Integer(ano));
 				calendar.set(Calendar.MONTH, new Integer(mes) - 1);
 				calendar.set(Calendar.DAY_OF_MONTH, new Integer(dia));
 			}

@@ -273,9 +273,6 @@ public class HSBCRemessa extends AbstractArquivoRemessa {
 		else
 			line += "0000000000000";
 		
-		// DADOS DA CARTEIRA - NUM - 3 - POS 237 
-		line += "001";
-		
 		// A null CNPJ counts as empty, so the payer falls back to the CPF branch.
 		String cnpj = br.getCnpj() == null ? "" : br.getCnpj();
 		

@@ -79,13 +79,15 @@ class ArquivoRemessaCamposTest {
 		assertEquals("05", linhas.get(1).substring(391, 393));
 	}
 
-	/** Carteira 98: header, detail and trailer of 400, the payer's inscription type at 219-220. */
+	/** Carteira 98 and the plain HSBC file: header, detail and trailer of 400, the payer's inscription type at 219-220. */
 	@Test
 	void hsbcCarteira98() throws Exception {
 		Remessa remessa = remessa("5");
 		((MetodoRecebimento) remessa.getMetodoRecebimento()).set_dvConta("67");
-		List<String> linhas = gerar(new HSBCRemessaCarteira98(), remessa, 400, boleto(11, "1234567", 150.0));
-		assertEquals("01" + "00012345678909", linhas.get(1).substring(218, 234));
+		for (AbstractArquivoRemessa arquivo : new AbstractArquivoRemessa[] { new HSBCRemessaCarteira98(), new HSBCRemessa() }) {
+			List<String> linhas = gerar(arquivo, remessa, 400, boleto(11, "1234567", 150.0));
+			assertEquals("01" + "00012345678909", linhas.get(1).substring(218, 234));
+		}
 	}
 
 	/** Fine and total in cents at two decimals, city padded with blanks, a payer without bairro. */

@@ -11,7 +11,9 @@ import base.persistencia.tables.permissoes.Usuario;
 import base.util.validate.Validate;
 
 import financeiro.boleto.emissao.BBDigitoVerificador;
+import financeiro.boleto.emissao.BBNossoNumero;
 import financeiro.boleto.emissao.BBNossoNumeroCarteira17Tipo1;
+import financeiro.boleto.emissao.BBSwaPayCieloNossoNumeroCarteira17Tipo1;
 import financeiro.boleto.emissao.BancoNordesteDigitoVerificador;
 import financeiro.boleto.emissao.BancoNordesteNossoNumero;
 import financeiro.boleto.emissao.BradescoDigitoVerificador;
@@ -20,6 +22,7 @@ import financeiro.boleto.emissao.CaixaEconomicaDigitoVerificador;
 import financeiro.boleto.emissao.CaixaEconomicaDigitoVerificador240;
 import financeiro.boleto.emissao.CaixaEconomicaNossoNumero;
 import financeiro.boleto.emissao.CaixaEconomicaNossoNumero240;
+import financeiro.boleto.emissao.CaixaEconomicaNossoNumeroSigcb240;
 import financeiro.boleto.emissao.CaixaEconomicaNossoNumeroSigcb400;
 import financeiro.boleto.emissao.CresolDigitoVerificador;
 import financeiro.boleto.emissao.CresolNossoNumero;
@@ -28,6 +31,7 @@ import financeiro.boleto.emissao.ItauNossoNumero;
 import financeiro.boleto.emissao.ItauNossoNumero240;
 import financeiro.boleto.emissao.MercantilNossoNumero;
 import financeiro.boleto.emissao.SicoobCorrespondenteBBNossoNumeroCarteira17Tipo1;
+import financeiro.manager.BancoNossoNumero;
 import financeiro.manager.BoletoManager;
 import financeiro.persistencia.tables.Boleto;
 import financeiro.persistencia.tables.BoletoRemessa;
@@ -193,10 +197,12 @@ class BoletoManagerImplTest {
 	}
 
 	@Test
-	void vencimentoBBCarteira17Segmento240() {
-		// segment T, due date 17/12/2026 at columns 74-81
+	void vencimentoSegmento240() {
+		// segment T, due date 17/12/2026 at columns 74-81, as the banks of the 240 layout read it
 		String t = new StringBuilder("001" + "00013" + "0".repeat(232)).replace(8, 17, "00001T 06").replace(73, 81, "17122026").toString();
-		assertEquals("2026-12-17", String.valueOf(new BBNossoNumeroCarteira17Tipo1().getDataVencimento(t)));
+		for (BancoNossoNumero banco : new BancoNossoNumero[] { new BBNossoNumeroCarteira17Tipo1(), new BBNossoNumero(),
+				new BBSwaPayCieloNossoNumeroCarteira17Tipo1(), new BancoNordesteNossoNumero(), new CaixaEconomicaNossoNumero240(), new CaixaEconomicaNossoNumeroSigcb240() })
+			assertEquals("2026-12-17", String.valueOf(banco.getDataVencimento(t)), banco.getClass().getSimpleName());
 	}
 
 	/**
