@@ -1082,6 +1082,8 @@ public class MovimentoContabilManagerImpl extends ObjectManagerImpl implements M
 		
 		if (consolidacao != null )
 			where += " and cf.id_consolidacao_financeira = " + consolidacao.getIdConsolidacaoFinanceira() + " ";
+		if (idOrg != null )
+			where += " and trans.id_org = " + idOrg + " ";
 		
 		if (dataCompetenciaInicio != null && dataCompetenciaFim != null )
 			where += " and trans.data between '" + dataCompetenciaInicio  + "' and '" + dataCompetenciaFim + "' ";

@@ -7,8 +7,11 @@ import base.manager.permissoes.UsuarioManager;
 import base.persistencia.tables.permissoes.Usuario;
 
 import financeiro.manager.contabil.MovimentoContabilManager;
+import financeiro.persistencia.tables.dre.TransferenciaContabil;
+import financeiro.persistencia.tables.gestao.ConsolidacaoFinanceira;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +20,8 @@ import swa.persistency.Transaction;
 
 /**
  * A receita of 100 paid with a discount of 10: its discount movement takes the account of the
- * discount plan of the financial configuration. Needs the MariaDB of .ci/run.
+ * discount plan of the financial configuration. A consolidação holding transfers of orgs 1 and 2
+ * lists, for org 1, its transfer alone. Needs the MariaDB of .ci/run.
  */
 class MovimentoContabilManagerImplTest {
 
@@ -50,6 +54,32 @@ class MovimentoContabilManagerImplTest {
 			banco.execute("delete from tb_transacao_centro_custo where id_transacao_centro_custo = " + id);
 			banco.execute("delete from tb_config_financeiro where id_config_financeiro = " + id);
 			banco.execute("delete from tb_plano_conta where id_plano_conta between " + id + " and " + (id + 2));
+			banco.closeConnection();
+		}
+	}
+
+	@Test
+	void transferenciasDaConsolidacaoFiltraAOrg() throws Exception {
+		int id = 800_000 + (int) (System.nanoTime() % 50_000);
+		Transaction banco = DataModulo.newTransaction();
+		try {
+			banco.execute("insert into tb_consolidacao_financeira (id_consolidacao_financeira, ano, mes, id_cliente) values (" + id + ", 2090, 3, 1)");
+			for (int i = 0; i < 2; i++) {
+				banco.execute("insert into tb_transferencia (id_transferencia, id_conta_origem, id_conta_destino, data, id_usuario, valor, id_org, status) values ("
+						+ (id + i) + ", 1, 1, '2090-03-10', 1, 100, " + (i + 1) + ", 'ATIVO')");
+				banco.execute("insert into tb_consolidacao_transferencia (id_consolidacao_transferencia, id_consolidacao_financeira, id_transferencia) values ("
+						+ (id + i) + ", " + id + ", " + (id + i) + ")");
+			}
+			ConsolidacaoFinanceira consolidacao = new ConsolidacaoFinanceira();
+			consolidacao.setIdConsolidacaoFinanceira(id);
+			ArrayList<TransferenciaContabil> dados = FacadeFactoryLocal.newInstance(MovimentoContabilManager.class).findMovimentacaoTransferencia(consolidacao, 1, null,
+					null, null, null, null, null, null);
+			assertEquals(1, dados.size());
+			assertEquals(id, dados.get(0).getIdTransferencia());
+		} finally {
+			banco.execute("delete from tb_consolidacao_transferencia where id_consolidacao_financeira = " + id);
+			banco.execute("delete from tb_transferencia where id_transferencia in (" + id + ", " + (id + 1) + ")");
+			banco.execute("delete from tb_consolidacao_financeira where id_consolidacao_financeira = " + id);
 			banco.closeConnection();
 		}
 	}
