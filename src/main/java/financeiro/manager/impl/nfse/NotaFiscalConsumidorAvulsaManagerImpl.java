@@ -779,8 +779,8 @@ public class NotaFiscalConsumidorAvulsaManagerImpl extends ObjectManagerImpl imp
 		} else{
 			linhas.add("vST_W06=0.00");
 		}
-		if(nf.getValorTotalFCP()!=null){
-			linhas.add("vFCPST_W06a=" + NotaFiscalUtil.formataValorNfe(nf.getValorTotalFCP()));
+		if(nf.getValorTotalFCPRetidoSubTributaria()!=null){
+			linhas.add("vFCPST_W06a=" + NotaFiscalUtil.formataValorNfe(nf.getValorTotalFCPRetidoSubTributaria()));
 		} else{
 			linhas.add("vFCPST_W06a=0.00");
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.ResultSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +24,8 @@ import swa.persistency.manager.ObjectManagerServerCache;
 /**
  * Needs the MariaDB of .ci/run with the schema and seed loaded (usuário 1, organização 1). A
  * consumer NF-e of a ManagerSaaS gateway against the replacement of stubs/servicos, as the
- * consumer-nota screens drive it: processing sends it, processing again brings it back authorised
+ * consumer-nota screens drive it: its tx2 gives its FCP of 2 as FCP and none as FCP retained by
+ * substitution, processing sends it, processing again brings it back authorised
  * with its access key, its PDF comes through the link the service gives, and a correction letter
  * is registered with its protocol.
  */
@@ -51,7 +53,7 @@ class NotaFiscalConsumidorAvulsaManagerImplTest {
 					+ "valor_total_frete, valor_total_seguro, valor_total_desconto, valor_total_ii, valor_total_ipi, valor_total_ipi_devolvido, valor_total_pis, valor_total_cofins, "
 					+ "valor_total_outras_despesas, id_org, id_integracao, natureza_operacao, tipo_operacao, finalidade_nfe, consumidor_final, indicador_presenca_comprador, processo_emissao, "
 					+ "modalidade_frete, tipo_recebimento, identificador_local_operacao, indicador_ie_tomador, codigo_pais) values (" + id + ", 1, 'AGUARDANDO_ENVIO', 'ATIVA', 'EM_PROCESSAMENTO', 1, "
-					+ id + ", " + id + ", '1', '314', now(), 50, 50, 50, 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0, 1, '" + id + "', 'Venda', 1, 1, 1, 1, 0, 9, '01', 1, 9, '1058')");
+					+ id + ", " + id + ", '1', '314', now(), 50, 50, 50, 0,0,0,2,0,0,0,0,0,0,0,0,0,0,0,0,0, 1, '" + id + "', 'Venda', 1, 1, 1, 1, 0, 9, '01', 1, 9, '1058')");
 			banco.execute("insert into tb_nota_fiscal_produto_avulsa (id_nota_fiscal_produto_avulsa, id_nota_fiscal_consumidor_avulsa, descricao, codigo_produto, codigo_ncm, codigo_cfop, unidade_comercial, "
 					+ "unidade_tributavel, quantidade_comercial, quantidade_tributavel, valor_unitario_tributavel, valor_total, origem_mercadoria, tributacao_icms, codigo_situacao_pis, codigo_situacao_cofins, "
 					+ "valor_base_calculo_icms, valor_icms, valor_icms_desonerado, valor_base_calculo_pis, valor_pis, valor_base_calculo_cofins, valor_cofins, valor_base_calculo_ipi, aliquota_ipi, valor_ipi, "
@@ -61,6 +63,7 @@ class NotaFiscalConsumidorAvulsaManagerImplTest {
 			Usuario usuario = m.findById(Usuario.class, 1, null);
 			NotaFiscalServicoGateway gateway = m.findById(NotaFiscalServicoGateway.class, id, usuario);
 
+			assertTrue(m.geraTx2(m.findById(NotaFiscalConsumidorAvulsa.class, id, usuario), usuario).containsAll(List.of("vFCP_W04h=2.00", "vFCPST_W06a=0.00")));
 			m.processar(m.findById(NotaFiscalConsumidorAvulsa.class, id, usuario), gateway, usuario, null);
 			assertEquals("ENVIADA", valor(banco, "select nfe_status from tb_nota_fiscal_consumidor_avulsa where id_nota_fiscal_consumidor_avulsa = " + id));
 			m.processar(m.findById(NotaFiscalConsumidorAvulsa.class, id, usuario), gateway, usuario, null);
