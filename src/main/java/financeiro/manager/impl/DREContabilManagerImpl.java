@@ -2921,7 +2921,7 @@ public class DREContabilManagerImpl extends ObjectManagerImpl implements DRECont
 				+ "		current_date data_criacao "
 				+ "	from "
 				+ "		("
-				+ getQueryDreFluxoCaixaAgrupadoPorPlanoConta(ano, where.concat(whereSit), where.replace("mov.ano_competencia =", "mov.transacao_ano_vencimento ="))
+				+ getQueryDreFluxoCaixaAgrupadoPorPlanoConta(ano, where.concat(whereSit), where.concat(whereSit).replace("mov.ano_competencia =", "mov.transacao_ano_vencimento ="))
 				+ "		) dre "
 				+ " 	inner join tb_plano_conta pc on pc.id_cliente = dre.id_cliente and dre.indice like concat(pc.indice, '%') "
 				+ "	where "
