@@ -7,7 +7,10 @@ import base.manager.permissoes.UsuarioManager;
 import base.persistencia.tables.permissoes.Usuario;
 
 import financeiro.manager.DREContabilManager;
+import financeiro.manager.FluxoCaixaManager;
 import financeiro.persistencia.tables.dre.DreGerencialContabil;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,8 +19,8 @@ import swa.persistency.Transaction;
 
 /**
  * With the configuration that hides written-off and agreement transactions in the cash flow, the
- * forecast of a plan holds its open transaction of 100 and not its written-off one of 30. Needs
- * the MariaDB of .ci/run.
+ * forecast of a plan, in the DRE's and the cash-flow screen's flow, holds its open transaction of
+ * 100 and not its written-off one of 30. Needs the MariaDB of .ci/run.
  */
 class DREContabilManagerImplTest {
 
@@ -35,16 +38,20 @@ class DREContabilManagerImplTest {
 						+ (id + i) + ", '+', 'ATIVO', '" + (i == 0 ? "ABERTO" : "BXD") + "', 1, " + (i == 0 ? 100 : 30) + ", '2093-05-10', '2093-05-10')");
 				banco.execute("insert into tb_transacao_item (id_transacao_item, id_transacao, id_plano_conta, valor) values (" + (id + i) + ", " + (id + i) + ", " + id + ", "
 						+ (i == 0 ? 100 : 30) + ")");
-				banco.execute("insert into tb_movimento_contabil (id_transacao, id_transacao_item, id_org, valor_movimento, is_bruto, is_pagto) values ("
-						+ (id + i) + ", " + (id + i) + ", 1, " + (i == 0 ? 100 : 30) + ", 1, 0)");
+				banco.execute("insert into tb_movimento_contabil (id_transacao, id_transacao_item, id_org, valor_movimento, is_bruto, is_pagto, is_baixa, is_encargo_desconto,"
+						+ " is_adiantamento, is_liquidacao_adiantamento) values (" + (id + i) + ", " + (id + i) + ", 1, " + (i == 0 ? 100 : 30) + ", 1, 0, 0, 0, 0, 0)");
 			}
-			Double previsto = null;
-			for (DreGerencialContabil linha : FacadeFactoryLocal.newInstance(DREContabilManager.class).findFluxoGerencialContabil(2093, "CAIXA", null, 1, null, null, null,
-					null, true, "", false, null, admin)) {
-				if (linha.getIdPlanoConta() == id)
-					previsto = linha.getValorPrevTotal();
+			// the DRE's cash flow and the cash-flow screen's own
+			for (List<DreGerencialContabil> linhas : List.of(
+					FacadeFactoryLocal.newInstance(DREContabilManager.class).findFluxoGerencialContabil(2093, "CAIXA", null, 1, null, null, null, null, true, "", false, null, admin),
+					FacadeFactoryLocal.newInstance(FluxoCaixaManager.class).findFluxoGerencialContabil(2093, "CAIXA", null, 1, null, null, null, null, true, "", false, null, admin))) {
+				Double previsto = null;
+				for (DreGerencialContabil linha : linhas) {
+					if (linha.getIdPlanoConta() == id)
+						previsto = linha.getValorPrevTotal();
+				}
+				assertEquals(100.0, previsto);
 			}
-			assertEquals(100.0, previsto);
 		} finally {
 			banco.execute("update tb_config_gratuidades set ocultar_baixas_acordos_fluxo_caixa = 0");
 			for (String tabela : new String[] { "tb_movimento_contabil", "tb_transacao_item", "tb_transacao" })
