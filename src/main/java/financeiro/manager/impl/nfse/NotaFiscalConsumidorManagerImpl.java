@@ -1188,8 +1188,8 @@ public class NotaFiscalConsumidorManagerImpl extends ObjectManagerImpl implement
 		} else {
 			linhas.add("vST_W06=0.00");
 		}
-		if (nf.getValorTotalFCP() != null) {
-			linhas.add("vFCPST_W06a=" + NotaFiscalUtil.formataValorNfe(nf.getValorTotalFCP()));
+		if (nf.getValorTotalFCPRetidoSubTributaria() != null) {
+			linhas.add("vFCPST_W06a=" + NotaFiscalUtil.formataValorNfe(nf.getValorTotalFCPRetidoSubTributaria()));
 		} else {
 			linhas.add("vFCPST_W06a=0.00"); 
 		}

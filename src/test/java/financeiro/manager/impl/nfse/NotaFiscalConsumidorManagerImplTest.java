@@ -1,8 +1,10 @@
 package financeiro.manager.impl.nfse;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.ResultSet;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +23,8 @@ import swa.persistency.manager.ObjectManagerServerCache;
 /**
  * Needs the MariaDB of .ci/run with the schema and seed loaded (usuário 1, organização 1). A
  * consumer NF-e of one transaction, of a ManagerSaaS gateway against the replacement of
- * stubs/servicos: processing sends it, processing again brings it back authorised, and its
+ * stubs/servicos: its tx2 gives its FCP of 2 as FCP and none as FCP retained by substitution,
+ * processing sends it, processing again brings it back authorised, and its
  * transaction gets its number.
  */
 class NotaFiscalConsumidorManagerImplTest {
@@ -49,8 +52,8 @@ class NotaFiscalConsumidorManagerImplTest {
 			banco.execute("insert into tb_nota_fiscal_consumidor (id_nota_fiscal_consumidor, id_usuario_emissao, id_nota_fiscal_produto, id_transacao, nfe_status, situacao, status_processamento, processando, "
 					+ "id_nota_fiscal_empresa, id_perfil_tomador, serie_doc_fiscal, numero_doc_fiscal, data_emissao, tipo_operacao, identificador_local_operacao, consumidor_final, indicador_presenca_comprador, "
 					+ "processo_emissao, unidade_comercial, quantidade_comercial, valor_unitario, valor_total, unidade_tributavel, quantidade_tributavel, valor_unitario_tributavel, valor_total_produtos, "
-					+ "valor_total_nfe, valor_pagamento, modalidade_frete, tipo_recebimento, indicador_ie_tomador, id_org, id_integracao) values (" + id + ", 1, " + id + ", " + id
-					+ ", 'AGUARDANDO_ENVIO', 'ATIVA', 'EM_PROCESSAMENTO', 1, " + id + ", " + id + ", '1', '315', now(), 1, 1, 1, 1, 0, 'UN', 1, 50, 50, 'UN', 1, 50, 50, 50, 50, 9, '01', 9, 1, '" + id + "')");
+					+ "valor_total_nfe, valor_pagamento, modalidade_frete, tipo_recebimento, indicador_ie_tomador, id_org, id_integracao, valor_total_fcp) values (" + id + ", 1, " + id + ", " + id
+					+ ", 'AGUARDANDO_ENVIO', 'ATIVA', 'EM_PROCESSAMENTO', 1, " + id + ", " + id + ", '1', '315', now(), 1, 1, 1, 1, 0, 'UN', 1, 50, 50, 'UN', 1, 50, 50, 50, 50, 9, '01', 9, 1, '" + id + "', 2)");
 			NotaFiscalConsumidorManager m = ObjectManagerServerCache.getInstance().getInstance(NotaFiscalConsumidorManager.class);
 			Usuario usuario = m.findById(Usuario.class, 1, null);
 			NotaFiscalServicoGateway gateway = m.findById(NotaFiscalServicoGateway.class, id, usuario);
@@ -59,6 +62,8 @@ class NotaFiscalConsumidorManagerImplTest {
 			if (m.findByPrimaryKey(config, usuario) == null)
 				m.insert(config, usuario);
 
+			// its FCP of 2 is FCP, and none is FCP retained by substitution
+			assertTrue(m.geraTx2(m.findById(NotaFiscalConsumidor.class, id, usuario), usuario).containsAll(List.of("vFCP_W04h=2.00", "vFCPST_W06a=0.00")));
 			m.processar(m.findById(NotaFiscalConsumidor.class, id, usuario), gateway, usuario, null);
 			m.processar(m.findById(NotaFiscalConsumidor.class, id, usuario), gateway, usuario, null);
 			assertEquals("AUTORIZADA 315", valor(banco, "select concat(nfe_status, ' ', numero_doc_fiscal) from tb_nota_fiscal_consumidor where id_nota_fiscal_consumidor = " + id));
