@@ -53,8 +53,8 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 	
 	/**
 	 * Activates the recurrence of the card's owner for an explicit list of transactions. The
-	 * existing row is found by the card's profile, card id and organization, and is reused rather
-	 * than duplicated.
+	 * existing row is found by the card's profile and organization, whatever its card, and is
+	 * reused rather than duplicated.
 	 */
 	@Override
 	public RecorrenciaCartaoCredito ativarRecorrenciaAluno(ArrayList<Transacao> transacoes ,String origem,
@@ -69,7 +69,6 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			
 			RecorrenciaCartaoCredito arcc = new RecorrenciaCartaoCredito();
 			arcc.set_idPerfil(cartao.getIdPerfil());
-			arcc.setIdCartaoCredito(cartao.getIdCartaoCredito());
 			arcc.setId_org(cartao.getId_org());
 			arcc = findByPrimaryKey(arcc, trxx, usuario);
 			
@@ -408,7 +407,7 @@ public class RecorrenciaCartaoCreditoManagerImpl extends ObjectManagerImpl imple
 			// twice in the list.
 			String ids = StringUtil.commafyIds(pagamentosProgramados, "idPagamentoCartao");
 			
-			String where = " pag.id_pagamento_cartao not in ("+ids+") ";
+			String where = ids.isEmpty() ? null : " pag.id_pagamento_cartao not in ("+ids+") ";
 			//busca pelo perfil
 			pc.set_idPerfil(recorrencia.get_idPerfil());
 			pagamentosProgramados.addAll(findByOthersFields(pc, trxx , usuario, where, null , null));
