@@ -290,10 +290,10 @@ public class RepassePolosV2ManagerImpl extends ObjectManagerImpl implements Repa
 					vinculo.setIdRepasseTransacao(repasse.getIdRepasseTransacao());
 					if (findByPrimaryKey(vinculo, trxx, usuario) != null) continue;
 					
-					// The existing value and the repasse value are summed at 5 decimal places, and
-					// the sign is dropped. For example 100.0 plus -30.0 stores 70.0, and 10.0 plus
-					// -30.0 stores 20.0. The operacao set at insert is left unchanged.
-					Double valor = Math.abs(FinanceiroUtil.soma(movimento.getValor(), repasse.getValorRepasse(), 5));
+					// The existing value and the repasse value are summed at 5 decimal places, the
+					// sign kept as on insert. For example 100.0 plus -30.0 stores 70.0, and 10.0 plus
+					// -30.0 stores -20.0. The operacao set at insert is left unchanged.
+					Double valor = FinanceiroUtil.soma(movimento.getValor(), repasse.getValorRepasse(), 5);
 					movimento.setValor(valor);
 					movimento.setDadosBasicos(usuario, false);
 					trxx.update(movimento, usuario);

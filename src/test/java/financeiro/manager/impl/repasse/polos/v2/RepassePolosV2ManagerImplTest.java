@@ -26,7 +26,8 @@ import swa.persistency.manager.ObjectManager;
 
 /**
  * A polo's gestor account without an end date is not current on a day before its start. A repasse
- * applied twice to its movimento adds its value once. Needs the MariaDB of .ci/run.
+ * applied twice to its movimento adds its value once, and a negative one larger than the movimento
+ * leaves it negative. Needs the MariaDB of .ci/run.
  */
 class RepassePolosV2ManagerImplTest {
 
@@ -53,6 +54,25 @@ class RepassePolosV2ManagerImplTest {
 		return poloConta;
 	}
 
+	/** A repasse of the period to a new polo account, on a new SUBTRAI plano de conta. */
+	private static RepasseTransacao repasse(ObjectManager om, Usuario admin, int periodo) throws Exception {
+		PlanoConta plano = new PlanoConta();
+		plano.setDescricao("Repasse " + periodo);
+		plano.setCodigo(periodo + ".");
+		plano.setOperacao("SUBTRAI");
+		plano.setTipoConta("A");
+		plano.setStatus("ATIVO");
+		plano.setIdCliente(1);
+		om.insert(plano, admin);
+		RepasseTransacao repasse = new RepasseTransacao();
+		repasse.setIdRepassePeriodo(periodo);
+		repasse.setIdRepassePoloConta(poloConta(om, admin).getIdRepassePoloConta());
+		repasse.setIdPlanoConta(plano.getIdPlanoConta());
+		repasse.setDataMovimento(Date.valueOf("2093-07-01"));
+		repasse.setOperacao("SUBTRAI");
+		return repasse;
+	}
+
 	@Test
 	void contaSemFimNaoValeAntesDoInicio() throws Exception {
 		Usuario admin = FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false);
@@ -68,31 +88,38 @@ class RepassePolosV2ManagerImplTest {
 		Usuario admin = FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false);
 		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
 		int periodo = 900_000 + (int) (System.nanoTime() % 100_000);
-		PlanoConta plano = new PlanoConta();
-		plano.setDescricao("Repasse " + periodo);
-		plano.setCodigo(periodo + ".");
-		plano.setOperacao("SUBTRAI");
-		plano.setTipoConta("A");
-		plano.setStatus("ATIVO");
-		plano.setIdCliente(1);
-		om.insert(plano, admin);
 		RepassePolosFilaImportacao fila = new RepassePolosFilaImportacao();
 		fila.setIdRepassePeriodo(periodo);
 		om.insert(fila, admin);
-		RepasseTransacao repasse = new RepasseTransacao();
+		RepasseTransacao repasse = repasse(om, admin, periodo);
 		repasse.setIdRepasseTransacao(periodo);
-		repasse.setIdRepassePeriodo(periodo);
-		repasse.setIdRepassePoloConta(poloConta(om, admin).getIdRepassePoloConta());
-		repasse.setIdPlanoConta(plano.getIdPlanoConta());
-		repasse.setDataMovimento(Date.valueOf("2093-07-01"));
 		repasse.setPercentual(10.0);
 		repasse.setValorRepasse(30.0);
-		repasse.setOperacao("SUBTRAI");
 		RepassePolosV2Manager manager = FacadeFactoryLocal.newInstance(RepassePolosV2Manager.class);
 		for (int i = 0; i < 2; i++)
 			manager.criaRepasseMovimento(fila, List.of(repasse), false, admin, null);
 		RepasseMovimento movimento = new RepasseMovimento();
 		movimento.setIdRepassePeriodo(periodo);
 		assertEquals(30.0, om.findByPrimaryKey(movimento, admin).getValor());
+	}
+
+	@Test
+	void repasseNegativoMaiorQueOMovimentoFicaNegativo() throws Exception {
+		Usuario admin = FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false);
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		int periodo = 800_000 + (int) (System.nanoTime() % 100_000);
+		RepassePolosFilaImportacao fila = new RepassePolosFilaImportacao();
+		fila.setIdRepassePeriodo(periodo);
+		om.insert(fila, admin);
+		RepasseTransacao repasse = repasse(om, admin, periodo);
+		RepassePolosV2Manager manager = FacadeFactoryLocal.newInstance(RepassePolosV2Manager.class);
+		for (double valor : new double[] { 10.0, -30.0 }) {
+			repasse.setIdRepasseTransacao(periodo + (int) valor);
+			repasse.setValorRepasse(valor);
+			manager.criaRepasseMovimento(fila, List.of(repasse), false, admin, null);
+		}
+		RepasseMovimento movimento = new RepasseMovimento();
+		movimento.setIdRepassePeriodo(periodo);
+		assertEquals(-20.0, om.findByPrimaryKey(movimento, admin).getValor());
 	}
 }
