@@ -268,8 +268,8 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 						" 		 AND b.id_boleto " + 
 						" IN ("+idsBoleto+")";
 		
+		Transaction tx = DataModulo.newTransaction();
 		try {
-			Transaction tx = DataModulo.newTransaction();
 			ResultSet rs = tx.executeQuery(query);
 			while(rs.next()) {
 				valor = rs.getDouble("valor");
@@ -288,6 +288,12 @@ public class TransacaoRecebimentoManagerImpl extends ObjectManagerImpl
 		}catch (SQLException e) {
 			e.printStackTrace();
 			throw new GenericException("Erro ao consultar o valor total recebido: " + e.getMessage());
+		}finally {
+			try {
+				tx.closeConnection();
+			}catch(SQLException ex) {
+				ex.printStackTrace();
+			}
 		}
 		return 0.0;
 	}

@@ -13,6 +13,7 @@ import financeiro.config.ConfiguracaoFinanceiro;
 import financeiro.manager.BoletoManager;
 import financeiro.manager.MetodoRecebimentoManager;
 import financeiro.manager.TransacaoManager;
+import financeiro.manager.TransacaoRecebimentoManager;
 import financeiro.manager.helper.TransacaoHelperManager;
 import financeiro.persistencia.tables.Boleto;
 import financeiro.persistencia.tables.CentroCusto;
@@ -43,8 +44,8 @@ import swa.persistency.manager.ObjectManager;
 /**
  * A boleto of a bank return is received through Receber Parcela: the receipt screen opens with
  * the return's payment day and the amount the bank paid, not the parcel's total. Cancelar
- * Recebimentos inactivates the receipt of the selected boleto. Needs the MariaDB of .ci/run and a
- * display (Xvfb).
+ * Recebimentos inactivates the receipt of the selected boleto. Reading the received total leaves no
+ * connection open. Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameCadastroRetornoBancarioTest {
 
@@ -169,5 +170,23 @@ class FrameCadastroRetornoBancarioTest {
 			trx.closeConnection();
 		}
 		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+	}
+
+	/** The total that the bank return's boletos got in receipts is read without leaving a connection open. */
+	@Test
+	void totalBaixadoNaoDeixaConexaoAberta() throws Exception {
+		String conexoes = "select count(*) from information_schema.processlist where db = database()";
+		Transaction trx = DataModulo.newTransaction();
+		try (ResultSet antes = trx.executeQuery(conexoes)) {
+			antes.next();
+			for (int i = 0; i < 3; i++)
+				FacadeFactoryLocal.newInstance(TransacaoRecebimentoManager.class).valorTotalRecebidoJacad("0", null);
+			try (ResultSet depois = trx.executeQuery(conexoes)) {
+				depois.next();
+				assertEquals(antes.getInt(1), depois.getInt(1));
+			}
+		} finally {
+			trx.closeConnection();
+		}
 	}
 }
