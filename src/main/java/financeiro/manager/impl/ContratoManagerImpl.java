@@ -331,8 +331,8 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 	/**
 	 * Computes the parcels of a DINAMICO plan without saving them. An informed first-parcel date
 	 * wins; otherwise the start is the fixed base date or today, plus deMais days. With today on
-	 * 10 March and deMais 5, the series starts on 15 March. Any failure is printed and null is
-	 * returned instead of thrown.
+	 * 10 March and deMais 5, the series starts on 15 March. Any failure is printed and thrown as a
+	 * GenericException with its message.
 	 */
 	@Override
 	public ArrayList<PlanoPagamentoParcela> copyParcelamentoDinamico(PlanoPagamento plano, Date dataPrimeiraParcela, Usuario usuario) throws GenericException, RemoteException {
@@ -480,9 +480,8 @@ public class ContratoManagerImpl extends ObjectManagerImpl implements ContratoMa
 			return parcs;
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw new GenericException(e);
 		}
-		
-		return null;
 	}
 	
 	/**
