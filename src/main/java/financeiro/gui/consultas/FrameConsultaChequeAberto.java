@@ -58,6 +58,7 @@ public class FrameConsultaChequeAberto extends FramePesquisaDialog {
 		Cheque cheque = new Cheque();
 		// Set on the object whose toSelect builds the query, before the select is generated.
 		cheque.setSituacao(Cheque.ABERTO);
+		cheque.setIdAgenciaConta(idAgenciaConta);
 		String query = cheque.toSelect();
 		// Drops everything from "group by" to the end, e.g. "select ... where x group by a, b"
 		// becomes "select ... where x ". getGroupByDefault supplies the grouping instead. A select
