@@ -4,7 +4,6 @@ import base.gui.annotation.Permissao;
 import base.gui.pesquisa.FramePesquisaDialog;
 
 import financeiro.persistencia.tables.nsfe.NotaFiscalEmpresa;
-import financeiro.persistencia.tables.nsfe.NotaFiscalServico;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class FrameConsultaNotaFiscalEmpresa extends FramePesquisaDialog {
         super(owner, modal);
     }
 
-    public FrameConsultaNotaFiscalEmpresa(Window owner, boolean modal, IResultConsulta<NotaFiscalServico> resultConsulta) {
+    public FrameConsultaNotaFiscalEmpresa(Window owner, boolean modal, IResultConsulta<NotaFiscalEmpresa> resultConsulta) {
         super(owner, modal, resultConsulta);
     }
 
