@@ -830,8 +830,7 @@ implements IChangeSelection
 					
 					FrameLoginUsuarioMaster flum = new FrameLoginUsuarioMaster(this, permissaoDesconto);
 					new FrameConfig(this, flum);
-					// Cancelling the master login returns at once. Parcels already handled keep
-					// their discount, and the totals are not refreshed.
+					// Cancelling the master login returns before any parcel gets a discount.
 					if (flum.getUsuario() == null) {
 						return;
 					}
@@ -839,6 +838,10 @@ implements IChangeSelection
 					user = flum.getUsuario().getDescricao();
 					userMaster = true;
 				}
+			}
+
+			for (int i = 0; i < trans.size(); i++) {
+				Transacao t = trans.get(i);
 				
 				// Each parcel gets a share of the discount in proportion to its amount to pay, at
 				// 4 decimals. Example: three parcels of 100.00 (total 300.00) and a discount of

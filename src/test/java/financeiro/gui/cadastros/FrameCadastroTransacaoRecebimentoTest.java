@@ -6,6 +6,7 @@ import base.Application;
 import base.manager.local.FacadeFactoryLocal;
 import base.manager.permissoes.UsuarioManager;
 import base.persistencia.tables.perfil.Perfil;
+import base.persistencia.tables.permissoes.Permissao;
 import base.security.Session;
 
 import financeiro.config.ConfiguracaoFinanceiro;
@@ -19,15 +20,19 @@ import financeiro.persistencia.tables.TransacaoEncargo;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
 import java.sql.Date;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import jdaap.gui.components.table.TableBase;
+import jdaap.gui.components.text.DoubleTextField;
 import jdaap.gui.messages.DialogCloser;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +44,7 @@ import swa.persistency.manager.ObjectManager;
 /**
  * A late parcel is received on a payment day typed digit by digit over the day shown, then Enter:
  * the screen shows that day's charges and receives the parcel with them; a day half typed is none.
+ * A discount over the total whose master login is cancelled gives no parcel a share of it.
  * Needs the MariaDB of .ci/run and a display (Xvfb).
  */
 class FrameCadastroTransacaoRecebimentoTest {
@@ -61,6 +67,20 @@ class FrameCadastroTransacaoRecebimentoTest {
 				else
 					campo.dispatchEvent(new KeyEvent(campo, KeyEvent.KEY_TYPED, agora, 0, KeyEvent.VK_UNDEFINED, c));
 			});
+	}
+
+	/** Charges at 2 decimals, as Financeiros Gerais sets them. */
+	static void configuraEncargos(ObjectManager om) throws Exception {
+		ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
+		config.setId_org(1);
+		ConfiguracaoFinanceiro salva = om.findByPrimaryKey(config, Session.getUsuario());
+		if (salva == null) {
+			config.setCasaDecimalEncargo(2);
+			om.insert(config, Session.getUsuario());
+		} else if (salva.getCasaDecimalEncargo() == null) {
+			salva.setCasaDecimalEncargo(2);
+			om.update(salva, Session.getUsuario());
+		}
 	}
 
 	@Test
@@ -90,17 +110,7 @@ class FrameCadastroTransacaoRecebimentoTest {
 		dinheiro.setIdCliente(1);
 		dinheiro.setIsCartao(0);
 		om.insert(Arrays.asList(plano, centro, pagador, dinheiro), Session.getUsuario());
-		ConfiguracaoFinanceiro config = new ConfiguracaoFinanceiro();
-		config.setId_org(1);
-		ConfiguracaoFinanceiro salva = om.findByPrimaryKey(config, Session.getUsuario());
-		// charges at 2 decimals, as Financeiros Gerais sets them
-		if (salva == null) {
-			config.setCasaDecimalEncargo(2);
-			om.insert(config, Session.getUsuario());
-		} else if (salva.getCasaDecimalEncargo() == null) {
-			salva.setCasaDecimalEncargo(2);
-			om.update(salva, Session.getUsuario());
-		}
+		configuraEncargos(om);
 		// interest of 1,00 a day late, on this parcel alone
 		Encargo juros = new Encargo();
 		juros.setDescricao("Juros " + numero);
@@ -157,6 +167,79 @@ class FrameCadastroTransacaoRecebimentoTest {
 			assertEquals("PAGO|2024-03-11|110|10", rs.getString(1));
 		} finally {
 			trx.closeConnection();
+		}
+	}
+
+	@Test
+	void descontoSobTotalComLoginMasterCanceladoNaoDescontaNenhumaParcela() throws Exception {
+		Application.iniciarSessao(FacadeFactoryLocal.newInstance(UsuarioManager.class).findByLoginSenha("admin", "admin", false));
+		ObjectManager om = FacadeFactoryLocal.newInstance(ObjectManager.class);
+		long numero = System.nanoTime() % 100_000_000;
+		PlanoConta plano = new PlanoConta();
+		plano.setDescricao("Mensalidades " + numero);
+		plano.setCodigo(numero + ".");
+		plano.setOperacao("SOMA");
+		plano.setTipoConta("A");
+		plano.setStatus("ATIVO");
+		plano.setIdCliente(1);
+		CentroCusto centro = new CentroCusto();
+		centro.setDescricao("Centro " + numero);
+		centro.setCodigo(numero + ".");
+		centro.setStatus("ATIVO");
+		centro.setIdCliente(1);
+		Perfil pagador = new Perfil();
+		pagador.setNome("Pagador " + numero);
+		pagador.setIdCliente(1);
+		om.insert(Arrays.asList(plano, centro, pagador), Session.getUsuario());
+		configuraEncargos(om);
+		ArrayList<Transacao> parcelas = FacadeFactoryLocal.newInstance(TransacaoHelperManager.class).cadastrarContaReceber(plano, pagador, centro, null,
+				"Mensalidade", 2, 200.0, Date.valueOf("2024-03-01"), Date.valueOf("2024-03-01"), Session.getUsuario());
+		// the first parcel's charges cover the discount, the second has none
+		Encargo multa = new Encargo();
+		multa.setDescricao("Multa " + numero);
+		multa.setTipoCalculo("VALOR");
+		multa.setPeriodo("VISTA");
+		multa.setValor(20.0);
+		multa.setStatus("ATIVO");
+		multa.setEncargoPadrao(0);
+		multa.setIdPlanoConta(plano.getIdPlanoConta());
+		om.insert(multa, Session.getUsuario());
+		TransacaoEncargo encargo = new TransacaoEncargo(parcelas.get(0).getIdTransacao());
+		encargo.setIdEncargo(multa.getIdEncargo());
+		encargo.setDescricao(multa.getDescricao());
+		encargo.setPeriodo("VISTA");
+		encargo.setValor(20.0);
+		om.insert(encargo, Session.getUsuario());
+		// the user may not give discounts over the charges without a master login
+		Permissao permissao = new Permissao();
+		permissao.setIdGrupoUsuario(Session.getUsuario().getIdGrupoUsuario());
+		permissao.setItemPermissao("realizar.desconto.acima.permitido");
+		om.delete(permissao, Session.getUsuario());
+		try {
+			FrameCadastroTransacaoRecebimento[] tela = new FrameCadastroTransacaoRecebimento[1];
+			SwingUtilities.invokeAndWait(() -> tela[0] = new FrameCadastroTransacaoRecebimento((Window) null, false, parcelas));
+			SwingUtilities.invokeAndWait(() -> SwingUtilities.invokeLater(tela[0].btAdicionarDescontoSobTotal::doClick));
+			Window[] dialogo = new Window[1];
+			for (int i = 0; i < 200 && (dialogo[0] = Arrays.stream(Window.getWindows())
+					.filter(w -> w.isShowing() && DialogCloser.optionPane(w) != null).findFirst().orElse(null)) == null; i++)
+				Thread.sleep(100);
+			JOptionPane valor = DialogCloser.optionPane(dialogo[0]);
+			SwingUtilities.invokeAndWait(() -> {
+				((DoubleTextField) ((Object[]) valor.getMessage())[1]).setValue(10.0);
+				valor.setValue(JOptionPane.OK_OPTION);
+			});
+			DialogCloser.aguarda(new ArrayList<String>(), () -> (dialogo[0] = Arrays.stream(Window.getWindows())
+					.filter(w -> w instanceof FrameLoginUsuarioMaster && w.isShowing()).findFirst().orElse(null)) != null);
+			SwingUtilities.invokeAndWait(dialogo[0]::dispose);
+			SwingUtilities.invokeAndWait(() -> {
+			});
+			Field f = FrameCadastroTransacaoRecebimento.class.getDeclaredField("jtParcelas");
+			f.setAccessible(true);
+			ArrayList<?> linhas = ((TableBase) f.get(tela[0])).getDados();
+			SwingUtilities.invokeAndWait(tela[0]::dispose);
+			assertEquals(List.of(0, 0), linhas.stream().map(t -> ((Transacao) t).getDescontos().size()).toList());
+		} finally {
+			om.insert(permissao, Session.getUsuario());
 		}
 	}
 }
